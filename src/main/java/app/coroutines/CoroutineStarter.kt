@@ -1,0 +1,99 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
+package app.coroutines
+
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlin.coroutines.jvm.internal.BaseContinuationImpl
+import kotlin.coroutines.jvm.internal.probeCoroutineCreated
+import kotlinx.coroutines.COMPLETING_WAITING_CHILDREN
+import kotlinx.coroutines.CompletedExceptionally
+import kotlinx.coroutines.internal.ScopeCoroutine
+import kotlinx.coroutines.internal.restoreThreadContext
+import kotlinx.coroutines.internal.updateThreadContext
+import kotlinx.coroutines.unboxState
+
+/**
+ * Runs [block] in the current thread on this scope coroutine and returns its result,
+ * or [COROUTINE_SUSPENDED] when it suspends or still waits for children.
+ */
+fun <T, R> ScopeCoroutine<T>.undispatchedResult(
+    receiver: R,
+    block: suspend R.() -> T
+): Any? {
+    // Functions that are not BaseContinuationImpl go through startCoroutineUninterceptedOrReturn.
+    // Others are invoked directly with this scope coroutine as continuation, so no interceptor is
+    // involved.
+    val o = try {
+        if (block !is BaseContinuationImpl) {
+            block.startCoroutineUninterceptedOrReturn(receiver, this)
+        } else {
+            @Suppress("UNCHECKED_CAST")
+            (block as Function2<R, Continuation<T>, Any?>).invoke(receiver, this)
+        }
+    } catch (e: Throwable) {
+        // A throw is wrapped so it completes the scope the same way as a normal result instead of
+        // escaping here.
+        CompletedExceptionally(e)
+    }
+    return when {
+        o === COROUTINE_SUSPENDED -> COROUTINE_SUSPENDED
+        else -> {
+            // Completion waits for child coroutines. While any are active the result is delivered
+            // later, so the caller sees a suspension.
+            val state = makeCompletingOnce(o)
+            if (state === COMPLETING_WAITING_CHILDREN) {
+                COROUTINE_SUSPENDED
+            } else {
+                if (state is CompletedExceptionally) {
+                    // Failures, including ones from children, reach the caller as an exception
+                    // rather than a returned value.
+                    throw state.cause
+                }
+                state.unboxState()
+            }
+        }
+    }
+}
+
+/**
+ * Starts [block] in the current thread without dispatching and resumes [completion]
+ * with its result unless it suspends.
+ */
+fun <R, T> startCoroutineUndispatched(
+    block: suspend R.() -> T,
+    receiver: R,
+    completion: Continuation<T>
+) {
+    val c1 = probeCoroutineCreated(completion)
+    var r: Any? = null
+    try {
+        val context = completion.context
+        // The coroutine's thread context is installed only while the block runs up to its first
+        // suspension.
+        val o = updateThreadContext(context, null)
+        try {
+            r = if (block !is BaseContinuationImpl) {
+                block.startCoroutineUninterceptedOrReturn(receiver, c1)
+            } else {
+                @Suppress("UNCHECKED_CAST")
+                (block as Function2<R, Continuation<T>, Any?>).invoke(receiver, c1)
+            }
+        } finally {
+            restoreThreadContext(context, o)
+        }
+    } catch (e: Throwable) {
+        // A throw while starting is handed to the completion as a failure instead of propagating
+        // to the caller.
+        val result = Result.failure<T>(e)
+        c1.resumeWith(result)
+        return
+    }
+    // On suspension the block resumes the completion itself later.
+    if (r !== COROUTINE_SUSPENDED) {
+        @Suppress("UNCHECKED_CAST")
+        val result = Result.success(r as T)
+        c1.resumeWith(result)
+    }
+}

@@ -1,0 +1,19 @@
+package app.database;
+
+import java.io.Closeable;
+
+/**
+ * Binds values to numbered statement parameters; close() releases the binder.
+ */
+public interface StatementBinder extends Closeable {
+  void bindString(int position, String argument);
+
+  void bindLong(int position, long argument);
+
+  void bindDouble(int i, double v);
+
+  void bindBlob(int i, byte[] v);
+
+  void bindNull(int i);
+
+}

@@ -1,0 +1,35 @@
+package app.parser.shape;
+
+import com.oplus.anim.model.content.MergePaths;
+import com.oplus.anim.parser.moshi.JsonReader;
+
+import java.io.EOFException;
+
+class MergePathsParser {
+  static MergePaths parseMergePaths(JsonReader reader) throws EOFException {
+    String mn = null;
+    MergePaths.MergePathsMode mode = null;
+    boolean hd = false;
+
+    while (reader.hasNext()) {
+      switch (reader.selectName(NAMES)) {
+        case 0:
+          mn = reader.nextString();
+          break;
+        case 1:
+          mode = MergePaths.MergePathsMode.forId(reader.nextInt());
+          break;
+        case 2:
+          hd = reader.nextBoolean();
+          break;
+        default:
+          reader.skipName();
+          reader.skipValue();
+      }
+    }
+
+    return new MergePaths(mn, mode, hd);
+  }
+
+  private static final JsonReader.Options NAMES = JsonReader.Options.of("", "", "");
+}

@@ -1,0 +1,18 @@
+package app.platform.pkg;
+
+import version.PlatformVersion;
+
+public class PackageNameResolver {
+    public static String getPackageName() {
+        if (PlatformVersion.isOplusPlatform()) {
+            return "com.oplus.appplatform";
+        }
+        // Falls back to the fixed package name; a null value becomes an empty string.
+        String pkgName = (String) getRawPackageName();
+        return pkgName == null ? "" : pkgName;
+    }
+
+    private static Object getRawPackageName() {
+        return PlatformPackage.getPlatformPackage();
+    }
+}

@@ -1,0 +1,17 @@
+package app.ui.delegates;
+
+import android.util.SparseArray;
+
+public final class TipDelegate {
+
+    public void register(SparseArray array) {
+        array.put(9010, createItem());
+    }
+
+    /**
+     * main2.ScannerApplication, a different class from ObjectDelegate's com.oplus.scanner.ui one.
+     */
+    public Object createItem() {
+        return new main2.ScannerApplication();
+    }
+}

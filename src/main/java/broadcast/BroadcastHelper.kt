@@ -1,0 +1,59 @@
+package broadcast
+
+import android.content.BroadcastReceiver
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Bundle
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import app.core2.CoreApplication
+
+object BroadcastHelper {
+
+    /**
+     * Posts asynchronously. Receivers run later on the main thread, not inside this call. A null
+     * bundle sends the bare action.
+     */
+    fun sendEvent(eventName: String, bundle: Bundle? = null) {
+        val localBroadcastManager =
+            LocalBroadcastManager.getInstance(CoreApplication.instance.application)
+        val intent = Intent(eventName).apply {
+            bundle?.let {
+                putExtras(it)
+            }
+        }
+        localBroadcastManager.sendBroadcast(intent)
+    }
+
+    /**
+     * Runs every matching receiver before returning, so their effects are visible to the caller
+     * right after this call.
+     */
+    fun sendEventSync(eventName: String, bundle: Bundle? = null) {
+        val localBroadcastManager =
+            LocalBroadcastManager.getInstance(CoreApplication.instance.application)
+        val intent = Intent(eventName).apply {
+            bundle?.let {
+                putExtras(it)
+            }
+        }
+        localBroadcastManager.sendBroadcastSync(intent)
+    }
+
+    /**
+     * The event name is matched as the intent action only.
+     */
+    fun registerReceiver(eventName: String, receiver: BroadcastReceiver) {
+        val localBroadcastManager =
+            LocalBroadcastManager.getInstance(CoreApplication.instance.application)
+        localBroadcastManager.registerReceiver(receiver, IntentFilter(eventName))
+    }
+
+    /**
+     * Removes the receiver from every event it was registered for.
+     */
+    fun unregisterReceiver(receiver: BroadcastReceiver) {
+        val localBroadcastManager =
+            LocalBroadcastManager.getInstance(CoreApplication.instance.application)
+        localBroadcastManager.unregisterReceiver(receiver)
+    }
+}

@@ -1,0 +1,113 @@
+package com.coloros.ocrservice;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Fields are read in the same order writeToParcel writes them; adding or moving a field means
+ * changing both methods together.
+ */
+public final class OcrResult implements Parcelable {
+    public static final Creator<OcrResult> CREATOR =
+            new Creator<OcrResult>() {
+                public OcrResult createFromParcel(Parcel source) {
+                    OcrResult result = new OcrResult();
+                    result.readFromParcel(source);
+                    return result;
+                }
+
+                public OcrResult[] newArray(int size) {
+                    return new OcrResult[size];
+                }
+            };
+
+    public int angle;
+    public String imagePath;
+    public String language;
+    public int resultCode;
+    public List<OcrRegion> regions = new ArrayList<>();
+    public String text;
+    public String translation;
+
+    public static class OcrRegion implements Parcelable {
+        public static final Creator<OcrRegion> CREATOR =
+                new Creator<OcrRegion>() {
+                    public OcrRegion createFromParcel(Parcel source) {
+                        return new OcrRegion(source);
+                    }
+
+                    public OcrRegion[] newArray(int size) {
+                        return new OcrRegion[size];
+                    }
+                };
+
+        public String boundingBox;
+        public String content;
+        public String translatedContent;
+
+        public OcrRegion() {
+        }
+
+        public int describeContents() {
+            return 0;
+        }
+
+        public String toString() {
+            return "mBoundingBox:" + this.boundingBox + ",mContent:" + this.content + ",mTranContent:" + this.translatedContent;
+        }
+
+        /**
+         * Write order must match the Parcel constructor's read order: bounding box, content, then
+         * translated content.
+         */
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeString(this.boundingBox);
+            dest.writeString(this.content);
+            dest.writeString(this.translatedContent);
+        }
+
+        protected OcrRegion(Parcel in) {
+            this.boundingBox = in.readString();
+            this.content = in.readString();
+            this.translatedContent = in.readString();
+        }
+    }
+
+    public int describeContents() {
+        return 0;
+    }
+
+    private void readFromParcel(Parcel in) {
+        this.resultCode = in.readInt();
+        this.text = in.readString();
+        this.translation = in.readString();
+        this.language = in.readString();
+        this.angle = in.readInt();
+        this.imagePath = in.readString();
+        // Regions always come back in a new list, never the instance held before the read.
+        this.regions = new ArrayList();
+        in.readTypedList(this.regions, OcrRegion.CREATOR);
+    }
+
+    /**
+     * Only the recognised text is shown; regions, translation and the other fields are left out.
+     */
+    public String toString() {
+        return "OcrResult:" + this.text;
+    }
+
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(this.resultCode);
+        dest.writeString(this.text);
+        dest.writeString(this.translation);
+        dest.writeString(this.language);
+        dest.writeInt(this.angle);
+        dest.writeString(this.imagePath);
+        // Regions are written last, after the six scalar fields, which is where readFromParcel
+        // expects them.
+        dest.writeTypedList(this.regions);
+    }
+}

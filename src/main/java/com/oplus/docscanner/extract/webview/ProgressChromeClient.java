@@ -1,0 +1,35 @@
+package com.oplus.docscanner.extract.webview;
+
+import android.util.Log;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+import core.Done;
+
+/**
+ * 处理 WebChromeClient 事件
+ */
+public final class ProgressChromeClient extends WebChromeClient {
+    final DocExtractWebview webview;
+
+    ProgressChromeClient(DocExtractWebview webview) {
+        this.webview = webview;
+    }
+
+    @Override
+    public void onProgressChanged(WebView view, int newProgress) {
+        Log.d("DocExtractWebview", "onProgressChanged: newProgress=" + newProgress + ", this:" + webview);
+        // Forwards to the chrome client set on webview. Only when none is set does the base
+        // WebChromeClient handle progress.
+        WebChromeClient chromeClient = DocExtractWebview.getChromeClient(webview);
+        // Non-null only after delegating.
+        Done result = null;
+        if (chromeClient != null) {
+            chromeClient.onProgressChanged(view, newProgress);
+            result = Done.INSTANCE;
+        }
+        if (result == null) {
+            super.onProgressChanged(view, newProgress);
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.oplus.docscanner.ui.document.editpage
+
+import app.download.BralaRaManager
+
+/**
+ * Lazy initializer that builds a new BralaRaManager on each call.
+ */
+internal object BralaRaManagerLazy : () -> BralaRaManager {
+    override fun invoke(): BralaRaManager {
+        return BralaRaManager()
+    }
+}

@@ -1,0 +1,20 @@
+package com.oplus.docscanner.ui.document.entity
+
+import androidx.annotation.Keep
+
+/**
+ * Same fields and order as MarkInfoEntity except id; change both together.
+ */
+@Keep
+data class MarkInfoRowContent(
+    val pageId: Long,
+    val markText: String,
+    val markRectWidth: Int,
+    val markRectHeight: Int,
+    val markRotate: Int,
+    val markColor: Int,
+    val markSize: Int,
+    val markX: Int,
+    val markY: Int,
+    val markType: Int,
+)

@@ -1,0 +1,10 @@
+package com.oplus.docscanner.ui.document.mainpage.common
+
+import app.download.BralaRaManager
+
+/**
+ * Each invocation builds a new BralaRaManager; nothing is cached here.
+ */
+internal object BralaRaManagerProvider : () -> BralaRaManager {
+    override fun invoke(): BralaRaManager = BralaRaManager()
+}

@@ -1,0 +1,24 @@
+package com.oplus.scanengine.parser
+
+import android.content.Context
+import com.oplus.scanengine.core.chain.AbstractChain
+import com.oplus.scanengine.core.chain.ChainResultData
+import com.oplus.scanengine.core.chain.ChainStateCode
+import com.oplus.scanengine.parser.parsers.ParserManager
+import com.oplus.scanengine.sdk.QBarScanResult
+import com.oplus.scanengine.tools.statistics.StatisticsData
+import com.oplus.zxing.ParsedResult
+
+class ParserChain(context: Context) : AbstractChain<QBarScanResult>(context) {
+  override fun proceed(result: QBarScanResult?): ChainResultData<ParsedResult> {
+    // The state is always Success. A null result yields Success with a null parsed object rather
+    // than Fail.
+    val resultData = ChainResultData<ParsedResult>(ChainStateCode.Success)
+    result?.let {
+      resultData.obj = ParserManager.parseResult(it, context)
+      // The scan format is recorded for statistics only after parsing has returned.
+      StatisticsData.type = it.mScanType.toString()
+    }
+    return resultData
+  }
+}

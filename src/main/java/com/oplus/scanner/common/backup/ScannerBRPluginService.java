@@ -1,0 +1,9 @@
+package com.oplus.scanner.common.backup;
+
+import com.oplus.backup.sdk.component.BRPluginService;
+
+/**
+ * backup & restore
+ **/
+public final class ScannerBRPluginService extends BRPluginService {
+}

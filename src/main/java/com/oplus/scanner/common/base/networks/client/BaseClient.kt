@@ -1,0 +1,61 @@
+package com.oplus.scanner.common.base.networks.client
+
+import adapter.ApiCallAdapterFactory
+
+import android.content.Context
+
+import converter.ApiConverterFactory
+
+import java.util.concurrent.TimeUnit
+
+import okhttp3.OkHttpClient
+import okhttp3.u_2
+
+import retrofit2.Retrofit
+
+/**
+ * T is passed to Retrofit.create, so apiClass must be an interface class.
+ */
+abstract class BaseClient<T>(context: Context) {
+    //获取真正使用的内容
+    abstract val apiClass: Class<T>
+
+    //获取cookieJar
+    abstract val cookieJar: u_2
+
+    //设置基础服务接口
+    abstract val baseUrl: String
+
+    /**
+     * 超时时间设置为10s
+     */
+    open val timeoutSeconds: Long
+        get() = 10
+
+
+    /**
+     * Lazy, so that subclass overrides of baseUrl, apiClass, cookieJar and timeoutSeconds are read
+     * on first use rather than during base construction. The service is built once and reused.
+     */
+    private val _retrofitApi by lazy {
+        // Retrofit uses the first factory that supplies a converter. SearchBodyConverterFactory
+        // supplies one for every request body, so ApiConverterFactory handles only what it leaves.
+        Retrofit.Builder()
+            .baseUrl(baseUrl)
+            .addConverterFactory(SearchBodyConverterFactory())
+            .addConverterFactory(ApiConverterFactory.create())
+            .addCallAdapterFactory(ApiCallAdapterFactory.create())
+            .client(
+                OkHttpClient.Builder()
+                    .L(timeoutSeconds, TimeUnit.SECONDS)
+                    .M(timeoutSeconds, TimeUnit.SECONDS)
+                    .d(10, TimeUnit.SECONDS)
+                    .a(cookieJar)
+                    .build()
+            )
+            .build()
+            .create(apiClass)
+    }
+
+    val api: T get() = _retrofitApi
+}

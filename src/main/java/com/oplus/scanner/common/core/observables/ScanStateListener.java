@@ -1,0 +1,59 @@
+package com.oplus.scanner.common.core.observables;
+
+import app.scanner.result.Nv21Data;
+
+/**
+ * Callbacks for scan frames and for the scroll, progress and visual state of the scan UI.
+ */
+public interface ScanStateListener {
+
+    boolean handleEvent(final Nv21Data event);
+
+    void setOffset(float thisScrollY, float delta);
+
+    void setProgress(float progress);
+
+    void setDimmed(boolean dimmed);
+
+    void setSelected(boolean selected);
+
+    void setVisible(boolean visible);
+
+    boolean isActive();
+
+    /**
+     * Default bodies that take the listener as $this. handleEvent and isActive return false, and
+     * the setters do nothing.
+     */
+    final class Defaults {
+
+        public static boolean handleEvent(ScanStateListener $this, Nv21Data event) {
+            return false;
+        }
+
+        public static boolean isActive(ScanStateListener $this) {
+            return false;
+        }
+
+        public static void setVisible(ScanStateListener $this, boolean visible) {
+
+        }
+
+        public static void setDimmed(ScanStateListener $this, boolean dimmed) {
+
+        }
+
+        public static void setSelected(ScanStateListener $this, boolean selected) {
+
+        }
+
+        public static void setProgress(ScanStateListener $this, float f) {
+
+        }
+
+        public static void setOffset(ScanStateListener $this, float a, float b) {
+
+
+        }
+    }
+}

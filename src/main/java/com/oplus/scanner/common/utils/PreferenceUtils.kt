@@ -1,0 +1,94 @@
+package com.oplus.scanner.common.utils
+
+import android.content.Context
+import android.content.SharedPreferences
+
+object PreferenceUtils {
+    /**
+     * Preferences file name
+     */
+    private fun getPreferencesFileName(context: Context): String {
+        // "<packageName>_preferences" is the same file PreferenceManager uses for default shared
+        // preferences.
+        val name = context.packageName
+        return "${name}_preferences"
+    }
+
+    /**
+     * Get preference
+     */
+    @JvmStatic
+    fun <T> getPreference(
+        context: Context,
+        key: String,
+        defus: T,
+    ): T {
+        return getPreferenceFromFile(context, getPreferencesFileName(context), key, defus)
+    }
+
+    @JvmStatic
+    fun <T> getPreferenceFromFile(
+        context: Context,
+        filename: String,
+        key: String,
+        def: T,
+    ): T {
+        val prefs: SharedPreferences =
+            context.getSharedPreferences(filename, Context.MODE_PRIVATE)
+        // The getter is chosen from the runtime type of def. A null def or an unsupported type is
+        // returned without reading. A stored value of a different type makes the SharedPreferences
+        // getter throw ClassCastException.
+        if (def is Int) {
+            return (prefs.getInt(key, (def as Int?)!!) as Int?) as T
+        } else if (def is Boolean) {
+            return prefs.getBoolean(key, def as Boolean) as T
+        } else if (def is Float) {
+            return prefs.getFloat(key, (def as Float)) as T
+        } else if (def is Long) {
+            return prefs.getLong(key, (def as Long)) as T
+        } else if (def is String) {
+            return prefs.getString(key, def as String) as T
+        }
+
+        return def as T
+    }
+
+    /**
+     * Save preference to xml file
+     */
+    @JvmStatic
+    fun <T> putPreference(
+        context: Context,
+        key: String,
+        value: T,
+    ) {
+        putPreferenceToFile(context, getPreferencesFileName(context), key, value)
+    }
+
+    @JvmStatic
+    fun <T> putPreferenceToFile(
+        context: Context,
+        filename: String,
+        key: String,
+        value: T,
+    ) {
+        val prefs: SharedPreferences =
+            context.getSharedPreferences(filename, Context.MODE_PRIVATE)
+        val editor = prefs.edit()
+        // A null value or an unsupported type writes nothing, yet apply still runs.
+        if (value is Int) {
+            editor.putInt(key, (value as Int?)!!)
+        } else if (value is Boolean) {
+            editor.putBoolean(key, (value as Boolean?)!!)
+        } else if (value is Float) {
+            editor.putFloat(key, (value as Float?)!!)
+        } else if (value is Long) {
+            editor.putLong(key, (value as Long?)!!)
+        } else if (value is String) {
+            editor.putString(key, (value as String?)!!)
+        }
+        // apply writes to disk asynchronously, but the in-memory value is visible to readers at
+        // once.
+        editor.apply()
+    }
+}

@@ -1,0 +1,65 @@
+package com.oplus.scanner.common.utils
+
+import android.os.Handler
+import android.os.HandlerThread
+import android.os.Looper
+import android.os.Process
+
+object ThreadUtils {
+    /**
+     * Started when the object is first accessed and never quit. Work-handler tasks all run one at
+     * a time on this thread.
+     */
+    private val workThread: HandlerThread = run {
+        val thread = HandlerThread("scanner_work_thread", Process.THREAD_PRIORITY_BACKGROUND)
+        thread.start()
+        thread
+    }
+    private val mainHandler by lazy {
+        Handler(Looper.getMainLooper())
+    }
+    private val workHandler by lazy {
+        Handler(getWorkThread().looper)
+    }
+
+    @JvmStatic
+    fun getWorkThread() = workThread
+
+    fun getMainHandler() = mainHandler
+
+    fun getWorkHandler() = workHandler
+
+    /**
+     * Removes only pending posts of this exact Runnable instance. A task that is already running
+     * is unaffected.
+     */
+    @JvmStatic
+    fun removeMainCallbacks(runnable: Runnable) {
+        getMainHandler().removeCallbacks(runnable)
+    }
+    @JvmStatic
+    fun removeWorkCallbacks(runnable: Runnable) {
+        getWorkHandler().removeCallbacks(runnable)
+    }
+
+    @JvmStatic
+    fun postToMain(runnable: Runnable) {
+        getMainHandler().post(runnable)
+    }
+
+    @JvmStatic
+    fun postToMainDelayed(runnable: Runnable, delayMs: Long) {
+        getMainHandler().postDelayed(runnable, delayMs)
+    }
+
+    @JvmStatic
+    fun postToWork(runnable: Runnable) {
+        getWorkHandler().post(runnable)
+    }
+
+    @JvmStatic
+    fun postToWorkDelayed(runnable: Runnable, delayMs: Long) {
+        getWorkHandler().postDelayed(runnable, delayMs)
+    }
+
+}

@@ -1,0 +1,79 @@
+package com.oplus.scanner.common.utils
+
+import android.animation.ValueAnimator
+import android.graphics.Rect
+import android.view.View
+import android.view.animation.AlphaAnimation
+import android.view.animation.Animation
+import android.view.animation.LinearInterpolator
+
+/**
+ * Apply alpha animation to the view
+ *
+ * @param alpha Alpha value
+ */
+fun View.animateAlphaTo(alpha: Float) {
+    // Starts from the current alpha and runs linearly for 200 ms.
+    ValueAnimator.ofFloat(this.alpha, alpha).apply {
+        addUpdateListener { this@animateAlphaTo.alpha = it.animatedValue as Float }
+        duration = 200
+        interpolator = LinearInterpolator()
+        start()
+    }
+}
+
+fun View.animateDimmed(dimmed: Boolean) {
+    // True maps to full alpha 1f and false to 0.3f, the same as setDimmed and getDimAlpha.
+    animateAlphaTo(if (dimmed) 1f else 0.3f)
+}
+
+fun View.setDimmed(dimmed: Boolean) {
+    alpha = if (dimmed) 1f else 0.3f
+}
+
+fun View.getDimAlpha(dimmed: Boolean) = if (dimmed) 1f else 0.3f
+
+fun View.setGestureExclusionRect(rect: Rect) {
+    val mutableListOf = mutableListOf<Rect>()
+    mutableListOf.add(rect)
+    AppLog.logError("ViewUtils",
+        "interceptTouchEventHighest width=${measuredWidth} height=${measuredHeight}")
+    // This replaces any earlier exclusion rects with this single rect.
+    systemGestureExclusionRects = mutableListOf
+}
+
+fun View.clearGestureExclusion() {
+    // Nothing is done while the view is detached.
+    if (isAttachedToWindow) {
+        // A single zero-size rect leaves no area excluded.
+        systemGestureExclusionRects = mutableListOf<Rect>().apply { add(Rect(0, 0, 0, 0)) }
+        systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
+    }
+}
+
+fun View.setVisibleWithFade(visible: Boolean, fade: Boolean = false) {
+    if (fade) {
+        AlphaAnimation(if (visible) 0f else 1f, if (visible) 1f else 0f).apply {
+            duration = 300
+            setAnimationListener(object : Animation.AnimationListener {
+                override fun onAnimationStart(animation: Animation?) {
+                    // The view is made visible at the start of both directions, so a fade-out is
+                    // seen. It becomes GONE only at the end of a fade-out.
+                    this@setVisibleWithFade.visibility = View.VISIBLE
+                }
+
+                override fun onAnimationEnd(animation: Animation?) {
+                    if (!visible) {
+                        this@setVisibleWithFade.visibility = View.GONE
+                    }
+                }
+
+                override fun onAnimationRepeat(animation: Animation?) {
+                }
+            })
+            this@setVisibleWithFade.startAnimation(this)
+        }
+    } else {
+        visibility = if (visible) View.VISIBLE else View.GONE
+    }
+}

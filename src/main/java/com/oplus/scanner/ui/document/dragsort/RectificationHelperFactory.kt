@@ -1,0 +1,9 @@
+package com.oplus.scanner.ui.document.dragsort
+
+import com.oplus.scanner.ui.document.rensalia.DocRectificationHelper
+
+/**
+ * Built once on first access; default lazy synchronizes that first build.
+ */
+@Suppress("unused")
+private val RectificationHelperFactory = lazy { DocRectificationHelper() }

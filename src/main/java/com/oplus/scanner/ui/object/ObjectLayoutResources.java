@@ -1,0 +1,10 @@
+package com.oplus.scanner.ui.object;
+
+/** Resource id reference holder. */
+public final class ObjectLayoutResources {
+    /**
+     * Non-final static, so callers read the value at run time rather than having it inlined into
+     * their code.
+     */
+    public static int resId = 2131493249;
+}

@@ -1,0 +1,19 @@
+package com.oplus.scanner.ui.panel;
+
+/** Resource id reference holder. */
+public final class PanelLayoutResources {
+    /**
+     * Non-final statics, so callers read these at run time rather than having them inlined. All
+     * ten values are distinct.
+     */
+    public static int resId1 = 2131493260;
+    public static int resId2 = 2131493263;
+    public static int resId3 = 2131493266;
+    public static int resId4 = 2131493271;
+    public static int resId5 = 2131493272;
+    public static int resId6 = 2131493273;
+    public static int resId7 = 2131493276;
+    public static int resId8 = 2131493277;
+    public static int resId9 = 2131493282;
+    public static int resId10 = 2131493289;
+}

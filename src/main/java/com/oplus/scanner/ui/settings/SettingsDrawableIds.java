@@ -1,0 +1,17 @@
+package com.oplus.scanner.ui.settings;
+
+/**
+ * Drawable ids for the settings screen, held in public, static, non-final fields.
+ */
+public final class SettingsDrawableIds {
+
+    public static int iconOne = R.drawable.ic_settings_camera_cropping;
+
+    public static int iconTwo = R.drawable.ic_settings_short_code;
+
+    public static int iconThree = R.drawable.ic_settings_image_paste;
+
+    public static int iconFour = R.drawable.ic_video_anti_shack;
+
+    public static int iconFive = R.drawable.ic_settings_lens_compensation;
+}

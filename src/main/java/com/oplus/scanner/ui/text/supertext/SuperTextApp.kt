@@ -1,0 +1,36 @@
+package com.oplus.scanner.ui.text.supertext
+
+import android.app.Application
+import android.content.Context
+import android.content.res.Configuration
+import app.base.BaseApplication
+
+/**
+ * superTextApp is set in attachBaseContext and app only in onCreate(app). Reading either lateinit
+ * before then throws.
+ */
+class SuperTextApp : BaseApplication() {
+    companion object {
+        lateinit var superTextApp: SuperTextApp
+    }
+
+    lateinit var app: Application
+
+    override fun attachBaseContext(base: Context?) {
+        super.attachBaseContext(base)
+        superTextApp = this
+    }
+
+    override fun onCreate(app: Application) {
+        super.onCreate(app)
+        this.app = app
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+    }
+
+    override fun onLowMemory() {
+        super.onLowMemory()
+    }
+}

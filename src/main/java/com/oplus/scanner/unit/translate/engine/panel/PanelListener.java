@@ -1,0 +1,14 @@
+package com.oplus.scanner.unit.translate.engine.panel;
+
+/**
+ * 悬浮窗创建完成的监听器
+ *
+ */
+public interface PanelListener {
+
+    /**
+     * 通知悬浮面板已可使用
+     *
+     */
+    void onPanelReady();
+}

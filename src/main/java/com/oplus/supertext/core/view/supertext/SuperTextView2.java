@@ -1,0 +1,177 @@
+package com.oplus.supertext.core.view.supertext;
+
+import app.supertext.SuperTextEventListener;
+
+import app.supertext.SuperTextTouchEventCallback;
+
+import android.graphics.Matrix;
+
+import com.oplus.rensalia.ocr.result.OCRResult;
+import com.oplus.supertext.core.data.LinkTextData;
+
+import java.util.List;
+
+import ocr.sort.OnSortListener;
+
+import app.text.selection.DeeplinkManager;
+
+public interface SuperTextView2 {
+    int getViewWidth();
+
+    int getViewHeight();
+
+    float getViewStartX();
+
+    float getViewStartY();
+
+    float getLinkGap();
+
+    public void setDataWithMatrixDelay(OCRResult data, Matrix matrix, long delay);
+
+    public void setLinkData(List<? extends LinkTextData> data);
+
+    public void setScaleSelectedImage(boolean scale, boolean searchLink);
+
+    public boolean hasSelection();
+
+    public void clearSelection();
+
+    public void hideAllMenus();
+
+    public void updateView();
+
+    public void resetView();
+
+    public void refresh();
+
+    public void moveView(float distanceX, float distanceY);
+
+    public void scrollView(float dx, float dy);
+
+    public void setLinkMenuStatus(boolean mShowLinkMenuOnMove);
+
+    public void setSelectEnabled(boolean selectEnabled);
+
+    public void showLinkMenu(int offsetX, int offsetY, LinkTextData link, String mActionTitle, int showType);
+
+    public void dismissLinkMenu(boolean isCache);
+
+    public void showTextTool(int startX, int stopX, int startY, int stopY, String selectedText, boolean isOneWord, boolean isShowLinkMenu, boolean isShowTextSelect);
+
+    public void dismissTextHandler(boolean dismissTextTool);
+
+    public void dismissTextTool(boolean canReshow);
+
+    public boolean isShowing();
+
+    public boolean isLinkMenuShowing();
+
+    public DeeplinkManager getDeepLinkManager();
+
+    public SuperTextTouchEventCallback getSuperTextTouchEventCallback();
+
+    public List<SuperTextEventListener> getSuperTextEventListeners();
+
+    public OnSortListener getOnSortListener();
+
+    public boolean getDoubleClickEnable();
+
+    public SuperTextMenuConfig getSuperTextConfig();
+
+    /**
+     * Same mask rule as the controller helpers: each set bit marks one omitted parameter by
+     * position, and a non-null last argument throws.
+     */
+    public static final class DefaultImpls {
+        /**
+         * Bit 4 is delay, which then becomes 0, so the data is applied without waiting.
+         */
+        public static void setDataWithMatrixDelay$default(SuperTextView2 superTextView2, OCRResult oCRResult, Matrix matrix, long j, int i, Object obj) {
+            if (obj != null) {
+                throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: setDataWithMatrixDelay");
+            }
+            if ((i & 4) != 0) {
+                j = 0;
+            }
+            superTextView2.setDataWithMatrixDelay(oCRResult, matrix, j);
+        }
+
+
+
+        /**
+         * Bit 2 is searchLink, which defaults to false. scale always comes from the caller.
+         */
+        public static void setScaleSelectedImage$default(SuperTextView2 superTextView2, boolean z, boolean z2, int i, Object obj) {
+            if (obj != null) {
+                throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: setScaleSelectedImage");
+            }
+            if ((i & 2) != 0) {
+                z2 = false;
+            }
+            superTextView2.setScaleSelectedImage(z, z2);
+        }
+
+        /**
+         * Bit 1 is isCache, which defaults to false.
+         */
+        public static void dismissLinkMenu$default(SuperTextView2 superTextView2, boolean z, int i, Object obj) {
+            if (obj != null) {
+                throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: dismissLinkMenu");
+            }
+            if ((i & 1) != 0) {
+                z = false;
+            }
+            superTextView2.dismissLinkMenu(z);
+        }
+
+        /**
+         * Bit 1 is dismissTextTool, but it defaults to true, unlike the other boolean defaults in
+         * this class. Callers that omit it also close the tool.
+         */
+        public static void dismissTextHandler$default(SuperTextView2 superTextView2, boolean z, int i, Object obj) {
+            if (obj != null) {
+                throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: dismissTextHandler");
+            }
+            if ((i & 1) != 0) {
+                z = true;
+            }
+            superTextView2.dismissTextHandler(z);
+        }
+
+        public static void dismissTextTool$default(SuperTextView2 superTextView2, boolean z, int i, Object obj) {
+            if (obj != null) {
+                throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: dismissTextTool");
+            }
+            if ((i & 1) != 0) {
+                z = false;
+            }
+            superTextView2.dismissTextTool(z);
+        }
+
+        /**
+         * Only the last two flags can default. Bit 64 makes isShowLinkMenu false and bit 128 makes
+         * isShowTextSelect true. The coordinates, text and isOneWord are always taken as passed.
+         * For example, mask 192 yields false and true for those two flags.
+         */
+        public static void showTextTool$default(SuperTextView2 superTextView2, int i, int i2, int i3, int i4, String str, boolean z, boolean z2, boolean z3, int i5, Object obj) {
+            if (obj != null) {
+                throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: showTextTool");
+            }
+            superTextView2.showTextTool(i, i2, i3, i4, str, z, (i5 & 64) != 0 ? false : z2, (i5 & 128) != 0 ? true : z3);
+        }
+
+        /**
+         * Bit 16 is showType, which defaults to 1. The offsets, link and title are always passed
+         * through.
+         */
+        public static void showLinkMenu$default(SuperTextView2 superTextView2, int i, int i2, LinkTextData linkTextData, String str, int i3, int i4, Object obj) {
+            if (obj != null) {
+                throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: showLinkMenu");
+            }
+            if ((i4 & 16) != 0) {
+                i3 = 1;
+            }
+            superTextView2.showLinkMenu(i, i2, linkTextData, str, i3);
+        }
+    }
+}

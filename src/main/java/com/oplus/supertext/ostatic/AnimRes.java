@@ -1,0 +1,8 @@
+package com.oplus.supertext.ostatic;
+
+/**
+ * Field is not final, so a runtime assignment changes every later read.
+ */
+public final class AnimRes {
+    public static int anim1 = 0x7f0a0013;
+}

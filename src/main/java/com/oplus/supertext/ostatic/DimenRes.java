@@ -1,0 +1,38 @@
+package com.oplus.supertext.ostatic;
+
+/**
+ * Fields are listed by name as text, so dimen10 follows dimen1 and dimen2 comes after dimen19.
+ * Look values up by name, not by position. Fields are not final, so a runtime assignment changes
+ * every later read.
+ */
+public final class DimenRes {
+    public static int dimen1 = 0x7f070087;
+    public static int dimen10 = 0x7f070090;
+    public static int dimen11 = 0x7f070091;
+    public static int dimen12 = 0x7f070092;
+    public static int dimen13 = 0x7f07061f;
+    public static int dimen14 = 0x7f07062f;
+    public static int dimen15 = 0x7f07064c;
+    public static int dimen16 = 0x7f070666;
+    public static int dimen17 = 0x7f070667;
+    public static int dimen18 = 0x7f070678;
+    public static int dimen19 = 0x7f070681;
+    public static int dimen2 = 0x7f070088;
+    public static int dimen20 = 0x7f07068a;
+    public static int dimen21 = 0x7f070697;
+    public static int dimen22 = 0x7f07069c;
+    public static int dimen23 = 0x7f0706a1;
+    public static int dimen24 = 0x7f0706a2;
+    public static int dimen25 = 0x7f0706b4;
+    public static int dimen26 = 0x7f0706d4;
+    public static int dimen27 = 0x7f0706e0;
+    public static int dimen28 = 0x7f070725;
+    public static int dimen29 = 0x7f070a30;
+    public static int dimen3 = 0x7f070089;
+    public static int dimen4 = 0x7f07008a;
+    public static int dimen5 = 0x7f07008b;
+    public static int dimen6 = 0x7f07008c;
+    public static int dimen7 = 0x7f07008d;
+    public static int dimen8 = 0x7f07008e;
+    public static int dimen9 = 0x7f07008f;
+}

@@ -1,0 +1,8 @@
+package com.oplus.supertext.ostatic;
+
+/**
+ * Field is not final, so a runtime assignment changes every later read.
+ */
+public final class ExtraAttrs {
+    public static int attr1 = 0x7f040245;
+}

@@ -1,0 +1,11 @@
+package com.oplus.supertext.ostatic;
+
+/**
+ * Fields are not final, so a runtime assignment changes every later read.
+ */
+public final class LayoutRes {
+    public static int layout1 = 0x7f0c0021;
+    public static int layout2 = 0x7f0c0022;
+    public static int layout3 = 0x7f0c0025;
+    public static int layout4 = 0x7f0c0178;
+}

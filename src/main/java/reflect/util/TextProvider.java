@@ -1,0 +1,11 @@
+package reflect.util;
+
+import javolution.text.Text;
+
+/**
+ * Implementations give their content as a javolution Text.
+ */
+public interface TextProvider {
+
+    Text asText();
+}
