@@ -51,4 +51,23 @@ object DocScannerLog {
     fun warn(tag: String, msg: String?) {
         logInterface?.w(tag, msg)
     }
+
+    // Short names that callers use for the same calls.
+    @JvmStatic
+    fun d(tag: String, msg: String?) = debug(tag, msg)
+
+    @JvmStatic
+    fun log(tag: String, msg: String?) = debug(tag, msg)
+
+    @JvmStatic
+    fun i(tag: String, msg: String) = info(tag, msg)
+
+    @JvmStatic
+    fun w(tag: String, msg: String?) = warn(tag, msg)
+
+    @JvmStatic
+    fun e(tag: String, msg: String?) = error(tag, msg)
+
+    @JvmStatic
+    fun errorWithThrowable(tag: String, msg: String, throwable: Throwable) = errorWithCause(tag, msg, throwable)
 }

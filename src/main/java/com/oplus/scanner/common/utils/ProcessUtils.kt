@@ -25,7 +25,7 @@ object ProcessUtils {
         return try {
             context.packageName == getCurrentProcessName(context)
         } catch (throwable: Throwable) {
-            LogUtils.logError("ProcessUtils", throwable.message)
+            LogUtils2.logError("ProcessUtils", throwable.message)
             true
         }
     }

@@ -11,14 +11,18 @@ public final class ApplicationHolder {
     private ApplicationHolder() {
     }
 
-    public final Application getApplication() {
+    public static ApplicationHolder getInstance() {
+        return instance;
+    }
+
+    public static Application getApplication() {
         return application;
     }
 
     /**
      * Process-name logging is set up only for a non-null app. Passing null clears the holder.
      */
-    public final void setApplication(Application app) {
+    public static void setApplication(Application app) {
         application = app;
         if (app != null) {
             LogUtils2.initProcessName();

@@ -5,9 +5,8 @@ import android.util.Log
 import org.json.JSONArray
 import org.json.JSONObject
 
-object LogUtils {
-    var isDebuggable = false // 是否开启调试日志，取自系统属性 persist.sys.assert.panic
-        private set
+object LogUtils2 {
+    private var debuggable = false // 是否开启调试日志，取自系统属性 persist.sys.assert.panic
     private var LOG_LEVEL = Log.INFO
     private var SHOW_THREAD = false
 
@@ -15,7 +14,7 @@ object LogUtils {
     private var processName = "unknown"
 
     /**
-     * The property is read once, on first use of LogUtils; later changes need another
+     * The property is read once, on first use of LogUtils2; later changes need another
      * refreshLogSwitch.
      */
     init {
@@ -23,8 +22,16 @@ object LogUtils {
     }
 
     @JvmStatic
+    fun isDebuggable(): Boolean = debuggable
+
+    @JvmStatic
     fun logDebug(zoomTag: String, msg: String?) {
         printLog(Log.DEBUG, zoomTag, msg)
+    }
+
+    @JvmStatic
+    fun debug(zoomTag: String, msg: String?) {
+        logDebug(zoomTag, msg)
     }
 
     @JvmStatic
@@ -33,7 +40,7 @@ object LogUtils {
     }
 
     @JvmStatic
-    fun logErrorWithCause(zoomTag: String, msg: String, e: Throwable) {
+    fun logErrorWithCause(zoomTag: String, msg: String?, e: Throwable?) {
         printLog(Log.ERROR, zoomTag, "$msg: $e")
     }
 
@@ -70,12 +77,12 @@ object LogUtils {
     @JvmStatic
     fun initProcessName() {
         // The tag prefix stays "unknown" until this runs with an application present.
-        ApplicationHolder.application?.let {
-            processName = PkgUtils.getAppVersionName(it)
+        ApplicationHolder.getApplication()?.let {
+            processName = ProcessUtils.getCurrentProcessName(it) ?: processName
         }
     }
 
-    private fun appendThreadName(msg: String?): String? {
+    private fun appendThreadName(msg: String?): String {
         // With thread names off, a null msg prints as "NULL". With them on, it prints as "(main)
         // null".
         return if (SHOW_THREAD) "(" + Thread.currentThread().name + ") " + msg else msg ?: "NULL"
@@ -90,16 +97,15 @@ object LogUtils {
     }
 
     private fun refreshLogSwitch() {
-        isDebuggable =
-            getSystemBooleanProperty("persist.sys.assert.panic")
-        if (isDebuggable) {
+        debuggable = getSystemBooleanProperty("persist.sys.assert.panic")
+        if (debuggable) {
             LOG_LEVEL = Log.VERBOSE
             SHOW_THREAD = true
         } else {
             LOG_LEVEL = Log.INFO
             SHOW_THREAD = false
         }
-        Log.w("LogUtils", "refreshLogSwitch sDebuggable : $isDebuggable")
+        Log.w("LogUtils", "refreshLogSwitch sDebuggable : $debuggable")
     }
 
     @JvmStatic
@@ -117,7 +123,7 @@ object LogUtils {
     }
 
     @JvmStatic
-    fun logInfo(zoomTag: String, msg: String) {
+    fun logInfo(zoomTag: String, msg: String?) {
         printLog(Log.INFO, zoomTag, msg)
     }
 
