@@ -17,7 +17,7 @@ object AccountManager {
     fun isLoggedIn(context: Context): Boolean {
         // Only a result of 1 counts as authorized; any other value means not authorized.
         val checkResult = PermissionChecker.checkState(context, OCR_FEATURE)
-        LogUtils.logDebug(TAG, "check login state = $checkResult")
+        LogUtils2.logDebug(TAG, "check login state = $checkResult")
         // 1 表示已授权
         return checkResult == 1
     }
@@ -30,24 +30,24 @@ object AccountManager {
      */
     @JvmStatic
     fun login(context: Context, callback: AuthorizeCallback?) {
-        LogUtils.logDebug(TAG, "loginIn startAuthorizeGuide")
+        LogUtils2.logDebug(TAG, "loginIn startAuthorizeGuide")
         // Passes the application context, so the request does not depend on the caller's Context.
         val res = PermissionChecker.requestAuthorize(
             context.applicationContext,
             OCR_FEATURE,
             object : AuthorizeListener {
                 override fun onFail(errorCode: Int) {
-                    LogUtils.logDebug(TAG, "onFail, errorCode:$errorCode")
+                    LogUtils2.logDebug(TAG, "onFail, errorCode:$errorCode")
                     callback?.onAuthorizeResult(false)
                 }
 
                 override fun onSuccess() {
-                    LogUtils.logDebug(TAG, "onSuccess")
+                    LogUtils2.logDebug(TAG, "onSuccess")
                     callback?.onAuthorizeResult(true)
                 }
             }
         )
-        LogUtils.logDebug(TAG, "startAuthorizeGuide success:$res")
+        LogUtils2.logDebug(TAG, "startAuthorizeGuide success:$res")
         // A false return means the guide did not start, and the caller is told false at once.
         if (!res) {
             // With a null callback, outcomes are only logged.

@@ -402,7 +402,7 @@ object ImageUtils {
             LogUtils2.logError(TAG, "saveAttributes error: ${e.message}")
         }
         // scan file
-        ApplicationHolder.application?.apply {
+        ApplicationHolder.getApplication()?.apply {
             try {
                 art?.let {
                     MediaScannerConnection.scanFile(

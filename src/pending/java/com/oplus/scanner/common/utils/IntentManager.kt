@@ -23,7 +23,7 @@ object IntentManager {
             runCatching {
                 context.startActivity(it)
             }.onFailure { ex ->
-                LogUtils.logError("IntentManager", "jumpToRecoverActivity failure ${ex.message}")
+                LogUtils2.logError("IntentManager", "jumpToRecoverActivity failure ${ex.message}")
             }
         }
     }
@@ -58,9 +58,9 @@ object IntentManager {
                 }
             }
         } catch (e: ActivityNotFoundException) {
-            LogUtils.logError("IntentManager", "startDownloadActivity e = $e")
+            LogUtils2.logError("IntentManager", "startDownloadActivity e = $e")
         } catch (e: RemoteException) {
-            LogUtils.logError("IntentManager", "startDownloadActivity e = $e")
+            LogUtils2.logError("IntentManager", "startDownloadActivity e = $e")
         }
     }
 }

@@ -120,7 +120,7 @@ object ScreenUtils {
                 ).asBitmap()
             }
         } catch (e: RemoteException) {
-            LogUtils.logError(TAG, "takeScreenShot ignore ${e.message}")
+            LogUtils2.logError(TAG, "takeScreenShot ignore ${e.message}")
             null
         }
 
@@ -154,7 +154,7 @@ object ScreenUtils {
                 colorSpaceNamed,
                 pixelFormat
             )
-            LogUtils.logDebug(TAG, "bitmap is null " + (bitmap == null))
+            LogUtils2.logDebug(TAG, "bitmap is null " + (bitmap == null))
             return bitmap
         } else {
             return takeScreenshotCompat(rect, width, height, colorSpaceNamed, pixelFormat)
@@ -168,7 +168,7 @@ object ScreenUtils {
             OplusFeatureConfigManager.getInstance()
                 .hasFeature("oplus.hardware.type.tablet")
         } catch (e: Exception) {
-            LogUtils.logDebug(TAG, "getIsTabletDevices error: " + e.message)
+            LogUtils2.logDebug(TAG, "getIsTabletDevices error: " + e.message)
             false
         }
     }
@@ -189,7 +189,7 @@ object ScreenUtils {
     private fun getWindowType(context: Context): UIConfig.WindowType {
         val configuration = context.resources.configuration
         val smallestScreenWidthDp = configuration.smallestScreenWidthDp
-        LogUtils.logDebug(TAG, "getWindowType smallestScreenWidthDp $smallestScreenWidthDp")
+        LogUtils2.logDebug(TAG, "getWindowType smallestScreenWidthDp $smallestScreenWidthDp")
         // Ranges: under 600 is SMALL, 600 to 839 is MEDIUM, 840 and up is LARGE, e.g. 411 gives
         // SMALL and 673 gives MEDIUM.
         return when {
@@ -215,7 +215,7 @@ object ScreenUtils {
     @JvmStatic
     fun isSmallWindow(context: Context): Boolean {
         val windowType = getWindowType(context)
-        LogUtils.logDebug(TAG, "status: $windowType")
+        LogUtils2.logDebug(TAG, "status: $windowType")
         // Enum entries are singletons, so identity comparison matches equality here.
         return (UIConfig.WindowType.SMALL === windowType)
     }

@@ -12,7 +12,7 @@ import android.widget.Space
 import com.garberex.appcompat.button.COUIButton
 import com.garberex.appcompat.scrollview.COUIHorizontalScrollView
 import com.oplus.scanner.common.core.di.DI
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.common.utils.ScreenUtils
 import couitheme.R as ThemeR
 import pagecreator.SecondaryPageCreator
@@ -47,7 +47,7 @@ abstract class PrimaryMainPageFragment : MainPageFragment() {
                     }
                 }
             }.onFailure { exception ->
-                LogUtils.debug(TAG, "getCurrentFragment fail, " + exception)
+                LogUtils2.debug(TAG, "getCurrentFragment fail, " + exception)
             }
             return null
         }
@@ -105,7 +105,7 @@ abstract class PrimaryMainPageFragment : MainPageFragment() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        LogUtils.debug(TAG, "onSaveInstanceState currentSecondaryMainPage=$currentPageIndex")
+        LogUtils2.debug(TAG, "onSaveInstanceState currentSecondaryMainPage=$currentPageIndex")
         // Read back in onViewCreated so a recreated fragment reopens the tab the user had picked.
         outState.putInt(ARG_CURRENT_SECONDARY_MAIN_PAGE, currentPageIndex)
     }

@@ -1,0 +1,8 @@
+package dialogres;
+
+/**
+ * Resource ids under the names that its callers use; each names a resource of the app's res/.
+ */
+public final class Dimens {
+    public static final int dialog_width = com.coloros.ocrscanner.R.dimen.dialog_width;
+}

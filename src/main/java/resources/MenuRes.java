@@ -1,0 +1,8 @@
+package resources;
+
+/**
+ * Resource ids under the names that its callers use; each names a resource of the app's res/.
+ */
+public final class MenuRes {
+    public static final int menu_compare = com.coloros.ocrscanner.R.menu.menu_compare;
+}

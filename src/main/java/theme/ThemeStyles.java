@@ -1,0 +1,8 @@
+package theme;
+
+/**
+ * Resource ids under the names that its callers use; each names a resource of the app's res/.
+ */
+public final class ThemeStyles {
+    public static final int bottomSheet = com.coloros.ocrscanner.R.style.bottomSheet;
+}

@@ -1,0 +1,8 @@
+package translation;
+
+/**
+ * Resource ids under the names that its callers use; each names a resource of the app's res/.
+ */
+public final class StyleIds {
+    public static final int panelStyle = com.coloros.ocrscanner.R.style.panelStyle;
+}
