@@ -1,0 +1,17 @@
+// Stand-in for the UI kit's COUIMenuPreference: AndroidX's ListPreference, which stores the chosen entry.
+package com.garberex.appcompat.preference
+
+import android.content.Context
+import android.util.AttributeSet
+import androidx.preference.ListPreference
+
+open class COUIMenuPreference @JvmOverloads constructor(context: Context?, attrs: AttributeSet? = null) :
+    ListPreference(context, attrs) {
+    /** Sets the summary shown for the choice. */
+    fun U0(text: CharSequence?) { summary = text }
+    fun d1(entries: Array<CharSequence?>?) {
+        setEntries(entries)
+        setEntryValues(entries)
+    }
+    fun f1(value: String?) { setValue(value) }
+}
