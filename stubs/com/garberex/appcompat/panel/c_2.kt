@@ -6,7 +6,7 @@ import android.view.View
 
 open class c_2 @JvmOverloads constructor(context: Context, theme: Int = 0) : COUIBottomSheetDialog(context, theme) {
     fun q() = behavior
-    fun e1(): View = contentView!!
+    fun e1(): View = contentView
     fun g1(): Int = dialogMaxHeight
     fun g2(draggable: Boolean) = setDraggable(draggable)
     fun k2(draggable: Boolean) = setDraggable(draggable)

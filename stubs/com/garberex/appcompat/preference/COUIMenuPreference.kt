@@ -14,4 +14,7 @@ open class COUIMenuPreference @JvmOverloads constructor(context: Context?, attrs
         setEntryValues(entries)
     }
     fun f1(value: String?) { setValue(value) }
+
+    /** Sets the change listener. */
+    fun E0(listener: OnPreferenceChangeListener?) { onPreferenceChangeListener = listener }
 }

@@ -9,4 +9,11 @@ open class COUIPreference @JvmOverloads constructor(context: Context?, attrs: At
     Preference(context, attrs) {
     /** Sets the summary. */
     fun H0(summary: CharSequence?) { setSummary(summary) }
+
+    /** Sets the click listener. */
+    fun F0(listener: OnPreferenceClickListener?) { onPreferenceClickListener = listener }
+
+    /** Sets the row's layout. */
+    fun C0(layoutRes: Int) { layoutResource = layoutRes }
+    fun y0(layoutRes: Int) { layoutResource = layoutRes }
 }
