@@ -12,6 +12,6 @@ public final class ObjectDelegate {
      * Builds a fresh instance per call; TipDelegate's ScannerApplication is another class.
      */
     public Object createItem() {
-        return new com.oplus.scanner.ui.ScannerApplication();
+        return new com.oplus.scanner.ui.object.ScannerApplication();
     }
 }

@@ -9,9 +9,9 @@ public final class TipDelegate {
     }
 
     /**
-     * main2.ScannerApplication, a different class from ObjectDelegate's com.oplus.scanner.ui one.
+     * app.main2.ScannerApplication, a different class from ObjectDelegate's com.oplus.scanner.ui.object one.
      */
     public Object createItem() {
-        return new main2.ScannerApplication();
+        return new app.main2.ScannerApplication();
     }
 }

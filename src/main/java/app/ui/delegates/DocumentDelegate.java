@@ -12,6 +12,6 @@ public final class DocumentDelegate {
     }
 
     public Object createItem() {
-        return new document.DocumentTarget();
+        return new malltarget.DocumentTarget();
     }
 }

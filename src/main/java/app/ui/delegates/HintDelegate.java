@@ -9,9 +9,9 @@ public final class HintDelegate {
     }
 
     /**
-     * core.CoreApplication, not the core2 class that NoteDelegate constructs.
+     * app.core.CoreApplication, not the app.core2 class that NoteDelegate constructs.
      */
     public Object createItem() {
-        return new core.CoreApplication();
+        return new app.core.CoreApplication();
     }
 }

@@ -4,10 +4,11 @@ import android.util.SparseArray
 import com.oplus.scanner.common.utils.LogUtils2
 import creator.InjectCreator
 import creator.ServiceCreator
-import injectors.*
-import modules.*
+import app.module.registry.*
+import app.ui.delegates.*
+import inject.InjectEntry
 import routes.*
-import services.*
+import scanner.registry.*
 
 object ComponentInit {
     // Every registry fills on first access only, and Kotlin's default lazy makes that
@@ -97,43 +98,43 @@ object ComponentInit {
     // List order matters to findService: when no creator matches the id, the last one here
     // implementing the interface is returned.
     private fun addServiceCreators(it: ArrayList<ServiceCreator>) {
-        AppConfigServiceProvider().registerSelf(it)
-        DiImplAProvider().registerSelf(it)
+        AppJumpTrackerProvider().registerSelf(it)
+        CaptureTrackerProvider().registerSelf(it)
+        ComponentServiceProvider().registerSelf(it)
+        CpsHtmlServiceProvider().registerSelf(it)
         DIDocumentProvider().registerSelf(it)
-        DiImplCProvider().registerSelf(it)
-        DiImplDProvider().registerSelf(it)
-        DiImplEProvider().registerSelf(it)
-        DiImplFProvider().registerSelf(it)
-        DiImplGProvider().registerSelf(it)
-        DiImplHProvider().registerSelf(it)
-        DiImplIProvider().registerSelf(it)
-        CommonServiceProvider().registerSelf(it)
-        ImageServiceProvider().registerSelf(it)
-        RecognizeServiceProvider().registerSelf(it)
-        ExportServiceProvider().registerSelf(it)
-        ShareServiceProvider().registerSelf(it)
+        DetectDataUploaderProvider().registerSelf(it)
+        DetectServiceProvider().registerSelf(it)
         DocumentCloudConfigProvider().registerSelf(it)
+        DocumentServiceProvider().registerSelf(it)
+        DocumentTrackingListenerProvider().registerSelf(it)
+        DumpTextProvider().registerSelf(it)
+        EventReportTrackerProvider().registerSelf(it)
+        FeatureServiceProvider().registerSelf(it)
         FormulaCloudConfigProvider().registerSelf(it)
+        FormulaDetectServiceProvider().registerSelf(it)
+        LatexToDocServiceProvider().registerSelf(it)
+        MallServiceProvider().registerSelf(it)
+        PanelTrackerProvider().registerSelf(it)
+        PaymentTrackerProvider().registerSelf(it)
+        PrivacyTrackerProvider().registerSelf(it)
+        QrBridgeServiceProvider().registerSelf(it)
+        QrDecodeServiceProvider().registerSelf(it)
+        QrScanTrackerProvider().registerSelf(it)
+        ScannerSubjectListenerProvider().registerSelf(it)
+        ScannerTrackerProvider().registerSelf(it)
+        ScannerUsageTrackerProvider().registerSelf(it)
         ScreenTranslateCloudConfigProvider().registerSelf(it)
         SearchServiceProvider().registerSelf(it)
-        MallImplAProvider().registerSelf(it)
-        MallServiceProvider().registerSelf(it)
-        DocumentImplAProvider().registerSelf(it)
-        FomulaAProvider().registerSelf(it)
-        LatexAProvider().registerSelf(it)
-        DetectDataUploaderProvider().registerSelf(it)
+        ShoppingTrackerProvider().registerSelf(it)
+        StatisticsTrackerProvider().registerSelf(it)
+        SubjectDetectorProvider().registerSelf(it)
+        SupertextTrackerProvider().registerSelf(it)
         TextDetectServiceProvider().registerSelf(it)
-        NetworkServiceProvider().registerSelf(it)
-        OcrServiceProvider().registerSelf(it)
-        AccountServiceProvider().registerSelf(it)
-        PermissionServiceProvider().registerSelf(it)
-        StorageServiceProvider().registerSelf(it)
-        DeviceServiceProvider().registerSelf(it)
-        ClipboardServiceProvider().registerSelf(it)
-        ThemeServiceProvider().registerSelf(it)
-        DialogServiceProvider().registerSelf(it)
-        FeedbackServiceProvider().registerSelf(it)
-        UpdateServiceProvider().registerSelf(it)
+        TranslateAnalyticsProvider().registerSelf(it)
+        TranslateDumperProvider().registerSelf(it)
+        TranslationTrackerProvider().registerSelf(it)
+        TtsTrackerProvider().registerSelf(it)
     }
 
     @JvmStatic
@@ -184,12 +185,13 @@ object ComponentInit {
 
     // Only the injectType string is compared. The result keeps the order of addInjectCreators, and
     // it is empty when nothing matches.
-    fun <T> loadInjectCreator(injectType: String, classType: Class<T>): List<InjectCreator<T>> {
-        val results = mutableListOf<InjectCreator<T>>()
+    @JvmStatic
+    fun <T> findInjectCreators(injectType: String, classType: Class<T>): List<InjectEntry<T>> {
+        val results = mutableListOf<InjectEntry<T>>()
         injectObjectCreatorList.forEach {
             if (it.getInjectType() == injectType) {
                 // This unchecked cast trusts that creators sharing an injectType produce T.
-                results.add(it as InjectCreator<T>)
+                results.add(it as InjectEntry<T>)
             }
         }
         return results

@@ -9,9 +9,9 @@ public final class MenuDelegate {
     }
 
     /**
-     * application.MainApplication, a different class from FilterDelegate's app.MainApplication.
+     * app.application.MainApplication, a different class from FilterDelegate's app.MainApplication.
      */
     public Object createItem() {
-        return new application.MainApplication();
+        return new app.application.MainApplication();
     }
 }

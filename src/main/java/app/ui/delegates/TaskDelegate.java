@@ -12,6 +12,6 @@ public final class TaskDelegate {
     }
 
     public Object createItem() {
-        return new task.TaskTarget();
+        return new app.application2.TaskTarget();
     }
 }

@@ -12,6 +12,6 @@ public final class CounterDelegate {
     }
 
     public Object createItem() {
-        return new counter.CounterTarget();
+        return new app.CounterTarget();
     }
 }

@@ -1,6 +1,6 @@
 package app.inject
 
-import app.annotation.Inject
+import inject.Inject
 import com.oplus.scanner.router.api.init.ComponentInit
 import java.lang.reflect.Field
 

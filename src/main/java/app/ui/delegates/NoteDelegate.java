@@ -9,9 +9,9 @@ public final class NoteDelegate {
     }
 
     /**
-     * core2.CoreApplication, not the core.CoreApplication that HintDelegate creates.
+     * app.core2.CoreApplication, not the app.core.CoreApplication that HintDelegate creates.
      */
     public Object createItem() {
-        return new core2.CoreApplication();
+        return new app.core2.CoreApplication();
     }
 }

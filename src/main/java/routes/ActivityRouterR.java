@@ -1,0 +1,14 @@
+package routes;
+
+import java.util.HashMap;
+
+/**
+ * Maps the router tag activity_super_text to the screen that serves it.
+ */
+public final class ActivityRouterR {
+
+    public void register(HashMap<String, Class<?>> map) {
+        // Not in the build yet: com.oplus.scanner.ui.text.supertext.SuperTextActivity
+        // map.put("activity_super_text", com.oplus.scanner.ui.text.supertext.SuperTextActivity.class);
+    }
+}

@@ -1,0 +1,14 @@
+package routes;
+
+import java.util.HashMap;
+
+/**
+ * Maps the router tag activity_translate to the screen that serves it.
+ */
+public final class ActivityRouterT {
+
+    public void register(HashMap<String, Class<?>> map) {
+        // Not in the build yet: com.oplus.scanner.ui.translate.TranslateActivity
+        // map.put("activity_translate", com.oplus.scanner.ui.translate.TranslateActivity.class);
+    }
+}

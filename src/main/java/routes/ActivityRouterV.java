@@ -1,0 +1,14 @@
+package routes;
+
+import java.util.HashMap;
+
+/**
+ * Maps the router tag activity_use_process_info to the screen that serves it.
+ */
+public final class ActivityRouterV {
+
+    public void register(HashMap<String, Class<?>> map) {
+        // Not in the build yet: com.oplus.scanner.ui.privacy.ext.activities.UseProcessInfoActivity
+        // map.put("activity_use_process_info", com.oplus.scanner.ui.privacy.ext.activities.UseProcessInfoActivity.class);
+    }
+}

@@ -1,0 +1,14 @@
+package routes;
+
+import java.util.HashMap;
+
+/**
+ * Maps the router tag activity_user_agreement to the screen that serves it.
+ */
+public final class ActivityRouterW {
+
+    public void register(HashMap<String, Class<?>> map) {
+        // Not in the build yet: com.oplus.scanner.ui.privacy.ext.activities.UserAgreementActivity
+        // map.put("activity_user_agreement", com.oplus.scanner.ui.privacy.ext.activities.UserAgreementActivity.class);
+    }
+}
