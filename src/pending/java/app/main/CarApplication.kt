@@ -5,7 +5,7 @@ import android.content.Context
 import app.base.BaseApplication
 
 class CarApplication : BaseApplication() {
-    override fun attachBaseContext(base: Context) {
+    override fun attachBaseContext(base: Context?) {
         super.attachBaseContext(base)
         instance = this
     }

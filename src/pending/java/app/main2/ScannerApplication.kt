@@ -4,7 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.content.res.Configuration
 import app.base.BaseApplication
-import statistics.SuperTextTracker
+import app.supertext.track.SuperTextTracker
 
 class ScannerApplication : BaseApplication() {
 
@@ -24,7 +24,7 @@ class ScannerApplication : BaseApplication() {
         // Assigned before tracker setup because tracking code reads this property.
         this.application = app
 
-        SuperTextTracker.initialize(app)
+        SuperTextTracker.init(app)
     }
 
     override fun onLowMemory() {

@@ -46,7 +46,7 @@ import res.ids.DimenIds
 import res.ids.DrawableIds
 import res.ids.StringIds
 import capture.stack.ActivityStack
-import state.CameraStateManager
+import camera.CameraStateManager
 
 class CameraActivity : BaseActivity() {
     private val activityDelegate by lazy { CameraActivityDelegate() }
@@ -566,7 +566,7 @@ class CameraActivity : BaseActivity() {
 
     private fun registerShortcutReceiver() {
         val filter = IntentFilter()
-        filter.addAction(mainPageHelper.action)
+        filter.addAction(mainPageHelper.getAction())
         registerReceiver(shortcutReceiver, filter, 2)
         receiverRegistered = true
     }

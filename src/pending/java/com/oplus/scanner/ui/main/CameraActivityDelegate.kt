@@ -13,14 +13,14 @@ import com.oplus.scanner.router.api.init.ComponentInit
 class CameraActivityDelegate {
     /**
      * Modules registered under "camera_activity" are created once, on first use, and kept in
-     * ascending order(). Every callback below visits them in that order.
+     * ascending id order. Every callback below visits them in that order.
      */
     private val modules: List<CameraActivityCallbacks> by lazy {
         buildList {
-            ComponentInit.instance
+            ComponentInit
                 .findInjectCreators("camera_activity", CameraActivityCallbacks::class.java)
-                .sortedWith(compareBy { it.order() })
-                .forEach { add(it.instance()) }
+                .sortedWith(compareBy { it.id })
+                .forEach { add(it.createInstance()) }
         }
     }
 

@@ -9,7 +9,7 @@ import com.oplus.scanner.common.utils.AppLog
 import com.oplus.scanner.common.utils.FeatureSwitch
 import com.oplus.scanner.common.utils.PkgUtils
 import broadcast.BroadcastHelper
-import v6.CameraStateManager
+import camera.CameraStateManager
 
 /**
  * 意图处理过滤器

@@ -57,7 +57,7 @@ import kotlinx.coroutines.withContext
 import res.ids.StringIds
 import app.camera3.CameraActivityCallbacks
 import app.camera3.CameraViewHolder
-import state.CameraStateManager
+import camera.CameraStateManager
 import app.ixsavan.DocTypeSettings
 import broadcast.BroadcastHelper
 import callback.CaptureCallback
@@ -523,13 +523,13 @@ class MainModule : CameraActivityCallbacks(), View.OnClickListener, ScanStateLis
         // test mode, capturing maps to 3 instead of 2, matching isPageTabVisible, where page 2 and
         // page 3 are never both shown.
         return when {
-            s.isPreviewing() -> 4
-            s.isScanning() -> 7
-            s.isCapturing() -> if (FeatureFlags.isTestMode()) 3 else 2
-            s.isCropping() -> 5
-            s.isIdle() -> 1
-            s.isBusy() || s.isPaused() || s.isLocked() -> 6
-            s.isEditing() -> 8
+            s.isCameraMode() -> 4
+            s.isTranslateMode() -> 7
+            s.isCaptureMode() -> if (FeatureFlags.isTestMode()) 3 else 2
+            s.isDocumentMode() -> 5
+            s.isCertificateMode() -> 1
+            s.isPhotoMode() || s.isFilterMode() || s.isScanMode() -> 6
+            s.isTextMode() -> 8
             else -> 1
         }
     }
@@ -632,7 +632,7 @@ class MainModule : CameraActivityCallbacks(), View.OnClickListener, ScanStateLis
     private fun saveRecordByPage() {
         // This runs on the IO dispatcher from handlePhotoSelected. Unlisted page values use
         // saveDefault.
-        when (CameraStateManager.currentPage()) {
+        when (CameraStateManager.currentFeature()) {
             2 -> RecordRepository.getInstance().saveDocument(hostActivity)
             4 -> RecordRepository.getInstance().saveImage(hostActivity)
             8 -> RecordRepository.getInstance().saveCard(hostActivity)
@@ -660,7 +660,7 @@ class MainModule : CameraActivityCallbacks(), View.OnClickListener, ScanStateLis
             // to 3, and id 7 maps to tab 3.
             tabToPageIndex[entry.id] = tab
             tab++
-            mainPageTabTexts.add(hostActivity.getString(entry.value.getSpanCount()))
+            mainPageTabTexts.add(hostActivity.getString(entry.createInstance().getSpanCount()))
         }
         return pages
     }
@@ -923,7 +923,7 @@ class MainModule : CameraActivityCallbacks(), View.OnClickListener, ScanStateLis
         if (!isResumed) {
             return false
         }
-        val facing = CameraStateManager.currentPage()
+        val facing = CameraStateManager.currentFeature()
         // Pages 1, 4 and 8 use a 1300 ms rapid-click guard, and the other pages use the slow-click
         // guard.
         if (facing == 1 || facing == 4 || facing == 8) {

@@ -25,7 +25,7 @@ object DumpUtils {
 
     @JvmStatic
     private fun deleteDumpFiles() {
-        val sharedFile = File(MainApplication.instance.application.filesDir, "dump_tracker")
+        val sharedFile = File(MainApplication.app.application.filesDir, "dump_tracker")
         if (sharedFile.isDirectory) {
             val files = sharedFile.listFiles()
             files?.forEach { file ->
