@@ -1,6 +1,6 @@
 package app.module.registry;
 
-import com.oplus.scanner.ui.ObjectMainPageFragment;
+import com.oplus.scanner.ui.object.ObjectMainPageFragment;
 
 import inject.InjectEntry;
 

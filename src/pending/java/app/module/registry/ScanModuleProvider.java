@@ -1,6 +1,6 @@
 package app.module.registry;
 
-import app.lifecycle3.ScanModule;
+import com.oplus.docscanner.ui.document.mainpage.formula.FormulaMainPageFragment;
 
 import inject.InjectEntry;
 
@@ -9,7 +9,7 @@ import java.util.ArrayList;
 /**
  * Registered under the MainPage tag with id 5, alongside the page fragment providers.
  */
-public final class ScanModuleProvider implements InjectEntry<ScanModule> {
+public final class ScanModuleProvider implements InjectEntry<FormulaMainPageFragment> {
 
     @Override
     public int getId() {
@@ -22,8 +22,8 @@ public final class ScanModuleProvider implements InjectEntry<ScanModule> {
     }
 
     @Override
-    public ScanModule createInstance() {
-        return new ScanModule();
+    public FormulaMainPageFragment createInstance() {
+        return new FormulaMainPageFragment();
     }
 
     public void addTo(ArrayList list) {

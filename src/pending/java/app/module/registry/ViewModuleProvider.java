@@ -1,15 +1,15 @@
 package app.module.registry;
 
-import app.lifecycle2.ViewModule;
+import com.oplus.docscanner.ui.document.mainpage.DocumentMainPageFragment;
 
 import inject.InjectEntry;
 
 import java.util.ArrayList;
 
 /**
- * MainPage tag, id 6; each createInstance call returns a new ViewModule.
+ * MainPage tag, id 6; each createInstance call returns a new DocumentMainPageFragment.
  */
-public final class ViewModuleProvider implements InjectEntry<ViewModule> {
+public final class ViewModuleProvider implements InjectEntry<DocumentMainPageFragment> {
 
     @Override
     public int getId() {
@@ -22,8 +22,8 @@ public final class ViewModuleProvider implements InjectEntry<ViewModule> {
     }
 
     @Override
-    public ViewModule createInstance() {
-        return new ViewModule();
+    public DocumentMainPageFragment createInstance() {
+        return new DocumentMainPageFragment();
     }
 
     public void addTo(ArrayList list) {
