@@ -39,7 +39,7 @@ class CameraActivityDelegate {
     fun onCreate(activity: AppCompatActivity, savedInstanceState: Bundle?) =
         modules.forEach { it.onCreate(activity, savedInstanceState) }
 
-    fun onStart() = modules.forEach { it.onDestroy() }
+    fun onStart() = modules.forEach { it.onStart() }
 
     /**
      * Modules are asked in order and the first non-null answer wins, so later modules are not
@@ -49,7 +49,7 @@ class CameraActivityDelegate {
 
     fun onKeyUp(keyCode: Int, event: KeyEvent?) = modules.firstNotNullOfOrNull { it.onKeyUp(keyCode, event) }
 
-    fun onDestroy() = modules.forEach { it.onPause() }
+    fun onDestroy() = modules.forEach { it.onDestroy() }
 
     fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) =
         modules.forEach { it.onRequestPermissionsResult(requestCode, permissions, grantResults) }
@@ -58,7 +58,7 @@ class CameraActivityDelegate {
 
     fun onSaveInstanceState(outState: Bundle) = modules.forEach { it.onSaveInstanceState(outState) }
 
-    fun onPause() = modules.forEach { it.onStart() }
+    fun onPause() = modules.forEach { it.onPause() }
 
     fun onStop() = modules.forEach { it.onStop() }
 
