@@ -54,11 +54,11 @@ object ComponentInit {
 
     private fun addAppModules(it: SparseArray<Any>) {
         // Lines commented out name classes that still wait in src/pending/java.
-        // PreviewDelegate().register(it)
+        PreviewDelegate().register(it)
         // ViewerDelegate().register(it)
         StatusDelegate().register(it)
         // TipDelegate().register(it)
-        // MenuDelegate().register(it)
+        MenuDelegate().register(it)
         CounterDelegate().register(it)
         PanelDelegate().register(it)
         FilterDelegate().register(it)
@@ -70,10 +70,10 @@ object ComponentInit {
         SuperTextDelegate().register(it)
         // ScannerDelegate().register(it)
         TranslateDelegate().register(it)
-        // ProgressDelegate().register(it)
+        ProgressDelegate().register(it)
         HintDelegate().register(it)
         BrimeTraDelegate().register(it)
-        // NoteDelegate().register(it)
+        NoteDelegate().register(it)
     }
 
     private fun addInjectCreators(it: ArrayList<InjectCreator<*>>) {
