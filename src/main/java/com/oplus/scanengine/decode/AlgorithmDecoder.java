@@ -16,10 +16,21 @@ public class AlgorithmDecoder {
     public static final int QRCODE = 1;
     public static final int BARCODE = 2;
 
+    private static boolean sLoaded;
+
     static {
-        // Runs once, when the class is first loaded. If the library cannot be loaded, that first
-        // use throws UnsatisfiedLinkError and no method here is usable.
-        System.loadLibrary("scan_engine_decode");
+        // Runs once, when the class is first loaded. Where the library is not installed the
+        // native methods stay unusable and the callers decode with zxing alone.
+        try {
+            System.loadLibrary("scan_engine_decode");
+            sLoaded = true;
+        } catch (UnsatisfiedLinkError e) {
+            LogUtils.Companion.e(TAG, "scan_engine_decode not loaded: " + e.getMessage());
+        }
+    }
+
+    public static boolean isLoaded() {
+        return sLoaded;
     }
 
     /**

@@ -15,14 +15,14 @@ import com.oplus.scanengine.common.utils.ImageUtil
 import com.oplus.scanengine.common.utils.LogUtils
 import com.oplus.scanengine.common.utils.recycleSafe
 import com.oplus.scanengine.decode.AlgorithmDecoder
-import com.oplus.zxing.BinaryBitmap
+import com.google.zxing.BinaryBitmap
 import com.oplus.zxing.BitmapLuminanceSource
 import com.oplus.zxing.BitmapLuminanceSourceColorInversion
-import com.oplus.zxing.DecodeHintType
-import com.oplus.zxing.MultiFormatReader
-import com.oplus.zxing.PlanarYUVLuminanceSource
-import com.oplus.zxing.Result
-import com.oplus.zxing.common.HybridBinarizer
+import com.google.zxing.DecodeHintType
+import com.google.zxing.MultiFormatReader
+import com.google.zxing.PlanarYUVLuminanceSource
+import com.google.zxing.Result
+import com.google.zxing.common.HybridBinarizer
 import com.oplus.zxing.qrcode.QRCodeUtils
 import com.oplus.zxing.toQBarScanResult
 import java.util.EnumMap
@@ -141,7 +141,7 @@ object DecodeManager {
         // The hints are set once here, and decodeWithState reuses them for every attempt made with
         // this reader.
         val hints: MutableMap<DecodeHintType, Any> = EnumMap(DecodeHintType::class.java)
-        hints[DecodeHintType.POSSIBLE_FORMATS] = decodeFormats
+        hints[DecodeHintType.POSSIBLE_FORMATS] = decodeFormats.map { com.google.zxing.BarcodeFormat.valueOf(it.name) }
         val reader = MultiFormatReader()
         reader.setHints(hints)
         return reader

@@ -118,8 +118,8 @@ class Decoder private constructor() {
             }
             // Engine setup happens on every call, before any item is checked. The rectifier is set
             // up only while DecodeSettings.tryHarderDecode is set.
-            AlgorithmDecoder.initZxingDecoder(context.applicationContext.assets)
-            if (DecodeSettings.tryHarderDecode) {
+            if (AlgorithmDecoder.isLoaded()) AlgorithmDecoder.initZxingDecoder(context.applicationContext.assets)
+            if (DecodeSettings.tryHarderDecode && AlgorithmDecoder.isLoaded()) {
                 AlgorithmDecoder.initCodeRectifier(context.applicationContext.assets)
             }
             for (data in list) {
@@ -135,6 +135,9 @@ class Decoder private constructor() {
                         DecodeManager.decode(data)
                     } catch (e: Exception) {
                         LogUtils.e(TAG, "decode error :${e.message}")
+                        QBarScanResult(BarcodeFormat.ERROR_FORMAT)
+                    } catch (e: UnsatisfiedLinkError) {
+                        LogUtils.e(TAG, "decode native error :${e.message}")
                         QBarScanResult(BarcodeFormat.ERROR_FORMAT)
                     }
                 }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.os.Environment
 import android.util.Log
 import com.oplus.scanengine.common.data.BarcodeFormat
-import com.oplus.zxing.common.BitMatrix
+import com.google.zxing.common.BitMatrix
 import java.io.File
 import java.io.FileOutputStream
 
