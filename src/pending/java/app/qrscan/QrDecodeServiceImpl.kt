@@ -63,7 +63,7 @@ class QrDecodeServiceImpl : ScanRouter<UrlParseData?, ParseData?, QBarScanResult
         imageKey: String,
         subjectType: SubjectType,
     ): QrResultData<UrlParseData?, ParseData?, QBarScanResult> {
-        GlobalConfig.setSecurityDetectionExit(true)
+        GlobalConfig.securityDetectionExit = true
         val routers = ArrayList<UrlParseData?>()
         val qBarScanResults = ArrayList<QBarScanResult>()
         val bitmap = DiskCacheManager.getInstanceLazy().getBitmap(imageKey)

@@ -20,6 +20,9 @@ class SDKConfigUpdater {
             SDKConfigUpdater()
         }
 
+        @JvmStatic
+        fun getInstance(): SDKConfigUpdater = instance
+
         const val CODE = "code"
         const val DATA = "data"
         const val ID = "id"

@@ -10,7 +10,7 @@ import android.util.ArrayMap
 import com.oplus.scanengine.common.data.UrlWhiteList
 import com.oplus.scanengine.common.settings.GlobalConfig
 import com.oplus.scanengine.common.utils.LogUtils
-import com.oplus.scanengine.common.utils.StringUtils
+import com.oplus.scanengine.tools.utils.StringUtils
 import com.oplus.scanengine.db.data.HttpCache
 import com.oplus.scanengine.db.data.ParseResponse
 import com.oplus.scanengine.db.data.ParseUrl
@@ -135,7 +135,7 @@ class ScanEngineDBOperation private constructor(var context: Context) {
 
     @SuppressLint("Range")
     private fun checkRoutersWithMap(
-        paramMap: ArrayMap<Int, List<String>>, url: String
+        paramMap: ArrayMap<Int, List<String>?>, url: String
     ): List<Router>? {
         var cursor: Cursor? = null
         try {

@@ -231,7 +231,7 @@ object DecodeManager {
         }
 
         var rectifiedBitmap: Bitmap? = null
-        if (DecodeSettings.tryHarderDecode) {
+        if (DecodeSettings.INSTANCE.tryHarderDecode) {
             rectifiedBitmap = AlgorithmDecoder.codeRectifyByBitmap(bitmap, codeFormat)
         }
         if (rectifiedBitmap != null) {
@@ -522,7 +522,7 @@ object DecodeManager {
                     val result =
                         decodeAdapter(realBitmap, codeFormat, score, finalRect)
                     if (result != null) {
-                        result.setDecodeImg(realBitmap)
+                        result.decodeImg = realBitmap
                         return result
                     }
                 }
@@ -622,7 +622,7 @@ object DecodeManager {
         }
 
         // The JNI pass on the raw bytes comes before rectification, which is only attempted when
-        // DecodeSettings.tryHarderDecode is on.
+        // DecodeSettings.INSTANCE.tryHarderDecode is on.
         if (result == null && codeFormat == TWO_FORMAT) {
             LogUtils.d(TAG, "try decodeFromJNIZxingByte")
             val zxingResult = AlgorithmDecoder.decodeFromJNIZxingByte(byteArray, width, height, false)
@@ -633,7 +633,7 @@ object DecodeManager {
         }
 
         var rectifiedBitmap: Bitmap? = null
-        if (result == null && DecodeSettings.tryHarderDecode) {
+        if (result == null && DecodeSettings.INSTANCE.tryHarderDecode) {
             rectifiedBitmap = AlgorithmDecoder.codeRectifyByBytes(1, byteArray, height, width)
             if (rectifiedBitmap != null) {
                 LogUtils.d(TAG, "rectifiedBitmap, width:$width, height:$height")
@@ -663,7 +663,7 @@ object DecodeManager {
 
         // Attaches the entity passed in, which from decode is the cropped one, to any non-null
         // result.
-        result?.setByteArrayEntity(byteEntity)
+        result?.byteArrayEntity = byteEntity
         if (rectifiedBitmap != null) {
             recycleSafe(rectifiedBitmap)
         }

@@ -29,6 +29,9 @@ class Decoder private constructor() {
             LogUtils.d(TAG, "Decoder instance")
             Decoder()
         }
+
+        @JvmStatic
+        fun getInstance(): Decoder = instance
     }
 
     /**
@@ -119,7 +122,7 @@ class Decoder private constructor() {
             // Engine setup happens on every call, before any item is checked. The rectifier is set
             // up only while DecodeSettings.tryHarderDecode is set.
             if (AlgorithmDecoder.isLoaded()) AlgorithmDecoder.initZxingDecoder(context.applicationContext.assets)
-            if (DecodeSettings.tryHarderDecode && AlgorithmDecoder.isLoaded()) {
+            if (DecodeSettings.INSTANCE.tryHarderDecode && AlgorithmDecoder.isLoaded()) {
                 AlgorithmDecoder.initCodeRectifier(context.applicationContext.assets)
             }
             for (data in list) {
@@ -132,7 +135,7 @@ class Decoder private constructor() {
                     QBarScanResult(BarcodeFormat.ERROR_FORMAT)
                 } else {
                     try {
-                        DecodeManager.decode(data)
+                        DecodeManager.decode(data) ?: QBarScanResult(BarcodeFormat.ERROR_FORMAT)
                     } catch (e: Exception) {
                         LogUtils.e(TAG, "decode error :${e.message}")
                         QBarScanResult(BarcodeFormat.ERROR_FORMAT)
@@ -207,7 +210,7 @@ class Decoder private constructor() {
     fun initForOcrScanner(tryHarder: Boolean = true, tryFarthest: Boolean = true) {
         // These are global settings read by every later decode call. tryHarder also makes each
         // decode set up the rectifier.
-        DecodeSettings.apply {
+        DecodeSettings.INSTANCE.apply {
             tryHarderDecode = tryHarder
             tryFarthestDecode = tryFarthest
         }

@@ -27,6 +27,9 @@ class Parser private constructor() {
             LogUtils.d(TAG, "Parser instance")
             Parser()
         }
+
+        @JvmStatic
+        fun getInstance(): Parser = instance
     }
 
     /**

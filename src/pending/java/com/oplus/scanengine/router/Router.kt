@@ -20,6 +20,9 @@ class Router private constructor() {
             LogUtils.d(TAG, "Router instance")
             Router()
         }
+
+        @JvmStatic
+        fun getInstance(): Router = instance
         /**
          * One config for the whole process. setConfig replaces it for every later route.
          */

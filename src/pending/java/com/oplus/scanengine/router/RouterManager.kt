@@ -109,11 +109,11 @@ object RouterManager {
                 LogUtils.d(TAG, "buildStructure is MultiParseData")
                 // Each sub-result becomes a UrlRouterData. It keeps its own type, URL info and
                 // isBack flag, but takes the parent's entity, NV21 frame and result rect.
-                val list = ArrayList<RouterData>(entity.routers.size)
+                val list = ArrayList<UrlRouterData>(entity.routers.size)
                 entity.routers.forEach {
                     LogUtils.d(TAG,"buildStructure it.isBack = ${it.isBack}")
                     val routerData = UrlRouterData(
-                        it.type, it.displayResult, it.parsedImg, entity.getEntity(),
+                        it.type, it.displayResult, it.parsedImg, entity.entity,
                         it.urlInfo, it.wxRouteType, it.isBack
                     )
                     routerData.originByteArray = entity.originNv21
@@ -122,7 +122,7 @@ object RouterManager {
                 }
                 // The container uses the parent's display result and image. Its isAppBack, frame
                 // and rect are set after the when like every other branch.
-                MultiRouterData(entity.displayResult, entity.parsedImg, entity.getEntity(), list)
+                MultiRouterData(entity.displayResult, entity.parsedImg, entity.entity, list)
             }
 
             is ComplexParseData -> {
@@ -133,7 +133,7 @@ object RouterManager {
                     entity.diff,
                     entity.appletName,
                     entity.parsedImg,
-                    entity.getEntity()
+                    entity.entity
                 )
             }
 
@@ -145,7 +145,7 @@ object RouterManager {
                     entity.type,
                     entity.displayResult,
                     entity.parsedImg,
-                    entity.getEntity(),
+                    entity.entity,
                     entity.urlInfo,
                     entity.wxRouteType
                 )
@@ -157,7 +157,7 @@ object RouterManager {
                     entity.type,
                     entity.displayResult,
                     entity.parsedImg,
-                    entity.getEntity(),
+                    entity.entity,
                     entity.insecurityType
                 )
             }
@@ -175,7 +175,7 @@ object RouterManager {
                     entity.type,
                     entity.displayResult,
                     entity.parsedImg,
-                    entity.getEntity()
+                    entity.entity
                 )
             }
         }

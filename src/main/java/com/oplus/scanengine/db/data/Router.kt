@@ -17,7 +17,7 @@ data class Router(
 
 ){
 
-    var paramsArray:MutableList<String>?=null
+    var paramsArray:List<String>?=null
     var url:String?=null
 
     override fun toString(): String {

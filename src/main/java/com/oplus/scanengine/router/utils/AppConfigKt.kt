@@ -39,3 +39,6 @@ fun PackageManager.resolvePackageNameForUri(uri: Uri): String {
     }
     return ""
 }
+
+fun resolvePackageNameForUri(packageManager: PackageManager, uri: Uri): String =
+    packageManager.resolvePackageNameForUri(uri)

@@ -14,7 +14,7 @@ class DefaultParser(var context: Context) : ResultParser() {
         LogUtils.d(TAG, "parse()")
         // Type 1 hands off to DefaultWXParser, which can return null; any other type wraps the raw
         // text as a URI result.
-        if (GlobalConfig.getDefaultType() == 1) {
+        if (GlobalConfig.defaultType == 1) {
             val defaultWxParser = DefaultWXParser(context)
             return defaultWxParser.parse(theResult)
         } else {

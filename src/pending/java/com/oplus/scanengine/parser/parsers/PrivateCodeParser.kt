@@ -65,7 +65,7 @@ class PrivateCodeParser(var context: Context) : ResultParser() {
         // the database.
         routerUri?.let { identityList ->
             val db: ScanEngineDBOperation = ScanEngineDBOperation.getInstance(context)
-            val resultList: ArrayList<ParsedResult> = ArrayList(2)
+            val resultList: ArrayList<UrlParsedResult> = ArrayList(2)
             val displayResult = theResult.mShowResult
             // A length mismatch aborts the whole parse instead of pairing identities with the
             // wrong packages.

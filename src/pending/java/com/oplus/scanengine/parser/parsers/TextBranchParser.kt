@@ -13,7 +13,7 @@ object TextBranchParser {
     fun parseBarcode(text: String): ParsedResult {
         // With direct browsing on, barcode text and plain text both become CAMERA_TEXT, so the
         // caller can no longer tell them apart.
-        return if (GlobalConfig.getTextDirectBrowser()) {
+        return if (GlobalConfig.textDirectBrowser) {
             TextParsedResult(ParsedResultType.CAMERA_TEXT,text,null)
         } else {
             SimpleParsedResult(ParsedResultType.BARCODE, text)
@@ -24,7 +24,7 @@ object TextBranchParser {
      * 正常文本类型
      */
     fun parseText(text: String): ParsedResult {
-        return if (GlobalConfig.getTextDirectBrowser()) {
+        return if (GlobalConfig.textDirectBrowser) {
             TextParsedResult(ParsedResultType.CAMERA_TEXT,text,null)
         } else {
             TextParsedResult(text, null)

@@ -84,7 +84,7 @@ class UriParser(var context: Context) : ResultParser() {
         if (isUrl || isTeamTalk(mCalledText)) {
             LogUtils.d(TAG, "parse img: ${theResult.decodeImg}")
             try {
-                val routerList: ArrayList<ParsedResult> = arrayListOf()
+                val routerList: ArrayList<UrlParsedResult> = arrayListOf()
                 val routers: List<Router>? =
                     ScanEngineDBOperation.getInstance(context).checkRouters(mCalledText)
                 // A null list falls through to the final return null. An empty list returns null

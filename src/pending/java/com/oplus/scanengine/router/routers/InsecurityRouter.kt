@@ -22,7 +22,7 @@ class InsecurityRouter : IRouter<RouterData> {
             // Any other RouterData subtype throws ClassCastException here, and the catch turns it
             // into onFail with an empty package name.
             val insecurityRouter = entity as InsecurityRouterData
-            val topName = RouterUtils.topComponentName
+            val topName = RouterUtils.getTopComponentName()
             // When the top component belongs to "com.android.launcher", no dialog is requested and
             // onFail names that package.
             if ("com.android.launcher" == topName?.packageName) {
@@ -30,8 +30,8 @@ class InsecurityRouter : IRouter<RouterData> {
             } else {
                 // Both dialog activities receive the callback before onJump, so whichever one is
                 // shown can report back.
-                DialogRouterActivity.setCallback(callback)
-                DialogServerRouterActivity.setCallback(callback)
+                DialogRouterActivity.callback = callback
+                DialogServerRouterActivity.callback = callback
                 callback?.onJump("type_insecurity", insecurityRouter.displayResult, insecurityRouter.insecurityType)
                 ReportManager.reportRouter(context, entity, TAG, "6")
                 LogUtils.d(TAG, "start TextShowActivity onSuccess")

@@ -21,8 +21,8 @@ class InstallDialogRouter(var toPackage: String) : IRouter<RouterData> {
             if (toPackage.isNotEmpty()) {
                 // The callback is handed to both dialog activities before onJump asks for the
                 // install dialog for toPackage.
-                DialogRouterActivity.setCallback(callback)
-                DialogServerRouterActivity.setCallback(callback)
+                DialogRouterActivity.callback = callback
+                DialogServerRouterActivity.callback = callback
                 callback?.onJump("type_install_dialog", toPackage, "")
                 LogUtils.d(TAG, "start InstallDialog onSuccess")
             } else {

@@ -30,21 +30,21 @@ class MultipleRouter : IRouter<MultiRouterData> {
             }
 
             else -> {
-                val componentName = RouterUtils.topComponentName
+                val componentName = RouterUtils.getTopComponentName()
                 // While the launcher is on top the choice dialog is not shown; the caller gets
                 // onFail with the top package name.
                 if ("com.android.launcher" == componentName?.packageName) {
                     callback?.onFail(
                         Exception("router package name incorrect"),
-                        RouterUtils.topComponentName?.packageName
+                        RouterUtils.getTopComponentName()?.packageName
                     )
                 } else {
                     // Both dialog activities receive the same data and callback before onJump, so
                     // whichever one opens can finish the routing.
-                    DialogRouterActivity.setTempParser(entity)
-                    DialogRouterActivity.setCallback(callback)
-                    DialogServerRouterActivity.setTempParser(entity)
-                    DialogServerRouterActivity.setCallback(callback)
+                    DialogRouterActivity.tempParser = entity
+                    DialogRouterActivity.callback = callback
+                    DialogServerRouterActivity.tempParser = entity
+                    DialogServerRouterActivity.callback = callback
                     callback?.onJump("type_multi", "", "")
                     LogUtils.d(TAG, "start MultiRouterActivity onSuccess")
                 }

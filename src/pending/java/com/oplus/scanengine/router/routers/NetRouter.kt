@@ -63,10 +63,10 @@ abstract class NetRouter : IRouter<UrlRouterData> {
                             if (!PermissionUtils.checkCameraPermission(context, packageName)) {
                                 // Both dialog activities get the data and callback before onJump,
                                 // so either can resume routing.
-                                DialogRouterActivity.setCallback(callback)
-                                DialogServerRouterActivity.setCallback(callback)
-                                DialogRouterActivity.setTempParser(data)
-                                DialogServerRouterActivity.setTempParser(data)
+                                DialogRouterActivity.callback = callback
+                                DialogServerRouterActivity.callback = callback
+                                DialogRouterActivity.tempParser = data
+                                DialogServerRouterActivity.tempParser = data
                                 callback?.onJump("type_permission_camera", "", "")
                                 return false
                             } else {

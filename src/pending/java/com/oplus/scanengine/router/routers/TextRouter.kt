@@ -18,7 +18,7 @@ internal class TextRouter : IRouter<RouterData> {
         try {
             // Text is not shown over the launcher, and failure is reported with the launcher
             // package. A null top component does not match, so routing goes on.
-            if ("com.android.launcher" == RouterUtils.topComponentName?.packageName) {
+            if ("com.android.launcher" == RouterUtils.getTopComponentName()?.packageName) {
                 callback?.onFail(
                     Exception("router " +
                             "package name incorrect"), "com.android.launcher")
@@ -26,8 +26,8 @@ internal class TextRouter : IRouter<RouterData> {
             }
             // Both dialog activities get the callback before onJump, so whichever one shows the
             // text can report back.
-            DialogRouterActivity.setCallback(callback)
-            DialogServerRouterActivity.setCallback(callback)
+            DialogRouterActivity.callback = callback
+            DialogServerRouterActivity.callback = callback
             // The raw scanned text goes to the caller under the "type_text" jump type.
             callback?.onJump("type_text", entity.displayResult, "") ?: Unit
             LogUtils.d(TAG, "start TextShowActivity onSuccess")

@@ -66,25 +66,25 @@ class WeChatRouterAcc : IRouter<UrlRouterData> {
                 // route ends with no callback.
                 if (!PermissionUtils.checkStoragePermission(context, myPackageName!!)) {
                     LogUtils.d(TAG, "accessibility my app has not storage permission ")
-                    DialogRouterActivity.setCallback(callback)
-                    DialogServerRouterActivity.setCallback(callback)
+                    DialogRouterActivity.callback = callback
+                    DialogServerRouterActivity.callback = callback
                     // Records which package lacks storage permission before the entity is handed
                     // to both dialog activities. The two checks reuse this field, first for our
                     // own or the caller's package, then for WeChat.
                     entity.urlInfo.packageName = myPackageName
-                    DialogRouterActivity.setTempParser(entity)
-                    DialogServerRouterActivity.setTempParser(entity)
+                    DialogRouterActivity.tempParser = entity
+                    DialogServerRouterActivity.tempParser = entity
                     callback?.onJump("type_permission_storage", "", "")
                     return
                 }
                 // The WeChat storage check is skipped when isAppBack is set.
                 if (!entity.isAppBack && !PermissionUtils.checkStoragePermission(context, APP_PKG_NAME)) {
                     LogUtils.d(TAG, "accessibility wx app has not storage permission")
-                    DialogRouterActivity.setCallback(callback)
-                    DialogServerRouterActivity.setCallback(callback)
+                    DialogRouterActivity.callback = callback
+                    DialogServerRouterActivity.callback = callback
                     entity.urlInfo.packageName = APP_PKG_NAME
-                    DialogRouterActivity.setTempParser(entity)
-                    DialogServerRouterActivity.setTempParser(entity)
+                    DialogRouterActivity.tempParser = entity
+                    DialogServerRouterActivity.tempParser = entity
                     callback?.onJump("type_permission_storage", "", "")
                     return
                 }
