@@ -20,7 +20,7 @@ class SDKConfigUpdater {
             SDKConfigUpdater()
         }
 
-        @JvmStatic
+        @JvmName("obtainInstance")
         fun getInstance(): SDKConfigUpdater = instance
 
         const val CODE = "code"

@@ -96,7 +96,7 @@ class ScanEngineDBOperation private constructor(var context: Context) {
         try {
             val routerId: String? = checkResponse(url)
             var cursor: Cursor? = null
-            val routerIdArray: Array<String?>? = StringUtils.stringToArray(routerId)
+            val routerIdArray: Array<String>? = StringUtils.stringToArray(routerId)
             if (routerIdArray != null) {
                 try {
                     cursor = context.contentResolver.query(

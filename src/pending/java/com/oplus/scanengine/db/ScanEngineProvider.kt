@@ -20,7 +20,7 @@ import org.json.JSONObject
 
 class ScanEngineProvider: ContentProvider() {
 
-    private val mDBHelper by lazy { ScanEngineDBHelper(context) }
+    private val mDBHelper by lazy { ScanEngineDBHelper(context!!) }
 
     private val mDB by lazy { mDBHelper.writableDatabase }
 
@@ -60,7 +60,7 @@ class ScanEngineProvider: ContentProvider() {
                 if (selection?.isEmpty() == false && "package" == selection) {
                     mDB.rawQuery(DBSql.createQueryRoutersByPackageNameSQL(selectionArgs[0]), null)
                 } else {
-                    mDB.rawQuery(DBSql.createQueryRoutersByIdSQL(selectionArgs), null)
+                    mDB.rawQuery(DBSql.createQueryRoutersByIdSQL(arrayOf(*selectionArgs)), null)
                 }
             }
         }

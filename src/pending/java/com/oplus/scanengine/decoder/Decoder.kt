@@ -30,7 +30,7 @@ class Decoder private constructor() {
             Decoder()
         }
 
-        @JvmStatic
+        @JvmName("obtainInstance")
         fun getInstance(): Decoder = instance
     }
 

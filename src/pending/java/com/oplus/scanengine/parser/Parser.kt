@@ -28,7 +28,7 @@ class Parser private constructor() {
             Parser()
         }
 
-        @JvmStatic
+        @JvmName("obtainInstance")
         fun getInstance(): Parser = instance
     }
 

@@ -21,7 +21,7 @@ class Router private constructor() {
             Router()
         }
 
-        @JvmStatic
+        @JvmName("obtainInstance")
         fun getInstance(): Router = instance
         /**
          * One config for the whole process. setConfig replaces it for every later route.

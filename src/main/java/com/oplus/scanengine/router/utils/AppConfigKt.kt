@@ -40,5 +40,6 @@ fun PackageManager.resolvePackageNameForUri(uri: Uri): String {
     return ""
 }
 
+@JvmName("resolvePackageName")
 fun resolvePackageNameForUri(packageManager: PackageManager, uri: Uri): String =
     packageManager.resolvePackageNameForUri(uri)

@@ -144,7 +144,7 @@ class UriParser(var context: Context) : ResultParser() {
                     val appSettingList = if (packageNameList.size > 0) {
                         SettingUtils.getSettingDataByPackages(
                             context,
-                            packageNameList.toList()
+                            packageNameList.toSet()
                         )
                     } else {
                         null
@@ -201,7 +201,7 @@ class UriParser(var context: Context) : ResultParser() {
                                     if (parsedResultType != null) {
                                         //检查扫码结果是否需要请求后续参数
                                         checkFollowRedirectsParam(router)
-                                        val qRouter: ParsedResult =
+                                        val qRouter: UrlParsedResult =
                                             UrlParsedResult.toQRouter(
                                                 parsedResultType,
                                                 mCalledText,
@@ -273,7 +273,7 @@ class UriParser(var context: Context) : ResultParser() {
                             if (parsedResultType != null) {
                                 //检查扫码结果是否需要请求后续参数
                                 checkFollowRedirectsParam(router)
-                                val qRouter: ParsedResult =
+                                val qRouter: UrlParsedResult =
                                     UrlParsedResult.toQRouter(
                                         parsedResultType,
                                         mCalledText,

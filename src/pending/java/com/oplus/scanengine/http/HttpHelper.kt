@@ -78,9 +78,9 @@ class HttpHelper private constructor() {
         @JvmStatic
         var securityServiceUrl: String? = null
 
-        private val instance: HttpHelper by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { HttpHelper() }
+        private val helper: HttpHelper by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { HttpHelper() }
 
         @JvmStatic
-        fun getInstance(): HttpHelper = instance
+        fun getInstance(): HttpHelper = helper
     }
 }
