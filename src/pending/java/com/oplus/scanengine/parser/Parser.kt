@@ -27,6 +27,9 @@ class Parser private constructor() {
             LogUtils.d(TAG, "Parser instance")
             Parser()
         }
+
+        @JvmName("obtainInstance")
+        fun getInstance(): Parser = instance
     }
 
     /**
