@@ -42,7 +42,7 @@ class IntentOptions {
         disabled = list.toTypedArray()
     }
 
-    fun copy(): IntentOptions {
+    fun clone(): IntentOptions {
         return IntentOptions().apply {
             this.optimize = this@IntentOptions.optimize
             // The disabled array is shared between both objects, not duplicated.
