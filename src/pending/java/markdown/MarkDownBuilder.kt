@@ -15,9 +15,9 @@ import app.text.links.SpanLinkMovementMethod
 import app.markdown.link.LinkMovementPlugin
 import org.commonmark.node.FencedCodeBlock
 import org.commonmark.node.IndentedCodeBlock
-import org.commonmark.node.b_2
-import org.commonmark.node.h_2
-import org.commonmark.node.t_2
+import org.commonmark.node.ListItem
+import org.commonmark.node.Emphasis
+import org.commonmark.node.Node
 import plugins.CorePlugins
 import app.ui.link.LinkResolver
 import res.ids.DimenIds
@@ -49,7 +49,7 @@ class MarkDownBuilder {
                     builder.on(FencedCodeBlock::class.java, object : MarkdownRenderer2.NodeRenderer {
                         // This renderer is registered only for FencedCodeBlock, so the cast holds.
                         // The fence info string is passed on for highlighting.
-                        override fun visit(visitor: MarkdownRenderer2, node: t_2) {
+                        override fun visit(visitor: MarkdownRenderer2, node: Node) {
                             val fencedCodeBlock = node as FencedCodeBlock
                             val info = fencedCodeBlock.info
                             val literal = fencedCodeBlock.literal
@@ -58,7 +58,7 @@ class MarkDownBuilder {
                     })
                     builder.on(IndentedCodeBlock::class.java, object : MarkdownRenderer2.NodeRenderer {
                         // Indented blocks have no info string, so null is passed.
-                        override fun visit(visitor: MarkdownRenderer2, node: t_2) {
+                        override fun visit(visitor: MarkdownRenderer2, node: Node) {
                             val indentedCodeBlock = node as IndentedCodeBlock
                             val literal = indentedCodeBlock.literal
                             this@MarkDownBuilder.renderCodeBlock(visitor, null, literal, indentedCodeBlock)
@@ -115,10 +115,10 @@ class MarkDownBuilder {
                 }
 
                 override fun configureSpansFactory(builder: NodeSpanFactories.Builder) {
-                    // h_2 nodes get a NoSkewSpan. b_2 nodes get the fixed leading margin through
+                    // Emphasis nodes get a NoSkewSpan. ListItem nodes get the fixed leading margin through
                     // appendFactory.
-                    builder.setFactory(h_2::class.java, { _, _ -> NoSkewSpan() })
-                    builder.appendFactory(b_2::class.java, { configuration, _ ->
+                    builder.setFactory(Emphasis::class.java, { _, _ -> NoSkewSpan() })
+                    builder.appendFactory(ListItem::class.java, { configuration, _ ->
                         val theme = configuration.theme()
                         MarkdownLeadingMarginSpan(theme, superTextLayoutView.context)
                     })
@@ -185,7 +185,7 @@ class MarkDownBuilder {
     fun renderCodeBlock(
         visitor: MarkdownRenderer2,
         info: String?, literal: String,
-        node: t_2
+        node: Node
     ) {
         visitor.blockStart(node)
         // len is taken before the leading newline, so the node's spans cover that newline, the

@@ -26,7 +26,7 @@ import supertext.link.OnDeepLinkItemClickListener
 /**
  * description : 提取关键信息基类
  */
-abstract class AddressBaseLinkFeature(onDeepLinkItemClickListener: OnDeepLinkItemClickListener, private val mSuperTextConfig: ItemManager) :
+abstract class AddressBaseLinkFeature(onDeepLinkItemClickListener: OnDeepLinkItemClickListener, private val mSuperTextConfig: ItemManager?) :
     LinkFeature(onDeepLinkItemClickListener, mSuperTextConfig) {
     /**
      * Written by the car-feature check before the menu is built; createMenuItems reads it to

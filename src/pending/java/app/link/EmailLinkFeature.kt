@@ -22,7 +22,7 @@ import java.util.regex.Pattern
  * description : 邮件相关逻辑。
  */
 abstract class EmailLinkFeature(
-    onDeepLinkItemClickListener: OnDeepLinkItemClickListener, private val mSuperTextConfig: ItemManager
+    onDeepLinkItemClickListener: OnDeepLinkItemClickListener, private val mSuperTextConfig: ItemManager?
 )
     : LinkFeature(onDeepLinkItemClickListener, mSuperTextConfig) {
     abstract fun sendEmail(

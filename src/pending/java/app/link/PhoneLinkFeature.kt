@@ -23,7 +23,7 @@ import supertext.link.LinkFeature
 import supertext.link.OnDeepLinkItemClickListener
 import java.util.regex.Pattern
 
-abstract class PhoneLinkFeature(onDeepLinkItemClickListener: OnDeepLinkItemClickListener, private val mSuperTextConfig: ItemManager) :
+abstract class PhoneLinkFeature(onDeepLinkItemClickListener: OnDeepLinkItemClickListener, private val mSuperTextConfig: ItemManager?) :
     LinkFeature(onDeepLinkItemClickListener, mSuperTextConfig) {
     /**
      * The dial screen is started 200 ms later on the main thread. The try covers building and

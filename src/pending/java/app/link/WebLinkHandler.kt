@@ -11,7 +11,7 @@ import com.oplus.supertext.ostatic.DrawableRes
 import com.oplus.supertext.ostatic.StringRes
 import supertext.link.LinkFeature
 import supertext.link.OnDeepLinkItemClickListener
-import menu.buildDefaultMenuItems
+import app.car.control.DeepLinkUtils
 import app.popup.DeepLinkPopupItem
 import app.selection.ItemManager
 import app.supertext.track.SuperTextTracker
@@ -23,7 +23,7 @@ import java.util.regex.Pattern
  */
 abstract class WebLinkHandler(
     onDeepLinkItemClickListener: OnDeepLinkItemClickListener,
-    private val itemManager: ItemManager,
+    private val itemManager: ItemManager?,
 ) : LinkFeature(onDeepLinkItemClickListener, itemManager) {
 
     /**
@@ -87,7 +87,7 @@ abstract class WebLinkHandler(
         inputStr: String
     ): ArrayList<DeepLinkPopupItem> {
         // The open-URL item is appended after the default items, so it is always last in the menu.
-        return buildDefaultMenuItems(context, itemManager).apply {
+        return DeepLinkUtils.buildDefaultMenuItems(context, itemManager).apply {
             add(
                 openUrlItem(context)
             )

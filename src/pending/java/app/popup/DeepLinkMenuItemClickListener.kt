@@ -40,7 +40,7 @@ class DeepLinkMenuItemClickListener(
                     // Out-of-range positions are ignored and leave the popup open.
                     if (position in 0..<itemList.size) {
                         val deepLinkPopupItem = itemList.get(position)
-                        onDeepLinkItemAction.onDeepLinkItemClick(
+                        onDeepLinkItemAction.onItemAction(
                             context,
                             deepLinkPopupItem.popupItem,
                             this.linkString,

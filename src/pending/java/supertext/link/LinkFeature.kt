@@ -149,10 +149,10 @@ abstract class LinkFeature(
             }
         }
         // The listener is told about every popup item, including kinds that take no action above.
-        onDeepLinkItemClickListener.onItemClick(popupItem)
+        onDeepLinkItemClickListener.onItemAction(popupItem)
     }
 
-    abstract fun createSubItems(text: String, context: Context): List<LinkBuilder>
+    abstract fun createSubItems(text: String, context: Context): List<LinkBuilder?>
 
     /**
      * Dismiss menu.

@@ -85,9 +85,8 @@ class PictureLinkFeature(
         return !TextUtils.isEmpty(inputStr)
     }
 
-    override fun getLinkType(): LinkType {
-        return LinkType.Picture
-    }
+    override val linkType: LinkType
+        get() = LinkType.Picture
 
     /**
      * 创建子菜单

@@ -90,9 +90,8 @@ class ScheduleLinkFeature(
         return inputStr.isNotEmpty()
     }
 
-    override fun getLinkType(): LinkType {
-        return LinkType.Schedule
-    }
+    override val linkType: LinkType
+        get() = LinkType.Schedule
 
     override fun createSubItems(inputStr: String, context: Context): List<LinkBuilder?> {
         return listOf()

@@ -79,9 +79,8 @@ class TrafficLinkFeature(
         return inputStr.isNotEmpty()
     }
 
-    override fun getLinkType(): LinkType {
-        return LinkType.Traffic
-    }
+    override val linkType: LinkType
+        get() = LinkType.Traffic
 
     override fun createSubItems(inputStr: String, context: Context): List<LinkBuilder?> {
         return listOf()

@@ -90,9 +90,8 @@ class UnitLinkFeature(
         return inputStr.isNotEmpty()
     }
 
-    override fun getLinkType(): LinkType {
-        return LinkType.Unit
-    }
+    override val linkType: LinkType
+        get() = LinkType.Unit
 
     override fun createSubItems(inputStr: String, context: Context): List<LinkBuilder?> {
         return listOf()

@@ -166,7 +166,7 @@ object SuperTextTracker {
         // path reports.
         TextReportHelper.reportPathConversion(
             "e", "f16",
-            TextReportHelper.linkStartTime, true
+            TextReportHelper.getLinkStartTime(), true
         )
     }
 
@@ -179,7 +179,7 @@ object SuperTextTracker {
             .reportTextEvent(appContext!!, "web_url", "copy_url")
         TextReportHelper.reportPathConversion(
             "e", "f3",
-            TextReportHelper.linkStartTime, true
+            TextReportHelper.getLinkStartTime(), true
         )
     }
 
@@ -232,7 +232,7 @@ object SuperTextTracker {
             .reportTextEvent(appContext!!, "phone_number", "make_a_call")
         TextReportHelper.reportPathConversion(
             "e", "f8",
-            TextReportHelper.linkStartTime, true
+            TextReportHelper.getLinkStartTime(), true
         )
     }
 
@@ -257,7 +257,7 @@ object SuperTextTracker {
             .reportTextEvent(appContext!!, "email", "send_mail")
         TextReportHelper.reportPathConversion(
             "e", "f12",
-            TextReportHelper.linkStartTime, true
+            TextReportHelper.getLinkStartTime(), true
         )
     }
 
@@ -270,7 +270,7 @@ object SuperTextTracker {
             .reportTextEvent(appContext!!, "web_url", "open_url")
         TextReportHelper.reportPathConversion(
             "e", "f1",
-            TextReportHelper.linkStartTime, true
+            TextReportHelper.getLinkStartTime(), true
         )
     }
 
@@ -283,7 +283,7 @@ object SuperTextTracker {
             .reportTextEvent(appContext!!, "web_url", "floating_window_open")
         TextReportHelper.reportPathConversion(
             "e", "f4",
-            TextReportHelper.linkStartTime, true
+            TextReportHelper.getLinkStartTime(), true
         )
     }
 
@@ -296,7 +296,7 @@ object SuperTextTracker {
             .reportTextEvent(appContext!!, "email", "save_email_addresses")
         TextReportHelper.reportPathConversion(
             "e", "f13",
-            TextReportHelper.linkStartTime, true
+            TextReportHelper.getLinkStartTime(), true
         )
     }
 
@@ -309,7 +309,7 @@ object SuperTextTracker {
             .reportTextEvent(appContext!!, "phone_number", "save_the_number")
         TextReportHelper.reportPathConversion(
             "e", "f10",
-            TextReportHelper.linkStartTime, true
+            TextReportHelper.getLinkStartTime(), true
         )
     }
 
@@ -322,7 +322,7 @@ object SuperTextTracker {
             .reportTextEvent(appContext!!, "web_url", "add_to_bookmarks")
         TextReportHelper.reportPathConversion(
             "e", "f2",
-            TextReportHelper.linkStartTime, true
+            TextReportHelper.getLinkStartTime(), true
         )
     }
 
@@ -338,7 +338,7 @@ object SuperTextTracker {
             .reportTextEvent(appContext!!, "address", "send_address_to_car")
         TextReportHelper.reportPathConversion(
             "e", "f17",
-            TextReportHelper.linkStartTime, true
+            TextReportHelper.getLinkStartTime(), true
         )
     }
 
@@ -351,7 +351,7 @@ object SuperTextTracker {
             .reportTextEvent(appContext!!, "phone_number", "send_message")
         TextReportHelper.reportPathConversion(
             "e", "f9",
-            TextReportHelper.linkStartTime, true
+            TextReportHelper.getLinkStartTime(), true
         )
     }
 

@@ -1,15 +1,15 @@
 package com.oplus.scanner.markdown.core
 
-import org.commonmark.node.s_2
-import org.commonmark.node.t_2
+import org.commonmark.node.BlockQuote
+import org.commonmark.node.Node
 import spans.MarginSpan
 
-class BlockRenderer : MarkdownRenderer2.NodeRenderer<t_2> {
-    override fun visit(visitor: MarkdownRenderer2, tn: t_2) {
+class BlockRenderer : MarkdownRenderer2.NodeRenderer<Node> {
+    override fun visit(visitor: MarkdownRenderer2, tn: Node) {
         visitor.blockStart(tn)
-        // A separator and margin span are added only when the parent is s_2.
-        if (tn.parent is s_2) {
-            // Inside an s_2 parent, separate the blocks
+        // A separator and margin span are added only when the parent is BlockQuote.
+        if (tn.parent is BlockQuote) {
+            // Inside a BlockQuote parent, separate the blocks
             visitor.ensureNewLine()
             // Attach the span to the last character written so far
             val startIndex = visitor.length() - 1

@@ -93,6 +93,10 @@ object TextReportHelper {
             reportPathConversion("c", "e", swipeStartTime, false)
     }
 
+    fun setReportEnable(enable: Boolean) {
+        reportEnabled = enable
+    }
+
     fun getLinkStartTime(): Long {
         return linkStartTime
     }

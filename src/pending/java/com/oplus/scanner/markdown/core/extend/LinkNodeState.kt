@@ -1,14 +1,14 @@
 package com.oplus.scanner.markdown.core.extend
 
 import note.TextNoteMode
-import org.commonmark.node.y_2
+import org.commonmark.node.Text
 
 /**
  * @description: 链接临时类
  *
  */
 open class LinkNodeState() {
-    var node: y_2? = null
+    var node: Text? = null
     var enabled = true
     var index = 0
     var parent: LinkNodeState? = null
@@ -27,7 +27,7 @@ open class LinkNodeState() {
 
     companion object Factory {
         fun create(
-            node: y_2?,
+            node: Text?,
             index: Int,
             parent: LinkNodeState?,
             sibling: TextNoteMode?,

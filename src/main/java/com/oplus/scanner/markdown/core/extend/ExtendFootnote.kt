@@ -1,15 +1,15 @@
 package com.oplus.scanner.markdown.core.extend
 
 import androidx.annotation.Keep
-import org.commonmark.node.A_2
-import org.commonmark.node.f_2
+import org.commonmark.node.Visitor
+import org.commonmark.node.CustomNode
 
 /**
  * @description: 脚注
  *
  */
 @Keep
-class ExtendFootnote : f_2() {
+class ExtendFootnote : CustomNode() {
 
     var footnote: String = ""
 
@@ -20,8 +20,8 @@ class ExtendFootnote : f_2() {
     /**
      * A null visitor makes this a no-op.
      */
-    override fun accept(visitor: A_2?) {
-        visitor?.h(this)
+    override fun accept(visitor: Visitor?) {
+        visitor?.visit(this)
     }
 
     /**

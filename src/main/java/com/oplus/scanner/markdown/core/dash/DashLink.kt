@@ -9,7 +9,6 @@ import com.oplus.scanner.markdown.core.extend.ExtendLinkType
  */
 @Keep
 class DashLink constructor(text: String? = null, url: String? = null) : ExtendLink(text, url) {
-    override fun getType(): ExtendLinkType {
-        return ExtendLinkType.DASH
-    }
+    override val type: ExtendLinkType
+        get() = ExtendLinkType.DASH
 }

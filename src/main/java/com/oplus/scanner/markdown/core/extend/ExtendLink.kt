@@ -1,8 +1,8 @@
 package com.oplus.scanner.markdown.core.extend
 
 import androidx.annotation.Keep
-import org.commonmark.node.A_2
-import org.commonmark.node.f_2
+import org.commonmark.node.Visitor
+import org.commonmark.node.CustomNode
 
 /**
  * @description: link node
@@ -12,13 +12,13 @@ import org.commonmark.node.f_2
 open class ExtendLink(
     var destination: String? = null,
     var title: String? = null,
-) : f_2() {
+) : CustomNode() {
 
     /**
      * A null visitor makes this a no-op.
      */
-    override fun accept(visitor: A_2?) {
-        visitor?.h(this)
+    override fun accept(visitor: Visitor?) {
+        visitor?.visit(this)
     }
 
     override fun toStringAttributes(): String {
