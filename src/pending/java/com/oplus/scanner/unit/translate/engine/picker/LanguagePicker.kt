@@ -397,8 +397,8 @@ class LanguagePicker(private val context: Context) {
     }
 
     private fun updateLanguageHeader() {
-        val fromName = context.getString(fromLanguage.nameId)
-        val toName = context.getString(toLanguage.nameId)
+        val fromName = context.getString(fromLanguage.nameResId)
+        val toName = context.getString(toLanguage.nameResId)
         languageChooseView?.setLanguages(fromName, toName)
         if (languageManager.canExchangeLanguage(fromLanguage, toLanguage)) {
             languageChooseView?.setLanguageChangeIcon(R.drawable.ic_language_switch_enabled)
@@ -532,7 +532,7 @@ class LanguagePicker(private val context: Context) {
                 } else {
                     itemLayout.setPositionInGroup(5)
                 }
-                nameView.text = context.getString(language.nameId)
+                nameView.text = context.getString(language.nameResId)
 
                 val checked = (language.lang() == selectedLanguage?.lang())
                 if (checked) {
