@@ -381,7 +381,7 @@ class ScreenTranslationModel(iBridge: ScreenTranslationBridge.Callback) : Screen
                     val renderData = RenderData(
                         toScaledPoints(i.coordinates, scalingRatio),
                         i.translateText,
-                        LanguageManager.getInstance().targetLanguage.code,
+                        LanguageManager.getInstance().toLanguage.code,
                         i.paragraphNo,
                         it.angle,
                         i.textColor,
@@ -465,7 +465,7 @@ class ScreenTranslationModel(iBridge: ScreenTranslationBridge.Callback) : Screen
         val isRenderImage = request.translateOptions().isRenderImage()
         val originMergeStr = StringBuilder()
         val bitmap = request.scaledBitmap()
-        val currentLanguage = LanguageManager.getInstance().sourceLanguage
+        val currentLanguage = LanguageManager.getInstance().fromLanguage
         LogUtils.i(TAG, "ocr bitmap")
         val ocrResult = sts.ocrManager.value.recognize(bitmap, currentLanguage)
         if (ocrResult == null) {
@@ -506,7 +506,7 @@ class ScreenTranslationModel(iBridge: ScreenTranslationBridge.Callback) : Screen
             TranslateModel.fillRawText(ocrResult, originTranslateResult[0].rawText)
             ocrResult.mOcrType = 1
             AppContextHolder.getContext().getString(
-                LanguageManager.getInstance().targetLanguage.nameResId)
+                LanguageManager.getInstance().toLanguage.nameResId)
         } else {
             originTranslateResult.forEachIndexed { index, result ->
                 ocrResult.mRegions[index].mTranContent = result.translationList[0]
@@ -553,8 +553,8 @@ class ScreenTranslationModel(iBridge: ScreenTranslationBridge.Callback) : Screen
         imageTransCall?.cancel()
         val requestParam = try {
             val languageManager = LanguageManager.getInstance()
-            val from = languageManager.sourceLanguage.code
-            val to = languageManager.targetLanguage.code
+            val from = languageManager.fromLanguage.code
+            val to = languageManager.toLanguage.code
             ScreenImageTransRequestParam(from, to,
                 GzipUtils.gzipToBytes(request.uploadImage()))
         } catch (e: IOException) {

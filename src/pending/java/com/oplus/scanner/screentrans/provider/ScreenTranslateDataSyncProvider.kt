@@ -105,7 +105,7 @@ class ScreenTranslateDataSyncProvider: ContentProvider() {
     private fun getSha1Sign(context: Context?, packageName: String?): String {
         val result = runCatching {
             val signingInfo =
-                context?.packageManager?.getPackageInfo(packageName, 134217728)?.signingInfo ?: return ""
+                context?.packageManager?.getPackageInfo(packageName ?: return "", 134217728)?.signingInfo ?: return ""
             val certificate = signingInfo.apkContentsSigners[0].toByteArray()
             val messageDigest = MessageDigest.getInstance("SHA1")
             val sha1Signature = messageDigest.digest(certificate)
@@ -123,7 +123,7 @@ class ScreenTranslateDataSyncProvider: ContentProvider() {
         // Falls back to "" when the context is null or the preference is unset.
         val context = context
         return if (context != null) {
-            PreferenceUtils.getString(context, "pref_screen_translate_from_language", "") ?: ""
+            PreferenceUtils.getPreference(context, "pref_screen_translate_from_language", "")
         } else {
             ""
         }
@@ -132,7 +132,7 @@ class ScreenTranslateDataSyncProvider: ContentProvider() {
     private fun getToLanguage(): String {
         val context = context
         return if (context != null) {
-            PreferenceUtils.getString(context, "pref_screen_translate_to_language", "") ?: ""
+            PreferenceUtils.getPreference(context, "pref_screen_translate_to_language", "")
         } else {
             ""
         }

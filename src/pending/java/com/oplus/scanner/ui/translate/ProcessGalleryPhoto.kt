@@ -91,8 +91,8 @@ suspend fun TranslateMainPageFragment.processGalleryPhoto(originalUri: Uri?) {
         context
     )
 
-    val from = LanguageManager.getInstance().getFromLanguage()
-    val to = LanguageManager.getInstance().getToLanguage()
+    val from = LanguageManager.getInstance().fromLanguage
+    val to = LanguageManager.getInstance().toLanguage
     
     // 计算缩略图的缩放比例
     val width = correctedBitmap.width

@@ -4,5 +4,5 @@ import com.oplus.scanner.unit.translate.engine.language.LanguageManager
 
 private fun refreshLanguageManager() {
     // Acts on whatever current() returns at the moment of the call.
-    LanguageManager.instance.current().refresh()
+    LanguageManager.getInstance().refreshOmniLanguages()
 }

@@ -381,8 +381,8 @@ class TranslateActivity : BaseActivity(), OnItemClickListener, LanguageListener 
         translateBitmap(false)
         // 上报语言切换操作（源语言、目标语言）
         DI.translate.reportLanguageSwitch()
-        val sourceLanguage = resources.getString(LanguageManager.languageManager.fromLanguage.nameResId)
-        val targetLanguage = resources.getString(LanguageManager.languageManager.toLanguage.nameResId)
+        val sourceLanguage = resources.getString(LanguageManager.getInstance().fromLanguage.nameResId)
+        val targetLanguage = resources.getString(LanguageManager.getInstance().toLanguage.nameResId)
         DI.translate.reportLanguageChange(sourceLanguage, targetLanguage)
     }
 
@@ -421,7 +421,7 @@ class TranslateActivity : BaseActivity(), OnItemClickListener, LanguageListener 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        LanguageManager.languageManager.register(this)
+        LanguageManager.getInstance().addLanguageListener(this)
 
         setContentView(R.layout.activity_translate)
         FrameLayout.LayoutParams(
@@ -510,8 +510,8 @@ class TranslateActivity : BaseActivity(), OnItemClickListener, LanguageListener 
         viewModel.showBitmapData.observe(this) {
             lifecycleScope.launch {
                 // 上报语言选择
-                val sourceLanguage = resources.getString(LanguageManager.languageManager.fromLanguage.nameResId)
-                val targetLanguage = resources.getString(LanguageManager.languageManager.toLanguage.nameResId)
+                val sourceLanguage = resources.getString(LanguageManager.getInstance().fromLanguage.nameResId)
+                val targetLanguage = resources.getString(LanguageManager.getInstance().toLanguage.nameResId)
                 DI.translate.reportLanguageSelect(sourceLanguage, targetLanguage, 1)
                 // Each displayed bitmap reports the current language pair and refreshes the menu
                 // state.
@@ -605,7 +605,7 @@ class TranslateActivity : BaseActivity(), OnItemClickListener, LanguageListener 
         // 拿到结果移除超时定时任务
         ThreadUtils.removeMainCallbacks(translateTimeOutRunnable) // 取消超时检查
 
-        LanguageManager.languageManager.unregister(this)
+        LanguageManager.getInstance().removeLanguageListener(this)
         TranslateManager.instance.release()
 
         languageSwitcher.dismissPicker()
@@ -713,8 +713,8 @@ class TranslateActivity : BaseActivity(), OnItemClickListener, LanguageListener 
      */
     private fun buildTranslateParams(): TranslatePanelData {
         viewModel.pageState?.apply {
-            val fromLanguage = fromLanguage ?: LanguageManager.languageManager.fromLanguage
-            val toLanguage = toLanguage ?: LanguageManager.languageManager.toLanguage
+            val fromLanguage = fromLanguage ?: LanguageManager.getInstance().fromLanguage
+            val toLanguage = toLanguage ?: LanguageManager.getInstance().toLanguage
             return TranslatePanelData(
                 srcText = srcString,
                 tarText = translateString,
@@ -725,8 +725,8 @@ class TranslateActivity : BaseActivity(), OnItemClickListener, LanguageListener 
         return TranslatePanelData(
             srcText = null,
             tarText = null,
-            fromLanguage = LanguageManager.languageManager.fromLanguage,
-            toLanguage = LanguageManager.languageManager.toLanguage
+            fromLanguage = LanguageManager.getInstance().fromLanguage,
+            toLanguage = LanguageManager.getInstance().toLanguage
         )
     }
 }

@@ -60,7 +60,7 @@ class TranslateModule : CameraActivityCallbacks(), LanguageListener {
         languageSwitcher!!.visibility = View.INVISIBLE
         languageSwitcher!!.needKeyBack = true
         LanguageConfig.setCurrentLanguage(null)
-        LanguageManager.getInstance().addListener(this)
+        LanguageManager.getInstance().addLanguageListener(this)
         val rootView = activity.findViewById<ConstraintLayout>(ViewIds.rootContainer)
         // If the root container is missing, the switcher is never attached, but its visibility is
         // still toggled.
@@ -73,7 +73,7 @@ class TranslateModule : CameraActivityCallbacks(), LanguageListener {
      */
     override fun onDestroy() {
         BroadcastHelper.unregisterReceiver(mainTabReceiver)
-        LanguageManager.getInstance().removeListener(this)
+        LanguageManager.getInstance().removeLanguageListener(this)
         languageSwitcher?.dismissPicker()
     }
 

@@ -192,8 +192,8 @@ class TranslateOcrServiceViewModel : ViewModel() {
             translateData!!.translateBitmap = recorrectBitmapDirection(result.first)
             translateData!!.srcString = originText
             translateData!!.translateString = translatedText
-            translateData!!.fromLanguage = LanguageManager.getInstance().getFromLanguage()
-            translateData!!.toLanguage = LanguageManager.getInstance().getToLanguage()
+            translateData!!.fromLanguage = LanguageManager.getInstance().fromLanguage
+            translateData!!.toLanguage = LanguageManager.getInstance().toLanguage
 
             updateTranslateResult(translateData)
             LogUtils2.logInfo(TAG, "translateByOmni, success")
@@ -209,8 +209,8 @@ class TranslateOcrServiceViewModel : ViewModel() {
         translateStartTime = System.currentTimeMillis()
         // translateData was already created with srcBitmap in ocrAndTranslateBitmap, so these
         // assignments reach that instance.
-        translateData?.fromLanguage = LanguageManager.getInstance().getFromLanguage()
-        translateData?.toLanguage = LanguageManager.getInstance().getToLanguage()
+        translateData?.fromLanguage = LanguageManager.getInstance().fromLanguage
+        translateData?.toLanguage = LanguageManager.getInstance().toLanguage
         val listener = TranslateResultCallback(WeakReference(this), ocrResult)
         TranslateManager.getInstance().translateOcrResult(ocrResult, listener)
     }
@@ -278,7 +278,7 @@ class TranslateOcrServiceViewModel : ViewModel() {
             // Marks the OCR result as smooth, with the text already converted into it.
             ocrResult.mOcrType = 1
 
-            toLanguage = application.getString(LanguageManager.getInstance().getToLanguage().getNameResId())
+            toLanguage = application.getString(LanguageManager.getInstance().toLanguage.getNameResId())
 
 
         } else {
@@ -370,7 +370,7 @@ class TranslateOcrServiceViewModel : ViewModel() {
 
             val listener = OcrResultCallback(WeakReference(this))
             val correctBitmap = correctBitmapDirection(bitmap)
-            OcrManager.getInstance().recognizeBitmap(correctBitmap, LanguageManager.getInstance().getFromLanguage(), listener)
+            OcrManager.getInstance().recognizeBitmap(correctBitmap, LanguageManager.getInstance().fromLanguage, listener)
         } catch (e: Exception) {
             LogUtils2.logError(TAG, "ocrAndTranslateBitmap, error = ${e.toString()}")
             updateTranslateResult(null)

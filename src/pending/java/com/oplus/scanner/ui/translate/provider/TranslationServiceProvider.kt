@@ -106,7 +106,7 @@ class TranslationServiceProvider : ContentProvider() {
             }
 
             val languageManager = LanguageManager.getInstance()
-            if (!languageManager.isInitialized()) {
+            if (!languageManager.isLoaded()) {
                 LogUtils2.logWarn(TAG, "LanguageManager not initialized yet, language change will be ignored")
                 return@launch
             }
@@ -114,12 +114,12 @@ class TranslationServiceProvider : ContentProvider() {
             // Both codes are set before refresh() so the refresh sees the complete new pair.
             languageManager.setFromLanguageCode(fromCode)
             languageManager.setToLanguageCode(toCode)
-            languageManager.refresh()
+            languageManager.refreshOmniLanguages()
 
             LogUtils2.logDebug(
                 TAG,
-                "Language changed successfully: from=${languageManager.getFromLanguage().code}, " +
-                    "to=${languageManager.getToLanguage().code}",
+                "Language changed successfully: from=${languageManager.fromLanguage.code}, " +
+                    "to=${languageManager.toLanguage.code}",
             )
         }
     }

@@ -323,8 +323,8 @@ class LanguageSwitcher : FrameLayout, View.OnClickListener, LanguageListener, La
     }
 
     private fun applyLanguages() {
-        fromLanguageResId = languageManager.sourceLanguage.nameResId
-        toLanguageResId = languageManager.targetLanguage.nameResId
+        fromLanguageResId = languageManager.fromLanguage.nameResId
+        toLanguageResId = languageManager.toLanguage.nameResId
 
         fromView.setText(fromLanguageResId)
         toView.setText(toLanguageResId)
@@ -337,7 +337,7 @@ class LanguageSwitcher : FrameLayout, View.OnClickListener, LanguageListener, La
     }
 
     private fun updateSwitchIcon() {
-        val forward = languageManager.canSwitch(languageManager.sourceLanguage, languageManager.targetLanguage)
+        val forward = languageManager.canSwitch(languageManager.fromLanguage, languageManager.toLanguage)
         if (forward) {
             this.switchView.setImageResource(TranslateDrawableIds.switchActive)
         } else {
@@ -401,8 +401,8 @@ class LanguageSwitcher : FrameLayout, View.OnClickListener, LanguageListener, La
         LogUtils.logDebug(TAG, "checkAndUpdateLanguages needSwitchLanguage=$needSwitchLanguage")
         val fromLanguage = Language.fromNameResId(fromLanguageResId)?.code
         val toLanguage = Language.fromNameResId(toLanguageResId)?.code
-        val sourceLanguage = languageManager.sourceLanguage.code
-        val targetLanguage = languageManager.targetLanguage.code
+        val sourceLanguage = languageManager.fromLanguage.code
+        val targetLanguage = languageManager.toLanguage.code
 
         // If the labels show a pair other than the manager's, the displayed pair is written back
         // (swapped when switching) and the manager's own switchLanguages() is skipped. If either
@@ -410,18 +410,18 @@ class LanguageSwitcher : FrameLayout, View.OnClickListener, LanguageListener, La
         if (fromLanguage != null && toLanguage != null && (fromLanguage != sourceLanguage || toLanguage != targetLanguage)) {
             LogUtils.logDebug(TAG, "checkAndUpdateLanguages need update languages")
             if (needSwitchLanguage) {
-                languageManager.setSourceLanguage(toLanguage)
-                languageManager.setTargetLanguage(fromLanguage)
-                languageManager.notifyLanguagesSwitched()
+                languageManager.setFromLanguageCode(toLanguage)
+                languageManager.setToLanguageCode(fromLanguage)
+                languageManager.saveAndNotifyChanged()
             } else {
-                languageManager.setSourceLanguage(fromLanguage)
-                languageManager.setTargetLanguage(toLanguage)
+                languageManager.setFromLanguageCode(fromLanguage)
+                languageManager.setToLanguageCode(toLanguage)
             }
             return
         }
 
         if (needSwitchLanguage) {
-            languageManager.switchLanguages()
+            languageManager.swapLanguages()
         }
     }
 

@@ -3,6 +3,8 @@ package com.oplus.scanner.unit.translate.engine.panel;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.oplus.scanner.unit.translate.engine.language.Language;
+
 /**
  * 全局悬浮面板的控制器
  *
@@ -25,6 +27,27 @@ public interface PanelController {
      *
      */
     void dismissPanel(boolean release);
+
+    void setOnPanelCallback(@Nullable PanelListener callback);
+
+    void showLoadingView();
+
+    void hideLoadingView();
+
+    void showErrorState();
+
+    void updateTranslationText(
+            @NonNull String source,
+            @NonNull String target,
+            boolean sourcePlayerEnable,
+            boolean targetPlayerEnable
+    );
+
+    void updateLanguage(@NonNull Language fromLanguage, @NonNull Language toLanguage, boolean swapped);
+
+    void toggleSourcePlayer(boolean isPlaying);
+
+    void toggleTargetPlayer(boolean isPlaying);
 
     /**
      * 带默认参数的调用辅助

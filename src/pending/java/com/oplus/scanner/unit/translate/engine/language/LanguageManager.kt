@@ -32,6 +32,9 @@ class LanguageManager {
 
         val instance by lazy { LanguageManager() }
 
+        @JvmStatic
+        fun getInstance(): LanguageManager = instance
+
         /**
          * Maps codes to Language, with "auto" mapping to AUTO. Codes missing here are dropped from
          * the from/to lists and from stored preferences.
@@ -120,8 +123,10 @@ class LanguageManager {
     @Volatile
     private var omniLanguageReady: Boolean = false
 
-    private var fromLanguage: Language = Language.ENGLISH
-    private var toLanguage: Language = Language.CHINESE
+    var fromLanguage: Language = Language.ENGLISH
+        private set
+    var toLanguage: Language = Language.CHINESE
+        private set
 
     private val application = CarApplication.instance.getApplication()
     private val overseas = RegionUtils.isOverseas(application)

@@ -5,20 +5,20 @@ import android.graphics.Bitmap
 import app.main.CarApplication
 import bitmap.BitmapCompressor
 import com.google.gson.reflect.TypeToken
-import com.oplus.aiunit.translation.TextRecognizeHelper
-import com.oplus.aiunit.translation.callback.Callback
-import com.oplus.aiunit.translation.callback.ImgTransConfigCallback
-import com.oplus.aiunit.translation.callback.ITranslateConfig
-import com.oplus.aiunit.translation.callback.PhotoTranslateCallback
-import com.oplus.aiunit.translation.callback.TextTranslateCallback
-import com.oplus.aiunit.translation.model.Coordinates
-import com.oplus.aiunit.translation.model.PhotoTranslateResult
-import com.oplus.aiunit.translation.model.TextTranslateData
-import com.oplus.aiunit.translation.model.YoudaoInfo
-import com.oplus.aiunit.translation.request.ImgTransConfigRequest
-import com.oplus.aiunit.translation.request.PhotoTranslateRequest
-import com.oplus.aiunit.translation.request.TextTranslateRequest
-import com.oplus.aiunit.translation.request.WsTtsRequest
+import com.oplus.rensalia.translation.TextRecognizeHelper
+import com.oplus.rensalia.translation.callback.Callback
+import com.oplus.rensalia.translation.callback.ImgTransConfigCallback
+import com.oplus.rensalia.translation.callback.ITranslateConfig
+import com.oplus.rensalia.translation.callback.PhotoTranslateCallback
+import com.oplus.rensalia.translation.callback.TextTranslateCallback
+import com.oplus.rensalia.translation.model.Coordinates
+import com.oplus.rensalia.translation.model.PhotoTranslateResult
+import com.oplus.rensalia.translation.model.TextTranslateData
+import com.oplus.rensalia.translation.model.YoudaoInfo
+import com.oplus.rensalia.translation.request.ImgTransConfigRequest
+import com.oplus.rensalia.translation.request.PhotoTranslateRequest
+import com.oplus.rensalia.translation.request.TextTranslateRequest
+import com.oplus.rensalia.translation.request.WsTtsRequest
 import com.oplus.scanner.common.utils.AppLog
 import com.oplus.scanner.common.utils.Base64Utils
 import com.oplus.scanner.common.utils.BitmapUtils
@@ -68,12 +68,12 @@ class OmniTranslator {
 
         var photoTranslateResult: PhotoTranslateResult? = null
         val lang = LanguageManager.getInstance()
-        var sourceLang = lang.getSourceLanguage()
+        var sourceLang = lang.fromLanguage.code
         // AUTO is sent as an empty sourceLanguage, not as its code.
         if (sourceLang == Language.AUTO.code) {
             sourceLang = ""
         }
-        val targetLang = lang.getTargetLanguage()
+        val targetLang = lang.toLanguage.code
         AppLog.logInfo("OmniTranslator", "from=$sourceLang, to=$targetLang")
 
         // Compress bitmap quality to reduce size
@@ -243,7 +243,7 @@ class OmniTranslator {
                     RenderData(
                         getCoordinates(it.coordinates, scale),
                         it.translateText,
-                        LanguageManager.getInstance().getTargetLanguage(),
+                        LanguageManager.getInstance().toLanguage.code,
                         it.paragraphNo,
                         photoTranslateResult.angle.toFloat(),
                         cloneIntArray(it.textColor),
@@ -571,7 +571,7 @@ class OmniTranslator {
         // cleared once a result or error has been delivered
         var listener: TextTranslateCallback2? = translateTextListen
         if (!initAiTranslate()) {
-            listener?.onError(
+            listener?.onError3(
                 Constants.TranslateResultCode.OMNI_INIT_FAIL.code,
                 Constants.TranslateResultCode.OMNI_INIT_FAIL.message
             )
@@ -580,14 +580,14 @@ class OmniTranslator {
         }
         val countDownLatch = CountDownLatch(1)
         val lang = LanguageManager.getInstance()
-        val sourceLang = lang.getSourceLanguage()
+        val sourceLang = lang.fromLanguage.code
         val requestId = "scanner_${System.currentTimeMillis()}"
         AppLog.logDebug("OmniTranslator", "translateText requestId $requestId")
         val request = TextTranslateRequest().apply {
             this.requestId = requestId
             this.text = listOf(sourceText)
             this.source = sourceLang
-            this.target = lang.getTargetLanguage()
+            this.target = lang.toLanguage.code
         }
         TextRecognizeHelper.d(
             request,
@@ -598,12 +598,12 @@ class OmniTranslator {
                         "translate text error, code=$code, msg=$msg"
                     )
                     if (code == 800002) {
-                        listener?.onError(
+                        listener?.onError3(
                             Constants.TranslateResultCode.OMNI_NET_WORK_ERROR.code,
                             Constants.TranslateResultCode.OMNI_NET_WORK_ERROR.message
                         )
                     } else {
-                        listener?.onError(code, msg)
+                        listener?.onError3(code, msg)
                     }
                     listener = null
                     countDownLatch.countDown()
@@ -620,7 +620,7 @@ class OmniTranslator {
                         "translate text success translateTextLength=${translateText?.length}"
                     )
                     if (translateText == null) {
-                        listener?.onError(
+                        listener?.onError3(
                             Constants.TranslateResultCode.NO_RESULT.code,
                             Constants.TranslateResultCode.NO_RESULT.message
                         )
@@ -640,7 +640,7 @@ class OmniTranslator {
             TimeUnit.SECONDS
         )
         if (isTimeout) {
-            listener?.onError(
+            listener?.onError3(
                 Constants.TranslateResultCode.TIMEOUT.code,
                 Constants.TranslateResultCode.TIMEOUT.message
             )

@@ -1,6 +1,6 @@
 package com.oplus.scanner.unit.translate.engine.omni
 
-import com.oplus.aiunit.translation.model.PhotoTranslateItem
+import com.oplus.rensalia.translation.model.PhotoTranslateItem
 
 class PhotoItemParagraphComparator : Comparator<PhotoTranslateItem> {
     override fun compare(o1: PhotoTranslateItem, o2: PhotoTranslateItem): Int {

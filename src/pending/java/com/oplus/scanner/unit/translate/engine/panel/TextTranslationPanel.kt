@@ -418,8 +418,8 @@ class TextTranslationPanel(val context: Context) : PanelController,
         val currentFrom = LanguageManager.getInstance().fromLanguage.code
         val currentTo = LanguageManager.getInstance().toLanguage.code
         if (fromCode != currentFrom || toCode != currentTo) {
-            LanguageManager.getInstance().setFromCode(fromCode)
-            LanguageManager.getInstance().setToCode(toCode)
+            LanguageManager.getInstance().setFromLanguageCode(fromCode)
+            LanguageManager.getInstance().setToLanguageCode(toCode)
         }
     }
 
@@ -970,7 +970,7 @@ class TextTranslationPanel(val context: Context) : PanelController,
 
     // ==================== Interface Implementations ====================
 
-    override fun onAudioData(bytes: ByteArray?, requestId: String) {
+    override fun onAudioData(bytes: ByteArray, requestId: String) {
         // Audio is routed by request id. Chunks from a request that no longer belongs to either
         // player are dropped.
         targetTtsPlayer?.takeIf { it.isOwnRequest(requestId) }?.appendAudio(bytes)
@@ -986,7 +986,7 @@ class TextTranslationPanel(val context: Context) : PanelController,
     /**
      * Errors carry no request id, so both players are told.
      */
-    override fun onError(code: Int, reason: String?) {
+    override fun onError(code: Int, reason: String) {
         targetTtsPlayer?.onError(code, reason)
         sourceTtsPlayer?.onError(code, reason)
     }
@@ -1017,7 +1017,7 @@ class TextTranslationPanel(val context: Context) : PanelController,
         // current state directly.
         data.fromLanguage = newFromLang
         data.toLanguage = newToLang
-        val swapped = LanguageManager.getInstance().isSwapped(data.fromLanguage, data.toLanguage)
+        val swapped = LanguageManager.getInstance().canSwitch(data.fromLanguage, data.toLanguage)
         updateLanguage(data.fromLanguage, data.toLanguage, swapped)
         // Any playback is stopped before re-translating, so the old audio never plays against the
         // new text.
@@ -1222,7 +1222,7 @@ class TextTranslationPanel(val context: Context) : PanelController,
             }
         }
 
-        override fun onTranslateError(errorCode: Int, errorMsg: String?) {
+        override fun onError3(errorCode: Int, errorMsg: String?) {
             LogUtils2.logError(TAG, "onTranslateError errorCode=$errorCode errorMsg=$errorMsg")
             val panel = weakActivity.get() ?: return
             // Codes that are not listed fall back to the generic failure message.
@@ -1261,7 +1261,7 @@ class TextTranslationPanel(val context: Context) : PanelController,
         }
         hideLoadingView()
         val languageManager = LanguageManager.getInstance()
-        val isSwapped = languageManager.isSwapped(translateData.fromLanguage, translateData.toLanguage)
+        val isSwapped = languageManager.canSwitch(translateData.fromLanguage, translateData.toLanguage)
         // The manager is written to only when the codes differ from its current languages.
         syncLanguages(translateData.fromLanguage.code, translateData.toLanguage.code)
         updateLanguage(translateData.fromLanguage, translateData.toLanguage, isSwapped)

@@ -5,7 +5,7 @@ import com.oplus.scanner.unit.translate.engine.language.Language
 /**
  * fromText is fixed once built; the target text and both languages can be changed in place.
  */
-internal data class TranslatePanelData(
+data class TranslatePanelData(
     val fromText: String?,
     var toText: String?,
     var fromLanguage: Language,

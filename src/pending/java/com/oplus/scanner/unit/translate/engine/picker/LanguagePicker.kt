@@ -42,8 +42,8 @@ import ui.DialogUtils
 
 class LanguagePicker(private val context: Context) {
     private val languageManager by lazy { LanguageManager.getInstance() }
-    private var fromLanguage = languageManager.getFromLanguage()
-    private var toLanguage = languageManager.getToLanguage()
+    private var fromLanguage = languageManager.fromLanguage
+    private var toLanguage = languageManager.toLanguage
 
     /**
      * The adapters are lazy because each click handler reads the other adapter. That access
@@ -51,7 +51,7 @@ class LanguagePicker(private val context: Context) {
      */
     private val fromAdapter by lazy {
         LanguageAdapter(true).apply {
-            setLanguages(languageManager.getLanguages())
+            setLanguages(languageManager.fromLanguageList())
             // Choosing the current target as the source swaps the pair: the old source becomes the
             // target.
             onItemClick = { oldPosition, newPosition, language ->
@@ -118,7 +118,7 @@ class LanguagePicker(private val context: Context) {
     private var recyclerView: COUIRecyclerView? = null
 
     private fun getTargetLanguages(): List<Language> {
-        return languageManager.getTargetLanguages(fromLanguage)
+        return languageManager.toLanguageList(fromLanguage)
     }
 
     private fun initContentView(contentView: View?, fromSelected: Boolean) {
@@ -149,7 +149,7 @@ class LanguagePicker(private val context: Context) {
         languageChooseView?.setOnSwitchClickListener {
             // Uses the same check that updateLanguageHeader uses to pick the switch icon, so a
             // disabled icon means tapping does nothing.
-            if (languageManager.canExchangeLanguage(fromLanguage, toLanguage)) {
+            if (languageManager.canSwitch(fromLanguage, toLanguage)) {
                 val tempLang = toLanguage
                 toLanguage = fromLanguage
                 fromLanguage = tempLang
@@ -216,7 +216,7 @@ class LanguagePicker(private val context: Context) {
                 TranslateLog.d("TranslateEngine.LanguagePicker", "on selected from = $selectedFrom, to = $selectedTo")
                 val languageManager = languageManager
                 // Writes and flags a change only when the selection differs from the stored pair.
-                if (languageManager.getFromLanguage() != selectedFrom || languageManager.getToLanguage() != selectedTo) {
+                if (languageManager.fromLanguage != selectedFrom || languageManager.toLanguage != selectedTo) {
                     languageManager.setFromLanguage(selectedFrom)
                     languageManager.setToLanguage(selectedTo)
                     languageChanged = true
@@ -239,7 +239,7 @@ class LanguagePicker(private val context: Context) {
         // languageChanged is set only by the confirm button when the selection differs from the
         // stored one, so closing or cancelling skips the refresh.
         if (languageChanged) {
-            languageManager.updateSupportedLanguages()
+            languageManager.refreshOmniLanguages()
         }
         unregisterReceiver()
     }
@@ -271,8 +271,8 @@ class LanguagePicker(private val context: Context) {
         val context = context
         // The pair is reloaded on each show, so edits from a previously closed sheet are not
         // carried over.
-        fromLanguage = languageManager.getFromLanguage()
-        toLanguage = languageManager.getToLanguage()
+        fromLanguage = languageManager.fromLanguage
+        toLanguage = languageManager.toLanguage
         bottomSheetDialog = COUIBottomSheetDialog(context, StyleIds.bottomSheetDialog)
         val inflater = LayoutInflater.from(context)
         val view = inflater.inflate(R.layout.language_picker, null)
@@ -316,7 +316,7 @@ class LanguagePicker(private val context: Context) {
         if (recyclerView?.adapter != fromAdapter) {
             titleView?.text = context.getString(StringIds.fromLanguageTitle)
             languageChooseView?.selectFromLanguage()
-            fromAdapter.setLanguages(languageManager.getLanguages())
+            fromAdapter.setLanguages(languageManager.fromLanguageList())
             fromAdapter.selectLanguage(fromLanguage)
             recyclerView?.adapter = fromAdapter
         }
@@ -379,7 +379,7 @@ class LanguagePicker(private val context: Context) {
             titleView?.text = context.getString(StringIds.toLanguageTitle)
             // The target list is always rebuilt from the current source, because a swap or a new
             // source may have changed which targets are offered.
-            toAdapter.setLanguages(languageManager.getTargetLanguages(fromLanguage))
+            toAdapter.setLanguages(languageManager.toLanguageList(fromLanguage))
             toAdapter.selectLanguage(toLanguage)
             recyclerView?.adapter = toAdapter
         }
@@ -400,7 +400,7 @@ class LanguagePicker(private val context: Context) {
         val fromName = context.getString(fromLanguage.nameResId)
         val toName = context.getString(toLanguage.nameResId)
         languageChooseView?.setLanguages(fromName, toName)
-        if (languageManager.canExchangeLanguage(fromLanguage, toLanguage)) {
+        if (languageManager.canSwitch(fromLanguage, toLanguage)) {
             languageChooseView?.setLanguageChangeIcon(R.drawable.ic_language_switch_enabled)
         } else {
             languageChooseView?.setLanguageChangeIcon(R.drawable.ic_language_switch_disabled)

@@ -53,7 +53,7 @@ class TranslateExportProcessor {
         var callback: TranslateTextListener? = translateTextListen
         var result: String? = null
         val latch = CountDownLatch(1)
-        val toLanguage = languageManager.getTargetLanguage()
+        val toLanguage = languageManager.toLanguage.code
         val textTranslateRequest = TextTranslateRequest()
         // Each call releases the previous toolkit and starts a fresh one, so only the latest
         // call's toolkit stays alive.

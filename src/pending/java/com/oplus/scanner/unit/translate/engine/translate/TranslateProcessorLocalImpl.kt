@@ -59,8 +59,8 @@ class TranslateProcessorLocalImpl {
                 fromTextList.add(region.mContent)
             }
         }
-        val from = mLangManager.getSourceLanguage()
-        val to = mLangManager.getTargetLanguage()
+        val from = mLangManager.fromLanguage.code
+        val to = mLangManager.toLanguage.code
         // Source detection runs only when online; offline, the configured source language is
         // passed unchanged.
         val offlineFrom = if (NetworkUtils2.isOnline(application)) {
@@ -123,8 +123,8 @@ class TranslateProcessorLocalImpl {
         var translateListener: TextTranslateCallback2? = translateTextListen
         var result: String? = null
         val countDownLatch = CountDownLatch(1)
-        val from = mLangManager.getSourceLanguage()
-        val to = mLangManager.getTargetLanguage()
+        val from = mLangManager.fromLanguage.code
+        val to = mLangManager.toLanguage.code
         // Detection runs only when the source language is AUTO; an explicit source is used as is.
         val offlineFrom = if (from == Language.AUTO.code) {
             LanguageDetector.getInstance().detectText(fromText, from, to)

@@ -2,10 +2,10 @@ package com.oplus.scanner.unit.translate.engine.tts
 
 import androidx.lifecycle.Observer
 import app.main.CarApplication
-import com.oplus.aiunit.translation.TextRecognizeHelper
-import com.oplus.aiunit.translation.callback.TtsWebsocketCallback
-import com.oplus.aiunit.translation.callback.WsTtsInitStatusCallback
-import com.oplus.aiunit.translation.model.OdinWebsocketBaseRsp
+import com.oplus.rensalia.translation.TextRecognizeHelper
+import com.oplus.rensalia.translation.callback.TtsWebsocketCallback
+import com.oplus.rensalia.translation.callback.WsTtsInitStatusCallback
+import com.oplus.rensalia.translation.model.OdinWebsocketBaseRsp
 import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.unit.translate.engine.omni.OmniCallback
 import java.util.Base64
