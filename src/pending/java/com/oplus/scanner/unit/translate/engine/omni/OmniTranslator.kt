@@ -390,11 +390,11 @@ class OmniTranslator {
     }
 
     fun loadLanguageConfig(): String? {
-        // The config is cached in LanguageConfig.currentLanguage, and only a successful fetch
+        // The config is cached in LanguageConfig.INSTANCE.currentLanguage, and only a successful fetch
         // fills it. No network, failed init or a failed fetch returns null without caching, so the
         // next call tries again.
-        if (LanguageConfig.currentLanguage != null) {
-            return LanguageConfig.currentLanguage
+        if (LanguageConfig.INSTANCE.currentLanguage != null) {
+            return LanguageConfig.INSTANCE.currentLanguage
         }
         if (!NetworkUtils.isNetworkConnected(application)) {
             AppLog.logWarn(
@@ -430,7 +430,7 @@ class OmniTranslator {
 
                 override fun onSuccess(data: String) {
                     AppLog.logDebug("OmniTranslator", "getImgTransConfig onSuccess")
-                    LanguageConfig.currentLanguage = data
+                    LanguageConfig.INSTANCE.currentLanguage = data
                     countDownLatch.countDown()
                 }
             }
@@ -442,7 +442,7 @@ class OmniTranslator {
             TimeUnit.SECONDS
         )
         TimeLogger.logElapsed("getImgTransConfig", "end init config")
-        return LanguageConfig.currentLanguage
+        return LanguageConfig.INSTANCE.currentLanguage
     }
 
     /**

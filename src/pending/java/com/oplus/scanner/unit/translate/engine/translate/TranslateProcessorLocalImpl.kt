@@ -64,11 +64,11 @@ class TranslateProcessorLocalImpl {
         // Source detection runs only when online; offline, the configured source language is
         // passed unchanged.
         val offlineFrom = if (NetworkUtils2.isOnline(application)) {
-            LanguageDetector.getInstance().detect(r, from, to)
+            LanguageDetector.instance.detectLanguage(r, from, to)
         } else {
             from
         }
-        offlineTranslationClient.translateList(offlineFrom, to, fromTextList.toList(),
+        offlineTranslationClient.translateList(offlineFrom, to, fromTextList.map { it.toString() },
             object : OfflineTranslateListener.OfflineTranslateListenerStub() {
                 override fun onDone() {
                     AppLog.logDebug(TAG, "translateList, onOfflineStart")
@@ -81,7 +81,7 @@ class TranslateProcessorLocalImpl {
                         translateListener?.onResult(Pair(false, results))
                     } else {
                         AppLog.logError(TAG, "translateList, onOfflineResult no result")
-                        translateListener?.onError2(
+                        translateListener?.onError(
                             TranslateResultCode.NO_RESULT.code,
                             TranslateResultCode.NO_RESULT.message
                         )
@@ -94,7 +94,7 @@ class TranslateProcessorLocalImpl {
 
                 override fun onError(msg: String?, code: Int) {
                     AppLog.logError(TAG, "translateList, onOfflineError msg=$msg code=$code")
-                    translateListener?.onError2(code, msg)
+                    translateListener?.onError(code, msg ?: "")
                     translateListener = null
                     countDownLatch.countDown()
                 }
@@ -104,7 +104,7 @@ class TranslateProcessorLocalImpl {
         val result = countDownLatch.await(TIME_OUT.toLong(), TimeUnit.SECONDS)
         if (!result) {
             AppLog.logError(TAG, "translateOcrResult timed out")
-            translateListener?.onError2(
+            translateListener?.onError(
                 TranslateResultCode.TIMEOUT.code,
                 TranslateResultCode.TIMEOUT.message
             )
@@ -127,7 +127,7 @@ class TranslateProcessorLocalImpl {
         val to = mLangManager.toLanguage.code
         // Detection runs only when the source language is AUTO; an explicit source is used as is.
         val offlineFrom = if (from == Language.AUTO.code) {
-            LanguageDetector.getInstance().detectText(fromText, from, to)
+            LanguageDetector.instance.detectLanguageFromText(fromText, from, to)
         } else {
             from
         }
