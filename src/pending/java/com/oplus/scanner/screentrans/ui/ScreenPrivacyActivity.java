@@ -188,7 +188,7 @@ public class ScreenPrivacyActivity extends AppCompatActivity {
             public void b() {
                 PrefUtils.putValue(ScreenPrivacyActivity.this,
                         "pref_screen_translation_privacy_show", true);
-                privacy.PrivacyUtils.setPrivacyAgreed(ScreenPrivacyActivity.this, true);
+                analytics.gate.PrivacyPolicyAlert.INSTANCE.enablePrivacyAlert(ScreenPrivacyActivity.this);
                 dialog.dismiss();
                 startTranslationService();
                 finish();
@@ -213,7 +213,7 @@ public class ScreenPrivacyActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Consent already given: finish without showing the dialog or starting the service.
-        if (privacy.PrivacyUtils.isPrivacyAgreed(this)) {
+        if (analytics.gate.PrivacyPolicyAlert.INSTANCE.isPrivacyAlertNeeded(this)) {
             finish();
             return;
         }
