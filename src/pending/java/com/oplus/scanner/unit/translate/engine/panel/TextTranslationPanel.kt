@@ -667,7 +667,7 @@ class TextTranslationPanel(val context: Context) : PanelController,
             if (ClickGuard.isRapidClick()) {
                 return@setOnClickListener
             }
-            dismissPanel()
+            dismissPanel(true)
         }
         fromSpeakButton?.setOnClickListener {
             if (ClickGuard.isRapidClick()) {
@@ -1068,7 +1068,7 @@ class TextTranslationPanel(val context: Context) : PanelController,
                 // The field is cleared before dismissPanel, so its dismiss call finds no dialog
                 // and does not dismiss again.
                 bottomSheetDialog = null
-                dismissPanel()
+                dismissPanel(true)
                 panelListener?.onPanelReady()
             }
             val behavior = dialog.behavior
