@@ -6,7 +6,7 @@ import com.heytap.nearx.cloudconfig.Env
 import com.heytap.nearx.cloudconfig.observable.Scheduler
 import com.heytap.nearx.cloudconfig.observable.a_2
 import com.oplus.scanner.common.utils.JsonParseUtils
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.common.utils.PrefUtils
 
 /*
@@ -50,11 +50,11 @@ class BlackListLoadManager(mContext: Context) {
     }
 
     fun update() {
-        LogUtils.i(TAG, "update")
+        LogUtils2.logInfo(TAG, "update")
         try {
             fetchCloudList()
         } catch (th: Throwable) {
-            LogUtils.e(TAG, "update err = $th")
+            LogUtils2.logError(TAG, "update err = $th")
         }
         // Runs after the fetch whether or not it threw; errors from fetchCloudList are only
         // logged, never rethrown.
@@ -62,27 +62,27 @@ class BlackListLoadManager(mContext: Context) {
     }
 
     private fun fetchCloudList() {
-        LogUtils.i(TAG, "update black list")
+        LogUtils2.logInfo(TAG, "update black list")
         subscription = cloudConfigCtrl.t(BlackListConfig::class.java)
             .getData()
             .m(Scheduler.f.c())
             .k(
                 { blackList: List<BlackListItem>? ->
-                    LogUtils.i(TAG, "initCloudConfig callback")
+                    LogUtils2.logInfo(TAG, "initCloudConfig callback")
                     // Only a non-empty list replaces the saved JSON; a null or empty list leaves
                     // the previously stored list in place.
                     if (!blackList.isNullOrEmpty()) {
                         PrefUtils.putString(context, SP_BLACK_LIST, JsonParseUtils.toJson(blackList))
-                        LogUtils.i(TAG, "save screen trans black list successful!")
+                        LogUtils2.logInfo(TAG, "save screen trans black list successful!")
                         blackList.forEach {
-                            LogUtils.i(TAG, "${  it.black_app_name } : ${  it.black_pkg_name }")
+                            LogUtils2.logInfo(TAG, "${  it.black_app_name } : ${  it.black_pkg_name }")
                         }
                     } else {
-                        LogUtils.i(TAG, "black list is null or empty！")
+                        LogUtils2.logInfo(TAG, "black list is null or empty！")
                     }
                 },
                 { throwable: Throwable ->
-                    LogUtils.e(TAG, "update list err, $throwable")
+                    LogUtils2.logError(TAG, "update list err, $throwable")
                     cancelSubscription()
                 }
             )

@@ -6,7 +6,7 @@ import com.coloros.translate.engine.info.TranslateResult
 import com.oplus.aiunit.toolbox.model.Coordinates
 import com.oplus.ocrservice.OcrResult
 import com.oplus.scanner.common.utils.ContextUtils
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.common.utils.NetworkUtils
 import com.oplus.scanner.common.utils.SystemPropertyUtils
 import com.oplus.scanner.common.utils.ThreadPoolHelper
@@ -145,12 +145,12 @@ class ScreenTranslationModel(iBridge: ScreenTranslationBridge.Callback) : Screen
         // A recycled source bitmap cannot be drawn on or compared, so rendering is abandoned
         // without a callback.
         if (request.bitmap().isRecycled) {
-            LogUtils.d(TAG, "bitmap is recycled")
+            LogUtils2.logDebug(TAG, "bitmap is recycled")
             return null
         }
 
         val renderDataList = buildRenderDataList(result, request.scalingRatio()) ?: run {
-            LogUtils.d(TAG, "dealRenderResultView renderDataList is null")
+            LogUtils2.logDebug(TAG, "dealRenderResultView renderDataList is null")
             return null
         }
         try {
@@ -159,7 +159,7 @@ class ScreenTranslationModel(iBridge: ScreenTranslationBridge.Callback) : Screen
             }
             // 将文字渲染结果绘制在原图上
             val beginDrawTime = System.currentTimeMillis()
-            LogUtils.i(TAG,
+            LogUtils2.logInfo(TAG,
                 "dealRenderResultView width ${request.bitmap().width}, height ${request.bitmap().height}")
             val resultBitmap = RenderUtils.render(request.bitmap(), renderDataList,
                 AppContextHolder.getContext(), options)
@@ -186,7 +186,7 @@ class ScreenTranslationModel(iBridge: ScreenTranslationBridge.Callback) : Screen
             }
 
             if (displayScreenshot == null) {
-                LogUtils.d(TAG, "dealRenderResultView screenshot null")
+                LogUtils2.logDebug(TAG, "dealRenderResultView screenshot null")
                 return null
             }
 
@@ -201,7 +201,7 @@ class ScreenTranslationModel(iBridge: ScreenTranslationBridge.Callback) : Screen
             request.scaledBitmap().recycle()
             displayScreenshot.recycle()
             // 滑动和切屏的检测，两张图片的相似度不大于MIN_SIMILARITY_THRESHOLD则判定为滑动和切屏，则不绘制结果
-            LogUtils.i(TAG, "dealRenderResultView similarity $similarity")
+            LogUtils2.logInfo(TAG, "dealRenderResultView similarity $similarity")
             // The check is strictly greater than, so a similarity of exactly 0.8 counts as a
             // scroll or screen switch and triggers a retry instead of showing the rendered image.
             if (similarity > MIN_SIMILARITY_THRESHOLD) {
@@ -214,7 +214,7 @@ class ScreenTranslationModel(iBridge: ScreenTranslationBridge.Callback) : Screen
             // 30).
             return Pair(beginSimilarTime - beginDrawTime, endSimilarTime - beginSimilarTime)
         } catch (e: Exception) {
-            LogUtils.d(TAG, "dealRenderResultView ${e.message}")
+            LogUtils2.logDebug(TAG, "dealRenderResultView ${e.message}")
         }
         return null
     }
@@ -229,7 +229,7 @@ class ScreenTranslationModel(iBridge: ScreenTranslationBridge.Callback) : Screen
 
         override fun onResponse(call: Call<ScreenImageTransResult>,
                                 response: Response<ScreenImageTransResult>) {
-            LogUtils.i(TAG, "onResponse requestIndex ${request.translateOptions().requestIndex()}")
+            LogUtils2.logInfo(TAG, "onResponse requestIndex ${request.translateOptions().requestIndex()}")
             CoroutineScope(Dispatchers.Main).launch {
                 // 请求已被替换或取消时丢弃本次结果
                 if (call != imageTransCall) {
@@ -276,11 +276,11 @@ class ScreenTranslationModel(iBridge: ScreenTranslationBridge.Callback) : Screen
         }
 
         override fun onFailure(call: Call<ScreenImageTransResult>, e: Throwable?) {
-            LogUtils.i(TAG, "onFailure requestIndex ${request.translateOptions().requestIndex()}")
+            LogUtils2.logInfo(TAG, "onFailure requestIndex ${request.translateOptions().requestIndex()}")
             // Cancellation is only logged. onRequestError is still called for cancelled calls, and
             // onFailure does no stale-call check.
             if (e?.message?.contains("Canceled", false) == true) {
-                LogUtils.d(TAG, "onFailure return error message is cancel")
+                LogUtils2.logDebug(TAG, "onFailure return error message is cancel")
             }
             bridge.onRequestError(request)
         }
@@ -310,7 +310,7 @@ class ScreenTranslationModel(iBridge: ScreenTranslationBridge.Callback) : Screen
                 this[3][1] = (it.lowerLeftCorner[1] / scalingRatio).roundToInt()
             }
         } ?: run {
-            LogUtils.d(TAG, "getCoordinates null")
+            LogUtils2.logDebug(TAG, "getCoordinates null")
             null
         }
     }
@@ -440,20 +440,20 @@ class ScreenTranslationModel(iBridge: ScreenTranslationBridge.Callback) : Screen
         val serverAllTime = resultServerData.endTime - resultServerData.startTime
         val requestAllTime = uploadTime - requestTime
         val uploadAndDownload = requestAllTime - serverAllTime
-        LogUtils.i("Translation_Cost_Time",
+        LogUtils2.logInfo("Translation_Cost_Time",
             "================================start=====================================")
-        LogUtils.i("Translation_Cost_Time",
+        LogUtils2.logInfo("Translation_Cost_Time",
             "start request = $requestTime, ocr cost = ${resultServerData.ocrCost},"
             + " translateCost = ${resultServerData.translateCost}, serverAllTime = $serverAllTime,"
             + " uploadAndDownload = $uploadAndDownload, end response = $uploadTime"
         )
         if (drawRenderResultView) {
-            LogUtils.i("Translation_Cost_Time",
+            LogUtils2.logInfo("Translation_Cost_Time",
                 "render time $onDrawRenderResultViewConsume, similar time $onCompareRenderImage")
-            LogUtils.i("Translation_Cost_Time",
+            LogUtils2.logInfo("Translation_Cost_Time",
                 "all time exclude result show = ${requestAllTime + onDrawRenderResultViewConsume + onCompareRenderImage}")
         }
-        LogUtils.i("Translation_Cost_Time",
+        LogUtils2.logInfo("Translation_Cost_Time",
             "=================================end======================================")
     }
 
@@ -466,7 +466,7 @@ class ScreenTranslationModel(iBridge: ScreenTranslationBridge.Callback) : Screen
         val originMergeStr = StringBuilder()
         val bitmap = request.scaledBitmap()
         val currentLanguage = LanguageManager.getInstance().fromLanguage
-        LogUtils.i(TAG, "ocr bitmap")
+        LogUtils2.logInfo(TAG, "ocr bitmap")
         val ocrResult = sts.ocrManager.value.recognize(bitmap, currentLanguage)
         if (ocrResult == null) {
             if (isRenderImage) {
@@ -476,7 +476,7 @@ class ScreenTranslationModel(iBridge: ScreenTranslationBridge.Callback) : Screen
             sts.bridge.onTranslateFail(request, null)
             return
         }
-        LogUtils.i(TAG, "translate ocr result")
+        LogUtils2.logInfo(TAG, "translate ocr result")
         val translateResult = sts.translateManager.value.translateOcrResult(ocrResult,
             request.translateOptions().isRenderImage()) as Pair<Boolean, List<TranslateResult>?>
         for (index in 0 until ocrResult.mRegions.size) {
@@ -491,7 +491,7 @@ class ScreenTranslationModel(iBridge: ScreenTranslationBridge.Callback) : Screen
         val originTranslateResult = translateResult.second
         // 翻译结果为空时回调失败
         if (originTranslateResult.isNullOrEmpty()) {
-            LogUtils.d(TAG, "translate result is empty!")
+            LogUtils2.logDebug(TAG, "translate result is empty!")
             if (isRenderImage) {
                 sts.bridge.onTranslateStop(request)
             }
@@ -524,7 +524,7 @@ class ScreenTranslationModel(iBridge: ScreenTranslationBridge.Callback) : Screen
                     translateStr.append(region.text + "\n")
                 }
                 sts.bridge.onTextResult(request, originMergeStr.toString(), translateStr.toString())
-                LogUtils.i(TAG, "translate success")
+                LogUtils2.logInfo(TAG, "translate success")
                 return
             } else {
                 val resultBitmap = ImageRenderer.getInstance().render(request.bitmap(),
@@ -535,7 +535,7 @@ class ScreenTranslationModel(iBridge: ScreenTranslationBridge.Callback) : Screen
                 }
             }
         }
-        LogUtils.i(TAG, "translate fail")
+        LogUtils2.logInfo(TAG, "translate fail")
         if (isRenderImage) {
             sts.bridge.onTranslateStop(request)
         }
@@ -559,7 +559,7 @@ class ScreenTranslationModel(iBridge: ScreenTranslationBridge.Callback) : Screen
                 GzipUtils.gzipToBytes(request.uploadImage()))
         } catch (e: IOException) {
             // 请求数据压缩失败，通知重试
-            LogUtils.i(TAG, "translate ${e.stackTraceToString()}, retry")
+            LogUtils2.logInfo(TAG, "translate ${e.stackTraceToString()}, retry")
             bridge.onRetryTranslate(request)
             return
         }
@@ -618,7 +618,7 @@ class ScreenTranslationModel(iBridge: ScreenTranslationBridge.Callback) : Screen
      * Every other state goes to the server request.
      */
     override fun translate(request: PresenterRequest) {
-        LogUtils.i(TAG, "translate")
+        LogUtils2.logInfo(TAG, "translate")
         // 满足条件时走端侧翻译，否则请求服务端翻译
         if (NetworkUtils.isNetworkConnected(AppContextHolder.getContext())
             && ContextUtils.getNetworkType(AppContextHolder.getContext()) == -1 ) {

@@ -2,7 +2,7 @@ package com.oplus.scanner.screentrans.net
 
 import android.os.Build
 import com.alibaba.fastjson.JSON
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.screentrans.ui.AppContextHolder
 import com.oplus.scanner.screentrans.util.Utils
 import config.ApiHost
@@ -30,7 +30,7 @@ class ScreenImageTransRequestHelper : RequestHelper() {
             val obj = clazz.getMethod("getOplusOSVERSION").invoke(null)
             mColorOsVersion = (obj as Int).toString()
         } catch (e: Exception) {
-            LogUtils.debug("ScreenImageTransRequestHelper", "Get OsVersion Exception : $e")
+            LogUtils2.debug("ScreenImageTransRequestHelper", "Get OsVersion Exception : $e")
         }
     }
 
@@ -60,7 +60,7 @@ class ScreenImageTransRequestHelper : RequestHelper() {
         val headerMap: HashMap<String, String> = HashMap()
         headerMap[APP_ID] = VALUE_APP_ID
         headerMap[TIME_STAMP] = System.currentTimeMillis().toString()
-        LogUtils.debug("ScreenImageTransRequestHelper", "from = ${param.sourceLanguage}, to = ${param.targetLanguage}")
+        LogUtils2.debug("ScreenImageTransRequestHelper", "from = ${param.sourceLanguage}, to = ${param.targetLanguage}")
         // The timestamp must be stored first. The sign reads it back, so the header value and the
         // signed value are the same. The sign covers the JSON of param and passes no params map.
         headerMap[SIGN] = buildSign(headerMap[TIME_STAMP]!!, JSON.toJSONString(param))

@@ -7,7 +7,7 @@ import android.content.UriMatcher
 import android.database.Cursor
 import android.net.Uri
 import android.os.Bundle
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.common.utils.PreferenceUtils
 import java.security.MessageDigest
 
@@ -44,7 +44,7 @@ class ScreenTranslateDataSyncProvider: ContentProvider() {
     }
 
     override fun onCreate(): Boolean {
-        LogUtils.info(
+        LogUtils2.logInfo(
             "ScreenTranslateDataSyncProvider", "onCreate"
         )
         return true
@@ -73,7 +73,7 @@ class ScreenTranslateDataSyncProvider: ContentProvider() {
     }
 
     override fun call(authority: String, method: String, arg: String?, extras: Bundle?): Bundle? {
-        LogUtils.debug(
+        LogUtils2.debug(
             "ScreenTranslateDataSyncProvider",
             "authority:$authority,method:$method,arg:$arg,extras:$extras"
         )
@@ -110,11 +110,11 @@ class ScreenTranslateDataSyncProvider: ContentProvider() {
             val messageDigest = MessageDigest.getInstance("SHA1")
             val sha1Signature = messageDigest.digest(certificate)
             val result = sha1Signature.joinToString("") { "%02x".format(it) }
-            LogUtils.debug("ScreenTranslateDataSyncProvider", "SHA1:  $result")
+            LogUtils2.debug("ScreenTranslateDataSyncProvider", "SHA1:  $result")
             return result
         }
         result.onFailure {
-            LogUtils.info("ScreenTranslateDataSyncProvider", "getSha1Sign failed: ${it.message}")
+            LogUtils2.logInfo("ScreenTranslateDataSyncProvider", "getSha1Sign failed: ${it.message}")
         }
         return ""
     }

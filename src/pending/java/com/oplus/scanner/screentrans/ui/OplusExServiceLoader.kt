@@ -4,7 +4,7 @@ import android.os.Build
 import android.os.IOplusExService
 import android.os.RemoteException
 
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.wrapper.os.ServiceManager
 
 import compat.ServiceManagerCompat
@@ -18,7 +18,7 @@ internal object OplusExServiceLoader : () -> IOplusExService? {
     private const val SERVICE_NAME = "OPLUSExService"
 
     override fun invoke(): IOplusExService? = try {
-        LogUtils.debug(LOGTAG, SERVICE_NAME)
+        LogUtils2.debug(LOGTAG, SERVICE_NAME)
         // Below Android 13 (Tiramisu) the compat lookup is used, and from 13 on the platform
         // wrapper.
         val binder = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
@@ -29,7 +29,7 @@ internal object OplusExServiceLoader : () -> IOplusExService? {
         // asInterface returns null for a null binder, so a missing service also yields null.
         IOplusExService.Stub.asInterface(binder)
     } catch (e: RemoteException) {
-        LogUtils.error(LOGTAG, "get IOplusExService exception: ${e.message}")
+        LogUtils2.logError(LOGTAG, "get IOplusExService exception: ${e.message}")
         null
     }
 }

@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.coloros.ocrscanner.translator.screen.ScreenTranslationService;
 import com.oplus.scanner.common.utils.ClickUtils;
-import com.oplus.scanner.common.utils.LogUtils;
+import com.oplus.scanner.common.utils.LogUtils2;
 import com.oplus.scanner.screentrans.util.PrefUtils;
 import com.oplus.scanner.screentrans.util.TranslationServiceUtils;
 
@@ -48,7 +48,7 @@ public class ScreenPrivacyActivity extends AppCompatActivity {
                 intent.setPackage(getPackageName());
                 startService(intent);
             } catch (Exception e) {
-                LogUtils.error(TAG, "error on start service: "+e.getMessage());
+                LogUtils2.logError(TAG, "error on start service: "+e.getMessage());
             }
         }
     }
@@ -59,7 +59,7 @@ public class ScreenPrivacyActivity extends AppCompatActivity {
      */
     private void exitPrivacyPolicy2() {
         if (dialog != null) {
-            LogUtils.debug(TAG, "exitPrivacyPolicy()");
+            LogUtils2.debug(TAG, "exitPrivacyPolicy()");
             dialog.dismiss();
             finish();
             overridePendingTransition(0, 0);
@@ -99,7 +99,7 @@ public class ScreenPrivacyActivity extends AppCompatActivity {
             intent.putExtra("statement_intent_flag", 2);
             startActivity(intent);
         } catch (Exception e) {
-            LogUtils.error(TAG, "e.msg = " + e.getMessage());
+            LogUtils2.logError(TAG, "e.msg = " + e.getMessage());
         }
     }
 
@@ -166,7 +166,7 @@ public class ScreenPrivacyActivity extends AppCompatActivity {
      * Reuses an existing dialog and sets all of its content again on each call.
      */
     public void showAgreeStatementDialog2() {
-        LogUtils.debug(TAG, "exe showAgreeStatementDialog()");
+        LogUtils2.debug(TAG, "exe showAgreeStatementDialog()");
         if (dialog == null) {
             dialog = new com.garberex.appcompat.statement.a_2(this);
         }
@@ -198,7 +198,7 @@ public class ScreenPrivacyActivity extends AppCompatActivity {
         dialog.getWindow().setBackgroundDrawableResource(themeres.Drawables.dialog_background);
         // Skips show() when the activity is going away or the dialog is already up.
         if (!this.isFinishing() && !this.isDestroyed() && !dialog.isShowing()) {
-            LogUtils.debug(TAG, "mColorBottomSheetDialog.show()");
+            LogUtils2.debug(TAG, "mColorBottomSheetDialog.show()");
             dialog.show();
         }
     }

@@ -6,7 +6,7 @@ import android.view.MotionEvent
 
 import androidx.annotation.Keep
 
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.screentrans.business.TranslateType
 
 import kotlinx.coroutines.CoroutineScope
@@ -34,7 +34,7 @@ class ScreenTranslationFullExInputCallback(
         val me = event as MotionEvent
         when (me.action) {
             MotionEvent.ACTION_DOWN -> {
-                LogUtils.debug(TAG, "IOplusExInputCallBack ACTION_DOWN")
+                LogUtils2.debug(TAG, "IOplusExInputCallBack ACTION_DOWN")
                 rootView.hasFingerInScreen = true
                 // Acts only while no full-screen task exists and the touch, in raw screen
                 // coordinates, lies outside the controls' touch region.
@@ -68,7 +68,7 @@ class ScreenTranslationFullExInputCallback(
 
             // CANCEL is treated like UP, so a cancelled gesture also restarts translation.
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
-                LogUtils.debug(TAG, "IOplusExInputCallBack ACTION_UP")
+                LogUtils2.debug(TAG, "IOplusExInputCallBack ACTION_UP")
                 rootView.hasFingerInScreen = false
                 if (!downHandled) return
                 if (rootView.translateType == TranslateType.FULL && !rootView.binding.touchRegion().contains(me.rawX, me.rawY)) {
@@ -84,7 +84,7 @@ class ScreenTranslationFullExInputCallback(
                         // Checked after the delay. A finger put down during the wait leaves the
                         // task built but not started, and currentTask stays null.
                         if (rootView.hasFingerInScreen) {
-                            LogUtils.debug(TAG, "startFullScreenTranslation hasFingerInScreen return")
+                            LogUtils2.debug(TAG, "startFullScreenTranslation hasFingerInScreen return")
                         } else {
                             rootView.currentTask = task
                             rootView.translateController.startTask(task)

@@ -29,7 +29,7 @@ import android.widget.TextView
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieDrawable
 import com.garberex.appcompat.statement.COUIMaxHeightScrollView
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.screentrans.util.ToastHelper
 import com.oplus.scanner.unit.translate.engine.language.LanguageManager
 
@@ -137,7 +137,7 @@ abstract class ScreenTranslationResultPanel(
      * 无文字展示
      */
     fun showNoText() {
-        LogUtils.debug(TAG, "showNoText")
+        LogUtils2.debug(TAG, "showNoText")
         (lottie.parent as? ViewGroup)?.removeView(lottie)
         transNoTextImage.visibility = View.VISIBLE
         statusText?.setText(PanelStrings.noTextTip)
@@ -224,7 +224,7 @@ abstract class ScreenTranslationResultPanel(
     }
 
     protected open fun handleDismiss(d: DialogInterface) {
-        LogUtils.debug(TAG, "onDismiss $this")
+        LogUtils2.debug(TAG, "onDismiss $this")
         showJob?.cancel()
         showJob = null
 
@@ -236,7 +236,7 @@ abstract class ScreenTranslationResultPanel(
             try {
                 putClip(view.context, toResultTextView.text)
             } catch (e: SecurityException) {
-                LogUtils.error(TAG, "onCopyClickListener ${e.message}")
+                LogUtils2.logError(TAG, "onCopyClickListener ${e.message}")
             }
         } else {
             ToastHelper.showToast(PanelStrings.copyEmptyTip)
@@ -285,7 +285,7 @@ abstract class ScreenTranslationResultPanel(
         var needScroll: Boolean = false
             set(value) {
                 field = value
-                LogUtils.debug(TAG, "$tag needScroll $value")
+                LogUtils2.debug(TAG, "$tag needScroll $value")
             }
 
         private lateinit var textView: TextView
@@ -446,7 +446,7 @@ abstract class ScreenTranslationResultPanel(
                         try {
                             context.startActivity(intent)
                         } catch (e: AndroidRuntimeException) {
-                            LogUtils.error(TAG, "click search item ${e.stackTraceToString()}")
+                            LogUtils2.logError(TAG, "click search item ${e.stackTraceToString()}")
                         }
                     }
 

@@ -10,7 +10,7 @@ import androidx.appcompat.view.ContextThemeWrapper
 import com.garberex.appcompat.panel.COUIBottomSheetBehavior
 import com.garberex.appcompat.panel.c_2
 import com.google.android.material.bottomsheet.BottomSheetBehavior
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.screentrans.util.ScreenUtils
 
 import commonres.CommonDimens
@@ -42,7 +42,7 @@ class ScreenTranslationResultPanelFixed(context: Context, onEvent: ScreenTransla
 
     private val stateCallback = object : COUIBottomSheetBehavior.i_2 {
         override fun onStateChanged(bottomSheet: View, newState: Int) {
-            LogUtils.debug(TAG, "stateCallback $newState")
+            LogUtils2.debug(TAG, "stateCallback $newState")
             panelState = newState
         }
 
@@ -286,7 +286,7 @@ class ScreenTranslationResultPanelFixed(context: Context, onEvent: ScreenTransla
     }
 
     override fun setExpanded(dismiss: Boolean) {
-        LogUtils.debug(TAG, "dismiss $this")
+        LogUtils2.debug(TAG, "dismiss $this")
         // Hides first only when asked; dismiss always runs.
         if (dismiss) {
             dialog.hide()
@@ -303,7 +303,7 @@ class ScreenTranslationResultPanelFixed(context: Context, onEvent: ScreenTransla
         val panelMaxHeight = dialog.g1()
         // Maximum content height, e.g. 1700 max minus 100 offset gives 1600.
         animationOffsetEnd = panelMaxHeight - verticalOffset
-        LogUtils.debug(
+        LogUtils2.debug(
             TAG,
             "panelMaxHeight $panelMaxHeight contentViewMaxHeight $animationOffsetEnd"
         )
@@ -328,7 +328,7 @@ class ScreenTranslationResultPanelFixed(context: Context, onEvent: ScreenTransla
     }
 
     private fun adjustResultLayout() {
-        LogUtils.debug(
+        LogUtils2.debug(
             TAG,
             "lines fromResultTextView ${fromResultTextView.lineCount} toResultTextView ${toResultTextView.lineCount}"
         )
@@ -374,7 +374,7 @@ class ScreenTranslationResultPanelFixed(context: Context, onEvent: ScreenTransla
                 TranslationDimens.result_card_margin_bottom
             )
         animationOffsetStart = cardHeight / 2
-        LogUtils.debug(TAG, "cardHeight $animationOffsetStart")
+        LogUtils2.debug(TAG, "cardHeight $animationOffsetStart")
         // Undo the fixed height set while loading so the card wraps its content.
         resultView.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
         resultView.layoutParams = resultView.layoutParams

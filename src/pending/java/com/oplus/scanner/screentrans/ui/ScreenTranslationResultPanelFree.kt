@@ -24,7 +24,7 @@ import baseres.BaseDimens
 import baseres.BaseStyles
 
 import com.airbnb.lottie.LottieAnimationView
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.screentrans.util.ScreenUtils
 
 import commonres.Dimens
@@ -56,7 +56,7 @@ class ScreenTranslationResultPanelFree(
     private val cardParams: FrameLayout.LayoutParams
 
     init {
-        LogUtils.debug(
+        LogUtils2.debug(
             "ScreenTranslationResultPanelFree",
             dependingRect.toString()
         )
@@ -385,7 +385,7 @@ class ScreenTranslationResultPanelFree(
         // This is posted so that lineCount, heights and screen locations are read after the result
         // has been laid out.
         resultView.post {
-            LogUtils.debug(
+            LogUtils2.debug(
                 "ScreenTranslationResultPanelFree",
                 "lines fromResultTextView ${fromResultTextView.lineCount} toResultTextView ${toResultTextView.lineCount}"
             )
@@ -435,7 +435,7 @@ class ScreenTranslationResultPanelFree(
                 (animationOffsetEnd - (i1 - i) -
                         themedContext.resources.getDimension(BaseDimens.result_top_spacing) -
                         themedContext.resources.getDimension(PanelDimens.result_bottom_spacing)) / 2f
-            LogUtils.debug(
+            LogUtils2.debug(
                 "ScreenTranslationResultPanelFree", "cardHeight $animationOffsetStart"
             )
             if (toResultTextScroll.height < toResultTextView.height) {
@@ -445,7 +445,7 @@ class ScreenTranslationResultPanelFree(
     }
 
     override fun setExpanded(expanded: Boolean) {
-        LogUtils.debug(
+        LogUtils2.debug(
             "ScreenTranslationResultPanelFree", "dismiss $this"
         )
         if (expanded) {

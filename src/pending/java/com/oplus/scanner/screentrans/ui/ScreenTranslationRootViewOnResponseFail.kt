@@ -3,7 +3,7 @@ package com.oplus.scanner.screentrans.ui
 import android.text.TextUtils
 
 import com.oplus.scanner.common.utils.ContextUtils
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.common.utils.NetworkUtils
 import com.oplus.scanner.common.utils.ThreadUtils
 import com.oplus.scanner.screentrans.business.TranslateType
@@ -19,7 +19,7 @@ import strings.StringRes
  * views and shows a toast that matches the network state and translation type.
  */
 internal fun onResponseFail(view: ScreenTranslationRootView, srcText: String) {
-    LogUtils.debug(TAG, "onResponseFail")
+    LogUtils2.debug(TAG, "onResponseFail")
     // Network state comes from the application context, while the restriction check below uses the
     // view's context.
     val ctx = AppContextHolder.getContext()

@@ -18,7 +18,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import dimens.Dimens
 import images.Drawables
 
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -56,7 +56,7 @@ class ScreenTranslationScanHolder(context: Context, rootView: FrameLayout) {
         withAnim: Boolean,
         params: ScreenTranslationFullParams? = null,
     ) {
-        LogUtils.debug(TAG, "isShow $isShow withAnim $withAnim")
+        LogUtils2.debug(TAG, "isShow $isShow withAnim $withAnim")
         // Each call starts a new main-thread coroutine. The mutex makes show and hide run one at a
         // time, in the order they get the lock.
         CoroutineScope(Dispatchers.Main).launch {
@@ -91,7 +91,7 @@ class ScreenTranslationScanHolder(context: Context, rootView: FrameLayout) {
                             imageView.visibility = View.GONE
                             translateAnimation?.cancel()
                             imageView.animation = null
-                            LogUtils.debug(TAG,"onAnimationEnd GONE $imageView")
+                            LogUtils2.debug(TAG,"onAnimationEnd GONE $imageView")
                         }
                     })
                 }

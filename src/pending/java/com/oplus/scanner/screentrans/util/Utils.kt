@@ -20,7 +20,7 @@ import android.view.OplusWindowManager
 import android.view.WindowManager
 import com.google.gson.reflect.TypeToken
 import com.oplus.scanner.common.utils.JsonParseUtils
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.common.utils.PreferenceUtils
 import com.oplus.scanner.common.utils.ScreenUtils
 import com.oplus.scanner.screentrans.business.BlackListConfig
@@ -48,7 +48,7 @@ object Utils {
         // Listeners are removed before cancel() so no end or cancel callbacks fire. Children of a
         // set are handled the same way, recursively.
         animator ?: return
-        LogUtils.d("AnimatorUtils", "cancelNoEnd $animator")
+        LogUtils2.logDebug("AnimatorUtils", "cancelNoEnd $animator")
         animator.removeAllListeners()
         if (animator is ValueAnimator) {
             animator.removeAllUpdateListeners()
@@ -92,7 +92,7 @@ object Utils {
             // scaling.
             ScreenUtils.takeScreenshot(srcRect, srcRect.width(), srcRect.height(), -1, rotation)
         } catch (e: Exception) {
-            LogUtils.e(TAG, "getScreenshot UnSupportedApiVersionException")
+            LogUtils2.logError(TAG, "getScreenshot UnSupportedApiVersionException")
             null
         }
     }
@@ -103,7 +103,7 @@ object Utils {
         try {
             return activityManager.topActivityComponentName
         } catch (e: Exception) {
-            LogUtils.e(TAG, "getTopComponentName : exception = ${e.message}")
+            LogUtils2.logError(TAG, "getTopComponentName : exception = ${e.message}")
         }
         return null
     }
@@ -137,13 +137,13 @@ object Utils {
                     // Null and empty entries are skipped because an empty string is contained in
                     // every package name.
                     if (value != null && value != "" && packageName.contains(value)) {
-                        LogUtils.w(TAG, "current app is in black list!")
+                        LogUtils2.logWarn(TAG, "current app is in black list!")
                         return true
                     }
                 }
             }
         } catch (e: Exception) {
-            LogUtils.e(TAG, "isContainsInAppBlackList exception ${e.message}")
+            LogUtils2.logError(TAG, "isContainsInAppBlackList exception ${e.message}")
         }
         return false
     }
@@ -163,11 +163,11 @@ object Utils {
             }
             val packageName = info.appInfo.packageName
             if (!TextUtils.isEmpty(packageName) && info.windowingMode == 100) {
-                LogUtils.d(TAG, "this is zoom window")
+                LogUtils2.logDebug(TAG, "this is zoom window")
                 return true
             }
         } catch (e: RemoteException) {
-            LogUtils.e(TAG, e.message)
+            LogUtils2.logError(TAG, e.message)
         }
         return false
     }

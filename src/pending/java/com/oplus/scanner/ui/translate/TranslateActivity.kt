@@ -34,7 +34,7 @@ import com.oplus.scanner.common.core.others.DetectTemp
 import com.oplus.scanner.common.utils.ClickGuard
 import com.oplus.scanner.common.utils.Constants
 import com.oplus.scanner.common.utils.FileUtils
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.common.utils.NetworkUtils
 import com.oplus.scanner.common.utils.ThreadUtils
 import com.oplus.scanner.common.utils.ToastUtil
@@ -159,7 +159,7 @@ class TranslateActivity : BaseActivity(), OnItemClickListener, LanguageListener 
      * @param display 是否显示
      */
     private fun setEditMenuVisible(display: Boolean) {
-        LogUtils.logDebug("TranslateEngine.TranslateActivity", "set edit menu display = $display")
+        LogUtils2.logDebug("TranslateEngine.TranslateActivity", "set edit menu display = $display")
         // Requests that match the current visibility are ignored. The menu becomes GONE only when
         // the fade-out ends.
         if (!display && menuView.visibility == View.GONE) {
@@ -194,7 +194,7 @@ class TranslateActivity : BaseActivity(), OnItemClickListener, LanguageListener 
 
     @SuppressLint("Recycle")
     private fun animateSwitcherAlpha(display: Boolean) {
-        LogUtils.logDebug("TranslateEngine.TranslateActivity", "set switcher display = $display")
+        LogUtils2.logDebug("TranslateEngine.TranslateActivity", "set switcher display = $display")
         // Compares against exactly 0f and 1f, so a request made mid-fade is not skipped.
         if (!display && languageSwitcher.alpha == 0f) {
             return  // 不处于可见状态，就不播放隐藏动画了
@@ -231,7 +231,7 @@ class TranslateActivity : BaseActivity(), OnItemClickListener, LanguageListener 
         val curBitmap = bitmap ?: return
         translatePanel?.let {
             if (it.isShowing()) {
-                LogUtils.logWarn("TranslateEngine.TranslateActivity", "isTranslatePanelShowing")
+                LogUtils2.logWarn("TranslateEngine.TranslateActivity", "isTranslatePanelShowing")
                 return
             }
         }
@@ -264,13 +264,13 @@ class TranslateActivity : BaseActivity(), OnItemClickListener, LanguageListener 
                     pluginDownloader.checkNeedDownload()
                 }
                 if (needDownloadAiEngine) {
-                    LogUtils.logWarn("TranslateEngine.TranslateActivity", "translateBitmap, need download ai engine")
+                    LogUtils2.logWarn("TranslateEngine.TranslateActivity", "translateBitmap, need download ai engine")
                     // When the engine plugin still has to be downloaded, the activity returns
                     // result code 1001 and closes. No timeout is posted on this path.
                     setResult(1001)
                     finish()
                 } else {
-                    LogUtils.logDebug("TranslateEngine.TranslateActivity", "translateBitmap, start translateTimeOutRunnable")
+                    LogUtils2.logDebug("TranslateEngine.TranslateActivity", "translateBitmap, start translateTimeOutRunnable")
                     // 启动翻译超时定时任务，超时取消翻译
                     ThreadUtils.postToMainDelayed(translateTimeOutRunnable, 20 * 1000)
                     viewModel.translateBitmap(useCache)
@@ -280,7 +280,7 @@ class TranslateActivity : BaseActivity(), OnItemClickListener, LanguageListener 
     }
 
     private val translateTimeOutRunnable = Runnable {
-        LogUtils.logDebug("TranslateEngine.TranslateActivity", "translateTimeOutRunnable translateTimeOut")
+        LogUtils2.logDebug("TranslateEngine.TranslateActivity", "translateTimeOutRunnable translateTimeOut")
         // 取消翻译
         viewModel.cancelTranslate()
     }
@@ -376,7 +376,7 @@ class TranslateActivity : BaseActivity(), OnItemClickListener, LanguageListener 
     }
 
     override fun onLanguageChanged() {
-        LogUtils.logDebug("TranslateEngine.TranslateActivity", "on language switched")
+        LogUtils2.logDebug("TranslateEngine.TranslateActivity", "on language switched")
         // 切换语言
         translateBitmap(false)
         // 上报语言切换操作（源语言、目标语言）
@@ -492,7 +492,7 @@ class TranslateActivity : BaseActivity(), OnItemClickListener, LanguageListener 
         // Stores the bitmap, then draws it into the scan layer through a post on the image view,
         // which runs on the main thread after layout gives the view its width and height.
         viewModel.bitmapData.observe(this) {
-            LogUtils.logDebug("TranslateEngine.TranslateActivity", "on bitmap loaded")
+            LogUtils2.logDebug("TranslateEngine.TranslateActivity", "on bitmap loaded")
             bitmap = it
             lifecycleScope.launch(Dispatchers.IO) {
                 translateImageView.post {
@@ -523,7 +523,7 @@ class TranslateActivity : BaseActivity(), OnItemClickListener, LanguageListener 
         // true means translating: the switcher fades out and is disabled, the scan runs and the
         // edit menu hides. false removes the timeout, stops the scan and enables touch again.
         viewModel.loadingStatus.observe(this) {
-            LogUtils.logDebug("TranslateEngine.TranslateActivity", "on loading status changed = $it")
+            LogUtils2.logDebug("TranslateEngine.TranslateActivity", "on loading status changed = $it")
             // 修改语言切换器的可见性
             animateSwitcherAlpha(!it)
             // 开启或关闭扫描动画
@@ -538,7 +538,7 @@ class TranslateActivity : BaseActivity(), OnItemClickListener, LanguageListener 
                 setEditMenuVisible(false)
                 isLoading = true
             } else {
-                LogUtils.logDebug("TranslateEngine.TranslateActivity", "loading finish remove translateTimeOutRunnable")
+                LogUtils2.logDebug("TranslateEngine.TranslateActivity", "loading finish remove translateTimeOutRunnable")
                 // 拿到结果移除超时定时任务
                 ThreadUtils.removeMainCallbacks(translateTimeOutRunnable)
 
@@ -554,7 +554,7 @@ class TranslateActivity : BaseActivity(), OnItemClickListener, LanguageListener 
         }
 
         viewModel.errorData.observe(this) { result ->
-            LogUtils.logError("TranslateEngine.TranslateActivity", "getShowToast observe $result")
+            LogUtils2.logError("TranslateEngine.TranslateActivity", "getShowToast observe $result")
             // An OCR ENGINE_NOT_READY code is shown as a network retry message. Translate codes
             // that are not listed fall back to the generic translate error.
             val resId = when (result.first) {
@@ -601,7 +601,7 @@ class TranslateActivity : BaseActivity(), OnItemClickListener, LanguageListener 
      */
     override fun onDestroy() {
         super.onDestroy()
-        LogUtils.logDebug("TranslateEngine.TranslateActivity", "destroy remove translateTimeOutRunnable")
+        LogUtils2.logDebug("TranslateEngine.TranslateActivity", "destroy remove translateTimeOutRunnable")
         // 拿到结果移除超时定时任务
         ThreadUtils.removeMainCallbacks(translateTimeOutRunnable) // 取消超时检查
 
@@ -636,7 +636,7 @@ class TranslateActivity : BaseActivity(), OnItemClickListener, LanguageListener 
     }
 
     override fun onLanguageReset() {
-        LogUtils.logDebug("TranslateEngine.TranslateActivity", "on language loaded")
+        LogUtils2.logDebug("TranslateEngine.TranslateActivity", "on language loaded")
         isLanguageLoaded = true
         languageSwitcher.refreshWidths()
         translateBitmap(true)
@@ -662,7 +662,7 @@ class TranslateActivity : BaseActivity(), OnItemClickListener, LanguageListener 
                 // The data check comes before the click guard, so missing data always shows the
                 // error toast.
                 if (viewModel.pageState == null || viewModel.pageState?.translateString == null) {
-                    LogUtils.logWarn("TranslateEngine.TranslateActivity", "translate data error!")
+                    LogUtils2.logWarn("TranslateEngine.TranslateActivity", "translate data error!")
                     ToastUtil.showResToast(this, R.string.translate_data_error)
                     return
                 }
@@ -675,7 +675,7 @@ class TranslateActivity : BaseActivity(), OnItemClickListener, LanguageListener 
                 // With a network, any previous panel is dismissed and a new one replaces it.
                 // Without a network, the compare dialog is shown instead.
                 if (NetworkUtils.isNetworkAvailable(this)) {
-                    LogUtils.logInfo("TranslateEngine.TranslateActivity", "open translate unit panel")
+                    LogUtils2.logInfo("TranslateEngine.TranslateActivity", "open translate unit panel")
                     DI.translate.reportOpenPanel(packageName)
 
                     translatePanel?.dismissPanel()
@@ -696,7 +696,7 @@ class TranslateActivity : BaseActivity(), OnItemClickListener, LanguageListener 
 
                     translatePanel = textTranslationPanel
                 } else {
-                    LogUtils.logInfo("TranslateEngine.TranslateActivity", "open translate old version panel")
+                    LogUtils2.logInfo("TranslateEngine.TranslateActivity", "open translate old version panel")
                     TranslateResultCompareDialog(this, translateData).showDialog() // 兜底
                 }
             }

@@ -24,7 +24,7 @@ import bitmap.DrawableTinter
 import com.garberex.appcompat.toolbar.COUIToolbar
 import com.oplus.scanner.common.utils.AccessibilityUtils
 import com.oplus.scanner.common.utils.ClickGuard
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.common.utils.ThreadUtils
 import com.oplus.scanner.ui.translate.TranslateDimenIds
 import com.oplus.scanner.ui.translate.TranslateDrawableIds
@@ -120,7 +120,7 @@ class LanguageSwitcher : FrameLayout, View.OnClickListener, LanguageListener, La
 
     override fun setVisibility(visibility: Int) {
         super.setVisibility(visibility)
-        LogUtils.logDebug(TAG, "setVisibility:$visibility")
+        LogUtils2.logDebug(TAG, "setVisibility:$visibility")
         if (visibility == VISIBLE) {
             refreshWidths()
         }
@@ -398,7 +398,7 @@ class LanguageSwitcher : FrameLayout, View.OnClickListener, LanguageListener, La
     }
 
     private fun syncLanguages(needSwitchLanguage: Boolean) {
-        LogUtils.logDebug(TAG, "checkAndUpdateLanguages needSwitchLanguage=$needSwitchLanguage")
+        LogUtils2.logDebug(TAG, "checkAndUpdateLanguages needSwitchLanguage=$needSwitchLanguage")
         val fromLanguage = Language.fromNameResId(fromLanguageResId)?.code
         val toLanguage = Language.fromNameResId(toLanguageResId)?.code
         val sourceLanguage = languageManager.fromLanguage.code
@@ -408,7 +408,7 @@ class LanguageSwitcher : FrameLayout, View.OnClickListener, LanguageListener, La
         // (swapped when switching) and the manager's own switchLanguages() is skipped. If either
         // label id maps to no Language, the manager's pair is left as is.
         if (fromLanguage != null && toLanguage != null && (fromLanguage != sourceLanguage || toLanguage != targetLanguage)) {
-            LogUtils.logDebug(TAG, "checkAndUpdateLanguages need update languages")
+            LogUtils2.logDebug(TAG, "checkAndUpdateLanguages need update languages")
             if (needSwitchLanguage) {
                 languageManager.setFromLanguageCode(toLanguage)
                 languageManager.setToLanguageCode(fromLanguage)
@@ -436,7 +436,7 @@ class LanguageSwitcher : FrameLayout, View.OnClickListener, LanguageListener, La
             // A registration failure is only logged, so attaching never throws from here.
             context.registerReceiver(networkReceiver, receiverFilter, Context.RECEIVER_NOT_EXPORTED)
         } catch (throwable: Throwable) {
-            LogUtils.logError(TAG, "registerNetworkReceiver error ${throwable.message}")
+            LogUtils2.logError(TAG, "registerNetworkReceiver error ${throwable.message}")
         }
     }
 
@@ -447,7 +447,7 @@ class LanguageSwitcher : FrameLayout, View.OnClickListener, LanguageListener, La
             receiverFilter = null
             context.unregisterReceiver(networkReceiver)
         } catch (throwable: Throwable) {
-            LogUtils.logError(TAG, "unRegisterNetworkReceiver error ${throwable.message}")
+            LogUtils2.logError(TAG, "unRegisterNetworkReceiver error ${throwable.message}")
         }
     }
 

@@ -1,7 +1,7 @@
 package com.oplus.scanner.unit.translate.aidown
 
 import com.oplus.rensalia.core.data.DownloadType
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import download.SceneDownloadHelper
 import rensalia.RensaLiaHelper
 
@@ -41,12 +41,12 @@ object SettingUtils {
                     ifDownloadSuccess = true
                 }
             }
-            LogUtils.debug(
+            LogUtils2.debug(
                 "SettingUtils",
                 "isAiModeDownloadSuccess(), ${downloadInfo?.c()}, ${downloadInfo?.b()}"
             )
         } catch (throwable: Throwable) {
-            LogUtils.error("SettingUtils", "isAiModeDownloadSuccess(), error ${throwable.message}")
+            LogUtils2.logError("SettingUtils", "isAiModeDownloadSuccess(), error ${throwable.message}")
         }
         return ifDownloadSuccess
     }
@@ -65,7 +65,7 @@ object SettingUtils {
         val privacyState: Int = SceneDownloadHelper
             .queryPrivacyState(RensaLiaHelper.current().application, sceneName)
             .c()
-        LogUtils.debug("SettingUtils", "isShowPrivacyAgree(), state = $privacyState")
+        LogUtils2.debug("SettingUtils", "isShowPrivacyAgree(), state = $privacyState")
         // 906: privacy state that always requires showing the agreement
         if (privacyState != 906
             && SceneDownloadHelper.isPrivacyAgreed(
@@ -76,7 +76,7 @@ object SettingUtils {
         } else {
             isShowPrivacy = true
         }
-        LogUtils.info("SettingUtils", "isShowPrivacyAgree(),  $isShowPrivacy")
+        LogUtils2.logInfo("SettingUtils", "isShowPrivacyAgree(),  $isShowPrivacy")
         return isShowPrivacy
     }
 

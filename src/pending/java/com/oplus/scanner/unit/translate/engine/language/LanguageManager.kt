@@ -5,7 +5,7 @@ import app.main.CarApplication
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.oplus.scanner.common.utils.JsonParseUtils
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.common.utils.NetworkUtils
 import com.oplus.scanner.common.utils.PkgUtils
 import com.oplus.scanner.common.utils.PreferenceUtils
@@ -199,7 +199,7 @@ class LanguageManager {
     private fun setDefaultFromAndToLanguage() {
         val prefFrom = getPrefLanguage(PREF_UNIFIED_TRANSLATE_FROM_LANGUAGE)
         val prefTo = getPrefLanguage(PREF_UNIFIED_TRANSLATE_TO_LANGUAGE)
-        LogUtils.logDebug(TAG, "setDefaultFromAndToLanguage sp $prefFrom $prefTo")
+        LogUtils2.logDebug(TAG, "setDefaultFromAndToLanguage sp $prefFrom $prefTo")
         if (prefFrom != null && prefTo != null && isValidPair(prefFrom, prefTo)) {
             fromLanguage = prefFrom
             toLanguage = prefTo
@@ -207,7 +207,7 @@ class LanguageManager {
             fromLanguage = if (fromLanguageList().contains(Language.AUTO)) Language.AUTO else Language.ENGLISH
             if (PkgUtils.isExport(application)) {
                 val currentToSystemLanguage = getSystemLanguage()
-                LogUtils.logInfo(TAG, "   currentToSystemLanguage:$currentToSystemLanguage")
+                LogUtils2.logInfo(TAG, "   currentToSystemLanguage:$currentToSystemLanguage")
                 // If the system language is not supported, toLanguage keeps its previous value and
                 // the miss is recorded.
                 if (currentToSystemLanguage == null) {
@@ -220,7 +220,7 @@ class LanguageManager {
                 toLanguage = Language.CHINESE
             }
         }
-        LogUtils.logDebug(TAG, "setDefaultFromAndToLanguage $fromLanguage $toLanguage")
+        LogUtils2.logDebug(TAG, "setDefaultFromAndToLanguage $fromLanguage $toLanguage")
     }
 
     /**
@@ -237,7 +237,7 @@ class LanguageManager {
      * setDefaultLanguage, drops loaded omni data until the config is parsed again.
      */
     private fun initLanguage() {
-        LogUtils.logDebug(TAG, "initLanguage")
+        LogUtils2.logDebug(TAG, "initLanguage")
         resetSupport()
 
         addSupport(
@@ -288,7 +288,7 @@ class LanguageManager {
     }
 
     private fun resetSupport() {
-        LogUtils.logDebug(TAG, "resetAllSupport")
+        LogUtils2.logDebug(TAG, "resetAllSupport")
         omniLanguageReady = false
         loaded = false
         ttsLanguages.clear()
@@ -315,7 +315,7 @@ class LanguageManager {
     private fun setOmniSupportLanguage(rawData: String?) {
         if (rawData == null) {
             setDefaultLanguage()
-            LogUtils.logWarn(TAG, "omni support language is empty! set default")
+            LogUtils2.logWarn(TAG, "omni support language is empty! set default")
         } else {
             val omniSupport = JsonParseUtils.fromJson<OmniSupportLanguage>(
                 rawData, object :
@@ -323,7 +323,7 @@ class LanguageManager {
             )
             setDefaultLanguage()
             if (omniSupport == null) {
-                LogUtils.logWarn(TAG, "omniSupport == null  setDefaultLanguage ")
+                LogUtils2.logWarn(TAG, "omniSupport == null  setDefaultLanguage ")
             } else {
                 // Keeps photoTranslate keys that are also supported, in config order. Each maps to
                 // all the others and "auto" maps to all: keys [en, ja, xx] give auto->[en,ja],
@@ -348,7 +348,7 @@ class LanguageManager {
                 // omni pairs and AUTO can become the default source.
                 setDefaultFromAndToLanguage()
             }
-            LogUtils.logInfo(TAG, "omni support language is set")
+            LogUtils2.logInfo(TAG, "omni support language is set")
         }
         loaded = true
         for (listener in languageListeners) {
@@ -357,7 +357,7 @@ class LanguageManager {
     }
 
     private fun setDefaultLanguage() {
-        LogUtils.logDebug(TAG, "setDefaultLanguage")
+        LogUtils2.logDebug(TAG, "setDefaultLanguage")
         initLanguage()
         loaded = true
     }
@@ -386,10 +386,10 @@ class LanguageManager {
 
     private fun checkLoadedFor(listener: LanguageListener) {
         if (OmniTranslateUtils.isOmniTranslateEnable(application) && !omniLanguageReady) {
-            LogUtils.logWarn(TAG, "omni language not init")
+            LogUtils2.logWarn(TAG, "omni language not init")
             startOmniLoad()
         } else {
-            LogUtils.logDebug(TAG, "language has loaded")
+            LogUtils2.logDebug(TAG, "language has loaded")
             listener.onLanguageReset()
         }
     }
@@ -438,7 +438,7 @@ class LanguageManager {
      * True when some key list contains the target and its value list contains the source.
      */
     fun canSwitch(fromLanguage: Language, toLanguage: Language): Boolean {
-        LogUtils.logDebug(TAG, "can switch, from=${fromLanguage.code}, to=${toLanguage.code}")
+        LogUtils2.logDebug(TAG, "can switch, from=${fromLanguage.code}, to=${toLanguage.code}")
         // Swapping is possible when the reverse direction is supported.
         for (e in supportMap.entries) {
             val key = e.key
@@ -492,7 +492,7 @@ class LanguageManager {
             }
         }.exceptionOrNull()
         if (ok != null) {
-            LogUtils.logError(TAG, "getCurrentFromLanguageList error: " + ok.message)
+            LogUtils2.logError(TAG, "getCurrentFromLanguageList error: " + ok.message)
         }
 
         sortLanguages(result)
@@ -541,7 +541,7 @@ class LanguageManager {
             }
         }.exceptionOrNull()
         if (ok != null) {
-            LogUtils.logError(TAG, "getCurrentToLanguageList error: " + ok.message)
+            LogUtils2.logError(TAG, "getCurrentToLanguageList error: " + ok.message)
         }
 
         sortLanguages(result)
@@ -573,7 +573,7 @@ class LanguageManager {
      */
     fun isTtsSupported(language: Language): Boolean {
         val gsonJson = Gson().toJson(ttsLanguages)
-        LogUtils.logInfo(TAG, "  tts: $gsonJson  code: ${language.code}")
+        LogUtils2.logInfo(TAG, "  tts: $gsonJson  code: ${language.code}")
 
         return ttsLanguages.contains(language.code)
     }
