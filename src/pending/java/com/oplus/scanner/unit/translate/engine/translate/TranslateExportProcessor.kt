@@ -10,7 +10,7 @@ import com.oplus.aiunit.toolbox.model.TextTranslateItem
 import com.oplus.aiunit.toolbox.request.TextTranslateRequest
 import com.oplus.scanner.common.core.di.DI
 import com.oplus.scanner.common.utils.Constants.TranslateResultCode
-import com.oplus.scanner.common.utils.LogUtil
+import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.unit.translate.engine.language.LanguageManager
 import java.util.Locale
 import java.util.concurrent.CountDownLatch
@@ -46,7 +46,7 @@ class TranslateExportProcessor {
      * it on the main thread stalls the UI for up to that long.
      */
     fun translateText(fromText: String, translateTextListen: TranslateTextListener) {
-        LogUtil.logDebug(TAG, "start translate export text")
+        LogUtils2.logDebug(TAG, "start translate export text")
 
         // Every path clears this after notifying, so the listener is told at most once. A reply
         // that arrives after the timeout finds it null and is dropped.
@@ -61,11 +61,11 @@ class TranslateExportProcessor {
         aiTools = AiToolkit()
         aiTools?.init(application, configProvider, object : Callback {
             override fun onSuccess() {
-                LogUtil.logInfo(TAG, "AiTools init success")
+                LogUtils2.logInfo(TAG, "AiTools init success")
                 // A later call may have released and cleared the toolkit before this init callback
                 // runs.
                 if (aiTools == null) {
-                    LogUtil.logError(TAG, "translateText, aiTools is null")
+                    LogUtils2.logError(TAG, "translateText, aiTools is null")
                     callback?.onError(
                         TranslateResultCode.AI_TOOLKIT_NULL.code, TranslateResultCode.AI_TOOLKIT_NULL.message)
                     callback = null
@@ -107,14 +107,14 @@ class TranslateExportProcessor {
             }
 
             override fun onError(message: String?) {
-                LogUtil.logInfo(TAG, "AiTools init fail:$message")
+                LogUtils2.logInfo(TAG, "AiTools init fail:$message")
                 callback?.onError(TranslateResultCode.AI_TOOLKIT_INIT_FAIL.code, message)
                 callback = null
                 latch.countDown()
             }
         })
 
-        LogUtil.logDebug(TAG, "end translate text, to=$toLanguage")
+        LogUtils2.logDebug(TAG, "end translate text, to=$toLanguage")
 
         // The 15-second wait matches getTextTranslateTimeout, but this window also has to cover
         // the toolkit init.

@@ -2,7 +2,7 @@ package com.oplus.scanner.unit.translate.engine.tts
 
 import android.media.AudioFormat
 import android.media.AudioTrack
-import com.oplus.scanner.common.utils.LogUtil
+import com.oplus.scanner.common.utils.LogUtils2
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
@@ -33,14 +33,14 @@ class TtsMedia(private val mediaListener: MediaListener) {
 
         val minBufferSize = AudioTrack.getMinBufferSize(sampleRate, channelConfig, audioFormat)
         if (minBufferSize == AudioTrack.ERROR_BAD_VALUE || minBufferSize == AudioTrack.ERROR) {
-            LogUtil.logError(TAG, "AudioTrack format not supported, minBufferSize=$minBufferSize")
+            LogUtils2.logError(TAG, "AudioTrack format not supported, minBufferSize=$minBufferSize")
         }
 
         // 缓冲区为最小值的4倍
         val bufferSize = minBufferSize * 4
 
         // 打印实际使用的缓冲区大小
-        LogUtil.logDebug(TAG, "AudioTrack bufferSize=$bufferSize (minBufferSize=$minBufferSize)")
+        LogUtils2.logDebug(TAG, "AudioTrack bufferSize=$bufferSize (minBufferSize=$minBufferSize)")
 
         AudioTrack(
             android.media.AudioManager.STREAM_MUSIC,
@@ -68,7 +68,7 @@ class TtsMedia(private val mediaListener: MediaListener) {
                 // Play is started on the first buffer. Later buffers are only written while the
                 // track keeps playing.
                 if (isInitialized() && !isPlaying()) {
-                    LogUtil.logDebug(TAG, "playMediaByteArray audioTrack play")
+                    LogUtils2.logDebug(TAG, "playMediaByteArray audioTrack play")
                     audioTrack.play()
                 }
                 audioTrack.write(it, 0, it.size)
@@ -77,7 +77,7 @@ class TtsMedia(private val mediaListener: MediaListener) {
             // Any write failure ends playback for good: the executor is shut down and the track
             // released.
             stopPlay()
-            LogUtil.logError(TAG, "playMediaByteArray error:$e")
+            LogUtils2.logError(TAG, "playMediaByteArray error:$e")
         }
     }
 
@@ -97,7 +97,7 @@ class TtsMedia(private val mediaListener: MediaListener) {
      * handed to the track.
      */
     fun prepareStopPlay() {
-        LogUtil.logDebug(TAG, "prepareStopPlay")
+        LogUtils2.logDebug(TAG, "prepareStopPlay")
         if (executor.isShutdown) {
             return
         }
@@ -120,7 +120,7 @@ class TtsMedia(private val mediaListener: MediaListener) {
             // 无论是否播放，都要调用release()
             audioTrack.release()
         } catch (e: Exception) {
-            LogUtil.logError(TAG, "stop play error, e=$e")
+            LogUtils2.logError(TAG, "stop play error, e=$e")
         }
     }
 
