@@ -3,6 +3,7 @@ package com.oplus.scanner.ui.translate.scan
 import android.graphics.Bitmap
 import android.graphics.Rect
 import com.oplus.scanner.common.utils.LogUtils2
+import com.oplus.supertext.core.view.scan.BitmapFitter
 import com.oplus.vfxsdk.common.Animator
 import com.oplus.vfxsdk.naive.COEEngine
 import com.oplus.vfxsdk.naive.coe.engine.TexCreateInfo
@@ -96,12 +97,7 @@ class ScanAnimator(
         // Set before the slow bitmap and scene work so any later call returns at once.
         assetsLoaded.set(true)
         val js = System.currentTimeMillis()
-        val inputBitmap = BitmapFitter.letterboxBitmap(
-            bitmap,
-            sampleWidth,
-            sampleHeight,
-            bgColor
-        ) ?: bitmap.copy(Bitmap.Config.ARGB_8888, true)
+        val inputBitmap = with(BitmapFitter) { bitmap.fitBitmap(sampleWidth, sampleHeight, bgColor) } ?: bitmap.copy(Bitmap.Config.ARGB_8888, true)
         LogUtils2.logInfo(TAG, "bitmap cost time: ${System.currentTimeMillis() - js}ms")
         LogUtils2.logDebug(TAG, "config: ${inputBitmap?.config}")
         val loadNow = System.currentTimeMillis()

@@ -45,12 +45,12 @@ class TranslateExportProcessor {
      * Blocks the calling thread until the listener has been notified or 15 seconds pass. Calling
      * it on the main thread stalls the UI for up to that long.
      */
-    fun translateText(fromText: String, translateTextListen: TranslateTextListener) {
+    fun translateText(fromText: String, translateTextListen: TextTranslateCallback2) {
         LogUtils2.logDebug(TAG, "start translate export text")
 
         // Every path clears this after notifying, so the listener is told at most once. A reply
         // that arrives after the timeout finds it null and is dropped.
-        var callback: TranslateTextListener? = translateTextListen
+        var callback: TextTranslateCallback2? = translateTextListen
         var result: String? = null
         val latch = CountDownLatch(1)
         val toLanguage = languageManager.toLanguage.code
@@ -66,7 +66,7 @@ class TranslateExportProcessor {
                 // runs.
                 if (aiTools == null) {
                     LogUtils2.logError(TAG, "translateText, aiTools is null")
-                    callback?.onError(
+                    callback?.onError3(
                         TranslateResultCode.AI_TOOLKIT_NULL.code, TranslateResultCode.AI_TOOLKIT_NULL.message)
                     callback = null
                     latch.countDown()
@@ -86,7 +86,7 @@ class TranslateExportProcessor {
                 aiTools?.translateText(textTranslateRequest, object : TextTranslateCallback {
 
                     override fun onError(errorCode: Int, errorMsg: String?) {
-                        callback?.onError(errorCode, errorMsg)
+                        callback?.onError3(errorCode, errorMsg)
                         callback = null
                         latch.countDown()
                     }
@@ -98,7 +98,7 @@ class TranslateExportProcessor {
                         if (result != null) {
                             callback?.onResult(result!!)
                         } else {
-                            callback?.onError(TranslateResultCode.NO_RESULT.code, TranslateResultCode.NO_RESULT.message)
+                            callback?.onError3(TranslateResultCode.NO_RESULT.code, TranslateResultCode.NO_RESULT.message)
                         }
                         callback = null
                         latch.countDown()
@@ -108,7 +108,7 @@ class TranslateExportProcessor {
 
             override fun onError(message: String?) {
                 LogUtils2.logInfo(TAG, "AiTools init fail:$message")
-                callback?.onError(TranslateResultCode.AI_TOOLKIT_INIT_FAIL.code, message)
+                callback?.onError3(TranslateResultCode.AI_TOOLKIT_INIT_FAIL.code, message)
                 callback = null
                 latch.countDown()
             }
@@ -119,7 +119,7 @@ class TranslateExportProcessor {
         // The 15-second wait matches getTextTranslateTimeout, but this window also has to cover
         // the toolkit init.
         if (!latch.await(15, TimeUnit.SECONDS)) {
-            callback?.onError(TranslateResultCode.TIMEOUT.code, TranslateResultCode.TIMEOUT.message)
+            callback?.onError3(TranslateResultCode.TIMEOUT.code, TranslateResultCode.TIMEOUT.message)
             callback = null
         }
 
