@@ -25,7 +25,7 @@ class TranslateRenderManager {
     }
 
     init {
-        application = CarApplication.getInstance().application
+        application = CarApplication.instance.application
     }
 
     fun renderTranslation(

@@ -153,7 +153,7 @@ class TranslateResultCompareDialog(
             ThreadUtils.postToMain {
                 // The application context is used so the toast does not depend on the dialog's
                 // activity.
-                Toast.makeText(CarApplication.getInstance().getApplication(), errorMessage, Toast.LENGTH_SHORT).show()
+                Toast.makeText(CarApplication.instance.application, errorMessage, Toast.LENGTH_SHORT).show()
             }
         }
     }

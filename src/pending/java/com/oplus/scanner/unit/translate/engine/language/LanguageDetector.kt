@@ -16,12 +16,12 @@ class LanguageDetector {
         val instance: LanguageDetector get() = instanceLazy.value
         private val instanceLazy = lazy { LanguageDetector() }
     }
-    private val application: Application = CarApplication.actualInstance.application
+    private val application: Application = CarApplication.instance.application
     /**
      * The client is built on first auto-detection, not when the detector is constructed.
      */
     private val languageIDClient by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        LanguageIDClient(CarApplication.actualInstance.application)
+        LanguageIDClient(CarApplication.instance.application)
     }
 
     // Latin-script tags map to their base language; Chinese in Latin script falls back to English.

@@ -128,7 +128,7 @@ class LanguageManager {
     var toLanguage: Language = Language.CHINESE
         private set
 
-    private val application = CarApplication.instance.getApplication()
+    private val application = CarApplication.instance.application
     private val overseas = RegionUtils.isOverseas(application)
 
     /**

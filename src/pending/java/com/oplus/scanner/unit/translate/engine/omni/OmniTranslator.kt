@@ -51,7 +51,7 @@ class OmniTranslator {
     @Inject
     private var translationCache: ResultViewListener? = null
 
-    private val application: Application = CarApplication.getInstance().application
+    private val application: Application = CarApplication.instance.application
     private var lastRequestId: String? = null
 
     init {

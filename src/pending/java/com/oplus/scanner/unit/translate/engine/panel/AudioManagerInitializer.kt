@@ -9,7 +9,7 @@ import app.main.CarApplication
  */
 internal object AudioManagerInitializer : () -> AudioManager {
     override fun invoke(): AudioManager =
-        CarApplication.getInstance().getApplication().getSystemService(
+        CarApplication.instance.application.getSystemService(
             Context.AUDIO_SERVICE
         ) as AudioManager
 }

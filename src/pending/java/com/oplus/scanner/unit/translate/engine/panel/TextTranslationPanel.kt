@@ -1234,7 +1234,7 @@ class TextTranslationPanel(val context: Context) : PanelController,
                 else -> StringIds.translateFailed
             }
             ThreadUtils.postToMain {
-                ToastUtil.showResToastThrottled(CarApplication.getInstance().application, resId)
+                ToastUtil.showResToastThrottled(CarApplication.instance.application, resId)
                 val data = panel.translateData ?: return@postToMain
                 panel.updateTranslateData(data, errorCode)
             }

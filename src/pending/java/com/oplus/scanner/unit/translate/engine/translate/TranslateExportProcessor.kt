@@ -29,7 +29,7 @@ class TranslateExportProcessor {
         private const val TAG = "TranslateEngine.TranslateProcessorExportImpl"
     }
 
-    private val application = CarApplication.getInstance().application
+    private val application = CarApplication.instance.application
 
     private var aiTools: AiToolkit? = null
     private val languageManager = LanguageManager.getInstance()

@@ -21,7 +21,7 @@ class TranslateManager {
 
     companion object {
         private val INSTANCE = TranslateManager()
-        private val application = CarApplication.getInstance().application
+        private val application = CarApplication.instance.application
 
         @JvmStatic
         fun getInstance(): TranslateManager = INSTANCE

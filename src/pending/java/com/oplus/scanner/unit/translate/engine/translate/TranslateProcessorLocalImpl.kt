@@ -26,7 +26,7 @@ class TranslateProcessorLocalImpl {
         private const val TIME_OUT = 15 // 15s
     }
 
-    private val application = CarApplication.getInstance().application
+    private val application = CarApplication.instance.application
     private val mLangManager = LanguageManager.getInstance()
     private val offlineTranslationClient by lazy {
         OfflineTranslationClient(application)

@@ -15,7 +15,7 @@ object OmniTranslateUtils {
      * Evaluated once on first read from the application context; later changes in scene support
      * are not seen through this value.
      */
-    private val isOmniSupport by lazy { isOmniSupported(CarApplication.instance.getApplication()) }
+    private val isOmniSupport by lazy { isOmniSupported(CarApplication.instance.application) }
 
     @JvmStatic
     fun isOmniSupported(context: Context): Boolean {
