@@ -97,7 +97,7 @@ class TranslationServiceProvider : ContentProvider() {
         scope.launch {
             // A provider can be created before Application.onCreate finishes, so readiness is
             // checked when the coroutine runs, not when call() arrives.
-            if (!CarApplication.hasApplication()) {
+            if (!CarApplication.isReady) {
                 LogUtils2.logWarn(
                     TAG,
                     "Translate engine not ready (Application/onCreate not finished), skip language sync",
@@ -111,10 +111,11 @@ class TranslationServiceProvider : ContentProvider() {
                 return@launch
             }
 
-            // Both codes are set before refresh() so the refresh sees the complete new pair.
+            // Both codes are set before the pair is saved and listeners are told, so they see the
+            // complete new pair.
             languageManager.setFromLanguageCode(fromCode)
             languageManager.setToLanguageCode(toCode)
-            languageManager.refreshOmniLanguages()
+            languageManager.saveAndNotifyChanged()
 
             LogUtils2.logDebug(
                 TAG,
