@@ -26,7 +26,7 @@ class TranslateProcessorLocalImpl {
         private const val TIME_OUT = 15 // 15s
     }
 
-    private val application = CarApplication.getInstance().application
+    private val application = CarApplication.instance.application
     private val mLangManager = LanguageManager.getInstance()
     private val offlineTranslationClient by lazy {
         OfflineTranslationClient(application)
@@ -59,16 +59,16 @@ class TranslateProcessorLocalImpl {
                 fromTextList.add(region.mContent)
             }
         }
-        val from = mLangManager.getSourceLanguage()
-        val to = mLangManager.getTargetLanguage()
+        val from = mLangManager.fromLanguage.code
+        val to = mLangManager.toLanguage.code
         // Source detection runs only when online; offline, the configured source language is
         // passed unchanged.
         val offlineFrom = if (NetworkUtils2.isOnline(application)) {
-            LanguageDetector.getInstance().detect(r, from, to)
+            LanguageDetector.instance.detectLanguage(r, from, to)
         } else {
             from
         }
-        offlineTranslationClient.translateList(offlineFrom, to, fromTextList.toList(),
+        offlineTranslationClient.translateList(offlineFrom, to, fromTextList.map { it.toString() },
             object : OfflineTranslateListener.OfflineTranslateListenerStub() {
                 override fun onDone() {
                     AppLog.logDebug(TAG, "translateList, onOfflineStart")
@@ -81,7 +81,7 @@ class TranslateProcessorLocalImpl {
                         translateListener?.onResult(Pair(false, results))
                     } else {
                         AppLog.logError(TAG, "translateList, onOfflineResult no result")
-                        translateListener?.onError2(
+                        translateListener?.onError(
                             TranslateResultCode.NO_RESULT.code,
                             TranslateResultCode.NO_RESULT.message
                         )
@@ -94,7 +94,7 @@ class TranslateProcessorLocalImpl {
 
                 override fun onError(msg: String?, code: Int) {
                     AppLog.logError(TAG, "translateList, onOfflineError msg=$msg code=$code")
-                    translateListener?.onError2(code, msg)
+                    translateListener?.onError(code, msg ?: "")
                     translateListener = null
                     countDownLatch.countDown()
                 }
@@ -104,7 +104,7 @@ class TranslateProcessorLocalImpl {
         val result = countDownLatch.await(TIME_OUT.toLong(), TimeUnit.SECONDS)
         if (!result) {
             AppLog.logError(TAG, "translateOcrResult timed out")
-            translateListener?.onError2(
+            translateListener?.onError(
                 TranslateResultCode.TIMEOUT.code,
                 TranslateResultCode.TIMEOUT.message
             )
@@ -123,11 +123,11 @@ class TranslateProcessorLocalImpl {
         var translateListener: TextTranslateCallback2? = translateTextListen
         var result: String? = null
         val countDownLatch = CountDownLatch(1)
-        val from = mLangManager.getSourceLanguage()
-        val to = mLangManager.getTargetLanguage()
+        val from = mLangManager.fromLanguage.code
+        val to = mLangManager.toLanguage.code
         // Detection runs only when the source language is AUTO; an explicit source is used as is.
         val offlineFrom = if (from == Language.AUTO.code) {
-            LanguageDetector.getInstance().detectText(fromText, from, to)
+            LanguageDetector.instance.detectLanguageFromText(fromText, from, to)
         } else {
             from
         }
