@@ -4,7 +4,7 @@ import com.oplus.docscanner.ui.document.cache.DocumentInfo
 import com.oplus.docscanner.ui.document.editpage.manager.DocumentPaperRestoreTaskManager
 import com.oplus.docscanner.ui.document.mainpage.common.CommonDocumentMainPageFragment
 import com.oplus.docscanner.ui.document.mainpage.common.DetectDocumentData
-import tracking.DocumentEventTracker
+import pagestate.DocumentEventTracker
 import docres.StringResources
 
 public class DocumentPaperRestoreFragment : CommonDocumentMainPageFragment() {

@@ -2,7 +2,7 @@ package app.scan.ui
 
 import com.oplus.docscanner.ui.document.mainpage.common.CommonDocumentMainPageFragment
 import I4.StringResources
-import d5.DocumentEventTracker
+import pagestate.DocumentEventTracker
 
 class DocumentScanMainPageFragment : CommonDocumentMainPageFragment() {
     override fun getTitleResId(): Int {

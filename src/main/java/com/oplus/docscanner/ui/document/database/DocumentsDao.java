@@ -19,9 +19,9 @@ public interface DocumentsDao {
 
     List<DocumentsEntity> getAllDocuments();
 
-    DocumentsEntity findByTitleAndPages(String title, int pages);
+    DocumentsEntity findByCoverPathAndPages(String coverPath, int pages);
 
-    DocumentsEntity findByCoverPath(String path);
+    DocumentsEntity findByTitle(String title);
 
     long countByQuery(SimpleSQLiteQuery query);
 

@@ -40,7 +40,7 @@ import nv21.Nv21Data
 import detect.BitmapUtils2
 import detect.DetectTempListener
 import cache.BitmapDecoder
-import tracking.DocumentEventTracker
+import pagestate.DocumentEventTracker
 import app.log.DocScannerLog
 import preview.FormulaPanelController
 import preview.PreviewListenerRegistry

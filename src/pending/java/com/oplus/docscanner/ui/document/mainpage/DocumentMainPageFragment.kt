@@ -18,7 +18,7 @@ import eventbus.EventBus
 import app.log.DocScannerLog
 import res.StringResources
 import app.scan.ui.DocumentScanMainPageFragment
-import tracker.DocumentEventTracker
+import pagestate.DocumentEventTracker
 
 class DocumentMainPageFragment : PrimaryMainPageFragment() {
     companion object {

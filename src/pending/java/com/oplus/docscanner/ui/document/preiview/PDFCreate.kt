@@ -11,10 +11,10 @@ import com.tom_roush.pdfbox.pdmodel.PDDocument
 import com.tom_roush.pdfbox.pdmodel.PDPageContentStream
 import resources.StringResources
 import progress.ProgressStateListener
-import pdfpage.PdfPage
-import pdfgeometry.PdfRectangle
+import com.tom_roush.pdfbox.pdmodel.PDPage as PdfPage
+import com.tom_roush.pdfbox.pdmodel.common.PDRectangle as PdfRectangle
 import pdf.resource.PdfResourceLoader
-import pdfimage.PdfImage
+import com.tom_roush.pdfbox.pdmodel.graphics.image.PDImageXObject as PdfImage
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.IOException
@@ -53,7 +53,7 @@ object PDFCreate {
             tempFiles.add(tempFile)
             // Cancellation is checked after each batch is written. A cancelled export deletes the
             // output and every temp file made so far.
-            if (listener?.isActive(exportTaskId) == false) {
+            if (listener?.isTaskActive(exportTaskId) == false) {
                 cleanupFiles(outputFile, tempFiles, true)
                 return
             }
@@ -61,7 +61,7 @@ object PDFCreate {
             // 14. For example, 30 images at batch 2 gives 5 + 0 = 5.
             val pdfProgress =
                 5 + (index.toFloat() / photoCount * 0.1f * 100).toInt()
-            listener?.updateProgress(pdfProgress)
+            listener?.onProgress(pdfProgress)
         }
 
         val outputPath = outputFile.absolutePath
@@ -78,18 +78,18 @@ object PDFCreate {
             photoCount * 200L / ((98L - 15) / 5L)
         // Cancellation is checked again after the merge, and once more after the final progress
         // call. A late cancel still deletes the merged output.
-        if (listener?.isActive(exportTaskId) == false) {
+        if (listener?.isTaskActive(exportTaskId) == false) {
             cleanupFiles(outputFile, tempFiles, true)
             return
         }
-        listener?.notifyProgress(
+        listener?.onProgress(
             16,
             true,
             100 - 2,
             max(estimatedDuration, 1000),
             5
         )
-        if (listener?.isActive(exportTaskId) == false) {
+        if (listener?.isTaskActive(exportTaskId) == false) {
             cleanupFiles(outputFile, tempFiles, true)
             return
         }
@@ -109,7 +109,7 @@ object PDFCreate {
                     val imageXObject = PdfImage.createFromFile(imagePath, pdfDocument)
 
                     //尺寸(竖版3:4，横版4:3)
-                    val rate = imageXObject.getWidth().toFloat() / imageXObject.getHeight().toFloat()
+                    val rate = imageXObject.width.toFloat() / imageXObject.height.toFloat()
                     // Choose the page by the closer ratio, 3:4 (1080x1440) or 4:3 (1080x810). A
                     // tie falls to the 810 height.
                     val rate34 = abs(rate - 0.75f)
@@ -123,14 +123,14 @@ object PDFCreate {
                     // exactly and the other overflows. For example, 2000x3000 gives min(1.852,
                     // 2.083) = 1.852, so the drawn size is 1080x1620 on a 1080x1440 page.
                     val scaleFactor = minOf(
-                        imageXObject.getWidth() / 1080.0f,
-                        imageXObject.getHeight() / pageHeight
+                        imageXObject.width / 1080.0f,
+                        imageXObject.height / pageHeight
                     )
-                    val finalWidth = imageXObject.getWidth() / scaleFactor
-                    val finalHeight = imageXObject.getHeight() / scaleFactor
+                    val finalWidth = imageXObject.width / scaleFactor
+                    val finalHeight = imageXObject.height / scaleFactor
 
                     val pdfPage = PdfPage(PdfRectangle(1080.0f, pageHeight))
-                    pdfDocument.a(pdfPage)
+                    pdfDocument.addPage(pdfPage)
 
                     val contentStream = PDPageContentStream(pdfDocument, pdfPage)
 
@@ -139,7 +139,7 @@ object PDFCreate {
                     // This is negative when the image overflows, so the excess is split evenly and
                     // cut off at both edges. In the example above it is (1440-1620)/2 = -90.
                     val centerHeight = (pageHeight - finalHeight) / 2
-                    contentStream.f(
+                    contentStream.drawImage(
                         imageXObject,
                         centerWidth,
                         centerHeight,
@@ -196,12 +196,12 @@ object PDFCreate {
 
     private fun mergePdfs(sourceFiles: List<File>, outputPath: String) {
         val pdfMerger = PDFMergerUtility()
-        pdfMerger.w(outputPath)
+        pdfMerger.destinationFileName = outputPath
         for (sourceFile in sourceFiles) {
             pdfMerger.addSource(sourceFile)
         }
         try {
-            pdfMerger.mergeDocuments(MemoryUsageSetting.i())
+            pdfMerger.mergeDocuments(MemoryUsageSetting.setupMainMemoryOnly())
         } catch (error: Throwable) {
             DocScannerLog.error(
                 "PDFCreate",

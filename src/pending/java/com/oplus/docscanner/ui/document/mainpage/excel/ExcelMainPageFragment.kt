@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.ViewTreeObserver
 import androidx.lifecycle.lifecycleScope
 import com.oplus.docscanner.ui.document.mainpage.common.CommonDocumentMainPageFragment
-import tracker.DocumentEventTracker
+import pagestate.DocumentEventTracker
 import resources.R
 import processor.ExcelProcessor
 import kotlinx.coroutines.Dispatchers

@@ -4,7 +4,7 @@ import android.content.Intent
 import com.oplus.docscanner.ui.document.mainpage.common.CommonDocumentMainPageFragment
 import app.log.DocScannerLog
 import res.StringResources
-import tracking.DocumentEventTracker
+import pagestate.DocumentEventTracker
 
 class SmartExtractionMainPageFragment : CommonDocumentMainPageFragment() {
     companion object {

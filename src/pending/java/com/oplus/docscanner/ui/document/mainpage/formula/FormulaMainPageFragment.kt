@@ -20,7 +20,7 @@ import preview.FormulaPanelController
 import recognition.FormulaConverterProvider
 import registry.ConverterRegistry
 import strings.StringResources
-import tracking.DocumentEventTracker
+import pagestate.DocumentEventTracker
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 

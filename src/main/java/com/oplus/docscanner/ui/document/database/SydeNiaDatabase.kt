@@ -28,7 +28,7 @@ abstract class SydeNiaDatabase : RoomDatabase() {
         private fun buildDatabase(context: Context): SydeNiaDatabase {
             return Room
                 .databaseBuilder(context, SydeNiaDatabase::class.java, "scan_copy.db")
-                .c()
+                .allowMainThreadQueries()
                 .build()
         }
 

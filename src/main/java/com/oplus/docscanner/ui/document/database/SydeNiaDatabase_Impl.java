@@ -155,6 +155,24 @@ public final class SydeNiaDatabase_Impl extends SydeNiaDatabase {
   }
 
   @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `documents`");
+      _db.execSQL("DELETE FROM `images`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
   protected InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
@@ -163,14 +181,12 @@ public final class SydeNiaDatabase_Impl extends SydeNiaDatabase {
     return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "documents", "images");
   }
 
-  @Override
   public List<Migration> getAutoMigrations(
       final Map<Class<Object>, Object> autoMigrationSpecsMap) {
     // No auto-migrations are declared, so schema changes need a hand-written Migration.
     return new ArrayList<Migration>();
   }
 
-  @Override
   public Set<Class<Object>> getRequiredAutoMigrationSpecs() {
     return new HashSet<Class<Object>>();
   }

@@ -58,7 +58,7 @@ class SydeNiaProvider : ContentProvider() {
             "deleteFile" -> {
                 val documentIds = extras?.getLongArray("document_ids")?.toList()
                 runBlocking {
-                    dbHelper?.deleteDocuments(documentIds ?: arrayListOf())
+                    dbHelper?.deleteDocumentByIds(documentIds ?: arrayListOf())
                 }
             }
 
@@ -92,7 +92,7 @@ class SydeNiaProvider : ContentProvider() {
         when (uriMatcher.match(uri)) {
             DOCUMENT -> {
                 runBlocking {
-                    result = (dbHelper?.deleteRows("documents", selection, selectionArgs)
+                    result = (dbHelper?.deleteSelectedDocuments("documents", selection, selectionArgs)
                         ?: 0)
                 }
             }
@@ -100,7 +100,7 @@ class SydeNiaProvider : ContentProvider() {
             IMAGES -> {
                 runBlocking {
                     result =
-                        (dbHelper?.deleteImageRows("images", selection, selectionArgs)
+                        (dbHelper?.deleteByQuery("images", selection, selectionArgs)
                             ?: 0)
                 }
             }
@@ -231,7 +231,7 @@ class SydeNiaProvider : ContentProvider() {
         when (uriMatcher.match(uri)) {
             DOCUMENT -> {
                 return runBlocking {
-                    val cursor = dbHelper?.queryRows(
+                    val cursor = dbHelper?.query(
                         "documents",
                         projectionResult,
                         selectionResult,
@@ -261,7 +261,7 @@ class SydeNiaProvider : ContentProvider() {
 
             IMAGES -> {
                 return runBlocking {
-                    val cursor = dbHelper?.queryRows(
+                    val cursor = dbHelper?.query(
                         "images",
                         projectionResult,
                         selectionResult,

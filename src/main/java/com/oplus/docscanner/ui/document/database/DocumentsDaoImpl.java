@@ -1,13 +1,17 @@
 package com.oplus.docscanner.ui.document.database;
 
-import Z.j_2;
-import Z.l_2;
+import androidx.sqlite.db.SupportSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
-import androidx.room.h_2;
-import androidx.room.u_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SimpleSQLiteQuery;
 
 import com.oplus.docscanner.ui.document.entity.DocumentsEntity;
 import com.oplus.docscanner.ui.document.entity.DocumentsRowContent;
@@ -22,48 +26,48 @@ import java.util.List;
  */
 public final class DocumentsDaoImpl implements DocumentsDao {
     private final RoomDatabase database;
-    private final h_2<DocumentsRowContent> insertionAdapter;
+    private final EntityInsertionAdapter<DocumentsRowContent> insertionAdapter;
 
     public DocumentsDaoImpl(RoomDatabase roomDatabase) {
         this.database = roomDatabase;
         // Parameter positions 1 to 9 follow the column order in the INSERT text below. Adding or
         // reordering a column means changing both together.
-        this.insertionAdapter = new h_2<DocumentsRowContent>(roomDatabase) {
-            @Override // androidx.room.h_2
-            protected void i(l_2 statement, DocumentsRowContent documentsRowContent) {
+        this.insertionAdapter = new EntityInsertionAdapter<DocumentsRowContent>(roomDatabase) {
+            @Override // androidx.room.EntityInsertionAdapter
+            protected void bind(SupportSQLiteStatement statement, DocumentsRowContent documentsRowContent) {
                 // Title, cover path, creation source and open time each branch on null. Pages,
                 // created and modified are always bound as plain numbers.
                 if (documentsRowContent.getTitle() == null) {
-                    statement.T(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.u(1, documentsRowContent.getTitle());
+                    statement.bindString(1, documentsRowContent.getTitle());
                 }
                 if (documentsRowContent.getCoverPath() == null) {
-                    statement.T(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.u(2, documentsRowContent.getCoverPath());
+                    statement.bindString(2, documentsRowContent.getCoverPath());
                 }
-                statement.F(3, documentsRowContent.getPages());
-                statement.F(4, documentsRowContent.getCreated());
-                statement.F(5, documentsRowContent.getModified());
+                statement.bindLong(3, documentsRowContent.getPages());
+                statement.bindLong(4, documentsRowContent.getCreated());
+                statement.bindLong(5, documentsRowContent.getModified());
                 if (documentsRowContent.getDocCreateFrom() == null) {
-                    statement.T(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.u(6, documentsRowContent.getDocCreateFrom());
+                    statement.bindString(6, documentsRowContent.getDocCreateFrom());
                 }
                 // Booleans are written as 1 or 0, and the readers below treat any nonzero value as
                 // true.
-                statement.F(7, documentsRowContent.isRecycle() ? 1L : 0L);
-                statement.F(8, documentsRowContent.isApplyAll() ? 1L : 0L);
+                statement.bindLong(7, documentsRowContent.isRecycle() ? 1L : 0L);
+                statement.bindLong(8, documentsRowContent.isApplyAll() ? 1L : 0L);
                 if (documentsRowContent.getOpenTime() == null) {
-                    statement.T(9);
+                    statement.bindNull(9);
                 } else {
-                    statement.F(9, documentsRowContent.getOpenTime().longValue());
+                    statement.bindLong(9, documentsRowContent.getOpenTime().longValue());
                 }
             }
 
-            @Override // androidx.room.h_2
-            protected String e() {
+            @Override // androidx.room.EntityInsertionAdapter
+            protected String createQuery() {
                 // With OR ABORT, a constraint violation fails this insert instead of replacing or
                 // skipping a row.
                 return "INSERT OR ABORT INTO `documents` (`title`,`cover_path`,`pages`,`created`,`modified`,`doc_create_from`,`is_recycle`,`is_apply_all`,`open_time`) VALUES (?,?,?,?,?,?,?,?,?)";
@@ -80,39 +84,39 @@ public final class DocumentsDaoImpl implements DocumentsDao {
 
     @Override // com.oplus.docscanner.ui.document.database.DocumentsDao
     public int deleteByIds(List<Long> ids) {
-        this.database.d();
-        StringBuilder builder = X.d_2.b();
+        this.database.assertNotSuspendingTransaction();
+        StringBuilder builder = StringUtil.newStringBuilder();
         builder.append("DELETE FROM documents WHERE _id IN (");
-        X.d_2.a(builder, ids.size());
+        StringUtil.appendPlaceholders(builder, ids.size());
         builder.append(")");
-        l_2 statement = this.database.f(builder.toString());
+        SupportSQLiteStatement statement = this.database.compileStatement(builder.toString());
         int index = 1;
         for (Long id : ids) {
             if (id == null) {
-                statement.T(index);
+                statement.bindNull(index);
             } else {
-                statement.F(index, id.longValue());
+                statement.bindLong(index, id.longValue());
             }
             // The index advances for null ids too, so each bound position stays lined up with one
             // list element.
             index++;
         }
-        this.database.e();
+        this.database.beginTransaction();
         // The finally call runs even if the update throws. The call just before return is reached
         // only when the update succeeds.
         try {
-            int executeUpdateDelete = statement.x();
-            this.database.B();
+            int executeUpdateDelete = statement.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
             return executeUpdateDelete;
         } finally {
-            this.database.i();
+            this.database.endTransaction();
         }
     }
 
     @Override // com.oplus.docscanner.ui.document.database.DocumentsDao
-    public List<Long> queryIds(Z.a_2 query) {
-        this.database.d();
-        Cursor cursor = X.b_2.b(this.database, query, false, null);
+    public List<Long> queryIds(SimpleSQLiteQuery query) {
+        this.database.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
             // The list is presized from the row count. An empty result gives an empty list, never
             // null.
@@ -127,9 +131,9 @@ public final class DocumentsDaoImpl implements DocumentsDao {
     }
 
     @Override // com.oplus.docscanner.ui.document.database.DocumentsDao
-    public List<Long> queryIdList(Z.a_2 query) {
-        this.database.d();
-        Cursor cursor = X.b_2.b(this.database, query, false, null);
+    public List<Long> queryIdList(SimpleSQLiteQuery query) {
+        this.database.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
             ArrayList arrayList = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -143,30 +147,30 @@ public final class DocumentsDaoImpl implements DocumentsDao {
 
     @Override // com.oplus.docscanner.ui.document.database.DocumentsDao
     public DocumentsEntity findByCoverPathAndPages(String coverPath, int pages) {
-        u_2 query = u_2.c("SELECT * FROM documents WHERE cover_path =? AND pages =?", 2);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM documents WHERE cover_path =? AND pages =?", 2);
         if (coverPath == null) {
-            query.T(1);
+            query.bindNull(1);
         } else {
-            query.u(1, coverPath);
+            query.bindString(1, coverPath);
         }
-        query.F(2, pages);
-        this.database.d();
+        query.bindLong(2, pages);
+        this.database.assertNotSuspendingTransaction();
         DocumentsEntity documentsEntity = null;
         Long openTime = null;
-        Cursor cursor = X.b_2.b(this.database, query, false, null);
+        Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
             // Indices are resolved from column names, so the column order of SELECT * does not
             // matter.
-            int idIndex = X.a_2.d(cursor, "_id");
-            int titleIndex = X.a_2.d(cursor, "title");
-            int coverPathIndex = X.a_2.d(cursor, "cover_path");
-            int pagesIndex = X.a_2.d(cursor, "pages");
-            int createdIndex = X.a_2.d(cursor, "created");
-            int modifiedIndex = X.a_2.d(cursor, "modified");
-            int docCreateFromIndex = X.a_2.d(cursor, "doc_create_from");
-            int isRecycleIndex = X.a_2.d(cursor, "is_recycle");
-            int isApplyAllIndex = X.a_2.d(cursor, "is_apply_all");
-            int openTimeIndex = X.a_2.d(cursor, "open_time");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            int titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+            int coverPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cover_path");
+            int pagesIndex = CursorUtil.getColumnIndexOrThrow(cursor, "pages");
+            int createdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "created");
+            int modifiedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "modified");
+            int docCreateFromIndex = CursorUtil.getColumnIndexOrThrow(cursor, "doc_create_from");
+            int isRecycleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_recycle");
+            int isApplyAllIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_apply_all");
+            int openTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "open_time");
             if (cursor.moveToFirst()) {
                 long id = cursor.getLong(idIndex);
                 String title = cursor.isNull(titleIndex) ? null : cursor.getString(titleIndex);
@@ -190,33 +194,33 @@ public final class DocumentsDaoImpl implements DocumentsDao {
             return documentsEntity;
         } finally {
             cursor.close();
-            query.g();
+            query.release();
         }
     }
 
     @Override // com.oplus.docscanner.ui.document.database.DocumentsDao
     public DocumentsEntity findByTitle(String title) {
-        u_2 query = u_2.c("SELECT * FROM documents WHERE title =?", 1);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM documents WHERE title =?", 1);
         if (title == null) {
-            query.T(1);
+            query.bindNull(1);
         } else {
-            query.u(1, title);
+            query.bindString(1, title);
         }
-        this.database.d();
+        this.database.assertNotSuspendingTransaction();
         DocumentsEntity documentsEntity = null;
         Long openTime = null;
-        Cursor cursor = X.b_2.b(this.database, query, false, null);
+        Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
-            int idIndex = X.a_2.d(cursor, "_id");
-            int titleIndex = X.a_2.d(cursor, "title");
-            int coverPathIndex = X.a_2.d(cursor, "cover_path");
-            int pagesIndex = X.a_2.d(cursor, "pages");
-            int createdIndex = X.a_2.d(cursor, "created");
-            int modifiedIndex = X.a_2.d(cursor, "modified");
-            int docCreateFromIndex = X.a_2.d(cursor, "doc_create_from");
-            int isRecycleIndex = X.a_2.d(cursor, "is_recycle");
-            int isApplyAllIndex = X.a_2.d(cursor, "is_apply_all");
-            int openTimeIndex = X.a_2.d(cursor, "open_time");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            int titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+            int coverPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cover_path");
+            int pagesIndex = CursorUtil.getColumnIndexOrThrow(cursor, "pages");
+            int createdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "created");
+            int modifiedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "modified");
+            int docCreateFromIndex = CursorUtil.getColumnIndexOrThrow(cursor, "doc_create_from");
+            int isRecycleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_recycle");
+            int isApplyAllIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_apply_all");
+            int openTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "open_time");
             if (cursor.moveToFirst()) {
                 long id = cursor.getLong(idIndex);
                 String rowTitle = cursor.isNull(titleIndex) ? null : cursor.getString(titleIndex);
@@ -238,14 +242,14 @@ public final class DocumentsDaoImpl implements DocumentsDao {
             return documentsEntity;
         } finally {
             cursor.close();
-            query.g();
+            query.release();
         }
     }
 
     @Override // com.oplus.docscanner.ui.document.database.DocumentsDao
-    public long countByQuery(Z.a_2 query) {
-        this.database.d();
-        Cursor cursor = X.b_2.b(this.database, query, false, null);
+    public long countByQuery(SimpleSQLiteQuery query) {
+        this.database.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
             return cursor.moveToFirst() ? cursor.getLong(0) : 0L;
         } finally {
@@ -255,11 +259,11 @@ public final class DocumentsDaoImpl implements DocumentsDao {
 
     @Override // com.oplus.docscanner.ui.document.database.DocumentsDao
     public String getTitleById(long id) {
-        u_2 query = u_2.c("SELECT title FROM documents WHERE _id =?", 1);
-        query.F(1, id);
-        this.database.d();
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT title FROM documents WHERE _id =?", 1);
+        query.bindLong(1, id);
+        this.database.assertNotSuspendingTransaction();
         String title = null;
-        Cursor cursor = X.b_2.b(this.database, query, false, null);
+        Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
             if (cursor.moveToFirst() && !cursor.isNull(0)) {
                 title = cursor.getString(0);
@@ -267,44 +271,44 @@ public final class DocumentsDaoImpl implements DocumentsDao {
             return title;
         } finally {
             cursor.close();
-            query.g();
+            query.release();
         }
     }
 
     @Override // com.oplus.docscanner.ui.document.database.DocumentsDao
-    public Cursor queryRaw(j_2 rawQuery) {
-        return this.database.x(rawQuery);
+    public Cursor queryRaw(SupportSQLiteQuery rawQuery) {
+        return this.database.query(rawQuery);
     }
 
     @Override // com.oplus.docscanner.ui.document.database.DocumentsDao
     public long insertDocument(DocumentsRowContent documentsRowContent) {
-        this.database.d();
-        this.database.e();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            long rowId = this.insertionAdapter.k(documentsRowContent);
-            this.database.B();
+            long rowId = this.insertionAdapter.insertAndReturnId(documentsRowContent);
+            this.database.setTransactionSuccessful();
             return rowId;
         } finally {
-            this.database.i();
+            this.database.endTransaction();
         }
     }
 
     @Override // com.oplus.docscanner.ui.document.database.DocumentsDao
     public List<DocumentsEntity> getAllDocuments() {
-        u_2 query = u_2.c("SELECT * FROM documents", 0);
-        this.database.d();
-        Cursor cursor = X.b_2.b(this.database, query, false, null);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM documents", 0);
+        this.database.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
-            int idIndex = X.a_2.d(cursor, "_id");
-            int titleIndex = X.a_2.d(cursor, "title");
-            int coverPathIndex = X.a_2.d(cursor, "cover_path");
-            int pagesIndex = X.a_2.d(cursor, "pages");
-            int createdIndex = X.a_2.d(cursor, "created");
-            int modifiedIndex = X.a_2.d(cursor, "modified");
-            int docCreateFromIndex = X.a_2.d(cursor, "doc_create_from");
-            int isRecycleIndex = X.a_2.d(cursor, "is_recycle");
-            int isApplyAllIndex = X.a_2.d(cursor, "is_apply_all");
-            int openTimeIndex = X.a_2.d(cursor, "open_time");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            int titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+            int coverPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cover_path");
+            int pagesIndex = CursorUtil.getColumnIndexOrThrow(cursor, "pages");
+            int createdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "created");
+            int modifiedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "modified");
+            int docCreateFromIndex = CursorUtil.getColumnIndexOrThrow(cursor, "doc_create_from");
+            int isRecycleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_recycle");
+            int isApplyAllIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_apply_all");
+            int openTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "open_time");
             // An empty table gives an empty list.
             ArrayList arrayList = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -321,7 +325,7 @@ public final class DocumentsDaoImpl implements DocumentsDao {
             return arrayList;
         } finally {
             cursor.close();
-            query.g();
+            query.release();
         }
     }
 }

@@ -54,7 +54,7 @@ class SydeNiaDBHelper(private val context: Context) {
      *根据条件更新数据库表行*/
     suspend fun updateRows(
         table: String,
-        whereClause: String,
+        whereClause: String?,
         whereArgs: Array<String>?,
         contentValues: ContentValues
     ): Int {
@@ -136,7 +136,7 @@ class SydeNiaDBHelper(private val context: Context) {
     }
 
     fun findDocumentByTitle(title: String): DocumentsEntity? {
-        return sydeNiaDao.findByCoverPath(title)
+        return sydeNiaDao.findByTitle(title)
     }
 
     fun insertDocument(documentsRowContent: DocumentsRowContent): Long {
@@ -176,7 +176,7 @@ class SydeNiaDBHelper(private val context: Context) {
     }
 
     fun findDocumentByCover(coverPath: String, pages: Int): DocumentsEntity? {
-        return sydeNiaDao.findByTitleAndPages(coverPath, pages)
+        return sydeNiaDao.findByCoverPathAndPages(coverPath, pages)
     }
 
     fun insertImage(imagesRowContent: ImagesRowContent): Long {
@@ -188,7 +188,7 @@ class SydeNiaDBHelper(private val context: Context) {
      */
     suspend fun deleteSelectedDocuments(
         table: String,
-        whereClause: String,
+        whereClause: String?,
         whereArgs: Array<String>?
     ): Int {
         val sql = StringBuilder("SELECT _id FROM $table")

@@ -1,0 +1,6 @@
+package database
+
+import androidx.sqlite.db.SimpleSQLiteQuery
+
+/** A SQL text with its bound arguments, as the document database helper runs it. */
+typealias RawQuery = SimpleSQLiteQuery
