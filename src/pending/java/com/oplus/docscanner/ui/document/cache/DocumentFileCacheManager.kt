@@ -32,8 +32,10 @@ class DocumentFileCacheManager {
 
     companion object {
         private const val TAG = "DocumentFileCacheManager"
-        private val instance = lazy { DocumentFileCacheManager() }
-        fun getInstance() = instance.value
+        private val instanceLazy = lazy { DocumentFileCacheManager() }
+        fun getInstance() = instanceLazy.value
+        @get:JvmName("instanceValue")
+        val instance get() = getInstance()
     }
 
     private val context = AppContextHolder.getAppContext()

@@ -25,6 +25,11 @@ class ExtractInfoCacheManager {
         val instance: ExtractInfoCacheManager by lazy {
             ExtractInfoCacheManager()
         }
+        @get:JvmName("lazyInstanceValue")
+        val lazyInstance get() = instance
+        @JvmName("instanceOf")
+        fun getInstance() = instance
+        fun getLazyInstance() = instance
     }
 
     fun putExtractInfo(picturePath: String, extractInfo: ExtractInfo) {

@@ -41,6 +41,8 @@ class DocumentEditAlgorithmManager private constructor() {
          * The default lazy is synchronized, so only one instance is ever created.
          */
         val instance: DocumentEditAlgorithmManager by lazy { DocumentEditAlgorithmManager() }
+        @JvmName("instanceOf")
+        fun getInstance() = instance
     }
 
     private val appContext: Context = AppContextHolder.appContext

@@ -32,6 +32,9 @@ open class DocumentEditDataManager {
          */
         private val instanceHolder = lazy { DocumentEditDataManager() }
         val instance: DocumentEditDataManager get() = instanceHolder.value
+        @JvmName("instanceOf")
+        fun getInstance() = instance
+        fun getInstanceHolder() = instance
     }
 
     interface EditDataListener {

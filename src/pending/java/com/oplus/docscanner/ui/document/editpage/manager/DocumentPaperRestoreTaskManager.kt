@@ -151,5 +151,7 @@ class DocumentPaperRestoreTaskManager private constructor() {
         val instance: DocumentPaperRestoreTaskManager by lazy {
             DocumentPaperRestoreTaskManager()
         }
+        @JvmName("instanceOf")
+        fun getInstance() = instance
     }
 }

@@ -1,0 +1,334 @@
+package com.oplus.docscanner.ui.document.editpage
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import app.log.DocScannerLog
+import app.zaldavan.DocumentReaderJumpUtils
+import com.coloros.ocrscanner.R
+import com.oplus.docscanner.ui.document.database.SydeNiaDBHelper
+import com.oplus.docscanner.ui.document.editpage.adapter.DocumentEditToolAdapter
+import com.oplus.docscanner.ui.document.editpage.bean.DocumentEditFileData
+import com.oplus.docscanner.ui.document.editpage.frag.DocumentEditPictureFragment
+import com.oplus.docscanner.ui.document.editpage.manager.DocumentEditDataManager
+import com.oplus.docscanner.ui.document.editpage.viewmodel.DocumentEditEffectViewModel
+import com.oplus.docscanner.ui.document.editpage.viewmodel.DocumentEditViewModel
+import com.oplus.docscanner.ui.document.entity.DocumentsRowContent
+import com.oplus.docscanner.ui.document.entity.ImagesRowContent
+import com.oplus.docscanner.ui.document.preiview.PDFCreate
+import com.oplus.docscanner.ui.document.scandoc.list.SydeNiaListActivity
+import document.edit.DocumentEditBaseActivity
+import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/**
+ * The document editor (tag activity_document_edit): the pages of pic_list, or of the saved
+ * document document_db_id, are shown by DocumentEditPictureFragment, which crops, filters, rotates,
+ * reorders and deletes them. Save writes the pages as a saved document (a new one, or the opened
+ * one again) and opens the saved list; export writes them as one PDF in their current order.
+ * With extra_export_pdf the editor only exports. No pages ends the editor with RESULT_CANCELED.
+ */
+open class DocumentEditActivity : DocumentEditBaseActivity() {
+
+    @get:JvmName("editViewModelValue")
+    val editViewModel: DocumentEditViewModel by lazy {
+        ViewModelProvider(this)[DocumentEditViewModel::class.java]
+    }
+
+    @get:JvmName("effectViewModelValue")
+    val effectViewModel: DocumentEditEffectViewModel by lazy {
+        ViewModelProvider(this)[DocumentEditEffectViewModel::class.java]
+    }
+
+    val dataManager: DocumentEditDataManager
+        get() = DocumentEditDataManager.instance
+
+    var pictureFragment: DocumentEditPictureFragment? = null
+        private set
+
+    var toolAdapter: DocumentEditToolAdapter? = null
+
+    /** True once the user changed a page here; reports and saved effect tags tell edited pages apart. */
+    var isEdited = false
+
+    /** Clicks on the pages and the bottom buttons are taken only while this is true. */
+    var picClickable = true
+
+    /** The position value that stands for "no page". */
+    val emptyInstance = -1
+
+    val contentView: View?
+        get() = findViewById(android.R.id.content)
+
+    private val picList by lazy { intent.getStringArrayListExtra(EXTRA_PIC_LIST) ?: arrayListOf() }
+    private val exportPdfOnly by lazy { intent.getBooleanExtra(EXTRA_EXPORT_PDF, false) }
+    private val existingDocumentId: Long? by lazy {
+        intent.getLongExtra(EXTRA_DOCUMENT_DB_ID, -1L).takeIf { it >= 0 }
+    }
+    private var editDataId: String? = null
+    private var autoApplying = false
+    private var loading = false
+    private val dbHelper by lazy { SydeNiaDBHelper(applicationContext) }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(buildContentView())
+        if (savedInstanceState == null) {
+            editViewModel.initEditPicListData(picList, exportPdfOnly)
+            val fragment = DocumentEditPictureFragment()
+            fragment.arguments = Bundle().apply {
+                putString("extra_export_source", intent.getStringExtra("extra_export_source") ?: packageName)
+            }
+            supportFragmentManager.beginTransaction().replace(CONTAINER_ID, fragment).commitNow()
+            pictureFragment = fragment
+        } else {
+            editViewModel.restoreAfterActivityRecreated(picList, exportPdfOnly)
+            pictureFragment = supportFragmentManager.findFragmentById(CONTAINER_ID) as? DocumentEditPictureFragment
+        }
+    }
+
+    private fun buildContentView(): View {
+        val root = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
+        val container = FrameLayout(this).apply { id = CONTAINER_ID }
+        root.addView(container, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
+        val bar = LinearLayout(this).apply {
+            orientation = LinearLayout.HORIZONTAL
+            gravity = Gravity.CENTER
+        }
+        if (!exportPdfOnly) {
+            bar.addView(Button(this).apply {
+                id = SAVE_ID
+                setText(R.string.document_edit_save)
+                setOnClickListener { if (picClickable) saveDocument() }
+            })
+        }
+        bar.addView(Button(this).apply {
+            id = EXPORT_ID
+            setText(R.string.document_edit_export_pdf)
+            setOnClickListener { if (picClickable) exportPdf() }
+        })
+        root.addView(bar, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+        return root
+    }
+
+    /** The pages in their current order, as the edit files that carry the crop and the filter. */
+    fun getPagePaths(): List<String> =
+        dataManager.getEditFileDataList().map { it.documentInfo.editFile.absolutePath }
+
+    /** Writes the pages as one PDF and opens it; the file goes back to the caller as the result. */
+    fun exportPdf() {
+        val pages = getPagePaths()
+        picClickable = false
+        lifecycleScope.launch {
+            val pdf = PDFCreate.convertSydeNiaToPdf(pages, null, getDocumentName())
+            saveFile(pdf, "application/pdf")
+            picClickable = true
+            pdf?.let { DocumentReaderJumpUtils.scanFileAndOpen(this@DocumentEditActivity, it, "application/pdf") }
+            if (exportPdfOnly) finish()
+        }
+    }
+
+    /** Saves the pages as a saved document and opens the saved list on it. */
+    fun saveDocument() {
+        val pages = dataManager.getEditFileDataList()
+        if (pages.isEmpty()) {
+            setResult(Activity.RESULT_CANCELED)
+            finish()
+            return
+        }
+        picClickable = false
+        lifecycleScope.launch {
+            val documentId = withContext(Dispatchers.IO) {
+                val existing = existingDocumentId
+                if (existing != null) saveFileList(pages, existing) else saveNewDocument(pages, getDocumentName())
+            }
+            picClickable = true
+            SydeNiaListActivity.start(this@DocumentEditActivity, documentId, pages.size, 3)
+            setResult(RESULT_SAVED)
+            finish()
+        }
+    }
+
+    /** A new row in documents with one row per page in images; returns the new document's id. */
+    private fun saveNewDocument(pages: List<DocumentEditFileData>, title: String): Long {
+        val now = System.currentTimeMillis()
+        val cover = pages.first().documentInfo.editFile.absolutePath
+        val documentId = dbHelper.insertDocument(
+            DocumentsRowContent(title, cover, pages.size, now, now, "document_edit", false, false, null)
+        )
+        insertPages(pages, documentId, now)
+        return documentId
+    }
+
+    /** Replaces the pages of an opened document with the edited ones, in their new order. */
+    private suspend fun saveFileList(pages: List<DocumentEditFileData>, documentId: Long): Long {
+        val now = System.currentTimeMillis()
+        dbHelper.deleteByQuery("images", "document_id = ?", arrayOf(documentId.toString()))
+        insertPages(pages, documentId, now)
+        val values = android.content.ContentValues().apply {
+            put("cover_path", pages.first().documentInfo.editFile.absolutePath)
+            put("pages", pages.size)
+            put("modified", now)
+        }
+        dbHelper.updateRows("documents", "_id = ?", arrayOf(documentId.toString()), values)
+        return documentId
+    }
+
+    private fun insertPages(pages: List<DocumentEditFileData>, documentId: Long, now: Long) {
+        pages.forEachIndexed { index, page ->
+            val info = page.documentInfo
+            dbHelper.insertImage(
+                ImagesRowContent(
+                    info.editFile.absolutePath, info.srcFile.absolutePath, info.preProcessFile.absolutePath,
+                    info.sourceArray?.joinToString(",") ?: "", "", documentId, index, "", now,
+                    effectViewModel.getFileEditCode(info.editFile), ""
+                )
+            )
+        }
+    }
+
+    fun getDocumentName(): String =
+        intent.getStringExtra(EXTRA_DOCUMENT_NAME)
+            ?: SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(Date())
+
+    /** Hands an exported file back to the caller; a null file is a failed export. */
+    fun saveFile(file: File?, mimeType: String) {
+        DocScannerLog.debug(TAG, "saveFile $file $mimeType")
+        if (file == null) {
+            setResult(Activity.RESULT_CANCELED)
+        } else {
+            setResult(Activity.RESULT_OK, Intent().setDataAndType(Uri.fromFile(file), mimeType))
+        }
+    }
+
+    @JvmName("updatePicClickable")
+    fun setPicClickable(clickable: Boolean) {
+        picClickable = clickable
+    }
+
+    @get:JvmName("isEditedBridgeValue")
+    val isEditedBridge: Boolean
+        get() = isEdited
+
+    fun isEditedBridge(): Boolean = isEdited
+
+    fun isEditFlagSet(): Boolean = isEdited
+
+    fun isPageSelected(position: Int): Boolean = !isFinishing && position >= 0 &&
+        position < dataManager.getVisibleItems().size
+
+    fun isPageSelectedBridge(position: Int): Boolean = isPageSelected(position)
+
+    fun setEditDataId(id: String?) {
+        editDataId = id
+    }
+
+    fun getCurrentFileName(): String? = editDataId
+
+    fun getEditViewModel(): DocumentEditViewModel = editViewModel
+
+    fun getEffectViewModel(): DocumentEditEffectViewModel = effectViewModel
+
+    fun updateViewVisibility(currentEditSize: Int) {
+        findViewById<View>(SAVE_ID)?.isEnabled = currentEditSize > 0
+        findViewById<View>(EXPORT_ID)?.isEnabled = currentEditSize > 0
+    }
+
+    fun onPreviewAnimationStart() {
+        picClickable = false
+    }
+
+    fun onPreviewAnimationEnd() {
+        picClickable = true
+    }
+
+    fun enableFragmentContainer(enable: Boolean) {
+        findViewById<View>(CONTAINER_ID)?.isEnabled = enable
+    }
+
+    fun dismissDialogsBridge() {
+        clearProgressState()
+    }
+
+    fun dismissPopup() {
+        autoApplying = false
+    }
+
+    fun notifyExportResult(name: String, pageCount: Int, code: Int) {
+        DocScannerLog.debug(TAG, "export $name pages=$pageCount code=$code")
+        picClickable = true
+        dismissDialogsBridge()
+    }
+
+    fun onExportResultCallback(name: String, pageCount: Int, code: Int) = notifyExportResult(name, pageCount, code)
+
+    fun updateProgressStep(progress: Int, cancelable: Boolean?, duration: Int?, timestamp: Long?, type: Int?) {
+        refreshProgress(progress)
+        updateProgressTarget(duration, timestamp, type)
+    }
+
+    fun showProgress(progress: Int, cancelable: Boolean, target: Int) {
+        refreshProgress(progress)
+        updateProgressTarget(target, null, null)
+    }
+
+    companion object {
+        private const val TAG = "DocumentEditActivity"
+        const val EXTRA_PIC_LIST = "pic_list"
+        const val EXTRA_EXPORT_PDF = "extra_export_pdf"
+        const val EXTRA_DOCUMENT_DB_ID = "document_db_id"
+        const val EXTRA_DOCUMENT_NAME = "document_name"
+        const val RESULT_SAVED = 1010
+        private const val CONTAINER_ID = 0x0d0c0001
+        private const val SAVE_ID = 0x0d0c0002
+        private const val EXPORT_ID = 0x0d0c0003
+
+        @JvmStatic
+        fun getEffectViewModel(activity: DocumentEditActivity) = activity.effectViewModel
+
+        @JvmStatic
+        fun getPictureFragment(activity: DocumentEditActivity) = activity.pictureFragment
+
+        @JvmStatic
+        fun isEditedBridge(activity: DocumentEditActivity) = activity.isEdited
+
+        @JvmStatic
+        fun getExistingDocumentId(activity: DocumentEditActivity) = activity.existingDocumentId
+
+        @JvmStatic
+        fun getDocumentNameBridge(activity: DocumentEditActivity) = activity.getDocumentName()
+
+        @JvmStatic
+        fun getPageCount(activity: DocumentEditActivity) = activity.dataManager.getEditFileDataList().size
+
+        @JvmStatic
+        fun setAutoApplying(activity: DocumentEditActivity, applying: Boolean) {
+            activity.autoApplying = applying
+        }
+
+        @JvmStatic
+        fun setLoading(activity: DocumentEditActivity, isLoading: Boolean) {
+            activity.loading = isLoading
+        }
+
+        @JvmStatic
+        fun isBusyBridge(activity: DocumentEditActivity) = activity.loading || activity.autoApplying
+
+        @JvmStatic
+        fun dismissPopup(activity: DocumentEditActivity) = activity.dismissPopup()
+    }
+}
