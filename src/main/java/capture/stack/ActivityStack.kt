@@ -8,17 +8,18 @@ class ActivityStack private constructor() {
     companion object {
         private const val TAG = "ActivityStack"
 
+        private val instance: ActivityStack = ActivityStack()
+
         @JvmStatic
-        val instance : ActivityStack = ActivityStack()
+        fun getInstance(): ActivityStack = instance
     }
 
     /**
      * Both collections are created lazily on first use; null means nothing has been added yet.
      */
-    private var activityMap: HashMap<String, AppCompatActivity>? = null
+    var activityMap: HashMap<String, AppCompatActivity>? = null
+        private set
     private var lifecycles: ArrayList<ActivityLifecycleCallback>? = null
-
-    fun getActivityMap(): HashMap<String, AppCompatActivity>? = activityMap
 
     fun register(key: String, activity: AppCompatActivity) {
         if (activityMap == null) {

@@ -13,7 +13,7 @@ object UsageStatusManager {
     }
 
     @JvmStatic
-    fun setUsageStatusInterface(usageStatusInterfaceImpl: ModeSwitchListener) {
+    fun setUsageStatusImpl(usageStatusInterfaceImpl: ModeSwitchListener) {
         usageStatusImpl = usageStatusInterfaceImpl
     }
 

@@ -17,14 +17,14 @@ object UsageObservable {
     private fun dispatchStart() {
         LogUtils2.logDebug("UsageObservable", "on start use")
         observers.forEach {
-            it.get()?.onUsageStart()
+            it.get()?.beginUse()
         }
     }
 
     private fun dispatchEnd() {
         LogUtils2.logDebug("UsageObservable", "on end use")
         observers.forEach {
-            it.get()?.onUsageEnd()
+            it.get()?.endUse()
         }
     }
 
