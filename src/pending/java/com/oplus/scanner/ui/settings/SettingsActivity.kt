@@ -24,7 +24,7 @@ import com.oplus.scanner.common.core.contract.Scanner
 import com.oplus.scanner.common.core.di.DI
 import com.oplus.scanner.common.database.RecordRepository
 import com.oplus.scanner.common.utils.BitmapUtils
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.common.utils.PkgUtils
 import com.oplus.scanner.common.utils.PreferenceUtils
 import kotlinx.coroutines.Dispatchers
@@ -153,7 +153,7 @@ class SettingsActivity : BasePreferenceActivity() {
         translateAutoCorrectEnable?.isVisible = isTranslationSupported
 
         val isLight = PkgUtils.isLight(this)
-        LogUtils.logDebug(TAG, "pkg is light=$isLight")
+        LogUtils2.logDebug(TAG, "pkg is light=$isLight")
         // Light packages hide the whole pay category along with the pay menu and clone title rows.
         if (isLight) {
             val payCategory = preferenceFragment.findPreference<COUIPreferenceCategory>("key_setting_pay_category")
@@ -180,7 +180,7 @@ class SettingsActivity : BasePreferenceActivity() {
         }
 
         if (payAppData.items.isEmpty()) {
-            LogUtils.logDebug(TAG, "init preference, no pay app")
+            LogUtils2.logDebug(TAG, "init preference, no pay app")
             appDownloadPreference?.isVisible = true
         } else {
             appDownloadPreference?.isVisible = false
@@ -198,7 +198,7 @@ class SettingsActivity : BasePreferenceActivity() {
             translateCategory?.isVisible = true
             translateAutoCorrectEnable?.isVisible = true
             // The stored auto-correct setting defaults to true when nothing has been saved yet.
-            translateAutoCorrectEnable?.isChecked = PreferenceUtils.getPreference(this, "translate_auto_correct_enable", defaultValue = true)
+            translateAutoCorrectEnable?.isChecked = PreferenceUtils.getPreference(this, "translate_auto_correct_enable", true)
         } else {
             translateCategory?.isVisible = false
             translateAutoCorrectEnable?.isVisible = false
@@ -210,7 +210,7 @@ class SettingsActivity : BasePreferenceActivity() {
         val applicationContext: Context = application.applicationContext
         var hasAppList = false
         val settingPageData: SettingDataBean? = SettingUtils.getSettingDataByPackages(applicationContext)
-        LogUtils.logDebug(TAG, "settingPageData: ${settingPageData?.contentToJson}")
+        LogUtils2.logDebug(TAG, "settingPageData: ${settingPageData?.contentToJson}")
 
         if (settingPageData != null) {
             val defaultPackage = settingPageData.selectPackageName
@@ -225,7 +225,7 @@ class SettingsActivity : BasePreferenceActivity() {
                     }
                 } catch (e: PackageManager.NameNotFoundException) {
                     resetPayAppName()
-                    LogUtils.logError(TAG, e.message)
+                    LogUtils2.logError(TAG, e.message)
                 }
             } else {
                 resetPayAppName()
@@ -259,7 +259,7 @@ class SettingsActivity : BasePreferenceActivity() {
                             aliPayLabel = name
                         }
                     } catch (e: PackageManager.NameNotFoundException) {
-                        LogUtils.logError(TAG, e.message)
+                        LogUtils2.logError(TAG, e.message)
                     }
                 }
                 // This is set once the list is non-empty, even if every entry was skipped, so the
@@ -275,7 +275,7 @@ class SettingsActivity : BasePreferenceActivity() {
         // Default is always appended last, after every installed app.
         options.add(resources.getString(StringIds.optionDefault))
         settingPages = options.toTypedArray()
-        LogUtils.logDebug(TAG, "extendSettingPageData: $payAppData")
+        LogUtils2.logDebug(TAG, "extendSettingPageData: $payAppData")
     }
 
     private fun bindWeChatClone(appData: Map<String, PayAppData.Item>, windowManager: WindowManager): Boolean {
@@ -364,13 +364,13 @@ class SettingsActivity : BasePreferenceActivity() {
             // A missing meta-data bundle or key counts as unsupported; only the exact value 1
             // enables translation.
             val isSupported = metaData?.getInt("support_image_translation") == 1
-            LogUtils.logDebug(TAG, "checkImageTranslationSupport: supportsImageTranslation=$isSupported")
+            LogUtils2.logDebug(TAG, "checkImageTranslationSupport: supportsImageTranslation=$isSupported")
             isSupported
         } catch (e: PackageManager.NameNotFoundException) {
-            LogUtils.logDebug(TAG, "checkImageTranslationSupport: translate app not found")
+            LogUtils2.logDebug(TAG, "checkImageTranslationSupport: translate app not found")
             false
         } catch (e: SecurityException) {
-            LogUtils.logErrorWithCause(TAG, "checkImageTranslationSupport error (SecurityException): ${e.message}", e)
+            LogUtils2.logErrorWithCause(TAG, "checkImageTranslationSupport error (SecurityException): ${e.message}", e)
             false
         }
     }

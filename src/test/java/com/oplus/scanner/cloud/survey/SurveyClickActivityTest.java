@@ -26,8 +26,8 @@ public class SurveyClickActivityTest {
     /** The intent that the survey notification's content action carries (SurveyManager.getClickPendingIntent). */
     private static Intent clickIntent(Application app, String url) {
         Intent intent = new Intent(app, SurveyClickActivity.class);
-        intent.putExtra(SurveyManager.SURVEY_EXTRA_ACTION, SurveyManager.SURVEY_EXTRA_ACTION_CLICK);
-        intent.putExtra(SurveyManager.SURVEY_EXTRA_URL, url);
+        intent.putExtra("extra_survey", "extra_survey_click");
+        intent.putExtra("extra_survey_url", url);
         return intent;
     }
 
@@ -63,7 +63,7 @@ public class SurveyClickActivityTest {
         assertNull(shadowOf(app).getNextStartedActivity());
 
         Intent other = clickIntent(app, "http://survey.test/");
-        other.putExtra(SurveyManager.SURVEY_EXTRA_ACTION, SurveyManager.SURVEY_EXTRA_ACTION_CANCEL);
+        other.putExtra("extra_survey", "extra_survey_cancel");
         ActivityController<SurveyClickActivity> controller = Robolectric.buildActivity(SurveyClickActivity.class, other).create();
         assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(controller.get().isFinishing());

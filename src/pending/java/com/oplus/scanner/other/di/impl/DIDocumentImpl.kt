@@ -5,7 +5,7 @@ import android.util.ArrayMap
 import app.main2.EventTracker
 import app.mode.ModeNames
 import app.scanner2.ScanAnalytics
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.common.utils.PkgUtils
 import java.util.HashMap
 
@@ -37,7 +37,7 @@ class DIDocumentImpl : ScanAnalytics {
      */
     private fun reportAiDocumentAction(source: String, type: Boolean, size: Int, id: String, actionCode: String) {
         val sourcePkg = PkgUtils.getReferrer()
-        LogUtils.logDebug(
+        LogUtils2.logDebug(
             TAG,
             "aiDocumentAction soucre=$source type=$type size=$size id=$id actionButton=$actionCode sourcePkg=$sourcePkg"
         )
@@ -74,7 +74,7 @@ class DIDocumentImpl : ScanAnalytics {
         map: HashMap<String, String>
     ) {
         val sourcePkg = PkgUtils.getReferrer()
-        LogUtils.logDebug(
+        LogUtils2.logDebug(
             TAG,
             "aiDocumentExport soucre=${
                 getSourceCode(source)
@@ -150,7 +150,7 @@ class DIDocumentImpl : ScanAnalytics {
             }
 
             else -> {
-                LogUtils.logWarn(TAG, "not support tag")
+                LogUtils2.logWarn(TAG, "not support tag")
             }
         }
     }
@@ -241,7 +241,7 @@ class DIDocumentImpl : ScanAnalytics {
      */
     override fun aiDocumentEnter(source: String, type: Boolean, size: Int, id: String) {
         val sourcePkg = PkgUtils.getReferrer()
-        LogUtils.logDebug(TAG, "aiDocumentEnter source=$source type=$type size=$size id=$id, sourcePkg=$sourcePkg")
+        LogUtils2.logDebug(TAG, "aiDocumentEnter source=$source type=$type size=$size id=$id, sourcePkg=$sourcePkg")
         EventTracker.logDocumentEvent(
             "ai_document_enter",
             ArrayMap<String, String>().apply {
@@ -305,7 +305,7 @@ class DIDocumentImpl : ScanAnalytics {
         failCount: Int,
         resultCode: Int
     ) {
-        LogUtils.logDebug(
+        LogUtils2.logDebug(
             TAG,
             "algorithmHandleResult algoType=$algoType time=$time imgCount=$imgCount " +
                     "successCount=$successCount failCount=$failCount resultCode=$resultCode"
@@ -324,7 +324,7 @@ class DIDocumentImpl : ScanAnalytics {
     }
 
     override fun clickDocCommonMenu(menuType: String) {
-        LogUtils.logDebug(TAG, "clickDocCommonMenu, menuType:$menuType")
+        LogUtils2.logDebug(TAG, "clickDocCommonMenu, menuType:$menuType")
         EventTracker.logDocumentEvent(
             "click_doc_common_menu", ArrayMap<String, String>().apply {
                 this["menu_type"] = menuType
@@ -333,7 +333,7 @@ class DIDocumentImpl : ScanAnalytics {
     }
 
     override fun clickDocProcessMenu(menuType: String, resultStatus: String) {
-        LogUtils.logDebug(TAG, "clickDocProcessMenu, menuType:$menuType, resultStatus:$resultStatus")
+        LogUtils2.logDebug(TAG, "clickDocProcessMenu, menuType:$menuType, resultStatus:$resultStatus")
         EventTracker.logDocumentEvent(
             "click_doc_process_menu", ArrayMap<String, String>().apply {
                 this["menu_type"] = menuType
@@ -356,7 +356,7 @@ class DIDocumentImpl : ScanAnalytics {
         val time = SystemClock.elapsedRealtime() - transferStartTime
         transferStartTime = 0L
         val sourcePkg = PkgUtils.getReferrer()
-        LogUtils.logDebug(TAG, "clickDocTransfer, transferType:$transferType,transferTag:$transferTag,sourcePkg:$sourcePkg," +
+        LogUtils2.logDebug(TAG, "clickDocTransfer, transferType:$transferType,transferTag:$transferTag,sourcePkg:$sourcePkg," +
                 "resultStatus:$resultStatus, $count,$code,$time")
         EventTracker.logDocumentEvent(
             "click_doc_transfer", ArrayMap<String, String>().apply {
@@ -375,7 +375,7 @@ class DIDocumentImpl : ScanAnalytics {
     }
 
     override fun clickMainPageTab(sourcePackage: String, tabName: String) {
-        LogUtils.logDebug(TAG, "clickMainPageTab, sourcePackage:$sourcePackage, tabName:$tabName")
+        LogUtils2.logDebug(TAG, "clickMainPageTab, sourcePackage:$sourcePackage, tabName:$tabName")
         EventTracker.logDocumentEvent(
             "main_page_tab_click", ArrayMap<String, String>().apply {
                 this["source_pkg_name"] = sourcePackage
@@ -389,7 +389,7 @@ class DIDocumentImpl : ScanAnalytics {
         // Reset so the next startExcelTime records a new start.
         excelStartTime = 0L
         val sourcePkg = PkgUtils.getReferrer()
-        LogUtils.logDebug(TAG, "convertExcel, $status,$dtTime,$sourcePkg")
+        LogUtils2.logDebug(TAG, "convertExcel, $status,$dtTime,$sourcePkg")
         EventTracker.logDocumentEvent(
             "convert_excel", ArrayMap<String, String>().apply {
                 this["source_pkg_name"] = sourcePkg
@@ -404,7 +404,7 @@ class DIDocumentImpl : ScanAnalytics {
         // The "type" field carries the current mode code, not the menu type. The same click is
         // therefore reported differently depending on the active mode.
         val currentTabName = ModeNames.modeCode
-        LogUtils.logDebug(
+        LogUtils2.logDebug(
             TAG,
             "cutPageExposure sourcePkg=$sourcePkg currentTabName=$currentTabName menuType=$menuType isCut=$isCut"
         )
@@ -421,7 +421,7 @@ class DIDocumentImpl : ScanAnalytics {
     override fun cutPageExposure() {
         val sourcePkg = PkgUtils.getReferrer()
         val currentTabName = ModeNames.modeCode
-        LogUtils.logDebug(
+        LogUtils2.logDebug(
             TAG,
             "cutPageExposure sourcePkg=$sourcePkg currentTabName=$currentTabName"
         )
@@ -444,7 +444,7 @@ class DIDocumentImpl : ScanAnalytics {
         // other timed events, no stored field is reset here.
         val dtTime = SystemClock.elapsedRealtime() - startTime
         val sourcePkg = PkgUtils.getReferrer()
-        LogUtils.logDebug(TAG, "detectFormula, $status,$count,$code,$dtTime,$sourcePkg")
+        LogUtils2.logDebug(TAG, "detectFormula, $status,$count,$code,$dtTime,$sourcePkg")
         EventTracker.logDocumentEvent(
             "formula_detect", ArrayMap<String, String>().apply {
                 this["source_pkg_name"] = sourcePkg
@@ -457,7 +457,7 @@ class DIDocumentImpl : ScanAnalytics {
     }
 
     override fun docProcessTime(processTime: String) {
-        LogUtils.logDebug(TAG, "docProcessTime, processTime:$processTime")
+        LogUtils2.logDebug(TAG, "docProcessTime, processTime:$processTime")
         EventTracker.logDocumentEvent(
             "doc_process_time", ArrayMap<String, String>().apply {
                 this["process_time"] = processTime
@@ -471,7 +471,7 @@ class DIDocumentImpl : ScanAnalytics {
         val scanTime = ((SystemClock.elapsedRealtime() - scanStartTime) / 1000)
         // Reset so the next startScanTime records a new start.
         scanStartTime = 0L
-        LogUtils.logDebug(TAG, "valvoNoTime, scanTime:$scanTime")
+        LogUtils2.logDebug(TAG, "valvoNoTime, scanTime:$scanTime")
         EventTracker.logDocumentEvent(
             "doc_scan_time", ArrayMap<String, String>().apply {
                 this["scan_time"] = "$scanTime"
@@ -480,7 +480,7 @@ class DIDocumentImpl : ScanAnalytics {
     }
 
     override fun enterSydeNiaSavePage(source: Int) {
-        LogUtils.logDebug(TAG, "enterSydeNiaSavePage source=$source")
+        LogUtils2.logDebug(TAG, "enterSydeNiaSavePage source=$source")
         EventTracker.logDocumentEvent(
             "event_enter_scan_copy_save_page", ArrayMap<String, String>().apply {
                 this["source"] = source.toString()
@@ -489,7 +489,7 @@ class DIDocumentImpl : ScanAnalytics {
     }
 
     override fun enterSydeNiaSharePage(source: Int) {
-        LogUtils.logDebug(TAG, "enterSydeNiaSharePage source=$source")
+        LogUtils2.logDebug(TAG, "enterSydeNiaSharePage source=$source")
         EventTracker.logDocumentEvent(
             "event_enter_scan_copy_share_page", ArrayMap<String, String>().apply {
                 this["source"] = source.toString()
@@ -498,7 +498,7 @@ class DIDocumentImpl : ScanAnalytics {
     }
 
     override fun enterSydeNiaViewPage(source: Int) {
-        LogUtils.logDebug(TAG, "enterSydeNiaViewPage source=$source")
+        LogUtils2.logDebug(TAG, "enterSydeNiaViewPage source=$source")
         EventTracker.logDocumentEvent(
             "event_enter_scan_copy_view_page", ArrayMap<String, String>().apply {
                 this["source"] = source.toString()
@@ -507,7 +507,7 @@ class DIDocumentImpl : ScanAnalytics {
     }
 
     override fun enterScanDoc(sourceApp: String) {
-        LogUtils.logDebug(TAG, "enterScanDoc, sourceApp:$sourceApp")
+        LogUtils2.logDebug(TAG, "enterScanDoc, sourceApp:$sourceApp")
         EventTracker.logDocumentEvent(
             "enter_scan_doc", ArrayMap<String, String>().apply {
                 this["source_app"] = sourceApp
@@ -516,7 +516,7 @@ class DIDocumentImpl : ScanAnalytics {
     }
 
     override fun formulaResultClick(menuType: String) {
-        LogUtils.logDebug(TAG, "formulaResultClick sourcePkg=${PkgUtils.getReferrer()} menuType=$menuType")
+        LogUtils2.logDebug(TAG, "formulaResultClick sourcePkg=${PkgUtils.getReferrer()} menuType=$menuType")
         EventTracker.logDocumentEvent(
             "formula_result_click", ArrayMap<String, String>().apply {
                 this["source_pkg_name"] = PkgUtils.getReferrer()
@@ -536,7 +536,7 @@ class DIDocumentImpl : ScanAnalytics {
 
     override fun formulaResultSave(menuType: String, isSuccess: Int) {
         val sourcePkg = PkgUtils.getReferrer()
-        LogUtils.logDebug(TAG, "formulaResultSave sourcePkg=$sourcePkg menuType=$menuType")
+        LogUtils2.logDebug(TAG, "formulaResultSave sourcePkg=$sourcePkg menuType=$menuType")
         EventTracker.logDocumentEvent(
             "formula_result_save", ArrayMap<String, String>().apply {
                 this["source_pkg_name"] = sourcePkg
@@ -559,7 +559,7 @@ class DIDocumentImpl : ScanAnalytics {
         // Reset so the next startPaperTime records a new start.
         paperStartTime = 0L
         val sourcePkg = PkgUtils.getReferrer()
-        LogUtils.logDebug(TAG, "paperStore, $status,$dtTime,$sourcePkg")
+        LogUtils2.logDebug(TAG, "paperStore, $status,$dtTime,$sourcePkg")
         EventTracker.logDocumentEvent(
             "paper_restore", ArrayMap<String, String>().apply {
                 this["source_pkg_name"] = sourcePkg
@@ -570,7 +570,7 @@ class DIDocumentImpl : ScanAnalytics {
     }
 
     override fun sydeNiaSavePageClick(source: Int, functionType: Int, pageCount: Int) {
-        LogUtils.logDebug(
+        LogUtils2.logDebug(
             TAG,
             "sydeNiaSavePageClick source=$source functionType=$functionType pageCount=$pageCount"
         )
@@ -584,7 +584,7 @@ class DIDocumentImpl : ScanAnalytics {
     }
 
     override fun sydeNiaSharePageClick(source: Int, type: Int, format: Int) {
-        LogUtils.logDebug(TAG, "sydeNiaSharePageClick source=$source type=$type format=$format")
+        LogUtils2.logDebug(TAG, "sydeNiaSharePageClick source=$source type=$type format=$format")
         EventTracker.logDocumentEvent(
             "event_scan_copy_share_page_click", ArrayMap<String, String>().apply {
                 this["source"] = source.toString()
@@ -595,7 +595,7 @@ class DIDocumentImpl : ScanAnalytics {
     }
 
     override fun sydeNiaViewPageClick(functionType: Int) {
-        LogUtils.logDebug(TAG, "sydeNiaViewPageClick functionType=$functionType")
+        LogUtils2.logDebug(TAG, "sydeNiaViewPageClick functionType=$functionType")
         EventTracker.logDocumentEvent(
             "event_scan_copy_view_page_click", ArrayMap<String, String>().apply {
                 this["function_type"] = functionType.toString()

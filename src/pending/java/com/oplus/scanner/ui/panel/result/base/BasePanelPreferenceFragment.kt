@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 import com.airbnb.lottie.LottieAnimationView
 import com.garberex.appcompat.preference.h_2
 import com.oplus.scanner.common.base.types.SubjectType
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.common.utils.ThreadUtils
 import com.oplus.scanner.ui.panel.R
 import darkmode.NightModeUtils
@@ -33,7 +33,7 @@ open class BasePanelPreferenceFragment : h_2() {
      */
     protected val subjectType: SubjectType by lazy {
         val type = arguments?.getString(BUNDLE_PARAM_TYPE)
-        LogUtils.logDebug("BasePanelPreferenceFragment", "type = $type")
+        LogUtils2.logDebug("BasePanelPreferenceFragment", "type = $type")
         when (type) {
             "WeChatCode" -> SubjectType.WeChatCode
             "QrCode" -> SubjectType.QrCode

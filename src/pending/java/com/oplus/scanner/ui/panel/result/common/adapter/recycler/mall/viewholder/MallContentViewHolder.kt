@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.oplus.scanner.common.core.di.DI
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.common.utils.MiniProgramUtils
 import com.oplus.scanner.common.utils.ZoomOpenUtils
 import com.oplus.scanner.common.utils.initRoundRectCorner
@@ -141,11 +141,11 @@ internal class MallContentViewHolder(itemView: ViewGroup) : RecyclerView.ViewHol
                 }
             }
 
-            LogUtils.debug(TAG, "url=$url")
+            LogUtils2.debug(TAG, "url=$url")
             if (!TextUtils.isEmpty(url)) {
                 ZoomOpenUtils.openUrl(context, url, true)
             } else {
-                LogUtils.debug(TAG, "addClickListener value is null!")
+                LogUtils2.debug(TAG, "addClickListener value is null!")
             }
         }
 

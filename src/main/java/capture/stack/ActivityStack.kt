@@ -1,7 +1,7 @@
 package capture.stack
 
 import androidx.appcompat.app.AppCompatActivity
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import lifecycle.ActivityLifecycleCallback
 
 class ActivityStack private constructor() {
@@ -23,10 +23,10 @@ class ActivityStack private constructor() {
 
     fun register(key: String, activity: AppCompatActivity) {
         if (activityMap == null) {
-            LogUtils.logDebug(TAG, "create hashMap stack")
+            LogUtils2.logDebug(TAG, "create hashMap stack")
             activityMap = HashMap()
         }
-        LogUtils.logDebug(TAG, "register key: $key")
+        LogUtils2.logDebug(TAG, "register key: $key")
         // Registering an existing key replaces the activity stored under it.
         activityMap!![key] = activity
     }
@@ -40,7 +40,7 @@ class ActivityStack private constructor() {
 
     fun unregister(key: String) {
         activityMap?.let {
-            LogUtils.logDebug(TAG, "unRegister key: $key")
+            LogUtils2.logDebug(TAG, "unRegister key: $key")
             activityMap!!.remove(key)
         }
 
