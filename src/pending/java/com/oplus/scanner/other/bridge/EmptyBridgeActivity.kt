@@ -873,11 +873,11 @@ class EmptyBridgeActivity : AppCompatActivity(), LanguageListener, PanelListener
         if (!isPrivacyAgreed()) {
             LockScreenUtil.dismissKeyguardIfLocked(this)
             if (!isAutoEntrance()) {
-                Scanner.startEntrance(this, intent.extras, action = intent.action)
+                Scanner.startPrivacy(this, intent.action, intent.extras)
                 finishAndRemoveTask()
                 return true
             } else {
-                Scanner.startEntrance(this, intent.extras, 100)
+                Scanner.startPrivacy(this, arguments = intent.extras, requestCode = 100)
                 selfCallReturned = true
                 return false
             }

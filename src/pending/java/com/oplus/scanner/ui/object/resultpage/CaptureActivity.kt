@@ -481,7 +481,7 @@ open class CaptureActivity : BaseActivity(), ValueListener, SubjectSelectListene
                     return@withContext
                 }
                 hasShow = true
-                Scanner.jumpToPanel(
+                Scanner.startPanel(
                     this@CaptureActivity,
                     subjectCache,
                     subjectInfo.subjectIndex,

@@ -1,5 +1,6 @@
 package com.oplus.scanner.ui.panel.result.common.adapter.recycler.search.viewholder
 
+import app.scanner.holder.BaseSearchViewHolder
 import android.text.Html
 import android.view.View
 import binder.TextBinder
