@@ -1,31 +1,32 @@
 package capture.stack
 
 import androidx.appcompat.app.AppCompatActivity
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import lifecycle.ActivityLifecycleCallback
 
 class ActivityStack private constructor() {
     companion object {
         private const val TAG = "ActivityStack"
 
+        private val instance: ActivityStack = ActivityStack()
+
         @JvmStatic
-        val instance : ActivityStack = ActivityStack()
+        fun getInstance(): ActivityStack = instance
     }
 
     /**
      * Both collections are created lazily on first use; null means nothing has been added yet.
      */
-    private var activityMap: HashMap<String, AppCompatActivity>? = null
+    var activityMap: HashMap<String, AppCompatActivity>? = null
+        private set
     private var lifecycles: ArrayList<ActivityLifecycleCallback>? = null
-
-    fun getActivityMap(): HashMap<String, AppCompatActivity>? = activityMap
 
     fun register(key: String, activity: AppCompatActivity) {
         if (activityMap == null) {
-            LogUtils.logDebug(TAG, "create hashMap stack")
+            LogUtils2.logDebug(TAG, "create hashMap stack")
             activityMap = HashMap()
         }
-        LogUtils.logDebug(TAG, "register key: $key")
+        LogUtils2.logDebug(TAG, "register key: $key")
         // Registering an existing key replaces the activity stored under it.
         activityMap!![key] = activity
     }
@@ -39,7 +40,7 @@ class ActivityStack private constructor() {
 
     fun unregister(key: String) {
         activityMap?.let {
-            LogUtils.logDebug(TAG, "unRegister key: $key")
+            LogUtils2.logDebug(TAG, "unRegister key: $key")
             activityMap!!.remove(key)
         }
 
