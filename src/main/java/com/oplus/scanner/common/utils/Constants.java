@@ -4,7 +4,7 @@ import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
 
 /**
- * Result and error codes of OCR and translation.
+ * Result and error codes shared by OCR and translation.
  */
 public final class Constants {
 
@@ -15,7 +15,7 @@ public final class Constants {
      * Translation outcomes. SUCCESS is 10000, and all other codes are failures, in the ranges -100 to
      * -108 and 101 to 105.
      */
-    public enum TranslateResultCode {
+    public static enum TranslateResultCode {
         SUCCESS(10000, "translate success"),
         INNER_EXCEPTION(-100, "error"),
         NO_NETWORK(-101, "no network"),
@@ -40,35 +40,7 @@ public final class Constants {
         private final int code;
         private final String message;
 
-        private TranslateResultCode(int code, String message) {
-            this.code = code;
-            this.message = message;
-        }
-
-        public final int getCode() {
-            return this.code;
-        }
-
-        public final String getMessage() {
-            return this.message;
-        }
-    }
-
-    /**
-     * OCR failure codes with log messages. Only ENGINE_NOT_READY is negative; the other codes run from
-     * 1 to 3.
-     */
-    public enum OcrResultCode {
-        TIMEOUT(1, "ocr timed out"),
-        NO_RESULT(2, "ocr no result"),
-        EXCEPTION(3, "ocr error"),
-        ENGINE_NOT_READY(-1, "ocrEngine is not ready");
-
-        private static final EnumEntries<OcrResultCode> $ENTRIES = EnumEntriesKt.enumEntries(values());
-        private final int code;
-        private final String message;
-
-        private OcrResultCode(int code, String message) {
+        TranslateResultCode(int code, String message) {
             this.code = code;
             this.message = message;
         }
@@ -85,10 +57,38 @@ public final class Constants {
     /**
      * Tells apart a failure that came from OCR and one that came from translation.
      */
-    public enum ErrorType {
+    public static enum ErrorType {
         OcrType,
         TranslateType;
 
         private static final EnumEntries<ErrorType> $ENTRIES = EnumEntriesKt.enumEntries(values());
+    }
+
+    /**
+     * OCR failure codes with log messages. Only ENGINE_NOT_READY is negative; the other codes run from
+     * 1 to 3.
+     */
+    public static enum OcrResultCode {
+        TIMEOUT(1, "ocr timed out"),
+        NO_RESULT(2, "ocr no result"),
+        EXCEPTION(3, "ocr error"),
+        ENGINE_NOT_READY(-1, "ocrEngine is not ready");
+
+        private static final EnumEntries<OcrResultCode> $ENTRIES = EnumEntriesKt.enumEntries(values());
+        private final int code;
+        private final String message;
+
+        OcrResultCode(int code, String message) {
+            this.code = code;
+            this.message = message;
+        }
+
+        public final int getCode() {
+            return this.code;
+        }
+
+        public final String getMessage() {
+            return this.message;
+        }
     }
 }
