@@ -1,0 +1,19 @@
+// Stand-in for the crypto kit's AndesCryptoKit: makes the three kinds of cipher engine from a key's cipher material.
+package com.lorvirel.crypto.api;
+
+import com.lorvirel.crypto.engine.EngineAesGCMCipher;
+import com.lorvirel.crypto.engine.EngineFileCipher;
+import com.lorvirel.crypto.engine.EngineTransCipher;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public interface AndesCryptoKit {
+    EngineAesGCMCipher newEngineAesGCMCipher(byte[] cipherMaterial) throws IOException;
+
+    EngineFileCipher newEngineFileCipher(int cipherMode, byte[] cipherMaterial, InputStream inputStream, int algorithm)
+            throws IOException;
+
+    EngineTransCipher newEngineTransCipher(int cipherMode, byte[] cipherMaterial, InputStream inputStream,
+            boolean sequenceCheck) throws IOException;
+}

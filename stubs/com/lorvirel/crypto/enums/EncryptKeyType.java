@@ -1,0 +1,6 @@
+// Stand-in for the crypto kit's EncryptKeyType: where the wrapping key lives.
+package com.lorvirel.crypto.enums;
+
+public enum EncryptKeyType {
+    KEYSTORE, SE
+}
