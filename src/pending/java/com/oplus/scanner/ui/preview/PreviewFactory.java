@@ -2,27 +2,27 @@ package com.oplus.scanner.ui.preview;
 
 import android.os.Build;
 
-import camerapreview.CameraPreview;
 import com.oplus.os.OplusBuild;
 import com.oplus.scanner.common.utils.PkgUtils;
 import com.oplus.scanner.common.utils.LogUtils2;
 import com.oplus.scanner.router.api.init.ComponentInit;
 import com.oplus.wrapper.os.SystemProperties;
 
-import compare.Comparisons;
 import inject.InjectEntry;
+import preview.CameraPreview;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.collections.n_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.comparisons.ComparisonsKt;
 
 public final class PreviewFactory {
 
     public static final PreviewFactory INSTANCE = new PreviewFactory();
-    private static final List<String> primaryProjects = n_2.n("22111", "22112", "22113", "22825", "23083", "23101", "23105", "23106", "23205", "23261", "23216", "23262", "23265", "23801", "23803", "23821", "23926", "23927", "23976", "23978", "24001", "24021", "24211");
-    private static final List<String> secondaryProjects = n_2.n("22851", "23081", "23814", "25811", "25011", "24034", "24341", "24051", "24351", "24091", "24354", "24356", "24092", "23231", "24055", "26841", "26871", "23603", "23635");
-    private static final List<String> tertiaryProjects = n_2.n("24206", "24082", "24081");
+    private static final List<String> primaryProjects = CollectionsKt.listOf("22111", "22112", "22113", "22825", "23083", "23101", "23105", "23106", "23205", "23261", "23216", "23262", "23265", "23801", "23803", "23821", "23926", "23927", "23976", "23978", "24001", "24021", "24211");
+    private static final List<String> secondaryProjects = CollectionsKt.listOf("22851", "23081", "23814", "25811", "25011", "24034", "24341", "24051", "24351", "24091", "24354", "24356", "24092", "23231", "24055", "26841", "26871", "23603", "23635");
+    private static final List<String> tertiaryProjects = CollectionsKt.listOf("24206", "24082", "24081");
 
     private PreviewFactory() {
     }
@@ -34,12 +34,12 @@ public final class PreviewFactory {
     private CameraPreview pickPreview(List<? extends InjectEntry<CameraPreview>> all, int priority) {
         List<InjectEntry<CameraPreview>> filtered = new ArrayList<>();
         for (InjectEntry<CameraPreview> entry : all) {
-            if (entry.getPriority() == priority) {
+            if (entry.getId() == priority) {
                 filtered.add(entry);
             }
         }
         if (!filtered.isEmpty()) {
-            return filtered.get(0).getComponent();
+            return filtered.get(0).createInstance();
         }
         return null;
     }
@@ -53,14 +53,14 @@ public final class PreviewFactory {
         int sdkVersion = OplusBuild.VERSION.SDK_VERSION;
         LogUtils2.logDebug("PreviewFactory", "[createPreviewImpl] SDK_VERSION " + sdkVersion);
         // Sorted by ascending priority.
-        List<InjectEntry<CameraPreview>> injects = n_2.p0(ComponentInit.Companion.findInjectCreators("camera_preview", CameraPreview.class),
-                (first, second) -> Comparisons.compareValues(first.getPriority(), second.getPriority()));
+        List<InjectEntry<CameraPreview>> injects = CollectionsKt.sortedWith(ComponentInit.findInjectCreators("camera_preview", CameraPreview.class),
+                (first, second) -> ComparisonsKt.compareValues(first.getId(), second.getId()));
         // A name found in none of the lists falls through to the version checks.
         String prjName = SystemProperties.get("ro.boot.prjname");
         if (primaryProjects.contains(prjName)) {
             return INSTANCE.pickPreview(injects, 0);
         }
-        if (secondaryProjects.contains(prjName) || PkgUtils.isLight(PreviewApplication.Companion.getInstance().getApplication())) {
+        if (secondaryProjects.contains(prjName) || PkgUtils.isLight(PreviewApplication.app.getApplication())) {
             return INSTANCE.pickPreview(injects, 1);
         }
         if (sdkVersion > 38 && tertiaryProjects.contains(prjName)) {
