@@ -70,4 +70,13 @@ object ZoomOpenServiceHandler {
             runnable.invoke()
         }
     }
+
+    /**
+     * Runs start, which launches the target app, and reports the app as the route's result.
+     * An exception from start reaches the caller, which reports the failure.
+     */
+    fun zoomOpenStartActivity(callback: IResultRouterCallback?, packageName: String?, start: () -> Unit) {
+        start.invoke()
+        callback?.onSuccess(packageName)
+    }
 }
