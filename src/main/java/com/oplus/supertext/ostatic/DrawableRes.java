@@ -29,4 +29,26 @@ public final class DrawableRes {
     public static int drawable7 = 0x7f08038e;
     public static int drawable8 = 0x7f08038f;
     public static int drawable9 = 0x7f080390;
+
+    // entries the link popups use, on the app's own resources
+    public static int copyIcon = com.coloros.ocrscanner.R.drawable.text_copy_icon;
+    public static int searchIcon = com.coloros.ocrscanner.R.drawable.text_search_icon;
+    public static int selectAllIcon = com.coloros.ocrscanner.R.drawable.text_select_all_icon;
+    public static int selectAllCheckedIcon = com.coloros.ocrscanner.R.drawable.text_select_all_checked_icon;
+    public static int translateIcon = com.coloros.ocrscanner.R.drawable.text_translate_icon;
+    public static int shareIcon = com.coloros.ocrscanner.R.drawable.text_share_icon;
+    public static int ic_dial = com.coloros.ocrscanner.R.drawable.text_ic_dial;
+    public static int ic_send_message = com.coloros.ocrscanner.R.drawable.text_ic_send_message;
+    public static int ic_save_number = com.coloros.ocrscanner.R.drawable.text_ic_save_number;
+    public static int ic_send_email = com.coloros.ocrscanner.R.drawable.text_ic_send_email;
+    public static int ic_save_email = com.coloros.ocrscanner.R.drawable.text_ic_save_email;
+    public static int ic_open_url = com.coloros.ocrscanner.R.drawable.text_ic_open_url;
+    public static int ic_navigate = com.coloros.ocrscanner.R.drawable.text_ic_navigate;
+    public static int ic_send_to_car = com.coloros.ocrscanner.R.drawable.text_ic_send_to_car;
+    public static int ic_schedule = com.coloros.ocrscanner.R.drawable.text_ic_schedule;
+    public static int ic_exchange = com.coloros.ocrscanner.R.drawable.text_ic_exchange;
+    public static int ic_flight = com.coloros.ocrscanner.R.drawable.text_ic_flight;
+    public static int ic_train = com.coloros.ocrscanner.R.drawable.text_ic_train;
+    public static int gaodeMapIcon = com.coloros.ocrscanner.R.drawable.text_gaode_map_icon;
+    public static int baiduMapIcon = com.coloros.ocrscanner.R.drawable.text_baidu_map_icon;
 }

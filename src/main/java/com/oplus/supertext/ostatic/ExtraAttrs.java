@@ -5,4 +5,5 @@ package com.oplus.supertext.ostatic;
  */
 public final class ExtraAttrs {
     public static int attr1 = 0x7f040245;
+    public static int colorAttr = attr1;
 }

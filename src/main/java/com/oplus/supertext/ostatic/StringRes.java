@@ -36,4 +36,30 @@ public final class StringRes {
     public static int string7 = 0x7f110240;
     public static int string8 = 0x7f11025e;
     public static int string9 = 0x7f110260;
+
+    // entries the link popups use, on the app's own resources
+    public static int copied = com.coloros.ocrscanner.R.string.text_copied;
+    public static int copyEmpty = com.coloros.ocrscanner.R.string.text_copy_empty;
+    public static int copy = com.coloros.ocrscanner.R.string.text_copy;
+    public static int search = com.coloros.ocrscanner.R.string.text_search;
+    public static int selectAll = com.coloros.ocrscanner.R.string.text_select_all;
+    public static int translate = com.coloros.ocrscanner.R.string.text_translate;
+    public static int share = com.coloros.ocrscanner.R.string.text_share;
+    public static int dial_number = com.coloros.ocrscanner.R.string.text_dial_number;
+    public static int send_message = com.coloros.ocrscanner.R.string.text_send_message;
+    public static int save_number = com.coloros.ocrscanner.R.string.text_save_number;
+    public static int send_email = com.coloros.ocrscanner.R.string.text_send_email;
+    public static int save_email = com.coloros.ocrscanner.R.string.text_save_email;
+    public static int open_url = com.coloros.ocrscanner.R.string.text_open_url;
+    public static int navigate_to = com.coloros.ocrscanner.R.string.text_navigate_to;
+    public static int send_to_car = com.coloros.ocrscanner.R.string.text_send_to_car;
+    public static int create_schedule = com.coloros.ocrscanner.R.string.text_create_schedule;
+    public static int foreign_exchange = com.coloros.ocrscanner.R.string.text_foreign_exchange;
+    public static int view_flight_info = com.coloros.ocrscanner.R.string.text_view_flight_info;
+    public static int view_train_info = com.coloros.ocrscanner.R.string.text_view_train_info;
+    public static int sendAddressTip = com.coloros.ocrscanner.R.string.text_send_address_tip;
+    public static int sendAddressCode99Tip = com.coloros.ocrscanner.R.string.text_send_address_code99_tip;
+    public static int gaodeMapName = com.coloros.ocrscanner.R.string.text_gaode_map_name;
+    public static int baiduMapName = com.coloros.ocrscanner.R.string.text_baidu_map_name;
+    public static int mapAppDownloadTitle = com.coloros.ocrscanner.R.string.text_map_app_download_title;
 }

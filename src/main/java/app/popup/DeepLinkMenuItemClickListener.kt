@@ -6,7 +6,7 @@ import android.widget.AdapterView
 import android.widget.PopupWindow
 import app.deeplink.OnDeepLinkItemAction
 import com.garberex.appcompat.poplist.o_2
-import com.oplus.supertext.core.utils.d_2
+import com.oplus.supertext.core.utils.SuperTextLog
 import java.lang.ref.WeakReference
 
 class DeepLinkMenuItemClickListener(
@@ -33,7 +33,7 @@ class DeepLinkMenuItemClickListener(
             if (popupWindow != null) {
                 val onDeepLinkItemAction: OnDeepLinkItemAction? = actionRef.get()
                 if (onDeepLinkItemAction != null) {
-                    d_2.d(
+                    SuperTextLog.debug(
                         TAG,
                         "onItemClick position=" + position
                     )
