@@ -1,9 +1,8 @@
 package schema
 
-/** Columns of the saved-documents table `documents` (see SydeNiaDatabase_Impl) that callers may update. */
+import app.document.db.documentsColumns
+
+/** The columns of the saved-documents table `documents`; a provider update keeps only these. */
 object DocumentsDBSchema {
-    val columns: List<String> = listOf(
-        "_id", "title", "cover_path", "pages", "created", "modified",
-        "doc_create_from", "is_recycle", "is_apply_all", "open_time"
-    )
+    val columns: List<String> get() = documentsColumns
 }

@@ -1,9 +1,8 @@
 package schema
 
-/** Columns of the saved-pages table `images` (see SydeNiaDatabase_Impl) that callers may update. */
+import app.document.db.imagesColumns
+
+/** The columns of the saved-pages table `images`; a provider update keeps only these. */
 object ImagesDBSchema {
-    val columns: List<String> = listOf(
-        "_id", "_data", "raw_data", "rectify_data", "anchor_data", "clarity_data",
-        "document_id", "page_num", "ocr_result", "modified", "modify_tag", "ocr_text"
-    )
+    val columns: List<String> get() = imagesColumns
 }

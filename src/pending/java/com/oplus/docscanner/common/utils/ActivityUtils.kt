@@ -20,7 +20,7 @@ object ActivityUtils {
             activity.supportFragmentManager.fragments.forEach { fragment: Fragment ->
                 fragmentTransaction.remove(fragment)
             }
-            fragmentTransaction.j()
+            fragmentTransaction.commitAllowingStateLoss()
             DocScannerLog.debug("ActivityUtils", "remove fragments")
         }
     }

@@ -11,7 +11,6 @@ import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.lifecycleScope
 import app.log.DocScannerLog
 import app.zaldavan.DocumentReaderJumpUtils
 import com.coloros.ocrscanner.R
@@ -32,6 +31,8 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -83,6 +84,7 @@ open class DocumentEditActivity : DocumentEditBaseActivity() {
     private var autoApplying = false
     private var loading = false
     private val dbHelper by lazy { SydeNiaDBHelper(applicationContext) }
+    private val scope = MainScope()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -133,7 +135,7 @@ open class DocumentEditActivity : DocumentEditBaseActivity() {
     fun exportPdf() {
         val pages = getPagePaths()
         picClickable = false
-        lifecycleScope.launch {
+        scope.launch {
             val pdf = PDFCreate.convertSydeNiaToPdf(pages, null, getDocumentName())
             saveFile(pdf, "application/pdf")
             picClickable = true
@@ -151,7 +153,7 @@ open class DocumentEditActivity : DocumentEditBaseActivity() {
             return
         }
         picClickable = false
-        lifecycleScope.launch {
+        scope.launch {
             val documentId = withContext(Dispatchers.IO) {
                 val existing = existingDocumentId
                 if (existing != null) saveFileList(pages, existing) else saveNewDocument(pages, getDocumentName())
@@ -276,14 +278,30 @@ open class DocumentEditActivity : DocumentEditBaseActivity() {
 
     fun onExportResultCallback(name: String, pageCount: Int, code: Int) = notifyExportResult(name, pageCount, code)
 
-    fun updateProgressStep(progress: Int, cancelable: Boolean?, duration: Int?, timestamp: Long?, type: Int?) {
+    override fun onProgressUpdate(progress: Int) {
         refreshProgress(progress)
-        updateProgressTarget(duration, timestamp, type)
+    }
+
+    override fun updateProgressStep(progress: Int, cancelable: Boolean?, duration: Int?, timestamp: Long?, type: Int?) {
+        clearProgressState()
+        onProgressUpdate(progress)
+        // The target moves only for a cancelable step that names one; other steps just refresh.
+        if (cancelable == true && duration != null) {
+            updateProgressTarget(duration, timestamp, type)
+        }
+    }
+
+    override fun onProgressCancelled() {
+        clearProgressState()
+    }
+
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
     }
 
     fun showProgress(progress: Int, cancelable: Boolean, target: Int) {
-        refreshProgress(progress)
-        updateProgressTarget(target, null, null)
+        updateProgressStep(progress, cancelable, target, null, null)
     }
 
     companion object {

@@ -3,7 +3,6 @@ package com.oplus.docscanner.ui.document.preiview.pic2pdf
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import androidx.lifecycle.lifecycleScope
 import app.log.DocScannerLog
 import app.ui.base.BaseActivity
 import app.zaldavan.DocumentReaderJumpUtils
@@ -11,6 +10,8 @@ import com.oplus.docscanner.ui.document.preiview.PDFCreate
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 /**
@@ -20,13 +21,15 @@ import kotlinx.coroutines.launch
  */
 open class DocumentPic2PDFActivity : BaseActivity() {
 
+    private val scope = MainScope()
+
     override fun isToolbarEnabled(): Boolean = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val imagePaths = intent.getStringArrayListExtra(EXTRA_IMAGE_LIST).orEmpty()
         DocScannerLog.debug(TAG, "pic2pdf images ${imagePaths.size}")
-        lifecycleScope.launch {
+        scope.launch {
             val name = SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(Date())
             val pdf = PDFCreate.convertSydeNiaToPdf(imagePaths, null, name)
             if (pdf == null) {
@@ -37,6 +40,11 @@ open class DocumentPic2PDFActivity : BaseActivity() {
             }
             finish()
         }
+    }
+
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
     }
 
     companion object {

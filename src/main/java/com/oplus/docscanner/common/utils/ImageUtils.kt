@@ -13,7 +13,7 @@ import android.text.TextUtils
 import android.util.LruCache
 import app.log.DocScannerLog
 import appcontext.AppContextHolder
-import kotlinx.coroutines.Q_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
 import java.io.FileDescriptor
@@ -526,7 +526,7 @@ object ImageUtils {
 
     @JvmStatic
     suspend fun loadBitmapFromUri(context: Context, imageUri: Uri): Bitmap? {
-        return withContext(Q_2.b()) {
+        return withContext(Dispatchers.IO) {
             getBitmapFromUri(context, imageUri)
         }
     }

@@ -1,8 +1,7 @@
 package com.oplus.docscanner.common.utils
 
 import android.content.Context
-import app.document.db.DocumentsRowMapper
-import app.document.db.ImagesRowMapper
+import app.document.db.toRowContent
 import com.google.gson.Gson
 import com.oplus.docscanner.ui.document.database.SydeNiaDBHelper
 import com.oplus.docscanner.ui.document.entity.DocumentsEntity
@@ -54,7 +53,7 @@ object DocumentExportUtils {
         val helper = SydeNiaDBHelper(context)
         // The entity goes through the row mapper first, so only fields the mapper copies are
         // stored.
-        return helper.insertDocument(DocumentsRowMapper.toRowContent(document))
+        return helper.insertDocument(document.toRowContent())
     }
 
     /**
@@ -68,7 +67,7 @@ object DocumentExportUtils {
     fun insertImage(context: Context, image: ImagesEntity): Long {
         val helper = SydeNiaDBHelper(context)
         // The image takes the same mapper path, so unmapped image fields are not saved.
-        return helper.insertImage(ImagesRowMapper.toRowContent(image))
+        return helper.insertImage(image.toRowContent())
     }
 
     /**

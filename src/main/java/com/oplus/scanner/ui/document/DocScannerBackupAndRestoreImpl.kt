@@ -27,14 +27,14 @@ class DocScannerBackupAndRestoreImpl : BackupAndRestoreInterface {
         context: Context,
         source: String,
         version: String?,
-        getFileDescriptor: (String) -> FileDescriptor?
+        getFileDescriptor: (String) -> FileDescriptor
     ): Int {
         return sydeNiaBRImpl.onPrepareRestore(context, source, version, getFileDescriptor)
     }
 
     override fun backupData(
         updateProgress: (Int) -> Unit,
-        getBackupFileDescriptor: (String) -> FileDescriptor?,
+        getBackupFileDescriptor: (String) -> FileDescriptor,
         registerListener: (() -> Unit) -> Unit
     ): Pair<Int, String> {
         return sydeNiaBRImpl.backupData(
@@ -47,7 +47,7 @@ class DocScannerBackupAndRestoreImpl : BackupAndRestoreInterface {
     override fun restoreData(
         context: Context,
         version: String,
-        getFileDescriptor: (String, Boolean) -> FileDescriptor?,
+        getFileDescriptor: (String, Boolean) -> FileDescriptor,
         registerCancel: (() -> Unit) -> Unit,
         updateProgress: (Int) -> Unit
     ): Pair<Int, String> {
