@@ -10,7 +10,7 @@ import com.oplus.aiunit.toolbox.model.TextTranslateItem
 import com.oplus.aiunit.toolbox.request.TextTranslateRequest
 import com.oplus.scanner.common.core.di.DI
 import com.oplus.scanner.common.utils.Constants.TranslateResultCode
-import com.oplus.scanner.common.utils.LogUtil
+import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.unit.translate.engine.language.LanguageManager
 import java.util.Locale
 import java.util.concurrent.CountDownLatch
@@ -29,7 +29,7 @@ class TranslateExportProcessor {
         private const val TAG = "TranslateEngine.TranslateProcessorExportImpl"
     }
 
-    private val application = CarApplication.getInstance().application
+    private val application = CarApplication.instance.application
 
     private var aiTools: AiToolkit? = null
     private val languageManager = LanguageManager.getInstance()
@@ -45,15 +45,15 @@ class TranslateExportProcessor {
      * Blocks the calling thread until the listener has been notified or 15 seconds pass. Calling
      * it on the main thread stalls the UI for up to that long.
      */
-    fun translateText(fromText: String, translateTextListen: TranslateTextListener) {
-        LogUtil.logDebug(TAG, "start translate export text")
+    fun translateText(fromText: String, translateTextListen: TextTranslateCallback2) {
+        LogUtils2.logDebug(TAG, "start translate export text")
 
         // Every path clears this after notifying, so the listener is told at most once. A reply
         // that arrives after the timeout finds it null and is dropped.
-        var callback: TranslateTextListener? = translateTextListen
+        var callback: TextTranslateCallback2? = translateTextListen
         var result: String? = null
         val latch = CountDownLatch(1)
-        val toLanguage = languageManager.getTargetLanguage()
+        val toLanguage = languageManager.toLanguage.code
         val textTranslateRequest = TextTranslateRequest()
         // Each call releases the previous toolkit and starts a fresh one, so only the latest
         // call's toolkit stays alive.
@@ -61,12 +61,12 @@ class TranslateExportProcessor {
         aiTools = AiToolkit()
         aiTools?.init(application, configProvider, object : Callback {
             override fun onSuccess() {
-                LogUtil.logInfo(TAG, "AiTools init success")
+                LogUtils2.logInfo(TAG, "AiTools init success")
                 // A later call may have released and cleared the toolkit before this init callback
                 // runs.
                 if (aiTools == null) {
-                    LogUtil.logError(TAG, "translateText, aiTools is null")
-                    callback?.onError(
+                    LogUtils2.logError(TAG, "translateText, aiTools is null")
+                    callback?.onError3(
                         TranslateResultCode.AI_TOOLKIT_NULL.code, TranslateResultCode.AI_TOOLKIT_NULL.message)
                     callback = null
                     latch.countDown()
@@ -86,7 +86,7 @@ class TranslateExportProcessor {
                 aiTools?.translateText(textTranslateRequest, object : TextTranslateCallback {
 
                     override fun onError(errorCode: Int, errorMsg: String?) {
-                        callback?.onError(errorCode, errorMsg)
+                        callback?.onError3(errorCode, errorMsg)
                         callback = null
                         latch.countDown()
                     }
@@ -98,7 +98,7 @@ class TranslateExportProcessor {
                         if (result != null) {
                             callback?.onResult(result!!)
                         } else {
-                            callback?.onError(TranslateResultCode.NO_RESULT.code, TranslateResultCode.NO_RESULT.message)
+                            callback?.onError3(TranslateResultCode.NO_RESULT.code, TranslateResultCode.NO_RESULT.message)
                         }
                         callback = null
                         latch.countDown()
@@ -107,19 +107,19 @@ class TranslateExportProcessor {
             }
 
             override fun onError(message: String?) {
-                LogUtil.logInfo(TAG, "AiTools init fail:$message")
-                callback?.onError(TranslateResultCode.AI_TOOLKIT_INIT_FAIL.code, message)
+                LogUtils2.logInfo(TAG, "AiTools init fail:$message")
+                callback?.onError3(TranslateResultCode.AI_TOOLKIT_INIT_FAIL.code, message)
                 callback = null
                 latch.countDown()
             }
         })
 
-        LogUtil.logDebug(TAG, "end translate text, to=$toLanguage")
+        LogUtils2.logDebug(TAG, "end translate text, to=$toLanguage")
 
         // The 15-second wait matches getTextTranslateTimeout, but this window also has to cover
         // the toolkit init.
         if (!latch.await(15, TimeUnit.SECONDS)) {
-            callback?.onError(TranslateResultCode.TIMEOUT.code, TranslateResultCode.TIMEOUT.message)
+            callback?.onError3(TranslateResultCode.TIMEOUT.code, TranslateResultCode.TIMEOUT.message)
             callback = null
         }
 
