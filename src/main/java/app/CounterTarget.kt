@@ -3,10 +3,10 @@ package app
 import android.app.Application
 import android.content.Context
 import app.base.BaseApplication
-import java.util.concurrent.atomic.AtomicReference
+import java.lang.ref.WeakReference
 
 /**
- * Module application that hands the cloud-config clients the application (CounterTarget.instance.get()).
+ * Module application 9013 (CounterDelegate): holds the application for the cloud configs.
  */
 class CounterTarget : BaseApplication() {
     lateinit var application: Application
@@ -14,7 +14,7 @@ class CounterTarget : BaseApplication() {
 
     override fun attachBaseContext(base: Context?) {
         super.attachBaseContext(base)
-        instance.set(this)
+        instance = WeakReference(this)
     }
 
     override fun onCreate(application: Application) {
@@ -23,7 +23,6 @@ class CounterTarget : BaseApplication() {
     }
 
     companion object {
-        @JvmField
-        val instance = AtomicReference<CounterTarget>()
+        lateinit var instance: WeakReference<CounterTarget>
     }
 }

@@ -84,7 +84,7 @@ class UriParser(var context: Context) : ResultParser() {
         if (isUrl || isTeamTalk(mCalledText)) {
             LogUtils.d(TAG, "parse img: ${theResult.decodeImg}")
             try {
-                val routerList: ArrayList<ParsedResult> = arrayListOf()
+                val routerList: ArrayList<UrlParsedResult> = arrayListOf()
                 val routers: List<Router>? =
                     ScanEngineDBOperation.getInstance(context).checkRouters(mCalledText)
                 // A null list falls through to the final return null. An empty list returns null
@@ -144,7 +144,7 @@ class UriParser(var context: Context) : ResultParser() {
                     val appSettingList = if (packageNameList.size > 0) {
                         SettingUtils.getSettingDataByPackages(
                             context,
-                            packageNameList.toList()
+                            packageNameList.toSet()
                         )
                     } else {
                         null
@@ -201,7 +201,7 @@ class UriParser(var context: Context) : ResultParser() {
                                     if (parsedResultType != null) {
                                         //检查扫码结果是否需要请求后续参数
                                         checkFollowRedirectsParam(router)
-                                        val qRouter: ParsedResult =
+                                        val qRouter: UrlParsedResult =
                                             UrlParsedResult.toQRouter(
                                                 parsedResultType,
                                                 mCalledText,
@@ -273,7 +273,7 @@ class UriParser(var context: Context) : ResultParser() {
                             if (parsedResultType != null) {
                                 //检查扫码结果是否需要请求后续参数
                                 checkFollowRedirectsParam(router)
-                                val qRouter: ParsedResult =
+                                val qRouter: UrlParsedResult =
                                     UrlParsedResult.toQRouter(
                                         parsedResultType,
                                         mCalledText,

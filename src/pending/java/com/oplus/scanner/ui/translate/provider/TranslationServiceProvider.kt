@@ -97,7 +97,7 @@ class TranslationServiceProvider : ContentProvider() {
         scope.launch {
             // A provider can be created before Application.onCreate finishes, so readiness is
             // checked when the coroutine runs, not when call() arrives.
-            if (!CarApplication.hasApplication()) {
+            if (!CarApplication.isReady) {
                 LogUtils2.logWarn(
                     TAG,
                     "Translate engine not ready (Application/onCreate not finished), skip language sync",
@@ -106,20 +106,21 @@ class TranslationServiceProvider : ContentProvider() {
             }
 
             val languageManager = LanguageManager.getInstance()
-            if (!languageManager.isInitialized()) {
+            if (!languageManager.isLoaded()) {
                 LogUtils2.logWarn(TAG, "LanguageManager not initialized yet, language change will be ignored")
                 return@launch
             }
 
-            // Both codes are set before refresh() so the refresh sees the complete new pair.
+            // Both codes are set before the pair is saved and listeners are told, so they see the
+            // complete new pair.
             languageManager.setFromLanguageCode(fromCode)
             languageManager.setToLanguageCode(toCode)
-            languageManager.refresh()
+            languageManager.saveAndNotifyChanged()
 
             LogUtils2.logDebug(
                 TAG,
-                "Language changed successfully: from=${languageManager.getFromLanguage().code}, " +
-                    "to=${languageManager.getToLanguage().code}",
+                "Language changed successfully: from=${languageManager.fromLanguage.code}, " +
+                    "to=${languageManager.toLanguage.code}",
             )
         }
     }
