@@ -1,0 +1,47 @@
+package com.oplus.scanner.app;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.oplus.scanner.router.api.init.ComponentInit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.CounterTarget;
+import app.application2.TaskTarget;
+import app.scanner2.LifecycleListener;
+import app.scanner2.ScanAnalytics;
+import malltarget.DocumentTarget;
+import scanner.tracking.DocumentTrackingListener;
+import scanner.tracking.PaymentTracker;
+
+@RunWith(RobolectricTestRunner.class)
+public class ApplicationStartTest {
+
+    @Test
+    public void theModulesThatComponentInitLoadsGetTheApplicationsStart() {
+        Application app = RuntimeEnvironment.getApplication();
+        // what ScannerApp forwards from attachBaseContext and onCreate
+        ApplicationDelegate delegate = new ApplicationDelegate();
+        delegate.attachBaseContext(app);
+        delegate.onCreate(app);
+
+        assertSame(app, TaskTarget.application.getApp());
+        assertSame(app, CounterTarget.instance.get().getApplication());
+        assertSame(app, DocumentTarget.acquire().getContext());
+    }
+
+    @Test
+    public void aServiceIsFoundByItsIdOrElseByTheLastCreatorOfItsInterface() {
+        assertTrue(ComponentInit.findService(ScanAnalytics.class, Integer.MAX_VALUE)
+                instanceof DocumentTrackingListener);
+        assertTrue(ComponentInit.findService(LifecycleListener.class, 12345) instanceof PaymentTracker);
+        assertNull(ComponentInit.findService(Runnable.class, 0));
+    }
+}
