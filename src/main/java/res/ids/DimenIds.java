@@ -52,4 +52,5 @@ public final class DimenIds {
     public static int dimenLowX = 0x7f0706a2;
     public static int dimenLowY = 0x7f0706a9;
     public static int dimenLowZ = 0x7f0706af;
+    public static int subjectIconSize = com.coloros.ocrscanner.R.dimen.subject_icon_size;
 }

@@ -142,7 +142,7 @@ object FileUtils2 {
             if (!TextUtils.isEmpty(imageFilePath)) {
                 val imageFile = File(imageFilePath)
                 // Exif and scan run on the temp file before the gallery insert.
-                updateExifAndScan(imageFile)
+                ImageUtils.updateExifAndScan(imageFile)
                 return insertImageToGallery(imageFilePath, context, displayName)
             }
         } catch (e: Exception) {

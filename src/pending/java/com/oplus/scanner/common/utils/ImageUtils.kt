@@ -226,7 +226,7 @@ object ImageUtils {
             // EXIF is read from the same descriptor after the pixel decode.
             val degree = getExifOrientation(fileDescriptor)
             if (outBitmap != null) {
-                outBitmap = BitmapUtils.rotate(outBitmap, degree)
+                outBitmap = BitmapUtils.rotateBitmap(outBitmap, degree.toFloat())
             } else {
                 LogUtils2.logError(TAG, "getBitmapFloatPair bitmap is null")
             }

@@ -44,7 +44,7 @@ object ZoomOpenUtils {
         val intent = Intent(Intent.ACTION_VIEW, uri)
         // Failures to start the activity are logged only. Nothing is reported to the caller.
         try {
-            ZoomOpenServiceHandler.handle(context, isUseBrowser, intent) {
+            ZoomOpenServiceHandler2.openByZoomOrRun(context, isUseBrowser, intent) {
                 context.startActivity(intent)
             }
         } catch (e: Exception) {

@@ -62,7 +62,7 @@ data class SubjectInfo(
                 subjectType = subjectType,
                 objectType = 0,
                 subjectRect = rectF,
-                subjectWeight = RectUtils.calculateRectRatio(
+                subjectWeight = RectUtils.computeScore(
                     PointF(rectF.left, rectF.top),
                     PointF(rectF.right, rectF.bottom),
                     bitmap.width,

@@ -3,10 +3,9 @@ package com.oplus.scanner.common.utils
 import android.view.View
 import android.view.accessibility.AccessibilityNodeInfo
 import android.widget.Button
-import androidx.core.content.ContextCompat
 
 fun View.setAccessibilityTextRes(resId: Int) {
-    val text = ContextCompat.getString(context, resId)
+    val text = context.getString(resId)
     setAccessibilityText(text)
 }
 

@@ -1,7 +1,6 @@
 package bitmap
 
 import android.graphics.Bitmap
-import androidx.core.graphics.scale
 import com.oplus.scanner.common.utils.AppLog
 import kotlin.math.max
 
@@ -36,7 +35,7 @@ object BitmapCompressor {
                 val weight = (originalW * scale).toInt()
                 val height = (originalH * scale).toInt()
                 AppLog.logDebug("BitmapCompress","compressBitmap  weight: $weight " + "  height: $height")
-                originalBitmap.scale(weight, height, true)
+                Bitmap.createScaledBitmap(originalBitmap, weight, height, true)
             } else {
                 // 原图尺寸已经小于等于限制，不需要压缩
                 AppLog.logDebug("BitmapCompress","compressBitmap original weight: $originalW " + "  height: $originalH")

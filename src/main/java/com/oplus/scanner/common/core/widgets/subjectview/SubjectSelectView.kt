@@ -17,7 +17,7 @@ import com.oplus.scanner.common.base.datas.SubjectInfo
 import com.oplus.scanner.common.base.types.SubjectType
 import com.oplus.scanner.common.utils.AppLog
 import com.oplus.scanner.common.utils.ClickGuard
-import com.oplus.scanner.common.utils.ViewUtils2
+import com.oplus.scanner.common.utils.setGestureExclusionRect
 import drawables.DrawableIds
 import res.ids.DimenIds
 import java.util.concurrent.CopyOnWriteArrayList
@@ -272,7 +272,7 @@ class SubjectSelectView : ViewGroup {
             selectedRect.left.toInt(), selectedRect.top.toInt(),
             selectedRect.right.toInt(), selectedRect.bottom.toInt()
         )
-        ViewUtils2.setGestureExclusionRect(this, rect)
+        setGestureExclusionRect(rect)
     }
 
     fun isCropAllowed(): Boolean {
@@ -280,7 +280,7 @@ class SubjectSelectView : ViewGroup {
         val lastSubject = this.lastSubject
         // True while dragging, or when the previous subject is absent, not croppable, or the
         // renderer is not ready.
-        return lastSubject == null || !lastSubject.cropPictureFlag || !renderBorderDelegate.isReady
+        return lastSubject == null || !lastSubject.cropPictureFlag || !renderBorderDelegate.isReady()
     }
 
     override fun onAttachedToWindow() {
