@@ -7,15 +7,17 @@ import android.util.AttributeSet
 open class COUILoadingButton @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     COUIButton(context, attrs) {
     private var showLoadingText = false
-    private var loadingText: CharSequence? = null
+    /** The text shown while loading. */
+    var loadingText: String = ""
+        private set
     private var idleText: CharSequence? = null
     var isLoading = false
         private set
 
     fun setShowLoadingText(show: Boolean) { showLoadingText = show }
 
-    fun setLoadingText(text: CharSequence?) {
-        loadingText = text
+    fun setLoadingText(text: String?) {
+        loadingText = text ?: ""
         if (isLoading && showLoadingText) setText(text)
     }
 
@@ -25,7 +27,7 @@ open class COUILoadingButton @JvmOverloads constructor(context: Context, attrs: 
         isLoading = true
         idleText = text
         isEnabled = false
-        if (showLoadingText && loadingText != null) setText(loadingText)
+        if (showLoadingText && loadingText.isNotEmpty()) setText(loadingText)
     }
 
     /** Ends the loading state. */

@@ -10,14 +10,15 @@ import android.widget.BaseAdapter
 import android.widget.ListView
 import android.widget.TextView
 
-open class COUIPopupListWindow(private val context: Context) : COUIPopupWindow(context) {
+open class COUIPopupListWindow(private val context: Context?) : COUIPopupWindow(context) {
     private var items: List<PopupListItem> = emptyList()
-    private var menuWidth = (200 * context.resources.displayMetrics.density).toInt()
+    private val density = context?.resources?.displayMetrics?.density ?: 1f
+    private var menuWidth = (200 * density).toInt()
     private var itemClickListener: AdapterView.OnItemClickListener? = null
 
     val listView: ListView = ListView(context).apply {
         background = GradientDrawable().apply {
-            cornerRadius = 12 * context.resources.displayMetrics.density
+            cornerRadius = 12 * density
             setColor(0xFFFFFFFF.toInt())
         }
     }
@@ -30,7 +31,7 @@ open class COUIPopupListWindow(private val context: Context) : COUIPopupWindow(c
         override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
             val item = items[position]
             item.customView?.let { return it }
-            val pad = (16 * context.resources.displayMetrics.density).toInt()
+            val pad = (16 * density).toInt()
             return (convertView as? TextView ?: TextView(context)).apply {
                 text = item.title
                 isEnabled = item.isEnable
@@ -67,6 +68,9 @@ open class COUIPopupListWindow(private val context: Context) : COUIPopupWindow(c
     fun setOnItemClickListener(listener: AdapterView.OnItemClickListener?) {
         itemClickListener = listener
     }
+
+    /** Shows the list under the anchor view; the flag asks for the kit's opening animation, which isn't drawn here. */
+    open fun show(anchor: View?, animate: Boolean) = show(anchor)
 
     /** Shows the list under the anchor view. */
     open fun show(anchor: View?) {

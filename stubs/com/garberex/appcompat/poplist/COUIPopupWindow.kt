@@ -6,7 +6,12 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.widget.PopupWindow
 
-open class COUIPopupWindow(context: Context) : PopupWindow(context) {
+open class COUIPopupWindow(context: Context?) : PopupWindow(context) {
+    /** Dismisses at once, skipping any dismiss override of a subclass. */
+    fun superDismiss() {
+        super.dismiss()
+    }
+
     init {
         setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     }

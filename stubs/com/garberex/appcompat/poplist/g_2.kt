@@ -3,4 +3,4 @@ package com.garberex.appcompat.poplist
 
 import android.content.Context
 
-open class g_2(context: Context) : COUIPopupWindow(context)
+open class g_2(context: Context?) : COUIPopupWindow(context)

@@ -3,4 +3,4 @@ package com.garberex.appcompat.poplist
 
 import android.content.Context
 
-open class j_2(context: Context) : o_2(context)
+open class j_2(context: Context?) : o_2(context)

@@ -3,4 +3,4 @@ package com.garberex.appcompat.poplist
 
 import android.content.Context
 
-open class o_2(context: Context) : COUIPopupListWindow(context)
+open class o_2(context: Context?) : COUIPopupListWindow(context)

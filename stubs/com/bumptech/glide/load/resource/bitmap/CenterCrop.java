@@ -9,7 +9,7 @@ import android.graphics.Paint;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
-public final class CenterCrop extends BitmapTransformation {
+public class CenterCrop extends BitmapTransformation {
     @Override
     protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         if (toTransform.getWidth() == outWidth && toTransform.getHeight() == outHeight) {
@@ -31,7 +31,7 @@ public final class CenterCrop extends BitmapTransformation {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof CenterCrop;
+        return o != null && o.getClass() == getClass();
     }
 
     @Override

@@ -12,7 +12,7 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
-public final class RoundedCorners extends BitmapTransformation {
+public class RoundedCorners extends BitmapTransformation {
     private final int roundingRadius;
 
     public RoundedCorners(int roundingRadius) {
@@ -37,7 +37,7 @@ public final class RoundedCorners extends BitmapTransformation {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof RoundedCorners && ((RoundedCorners) o).roundingRadius == roundingRadius;
+        return o != null && o.getClass() == getClass() && ((RoundedCorners) o).roundingRadius == roundingRadius;
     }
 
     @Override
