@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper
 import com.oplus.scanengine.common.utils.LogUtils
 import com.oplus.scanengine.common.utils.io
 import com.oplus.scanengine.db.module.DBSql
+import com.oplus.scanengine.db.module.DataDefault
 
 /**
  * Raising the schema version 3 triggers onUpgrade on existing installs.
@@ -20,6 +21,7 @@ class ScanEngineDBHelper (context: Context): SQLiteOpenHelper(context, "scan_eng
             db.execSQL(DBSql.CREATE_TABLE_PARSER_RESPONSE)
             db.execSQL(DBSql.CREATE_TABLE_ROUTER)
             db.execSQL(DBSql.CREATE_TABLE_HTTP_CACHE)
+            DataDefault.initData(db)
         }
     }
 

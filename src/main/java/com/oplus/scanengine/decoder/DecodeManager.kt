@@ -88,7 +88,7 @@ object DecodeManager {
     private fun zBarDecode(
         bitmap: Bitmap, codeFormat: Int, score: Float, rect: Rect
     ): QBarScanResult? {
-        if (codeFormat == ONE_FORMAT) {
+        if (codeFormat == ONE_FORMAT && AlgorithmDecoder.isLoaded()) {
             // 识别bitmap
             val result: String? = AlgorithmDecoder.zBarDecodeBitmap(bitmap, 2)
             if (result != null) {
@@ -103,7 +103,7 @@ object DecodeManager {
         bitmap: BinaryBitmap, codeFormat: Int, score: Float, rect: Rect
     ): QBarScanResult? {
 
-        if (codeFormat == ONE_FORMAT) {
+        if (codeFormat == ONE_FORMAT && AlgorithmDecoder.isLoaded()) {
             val result: String? =
                 AlgorithmDecoder.zBarDecodePixels(getPixels(bitmap), bitmap.width, bitmap.height, 2)
             if (result != null) {
@@ -222,7 +222,7 @@ object DecodeManager {
         }
 
         // JNI is tried on the unrectified bitmap before any rectification.
-        if (codeFormat == TWO_FORMAT) {
+        if (codeFormat == TWO_FORMAT && AlgorithmDecoder.isLoaded()) {
             LogUtils.d(TAG, "decodeFromJNIZxing bitmap")
             val zxingResult = AlgorithmDecoder.decodeFromJNIZxing(bitmap, false)
             if (zxingResult != null) {
@@ -231,7 +231,7 @@ object DecodeManager {
         }
 
         var rectifiedBitmap: Bitmap? = null
-        if (DecodeSettings.INSTANCE.tryHarderDecode) {
+        if (DecodeSettings.INSTANCE.tryHarderDecode && AlgorithmDecoder.isLoaded()) {
             rectifiedBitmap = AlgorithmDecoder.codeRectifyByBitmap(bitmap, codeFormat)
         }
         if (rectifiedBitmap != null) {
@@ -623,7 +623,7 @@ object DecodeManager {
 
         // The JNI pass on the raw bytes comes before rectification, which is only attempted when
         // DecodeSettings.INSTANCE.tryHarderDecode is on.
-        if (result == null && codeFormat == TWO_FORMAT) {
+        if (result == null && codeFormat == TWO_FORMAT && AlgorithmDecoder.isLoaded()) {
             LogUtils.d(TAG, "try decodeFromJNIZxingByte")
             val zxingResult = AlgorithmDecoder.decodeFromJNIZxingByte(byteArray, width, height, false)
             if (zxingResult != null) {
@@ -633,7 +633,7 @@ object DecodeManager {
         }
 
         var rectifiedBitmap: Bitmap? = null
-        if (result == null && DecodeSettings.INSTANCE.tryHarderDecode) {
+        if (result == null && DecodeSettings.INSTANCE.tryHarderDecode && AlgorithmDecoder.isLoaded()) {
             rectifiedBitmap = AlgorithmDecoder.codeRectifyByBytes(1, byteArray, height, width)
             if (rectifiedBitmap != null) {
                 LogUtils.d(TAG, "rectifiedBitmap, width:$width, height:$height")
