@@ -462,6 +462,6 @@ object SharePreferUtils {
             LogUtils.e(TAG, "getSettingDataByPackages3 error = ${e.message}")
         }
         // Any failure while building the bean gives null.
-        return settingDataBean?.contentToJson
+        return settingDataBean?.getContentToJson()
     }
 }
