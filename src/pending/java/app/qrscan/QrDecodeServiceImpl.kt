@@ -198,7 +198,7 @@ class QrDecodeServiceImpl : ScanRouter<UrlParseData?, ParseData?, QBarScanResult
         // and if the linker is installed the whole task affinity is finished.
         if (mLinker.route(ctx, routerList[position].displayResult)) {
             LogUtils2.logDebug(TAG, "routerPosition interceptRouter")
-            if (mLinker.isLinkerInstalled) {
+            if (mLinker.isLinkerInstalled()) {
                 LogUtils2.logDebug(TAG, "routerPosition isBackToStartPage finishAffinity ${act.componentName?.className}")
                 act.finishAffinity()
             }
@@ -254,7 +254,7 @@ class QrDecodeServiceImpl : ScanRouter<UrlParseData?, ParseData?, QBarScanResult
             // sees it.
             if (mLinker.route(ctx, it.displayResult)) {
                 LogUtils2.logDebug(TAG, "router interceptRouter")
-                if (mLinker.isLinkerInstalled) {
+                if (mLinker.isLinkerInstalled()) {
                     LogUtils2.logDebug(TAG, "router isBackToStartPage finishAffinity ${act.componentName.className}")
                     act.finishAffinity()
                 }
@@ -348,7 +348,7 @@ class QrDecodeServiceImpl : ScanRouter<UrlParseData?, ParseData?, QBarScanResult
         } else {
             LogUtils2.logDebug(TAG, "decodeBitmap: DecodeCallBack onSuccess")
             // Network parsing follows the feature switch on every call.
-            parser.isSupNetParse = FeatureSwitch.enabled
+            parser.setSupNetParse(FeatureSwitch.instance.enabled)
             // Only one scan result is handed to the parser per call.
             parser.parse(ctx, qrScanResults[0], ParseCallback(takePictureParseLatch, this, routers))
         }
