@@ -100,7 +100,7 @@ open class OcrFeature(private val videoContext: Context) :
             inputSlot.setCustomParam("language", language!!)
         }
         // A null inputData passes a null target bitmap and sets no JSON source.
-        inputSlot.setTargetBitmap(inputData?.getCompressedBitmap())
+        inputSlot.setTargetBitmap(inputData?.compressedBitmap)
         inputSlot.setCustomParam("filter_empty", "1")
         if (removeBlackRegion) {
             inputSlot.setCustomParam("remove_black_region", "1")
@@ -127,7 +127,7 @@ open class OcrFeature(private val videoContext: Context) :
                 // The debug save runs on a work thread, so the result is returned without waiting
                 // for the save.
                 ThreadUtils2.runOnWorkThread {
-                    val compressedBitmap = inputData.getCompressedBitmap()
+                    val compressedBitmap = inputData.compressedBitmap
                     val hocrString = outputSlot.result.toJsonString()
                     BitmapSaver.saveStaticContent(videoContext, compressedBitmap, hocrString)
                 }

@@ -33,5 +33,5 @@ class TextExtractFeature(private val videoContext: Context) :
         outputSlot: AddressOutputSlot,
         inputData: String?,
         params: Void?,
-    ): List<NerEntity> = outputSlot.getEntities()
+    ): List<NerEntity> = outputSlot.entities
 }

@@ -25,19 +25,19 @@ class BasicLinkRecognizer(
      */
     init {
         if (superTextConfig.hasLinkType(LinkType.Phone)) {
-            menuItems.add(GenericLinkFeature(popupItemClickListener, itemManager))
+            getMenuItems().add(GenericLinkFeature(popupItemClickListener, itemManager))
         }
         if (superTextConfig.hasLinkType(LinkType.Email)) {
-            menuItems.add(EmailLinkFeature(popupItemClickListener, itemManager))
+            getMenuItems().add(EmailLinkFeature(popupItemClickListener, itemManager))
         }
         if (superTextConfig.hasLinkType(LinkType.Web)) {
-            menuItems.add(WebLinkFeature(popupItemClickListener, itemManager))
+            getMenuItems().add(WebLinkFeature(popupItemClickListener, itemManager))
         }
         if (superTextConfig.hasLinkType(LinkType.Address)) {
-            menuItems.add(MapAppLinkFeature(popupItemClickListener, itemManager))
+            getMenuItems().add(MapAppLinkFeature(popupItemClickListener, itemManager))
         }
         if (superTextConfig.hasLinkType(LinkType.Picture)) {
-            menuItems.add(PictureLinkFeature(popupItemClickListener, itemManager))
+            getMenuItems().add(PictureLinkFeature(popupItemClickListener, itemManager))
         }
     }
 
@@ -47,10 +47,10 @@ class BasicLinkRecognizer(
     ) {
         // Every handler scans the full input separately, so results come grouped by handler order
         // and overlaps between handlers are all kept.
-        for (deepLinkItem in menuItems) {
+        for (deepLinkItem in getMenuItems()) {
             for (detectedLink in deepLinkItem.createSubItems(
                 inputStringBuilder.toString(),
-                context.applicationContext
+                getContext().applicationContext
             )) {
                 // Update link text and positions
                 val linkText = detectedLink.text

@@ -35,34 +35,34 @@ class FullLinkRecognizer(
      */
     init {
         if (superTextConfig.hasLinkType(LinkType.Phone)) {
-            menuItems.add(ReservedLinkHandler(popupItemClickListener, itemManager))
+            getMenuItems().add(ReservedLinkHandler(popupItemClickListener, itemManager))
         }
         if (superTextConfig.hasLinkType(LinkType.Email)) {
-            menuItems.add(GenericDeepLinkAction(popupItemClickListener, itemManager))
+            getMenuItems().add(GenericDeepLinkAction(popupItemClickListener, itemManager))
         }
         if (superTextConfig.hasLinkType(LinkType.Web)) {
-            menuItems.add(DefaultLinkFeature(popupItemClickListener, itemManager))
+            getMenuItems().add(DefaultLinkFeature(popupItemClickListener, itemManager))
         }
         if (superTextConfig.hasLinkType(LinkType.Address)) {
-            menuItems.add(OpenAppDeepLinkAction(popupItemClickListener, itemManager))
+            getMenuItems().add(OpenAppDeepLinkAction(popupItemClickListener, itemManager))
         }
         if (superTextConfig.hasLinkType(LinkType.Book)) {
-            menuItems.add(BookLinkHandler(popupItemClickListener, itemManager))
+            getMenuItems().add(BookLinkHandler(popupItemClickListener, itemManager))
         }
         if (superTextConfig.hasLinkType(LinkType.Schedule)) {
-            menuItems.add(ScheduleLinkFeature(popupItemClickListener, itemManager))
+            getMenuItems().add(ScheduleLinkFeature(popupItemClickListener, itemManager))
         }
         if (superTextConfig.hasLinkType(LinkType.Express)) {
-            menuItems.add(ExpressLinkHandler(popupItemClickListener, itemManager))
+            getMenuItems().add(ExpressLinkHandler(popupItemClickListener, itemManager))
         }
         if (superTextConfig.hasLinkType(LinkType.Unit)) {
-            menuItems.add(UnitLinkFeature(popupItemClickListener, itemManager))
+            getMenuItems().add(UnitLinkFeature(popupItemClickListener, itemManager))
         }
         if (superTextConfig.hasLinkType(LinkType.Traffic)) {
-            menuItems.add(TrafficLinkFeature(popupItemClickListener, itemManager))
+            getMenuItems().add(TrafficLinkFeature(popupItemClickListener, itemManager))
         }
         if (superTextConfig.hasLinkType(LinkType.Picture)) {
-            menuItems.add(PictureLinkFeature(popupItemClickListener, itemManager))
+            getMenuItems().add(PictureLinkFeature(popupItemClickListener, itemManager))
         }
         // Built from the same config as the handlers, so detection covers the same enabled types.
         linkSplitter = OIntentLinkDetector(superTextConfig)
@@ -76,7 +76,7 @@ class FullLinkRecognizer(
         // consulted here.
         for (detectedLink in linkSplitter.detectLinks(
             inputStringBuilder.toString(),
-            context.applicationContext
+            getContext().applicationContext
         )) {
             // Update link text and positions
             val linkText = detectedLink.text

@@ -75,7 +75,7 @@ class ImageSpan2(
         // Trims only while the bounds still match the measurement, so repeated getSize calls trim
         // once: height 300 with spacing 16 becomes 284, and the next call leaves it.
         if (drawable.bounds.right == measureWidth && drawable.bounds.bottom == measureHeight) {
-            val spacing = textView.getExtraLineSpacing() * 2
+            val spacing = textView.extraLineSpacing * 2
             if (spacing > 0) {
                 drawable.bounds.bottom = measureHeight - spacing
             }

@@ -177,7 +177,7 @@ abstract class DeeplinkManager(
     fun getLinkType(inputString: String): LinkType {
         for (item in menuItems) {
             // The first feature in list order that accepts the string decides the type.
-            if (item.accepts(inputString)) return item.getLinkType()
+            if (item.accepts(inputString)) return item.linkType
         }
         return LinkType.None
     }
@@ -202,9 +202,9 @@ abstract class DeeplinkManager(
         dismissDeepLinkMenu()
 
         for (menuItem in menuItems) {
-            if (menuItem.getLinkType() == linkTextData.linkType) {
+            if (menuItem.linkType == linkTextData.linkType) {
                 if (menuItem is SubTypeLinkFeature && linkTextData is LinkSubTypeTextData) {
-                    menuItem.setSubType(linkTextData.linkSubType)
+                    menuItem.setLinkSubType(linkTextData.linkSubType)
                 }
                 SuperTextLog.debug(
                     "DeeplinkManager",
@@ -214,8 +214,8 @@ abstract class DeeplinkManager(
                 menuItem.showLinkMenu(
                     context = context,
                     linkTextData = linkTextData,
-                    scanContent = inputStr,
-                    offset = anchorOffset,
+                    inputStr = inputStr,
+                    position = anchorOffset,
                     archView = archView
                 )
             }

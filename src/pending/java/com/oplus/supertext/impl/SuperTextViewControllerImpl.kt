@@ -133,7 +133,7 @@ class SuperTextViewControllerImpl(
 
                 // The flag is false while an extraction is in flight. It is set back to true in
                 // updateDisplay when the result is null.
-                if (!previewPanelView.getIconViewClickable()) {
+                if (!previewPanelView.iconViewClickable) {
                     return@setOnClickListener
                 }
 

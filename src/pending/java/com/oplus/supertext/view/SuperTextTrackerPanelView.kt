@@ -362,7 +362,7 @@ class SuperTextTrackerPanelView(context: Context) : FrameLayout(context) {
             it.restore()
         }
         if (isOrientationChange == true) {
-            viewController?.getTextController()?.show()
+            viewController?.textController?.show()
         }
     }
 
@@ -852,9 +852,9 @@ class SuperTextTrackerPanelView(context: Context) : FrameLayout(context) {
         // hides at once without clearing the cache. After the relayout delay, 10 ms by default, it
         // restores and reshows the text controller if that was showing.
         if (cfg != null && cfg.isLargeScreen() && visibility == View.VISIBLE) {
-            val isShowing = viewController?.getTextController()?.isShowing()
+            val isShowing = viewController?.textController?.isShowing()
             SuperTextLog.info(TAG, "onConfigurationChanged current value= $isShowing")
-            viewController?.getTextController()?.hide()
+            viewController?.textController?.hide()
             superTextView?.let {
                 val selectedTextIndex = it.selectedTextIndex
                 pendingCache?.startIndex = selectedTextIndex.first
@@ -965,7 +965,7 @@ class SuperTextTrackerPanelView(context: Context) : FrameLayout(context) {
             // Passes isDebug=true so the rebuilt preview appears at its end position without the
             // fly-in.
             showPreview(bmp, location, width, height, textAngle, textOrientation,
-                host.getPreviewRect(), host.getDecorRect(), true)
+                host.previewRect, host.decorRect, true)
             visibility = View.VISIBLE
             config?.let { cfg ->
                 val showDelay = cfg.getAnimConfig().getFadeInDuration()

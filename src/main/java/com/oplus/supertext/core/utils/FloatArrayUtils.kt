@@ -1,12 +1,15 @@
 package com.oplus.supertext.core.utils
 
-/**
- * Widening from float to double is exact, and an empty array gives an empty result.
- */
-fun FloatArray.toDoubleArray(): DoubleArray {
-    return DoubleArray(size).also { result ->
-        forEachIndexed { index, element ->
-            result[index] = element.toDouble()
+object FloatArrayUtils {
+    /**
+     * Widening from float to double is exact, and an empty array gives an empty result.
+     */
+    @JvmStatic
+    fun toDoubleArray(array: FloatArray): DoubleArray {
+        return DoubleArray(array.size).also { result ->
+            array.forEachIndexed { index, element ->
+                result[index] = element.toDouble()
+            }
         }
     }
 }

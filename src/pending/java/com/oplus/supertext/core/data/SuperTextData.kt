@@ -171,12 +171,12 @@ data class SuperTextData(
             val imageItem = value
             // Each image rect goes into the inverse-winding mask. The same rect is stored in
             // lineRects under Point(getImageType(), getImageState()).
-            val rect = imageItem.getImageRect()
+            val rect = imageItem.imageRect
             mPathMask.addRect(RectF(rect), Path.Direction.CCW)
             // Elsewhere the key's x and y are read as an inclusive start/end character range. Two
             // items with the same key leave one entry here but two rects in the mask.
-            lineRects[Point(imageItem.getImageType(), imageItem.getImageState())] =
-                RectF(imageItem.getImageRect())
+            lineRects[Point(imageItem.imageType, imageItem.imageState)] =
+                RectF(imageItem.imageRect)
         }
 
         // 2）收集图片矩形覆盖的起止索引
@@ -193,39 +193,39 @@ data class SuperTextData(
 
         // 3）处理 OCR 文本行透视并生成带样式的渲染路径
         ocrLineTextDataList.forEach { textLineData: TextLineData ->
-            if (textLineData.isRowEnd()) {
+            if (textLineData.isRowEnd) {
                 // 行尾行：仅当起始索引不在图片矩形中且不是段落结尾时绘制
-                if (!line2line.contains(textLineData.getStartTextIndex()) &&
-                    !textLineData.isParagraphEnd()
+                if (!line2line.contains(textLineData.startTextIndex) &&
+                    !textLineData.isParagraphEnd
                 ) {
                     // 绘制到行尾轮廓路径
-                    val boundPoint = textLineData.getBoundPointData()
+                    val boundPoint = textLineData.boundPointData
                     // Row-end lines are drawn into mPathMasked, not the mask. They are skipped
                     // when their start index is an image-range endpoint or when they end a
                     // paragraph.
                     addRoundedQuad(
-                        boundPoint.getTopLeft(),
+                        boundPoint.topLeft,
                         boundPoint.getTopRight(),
-                        boundPoint.getBottomRight(),
-                        boundPoint.getBottomLeft(),
+                        boundPoint.bottomRight,
+                        boundPoint.bottomLeft,
                         mPathMasked
                     )
                 }
             } else {
                 // 其他行绘制到遮罩路径
-                val boundPoint = textLineData.getBoundPointData()
+                val boundPoint = textLineData.boundPointData
                 addRoundedQuad(
-                    boundPoint.getTopLeft(),
+                    boundPoint.topLeft,
                     boundPoint.getTopRight(),
-                    boundPoint.getBottomRight(),
-                    boundPoint.getBottomLeft(),
+                    boundPoint.bottomRight,
+                    boundPoint.bottomLeft,
                     mPathMask
                 )
             }
             // If two characters share a text index, the later one replaces the earlier.
-            textLineData.getTextPointDataList().forEach { textPoint ->
+            textLineData.textPointDataList.forEach { textPoint ->
                 // 缓存每个字符的透视，方便后续渲染查询
-                charDataMap[textPoint.getTextIndex()] = textPoint
+                charDataMap[textPoint.textIndex] = textPoint
             }
         }
 
@@ -240,10 +240,10 @@ data class SuperTextData(
         var totalDistance = 0f
         // 根据每个已识别的范围构建直线
         linkTextList.forEachIndexed { index, linkTextData ->
-            val startTextPoint = getCharData(linkTextData.getStartIndex())
-            val endTextPoint = getCharData(linkTextData.getEndIndex())
-            val startTextPointLine = getLineDataAt(linkTextData.getStartIndex())
-            val endTextPointLine = getLineDataAt(linkTextData.getEndIndex())
+            val startTextPoint = getCharData(linkTextData.startIndex)
+            val endTextPoint = getCharData(linkTextData.endIndex)
+            val startTextPointLine = getLineDataAt(linkTextData.startIndex)
+            val endTextPointLine = getLineDataAt(linkTextData.endIndex)
             if (startTextPoint == null || endTextPoint == null ||
                 startTextPointLine == null || endTextPointLine == null
             ) {
@@ -253,18 +253,18 @@ data class SuperTextData(
                     // The length check measures from the start's bottom-left to the end's
                     // top-left. It is not a horizontal width.
                     val leftSideDis =
-                        GeometryUtils.distance(startTextPoint.getBottomLeft(), endTextPoint.getTopLeft())
+                        GeometryUtils.distance(startTextPoint.bottomLeft, endTextPoint.topLeft)
                     // 同一行上的连接：按页面坐标允许的最大长度校验
                     if (leftSideDis <= maxLineLength) {
                         linePairs.add(
                             Pair(
                                 PointF(
-                                    startTextPoint.getBottomLeft().x,
-                                    startTextPoint.getBottomLeft().y
+                                    startTextPoint.bottomLeft.x,
+                                    startTextPoint.bottomLeft.y
                                 ),
                                 PointF(
-                                    endTextPoint.getBottomRight().x,
-                                    endTextPoint.getBottomRight().y
+                                    endTextPoint.bottomRight.x,
+                                    endTextPoint.bottomRight.y
                                 )
                             )
                         )
@@ -272,11 +272,11 @@ data class SuperTextData(
                         // characters. Cross-line links add nothing, so only same-line links set
                         // strokeWidth.
                         totalDistance += GeometryUtils.distance(
-                            startTextPoint.getBottomLeft(),
-                            startTextPoint.getTopLeft()
+                            startTextPoint.bottomLeft,
+                            startTextPoint.topLeft
                         ) + GeometryUtils.distance(
-                            endTextPoint.getBottomLeft(),
-                            endTextPoint.getTopLeft()
+                            endTextPoint.bottomLeft,
+                            endTextPoint.topLeft
                         )
                         count++
                     } else {
@@ -285,8 +285,8 @@ data class SuperTextData(
                     }
                 } else {
                     // 跨行链接：构建多段连接线以跟随文本走向
-                    val startY: Int = startTextPoint.getLineIndex()
-                    val endY: Int = endTextPoint.getLineIndex()
+                    val startY: Int = startTextPoint.lineIndex
+                    val endY: Int = endTextPoint.lineIndex
                     // Emits one segment per line: start char to line end, full middle lines, then
                     // line start to end char.
                     for (i in startY..endY) {
@@ -296,12 +296,12 @@ data class SuperTextData(
                             linePairs.add(
                                 Pair(
                                     PointF(
-                                        startTextPoint.getBottomLeft().x,
-                                        startTextPoint.getBottomLeft().y
+                                        startTextPoint.bottomLeft.x,
+                                        startTextPoint.bottomLeft.y
                                     ),
                                     PointF(
-                                        lineData.getBoundPointData().getBottomRight().x,
-                                        lineData.getBoundPointData().getBottomRight().y
+                                        lineData.boundPointData.bottomRight.x,
+                                        lineData.boundPointData.bottomRight.y
                                     )
                                 )
                             )
@@ -310,12 +310,12 @@ data class SuperTextData(
                             linePairs.add(
                                 Pair(
                                     PointF(
-                                        lineData.getBoundPointData().getBottomLeft().x,
-                                        lineData.getBoundPointData().getBottomLeft().y
+                                        lineData.boundPointData.bottomLeft.x,
+                                        lineData.boundPointData.bottomLeft.y
                                     ),
                                     PointF(
-                                        endTextPoint.getBottomRight().x,
-                                        endTextPoint.getBottomRight().y
+                                        endTextPoint.bottomRight.x,
+                                        endTextPoint.bottomRight.y
                                     )
                                 )
                             )
@@ -324,12 +324,12 @@ data class SuperTextData(
                             linePairs.add(
                                 Pair(
                                     PointF(
-                                        lineData.getBoundPointData().getBottomLeft().x,
-                                        lineData.getBoundPointData().getBottomLeft().y
+                                        lineData.boundPointData.bottomLeft.x,
+                                        lineData.boundPointData.bottomLeft.y
                                     ),
                                     PointF(
-                                        lineData.getBoundPointData().getBottomRight().x,
-                                        lineData.getBoundPointData().getBottomRight().y
+                                        lineData.boundPointData.bottomRight.x,
+                                        lineData.boundPointData.bottomRight.y
                                     )
                                 )
                             )
@@ -393,8 +393,8 @@ data class SuperTextData(
         charLines = arrayOfNulls(getCharCount())
         // 按字符索引缓存字符数据
         ocrLineTextDataList.forEach { textLineData ->
-            textLineData.getTextPointDataList().forEach { textPoint ->
-                charLines?.set(textPoint.getTextIndex(), textPoint)
+            textLineData.textPointDataList.forEach { textPoint ->
+                charLines?.set(textPoint.textIndex, textPoint)
             }
         }
 
@@ -403,9 +403,9 @@ data class SuperTextData(
             // The debug path holds every line outline and every character outline.
             getLazyTextBoxPath().reset()
             ocrLineTextDataList.forEach { line ->
-                getLazyTextBoxPath().addPath(line.getBoundPointData().getOutline())
-                line.getTextPointDataList().forEach { p ->
-                    getLazyTextBoxPath().addPath(p.getOutline())
+                getLazyTextBoxPath().addPath(line.boundPointData.outline)
+                line.textPointDataList.forEach { p ->
+                    getLazyTextBoxPath().addPath(p.outline)
                 }
             }
         }
@@ -421,7 +421,7 @@ data class SuperTextData(
                 return@forEachIndexed // 使用标签跳过无效的链接范围
             }
             // The link range is inclusive of both endpoints.
-            for (i in linkTextData.getStartIndex()..linkTextData.getEndIndex()) {
+            for (i in linkTextData.startIndex..linkTextData.endIndex) {
                 linkCharIndexes.add(i)
             }
         }
@@ -538,7 +538,7 @@ data class SuperTextData(
         // Matching uses RectF value equality. When several items have an equal rect, the last one
         // iterated wins.
         imageItems.entries.forEach { (_, imageItem) ->
-            if (lineRect == imageItem.getImageRectF()) {
+            if (lineRect == imageItem.imageRectF) {
                 swipedItems[linePoint] = imageItem
             }
         }
@@ -601,7 +601,7 @@ data class SuperTextData(
                 && !isInRanges(index, swipedShapeTemp)
             ) {
                 // A selected character outside every whole-rect range is drawn by its own outline.
-                swipedPath.addPath(textPointData.getOutline())
+                swipedPath.addPath(textPointData.outline)
                 swipedChars.add(textPointData)
             }
         }
@@ -620,26 +620,26 @@ data class SuperTextData(
         // then filtered by the text range, which may be given in either order.
         for (lineIndex in minChar..maxChar) {
             val lineData = ocrLineTextDataList[lineIndex]
-            lineData.getTextPointDataList().forEach { textPointData: TextPointData ->
-                if (textPointData.getTextIndex() >=
+            lineData.textPointDataList.forEach { textPointData: TextPointData ->
+                if (textPointData.textIndex >=
                     min(
-                        textSwipeData.getStartText(),
-                        textSwipeData.getEndText()
+                        textSwipeData.startText,
+                        textSwipeData.endText
                     )
                     &&
-                    textPointData.getTextIndex() <= max(
-                        textSwipeData.getStartText(),
-                        textSwipeData.getEndText()
+                    textPointData.textIndex <= max(
+                        textSwipeData.startText,
+                        textSwipeData.endText
                     )
                 ) {
                     // 跳过那些代表的整行将由合并矩形绘制的字符
                     if (selectedFlags != null &&
                         !isInRanges(
-                            textPointData.getTextIndex(),
+                            textPointData.textIndex,
                             swipedShapeTemp
                         )
                     ) {
-                        selectedFlags!!.set(textPointData.getTextIndex(), true)
+                        selectedFlags!!.set(textPointData.textIndex, true)
                     }
                 }
             }
@@ -888,7 +888,7 @@ data class SuperTextData(
         } else {
             var count = 0
             charDataMap.entries.forEach { (_, value) ->
-                if (!value.isParagraphLast()) {
+                if (!value.isParagraphLast) {
                     count++
                 }
             }
@@ -920,7 +920,7 @@ data class SuperTextData(
         imageItems.entries.forEach {
             val imageItem = it.value
             // If getImageType() > getImageState(), the range is empty and the item is always kept.
-            if (!(foldIndex in imageItem.getImageType()..imageItem.getImageState())) {
+            if (!(foldIndex in imageItem.imageType..imageItem.imageState)) {
                 tempImageItems[it.key] = imageItem
             }
         }
@@ -1011,17 +1011,17 @@ data class SuperTextData(
         val swipedShapeTemp = ArrayList<Point>()
         // Any negative index returns after the flags are cleared but before redrawing, so the
         // previous swipe path stays visible.
-        if (data.getStartLine() < 0 ||
-            data.getEndLine() < 0 ||
-            data.getStartText() < 0 ||
-            data.getEndText() < 0
+        if (data.startLine < 0 ||
+            data.endLine < 0 ||
+            data.startText < 0 ||
+            data.endText < 0
         ) {
             return
         }
 
         // The start and end may be given in either order.
-        val minimalLine = min(data.getStartLine(), data.getEndLine())
-        val maxLine = max(data.getStartLine(), data.getEndLine())
+        val minimalLine = min(data.startLine, data.endLine)
+        val maxLine = max(data.startLine, data.endLine)
         // 标记滑动范围内的字符
         updateTopMask(
             minimalLine, maxLine,
@@ -1100,15 +1100,15 @@ data class SuperTextData(
         // With one line, that line is returned alone even when multi-select is on.
         if (ocrLineTextDataList.isNotEmpty()) {
             if (ocrLineTextDataList.size == 1) {
-                return Pair(ocrLineTextDataList[0].getBoundPointData(), null)
+                return Pair(ocrLineTextDataList[0].boundPointData, null)
             } else {
                 var maxLine: Int = 0
                 var maxLineLength = 0f
                 for (index in ocrLineTextDataList.indices) {
                     val lineData = ocrLineTextDataList[index]
                     val length = GeometryUtils.distance(
-                        lineData.getBoundPointData().getTopLeft(),
-                        lineData.getBoundPointData().getTopRight()
+                        lineData.boundPointData.topLeft,
+                        lineData.boundPointData.getTopRight()
                     )
                     // The strict comparison keeps the first of equally long top edges.
                     if (length > maxLineLength) {
@@ -1117,12 +1117,12 @@ data class SuperTextData(
                     }
                 }
                 if (!enableMultiSelect) {
-                    return Pair(ocrLineTextDataList[maxLine].getBoundPointData(), null)
+                    return Pair(ocrLineTextDataList[maxLine].boundPointData, null)
                 } else {
                     val nextLine = if (maxLine < ocrLineTextDataList.size - 1) maxLine + 1 else maxLine--
                     return Pair(
-                        ocrLineTextDataList[maxLine].getBoundPointData(),
-                        ocrLineTextDataList[nextLine].getBoundPointData()
+                        ocrLineTextDataList[maxLine].boundPointData,
+                        ocrLineTextDataList[nextLine].boundPointData
                     )
                 }
             }
@@ -1144,8 +1144,8 @@ data class SuperTextData(
      */
     fun getLineDataAt(index: Int): TextLineData? {
         ocrLineTextDataList.forEach {
-            if (index >= it.getStartTextIndex() &&
-                index <= it.getEndTextIndex()
+            if (index >= it.startTextIndex &&
+                index <= it.endTextIndex
             ) {
                 return it
             }
@@ -1158,8 +1158,8 @@ data class SuperTextData(
      */
     fun getLinkAt(index: Int): LinkTextData? {
         linkTextList.forEach {
-            if (index >= it.getStartIndex() &&
-                index <= it.getEndIndex()
+            if (index >= it.startIndex &&
+                index <= it.endIndex
             ) {
                 return it
             }
@@ -1176,17 +1176,17 @@ data class SuperTextData(
      */
     fun getLargestChar(): TextPointData? {
         if (ocrLineTextDataList.isNotEmpty()) {
-            var maxLine: TextPointData? = ocrLineTextDataList[0].getBoundPointData()
+            var maxLine: TextPointData? = ocrLineTextDataList[0].boundPointData
             // Starting at 0 means the first line is returned when every top edge has zero length.
             var maxLineLength = 0f
             ocrLineTextDataList.forEach { lineData ->
                 val length = GeometryUtils.distance(
-                    lineData.getBoundPointData().getTopLeft(),
-                    lineData.getBoundPointData().getTopRight()
+                    lineData.boundPointData.topLeft,
+                    lineData.boundPointData.getTopRight()
                 )
                 if (length > maxLineLength) {
                     maxLineLength = length
-                    maxLine = lineData.getBoundPointData()
+                    maxLine = lineData.boundPointData
                 }
             }
             return maxLine

@@ -66,11 +66,11 @@ class PopMenuTextToolView(val context: Context, private val superTextConfig: Sup
                 // A null source text skips the copy and the toast, but the copy callback,
                 // listeners and tracker still run. An empty source falls back to the selected
                 // text, or "" when there is no selection.
-                selection?.getSourceText()?.let {
+                selection?.sourceText?.let {
                     if (!TextUtils.isEmpty(it)) {
                         copyToClipboard(it)
                     } else {
-                        copyToClipboard(selection?.getSelectedText() ?: "")
+                        copyToClipboard(selection?.selectedText ?: "")
                     }
                     Toast.makeText(context, StringRes.copied_toast, Toast.LENGTH_SHORT).show()
                 }
@@ -84,7 +84,7 @@ class PopMenuTextToolView(val context: Context, private val superTextConfig: Sup
             PopupItem.SEARCH -> {
                 selection?.let {
                     // The source text is passed as is, with no fallback to the selected text.
-                    clickListener?.onSearch(it.getSourceText())
+                    clickListener?.onSearch(it.sourceText)
                 }
                 listeners?.forEach {
                     it.onAction(PopupItem.SEARCH)
@@ -103,11 +103,11 @@ class PopMenuTextToolView(val context: Context, private val superTextConfig: Sup
             PopupItem.SHARE -> {
                 // This uses the same empty-to-selection fallback as COPY, and a null source skips
                 // the chooser.
-                selection?.getSourceText()?.let {
+                selection?.sourceText?.let {
                     val shareIntent = Intent(Intent.ACTION_SEND).apply {
                         type = "text/plain"
                         if (TextUtils.isEmpty(it)) {
-                            putExtra(Intent.EXTRA_TEXT, selection?.getSelectedText() ?: "")
+                            putExtra(Intent.EXTRA_TEXT, selection?.selectedText ?: "")
                         } else {
                             putExtra(Intent.EXTRA_TEXT, it)
                         }
@@ -123,9 +123,9 @@ class PopMenuTextToolView(val context: Context, private val superTextConfig: Sup
             }
 
             PopupItem.TRANSLATE -> {
-                selection?.getSourceText()?.let {
+                selection?.sourceText?.let {
                     if (TextUtils.isEmpty(it))
-                        DeepLinkUtils.directTranslate(context, selection?.getSelectedText() ?: "")
+                        DeepLinkUtils.directTranslate(context, selection?.selectedText ?: "")
                     else
                         DeepLinkUtils.directTranslate(context, it)
                 }

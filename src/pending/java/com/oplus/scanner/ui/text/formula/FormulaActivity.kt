@@ -383,7 +383,7 @@ class FormulaActivity : BaseActivity() {
     // Selected formulas ordered top to bottom, then left to right
     private fun getSortedSelectedIds(): List<String> {
         return mutableListOf<String>().apply {
-            val selectFormulaDataList = formulaView.getSelectFormulaDataList()
+            val selectFormulaDataList = formulaView.selectFormulaDataList
             val topComparator = Comparator<FormulaData> { o1, o2 ->
                 compareValues(o1.rectF.top, o2.rectF.top)
             }

@@ -85,7 +85,7 @@ class SuperTextActivity : BaseActivity(),
     init {
         // This runs at construction, before the activity has a context, so the application from
         // SuperTextApp is used.
-        SuperTextPrefUtils.incrementSelectionCount(SuperTextApp.getInstance().application, false)
+        SuperTextPrefUtils.incrementSelectionCount(SuperTextApp.instance.application, false)
     }
 
     private val mainPageHelper: OrientationViewManager = OrientationViewManager()
@@ -105,7 +105,7 @@ class SuperTextActivity : BaseActivity(),
     }
 
     private val ocrClient: OcrCompatClient by lazy {
-        val application = SuperTextApp.getInstance().application
+        val application = SuperTextApp.instance.application
         val ocrDetector = OcrDetector(application, "ocr_ar")
         val param = OcrDetector.OcrParameters.Builder().apply {
             setPerformanceDetection(1)
@@ -116,7 +116,7 @@ class SuperTextActivity : BaseActivity(),
         OcrCompatClient(application, ocrDetector)
     }
     private val superTextStatic: SuperTextStatic by lazy {
-        SuperTextStatic(SuperTextApp.getInstance().application).apply {
+        SuperTextStatic(SuperTextApp.instance.application).apply {
             // Cloud recognition is enabled on every device except the Find series.
             if (!DevicesUtils.isFindSeries()) {
                 setCloudEnabled(true)
@@ -152,7 +152,7 @@ class SuperTextActivity : BaseActivity(),
     private val ocrServiceClient: OcrClient by lazy {
         OcrClient.create().apply {
             setTargetType(7)
-            init(SuperTextApp.getInstance().application)
+            init(SuperTextApp.instance.application)
         }
     }
 
@@ -200,10 +200,10 @@ class SuperTextActivity : BaseActivity(),
                 // Passes extraction state 1 when the icon becomes selected and 2 when it is
                 // deselected.
                 DI.capture.setExtractionState(1)
-                superTextLayout.getSuperTextView().updateView()
+                superTextLayout.superTextView.updateView()
             } else {
                 DI.capture.setExtractionState(2)
-                superTextLayout.getSuperTextView().suspendSelection()
+                superTextLayout.superTextView.suspendSelection()
             }
         })
 
@@ -475,7 +475,7 @@ class SuperTextActivity : BaseActivity(),
             }
         }
 
-        val superTextView = superTextLayout.getSuperTextView()
+        val superTextView = superTextLayout.superTextView
         superTextView.setOnSortListener(this)
         superTextView.setOnTextIntentDetectedListener(this)
 
@@ -483,14 +483,14 @@ class SuperTextActivity : BaseActivity(),
 
         // This shows a bitmap the ViewModel already holds, such as after recreation, before the
         // observer delivers anything.
-        viewModel.getBitmapData().value?.let {
+        viewModel.bitmapData.value?.let {
             superTextScaleView.setImageBitmap(it)
             applyRootBackground()
         }
 
         // Sets the scale limits for the image view to 4 and 2.
         superTextScaleView.setScaleLimits(4f, 2f)
-        viewModel.getBitmapData().observe(this@SuperTextActivity) { bitmapInner ->
+        viewModel.bitmapData.observe(this@SuperTextActivity) { bitmapInner ->
             lifecycleScope.launch {
                 // If isSupportOcr has not been initialized, do not perform any operation.
                 val isSupportOcr = isSuperTextEnabled ?: return@launch
@@ -529,7 +529,7 @@ class SuperTextActivity : BaseActivity(),
         lifecycleScope.launch(Dispatchers.Default) {
             // The flag is written here and read on the main thread below and in the bitmap
             // observer.
-            isSuperTextEnabled = OcrVersionUtils.isOcrSupported(SuperTextApp.getInstance().application, true)
+            isSuperTextEnabled = OcrVersionUtils.isOcrSupported(SuperTextApp.instance.application, true)
             withContext(Dispatchers.Main) {
                 isSuperTextEnabled?.let {
                     initView(it)

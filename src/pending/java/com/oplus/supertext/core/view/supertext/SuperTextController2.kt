@@ -111,11 +111,11 @@ class SuperTextController2(
         if (index < 0) return
         when (dragEvent.getAction()) {
             DragEvent.ACTION_DRAG_STARTED -> {
-                mModel.getSuperTextData()?.relayoutExcluding(index)
+                mModel.superTextData?.relayoutExcluding(index)
             }
 
             DragEvent.ACTION_DRAG_ENDED -> {
-                mModel.getSuperTextData()?.restoreLayout()
+                mModel.superTextData?.restoreLayout()
             }
         }
     }
@@ -584,7 +584,7 @@ class SuperTextController2(
             if (hapticOnSelect) {
                 VibrateUtils.vibrate2(mContext)
             }
-            mModel.getSuperTextData()?.resetSwipeData()
+            mModel.superTextData?.resetSwipeData()
             selectRange(line.first, line.second, true, true)
             lastTapIndex = index
         } else {
@@ -646,7 +646,7 @@ class SuperTextController2(
     private fun canLongPressSelect(index: Int): Boolean {
         // Null swipe data allows the selection, and an empty map refuses it. A single entry
         // touching the index refuses it only while sourceText is empty.
-        val swiped = mModel.getSuperTextData()?.getSwipedRects() ?: return true
+        val swiped = mModel.superTextData?.getSwipedRects() ?: return true
         if (swiped.isEmpty()) return false
         if (swiped.size == 1) {
             swiped.entries.forEach {
@@ -674,7 +674,7 @@ class SuperTextController2(
         var height = 0
         var start = -1
         var end = -1
-        val data = mModel.getSuperTextData()
+        val data = mModel.superTextData
         // When several rects exist, the last entry wins. Without any, the tool is placed at the
         // long-press point with height 0 and the range is -1..-1. Values are truncated to Int. For
         // example, top 120.6 and bottom 180.2 give y=120 and height 60.
@@ -731,7 +731,7 @@ class SuperTextController2(
             mView.setLinkMenuStatus(true)
             val range = mModel.getLineBounds(index)
             if (range.first != -1 && range.second != -1) {
-                mModel.getSuperTextData()?.resetSwipeData()
+                mModel.superTextData?.resetSwipeData()
                 selectRange(range.first, range.second, true, true)
                 mModel.setMenuShown(true)
                 mView.superTextEventListeners.forEach {
@@ -761,7 +761,7 @@ class SuperTextController2(
             var height = 0
             var start = -1
             var end = -1
-            val data = mModel.getSuperTextData()
+            val data = mModel.superTextData
             // The last rect whose key starts or ends at the index wins. If none matches, the range
             // stays -1..-1.
             data?.getSelectedRects()?.entries?.forEach {

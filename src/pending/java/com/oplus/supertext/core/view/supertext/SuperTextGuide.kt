@@ -300,7 +300,7 @@ class SuperTextGuide(private val mModel: SuperTextController, val mView: View) {
     private fun clampPoint(point: PointF): PointF {
         // Converts screen size to model units with the x scale of the model matrix. A missing or
         // non-positive scale is treated as 1.
-        val matrix = mModel.getMatrix()
+        val matrix = mModel.matrix
         val scale = matrix?.let {
             val values = FloatArray(9)
             it.getValues(values)

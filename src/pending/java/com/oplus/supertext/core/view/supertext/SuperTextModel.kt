@@ -703,7 +703,7 @@ class SuperTextModel(private val view: SuperTextView2, context: Context) : Super
             superTextData?.let { textData ->
                 textData.getCharData(i)?.let { txZ ->
                     //段尾标记位置不添加文字
-                    if (txZ.isParagraphLast()) {
+                    if (txZ.isParagraphLast) {
                         return@let
                     }
                     if (textData.isSupportParagraph()) {
@@ -792,7 +792,7 @@ class SuperTextModel(private val view: SuperTextView2, context: Context) : Super
         }
         val charBoxDataList = if (!isSwipeConfigEnabled()) {
             allTextData.filter {
-                !it.isParagraphLast()
+                !it.isParagraphLast
             }
         } else {
             allTextData

@@ -228,7 +228,7 @@ class SuperTextRender(
     }
 
     fun draw(canvas: Canvas) {
-        val superTextData = mModel.getSuperTextData()
+        val superTextData = mModel.superTextData
         superTextData?.run {
             if (mShowAnchors) {
                 canvas.drawPath(textBoxPath, mOutlinePaint)
@@ -293,7 +293,7 @@ class SuperTextRender(
         // Takes a snapshot of the swiped items at the start. Later changes are drawn only after
         // the next call.
         mBitmapItems.clear()
-        mModel.getSuperTextData()?.swipedItems?.let {
+        mModel.superTextData?.swipedItems?.let {
             it.forEach {
                 mBitmapItems.add(it.value)
             }

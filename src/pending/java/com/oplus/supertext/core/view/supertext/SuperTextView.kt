@@ -429,22 +429,22 @@ class SuperTextView(context: Context) :
             return
         }
         val topLeft = PointF()
-        topLeft.set(pointData.getTopLeft())
+        topLeft.set(pointData.topLeft)
         model.mapPoint(topLeft)
         val topRight = PointF()
-        topRight.set(pointData.getTopRight())
+        topRight.set(pointData.topRight)
         model.mapPoint(topRight)
         val bottomRight = PointF()
-        bottomRight.set(pointData.getBottomRight())
+        bottomRight.set(pointData.bottomRight)
         model.mapPoint(bottomRight)
         val bottomLeft = PointF()
-        bottomLeft.set(pointData.getBottomLeft())
+        bottomLeft.set(pointData.bottomLeft)
         model.mapPoint(bottomLeft)
         val anchor = PointF()
-        anchor.set(if (isLeading) pointData.getBottomLeft() else pointData.getBottomRight())
+        anchor.set(if (isLeading) pointData.bottomLeft else pointData.bottomRight)
         model.mapPoint(anchor)
         val verticalAnchor = PointF()
-        verticalAnchor.set(if (isLeading) pointData.getTopLeft() else pointData.getBottomLeft())
+        verticalAnchor.set(if (isLeading) pointData.topLeft else pointData.bottomLeft)
         model.mapPoint(verticalAnchor)
         val leftMid = midPoint(topLeft, bottomLeft)
         val rightMid = midPoint(topRight, bottomRight)
@@ -716,8 +716,8 @@ class SuperTextView(context: Context) :
         val linePath = model.getSuperTextData()?.getLinePath() ?: return null
         val divisor = 2f
         return PointF(
-            (linePath.getTopLeft().x + linePath.getTopRight().x) / divisor,
-            (linePath.getTopLeft().y + linePath.getTopRight().y) / divisor
+            (linePath.topLeft.x + linePath.topRight.x) / divisor,
+            (linePath.topLeft.y + linePath.topRight.y) / divisor
         )
     }
 
@@ -731,7 +731,7 @@ class SuperTextView(context: Context) :
     }
 
     fun getDownPoint(): PointF {
-        return touchController.getDragPoint()
+        return touchController.dragPoint
     }
 
     override fun getLinkGap(): Float = linkGap.toFloat()
@@ -1349,7 +1349,7 @@ class SuperTextView(context: Context) :
             val endData = model.getEndData()
             if (startData != null) {
                 if (endData != null && startData.getIndex() == endData.getIndex() &&
-                    startData.getTopRight().x - startData.getTopLeft().x == 5.0f
+                    startData.topRight.x - startData.topLeft.x == 5.0f
                 ) {
                     dismissAllSelect()
                 } else {
