@@ -1,10 +1,10 @@
 package com.oplus.scanner.unit.translate.engine.language
 
 import androidx.annotation.Keep
-import json.JsonKey
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class OmniModelCfg(
-    @JsonKey("picture_translate_model")
+    @SerializedName("picture_translate_model")
     val picture_translate_model: Int,
 )
