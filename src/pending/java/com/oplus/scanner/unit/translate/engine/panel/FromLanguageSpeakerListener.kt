@@ -15,7 +15,7 @@ internal class FromLanguageSpeakerListener(
      */
     private fun finishFromSpeaker(panel: TextTranslationPanel) {
         TextTranslationPanel.audioManagerOf(panel).abandonAudioFocus(panel)
-        panel.resetFromLanguageSpeaker()
+        panel.releaseFromTtsPlay()
     }
 
     override fun onPrepareStop() {

@@ -10,6 +10,6 @@ internal class PanelNoteListener(
      * Any note action dismisses the panel this listener was created for.
      */
     override fun onNoteAction() {
-        panel.dismissPanel()
+        panel.dismissPanel(true)
     }
 }

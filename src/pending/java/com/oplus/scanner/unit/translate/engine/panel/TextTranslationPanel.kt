@@ -148,6 +148,9 @@ class TextTranslationPanel(val context: Context) : PanelController,
 
     companion object {
         private const val TAG = "TextTranslationPanel"
+
+        /** The panel's audio manager, for its speaker listeners. */
+        internal fun audioManagerOf(panel: TextTranslationPanel): AudioManager = panel.audioManager
     }
 
     private fun checkFoldScreen(context: Context): Boolean {

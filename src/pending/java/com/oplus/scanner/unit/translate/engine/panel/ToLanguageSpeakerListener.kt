@@ -15,7 +15,7 @@ internal class ToLanguageSpeakerListener(
      */
     private fun finishToSpeaker(panel: TextTranslationPanel) {
         TextTranslationPanel.audioManagerOf(panel).abandonAudioFocus(panel)
-        panel.resetToLanguageSpeaker()
+        panel.releaseToTtsPlay()
     }
 
     override fun onPrepareStop() {
