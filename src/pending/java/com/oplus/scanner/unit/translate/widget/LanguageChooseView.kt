@@ -10,7 +10,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import app.main.R
+import com.coloros.ocrscanner.R
 import app.main.ScannerIcons
 import bitmap.DrawableTinter
 import com.oplus.scanner.common.utils.AccessibilityUtils
@@ -45,7 +45,7 @@ class LanguageChooseView : FrameLayout {
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        TranslateLog.d2(TAG,"onAttachedToWindow:${parent}")
+        TranslateLog.d(TAG,"onAttachedToWindow:${parent}")
         // Needs the layout to be measured; before the first measure pass this returns without
         // changing widths.
         adjustWidths()
@@ -53,13 +53,13 @@ class LanguageChooseView : FrameLayout {
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        TranslateLog.d2(TAG,"onDetachedFromWindow")
+        TranslateLog.d(TAG,"onDetachedFromWindow")
 
     }
 
     override fun setVisibility(visibility: Int) {
         super.setVisibility(visibility)
-        TranslateLog.d2(TAG,"setVisibility:$visibility")
+        TranslateLog.d(TAG,"setVisibility:$visibility")
         // Widths are recomputed on every show, since the texts may have changed while hidden.
         if (visibility == View.VISIBLE) {
             //重新设置width
@@ -68,7 +68,7 @@ class LanguageChooseView : FrameLayout {
     }
 
     private fun initView() {
-        TranslateLog.d2(TAG, "initView layout")
+        TranslateLog.d(TAG, "initView layout")
         val root = LayoutInflater.from(context)
             .inflate(R.layout.view_language_choose, this, true)
         mFromLanguage = root.findViewById(R.id.from_language)
