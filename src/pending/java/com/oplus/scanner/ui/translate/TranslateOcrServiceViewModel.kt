@@ -165,7 +165,7 @@ class TranslateOcrServiceViewModel : ViewModel() {
             // returns.
             var netWorkError = false
             val result = omniTranslator.translateBitmap(correctBitmapDirection(bitmap), object : TranslateErrorCallback {
-                override fun onError(errorCode: Int, errorMsg: String?) {
+                override fun onError(errorCode: Int, errorMsg: String) {
                     LogUtils2.logWarn(TAG, "translateByOmni,network error!")
                     netWorkError = true
                 }
@@ -397,7 +397,7 @@ class TranslateOcrServiceViewModel : ViewModel() {
             WorkExecutor.execute { model.translateOcrResult(result) }
         }
 
-        override fun onError(errorCode: Int, errorMsg: String?) {
+        override fun onError(errorCode: Int, errorMsg: String) {
             LogUtils2.logError(TAG, "ocrBitmap, onError errorCode=$errorCode errorMsg=$errorMsg")
             val model = viewModel.get()
             if (model == null) {
@@ -431,7 +431,7 @@ class TranslateOcrServiceViewModel : ViewModel() {
             model.renderResult(ocrResult, translateResult)
         }
 
-        override fun onTranslateError(errorCode: Int, errorMsg: String?) {
+        override fun onError(errorCode: Int, errorMsg: String) {
             LogUtils2.logError(TAG, "translateOcrResult onTranslateError $errorCode $errorMsg")
             val model = viewModel.get()
             if (model == null) {

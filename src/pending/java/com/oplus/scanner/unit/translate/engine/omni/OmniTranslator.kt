@@ -481,7 +481,7 @@ class OmniTranslator {
             requestId,
             bitmap,
             object : TranslateErrorCallback {
-                override fun onError(errorCode: Int, errorMsg: String?) {
+                override fun onError(errorCode: Int, errorMsg: String) {
                     AppLog.logInfo(
                         "OmniTranslator",
                         "translateBitmap errorCode=$errorCode, errorMsg=$errorMsg"
