@@ -96,7 +96,7 @@ object DocumentReaderJumpUtils {
         // The save directory is shown before the reader starts, whichever reader opens.
         ToastUtil.showToastText(
             activity,
-            activity.getString(StringResources.bottom_panel_save_path, FilesUtils2.getOcrScannerDirPath())
+            activity.getString(StringResources.bottom_panel_save_path, FilesUtils2.ocrScannerDirPath)
         )
         if (isPackageInstalled(activity, "andes.oplus.documentsreader")) {
             // After a scan, isFromExport is always false.
