@@ -33,7 +33,7 @@ import res.ids.AttrIds
 import res.ids.DimenIds
 import res.ids.StringIds
 
-class SettingsActivity : BasePreferenceActivity() {
+open class SettingsActivity : BasePreferenceActivity() {
     /**
      * Caches the result of isPrivacyAlertNeeded, so the check runs once, on first read of
      * isPrivacyAgreed.

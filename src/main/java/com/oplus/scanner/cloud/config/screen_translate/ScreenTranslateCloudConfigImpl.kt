@@ -10,7 +10,7 @@ class ScreenTranslateCloudConfigImpl() {
 
     companion object
 
-    private val application = CounterTarget.instance.get().application
+    private val application = CounterTarget.instance.get()!!.application
 
     private val cloudConfig: TangramConfigCtrl by lazy {
         val builder = TangramConfigCtrl.Builder()

@@ -25,7 +25,7 @@ class DocumentCloudConfigImpl() : IDocumentCloudConfig {
             .areaHost(DynamicAreaHost())
             .defaultConfigs(DocumentExportConfig::class.java)
 
-        return@lazy builder.build(CounterTarget.instance.get().application)
+        return@lazy builder.build(CounterTarget.instance.get()!!.application)
     }
 
     override fun init() {
