@@ -126,7 +126,7 @@ object ComponentInit {
         // QrScanTrackerProvider().registerSelf(it)
         // ScannerSubjectListenerProvider().registerSelf(it)
         // ScannerTrackerProvider().registerSelf(it)
-        // ScannerUsageTrackerProvider().registerSelf(it)
+        ScannerUsageTrackerProvider().registerSelf(it)
         // ScreenTranslateCloudConfigProvider().registerSelf(it)
         // SearchServiceProvider().registerSelf(it)
         // ShoppingTrackerProvider().registerSelf(it)
