@@ -2,7 +2,7 @@ package com.oplus.docscanner.ui.document.backup;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -89,7 +89,7 @@ public class SydeNiaBackupAndRestoreTest {
 
         helper.getDatabase().getSydeNiaDao().deleteByIds(Collections.singletonList(documentId));
         helper.getDatabase().getImagesDao().deleteByIds(Collections.singletonList(imageId));
-        assertFalse(page.delete() && page.exists());
+        assertTrue(page.delete());
         assertNull(DocumentExportUtils.getDocumentByTitle(context, "Backup doc"));
 
         SydeNiaBackupAndRestoreImpl restore = new SydeNiaBackupAndRestoreImpl();
