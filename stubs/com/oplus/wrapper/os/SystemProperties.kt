@@ -6,7 +6,7 @@ object SystemProperties {
     fun get(key: String): String = android.os.SystemProperties.get(key)
 
     @JvmStatic
-    fun get(key: String, def: String?): String? = android.os.SystemProperties.get(key, def)
+    fun get(key: String, def: String?): String = android.os.SystemProperties.get(key, def ?: "")
 
     @JvmStatic
     fun getBoolean(key: String, def: Boolean): Boolean = android.os.SystemProperties.getBoolean(key, def)
