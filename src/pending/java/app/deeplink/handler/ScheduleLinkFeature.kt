@@ -83,7 +83,7 @@ class ScheduleLinkFeature(
             }
         }
         // Runs for every menu item, not just CREATE_SCHEDULE.
-        SuperTextTracker.reportTextKind(getLinkType().name)
+        SuperTextTracker.reportTextKind(linkType.name)
     }
 
     override fun accepts(inputStr: String): Boolean {

@@ -205,7 +205,7 @@ data class SuperTextData(
                     // paragraph.
                     addRoundedQuad(
                         boundPoint.topLeft,
-                        boundPoint.getTopRight(),
+                        boundPoint.topRight,
                         boundPoint.bottomRight,
                         boundPoint.bottomLeft,
                         mPathMasked
@@ -216,7 +216,7 @@ data class SuperTextData(
                 val boundPoint = textLineData.boundPointData
                 addRoundedQuad(
                     boundPoint.topLeft,
-                    boundPoint.getTopRight(),
+                    boundPoint.topRight,
                     boundPoint.bottomRight,
                     boundPoint.bottomLeft,
                     mPathMask
@@ -1108,7 +1108,7 @@ data class SuperTextData(
                     val lineData = ocrLineTextDataList[index]
                     val length = GeometryUtils.distance(
                         lineData.boundPointData.topLeft,
-                        lineData.boundPointData.getTopRight()
+                        lineData.boundPointData.topRight
                     )
                     // The strict comparison keeps the first of equally long top edges.
                     if (length > maxLineLength) {
@@ -1182,7 +1182,7 @@ data class SuperTextData(
             ocrLineTextDataList.forEach { lineData ->
                 val length = GeometryUtils.distance(
                     lineData.boundPointData.topLeft,
-                    lineData.boundPointData.getTopRight()
+                    lineData.boundPointData.topRight
                 )
                 if (length > maxLineLength) {
                     maxLineLength = length

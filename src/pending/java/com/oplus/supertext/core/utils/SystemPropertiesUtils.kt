@@ -8,7 +8,7 @@ object SystemPropertiesUtils {
     fun getProperty(key: String, def: String = ""): String {
         // Any exception is logged and yields an empty string, whatever def was passed.
         return try {
-            SystemProperties.get(key, def)
+            SystemProperties.get(key, def) ?: def
         } catch (e: Exception) {
             SuperTextLog.error("SystemPropertiesUtils", "get prop error=$e")
             ""
