@@ -137,7 +137,7 @@ class TranslateActivity : BaseActivity(), OnItemClickListener, LanguageListener 
             "translate_pic_" + SimpleDateFormat("yyyyMMddHHmmss").format(Date())
         )
 
-        DI.translate.reportSaveBitmap()
+        DI.translate.saveTranslatePic()
 
         // This runs on a WorkExecutor thread. The toast is posted to the main thread after 400 ms,
         // and only if saving returned a uri and the activity is still alive. The save is reported
@@ -380,10 +380,10 @@ class TranslateActivity : BaseActivity(), OnItemClickListener, LanguageListener 
         // 切换语言
         translateBitmap(false)
         // 上报语言切换操作（源语言、目标语言）
-        DI.translate.reportLanguageSwitch()
+        DI.translate.clickSwitchLanguage()
         val sourceLanguage = resources.getString(LanguageManager.getInstance().fromLanguage.nameResId)
         val targetLanguage = resources.getString(LanguageManager.getInstance().toLanguage.nameResId)
-        DI.translate.reportLanguageChange(sourceLanguage, targetLanguage)
+        DI.translate.switchLanguage(sourceLanguage, targetLanguage)
     }
 
     /**
@@ -512,7 +512,7 @@ class TranslateActivity : BaseActivity(), OnItemClickListener, LanguageListener 
                 // 上报语言选择
                 val sourceLanguage = resources.getString(LanguageManager.getInstance().fromLanguage.nameResId)
                 val targetLanguage = resources.getString(LanguageManager.getInstance().toLanguage.nameResId)
-                DI.translate.reportLanguageSelect(sourceLanguage, targetLanguage, 1)
+                DI.translate.enterTranslate(sourceLanguage, targetLanguage, 1)
                 // Each displayed bitmap reports the current language pair and refreshes the menu
                 // state.
                 translateImageView.setImageBitmap(it)
@@ -676,13 +676,13 @@ class TranslateActivity : BaseActivity(), OnItemClickListener, LanguageListener 
                 // Without a network, the compare dialog is shown instead.
                 if (NetworkUtils.isNetworkAvailable(this)) {
                     LogUtils2.logInfo("TranslateEngine.TranslateActivity", "open translate unit panel")
-                    DI.translate.reportOpenPanel(packageName)
+                    DI.translate.enterUnifiedTranslate(packageName)
 
                     translatePanel?.dismissPanel()
 
                     val textTranslationPanel = TextTranslationPanel(this)
 
-                    DI.translate.reportPanelShown()
+                    DI.translate.bilingualPanelExposure()
 
                     textTranslationPanel.show(
                         resources.getString(R.string.translate_panel_title),

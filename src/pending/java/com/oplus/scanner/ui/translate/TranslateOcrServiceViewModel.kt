@@ -347,10 +347,10 @@ class TranslateOcrServiceViewModel : ViewModel() {
         // source.
         if (curBitmap == srcBitmap) {
             showBitmapData.postValue(trBitmap)
-            DI.translate.setTranslateShown(true)
+            DI.translate.switchTranslateResult(true)
         } else {
             showBitmapData.postValue(srcBitmap)
-            DI.translate.setTranslateShown(false)
+            DI.translate.switchTranslateResult(false)
         }
 
 

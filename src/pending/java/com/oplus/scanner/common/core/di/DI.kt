@@ -1,6 +1,6 @@
 package com.oplus.scanner.common.core.di
 
-import annotation.Inject
+import inject.Inject
 import app.inject.FieldInjector
 import app.scanner2.AnalyticsReporter
 import app.scanner2.LifecycleListener

@@ -93,9 +93,8 @@ class TranslateOriginTextEditFragment : COUIPanelFragment() {
                     KeyboardUtils.hideKeyboard(activity?.window?.decorView)
                     closeEditor()
                     ocrResultEditListener?.onEdited(inputBox?.text.toString())
-                    // After the edited text is handed on, the cached translate result is cleared
-                    // through DI.translate.
-                    DI.translate.clearResult()
+                    // After the edited text is handed on, the edit is reported through DI.translate.
+                    DI.translate.editTextAndTranslate()
                     true
                 }
             }

@@ -175,7 +175,7 @@ class TranslateResultCompareFragment : COUIPanelFragment(), OnItemClickListener 
 
             TranslateViewIds.menuCopy -> {
                 copyToClipBoard()
-                DI.translate.reportCopy()
+                DI.translate.clickCopyTranslateText()
             }
 
             // Export copies the translated text, never the source, under the exportTitle label.

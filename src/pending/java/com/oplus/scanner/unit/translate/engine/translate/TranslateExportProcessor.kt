@@ -125,7 +125,7 @@ class TranslateExportProcessor {
 
         // Reports success only when a translation arrived before this point. A timeout, an error
         // or an empty reply is reported as failure.
-        DI.translate.reportTranslateResult(result != null)
+        DI.translate.translateResultStatus(result != null)
     }
 
     /**

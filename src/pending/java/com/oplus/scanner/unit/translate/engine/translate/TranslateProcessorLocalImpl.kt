@@ -112,7 +112,7 @@ class TranslateProcessorLocalImpl {
         }
         // Records success only when a non-null result list arrived before the wait ended; errors
         // and timeouts record failure.
-        DI.translate.setSuccess(success.second != null)
+        DI.translate.translateResultStatus(success.second != null)
     }
 
     fun translateText(
@@ -174,7 +174,7 @@ class TranslateProcessorLocalImpl {
             translateListener = null
         }
         // A non-null result means a translation was delivered before the timeout.
-        DI.translate.setSuccess(result != null)
+        DI.translate.translateResultStatus(result != null)
     }
 
 }
