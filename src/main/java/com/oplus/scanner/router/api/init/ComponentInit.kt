@@ -4,7 +4,6 @@ import android.util.SparseArray
 import com.oplus.scanner.common.utils.LogUtils2
 import creator.InjectCreator
 import creator.ServiceCreator
-import app.module.registry.*
 import app.ui.delegates.*
 import inject.InjectEntry
 import routes.*
