@@ -15,19 +15,19 @@ object ThreadUtils {
         thread.start()
         thread
     }
-    private val mainHandler by lazy {
+    private val mainLooperHandler by lazy {
         Handler(Looper.getMainLooper())
     }
-    private val workHandler by lazy {
+    private val workLooperHandler by lazy {
         Handler(getWorkThread().looper)
     }
 
     @JvmStatic
     fun getWorkThread() = workThread
 
-    fun getMainHandler() = mainHandler
+    fun getMainHandler() = mainLooperHandler
 
-    fun getWorkHandler() = workHandler
+    fun getWorkHandler() = workLooperHandler
 
     /**
      * Removes only pending posts of this exact Runnable instance. A task that is already running
