@@ -2,9 +2,11 @@
 package com.garberex.appcompat.poplist
 
 import android.content.Context
+import android.os.Build
 import android.graphics.drawable.GradientDrawable
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.widget.AdapterView
 import android.widget.BaseAdapter
 import android.widget.ListView
@@ -15,6 +17,8 @@ open class COUIPopupListWindow(private val context: Context?) : COUIPopupWindow(
     private val density = context?.resources?.displayMetrics?.density ?: 1f
     private var menuWidth = (200 * density).toInt()
     private var itemClickListener: AdapterView.OnItemClickListener? = null
+    private var subMenuClickListener: AdapterView.OnItemClickListener? = null
+    private var contentHeight = ViewGroup.LayoutParams.WRAP_CONTENT
 
     val listView: ListView = ListView(context).apply {
         background = GradientDrawable().apply {
@@ -57,6 +61,36 @@ open class COUIPopupListWindow(private val context: Context?) : COUIPopupWindow(
 
     fun getItemList(): List<PopupListItem> = items
 
+    /** The listed items, as a property for callers that assign them. */
+    var itemList: List<PopupListItem>
+        @JvmName("itemList") get() = items
+        @JvmName("itemList") set(value) = setItemList(value)
+
+    /** Fixes the popup's height in pixels; the list scrolls inside it. */
+    fun setContentHeight(height: Int) {
+        contentHeight = height
+        if (isShowing) update(width, height)
+    }
+
+    /** Listener for clicks in an item's sub-menu; the stand-in's items carry no sub-menu, so it is only kept. */
+    fun setSubMenuClickListener(listener: AdapterView.OnItemClickListener?) {
+        subMenuClickListener = listener
+    }
+
+    /** Dismisses at once, without any exit animation of a subclass. */
+    fun forceDismiss() = superDismiss()
+
+    /** Blurs what lies behind the shown popup (API 31+), or stops it. */
+    fun setUseBackgroundBlur(use: Boolean) {
+        if (!isShowing || Build.VERSION.SDK_INT < Build.VERSION_CODES.S) return
+        val root = contentView?.rootView ?: return
+        val params = root.layoutParams as? WindowManager.LayoutParams ?: return
+        params.flags = if (use) params.flags or WindowManager.LayoutParams.FLAG_BLUR_BEHIND
+        else params.flags and WindowManager.LayoutParams.FLAG_BLUR_BEHIND.inv()
+        params.blurBehindRadius = if (use) (20 * density).toInt() else 0
+        (root.context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).updateViewLayout(root, params)
+    }
+
     fun setDismissTouchOutside(dismiss: Boolean) {
         isOutsideTouchable = dismiss
     }
@@ -76,7 +110,7 @@ open class COUIPopupListWindow(private val context: Context?) : COUIPopupWindow(
     open fun show(anchor: View?) {
         if (anchor == null || anchor.windowToken == null) return
         width = menuWidth
-        height = ViewGroup.LayoutParams.WRAP_CONTENT
+        height = contentHeight
         showAsDropDown(anchor)
     }
 }

@@ -12,6 +12,6 @@ open class PopupListItem @JvmOverloads constructor(
     constructor(title: String?, enable: Boolean) : this(null, title, enable)
 
     var id: Int = 0
-    var itemType: Int = 0
+    var type: Int = 0
     var customView: View? = null
 }

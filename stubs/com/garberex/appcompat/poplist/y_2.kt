@@ -9,7 +9,7 @@ open class y_2 @JvmOverloads constructor(icon: Drawable? = null, title: String? 
     constructor(title: String?, enable: Boolean) : this(null, title, enable)
 
     /** Sets the item type. */
-    fun B(type: Int) { itemType = type }
+    fun B(type: Int) { this.type = type }
 
     /** The item's id. */
     fun m(): Int = id
@@ -19,7 +19,7 @@ open class y_2 @JvmOverloads constructor(icon: Drawable? = null, title: String? 
         fun D(id: Int) = apply { item.id = id }
         fun J(title: String?) = apply { item.title = title }
         fun F(enable: Boolean) = apply { item.isEnable = enable }
-        fun G(type: Int) = apply { item.itemType = type }
+        fun G(type: Int) = apply { item.type = type }
         fun z(view: View?) = apply { item.customView = view }
         fun x(): y_2 = item
     }

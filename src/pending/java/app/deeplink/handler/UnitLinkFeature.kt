@@ -107,8 +107,8 @@ class UnitLinkFeature(
         // flag; otherwise only the defaults remain.
         exchangeRate?.also {
             if (linkTextData is AiLinkData) {
-                SuperTextLog.debug(TAG, "calculateResp isInMap=${linkTextData.isUnitFlag}")
-                if (UnitUtils.isCalculateSuccess(it, linkTextData.isUnitFlag)) {
+                SuperTextLog.debug(TAG, "calculateResp isInMap=${linkTextData.unitFlag}")
+                if (UnitUtils.isCalculateSuccess(it, linkTextData.unitFlag)) {
                     list.add(
                         DeepLinkPopupItem(
                             context.getDrawable(DrawableRes.ic_exchange),
