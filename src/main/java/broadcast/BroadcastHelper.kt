@@ -15,7 +15,7 @@ object BroadcastHelper {
      */
     fun sendEvent(eventName: String, bundle: Bundle? = null) {
         val localBroadcastManager =
-            LocalBroadcastManager.getInstance(CoreApplication.coreApp.getApplication())
+            LocalBroadcastManager.getInstance(CoreApplication.coreApp.application)
         val intent = Intent(eventName).apply {
             bundle?.let {
                 putExtras(it)
@@ -30,7 +30,7 @@ object BroadcastHelper {
      */
     fun sendEventSync(eventName: String, bundle: Bundle? = null) {
         val localBroadcastManager =
-            LocalBroadcastManager.getInstance(CoreApplication.coreApp.getApplication())
+            LocalBroadcastManager.getInstance(CoreApplication.coreApp.application)
         val intent = Intent(eventName).apply {
             bundle?.let {
                 putExtras(it)
@@ -44,7 +44,7 @@ object BroadcastHelper {
      */
     fun registerReceiver(eventName: String, receiver: BroadcastReceiver) {
         val localBroadcastManager =
-            LocalBroadcastManager.getInstance(CoreApplication.coreApp.getApplication())
+            LocalBroadcastManager.getInstance(CoreApplication.coreApp.application)
         localBroadcastManager.registerReceiver(receiver, IntentFilter(eventName))
     }
 
@@ -53,7 +53,7 @@ object BroadcastHelper {
      */
     fun unregisterReceiver(receiver: BroadcastReceiver) {
         val localBroadcastManager =
-            LocalBroadcastManager.getInstance(CoreApplication.coreApp.getApplication())
+            LocalBroadcastManager.getInstance(CoreApplication.coreApp.application)
         localBroadcastManager.unregisterReceiver(receiver)
     }
 }

@@ -1,6 +1,7 @@
 package dialog
 
 import android.content.Context
+import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
 
 /**
@@ -9,4 +10,17 @@ import androidx.appcompat.app.AlertDialog
 open class DialogBuilder : AlertDialog.Builder {
     constructor(context: Context) : super(context)
     constructor(context: Context, themeResId: Int) : super(context, themeResId)
+
+    /**
+     * The negative button as the callers set it, with the UI kit's emphasis flag; a plain alert
+     * dialog draws every button alike, so the flag changes nothing here.
+     */
+    fun setNegativeButton(
+        text: CharSequence?,
+        listener: DialogInterface.OnClickListener?,
+        emphasized: Boolean
+    ): DialogBuilder {
+        setNegativeButton(text, listener)
+        return this
+    }
 }

@@ -28,4 +28,10 @@ public object PrivacyPolicyAlert {
     public fun enablePrivacyAlert(context: Context) {
         PreferenceUtils.putPreference(context, SHOW_PRIVACY_POLICY_ALERT, !showAlertDefault)
     }
+
+    // The stored flag is set when the user agrees (enablePrivacyAlert) and cleared on withdrawal,
+    // so "alert needed" reads as "agreed"; these are the names other callers ask it under.
+    public fun isPrivacyAgreed(context: Context): Boolean = isPrivacyAlertNeeded(context)
+
+    public fun isTrackingAllowed(context: Context): Boolean = isPrivacyAlertNeeded(context)
 }

@@ -58,4 +58,15 @@ public final class AttrIds {
     public static int attr_7f0403ad = 2130969517;
     public static int attr_7f0403e4 = 2130969572;
     public static int attr_7f0403e8 = 2130969576;
+
+    // Theme colours under the names their callers use, resolved from the platform and AppCompat
+    // theme attributes.
+    public static int linkColor = android.R.attr.textColorLink;
+    public static int navBarColor = android.R.attr.navigationBarColor;
+    public static int tabTextColor = android.R.attr.textColorPrimary;
+    public static int panelBackgroundColor = android.R.attr.colorBackground;
+    public static int codeTextColor = android.R.attr.textColorSecondary;
+    public static int listItemColor = android.R.attr.textColorPrimary;
+    public static int maskStrokeColor = androidx.appcompat.R.attr.colorAccent;
+    public static int tab_selected_color = androidx.appcompat.R.attr.colorAccent;
 }

@@ -13,4 +13,13 @@ public final class ColorIds {
     public static int colorG = 0x7f060c18;
     public static int colorH = 0x7f060c1a;
     public static int colorI = 0x7f060c1c;
+
+    // Ids under the names their callers use.
+    public static int gradientEnd = com.coloros.ocrscanner.R.color.main_tab_gradient_end;
+    public static int gradientStart = com.coloros.ocrscanner.R.color.main_tab_gradient_start;
+    public static int highlight = com.coloros.ocrscanner.R.color.main_tab_highlight;
+    public static int panelBackground = com.coloros.ocrscanner.R.color.panel_background;
+    public static int titleText = com.coloros.ocrscanner.R.color.title_text;
+    public static int toolbarSubtitle = com.coloros.ocrscanner.R.color.toolbar_subtitle;
+    public static int toolbarTitle = com.coloros.ocrscanner.R.color.toolbar_title;
 }

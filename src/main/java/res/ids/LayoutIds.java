@@ -8,4 +8,6 @@ public final class LayoutIds {
     public static int layoutB = 0x7f0c0027;
     public static int layoutC = 0x7f0c0028;
     public static int layoutD = 0x7f0c0029;
+    public static int toolbar = com.coloros.ocrscanner.R.layout.base_toolbar;
+    public static int secondaryActivity = com.coloros.ocrscanner.R.layout.base_secondary_activity;
 }

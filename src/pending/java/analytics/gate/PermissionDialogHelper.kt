@@ -21,7 +21,7 @@ import com.oplus.scanner.common.utils.MetaFeatureUtils
 import com.oplus.scanner.common.utils.PkgUtils
 import java.util.WeakHashMap
 import res.ids.StringIds
-import ui.dialog.DialogBuilder
+import dialog.DialogBuilder
 
 /**
  * 工具类, 用于处理权限弹窗

@@ -6,7 +6,7 @@ import app.dumping.TextDumpCallback
 import com.alibaba.fastjson.JSON
 import com.google.gson.Gson
 import com.oplus.scanner.common.utils.DumpUtils
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.common.utils.WorkExecutor
 import java.io.File
 import java.text.SimpleDateFormat
@@ -23,7 +23,7 @@ class DumpTextImpl : TextDumpCallback {
     private val dateFormat: SimpleDateFormat = DumpPaths.dateFormat()
 
     override fun dumpTextAfterSort(any: Any) {
-        LogUtils.logDebug(TAG, "dump text after sort!")
+        LogUtils2.logDebug(TAG, "dump text after sort!")
         // File writing runs on WorkExecutor, off the calling thread.
         WorkExecutor.execute {
             saveSortedOcrResult(any)
@@ -31,7 +31,7 @@ class DumpTextImpl : TextDumpCallback {
     }
 
     override fun dumpTextBeforeSort(any: Any) {
-        LogUtils.logDebug(TAG, "dump text before sort!")
+        LogUtils2.logDebug(TAG, "dump text before sort!")
         WorkExecutor.execute {
             saveOcrResult(any)
         }
@@ -44,7 +44,7 @@ class DumpTextImpl : TextDumpCallback {
     }
 
     override fun dumpImage(bitmap: Bitmap) {
-        LogUtils.logDebug(TAG, "dump image!")
+        LogUtils2.logDebug(TAG, "dump image!")
         // Only dumpImage renews the prefix, so later text and paragraph dumps share this image's
         // timestamp. Before any image they use "none".
         fileNamePrefix = dateFormat.format(Date())

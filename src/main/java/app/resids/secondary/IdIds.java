@@ -62,4 +62,7 @@ public final class IdIds {
      * group it apart by value.
      */
     public static int idBigA = 2131297500;
+
+    /** The progress bar of the progress dialog. */
+    public static int idview_eighteen = com.coloros.ocrscanner.R.id.dialog_progress;
 }

@@ -18,4 +18,7 @@ public final class PluralIds {
     public static int pluralEleven = 2131886442;
     public static int pluralTwelve = 2131886720;
     public static int pluralThirteen = 2131887136;
+
+    /** The progress dialog's theme. */
+    public static int string_set_ok2 = com.coloros.ocrscanner.R.style.ProgressDialogTheme;
 }

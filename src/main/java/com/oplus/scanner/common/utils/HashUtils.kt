@@ -50,4 +50,14 @@ object HashUtils {
         }
         return sb.toString()
     }
+
+    // The names other callers use for the MD5 hex digest.
+    @JvmStatic
+    fun hash(input: String): String = md5(input)
+
+    @JvmStatic
+    fun hashString(input: String): String = md5(input)
+
+    @JvmStatic
+    fun hashBytes(input: ByteArray): String = input.md5()
 }

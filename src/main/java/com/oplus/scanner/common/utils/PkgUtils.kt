@@ -27,6 +27,16 @@ object PkgUtils {
         return referrer
     }
 
+    // The names other callers use for the referrer above.
+    fun getReferrer(): String = getReferrerName()
+
+    fun setReferrer(name: String) = setReferrerName(name)
+
+    fun updateSourcePackage(name: String) = setReferrerName(name)
+
+    /** The package that started [activity], as the launch source the trackers report. */
+    fun getLaunchSource(activity: Activity): String = getActivityReferrer(activity)
+
     @JvmStatic
     fun getAppVersionCode(context: Context): String {
         return try {

@@ -21,4 +21,9 @@ public final class SdkVersionChecker {
         }
         return OplusBuild.VERSION.SDK_VERSION >= 35;
     }
+
+    /** Android API 35 or above, whatever the vendor SDK. */
+    public static boolean isSdk35OrAbove() {
+        return Build.VERSION.SDK_INT >= 35;
+    }
 }

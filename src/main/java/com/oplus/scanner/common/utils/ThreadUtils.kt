@@ -62,4 +62,19 @@ object ThreadUtils {
         getWorkHandler().postDelayed(runnable, delayMs)
     }
 
+    // The names other callers use for the calls above.
+    @JvmStatic
+    fun runOnMainThread(runnable: Runnable) = postToMain(runnable)
+
+    @JvmStatic
+    fun runOnWorkThread(runnable: Runnable) = postToWork(runnable)
+
+    @JvmStatic
+    fun runInBackground(runnable: Runnable) = postToWork(runnable)
+
+    @JvmStatic
+    fun postDelayed(runnable: Runnable, delayMs: Long) = postToMainDelayed(runnable, delayMs)
+
+    @JvmStatic
+    fun removeCallbacks(runnable: Runnable) = removeMainCallbacks(runnable)
 }

@@ -1,14 +1,15 @@
 package com.oplus.scanner.common.database;
 
-import Z.l_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import android.database.Cursor;
 
 import androidx.annotation.NonNull;
 import androidx.room.RoomDatabase;
-import androidx.room.g_2;
-import androidx.room.h_2;
-import androidx.room.u_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
 
 import imageusage.UseImageInfo;
 
@@ -19,18 +20,18 @@ import java.util.List;
 public final class UseImageInfoDaoImpl implements UseImageInfoDao {
   private final RoomDatabase __db;
 
-  private final h_2<UseImageInfo> __insertionAdapterOfUseImageInfo;
+  private final EntityInsertionAdapter<UseImageInfo> __insertionAdapterOfUseImageInfo;
 
-  private final g_2<UseImageInfo> __deletionAdapterOfUseImageInfo;
+  private final EntityDeletionOrUpdateAdapter<UseImageInfo> __deletionAdapterOfUseImageInfo;
 
-  private final g_2<UseImageInfo> __updateAdapterOfUseImageInfo;
+  private final EntityDeletionOrUpdateAdapter<UseImageInfo> __updateAdapterOfUseImageInfo;
 
   public UseImageInfoDaoImpl(@NonNull final RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfUseImageInfo = new h_2<UseImageInfo>(__db) {
+    this.__insertionAdapterOfUseImageInfo = new EntityInsertionAdapter<UseImageInfo>(__db) {
       @Override
       @NonNull
-      protected String e() {
+      public String createQuery() {
         // nullif(?, 0) turns an id of 0 into NULL, so SQLite assigns the next autoincrement id. A
         // non-zero id is stored as given, and a duplicate aborts the insert.
         return "INSERT OR ABORT INTO `use_image_info` (`use_type`,`created_at`,`id`) VALUES (?,?,nullif(?, 0))";
@@ -38,29 +39,44 @@ public final class UseImageInfoDaoImpl implements UseImageInfoDao {
 
       // Positions 1 to 3 must follow the column order in the INSERT: use_type, created_at, id.
       @Override
-      protected void i(@NonNull final l_2 statement,
+      public void bind(@NonNull final SupportSQLiteStatement statement,
           @NonNull final UseImageInfo entity) {
         if (entity.getUseType() == null) {
-          statement.T(1);
+          statement.bindNull(1);
         } else {
-          statement.u(1, entity.getUseType());
+          statement.bindString(1, entity.getUseType());
         }
-        statement.F(2, entity.getCreatedAt());
-        statement.F(3, entity.getId());
+        statement.bindLong(2, entity.getCreatedAt());
+        statement.bindLong(3, entity.getId());
       }
     };
-    this.__deletionAdapterOfUseImageInfo = new g_2<UseImageInfo>(__db) {
+    this.__deletionAdapterOfUseImageInfo = new EntityDeletionOrUpdateAdapter<UseImageInfo>(__db) {
       @Override
       @NonNull
-      protected String e() {
+      public String createQuery() {
         return "DELETE FROM `use_image_info` WHERE `id` = ?";
       }
+
+      @Override
+      public void bind(@NonNull final SupportSQLiteStatement statement,
+          @NonNull final UseImageInfo entity) {
+        statement.bindLong(1, entity.getId());
+      }
     };
-    this.__updateAdapterOfUseImageInfo = new g_2<UseImageInfo>(__db) {
+    this.__updateAdapterOfUseImageInfo = new EntityDeletionOrUpdateAdapter<UseImageInfo>(__db) {
       @Override
       @NonNull
-      protected String e() {
+      public String createQuery() {
         return "UPDATE OR ABORT `use_image_info` SET `use_type` = ?,`created_at` = ?,`id` = ? WHERE `id` = ?";
+      }
+
+      @Override
+      public void bind(@NonNull final SupportSQLiteStatement statement,
+          @NonNull final UseImageInfo entity) {
+        statement.bindString(1, entity.getUseType());
+        statement.bindLong(2, entity.getCreatedAt());
+        statement.bindLong(3, entity.getId());
+        statement.bindLong(4, entity.getId());
       }
     };
   }
@@ -71,13 +87,13 @@ public final class UseImageInfoDaoImpl implements UseImageInfoDao {
 
   @Override
   public void insert(@NonNull final UseImageInfo item) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfUseImageInfo.j(item);
-      __db.B();
+      __insertionAdapterOfUseImageInfo.insert(item);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
@@ -94,27 +110,27 @@ public final class UseImageInfoDaoImpl implements UseImageInfoDao {
             + "        SUM(CASE WHEN created_at >= ? AND created_at < ? THEN 1 ELSE 0 END) as last1Year\n"
             + "    FROM use_image_info\n";
     // 8 is the number of placeholders: four windows with two bounds each.
-    final u_2 _statement = u_2.c(_sql, 8);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 8);
     int _argIndex = 1;
     // Arguments are bound in placeholder order. Swapping a start and a now would give empty
     // windows.
-    _statement.F(_argIndex, last7DaysStart);
+    _statement.bindLong(_argIndex, last7DaysStart);
     _argIndex = 2;
-    _statement.F(_argIndex, now);
+    _statement.bindLong(_argIndex, now);
     _argIndex = 3;
-    _statement.F(_argIndex, last30DaysStart);
+    _statement.bindLong(_argIndex, last30DaysStart);
     _argIndex = 4;
-    _statement.F(_argIndex, now);
+    _statement.bindLong(_argIndex, now);
     _argIndex = 5;
-    _statement.F(_argIndex, last90DaysStart);
+    _statement.bindLong(_argIndex, last90DaysStart);
     _argIndex = 6;
-    _statement.F(_argIndex, now);
+    _statement.bindLong(_argIndex, now);
     _argIndex = 7;
-    _statement.F(_argIndex, last1YearStart);
+    _statement.bindLong(_argIndex, last1YearStart);
     _argIndex = 8;
-    _statement.F(_argIndex, now);
-    __db.d();
-    final Cursor _cursor = X.b_2.b(__db, _statement, false, null);
+    _statement.bindLong(_argIndex, now);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final TimeRangeCounts _result;
       // Column indexes 0 to 3 follow the SELECT order: last7Days, last30Days, last90Days,
@@ -136,7 +152,7 @@ public final class UseImageInfoDaoImpl implements UseImageInfoDao {
     } finally {
       // This cleanup runs even when reading the row throws.
       _cursor.close();
-      _statement.g();
+      _statement.release();
     }
   }
 }

@@ -30,10 +30,10 @@ object BitmapUtils {
         val bitmap = try {
             ImageUtils.loadBitmapWithScale(
                 context = context,
-                imageUri = uri,
-                maxWidth = maxWidth,
-                maxHeight = maxHeight
-            ).c()
+                uri = uri,
+                width = maxWidth,
+                height = maxHeight
+            ).first
         } catch (e: Exception) {
             LogUtils2.logError(TAG, "rotate bitmap error=$e")
             return null

@@ -38,7 +38,7 @@ object FeatureFlags2 {
         return try {
             pcConnectCache ?: run {
                 // Tablets check the pad-connect feature; other devices check pc-connect.
-                val result = if (isTablet()) {
+                val result = if (ScreenUtils.isTablet()) {
                     OplusFeatureConfigManager.getInstance().hasFeature("oplus.software.padconnect.support")
                 } else {
                     OplusFeatureConfigManager.getInstance().hasFeature("oplus.software.pcconnect.support")

@@ -39,6 +39,10 @@ class MetaFeatureUtils : AppFeatureProviderUtils() {
             return hasMeta
         }
 
+        /** Whether [packageName] declares the [metaDataName] entry that opens its settings page. */
+        fun canOpenPermissionSettings(context: Context, packageName: String, metaDataName: String): Boolean =
+            readMetaBoolean(context, packageName, metaDataName)
+
     }
 
 

@@ -57,8 +57,8 @@ private fun dispatchThrottledClick(span: LinkClickSpan, listener: TaskListener?)
     val now = System.currentTimeMillis()
     // The last click time is stored on the span, so each link throttles on its own. abs also
     // treats a clock set back by less than 500 ms as a repeat click.
-    if (abs(now - span.lastClickTime) < 500L) return
-    span.lastClickTime = now
+    if (abs(now - span.getClickTime()) < 500L) return
+    span.setClickTime(now)
     listener?.onFinished()
 }
 
@@ -112,4 +112,14 @@ fun String.unescapeJava(): String {
         writer.write('\\'.code)
     }
     return writer.toString()
+}
+
+/** The calls above under the holder name their callers use. */
+object StringUtils3 {
+    fun trimQuotes(text: String): String = text.trimQuotes()
+
+    fun unescapeJava(text: String): String = text.unescapeJava()
+
+    fun createLinkSpannable(ctx: Context, content: String, link: String, listener: TaskListener?): SpannableStringBuilder =
+        com.oplus.scanner.common.utils.createLinkSpannable(ctx, content, link, listener)
 }

@@ -27,7 +27,7 @@ open class BaseActivity : AppCompatActivity() {
 
     companion object
 
-    private var insetsController: WindowInsetsControllerCompat? = null
+    private var barsController: WindowInsetsControllerCompat? = null
 
     open fun shouldFitInsets(): Boolean = false
 
@@ -46,9 +46,9 @@ open class BaseActivity : AppCompatActivity() {
      * are hidden. The margins use the currently visible insets. The top margin is left alone.
      */
     private fun handleWindowInsets(activity: BaseActivity, v: View, windowInsets: WindowInsetsCompat): WindowInsetsCompat {
-        val insets = windowInsets.getInsetsIgnoringVisibility(WindowInsetsCompat.Type.f())
+        val insets = windowInsets.getInsetsIgnoringVisibility(WindowInsetsCompat.Type.systemBars())
         activity.applyWindowInsets(insets)
-        val systemBarInsets = windowInsets.getInsets(WindowInsetsCompat.Type.f())
+        val systemBarInsets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars())
         val marginParams = v.layoutParams
         if (marginParams is ViewGroup.MarginLayoutParams) {
             marginParams.leftMargin = systemBarInsets.left
@@ -61,7 +61,7 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     protected fun getInsetsController(): WindowInsetsControllerCompat? {
-        return insetsController
+        return barsController
     }
 
     protected fun isFinishingOrDestroyed(): Boolean {
@@ -87,14 +87,14 @@ open class BaseActivity : AppCompatActivity() {
         // Content draws behind the system bars. Only the listener below keeps it clear, and it is
         // skipped when shouldFitInsets returns true.
         WindowCompat.setDecorFitsSystemWindows(window, false)
-        insetsController = WindowCompat.getInsetsController(
+        barsController = WindowCompat.getInsetsController(
             window,
             window.decorView
         )
         // These hooks are called during the base onCreate, before the subclass's own onCreate body
         // runs. Overrides must not depend on state set there.
-        insetsController?.c(isStatusBarLightMode())
-        insetsController?.d(isTranslucentBars())
+        barsController?.setAppearanceLightStatusBars(isStatusBarLightMode())
+        barsController?.setAppearanceLightNavigationBars(isTranslucentBars())
         if (!shouldFitInsets()) {
             ViewCompat.setOnApplyWindowInsetsListener(window.decorView) { v, windowInsets ->
                 handleWindowInsets(this@BaseActivity, v, windowInsets)
@@ -120,11 +120,11 @@ open class BaseActivity : AppCompatActivity() {
             // The toolbar layout is inflated straight into the decor view, on top of whatever
             // content is set later.
             LayoutInflater.from(this).inflate(LayoutIds.toolbar, rootView)
-            val toolbar = findViewById<COUIToolbar>(ViewIds.toolbar)
+            val toolbar = findViewById<COUIToolbar>(ViewIds.toolbar)!!
             setSupportActionBar(toolbar)
-            supportActionBar?.s(true)
+            supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-            val appBarLayout: AppBarLayout = findViewById(ViewIds.appBarLayout)
+            val appBarLayout: AppBarLayout = findViewById(ViewIds.appBarLayout)!!
             onToolbarReady(appBarLayout, toolbar)
         }
     }

@@ -74,11 +74,11 @@ abstract class BaseSecondaryActivity: BaseActivity() {
     private fun setUpToolbar() {
         val toolBar = findViewById<Toolbar>(ViewIds.toolbar)
         setSupportActionBar(toolBar)
-        supportActionBar?.s(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     private fun initDivider() {
-        divider = findViewById(ViewIds.divider)
+        divider = findViewById(ViewIds.divider)!!
         dividerLayoutParams = divider.layoutParams
         // The width is 0 until the first layout pass, so it is read in a posted runnable.
         divider.post {

@@ -24,7 +24,7 @@ import res.ids.StringIds
 
 abstract class MainPageFragment : Fragment(), MainPageListener {
 
-    private val appContext: Context by lazy { CoreApplication.getInstance().application }
+    private val appContext: Context by lazy { CoreApplication.instance.application }
 
     protected val statusView: TextView? = null
     abstract fun getHintResId(): Int
@@ -78,7 +78,7 @@ abstract class MainPageFragment : Fragment(), MainPageListener {
         return 1
     }
 
-    override val isLoading: Boolean get() = false
+    override fun isLoading(): Boolean = false
 
     override fun showUris(uris: List<Uri?>) {
     }
@@ -133,7 +133,7 @@ abstract class MainPageFragment : Fragment(), MainPageListener {
         AppLog.logDebug(TAG, "onViewCreated")
         // tool_bar_text must be in the inflated layout. A missing view fails here because
         // bindStatusView takes a non-null TextView.
-        bindStatusView(view.findViewById(ViewIds.tool_bar_text))
+        bindStatusView(view.findViewById(ViewIds.tool_bar_text)!!)
         layoutHelper.setLayouts(
             null,
             null,

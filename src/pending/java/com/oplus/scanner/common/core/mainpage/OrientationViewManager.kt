@@ -22,7 +22,7 @@ import res.ids.ViewIds
  */
 class OrientationViewManager {
 
-    private val application = CoreApplication.getInstance().application
+    private val application = CoreApplication.instance.application
     /**
      * All three configuration handlers share this value, so once one of them records a new
      * orientation, the others skip that same change. Starting undefined makes the first real
@@ -136,10 +136,10 @@ class OrientationViewManager {
         constraintSet.clone(rootLayout)
 
         if (isPortrait) {
-            constraintSet.N(viewGroup.id, context.resources.getFloat(FloatIds.portraitRatio))
+            constraintSet.setVerticalBias(viewGroup.id, context.resources.getFloat(FloatIds.portraitRatio))
             constraintSet.setDimensionRatio(viewGroup.id, context.resources.getString(StringIds.portraitDimensionRatio))
         } else {
-            constraintSet.N(viewGroup.id, context.resources.getFloat(FloatIds.landscapeRatio))
+            constraintSet.setVerticalBias(viewGroup.id, context.resources.getFloat(FloatIds.landscapeRatio))
             constraintSet.setDimensionRatio(viewGroup.id, context.resources.getString(StringIds.landscapeDimensionRatio))
         }
         constraintSet.applyTo(rootLayout)
@@ -173,15 +173,15 @@ class OrientationViewManager {
         val context: Context = application
         if (isPortrait) {
             constraintSet.setDimensionRatio(layout.id, context.resources.getString(StringIds.portraitDimensionRatio))
-            constraintSet.N(layout.id, context.resources.getFloat(FloatIds.portraitRatio))
+            constraintSet.setVerticalBias(layout.id, context.resources.getFloat(FloatIds.portraitRatio))
             // Null clears any ratio on layout2 in portrait.
             constraintSet.setDimensionRatio(layout2.id, null)
-            constraintSet.N(layout2.id, context.resources.getFloat(FloatIds.portraitSecondaryRatio))
+            constraintSet.setVerticalBias(layout2.id, context.resources.getFloat(FloatIds.portraitSecondaryRatio))
         } else {
             constraintSet.setDimensionRatio(layout.id, context.resources.getString(StringIds.landscapeDimensionRatio))
-            constraintSet.N(layout.id, context.resources.getFloat(FloatIds.landscapePrimaryRatio))
+            constraintSet.setVerticalBias(layout.id, context.resources.getFloat(FloatIds.landscapePrimaryRatio))
             constraintSet.setDimensionRatio(layout2.id, context.resources.getString(StringIds.landscapeDimensionRatio))
-            constraintSet.N(layout2.id, context.resources.getFloat(FloatIds.landscapeSecondaryRatio))
+            constraintSet.setVerticalBias(layout2.id, context.resources.getFloat(FloatIds.landscapeSecondaryRatio))
         }
         constraintSet.applyTo(constraintLayout)
     }

@@ -13,7 +13,7 @@ object OperationManualHelper {
     private const val TAG: String = "OperationManualHelper"
 
     private val ctx: Context by lazy {
-        CoreApplication.getInstance().getApplication()
+        CoreApplication.instance.application
     }
 
     private const val tag: String = "FZTJ00010"
@@ -31,7 +31,7 @@ object OperationManualHelper {
             // Set before the SDK call, so a failing call is not retried in this process; the
             // preference is written only after the call returns.
             tagSent = true
-            SdkOperationManualHelper.j(ctx, tag)
+            SdkOperationManualHelper.sendTag(ctx, tag)
             PreferenceUtils.putPreference(ctx, key, true)
             AppLog.logDebug(TAG, "sendTag OperationManual")
         }

@@ -36,7 +36,7 @@ import com.oplus.scanner.common.utils.BitmapUtils
 import com.oplus.scanner.common.utils.ClickUtils
 import com.oplus.scanner.common.utils.GeometryUtils
 import com.oplus.scanner.common.utils.KeyUtils
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.common.utils.MatrixUtils
 import com.oplus.scanner.common.utils.ToastUtils
 import com.oplus.scanner.common.utils.ViewUtils
@@ -180,7 +180,7 @@ open class CaptureActivity : BaseActivity(), TextDetectObserver, SubjectClickCal
     }
 
     override fun onDetectText(hasText: Boolean) {
-        LogUtils.d("CaptureActivity", "onDetectText $hasText")
+        LogUtils2.logDebug("CaptureActivity", "onDetectText $hasText")
         if (!hasText) {
             showDefaultSubject()
         }
@@ -238,7 +238,7 @@ open class CaptureActivity : BaseActivity(), TextDetectObserver, SubjectClickCal
     private fun initViewModel() {
         needDefaultShow = false
         hasShow = false
-        LogUtils.d(
+        LogUtils2.logDebug(
             "CaptureActivity",
             "initViewModel needDefaultShow=${false} hasShow=${false}"
         )
@@ -263,7 +263,7 @@ open class CaptureActivity : BaseActivity(), TextDetectObserver, SubjectClickCal
      */
     private fun observeDetectResult(bitmap: Bitmap) {
         viewModel.getDetectResultData().observe(this) {
-            LogUtils.d("CaptureActivity", "setDetectResult ${it.size}")
+            LogUtils2.logDebug("CaptureActivity", "setDetectResult ${it.size}")
             lifecycleScope.launch {
                 invalidDetectResult(it)
                 onDetectComplete(bitmap)
@@ -363,7 +363,7 @@ open class CaptureActivity : BaseActivity(), TextDetectObserver, SubjectClickCal
     }
 
     private fun showDefaultSubject() {
-        LogUtils.d(
+        LogUtils2.logDebug(
             "CaptureActivity",
             "showDefaultSubject hasShow=$hasShow ${selectedSubjects.size} $needDefaultShow"
         )
@@ -382,7 +382,7 @@ open class CaptureActivity : BaseActivity(), TextDetectObserver, SubjectClickCal
      * index.
      */
     private fun showResultPanel(subjectInfo: SubjectInfo, fromDefault: Boolean = false) {
-        LogUtils.d("CaptureActivity", "on subject item click $subjectInfo")
+        LogUtils2.logDebug("CaptureActivity", "on subject item click $subjectInfo")
         if (selectedSubjects.contains(subjectInfo)) {
             val job = lifecycleScope
             job.launch(Dispatchers.b()) {

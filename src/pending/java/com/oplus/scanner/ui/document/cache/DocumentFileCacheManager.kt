@@ -12,7 +12,7 @@ import app.AppHolder
 import app.CacheSizeConfig
 import com.oplus.scanner.common.utils.FileUtils
 import com.oplus.scanner.common.utils.ImageUtils
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.common.utils.ToastUtils
 import com.oplus.scanner.common.utils.TraceUtils
 import com.oplus.scanner.common.utils.compressBitmap
@@ -75,7 +75,7 @@ class DocumentFileCacheManager private constructor() {
         try {
             this.documentInfos.removeAt(index)
         } catch (e: Throwable) {
-            LogUtils.error(TAG, "deleteDocument index $index $e")
+            LogUtils2.logError(TAG, "deleteDocument index $index $e")
         }
     }
 
@@ -95,7 +95,7 @@ class DocumentFileCacheManager private constructor() {
 
     fun isReachedMaxSize(): Boolean {
         val size = documentInfos.size
-        LogUtils.debug(TAG, "isReachedMaxSize size $size max=${CacheSizeConfig.getMaxCount()}")
+        LogUtils2.logDebug(TAG, "isReachedMaxSize size $size max=${CacheSizeConfig.getMaxCount()}")
         // Reaching the limit also shows a toast on the main thread, so every check at full
         // capacity toasts.
         if (documentInfos.size >= CacheSizeConfig.getMaxCount()) {
@@ -165,7 +165,7 @@ class DocumentFileCacheManager private constructor() {
                 processTask()
             }
             val endTime = System.currentTimeMillis()
-            LogUtils.debug(TAG, "add document time=${endTime - startTime}")
+            LogUtils2.logDebug(TAG, "add document time=${endTime - startTime}")
             return@withContext result
         }
     }
@@ -175,7 +175,7 @@ class DocumentFileCacheManager private constructor() {
      */
     @Synchronized
     fun clearAllCache() {
-        LogUtils.debug(TAG, "clearAllCache")
+        LogUtils2.logDebug(TAG, "clearAllCache")
         this.documentInfos.clear()
         // This removes every document subdirectory, including doc_algo_share, but not
         // document_share, which lives outside document/.
@@ -212,7 +212,7 @@ class DocumentFileCacheManager private constructor() {
                 fileUri,
                 Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_GRANT_READ_URI_PERMISSION
             )
-            LogUtils.debug(TAG, "getBitmapShareUri: $fileUri")
+            LogUtils2.logDebug(TAG, "getBitmapShareUri: $fileUri")
             fileUri
         }
     }
@@ -234,7 +234,7 @@ class DocumentFileCacheManager private constructor() {
                 fileUri,
                 Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_GRANT_READ_URI_PERMISSION
             )
-            LogUtils.debug(TAG, "getTmpShareUri: $fileUri")
+            LogUtils2.logDebug(TAG, "getTmpShareUri: $fileUri")
             fileUri
         }
     }
@@ -269,7 +269,7 @@ class DocumentFileCacheManager private constructor() {
             // Documents are converted in batches of one per CPU core; for example, 10 documents on
             // 8 cores run as batches of 8 and 2.
             val chunkSize = Runtime.getRuntime().availableProcessors()
-            LogUtils.debug(TAG, "onSelectedMultiPhoto chunkSize = $chunkSize")
+            LogUtils2.logDebug(TAG, "onSelectedMultiPhoto chunkSize = $chunkSize")
             TraceUtils.begin("convert ai_document uris", "start convert uris")
             // 按CPU核数分批并发转换
             documentInfoList.chunked(chunkSize).forEach {
@@ -283,7 +283,7 @@ class DocumentFileCacheManager private constructor() {
                             var srcBitmap = ImageUtils.loadBitmap(aiImageInfo.editFile, true)
                             var srcWidth: Int? = srcBitmap?.width
                             val srcHeight = srcBitmap?.height
-                            LogUtils.debug(TAG, "getDocumentFileUris scr bitmap $srcWidth $srcHeight")
+                            LogUtils2.logDebug(TAG, "getDocumentFileUris scr bitmap $srcWidth $srcHeight")
                             if (srcBitmap != null) {
                                 val size = 2000
                                 srcBitmap = srcBitmap.scaleBitmap(srcBitmap.width, srcBitmap.height, size)
@@ -296,7 +296,7 @@ class DocumentFileCacheManager private constructor() {
                             TraceUtils.end("convert shareFile", "end saveBitmap shareFile")
                         } catch (e: IOException) {
                             TraceUtils.end("convert shareFile", "end saveBitmap shareFile null")
-                            LogUtils.error(TAG, "copy file error!")
+                            LogUtils2.logError(TAG, "copy file error!")
                             // A failed document yields null and is dropped below, so the result
                             // can be shorter than the input list.
                             return@async null
@@ -309,13 +309,13 @@ class DocumentFileCacheManager private constructor() {
                             Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_GRANT_READ_URI_PERMISSION
                         )
                         TraceUtils.end("convert uri", "end uri")
-                        LogUtils.debug(TAG, "getDocumentFileUris: $fileUri, callPackageName: $callPackageName")
+                        LogUtils2.logDebug(TAG, "getDocumentFileUris: $fileUri, callPackageName: $callPackageName")
                         fileUri
                     }
                 }
                 // awaitAll keeps input order, so URIs stay in document order.
                 uriList.addAll(deferredTasks.awaitAll())
-                LogUtils.debug(TAG, "deferredTasks awaitall finish ${uriList.size}")
+                LogUtils2.logDebug(TAG, "deferredTasks awaitall finish ${uriList.size}")
             }
             TraceUtils.end("convert ai_document uris", "end convert uris")
             val resultList = ArrayList<Uri>()

@@ -20,7 +20,7 @@ import com.oplus.scanner.common.base.activities.BaseActivity
 import com.oplus.scanner.common.core.observables.PreviewObservable
 import com.oplus.scanner.common.core.observables.PreviewObserver
 import com.oplus.scanner.common.core.others.DetectTemp
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.ui.document.mainpage.common.DocumentTrackViewModel
 import com.oplus.scanner.ui.document.mainpage.widget.DocumentTrackRectView
 import commonui.Dimens
@@ -160,7 +160,7 @@ class DocumentCameraActivity : BaseActivity(), DetectTemp.DetectListener, Previe
     private fun updateTrackRectUI(data: IntArray?) {
         // Point updates that arrive while paused are ignored, not queued.
         if (resumed) {
-            LogUtils.debug("DocumentCameraActivity", "updateTrackRectUI")
+            LogUtils2.logDebug("DocumentCameraActivity", "updateTrackRectUI")
             trackRectView?.setPointArray(data)
         }
     }

@@ -12,7 +12,7 @@ import com.oplus.scanner.common.core.di.DI
 import com.oplus.scanner.common.core.others.DetectTemp
 import com.oplus.scanner.common.utils.ClickUtils
 import com.oplus.scanner.common.utils.ImageUtils
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.common.utils.ThreadUtils
 import com.oplus.scanner.ui.document.editpage.base.DocumentEditBaseActivity
 import com.oplus.scanner.ui.document.mainpage.common.DocRectifierHolder
@@ -108,7 +108,7 @@ abstract class DocumentClipActivity : DocumentEditBaseActivity() {
             val originBitmap = bitmap ?: return
 
             val hasAnchor = correctView.anchorArray.contentToString()
-            LogUtils.debug("DocumentClipActivity", "clipBitmap correctView.anchorArray=$hasAnchor")
+            LogUtils2.logDebug("DocumentClipActivity", "clipBitmap correctView.anchorArray=$hasAnchor")
 
             val normalizedAnchors = correctView.anchorArray
             val isValid = isAnchorsValid(normalizedAnchors, correctViewData?.anchorArray, originBitmap)
@@ -220,7 +220,7 @@ abstract class DocumentClipActivity : DocumentEditBaseActivity() {
         if (view != null) {
             var lastRect = Rect()
             view.getGlobalVisibleRect(lastRect)
-            LogUtils.debug("DocumentClipActivity", "lastRect = $lastRect")
+            LogUtils2.logDebug("DocumentClipActivity", "lastRect = $lastRect")
             updateCorrectViewData(lastRect, anchors)
 
             correctView?.let { correct ->
@@ -240,12 +240,12 @@ abstract class DocumentClipActivity : DocumentEditBaseActivity() {
                 if (v.width <= 0 || v.height <= 0) return@addOnLayoutChangeListener
                 val rect = Rect()
                 view.getGlobalVisibleRect(rect)
-                LogUtils.debug("DocumentClipActivity", "rect = $rect")
+                LogUtils2.logDebug("DocumentClipActivity", "rect = $rect")
                 // Layout callbacks can fire without the visible rect moving; skipping equal rects
                 // avoids rebuilding the view data.
                 if (lastRect == rect) return@addOnLayoutChangeListener
                 lastRect = rect
-                LogUtils.debug("DocumentClipActivity", "addOnLayoutChangeListener update")
+                LogUtils2.logDebug("DocumentClipActivity", "addOnLayoutChangeListener update")
                 updateCorrectViewData(rect, anchors)
             }
         }

@@ -1,7 +1,7 @@
 package com.oplus.scanner.ui.document.dragsort
 
 import android.graphics.Bitmap
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.ui.document.cache.DocumentFileCacheManager
 import com.oplus.scanner.ui.document.mainpage.common.DetectDocumentData
 import kotlinx.coroutines.CancellableContinuation
@@ -22,7 +22,7 @@ private suspend fun DragSortFragment.`addItemJob-new`(
     defaultRect: IntArray?,
     crop: Boolean,
 ) {
-    LogUtils.debug(TAG, "notifyAddedItem srcBitmap $srcBitmap")
+    LogUtils2.logDebug(TAG, "notifyAddedItem srcBitmap $srcBitmap")
     val addedBitmap = srcBitmap
     if (addedBitmap == null) {
         continuation.resume(DragSortFragment.JobResult.FailedJob)
@@ -42,7 +42,7 @@ private suspend fun DragSortFragment.`addItemJob-new`(
         )
     }
     if (detectDocumentData == null) {
-        LogUtils.debug(TAG, "continuation.resume 1")
+        LogUtils2.logDebug(TAG, "continuation.resume 1")
         continuation.resume(DragSortFragment.JobResult.FailedJob)
         return
     }
@@ -63,10 +63,10 @@ private suspend fun DragSortFragment.`addItemJob-new`(
         }
         // Resuming after the restore finishes means the caller never sees SuccessJob before it
         // completes.
-        LogUtils.debug(TAG, "continuation.resume 3")
+        LogUtils2.logDebug(TAG, "continuation.resume 3")
         continuation.resume(DragSortFragment.JobResult.SuccessJob(documentInfo))
     } else {
-        LogUtils.error(TAG, "document info is null!")
+        LogUtils2.logError(TAG, "document info is null!")
         continuation.resume(DragSortFragment.JobResult.FailedJob)
     }
 }

@@ -1,6 +1,6 @@
 package com.oplus.scanner.ui.document.dragsort
 
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.CompletionHandler
 import kotlinx.coroutines.Job
@@ -20,7 +20,7 @@ private class CancelHandler4(
     CompletionHandler {
 
     override fun invoke(cause: Throwable?) {
-        LogUtils.debug(TAG, "invokeOnCancellation")
+        LogUtils2.logDebug(TAG, "invokeOnCancellation")
         continuation.resume(DragSortFragment.JobResult.CancelJob)
         job.cancel()
     }

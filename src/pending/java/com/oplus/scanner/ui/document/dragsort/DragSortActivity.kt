@@ -18,7 +18,7 @@ import com.garberex.appcompat.toolbar.COUIToolbar
 import com.google.android.material.appbar.AppBarLayout
 import com.oplus.scanner.common.utils.ActivityUtils
 import com.oplus.scanner.common.utils.ClickUtils
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.common.utils.ScreenUtils
 import com.oplus.scanner.common.utils.ToastUtils
 import com.oplus.scanner.ui.document.cache.DocumentFileCacheManager
@@ -58,7 +58,7 @@ class DragSortActivity : DocumentEditBaseActivity(), DocumentEditDataManager.Edi
     private fun initSetupFragment() {
         ActivityUtils.prepare(this)
         val dragSortFragment = DragSortFragment()
-        LogUtils.debug(TAG, "initSetupFragment")
+        LogUtils2.logDebug(TAG, "initSetupFragment")
         val bundle = Bundle()
         bundle.putBoolean(EXTRA_DOCUMENT_EDIT_SELF, isFromSelf)
         bundle.putString(EXTRA_DOCUMENT_EDIT_ID, currentEditDataId)
@@ -75,7 +75,7 @@ class DragSortActivity : DocumentEditBaseActivity(), DocumentEditDataManager.Edi
         lifecycleScope.launch {
             repeatOnLifecycle(state = Lifecycle.State.STARTED) {
                 dragViewModel.loadingState.collect {
-                    LogUtils.debug(TAG, "observeLoadingStatus $it")
+                    LogUtils2.logDebug(TAG, "observeLoadingStatus $it")
                     if (it is DragSortViewModel.LoadingState.Loading) {
                         showAtLeastTime(it.show) {
                             setCancelProgressDialogShow(it.show)
@@ -94,7 +94,7 @@ class DragSortActivity : DocumentEditBaseActivity(), DocumentEditDataManager.Edi
         dragViewModel.picCount.observe(
             this
         ) {
-            LogUtils.debug(TAG, "observePicCount itemcount change $it")
+            LogUtils2.logDebug(TAG, "observePicCount itemcount change $it")
             // Runs on the toolbar's message queue. Nothing is updated while toolbar is still null.
             toolbar?.post {
                 updateOverflowButton(it, this)
@@ -178,7 +178,7 @@ class DragSortActivity : DocumentEditBaseActivity(), DocumentEditDataManager.Edi
     }
 
     override fun onEditDataChanged(s: String?) {
-        LogUtils.debug(TAG, "onChangeEditId=$s currentEditDataId=$currentEditDataId")
+        LogUtils2.logDebug(TAG, "onChangeEditId=$s currentEditDataId=$currentEditDataId")
         // A change carrying this screen's own id is ignored. Any other id refreshes the fragment,
         // and the screen closes once no documents remain.
         if (currentEditDataId == s) return
@@ -191,7 +191,7 @@ class DragSortActivity : DocumentEditBaseActivity(), DocumentEditDataManager.Edi
     }
 
     override fun onProgressCancelled() {
-        LogUtils.debug(TAG, "onDialogCancel")
+        LogUtils2.logDebug(TAG, "onDialogCancel")
         dragViewModel.setLoadingCancelled(true)
         dragSortFragment?.cancelAddTask()
         showJob?.cancel()
@@ -205,7 +205,7 @@ class DragSortActivity : DocumentEditBaseActivity(), DocumentEditDataManager.Edi
         // Colors, adapter and dialog are rebuilt only when uiMode (for example night mode)
         // actually changes.
         if (uiMode != lastUiMode) {
-            LogUtils.debug(TAG, "onConfigurationChanged uiMode")
+            LogUtils2.logDebug(TAG, "onConfigurationChanged uiMode")
             refreshThemeColors()
             dragSortFragment?.refreshAdapter()
             recreateProgressDialog()
@@ -314,7 +314,7 @@ class DragSortActivity : DocumentEditBaseActivity(), DocumentEditDataManager.Edi
                 // Example: hiding 400 ms after showing waits 1000 - 400 = 600 ms.
                 val delayTime = SHOW_MIN_SHOW_TIME - elapsedTime.coerceAtMost(SHOW_MIN_SHOW_TIME)
                     .coerceAtLeast(0L)
-                LogUtils.debug(TAG, "show delayTime $delayTime")
+                LogUtils2.logDebug(TAG, "show delayTime $delayTime")
                 delay(delayTime)
             } else if (!show) {
                 delay(100)

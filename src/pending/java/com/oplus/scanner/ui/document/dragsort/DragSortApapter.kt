@@ -26,7 +26,7 @@ import com.bumptech.glide.signature.ObjectKey
 import com.garberex.appcompat.imageview.COUIRoundImageView
 import com.garberex.appcompat.textview.COUITextView
 import com.oplus.scanner.common.utils.ClickUtils
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.ui.document.cache.DocumentInfo
 
 import dialog.DialogBuilder
@@ -169,7 +169,7 @@ class DragSortApapter(private val listener: OnItemEventListener) :
         holder.indexView.setTextColor(holder.indexView.context.getColor(ThemeRes.support_text_color_white_normal))
         holder.indexView.setBackgroundDrawable(AppCompatResources.getDrawable(holder.indexView.context, Drawables.index_background))
         holder.iconView.setImageResource(Drawables.ic_delete)
-        LogUtils.d(TAG, "onBindViewHolder $position")
+        LogUtils2.logDebug(TAG, "onBindViewHolder $position")
 
         // Holders are recycled, so visibility is reset on every full bind.
         holder.itemView.visibility = View.VISIBLE
@@ -227,7 +227,7 @@ class DragSortApapter(private val listener: OnItemEventListener) :
                 holder.iconView.setImageResource(Drawables.ic_delete)
             }
         }
-        LogUtils.d(TAG, "onBindViewHolder $position payloads $payloads"   )
+        LogUtils2.logDebug(TAG, "onBindViewHolder $position payloads $payloads"   )
 
         // The click listener is set again on every partial bind because it captures position.
         // After a move or removal the renumbering payload reaches the shifted rows, so their

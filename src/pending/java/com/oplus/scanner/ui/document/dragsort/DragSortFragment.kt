@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.oplus.scanner.common.core.di.DI
 import com.oplus.scanner.common.utils.ContextUtils
 import com.oplus.scanner.common.utils.FileUtils
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.common.utils.PackageUtils
 import com.oplus.scanner.common.utils.ToastUtils
 import com.oplus.scanner.common.utils.TraceUtils
@@ -185,7 +185,7 @@ class DragSortFragment : Fragment(), DragSortApapter.OnItemEventListener {
         super.onCreate(savedInstanceState)
 
         dragViewModel = activity?.let { ViewModelProvider(it).get(DragSortViewModel::class.java) }
-        LogUtils.info(TAG, "onCreate dragViewModel $dragViewModel")
+        LogUtils2.logInfo(TAG, "onCreate dragViewModel $dragViewModel")
     }
 
     override fun onCreateView(
@@ -233,12 +233,12 @@ class DragSortFragment : Fragment(), DragSortApapter.OnItemEventListener {
     }
 
     private fun handleTakePhotoResult(intent: Intent?) {
-        LogUtils.info(TAG, "takePhoto onActivityResult $intent")
+        LogUtils2.logInfo(TAG, "takePhoto onActivityResult $intent")
         if (intent == null) return
         val cacheKey = intent.getStringExtra("document_camera_bitmap_result_key")
 
         val rectArr: IntArray? = intent.getIntArrayExtra("document_camera_rect_result_key")
-        LogUtils.info(TAG, "takePhoto onActivityResult cacheKey $cacheKey")
+        LogUtils2.logInfo(TAG, "takePhoto onActivityResult cacheKey $cacheKey")
         lifecycleScope.launch(Dispatchers.IO) {
             // The captured bitmap is not in the result Intent. It is looked up in the camera
             // activity's cache by the returned key, and a missing key gives a null bitmap and a
@@ -287,19 +287,19 @@ class DragSortFragment : Fragment(), DragSortApapter.OnItemEventListener {
             val job = CoroutineScope(Dispatchers.IO).launch {
 
                 if (fileCacheManager.isReachedMaxSize()) {
-                    LogUtils.error(TAG, "continuation.resume 1 isReachedMaxSize")
+                    LogUtils2.logError(TAG, "continuation.resume 1 isReachedMaxSize")
                     continuation.resume(JobResult.FailedJob)
                     return@launch
                 }
-                LogUtils.info(TAG, "notifyAddedItem, srcBitmap uri: $uri")
+                LogUtils2.logInfo(TAG, "notifyAddedItem, srcBitmap uri: $uri")
                 val inputStream = try {
                     activity?.contentResolver?.openInputStream(uri)
                 } catch (t: Throwable) {
-                    LogUtils.error(TAG, "openInputStream srcBitmap uri error: ${t.message}")
+                    LogUtils2.logError(TAG, "openInputStream srcBitmap uri error: ${t.message}")
                     null
                 }
                 if (inputStream == null) {
-                    LogUtils.error(TAG, "continuation.resume 1 input is null")
+                    LogUtils2.logError(TAG, "continuation.resume 1 input is null")
                     continuation.resume(JobResult.FailedJob)
                     return@launch
                 }
@@ -314,7 +314,7 @@ class DragSortFragment : Fragment(), DragSortApapter.OnItemEventListener {
                     destFile.path, exportPdfOnly
                 )
                 if (editInfo == null) {
-                    LogUtils.info(TAG, "continuation.resume 1")
+                    LogUtils2.logInfo(TAG, "continuation.resume 1")
                     continuation.resume(JobResult.FailedJob)
                     return@launch
                 }
@@ -325,8 +325,8 @@ class DragSortFragment : Fragment(), DragSortApapter.OnItemEventListener {
                 }
 
                 if (documentInfo == null) {
-                    LogUtils.error(TAG, "document info is null!")
-                    LogUtils.info(TAG, "continuation.resume 2")
+                    LogUtils2.logError(TAG, "document info is null!")
+                    LogUtils2.logInfo(TAG, "continuation.resume 2")
                     continuation.resume(JobResult.FailedJob)
                     return@launch
                 }
@@ -342,7 +342,7 @@ class DragSortFragment : Fragment(), DragSortApapter.OnItemEventListener {
                 }
 
 
-                LogUtils.info(TAG, "continuation.resume 3")
+                LogUtils2.logInfo(TAG, "continuation.resume 3")
 
 
                 continuation.resume(JobResult.SuccessJob(documentInfo))
@@ -371,10 +371,10 @@ class DragSortFragment : Fragment(), DragSortApapter.OnItemEventListener {
     private suspend fun handlePagerRestore(
         originBitmap: Bitmap?, documentInfo: DocumentInfo
     ): Bitmap? {
-        LogUtils.info(TAG, "handlePagerRestore")
+        LogUtils2.logInfo(TAG, "handlePagerRestore")
         // With no network a toast is shown and null is returned without starting a restore.
         if (!checkNetWorkAndToast()) return null
-        LogUtils.info(TAG, "start paper restore!")
+        LogUtils2.logInfo(TAG, "start paper restore!")
         TraceUtils.beginTrace("handlePagerRestore", "handlePagerRestore start")
         // Turns the callback-based restore into a blocking wait on an IO thread, released when
         // startRestore invokes its callback.
@@ -386,13 +386,13 @@ class DragSortFragment : Fragment(), DragSortApapter.OnItemEventListener {
         withContext(Dispatchers.IO) {
             latch.await()
         }
-        LogUtils.info(TAG, "finish paper restore!")
+        LogUtils2.logInfo(TAG, "finish paper restore!")
         TraceUtils.endTrace("handlePagerRestore", "handlePagerRestore end")
         return originBitmap
     }
 
     private suspend fun notifyAddedItems(uris: List<Uri>): Int {
-        LogUtils.info(TAG, "notifyAddedItems")
+        LogUtils2.logInfo(TAG, "notifyAddedItems")
         // The folder is emptied before each batch. Files copied for an earlier batch are gone once
         // a new batch starts.
         val curFileCacheDir = File(activity?.filesDir, "image_to_doc/")
@@ -406,10 +406,10 @@ class DragSortFragment : Fragment(), DragSortApapter.OnItemEventListener {
         var successCount = 0
         repeat(uris.size) { index ->
             val isCancel: Boolean = dragViewModel?.isCanceled() == true
-            LogUtils.info(TAG, "isCancel ? $isCancel")
+            LogUtils2.logInfo(TAG, "isCancel ? $isCancel")
             if (isCancel) {
 
-                LogUtils.warn(TAG, "task cancel return successCount = $successCount")
+                LogUtils2.logWarn(TAG, "task cancel return successCount = $successCount")
 
 
                 return successCount
@@ -423,7 +423,7 @@ class DragSortFragment : Fragment(), DragSortApapter.OnItemEventListener {
                 // order.
                 job.join()
                 val result = jobResult
-                LogUtils.info(TAG, "notifyAddedItems $result")
+                LogUtils2.logInfo(TAG, "notifyAddedItems $result")
 
 
                 if (result is JobResult.SuccessJob) {
@@ -494,7 +494,7 @@ class DragSortFragment : Fragment(), DragSortApapter.OnItemEventListener {
     }
 
     private fun onSelectPhotos(photoUris: List<Uri>) {
-        LogUtils.info(
+        LogUtils2.logInfo(
             TAG, "onSelectPhoto, select photos ${photoUris.size}, context: $context"
         )
         if (context != null) {
@@ -543,7 +543,7 @@ class DragSortFragment : Fragment(), DragSortApapter.OnItemEventListener {
     }
 
     override fun onItemClick(position: Int) {
-        LogUtils.info(TAG, "onItemClick $position")
+        LogUtils2.logInfo(TAG, "onItemClick $position")
 
         val intent = Intent(activity, DocumentEditScaleActivity::class.java)
         intent.putExtra("document_edit_position", position)
@@ -556,7 +556,7 @@ class DragSortFragment : Fragment(), DragSortApapter.OnItemEventListener {
         itemDecoration.setSelectedPosition(-1)
 
         recyclerView?.invalidateItemDecorations()
-        LogUtils.info(TAG, "onItemCleared currentEditDataId=$currentEditDataId")
+        LogUtils2.logInfo(TAG, "onItemCleared currentEditDataId=$currentEditDataId")
     }
 
     override fun onItemMove(form: Int, to: Int) {
@@ -567,7 +567,7 @@ class DragSortFragment : Fragment(), DragSortApapter.OnItemEventListener {
         // The cached order is swapped first so it matches the list before listeners are told the
         // same from and to indices.
         fileCacheManager.swapDocument(form, to)
-        LogUtils.info(TAG, "onItemSwapped currentEditDataId=$currentEditDataId")
+        LogUtils2.logInfo(TAG, "onItemSwapped currentEditDataId=$currentEditDataId")
         notifyDocumentSwapped(form, to)
     }
 
@@ -605,7 +605,7 @@ class DragSortFragment : Fragment(), DragSortApapter.OnItemEventListener {
      * 启动相机添加图片
      */
     fun takePhoto() {
-        LogUtils.info(TAG, "takePhoto")
+        LogUtils2.logInfo(TAG, "takePhoto")
         editDataManager.setEditMode(
             false
         )
@@ -639,7 +639,7 @@ class DragSortFragment : Fragment(), DragSortApapter.OnItemEventListener {
         // of 0 gives 0.
         val process = if (count == 0) 0 else (progess * 100f / count).toInt()
         val isCanCel = dragViewModel?.isCanceled() == true
-        LogUtils.info(
+        LogUtils2.logInfo(
             TAG, "postShowProcessDialog isShow $isShow canceled $isCanCel process = $process"
         )
         dragViewModel?.updateProgress(
@@ -658,7 +658,7 @@ class DragSortFragment : Fragment(), DragSortApapter.OnItemEventListener {
      * 从相册选择图片添加
      */
     fun addPicsFromAlbum() {
-        LogUtils.info(TAG, "addPicsFromAlbum")
+        LogUtils2.logInfo(TAG, "addPicsFromAlbum")
         // The gallery limit is the remaining capacity. With a quota of 30 and 12 pages, at most 18
         // can be picked.
         pickPhotoLauncher?.launch(CacheSizeConfig.getQuantity() - adapter.itemCount)

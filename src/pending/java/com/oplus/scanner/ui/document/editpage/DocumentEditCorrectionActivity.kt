@@ -13,7 +13,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import com.oplus.scanner.common.core.others.DetectTemp
 import com.oplus.scanner.common.utils.ContextUtils
 import com.oplus.scanner.common.utils.ImageUtils
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.common.utils.ToastUtils
 import com.oplus.scanner.ui.document.clip.DocumentClipActivity
 import com.oplus.scanner.ui.document.editpage.manager.DocumentEditAlgorithmManager
@@ -54,14 +54,14 @@ class DocumentEditCorrectionActivity : DocumentClipActivity() {
             // Collection stops when the page drops below STARTED and restarts when it returns.
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 editEffectViewModel.effectFlow.collect { item ->
-                    LogUtils.debug(TAG, "position ${item.position}")
+                    LogUtils2.logDebug(TAG, "position ${item.position}")
                     when (item) {
                         is DocumentEditEffectViewModel.LoadingItem -> {
-                            LogUtils.debug(TAG, "PreEditItemStatus position ${item.position}")
+                            LogUtils2.logDebug(TAG, "PreEditItemStatus position ${item.position}")
                         }
 
                         is DocumentEditEffectViewModel.EditResult -> {
-                            LogUtils.debug(TAG, "effect result position ${item.position}, success ${item.isSuccess()}")
+                            LogUtils2.logDebug(TAG, "effect result position ${item.position}, success ${item.isSuccess()}")
                             // Runs whether or not isSuccess() is true. The edited file is
                             // committed, decoded off the main thread for DetectTemp, and only then
                             // is the dialog dismissed and the page finished.
@@ -112,7 +112,7 @@ class DocumentEditCorrectionActivity : DocumentClipActivity() {
         // before an effect is applied again.
         documentEditAlgorithmManager.clearAlgorithmFileByOriginName(key)
         withContext(Dispatchers.Main) {
-            LogUtils.debug(TAG, "onClipFinished effect = $effect")
+            LogUtils2.logDebug(TAG, "onClipFinished effect = $effect")
             when (effect) {
                 // With no effect or "origin", nothing needs recomputing, so the page closes at
                 // once. Any other effect shows the dialog, and the EditResult handled in
@@ -221,11 +221,11 @@ class DocumentEditCorrectionActivity : DocumentClipActivity() {
     // Closes this page when the second page it depends on sends its event.
     private val dependReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-            LogUtils.debug(TAG, "dependReceiver intent=$intent")
+            LogUtils2.logDebug(TAG, "dependReceiver intent=$intent")
             // The key carried by the intent is only logged, so any event on this channel finishes
             // the page.
             intent?.let {
-                LogUtils.debug(TAG, "dependReceiver key=${it.getStringExtra("document_second_page_depend_KEY")} secondPageId=${secondPageId}")
+                LogUtils2.logDebug(TAG, "dependReceiver key=${it.getStringExtra("document_second_page_depend_KEY")} secondPageId=${secondPageId}")
                 if (!secondPageId.isNullOrEmpty()) {
                     finish()
                 }

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.garberex.appcompat.progressbar.COUIHorizontalProgressBar
 import com.oplus.scanner.common.core.di.DI
 import com.oplus.scanner.common.utils.DeviceUtils
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.common.utils.NetworkUtils
 import com.oplus.scanner.common.utils.ToastUtils
 import com.oplus.scanner.ui.document.editpage.adapter.EffectToolAdapter
@@ -106,7 +106,7 @@ class DocumentEditEffectActivity : DocumentEditBaseActivity() {
             editImageView?.setImageBitmap(it)
         }
         editEffectViewModel.editBitmapData.observe(this) {
-            LogUtils.i(TAG, "getEditBitmapData, updateEditBitmapUI")
+            LogUtils2.logInfo(TAG, "getEditBitmapData, updateEditBitmapUI")
             updateEditBitmapUI(it)
         }
         editEffectViewModel.applyAllProgressData.observe(this) {
@@ -172,10 +172,10 @@ class DocumentEditEffectActivity : DocumentEditBaseActivity() {
         // While pressed, the original image is shown over the effect result
         compareLayout?.let {
             CompareTouchHelper.bindCompareTouch(it, 0, getComparePressedColor(), getCompareNormalColor(), true, {
-                LogUtils.i(TAG, "initView, comparing")
+                LogUtils2.logInfo(TAG, "initView, comparing")
                 editImageView?.visibility = View.VISIBLE
             }) {
-                LogUtils.i(TAG, "initView, cancel compare")
+                LogUtils2.logInfo(TAG, "initView, cancel compare")
                 editImageView?.visibility = View.GONE
             }
         }
@@ -192,7 +192,7 @@ class DocumentEditEffectActivity : DocumentEditBaseActivity() {
         if (compareLayout?.visibility == View.VISIBLE) {
             compareLayout?.post {
                 try {
-                    LogUtils.i(TAG, "oneAssignmentApplyAllLayoutWidth")
+                    LogUtils2.logInfo(TAG, "oneAssignmentApplyAllLayoutWidth")
                     val loc1 = IntArray(2)
                     toolsLayout?.getLocationOnScreen(loc1)
                     val loc2 = IntArray(2)
@@ -217,7 +217,7 @@ class DocumentEditEffectActivity : DocumentEditBaseActivity() {
                         layoutWidthApplied = true
                     }
                 } catch (e: Throwable) {
-                    LogUtils.e(TAG, "oneAssignmentApplyAllLayoutWidth, e:${e.message}")
+                    LogUtils2.logError(TAG, "oneAssignmentApplyAllLayoutWidth, e:${e.message}")
                 }
             }
         }
@@ -243,7 +243,7 @@ class DocumentEditEffectActivity : DocumentEditBaseActivity() {
 
     private fun applyEffectModel(position: Int, data: DocumentEditEffectToolData?) {
         data ?: return
-        LogUtils.i(TAG, "setEffectModel, effectTag:${data.toolTag}")
+        LogUtils2.logInfo(TAG, "setEffectModel, effectTag:${data.toolTag}")
         editEffectViewModel.setSelectedPosition(position)
         editEffectViewModel.setSelectedTool(data)
         setLoadingState(true)
@@ -254,7 +254,7 @@ class DocumentEditEffectActivity : DocumentEditBaseActivity() {
             effectJob = coroutineContext[Job]
             when (data.toolTag) {
                 "originalImage" -> {
-                    LogUtils.i(TAG, "set widget status to false directly")
+                    LogUtils2.logInfo(TAG, "set widget status to false directly")
                     // The original image needs no processing, so loading ends before it is
                     // applied.
                     setLoadingState(false)
@@ -273,7 +273,7 @@ class DocumentEditEffectActivity : DocumentEditBaseActivity() {
         // For example, 3 of 8 gives 37.5, shown as 37. A total of 0 gives NaN, which becomes 0,
         // and 0 == 0 still takes the finish path.
         val targetProgress = current.toFloat() / maxCount * 100
-        LogUtils.i(TAG, "updateApplyAllProgressUI, targetProgress:$targetProgress")
+        LogUtils2.logInfo(TAG, "updateApplyAllProgressUI, targetProgress:$targetProgress")
         applyAllProgressBar?.progress = targetProgress.toInt()
         if (current == maxCount) {
             // The full bar stays visible for 800 ms before the dialog closes.
@@ -296,7 +296,7 @@ class DocumentEditEffectActivity : DocumentEditBaseActivity() {
 
     private fun updateCurrentPosition() {
         val position = editEffectViewModel.selectedPositionData.value ?: return
-        LogUtils.i(TAG, "updateCurrentPosition, position:$position")
+        LogUtils2.logInfo(TAG, "updateCurrentPosition, position:$position")
         editAdapter?.setSelectedPosition(position)
         // Posted so the list is laid out first. If the stored position is past the end of
         // editTools, getOrNull yields null and applyEffectModel does nothing.

@@ -17,7 +17,7 @@ import com.garberex.appcompat.scrollview.COUIHorizontalScrollView
 import com.oplus.scanner.R
 import com.oplus.scanner.common.core.di.DI
 import com.oplus.scanner.common.utils.ContextUtils
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.common.utils.ToastUtils
 import com.oplus.scanner.ui.document.editpage.base.DocumentEditBaseActivity
 import com.oplus.scanner.ui.document.editpage.bean.DocumentEditRepairToolData
@@ -110,16 +110,16 @@ class DocumentEditRepairActivity : DocumentEditBaseActivity() {
 
     private fun observeViewModel() {
         viewModel.repairingState.observe(this) { isLoadState ->
-            LogUtils.debug(TAG, "initObserve, isLoadState:$isLoadState")
+            LogUtils2.logDebug(TAG, "initObserve, isLoadState:$isLoadState")
             // A null state is ignored and leaves the current UI as it is.
             isLoadState?.let { applyLoadingState(it) }
         }
         viewModel.originBitmap.observe(this) { originBitmapData ->
-            LogUtils.debug(TAG, "initObserve, originBitmapData:$originBitmapData")
+            LogUtils2.logDebug(TAG, "initObserve, originBitmapData:$originBitmapData")
             originImageView?.setImageBitmap(originBitmapData)
         }
         viewModel.resultBitmap.observe(this) { editBitmapData ->
-            LogUtils.debug(TAG, "initObserve, editBitmapData:$editBitmapData")
+            LogUtils2.logDebug(TAG, "initObserve, editBitmapData:$editBitmapData")
             val editImageView = editImageView
             var handled = false
             if (editBitmapData != null && editImageView != null) {
@@ -177,11 +177,11 @@ class DocumentEditRepairActivity : DocumentEditBaseActivity() {
                 toolBgPressRes,
                 isLong = true,
                 onCompare = {
-                    LogUtils.debug(TAG, "initView, comparing")
+                    LogUtils2.logDebug(TAG, "initView, comparing")
                     originImageView?.visibility = View.VISIBLE
                 },
                 onReset = {
-                    LogUtils.debug(TAG, "initView, cancel compare")
+                    LogUtils2.logDebug(TAG, "initView, cancel compare")
                     originImageView?.visibility = View.GONE
                 }
             )
@@ -215,7 +215,7 @@ class DocumentEditRepairActivity : DocumentEditBaseActivity() {
             return
         }
         lifecycleScope.launch {
-            LogUtils.debug(TAG, "saveBitmap, repairTags:${viewModel.checkedList.value}")
+            LogUtils2.logDebug(TAG, "saveBitmap, repairTags:${viewModel.checkedList.value}")
             val isSuccess = dataManager.updateCurrentEditItem(
                 croppedDstBitmap = bitmap,
                 encryptPathName = viewModel.resultFileName.value,
@@ -272,7 +272,7 @@ class DocumentEditRepairActivity : DocumentEditBaseActivity() {
                 toolScrollView?.viewTreeObserver?.removeOnGlobalLayoutListener(this)
                 val scrollViewWidth = toolScrollView?.width ?: 0
                 val actualContentWidth = toolContainer?.width ?: 0
-                LogUtils.debug(TAG, "setCheckBoxToolStyle, $scrollViewWidth, $actualContentWidth")
+                LogUtils2.logDebug(TAG, "setCheckBoxToolStyle, $scrollViewWidth, $actualContentWidth")
                 // The cast throws unless toolContainer exists and its parent gives it FrameLayout
                 // params, so the container must stay a direct child of the scroll view.
                 val params = toolContainer?.layoutParams as FrameLayout.LayoutParams

@@ -11,7 +11,7 @@ import com.garberex.appcompat.toolbar.COUIToolbar
 import com.google.android.material.appbar.AppBarLayout
 import com.oplus.scanner.common.base.activities.BaseActivity
 import com.oplus.scanner.common.utils.ActivityUtils
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.common.utils.ViewVisibilityUtils
 import com.oplus.scanner.ui.document.editpage.adapter.DocumentEditScalePreviewAdapter
 import com.oplus.scanner.ui.document.editpage.frag.DocumentEditScalePictureFragment
@@ -70,7 +70,7 @@ class DocumentEditScaleActivity : BaseActivity() {
         // fails fast if called from elsewhere.
         ActivityUtils.assertIsMainThread(this)
         val pictureFragment = DocumentEditScalePictureFragment()
-        LogUtils.debug(TAG, "initSetupFragment, editPosition:$editPosition")
+        LogUtils2.logDebug(TAG, "initSetupFragment, editPosition:$editPosition")
         // -1 means no start page was passed in, so the current selectedIndex is left as it is.
         if (editPosition != -1) {
             editViewModel.selectedIndex.value = editPosition
@@ -79,7 +79,7 @@ class DocumentEditScaleActivity : BaseActivity() {
         }
         pictureFragment.setAdapterListener(object : DocumentEditScalePreviewAdapter.OnItemClickListener {
             override fun onItemClick(position: Int) {
-                LogUtils.debug(TAG, "onClick $position")
+                LogUtils2.logDebug(TAG, "onClick $position")
                 // Toggles full screen. A visible header hides the bars, and a hidden header shows
                 // them again.
                 setSystemBarsVisible(headerView.visibility != View.VISIBLE, true)
@@ -99,7 +99,7 @@ class DocumentEditScaleActivity : BaseActivity() {
     private fun observeCurrentPosition() {
         // Tied to the activity lifecycle, so updates stop after it is destroyed.
         editViewModel.selectedIndex.observe(this) {
-            LogUtils.debug(TAG, "observeCurrentPosition $it")
+            LogUtils2.logDebug(TAG, "observeCurrentPosition $it")
             // selectedIndex is zero-based, so index 2 of 5 files shows "3 / 5".
             title = String.format(
                 Locale.getDefault(),

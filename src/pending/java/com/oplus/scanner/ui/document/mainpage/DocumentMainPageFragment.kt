@@ -10,7 +10,7 @@ import com.oplus.scanner.common.core.di.DI
 import com.oplus.scanner.common.core.mainpage.PrimaryMainPageFragment
 import com.oplus.scanner.common.core.mainpage.SecondaryMainPage
 import com.oplus.scanner.common.utils.FeatureUtils
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.router.api.init.ComponentInit
 import com.oplus.scanner.ui.document.cache.DocumentFileCacheManager
 import com.oplus.scanner.ui.document.editpage.manager.DocumentEditDataManager
@@ -90,7 +90,7 @@ class DocumentMainPageFragment : PrimaryMainPageFragment() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        LogUtils.debug(TAG, "on attach document main page")
+        LogUtils2.logDebug(TAG, "on attach document main page")
         // Paired with the unregister in onDetach so the receiver never outlives the attachment.
         EventBus.registerReceiver("set_main_status", statusReceiver)
     }
@@ -98,7 +98,7 @@ class DocumentMainPageFragment : PrimaryMainPageFragment() {
     override fun onDetach() {
         super.onDetach()
         EventBus.unregisterReceiver(statusReceiver)
-        LogUtils.debug(TAG, "on detach document main page")
+        LogUtils2.logDebug(TAG, "on detach document main page")
     }
 
     override fun d1() {
@@ -109,7 +109,7 @@ class DocumentMainPageFragment : PrimaryMainPageFragment() {
     override fun onDestroy() {
         super.onDestroy()
 
-        LogUtils.debug(TAG, "onDestroy isRequestValvoNo=$isRequestValvoNo")
+        LogUtils2.logDebug(TAG, "onDestroy isRequestValvoNo=$isRequestValvoNo")
         // Edit items and file cache are cleared only for a doc-scan request launch.
         if (isRequestValvoNo) {
             DocumentEditDataManager.getInstanceLazy().clearEditItems()

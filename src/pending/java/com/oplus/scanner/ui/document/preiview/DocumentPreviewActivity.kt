@@ -23,7 +23,7 @@ import com.garberex.appcompat.toolbar.COUIToolbar
 import com.google.android.material.appbar.AppBarLayout
 import com.oplus.scanner.common.base.activities.BaseActivity
 import com.oplus.scanner.common.utils.FileUtils
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.ui.document.cache.DocumentFileCacheManager
 import com.oplus.scanner.ui.document.editpage.DocumentEditActivity
 import com.oplus.scanner.ui.document.editpage.manager.DocumentEditDataManager
@@ -234,7 +234,7 @@ class DocumentPreviewActivity : BaseActivity() {
                     bitmaps.add(bitmap!!)
                 }
             } catch (e: Throwable) {
-                LogUtils.d(TAG, "getBitmaps, e: ${e.message}")
+                LogUtils2.logDebug(TAG, "getBitmaps, e: ${e.message}")
             }
             bitmaps
         }

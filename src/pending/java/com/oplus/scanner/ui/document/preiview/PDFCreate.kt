@@ -8,7 +8,7 @@ import app.AppHolder
 import com.oplus.scanner.common.utils.BitmapUtils
 import com.oplus.scanner.common.utils.FileUtils
 import com.oplus.scanner.common.utils.ImageUtils
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.common.utils.TraceUtils
 import java.io.File
 import java.io.FileNotFoundException
@@ -36,7 +36,7 @@ object PDFCreate {
         // An empty list returns null before any file is created.
         return withContext(Dispatchers.b()) {
             if (imagePathList.isEmpty()) {
-                LogUtils.debug(TAG, "createPdfByBitmaps list empty ")
+                LogUtils2.logDebug(TAG, "createPdfByBitmaps list empty ")
                 return@withContext null
             }
             try {
@@ -44,7 +44,7 @@ object PDFCreate {
                     convertImageToPdf(imagePathList, this, exportTaskId, progressStateListener)
                 }
             } catch (e: Throwable) {
-                LogUtils.debug(TAG, "createPdfByBitmaps save error " + e.message)
+                LogUtils2.logDebug(TAG, "createPdfByBitmaps save error " + e.message)
                 return@withContext null
             }
         }
@@ -124,7 +124,7 @@ object PDFCreate {
                             it.updateProgress(progress)
                         }
                     } else {
-                        LogUtils.debug(TAG, "convertImageToPdf imagePath is empty ")
+                        LogUtils2.logDebug(TAG, "convertImageToPdf imagePath is empty ")
                     }
                 }
                 if (progressStateListener != null) {
@@ -140,7 +140,7 @@ object PDFCreate {
                 // (98 - 15) / 5 = 16 steps. Ten images give 10*200/16 = 125 ms, which max() raises
                 // to 1000 ms.
                 val refreshTime = size * 200L / ((writePdfEndPercent - writePdfStartPercent) / 5L)
-                LogUtils.debug(TAG, "refreshTime =$refreshTime")
+                LogUtils2.logDebug(TAG, "refreshTime =$refreshTime")
                 // writeTo reports no progress, so the listener animates on its own from here up to
                 // 98%.
                 progressStateListener?.updateProgress(
@@ -161,9 +161,9 @@ object PDFCreate {
                 TraceUtils.end("pdfDocument", "end write imageSize=$size")
             }
         } catch (fileNotFoundException: FileNotFoundException) {
-            LogUtils.debug(TAG, "fos FileNotFoundException" + fileNotFoundException.message)
+            LogUtils2.logDebug(TAG, "fos FileNotFoundException" + fileNotFoundException.message)
         } catch (ioException: IOException) {
-            LogUtils.debug(TAG, "fos IOException" + ioException.message)
+            LogUtils2.logDebug(TAG, "fos IOException" + ioException.message)
         } finally {
             // Runs on success, cancel and error alike, so page resources are always released.
             pdfDocument.close()

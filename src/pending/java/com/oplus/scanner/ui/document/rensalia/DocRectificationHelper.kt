@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Rect
 import app.ApplicationHolder
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.common.utils.TraceUtils
 import com.oplus.scanner.ui.document.mainpage.common.DetectDocumentData
 import com.oplus.scanner.ui.document.mainpage.common.DocRectifierHolder
@@ -39,7 +39,7 @@ class DocRectificationHelper {
         CoroutineScope(Dispatchers.Default).launch {
             var finished = false
             if (defaultRect != null) {
-                LogUtils.debug(TAG, "DocRectification_, ${defaultRect.toList()} w=$width h=$height")
+                LogUtils2.logDebug(TAG, "DocRectification_, ${defaultRect.toList()} w=$width h=$height")
                 DocRectifierHolder.detectAndSmartRectify(bitmap, defaultRect)?.let { docResult ->
                     borderRect = docResult.points
                     rectifyBitmap = docResult.bitmap
@@ -54,7 +54,7 @@ class DocRectificationHelper {
                 }
             }
             counter.countDown()
-            LogUtils.debug(TAG, "detect border finished, ${borderRect?.toList()} prevPts=${defaultRect?.toList()}")
+            LogUtils2.logDebug(TAG, "detect border finished, ${borderRect?.toList()} prevPts=${defaultRect?.toList()}")
         }
         withContext(Dispatchers.Default) {
             // Waits at most timeout seconds, 1 by default. If the latch has not counted down by
@@ -68,11 +68,11 @@ class DocRectificationHelper {
             // forces a later rectify from the chosen quad.
             borderRect = defaultRect ?: intArrayOf(0, 0, width, 0, width, height, 0, height)
             rectifyBitmap = null
-            LogUtils.warn(TAG, "detect border null")
+            LogUtils2.logWarn(TAG, "detect border null")
         } else if (detectedRect[0] == 0 && detectedRect[1] == 0) {
             borderRect = defaultRect ?: intArrayOf(0, 0, width, 0, width, height, 0, height)
             rectifyBitmap = null
-            LogUtils.warn(TAG, "detect border it[0] it[1] == 0")
+            LogUtils2.logWarn(TAG, "detect border it[0] it[1] == 0")
         }
 
         val resultRect = borderRect
@@ -138,7 +138,7 @@ class DocRectificationHelper {
         try {
             DocRectifierHolder.release()
         } catch (e: Exception) {
-            LogUtils.error(TAG, "doc rectification release error! e=$e")
+            LogUtils2.logError(TAG, "doc rectification release error! e=$e")
         }
     }
 
@@ -146,9 +146,9 @@ class DocRectificationHelper {
         val start = System.currentTimeMillis()
         val docResult = DocRectifierHolder.rectifyByPoint(bitmap, rect)
         val time = System.currentTimeMillis() - start
-        LogUtils.debug(TAG, "rectify doc time:${time}ms")
+        LogUtils2.logDebug(TAG, "rectify doc time:${time}ms")
         if (docResult != null) {
-            LogUtils.debug(TAG, "doc result size(${docResult.width},${docResult.height})")
+            LogUtils2.logDebug(TAG, "doc result size(${docResult.width},${docResult.height})")
         }
         return docResult
     }
@@ -197,7 +197,7 @@ class DocRectificationHelper {
             // lines are parallel.
             val denominator = deltaABx * deltaCDy - deltaABy * deltaCDx
             if (denominator == 0.0) {
-                LogUtils.debug(TAG, "getIntersection, two line is no cross")
+                LogUtils2.logDebug(TAG, "getIntersection, two line is no cross")
                 return null
             }
             // t is the position along AB, where 0 is A and 1 is B. For example, A(-10,50),

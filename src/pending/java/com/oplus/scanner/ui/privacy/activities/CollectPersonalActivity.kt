@@ -9,7 +9,7 @@ import androidx.core.widget.NestedScrollView
 import com.oplus.scanner.common.base.activities.BaseSecondaryActivity
 import com.oplus.scanner.common.core.di.DI
 import com.oplus.scanner.common.utils.AssetTextReader
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.common.utils.ThreadUtils
 import res.Ids
 import res.Layouts
@@ -61,7 +61,7 @@ class CollectPersonalActivity : BaseSecondaryActivity() {
         // A missing view or empty path is only logged; the view keeps whatever text the layout
         // gave it.
         if (textView == null || TextUtils.isEmpty(filePath)) {
-            LogUtils.d(TAG, "loadTextFromFile: textView is null or filePath isEmpty")
+            LogUtils2.logDebug(TAG, "loadTextFromFile: textView is null or filePath isEmpty")
             return
         }
         // The asset is read off the main thread, and the text is set through runOnUiThread because
@@ -76,7 +76,7 @@ class CollectPersonalActivity : BaseSecondaryActivity() {
         val textView = findViewById<TextView>(textViewId)
         // Empty text is skipped, so the view keeps its layout text instead of being blanked.
         if (textView == null || TextUtils.isEmpty(textContent)) {
-            LogUtils.d(TAG, "loadTextFromString: textView is null or textContent isEmpty")
+            LogUtils2.logDebug(TAG, "loadTextFromString: textView is null or textContent isEmpty")
             return
         }
         textView.text = textContent

@@ -18,7 +18,7 @@ import com.garberex.appcompat.snackbar.COUISnackBar
 import com.oplus.scanner.common.base.activities.BaseSecondaryActivity
 import com.oplus.scanner.common.core.di.DI
 import com.oplus.scanner.common.utils.BrandUtils
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import darkmode.DarkModeUtils
 import document.ContentDecoder
 import document.DocumentSaver
@@ -50,7 +50,7 @@ class PersonalPrivacyActivity : BaseSecondaryActivity() {
         val url = getLocaleHtml()
         // With no usable asset the activity closes without setting up the WebView.
         if (TextUtils.isEmpty(url)) {
-            LogUtils.d(TAG, "getLocaleHtml is empty")
+            LogUtils2.logDebug(TAG, "getLocaleHtml is empty")
             finish()
         } else {
             initWebView()
@@ -77,7 +77,7 @@ class PersonalPrivacyActivity : BaseSecondaryActivity() {
         val locale = resources.configuration.locales[0]?.toString()
         var localeType = "en_US"
         locale?.let {
-            LogUtils.d(TAG, "getLocaleHtml: locale= $it")
+            LogUtils2.logDebug(TAG, "getLocaleHtml: locale= $it")
             when {
                 it.contains("zh_HK") -> "zh_HK"
                 it.contains("zh_TW") -> "zh_TW"
@@ -96,10 +96,10 @@ class PersonalPrivacyActivity : BaseSecondaryActivity() {
         // onInit finishes the activity.
         val defaultFile = "file:////android_asset/html/oppo-privacy_zh_CN.html"
         return if (isFileExistsInAsset(defaultFile)) {
-            LogUtils.d(TAG, "getLocaleHtml: use default privacy file")
+            LogUtils2.logDebug(TAG, "getLocaleHtml: use default privacy file")
             defaultFile
         } else {
-            LogUtils.d(TAG, "getLocaleHtml: default privacy file not exists")
+            LogUtils2.logDebug(TAG, "getLocaleHtml: default privacy file not exists")
             ""
         }
     }
@@ -115,7 +115,7 @@ class PersonalPrivacyActivity : BaseSecondaryActivity() {
      */
     @SuppressLint("SetJavaScriptEnabled", "AddJavascriptInterface")
     private fun initWebView() {
-        LogUtils.d(TAG, "initWebView")
+        LogUtils2.logDebug(TAG, "initWebView")
         webView.isHorizontalScrollBarEnabled = false
         webView.isVerticalScrollBarEnabled = false
         webView.isLongClickable = true
@@ -214,11 +214,11 @@ class PersonalPrivacyActivity : BaseSecondaryActivity() {
         // If the direct write throws, the error is logged and a create-document request is started
         // instead. The success tip then comes from onActivityResult.
         result.exceptionOrNull()?.run {
-            LogUtils.d(TAG, "write document failed, use media store: ${this.message}")
+            LogUtils2.logDebug(TAG, "write document failed, use media store: ${this.message}")
             return@run DocumentSaver.requestCreateDocument(this@PersonalPrivacyActivity, fileName)
         }
         if (result.isSuccess) {
-            LogUtils.d(TAG, "save document success then show tips")
+            LogUtils2.logDebug(TAG, "save document success then show tips")
             // No URI is passed here, so the tip's action opens the folder rather than the file.
             showSaveTips()
         }
@@ -292,13 +292,13 @@ class PersonalPrivacyActivity : BaseSecondaryActivity() {
         val intent = when {
             targetUri.contains("#Intent") -> {
                 runCatching { Intent.parseUri(targetUri, 0) }
-                    .getOrElse { LogUtils.d(TAG, "parseUri failed: ${it.message}"); null }
+                    .getOrElse { LogUtils2.logDebug(TAG, "parseUri failed: ${it.message}"); null }
             }
             targetUri.contains("http") -> Intent(Intent.ACTION_VIEW, uri)
             else -> null
         }
         intent?.let {
-            runCatching { startActivity(it) }.getOrElse { e -> LogUtils.d(TAG, "startActivity failed: ${e.message}") }
+            runCatching { startActivity(it) }.getOrElse { e -> LogUtils2.logDebug(TAG, "startActivity failed: ${e.message}") }
         }
     }
 
@@ -308,7 +308,7 @@ class PersonalPrivacyActivity : BaseSecondaryActivity() {
         val fileList = assets.list("html")
         fileList?.forEach {
             if (path.contains(it)) {
-                LogUtils.d(TAG, "isFileExistsInAsset: true, path= $path")
+                LogUtils2.logDebug(TAG, "isFileExistsInAsset: true, path= $path")
                 return true
             }
         }

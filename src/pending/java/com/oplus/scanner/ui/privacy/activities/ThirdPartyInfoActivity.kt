@@ -12,7 +12,7 @@ import androidx.core.widget.NestedScrollView
 import com.oplus.scanner.common.base.activities.BaseSecondaryActivity
 import com.oplus.scanner.common.core.di.DI
 import com.oplus.scanner.common.utils.AssetTextReader
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.common.utils.ThreadUtils
 
 import linktext.LinkMovementHandler
@@ -87,7 +87,7 @@ class ThirdPartyInfoActivity : BaseSecondaryActivity() {
         // A missing view or an empty path is logged and skipped, and the view keeps its layout
         // text.
         if (textView == null || TextUtils.isEmpty(filePath)) {
-            LogUtils.log(TAG, "loadTextFromFile: textView is null or filePath isEmpty")
+            LogUtils2.logDebug(TAG, "loadTextFromFile: textView is null or filePath isEmpty")
             return
         }
         // The asset is read off the main thread. The view is captured here and only written back
@@ -147,7 +147,7 @@ class ThirdPartyInfoActivity : BaseSecondaryActivity() {
         val textView = findViewById<TextView>(id)
         // An empty string counts the same as a missing view, so the text set in the layout stays.
         if (textView == null || TextUtils.isEmpty(textContent)) {
-            LogUtils.log(TAG, "loadTextFromString: textView is null or textContent isEmpty")
+            LogUtils2.logDebug(TAG, "loadTextFromString: textView is null or textContent isEmpty")
             return
         }
         textView.text = textContent

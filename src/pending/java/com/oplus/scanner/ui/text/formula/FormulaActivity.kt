@@ -27,7 +27,7 @@ import com.oplus.scanner.common.base.activities.BaseActivity
 import com.oplus.scanner.common.core.di.DI
 import com.oplus.scanner.common.core.widgets.ScannerLineView
 import com.oplus.scanner.common.utils.AssetTextReader
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.common.utils.ViewUtils
 import db.R
 import java.io.File
@@ -123,7 +123,7 @@ class FormulaActivity : BaseActivity() {
             }
         }
         viewModel.requestErrorCode.observe(this) {
-            LogUtils.d(TAG, "getLatexRequestErrorCode $it")
+            LogUtils2.logDebug(TAG, "getLatexRequestErrorCode $it")
             val tip = when (it) {
                 ERROR_CODE_NETWORK -> R.string.error_network
                 ERROR_CODE_QUOTA -> R.string.error_limit
@@ -132,7 +132,7 @@ class FormulaActivity : BaseActivity() {
             showRequestErrorToast(tip)
         }
         viewModel.convertErrorCode.observe(this) {
-            LogUtils.d(TAG, "getLatexConvertErrorCode $it")
+            LogUtils2.logDebug(TAG, "getLatexConvertErrorCode $it")
             val tip = when (it) {
                 ERROR_CODE_NETWORK -> R.string.error_network
                 ERROR_CODE_QUOTA -> R.string.error_limit
@@ -307,7 +307,7 @@ class FormulaActivity : BaseActivity() {
             startActivity(intent)
         } catch (throwable: Throwable) {
             throwable.printStackTrace()
-            LogUtils.d(TAG, "startDocumentsReader fail $throwable ")
+            LogUtils2.logDebug(TAG, "startDocumentsReader fail $throwable ")
         }
     }
 

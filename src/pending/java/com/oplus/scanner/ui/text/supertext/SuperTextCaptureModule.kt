@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.graphics.Insets
 import com.oplus.rensalia.vision.client.OcrCompatClient
 import com.oplus.scanner.common.core.di.DI
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.common.utils.ThreadUtils
 import com.oplus.supertext.core.utils.SuperTextUtils
 import com.oplus.supertext.core.view.ExtractionIconView
@@ -134,7 +134,7 @@ class SuperTextCaptureModule : BaseCaptureModule(), SuperTextStatic.OcrCallback 
         ThreadUtils.runOnWorkThread {
             if (isSupportSuperTextStatic()) {
                 val re = superTextStatic.preClassify(bitmap)
-                LogUtils.i(TAG, "preClassify result = $re")
+                LogUtils2.logInfo(TAG, "preClassify result = $re")
                 // Only a preClassify value of 1 leads to full OCR; any other value is reported as
                 // no text.
                 val result = re == 1
@@ -147,7 +147,7 @@ class SuperTextCaptureModule : BaseCaptureModule(), SuperTextStatic.OcrCallback 
                 val allText = result?.allText
                 // Stored before the empty check, so null or empty text is passed on too.
                 SuperTextResultHolder.setText(allText)
-                LogUtils.d(
+                LogUtils2.logDebug(
                     TAG,
                     "allText:$allText"
                 )
@@ -169,7 +169,7 @@ class SuperTextCaptureModule : BaseCaptureModule(), SuperTextStatic.OcrCallback 
     }
 
     override fun onOcrError(errorCode: Int) {
-        LogUtils.e(TAG, "ocrBitmap, error code = $errorCode")
+        LogUtils2.logError(TAG, "ocrBitmap, error code = $errorCode")
     }
 
     override fun onRootViewCreated(rootView: FrameLayout) {

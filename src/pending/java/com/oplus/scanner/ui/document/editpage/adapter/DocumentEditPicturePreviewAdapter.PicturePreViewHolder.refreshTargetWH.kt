@@ -1,7 +1,7 @@
 package com.oplus.scanner.ui.document.editpage.adapter
 
 import com.oplus.scanner.common.utils.BitmapUtils
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
@@ -20,7 +20,7 @@ internal suspend fun DocumentEditPicturePreviewAdapter.PicturePreViewHolder.refr
             targetWidth = p.first
             targetHeight = p.second
         }
-        LogUtils.c(
+        LogUtils2.logDebug(
             "DocumentEditPicturePreviewAdapter",
             "loadBitmap targetW= $targetWidth" + " targetH=$targetHeight" + " first=${p.first} seond=${p.second}"
         )

@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.oplus.scanner.common.core.widgets.ScannerScaleImageView
 import com.oplus.scanner.common.utils.DeviceUtils
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.ui.document.cache.DocumentInfo
 import com.oplus.scanner.ui.document.editpage.bean.DocumentEditFileData
 import com.oplus.scanner.ui.document.editpage.manager.DocumentEditAlgorithmManager
@@ -201,7 +201,7 @@ class DocumentEditPicturePreviewAdapter(
         if (payloads.isNotEmpty()) {
             // 如果有载荷，进行部分绑定操作
             payloads.forEach { payload ->
-                LogUtils.debug(TAG, "onBindViewHolder payload $payload")
+                LogUtils2.logDebug(TAG, "onBindViewHolder payload $payload")
                 val viewType = getItemViewType(position)
                 when (viewType) {
                     1 -> {
@@ -248,7 +248,7 @@ class DocumentEditPicturePreviewAdapter(
 
         private fun onAddAfterClicked(view: View?) {
             if (!allowAddPopup) {
-                LogUtils.warn(TAG, "allowCreateAddPopWindows false return")
+                LogUtils2.logWarn(TAG, "allowCreateAddPopWindows false return")
                 return
             }
             actionListener?.onAddAfter()
@@ -256,7 +256,7 @@ class DocumentEditPicturePreviewAdapter(
 
         private fun onAddBeforeClicked(view: View?) {
             if (!allowAddPopup) {
-                LogUtils.warn(TAG, "allowCreateAddPopWindows false return")
+                LogUtils2.logWarn(TAG, "allowCreateAddPopWindows false return")
                 return
             }
             actionListener?.onAddBefore()
@@ -296,7 +296,7 @@ class DocumentEditPicturePreviewAdapter(
             deleteButton.visibility = View.INVISIBLE
             imageView.setMeasureCallback(object : ScannerScaleImageView.MeasureCallback {
                 override fun onMeasured(imageRect: RectF) {
-                    LogUtils.debug(TAG, "onMeasuredImageRect = " + imageRect)
+                    LogUtils2.logDebug(TAG, "onMeasuredImageRect = " + imageRect)
                     // post确保UI线程执行
                     overlayContainer.post {
                         val xOffset =
@@ -310,12 +310,12 @@ class DocumentEditPicturePreviewAdapter(
                 }
 
                 override fun onScaled() {
-                    LogUtils.debug(TAG, "on scaled $isScaled")
+                    LogUtils2.logDebug(TAG, "on scaled $isScaled")
                     setDeleteVisible(false)
                 }
 
                 override fun onReset() {
-                    LogUtils.debug(TAG, "on reset $isScaled")
+                    LogUtils2.logDebug(TAG, "on reset $isScaled")
                     // While a rotation scale is active, a gesture reset must not bring the delete
                     // button back.
                     if (isScaled) return
@@ -342,7 +342,7 @@ class DocumentEditPicturePreviewAdapter(
 
         @SuppressLint("CheckResult")
         fun bind(data: Pair<String, DocumentEditFileData>?, pos: Int) {
-            LogUtils.debug(TAG, "bind data position=$pos")
+            LogUtils2.logDebug(TAG, "bind data position=$pos")
             val documentFileData = data?.second
             // An item mid-rotation is not rebound, so a refresh cannot interrupt the running
             // animation or its pending reset.
@@ -375,7 +375,7 @@ class DocumentEditPicturePreviewAdapter(
                 // Delete is accepted only while the button is shown and the item is not scaled.
                 val visible = v.visibility == View.VISIBLE && itemView.scaleX == 1f
                 if (!visible) {
-                    LogUtils.warn(TAG, "click delete not enable!")
+                    LogUtils2.logWarn(TAG, "click delete not enable!")
                     return@setOnClickListener
                 }
                 showDeleteDialog(pos)
@@ -450,11 +450,11 @@ class DocumentEditPicturePreviewAdapter(
                                 } else {
                                     ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
                                 }
-                                LogUtils.debug(TAG, "requestedOrientation orientation $orientation rotation=$rotation")
+                                LogUtils2.logDebug(TAG, "requestedOrientation orientation $orientation rotation=$rotation")
                                 currentContext.requestedOrientation = orientation
                             }
                         }.onFailure {
-                            LogUtils.error(TAG, "requestedOrientation message = " + it.message)
+                            LogUtils2.logError(TAG, "requestedOrientation message = " + it.message)
                         }
                     }
                     // Over 300 ms, factor goes 0 to 1. Rotation goes 0 to -90 and scale goes 1 to
@@ -473,7 +473,7 @@ class DocumentEditPicturePreviewAdapter(
                             scale = 1f
                         }
                         imageView.rotation = -90f * factor
-                        LogUtils.debug(TAG, "dealRotate scaleX = $scale")
+                        LogUtils2.logDebug(TAG, "dealRotate scaleX = $scale")
                         imageView.setScaleX(scale.coerceIn(0f, Float.MAX_VALUE))
                         imageView.setScaleY(scale.coerceIn(0f, Float.MAX_VALUE))
                     }
@@ -483,7 +483,7 @@ class DocumentEditPicturePreviewAdapter(
                                 // 等待旋转后的图片，再复位视图
                                 mutex.withLock {
                                     val bitmap = documentRotationJob?.await()
-                                    LogUtils.debug(TAG, "dealRotate end position=$pos")
+                                    LogUtils2.logDebug(TAG, "dealRotate end position=$pos")
                                     imageView.rotation = 0f
                                     imageView.scaleX = 1f
                                     imageView.scaleY = 1f
@@ -542,7 +542,7 @@ class DocumentEditPicturePreviewAdapter(
          */
         @SuppressLint("Recycle")
         private fun setDeleteVisible(visible: Boolean) {
-            LogUtils.debug(TAG, "setDeleteVisible $visible")
+            LogUtils2.logDebug(TAG, "setDeleteVisible $visible")
             if (hideDelete) {
                 return
             }
@@ -597,7 +597,7 @@ class DocumentEditPicturePreviewAdapter(
          * rotation. It runs in the receiver scope.
          */
         fun CoroutineScope.startRotate(deferred: Ref.ObjectRef<Deferred<Bitmap?>?>, fileData: DocumentEditFileData) {
-            LogUtils.debug(TAG,"start rotate documentInfo")
+            LogUtils2.logDebug(TAG,"start rotate documentInfo")
             deferred.element = async {
                 rotateDocumentBitmap(
                     fileData.documentInfo
@@ -646,7 +646,7 @@ class DocumentEditPicturePreviewAdapter(
                     // images are scaled to the rotated dimensions.
                     holder.computeTargetSize(file)
                     adapter.documentEditDataManager.setRotating(false)
-                    LogUtils.debug(TAG,"startPostion=$startPosition current=${adapter.documentEditDataManager.currentPosition()}")
+                    LogUtils2.logDebug(TAG,"startPostion=$startPosition current=${adapter.documentEditDataManager.currentPosition()}")
                     // DetectTemp gets the bitmap only if the selected page has not changed since
                     // the rotation began.
                     if (startPosition == adapter.documentEditDataManager.currentPosition()) {   //判断当前已经选中的实景图是变换前的实景图
@@ -667,11 +667,11 @@ class DocumentEditPicturePreviewAdapter(
                         try {
                             val context = adapter.context
                             if (context is Activity) {
-                                LogUtils.debug(TAG,"reset SCREEN_ORIENTATION_SENSOR")
+                                LogUtils2.logDebug(TAG,"reset SCREEN_ORIENTATION_SENSOR")
                                 context.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR
                             }
                         } catch (throwable: Throwable) {
-                            LogUtils.error(TAG,"requestedOrientation message = " + throwable.message)
+                            LogUtils2.logError(TAG,"requestedOrientation message = " + throwable.message)
                         }
                     }
                 }

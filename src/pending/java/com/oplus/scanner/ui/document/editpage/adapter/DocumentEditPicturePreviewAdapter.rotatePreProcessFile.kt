@@ -1,7 +1,7 @@
 package com.oplus.scanner.ui.document.editpage.adapter
 
 import com.oplus.scanner.common.utils.ImageUtils
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.ui.document.cache.DocumentInfo
 
 /**预处理图旋转*/
@@ -9,5 +9,5 @@ private suspend fun rotatePreProcessFile(documentInfo: DocumentInfo) {
     val start = System.currentTimeMillis()
     // -90 is passed here, and the elapsed milliseconds are logged after the call returns.
     ImageUtils.x(documentInfo.preProcessFile, -90)
-    LogUtils.c("DocumentEditPicturePreviewAdapter", "rotateDocument rotate preProcessFile ${System.currentTimeMillis() - start}ms")
+    LogUtils2.logDebug("DocumentEditPicturePreviewAdapter", "rotateDocument rotate preProcessFile ${System.currentTimeMillis() - start}ms")
 }

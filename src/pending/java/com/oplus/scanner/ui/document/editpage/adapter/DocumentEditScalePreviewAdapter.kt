@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.oplus.scanner.R
 import com.oplus.scanner.common.core.widgets.ScannerScaleImageView
 import com.oplus.scanner.common.utils.ImageUtils
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.ui.document.editpage.bean.DocumentEditFileData
 import com.oplus.scanner.ui.document.editpage.manager.DocumentEditDataManager
 import java.io.File
@@ -102,7 +102,7 @@ class DocumentEditScalePreviewAdapter(private val lifecycleScope: LifecycleCorou
         }
 
         fun bind(fileData: Pair<String, DocumentEditFileData>?, position: Int) {
-            LogUtils.debug(TAG, "bind ")
+            LogUtils2.logDebug(TAG, "bind ")
             fileData?.second?.let {
                 // Loading is deferred until the container has been laid out.
                 containerLayout.post {

@@ -1,7 +1,7 @@
 package com.oplus.scanner.ui.document.editpage.adapter
 
 import android.graphics.Bitmap
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.ui.document.cache.DocumentInfo
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
@@ -39,7 +39,7 @@ suspend fun rotateDocument(
     jobs.add(job3)
 
     jobs.joinAll()
-    LogUtils.debug(
+    LogUtils2.logDebug(
         "DocumentEditPicturePreviewAdapter",
         "rotateDocument cost " + (System.currentTimeMillis() - startTime) + "ms"
     )

@@ -2,7 +2,7 @@ package com.oplus.scanner.ui.document.editpage.adapter
 
 import android.graphics.Bitmap
 import com.oplus.scanner.common.utils.ImageUtils
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.ui.document.cache.DocumentInfo
 
 /**
@@ -12,7 +12,7 @@ import com.oplus.scanner.ui.document.cache.DocumentInfo
 suspend fun rotateEditBitmap(documentInfo: DocumentInfo): Bitmap? {
     val startTime = System.currentTimeMillis()
     val bitmap = ImageUtils.rotateImage(documentInfo.editFile, -90)
-    LogUtils.debug(
+    LogUtils2.logDebug(
         "DocumentEditPicturePreviewAdapter",
         "rotateDocument rotate edit bitmap " + (System.currentTimeMillis() - startTime) + "ms"
     )

@@ -2,7 +2,7 @@ package com.oplus.scanner.ui.document.editpage.adapter
 
 import com.oplus.scanner.common.utils.BitmapUtils
 import com.oplus.scanner.common.utils.ImageUtils
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.ui.document.cache.DocumentInfo
 import pointutils.PointUtils
 
@@ -20,7 +20,7 @@ suspend fun rotateOriginBitmap(documentInfo: DocumentInfo) {
         originSrcBitmapWidthAndHeight?.first ?: 0,
         originSrcBitmapWidthAndHeight?.second ?: 0
     )
-    LogUtils.debug(
+    LogUtils2.logDebug(
         "DocumentEditPicturePreviewAdapter",
         "rotateDocument rotate origin bitmap " + (System.currentTimeMillis() - startTime) + "ms"
     )

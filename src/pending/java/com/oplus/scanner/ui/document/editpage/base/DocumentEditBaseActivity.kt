@@ -17,7 +17,7 @@ import androidx.core.graphics.Insets
 import com.garberex.appcompat.progressbar.COUIHorizontalProgressBar
 import com.oplus.anim.EffectiveAnimationView
 import com.oplus.scanner.common.base.activities.BaseActivity
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import dialogres.Dimens
 import dialogres.Ids
 import dialogres.Styles
@@ -133,7 +133,7 @@ open class DocumentEditBaseActivity : BaseActivity(), ViewTreeObserver.OnWindowA
                 }
             }
         } catch (throwable: Throwable) {
-            LogUtils.error(TAG, "setLoadingDialogShow, e:${throwable.message}")
+            LogUtils2.logError(TAG, "setLoadingDialogShow, e:${throwable.message}")
         }
     }
 
@@ -143,7 +143,7 @@ open class DocumentEditBaseActivity : BaseActivity(), ViewTreeObserver.OnWindowA
             if (dialog?.isShowing == true && visible) {
             } else {
                 if (dialog?.isShowing == true) {
-                    LogUtils.debug(TAG, "dismiss progressAlertDialog")
+                    LogUtils2.logDebug(TAG, "dismiss progressAlertDialog")
                     dialog.dismiss()
                 }
                 progressAlertDialog = null
@@ -152,13 +152,13 @@ open class DocumentEditBaseActivity : BaseActivity(), ViewTreeObserver.OnWindowA
                 }
             }
         } catch (throwable: Throwable) {
-            LogUtils.error(TAG, "setCancelProgressDialogShow, e:${throwable.message}")
+            LogUtils2.logError(TAG, "setCancelProgressDialogShow, e:${throwable.message}")
         }
     }
 
     protected fun refreshProgress(progressValue: Int) {
         progress = progressValue
-        LogUtils.debug(TAG, "refreshProgress=${progressHandler?.sendEmptyMessage(MSG_UPDATE_PROGRESS)}")
+        LogUtils2.logDebug(TAG, "refreshProgress=${progressHandler?.sendEmptyMessage(MSG_UPDATE_PROGRESS)}")
     }
 
     protected open fun recreateProgressDialog() {
@@ -248,7 +248,7 @@ open class DocumentEditBaseActivity : BaseActivity(), ViewTreeObserver.OnWindowA
             // Uses the shorter side in dp, so rotation does not change the result. For example,
             // 1080x2400 px at density 3 gives 360dp, which locks the screen to portrait.
             val widthDp = minOf(it.widthPixels, it.heightPixels) / it.density
-            LogUtils.debug(TAG, "setOrientationByScreenWidth, widthDp:$widthDp")
+            LogUtils2.logDebug(TAG, "setOrientationByScreenWidth, widthDp:$widthDp")
             requestedOrientation = if (widthDp < 600) {
                 ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             } else {
@@ -288,7 +288,7 @@ open class DocumentEditBaseActivity : BaseActivity(), ViewTreeObserver.OnWindowA
 
     fun isChineseLocale(): Boolean {
         val localeStr = resources.configuration.locales[0]?.toString()
-        LogUtils.debug(TAG, "localeStr = $localeStr")
+        LogUtils2.logDebug(TAG, "localeStr = $localeStr")
         // Matches locale strings that contain "zh_CN"; a null first locale yields false.
         return localeStr?.contains("zh_CN") ?: false
     }

@@ -20,7 +20,7 @@ import com.garberex.appcompat.viewpager.COUIViewPager2
 import com.oplus.scanner.common.core.di.DI
 import com.oplus.scanner.common.utils.ContextUtils
 import com.oplus.scanner.common.utils.FileUtils
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.common.utils.NetworkUtils
 import com.oplus.scanner.common.utils.TraceUtils
 import com.oplus.scanner.common.utils.ToastUtils
@@ -292,11 +292,11 @@ class DocumentEditPictureFragment : Fragment() {
      * input bitmap unchanged.
      */
     private suspend fun handlePagerRestore(bitmap: Bitmap?, info: DocumentInfo): Bitmap? {
-        LogUtils.debug(TAG, "handlePagerRestore")
+        LogUtils2.logDebug(TAG, "handlePagerRestore")
         if (!checkNetWorkAndToast()) {
             return null
         }
-        LogUtils.debug(TAG, "start paper restore!")
+        LogUtils2.logDebug(TAG, "start paper restore!")
         TraceUtils.beginTrace("handlePagerRestore", "handlePagerRestore start")
         val latch = CountDownLatch(1)
         DocumentPaperRestoreTaskManager.getInstance()
@@ -318,7 +318,7 @@ class DocumentEditPictureFragment : Fragment() {
         withContext(Dispatchers.IO) {
             latch.await()
         }
-        LogUtils.debug(TAG, "finish paper restore!")
+        LogUtils2.logDebug(TAG, "finish paper restore!")
         TraceUtils.endTrace("handlePagerRestore", "handlePagerRestore end")
         return bitmap
     }
@@ -330,7 +330,7 @@ class DocumentEditPictureFragment : Fragment() {
         for (data in list) {
             val documentInfo = data.second ?: continue
             val file: File = documentInfo.documentInfo.editFile
-            LogUtils.debug(TAG, "editFileName=" + file.absoluteFile.name)
+            LogUtils2.logDebug(TAG, "editFileName=" + file.absoluteFile.name)
             // Only edit files whose name has no underscore get a restore task; all others are
             // skipped.
             if (!file.absoluteFile.name.contains("_")) {
@@ -343,7 +343,7 @@ class DocumentEditPictureFragment : Fragment() {
                     DocumentPaperRestoreTaskManager.RestoreListener {
                     override fun onRestoreSucceeded() {
                         paperRestoreTaskCount--
-                        LogUtils.debug(
+                        LogUtils2.logDebug(
                             TAG, "onTaskFinished paperRestoreTaskCount ="
                                     + " $paperRestoreTaskCount"
                         );
@@ -404,7 +404,7 @@ class DocumentEditPictureFragment : Fragment() {
 
         bundle.putInt("document_paper_restore_task_key", paperRestoreTaskId)
         EventBus.post("on_document_edit_paper_restore_update", bundle)
-        LogUtils.debug(
+        LogUtils2.logDebug(
             TAG,
             "checkPaperRestoreStatus isSuccess=$isSuccess isNetworkError=$isNetworkError",
         )
@@ -419,7 +419,7 @@ class DocumentEditPictureFragment : Fragment() {
         // from is 1 when a requesting package name came in the activity intent, and it is passed
         // on as a boolean.
         val from = if (fromAppPkg.isNotEmpty()) 1 else 0
-        LogUtils.debug(TAG, "deletePositionAndNotify, position:$position")
+        LogUtils2.logDebug(TAG, "deletePositionAndNotify, position:$position")
         lifecycleScope.launch(Dispatchers.IO) {
             // The statistics call runs before deleteEditItem, so it reports the page count before
             // the deletion.
@@ -533,7 +533,7 @@ class DocumentEditPictureFragment : Fragment() {
             getChildAt(0).isNestedScrollingEnabled = false
             offscreenPageLimit = 1
             adapter = previewAdapter
-            LogUtils.debug(TAG, "exportPdf $exportPdf")
+            LogUtils2.logDebug(TAG, "exportPdf $exportPdf")
 
             // Scaling is enabled under the opposite condition of hideDeleteButton above.
             pageTransformer.setScaleEnabled(exportPdf || fromSelf)
@@ -541,7 +541,7 @@ class DocumentEditPictureFragment : Fragment() {
             j(object : ViewPager2.OnPageChangeCallback() {
                 override fun onPageSelected(position: Int) {
                     super.onPageSelected(position)
-                    LogUtils.debug(TAG, "initViewpager, onPageSelected:$position")
+                    LogUtils2.logDebug(TAG, "initViewpager, onPageSelected:$position")
                     editViewModel.setSelectedIndex(position)
                     previewAdapter?.apply {
                         // Resets zoom on the page being left. The -1 start value skips the first
@@ -554,13 +554,13 @@ class DocumentEditPictureFragment : Fragment() {
                                 kotlin.runCatching {
                                     val holder =
                                         this as? DocumentEditPicturePreviewAdapter.PicturePreViewHolder
-                                    LogUtils.debug(
+                                    LogUtils2.logDebug(
                                         TAG,
                                         "initViewpager resizeImageViewIfNeed"
                                     )
                                     holder?.resetScale()
                                 }.onFailure {
-                                    LogUtils.error(TAG, "initViewpager error " + it.message)
+                                    LogUtils2.logError(TAG, "initViewpager error " + it.message)
                                 }
 
                             }
@@ -583,7 +583,7 @@ class DocumentEditPictureFragment : Fragment() {
         defaultRect: IntArray? = null,
         exportRestore: Boolean = true
     ) {
-        LogUtils.debug(
+        LogUtils2.logDebug(
             TAG,
             "notifyAddedItem, srcBitmap: $srcBitmap defaultRect=$defaultRect"
         )
@@ -606,7 +606,7 @@ class DocumentEditPictureFragment : Fragment() {
         val info =
             documentEditDataManager.addEditItem(resultPair, false, index)
         if (info.second == null) {
-            LogUtils.error(TAG, "document info is null!")
+            LogUtils2.logError(TAG, "document info is null!")
             postShowDialog(false)
             return
         }
@@ -636,7 +636,7 @@ class DocumentEditPictureFragment : Fragment() {
         exportRestore: Boolean
     ) {
         var lastAddedIndex = 0
-        LogUtils.debug(TAG, "notifyAddedItems index $insertIndex crop $exportRestore")
+        LogUtils2.logDebug(TAG, "notifyAddedItems index $insertIndex crop $exportRestore")
         // The folder is emptied on every batch, so copies from an earlier batch are deleted. UUID
         // names keep copies within one batch from colliding.
         val destDir = File(activity?.filesDir, "image_to_doc/")
@@ -655,14 +655,14 @@ class DocumentEditPictureFragment : Fragment() {
         // The URI's position in the batch is passed with insertIndex, so each added page lands
         // after the previous one.
         for ((position, srcUri) in uris.withIndex()) {
-            LogUtils.debug(TAG, "notifyAddedItem, srcBitmap uri: $srcUri")
+            LogUtils2.logDebug(TAG, "notifyAddedItem, srcBitmap uri: $srcUri")
             val inputStream = kotlin.runCatching {
                 activity?.contentResolver?.openInputStream(srcUri)
             }.onFailure {
-                LogUtils.error(TAG, "openInputStream srcBitmap uri error: " + it.message)
+                LogUtils2.logError(TAG, "openInputStream srcBitmap uri error: " + it.message)
             }.getOrNull()
             if (inputStream == null) {
-                LogUtils.error(TAG, "input is null!")
+                LogUtils2.logError(TAG, "input is null!")
                 continue
             }
             val destFilePath = File(destDir, "${UUID.randomUUID()}.jpg")
@@ -679,7 +679,7 @@ class DocumentEditPictureFragment : Fragment() {
             val info =
                 documentEditDataManager.addEditItem(detectDocumentData, false, insertIndex, position)
             if (info.second == null) {
-                LogUtils.error(TAG, "document info is null!")
+                LogUtils2.logError(TAG, "document info is null!")
                 continue
             }
             addedCount++
@@ -717,7 +717,7 @@ class DocumentEditPictureFragment : Fragment() {
     }
 
     private fun onDragPageReturn() {
-        LogUtils.debug(TAG, "onDragPageReturn")
+        LogUtils2.logDebug(TAG, "onDragPageReturn")
         viewPager?.let { vp ->
             vp.post {
                 scrollToCurrentItem(vp, this@DocumentEditPictureFragment)
@@ -733,7 +733,7 @@ class DocumentEditPictureFragment : Fragment() {
         if (currentItem >= fragment.documentEditDataManager.getEditFileDataList().size) {
             currentItem = fragment.documentEditDataManager.getEditFileDataList().size - 1
         }
-        LogUtils.debug(TAG, "onResume setCurrentItem $currentItem")
+        LogUtils2.logDebug(TAG, "onResume setCurrentItem $currentItem")
         if (currentItem >= 0) {
             fragment.editViewModel.setSelectedIndex(currentItem)
             pager.m(currentItem, false)
@@ -783,7 +783,7 @@ class DocumentEditPictureFragment : Fragment() {
             // A missing extra reads as 0, which matches a task id that was never restored from a
             // bundle.
             val taskId = intent?.getIntExtra("document_paper_restore_task_key", 0) ?: 0
-            LogUtils.debug(TAG, "notifyReceiver taskId $taskId $paperRestoreTaskId")
+            LogUtils2.logDebug(TAG, "notifyReceiver taskId $taskId $paperRestoreTaskId")
             if (taskId != paperRestoreTaskId) {
                 return
             }
@@ -809,7 +809,7 @@ class DocumentEditPictureFragment : Fragment() {
                 "document_swap" -> {
                     val from = intent.getIntExtra("document_drag_from_key", -1)
                     val to = intent.getIntExtra("document_drag_to_key", -1)
-                    LogUtils.debug(TAG, "drag page notify swap $from $to")
+                    LogUtils2.logDebug(TAG, "drag page notify swap $from $to")
                     if (from < 0 || to < 0) return
                     lifecycleScope.launch {
                         onDragPageSwap(from, to, editId)
@@ -818,7 +818,7 @@ class DocumentEditPictureFragment : Fragment() {
 
                 "document_delete" -> {
                     val index = intent.getIntExtra("document_drag_index_key", -1)
-                    LogUtils.debug(TAG, "drag page notify delete $index")
+                    LogUtils2.logDebug(TAG, "drag page notify delete $index")
                     if (index < 0) return
                     lifecycleScope.launch {
                         onDragPageDelete(index, editId)
@@ -827,7 +827,7 @@ class DocumentEditPictureFragment : Fragment() {
 
                 "document_add" -> {
                     val count = intent.getIntExtra("document_drag_count_key", -1)
-                    LogUtils.debug(TAG, "drag page notify add count $count")
+                    LogUtils2.logDebug(TAG, "drag page notify add count $count")
                     if (count < 0) return
                     lifecycleScope.launch {
                         onDragPageAdd(count, editId)
@@ -861,7 +861,7 @@ class DocumentEditPictureFragment : Fragment() {
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        LogUtils.debug(TAG, "onDestroyView $this")
+        LogUtils2.logDebug(TAG, "onDestroyView $this")
         previewAdapter?.clearHolderCache()
         previewAdapter = null
         viewPager?.adapter = null
@@ -912,7 +912,7 @@ class DocumentEditPictureFragment : Fragment() {
         // recreated. Nothing happens when no page has been selected.
         val curPos = editViewModel.selectedIndex.value ?: return
         val adapterSize = previewAdapter?.itemCount
-        LogUtils.debug(TAG, "onViewCreated, position:$curPos size=$adapterSize")
+        LogUtils2.logDebug(TAG, "onViewCreated, position:$curPos size=$adapterSize")
         viewPager?.m(curPos, false)
     }
 
@@ -939,7 +939,7 @@ class DocumentEditPictureFragment : Fragment() {
     }
 
     private fun onSelectPhoto(uri: Uri?) {
-        LogUtils.debug(
+        LogUtils2.logDebug(
             TAG, ("onSelectPhoto, select photo path: " + uri?.path
                     + ", context: " + context)
         )
@@ -956,7 +956,7 @@ class DocumentEditPictureFragment : Fragment() {
 
 
     private fun onSelectPhotos(uris: List<Uri>) {
-        LogUtils.debug(
+        LogUtils2.logDebug(
             TAG, ("onSelectPhoto, select photos ${uris.size}, context: $context")
         )
         context ?: return
@@ -1024,7 +1024,7 @@ class DocumentEditPictureFragment : Fragment() {
             if (currentPos >= documentEditDataManager.getEditFileDataList().size) {
                 currentPos = maxOf(documentEditDataManager.getEditFileDataList().size - 1, 0)
             }
-            LogUtils.debug(TAG, "onEditDataChange currentPos=$currentPos")
+            LogUtils2.logDebug(TAG, "onEditDataChange currentPos=$currentPos")
             previewAdapter?.notifyDataSetChanged()
             viewPager?.m(currentPos, false)
             viewPager?.run {
@@ -1078,13 +1078,13 @@ class DocumentEditPictureFragment : Fragment() {
      * 拍照添加完成
      */
     private fun onTakePhotoResult(result: Intent?) {
-        LogUtils.debug(TAG, "takePhoto onActivityResult $result")
+        LogUtils2.logDebug(TAG, "takePhoto onActivityResult $result")
         if (result == null) {
             return
         }
         val cacheKey = result.getStringExtra("document_camera_bitmap_result_key")
         val cropResult = result.getIntArrayExtra("document_camera_rect_result_key")
-        LogUtils.debug(TAG, "takePhoto onActivityResult cacheKey $cacheKey")
+        LogUtils2.logDebug(TAG, "takePhoto onActivityResult cacheKey $cacheKey")
         // Equal to !(exportPdf && !fromSelf), the same rule used for picked photos.
         val exportRestore = !exportPdf || fromSelf
         lifecycleScope.launch(Dispatchers.IO) {

@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.viewpager2.widget.ViewPager2
 import com.garberex.appcompat.viewpager.COUIViewPager2
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.ui.document.editpage.adapter.DocumentEditScalePreviewAdapter
 import com.oplus.scanner.ui.document.editpage.manager.DocumentEditDataManager
 import com.oplus.scanner.ui.document.editpage.manager.DocumentEditPageTransformer
@@ -56,7 +56,7 @@ class DocumentEditScalePictureFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         initViewPager()
         editViewModel.selectedIndex.value?.let {
-            LogUtils.debug("DocumentEditPictureFragment", "onViewCreated, position:$it")
+            LogUtils2.logDebug("DocumentEditPictureFragment", "onViewCreated, position:$it")
             // Runs after initViewPager so the adapter is attached, and jumps without animation to
             // the index shared through the activity-scoped view model.
             viewPager?.setCurrentItem(it, false)
@@ -83,7 +83,7 @@ class DocumentEditScalePictureFragment : Fragment() {
             it.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
                 override fun onPageSelected(position: Int) {
                     super.onPageSelected(position)
-                    LogUtils.debug("DocumentEditPictureFragment", "initViewpager, onPageSelected:$position")
+                    LogUtils2.logDebug("DocumentEditPictureFragment", "initViewpager, onPageSelected:$position")
                     previewAdapter?.apply {
                         if (currentPosition != position) {
                             // Rebinds the page that was selected before; the old index may be -1

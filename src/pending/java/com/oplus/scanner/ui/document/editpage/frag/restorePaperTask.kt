@@ -1,7 +1,7 @@
 package com.oplus.scanner.ui.document.editpage.frag
 
 import android.os.Bundle
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.ui.document.editpage.manager.DocumentPaperRestoreTaskManager
 
 private suspend fun DocumentEditPictureFragment.restorePaperTask(savedInstanceState: Bundle?) {
@@ -18,5 +18,5 @@ private suspend fun DocumentEditPictureFragment.restorePaperTask(savedInstanceSt
             postShowDialog(true)
         }
     }
-    LogUtils.debug("DocumentEditPictureFragment", "onCreate paperRestoreTaskId = ${paperRestoreTaskId}")
+    LogUtils2.logDebug("DocumentEditPictureFragment", "onCreate paperRestoreTaskId = ${paperRestoreTaskId}")
 }

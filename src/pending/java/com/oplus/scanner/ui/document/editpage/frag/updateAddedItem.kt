@@ -1,7 +1,7 @@
 package com.oplus.scanner.ui.document.editpage.frag
 
 import android.graphics.Bitmap
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 
 /**
  * preBitmap 为空时不刷新条目。
@@ -10,7 +10,7 @@ private fun DocumentEditPictureFragment.updateAddedItem(
     addPosition: Int,
     preBitmap: Bitmap?
 ) {
-    LogUtils.debug("DocumentEditPictureFragment", "start update item addPosition=$addPosition")
+    LogUtils2.logDebug("DocumentEditPictureFragment", "start update item addPosition=$addPosition")
     if (preBitmap == null) return
     // If the added item is the last one, only that row changes. Otherwise every row from
     // addPosition to the end of the list is refreshed.
@@ -26,7 +26,7 @@ private fun DocumentEditPictureFragment.updateAddedItem(
     getViewPager()?.post { scrollToAddedItem(addPosition) }
     getDocumentEditDataManager().syncEditData(getCurrentEditDataId())
 
-    LogUtils.debug("DocumentEditPictureFragment", "end update item addPosition=$addPosition")
+    LogUtils2.logDebug("DocumentEditPictureFragment", "end update item addPosition=$addPosition")
 }
 private fun DocumentEditPictureFragment.scrollToAddedItem(position: Int) {
     getViewPager()?.m(position,false)

@@ -1,7 +1,7 @@
 package com.oplus.scanner.ui.document.editpage.frag
 
 import android.net.Uri
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import config.CacheSizeConfig
 import kotlin.jvm.internal.Ref
 
@@ -11,7 +11,7 @@ fun DocumentEditPictureFragment.updateAddedItems(
     successCount: Ref.IntRef,
     bitmapUris: List<Uri>,
 ) {
-    LogUtils.debug("DocumentEditPictureFragment", "start update item addPosition=${addPosition.element} $startIndex")
+    LogUtils2.logDebug("DocumentEditPictureFragment", "start update item addPosition=${addPosition.element} $startIndex")
     // If startIndex plus successCount exceeds the list size, only the rows that exist from
     // startIndex on are reported. For example, startIndex 8 and size 10 insert 2 rows.
     if (startIndex + successCount.element <= getDocumentEditDataManager().getDataList().size){
@@ -27,7 +27,7 @@ fun DocumentEditPictureFragment.updateAddedItems(
     // element is used.
     getViewPager()?.post { scrollToAddedItems(addPosition) }
     getDocumentEditDataManager().syncEditData(getCurrentEditDataId())
-    LogUtils.debug("DocumentEditPictureFragment", "end update item addPosition=${addPosition.element}")
+    LogUtils2.logDebug("DocumentEditPictureFragment", "end update item addPosition=${addPosition.element}")
 }
 
 private fun DocumentEditPictureFragment.scrollToAddedItems(position: Ref.IntRef) {

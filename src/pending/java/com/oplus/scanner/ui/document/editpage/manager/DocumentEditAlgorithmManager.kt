@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import com.oplus.scanner.common.utils.BitmapUtils
 import com.oplus.scanner.common.utils.FileUtils
 import com.oplus.scanner.common.utils.ImageUtils
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.common.utils.TraceUtils
 import com.oplus.scanner.ui.document.cache.DocumentFileCacheManager
 import com.oplus.scanner.ui.document.editpage.bean.DocumentEditEffectToolData
@@ -124,9 +124,9 @@ class DocumentEditAlgorithmManager private constructor() {
                 // The directory is recreated on demand by getEditDirectory, so later saves still
                 // work.
                 val isDelete = FileUtils.deleteDirectory(directory)
-                LogUtils.debug(TAG, "clearAlgorithmFile, isDelete:$isDelete")
+                LogUtils2.logDebug(TAG, "clearAlgorithmFile, isDelete:$isDelete")
             } catch (throwable: Throwable) {
-                LogUtils.error(TAG, "clearAlgorithmFile, e:${throwable.message}")
+                LogUtils2.logError(TAG, "clearAlgorithmFile, e:${throwable.message}")
             }
         }
     }
@@ -141,11 +141,11 @@ class DocumentEditAlgorithmManager private constructor() {
                 getEditDirectory().listFiles()?.forEach {
                     if (it.name.contains(splitName)) {
                         FileUtils.deleteFile(it.path)
-                        LogUtils.debug(TAG, "clearAlgorithmFileByOriginName, delete:${it.path}")
+                        LogUtils2.logDebug(TAG, "clearAlgorithmFileByOriginName, delete:${it.path}")
                     }
                 }
             } catch (throwable: Throwable) {
-                LogUtils.error(TAG, "clearAlgorithmFileByOriginName, e:${throwable.message}")
+                LogUtils2.logError(TAG, "clearAlgorithmFileByOriginName, e:${throwable.message}")
             }
         }
     }
@@ -169,7 +169,7 @@ class DocumentEditAlgorithmManager private constructor() {
             "_$repairTag"
         }
         return "${baseName}${effectSuffix}${repairSuffix}.${imgExt}".apply {
-            LogUtils.debug(TAG, "createFileName, fileName:$this")
+            LogUtils2.logDebug(TAG, "createFileName, fileName:$this")
         }
     }
 
@@ -183,7 +183,7 @@ class DocumentEditAlgorithmManager private constructor() {
             val outputUri = DocumentFileCacheManager
                 .getInstance()
                 .getTmpShareUri(application, "com.oplus.rensalia")
-            LogUtils.debug(TAG, "requestClearAlgorithm process start")
+            LogUtils2.logDebug(TAG, "requestClearAlgorithm process start")
             // Only de_blur and de_reflection are sent here. Any other value gives "", which is
             // treated as a failure.
             val resultString: String? = when (suffixUri) {
@@ -191,7 +191,7 @@ class DocumentEditAlgorithmManager private constructor() {
                     val result = imageDeblurClient.process(
                         DeblurRequest(outputUri.toString(), inputUri.toString(), 50)
                     )
-                    LogUtils.debug(TAG, "cloud_image_deblur result json=${result?.resultJson}")
+                    LogUtils2.logDebug(TAG, "cloud_image_deblur result json=${result?.resultJson}")
                     result?.status
                 }
 
@@ -203,7 +203,7 @@ class DocumentEditAlgorithmManager private constructor() {
                             50
                         )
                     )
-                    LogUtils.debug(TAG, "cloud_image_dereflection result json=${result?.resultJson}")
+                    LogUtils2.logDebug(TAG, "cloud_image_dereflection result json=${result?.resultJson}")
                     result?.status
                 }
 
@@ -233,7 +233,7 @@ class DocumentEditAlgorithmManager private constructor() {
                 TraceUtils.end("cloud algorithm", suffixUri)
                 result?.bitmap
             } catch (throwable: Throwable) {
-                LogUtils.error(TAG, "requestAlgorithm, e:${throwable.message}")
+                LogUtils2.logError(TAG, "requestAlgorithm, e:${throwable.message}")
                 return@withContext null
             }
         }
@@ -269,7 +269,7 @@ class DocumentEditAlgorithmManager private constructor() {
                 TraceUtils.end("doc algorithm", "from cache")
                 return@withContext Pair(cacheBitmap, editedFileName)
             }
-            LogUtils.debug(TAG, "compressBitmap start width=${originBitmap.width} height=${originBitmap.height}")
+            LogUtils2.logDebug(TAG, "compressBitmap start width=${originBitmap.width} height=${originBitmap.height}")
             // Mono is limited to 4000 px per side and every other algorithm to 2000. If scaling
             // returns null, the unscaled bitmap is sent instead.
             val scaledBitmap = if (suffixUri == "mono") {
@@ -287,8 +287,8 @@ class DocumentEditAlgorithmManager private constructor() {
                     2
                 )
             }
-            LogUtils.debug(TAG, "compressBitmap end width=${scaledBitmap?.width} height=${scaledBitmap?.height}")
-            LogUtils.debug(TAG, "getAlgorithmBitmap $suffixUri start")
+            LogUtils2.logDebug(TAG, "compressBitmap end width=${scaledBitmap?.width} height=${scaledBitmap?.height}")
+            LogUtils2.logDebug(TAG, "getAlgorithmBitmap $suffixUri start")
             val resultBitmap = if (suffixUri == "mono") {
                 // Holds the manager lock so that calls to the single shared filter client do not
                 // overlap.
@@ -297,7 +297,7 @@ class DocumentEditAlgorithmManager private constructor() {
                         scaledBitmap ?: originBitmap,
                         1
                     )
-                    LogUtils.debug(TAG, "MONO ${filterResult?.bitmap}")
+                    LogUtils2.logDebug(TAG, "MONO ${filterResult?.bitmap}")
                     filterResult?.bitmap
                 }
             } else if (suffixUri == "de_blur" || suffixUri == "de_reflection") {
@@ -324,11 +324,11 @@ class DocumentEditAlgorithmManager private constructor() {
         originBitmap ?: return false
         return withContext(Dispatchers.IO) {
             try {
-                LogUtils.debug(TAG, "saveEditAlgorithmDocumentImage")
+                LogUtils2.logDebug(TAG, "saveEditAlgorithmDocumentImage")
                 val targetFile = File(getEditDirectory(), fileName)
                 ImageUtils.saveBitmap(originBitmap, targetFile)
             } catch (throwable: Throwable) {
-                LogUtils.error(TAG, "saveEditAlgorithmDocumentImage, e:${throwable.message}")
+                LogUtils2.logError(TAG, "saveEditAlgorithmDocumentImage, e:${throwable.message}")
                 false
             }
         }
@@ -340,7 +340,7 @@ class DocumentEditAlgorithmManager private constructor() {
     suspend fun getEditAlgorithmDocumentImage(fileName: String?): File? {
         return withContext(Dispatchers.IO) {
             try {
-                LogUtils.debug(TAG, "getEditAlgorithmDocumentImage")
+                LogUtils2.logDebug(TAG, "getEditAlgorithmDocumentImage")
                 getEditDirectory().listFiles()?.run {
                     for (file in this) {
                         if (file.name == fileName) return@withContext file
@@ -348,7 +348,7 @@ class DocumentEditAlgorithmManager private constructor() {
                 }
                 null
             } catch (throwable: Throwable) {
-                LogUtils.error(TAG, "getEditAlgorithmDocumentImage, e:${throwable.message}")
+                LogUtils2.logError(TAG, "getEditAlgorithmDocumentImage, e:${throwable.message}")
                 null
             }
         }
@@ -376,7 +376,7 @@ class DocumentEditAlgorithmManager private constructor() {
                 effectTag = tag
             }
         }
-        LogUtils.debug(TAG, "getRepairTagFromFileName, effectTag:$effectTag")
+        LogUtils2.logDebug(TAG, "getRepairTagFromFileName, effectTag:$effectTag")
         return effectTag
     }
 
@@ -407,7 +407,7 @@ class DocumentEditAlgorithmManager private constructor() {
                 ""
             }
         } catch (throwable: Throwable) {
-            LogUtils.debug(TAG, "getRepairTagFromFileName, repairTag:")
+            LogUtils2.logDebug(TAG, "getRepairTagFromFileName, repairTag:")
             return ""
         }
     }

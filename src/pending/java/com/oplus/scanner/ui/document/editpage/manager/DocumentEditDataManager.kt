@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import com.oplus.scanner.common.core.others.DetectTemp
 import com.oplus.scanner.common.utils.BitmapUtils
 import com.oplus.scanner.common.utils.ImageUtils
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.ui.document.rensalia.DocRectificationHelper
 import com.oplus.scanner.ui.document.cache.DocumentFileCacheManager
 import com.oplus.scanner.ui.document.cache.DocumentInfo
@@ -93,7 +93,7 @@ class DocumentEditDataManager private constructor() {
      * 通知数据变化
      */
     fun notifyEditDataChanged(editId: String? = "") {
-        LogUtils.debug(TAG, "onEditDataChangeListener editId=$editId")
+        LogUtils2.logDebug(TAG, "onEditDataChangeListener editId=$editId")
         for (listener in listeners) {
             listener.onEditDataChanged(editId)
         }
@@ -128,7 +128,7 @@ class DocumentEditDataManager private constructor() {
         newEditName: String? = null,
         sourceArray: IntArray? = null,
     ): Boolean {
-        LogUtils.debug(
+        LogUtils2.logDebug(
             TAG,
             "updateCurrentEditItem, bitmap:$bitmap,newEditName:$newEditName"
         )
@@ -176,7 +176,7 @@ class DocumentEditDataManager private constructor() {
                     false
                 }
             } catch (e: Throwable) {
-                LogUtils.error(TAG, "updateCurrentEditItem, e:$e")
+                LogUtils2.logError(TAG, "updateCurrentEditItem, e:$e")
                 false
             }
         }
@@ -220,7 +220,7 @@ class DocumentEditDataManager private constructor() {
         if (documentFileCacheManager.isReachedMaxSize()) {
             return index to null
         }
-        LogUtils.debug(TAG, "addEditItem $index")
+        LogUtils2.logDebug(TAG, "addEditItem $index")
         return try {
             documentFileCacheManager.processDocumentImage(detectData, true)
                 .let { documentInfo ->
@@ -229,11 +229,11 @@ class DocumentEditDataManager private constructor() {
                     // displayItems is a copy, so it must be rebuilt after every change to
                     // editItems.
                     rebuildDisplayItems(isHideAddPage)
-                    LogUtils.debug(TAG, "addEditItem, documentInfo=$documentInfo")
+                    LogUtils2.logDebug(TAG, "addEditItem, documentInfo=$documentInfo")
                     index to documentInfo
                 }
         } catch (e: Throwable) {
-            LogUtils.error(TAG, "addEditItem, e:$e")
+            LogUtils2.logError(TAG, "addEditItem, e:$e")
             return index to null
         }
     }
@@ -244,10 +244,10 @@ class DocumentEditDataManager private constructor() {
     suspend fun processDocInfo(detectData: DetectDocumentData?): DocumentInfo? {
         return try {
             documentFileCacheManager.processDocumentImage(detectData, true).also { documentInfo ->
-                LogUtils.debug(TAG, "addEditItem, documentInfo=$documentInfo")
+                LogUtils2.logDebug(TAG, "addEditItem, documentInfo=$documentInfo")
             }
         } catch (e: Throwable) {
-            LogUtils.error(TAG, "addEditItem, e:$e")
+            LogUtils2.logError(TAG, "addEditItem, e:$e")
             return null
         }
     }
@@ -262,7 +262,7 @@ class DocumentEditDataManager private constructor() {
      * 删除编辑项
      */
     suspend fun deleteEditItem(position: Int, isHideAddPage: Boolean) {
-        LogUtils.debug(TAG, "deleteEditItem, position:$position")
+        LogUtils2.logDebug(TAG, "deleteEditItem, position:$position")
         try {
             editItems[position].second?.documentInfo?.let {
                 // The item leaves editItems only if the cache deletion succeeds. The display list
@@ -272,7 +272,7 @@ class DocumentEditDataManager private constructor() {
                 rebuildDisplayItems(isHideAddPage)
             }
         } catch (e: Throwable) {
-            LogUtils.error(TAG, "deleteEditItem, e:$e")
+            LogUtils2.logError(TAG, "deleteEditItem, e:$e")
         }
     }
 
@@ -355,7 +355,7 @@ class DocumentEditDataManager private constructor() {
      * 根据缓存文档列表初始化编辑项
      */
     suspend fun initEditFiles(isHideAddPage: Boolean?) {
-        LogUtils.debug(TAG, "initEditFiles")
+        LogUtils2.logDebug(TAG, "initEditFiles")
         val documentList = documentFileCacheManager.getDocumentInfoList().toMutableList()
         // Existing items are reused when their source file name matches, so their edit state
         // survives. The order follows the cache list, items missing from the cache are dropped,
@@ -391,7 +391,7 @@ class DocumentEditDataManager private constructor() {
                 // Clearing also notifies listeners with an empty editId.
                 clearEditItems()
                 for (path in editPicList) {
-                    LogUtils.debug(TAG, "initEditFilesFromApp , path:$path")
+                    LogUtils2.logDebug(TAG, "initEditFilesFromApp , path:$path")
                     // 根据 path 获取检测数据
                     val documentInfo = initEditInfoFromPic(path, !isHideAddPage)
                     if (documentInfo != null) {
@@ -401,7 +401,7 @@ class DocumentEditDataManager private constructor() {
                     }
                 }
             } catch (e: Throwable) {
-                LogUtils.error(
+                LogUtils2.logError(
                     TAG,
                     "initEditFilesFromApp , e:${e.message}"
                 )
@@ -418,13 +418,13 @@ class DocumentEditDataManager private constructor() {
             null
         }
         val effectData = ImageMetaReader.readData(path, EffectData::class.java)
-        LogUtils.debug(
+        LogUtils2.logDebug(
             TAG,
             "originBitmap $originBitmap, effectData $effectData, verticesData ${verticesData.contentToString()}"
         )
         var (bitmap, sampleSize) = ImageUtils.decodeSampledBitmap(path, 16777216)
         val orientation = ImageUtils.getOrientation(path)
-        LogUtils.debug(TAG, "orientation = $orientation")
+        LogUtils2.logDebug(TAG, "orientation = $orientation")
         if (orientation != 0) {
             // The vertices are rotated against the unrotated origin size, so this must run before
             // originBitmap is rotated. Without an origin bitmap, the vertices are dropped.
@@ -436,19 +436,19 @@ class DocumentEditDataManager private constructor() {
             originBitmap = if (originBitmap != null) BitmapUtils.rotate(originBitmap, orientation) else null
             bitmap = if (bitmap != null) BitmapUtils.rotate(bitmap, orientation) else null
         }
-        LogUtils.debug(
+        LogUtils2.logDebug(
             TAG,
             "after rotate, originBitmap $originBitmap, bitmap $bitmap , effectData $effectData, verticesData $verticesData"
         )
         // 图片过大时丢弃原图数据，避免崩溃
         if (sampleSize > 1) {
-            LogUtils.warn(TAG, "bitmap too large, to avoid crash, remove origin data")
+            LogUtils2.logWarn(TAG, "bitmap too large, to avoid crash, remove origin data")
             verticesData = null
             originBitmap = null
         }
         // 已应用效果的图片不使用原图数据
         if (effectData != null && effectData != 0) {
-            LogUtils.warn(TAG, "bitmap has use effectData")
+            LogUtils2.logWarn(TAG, "bitmap has use effectData")
             verticesData = null
             originBitmap = null
         }
@@ -472,7 +472,7 @@ class DocumentEditDataManager private constructor() {
             }
         }
         return result.also {
-            LogUtils.info(
+            LogUtils2.logInfo(
                 TAG,
                 "initEditInfoFromPic return $it"
             )

@@ -6,7 +6,7 @@ import cloud.ImageCloudClient
 import com.oplus.scanner.common.core.di.DI
 import com.oplus.scanner.common.utils.ContextUtils
 import com.oplus.scanner.common.utils.ImageUtils
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.common.utils.TraceUtils
 import com.oplus.scanner.ui.document.cache.DocumentInfo
 import document.BaseAppDelegate
@@ -95,25 +95,25 @@ class DocumentPaperRestoreTaskManager private constructor() {
             TraceUtils.traceBegin("paper_restore_task", documentInfo.fileId)
             // Without network the task is reported as skipped, not failed, and is not retried.
             if (!ContextUtils.isNetworkConnected(manager.application)) {
-                LogUtils.debug("DocumentPaperRestoreTaskManager", "paper restore task, no network!")
+                LogUtils2.logDebug("DocumentPaperRestoreTaskManager", "paper restore task, no network!")
                 listener?.onRestoreSkipped()
                 return
             }
             try {
-                LogUtils.debug("DocumentPaperRestoreTaskManager", "start paper restore, tag=${imageTag.toString()}")
+                LogUtils2.logDebug("DocumentPaperRestoreTaskManager", "start paper restore, tag=${imageTag.toString()}")
                 val bitmap = when (imageTag) {
                     is File -> ImageUtils.decodeFile(imageTag, false)
                     is Bitmap -> imageTag
                     else -> null
                 }
                 if (bitmap == null) {
-                    LogUtils.debug("DocumentPaperRestoreTaskManager", "bitmap == null tag=${imageTag.toString()}")
+                    LogUtils2.logDebug("DocumentPaperRestoreTaskManager", "bitmap == null tag=${imageTag.toString()}")
                     listener?.onRestoreFailed()
                     return
                 }
                 // A null response or a response without a bitmap takes the retry path below.
                 val response = manager.imageCloudClient.restoreImage(bitmap, "/deHandWriting/infer")
-                LogUtils.debug("DocumentPaperRestoreTaskManager", "get image")
+                LogUtils2.logDebug("DocumentPaperRestoreTaskManager", "get image")
                 val newBitmap = response?.bitmap
                 if (newBitmap != null) {
                     DI.getService().setPaperRestoreSucceeded(true)
@@ -139,10 +139,10 @@ class DocumentPaperRestoreTaskManager private constructor() {
                     TraceUtils.traceEnd("paper_restore_task", documentInfo.fileId)
                     listener?.onRestoreSucceeded()
                 } else {
-                    LogUtils.debug("DocumentPaperRestoreTaskManager", "restore failed!")
+                    LogUtils2.logDebug("DocumentPaperRestoreTaskManager", "restore failed!")
                     if (retriesLeft > 0) {
                         retriesLeft--
-                        LogUtils.debug("DocumentPaperRestoreTaskManager", "restore retry times=${retriesLeft}")
+                        LogUtils2.logDebug("DocumentPaperRestoreTaskManager", "restore retry times=${retriesLeft}")
                         // The same runnable is queued again, so retriesLeft carries over: up to 5
                         // retries, 6 attempts in all, then one failure report.
                         manager.executor.execute(this)
@@ -153,7 +153,7 @@ class DocumentPaperRestoreTaskManager private constructor() {
                 }
             } catch (e: Exception) {
                 // An exception fails the task at once, with no retry.
-                LogUtils.debug("DocumentPaperRestoreTaskManager", "paper restore error=${e}")
+                LogUtils2.logDebug("DocumentPaperRestoreTaskManager", "paper restore error=${e}")
                 listener?.onRestoreFailed()
             }
         }

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.oplus.scanner.common.utils.ImageUtils
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import opener.DocumentOpenHelper
 
 /**
@@ -22,8 +22,8 @@ class DocumentNotificationClickActivity : AppCompatActivity() {
             val path: String? = intent.getStringExtra("file_path")
             val miniType: String? = intent.getStringExtra("minitype")
             val uriList: ArrayList<String>? = intent.getStringArrayListExtra("document_pictures_list")
-            LogUtils.debug(TAG, "path=$path miniType=$miniType")
-            LogUtils.debug(TAG, "uriList size=${uriList?.size} values=$uriList")
+            LogUtils2.logDebug(TAG, "path=$path miniType=$miniType")
+            LogUtils2.logDebug(TAG, "uriList size=${uriList?.size} values=$uriList")
             // Opening the exported file wins when both path and type are present; the picture list
             // is shared only otherwise.
             if ((path != null) && (miniType != null)) {
@@ -34,7 +34,7 @@ class DocumentNotificationClickActivity : AppCompatActivity() {
 
             // cancel EXPORT_TASK_ID id
             val id = intent.getIntExtra("export_task_id", -1)
-            LogUtils.debug(TAG, "cancel EXPORT_TASK_ID id=$id")
+            LogUtils2.logDebug(TAG, "cancel EXPORT_TASK_ID id=$id")
             // -1 is the default for a missing extra, so no notification is cancelled then.
             if (id != -1) {
                 NotificationHelper().cancelNotification(id)

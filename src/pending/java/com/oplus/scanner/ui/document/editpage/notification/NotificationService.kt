@@ -8,7 +8,7 @@ import android.content.pm.ServiceInfo
 import android.os.IBinder
 import android.os.Process
 import androidx.core.app.NotificationManagerCompat
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.ui.document.cache.DocumentFileCacheManager
 import com.oplus.scanner.ui.document.editpage.manager.DocumentEditDataManager
 import kit.ScannerKit
@@ -28,39 +28,39 @@ class NotificationService : Service() {
         try {
             startForeground(id, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC)
         } catch (e: Exception) {
-            LogUtils.error(TAG, "startForegroundCompat error " + e.message)
+            LogUtils2.logError(TAG, "startForegroundCompat error " + e.message)
         }
     }
 
     override fun onBind(intent: Intent?): IBinder? {
-        LogUtils.debug(TAG, "onBind")
+        LogUtils2.logDebug(TAG, "onBind")
         return null
     }
 
     override fun onCreate() {
         super.onCreate()
-        LogUtils.debug(TAG, "onCreate")
+        LogUtils2.logDebug(TAG, "onCreate")
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        LogUtils.debug(TAG, "onDestroy")
+        LogUtils2.logDebug(TAG, "onDestroy")
         try {
             // Passing true also removes the foreground notification.
             stopForeground(true)
         } catch (e: Exception) {
-            LogUtils.error(TAG, "onDestroy error " + e.message)
+            LogUtils2.logError(TAG, "onDestroy error " + e.message)
         }
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        LogUtils.debug(TAG, "onStartCommand")
+        LogUtils2.logDebug(TAG, "onStartCommand")
         intent?.let {
             // Codes: 5 stop, 1 progress, 2 complete, 3 fail, 4 cancel; a missing extra gives -1
             // and falls to the log-only branch.
             when (it.getIntExtra("notification_service_type", -1)) {
                 5 -> {
-                    LogUtils.debug(TAG, "NOTIFICATION_STOP_SERVICE")
+                    LogUtils2.logDebug(TAG, "NOTIFICATION_STOP_SERVICE")
                     stopSelf()
                 }
 
@@ -78,7 +78,7 @@ class NotificationService : Service() {
                         manager.cancel(exportTaskId)
                         startForegroundCompat(exportTaskId, notification)
                     }
-                    LogUtils.debug(
+                    LogUtils2.logDebug(
                         TAG,
                         "NOTIFICATION_UPDATE_PROGRESS exportTaskId=$exportTaskId progress=$progress"
                     )
@@ -98,7 +98,7 @@ class NotificationService : Service() {
                     val manager = NotificationManagerCompat.from(application)
                     manager.cancel(exportTaskId)
                     startForegroundCompat(exportTaskId, notification)
-                    LogUtils.debug(TAG, "NOTIFICATION_COMPLETE exportTaskId=$exportTaskId")
+                    LogUtils2.logDebug(TAG, "NOTIFICATION_COMPLETE exportTaskId=$exportTaskId")
                 }
 
                 // Unlike progress and complete, this posts without cancelling the earlier
@@ -109,12 +109,12 @@ class NotificationService : Service() {
                         exportTaskId,
                         NotificationHelper.buildFailNotification(exportTaskId)
                     )
-                    LogUtils.debug(TAG, "NOTIFICATION_FAIL exportTaskId=$exportTaskId")
+                    LogUtils2.logDebug(TAG, "NOTIFICATION_FAIL exportTaskId=$exportTaskId")
                 }
 
                 4 -> {
                     val exportTaskId = it.getIntExtra("export_task_id", -1)
-                    LogUtils.debug(TAG, "NOTIFICATION_CANCEL exportTaskId=$exportTaskId")
+                    LogUtils2.logDebug(TAG, "NOTIFICATION_CANCEL exportTaskId=$exportTaskId")
                     val manager = NotificationManagerCompat.from(application)
                     manager.cancel(exportTaskId)
                     // The service stops after the cancel, which also ends its foreground state in
@@ -123,7 +123,7 @@ class NotificationService : Service() {
                 }
 
                 else -> {
-                    LogUtils.debug(TAG, "NOTIFICATION NULl")
+                    LogUtils2.logDebug(TAG, "NOTIFICATION NULl")
                 }
             }
         }
@@ -136,7 +136,7 @@ class NotificationService : Service() {
      */
     override fun onTaskRemoved(rootIntent: Intent?) {
         super.onTaskRemoved(rootIntent)
-        LogUtils.debug(TAG, "onTaskRemoved")
+        LogUtils2.logDebug(TAG, "onTaskRemoved")
         DocumentEditDataManager.getInstance().clearEditItems()
         DocumentFileCacheManager.getInstance().clearAllCache()
         stopSelf()

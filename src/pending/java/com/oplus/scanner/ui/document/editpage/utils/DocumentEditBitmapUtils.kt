@@ -6,7 +6,7 @@ import android.graphics.Matrix
 import android.graphics.PointF
 import android.view.ViewGroup
 import android.widget.ImageView
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.ui.document.editpage.bean.DocumentEditFileData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -23,7 +23,7 @@ object DocumentEditBitmapUtils {
     @JvmStatic
     suspend fun createBitmapForMatchRootView(viewGroup: ViewGroup, bitmap: Bitmap?): Bitmap? = withContext(Dispatchers.IO) {
         try {
-            LogUtils.i(TAG, "createBitmapForMatchRootView")
+            LogUtils2.logInfo(TAG, "createBitmapForMatchRootView")
             if (bitmap == null) return@withContext null
 
             var bitmapWidth = viewGroup.width
@@ -52,11 +52,11 @@ object DocumentEditBitmapUtils {
                 }
             }
 
-            LogUtils.i(TAG, "createBitmapForMatchRootView,$bitmapWidth,$bitmapHeight")
+            LogUtils2.logInfo(TAG, "createBitmapForMatchRootView,$bitmapWidth,$bitmapHeight")
             val bitmapTarget = Bitmap.createScaledBitmap(bitmap, bitmapWidth, bitmapHeight, true)
             bitmapTarget
         } catch (e: Throwable) {
-            LogUtils.e(TAG, "createBitmapForMatchRootView, e:${e.message}")
+            LogUtils2.logError(TAG, "createBitmapForMatchRootView, e:${e.message}")
             null
         }
     }
@@ -64,21 +64,21 @@ object DocumentEditBitmapUtils {
     @JvmStatic
     suspend fun getBitmapFromFile(fileData: DocumentEditFileData?): Bitmap? = withContext(Dispatchers.IO) {
         try {
-            LogUtils.i(TAG, "getBitmapFromFile")
+            LogUtils2.logInfo(TAG, "getBitmapFromFile")
             val documentInfo = fileData?.documentInfo
             val editFile = documentInfo?.editFile()
             if (documentInfo == null || editFile == null) return@withContext null
 
             var bitmap = BitmapFactory.decodeFile(editFile.absolutePath)
             if (bitmap == null) {
-                LogUtils.e(TAG, "getBitmapFromFile, decodeEditFile error")
+                LogUtils2.logError(TAG, "getBitmapFromFile, decodeEditFile error")
                 // Falls back to the original file when the edited file cannot be decoded. If both
                 // fail, the null bitmap throws, which is caught and turns into null.
                 bitmap = BitmapFactory.decodeFile(documentInfo.originFile().absolutePath)
             }
             Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, Matrix(), true)
         } catch (e: Throwable) {
-            LogUtils.e(TAG, "getBitmapFromFile, e:${e.message}")
+            LogUtils2.logError(TAG, "getBitmapFromFile, e:${e.message}")
             null
         }
     }
@@ -101,7 +101,7 @@ object DocumentEditBitmapUtils {
         )
 
         val degree = ((imageView.rotation.toInt()) % 360)
-        LogUtils.i(TAG, "getDeleteIconLocation, degree：$degree")
+        LogUtils2.logInfo(TAG, "getDeleteIconLocation, degree：$degree")
         // Picks which unrotated corner from getCornerPoints anchors the icon for each quarter
         // turn. The rotation is truncated to an Int and taken % 360 with its sign kept, so -450
         // becomes -90, and abs() then treats it like 90. Angles that are not exact right angles,
@@ -119,7 +119,7 @@ object DocumentEditBitmapUtils {
         val xCenter = (vertices[index].x).toFloat() - deleteIconHalfWidth
         val yCenter = (vertices[index].y).toFloat()
         val (x, y) = Pair(xCenter, yCenter)
-        LogUtils.i(TAG, "getDeleteIconLocation, x:$x,y:$y")
+        LogUtils2.logInfo(TAG, "getDeleteIconLocation, x:$x,y:$y")
         return Pair(x, y)
     }
 
@@ -154,7 +154,7 @@ object DocumentEditBitmapUtils {
         // The smaller ratio keeps the whole rotated bounds inside the root. For example, 2000x1000
         // bounds in a 1000x1500 root give 0.5.
         val scale = min(widthScale, heightScale)
-        LogUtils.i(TAG, "getImageViewScaleRatio,$scale")
+        LogUtils2.logInfo(TAG, "getImageViewScaleRatio,$scale")
         return scale
     }
 
@@ -225,7 +225,7 @@ object DocumentEditBitmapUtils {
             if (bitmap == null) {
                 return null
             }
-            LogUtils.i(TAG, "getRotateBitmap")
+            LogUtils2.logInfo(TAG, "getRotateBitmap")
             val matrix = Matrix().apply {
                 postRotate(angle % 360)
             }
@@ -233,7 +233,7 @@ object DocumentEditBitmapUtils {
             val bitmapCrop = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
             return bitmapCrop
         } catch (e: Throwable) {
-            LogUtils.e(TAG, "getRotateBitmap, e:${e.message}")
+            LogUtils2.logError(TAG, "getRotateBitmap, e:${e.message}")
             // On failure this returns the input unrotated rather than null.
             return bitmap
         }

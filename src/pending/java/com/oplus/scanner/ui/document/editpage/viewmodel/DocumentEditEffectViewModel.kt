@@ -9,7 +9,7 @@ import cloudconfig.CloudConfigUtils
 import com.oplus.scanner.common.core.di.DI
 import com.oplus.scanner.common.utils.FileUtils
 import com.oplus.scanner.common.utils.ImageUtils
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.ui.document.cache.DocumentInfo
 import com.oplus.scanner.ui.document.editpage.bean.DocumentEditEffectToolData
 import com.oplus.scanner.ui.document.editpage.bean.DocumentEditFileData
@@ -124,7 +124,7 @@ class DocumentEditEffectViewModel : ViewModel() {
             return 105
         }
         val effectTag = documentEditAlgorithmManager.getRepairTagFromFileName(file?.name)
-        LogUtils.debug("DocumentEditEffectViewModel","getEditFileEffectTag effectTag=$effectTag map=${algoIdToEffectCode[effectTag]}")
+        LogUtils2.logDebug("DocumentEditEffectViewModel","getEditFileEffectTag effectTag=$effectTag map=${algoIdToEffectCode[effectTag]}")
         /**
          * The tag is read from the file name. A tag missing from algoIdToEffectCode gives 0.
          */
@@ -235,7 +235,7 @@ class DocumentEditEffectViewModel : ViewModel() {
         }
         if (notSupport) {
             currentItem?.loading = false
-            LogUtils.debug(
+            LogUtils2.logDebug(
                 TAG,
                 "emit result position $pointerPosition result = false, cause not support"
             )
@@ -263,7 +263,7 @@ class DocumentEditEffectViewModel : ViewModel() {
         if (algoSufType == "origin") {
             val oriFilePath = preFile?.name
             val newEditFile = File("${editFile?.parent}/$oriFilePath")
-            LogUtils.debug(TAG, "originBitmap = ${preProcessBitmap} newEditFile ${newEditFile.path}")
+            LogUtils2.logDebug(TAG, "originBitmap = ${preProcessBitmap} newEditFile ${newEditFile.path}")
             val result = ImageUtils.saveBitmap(
                 preProcessBitmap,
                 newEditFile
@@ -294,13 +294,13 @@ class DocumentEditEffectViewModel : ViewModel() {
                 currentItem?.beforeApplyFile = editFile
                 currentItem?.afterApplyFile = newEditFile
             }
-            LogUtils.debug(
+            LogUtils2.logDebug(
                 TAG, "processEffect ${bitmapPair.second} ${saveResult}"
             )
             return@retryGetAlgorithmBitmap saveResult
         }
         currentItem?.loading = false
-        LogUtils.debug(
+        LogUtils2.logDebug(
             TAG,
             "emit result position $pointerPosition result = $result"
         )
@@ -325,7 +325,7 @@ class DocumentEditEffectViewModel : ViewModel() {
         // This is true when no position has been posted yet, or when the selected position doesn't
         // match the algorithm id read from the current edit file's name.
         val res = currentPosition == null || currentPosition != algoIndex
-        LogUtils.debug("DocumentEditEffectViewModel","isChangePosition, $res")
+        LogUtils2.logDebug("DocumentEditEffectViewModel","isChangePosition, $res")
         return res
     }
 
@@ -351,7 +351,7 @@ class DocumentEditEffectViewModel : ViewModel() {
                     currentAlgoPath
                 )
             val isSuccess = algoPairResult.first != null
-            LogUtils.debug("DocumentEditEffectViewModel","retryGetAlgorithmBitmap, success:$isSuccess")
+            LogUtils2.logDebug("DocumentEditEffectViewModel","retryGetAlgorithmBitmap, success:$isSuccess")
             // The callback runs only once, on the first non-null bitmap. Its result is returned as
             // is, so a failed save is not retried.
             if (isSuccess) {
@@ -360,7 +360,7 @@ class DocumentEditEffectViewModel : ViewModel() {
             }
             delay(1000L)
             retry--
-            LogUtils.debug("DocumentEditEffectViewModel","retryGetAlgorithmBitmap, retryTime:$retry")
+            LogUtils2.logDebug("DocumentEditEffectViewModel","retryGetAlgorithmBitmap, retryTime:$retry")
         }
         return false
     }
@@ -372,7 +372,7 @@ class DocumentEditEffectViewModel : ViewModel() {
         position: Int
     ) {
         withContext(Dispatchers.Default) {
-            LogUtils.debug("DocumentEditEffectViewModel","saveAllEditFile, start")
+            LogUtils2.logDebug("DocumentEditEffectViewModel","saveAllEditFile, start")
             // This counter is shared by all page coroutines. totalCount includes items skipped for
             // null data, so the progress count may never reach the total.
             val processCount = Ref.IntRef()
@@ -390,13 +390,13 @@ class DocumentEditEffectViewModel : ViewModel() {
                 (0 until list.size).toList()
             }
 
-            LogUtils.debug("DocumentEditEffectViewModel","saveAllEditFile, requests start -$suffixUri")
+            LogUtils2.logDebug("DocumentEditEffectViewModel","saveAllEditFile, requests start -$suffixUri")
             val runList = ArrayList<Deferred<Int>>()
             val semaphore = Semaphore(FILE_OPERATION_CONCURRENT_LIMIT)
             displayItems.forEach { i ->
                 val editItem = list[i]
                 if (editItem.second == null) {
-                    LogUtils.warn("DocumentEditEffectViewModel", "editItem.second null")
+                    LogUtils2.logWarn("DocumentEditEffectViewModel", "editItem.second null")
                     return@forEach
                 }
 
@@ -423,7 +423,7 @@ class DocumentEditEffectViewModel : ViewModel() {
                     // but posts no progress.
                     if (currentEffectId == getEffectIdFromAlgo(editItem.second?.choiceAlgo ?: 0)) {
                         editItem.second?.loading = false
-                        LogUtils.debug(TAG, "is same, emit result position $i result = true")
+                        LogUtils2.logDebug(TAG, "is same, emit result position $i result = true")
                         val data = EditResult(true, editItem.second, i)
                         channelUnlimited.trySend(data)
                         processCount.element += 1
@@ -433,27 +433,27 @@ class DocumentEditEffectViewModel : ViewModel() {
                     processEffect(suffixUri, i, editItem.second)
                     processCount.element += 1
                     progressState.postValue(processCount.element to totalCount)
-                    LogUtils.debug("DocumentEditEffectViewModel","saveAllEditFile, process:${processCount.element},$totalCount")
+                    LogUtils2.logDebug("DocumentEditEffectViewModel","saveAllEditFile, process:${processCount.element},$totalCount")
                     semaphore.release()
                     return@async 1
                 }
                 runList.add(task)
             }
-            LogUtils.debug("DocumentEditEffectViewModel","saveAllEditFile, requests end")
+            LogUtils2.logDebug("DocumentEditEffectViewModel","saveAllEditFile, requests end")
             runList.awaitAll()
-            LogUtils.debug("DocumentEditEffectViewModel","saveAllEditFile, end")
+            LogUtils2.logDebug("DocumentEditEffectViewModel","saveAllEditFile, end")
         }
     }
 
     private suspend fun saveAllEditFileForOrigin(position: Int) {
         withContext(Dispatchers.Default) {
-            LogUtils.debug("DocumentEditEffectViewModel","saveAllEditFileForOrigin, start")
+            LogUtils2.logDebug("DocumentEditEffectViewModel","saveAllEditFileForOrigin, start")
             val processCount = Ref.IntRef()
             val totalCount = documentEditDataManager.editFileDataList.size
             progressState.postValue(processCount.element to totalCount)
 
             val runList = ArrayList<Deferred<Int>>()
-            LogUtils.debug("DocumentEditEffectViewModel","saveAllEditFileForOrigin, requests start")
+            LogUtils2.logDebug("DocumentEditEffectViewModel","saveAllEditFileForOrigin, requests start")
             val list = documentEditDataManager.displayItems
 
             val displayItems: List<Int> = if (position > 0 && position < list.size) {
@@ -465,7 +465,7 @@ class DocumentEditEffectViewModel : ViewModel() {
             displayItems.forEach { i ->
                 val editItem = list[i]
                 if (editItem.second == null) {
-                    LogUtils.warn("DocumentEditEffectViewModel", "editItem.second null")
+                    LogUtils2.logWarn("DocumentEditEffectViewModel", "editItem.second null")
                     return@forEach
                 }
 
@@ -484,7 +484,7 @@ class DocumentEditEffectViewModel : ViewModel() {
                         val data = EditResult(true, editItem.second, i)
                         channelUnlimited.trySend(data)
                         progressState.postValue(processCount.element to totalCount)
-                        LogUtils.debug(
+                        LogUtils2.logDebug(
                             "DocumentEditEffectViewModel",
                             "saveAllEditFileForOrigin, process:${processCount.element},$totalCount"
                         )
@@ -515,7 +515,7 @@ class DocumentEditEffectViewModel : ViewModel() {
                     }
                     processCount.element += 1
                     progressState.postValue(processCount.element to totalCount)
-                    LogUtils.debug(
+                    LogUtils2.logDebug(
                         "DocumentEditEffectViewModel",
                         "saveAllEditFileForOrigin, process:${processCount.element},$totalCount"
                     )
@@ -525,7 +525,7 @@ class DocumentEditEffectViewModel : ViewModel() {
                 runList.add(task)
             }
             runList.awaitAll()
-            LogUtils.debug("DocumentEditEffectViewModel","saveAllEditFileForOrigin, requests end")
+            LogUtils2.logDebug("DocumentEditEffectViewModel","saveAllEditFileForOrigin, requests end")
 
         }
     }
@@ -618,7 +618,7 @@ class DocumentEditEffectViewModel : ViewModel() {
             loadingState.postValue(true)
             // postValue is applied later on the main thread, so this log may still show the
             // previous value.
-            LogUtils.debug("DocumentEditEffectViewModel", "loadingState ${loadingState.value}")
+            LogUtils2.logDebug("DocumentEditEffectViewModel", "loadingState ${loadingState.value}")
             // Apply-all sends its own loading event per page, so here only the single page is
             // marked.
             if (!applyAll) {
@@ -636,7 +636,7 @@ class DocumentEditEffectViewModel : ViewModel() {
                 "de_shadow" -> removeShadows(applyAll, picPos)
                 "de_blur" -> deBlurFilter(applyAll, picPos)
                 "originalImage" -> {
-                    LogUtils.debug(
+                    LogUtils2.logDebug(
                         "DocumentEditEffectViewModel",
                         "set widget status to false directly"
                     )
@@ -644,11 +644,11 @@ class DocumentEditEffectViewModel : ViewModel() {
                 }
 
                 else -> {
-                    LogUtils.warn("DocumentEditEffectViewModel", "not support $toolTag")
+                    LogUtils2.logWarn("DocumentEditEffectViewModel", "not support $toolTag")
                 }
             }
             loadingState.postValue(false)
-            LogUtils.debug("DocumentEditEffectViewModel", "loadingState ${loadingState.value}")
+            LogUtils2.logDebug("DocumentEditEffectViewModel", "loadingState ${loadingState.value}")
         }
     }
 

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.oplus.scanner.common.core.di.DI
 import com.oplus.scanner.common.utils.ImageUtils
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.ui.document.editpage.bean.DocumentEditFileData
 import com.oplus.scanner.ui.document.editpage.bean.DocumentEditRepairToolData
 import com.oplus.scanner.ui.document.editpage.manager.DocumentEditAlgorithmManager
@@ -86,7 +86,7 @@ class DocumentEditRepairViewModel : ViewModel() {
     private fun initCheckBoxState() {
         // Runs once; a later call keeps the user's current selection.
         if (checkedList.value == null) {
-            LogUtils.debug(TAG, "initCurrentCheckBoxState, repairTagList:$repairTagList")
+            LogUtils2.logDebug(TAG, "initCurrentCheckBoxState, repairTagList:$repairTagList")
             val checkBoxState =
                 Triple(repairTagList.contains("1"), repairTagList.contains("2"), repairTagList.contains("3"))
             checkBoxStates.value = checkBoxState
@@ -113,7 +113,7 @@ class DocumentEditRepairViewModel : ViewModel() {
         val srcBitmap = displayBitmap
         val maskUri = data.httpUri
         if (!data.isChecked) {
-            LogUtils.debug(TAG, "requestAlgorithmBitmap, remove")
+            LogUtils2.logDebug(TAG, "requestAlgorithmBitmap, remove")
             // The base is the file for an empty group name, falling back to the pre-processed
             // file.
             val baseFile = requestRepairFile("", editFileName) ?: currentFileData?.documentInfo?.preProcessFile
@@ -124,7 +124,7 @@ class DocumentEditRepairViewModel : ViewModel() {
             for (char in groupName.toCharArray()) {
                 val groupUri = documentEditAlgorithmManager.getHttpUriByOrderNum(char.toString()) ?: ""
                 repairName += char
-                LogUtils.debug(TAG, "requestAlgorithmBitmap, repairName:$repairName")
+                LogUtils2.logDebug(TAG, "requestAlgorithmBitmap, repairName:$repairName")
                 if (groupUri.isNotEmpty()) {
                     val groupResult = documentEditAlgorithmManager.getAlgorithmBitmap(
                         editFileName, bitmap, groupUri, effectTag, repairName
@@ -136,7 +136,7 @@ class DocumentEditRepairViewModel : ViewModel() {
             updateResult(bitmap, fileName)
             return
         }
-        LogUtils.debug(TAG, "requestAlgorithmBitmap, add")
+        LogUtils2.logDebug(TAG, "requestAlgorithmBitmap, add")
         val result =
             documentEditAlgorithmManager.getAlgorithmBitmap(editFileName, srcBitmap, maskUri, effectTag, groupName)
         updateResult(result.first, result.second)
@@ -165,7 +165,7 @@ class DocumentEditRepairViewModel : ViewModel() {
         if (data.isChecked) checkedList.add(data.orderNum) else checkedList.remove(data.orderNum)
         val repairGroupName = checkedList.joinToString(separator = "") { it }
         this.checkedList.value = checkedList
-        LogUtils.debug(TAG, "getGroupNameFromCheckBox,  groupName=$repairGroupName")
+        LogUtils2.logDebug(TAG, "getGroupNameFromCheckBox,  groupName=$repairGroupName")
         return repairGroupName
     }
 
@@ -180,7 +180,7 @@ class DocumentEditRepairViewModel : ViewModel() {
         // ArrayList equality is order-sensitive, so the same tags checked in another order count
         // as a change; a null list also counts as a change.
         val isChange = checkedList.value != repairTagList
-        LogUtils.debug(TAG, "isChangeChecked, $isChange")
+        LogUtils2.logDebug(TAG, "isChangeChecked, $isChange")
         return isChange
     }
 
@@ -192,7 +192,7 @@ class DocumentEditRepairViewModel : ViewModel() {
         try {
             repairingState.postValue(true)
             val repairGroupName = getGroupNameFromCheckBox(toolData)
-            LogUtils.debug(TAG, "getAlgorithmBitmap, repairGroupName:$repairGroupName")
+            LogUtils2.logDebug(TAG, "getAlgorithmBitmap, repairGroupName:$repairGroupName")
             // Without a pre-processed file nothing is requested.
             val preFileName = currentFileData?.documentInfo?.preProcessFile?.name ?: return
             viewModelScope.launch(Dispatchers.Default) {
@@ -201,20 +201,20 @@ class DocumentEditRepairViewModel : ViewModel() {
                 // With no quality effect and no groups, the plain image is shown: the cached file
                 // for the empty group, else the pre-processed file.
                 if (effectTag == 0 && repairGroupName.isEmpty()) {//优化已被清除，原图返回
-                    LogUtils.debug(TAG, "getAlgorithmBitmap, 1.get local bitmap if empty.over")
+                    LogUtils2.logDebug(TAG, "getAlgorithmBitmap, 1.get local bitmap if empty.over")
                     val resultFile = groupFile ?: currentFileData?.documentInfo?.preProcessFile
                     val resultBitmap = ImageUtils.decodeFile(resultFile, false)
                     updateResult(resultBitmap, resultFile?.name)
                 } else if (cacheBitmap == null) {//获取修复图（进行中/多次获取图片为空）
                     requestAlgorithmBitmap(toolData, preFileName, repairGroupName)
-                    LogUtils.debug(TAG, "getAlgorithmBitmap, 3.get group algorithm .over")
+                    LogUtils2.logDebug(TAG, "getAlgorithmBitmap, 3.get group algorithm .over")
                 } else {//未修复前首次获取缓存
-                    LogUtils.debug(TAG, "getAlgorithmBitmap, 2.get local bitmap .over")
+                    LogUtils2.logDebug(TAG, "getAlgorithmBitmap, 2.get local bitmap .over")
                     updateResult(cacheBitmap, groupFile?.name)
                 }
             }
         } catch (e: Throwable) {
-            LogUtils.error(TAG, "getAlgorithmBitmap, e:${e.message}")
+            LogUtils2.logError(TAG, "getAlgorithmBitmap, e:${e.message}")
             updateResult(null, null)
         }
     }

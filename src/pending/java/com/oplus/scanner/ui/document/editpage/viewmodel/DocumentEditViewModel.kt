@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.oplus.scanner.common.core.di.DI
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.ui.document.cache.DocumentFileCacheManager
 import com.oplus.scanner.ui.document.editpage.manager.DocumentEditAlgorithmManager
 import com.oplus.scanner.ui.document.editpage.manager.DocumentEditDataManager
@@ -44,7 +44,7 @@ class DocumentEditViewModel() : ViewModel() {
      */
     fun startProcessTime() {
         if (processStartTime.value == 0L) {
-            LogUtils.debug(TAG, "startProcessTime, ${processStartTime.value}")
+            LogUtils2.logDebug(TAG, "startProcessTime, ${processStartTime.value}")
             processStartTime.value = SystemClock.elapsedRealtime()
         }
     }
@@ -59,7 +59,7 @@ class DocumentEditViewModel() : ViewModel() {
         }
         // Integer division truncates to whole seconds, e.g. 2500 ms gives 2.
         val value = ((SystemClock.elapsedRealtime() - processStartTimeValue) / 1000)
-        LogUtils.debug(TAG, "endProcessTime, $value")
+        LogUtils2.logDebug(TAG, "endProcessTime, $value")
         DI.getUxReport().report(value.toString())
     }
 

@@ -2,7 +2,7 @@ package com.oplus.scanner.ui.document.mainpage.common
 
 import android.view.View
 import com.oplus.scanner.common.core.observables.PreviewObservable
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -25,7 +25,7 @@ class CommonDocumentMainPageFragment {
             // on Main and the animating flag is cleared again.
             if (data == null || isShutterLimitReached) {
                 withContext(Dispatchers.Main) { shutDocumentFailed() }
-                LogUtils.warn(TAG, "document detect error! $data")
+                LogUtils2.logWarn(TAG, "document detect error! $data")
                 setAnimating(false)
                 // Leaves only the IO block, so no border is shown for this capture.
                 return@withContext

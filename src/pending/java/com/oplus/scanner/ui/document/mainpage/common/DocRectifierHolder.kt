@@ -5,7 +5,7 @@ import android.view.Gravity
 import appcore.AppProvider
 import com.coloros.docrectification.DocRectifier
 import com.coloros.docrectification.QuadBox
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.common.utils.TraceUtils
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -102,7 +102,7 @@ object DocRectifierHolder {
                     borderRect = point
             }
             borderDetectLatch.countDown()
-            LogUtils.debug(
+            LogUtils2.logDebug(
                 "DocRectifierHolder",
                 "detect border finished, ${borderRect?.toList()} prevPts=${defaultRect?.toList()}"
             )
@@ -120,14 +120,14 @@ object DocRectifierHolder {
                 0, width, 0, width, height,
                 0, height
             )
-            LogUtils.warn("DocRectifierHolder", "detect border null")
+            LogUtils2.logWarn("DocRectifierHolder", "detect border null")
         } else if (borderRect?.get(0) == 0 && borderRect?.get(1) == 0) {
             borderRect = defaultRect ?: intArrayOf(
                 0,
                 0, width, 0, width, height,
                 0, height
             )
-            LogUtils.warn("DocRectifierHolder", "detect border it[0] it[1] == 0")
+            LogUtils2.logWarn("DocRectifierHolder", "detect border it[0] it[1] == 0")
         }
         TraceUtils.end("doc border detect", "detect success")
         return borderRect
@@ -172,7 +172,7 @@ object DocRectifierHolder {
                 rectifier?.releaseModel()
                 rectifier = null
             } catch (e: Throwable) {
-                LogUtils.error("DocRectifierHolder", "release error ${e.message}")
+                LogUtils2.logError("DocRectifierHolder", "release error ${e.message}")
             }
         }
     }

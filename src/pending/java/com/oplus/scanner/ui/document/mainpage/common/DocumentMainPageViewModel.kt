@@ -10,7 +10,7 @@ import camera.Nv21Frame
 import com.oplus.rensalia.vision.client.Rotate
 import com.oplus.scanner.common.core.di.DI
 import com.oplus.scanner.common.utils.BackgroundExecutor
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.common.utils.ThreadUtils
 import detect.DocDetector
 import inject.Inject
@@ -62,7 +62,7 @@ class DocumentMainPageViewModel : ViewModel() {
     private fun copyFrameToCache(frame: Nv21Frame) {
         val len = frame.data.size
         if (frameCache == null || frameCache?.size != len) {
-            LogUtils.w(TAG, "create cache byte array size = $len")
+            LogUtils2.logWarn(TAG, "create cache byte array size = $len")
             frameCache = ByteArray(len)
         }
         val cache = frameCache
@@ -165,9 +165,9 @@ class DocumentMainPageViewModel : ViewModel() {
                     ps
                 )
             val textDirection: Int = detectTextDirection(documentBitmap)
-            LogUtils.d(TAG, "documentBitmap is null:${documentBitmap == null}")
+            LogUtils2.logDebug(TAG, "documentBitmap is null:${documentBitmap == null}")
             documentBitmap?.let {
-                LogUtils.d(TAG, "doc result size(${it.width},${it.height})")
+                LogUtils2.logDebug(TAG, "doc result size(${it.width},${it.height})")
             }
             detectResult.postValue(
                 DetectDocumentResult(
@@ -231,9 +231,9 @@ class DocumentMainPageViewModel : ViewModel() {
         if (bitmap != null) {
             try {
                 textDetector?.let { direction = it.detect(bitmap) }
-                LogUtils.d(TAG, "textDirection = $direction")
+                LogUtils2.logDebug(TAG, "textDirection = $direction")
             } catch (ex: Exception) {
-                LogUtils.e(TAG, "textDirection error = $ex")
+                LogUtils2.logError(TAG, "textDirection error = $ex")
             }
         }
         return direction
@@ -244,7 +244,7 @@ class DocumentMainPageViewModel : ViewModel() {
     }
 
     private fun onDetectTimeout(vm: DocumentMainPageViewModel) {
-        LogUtils.d(TAG, "post detect result null")
+        LogUtils2.logDebug(TAG, "post detect result null")
         vm.timeoutTask = null
         vm.detectPoints.postValue(null)
     }
@@ -253,7 +253,7 @@ class DocumentMainPageViewModel : ViewModel() {
         // With no frame from takeFrame there is nothing to detect.
         val frame = docDetector.takeFrame() ?: return
         DI.getComponent().onDetectFrame()
-        LogUtils.d(TAG, "checkDocRect detectDocument-start")
+        LogUtils2.logDebug(TAG, "checkDocRect detectDocument-start")
         val det: IntArray? =
             getDocRectClient().detectNv21(
                 frame.data,
@@ -266,7 +266,7 @@ class DocumentMainPageViewModel : ViewModel() {
         lastDocPoints = null
         if (det == null) {
             schedulePostDetectTimeout()
-            LogUtils.d(TAG, "detectDocument result=null!")
+            LogUtils2.logDebug(TAG, "detectDocument result=null!")
         } else {
             // A zero x or y in the first corner is treated the same as no detection, so it also
             // starts the timeout.
@@ -282,7 +282,7 @@ class DocumentMainPageViewModel : ViewModel() {
                     scalePoints(det, ScaleConfig.getScale())
                 detectPoints.postValue(pointsOnPreView)
             }
-            LogUtils.d(TAG, "detectDocument result=${det.contentToString()}")
+            LogUtils2.logDebug(TAG, "detectDocument result=${det.contentToString()}")
         }
     }
 
@@ -304,7 +304,7 @@ class DocumentMainPageViewModel : ViewModel() {
                 val rectified: Bitmap? = getDocRectClient().rectify(srcBitmap, it)
                 Pair(points, rectified ?: srcBitmap)
             } ?: run {
-                LogUtils.w(TAG, "rectifyBitmap - docDetectPoint null")
+                LogUtils2.logWarn(TAG, "rectifyBitmap - docDetectPoint null")
                 // Without corner points, rectifyWithoutPoints is tried, falling back to the source
                 // bitmap.
                 val rotated: Bitmap? = getDocRectClient().rectifyWithoutPoints(srcBitmap)

@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.oplus.scanner.common.core.di.DI
 import com.oplus.scanner.common.core.observables.PreviewObservable
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.common.utils.ThreadUtils
 import frame.Nv21Data
 import kotlinx.coroutines.Dispatchers
@@ -74,7 +74,7 @@ internal open class DocumentTrackViewModel : ViewModel() {
     private var previewObservable = PreviewDataObservable()
 
     init {
-        LogUtils.debug(TAG, "default docTrackRensaliaEnable= true")
+        LogUtils2.logDebug(TAG, "default docTrackRensaliaEnable= true")
     }
 
     ///////////////////////////////////////////////////////////////////////////
@@ -90,7 +90,7 @@ internal open class DocumentTrackViewModel : ViewModel() {
     }
 
     private fun onDetectTimeout() {
-        LogUtils.debug(TAG, "post detect result null")
+        LogUtils2.logDebug(TAG, "post detect result null")
         // Cleared so that the next failure can schedule a new timeout.
         pendingTimeout = null
         scaledPointsLiveData.postValue(null)
@@ -110,7 +110,7 @@ internal open class DocumentTrackViewModel : ViewModel() {
         lastDetectResult = null
         if (result == null) {
             scheduleTimeout()
-            LogUtils.debug(TAG, "detectDocument result=null!")
+            LogUtils2.logDebug(TAG, "detectDocument result=null!")
         } else {
             // A zero in the first corner's x or y counts as no document found.
             if (result[0] != 0 && result[1] != 0) {
@@ -123,7 +123,7 @@ internal open class DocumentTrackViewModel : ViewModel() {
             } else {
                 scheduleTimeout()
             }
-            LogUtils.debug(TAG, "detectDocument result=${result.contentToString()}")
+            LogUtils2.logDebug(TAG, "detectDocument result=${result.contentToString()}")
         }
     }
 
@@ -136,7 +136,7 @@ internal open class DocumentTrackViewModel : ViewModel() {
         // Reallocated only when the frame size changes. For example, a 1920x1080 NV21 frame always
         // needs 1920*1080*3/2 = 3,110,400 bytes.
         if (nv21Buffer == null || nv21Buffer?.size != byteArraySize) {
-            LogUtils.warn(TAG, "create cache byte array size = $byteArraySize")
+            LogUtils2.logWarn(TAG, "create cache byte array size = $byteArraySize")
             nv21Buffer = ByteArray(byteArraySize)
         }
         // The bytes are copied, so pendingNv21 never shares the caller's array. The buffer is
@@ -195,7 +195,7 @@ internal open class DocumentTrackViewModel : ViewModel() {
 
 
     fun release() {
-        LogUtils.debug(TAG, "release")
+        LogUtils2.logDebug(TAG, "release")
         // Tracking is turned off first so no new frames start detection while the detector is
         // being released.
         trackEnabled = false

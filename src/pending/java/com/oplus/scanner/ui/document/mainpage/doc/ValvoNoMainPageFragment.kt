@@ -5,7 +5,7 @@ import android.net.Uri
 import androidx.lifecycle.lifecycleScope
 import com.oplus.scanner.common.utils.ImageSizeUtils
 import com.oplus.scanner.common.utils.ImageUtils
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.ui.document.mainpage.common.CommonDocumentMainPageFragment
 import com.oplus.scanner.ui.document.mainpage.common.DetectDocumentResult
 import resources.ResIds
@@ -34,7 +34,7 @@ class ValvoNoMainPageFragment :
     }
 
     override fun onSelectedMultiPhoto(uris: List<Uri>) {
-        LogUtils.d(TAG, "onSelectedMultiPhoto, select photo path: $uris")
+        LogUtils2.logDebug(TAG, "onSelectedMultiPhoto, select photo path: $uris")
         // With no context attached, nothing is loaded and the loading state is left untouched.
         context?.let { context ->
             setLoading(true)
@@ -60,7 +60,7 @@ class ValvoNoMainPageFragment :
                         )
                         saveMultiPhoto(data)
                     } else {
-                        LogUtils.d(TAG, "onSelectedMultiPhoto, getBitmapFloatPair bitmap is null")
+                        LogUtils2.logDebug(TAG, "onSelectedMultiPhoto, getBitmapFloatPair bitmap is null")
                     }
                 }
                 // The view state may only be changed on the main thread.

@@ -2,7 +2,7 @@ package com.oplus.scanner.ui.document.mainpage.excel
 
 import android.graphics.Bitmap
 import com.oplus.scanner.common.core.others.DetectTemp
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.ui.document.mainpage.common.DocRectifierHolder
 import java.io.File
 import kotlinx.coroutines.Dispatchers
@@ -25,7 +25,7 @@ class ExcelProcessorImpl : ExcelProcessor {
             val docDetectPointArray = DocRectifierHolder.docDetectPointArray(bitmap, defaultRect = defaultRect)
             Pair(excelFile, docDetectPointArray)
         } catch (e: Exception) {
-            LogUtils.error(TAG, "Excel Processor error = $e")
+            LogUtils2.logError(TAG, "Excel Processor error = $e")
             Pair(null, null)
         }
     }

@@ -37,7 +37,7 @@ import com.oplus.scanner.common.base.datas.FormulaConverResult
 import com.oplus.scanner.common.core.di.DI
 import com.oplus.scanner.common.core.widgets.ScannerLineView
 import com.oplus.scanner.common.utils.FileUtils
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.common.utils.ThreadUtils
 import com.oplus.scanner.common.utils.setVisible
 import darkmode.DarkModeUtils
@@ -71,7 +71,7 @@ class FormulaActivity : BaseActivity() {
         try {
             WebView(this@FormulaActivity)
         } catch (e: Exception) {
-            LogUtils.error(TAG, "formula webview init error! e=$e")
+            LogUtils2.logError(TAG, "formula webview init error! e=$e")
             null
         }
     }
@@ -106,7 +106,7 @@ class FormulaActivity : BaseActivity() {
             )
             // Kept for replay when the detect bitmap is delivered and for onSaveInstanceState.
             formulaResult = result
-            LogUtils.debug(
+            LogUtils2.logDebug(
                 TAG,
                 "result=${result?.code} req_id=${result?.reqID}  text=${result?.text != null}"
             )
@@ -116,7 +116,7 @@ class FormulaActivity : BaseActivity() {
 
     private val webUrlReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-            LogUtils.debug(TAG, "webReceiver, load url")
+            LogUtils2.logDebug(TAG, "webReceiver, load url")
             // An intent without a url is ignored.
             val url = intent?.getStringExtra(KEY_FORMULA_RESULT_URL) ?: return
             webView?.run {
@@ -133,7 +133,7 @@ class FormulaActivity : BaseActivity() {
 
     private val imageLoadReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-            LogUtils.debug(TAG, "load img ")
+            LogUtils2.logDebug(TAG, "load img ")
             // Reacts only once a processed bitmap exists; otherwise the event is ignored.
             if (FormulaDetectDataManager.instanceHolder.processedBitmap != null) {
                 showProcessing()
@@ -246,7 +246,7 @@ class FormulaActivity : BaseActivity() {
             webViewClient = object : WebViewClient() {
                 override fun onPageFinished(view: WebView, url: String) {
                     super.onPageFinished(view, url)
-                    LogUtils.debug(TAG, "onPageFinished")
+                    LogUtils2.logDebug(TAG, "onPageFinished")
                     showProcessing()
                     formulaView.setVisible(false, true)
                     webViewContainer.setVisible(true, true)
@@ -292,9 +292,9 @@ class FormulaActivity : BaseActivity() {
     }
 
     private fun observeResultData() {
-        LogUtils.debug(TAG, "observerResultData")
+        LogUtils2.logDebug(TAG, "observerResultData")
         viewModel.getHtmlUrl().observe(this) { url ->
-            LogUtils.debug(TAG, "observerResultData, load url $url")
+            LogUtils2.logDebug(TAG, "observerResultData, load url $url")
             if (url == null) {
                 return@observe
             }
@@ -339,7 +339,7 @@ class FormulaActivity : BaseActivity() {
         // Request errors reset the screen and disable the menu; conversion errors below only show
         // a toast and leave the menu usable.
         viewModel.getLatexRequestErrorCode().observe(this) {
-            LogUtils.debug(TAG, "getLatexRequestErrorCode $it")
+            LogUtils2.logDebug(TAG, "getLatexRequestErrorCode $it")
             // Codes 100 and 604 each get their own message; any other code gets a generic one.
             if (it == 100) {
                 showErrorAndReset(p5.i.z)
@@ -350,7 +350,7 @@ class FormulaActivity : BaseActivity() {
             }
         }
         viewModel.getLatexConvertErrorCode().observe(this) {
-            LogUtils.debug(TAG, "getLatexConvertErrorCode $it")
+            LogUtils2.logDebug(TAG, "getLatexConvertErrorCode $it")
             if (it == 100) {
                 showErrorToast(p5.i.z)
             } else if (it == 604) {
@@ -363,7 +363,7 @@ class FormulaActivity : BaseActivity() {
 
     private fun observeUiData() {
         viewModel.getDetectBitmap().observe(this) {
-            LogUtils.debug(TAG, "getDetectBitmap $it")
+            LogUtils2.logDebug(TAG, "getDetectBitmap $it")
             if (it == null) {
                 return@observe
             }
@@ -423,7 +423,7 @@ class FormulaActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        LogUtils.debug(TAG, "onCreate")
+        LogUtils2.logDebug(TAG, "onCreate")
         // The layouts are inflated into the base containers before any lazy findViewById runs;
         // initWebView relies on menuView and webViewContainer being present.
         setContentView(w5.e.a)
@@ -446,14 +446,14 @@ class FormulaActivity : BaseActivity() {
         // back to the view model.
         savedInstanceState?.let {
             it.getParcelable("current_result", FormulaConverResult::class.java)?.let { result ->
-                LogUtils.debug(TAG, "get from saved result, $result")
+                LogUtils2.logDebug(TAG, "get from saved result, $result")
                 formulaResult = result
             }
         }
     }
 
     override fun onDestroy() {
-        LogUtils.debug(TAG, "onDestroy isChangingConfigurations=$changingConfigurations")
+        LogUtils2.logDebug(TAG, "onDestroy isChangingConfigurations=$changingConfigurations")
         super.onDestroy()
         // The view is detached from its container before destroy(). The cast assumes it was added
         // in initWebView.
@@ -480,7 +480,7 @@ class FormulaActivity : BaseActivity() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        LogUtils.debug(TAG, "onSaveInstanceState")
+        LogUtils2.logDebug(TAG, "onSaveInstanceState")
         // Saved so a recreated activity can replay the last result once its bitmap is loaded
         // again.
         outState.putParcelable("current_result", formulaResult)
@@ -581,7 +581,7 @@ class FormulaActivity : BaseActivity() {
         mPopupWindow.setItemList(linkItemList)
         mPopupWindow.setDismissTouchOutside(true)
         mPopupWindow.setOnItemClickListener { _, _, position, _ ->
-            LogUtils.debug(TAG, "createAddPopupWindow.onItemClick, position:$position")
+            LogUtils2.logDebug(TAG, "createAddPopupWindow.onItemClick, position:$position")
             // position indexes linkItemList, whose order is WORD, PDF, PICTURE. Every item is
             // built by createPopupItem, so the cast holds.
             when ((linkItemList[position] as FormulaPopupEntry).item) {
@@ -624,10 +624,10 @@ class FormulaActivity : BaseActivity() {
      * empty result.
      */
     private fun getSelectedFormulas(): List<String> {
-        LogUtils.debug(TAG, "getSelectFormula")
+        LogUtils2.logDebug(TAG, "getSelectFormula")
         val data = mutableListOf<String>()
         val list = FormulaDetectDataManager.instanceHolder.formulaDataList
-        LogUtils.debug(TAG, "getSelectFormula, size=${list.size}")
+        LogUtils2.logDebug(TAG, "getSelectFormula, size=${list.size}")
         for (d in list) {
             data.add(d.latex)
         }
@@ -635,17 +635,17 @@ class FormulaActivity : BaseActivity() {
     }
 
     private fun saveAsPdf() {
-        LogUtils.debug(TAG, "saveAsPDF")
+        LogUtils2.logDebug(TAG, "saveAsPDF")
         viewModel.convertLatexToPdf(getSelectedFormulas())
     }
 
     private fun saveAsPicture() {
-        LogUtils.debug(TAG, "saveAsPicture")
+        LogUtils2.logDebug(TAG, "saveAsPicture")
         viewModel.convertLatexToPicture(getSelectedFormulas())
     }
 
     private fun saveAsWord() {
-        LogUtils.debug(TAG, "saveAsWord")
+        LogUtils2.logDebug(TAG, "saveAsWord")
         viewModel.convertLatexToDoc(getSelectedFormulas())
     }
 

@@ -7,7 +7,7 @@ import android.graphics.Bitmap
 import android.os.Bundle
 import android.widget.Toast
 import androidx.lifecycle.ViewModelProvider
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.ui.document.clip.DocumentClipActivity
 import event.EventBus
 import kotlinx.coroutines.Dispatchers
@@ -25,7 +25,7 @@ class FormulaCropActivity : DocumentClipActivity() {
 
     private val cropEndReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-            LogUtils.debug(TAG, "eventReceiver crop end")
+            LogUtils2.logDebug(TAG, "eventReceiver crop end")
             setLoadingDialogShow(false)
             this@FormulaCropActivity.finish()
         }
@@ -70,19 +70,19 @@ class FormulaCropActivity : DocumentClipActivity() {
 
     private fun observeViewModel() {
         viewModel.htmlUrl.observe(this) { url ->
-            LogUtils.debug(TAG, "load url $url")
+            LogUtils2.logDebug(TAG, "load url $url")
             // A null URL sends no event, so receivers never get a bundle without the URL key.
             if (url == null) return@observe
             EventBus.sendEvent("formula_load_url", Bundle().apply { putString("formula_url_key", url) })
         }
         viewModel.resultPicture.observe(this) { bitmap ->
-            LogUtils.debug(TAG, "load img ")
+            LogUtils2.logDebug(TAG, "load img ")
             FormulaDetectDataManager.instance.processedBitmap = bitmap
             EventBus.sendEvent("formula_load_img", null)
         }
 
         viewModel.errorCode.observe(this) {
-            LogUtils.debug(TAG, "getLatexRequestErrorCode $it")
+            LogUtils2.logDebug(TAG, "getLatexRequestErrorCode $it")
             // Codes 100 and 604 get their own messages; any other code shows the generic failure
             // text.
             when (it) {

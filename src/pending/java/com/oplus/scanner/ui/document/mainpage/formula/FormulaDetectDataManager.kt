@@ -1,7 +1,7 @@
 package com.oplus.scanner.ui.document.mainpage.formula
 
 import android.graphics.Bitmap
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 
 /**
  * Title: FormulaDetectDataManager
@@ -30,7 +30,7 @@ class FormulaDetectDataManager private constructor() {
      * 添加到公式数据列表指定位置
      */
     fun addData(i: Int, data: FormulaData) {
-        LogUtils.debug(TAG, "addData")
+        LogUtils2.logDebug(TAG, "addData")
         // Throws IndexOutOfBoundsException when i is negative or greater than the current size.
         formulaDataList.add(i, data)
     }
@@ -39,7 +39,7 @@ class FormulaDetectDataManager private constructor() {
      * 清空数据列表
      */
     fun clearFormulaDataList() {
-        LogUtils.debug(TAG, "clearFormulaDataList")
+        LogUtils2.logDebug(TAG, "clearFormulaDataList")
         formulaDataList.clear()
     }
 
@@ -47,7 +47,7 @@ class FormulaDetectDataManager private constructor() {
      * 清空数据
      */
     fun release() {
-        LogUtils.debug(TAG, "destroyActivity")
+        LogUtils2.logDebug(TAG, "destroyActivity")
         defaultRect = null
         // Both bitmaps are recycled here, so nothing may still draw them once release is called.
         originalBitmap?.recycle()

@@ -10,7 +10,7 @@ import androidx.lifecycle.lifecycleScope
 import com.oplus.scanner.common.base.datas.FormulaConverResult
 import com.oplus.scanner.common.core.mainpage.MainPageFragment
 import com.oplus.scanner.common.core.observables.PreviewObserver
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.common.utils.TraceUtils
 import functions.ValueConsumer
 import injection.Injected
@@ -48,10 +48,10 @@ class FormulaMainPageFragment: MainPageFragment(), PreviewObserver {
             // A null bitmap gives a null result, which is still sent on to the service.
             val result = bitmap?.let { recognizeFormula(it) }
             TraceUtils.end("formula detect service", "detect service finish")
-            LogUtils.debug(TAG, "version=$version currentRequestVersion=$requestVersion")
+            LogUtils2.logDebug(TAG, "version=$version currentRequestVersion=$requestVersion")
             // A newer request has started meanwhile, so this result is outdated
             if (version != requestVersion) return@launch
-            LogUtils.debug(TAG, "startservice")
+            LogUtils2.logDebug(TAG, "startservice")
             FragmentContext.instance.currentContext().apply {
                 startService(
                     Intent(this, FormulaRequestService::class.java).apply {
@@ -59,7 +59,7 @@ class FormulaMainPageFragment: MainPageFragment(), PreviewObserver {
                     }
                 )
             }
-            LogUtils.debug(TAG, "startservice end")
+            LogUtils2.logDebug(TAG, "startservice end")
         }
         // Runs alongside recognition, so the panel opens and loading ends without waiting for the
         // result.
@@ -115,7 +115,7 @@ class FormulaMainPageFragment: MainPageFragment(), PreviewObserver {
         // opens.
         val ref = Ref.ObjectRef<FormulaConverResult?>()
         val countDownLatch = CountDownLatch(1)
-        LogUtils.debug(TAG, "getLatexDate")
+        LogUtils2.logDebug(TAG, "getLatexDate")
         requestStartTime = SystemClock.elapsedRealtime()
         // If recognizer is null or recognize returns null, nothing counts the latch down, so the
         // wait below lasts the full 15 seconds.
@@ -137,7 +137,7 @@ class FormulaMainPageFragment: MainPageFragment(), PreviewObserver {
          */
         fun onResult(it: FormulaConverResult) {
             ref.element = it
-            LogUtils.debug(TAG, "getLatexDate, resultCode=${it.code}")
+            LogUtils2.logDebug(TAG, "getLatexDate, resultCode=${it.code}")
             latch.countDown()
         }
 
@@ -153,7 +153,7 @@ class FormulaMainPageFragment: MainPageFragment(), PreviewObserver {
          * Only releases the latch; the shared ref stays null, so the caller sees no result.
          */
         fun onError(it: Throwable) {
-            LogUtils.debug(TAG, "getLatexDate  throwable: ${it.message}")
+            LogUtils2.logDebug(TAG, "getLatexDate  throwable: ${it.message}")
             latch.countDown()
         }
 

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.IBinder
 import com.oplus.scanner.common.base.datas.FormulaConverResult
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import event.EventBus
 import injector.Injector
 
@@ -17,20 +17,20 @@ class FormulaRequestService: Service() {
     override fun onBind(intent: Intent?): IBinder? = null
 
     override fun onCreate() {
-        LogUtils.debug(TAG, "onCreate")
+        LogUtils2.logDebug(TAG, "onCreate")
         Injector.inject(this)
 
         super.onCreate()
     }
 
     override fun onDestroy() {
-        LogUtils.debug(TAG, "onDestroy")
+        LogUtils2.logDebug(TAG, "onDestroy")
 
         super.onDestroy()
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        LogUtils.debug(TAG, "onStartCommand")
+        LogUtils2.logDebug(TAG, "onStartCommand")
         intent?.let {
             val result = it.getParcelableExtra("formula_detect_result", FormulaConverResult::class.java)
             EventBus.post(

@@ -15,7 +15,7 @@ import com.oplus.scanner.common.core.di.DI
 import com.oplus.scanner.common.utils.ContextUtils
 import com.oplus.scanner.common.utils.FileUtils
 import com.oplus.scanner.common.utils.ImageUtils
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.common.utils.ThreadPoolHelper
 import com.oplus.scanner.common.utils.ThreadUtils
 import com.oplus.scanner.common.utils.TraceUtils
@@ -114,7 +114,7 @@ class FormulaViewModel(private val context: Application) : ViewModel() {
     }
 
     private fun handleOcrResult(result: FormulaConverResult, bitmap: Bitmap) {
-        LogUtils.debug(TAG, "ocrFormulaTextResult $this")
+        LogUtils2.logDebug(TAG, "ocrFormulaTextResult $this")
         val json = JSONObject(result.text)
         // The shared list is cleared first so it holds at most this one formula, at index 0,
         // covering the whole bitmap.
@@ -211,7 +211,7 @@ class FormulaViewModel(private val context: Application) : ViewModel() {
     }
 
     fun loadBitmap(absolutePath: String?) {
-        LogUtils.debug(TAG, "loadBitmap")
+        LogUtils2.logDebug(TAG, "loadBitmap")
         val model = this
         ThreadPoolHelper.execute { loadBitmapFromPath(absolutePath, model) }
     }
@@ -242,7 +242,7 @@ class FormulaViewModel(private val context: Application) : ViewModel() {
     }
 
     fun reportConvertError(toPreview: Boolean, errorCode: Int) {
-        LogUtils.debug(TAG, "setErrorCode, toPreview=$toPreview, errorCode=$errorCode")
+        LogUtils2.logDebug(TAG, "setErrorCode, toPreview=$toPreview, errorCode=$errorCode")
         // Preview failures go to errorCode. Everything else goes to latexErrorCode.
         if (toPreview) {
             reportError(errorCode)
@@ -262,7 +262,7 @@ class FormulaViewModel(private val context: Application) : ViewModel() {
                 handleOcrResult(result, bitmap)
             } catch (e: Exception) {
                 reportError(103)
-                LogUtils.error(TAG, "ocrFormulaTextResult error=$e")
+                LogUtils2.logError(TAG, "ocrFormulaTextResult error=$e")
             }
         }
         // The source bitmap is cleared after every result, success or not. A second result without
@@ -275,14 +275,14 @@ class FormulaViewModel(private val context: Application) : ViewModel() {
     }
 
     fun reportLatexError(errorCode: Int) {
-        LogUtils.debug(TAG, "setLatexConvertErrorCode, errorCode=$errorCode")
+        LogUtils2.logDebug(TAG, "setLatexConvertErrorCode, errorCode=$errorCode")
         DI.statistics().reportFormulaConvert(false, 0, errorCode, startTime)
         _latexErrorCode.postValue(errorCode)
     }
 
     @SuppressLint("CheckResult")
     fun convertLatexToDoc(latexList: List<String>) {
-        LogUtils.debug(TAG, "convertLatexToDoc")
+        LogUtils2.logDebug(TAG, "convertLatexToDoc")
         startTime = SystemClock.elapsedRealtime()
         if (!ContextUtils.isNetworkAvailable(context)) {
             reportLatexError(100)
@@ -301,7 +301,7 @@ class FormulaViewModel(private val context: Application) : ViewModel() {
 
     @SuppressLint("CheckResult")
     fun convertLatexToPdf(latexList: List<String>) {
-        LogUtils.debug(TAG, "convertLatexToPDF")
+        LogUtils2.logDebug(TAG, "convertLatexToPDF")
         startTime = SystemClock.elapsedRealtime()
         if (!ContextUtils.isNetworkAvailable(context)) {
             reportLatexError(100)
@@ -318,7 +318,7 @@ class FormulaViewModel(private val context: Application) : ViewModel() {
 
     @SuppressLint("CheckResult")
     fun convertLatexToPicture(latexList: List<String>, toPreview: Boolean = false) {
-        LogUtils.debug(TAG, "convertLatexToPicture")
+        LogUtils2.logDebug(TAG, "convertLatexToPicture")
         // startTime is a single shared field, and every entry point resets it. A conversion
         // started while another is in flight changes the elapsed time both of them report.
         startTime = SystemClock.elapsedRealtime()
@@ -328,7 +328,7 @@ class FormulaViewModel(private val context: Application) : ViewModel() {
         }
         // Unlike the doc and PDF paths, an empty list is reported here as 104.
         if (latexList.isEmpty()) {
-            LogUtils.debug(TAG, "convertLatexToPicture empty")
+            LogUtils2.logDebug(TAG, "convertLatexToPicture empty")
             reportConvertError(toPreview, 104)
             return
         }
@@ -358,7 +358,7 @@ class FormulaViewModel(private val context: Application) : ViewModel() {
             // through postValue rather than setValue.
             OkHttpClient().newCall(request).enqueue(object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
-                    LogUtils.debug(TAG, "downloadfile onFailure " + e.message)
+                    LogUtils2.logDebug(TAG, "downloadfile onFailure " + e.message)
                     model.reportConvertError(toPreview, 110)
                 }
 
@@ -377,7 +377,7 @@ class FormulaViewModel(private val context: Application) : ViewModel() {
                         model.reportConvertError(toPreview, errorCode)
                     } catch (e: IOException) {
                         model.reportConvertError(toPreview, 109)
-                        LogUtils.debug(TAG, "downloadfile onResponse " + e.message)
+                        LogUtils2.logDebug(TAG, "downloadfile onResponse " + e.message)
                     } finally {
                         // The finally block runs on every path, including the early return after a
                         // successful save, so the body and response are always closed.
@@ -402,7 +402,7 @@ class FormulaViewModel(private val context: Application) : ViewModel() {
                 }
                 TraceUtils.end("formula", "detect formula")
             }, { throwable ->
-                LogUtils.debug(TAG, "getLatexDate  throwable: " + throwable.message)
+                LogUtils2.logDebug(TAG, "getLatexDate  throwable: " + throwable.message)
                 // Any failure inside detection is collapsed into 101.
                 model.reportError(101)
             })
@@ -412,7 +412,7 @@ class FormulaViewModel(private val context: Application) : ViewModel() {
             if (absolutePath != null) {
                 val bitmap = ImageUtils.decodeBitmap(absolutePath, false)
                 if (bitmap != null) {
-                    LogUtils.debug(TAG, "loadBitmap $bitmap")
+                    LogUtils2.logDebug(TAG, "loadBitmap $bitmap")
                     model._sourceBitmap.postValue(bitmap)
                     model.startTime = SystemClock.elapsedRealtime()
                     // The bitmap is posted before the network check, so an offline device still
@@ -466,7 +466,7 @@ class FormulaViewModel(private val context: Application) : ViewModel() {
                         model.reportLatexError(result.code)
                     }
                 }, { throwable ->
-                    LogUtils.debug(TAG, "convertLatexToDoc  throwable: " + throwable.message)
+                    LogUtils2.logDebug(TAG, "convertLatexToDoc  throwable: " + throwable.message)
                     model.reportLatexError(111)
                 })
         }
@@ -489,7 +489,7 @@ class FormulaViewModel(private val context: Application) : ViewModel() {
                         model.reportLatexError(result.code)
                     }
                 }, { throwable ->
-                    LogUtils.debug(TAG, "convertLatexToDoc  throwable: " + throwable.message)
+                    LogUtils2.logDebug(TAG, "convertLatexToDoc  throwable: " + throwable.message)
                     model.reportLatexError(111)
                 })
         }
@@ -517,7 +517,7 @@ class FormulaViewModel(private val context: Application) : ViewModel() {
                         model.reportConvertError(toPreview, result.code)
                     }
                 }, { throwable ->
-                    LogUtils.debug(TAG, "convertLatexToPicture  throwable: " + throwable.message)
+                    LogUtils2.logDebug(TAG, "convertLatexToPicture  throwable: " + throwable.message)
                     model.reportConvertError(
                         toPreview,
                         111

@@ -6,7 +6,7 @@ import android.net.Uri
 import androidx.lifecycle.lifecycleScope
 import com.oplus.scanner.common.utils.ImageSizeUtils
 import com.oplus.scanner.common.utils.ImageUtils
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.common.utils.NetworkUtils
 import com.oplus.scanner.common.utils.ToastUtils
 import com.oplus.scanner.ui.document.editpage.manager.DocumentEditAlgorithmManager
@@ -45,7 +45,7 @@ class PaperRestoreMainPageFragment : CommonDocumentMainPageFragment() {
 
     // 单张文档处理
     override fun onSelectedSinglePhoto(bitmap: Bitmap) {
-        LogUtils.log(TAG, "onSelectedSinglePhoto")
+        LogUtils2.logDebug(TAG, "onSelectedSinglePhoto")
         lifecycleScope.launch {
             // 预处理原图
             val pair = preprocessBitmap(bitmap)
@@ -85,14 +85,14 @@ class PaperRestoreMainPageFragment : CommonDocumentMainPageFragment() {
 
     // 选择本地图片
     override fun onSelectedMultiPhoto(uris: List<Uri>) {
-        LogUtils.log(TAG, "onSelectedMultiPhoto, select photo path: $uris")
+        LogUtils2.logDebug(TAG, "onSelectedMultiPhoto, select photo path: $uris")
         val context = context ?: return
         handleMultiPagerRestore(context, uris)
     }
 
     override fun onInterceptMinScaleAnim() {
         super.onInterceptMinScaleAnim()
-        LogUtils.log(TAG, "onInterceptMinScaleAnim")
+        LogUtils2.logDebug(TAG, "onInterceptMinScaleAnim")
         lifecycleScope.launch {
             // The count is read before pagerBitmap is cleared below.
             val currentCount = getCurrentCount(pagerBitmap)
@@ -113,7 +113,7 @@ class PaperRestoreMainPageFragment : CommonDocumentMainPageFragment() {
      * @param uris List<Uri>
      */
     private fun handleMultiPagerRestore(context: Context, uris: List<Uri>) {
-        LogUtils.log(TAG, "handleMultiPagerRestore")
+        LogUtils2.logDebug(TAG, "handleMultiPagerRestore")
         // This is set before the network check so the multi-page loading text applies from the
         // start.
         layoutRes = ResIds.f_document_multi_pager_restore
@@ -125,7 +125,7 @@ class PaperRestoreMainPageFragment : CommonDocumentMainPageFragment() {
             // 控制并行数量为3
             val semaphore = Semaphore(3)
             val asyncTasks = mutableListOf<Deferred<Int>>()
-            LogUtils.log(TAG, "handleMultiPagerRestore, handle start")
+            LogUtils2.logDebug(TAG, "handleMultiPagerRestore, handle start")
             uris.forEach {
                 // Cancellation is checked only before a task is launched. Tasks already started
                 // run to completion.
@@ -165,7 +165,7 @@ class PaperRestoreMainPageFragment : CommonDocumentMainPageFragment() {
             // Loading is hidden and completion reported only after every page has finished, on the
             // main thread.
             asyncTasks.awaitAll()
-            LogUtils.log(TAG, "handleMultiPagerRestore, handle end")
+            LogUtils2.logDebug(TAG, "handleMultiPagerRestore, handle end")
             withContext(Dispatchers.Main) {
                 onMultiProcessFinished()
                 showLoading(false)
@@ -195,7 +195,7 @@ class PaperRestoreMainPageFragment : CommonDocumentMainPageFragment() {
      * @return Bitmap?
      */
     private suspend fun handleSinglePagerRestore(bitmap: Bitmap?, isChangeLoadingText: Boolean): Bitmap? = withContext(Dispatchers.Main) {
-        LogUtils.log(TAG, "handleSinglePagerRestore")
+        LogUtils2.logDebug(TAG, "handleSinglePagerRestore")
         layoutRes = if (isChangeLoadingText) {
             ResIds.f_document_multi_pager_restore
         } else {
@@ -231,20 +231,20 @@ class PaperRestoreMainPageFragment : CommonDocumentMainPageFragment() {
         // retryTime counts the remaining attempts. Zero or a null bitmap ends the attempts with
         // null.
         if (retryTime == 0 || bitmap == null) {
-            LogUtils.log(TAG, "retryGetPagerRestoreBitmap, retryTime:$retryTime")
+            LogUtils2.logDebug(TAG, "retryGetPagerRestoreBitmap, retryTime:$retryTime")
             return null
         }
 
         val result = algorithmManager.restorePaper(bitmap)
         val isSuccess = result != null
-        LogUtils.log(TAG, "retryGetPagerRestoreBitmap, success:$isSuccess")
+        LogUtils2.logDebug(TAG, "retryGetPagerRestoreBitmap, success:$isSuccess")
         if (isSuccess) {
             return result
         }
         // 延时1000ms
         delay(1000)
 
-        LogUtils.log(TAG, "retryGetPagerRestoreBitmap, retryTime:${retryTime - 1}")
+        LogUtils2.logDebug(TAG, "retryGetPagerRestoreBitmap, retryTime:${retryTime - 1}")
         return retryGetPagerRestoreBitmap(bitmap, retryTime - 1)
     }
 }

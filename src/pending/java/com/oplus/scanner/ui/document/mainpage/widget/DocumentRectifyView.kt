@@ -14,7 +14,7 @@ import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.View
 
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 
 import res.Dimens
 
@@ -137,7 +137,7 @@ class DocumentRectifyView @JvmOverloads constructor(
         iconRect: RectF,
         rectifyBitmap: Bitmap
     ) {
-        LogUtils.log(
+        LogUtils2.logDebug(
             TAG, "startRectifyAnim tagRect=" + tagRect +
                     ",iconRect=" + iconRect
         )
@@ -205,7 +205,7 @@ class DocumentRectifyView @JvmOverloads constructor(
         }
         tmpRect.offsetTo(tagRect.centerX(), tagRect.centerY())
         tmpRect.offset(-tmpRect.width() / 2, -tmpRect.height() / 2)
-        LogUtils.log(
+        LogUtils2.logDebug(
             TAG, "measureDisplayRect," +
                     "tagRect=" + tagRect + ", displayRect=" + tmpRect
         )
@@ -261,7 +261,7 @@ class DocumentRectifyView @JvmOverloads constructor(
         valueAnimator.addUpdateListener { animation -> updateToTagFrame(needRotate, animation) }
         valueAnimator.addListener(object : android.animation.Animator.AnimatorListener {
             override fun onAnimationStart(animation: android.animation.Animator) {
-                LogUtils.log(TAG, "on anim start")
+                LogUtils2.logDebug(TAG, "on anim start")
                 rectifyAnimListener?.onRectifyStart()
                 animating = true
             }
@@ -389,7 +389,7 @@ class DocumentRectifyView @JvmOverloads constructor(
         if (!interceptMinScaleAnim) {
             return
         }
-        LogUtils.log(TAG, "startMinScaleAminReplaceBitmap,iconRect=$iconRect")
+        LogUtils2.logDebug(TAG, "startMinScaleAminReplaceBitmap,iconRect=$iconRect")
         setIconPoints(iconRect, rotation)
         // The new bitmap is scaled to the old bitmap's size, because bitmapPoints still hold the
         // old width and height. If there is no old bitmap, the new one is used unscaled.

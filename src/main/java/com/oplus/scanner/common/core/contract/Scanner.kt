@@ -323,7 +323,7 @@ object Scanner {
      * document_second_page_depend_KEY is always written, even when secondPageID is left at its
      * default.
      */
-    fun startSuperText(context: Context, panelHeaderVisible: Boolean, secondPageID: String = "", flags: Int? = null) {
+    fun startSuperText(context: Context, panelHeaderVisible: Boolean = true, secondPageID: String = "", flags: Int? = null) {
         ORouter.Builder(context)
             .setTag("activity_super_text")
             .putBoolean("panel_header_visible", panelHeaderVisible)
@@ -379,4 +379,20 @@ object Scanner {
             .build()
             .launch()
     }
+
+    // The names other callers use for the routes above.
+
+    /** A shared image's search: the bridge page reads the entrance function from [bundle]. */
+    fun startScanner(context: Context, bundle: Bundle) = startBridge(context, bundle)
+
+    fun startHome(context: Context) = startCamera(context)
+
+    fun startDocEdit(context: Context, picList: ArrayList<String>, exportPdf: Boolean) =
+        startDocumentEdit(context, picList, exportPdf, context.packageName)
+
+    fun startPdfEdit(context: Context, filePaths: ArrayList<String>) = startPic2Pdf(context, filePaths)
+
+    /** Opens the camera on the text tab; from an OCR panel it starts in a fresh task. */
+    fun startDocumentScan(context: Context, fromOcrPanel: Boolean = false) =
+        startCamera(context, "coloros.intent.action.DOCUMENT_SCANNER", newTask = fromOcrPanel)
 }

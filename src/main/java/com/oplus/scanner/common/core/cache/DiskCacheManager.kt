@@ -21,7 +21,7 @@ class DiskCacheManager private constructor() {
      */
     private val diskCache by lazy {
         DiskLruCache.open(
-            CoreApplication.getInstance().application.cacheDir, 1, 1,
+            CoreApplication.instance.application.cacheDir, 1, 1,
             100 * 1024 * 1024
         )
     }
@@ -164,6 +164,9 @@ class DiskCacheManager private constructor() {
 
     companion object {
         val instance by lazy { DiskCacheManager() }
+
+        /** The name most callers fetch the shared instance under. */
+        fun instanceLazy(): DiskCacheManager = instance
         private const val TAG = "DiskCacheManager"
         private val charset = Charsets.UTF_8
 

@@ -142,4 +142,112 @@ class SearchResult {
         val key: String?,
         val value: String?
     )
+
+    @Keep
+    data class Result(
+        val animal: CommonResult?,
+        val plant: CommonResult?,
+        val face: FaceResult?,
+        val similar: List<SimilarResult>?,
+        val brandLogo: BrandLogoResult?,
+        val scan: List<ScanResult>?,
+        val car: CarResult?,
+        val dishes: DishesResult?,
+        val product: List<ProductResult>?,
+        val words: List<Word>?,
+        val extra: ExtraResult?
+    )
+
+    /**
+     * Unlike most fields here, word and type are non-null Strings.
+     */
+    @Keep
+    data class Word(val word: String, val type: String, @SerializedName("origin_score") val originScore: Float)
+
+    @Keep
+    data class ScanResult(
+        val name: String?,
+        val desc: String?,
+        val thumburl: String?,
+        val linkurl: String?,
+        val openTime: String?,
+        val price: String?,
+        val longitude: String?,
+        val latitude: String?,
+        val score: Float
+    )
+
+    /**
+     * thumbUrl is non-null here, while the url fields in the other result types are nullable.
+     */
+    @Keep
+    data class SimilarResult(
+        @SerializedName("thumb_url") val thumbUrl: String,
+        val simi: Float
+    )
+
+    /**
+     * Kept by androidx so shrinking never renames these properties, which match the response keys.
+     */
+    @Keep
+    data class CommonResult(
+        val words: String,
+        val baike: List<CommonBaiKe>
+    )
+
+    /**
+     * Every field is nullable, so callers must null-check each one; annotations map keys like pic_1.
+     */
+    @Keep
+    data class CommonValue(
+        val key: String?,
+        val abstract: String?,
+        @SerializedName("baike_url") val baikeUrl: String?,
+        val pic: String?,
+        @SerializedName("pic_1") val picOne: String?,
+        @SerializedName("pic_2") val picTwo: String?,
+        @SerializedName("pic_3") val picThree: String?,
+        @SerializedName("card_kv") val cardKv: List<CardKeyValue>?,
+        val score: Float?
+    )
+
+    /**
+     * Unlike CommonValue, every field here is non-null, including calorie and baikeUrl.
+     */
+    @Keep
+    data class DishesResult(
+        val words: String,
+        val score: Float,
+        val calorie: Int,
+        @SerializedName("baike_url") val baikeUrl: String,
+        val baike: List<CommonBaiKe>
+    )
+
+    /**
+     * Kept so shrinking never renames fields; imgUrl is read from the img_url key.
+     */
+    @Keep
+    data class ExtraGuessWord(
+        val word: String,
+        @SerializedName("img_url") val imgUrl: String,
+        val type: String
+    )
+
+    /**
+     * guessWords is nullable, so an absent guessword_res is distinct from an empty list.
+     */
+    @Keep
+    data class ExtraResult(
+        @SerializedName("guessword_res") val guessWords: List<ExtraGuessWord>?
+    )
+
+    /**
+     * Only baike may be null; name and ratio are declared non-null.
+     */
+    @Keep
+    data class FaceBaike(
+        val name: String,
+        val ratio: Float,
+        val baike: String?
+    )
 }

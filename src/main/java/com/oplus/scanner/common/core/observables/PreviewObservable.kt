@@ -8,7 +8,7 @@ import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.common.utils.YuvBitmapConverter
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.math.abs
-import kotlinx.coroutines.Q_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.scanner.result.Nv21Data
 
@@ -134,7 +134,7 @@ object PreviewObservable {
                 if (processTime > 10L) {
                     LogUtils2.logDebug("PreviewObservable", "analyze time = $processTime")
                 }
-                scope.launch(Q_2.b()) {
+                scope.launch(Dispatchers.IO) {
                     // The flags are read when the coroutine runs, not when the frame arrived.
                     if (previewEnabled && !previewStuck) {
                         nv21?.let { bytes ->

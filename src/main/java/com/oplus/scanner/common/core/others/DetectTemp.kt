@@ -15,7 +15,7 @@ object DetectTemp {
      * entry is reused across restarts.
      */
     private val tempImageKey: String by lazy {
-        val context: Context = CoreApplication.getInstance().getApplication()
+        val context: Context = CoreApplication.instance.application
         var tmpKey = PreferenceUtils.getPreference(context, "pref_detect_temp_key", "")
         if (TextUtils.isEmpty(tmpKey)) {
             tmpKey = HashUtils.hash(System.currentTimeMillis().toString())

@@ -41,7 +41,7 @@ object ActivityUtils {
     fun getTopActivityClassName(): String? {
         // Returns null when the call throws or there is no top component.
         return kotlin.runCatching {
-            val topActivityComponentName = OplusActivityManager().getTopActivityComponentName()
+            val topActivityComponentName = OplusActivityManager().topActivityComponentName
             topActivityComponentName?.className
         }.onFailure {
             AppLog.logError("ActivityUtils", "getTopActivity exception: ${it.message}")
