@@ -15,22 +15,22 @@ object EventBus {
 
     @JvmStatic
     fun attachReceiver(receiver: BroadcastReceiver) {
-        delegate?.attachReceiver(receiver)
+        delegate?.registerFormulaResult(receiver)
     }
 
     @JvmStatic
     fun detachReceiver(receiver: BroadcastReceiver) {
-        delegate?.detachReceiver(receiver)
+        delegate?.registerSecondPageDepend(receiver)
     }
 
     @JvmStatic
     fun attachStickyReceiver(receiver: BroadcastReceiver) {
-        delegate?.attachStickyReceiver(receiver)
+        delegate?.registerMainStatus(receiver)
     }
 
     @JvmStatic
     fun detachStickyReceiver(receiver: BroadcastReceiver) {
-        delegate?.detachStickyReceiver(receiver)
+        delegate?.registerFileChanged(receiver)
     }
 
     /**
@@ -47,22 +47,22 @@ object EventBus {
         state6: Boolean? = null,
         state7: Boolean? = null
     ) {
-        delegate?.setBooleanStates(state1, state2, state3, state4, state5, state6, state7)
+        delegate?.setMainStatus(state1, state2, state3, state4, state5, state6, state7)
     }
 
     @JvmStatic
     fun removeReceiver(receiver: BroadcastReceiver) {
-        delegate?.removeReceiver(receiver)
+        delegate?.unregister(receiver)
     }
 
     @JvmStatic
     fun resetState() {
-        delegate?.resetState()
+        delegate?.updateDocumentUi()
     }
 
     @JvmStatic
     fun setEnabled(isEnabled: Boolean) {
-        delegate?.setEnabled(isEnabled)
+        delegate?.setBackAnimEnable(isEnabled)
     }
 
     /**
@@ -76,32 +76,32 @@ object EventBus {
 
     @JvmStatic
     fun flushEvents() {
-        delegate?.flushEvents()
+        delegate?.fileChanged()
     }
 
     @JvmStatic
     fun finishEdit(x: Int, editId: String) {
-        delegate?.finishEdit(x, editId)
+        delegate?.dragAdd(x, editId)
     }
 
     @JvmStatic
     fun startEdit(x: Int, editId: String) {
-        delegate?.startEdit(x, editId)
+        delegate?.dragDelete(x, editId)
     }
 
     @JvmStatic
     fun updateEdit(x: Int, y: Int, editId: String) {
-        delegate?.updateEdit(x, y, editId)
+        delegate?.dragSwap(x, y, editId)
     }
 
     @JvmStatic
     fun clearEdit(x: Int) {
-        delegate?.clearEdit(x)
+        delegate?.addPicFinish(x)
     }
 
     @JvmStatic
     fun notifyPosition(x: Int) {
-        delegate?.notifyPosition(x)
+        delegate?.cfgChanged(x)
     }
 
     /**
@@ -110,22 +110,22 @@ object EventBus {
      */
     @JvmStatic
     fun release() {
-        delegate?.release()
+        delegate?.removeTransitionView()
     }
 
     @JvmStatic
     fun setStatus(x: Int) {
-        delegate?.setStatus(x)
+        delegate?.paperRestoreUpdate(x)
     }
 
     @JvmStatic
     fun setLoading(x: Boolean) {
-        delegate?.setLoading(x)
+        delegate?.showAddDialog(x)
     }
 
     @JvmStatic
     fun removeEdit(editId: String) {
-        delegate?.removeEdit(editId)
+        delegate?.secondPageDepend(editId)
     }
 
     /**
@@ -133,71 +133,102 @@ object EventBus {
      */
     @JvmStatic
     fun postFormulaResult(result: FormulaConverResult?) {
-        delegate?.postFormulaResult(result)
+        delegate?.formulaResult(result)
     }
 
     @JvmStatic
     fun reset() {
-        delegate?.reset()
+        delegate?.loadFormulaImg()
     }
 
     @JvmStatic
     fun openUrl(url: String) {
-        delegate?.openUrl(url)
+        delegate?.loadFormulaUrl(url)
     }
 
     @JvmStatic
     fun pauseEvents() {
-        delegate?.pauseEvents()
+        delegate?.formulaStopCrop()
     }
 
     @JvmStatic
     fun registerReceiver(receiver: BroadcastReceiver) {
-        delegate?.registerReceiver(receiver)
+        delegate?.registerShowAddDialog(receiver)
     }
 
     @JvmStatic
     fun unregisterReceiver(receiver: BroadcastReceiver) {
-        delegate?.unregisterReceiver(receiver)
+        delegate?.registerDragDataChanged(receiver)
     }
 
     @JvmStatic
     fun registerLocalReceiver(receiver: BroadcastReceiver) {
-        delegate?.registerLocalReceiver(receiver)
+        delegate?.registerFormulaStopCrop(receiver)
     }
 
     @JvmStatic
     fun registerDocumentReceiver(receiver: BroadcastReceiver) {
-        delegate?.registerDocumentReceiver(receiver)
+        delegate?.registerCfgChanged(receiver)
     }
 
     @JvmStatic
     fun registerPanelReceiver(receiver: BroadcastReceiver) {
-        delegate?.registerPanelReceiver(receiver)
+        delegate?.registerDocumentUi(receiver)
     }
 
     @JvmStatic
     fun registerPreviewReceiver(receiver: BroadcastReceiver) {
-        delegate?.registerPreviewReceiver(receiver)
+        delegate?.registerPaperRestoreUpdate(receiver)
     }
 
     @JvmStatic
     fun unregisterPreviewReceiver(receiver: BroadcastReceiver) {
-        delegate?.unregisterPreviewReceiver(receiver)
+        delegate?.registerAddPicFinish(receiver)
     }
 
     @JvmStatic
     fun unregisterPanelReceiver(receiver: BroadcastReceiver) {
-        delegate?.unregisterPanelReceiver(receiver)
+        delegate?.registerRemoveTransitionView(receiver)
     }
 
     @JvmStatic
     fun unregisterDocumentReceiver(receiver: BroadcastReceiver) {
-        delegate?.unregisterDocumentReceiver(receiver)
+        delegate?.registerFormulaLoadImg(receiver)
     }
 
     @JvmStatic
     fun unregisterLocalReceiver(receiver: BroadcastReceiver) {
-        delegate?.unregisterLocalReceiver(receiver)
+        delegate?.registerFormulaLoadUrl(receiver)
+    }
+
+    // The events under the names other callers send and register them with.
+    @JvmStatic
+    fun registerShowAddDialogReceiver(receiver: BroadcastReceiver) {
+        delegate?.registerShowAddDialog(receiver)
+    }
+
+    @JvmStatic
+    fun registerDragPageReceiver(receiver: BroadcastReceiver) {
+        delegate?.registerDragDataChanged(receiver)
+    }
+
+    @JvmStatic
+    fun postFileChanged() {
+        delegate?.fileChanged()
+    }
+
+    @JvmStatic
+    fun postShowDialog(show: Boolean) {
+        delegate?.showAddDialog(show)
+    }
+
+    @JvmStatic
+    fun sendPaperRestoreNotify(task: Int) {
+        delegate?.paperRestoreUpdate(task)
+    }
+
+    @JvmStatic
+    fun addPhotos(addCount: Int) {
+        delegate?.addPicFinish(addCount)
     }
 }

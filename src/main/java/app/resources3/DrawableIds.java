@@ -22,4 +22,5 @@ public final class DrawableIds {
     public static int drawable_7f08049d = 2131231901;
     public static int drawable_7f08049e = 2131231902;
     public static int drawable_7f08049f = 2131231903;
+    public static int navigationIcon = com.coloros.ocrscanner.R.drawable.navigation_icon;
 }

@@ -10,4 +10,6 @@ public final class LayoutIds {
     public static int layoutD = 0x7f0c0029;
     public static int toolbar = com.coloros.ocrscanner.R.layout.base_toolbar;
     public static int secondaryActivity = com.coloros.ocrscanner.R.layout.base_secondary_activity;
+    public static int preferenceActivity = com.coloros.ocrscanner.R.layout.base_preference_activity;
+    public static int percentWidthRecyclerView = com.coloros.ocrscanner.R.layout.percent_width_recycler_view;
 }

@@ -12,16 +12,16 @@ class LinkClickSpan(private val context: Context) : ActionSpan(context) {
 
     companion object
 
-    private var clickTime = 0L
+    private var lastClickTime = 0L
 
     private var pressed = false
 
     fun getClickTime(): Long {
-        return clickTime
+        return lastClickTime
     }
 
     fun setClickTime(clickTime: Long) {
-        this.clickTime = clickTime
+        this.lastClickTime = clickTime
     }
 
     override fun onClick(widget: View) {

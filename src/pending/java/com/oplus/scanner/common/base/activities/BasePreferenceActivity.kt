@@ -51,9 +51,9 @@ abstract class BasePreferenceActivity : BaseActivity() {
 
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
             super.onViewCreated(view, savedInstanceState)
-            val toolbar = view.findViewById<COUIToolbar>(WidgetViewIds.toolbar)
+            val toolbar = view.findViewById<COUIToolbar>(WidgetViewIds.toolbar)!!
             setupToolbar(toolbar)
-            val appBarLayout = view.findViewById<AppBarLayout>(WidgetViewIds.appBarLayout)
+            val appBarLayout = view.findViewById<AppBarLayout>(WidgetViewIds.appBarLayout)!!
             setupAppBarLayout(appBarLayout)
             // The preference XML loads only after the toolbar and app bar are set up. The subclass
             // hook then runs on the finished view.
@@ -107,9 +107,9 @@ abstract class BasePreferenceActivity : BaseActivity() {
             // the app bar.
             val headerImage = createHeaderImage()
             appBarLayout.addView(headerImage, 0, headerImage.layoutParams)
-            val preferenceLayout = appBarLayout.findViewById<View>(WidgetViewIds.anchorView)
-            val recyclerView: RecyclerView = R()
-            ViewCompat.w0(recyclerView, true)
+            val preferenceLayout = appBarLayout.findViewById<View>(WidgetViewIds.anchorView)!!
+            val recyclerView: RecyclerView = listView
+            ViewCompat.setNestedScrollingEnabled(recyclerView, true)
             val layoutListener = PaddingLayoutListener(
                 recyclerView,
                 appBarLayout,
@@ -147,7 +147,7 @@ abstract class BasePreferenceActivity : BaseActivity() {
                 if (recyclerView.getChildAt(0) != null) {
                     val recyclerViewPaddingTop =
                         appBarLayout.measuredHeight - anchorView.height
-                    (fragment.R().parent as FrameLayout).setPadding(
+                    (fragment.listView.parent as FrameLayout).setPadding(
                         0,
                         recyclerViewPaddingTop,
                         0,
@@ -166,15 +166,15 @@ abstract class BasePreferenceActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(LayoutIds.preferenceActivity)
-        supportFragmentManager.n()
-            .q(
+        supportFragmentManager.beginTransaction()
+            .replace(
                 ViewIds.fragmentContainer,
                 PreferenceFragment().apply {
                     setActivity(this@BasePreferenceActivity)
                 }
-            ).h()
+            ).commit()
         // The bottom padding equals the navigation bar height, so the last preference clears it.
-        findViewById<FrameLayout>(ViewIds.fragmentContainer).setPadding(
+        findViewById<FrameLayout>(ViewIds.fragmentContainer)!!.setPadding(
             0,
             0,
             0,
