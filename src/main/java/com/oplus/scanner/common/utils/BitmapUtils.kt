@@ -209,4 +209,12 @@ object BitmapUtils {
         loadRotatedBitmap(context, uri, w, h)
     }
 
+    // The names other callers use for the calls above.
+    @JvmStatic
+    fun cropBitmap(sourceBitmap: Bitmap, subjectRect: Rect, expanToSquare: Boolean): Bitmap =
+        cropSubjectBitmap(sourceBitmap, subjectRect, expanToSquare)
+
+    @JvmStatic
+    fun loadBitmap(context: Context, uri: Uri, maxWidth: Int, maxHeight: Int): Bitmap? =
+        loadRotatedBitmap(context, uri, maxWidth, maxHeight)
 }

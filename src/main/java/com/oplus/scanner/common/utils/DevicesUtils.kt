@@ -66,4 +66,9 @@ object DevicesUtils {
         findSeriesCache =  property.uppercase(Locale.ROOT).contains("FIND")
         return findSeriesCache!!
     }
+
+    /** The brand prefix of brand-specific asset names, e.g. "realme-". */
+    @JvmStatic
+    val brandAlias: String
+        get() = getBrand()
 }

@@ -17,4 +17,9 @@ public final class FeatureFlags {
     public static final boolean isTestMode() {
         return false;
     }
+
+    /** Linking with a PC or tablet through a scanned code: the device's PC/pad connect feature. */
+    public static boolean isLinkerSupported() {
+        return FeatureFlags2.isPcConnectSupported();
+    }
 }

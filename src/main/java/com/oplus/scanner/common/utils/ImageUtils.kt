@@ -485,4 +485,11 @@ object ImageUtils {
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, exifOrientation.toString())
         exif.saveAttributes()
     }
+
+    // The names other callers use for the calls above.
+    @JvmStatic
+    fun rotateBitmap(bitmap: Bitmap?, degree: Int, recycle: Boolean): Bitmap? = correctRotation(bitmap, degree, recycle)
+
+    @JvmStatic
+    fun loadBitmapFromFile(file: File?, cache: Boolean): Bitmap? = decodeFile(file, cache)
 }

@@ -219,4 +219,12 @@ object ScreenUtils {
         // Enum entries are singletons, so identity comparison matches equality here.
         return (UIConfig.WindowType.SMALL === windowType)
     }
+
+    /** A medium or large window, such as an unfolded or tablet screen. */
+    @JvmStatic
+    fun isLargeScreen(context: Context): Boolean = getWindowType(context) !== UIConfig.WindowType.SMALL
+
+    @JvmStatic
+    fun isPortrait(context: Context): Boolean =
+        context.resources.configuration.orientation == android.content.res.Configuration.ORIENTATION_PORTRAIT
 }
