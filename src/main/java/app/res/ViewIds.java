@@ -50,4 +50,9 @@ public final class ViewIds {
     public static int viewSet39 = 2131297482;
     public static int viewSet40 = 2131297486;
     public static int viewSet41 = 2131297500;
+
+    // View ids under the names their callers use.
+    public static int collapsibleView = com.coloros.ocrscanner.R.id.collapsible_view;
+    public static int resizableContent = com.coloros.ocrscanner.R.id.resizable_content;
+    public static int resizablePanel = com.coloros.ocrscanner.R.id.resizable_panel;
 }

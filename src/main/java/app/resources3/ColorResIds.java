@@ -38,4 +38,21 @@ public final class ColorResIds {
     public static int colorRes_7f06081b = 2131101723;
     public static int colorRes_7f060852 = 2131101778;
     public static int colorRes_7f0608a7 = 2131101863;
+
+    // Colours under the names their callers use.
+    public static int colorNavigation = com.coloros.ocrscanner.R.color.color_navigation;
+    public static int content_background = com.coloros.ocrscanner.R.color.content_background;
+    public static int highlightText = com.coloros.ocrscanner.R.color.highlight_text;
+    public static int navigation_background = com.coloros.ocrscanner.R.color.navigation_background;
+    public static int navigation_bar_color = com.coloros.ocrscanner.R.color.navigation_bar_color;
+    public static int navigation_item_color = com.coloros.ocrscanner.R.color.navigation_item_color;
+    public static int neutralButtonTextColor = com.coloros.ocrscanner.R.color.neutral_button_text_color;
+    public static int pageIndexTextColor = com.coloros.ocrscanner.R.color.page_index_text_color;
+    public static int page_num_text = com.coloros.ocrscanner.R.color.page_num_text;
+    public static int panel_background = com.coloros.ocrscanner.R.color.panel_background;
+    public static int sheet_background = com.coloros.ocrscanner.R.color.sheet_background;
+    public static int sub_text_color = com.coloros.ocrscanner.R.color.sub_text_color;
+    public static int textColor = com.coloros.ocrscanner.R.color.text_color;
+    public static int thumbnail_placeholder = com.coloros.ocrscanner.R.color.thumbnail_placeholder;
+    public static int viewPictureBackground = com.coloros.ocrscanner.R.color.view_picture_background;
 }

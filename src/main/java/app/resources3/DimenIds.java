@@ -86,4 +86,8 @@ public final class DimenIds {
     public static int dimen_7f070a8f = 2131167887;
     public static int dimen_7f070aa2 = 2131167906;
     public static int dimen_7f070aa3 = 2131167907;
+
+    // Dimensions under the names their callers use.
+    public static int popupShadowOffset = com.coloros.ocrscanner.R.dimen.popup_shadow_offset;
+    public static int popupShadowRadius = com.coloros.ocrscanner.R.dimen.popup_shadow_radius;
 }

@@ -23,4 +23,8 @@ public final class DrawableIds {
     public static int drawable_7f08049e = 2131231902;
     public static int drawable_7f08049f = 2131231903;
     public static int navigationIcon = com.coloros.ocrscanner.R.drawable.navigation_icon;
+
+    // Drawables under the names their callers use.
+    public static int ic_item_arrow = com.coloros.ocrscanner.R.drawable.item_arrow;
+    public static int item_arrow = com.coloros.ocrscanner.R.drawable.item_arrow;
 }

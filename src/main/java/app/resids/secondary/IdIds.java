@@ -65,4 +65,7 @@ public final class IdIds {
 
     /** The progress bar of the progress dialog. */
     public static int idview_eighteen = com.coloros.ocrscanner.R.id.dialog_progress;
+
+    // The loading dialog text.
+    public static int loadingText = com.coloros.ocrscanner.R.id.loading_text;
 }

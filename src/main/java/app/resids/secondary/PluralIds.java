@@ -21,4 +21,7 @@ public final class PluralIds {
 
     /** The progress dialog's theme. */
     public static int string_set_ok2 = com.coloros.ocrscanner.R.style.ProgressDialogTheme;
+
+    // A dialog theme.
+    public static int dialogTheme = com.coloros.ocrscanner.R.style.ProgressDialogTheme;
 }

@@ -217,4 +217,19 @@ object BitmapUtils {
     @JvmStatic
     fun loadBitmap(context: Context, uri: Uri, maxWidth: Int, maxHeight: Int): Bitmap? =
         loadRotatedBitmap(context, uri, maxWidth, maxHeight)
+
+    @JvmStatic
+    fun toBytes(bitmap: Bitmap, quality: Int): ByteArray = bitmapToJpegBytes(bitmap, quality)
+
+    @JvmStatic
+    fun decodeBase64(base64Str: String?): Bitmap? = base64ToBitmap(base64Str)
+
+    @JvmStatic
+    fun scaleDrawableForDisplay(
+        drawable: android.graphics.drawable.Drawable,
+        width: Int,
+        height: Int,
+        manager: android.view.WindowManager?,
+        context: Context?
+    ): android.graphics.drawable.Drawable = BitmapUtils2.scaleDrawableForDisplay(drawable, width, height, manager, context)
 }

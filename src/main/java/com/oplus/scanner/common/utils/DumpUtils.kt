@@ -132,4 +132,7 @@ object DumpUtils {
         Executors.newCachedThreadPool()
     }
 
+    // The name another caller uses for saveText.
+    @JvmStatic
+    fun saveString(text: String?, file: File) = saveText(text, file)
 }

@@ -91,4 +91,9 @@ object PreferenceUtils {
         // once.
         editor.apply()
     }
+
+    // The name another caller uses for a string preference.
+    @JvmStatic
+    fun getString(context: Context, key: String, defaultValue: String): String =
+        getPreference(context, key, defaultValue)
 }

@@ -24,4 +24,8 @@ object RectUtils {
         val dmax = sqrt((w * w + h * h).toFloat())
         return 0.5 * area + 0.5 * (1 - dist / (dmax + 1e-6))
     }
+
+    // The name another caller uses for computeScore.
+    @JvmStatic
+    fun calculateCropRatio(p1: PointF, p2: PointF, w: Int, h: Int): Double = computeScore(p1, p2, w, h)
 }

@@ -47,4 +47,9 @@ public class ToastUtil {
             LogUtils2.logDebug("ToastUtil", "showToast, e: " + e);
         }
     }
+
+    /** The name another caller uses for showResToast. */
+    public static void showToast(Context context, int resId) {
+        showResToast(context, resId);
+    }
 }

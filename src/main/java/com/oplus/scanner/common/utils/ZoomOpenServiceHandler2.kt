@@ -82,4 +82,9 @@ object ZoomOpenServiceHandler2 {
         // The result is only logged; a failed start does not fall back to runnable.
         AppLog.logDebug("ZoomOpenServiceHandler", "startActivityByZoom:startZoomWindow = $i")
     }
+
+    // The name another caller uses for openByZoomOrRun.
+    @JvmStatic
+    fun openIntent(context: Context, shouldZoom: Boolean, intent: Intent, runnable: () -> Unit) =
+        openByZoomOrRun(context, shouldZoom, intent, runnable)
 }

@@ -107,6 +107,15 @@ data class SubjectInfo(
             LogUtils2.logDebug(TAG, "isSimilarityPictureSubject similarity=$similarity")
             return similarity >= limit
         }
+
+        // The names other callers use for the calls above.
+        fun createWholeSubject(detectBitmap: Bitmap): SubjectInfo = fromBitmap(detectBitmap)
+
+        fun isSameSubject(wholeSubject: SubjectInfo, cropSubject: SubjectInfo): Boolean =
+            isSimilarPictureSubject(wholeSubject, cropSubject)
+
+        fun isSameRegion(wholeSubject: SubjectInfo, cropSubject: SubjectInfo): Boolean =
+            isSimilarPictureSubject(wholeSubject, cropSubject)
     }
 
     //图像主体的裁剪图

@@ -168,7 +168,8 @@ class DiskCacheManager private constructor() {
         /** The name most callers fetch the shared instance under. */
         fun instanceLazy(): DiskCacheManager = instance
         private const val TAG = "DiskCacheManager"
-        private val charset = Charsets.UTF_8
+        // One char per byte, so the JPEG bytes come back unchanged from the string kept on disk.
+        private val charset = Charsets.ISO_8859_1
 
         /**
          * LruCache counts entries here, so this holds at most 10 weak references and bitmapCache
