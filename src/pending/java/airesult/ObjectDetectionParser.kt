@@ -15,7 +15,7 @@ class ObjectDetectionParser(aiContext: AiContext) : OutputSlot(aiContext) {
      * or lacks a field, so one bad object discards the whole list.
      */
     fun parseObjectList(): MutableList<ObjectInfo?>? {
-        val json = getJsonResult() ?: return null
+        val json = jsonResult ?: return null
 
         try {
             val objectList: MutableList<ObjectInfo?> = ArrayList<ObjectInfo?>()

@@ -1,5 +1,5 @@
 // Stand-in for the on-device OCR SDK's recognised text item: its text, angle, and corner
-// polygons (x0,y0 .. x3,y3) of the item and of each character.
+// polygons (x0,y0 .. x3,y3) of the item, of each character and of its paragraph.
 package com.oplus.rensalia.ocr.result;
 
 public class OCRItem {
@@ -11,4 +11,6 @@ public class OCRItem {
     public double[][] charBoxes = new double[0][];
     public double[][] charBoxesRect = new double[0][];
     public int itemId = -1;
+    public int paragraphNo;
+    public double[] paragraphPolygon = new double[0];
 }

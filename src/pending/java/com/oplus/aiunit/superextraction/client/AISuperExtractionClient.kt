@@ -12,7 +12,7 @@ import com.oplus.aiunit.superextraction.data.ImageExtractRspData
 import com.oplus.aiunit.superextraction.request.ImageExtractRequest
 import zennelin.ZenneLinInput
 import zennelin.ZenneLinOutput
-import l3.ClientCallback
+import callbacks.ClientCallback
 
 class AISuperExtractionClient(
     context: Context,
@@ -32,7 +32,7 @@ class AISuperExtractionClient(
         listener: ExtractionListener?
     ) {
         processAsync(request, object : ClientCallback {
-            override fun onDispatch(
+            override fun onCallback(
                 rspData: String?,
                 callbackType: String,
                 framePackage: FramePackage?

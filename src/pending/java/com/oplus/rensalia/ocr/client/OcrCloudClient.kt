@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit
 import ocr.detector.OcrDetector
 import ocr.mask.RectMaskEncoder
 import ocr.wrapper.OcrResultWrapper
-import runner.ActionRunner
+import aiclient.ActionRunner
 import util.AssertPanic
 import util.FileUtil
 import util.OcrLog

@@ -1,9 +1,9 @@
 package com.oplus.rensalia.ocr.client
 
-import H5.OcrClient
-import X3.RectMaskEncoder
-import Y3.OcrDetector
-import Z3.OcrResultWrapper
+import ocrclient.OcrClient
+import ocr.mask.RectMaskEncoder
+import ocr.detector.OcrDetector
+import ocr.wrapper.OcrResultWrapper
 import util.OcrAvailability
 import util.OcrLog
 import util.OcrSetup
@@ -14,12 +14,12 @@ import com.oplus.rensalia.core.base.InputSlot
 import com.oplus.rensalia.ocr.result.OCRItem
 import com.oplus.rensalia.ocr.result.OCRResult
 import com.oplus.rensalia.ocr.result.OcrCompatResult
-import com.oplus.ocrservice.OcrResult
+import com.coloros.ocrservice.OcrResult
 import rensalia.callback.PermissionChecker
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import kotlin.jvm.internal.Ref
-import u3.ActionRunner
+import aiclient.ActionRunner
 
 class OcrCompatClient(context: Context, detector: OcrDetector) :
     ActionRunner<InputSlot, OcrResultWrapper>(context, detector, "OcrCompatClient") {
@@ -78,7 +78,7 @@ class OcrCompatClient(context: Context, detector: OcrDetector) :
                         }
                         OcrLog.debug(TAG) { "SRW OcrCompatClient process" }
                         detector.process(input, oSlot)
-                        if (OcrLog.isDebuggable) {
+                        if (OcrLog.isDebuggable()) {
                             OcrLog.debug(TAG) { "SRW OcrCompatClient process result:" + OcrLog.mask(oSlot.jsonResult) }
                         }
                         OcrLog.debug(TAG) { "SRW OcrCompatClient process end" }
@@ -110,7 +110,7 @@ class OcrCompatClient(context: Context, detector: OcrDetector) :
             // null.
             countDownLatch.await(10, TimeUnit.SECONDS)
             compatResult.element?.let {
-                return OcrCompatResult(convertResult(it), it.mText)
+                return OcrCompatResult(convertResult(it), it.text)
             }
         }
         return null
@@ -118,12 +118,12 @@ class OcrCompatClient(context: Context, detector: OcrDetector) :
 
     private fun convertResult(result: OcrResult): OCRResult {
         val compat = OCRResult()
-        compat.angle = result.mTextAngle
-        val items = arrayOfNulls<OCRItem>(result.mRegions.size)
+        compat.angle = result.angle
+        val items = arrayOfNulls<OCRItem>(result.regions.size)
         for (i in items.indices) {
             items[i] = OCRItem()
-            items[i]?.text = result.mRegions[i].mContent
-            items[i]?.rect = parseRect(result.mRegions[i].mBoundingBox)
+            items[i]?.text = result.regions[i].content
+            items[i]?.rect = parseRect(result.regions[i].boundingBox)
         }
         // No regions gives null items rather than an empty array.
         if (items.isEmpty()) {
