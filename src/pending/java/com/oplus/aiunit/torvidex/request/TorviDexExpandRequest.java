@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import androidx.annotation.Keep;
 
 import com.oplus.aiunit.aikit.base.data.BaseExpendRequestData;
+import com.oplus.rensalia.torvidex.request.TorviDexRequest;
 
 @Keep
 public final class TorviDexExpandRequest extends BaseExpendRequestData<TorviDexRequest> {
