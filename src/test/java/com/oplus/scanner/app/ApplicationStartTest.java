@@ -20,21 +20,23 @@ import app.scanner2.ScanAnalytics;
 import malltarget.DocumentTarget;
 import scanner.tracking.DocumentTrackingListener;
 import scanner.tracking.PaymentTracker;
+import usage.UsageObservable;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationStartTest {
 
     @Test
-    public void theModulesThatComponentInitLoadsGetTheApplicationsStart() {
+    public void theManifestsApplicationStartsEveryModuleThroughTheDelegate() {
+        // Robolectric creates the application that the manifest names and calls its onCreate
         Application app = RuntimeEnvironment.getApplication();
-        // what ScannerApp forwards from attachBaseContext and onCreate
-        ApplicationDelegate delegate = new ApplicationDelegate();
-        delegate.attachBaseContext(app);
-        delegate.onCreate(app);
+        assertTrue(app instanceof ScannerApp);
 
         assertSame(app, TaskTarget.application.getApp());
         assertSame(app, CounterTarget.instance.get().getApplication());
         assertSame(app, DocumentTarget.acquire().getContext());
+        // ScannerApp observes usage after the modules' start: the callbacks reach DI.preview
+        UsageObservable.INSTANCE.beginUse();
+        UsageObservable.INSTANCE.endUse();
     }
 
     @Test
