@@ -8,7 +8,6 @@ import java.util.HashMap;
 public final class ActivityRouterI {
 
     public void register(HashMap<String, Class<?>> map) {
-        // Not in the build yet: com.oplus.scanner.ui.document.preiview.pic2pdf.DocumentPic2PDFActivity
-        // map.put("activity_pic2pdf", com.oplus.scanner.ui.document.preiview.pic2pdf.DocumentPic2PDFActivity.class);
+        map.put("activity_pic2pdf", com.oplus.scanner.ui.document.preiview.pic2pdf.DocumentPic2PDFActivity.class);
     }
 }

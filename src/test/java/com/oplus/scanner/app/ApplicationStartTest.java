@@ -13,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.oplus.scanner.ui.document.preiview.pic2pdf.DocumentPic2PDFActivity;
+
 import app.CounterTarget;
 import app.application2.TaskTarget;
 import app.scanner2.LifecycleListener;
@@ -45,5 +47,11 @@ public class ApplicationStartTest {
                 instanceof DocumentTrackingListener);
         assertTrue(ComponentInit.findService(LifecycleListener.class, 12345) instanceof PaymentTracker);
         assertNull(ComponentInit.findService(Runnable.class, 0));
+    }
+
+    @Test
+    public void aRouterTagFindsTheScreenThatServesItAndAnUnknownTagNone() {
+        assertSame(DocumentPic2PDFActivity.class, ComponentInit.findRouterClass("activity_pic2pdf"));
+        assertNull(ComponentInit.findRouterClass("activity_unknown"));
     }
 }
