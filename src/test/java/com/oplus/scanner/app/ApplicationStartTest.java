@@ -13,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.oplus.scanner.ui.document.preiview.pic2pdf.DocumentPic2PDFActivity;
+
 import app.CounterTarget;
 import app.application2.TaskTarget;
 import app.scanner2.LifecycleListener;
@@ -20,21 +22,23 @@ import app.scanner2.ScanAnalytics;
 import malltarget.DocumentTarget;
 import scanner.tracking.DocumentTrackingListener;
 import scanner.tracking.PaymentTracker;
+import usage.UsageObservable;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationStartTest {
 
     @Test
-    public void theModulesThatComponentInitLoadsGetTheApplicationsStart() {
+    public void theManifestsApplicationStartsEveryModuleThroughTheDelegate() {
+        // Robolectric creates the application that the manifest names and calls its onCreate
         Application app = RuntimeEnvironment.getApplication();
-        // what ScannerApp forwards from attachBaseContext and onCreate
-        ApplicationDelegate delegate = new ApplicationDelegate();
-        delegate.attachBaseContext(app);
-        delegate.onCreate(app);
+        assertTrue(app instanceof ScannerApp);
 
         assertSame(app, TaskTarget.application.getApp());
         assertSame(app, CounterTarget.instance.get().getApplication());
         assertSame(app, DocumentTarget.acquire().getContext());
+        // ScannerApp observes usage after the modules' start: the callbacks reach DI.preview
+        UsageObservable.INSTANCE.beginUse();
+        UsageObservable.INSTANCE.endUse();
     }
 
     @Test
@@ -43,5 +47,11 @@ public class ApplicationStartTest {
                 instanceof DocumentTrackingListener);
         assertTrue(ComponentInit.findService(LifecycleListener.class, 12345) instanceof PaymentTracker);
         assertNull(ComponentInit.findService(Runnable.class, 0));
+    }
+
+    @Test
+    public void aRouterTagFindsTheScreenThatServesItAndAnUnknownTagNone() {
+        assertSame(DocumentPic2PDFActivity.class, ComponentInit.findRouterClass("activity_pic2pdf"));
+        assertNull(ComponentInit.findRouterClass("activity_unknown"));
     }
 }
