@@ -3,7 +3,7 @@ package linker
 import android.content.Context
 import android.net.Uri
 import com.oplus.scanner.common.utils.AppLog
-import com.oplus.scanner.common.utils.StringUtils
+import com.oplus.scanner.common.utils.encodeBase64Twice
 import link.LinkUtils
 
 /** 账户连接解析器,用于处理账户相关的链接解析和路由跳转 */
@@ -41,7 +41,7 @@ object AccountLinkerParser : UrlParser() {
             // The URL is logged only in its encoded form.
             AppLog.logDebug(
                 TAG,
-                "handleRouter url=${StringUtils.encodeBase64Twice(url)}"
+                "handleRouter url=${url.encodeBase64Twice()}"
             )
             (1000 == resultCode)
         }.getOrDefault(false)

@@ -321,8 +321,8 @@ class QrDecodeServiceImpl : ScanRouter<UrlParseData?, ParseData?, QBarScanResult
      */
     private fun reportResult(success: Boolean, status: String? = "success", content: String?, extra: String?, code: Int = 2) {
         activity?.let {
-            DI.getStatisticsService().reportRouterResult(PkgUtils.getReferrer(), success, status, content ?: "", subjectName, code)
-            DI.getStatisticsService().reportRouterDetail(extra, content ?: "")
+            DI.other.logScanResult(PkgUtils.getReferrer(), success, status, content ?: "", subjectName, code)
+            DI.other.logClick(extra ?: "", content ?: "")
         }
     }
 

@@ -5,4 +5,11 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatCheckBox
 
-open class COUICheckBox @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : AppCompatCheckBox(context, attrs)
+open class COUICheckBox @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : AppCompatCheckBox(context, attrs) {
+    /** The kit's check state: 0 unchecked, 2 checked (the kit's partial state 1 is not drawn here). */
+    var state: Int
+        get() = if (isChecked) 2 else 0
+        set(value) {
+            isChecked = value != 0
+        }
+}

@@ -1,5 +1,6 @@
 package com.oplus.scanengine.common.utils
 
+import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Matrix
 import kotlin.math.min
@@ -43,6 +44,11 @@ object ImageUtil {
         }
         return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888)
     }
+
+    /**
+     * The same conversion for callers that hand in their context.
+     */
+    fun yuv2Bitmap(context: Context, nv21: ByteArray, width: Int, height: Int): Bitmap? = yuv2Bitmap(nv21, width, height)
 
     /**
      * The scale that fits the bitmap inside width x height.

@@ -17,4 +17,11 @@ public final class FeatureFlags {
     public static final boolean isTestMode() {
         return false;
     }
+
+    /**
+     * Whether the device offers the cross-device linker service; this host has none.
+     */
+    public static final boolean isLinkerSupported() {
+        return false;
+    }
 }

@@ -22,7 +22,7 @@ import com.oplus.scanengine.router.ReportManager
 import org.json.JSONException
 import org.json.JSONObject
 
-import t1.b_2
+import dialog.DialogBuilder
 
 import java.util.HashMap
 
@@ -150,7 +150,7 @@ object AliRouterUtils {
         // @UiThread.
         ui {
             val dialog =
-                b_2(newContext)
+                DialogBuilder(newContext)
                     .setTitle(titleId)
                     .setPositiveButton(R.string.agree_download) { _, _ ->
                         LogUtils.d(TAG, "click download button")

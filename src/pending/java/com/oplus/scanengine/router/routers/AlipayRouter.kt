@@ -98,7 +98,7 @@ class AlipayRouter : IRouter<RouterData> {
 
             //start JkmApplet direct service
             if (APPLET_LIST.contains(data.appletName)) {
-                val map: MutableMap<String, String> = HashMap()
+                val map = HashMap<String, String>()
                 // Each listed applet sets both the widget class and its visible text. Both are
                 // then passed to AccessibilityUtil under the accessibility_widget_* keys.
                 when (data.appletName) {

@@ -108,8 +108,8 @@ class WeChatRouter : IRouter<RouterData> {
             wechatConfirmDialog = DialogBuilder(context).apply {
                 setCancelable(true)
                 val view = LayoutInflater.from(context).inflate(ResourceIds.layout.dialog_wechat_confirm, null)
-                val layWidthAlways = view.findViewById<LinearLayout>(ResourceIds.id.never_show)
-                val confirmCheckBox = view.findViewById<COUICheckBox>(ResourceIds.id.dismiss_checkbox)
+                val layWidthAlways = view.findViewById<LinearLayout>(ResourceIds.id.never_show)!!
+                val confirmCheckBox = view.findViewById<COUICheckBox>(ResourceIds.id.dismiss_checkbox)!!
                 this.setView(view)
                 // Tapping anywhere on the row toggles the checkbox.
                 layWidthAlways.setOnClickListener {

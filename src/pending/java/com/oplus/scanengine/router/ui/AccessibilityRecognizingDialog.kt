@@ -390,8 +390,8 @@ object AccessibilityRecognizingDialog {
         screenSize: Size
     ) {
         val context = rootView.context
-        val codeLav: LottieAnimationView = rootView.findViewById(R.id.lav_code)
-        val textCoding: TextView = rootView.findViewById(R.id.text_coding)
+        val codeLav: LottieAnimationView = rootView.findViewById(R.id.lav_code)!!
+        val textCoding: TextView = rootView.findViewById(R.id.text_coding)!!
         val lavLp = codeLav.layoutParams as FrameLayout.LayoutParams
         var rect: Rect = routerData.rect as Rect
         val originBitmap: ByteArrayEntity = routerData.originByteArray as ByteArrayEntity
@@ -399,9 +399,9 @@ object AccessibilityRecognizingDialog {
         var height: Int = screenSize.height
         val triPathWidth = context.resources.getDimension(R.dimen.dp_90)
 
-        val bgIvPrevious: ImageView = rootView.findViewById(R.id.iv_background)
-        val bgBlur: ImageView =rootView.findViewById(R.id.iv_background_blur)
-        val bgGray: ImageView =rootView.findViewById(R.id.iv_background_gray)
+        val bgIvPrevious: ImageView = rootView.findViewById(R.id.iv_background)!!
+        val bgBlur: ImageView =rootView.findViewById(R.id.iv_background_blur)!!
+        val bgGray: ImageView =rootView.findViewById(R.id.iv_background_gray)!!
 
 
         var bgmBitmap = ImageUtil.yuv2Bitmap(
@@ -451,7 +451,7 @@ object AccessibilityRecognizingDialog {
          * loading 动画进度是否更新一次，防止一直更新
          */
         var hasDoPosition = false
-        codeLav.h {
+        codeLav.addAnimatorUpdateListener {
             val process = it.animatedValue as Float
             LogUtils.d(
                 TAG, "codeLav process: $process"
@@ -478,21 +478,21 @@ object AccessibilityRecognizingDialog {
             }
         }
 
-        codeLav.g(object : Animator.AnimatorListener {
+        codeLav.addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animator: Animator) {
                 LogUtils.d(TAG, "codeLav onAnimationStart")
             }
 
             override fun onAnimationEnd(animator: Animator) {
                 LogUtils.d(TAG, "codeLav onAnimationEnd")
-                codeLav.u()
+                codeLav.pauseAnimation()
                 /*
                  * 从127帧开始循环播放
                  */
                 codeLav.setRepeatCount(ValueAnimator.INFINITE)
                 // After the first full pass, keep looping from frame 127 onward.
                 codeLav.setMinFrame(127)
-                codeLav.t()
+                codeLav.playAnimation()
             }
             override fun onAnimationCancel(animator: Animator) {
                 LogUtils.d(TAG, "codeLav onAnimationCancel")
@@ -512,14 +512,14 @@ object AccessibilityRecognizingDialog {
                 bgGray.alpha = process
                 if (process == 1f) {
                     codeLav.visibility = View.VISIBLE
-                    codeLav.t()
+                    codeLav.playAnimation()
                 }
             }
             animator.start()
         } else {
             bgGray.visibility = View.VISIBLE
             codeLav.visibility = View.VISIBLE
-            codeLav.t()
+            codeLav.playAnimation()
         }
     }
 }

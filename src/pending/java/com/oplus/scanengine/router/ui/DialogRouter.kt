@@ -55,7 +55,7 @@ import com.oplus.scanengine.router.utils.MultiApplicationUtils
 import com.oplus.scanengine.router.utils.PrefUtil
 import com.oplus.scanengine.router.utils.RouterUtils
 
-import t1.DialogBuilder
+import dialog.DialogBuilder
 
 import java.lang.ref.SoftReference
 import java.util.HashMap
@@ -298,7 +298,7 @@ object DialogRouter {
         routerList: ArrayList<UrlRouterData>,
         callback: IResultRouterCallback?
     ) {
-        val viewPager2 = rootView.findViewById<ViewPager2>(R.id.viewpager)
+        val viewPager2 = rootView.findViewById<ViewPager2>(R.id.viewpager)!!
         indicator = rootView.findViewById(R.id.indicator)
 
         val isShowIndicator = routerList.size > 8
@@ -324,8 +324,8 @@ object DialogRouter {
         viewPager2.adapter = adapter
 
         if (isShowIndicator) {
-            viewPager2.n(onPageChangeCallback)
-            viewPager2.g(onPageChangeCallback)
+            viewPager2.unregisterOnPageChangeCallback(onPageChangeCallback)
+            viewPager2.registerOnPageChangeCallback(onPageChangeCallback)
 
             indicator?.setDotsCount(pageList.size)
             indicator?.setOnDotClickListener { index ->
@@ -449,7 +449,7 @@ object DialogRouter {
         // after its install check.
         val info = pm.getApplicationInfo(packageName, 0)
         val appName: String = if (entity.isAppBack) {
-            MultiApplicationUtils.getMultiAppAlias(packageName)
+            MultiApplicationUtils.getMultiAppAlias(packageName).orEmpty()
         } else {
             info.loadLabel(pm).toString()
         }
@@ -564,7 +564,7 @@ object DialogRouter {
                     drawable = DrawableUtils.zoomDrawable(iconDrawable, size, size)
 
                     title = if (data.isAppBack) {
-                        MultiApplicationUtils.getMultiAppAlias(packageName)
+                        MultiApplicationUtils.getMultiAppAlias(packageName).orEmpty()
                     } else {
                         info.loadLabel(pm).toString()
                     }
@@ -751,11 +751,11 @@ object DialogRouter {
         // 设置 summaryTextView 可以被选择
         dialog.getBehavior().setGestureInsetBottomIgnored(true)
         val summaryTextView =
-            dialog.contentView.findViewById<TextView>(R.id.scan_text_result)
+            dialog.contentView.findViewById<TextView>(R.id.scan_text_result)!!
         summaryTextView.setTextIsSelectable(true)
         summaryTextView.text = text
 
-        val textCopyBtn = dialog.contentView.findViewById<View>(R.id.scan_text_copy)
+        val textCopyBtn = dialog.contentView.findViewById<View>(R.id.scan_text_copy)!!
         textCopyBtn.setOnClickListener {
             val params = HashMap<String, String>()
             params["operation"] = "copy"
@@ -776,7 +776,7 @@ object DialogRouter {
                 mClickCopyTime = System.currentTimeMillis()
             }
         }
-        val textSearchBtn = dialog.contentView.findViewById<View>(R.id.scan_text_search)
+        val textSearchBtn = dialog.contentView.findViewById<View>(R.id.scan_text_search)!!
         textSearchBtn.setOnClickListener {
             // The browser route starts before the dismissal, and the dismiss listener then
             // finishes the activity.
@@ -1057,7 +1057,7 @@ object DialogRouter {
         if (isPay) {
             val appState = SettingUtils.getPayAppChoiceInt(dialogContext)
             LogUtils.d(TAG, "showRoutersBottomSheetDialog appState = $appState")
-            val checkBox = rootListView.findViewById<COUICheckBox>(R.id.checkbox)
+            val checkBox = rootListView.findViewById<COUICheckBox>(R.id.checkbox)!!
             checkBox.visibility = View.VISIBLE
             // A saved pay choice of -2 opens the chooser with the checkbox ticked and saving
             // enabled.
@@ -1070,7 +1070,7 @@ object DialogRouter {
                 // Any checkbox state other than 0 counts as ticked.
                 canSetting = checkBox.state != 0
             }
-            rootListView.findViewById<View>(R.id.tv_tips).visibility = View.VISIBLE
+            rootListView.findViewById<View>(R.id.tv_tips)!!.visibility = View.VISIBLE
         }
         LogUtils.d(TAG, "showRoutersBottomSheetDialog $isPay,$hasAlipayApp,$hasWeChatApp,$hasWalletApp")
         mBottomSheetDialog = DialogBuilder(dialogContext)

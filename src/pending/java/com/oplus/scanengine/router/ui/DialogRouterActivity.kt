@@ -100,7 +100,7 @@ class DialogRouterActivity : Activity() {
             }
         }
         // DialogServerRouterActivity passes false here.
-        DialogRouter.setSelf(true)
+        DialogRouter.isSelf = true
         val intent = getIntent()
         handleRouterIntent(intent)
         LogUtils.e(TAG, "onCreate")

@@ -101,7 +101,7 @@ class DialogServerRouterActivity : Activity() {
             }
         }
         // DialogRouterActivity passes true here.
-        DialogRouter.setSelf(false)
+        DialogRouter.isSelf = false
         val intent = getIntent()
         handleRouterIntent(intent)
         // Registered only after the dialog has been requested. finish clears it again.
