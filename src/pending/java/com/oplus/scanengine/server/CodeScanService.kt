@@ -45,7 +45,7 @@ class CodeScanService : Service() {
                 return null
             }
             isTaskRunning = true
-            WifiRouterActivity.getWifiRouterActivity()?.releaseActivity()
+            WifiRouterActivity.wifiRouterActivity?.releaseActivity()
             LogUtils.d(TAG, "start processData")
             // The flag is reset on each early return because no callback will run to clear it.
             if (sharedMemory == null) {

@@ -13,12 +13,12 @@ public final class Constants {
      * The failure codes are negative, from -1001 to -1005. Zero and the private code lie outside
      * that range.
      */
-    private static final int ERROR_CODE_ZERO = 0;
-    private static final int ERROR_CODE_ZOOM = -1005;
-    private static final int ERROR_CODE_DETECT_FIALED = -1001;
-    private static final int ERROR_CODE_DECODE_FIALED = -1002;
-    private static final int ERROR_CODE_PARSER_FIALED = -1003;
-    private static final int ERROR_CODE_ROUTER_FIALED = -1004;
+    public static final int ERROR_CODE_ZERO = 0;
+    public static final int ERROR_CODE_ZOOM = -1005;
+    public static final int ERROR_CODE_DETECT_FIALED = -1001;
+    public static final int ERROR_CODE_DECODE_FIALED = -1002;
+    public static final int ERROR_CODE_PARSER_FIALED = -1003;
+    public static final int ERROR_CODE_ROUTER_FIALED = -1004;
 
     private Constants() {
     }

@@ -176,7 +176,7 @@ object CodeScanManager {
         // Type 1 passes the bytes as NV21. Any other type treats the same bytes as ARGB_8888
         // pixels, which need width*height*4 bytes (1080x1920 needs 8,294,400).
         if (sourceType == 1) {
-            Detector.getInstance().detect(context, nv21, width, height, detectCallBack, currentZoom)
+            Detector.instance.detect(context, nv21, width, height, detectCallBack, currentZoom)
         } else {
             val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
             try {
@@ -190,7 +190,7 @@ object CodeScanManager {
                 return
             }
             LogUtils.d(TAG, "detect bitmap  ${bitmap.width} ${bitmap.height}")
-            Detector.getInstance().detect(context, bitmap, detectCallBack, currentZoom)
+            Detector.instance.detect(context, bitmap, detectCallBack, currentZoom)
         }
     }
 
