@@ -51,7 +51,7 @@ class BasicLinkRecognizer(
             for (detectedLink in deepLinkItem.createSubItems(
                 inputStringBuilder.toString(),
                 getContext().applicationContext
-            )) {
+            ).filterNotNull()) {
                 // Update link text and positions
                 val linkText = detectedLink.text
                 // Text is filtered before start is shifted, because filtering needs the unfiltered

@@ -35,4 +35,5 @@ public final class DimenRes {
     public static int dimen7 = 0x7f07008d;
     public static int dimen8 = 0x7f07008e;
     public static int dimen9 = 0x7f07008f;
+    public static int listWindowMaxHeight = com.coloros.ocrscanner.R.dimen.text_list_window_max_height;
 }
