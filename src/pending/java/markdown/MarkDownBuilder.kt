@@ -170,7 +170,7 @@ class MarkDownBuilder {
                 }
             }))
             .usePlugin(LinkMovementPlugin.create(SpanClickPlugin(superTextLayoutView.context,
-                SpanClickMovementMethod(SpanLinkMovementMethod.INSTANCE))))
+                SpanClickMovementMethod(SpanLinkMovementMethod))))
             .build(superTextLayoutView).also {
                 // Runs after build, on every call, and stores the negated offset. A zero offset is
                 // ignored by setCachedFlag, so the previous value stays.

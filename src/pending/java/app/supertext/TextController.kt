@@ -23,7 +23,7 @@ interface TextController {
     fun show()
     fun dismiss()
 
-    fun setListener(listener: TrackerEvent)
+    fun setListener(listener: TrackerEvent?)
 
     fun setEditable(editable: Boolean)
 

@@ -27,7 +27,7 @@ object SpanLinkMovementMethod : LinkMovementMethod() {
         val y3 = y2 + view.scrollY
         // The touch point is shifted by padding and scroll into layout coordinates, e.g. x 120
         // with left padding 20 and scrollX 30 gives 130.
-        val offset = view.layout.getOffsetForHorizontal(view.layout.getLineForVertical(y3), x3)
+        val offset = view.layout.getOffsetForHorizontal(view.layout.getLineForVertical(y3), x3.toFloat())
         // 获取该位置下的所有 DashedUnderlineLinkSpan
         val spans = spannable.getSpans(offset, offset, DashedUnderlineLinkSpan::class.java)
 
@@ -41,7 +41,7 @@ object SpanLinkMovementMethod : LinkMovementMethod() {
                     action = true
                     span.setLongPressed(true)
                     if (span is DashedUnderlineLinkSpan) {
-                        DashedUnderlineLinkSpan.factory.setLastPressTime(SystemClock.elapsedRealtime())
+                        DashedUnderlineLinkSpan.setLastPressTime(SystemClock.elapsedRealtime())
                     }
                     view.invalidate()
                 }
@@ -111,7 +111,7 @@ object SpanLinkMovementMethod : LinkMovementMethod() {
             y -= widget.totalPaddingTop
             x += widget.scrollX
             y += widget.scrollY
-            val offset = widget.layout.getOffsetForHorizontal(widget.layout.getLineForVertical(y), x)
+            val offset = widget.layout.getOffsetForHorizontal(widget.layout.getLineForVertical(y), x.toFloat())
             // 查找指定偏移量处的 ClickableSpan 数组
             val spans = buffer.getSpans(
                 offset,

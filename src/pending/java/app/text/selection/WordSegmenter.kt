@@ -5,7 +5,7 @@ import app.cws.CwsResult
 import com.google.gson.Gson
 import com.oplus.supertext.core.data.CwsResponse
 import com.oplus.supertext.core.data.CwsResultWrap
-import com.oplus.supertext.core.data.SameRowCharBoxes
+import com.oplus.supertext.core.data.SameRowCws
 import com.oplus.supertext.core.utils.SuperTextLog
 
 class WordSegmenter {
@@ -125,7 +125,7 @@ class WordSegmenter {
 
         val charBoxesList = ArrayList<DoubleArray>()
         val curWord = StringBuilder()
-        val sameRowCharsList = ArrayList<SameRowCharBoxes>()
+        val sameRowCharsList = ArrayList<SameRowCws>()
 
         for (cwsDecode in cwsResultList.iterator()) {
             val tempBox = ArrayList<DoubleArray>()
@@ -180,7 +180,7 @@ class WordSegmenter {
                         // Closes the row so far. sameRowEndIndex still holds the previous
                         // character's index because it is updated at the end of the loop.
                         sameRowCharsList.add(
-                            SameRowCharBoxes(
+                            SameRowCws(
                                 char,
                     charBoxesList.toTypedArray(),
                             sameRowBeginIndex,
@@ -201,7 +201,7 @@ class WordSegmenter {
                     if (index == cws.endIndex) {
                         val char = curWord.toString()
                         sameRowCharsList.add(
-                            SameRowCharBoxes(
+                            SameRowCws(
                                 char,
                                 charBoxesList.toTypedArray(),
                                 sameRowBeginIndex,

@@ -49,7 +49,7 @@ class SuperTextTrackerController(
      * getDimension returns pixels for the current display density.
      */
     private val minSize = context.resources.getDimension(StringIds.labelEight).toDouble()
-    private var debugEnabled = config.c()
+    private var debugEnabled = config.isDebugEnabled
     private val corners = arrayOf(PointF(), PointF(), PointF(), PointF())
 
     private val resultCallback: ResultCallback =
@@ -382,9 +382,9 @@ class SuperTextTrackerController(
         // For a rotated preview the focus point is turned into image axes. At 90 degrees x =
         // (previewHeight - offsetY) / scale and y = offsetX / scale; 180 matches neither branch
         // and no focus is set.
-        val shouldConvertFocus = config.t() && config.s() && config.h() !== DynamicConfig.Orientation.ORIENTATION_0
+        val shouldConvertFocus = config.isLandScape && config.isLargeScreen && config.orientation !== DynamicConfig.Orientation.ORIENTATION_0
         if (shouldConvertFocus) {
-            when (config.h()) {
+            when (config.orientation) {
                 DynamicConfig.Orientation.ORIENTATION_90 -> {
                     engine?.setFocus(
                         (previewHeight - textOffsetY) / scaleSize.toDouble(),

@@ -186,7 +186,7 @@ class SuperTextTrackerPanelView(context: Context) : FrameLayout(context) {
         // preview.
         if (clearCache) pendingCache = null
         transformAnimator?.let { if (it.isRunning) it.cancel() }
-        floatViewCallback?.onVisibilityChangeStart(false)
+        floatViewCallback?.onFloatViewControlsChanged(false)
         // Cleared first so tracked text arriving during the hide is dropped by onTrackedTextReady.
         previewReady = false
         if (!animate) {
@@ -196,7 +196,7 @@ class SuperTextTrackerPanelView(context: Context) : FrameLayout(context) {
             mSuperTextLayout.scaleX = 1f
             mSuperTextLayout.scaleY = 1f
             mSuperTextLayout.rotation = 0f
-            floatViewCallback?.onVisibilityChanged(false)
+            floatViewCallback?.onFloatViewVisibilityChanged(false)
         } else {
             val config = config
             var scaleFactor = 0f
@@ -230,7 +230,7 @@ class SuperTextTrackerPanelView(context: Context) : FrameLayout(context) {
                     mSuperTextLayout.scaleY = 1f
                     mSuperTextLayout.rotation = 0f
                     shown = false
-                    floatViewCallback?.onVisibilityChanged(false)
+                    floatViewCallback?.onFloatViewVisibilityChanged(false)
                 }
 
                 override fun onAnimationStart(animation: Animator, isReverse: Boolean) {
@@ -611,7 +611,7 @@ class SuperTextTrackerPanelView(context: Context) : FrameLayout(context) {
         imageView.setImageBitmap(bitmap)
         preViewHeight = rect.height()
         layoutPreview(rect, rect2)
-        floatViewCallback?.onVisibilityChangeStart(true)
+        floatViewCallback?.onFloatViewControlsChanged(true)
         // With isDebug the image is not placed at the text box first, and animatePreviewIn skips
         // animation.
         if (boxRect != null && !isDebug) {
@@ -728,7 +728,7 @@ class SuperTextTrackerPanelView(context: Context) : FrameLayout(context) {
             applyImageLayout(endValue.cw, endValue.ch, endValue.centerPoint.x,
                 endValue.centerPoint.y, endValue.rotation, endValue.scaleSize, endValue.animValue)
             updateGuideTips()
-            floatViewCallback?.onVisibilityChanged(true)
+            floatViewCallback?.onFloatViewVisibilityChanged(true)
             return
         }
         val options = arrayOf(startValue, endValue)
@@ -760,7 +760,7 @@ class SuperTextTrackerPanelView(context: Context) : FrameLayout(context) {
                 if (tips == null) {
                     updateGuideTips()
                 }
-                floatViewCallback?.onVisibilityChanged(true)
+                floatViewCallback?.onFloatViewVisibilityChanged(true)
             }
 
             override fun onAnimationStart(animation: Animator) {

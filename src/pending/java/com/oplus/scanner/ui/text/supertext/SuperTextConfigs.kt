@@ -92,7 +92,7 @@ object SuperTextConfigs {
 
                     operatingItems.map {
                         if (it.popupItem == PopupItem.ALL_SELECT) {
-                            it.icon = context.getDrawable(DrawableRes.selectAll)
+                            it.icon = context.getDrawable(DrawableRes.selectAllIcon)
                         }
                     }
                     // Index 0 puts the insert item ahead of select-all.

@@ -40,6 +40,7 @@ import kotlinx.coroutines.launch
 import mainpageres.MainPageIds
 import noteres.NoteLayoutIds
 import noteres.NoteMenuIds
+import note.TextNoteMode
 import res.ids.DimenIds
 import res.ids.StringIds
 import app.resids.primary.ColorIds

@@ -7,6 +7,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
 import broadcast.BroadcastHelper
+import note.TextNoteMode
 import com.oplus.scanner.common.core.contract.Scanner
 import com.oplus.scanner.common.core.mainpage.MainPageFragment
 import com.oplus.scanner.common.utils.LogUtils2
@@ -28,8 +29,8 @@ class SuperTextMainPageFragment2 : MainPageFragment() {
     }
 
     override fun getHintResId(): Int {
-        LogUtils2.logDebug(TAG, "secondaryTabTipsRes isTextNote" + TextNoteMode.isEnabled)
-        return if (TextNoteMode.isEnabled) {
+        LogUtils2.logDebug(TAG, "secondaryTabTipsRes isTextNote" + TextNoteMode.isTextNote)
+        return if (TextNoteMode.isTextNote) {
             StringIds.textNoteTips
         } else {
             StringIds.ocrTips
@@ -53,10 +54,10 @@ class SuperTextMainPageFragment2 : MainPageFragment() {
         LogUtils2.logDebug("SuperTextMainPageFragment", "ocr main isTextNote= $isNoteOcr")
         // This shared flag is set on each create and read later by getHintResId and
         // onImageCaptured.
-        TextNoteMode.isEnabled = isNoteOcr
+        TextNoteMode.isTextNote = isNoteOcr
         // Note mode hides the tab bar and turns off its scrolling and dismiss animation. Otherwise
         // the bar is shown and scrollable.
-        if (TextNoteMode.isEnabled) {
+        if (TextNoteMode.isTextNote) {
             BroadcastHelper.sendEvent(
                 "set_main_status", Bundle().apply {
                     putBoolean("is_tab_display", false)
@@ -81,7 +82,7 @@ class SuperTextMainPageFragment2 : MainPageFragment() {
     override fun onImageCaptured(bitmap: Bitmap?, showBottomSheet: Boolean, originPath: Uri?) {
         val activity = this.activity
         if (activity != null) {
-            if (TextNoteMode.isEnabled) {
+            if (TextNoteMode.isTextNote) {
                 // 文本笔记模式
                 Scanner.startSuperTextNote(activity, true)
             } else {

@@ -5,7 +5,7 @@ data class CwsResultWrap(
     val endIndex: Int,
     val word: String,
     var charBoxes: Array<DoubleArray>? = null,
-    var sameRowCws: Array<SameRowCharBoxes>? = null
+    var sameRowCws: Array<SameRowCws>? = null
 
 ) {
 

@@ -9,6 +9,6 @@ class NoOpLinkListener : LinkResolver {
    /**
     * The body is empty, so link clicks trigger no action.
     */
-   override fun onLinkClicked(view: View, link: String) {
+   override fun resolve(view: View, link: String) {
    }
 }

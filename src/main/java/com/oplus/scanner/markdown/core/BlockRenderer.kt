@@ -4,7 +4,7 @@ import org.commonmark.node.BlockQuote
 import org.commonmark.node.Node
 import spans.MarginSpan
 
-class BlockRenderer : MarkdownRenderer2.NodeRenderer<Node> {
+class BlockRenderer : MarkdownRenderer2.NodeRenderer {
     override fun visit(visitor: MarkdownRenderer2, tn: Node) {
         visitor.blockStart(tn)
         // A separator and margin span are added only when the parent is BlockQuote.

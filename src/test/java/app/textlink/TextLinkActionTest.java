@@ -1,0 +1,68 @@
+package app.textlink;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.oplus.supertext.core.data.LinkBuilder;
+import com.oplus.supertext.interfaces.PopupItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.popup.DeepLinkPopupItem;
+
+@RunWith(RobolectricTestRunner.class)
+public class TextLinkActionTest {
+
+    private static final String TEXT = "Call 138-1234-5678 or open https://www.example.com/menu today";
+
+    @Test
+    public void phoneInTextIsFoundAndDialActionStartsTheDialer() {
+        Activity app = Robolectric.buildActivity(Activity.class).setup().get();
+        List<PopupItem> told = new ArrayList<>();
+        GenericLinkFeature phone = new GenericLinkFeature(told::add, null);
+
+        List<LinkBuilder> links = phone.createSubItems(TEXT, app);
+        assertEquals(1, links.size());
+        assertEquals("138-1234-5678", links.get(0).text);
+        assertEquals(TEXT.indexOf("138"), links.get(0).start);
+
+        phone.onItemAction(app, PopupItem.PHONE_DIAL_NUMBER, links.get(0).text,
+                new DeepLinkPopupItem(null, "Call", PopupItem.PHONE_DIAL_NUMBER, "dial"));
+        // the dialer is started 200 ms later on the main thread
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(Intent.ACTION_DIAL, started.getAction());
+        assertEquals(Uri.parse("tel:13812345678"), started.getData());
+        assertEquals(List.of(PopupItem.PHONE_DIAL_NUMBER), told);
+    }
+
+    @Test
+    public void urlInTextIsFoundAndOpenActionViewsIt() {
+        Activity app = Robolectric.buildActivity(Activity.class).setup().get();
+        WebLinkFeature web = new WebLinkFeature(item -> { }, null);
+
+        List<LinkBuilder> links = web.createSubItems(TEXT, app);
+        assertEquals(1, links.size());
+        assertEquals("https://www.example.com/menu", links.get(0).text);
+
+        web.onItemAction(app, PopupItem.OPEN_URL, links.get(0).text,
+                new DeepLinkPopupItem(null, "Open", PopupItem.OPEN_URL, "link"));
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals(Uri.parse("https://www.example.com/menu"), started.getData());
+    }
+}
