@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.util.Log
 import com.coloros.translate.engine.info.TranslateResult
 import com.oplus.aiunit.toolbox.model.Coordinates
-import com.oplus.ocrservice.OcrResult
+import com.coloros.ocrservice.OcrResult
 import com.oplus.scanner.common.utils.ContextUtils
 import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.common.utils.NetworkUtils
@@ -321,11 +321,11 @@ class ScreenTranslationModel(iBridge: ScreenTranslationBridge.Callback) : Screen
     private fun joinOcrText(result: OcrResult?): String? {
         return result?.let {
             StringBuilder().apply {
-                for (region in it.mRegions) {
+                for (region in it.regions) {
                     if (this.isNotEmpty()) {
                         this.append("\n")
                     }
-                    this.append(region.mContent)
+                    this.append(region.content)
                 }
             }.toString()
         }
@@ -479,12 +479,12 @@ class ScreenTranslationModel(iBridge: ScreenTranslationBridge.Callback) : Screen
         LogUtils2.logInfo(TAG, "translate ocr result")
         val translateResult = sts.translateManager.value.translateOcrResult(ocrResult,
             request.translateOptions().isRenderImage()) as Pair<Boolean, List<TranslateResult>?>
-        for (index in 0 until ocrResult.mRegions.size) {
-            val content = ocrResult.mRegions[index].mContent
+        for (index in 0 until ocrResult.regions.size) {
+            val content = ocrResult.regions[index].content
             if (!content.isNullOrEmpty()) {
                 // Only non-empty regions are kept, and each one is followed by "\n", so the merged
                 // source ends with a newline.
-                originMergeStr.append(ocrResult.mRegions[index].mContent + "\n")
+                originMergeStr.append(ocrResult.regions[index].content + "\n")
             }
         }
         val isOcrNeedTranslation = translateResult.first
@@ -509,7 +509,7 @@ class ScreenTranslationModel(iBridge: ScreenTranslationBridge.Callback) : Screen
                 LanguageManager.getInstance().toLanguage.nameResId)
         } else {
             originTranslateResult.forEachIndexed { index, result ->
-                ocrResult.mRegions[index].mTranContent = result.translationList[0]
+                ocrResult.regions[index].translatedContent = result.translationList[0]
             }
             originTranslateResult[0].to
         }

@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.coloros.translate.engine.info.TranslateResult
-import com.oplus.ocrservice.OcrResult
+import com.coloros.ocrservice.OcrResult
 import com.oplus.scanner.common.core.di.DI
 import com.oplus.scanner.common.core.others.DetectTemp
 import com.oplus.scanner.common.utils.Constants.ErrorType
@@ -285,7 +285,7 @@ class TranslateOcrServiceViewModel : ViewModel() {
             // Result i is written to region i, so the list must not be longer than mRegions.
             for (i in translateResultList.indices) {
                 val translateResult = translateResultList[i]
-                ocrResult.mRegions[i].mTranContent = translateResult.translationList[0]
+                ocrResult.regions[i].translatedContent = translateResult.translationList[0]
             }
 
             // In this mode the target language is the first result's code rather than a display

@@ -2,7 +2,7 @@ package com.oplus.scanner.unit.translate.engine.language
 
 import android.app.Application
 import app.main.CarApplication
-import com.oplus.ocrservice.OcrResult
+import com.coloros.ocrservice.OcrResult
 import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.common.utils.NetworkUtils2
 import com.oplus.scanner.unit.translate.engine.model.TranslateModel

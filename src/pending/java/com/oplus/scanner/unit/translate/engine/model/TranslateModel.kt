@@ -4,7 +4,7 @@ import android.text.TextUtils
 import androidx.annotation.Keep
 import quad.DetectedBox
 import com.alibaba.fastjson.JSON
-import com.oplus.ocrservice.OcrResult
+import com.coloros.ocrservice.OcrResult
 import com.oplus.scanner.common.utils.LogUtils2
 import math.DoubleFormatter
 import java.util.TreeMap
@@ -142,7 +142,7 @@ object TranslateModel {
         }
 
         // clear
-        result.mRegions.clear()
+        result.regions.clear()
 
         // merge results by paragraphId
         val treeMap: TreeMap<Int?, String?> = TreeMap()
@@ -185,17 +185,17 @@ object TranslateModel {
             val point = it.coordpoint
             val coord = it.itemCoord
             if (point != null) {
-                ocrRegion.mBoundingBox = point.getCornersString()
+                ocrRegion.boundingBox = point.getCornersString()
             } else if (coord != null) {
-                ocrRegion.mBoundingBox = coord.getCornersString()
+                ocrRegion.boundingBox = coord.getCornersString()
             } else {
                 return@forEach
             }
             ocrRegion.mParagraphId = curParagraphId
-            ocrRegion.mContent = sourceString
-            ocrRegion.mTranContent = itemString
+            ocrRegion.content = sourceString
+            ocrRegion.translatedContent = itemString
 
-            result.mRegions.add(ocrRegion)
+            result.regions.add(ocrRegion)
         }
 
         val sb = StringBuilder()
@@ -205,7 +205,7 @@ object TranslateModel {
             sb.append(it.value).append("\\n")
         }
 
-        result.mText = sb.toString()
+        result.text = sb.toString()
 
         return true
     }
@@ -222,19 +222,19 @@ object TranslateModel {
      * and coordinates are divided by ratio.
      */
     fun toTranslatedItems(src: OcrResult?, language: String, ratio: Float = 1f): List<DetectedBox>? {
-        if (src?.mRegions == null) {
+        if (src?.regions == null) {
             return null
         }
 
         val list = ArrayList<DetectedBox>()
-        val size = src.mRegions.size
+        val size = src.regions.size
         for (i in 0 until size) {
-            val region = src.mRegions[i] ?: continue
+            val region = src.regions[i] ?: continue
 
-            if (!TextUtils.isEmpty(region.mTranContent)) {
+            if (!TextUtils.isEmpty(region.translatedContent)) {
                 val translatedItem = DetectedBox(
-                        parseBoundingBox(region.mBoundingBox, ratio),
-                        region.mTranContent,
+                        parseBoundingBox(region.boundingBox, ratio),
+                        region.translatedContent,
                         language,
                         region.mParagraphId,
                         0f,
@@ -251,13 +251,13 @@ object TranslateModel {
         if (src != null) {
             val text = StringBuilder()
             val tranText = StringBuilder()
-            if (src.mRegions == null) {
+            if (src.regions == null) {
                 return Pair(null, null)
             }
-            val size = src.mRegions.size
+            val size = src.regions.size
             var lastPid = -1
             for (i in 0 until size) {
-                val region = src.mRegions[i] ?: continue
+                val region = src.regions[i] ?: continue
                 val curPid = region.mParagraphId
                 if (isSeparated) {
                     // In separated mode a blank line goes only between different paragraph ids.
@@ -274,11 +274,11 @@ object TranslateModel {
                 }
                 // Separators are added even for empty content, so both texts keep the same line
                 // layout.
-                if (!TextUtils.isEmpty(region.mContent)) {
-                    text.append(region.mContent)
+                if (!TextUtils.isEmpty(region.content)) {
+                    text.append(region.content)
                 }
-                if (!TextUtils.isEmpty(region.mTranContent)) {
-                    tranText.append(region.mTranContent)
+                if (!TextUtils.isEmpty(region.translatedContent)) {
+                    tranText.append(region.translatedContent)
                 }
                 lastPid = curPid
             }

@@ -3,7 +3,7 @@ package com.oplus.scanner.unit.translate.engine.ocr
 import android.graphics.Bitmap
 import com.oplus.rensalia.ocr.client.OcrCompatClient
 import com.oplus.rensalia.ocr.result.OCRResult
-import com.oplus.ocrservice.OcrResult
+import com.coloros.ocrservice.OcrResult
 import com.oplus.scanner.common.utils.AppLog
 import com.oplus.scanner.common.utils.BitmapUtils
 import com.oplus.scanner.common.utils.Constants
@@ -101,18 +101,18 @@ class OcrProcessorRensaLiaImpl : OcrProcessor {
         if (result != null) {
             val regions = result.items.map {
                 val ocrRegion = OcrResult.OcrRegion()
-                ocrRegion.mContent = it.text
-                ocrRegion.mTranContent = ""
+                ocrRegion.content = it.text
+                ocrRegion.translatedContent = ""
                 ocrRegion.mParagraphId = it.itemId
                 val rectList = it.rect
                 val mutableList = mutableListOf<String>()
                 rectList.forEach { rect->
                     mutableList.add(DoubleFormatter.format(rect))
                 }
-                ocrRegion.mBoundingBox = mutableList.joinToString(",")
+                ocrRegion.boundingBox = mutableList.joinToString(",")
                 return@map ocrRegion
             }
-            ocrResult.mRegions.addAll(regions)
+            ocrResult.regions.addAll(regions)
         }
         return ocrResult
     }

@@ -1,7 +1,7 @@
 package com.oplus.scanner.unit.translate.engine.translate
 
 import app.main.CarApplication
-import com.oplus.ocrservice.OcrResult
+import com.coloros.ocrservice.OcrResult
 import com.oplus.scanner.common.utils.NetworkUtils
 import com.oplus.scanner.common.utils.PkgUtils
 import com.oplus.scanner.unit.translate.engine.omni.OmniTranslator

@@ -3,7 +3,7 @@ package com.oplus.scanner.unit.translate.engine.translate
 import app.main.CarApplication
 import app.translate.OfflineTranslationClient
 import com.coloros.translate.engine.info.TranslateResult
-import com.oplus.ocrservice.OcrResult
+import com.coloros.ocrservice.OcrResult
 import com.oplus.scanner.common.core.di.DI
 import com.oplus.scanner.common.utils.AppLog
 import com.oplus.scanner.common.utils.Constants.TranslateResultCode
@@ -54,9 +54,9 @@ class TranslateProcessorLocalImpl {
         val countDownLatch = CountDownLatch(1)
         val fromTextList = ArrayList<CharSequence>()
         // Regions with null or empty content are skipped, so the list sent may be empty.
-        for (region in r.mRegions) {
-            if (!region!!.mContent.isNullOrEmpty()) {
-                fromTextList.add(region.mContent)
+        for (region in r.regions) {
+            if (!region!!.content.isNullOrEmpty()) {
+                fromTextList.add(region.content)
             }
         }
         val from = mLangManager.fromLanguage.code

@@ -2,7 +2,7 @@ package com.oplus.scanner.unit.translate.engine.translate;
 
 import androidx.annotation.NonNull;
 
-import com.oplus.ocrservice.OcrResult;
+import com.coloros.ocrservice.OcrResult;
 
 /**
  * OCR 翻译结果的回调
