@@ -56,7 +56,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import menu.OnItemClickListener
+import listener.OnItemClickListener
 
 import app.bralara.AiScenePluginDownloader
 import scanner.zoom.ScaleImageView
@@ -642,7 +642,7 @@ class TranslateActivity : BaseActivity(), OnItemClickListener, LanguageListener 
         translateBitmap(true)
     }
 
-    override fun onMenuItemClick(item: MenuItem) {
+    override fun onItemClick(item: MenuItem) {
 
         when (item.itemId) {
             R.id.foot_menu_save_pic -> {

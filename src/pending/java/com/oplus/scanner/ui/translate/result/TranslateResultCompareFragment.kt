@@ -20,7 +20,7 @@ import com.oplus.scanner.common.utils.MetaFeatureUtils
 import com.oplus.scanner.common.utils.NetworkUtils2
 import com.oplus.scanner.common.utils.ScreenUtils
 import com.oplus.scanner.common.utils.ToastUtil
-import listeners.OnItemClickListener
+import listener.OnItemClickListener
 import com.oplus.scanner.ui.translate.BottomNavBinder
 import com.oplus.scanner.ui.translate.TranslateDrawableIds
 import com.oplus.scanner.ui.translate.TranslateLayoutIds

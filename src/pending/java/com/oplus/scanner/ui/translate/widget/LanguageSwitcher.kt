@@ -83,10 +83,10 @@ class LanguageSwitcher : FrameLayout, View.OnClickListener, LanguageListener, La
                 LayoutParams.WRAP_CONTENT
             ).apply { gravity = Gravity.CENTER })
         // binding
-        fromView = findViewById(ViewIds.fromLanguage)
-        toView = findViewById(ViewIds.toLanguage)
-        languageLt = findViewById(ViewIds.languageLayout)
-        switchView = findViewById(ViewIds.switchLanguage)
+        fromView = findViewById(ViewIds.fromLanguage)!!
+        toView = findViewById(ViewIds.toLanguage)!!
+        languageLt = findViewById(ViewIds.languageLayout)!!
+        switchView = findViewById(ViewIds.switchLanguage)!!
 
         AccessibilityUtils.setAccessibilityTextRes(switchView, StringIds.switchLanguageDescription)
 

@@ -71,10 +71,10 @@ class LanguageChooseView : FrameLayout {
         TranslateLog.d(TAG, "initView layout")
         val root = LayoutInflater.from(context)
             .inflate(R.layout.view_language_choose, this, true)
-        mFromLanguage = root.findViewById(R.id.from_language)
-        mToLanguage = root.findViewById(R.id.to_language)
-        mLanguageLt = root.findViewById(R.id.language_layout)
-        mSwitchButton = root.findViewById(R.id.switch_button)
+        mFromLanguage = root.findViewById(R.id.from_language)!!
+        mToLanguage = root.findViewById(R.id.to_language)!!
+        mLanguageLt = root.findViewById(R.id.language_layout)!!
+        mSwitchButton = root.findViewById(R.id.switch_button)!!
         AccessibilityUtils.setAccessibilityTextRes(mSwitchButton, StringIds.switchLanguageDescription)
     }
 

@@ -6,7 +6,7 @@ import quad.DetectedBox
 import com.alibaba.fastjson.JSON
 import com.coloros.ocrservice.OcrResult
 import com.oplus.scanner.common.utils.LogUtils2
-import math.DoubleFormatter
+import format.DoubleFormatter
 import java.util.TreeMap
 
 object TranslateModel {

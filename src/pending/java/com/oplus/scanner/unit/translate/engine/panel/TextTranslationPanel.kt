@@ -170,7 +170,7 @@ class TextTranslationPanel(val context: Context) : PanelController,
         // A tap while a player exists acts as stop. The player field is only set at the end of the
         // speak job, so a tap during setup is treated as a new start.
         if (null != sourceTtsPlayer) {
-            DI.getServiceTts().stop()
+            DI.serviceTts.endTtsPlay()
             audioManager.abandonAudioFocus(this)
             releaseFromTtsPlay()
             return
@@ -196,7 +196,7 @@ class TextTranslationPanel(val context: Context) : PanelController,
             return
         }
         if (null != targetTtsPlayer) {
-            DI.getServiceTts().stop()
+            DI.serviceTts.endTtsPlay()
             audioManager.abandonAudioFocus(this)
             releaseToTtsPlay()
             return
@@ -702,7 +702,7 @@ class TextTranslationPanel(val context: Context) : PanelController,
             if (ClickGuard.isRapidClick()) {
                 return@setOnClickListener
             }
-            DI.getTranslate().clickNote()
+            DI.translate.clickSaveToNote()
             NoteUtils.sendToNote(
                 context,
                 translateData?.toText?:"",
@@ -737,7 +737,7 @@ class TextTranslationPanel(val context: Context) : PanelController,
             if (ClickGuard.isRapidClick()) {
                 return@setOnClickListener
             }
-            DI.getTranslate().clickCopy()
+            DI.translate.clickCopyTranslateText()
             NetworkUtils2.copyToClipboard(
                 context,
                 TAG, translateData?.toText?:"",
@@ -749,7 +749,7 @@ class TextTranslationPanel(val context: Context) : PanelController,
             if (ClickGuard.isRapidClick()) {
                 return@setOnClickListener
             }
-            DI.getTranslate().clickExpand()
+            DI.translate.clickTextUnfold()
             LogUtils2.logDebug(TAG, "expandPanel")
             val sheetDialog = bottomSheetDialog
             if (sheetDialog != null) {
@@ -1287,11 +1287,11 @@ class TextTranslationPanel(val context: Context) : PanelController,
         loadingContainer?.visibility = View.VISIBLE
         errorContainer?.visibility = View.GONE
         loadingAnimation?.apply {
-            v()
+            removeAllAnimatorListeners()
             setMinFrame(0)
             setMaxFrame(344)
-            g(ShortLoopListener(this))
-            t()
+            addAnimatorListener(ShortLoopListener(this))
+            playAnimation()
         }
     }
 
@@ -1304,8 +1304,8 @@ class TextTranslationPanel(val context: Context) : PanelController,
         loadingContainer?.visibility = View.GONE
         errorContainer?.visibility = View.GONE
         loadingAnimation?.apply {
-            u()
-            k()
+            cancelAnimation()
+            removeAllAnimatorListeners()
             setFrame(0)
         }
     }
@@ -1381,12 +1381,12 @@ class TextTranslationPanel(val context: Context) : PanelController,
                 if (sourcePlayerEnabled) {
                     visibility = View.VISIBLE
                 }
-                v()
+                removeAllAnimatorListeners()
                 setMinFrame(0)
                 setMaxFrame(69)
                 g(LoopListener(this))
                 if (sourcePlayerEnabled) {
-                    t()
+                    playAnimation()
                 }
             }
         } else {
@@ -1396,8 +1396,8 @@ class TextTranslationPanel(val context: Context) : PanelController,
             }
             fromSpeakAnimation?.apply {
                 visibility = View.GONE
-                u()
-                k()
+                cancelAnimation()
+                removeAllAnimatorListeners()
                 setFrame(0)
             }
         }
@@ -1411,12 +1411,12 @@ class TextTranslationPanel(val context: Context) : PanelController,
                 if (targetPlayerEnabled) {
                     visibility = View.VISIBLE
                 }
-                v()
+                removeAllAnimatorListeners()
                 setMinFrame(0)
                 setMaxFrame(69)
-                g(PulseLoopListener(this))
+                addAnimatorListener(PulseLoopListener(this))
                 if (targetPlayerEnabled) {
-                    t()
+                    playAnimation()
                 }
             }
         } else {
@@ -1425,8 +1425,8 @@ class TextTranslationPanel(val context: Context) : PanelController,
             }
             toSpeakAnimation?.apply {
                 visibility = View.GONE
-                u()
-                k()
+                cancelAnimation()
+                removeAllAnimatorListeners()
                 setFrame(0)
             }
         }

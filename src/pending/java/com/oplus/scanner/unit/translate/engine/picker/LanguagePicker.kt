@@ -502,7 +502,7 @@ class LanguagePicker(private val context: Context) {
         }
 
         inner class HeaderViewHolder(private val view: View) : RecyclerView.ViewHolder(view) {
-            private val titleView = view.findViewById<TextView>(R.id.language_header_title)
+            private val titleView = view.findViewById<TextView>(R.id.language_header_title)!!
 
             fun bindTitle() {
                 titleView.text = if (isFrom) {
@@ -518,10 +518,10 @@ class LanguagePicker(private val context: Context) {
         }
 
         inner class LanguageViewHolder(private val view: View) : RecyclerView.ViewHolder(view) {
-            private val itemLayout = view.findViewById<COUICardListSelectedItemLayout>(R.id.language_item_layout)
-            private val nameView = view.findViewById<TextView>(R.id.language_title)
-            private val radioButton = view.findViewById<RadioButton>(R.id.language_radio)
-            private val divider = view.findViewById<View>(R.id.language_divider)
+            private val itemLayout = view.findViewById<COUICardListSelectedItemLayout>(R.id.language_item_layout)!!
+            private val nameView = view.findViewById<TextView>(R.id.language_title)!!
+            private val radioButton = view.findViewById<RadioButton>(R.id.language_radio)!!
+            private val divider = view.findViewById<View>(R.id.language_divider)!!
 
             fun bind(language: Language, position: Int) {
                 // Position in the card group: 1 first, 3 last, 5 in between

@@ -26,4 +26,18 @@ public final class TranslateDrawableIds {
     public static int iconTen = R.drawable.ic_translate_import;
 
     public static int iconEleven = R.drawable.ic_translate_read_aloud;
+
+    public static int triangleDown = R.drawable.translate_triangle_down;
+
+    public static int languageTextColor = R.color.translate_language_text;
+
+    public static int languageBackground = R.drawable.translate_language_background;
+
+    public static int switchActive = R.drawable.translate_swap_active;
+
+    public static int switchInactive = R.drawable.translate_swap_normal;
+
+    public static int iconExpand = R.drawable.translate_expand;
+
+    public static int iconCollapse = R.drawable.translate_collapse;
 }

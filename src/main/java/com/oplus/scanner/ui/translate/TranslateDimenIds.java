@@ -12,4 +12,8 @@ public final class TranslateDimenIds {
     public static int idThree = R.dimen.dp_8;
 
     public static int idFour = R.dimen.divider_size;
+
+    public static int translateIconSize = R.dimen.translate_icon_size;
+
+    public static int switcherMarginEnd = R.dimen.translate_switcher_margin_end;
 }
