@@ -1384,7 +1384,7 @@ class TextTranslationPanel(val context: Context) : PanelController,
                 removeAllAnimatorListeners()
                 setMinFrame(0)
                 setMaxFrame(69)
-                g(LoopListener(this))
+                addAnimatorListener(LoopListener(this))
                 if (sourcePlayerEnabled) {
                     playAnimation()
                 }

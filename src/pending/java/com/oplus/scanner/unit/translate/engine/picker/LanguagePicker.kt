@@ -49,7 +49,7 @@ class LanguagePicker(private val context: Context) {
      * The adapters are lazy because each click handler reads the other adapter. That access
      * happens only on click, after both can be created.
      */
-    private val fromAdapter by lazy {
+    private val fromAdapter: LanguageAdapter by lazy {
         LanguageAdapter(true).apply {
             setLanguages(languageManager.fromLanguageList())
             // Choosing the current target as the source swaps the pair: the old source becomes the
@@ -69,7 +69,7 @@ class LanguagePicker(private val context: Context) {
         }
     }
 
-    private val toAdapter by lazy {
+    private val toAdapter: LanguageAdapter by lazy {
         LanguageAdapter(false).apply {
             setLanguages(getTargetLanguages())
             onItemClick = { oldPosition, newPosition, language ->
