@@ -504,7 +504,7 @@ class ScreenTranslationModel(iBridge: ScreenTranslationBridge.Callback) : Screen
             // Otherwise result i is written into region i using its first translation, so there
             // must be no more results than regions.
             TranslateModel.fillRawText(ocrResult, originTranslateResult[0].rawText)
-            ocrResult.mOcrType = 1
+            ocrResult.ocrType = 1
             AppContextHolder.getContext().getString(
                 LanguageManager.getInstance().toLanguage.nameResId)
         } else {

@@ -276,7 +276,7 @@ class TranslateOcrServiceViewModel : ViewModel() {
         if (isSmooth) {
             TranslateModel.convertOcrResult(ocrResult, translateResultList[0].rawText)
             // Marks the OCR result as smooth, with the text already converted into it.
-            ocrResult.mOcrType = 1
+            ocrResult.ocrType = 1
 
             toLanguage = application.getString(LanguageManager.getInstance().toLanguage.getNameResId())
 

@@ -169,7 +169,7 @@ object TranslateModel {
                     sb.append(tranRes)
                     // A space is added only after an ASCII letter, so "Hello" + "world" gives
                     // "Hello world", while text ending in other characters is joined directly.
-                    if (tranRes.endsWithLetter()) {
+                    if (tranRes!!.endsWithLetter()) {
                         sb.append(" ")
                     }
                     sb.append(itemString)
@@ -191,7 +191,7 @@ object TranslateModel {
             } else {
                 return@forEach
             }
-            ocrRegion.mParagraphId = curParagraphId
+            ocrRegion.paragraphId = curParagraphId
             ocrRegion.content = sourceString
             ocrRegion.translatedContent = itemString
 
@@ -236,7 +236,7 @@ object TranslateModel {
                         parseBoundingBox(region.boundingBox, ratio),
                         region.translatedContent,
                         language,
-                        region.mParagraphId,
+                        region.paragraphId,
                         0f,
                         null,
                         null)
@@ -258,7 +258,7 @@ object TranslateModel {
             var lastPid = -1
             for (i in 0 until size) {
                 val region = src.regions[i] ?: continue
-                val curPid = region.mParagraphId
+                val curPid = region.paragraphId
                 if (isSeparated) {
                     // In separated mode a blank line goes only between different paragraph ids.
                     // Otherwise a single newline goes before every region but the first.

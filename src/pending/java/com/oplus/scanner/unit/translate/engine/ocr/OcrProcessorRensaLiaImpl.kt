@@ -103,7 +103,7 @@ class OcrProcessorRensaLiaImpl : OcrProcessor {
                 val ocrRegion = OcrResult.OcrRegion()
                 ocrRegion.content = it.text
                 ocrRegion.translatedContent = ""
-                ocrRegion.mParagraphId = it.itemId
+                ocrRegion.paragraphId = it.itemId
                 val rectList = it.rect
                 val mutableList = mutableListOf<String>()
                 rectList.forEach { rect->

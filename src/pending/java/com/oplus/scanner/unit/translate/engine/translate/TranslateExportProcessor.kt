@@ -75,8 +75,9 @@ class TranslateExportProcessor {
 
                 // This is the current time in milliseconds followed by an unpadded random 0–999
                 // suffix. For example, 1000000000000 and 7 give "10000000000007".
-                requestId = "${System.currentTimeMillis()}${Random.nextInt(1000)}"
-                textTranslateRequest.requestId = requestId
+                val newRequestId = "${System.currentTimeMillis()}${Random.nextInt(1000)}"
+                requestId = newRequestId
+                textTranslateRequest.requestId = newRequestId
                 textTranslateRequest.region = Locale.getDefault().country
                 textTranslateRequest.deviceModel = Build.MODEL
                 textTranslateRequest.text = ArrayList<String>().apply {
