@@ -6,7 +6,7 @@ object BitmapDecoder {
     private var impl: ImageCache? = null
 
     @JvmStatic
-    fun get(key: String): Bitmap? = impl?.get(key)
+    fun get(key: String): Bitmap? = impl?.getBitmap(key)
 
     @JvmStatic
     fun setImpl(cacheInterfaceImpl: ImageCache) {
@@ -17,5 +17,5 @@ object BitmapDecoder {
      * Without an installed cache, get returns null and keyFor returns an empty string.
      */
     @JvmStatic
-    fun keyFor(bitmap: Bitmap?): String = impl?.keyOf(bitmap) ?: ""
+    fun keyFor(bitmap: Bitmap?): String = impl?.putBitmap(bitmap) ?: ""
 }

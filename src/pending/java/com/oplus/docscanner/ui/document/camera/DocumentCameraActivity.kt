@@ -39,7 +39,7 @@ import app.camera.ui.CameraViewHolder
 import nv21.Nv21Data
 import detect.BitmapUtils2
 import detect.DetectTempListener
-import cache.BitmapDecoder
+import app.bitmap.cache.BitmapDecoder
 import pagestate.DocumentEventTracker
 import app.log.DocScannerLog
 import preview.FormulaPanelController
@@ -626,9 +626,9 @@ class DocumentCameraActivity : BaseActivity(), DetectTempListener, FormulaPanelC
         withContext(Dispatchers.Default) {
             DocScannerLog.debug(TAG, "buildCacheKeyArrayParallel")
             listOf(
-                async { BitmapDecoder.cacheBitmap(documentData.sourceBitmap) },
-                async { BitmapDecoder.cacheBitmap(documentData.renderIconBitmap) },
-                async { BitmapDecoder.cacheBitmap(documentData.rectifyBitmap) }
+                async { BitmapDecoder.keyFor(documentData.sourceBitmap) },
+                async { BitmapDecoder.keyFor(documentData.renderIconBitmap) },
+                async { BitmapDecoder.keyFor(documentData.rectifyBitmap) }
             ).awaitAll().toTypedArray()
         }
 

@@ -11,7 +11,7 @@ import com.oplus.docscanner.common.utils.TouchFeedbackUtils
 import com.oplus.docscanner.ui.document.DocumentConstants
 import com.oplus.docscanner.ui.document.rensalia.DocRectificationHelper
 import com.oplus.docscanner.ui.document.cache.DocumentFileCacheManager
-import decoder.BitmapDecoder
+import app.bitmap.cache.BitmapDecoder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -92,7 +92,7 @@ class DocumentCameraConfirmActivity : BaseActivity(), View.OnClickListener {
             // The source bitmap is saved, not the rectified one, whichever image is shown.
             bitmapPath = withContext(Dispatchers.IO) {
                 //无论是谁采集的图，都需要存在本地
-                BitmapDecoder.saveBitmap(documentData?.sourceBitmap)
+                BitmapDecoder.keyFor(documentData?.sourceBitmap)
             }
 
             // Coming from this app's own page shows the rectified image; otherwise the source

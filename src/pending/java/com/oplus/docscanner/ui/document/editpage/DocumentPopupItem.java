@@ -11,5 +11,5 @@ public enum DocumentPopupItem {
     TO_EXCEL,
     TO_PICTURE;
 
-    private static final ib.a_2 entries = kotlin.enums.a_2.a(values());
+    private static final kotlin.enums.EnumEntries<DocumentPopupItem> entries = kotlin.enums.EnumEntriesKt.enumEntries(values());
 }

@@ -15,5 +15,5 @@ public enum ClickType {
     Export2Picture,
     Export2LargePicture;
 
-    private static final ib.a_2 entries = kotlin.enums.a_2.a(values());
+    private static final kotlin.enums.EnumEntries<ClickType> entries = kotlin.enums.EnumEntriesKt.enumEntries(values());
 }

@@ -20,7 +20,7 @@ import com.oplus.docscanner.ui.document.editpage.manager.DocumentEditSessionStor
 import com.oplus.docscanner.ui.document.editpage.manager.DocumentPaperRestoreTaskManager
 import com.oplus.docscanner.ui.document.mainpage.common.DetectDocumentData
 import valvono.bridge.ValvoNoBridge
-import imaging.BitmapDecoder
+import app.bitmap.cache.BitmapDecoder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -308,9 +308,9 @@ class DocumentEditViewModel : ViewModel() {
     fun startReplaceImage(cacheArray: Array<String>, sourceArray: IntArray, index: Int, isPaperRestore: Boolean) {
         viewModelScope.launch(Dispatchers.IO) {
             // cacheArray must hold at least three paths, in the order original, restored, detect.
-            val originalBitmap = BitmapDecoder.decodeFile(cacheArray[0])
-            val restoredBitmap = BitmapDecoder.decodeFile(cacheArray[1])
-            val detectBitmap = BitmapDecoder.decodeFile(cacheArray[2])
+            val originalBitmap = BitmapDecoder.get(cacheArray[0])
+            val restoredBitmap = BitmapDecoder.get(cacheArray[1])
+            val detectBitmap = BitmapDecoder.get(cacheArray[2])
             // If any of the three decodes fails, a status with count 0 and loading false is
             // posted, so observers can stop loading without a replace.
             if (originalBitmap == null || restoredBitmap == null || detectBitmap == null) {
