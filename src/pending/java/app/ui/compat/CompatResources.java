@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 
-import androidx.appcompat.widget.H_2;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.ContextCompat;
 
 public final class CompatResources {
@@ -14,7 +14,7 @@ public final class CompatResources {
     }
 
     public static Drawable getDrawable(Context context, int resId) {
-        // Drawables resolve through H_2.g(), while colors above go through ContextCompat.
-        return H_2.g().i(context, resId);
+        // Drawables resolve through AppCompat's resource manager, while colors above go through ContextCompat.
+        return AppCompatResources.getDrawable(context, resId);
     }
 }

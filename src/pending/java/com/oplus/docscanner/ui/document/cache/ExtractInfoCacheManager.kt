@@ -75,7 +75,7 @@ class ExtractInfoCacheManager {
     private fun getExportTemplateHtml(): String {
         try {
             val content = StringBuffer()
-            val inputStream = AppContextHolder.appContext.assets.open("extract_export_template.html")
+            val inputStream = AppContextHolder.getAppContext().assets.open("extract_export_template.html")
             BufferedReader(InputStreamReader(inputStream)).use { reader ->
                 var line: String? = null
                 while (reader.readLine().also { line = it } != null) {
@@ -147,7 +147,7 @@ class ExtractInfoCacheManager {
                 "{extractData}",
                 exportHtmlContent.toString()
             )
-            val exportDir = File(AppContextHolder.appContext.filesDir, "extract/extract_export/")
+            val exportDir = File(AppContextHolder.getAppContext().filesDir, "extract/extract_export/")
             if (!exportDir.exists()) {
                 exportDir.mkdirs()
             }
@@ -160,13 +160,13 @@ class ExtractInfoCacheManager {
             // Throws unless the file lies under a path the provider is configured for; the catch
             // then turns this into null.
             val fileUri = FileProvider.getUriForFile(
-                AppContextHolder.appContext,
+                AppContextHolder.getAppContext(),
                 ExportHelper.fileProviderAuthority,
                 targetFile
             )
             // The receiving package needs this read grant to open the content URI; the file itself
             // stays in private storage.
-            AppContextHolder.appContext.grantUriPermission(
+            AppContextHolder.getAppContext().grantUriPermission(
                 "andes.oplus.documentsreader",
                 fileUri,
                 Intent.FLAG_GRANT_READ_URI_PERMISSION
@@ -243,7 +243,7 @@ class ExtractInfoCacheManager {
                 "{extractData}",
                 exportHtmlContent.toString()
             )
-            val exportDir = File(AppContextHolder.appContext.filesDir, "extract/extract_export/")
+            val exportDir = File(AppContextHolder.getAppContext().filesDir, "extract/extract_export/")
             if (!exportDir.exists()) {
                 exportDir.mkdirs()
             }
@@ -253,11 +253,11 @@ class ExtractInfoCacheManager {
                 fos.write(exportHtml.toByteArray())
             }
             val fileUri = FileProvider.getUriForFile(
-                AppContextHolder.appContext,
+                AppContextHolder.getAppContext(),
                 ExportHelper.fileProviderAuthority,
                 targetFile
             )
-            AppContextHolder.appContext.grantUriPermission(
+            AppContextHolder.getAppContext().grantUriPermission(
                 "andes.oplus.documentsreader",
                 fileUri,
                 Intent.FLAG_GRANT_READ_URI_PERMISSION

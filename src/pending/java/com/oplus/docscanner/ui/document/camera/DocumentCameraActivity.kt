@@ -139,7 +139,7 @@ class DocumentCameraActivity : BaseActivity(), DetectTempListener, FormulaPanelC
 
         // Set up document detection listener
         PreviewListenerRegistry.addObserver(this)
-        val trackRectLayoutParent = findViewById<ViewGroup>(R.id.rl_document_camera_detect_container)
+        val trackRectLayoutParent = findViewById<ViewGroup>(R.id.rl_document_camera_detect_container)!!
         // Passing the parent attaches the inflated layout to it and returns the parent, so the
         // track view is looked up by id.
         val view = LayoutInflater.from(this)
@@ -415,7 +415,7 @@ class DocumentCameraActivity : BaseActivity(), DetectTempListener, FormulaPanelC
      * inside the detect container's global visible rect, inset by the image view padding.
      */
     private fun computeCropRect(bitmap: Bitmap?): RectF {
-        val containerView = findViewById<View>(R.id.rl_document_camera_detect_container)
+        val containerView = findViewById<View>(R.id.rl_document_camera_detect_container)!!
         val containerRect = android.graphics.Rect()
         containerView?.getGlobalVisibleRect(containerRect)
         val padding = resources.getDimensionPixelSize(R.dimen.document_image_view_padding).toFloat()

@@ -20,7 +20,7 @@ class DocumentCameraActivityDelegate {
      */
     private val modules: List<CameraModule> by lazy {
         val list = mutableListOf<CameraModule>()
-        list.addAll(ValvoNoBridge.previewCameraActivityModule)
+        list.addAll(ValvoNoBridge.getPreviewCameraActivityModule())
         return@lazy list
     }
 
@@ -29,7 +29,7 @@ class DocumentCameraActivityDelegate {
      * False when no modules are registered.
      */
     fun isAnyModuleActive(): Boolean {
-        for (module in modules) if (module.isActive) return true
+        for (module in modules) if (module.isHandlingBack()) return true
         return false
     }
 
@@ -38,7 +38,7 @@ class DocumentCameraActivityDelegate {
     }
 
     fun onCreate(activity: AppCompatActivity, intent: Bundle?) {
-        for (module in modules) module.onCreate(activity, intent)
+        for (module in modules) module.onActivityCreated(activity, intent)
     }
 
     fun onDestroy() {
@@ -73,7 +73,7 @@ class DocumentCameraActivityDelegate {
     ) {
         for (module in modules) module.onRequestPermissionsResult(
             requestCode,
-            permissions,
+            arrayOf(*permissions),
             grantResults
         )
     }
@@ -91,7 +91,7 @@ class DocumentCameraActivityDelegate {
     }
 
     fun onCameraViewReady(cameraViewHolder: CameraViewHolder) {
-        for (module in modules) module.onCameraViewReady(cameraViewHolder)
+        for (module in modules) module.bindCameraView(cameraViewHolder)
     }
 
     fun onNewIntent(intent: Intent?) {

@@ -166,8 +166,8 @@ abstract class SingleImageClipActivity : DocumentEditBaseActivity() {
             newDocPageContent.findViewById<ScannerScaleImageView>(IdRes.correct_image_view)?.apply {
                 setNotResponseTouch(true)
             }
-        val imageCorrectRoot = newDocPageContent.findViewById<ViewGroup>(IdRes.image_correct_root)
-        val editPreIvContainer = newDocPageContent.findViewById<FrameLayout>(IdRes.edit_pre_iv_container)
+        val imageCorrectRoot = newDocPageContent.findViewById<ViewGroup>(IdRes.image_correct_root)!!
+        val editPreIvContainer = newDocPageContent.findViewById<FrameLayout>(IdRes.edit_pre_iv_container)!!
         // The replacement takes the original view's index and layout params, so it keeps the same
         // place in the parent layout.
         val containerIndex = originalContainer.indexOfChild(docPageIv)

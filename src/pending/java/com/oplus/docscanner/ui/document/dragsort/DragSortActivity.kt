@@ -295,7 +295,7 @@ class DragSortActivity() : DocumentEditBaseActivity(), DocumentEditDataManager.E
         uiMode2 = newConfig.uiMode
         // The horizontal padding is read again on every configuration change because the dimension
         // may depend on the configuration.
-        val rootView = findViewById<FrameLayout>(IdRes.fragmentContainer)
+        val rootView = findViewById<FrameLayout>(IdRes.fragmentContainer)!!
         val padding = rootView.resources.getDimension(DimenResources.containerHorizontalPadding).toInt()
         rootView.setPadding(padding, rootView.paddingTop, padding, rootView.paddingBottom)
     }

@@ -89,8 +89,8 @@ class DragSortAdapter(private val onItemEventListener: com.oplus.docscanner.ui.d
         holder.removeButton.setImageResource(DrawableResources.ic_remove)
         // Appends the 1-based page number to the spoken label, so position 0 reads as the string
         // followed by 1.
-        holder.removeButton.contentDescription = ContextCompat.getString(holder.removeButton.context, StringResources.remove) + (position + 1)
-        holder.thumbnailView.contentDescription = ContextCompat.getString(holder.thumbnailView.context, StringResources.page_thumbnail) + (position + 1)
+        holder.removeButton.contentDescription = holder.removeButton.context.getString(StringResources.remove) + (position + 1)
+        holder.thumbnailView.contentDescription = holder.thumbnailView.context.getString(StringResources.page_thumbnail) + (position + 1)
         DocScannerLog.debug("DocumentListAdapter", "onBindViewHolder $position")
         holder.itemView.visibility = View.VISIBLE
         holder.removeButton.setOnClickListener { view ->
@@ -129,7 +129,7 @@ class DragSortAdapter(private val onItemEventListener: com.oplus.docscanner.ui.d
      * which runs the full bind.
      */
     override fun onBindViewHolder(holder: DragSortViewHolder, position: Int, payloads: MutableList<Any>){
-        holder.removeButton.contentDescription = ContextCompat.getString(holder.removeButton.context, StringResources.remove) + (position + 1)
+        holder.removeButton.contentDescription = holder.removeButton.context.getString(StringResources.remove) + (position + 1)
         if (payloads.isNotEmpty()) {
             for (payload in payloads) {
                 if (UPDATE_PAYLOAD_NUM == payload) {
@@ -263,9 +263,9 @@ class DragSortAdapter(private val onItemEventListener: com.oplus.docscanner.ui.d
         private lateinit var liftAnimator: AnimatorSet
         var clickEnabled = true
         init {
-            thumbnailView = view.findViewById(IdRes.coui_img)
-            removeButton = view.findViewById(IdRes.coui_remove_btn)
-            pageText = view.findViewById(IdRes.page_num)
+            thumbnailView = view.findViewById<COUIRoundImageView>(IdRes.coui_img)!!
+            removeButton = view.findViewById<COUIRoundImageView>(IdRes.coui_remove_btn)!!
+            pageText = view.findViewById<COUITextView>(IdRes.page_num)!!
             createLiftAnimator()
             createDropAnimator()
             dropSet.playTogether(dropAnimator)

@@ -62,7 +62,7 @@ class DragSortFragment : Fragment(), DragSortAdapter.OnItemEventListener {
     private val fileCacheManager = DocumentFileCacheManager.instance
     private val editDataManager: DocumentEditDataManager = DocumentEditDataManager.instance
     private var dragPosition = -1
-    private val gapDeco = DragHighlightDecoration(AppContextHolder.appContext)
+    private val gapDeco = DragHighlightDecoration(AppContextHolder.getAppContext())
     private val docRectificationHelper by lazy { DocRectificationHelper() }
     /**
      * Read from the host activity's intent, not from the fragment arguments.

@@ -22,10 +22,10 @@ class DragSwipeCallback(private val adapter: DragSortAdapter) : ItemTouchHelper.
         // Inflated without a parent, so the copy gets explicit layout params below matching the
         // original item's width and height.
         val viewHolder = DragSortViewHolder(
-            LayoutInflater.from(view.context).inflate(R.layout.tv_item_drag_preview, null)
+            LayoutInflater.from(view.context).inflate(R.layout.tv_item_drag_preview, null), null
         )
-        val fromImage = view.findViewById<COUIRoundImageView>(R.id.titleImage).drawable
-        val fromText = view.findViewById<COUITextView>(R.id.title).text
+        val fromImage = view.findViewById<COUIRoundImageView>(R.id.titleImage)!!.drawable
+        val fromText = view.findViewById<COUITextView>(R.id.title)!!.text
         viewHolder.thumbnailView.setImageDrawable(fromImage)
         viewHolder.pageText.text = fromText
         val params = ViewGroup.LayoutParams(view.width, view.height)

@@ -197,7 +197,7 @@ class DocumentExportFragment : Fragment() {
         }
 
         // When isExport is true, the Word and PPT rows are GONE and take no space.
-        val isExport = PackageUtils.isExport(AppContextHolder.appContext)
+        val isExport = PackageUtils.isExport(AppContextHolder.getAppContext())
         bindExportItem(pdfExportItem, R.string.export_category_pdf, R.drawable.ic_doc_export2pdf, DrawableIds.item_arrow, true)
         bindExportItem(pictureExportItem, R.string.export_category_picture, R.drawable.ic_export2picture, DrawableIds.item_arrow, true)
         bindExportItem(wordExportItem, R.string.export_category_word, R.drawable.ic_doc_export2word, DrawableIds.item_arrow, true, if (isExport) View.GONE else View.VISIBLE)

@@ -78,7 +78,7 @@ class DocumentViewPictureFragment : Fragment(), NavigationBarView.c_2 {
     }
     private val loadingDialog: LoadingDialog? by lazy {
         activity?.let {
-            val message = ContextCompat.getString(it, StringResources.import_loading_text)
+            val message = it.getString(StringResources.import_loading_text)
             LoadingDialog(it, message)
         }
     }

@@ -331,7 +331,7 @@ class DocumentEditPicturePreviewAdapter(
      */
     inner class AddViewHolder(itemView: View) :
         RecyclerView.ViewHolder(itemView) {
-        private val headerContainer = itemView.findViewById<LinearLayout>(IdRes.t0)
+        private val headerContainer = itemView.findViewById<LinearLayout>(IdRes.t0)!!
         private val addContainer: LinearLayout? = itemView.findViewById<LinearLayout>(IdRes.u0)
 
         /**
@@ -360,10 +360,10 @@ class DocumentEditPicturePreviewAdapter(
      */
     inner class PicturePreViewHolder(itemView: View, previewPaddingRect: Rect) :
         RecyclerView.ViewHolder(itemView) {
-        private val scaleImageView = itemView.findViewById<ScannerScaleImageView>(IdRes.r0)
-        private val deleteButton = itemView.findViewById<ImageView>(IdRes.q0)
-        private val tipContainer = itemView.findViewById<FrameLayout>(IdRes.d0)
-        private val loadingContainer = itemView.findViewById<FrameLayout>(IdRes.r)
+        private val scaleImageView = itemView.findViewById<ScannerScaleImageView>(IdRes.r0)!!
+        private val deleteButton = itemView.findViewById<ImageView>(IdRes.q0)!!
+        private val tipContainer = itemView.findViewById<FrameLayout>(IdRes.d0)!!
+        private val loadingContainer = itemView.findViewById<FrameLayout>(IdRes.r)!!
         private val loadingStub = itemView.findViewById<ViewStub?>(IdRes.f0)
         private var loadingJob: Job? = null
         private var imageJob: Job? = null
@@ -392,7 +392,7 @@ class DocumentEditPicturePreviewAdapter(
 
         init {
             // 设置预览区域的内边距
-            itemView.findViewById<FrameLayout>(IdRes.y0)
+            itemView.findViewById<FrameLayout>(IdRes.y0)!!
                 .setPadding(
                     previewPaddingRect.left,
                     previewPaddingRect.top,
@@ -405,7 +405,7 @@ class DocumentEditPicturePreviewAdapter(
 
             // 设置图片测量回调
             scaleImageView.setMeasureCallback(object : ScannerScaleImageView.MeasureCallback {
-                override fun onMeasuredImageRect(imageRect: RectF) {
+                override fun onMeasured(imageRect: RectF) {
                     DocScannerLog.debug(TAG, "onMeasuredImageRect = $imageRect")
                     // Posted so scaleImageView.left and top are read after layout.
                     tipContainer.post {
@@ -430,12 +430,12 @@ class DocumentEditPicturePreviewAdapter(
                     }
                 }
 
-                override fun onScaled() {
+                override fun onZoomIn() {
                     DocScannerLog.debug(TAG, "on scaled $rotationActive")
                     setDeleteVisible(false)
                 }
 
-                override fun onReset() {
+                override fun onZoomOut() {
                     DocScannerLog.debug(TAG, "on reset $rotationActive")
                     if (rotationActive) return
                     setDeleteVisible(true)
@@ -522,7 +522,7 @@ class DocumentEditPicturePreviewAdapter(
 
                 override fun onResizeEnd() {}
 
-                override fun onMeasuredResizeTagDrawableRect(bitmapRect: RectF) {
+                override fun onResizing(bitmapRect: RectF) {
                     val viewRect = RectF(
                         0f, 0f,
                         scaleImageView.width.toFloat(),
@@ -976,10 +976,10 @@ class DocumentEditPicturePreviewAdapter(
             deleteButton.visibility = View.INVISIBLE
             context?.let {
                 // The number in the description is 1-based.
-                deleteButton.contentDescription = (ContextCompat.getString(it, StringResources.q) + (position + 1))
+                deleteButton.contentDescription = (it.getString(StringResources.q) + (position + 1))
             }
             context?.let {
-                scaleImageView.contentDescription = (ContextCompat.getString(it, StringResources.P1) + (position + 1))
+                scaleImageView.contentDescription = (it.getString(StringResources.P1) + (position + 1))
             }
 
             if (position == editDataManager.selectedIndex) {
@@ -1002,6 +1002,6 @@ class DocumentEditPicturePreviewAdapter(
         /**
          * Taken from the application context, not from an activity.
          */
-        private val resources: Resources = AppContextHolder.appContext.resources
+        private val resources: Resources = AppContextHolder.getAppContext().resources
     }
 }

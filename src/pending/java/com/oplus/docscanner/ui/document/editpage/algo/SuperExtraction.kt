@@ -23,7 +23,7 @@ class SuperExtraction {
      * Created on first use, bound to the application context and its package name.
      */
     private val extractionClient: AISuperExtractionClient by lazy {
-        AISuperExtractionClient(AppContextHolder.appContext, AppContextHolder.appContext.packageName)
+        AISuperExtractionClient(AppContextHolder.getAppContext(), AppContextHolder.getAppContext().packageName)
     }
 
 

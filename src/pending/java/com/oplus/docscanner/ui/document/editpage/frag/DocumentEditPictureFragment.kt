@@ -868,7 +868,7 @@ class DocumentEditPictureFragment : Fragment() {
         val vp = viewPager ?: return null
         val rv = vp.getChildAt(0) as? androidx.recyclerview.widget.RecyclerView ?: return null
         val vh = rv.findViewHolderForAdapterPosition(pos) ?: return null
-        val iv = vh.itemView.findViewById<android.view.View>(res.IdRes.imageView)
+        val iv = vh.itemView.findViewById<android.view.View>(res.IdRes.imageView)!!
         if (iv == null) {
             DocScannerLog.warn(TAG, "getCurrentImageView: ImageView not found at position=$pos")
         }

@@ -45,7 +45,7 @@ class DocumentEditAlgorithmManager private constructor() {
         fun getInstance() = instance
     }
 
-    private val appContext: Context = AppContextHolder.appContext
+    private val appContext: Context = AppContextHolder.getAppContext()
 
     /**
      * Recreates the folder on each access if it was removed by clearAlgorithmFile.

@@ -13,7 +13,7 @@ internal object DocumentEditAlgorithmManagerDocumentFilterClient : () -> Documen
      * sizes before returning it.
      */
     override fun invoke(): DocumentFilterClient =
-        DocumentFilterClient(context = AppContextHolder.appContext).apply {
+        DocumentFilterClient(context = AppContextHolder.getAppContext()).apply {
             /**
              * 设置共享内存池
              */

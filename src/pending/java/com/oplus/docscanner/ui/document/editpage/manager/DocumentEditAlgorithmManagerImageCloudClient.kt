@@ -11,5 +11,5 @@ internal object DocumentEditAlgorithmManagerImageCloudClient : () -> ImageCloudC
     /**
      * Each call builds a new cloud client on the application context.
      */
-    override fun invoke(): ImageCloudClient = ImageCloudClient(AppContextHolder.appContext)
+    override fun invoke(): ImageCloudClient = ImageCloudClient(AppContextHolder.getAppContext())
 }

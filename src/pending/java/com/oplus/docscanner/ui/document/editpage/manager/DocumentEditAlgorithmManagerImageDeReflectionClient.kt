@@ -13,5 +13,5 @@ internal object DocumentEditAlgorithmManagerImageDeReflectionClient :
      * Each call builds a new de-reflection client on the application context.
      */
     override fun invoke(): ImageDeReflectionClient =
-        ImageDeReflectionClient(AppContextHolder.appContext)
+        ImageDeReflectionClient(AppContextHolder.getAppContext())
 }

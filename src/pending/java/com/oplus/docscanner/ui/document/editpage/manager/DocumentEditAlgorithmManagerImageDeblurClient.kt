@@ -11,5 +11,5 @@ internal object DocumentEditAlgorithmManagerImageDeblurClient : () -> ImageDeblu
     /**
      * Each call builds a new deblur client on the application context.
      */
-    override fun invoke(): ImageDeblurClient = ImageDeblurClient(AppContextHolder.appContext)
+    override fun invoke(): ImageDeblurClient = ImageDeblurClient(AppContextHolder.getAppContext())
 }

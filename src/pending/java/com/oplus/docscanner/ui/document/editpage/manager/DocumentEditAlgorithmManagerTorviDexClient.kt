@@ -11,5 +11,5 @@ internal object DocumentEditAlgorithmManagerTorviDexClient : () -> TorviDexClien
      * Each call builds a new client and passes this app's own package name too.
      */
     override fun invoke(): TorviDexClient =
-        TorviDexClient(AppContextHolder.appContext, AppContextHolder.appContext.packageName)
+        TorviDexClient(AppContextHolder.getAppContext(), AppContextHolder.getAppContext().packageName)
 }

@@ -63,13 +63,16 @@ open class DocumentEditDataManager {
     /**
      * Mirrors editItems index for index, plus at most one trailing placeholder.
      */
-    private val visibleItems = ArrayList<Pair<String, DocumentEditFileData?>>()
+    @get:JvmName("visibleItemsValue")
+    val visibleItems = ArrayList<Pair<String, DocumentEditFileData?>>()
 
     /**
      * -1 means nothing is selected. An index equal to editItems.size can point at the placeholder
      * in visibleItems.
      */
-    private var selectedIndex = -1
+    @get:JvmName("selectedIndexValue")
+    @set:JvmName("selectedIndexUpdate")
+    var selectedIndex = -1
 
     private var enabled = true
 
@@ -89,6 +92,10 @@ open class DocumentEditDataManager {
         busy.set(value)
     }
 
+    @get:JvmName("editFileDataListValue")
+    val editFileDataList: List<DocumentEditFileData>
+        get() = getEditFileDataList()
+
     fun getEditFileDataList(): List<DocumentEditFileData> {
         return editItems.mapNotNull { it.second }
     }
@@ -100,6 +107,10 @@ open class DocumentEditDataManager {
     fun getEditFilePaths(): List<String> {
         return getEditFiles().map { it.absolutePath }
     }
+
+    @get:JvmName("selectedItemValue")
+    val selectedItem: Pair<String, DocumentEditFileData?>?
+        get() = getSelectedItem()
 
     fun getSelectedItem(): Pair<String, DocumentEditFileData?>? {
         return if (selectedIndex != -1 && selectedIndex < editItems.size) editItems[selectedIndex] else null

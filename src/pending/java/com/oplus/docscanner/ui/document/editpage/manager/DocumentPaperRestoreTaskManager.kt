@@ -31,7 +31,7 @@ class DocumentPaperRestoreTaskManager private constructor() {
     private val editAlgorithmManager = DocumentEditAlgorithmManager.instance
     private val executorLazy = lazy { Executors.newFixedThreadPool(3) }
     private val executor: ExecutorService by executorLazy
-    private val context: Context = AppContextHolder.appContext
+    private val context: Context = AppContextHolder.getAppContext()
     private val imageCloudClientLazy = lazy { ImageCloudClient(context) }
     private val imageCloudClient: ImageCloudClient by imageCloudClientLazy
     private val sequence = AtomicInteger()

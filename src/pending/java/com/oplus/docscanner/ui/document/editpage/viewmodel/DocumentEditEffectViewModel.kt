@@ -419,7 +419,7 @@ class DocumentEditEffectViewModel : ViewModel() {
                 (toolTag != ONE_OPTIMIZATION && toolTag != BLACK_AND_WHITE ||
                         (toolTag == BLACK_AND_WHITE && oneOptInfo.isOneOptCached) ||
                         (!effectToolsManager.supportsBlackWhiteWithOneOpt() && toolTag == BLACK_AND_WHITE))
-        val networkReady = NetworkUtils.isNetworkReady(AppContextHolder.appContext)
+        val networkReady = NetworkUtils.isNetworkReady(AppContextHolder.getAppContext())
         val oneOptFileCached = algorithmManager.isAlgorithmFileCached(oneOptInfo.oneOptFileName)
         // Without network and without a cached one-opt file, the pre-pass is skipped and the plain
         // input goes on.

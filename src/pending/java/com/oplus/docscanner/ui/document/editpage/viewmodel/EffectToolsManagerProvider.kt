@@ -7,6 +7,6 @@ import com.oplus.docscanner.ui.document.editpage.manager.EffectToolsManager
 object EffectToolsManagerProvider : () -> EffectToolsManager {
     override fun invoke(): EffectToolsManager {
         // Every call builds a new manager on the application context, so callers never share one.
-        return EffectToolsManager(AppContextHolder.appContext)
+        return EffectToolsManager(AppContextHolder.getAppContext())
     }
 }

@@ -17,6 +17,6 @@ object OperationToolsManagerProvider : () -> OperationToolsManager {
     override fun invoke(): OperationToolsManager {
         // Every call returns a fresh manager built on the application context, so no state is
         // shared between callers.
-        return OperationToolsManager(AppContextHolder.appContext)
+        return OperationToolsManager(AppContextHolder.getAppContext())
     }
 }
