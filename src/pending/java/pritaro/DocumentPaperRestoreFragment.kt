@@ -18,7 +18,7 @@ public class DocumentPaperRestoreFragment : CommonDocumentMainPageFragment() {
     ) {
         // 提交文档恢复任务
         DocumentPaperRestoreTaskManager.getInstance()
-            .submitRestore(documentInfo.getEditFile(), documentInfo)
+            .submitRestore(documentInfo.editFile, documentInfo)
     }
 
     override fun getTipsResId(): Int {

@@ -21,6 +21,12 @@ object BitmapUtils2 {
 
     private const val TAG = "BitmapUtils"
 
+    /** Throws when [bitmap] can't be read any more (recycled) or holds no pixels. */
+    @JvmStatic
+    fun checkBitmap(bitmap: Bitmap) {
+        require(!bitmap.isRecycled && bitmap.width > 0 && bitmap.height > 0) { "invalid bitmap $bitmap" }
+    }
+
     @JvmStatic
     fun toJpegBytes(bitmap: Bitmap, quality: Int = 100): ByteArray {
         val outputStream = ByteArrayOutputStream()

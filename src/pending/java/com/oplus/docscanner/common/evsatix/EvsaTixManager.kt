@@ -9,8 +9,8 @@ import dialog.LoadingDialogBuilder
 
 @Suppress(names = ["unused"])
 class EvsaTixManager(private val packageName: String) {
-    private var controller = EvsaTixController(AppContextHolder.appContext)
-    private var providerController = EvsaTixProviderController(AppContextHolder.appContext)
+    private var controller = EvsaTixController(AppContextHolder.getAppContext())
+    private var providerController = EvsaTixProviderController(AppContextHolder.getAppContext())
 
     fun queryAppInfo() = providerController.queryAppInfo(packageName)
 
@@ -51,7 +51,7 @@ class EvsaTixManager(private val packageName: String) {
         }
     }
 
-    private fun createInstallingDialog(context: Context): androidx.appcompat.app.c_2 = LoadingDialogBuilder(context, context.getString(StringResources.installingApp)).show().also {
+    private fun createInstallingDialog(context: Context): androidx.appcompat.app.AlertDialog = LoadingDialogBuilder(context, context.getString(StringResources.installingApp)).show().also {
         it.setCanceledOnTouchOutside(false)
     }
 }

@@ -13,6 +13,7 @@ import com.oplus.docscanner.common.evsatix.EvsaTixManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import res.StringResources
+import com.oplus.docscanner.common.utils.ToastUtil.showToastRes
 
 object AppRecoverUtils {
 

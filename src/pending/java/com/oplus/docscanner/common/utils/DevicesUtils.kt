@@ -22,7 +22,7 @@ object DevicesUtils {
     fun getSystemProperty(key: String?, default: String? = ""): String {
         // Any failure returns "", even when another default was passed.
         return try {
-            SystemProperties.get(key, default)
+            SystemProperties.get(key!!, default)
         } catch (e: Exception) {
             DocScannerLog.error("DevicesUtils", "getSystemPropertiesNativeSafe error: ${e.message}")
             ""

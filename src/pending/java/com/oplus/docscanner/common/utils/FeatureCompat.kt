@@ -15,7 +15,7 @@ object FeatureCompat {
     fun isSmallScreenPhone(): Boolean {
         // Small screen means neither tablet nor foldable.
         val tabletFlag = ModelUtils.isTablet()
-        val isFold = isFoldDevice(AppContextHolder.appContext)
+        val isFold = isFoldDevice(AppContextHolder.getAppContext())
         DocScannerLog.error("FeatureCompat", "isSmallScreenPhone osVersion:${OplusBuild.getOplusOSVERSION()} isTablet:${tabletFlag} isFold:${isFold}")
         return !tabletFlag && !isFold
     }

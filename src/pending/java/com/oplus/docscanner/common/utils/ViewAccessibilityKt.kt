@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat
 fun View.setDescriptionRes(@StringRes textRes: Int) {
     // The string is resolved once here, so a later locale change is not reflected until this is
     // called again.
-    val text = ContextCompat.getString(context, textRes)
+    val text = context.getString(textRes)
     setButtonDescription(text)
 }
 

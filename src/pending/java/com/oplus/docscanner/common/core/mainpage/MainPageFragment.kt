@@ -61,16 +61,18 @@ abstract class MainPageFragment : Fragment() {
 
     open fun onLayoutModeChanged(isPadMode: Boolean) {}
 
+    open fun onPageHidden() {}
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         DocScannerLog.debug(TAG, "onViewCreated")
-        val subtitleView: TextView = view.findViewById(R.id.tv_subtitle)
+        val subtitleView: TextView = view.findViewById<TextView>(R.id.tv_subtitle)!!
         bindSubtitle(subtitleView)
 
         configWatcher.setLayouts(
-            pad = view.findViewById<ConstraintLayout>(R.id.cl_pad),
-            miniPad = view.findViewById<ConstraintLayout>(R.id.cl_mini_pad),
-            autoPhone = view.findViewById<ConstraintLayout>(R.id.cl_phone)
+            view.findViewById<ConstraintLayout>(R.id.cl_pad),
+            view.findViewById<ConstraintLayout>(R.id.cl_mini_pad),
+            view.findViewById<ConstraintLayout>(R.id.cl_phone)
         )
 
         OperationManualHelper.sendTagOnce()
@@ -104,7 +106,7 @@ abstract class MainPageFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         DocScannerLog.debug(TAG, "onCreateView")
-        return inflater.inflate(R.layout.fragment_base_main_page, container)
+        return inflater.inflate(R.layout.fragment_base_main_page, container, false)
     }
 
     open fun onBackPressed() {

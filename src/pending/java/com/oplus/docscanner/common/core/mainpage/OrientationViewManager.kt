@@ -56,11 +56,11 @@ class OrientationViewManager {
         targetLayout: ConstraintLayout
     ) {
         val constraintSet = ConstraintSet()
-        constraintSet.n(parentContainer)
+        constraintSet.clone(parentContainer)
 
         val context = appContext
         if (isPortrait) {
-            constraintSet.N(
+            constraintSet.constrainPercentWidth(
                 targetLayout.id,
                 context.resources.getFloat(DimenResources.portrait_layout_factor)
             )
@@ -71,7 +71,7 @@ class OrientationViewManager {
                 context.resources.getString(StringResources.portrait_dimension_ratio)
             )
         } else {
-            constraintSet.N(
+            constraintSet.constrainPercentWidth(
                 targetLayout.id,
                 context.resources.getFloat(DimenResources.landscape_layout_factor)
             )
@@ -80,7 +80,7 @@ class OrientationViewManager {
                 context.resources.getString(StringResources.landscape_dimension_ratio)
             )
         }
-        constraintSet.i(parentContainer)
+        constraintSet.applyTo(parentContainer)
     }
 
     /**

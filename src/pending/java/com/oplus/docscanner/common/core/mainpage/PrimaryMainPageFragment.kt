@@ -173,13 +173,13 @@ abstract class PrimaryMainPageFragment : MainPageFragment() {
         // page_container otherwise.
         if (view is ViewGroup) {
             if (MainPageLayoutHelper.isBottomCramped()) {
-                val childContainer: ViewGroup = view.findViewById(IdRes.tab_bar_container)
+                val childContainer: ViewGroup = view.findViewById<ViewGroup>(IdRes.tab_bar_container)!!
                 inflater.inflate(LayoutRes.tab_bar_compact, childContainer)
             } else {
                 val childContainer: ViewGroup =
-                    if (ScreenUtils2.isSmallWindow(view.context)) view.findViewById(IdRes.tab_bar_container) else view.findViewById(
+                    if (ScreenUtils2.isSmallWindow(view.context)) view.findViewById<ViewGroup>(IdRes.tab_bar_container)!! else view.findViewById<ViewGroup>(
                         IdRes.page_container
-                    )
+                    )!!
                 inflater.inflate(LayoutRes.tab_bar, childContainer)
             }
         }
@@ -216,7 +216,7 @@ abstract class PrimaryMainPageFragment : MainPageFragment() {
      * @param view 父级page
      */
     private fun initTabs(view: View) {
-        val rootTabBarLayout = view.findViewById<LinearLayout>(IdRes.tab_bar_layout)
+        val rootTabBarLayout = view.findViewById<LinearLayout>(IdRes.tab_bar_layout)!!
         // A single page leaves tabBarLayout, tabContainer and tabScrollView null. Later tab adds
         // and tab highlighting then do nothing.
         if (secondaryPageList.itemCount == 1) {
@@ -306,8 +306,7 @@ abstract class PrimaryMainPageFragment : MainPageFragment() {
                         )
                     )
                 }
-                setSelectableButtonDescription(
-                    view,
+                view.setSelectableButtonDescription(
                     view.text.toString(),
                     childIndex == index + 1
                 )
@@ -316,9 +315,9 @@ abstract class PrimaryMainPageFragment : MainPageFragment() {
         }
 
         val pageFragment = secondaryPageList.getPage(index)
-        val ts = childFragmentManager.n()
-        ts.q(IdRes.page_container, pageFragment)
-        ts.h()
+        val ts = childFragmentManager.beginTransaction()
+        ts.replace(IdRes.page_container, pageFragment)
+        ts.commit()
     }
 
     /**

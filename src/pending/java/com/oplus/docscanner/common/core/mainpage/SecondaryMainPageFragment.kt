@@ -82,7 +82,7 @@ abstract class SecondaryMainPageFragment : Fragment() {
      * 初始化提示文本, 无提示资源时隐藏
      */
     private fun initTipsView(view: View) {
-        tipsTextView = view.findViewById(IdRes.tips_text_view)
+        tipsTextView = view.findViewById<TextView>(IdRes.tips_text_view)!!
         val tipId = getTipsResId()
         // Resource ids of zero or below hide the tips view instead of loading a string.
         if (tipId > 0) {

@@ -6,7 +6,7 @@ import appcontext.AppContextHolder
 import com.oplus.docscanner.common.utils.PreferenceUtils
 
 object OperationManualHelper {
-    private val context: Context by lazy { AppContextHolder.appContext }
+    private val context: Context by lazy { AppContextHolder.getAppContext() }
     private var tagSent = PreferenceUtils.getPreference(context, "operation_send_tag", false)
 
     @JvmStatic
@@ -15,7 +15,7 @@ object OperationManualHelper {
         // in the same process send the tag only once.
         if (!tagSent) {
             tagSent = true
-            com.coloros.operationmanual.sdk.OperationManualHelper.j(context, "FZTJ00010")
+            com.coloros.operationmanual.sdk.OperationManualHelper.sendTag(context, "FZTJ00010")
             PreferenceUtils.putPreference(context, "operation_send_tag", true)
             DocScannerLog.debug("OperationManualHelper", "sendTag OperationManual")
         }

@@ -127,7 +127,7 @@ class OriginalFragment : BaseVMFragment() {
 
         // The request uses the application context, so Glide ties it to the app lifecycle rather
         // than to this fragment.
-        Glide.with(AppContextHolder.appContext)
+        Glide.with(AppContextHolder.getAppContext())
             .asBitmap()
             .load(url)
             .into(BitmapTarget(view, this))

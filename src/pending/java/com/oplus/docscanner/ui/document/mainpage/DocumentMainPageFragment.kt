@@ -6,7 +6,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import appcontext.AppContextHolder
-import bridge.Bridge
+import valvono.bridge.ValvoNoBridge as Bridge
 import com.oplus.docscanner.common.core.mainpage.PageProvider
 import com.oplus.docscanner.common.core.mainpage.PrimaryMainPageFragment
 import com.oplus.docscanner.common.core.mainpage.SecondaryMainPageFragment
@@ -122,7 +122,7 @@ class DocumentMainPageFragment : PrimaryMainPageFragment() {
 
         init {
             val pageList = ArrayList<Int>()
-            val exportVersion = PackageUtils.isExport(AppContextHolder.appContext)
+            val exportVersion = PackageUtils.isExport(AppContextHolder.getAppContext())
             // Export builds get only the scan page. Other builds get scan and excel, plus paper
             // restore when enabled.
             if (exportVersion) {

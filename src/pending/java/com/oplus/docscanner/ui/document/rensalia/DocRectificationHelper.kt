@@ -34,7 +34,7 @@ class DocRectificationHelper {
     }
 
     private fun scaleBitmap(origin: Bitmap): Bitmap {
-        val shortSide = AppContextHolder.appContext
+        val shortSide = AppContextHolder.getAppContext()
             .resources
             .getDimensionPixelSize(DimenResources.DOC_PREVIEW_SIZE)
 

@@ -37,7 +37,7 @@ class DialogHeightHelper(
 ) {
     private val basePadding = dpToPx(16)
     private val extraPadding = dpToPx(52)
-    private val resourceDimen = AppContextHolder.appContext.resources.getDimensionPixelSize(DimenResources.contentMinDimen)
+    private val resourceDimen = AppContextHolder.getAppContext().resources.getDimensionPixelSize(DimenResources.contentMinDimen)
 
     private var slideOffset = 0
     private var contentView: View? = null
@@ -88,14 +88,14 @@ class DialogHeightHelper(
             // 小窗模式下使用面板最大高度
             com.garberex.appcompat.panel.COUIPanelMultiWindowUtils.getPanelMaxHeight(activity, null)
         } else {
-            val navigationHeight = getNavBarInset(AppContextHolder.appContext).bottom
+            val navigationHeight = getNavBarInset(AppContextHolder.getAppContext()).bottom
             LogUtil.debug("DialogHeightHelper", "initDialog -> navigationHeight:$navigationHeight")
             val configContext = activity.createConfigurationContext(activity.resources.configuration)
             val topOffset = configContext.resources.getDimensionPixelOffset(DimenIds.panelTopOffset)
             // The usable height is the smaller of the space below the top offset and the panel
             // maximum, less the navigation inset. For example, min(2200 − 100, 2000) − 80 = 1920.
             val height = minOf(
-                getContentBottomOffset(AppContextHolder.appContext) - topOffset,
+                getContentBottomOffset(AppContextHolder.getAppContext()) - topOffset,
                 activity.resources.getDimensionPixelOffset(DimenIds.panelMaxHeight)
             ) - navigationHeight
             LogUtil.debug("DialogHeightHelper", "usableHeight: $height")
@@ -112,7 +112,7 @@ class DialogHeightHelper(
         if (null != context) {
             val res = context.resources
             val config: Configuration = res.configuration
-            val screenHeight: Int = ScreenUtils2.getScreenHeight(AppContextHolder.appContext)
+            val screenHeight: Int = ScreenUtils2.getScreenHeight(AppContextHolder.getAppContext())
             val defaultTopOffset: Int = res.getDimensionPixelOffset(DimenIds.statusBarOffset)
             val statusBarHeight: Int = COUIPanelMultiWindowUtils.getStatusBarHeight(context)
             val topOffset: Int = if (statusBarHeight == 0) res.getDimensionPixelOffset(DimenIds.noStatusBarOffset) else defaultTopOffset
@@ -335,7 +335,7 @@ class DialogHeightHelper(
      * 计算底部导航栏高度
      */
     fun computeBottomInset(): Int {
-        return if (DimensionUtils.isNavigationBarShown(AppContextHolder.appContext)) {
+        return if (DimensionUtils.isNavigationBarShown(AppContextHolder.getAppContext())) {
             ScreenUtils2.getNavigationBarHeight(activity.applicationContext)
         } else {
             activity.resources.getDimension(DimenResources.defaultBottomInset).toInt()

@@ -119,7 +119,7 @@ class DocExtractLoadingActivity : TemplateActivity() {
     private var pictureStatusMap = ConcurrentHashMap<String, Int>()
 
     private val netWorkCallBack = NetworkUtils.createNetworkCallback {
-        if (retryPending && NetworkUtils.isNetworkReady(AppContextHolder.appContext)) {
+        if (retryPending && NetworkUtils.isNetworkReady(AppContextHolder.getAppContext())) {
             DocScannerLog.debug(TAG, "Found network is available, ready retry")
             retry()
             retryPending = false

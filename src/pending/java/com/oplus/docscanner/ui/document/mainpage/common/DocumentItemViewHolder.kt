@@ -14,7 +14,7 @@ import com.oplus.docscanner.ui.document.cache.DocumentInfo
 
 class DocumentItemViewHolder(
     view: View, onItemEventListener: DocumentListAdapter.OnItemEventListener
-) : RecyclerView.D_2(view) {
+) : RecyclerView.ViewHolder(view) {
 
     companion object {
         private const val DOWN_ANIMATOR_SCALE = 1.1f

@@ -197,7 +197,7 @@ class DocumentListAdapter(private val listener: OnItemEventListener) : RecyclerV
             // position - 1 maps back to the document index past the header.
             val info = documents[position - 1]
             holder.documentInfo = info
-            holder.position = info.fileVersion
+            holder.itemPosition = info.fileVersion
             // The else branch is required because holders are recycled and may still carry
             // INVISIBLE from an earlier bind.
             if (position == itemCount - 2 && !lastItemReady) {
@@ -210,7 +210,7 @@ class DocumentListAdapter(private val listener: OnItemEventListener) : RecyclerV
             // rewritten file at the same path is reloaded rather than served from Glide's cache.
             Glide.with(AppContextHolder.getAppContext())
                 .load(info.iconFile)
-                .signature(W0.b_2(info.iconFile.lastModified()))
+                .signature(com.bumptech.glide.signature.ObjectKey(info.iconFile.lastModified()))
                 .m0(null)
                 .h()
                 .into(holder.imageView)

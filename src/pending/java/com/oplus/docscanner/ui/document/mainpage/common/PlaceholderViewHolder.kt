@@ -6,4 +6,4 @@ import androidx.recyclerview.widget.RecyclerView
 /**
  * Holds a view with no bound data or click handling.
  */
-class PlaceholderViewHolder(view: View) : RecyclerView.D_2(view)
+class PlaceholderViewHolder(view: View) : RecyclerView.ViewHolder(view)

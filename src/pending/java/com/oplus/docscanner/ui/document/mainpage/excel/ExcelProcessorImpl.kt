@@ -1,6 +1,6 @@
 package com.oplus.docscanner.ui.document.mainpage.excel
 
-import utils.BitmapUtils2
+import com.oplus.docscanner.common.utils.BitmapUtils2
 import android.graphics.Bitmap
 import app.log.DocScannerLog
 import com.oplus.docscanner.ui.document.rensalia.DocRectificationHelper
@@ -37,7 +37,7 @@ class ExcelProcessorImpl : ExcelProcessor {
             BitmapUtils2.checkBitmap(bitmap)
             val photoFile = excelFileCacheManager.savePhotoBitmap(bitmap)
             val rectArray =
-                docRectificationHelper.docDetectPointArray(bitmap, defaultRect = defaultRect)
+                docRectificationHelper.docDetectPointArray(bitmap, prevPts = defaultRect)
             return@withContext photoFile to rectArray
         } catch (e: Exception) {
             DocScannerLog.error(TAG, "Excel Processor error = $e")

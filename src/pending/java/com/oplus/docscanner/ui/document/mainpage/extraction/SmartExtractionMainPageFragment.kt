@@ -32,8 +32,8 @@ class SmartExtractionMainPageFragment : CommonDocumentMainPageFragment() {
             putExtra("is_document_edit_for_result", true)
             putExtra("document_edit_id", getSessionId())
             // The extra pair is added only when getExtraPair returns non-null.
-            getExtraPair()?.let {
-                putExtra(it.first, it.second)
+            extraPair?.let {
+                putExtra(it.first, it.second ?: false)
             }
         }
         // 跳转 ExtractionEditActivity 进行编辑

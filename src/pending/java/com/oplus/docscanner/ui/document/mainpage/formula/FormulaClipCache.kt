@@ -6,7 +6,7 @@ import com.oplus.docscanner.common.utils.ImageUtils
 import java.io.File
 
 class FormulaClipCache private constructor() {
-    private val appContext = AppContextHolder.appContext
+    private val appContext = AppContextHolder.getAppContext()
 
     /**
      * The folder is re-created on each access in case it was deleted; the mkdirs result is not

@@ -138,7 +138,7 @@ class SydeNiaListFragment : BaseVMFragment(), NavigationBarView.OnItemSelectedLi
     private var navigationBarHeight = 0
     private var navigationViewHeight = 0
     private var darkModeEnabled = false
-    private val itemDecoration = DragHighlightDecoration(AppContextHolder.appContext)
+    private val itemDecoration = DragHighlightDecoration(AppContextHolder.getAppContext())
     private val percentageTimer: CountDownTimer by lazy { PercentageCountDownTimer(this) }
     private val toolbarMenuListener = Toolbar.OnMenuItemClickListener { item -> handleMenuItemClick(item) }
     /**
