@@ -6,10 +6,16 @@ import android.os.Parcelable
 
 /**
  * One translation answered by the translate service: the source text and its translations (the
- * first one is the one shown).
+ * first one is the one shown); in smooth mode [rawText] holds the whole answer, and [to] is the
+ * target language code.
  */
 @SuppressLint("ParcelCreator")
-data class TranslateResult(var query: String, var translationList: List<String>) : Parcelable {
+data class TranslateResult @JvmOverloads constructor(
+    var query: String,
+    var translationList: List<String>,
+    var rawText: String = "",
+    var to: String = ""
+) : Parcelable {
 
     /**
      * Reads fields in the order writeToParcel writes them. A null string reads back as empty and a
@@ -17,7 +23,9 @@ data class TranslateResult(var query: String, var translationList: List<String>)
      */
     constructor(parcel: Parcel) : this(
         query = parcel.readString() ?: "",
-        translationList = parcel.createStringArrayList() ?: emptyList()
+        translationList = parcel.createStringArrayList() ?: emptyList(),
+        rawText = parcel.readString() ?: "",
+        to = parcel.readString() ?: ""
     )
 
     companion object CREATOR : Parcelable.Creator<TranslateResult> {
@@ -31,5 +39,7 @@ data class TranslateResult(var query: String, var translationList: List<String>)
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeString(query)
         dest.writeStringList(translationList)
+        dest.writeString(rawText)
+        dest.writeString(to)
     }
 }

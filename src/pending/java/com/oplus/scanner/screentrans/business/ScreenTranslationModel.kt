@@ -503,7 +503,7 @@ class ScreenTranslationModel(iBridge: ScreenTranslationBridge.Callback) : Screen
             // In this branch the raw text of the first result is filled into the OCR result.
             // Otherwise result i is written into region i using its first translation, so there
             // must be no more results than regions.
-            TranslateModel.fillRawText(ocrResult, originTranslateResult[0].rawText)
+            TranslateModel.convertOcrResult(ocrResult, originTranslateResult[0].rawText)
             ocrResult.ocrType = 1
             AppContextHolder.getContext().getString(
                 LanguageManager.getInstance().toLanguage.nameResId)

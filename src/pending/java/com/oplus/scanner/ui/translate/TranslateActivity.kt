@@ -491,7 +491,7 @@ class TranslateActivity : BaseActivity(), OnItemClickListener, LanguageListener 
 
         // Stores the bitmap, then draws it into the scan layer through a post on the image view,
         // which runs on the main thread after layout gives the view its width and height.
-        viewModel.bitmapData.observe(this) {
+        viewModel.getBitmapLiveData().observe(this) {
             LogUtils2.logDebug("TranslateEngine.TranslateActivity", "on bitmap loaded")
             bitmap = it
             lifecycleScope.launch(Dispatchers.IO) {
@@ -507,7 +507,7 @@ class TranslateActivity : BaseActivity(), OnItemClickListener, LanguageListener 
             translateBitmap(true) // 开始翻译
         }
 
-        viewModel.showBitmapData.observe(this) {
+        viewModel.getShowBitmapLiveData().observe(this) {
             lifecycleScope.launch {
                 // 上报语言选择
                 val sourceLanguage = resources.getString(LanguageManager.getInstance().fromLanguage.nameResId)
@@ -522,7 +522,7 @@ class TranslateActivity : BaseActivity(), OnItemClickListener, LanguageListener 
 
         // true means translating: the switcher fades out and is disabled, the scan runs and the
         // edit menu hides. false removes the timeout, stops the scan and enables touch again.
-        viewModel.loadingStatus.observe(this) {
+        viewModel.getLoadingStatusLiveData().observe(this) {
             LogUtils2.logDebug("TranslateEngine.TranslateActivity", "on loading status changed = $it")
             // 修改语言切换器的可见性
             animateSwitcherAlpha(!it)
@@ -553,7 +553,7 @@ class TranslateActivity : BaseActivity(), OnItemClickListener, LanguageListener 
             }
         }
 
-        viewModel.errorData.observe(this) { result ->
+        viewModel.getErrorData().observe(this) { result ->
             LogUtils2.logError("TranslateEngine.TranslateActivity", "getShowToast observe $result")
             // An OCR ENGINE_NOT_READY code is shown as a network retry message. Translate codes
             // that are not listed fall back to the generic translate error.

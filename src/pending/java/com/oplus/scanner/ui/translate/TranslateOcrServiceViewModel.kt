@@ -28,7 +28,7 @@ import com.oplus.scanner.unit.translate.engine.utils.OmniTranslateUtils
 import inject.Inject
 import app.inject.FieldInjector
 import app.translate.render.TranslateRenderManager
-import resultview.ResultViewListener
+import listener.ResultViewListener
 import java.lang.ref.WeakReference
 
 /**
@@ -278,7 +278,7 @@ class TranslateOcrServiceViewModel : ViewModel() {
             // Marks the OCR result as smooth, with the text already converted into it.
             ocrResult.ocrType = 1
 
-            toLanguage = application.getString(LanguageManager.getInstance().toLanguage.getNameResId())
+            toLanguage = application.getString(LanguageManager.getInstance().toLanguage.nameResId)
 
 
         } else {
@@ -293,7 +293,7 @@ class TranslateOcrServiceViewModel : ViewModel() {
             toLanguage = translateResultList[0].to
         }
 
-        val originAndTranslatedText: Pair<String, String> = TranslateModel.joinRegionTexts(ocrResult, isSmooth)
+        val originAndTranslatedText: Pair<String?, String?> = TranslateModel.joinRegionTexts(ocrResult, isSmooth)
         translateData?.srcString = originAndTranslatedText.first
         translateData?.translateString = originAndTranslatedText.second
 
