@@ -34,3 +34,13 @@ fun String.encodeBase64Twice() = kotlin.runCatching {
 }.onFailure {
     LogUtils2.logError(TAG, "toBase64Twice error ${it.message}")
 }.getOrNull()
+
+/** The calls above under the holder name their callers use. */
+object StringUtils {
+    @JvmStatic
+    fun encodeBase64Twice(text: String): String? = text.encodeBase64Twice()
+
+    /** Keeps two characters at each end and hides the middle; null stays null. */
+    @JvmStatic
+    fun maskMiddle(text: String?): String? = text?.mask()
+}
