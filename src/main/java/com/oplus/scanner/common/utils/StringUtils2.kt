@@ -44,3 +44,12 @@ object StringUtils {
     @JvmStatic
     fun maskMiddle(text: String?): String? = text?.mask()
 }
+
+/** The bytes as Base64 text. */
+fun ByteArray.encode(): String = String(Base64.getEncoder().encode(this))
+
+/** The MD5 digest of the text, in hex. */
+fun String.digest(): String = HashUtils.md5(this)
+
+/** The bitmap as JPEG bytes at full quality. */
+fun android.graphics.Bitmap.toJpegBytes(): ByteArray = BitmapUtils2.toJpegBytes(this)

@@ -1,8 +1,15 @@
 package com.oplus.scanner.common.utils
 
 import android.animation.ValueAnimator
+import android.app.Activity
+import android.content.ActivityNotFoundException
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Outline
 import android.graphics.Rect
 import android.view.View
+import android.view.ViewOutlineProvider
 import android.view.animation.AlphaAnimation
 import android.view.animation.Animation
 import android.view.animation.LinearInterpolator
@@ -77,3 +84,38 @@ fun View.setVisibleWithFade(visible: Boolean, fade: Boolean = false) {
         visibility = if (visible) View.VISIBLE else View.GONE
     }
 }
+
+/**
+ * Clips [view] to a rounded rectangle of [radius] pixels the size of [sizeView]; 0 keeps square
+ * corners.
+ */
+fun initRoundRectCorner(radius: Int, view: View, sizeView: View) {
+    view.outlineProvider = object : ViewOutlineProvider() {
+        override fun getOutline(v: View, outline: Outline) {
+            outline.setRoundRect(0, 0, sizeView.width, sizeView.height, radius.toFloat())
+        }
+    }
+    view.clipToOutline = true
+}
+
+/**
+ * Runs [start] for [intent]; when no app takes the intent, the failure is logged, and shown as a
+ * toast if [needShowToast].
+ */
+fun startActivitySafely(context: Context, needShowToast: Boolean, intent: Intent, start: () -> Unit) {
+    try {
+        start()
+    } catch (e: ActivityNotFoundException) {
+        AppLog.logError("ViewUtils", "startActivitySafely ${intent.data} error $e")
+        if (needShowToast) {
+            ToastUtil.showResToast(context, res.ids.StringIds.operationFailed)
+        }
+    }
+}
+
+/** Whether [activity] can still show anything: it exists and is neither finishing nor destroyed. */
+fun isActivityAlive(activity: Activity?): Boolean = with(ActivityUtils) { activity.isActivityAlive() }
+
+/** The NV21 frame as a bitmap turned upright (a quarter turn clockwise). */
+fun nv21ToBitmapRotated90(context: Context, nv21: ByteArray, width: Int, height: Int): Bitmap =
+    YuvBitmapConverter.nv21ToBitmapRotated90(context, nv21, width, height)
