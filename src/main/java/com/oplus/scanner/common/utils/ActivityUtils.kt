@@ -23,6 +23,10 @@ object ActivityUtils {
         }
     }
 
+    /** The name the camera screen uses: it clears restored fragments before adding its own. */
+    @JvmStatic
+    fun setupActivity(activity: FragmentActivity) = removeAllFragments(activity)
+
     @JvmStatic
     fun setRootViewBackAnimEnabled(activity: Activity, enable: Boolean) {
         // This calls a static method by reflection. If it fails, the failure is only logged and
