@@ -1,12 +1,15 @@
 // Stand-in for the client of the older OCR service (a separate app of the device, not on this
 // machine). Recognition is handed to Debian's tesseract (ocr.detector.TesseractOcr), whose lines
-// come back as the service's regions; without tesseract the callback gets an error.
+// come back as the service's regions; without tesseract the callback gets an error. The service's
+// subject detection models are not stood in: they find nothing.
 package ocrclient;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.coloros.ocrservice.OcrResult;
+import com.oplus.ocrservice.DetResult;
+import com.oplus.ocrservice.PaddleResult;
 import com.oplus.rensalia.ocr.result.OCRItem;
 import com.oplus.rensalia.ocr.result.OCRResult;
 
@@ -117,6 +120,20 @@ public class OcrClient {
 
     public void shutdown() {
         callback = null;
+    }
+
+    public void release() {
+        shutdown();
+    }
+
+    /** The service's subject detection model is not on this machine: no subject is found. */
+    public DetResult detect(Bitmap bitmap) {
+        return null;
+    }
+
+    /** The service's salient-region model is not on this machine: no region is found. */
+    public PaddleResult paddleDetect(Bitmap bitmap) {
+        return null;
     }
 
     private static OcrResult toResult(OCRResult ocr) {

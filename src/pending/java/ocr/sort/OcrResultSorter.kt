@@ -42,7 +42,7 @@ object OcrResultSorter {
         }
 
         // The listener sees the wrappers with row and column already assigned.
-        listener?.onSorted(paragraphItems, resultItemList, newOcrResult)
+        listener?.onSortResult(paragraphItems, resultItemList, newOcrResult)
 
         SuperTextLog.info(LOG_TAG, "SORT TIME = ${(System.currentTimeMillis() - startTimeMillis)}ms")
 
@@ -190,7 +190,7 @@ object OcrResultSorter {
                 }
             }
         }
-        listener?.onSorted(paragraphs, resultItems, newOcrResult)
+        listener?.onSortResult(paragraphs, resultItems, newOcrResult)
         SuperTextLog.info(LOG_TAG, "SORT TIME = ${(System.currentTimeMillis() - startTimeMillis)}ms")
         return newOcrResult
     }
