@@ -23,7 +23,7 @@ open class CameraActivityCallbacks {
     open fun onStop() {}
     open fun onDestroy() {}
 
-    open fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String?>, grantResults: IntArray) {
+    open fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
     }
 
     open fun onConfigurationChanged(newConfig: Configuration) {}

@@ -36,6 +36,10 @@ public interface ScannerController {
 
     void startPreview();
 
+    /** Called by PreviewModule once the camera preview has been started; no tracker needs it yet. */
+    default void finishStart() {
+    }
+
     void startUseScanner();
 
     void stopPreview();

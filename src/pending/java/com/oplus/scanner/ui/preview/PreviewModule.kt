@@ -30,7 +30,7 @@ import com.oplus.scanner.common.utils.WorkExecutor
 import com.oplus.scanner.common.utils.YuvBitmapConverter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.Q_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import permission.CameraPermissionHelper
@@ -59,7 +59,7 @@ class PreviewModule : CameraActivityCallbacks(), View.OnTouchListener, ScanState
      */
     private val releaseStickFrameTask: () -> Unit = {
         AppLog.logWarn(TAG, "preview module release stick frame!")
-        BroadcastHelper.sendBroadcast("on_preview_stick", Bundle().apply {
+        BroadcastHelper.sendEvent("on_preview_stick", Bundle().apply {
             putBoolean("is_stick", false)
             putString("stick_owner", "stick_camera")
         })
@@ -116,7 +116,7 @@ class PreviewModule : CameraActivityCallbacks(), View.OnTouchListener, ScanState
         // Only one resume loop may run; onPause cancels it too, so the preview never starts after
         // a pause.
         resumeJob?.cancel()
-        resumeJob = CoroutineScope(Q_2.c()).launch {
+        resumeJob = CoroutineScope(Dispatchers.Main).launch {
             if (PreviewApplication.app.getCameraActivityCount() > 1) {
                 AppLog.logDebug(TAG, "cameraActivity > 1 delay 200ms")
                 delay(200L)
@@ -126,7 +126,7 @@ class PreviewModule : CameraActivityCallbacks(), View.OnTouchListener, ScanState
                 // Polls every 200 ms. The loop ends only when the device is unlocked or the job is
                 // cancelled, since delay is a cancellation point.
                 if (!LockScreenUtil.isDeviceLocked2(activity)) {
-                    cameraPreview?.prepareCamera()
+                    cameraPreview?.onResume()
                     DI.preview.startPreview()
                     DI.preview.finishStart()
                     break
@@ -214,7 +214,7 @@ class PreviewModule : CameraActivityCallbacks(), View.OnTouchListener, ScanState
     override fun onCreate(activity: AppCompatActivity, savedInstanceState: Bundle?) {
         this.activity = activity
         updateNeedCameraRecheck()
-        cameraPreview?.attach(activity)
+        cameraPreview?.onCreate(activity)
         BroadcastHelper.registerReceiver("release_preview_last_frame", releaseLastFrameReceiver)
         BroadcastHelper.registerReceiver("on_preview_blur", blurReceiver)
         PreviewObservable.addObserver(this)
@@ -226,9 +226,9 @@ class PreviewModule : CameraActivityCallbacks(), View.OnTouchListener, ScanState
     }
 
     override fun onDestroy() {
-        cameraPreview?.release()
-        BroadcastHelper.unRegisterReceiver(releaseLastFrameReceiver)
-        BroadcastHelper.unRegisterReceiver(blurReceiver)
+        cameraPreview?.onDestroyCamera()
+        BroadcastHelper.unregisterReceiver(releaseLastFrameReceiver)
+        BroadcastHelper.unregisterReceiver(blurReceiver)
         PreviewObservable.removeObserver(this)
         lastBlurImage = null
     }
@@ -236,7 +236,7 @@ class PreviewModule : CameraActivityCallbacks(), View.OnTouchListener, ScanState
     override fun onPause() {
         AppLog.logDebug(TAG, "previewModule onActivityPause")
         // Paired with the "is_stick" false broadcast in releaseStickFrameTask.
-        BroadcastHelper.sendBroadcast("on_preview_stick", Bundle().apply {
+        BroadcastHelper.sendEvent("on_preview_stick", Bundle().apply {
             putBoolean("is_stick", true)
             putString("stick_owner", "stick_camera")
         })
@@ -278,7 +278,7 @@ class PreviewModule : CameraActivityCallbacks(), View.OnTouchListener, ScanState
         val fl = FrameLayout(activity)
         // -1 is MATCH_PARENT for both dimensions.
         cameraViewHolder.previewContainer.addView(fl, ConstraintLayout.LayoutParams(-1, -1))
-        cameraPreview?.attachView(fl)
+        cameraPreview?.attachPreview(fl)
         // Added after the preview container, so the frozen frame draws on top of the live preview.
         cameraViewHolder.previewContainer.addView(lastFrameView, FrameLayout.LayoutParams(-1, -1))
         // Preview type 0 gets no touch handling.

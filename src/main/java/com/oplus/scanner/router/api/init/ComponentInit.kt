@@ -4,6 +4,7 @@ import android.util.SparseArray
 import com.oplus.scanner.common.utils.LogUtils2
 import creator.InjectCreator
 import creator.ServiceCreator
+import app.module.registry.*
 import app.ui.delegates.*
 import inject.InjectEntry
 import routes.*
@@ -84,7 +85,7 @@ object ComponentInit {
         // ScanModuleProvider().addTo(it)
         // ViewModuleProvider().addTo(it)
         // CameraModuleProvider().addTo(it)
-        // ScanModeModuleProvider().addTo(it)
+        ScanModeModuleProvider().addTo(it)
         // ObjectMainPageProvider().addTo(it)
         // SuperTextMainPageProvider().addTo(it)
         // SuperTextPageProvider().addTo(it)

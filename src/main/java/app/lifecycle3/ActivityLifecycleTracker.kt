@@ -2,7 +2,7 @@ package app.lifecycle3
 
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import app.annotation.InjectField
+import inject.Inject
 import app.camera3.CameraActivityCallbacks
 import app.listeners.ActivityListener
 import app.inject.FieldInjector
@@ -12,7 +12,7 @@ class ActivityLifecycleTracker : CameraActivityCallbacks() {
     companion object {
     }
 
-    @field:InjectField
+    @field:Inject
     private var listener: ActivityListener? = null
 
     override fun onCreate(activity: AppCompatActivity, savedInstanceState: Bundle?) {
