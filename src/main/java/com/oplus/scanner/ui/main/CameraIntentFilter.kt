@@ -187,7 +187,7 @@ class CameraIntentFilter(context: Context) {
                 CameraStateManager.setCurrentTab(2)
                 try {
                     val ocrBarcodeOnly = intent.getBooleanExtra("extra_ocr_barcode_only", false)
-                    FeatureSwitch.setEnabled(!ocrBarcodeOnly)
+                    FeatureSwitch.instance.setEnabled(!ocrBarcodeOnly)
                 } catch (e: Exception) {
                     AppLog.logError(TAG, "error: ${e.message}")
                 }
