@@ -159,9 +159,9 @@ class WeChatRouterAcc : IRouter<UrlRouterData> {
                             height = bitMatrixBitmap.height
                         } else if (entity.imgByteArray != null) {
                             LogUtils.d(TAG, "pass imgByteArray!")
-                            imgByte = entity.imgByteArray?.getByteArray()
-                            width = entity.imgByteArray?.getWidth()
-                            height = entity.imgByteArray?.getHeight()
+                            imgByte = entity.imgByteArray?.byteArray
+                            width = entity.imgByteArray?.width
+                            height = entity.imgByteArray?.height
                             // Only the imgByteArray branch asks the receiver to recycle. The two
                             // bitmap branches pass freshly encoded bytes.
                             needRecycle = true

@@ -1,0 +1,116 @@
+package com.oplus.scanengine.router;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+
+import com.oplus.scanengine.common.data.BarcodeFormat;
+import com.oplus.scanengine.common.data.ParseData;
+import com.oplus.scanengine.common.data.QBarScanResult;
+import com.oplus.scanengine.common.settings.GlobalConfig;
+import com.oplus.scanengine.parser.ParseCallBack;
+import com.oplus.scanengine.parser.Parser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * J3: a parsed code goes through the engine's Router to the app that serves it: a link to the
+ * browser, a phone number to the dialer, plain text back to the caller to be shown in the
+ * engine's text dialog.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QrRouteTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<String> events = new ArrayList<>();
+
+    private final IResultRouterCallback callback = new IResultRouterCallback() {
+        @Override
+        public void onJump(String action, String data, String pkg) {
+            events.add("jump " + action + " " + data);
+        }
+
+        @Override
+        public void onSuccess(String result, boolean isMulti) {
+            events.add("success");
+        }
+
+        @Override
+        public void onSaveImage(byte[] result, Integer width, Integer height, boolean isMulti) {
+        }
+
+        @Override
+        public void onFail(Throwable e, String action) {
+            events.add("fail " + e.getMessage());
+        }
+    };
+
+    @Before
+    public void offline() {
+        GlobalConfig.INSTANCE.setSupNetParse(false);
+        GlobalConfig.INSTANCE.setSecurityDetection(false);
+        GlobalConfig.INSTANCE.setTextDirectBrowser(false);
+    }
+
+    private void scanAndRoute(String text) throws Exception {
+        CountDownLatch latch = new CountDownLatch(1);
+        ParseData[] parsed = new ParseData[1];
+        Parser.Companion.getInstance().parse(app, new QBarScanResult(text, BarcodeFormat.QR_CODE, new Rect()), new ParseCallBack() {
+            @Override
+            public void onSuccess(ParseData parseData) {
+                parsed[0] = parseData;
+                latch.countDown();
+            }
+
+            @Override
+            public void onFailed() {
+                latch.countDown();
+            }
+        });
+        assertTrue(latch.await(20, TimeUnit.SECONDS));
+        assertNotNull("parsed " + text, parsed[0]);
+        Router.Companion.obtainInstance().router(app, parsed[0], callback);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void linkOpensTheBrowser() throws Exception {
+        scanAndRoute("https://www.example.com/menu?id=7");
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals("https://www.example.com/menu?id=7", started.getDataString());
+        assertTrue(events.toString(), events.contains("success"));
+    }
+
+    @Test
+    public void phoneNumberOpensTheDialer() throws Exception {
+        scanAndRoute("tel:5551234");
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, started.getAction());
+        assertEquals("tel:5551234", started.getDataString());
+    }
+
+    @Test
+    public void plainTextIsHandedBackToBeShown() throws Exception {
+        scanAndRoute("table 12, second floor");
+
+        assertEquals("[jump type_text table 12, second floor]", events.toString());
+    }
+}
