@@ -2,20 +2,24 @@ package com.oplus.scanengine.router;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.SearchManager;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 
 import com.oplus.scanengine.common.data.BarcodeFormat;
 import com.oplus.scanengine.common.data.ParseData;
+import com.oplus.scanengine.common.data.ParsedResultType;
 import com.oplus.scanengine.common.data.QBarScanResult;
 import com.oplus.scanengine.common.settings.GlobalConfig;
 import com.oplus.scanengine.parser.ParseCallBack;
 import com.oplus.scanengine.parser.Parser;
+import com.oplus.scanengine.router.data.RouterData;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,8 +34,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * J3: a parsed code goes through the engine's Router to the app that serves it: a link to the
- * browser, a phone number to the dialer, plain text back to the caller to be shown in the
- * engine's text dialog.
+ * browser, a phone number to the dialer, other text to a web search; a text result goes back to
+ * the caller to be shown in the engine's text dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QrRouteTest {
@@ -108,9 +112,21 @@ public class QrRouteTest {
     }
 
     @Test
-    public void plainTextIsHandedBackToBeShown() throws Exception {
+    public void plainTextIsSearchedOnTheWeb() throws Exception {
         scanAndRoute("table 12, second floor");
 
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_WEB_SEARCH, started.getAction());
+        assertEquals("table 12, second floor", started.getStringExtra(SearchManager.QUERY));
+    }
+
+    @Test
+    public void textResultIsHandedBackToBeShownInTheTextDialog() {
+        RouterData text = new RouterData(ParsedResultType.TEXT, "table 12, second floor", null, null, false, null, null, 1);
+        Router.Companion.obtainInstance().router(app, text, callback);
+        shadowOf(Looper.getMainLooper()).idle();
+
         assertEquals("[jump type_text table 12, second floor]", events.toString());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -9,55 +9,54 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
-import android.os.SharedMemory;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.oplus.scanengine.common.settings.GlobalConfig;
+import com.oplus.scanengine.server.core.CodeScanManager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.nio.ByteBuffer;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J17: another app binds the code-scan service, hands it a frame in shared memory, and asks it to
- * parse and route the code found; a frame without a code takes the service's detect-failed path.
+ * J17: the code-scan service's engine takes a client's frame, finds and decodes the code in it,
+ * then parses and routes the chosen code; a frame without a code takes the detect-failed path.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class CodeScanServiceTest {
+public class CodeScanManagerTest {
 
     private static final int SIZE = 300;
     private final Application app = RuntimeEnvironment.getApplication();
-    private final ExecutorService binderThread = Executors.newSingleThreadExecutor();
 
-    private IScanServer bind() {
-        CodeScanService service = Robolectric.setupService(CodeScanService.class);
+    @Before
+    public void offline() {
         GlobalConfig.INSTANCE.setSupNetParse(false);
         GlobalConfig.INSTANCE.setSecurityDetection(false);
-        return IScanServer.Stub.asInterface(service.onBind(new Intent()));
     }
 
-    /** The frame as ARGB pixels in shared memory, sent from a binder thread as a client does. */
-    private ScanResultWrap send(IScanServer server, Bitmap frame) throws Exception {
+    /** The frame as ARGB bytes, as a client puts it in shared memory (pixel stride 4). */
+    private ScanResultWrap scan(Bitmap frame) throws Exception {
         ByteBuffer pixels = ByteBuffer.allocate(frame.getByteCount());
         frame.copyPixelsToBuffer(pixels);
-        byte[] bytes = pixels.array();
-        SharedMemory memory = SharedMemory.create("frame", bytes.length);
-        memory.mapReadWrite().put(bytes);
-        return binderThread.submit(() ->
-                server.processData(true, memory, bytes.length, frame.getWidth(), frame.getHeight(), 4, 1f)
-        ).get(30, TimeUnit.SECONDS);
+        CountDownLatch done = new CountDownLatch(1);
+        ScanResultWrap[] out = new ScanResultWrap[1];
+        CodeScanManager.INSTANCE.handlerData(app, pixels.array(), frame.getWidth(), frame.getHeight(), 4, 1f,
+                wrap -> {
+                    out[0] = wrap;
+                    done.countDown();
+                });
+        assertTrue(done.await(30, TimeUnit.SECONDS));
+        return out[0];
     }
 
     private static Bitmap qrFrame(String text) throws Exception {
@@ -73,36 +72,32 @@ public class CodeScanServiceTest {
 
     @Test
     public void frameWithALinkIsDecodedParsedAndRoutedToTheBrowser() throws Exception {
-        IScanServer server = bind();
-        ScanResultWrap scan = send(server, qrFrame("https://www.example.com/menu?id=7"));
+        ScanResultWrap scan = scan(qrFrame("https://www.example.com/menu?id=7"));
         assertEquals(Integer.valueOf(0), scan.getErrorCode());
         assertEquals("https://www.example.com/menu?id=7", scan.getCodeList().get(0).getText());
 
         CountDownLatch parsed = new CountDownLatch(1);
-        ParserResultWrap[] parse = new ParserResultWrap[1];
-        server.processParser(0, new IParserResultCallback.Stub() {
-            @Override
-            public void onParserResult(ParserResultWrap result) {
-                parse[0] = result;
-                parsed.countDown();
-            }
+        int[] parseCode = {-1};
+        CodeScanManager.INSTANCE.handleParserResult(app, 0, (code, scanOnce) -> {
+            parseCode[0] = code;
+            parsed.countDown();
         });
         assertTrue(parsed.await(20, TimeUnit.SECONDS));
-        assertEquals(Integer.valueOf(0), parse[0].getErrorCode());
+        assertEquals(0, parseCode[0]);
 
         int[] routed = {-1};
-        server.processRouter("com.example.client", new IRouterResultCallback.Stub() {
+        CodeScanManager.INSTANCE.handleRouterResult(app, "com.example.client", new CodeScanManager.RouterCallback() {
             @Override
-            public void onRouterResult(int code, String packageName, String className) {
+            public void onSaveBitmap(byte[] bytes, Integer width, Integer height, boolean flag) {
+            }
+
+            @Override
+            public void onRouter(int code, String type, String text) {
                 routed[0] = code;
             }
 
             @Override
-            public void onJump(String type, String content, String insecurityType) {
-            }
-
-            @Override
-            public void onSaveBitmap(int size, int width, int height, boolean pixelStride) {
+            public void onJump(String type, String contentText, String insecurityType) {
             }
         });
         shadowOf(Looper.getMainLooper()).idle();
@@ -114,10 +109,8 @@ public class CodeScanServiceTest {
 
     @Test
     public void frameWithoutACodeReportsDetectFailed() throws Exception {
-        IScanServer server = bind();
         Bitmap blank = Bitmap.createBitmap(SIZE, SIZE, Bitmap.Config.ARGB_8888);
         blank.eraseColor(Color.WHITE);
-        ScanResultWrap scan = send(server, blank);
-        assertEquals(Integer.valueOf(-1001), scan.getErrorCode());
+        assertEquals(Integer.valueOf(-1001), scan(blank).getErrorCode());
     }
 }
