@@ -39,7 +39,7 @@ import app.camera.ui.CameraViewHolder
 import nv21.Nv21Data
 import detect.BitmapUtils2
 import detect.DetectTempListener
-import cache.BitmapDecoder
+import app.bitmap.cache.BitmapDecoder
 import pagestate.DocumentEventTracker
 import app.log.DocScannerLog
 import preview.FormulaPanelController
@@ -139,7 +139,7 @@ class DocumentCameraActivity : BaseActivity(), DetectTempListener, FormulaPanelC
 
         // Set up document detection listener
         PreviewListenerRegistry.addObserver(this)
-        val trackRectLayoutParent = findViewById<ViewGroup>(R.id.rl_document_camera_detect_container)
+        val trackRectLayoutParent = findViewById<ViewGroup>(R.id.rl_document_camera_detect_container)!!
         // Passing the parent attaches the inflated layout to it and returns the parent, so the
         // track view is looked up by id.
         val view = LayoutInflater.from(this)
@@ -415,7 +415,7 @@ class DocumentCameraActivity : BaseActivity(), DetectTempListener, FormulaPanelC
      * inside the detect container's global visible rect, inset by the image view padding.
      */
     private fun computeCropRect(bitmap: Bitmap?): RectF {
-        val containerView = findViewById<View>(R.id.rl_document_camera_detect_container)
+        val containerView = findViewById<View>(R.id.rl_document_camera_detect_container)!!
         val containerRect = android.graphics.Rect()
         containerView?.getGlobalVisibleRect(containerRect)
         val padding = resources.getDimensionPixelSize(R.dimen.document_image_view_padding).toFloat()
@@ -626,9 +626,9 @@ class DocumentCameraActivity : BaseActivity(), DetectTempListener, FormulaPanelC
         withContext(Dispatchers.Default) {
             DocScannerLog.debug(TAG, "buildCacheKeyArrayParallel")
             listOf(
-                async { BitmapDecoder.cacheBitmap(documentData.sourceBitmap) },
-                async { BitmapDecoder.cacheBitmap(documentData.renderIconBitmap) },
-                async { BitmapDecoder.cacheBitmap(documentData.rectifyBitmap) }
+                async { BitmapDecoder.keyFor(documentData.sourceBitmap) },
+                async { BitmapDecoder.keyFor(documentData.renderIconBitmap) },
+                async { BitmapDecoder.keyFor(documentData.rectifyBitmap) }
             ).awaitAll().toTypedArray()
         }
 
