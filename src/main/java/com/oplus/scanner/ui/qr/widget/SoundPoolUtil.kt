@@ -19,7 +19,7 @@ object SoundPoolUtil {
     private var streamId: Int = 0
 
     private val audioManagerLazy: AudioManager? by lazy {
-        QrApplication.getInstance().application.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        QrApplication.app.application.getSystemService(Context.AUDIO_SERVICE) as AudioManager
     }
 
     private val audioManager: AudioManager?
@@ -41,7 +41,7 @@ object SoundPoolUtil {
                     ).build()
 
                 soundId = soundPool!!.load(
-                    QrApplication.getInstance().application,
+                    QrApplication.app.application,
                     RawIds.scanSound, 0
                 )
             } catch (ex: Exception) {

@@ -59,7 +59,7 @@ class QrBridgeServiceImpl : ScanHelper {
      */
     override fun recognize(qrBitmap: Bitmap, subjectType: SubjectType): Boolean {
         ensureInitialized()
-        val imageKey = DiskCacheManager.getInstanceLazy().putBitmap(qrBitmap)
+        val imageKey = DiskCacheManager.instanceLazy().putBitmap(qrBitmap)
         // createTask blocks the calling thread while it waits for decoding and parsing, up to a
         // few seconds.
         return tryHandleResult(decodeService.createTask(imageKey, subjectType))

@@ -66,7 +66,7 @@ class QrDecodeServiceImpl : ScanRouter<UrlParseData?, ParseData?, QBarScanResult
         GlobalConfig.securityDetectionExit = true
         val routers = ArrayList<UrlParseData?>()
         val qBarScanResults = ArrayList<QBarScanResult>()
-        val bitmap = DiskCacheManager.getInstanceLazy().getBitmap(imageKey)
+        val bitmap = DiskCacheManager.instanceLazy().getBitmap(imageKey)
         // Cleared before any early return so a result from an earlier task never appears in this
         // one; only ParseCallback.onSuccess sets it again.
         parseData = null
