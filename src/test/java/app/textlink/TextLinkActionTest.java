@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -64,5 +66,27 @@ public class TextLinkActionTest {
         assertNotNull(started);
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals(Uri.parse("https://www.example.com/menu"), started.getData());
+    }
+
+    @Test
+    public void copyPutsTheCleanedNumberOnTheClipboard() {
+        Activity app = Robolectric.buildActivity(Activity.class).setup().get();
+        GenericLinkFeature phone = new GenericLinkFeature(item -> { }, null);
+        phone.onItemAction(app, PopupItem.COPY, "+86 138-1234-5678",
+                new DeepLinkPopupItem(null, "Copy", PopupItem.COPY, "copy"));
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("+8613812345678", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void linksWithoutOrWithUpperCaseSchemeOpenAsHttp() {
+        Activity app = Robolectric.buildActivity(Activity.class).setup().get();
+        WebLinkFeature web = new WebLinkFeature(item -> { }, null);
+        web.onItemAction(app, PopupItem.OPEN_URL, "www.example.com",
+                new DeepLinkPopupItem(null, "Open", PopupItem.OPEN_URL, "link"));
+        assertEquals(Uri.parse("http://www.example.com"), shadowOf(app).getNextStartedActivity().getData());
+        web.onItemAction(app, PopupItem.OPEN_URL, "HTTPS://Example.com/A",
+                new DeepLinkPopupItem(null, "Open", PopupItem.OPEN_URL, "link"));
+        assertEquals(Uri.parse("https://Example.com/A"), shadowOf(app).getNextStartedActivity().getData());
     }
 }

@@ -8,7 +8,7 @@ import android.text.Spannable
 import android.text.style.LeadingMarginSpan
 import android.text.style.ReplacementSpan
 import android.widget.TextView
-import app.listeners.FootnoteClickListener
+import markdown.FootnoteClickListener
 import app.markdown.layout.SpanCallback
 import app.markdown.layout.SpanLayoutHandle
 import app.text.findOwnerView

@@ -9,7 +9,7 @@ import android.view.ViewConfiguration
 import android.widget.TextView
 import androidx.core.graphics.ColorUtils
 import app.ui.link.LinkResolver
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.markdown.core.MarkdownTheme
 
  class DashedUnderlineLinkSpan(
@@ -58,7 +58,7 @@ import com.oplus.scanner.markdown.core.MarkdownTheme
         if (isLongPress()) {
             longPressed = false
             widget.invalidate()
-            LogUtils.logDebug("DashedUnderlineLinkSpan", "onClick long press")
+            LogUtils2.logDebug("DashedUnderlineLinkSpan", "onClick long press")
             return
         }
         resolver.resolve(widget, link)
@@ -70,7 +70,7 @@ import com.oplus.scanner.markdown.core.MarkdownTheme
                 val spanEnd = spanned.getSpanEnd(this)
 
                 if (spanStart == -1 || spanEnd == -1) {
-                    LogUtils.logDebug("DashedUnderlineLinkSpan", "onClick spanStart or spanEnd is -1")
+                    LogUtils2.logDebug("DashedUnderlineLinkSpan", "onClick spanStart or spanEnd is -1")
                     return
                 }
             }

@@ -7,9 +7,9 @@ import android.text.TextPaint
 import android.text.style.ReplacementSpan
 import android.view.View
 import android.widget.TextView
-import app.markdown.footnote.FootnoteClickListener
+import markdown.FootnoteClickListener
 import app.text.findOwnerView
-import com.oplus.scanner.common.utils.LogUtils
+import com.oplus.scanner.common.utils.LogUtils2
 
 /**
  * Draws the footnote index in a filled circle instead of the spanned text; takes zero width when
@@ -77,7 +77,7 @@ class FootnoteSpan(
      * Logs even when hidden; does nothing without a view or reference ids.
      */
     fun handleClick(view: View?) {
-        LogUtils.logInfo(tagName, "onclick index[$currentIndex]")
+        LogUtils2.logInfo(tagName, "onclick index[$currentIndex]")
         if (hidden == true || view == null) return
         if (!referenceIds.isNullOrEmpty()) {
             clickListener?.onFootnoteClick(view, referenceIds)
