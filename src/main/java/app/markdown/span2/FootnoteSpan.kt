@@ -7,7 +7,7 @@ import android.text.TextPaint
 import android.text.style.ReplacementSpan
 import android.view.View
 import android.widget.TextView
-import app.markdown.footnote.FootnoteClickListener
+import markdown.FootnoteClickListener
 import app.text.findOwnerView
 import com.oplus.scanner.common.utils.LogUtils2
 
