@@ -35,7 +35,7 @@ import com.oplus.scanner.unit.translate.engine.language.LanguageManager
 
 import commonres.CommonDimens
 
-import darkmode.NightModeUtil
+import nightmode.NightModeUtils
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -209,7 +209,7 @@ abstract class ScreenTranslationResultPanel(
 
     protected fun startLoading(context: Context) {
         lottie.setAnimation(
-            if (NightModeUtil.isNightMode(context)) {
+            if (NightModeUtils.isNightMode(context)) {
                 "coui_rotating_loading_night.json"
             } else {
                 "coui_rotating_loading.json"

@@ -58,8 +58,8 @@ class TranslateModule : CameraActivityCallbacks(), LanguageListener {
         languageSwitcher = LanguageSwitcher(activity)
         // Starts hidden; only checkShowLanguageSwitcher makes it visible.
         languageSwitcher!!.visibility = View.INVISIBLE
-        languageSwitcher!!.needKeyBack = true
-        LanguageConfig.setCurrentLanguage(null)
+        languageSwitcher!!.setNeedKeyBack(true)
+        LanguageConfig.INSTANCE.setCurrentLanguage(null)
         LanguageManager.getInstance().addLanguageListener(this)
         val rootView = activity.findViewById<ConstraintLayout>(ViewIds.rootContainer)
         // If the root container is missing, the switcher is never attached, but its visibility is

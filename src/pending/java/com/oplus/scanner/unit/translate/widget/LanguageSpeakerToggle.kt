@@ -3,7 +3,7 @@ package com.oplus.scanner.unit.translate.widget
 import android.content.Context
 import android.util.AttributeSet
 import com.airbnb.lottie.LottieAnimationView
-import theme.NightModeUtils
+import nightmode.NightModeUtils
 
 /**
  *@Description 动态语音控件，兼容夜间模式

@@ -77,7 +77,7 @@ class OmniTranslator {
         AppLog.logInfo("OmniTranslator", "from=$sourceLang, to=$targetLang")
 
         // Compress bitmap quality to reduce size
-        val bitmapBytes = BitmapUtils.toBytes(bitmap, 80)
+        val bitmapBytes = BitmapUtils.bitmapToJpegBytes(bitmap, 80)
         // Size is logged in whole KB: 150000 bytes prints 146 KB.
         AppLog.logDebug(
             "OmniTranslator",
@@ -509,7 +509,7 @@ class OmniTranslator {
                 "OmniTranslator",
                 "omni algo youdao,base64 convert"
             )
-            resultBitmap = BitmapUtils.decodeBase64(omniResult.renderImage)
+            resultBitmap = BitmapUtils.base64ToBitmap(omniResult.renderImage)
             AppLog.logDebug(
                 "OmniTranslator",
                 "algo youdao resultBitmap = ${resultBitmap?.width} x ${resultBitmap?.height}"
