@@ -41,7 +41,7 @@ class DocumentFileCacheManager {
     private val context = AppContextHolder.getAppContext()
 
     // 所有涉及原文件、编辑图的操作都在 IO 线程执行。相关逻辑所属于线程安全的
-    private val documentInfos = CopyOnWriteArrayList<DocumentInfo>()
+    internal val documentInfos = CopyOnWriteArrayList<DocumentInfo>()
     private val idCounter = AtomicInteger()
     private var changed = false
 
@@ -117,7 +117,7 @@ class DocumentFileCacheManager {
     }
 
     // document/doc_icon/
-    private fun getIconDir(): File {
+    internal fun getIconDir(): File {
         return File(context.filesDir, "document/doc_icon/").apply {
             if (!exists()) {
                 mkdirs()
@@ -126,7 +126,7 @@ class DocumentFileCacheManager {
     }
 
     // document/doc_pre_process/
-    private fun getPreProcessDir(): File {
+    internal fun getPreProcessDir(): File {
         return File(context.filesDir, "document/doc_pre_process/").apply {
             if (!exists()) {
                 mkdirs()

@@ -60,10 +60,10 @@ class DragSortFragment : Fragment(), DragSortAdapter.OnItemEventListener {
     private var dragViewModel: TaskViewModel? = null
     private var adapter = DragSortAdapter(this)
     private val fileCacheManager = DocumentFileCacheManager.instance
-    private val editDataManager: DocumentEditDataManager = DocumentEditDataManager.instance
+    internal val editDataManager: DocumentEditDataManager = DocumentEditDataManager.instance
     private var dragPosition = -1
     private val gapDeco = DragHighlightDecoration(AppContextHolder.getAppContext())
-    private val docRectificationHelper by lazy { DocRectificationHelper() }
+    internal val docRectificationHelper by lazy { DocRectificationHelper() }
     /**
      * Read from the host activity's intent, not from the fragment arguments.
      */

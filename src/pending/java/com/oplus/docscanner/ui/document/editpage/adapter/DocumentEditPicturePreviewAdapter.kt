@@ -65,13 +65,13 @@ import java.io.File
  */
 class DocumentEditPicturePreviewAdapter(
     private var context: Context?,
-    private var lifecycleScope: LifecycleCoroutineScope?,
-    private val editDataManager: DocumentEditDataManager,
+    internal var lifecycleScope: LifecycleCoroutineScope?,
+    internal val editDataManager: DocumentEditDataManager,
     private val addLayoutId: Int
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private val documentEditAlgorithmManager: DocumentEditAlgorithmManager by lazy {
-        DocumentEditAlgorithmManager.instanceHolderOf()
+        DocumentEditAlgorithmManager.instance
     }
     private val mutex = Mutex()
 
@@ -96,12 +96,12 @@ class DocumentEditPicturePreviewAdapter(
     private var loadingItemId: String = ""
 
     /** CoeView 加载管理器 */
-    private var coeViewLoadingManager: DocumentCoeViewLoadingManager? = null
+    internal var coeViewLoadingManager: DocumentCoeViewLoadingManager? = null
     private var loadingHolder: PicturePreViewHolder? = null
     /** 操作监听器 */
     private var actionListener: ActionListener? = null
     /** 动画回调 */
-    private var animationCallback: AnimationCallback? = null
+    internal var animationCallback: AnimationCallback? = null
 
     /** 是否允许创建弹窗 */
     private var allowCreateAddPopWindows: Boolean = true
@@ -360,25 +360,25 @@ class DocumentEditPicturePreviewAdapter(
      */
     inner class PicturePreViewHolder(itemView: View, previewPaddingRect: Rect) :
         RecyclerView.ViewHolder(itemView) {
-        private val scaleImageView = itemView.findViewById<ScannerScaleImageView>(IdRes.r0)!!
+        internal val scaleImageView = itemView.findViewById<ScannerScaleImageView>(IdRes.r0)!!
         private val deleteButton = itemView.findViewById<ImageView>(IdRes.q0)!!
         private val tipContainer = itemView.findViewById<FrameLayout>(IdRes.d0)!!
-        private val loadingContainer = itemView.findViewById<FrameLayout>(IdRes.r)!!
+        internal val loadingContainer = itemView.findViewById<FrameLayout>(IdRes.r)!!
         private val loadingStub = itemView.findViewById<ViewStub?>(IdRes.f0)
         private var loadingJob: Job? = null
-        private var imageJob: Job? = null
-        private var targetWidth = 0
-        private var targetHeight = 0
+        internal var imageJob: Job? = null
+        internal var targetWidth = 0
+        internal var targetHeight = 0
         /**
          * Read and written from both IO and main-thread coroutines.
          */
         @Volatile
         private var isLoadingState = false
-        private val holderMutex = Mutex()
+        internal val holderMutex = Mutex()
         private var loadingItemId: String? = null
 
         /** 当前绑定的文件 fileId */
-        private var boundFileId = ""
+        internal var boundFileId = ""
 
         /** 标记是否正在旋转图片 */
         private var rotationActive = false

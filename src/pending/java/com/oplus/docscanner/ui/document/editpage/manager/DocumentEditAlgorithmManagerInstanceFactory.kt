@@ -3,7 +3,7 @@ package com.oplus.docscanner.ui.document.editpage.manager
 internal object DocumentEditAlgorithmManagerInstanceFactory : () -> DocumentEditAlgorithmManager {
 
     /**
-     * Each call builds a new manager. Nothing is cached or shared here.
+     * Every call hands out the one shared manager.
      */
-    override fun invoke(): DocumentEditAlgorithmManager = DocumentEditAlgorithmManager()
+    override fun invoke(): DocumentEditAlgorithmManager = DocumentEditAlgorithmManager.instance
 }

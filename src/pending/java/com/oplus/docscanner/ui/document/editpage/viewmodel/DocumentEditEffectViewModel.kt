@@ -80,17 +80,17 @@ class DocumentEditEffectViewModel : ViewModel() {
         val isBlackWhiteWithOneOpt: Boolean
     )
 
-    private val algorithmManager by lazy { DocumentEditAlgorithmManager() }
+    private val algorithmManager by lazy { DocumentEditAlgorithmManager.instance }
 
-    private val effectToolsManager by lazy { EffectToolsManager() }
+    private val effectToolsManager by lazy(EffectToolsManagerProvider)
 
-    private val operationToolsManager by lazy { OperationToolsManager() }
+    private val operationToolsManager by lazy(OperationToolsManagerProvider)
 
-    private val documentEditDataManager by lazy { DocumentEditDataManager() }
+    internal val documentEditDataManager by lazy { DocumentEditDataManager.instance }
 
     private var clickedEffectTool: DocumentEditEffectToolData? = null
 
-    private var selectedAlgo: String? = null
+    internal var selectedAlgo: String? = null
 
     open class EditItem(open val fileData: DocumentEditFileData, open val position: Int)
     open class DirectEditItem(private val directFileData: DocumentEditFileData, private val directPosition: Int) :
@@ -125,7 +125,7 @@ class DocumentEditEffectViewModel : ViewModel() {
      * An unlimited buffer means send never suspends and no event is dropped while the collector
      * lags. receiveAsFlow hands each event to one collector only.
      */
-    private val eventChannel = Channel<EditItem>(Channel.UNLIMITED)
+    internal val eventChannel = Channel<EditItem>(Channel.UNLIMITED)
     val eventFlow: Flow<EditItem> = eventChannel.receiveAsFlow()
 
     /**
