@@ -8,40 +8,47 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.graphics.Insets
 
 /**
- * A feature module that the document camera screen drives through its lifecycle. The modules
- * come from ValvoNoBridge.getPreviewCameraActivityModule(); a key answer of null means the module
- * did not handle the key, and isHandlingBack tells the screen that a module took the back press.
+ * A piece of the camera screen that follows the hosting activity's life cycle. The document
+ * camera drives it by the names on the right of each pair (isActive, onCreate, onCameraViewReady);
+ * the adapters implement the names on the left (isHandlingBack, onActivityCreated, bindCameraView).
  */
 interface CameraModule {
-    fun isHandlingBack(): Boolean
+    fun isHandlingBack(): Boolean = false
 
-    fun onActivityCreated(activity: AppCompatActivity, bundle: Bundle?)
+    val isActive: Boolean
+        get() = isHandlingBack()
 
-    fun bindCameraView(cameraViewHolder: CameraViewHolder)
+    fun onActivityCreated(activity: AppCompatActivity, bundle: Bundle?) {}
 
-    fun onConfigurationChanged(newConfig: Configuration)
+    fun onCreate(activity: AppCompatActivity, bundle: Bundle?) = onActivityCreated(activity, bundle)
 
-    fun onStart()
+    fun bindCameraView(cameraViewHolder: CameraViewHolder) {}
 
-    fun onResume()
+    fun onCameraViewReady(cameraViewHolder: CameraViewHolder) = bindCameraView(cameraViewHolder)
 
-    fun onPostResume()
+    fun onConfigurationChanged(newConfig: Configuration) {}
 
-    fun onPause()
+    fun onApplyWindowInsets(insets: Insets) {}
 
-    fun onStop() {}
+    fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean? = null
+
+    fun onKeyUp(keyCode: Int, event: KeyEvent?): Boolean? = null
+
+    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {}
+
+    fun onNewIntent(intent: Intent?) {}
+
+    fun onStart() {}
 
     fun onRestart() {}
 
-    fun onDestroy()
+    fun onResume() {}
 
-    fun onNewIntent(intent: Intent?)
+    fun onPostResume() {}
 
-    fun onApplyWindowInsets(insets: Insets)
+    fun onPause() {}
 
-    fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean?
+    fun onStop() {}
 
-    fun onKeyUp(keyCode: Int, event: KeyEvent?): Boolean?
-
-    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray)
+    fun onDestroy() {}
 }
