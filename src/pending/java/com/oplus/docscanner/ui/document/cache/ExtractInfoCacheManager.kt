@@ -161,7 +161,7 @@ class ExtractInfoCacheManager {
             // then turns this into null.
             val fileUri = FileProvider.getUriForFile(
                 AppContextHolder.getAppContext(),
-                ExportHelper.fileProviderAuthority,
+                ExportHelper.AUTHORITY_FILE_PROVIDER,
                 targetFile
             )
             // The receiving package needs this read grant to open the content URI; the file itself
@@ -254,7 +254,7 @@ class ExtractInfoCacheManager {
             }
             val fileUri = FileProvider.getUriForFile(
                 AppContextHolder.getAppContext(),
-                ExportHelper.fileProviderAuthority,
+                ExportHelper.AUTHORITY_FILE_PROVIDER,
                 targetFile
             )
             AppContextHolder.getAppContext().grantUriPermission(

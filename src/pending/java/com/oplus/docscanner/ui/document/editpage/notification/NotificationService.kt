@@ -58,7 +58,7 @@ class NotificationService() : Service() {
                     // A negative progress, including a missing extra, posts nothing but is still
                     // logged.
                     if (progress >= 0) {
-                        val notify = DocumentNotificationHelper.builder.progressNotification(
+                        val notify = DocumentNotificationHelper.buildProgressNotification(
                             id,
                             progress
                         )
@@ -80,7 +80,7 @@ class NotificationService() : Service() {
                     val uriList = it.getStringArrayListExtra("document_pictures_list")
                     // A missing task ID stays -1 and is still used as the notification ID.
                     val exportTaskId = it.getIntExtra("export_task_id", -1)
-                    val notify = DocumentNotificationHelper.builder.completeNotification(
+                    val notify = DocumentNotificationHelper.buildCompleteNotification(
                         exportTaskId,
                         path,
                         miniType,
@@ -96,7 +96,7 @@ class NotificationService() : Service() {
                     val exportTaskId = it.getIntExtra("export_task_id", -1)
                     // Unlike types 1 and 2, the existing notification is not cancelled first here.
                     startForegroundCompat(exportTaskId,
-                        DocumentNotificationHelper.builder.failNotification(
+                        DocumentNotificationHelper.buildFailNotification(
                             exportTaskId
                         ))
                     DocScannerLog.debug(TAG, "NOTIFICATION_FAIL exportTaskId=$exportTaskId")
