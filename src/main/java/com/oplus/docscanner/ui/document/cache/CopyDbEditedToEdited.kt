@@ -6,7 +6,7 @@ import java.io.File
 /**
  * 数据库已处理数据复制到已处理图片
  */
-private inline fun copyDbEditedToEdited(dbEditedFile: File, editedFile: File) {
+internal inline fun copyDbEditedToEdited(dbEditedFile: File, editedFile: File) {
     // Passing absolute paths avoids dependence on the current working directory.
     FilesUtils2.copyFile(dbEditedFile.absolutePath, editedFile.absolutePath)
 }

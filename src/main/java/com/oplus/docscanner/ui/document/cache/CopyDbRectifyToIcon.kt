@@ -6,7 +6,7 @@ import java.io.File
 /**
  * 数据库已纠偏文件复制到icon文件
  */
-private inline fun copyDbRectifyToIcon(dbRectifyData: File, iconFile: File) {
+internal inline fun copyDbRectifyToIcon(dbRectifyData: File, iconFile: File) {
     // Absolute paths keep the copy independent of the process working directory.
     FilesUtils2.copyFile(dbRectifyData.absolutePath, iconFile.absolutePath)
 }

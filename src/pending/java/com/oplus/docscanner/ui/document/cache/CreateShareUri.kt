@@ -36,12 +36,12 @@ internal suspend inline fun DocumentFileCacheManager.createShareUri(
     TaskTimeLogger.logStart("convert shareFile", "start shareFile")
     // The share file keeps the edit file's name, so sharing the same task again overwrites the
     // earlier share file.
-    val shareFile = File(DocumentFileCacheManager.shareDirectory(this), "/" + task.editFile.name)
+    val shareFile = File(getShareDir(), "/" + task.editFile.name)
     try {
         var sourceBitmap = ImageUtils.decodeFileSafely(task.editFile, true)
         DocScannerLog.debug(
-            tag = "DocumentFileCacheManager",
-            message = "getDocumentFileUris scr bitmap ${sourceBitmap?.width} ${sourceBitmap?.height}"
+            "DocumentFileCacheManager",
+            "getDocumentFileUris scr bitmap ${sourceBitmap?.width} ${sourceBitmap?.height}"
         )
         // When compressing, the bitmap is first scaled with a size limit of 2000, then
         // JPEG-compressed toward 1048576 bytes (1 MiB).
@@ -49,7 +49,7 @@ internal suspend inline fun DocumentFileCacheManager.createShareUri(
             sourceBitmap?.let { bitmap ->
                 sourceBitmap = BitmapUtils2.scaleToLimit(
                     bitmap = bitmap, maxSize = 2000,
-                    inputWidth = bitmap.width, inputHeight = bitmap.height
+                    srcWidth = bitmap.width, srcHeight = bitmap.height
                 )
             }
             // Compression works on the scaled result, and only runs when decoding or scaling

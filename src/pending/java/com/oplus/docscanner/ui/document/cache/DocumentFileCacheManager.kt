@@ -77,21 +77,7 @@ class DocumentFileCacheManager {
             val deferredTasks = List(chunk.size) { index ->
                 val documentInfo = chunk[index]
                 async {
-                    val resultUri = if (compress) {
-                        ImageUtils.getCompressedUriForShare(
-                            context = context,
-                            editedFile = documentInfo.editFile,
-                            tmpShareDir = getShareDir(),
-                            callPackageName
-                        )
-                    } else {
-                        ImageUtils.getSourceUriForShare(
-                            context = context,
-                            editedFile = documentInfo.editFile,
-                            tmpShareDir = getShareDir(),
-                            callPackageName
-                        )
-                    }
+                    val resultUri = createShareUri(documentInfo, compress, context, callPackageName)
                     resultUri
                 }
             }
@@ -108,7 +94,7 @@ class DocumentFileCacheManager {
     }
 
     // document/doc_edited/
-    private fun getEditedDir(): File {
+    internal fun getEditedDir(): File {
         return File(context.filesDir, "document/doc_edited/").apply {
             if (!exists()) {
                 mkdirs()
@@ -135,7 +121,7 @@ class DocumentFileCacheManager {
     }
 
     // document_share/
-    private fun getShareDir(): File {
+    internal fun getShareDir(): File {
         return File(context.filesDir, "document_share/").apply {
             if (!exists()) {
                 mkdirs()
@@ -144,7 +130,7 @@ class DocumentFileCacheManager {
     }
 
     // document/doc_source/
-    private fun getSourceDir(): File {
+    internal fun getSourceDir(): File {
         return File(context.filesDir, "document/doc_source/").apply {
             if (!exists()) {
                 mkdirs()
@@ -161,114 +147,19 @@ class DocumentFileCacheManager {
         // source, pre-process, edited and icon files.
         val baseName = "${System.currentTimeMillis()}-${idCounter.incrementAndGet()}"
         val fileName = "$baseName.jpg"
+        // The saves run on IO threads and finish before this returns, so the files exist when the
+        // caller reads them.
         return withContext(Dispatchers.IO) {
-            val compressScale = DocumentConstants.compressScale
-            val src = documentData.source
-            val preprocessedRects = documentData.rects.map { it to it.rotation }
-
-            // Index 0 is read without a check, so documentData.rects must hold at least one rect.
-            // The first rect is the main document and the rest are passed as extra corners.
-            val mainRect = preprocessedRects[0]
-            // Corners are listed clockwise from top-left, and every corner list here uses that
-            // order.
-            val mainRectCorners = Corners(listOf(mainRect.first.topLeft, mainRect.first.topRight, mainRect.first.bottomRight, mainRect.first.bottomLeft))
-            val otherCorners = preprocessedRects.drop(1).map { (rect, _) ->
-                Corners(listOf(rect.topLeft, rect.topRight, rect.bottomRight, rect.bottomLeft))
-            }
-            val documentInfo =
-                DocumentCorrect.processCorrect(context, src, mainRectCorners, otherCorners, mainRect.second, needCreateZipFile = true, isHighspeedMode = compressScale <= 1)
-            // The index lambda reads result rects with getOrNull, so a rect with no matching
-            // correction result gets null rather than throwing.
-            DocumentCorrect.savePngsToDirectory(DocumentConstants.documentImageQuality, { PngItem(mainRect, documentInfo.rects.getOrNull(0)) }, { PngItem(mainRect, null) } , { index ->
-                PngItem(preprocessedRects[index], documentInfo.rects.getOrNull(index))
-            }, compressScale, src, getSourceDir(), fileName, getPreProcessDir(), getIconDir())
-
-            val editedFileData = documentInfo.editedImageDatas.firstOrNull()
-            val editedFilePngItem =
-                PngItem(
-                    Pair(
-                        RectInfo(Point(0.0F, 0.0F), Point(src.width.toFloat(), 0.0F), Point(src.width.toFloat(), src.height.toFloat()), Point(0.0F, src.height.toFloat()), 0),
-                        editedFileData?.rects?.firstOrNull()
-                    ),
-                    editedFileData?.editedBitmap
-                )
-
-            val editWorkDir = getEditedAlgorithmDir()
-            val editZipData: ByteArray? = editedFileData?.editZipData
-            DocScannerLog.debug(TAG, "processDocumentImage editWorkDir = $editWorkDir, editZipData = ${editZipData}")
-            // The same item serves both the main and preview slots, and no pre-process dir is
-            // passed, so this call writes only the edited outputs.
-            DocumentCorrect.savePngsToDirectory(DocumentConstants.editedImageQuality, { editedFilePngItem }, { editedFilePngItem }, null, compressScale, src, getEditedDir(), fileName, null, editWorkDir, editZipData)
-            return@withContext DocumentInfo(
-                baseName,
-                File(getSourceDir(), fileName),
-                File(getPreProcessDir(), fileName),
-                File(getEditedDir(), fileName),
-                File(getIconDir(), fileName),
-            ).apply {
-                // The callback runs on the IO thread before return. It does not add the document
-                // to the list.
-                callback?.let { documentInfo ->
-                    documentInfo.onDocumentProcessed(this)
-                }
-            }
+            processDocumentImageCoroutine(this, documentData, this@DocumentFileCacheManager, fileName, baseName, true, callback)
         }
     }
 
     // document/doc_edited_algorithm/
-    private fun getEditedAlgorithmDir(): File {
+    internal fun getEditedAlgorithmDir(): File {
         return File(context.filesDir, "document/doc_edited_algorithm/").apply {
             if (!exists()) {
                 mkdirs()
             }
-        }
-    }
-
-    /**
-     * A failure in any copy or scale step is only logged, and the same DocumentInfo is still
-     * returned. The files it points to may then be missing or partly written.
-     */
-    private suspend fun processSingleDocument(data: ImageDBData, s: String): DocumentInfo {
-        return withContext(Dispatchers.IO) {
-            val src = data.source
-            val srcFile = File(DocumentFileCacheManager.getInstance().getSourceDir(), s)
-            val editedFile = File(DocumentFileCacheManager.getInstance().getEditedDir(), s)
-            val editedAlgorithmFile =
-                DocumentEditAlgorithmManager.instance.getEditedFile(
-                    DocumentFileCacheManager.getInstance().getEditedAlgorithmDir(),
-                    data.imageName,
-                    src
-                )
-            val iconFile = File(DocumentFileCacheManager.getInstance().getIconDir(), s)
-            val preProcessFile = File(DocumentFileCacheManager.getInstance().getPreProcessDir(), s)
-
-            try {
-                // The source is copied first, and the three scaled images are then built from the
-                // DB source file.
-                FilesUtils2.copyFile(src.absolutePath, srcFile.absolutePath)
-                ImageUtils.generateScaleImage(editedFile, src, DocumentConstants.editedImageQuality, DocumentConstants.documentImageMaxSize)
-                ImageUtils.generateScaleImage(iconFile, src, DocumentConstants.iconImageQuality, DocumentConstants.iconImageMaxSize)
-                ImageUtils.generateScaleImage(preProcessFile, src, DocumentConstants.documentImageQuality, DocumentConstants.documentImageMaxSize)
-
-                return@withContext DocumentInfo(
-                    data.imageName,
-                    srcFile,
-                    preProcessFile,
-                    editedFile,
-                    iconFile,
-                    editedAlgorithmFile
-                )
-            } catch (e: Throwable) {
-                DocScannerLog.error(TAG, "load document error, ", e)
-            }
-            return@withContext DocumentInfo(
-                data.imageName,
-                srcFile,
-                preProcessFile,
-                editedFile,
-                iconFile,
-                editedAlgorithmFile
-            )
         }
     }
 
@@ -412,7 +303,7 @@ class DocumentFileCacheManager {
             // No file is written here. The caller is granted read and write access to a new, empty
             // location under the algo share dir.
             val tmpSharedFile = File(getAlgoShareDir(), "/${UUID.randomUUID()}.jpg")
-            val uri = FileProvider.getUriForFile(context, DocumentConstants.getDocumentScanAuthorities(), tmpSharedFile)
+            val uri = FileProvider.getUriForFile(context, DocumentConstants.documentScanAuthorities, tmpSharedFile)
             context.grantUriPermission(
                 callPackageName,
                 uri,
@@ -427,7 +318,7 @@ class DocumentFileCacheManager {
      * "/a/b/123-4.jpg" gives "123-4" and "a.b.jpg" gives "a.b". A name with no dot is returned
      * whole, and null or empty input gives null.
      */
-    private fun getFileBaseName(str: String?): String? {
+    internal fun getFileBaseName(str: String?): String? {
         if (str.isNullOrEmpty()) return null
         return runCatching {
             val name = File(str).name
@@ -441,33 +332,14 @@ class DocumentFileCacheManager {
         }.getOrNull()
     }
 
-    suspend fun importDocumentDB(docs: List<ImageDBData>) {
-        if (docs.isEmpty()) return
-        withContext(Dispatchers.IO) {
-            docs.forEach { fileDBData ->
-                val baseName =
-                    getFileBaseName(fileDBData.documentInfoData?.imageBasePath) ?: "${System.currentTimeMillis()}-${idCounter.incrementAndGet()}"
-                val fileName = "$baseName.jpg"
-                // A document is imported only when both the cached source under this name and the
-                // DB source file exist. Otherwise it is skipped with a log.
-                if (File(getSourceDir(), fileName).isFile && fileDBData.source.isFile) {
-                    // addDocInfoToList drops the document silently once the max size is reached.
-                    addDocInfoToList(processSingleDocument(fileDBData, fileName))
-                } else {
-                    DocScannerLog.debug(TAG, "importDocumentDB file not exist ${File(getSourceDir(), fileName)}")
-                }
-            }
-        }
-    }
-
     /**
      * Besides returning true at or above the limit, this shows a throttled toast on the main
      * thread.
      */
     fun isReachedMaxSize(): Boolean {
         val size = documentInfos.size
-        DocScannerLog.debug(TAG, "isReachedMaxSize size $size max=${DocumentConstants.maxSize}")
-        if (documentInfos.size >= DocumentConstants.maxSize) {
+        DocScannerLog.debug(TAG, "isReachedMaxSize size $size max=${DocumentConstants.getMaxSize()}")
+        if (documentInfos.size >= DocumentConstants.getMaxSize()) {
             val value = if (DocumentConstants.isDefaultMaxSize()) {
                 StringResources.FOLD_AI_DOCUMENT_DEFAULT_MAX_SIZE_WARNING
             } else {
@@ -505,7 +377,7 @@ class DocumentFileCacheManager {
         return withContext(Dispatchers.IO) {
             val tmpSharedFile = File(getAlgoShareDir(), "/${UUID.randomUUID()}.jpg")
             ImageUtils.saveBitmapWithQuality(bitmap, tmpSharedFile, quality)
-            val uri = FileProvider.getUriForFile(context, DocumentConstants.getDocumentScanAuthorities(), tmpSharedFile)
+            val uri = FileProvider.getUriForFile(context, DocumentConstants.documentScanAuthorities, tmpSharedFile)
             context.grantUriPermission(
                 callPackageName,
                 uri,

@@ -24,7 +24,7 @@ internal suspend fun DocumentFileCacheManager.importDocumentDB(
 ): DocumentInfo? {
     try {
         val srcFile = File(dbData.rawData)
-        val srcFileCopied = File(rawDir, srcFile.name)
+        val srcFileCopied = File(getSourceDir(), srcFile.name)
 
         val importDocumentJobList: MutableList<Deferred<Any>> = mutableListOf()
 
@@ -35,7 +35,7 @@ internal suspend fun DocumentFileCacheManager.importDocumentDB(
         // 原图 复制到原图文件夹
         importDocumentJobList.add(
             scope.async {
-                copyRawFile(srcFile, srcFileCopied)
+                copyDbSrcToSrc(srcFile, srcFileCopied)
             }
         )
 
@@ -45,37 +45,37 @@ internal suspend fun DocumentFileCacheManager.importDocumentDB(
             return null
         }
         val rectifyFile = File(dbData.rectifyData)
-        val rectifyFileCopied = File(iconDir, rectifyFile.name)
-        val preProcessFileCopied = File(preProcessDir, rectifyFile.name)
+        val rectifyFileCopied = File(getIconDir(), rectifyFile.name)
+        val preProcessFileCopied = File(getPreProcessDir(), rectifyFile.name)
 
        if (rectifyFile.exists()) {
             // 无线编辑 copy 到 preprocess
             importDocumentJobList.add(
                 scope.async {
-                    copyRectifyToIcon(rectifyFile, rectifyFileCopied)
+                    copyDbRectifyToIcon(rectifyFile, rectifyFileCopied)
                 }
             )
             importDocumentJobList.add(
                 scope.async {
-                    copyRectifyToPreProcess(rectifyFile, preProcessFileCopied)
+                    copyDbRectifyToPreProcess(rectifyFile, preProcessFileCopied)
                 }
             )
         }
 
         val editFile = File(dbData.data)
-        val editFileCopied = File(editDir, editFile.name)
-        val backupFile = File(backupDir, editFile.name)
+        val editFileCopied = File(getEditedDir(), editFile.name)
+        val backupFile = File(getEditedAlgorithmDir(), editFile.name)
         if (editFile.exists()) {
             // 有限编辑 copy 到 edit
             importDocumentJobList.add(
                 scope.async {
-                    copyDataToEdit(editFile, editFileCopied)
+                    copyDbEditedToEdited(editFile, editFileCopied)
                 }
             )
             // 备份 复制到 backup
             importDocumentJobList.add(
                 scope.async {
-                    copyDataToBackup(editFile, backupFile)
+                    copyDbEditedToAlgo(editFile, backupFile)
                 }
             )
         }

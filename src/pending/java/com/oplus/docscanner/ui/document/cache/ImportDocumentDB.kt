@@ -27,7 +27,7 @@ internal suspend inline fun DocumentFileCacheManager.importDocumentDB(dbList: Li
         // A record whose file id cannot be resolved is skipped and starts no task.
         dbList.forEachIndexed { index, dbData ->
             val task = dbData.let { data ->
-                val fileId = resolveFileId(data.data)
+                val fileId = getFileBaseName(data.data)
                 fileId?.let { id ->
                     async { importDocumentInfo(index, data, id) }
                 }

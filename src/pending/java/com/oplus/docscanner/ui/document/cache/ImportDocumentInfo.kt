@@ -1,6 +1,7 @@
 package com.oplus.docscanner.ui.document.cache
 
 import com.oplus.docscanner.ui.document.scandoc.bean.ImageDBData
+import kotlinx.coroutines.coroutineScope
 
 /**
  * Creates a [DocumentInfo] from the given [dbData] and [fileId].
@@ -16,5 +17,5 @@ internal suspend inline fun DocumentFileCacheManager.importDocumentInfo(
 ): Pair<Int, DocumentInfo?> {
     // The index is returned with the result so the caller can restore list order after concurrent
     // creation.
-    return index to createDocumentInfo(dbData, fileId)
+    return index to coroutineScope { importDocumentDB(this, dbData, fileId) }
 }

@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 /**
  * 协程处理图片，保存到硬盘中
  */
-private suspend inline fun processDocumentImageCoroutine(
+internal suspend inline fun processDocumentImageCoroutine(
     scope: CoroutineScope,
     detectDocumentData: DetectDocumentData,
     manager:DocumentFileCacheManager,
@@ -24,10 +24,10 @@ private suspend inline fun processDocumentImageCoroutine(
 ): DocumentInfo {
     val start = System.currentTimeMillis()
     val displayBitmap = detectDocumentData.displayBitmap
-    val srcFile = File(manager.getSrcDir(), fileName)
+    val srcFile = File(manager.getSourceDir(), fileName)
     val iconFile = File(manager.getIconDir(), fileName)
     val preProcessFile = File(manager.getPreProcessDir(), fileName)
-    val editedFile = File(manager.getEditDir(), fileName)
+    val editedFile = File(manager.getEditedDir(), fileName)
 
     val info = DocumentInfo(fileId, srcFile, preProcessFile, editedFile, iconFile)
     info.sourceArray = detectDocumentData.sourceArray
@@ -38,13 +38,13 @@ private suspend inline fun processDocumentImageCoroutine(
         TaskTimeLogger.logStart("save cache", "start save")
         val countDownLatch = CountDownLatch(3)
         scope.async {
-            saveSrcFile(detectDocumentData, srcFile, countDownLatch)
+            saveSourceBitmapTask(detectDocumentData, srcFile, countDownLatch)
         }.start()
         scope.async {
-            saveIconFile(detectDocumentData, iconFile, countDownLatch)
+            saveIconBitmapTask(detectDocumentData, iconFile, countDownLatch)
         }.start()
         scope.async {
-            savePreProcessAndEdited(displayBitmap, preProcessFile, editedFile, countDownLatch)
+            savePreProcessAndCopyTask(displayBitmap, preProcessFile, editedFile, countDownLatch)
         }.start()
         countDownLatch.await()
 
@@ -57,7 +57,7 @@ private suspend inline fun processDocumentImageCoroutine(
         task.invoke()
     } else {
         CoroutineScope(Dispatchers.IO).launch {
-            processDocumentImageTask(task)
+            task.invoke()
         }
     }
     // In async mode this time leaves out the saving itself.

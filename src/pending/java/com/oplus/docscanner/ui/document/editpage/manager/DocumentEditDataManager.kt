@@ -215,7 +215,7 @@ open class DocumentEditDataManager {
                                 fileData.documentInfo.editFile = destFile
                             }
                         }
-                        fileData.needNotify = true
+                        fileData.isNeedNotify = true
                         if (isCorrection) {
                             // The rectified image replaces preProcessFile, so the stored rotation
                             // is reset to match it.
@@ -229,7 +229,7 @@ open class DocumentEditDataManager {
                         // The version is bumped on every successful save, even when no rename
                         // happened.
                         fileData.documentInfo.incrementFileVersion()
-                        fileData.completeCorrection = true
+                        fileData.isCompleteCorrection = true
                     }
                     ret
                 } else {
@@ -382,7 +382,7 @@ open class DocumentEditDataManager {
         DocScannerLog.d("DocumentEditDataManager", "originBitmap $originBitmap, effectData $effectData, " +
                 "verticesData ${verticesData?.contentToString() ?: "null"}")
         var (bitmap, pixels ) = ImageUtils.loadScaledBitmap(editFilePath, 16777216)
-        val orientation = ImageUtils.getExifOrientation(editFilePath)
+        val orientation = ImageUtils.getOrientation(editFilePath)
         DocScannerLog.d("DocumentEditDataManager", "orientation = $orientation")
         // The vertices must be rotated first, using the original bitmap's unrotated width and
         // height. If there is no original bitmap, verticesData becomes null.
@@ -432,7 +432,7 @@ open class DocumentEditDataManager {
      */
     suspend fun processDocInfo(detectData: DetectDocumentData) : DocumentInfo? {
         try {
-            val documentInfo = fileCacheManager.createDocumentInfo(detectData, true)
+            val documentInfo = fileCacheManager.processDocumentImage(detectData, true)
             DocScannerLog.d("DocumentEditDataManager", "addEditItem, documentInfo=$documentInfo")
             return documentInfo
         } catch (e: Throwable) {

@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.log.DocScannerLog
 import appcontext.AppContextHolder
-import com.oplus.docscanner.common.utils.FilesUtils
+import com.oplus.docscanner.common.utils.FilesUtils2
 import com.oplus.docscanner.common.utils.ImageUtils
 import com.oplus.docscanner.common.utils.NetworkUtils
 import com.oplus.docscanner.common.utils.TaskTimeLogger
@@ -220,7 +220,7 @@ class DocumentEditViewModel : ViewModel() {
             val outPutDir = File(context.filesDir, "image_to_doc/")
             // The output folder is deleted and recreated on every import, so copies left by an
             // earlier import do not survive.
-            FilesUtils.deleteFile(outPutDir)
+            FilesUtils2.deleteFile(outPutDir)
             if (!outPutDir.exists()) {
                 outPutDir.mkdirs()
             }
@@ -251,7 +251,7 @@ class DocumentEditViewModel : ViewModel() {
                     val outputStream = withContext(Dispatchers.IO) {
                         FileOutputStream(file)
                     }
-                    FilesUtils.copyStream(srcBitmap, outputStream)
+                    FilesUtils2.copyStream(srcBitmap, outputStream)
                     srcBitmap.close()
                     // A null result here returns from the whole launch. Pages after it are not
                     // processed, no inserts happen, and no final status with loading=false is
@@ -479,7 +479,7 @@ class DocumentEditViewModel : ViewModel() {
         // it continues without a result, and the await result is not checked. The wait runs on the
         // IO dispatcher, so the main thread is never held.
         val countDownLatch = CountDownLatch(1)
-        DocumentPaperRestoreTaskManager.getInstance().submitRestore(documentInfo.getPreProcessFile(), documentInfo, object : DocumentPaperRestoreTaskManager.RestoreCallback {
+        DocumentPaperRestoreTaskManager.getInstance().submitRestore(documentInfo.preProcessFile, documentInfo, object : DocumentPaperRestoreTaskManager.RestoreCallback {
             // Success posts no status and only releases the waiting coroutine.
             override fun onSuccess() {
                 countDownLatch.countDown()
