@@ -58,5 +58,4 @@ public final class AttrIds {
     public static int attr_7f0403ad = 2130969517;
     public static int attr_7f0403e4 = 2130969572;
     public static int attr_7f0403e8 = 2130969576;
-    public static int tab_selected_color = com.coloros.ocrscanner.R.attr.tabSelectedColor;
 }

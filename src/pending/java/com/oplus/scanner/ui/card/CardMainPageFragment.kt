@@ -41,7 +41,7 @@ class CardMainPageFragment : MainPageFragment() {
 
     private var dialog: AlertDialog? = null
     override fun loadContent() {
-        CameraStateManager.update(0x100)
+        CameraStateManager.setCurrentTab(0x100)
     }
 
     override fun getHintResId(): Int {
@@ -171,7 +171,7 @@ class CardMainPageFragment : MainPageFragment() {
         val decorView = window.decorView ?: return
         val animationView =
             decorView.findViewById<EffectiveAnimationView>(com.oplus.scanner.R.id.lav_progress)
-        val textView = decorView.findViewById<TextView>(com.oplus.scanner.R.id.progress_msg)
+        val textView = decorView.findViewById<TextView>(com.oplus.scanner.R.id.progress_msg) ?: return
         textView.apply {
             gravity = Gravity.CENTER_HORIZONTAL
             val textDimenParams: LinearLayout.LayoutParams =
@@ -193,7 +193,7 @@ class CardMainPageFragment : MainPageFragment() {
 
             override fun onWindowDetached() {
 
-                animationView.q()
+                animationView?.q()
             }
         })
     }

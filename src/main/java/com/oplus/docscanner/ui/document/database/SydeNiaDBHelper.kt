@@ -51,6 +51,19 @@ class SydeNiaDBHelper(private val context: Context) {
     }
 
     /**
+     * Sets a saved document's page count and modified time, and its title when [documentName] is
+     * given; returns the number of rows changed.
+     */
+    suspend fun updateDocument(documentId: Long, documentName: String?, pageNumber: Int): Int {
+        val values = ContentValues().apply {
+            documentName?.let { put("title", it) }
+            put("pages", pageNumber)
+            put("modified", System.currentTimeMillis())
+        }
+        return updateRows("documents", "_id = ?", arrayOf(documentId.toString()), values)
+    }
+
+    /**
      *根据条件更新数据库表行*/
     suspend fun updateRows(
         table: String,

@@ -20,5 +20,17 @@ data class ImportResult(
         fun createSuccess(position: Int) = ImportResult(STATUS_SUCCESS, position)
 
         fun createFail() =  ImportResult(STATUS_FAIL)
+
+        // The names the saved-list view model uses for the same states.
+        fun loading() = createStart()
+
+        fun failure() = createFail()
+
+        fun fromPosition(position: Int) = createSuccess(position)
+
+        /** Settled states (saved, deleted, reset for a retry): nothing for the screen to show. */
+        val SAVED = createNone()
+        val RETRY = createNone()
+        val DELETED = createNone()
     }
 }

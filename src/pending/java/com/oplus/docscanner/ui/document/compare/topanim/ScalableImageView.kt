@@ -19,7 +19,7 @@ import android.widget.OverScroller
 import androidx.appcompat.widget.AppCompatImageView
 import app.log.DocScannerLog
 import com.oplus.docscanner.common.utils.WindowUtils
-import listener.ImageStatusListener
+import com.oplus.docscanner.common.core.widgets.ScannerScaleImageView.ImageStatusListener
 import java.math.RoundingMode
 import java.text.DecimalFormat
 import kotlin.math.abs

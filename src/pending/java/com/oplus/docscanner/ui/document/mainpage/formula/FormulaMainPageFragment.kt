@@ -30,11 +30,9 @@ open class FormulaMainPageFragment : MainPageFragment(), FormulaPanelController 
     private var requestVersion = 0
     private var requestStartTime: Long = 0
 
-    override val titleRes: Int
-        get() = StringResources.formulaTitle
+    override fun getTitleRes(): Int = StringResources.formulaTitle
 
-    override val subtitleRes: Int
-        get() = StringResources.formulaSubtitle
+    override fun getSubtitleRes(): Int = StringResources.formulaSubtitle
 
     @SuppressLint("CheckResult")
     private fun requestLatex(bitmap: Bitmap?): FormulaConverResult? {

@@ -1,7 +1,5 @@
 package com.oplus.docscanner.ui.document.mainpage.formula;
 
-import kotlin.enums.a_2;
-
 /**
  * Same five targets as DocumentPopupItem. entries keeps declaration order.
  */
@@ -12,5 +10,5 @@ public enum FormulaPopupItem {
     TO_EXCEL,
     TO_PICTURE;
 
-    private static final ib.a_2 entries = a_2.a(values());
+    private static final kotlin.enums.EnumEntries<FormulaPopupItem> entries = kotlin.enums.EnumEntriesKt.enumEntries(values());
 }

@@ -26,7 +26,7 @@ import valvono.bridge.ValvoNoBridge
 
 import res.StringResources
 
-import converter.ConverterRegistry
+import registry.ConverterRegistry
 
 import java.io.File
 import java.io.FileOutputStream

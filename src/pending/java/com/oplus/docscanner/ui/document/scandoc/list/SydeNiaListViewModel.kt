@@ -104,13 +104,13 @@ class SydeNiaListViewModel : ViewModel() {
         val docId = documentId
         if (dbHelper != null && docId != null) {
             viewModelScope.launch {
-                val updated = withContext(Dispatchers.b()) {
+                val updated = withContext(Dispatchers.IO) {
                     dbHelper.updateDocument(
                         documentId = docId, documentName = null, pageNumber = count
                     )
                 }
                 // SAVED needs at least one updated row. Zero rows reports RETRY.
-                result.m(if (updated > 0) ImportResult.SAVED else ImportResult.RETRY)
+                result.setValue(if (updated > 0) ImportResult.SAVED else ImportResult.RETRY)
                 importing = false
             }
         }
@@ -125,7 +125,7 @@ class SydeNiaListViewModel : ViewModel() {
         if (dbHelper == null || docId == null) {
             return
         }
-        viewModelScope.launch(Dispatchers.b()) {
+        viewModelScope.launch(Dispatchers.IO) {
             val list = queryImageList(
                 dbHelper.query("images", null, "document_id = ?", arrayOf(docId.toString()), null)
             ) ?: return@launch
@@ -158,16 +158,16 @@ class SydeNiaListViewModel : ViewModel() {
             selectedPaths.delete(position)
         }
         val count = selectedPaths.size()
-        selectedCountLiveData.m(count)
+        selectedCountLiveData.setValue(count)
         // Everything counts as selected only when the selection size equals the image count, for
         // example 4 of 4.
-        allSelectedLiveData.m(count == imagePaths.size)
+        allSelectedLiveData.setValue(count == imagePaths.size)
         if (count > 0) {
             if (deleteEnabledState.value != true) {
-                deleteEnabledState.m(true)
+                deleteEnabledState.setValue(true)
             }
         } else {
-            deleteEnabledState.m(false)
+            deleteEnabledState.setValue(false)
         }
         selectedPaths.forEach { key, value ->
             DocScannerLog.debug(TAG, "key:$key, value:$value")
@@ -180,11 +180,11 @@ class SydeNiaListViewModel : ViewModel() {
             // early once it is off.
             setSelectAll(false)
         }
-        editModeLiveData.m(isOn)
+        editModeLiveData.setValue(isOn)
     }
 
     fun setVisibleState(isOn: Boolean) {
-        visibleLiveData.m(isOn)
+        visibleLiveData.setValue(isOn)
     }
 
     fun setSelectAll(selected: Boolean) {
@@ -196,14 +196,14 @@ class SydeNiaListViewModel : ViewModel() {
             imagePaths.forEachIndexed { index, path ->
                 selectedPaths[index] = path
             }
-            selectedCountLiveData.m(selectedPaths.size())
-            allSelectedLiveData.m(true)
-            deleteEnabledState.m(true)
+            selectedCountLiveData.setValue(selectedPaths.size())
+            allSelectedLiveData.setValue(true)
+            deleteEnabledState.setValue(true)
         } else {
             selectedPaths.clear()
-            selectedCountLiveData.m(0)
-            allSelectedLiveData.m(false)
-            deleteEnabledState.m(false)
+            selectedCountLiveData.setValue(0)
+            allSelectedLiveData.setValue(false)
+            deleteEnabledState.setValue(false)
         }
     }
 
@@ -234,7 +234,7 @@ class SydeNiaListViewModel : ViewModel() {
         if (dbHelper == null || docId == null || name == null && page <= 0) {
             return
         }
-        viewModelScope.launch(Dispatchers.b()) {
+        viewModelScope.launch(Dispatchers.IO) {
             val id = documentId ?: return@launch
             dbHelper.updateDocument(
                 documentId = id, documentName = name, pageNumber = page
@@ -248,17 +248,17 @@ class SydeNiaListViewModel : ViewModel() {
         if (dbHelper == null || pathList == null || pathList.size() == 0) {
             return
         }
-        viewModelScope.launch(Dispatchers.b()) {
-            dbHelper.updateImages(pathList)
+        viewModelScope.launch(Dispatchers.IO) {
+            updateImagePageRecords(dbHelper, pathList)
         }
     }
 
     fun resetImportResult() {
-        importResult.m(ImportResult.RETRY)
+        importResult.setValue(ImportResult.RETRY)
     }
 
     fun refreshDeleteEnabled() {
-        deleteEnabledState.m(selectedPaths.size() != 0)
+        deleteEnabledState.setValue(selectedPaths.size() != 0)
     }
 
     fun deleteImages(
@@ -271,7 +271,7 @@ class SydeNiaListViewModel : ViewModel() {
         if (deleteList.size() == 0) {
             return
         }
-        viewModelScope.launch(Dispatchers.b()) {
+        viewModelScope.launch(Dispatchers.IO) {
             // When every path in the list is selected, rows are found by document id instead of by
             // path. For example, 5 of 5 images selected gives one "document_id = ?" query.
             val isDeleteAll = deleteList.size() == imageCount
@@ -366,7 +366,7 @@ class SydeNiaListViewModel : ViewModel() {
     private fun isIndexInvalid(index: Int) = index < 0 || index >= imageCount
 
     private fun onDeleteAll(dbHelper: SydeNiaDBHelper, documentId: Long) {
-        viewModelScope.launch(Dispatchers.b()) {
+        viewModelScope.launch(Dispatchers.IO) {
             dbHelper.updateDocument(documentId = documentId, documentName = null, pageNumber = 0)
             imagePaths.clear()
             importResultState.postValue(ImportResult.DELETED)
@@ -376,7 +376,7 @@ class SydeNiaListViewModel : ViewModel() {
     private fun onDeleteSelected(
         dbHelper: SydeNiaDBHelper, deleteList: SparseArray<String>
     ) {
-        viewModelScope.launch(Dispatchers.b()) {
+        viewModelScope.launch(Dispatchers.IO) {
             // Paths are removed by value, so the keys in deleteList are not used here.
             deleteList.forEach { _, path ->
                 imagePaths.remove(path)
@@ -391,7 +391,7 @@ class SydeNiaListViewModel : ViewModel() {
      * A null cursor gives null rather than an empty list. use closes the cursor even if reading
      * throws.
      */
-    private fun queryImageList(cursor: Cursor?): List<ImageDBData>? {
+    internal fun queryImageList(cursor: Cursor?): List<ImageDBData>? {
         if (cursor == null) {
             return null
         }

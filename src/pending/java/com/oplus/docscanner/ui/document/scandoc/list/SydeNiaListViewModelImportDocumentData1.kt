@@ -31,7 +31,7 @@ internal suspend fun CoroutineScope.importDocumentData(
 ) {
     try {
         // 1. 通知开始导入
-        liveData?.m(ImportResult.loading())
+        liveData?.setValue(ImportResult.loading())
 
         // 2. 查询数据库，获取列表
         val dbList = async(Dispatchers.IO) {
@@ -42,7 +42,7 @@ internal suspend fun CoroutineScope.importDocumentData(
         if (dbList == null) {
             DocScannerLog.error("SydeNiaListViewModel", "importDocumentData: dbList is null")
             model.setImporting(false)
-            liveData?.m(ImportResult.failure())
+            liveData?.setValue(ImportResult.failure())
             return
         }
 
@@ -76,6 +76,6 @@ internal suspend fun CoroutineScope.importDocumentData(
         // reported as a failure.
         DocScannerLog.errorWithCause("SydeNiaListViewModel", "importDocumentData: ", t)
         model.setImporting(false)
-        liveData?.m(ImportResult.failure())
+        liveData?.setValue(ImportResult.failure())
     }
 }

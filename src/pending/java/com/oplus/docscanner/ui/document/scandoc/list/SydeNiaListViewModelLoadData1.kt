@@ -41,7 +41,7 @@ internal suspend fun CoroutineScope.loadData(
     }
 
     // 加载新的文档名称
-    val title = dbHelper.getDocumentName(documentIdLocal)
+    val title = dbHelper.getDocumentTitle(documentIdLocal)
     // A missing name becomes an empty title instead of keeping the old one.
     val newTitle = title ?: ""
 

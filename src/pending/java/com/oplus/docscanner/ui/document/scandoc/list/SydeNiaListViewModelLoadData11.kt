@@ -7,5 +7,5 @@ package com.oplus.docscanner.ui.document.scandoc.list
  */
 internal fun hideLoading(model: SydeNiaListViewModel) {
     // loadData calls this when the path list is empty.
-    model.getSelectAllState().m(false)
+    model.selectAllState.setValue(false)
 }

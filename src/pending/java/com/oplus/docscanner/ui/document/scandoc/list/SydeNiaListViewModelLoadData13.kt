@@ -9,7 +9,7 @@ package com.oplus.docscanner.ui.document.scandoc.list
  */
 internal fun applyNewList(model: SydeNiaListViewModel, newTitle: String, newList: List<String>) {
     // The name and paths are set first, and select-all becomes true only after both.
-    model.setDocumentName(newTitle)
-    model.setImagePaths(newList)
-    model.getSelectAllState().m(true)
+    model.documentName = newTitle
+    model.updateImagePaths(newList)
+    model.selectAllState.setValue(true)
 }

@@ -10,4 +10,4 @@ import kotlinx.coroutines.CoroutineScope
  * @param documentIdLocal 本地文档ID
  * @return 图片路径列表
  */
-internal suspend fun CoroutineScope.loadNewList(helper: SydeNiaDBHelper, documentIdLocal: Long): List<String> = helper.getImagePaths(documentIdLocal)
+internal suspend fun CoroutineScope.loadNewList(helper: SydeNiaDBHelper, documentIdLocal: Long): List<String> = helper.getSortedPagePaths(documentIdLocal).filterNotNull()

@@ -7,5 +7,5 @@ package com.oplus.docscanner.ui.document.scandoc.list
  */
 internal fun resetDeleteAll(model: SydeNiaListViewModel) {
     // Only the import-enabled state changes, and the rest of the list state is left as it is.
-    model.getImportEnabledState().m(false)
+    model.importEnabledState.setValue(false)
 }

@@ -7,7 +7,7 @@ import com.oplus.docscanner.ui.document.database.SydeNiaDBHelper
 
 internal fun updateImagePageRecords(dbHelper: SydeNiaDBHelper, intervalList: SparseArray<String>) {
     // One transaction so that all page renumbers are committed together.
-    dbHelper.database.runInTransaction {
+    dbHelper.getDatabase().runInTransaction {
         // Key is the new page number and value the image path. For example, {2: "a.jpg"} sets
         // page_num 2 on the row whose _data is "a.jpg".
         repeat(intervalList.size()) { index ->

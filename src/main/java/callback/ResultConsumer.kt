@@ -1,0 +1,6 @@
+package callback
+
+/** Receives one value (or one error) of an [task.AsyncResult]. */
+fun interface ResultConsumer<in T> {
+    fun accept(t: T)
+}
