@@ -34,7 +34,7 @@ interface CameraModule {
 
     fun onKeyUp(keyCode: Int, event: KeyEvent?): Boolean? = null
 
-    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {}
+    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {}
 
     fun onNewIntent(intent: Intent?) {}
 
