@@ -38,6 +38,9 @@ public final class R {
         public static final int tool_scroll_view = com.coloros.ocrscanner.R.id.tool_scroll_view;
         public static final int webView = com.coloros.ocrscanner.R.id.webView;
         public static final int web_view = com.coloros.ocrscanner.R.id.web_view;
+        public static final int rootView = com.coloros.ocrscanner.R.id.rootView;
+        public static final int lav_progress = com.coloros.ocrscanner.R.id.lav_progress;
+        public static final int progress_msg = com.coloros.ocrscanner.R.id.progress_msg;
     }
     public static final class layout {
         public static final int activity_collect_personal = com.coloros.ocrscanner.R.layout.activity_collect_personal;
@@ -52,6 +55,12 @@ public final class R {
         public static final int repair_failed_tip = com.coloros.ocrscanner.R.string.repair_failed_tip;
         public static final int repair_title = com.coloros.ocrscanner.R.string.repair_title;
         public static final int repair_unavailable_tip = com.coloros.ocrscanner.R.string.repair_unavailable_tip;
+        public static final int card_hint = com.coloros.ocrscanner.R.string.card_hint;
+        public static final int card_span_count = com.coloros.ocrscanner.R.string.card_span_count;
+        public static final int card_progress_message = com.coloros.ocrscanner.R.string.card_progress_message;
+    }
+    public static final class style {
+        public static final int transparent_progress_dialog_theme = com.coloros.ocrscanner.R.style.transparent_progress_dialog_theme;
     }
     public static final class xml {
         public static final int collect_personal_info = com.coloros.ocrscanner.R.xml.collect_personal_info;
