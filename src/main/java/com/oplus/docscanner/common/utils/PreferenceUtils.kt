@@ -61,3 +61,9 @@ object PreferenceUtils {
         }
     }
 }
+
+/** [PreferenceUtils.getPreference] in the extension form its callers use. */
+fun <T> Context.getPreference(key: String, value: T): T = PreferenceUtils.getPreference(this, key, value)
+
+/** [PreferenceUtils.putPreference] in the extension form its callers use. */
+fun <T> Context.putPreference(key: String, value: T) = PreferenceUtils.putPreference(this, key, value)

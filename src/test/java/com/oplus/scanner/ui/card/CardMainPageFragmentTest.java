@@ -1,0 +1,52 @@
+package com.oplus.scanner.ui.card;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+
+/** A photographed business card is saved and handed to the contacts app's card recogniser. */
+@RunWith(RobolectricTestRunner.class)
+public class CardMainPageFragmentTest {
+
+    @Test
+    public void capturedCardIsSentToContactsRecogniser() throws Exception {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
+        AppCompatActivity activity = controller.setup().get();
+        CardMainPageFragment fragment = new CardMainPageFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(fragment, "card").commitNow();
+
+        fragment.onImageCaptured(Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888), true, null);
+
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.IntentForResult started = null;
+        for (int i = 0; i < 100 && started == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            started = shadow.getNextStartedActivityForResult();
+            if (started == null) Thread.sleep(20);
+        }
+        assertNotNull(started);
+        Intent intent = started.intent;
+        assertEquals("oppo.intent.action.RECOGNIZE_NAME_CARD", intent.getAction());
+        assertEquals("com.android.contacts", intent.getPackage());
+        assertEquals(3, started.requestCode);
+        assertTrue(intent.getStringExtra("picture_path").endsWith("card.jpg"));
+        assertTrue(new File(activity.getFilesDir(), "card.jpg").length() > 0);
+    }
+}
