@@ -3,38 +3,40 @@ package com.oplus.docscanner.common.utils
 import android.content.Context
 import android.provider.Settings
 import android.util.TypedValue
-import com.oplus.scanner.common.utils.ScreenUtils
 
 /**
- * Sizes of the document screens: dp conversion, the system bars and the large-screen layout.
+ * Sizes of the screen and its system bars, and dp to pixel conversion, for the document screens.
  */
 object DimensionUtils {
-    /** Settings.Secure "navigation_mode": 0 three buttons, 1 two buttons, 2 gestures (no bar). */
-    private const val NAVIGATION_MODE_GESTURE = 2
 
     @JvmStatic
-    fun dpToPx(context: Context, dp: Float): Int =
+    fun dp2px(context: Context, dp: Float): Int =
         TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.resources.displayMetrics).toInt()
 
     @JvmStatic
-    fun dp2px(context: Context, dp: Float): Int = dpToPx(context, dp)
+    fun dpToPx(context: Context, dp: Float): Int = dp2px(context, dp)
 
     @JvmStatic
     fun getNavigationBarHeight(context: Context?): Int = ScreenUtils2.getNavigationBarHeight(context)
 
     @JvmStatic
-    fun getStatusBarHeight(context: Context?): Int = ScreenUtils.getStatusBarHeight(context)
+    fun getStatusBarHeight(context: Context?): Int {
+        val resources = context?.resources ?: return 0
+        val id = resources.getIdentifier("status_bar_height", "dimen", "android")
+        return if (id != 0) resources.getDimensionPixelSize(id) else 0
+    }
 
-    /** A window at least 600 dp on its smallest side, the medium and large layouts. */
+    /** A window at least 600dp wide on its shorter side. */
     @JvmStatic
     fun isLargeScreen(context: Context): Boolean =
-        ScreenUtils2.isLargeScreenWidth(context.resources.configuration.smallestScreenWidthDp)
+        context.resources.configuration.smallestScreenWidthDp >= 600
 
-    /** Whether the system shows a button navigation bar rather than gesture navigation. */
+    /** True when the three-key navigation bar is used rather than gestures. */
+    @JvmStatic
+    fun isNavigationBarEnabled(context: Context): Boolean =
+        Settings.Secure.getInt(context.contentResolver, "hide_navigationbar_enable", 0) == 0
+
     @JvmStatic
     fun isNavigationBarShown(context: Context): Boolean =
-        Settings.Secure.getInt(context.contentResolver, "navigation_mode", 0) != NAVIGATION_MODE_GESTURE
-
-    @JvmStatic
-    fun isNavigationBarEnabled(context: Context): Boolean = isNavigationBarShown(context)
+        isNavigationBarEnabled(context) && getNavigationBarHeight(context) > 0
 }
