@@ -6,6 +6,7 @@ import android.content.IntentFilter
 import android.os.Bundle
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.core2.CoreApplication
+import com.oplus.scanner.common.utils.ThreadUtils
 
 object BroadcastHelper {
 
@@ -56,4 +57,17 @@ object BroadcastHelper {
             LocalBroadcastManager.getInstance(CoreApplication.coreApp.application)
         localBroadcastManager.unregisterReceiver(receiver)
     }
+
+    /**
+     * Sends the event from the main thread's queue, so it goes out after the work the caller is
+     * doing now.
+     */
+    fun postEvent(eventName: String, bundle: Bundle? = null) {
+        ThreadUtils.postToMain { sendEvent(eventName, bundle) }
+    }
+
+    // The names other callers register and unregister under.
+    fun register(eventName: String, receiver: BroadcastReceiver) = registerReceiver(eventName, receiver)
+
+    fun unregister(receiver: BroadcastReceiver) = unregisterReceiver(receiver)
 }

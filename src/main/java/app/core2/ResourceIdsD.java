@@ -5,4 +5,7 @@ package app.core2;
  */
 public final class ResourceIdsD {
     public static int valueA = 0x7F0C002E;
+
+    /** The bridge's picture preview, with its full-screen and split-screen containers. */
+    public static int previewLayout = com.coloros.ocrscanner.R.layout.bridge_preview;
 }

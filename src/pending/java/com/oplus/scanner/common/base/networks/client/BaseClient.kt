@@ -9,7 +9,7 @@ import converter.ApiConverterFactory
 import java.util.concurrent.TimeUnit
 
 import okhttp3.OkHttpClient
-import okhttp3.u_2
+import okhttp3.Interceptor
 
 import retrofit2.Retrofit
 
@@ -18,19 +18,18 @@ import retrofit2.Retrofit
  */
 abstract class BaseClient<T>(context: Context) {
     //获取真正使用的内容
-    abstract val apiClass: Class<T>
+    abstract fun getApiClass(): Class<T>
 
     //获取cookieJar
-    abstract val cookieJar: u_2
+    abstract fun getCookieJar(): Interceptor
 
     //设置基础服务接口
-    abstract val baseUrl: String
+    abstract fun getBaseUrl(): String
 
     /**
      * 超时时间设置为10s
      */
-    open val timeoutSeconds: Long
-        get() = 10
+    open fun getTimeoutSeconds(): Long = 10
 
 
     /**
@@ -41,21 +40,21 @@ abstract class BaseClient<T>(context: Context) {
         // Retrofit uses the first factory that supplies a converter. SearchBodyConverterFactory
         // supplies one for every request body, so ApiConverterFactory handles only what it leaves.
         Retrofit.Builder()
-            .baseUrl(baseUrl)
+            .baseUrl(getBaseUrl())
             .addConverterFactory(SearchBodyConverterFactory())
             .addConverterFactory(ApiConverterFactory.create())
             .addCallAdapterFactory(ApiCallAdapterFactory.create())
             .client(
                 OkHttpClient.Builder()
-                    .L(timeoutSeconds, TimeUnit.SECONDS)
-                    .M(timeoutSeconds, TimeUnit.SECONDS)
-                    .d(10, TimeUnit.SECONDS)
-                    .a(cookieJar)
+                    .readTimeout(getTimeoutSeconds(), TimeUnit.SECONDS)
+                    .writeTimeout(getTimeoutSeconds(), TimeUnit.SECONDS)
+                    .connectTimeout(10, TimeUnit.SECONDS)
+                    .addInterceptor(getCookieJar())
                     .build()
             )
             .build()
-            .create(apiClass)
+            .create(getApiClass())
     }
 
-    val api: T get() = _retrofitApi
+    fun getApi(): T = _retrofitApi
 }
