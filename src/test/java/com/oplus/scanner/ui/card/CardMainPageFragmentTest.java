@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -26,6 +27,9 @@ public class CardMainPageFragmentTest {
 
     @Test
     public void capturedCardIsSentToContactsRecogniser() throws Exception {
+        // no operation-manual app here: binding to its tips service fails, as on a device without it
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(
+                "com.coloros.operationManual.feedbackandtips.seedlingCard.service.SkillTipsService");
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
         controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
         AppCompatActivity activity = controller.setup().get();
