@@ -27,7 +27,7 @@ public class CardMainPageFragmentTest {
 
     @Test
     public void capturedCardIsSentToContactsRecogniser() throws Exception {
-        // This host has no operation-manual app, whose tips service the main page binds.
+        // no operation-manual app here: binding to its tips service fails, as on a device without it
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(
                 "com.coloros.operationManual.feedbackandtips.seedlingCard.service.SkillTipsService");
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
