@@ -14,14 +14,18 @@ import java.util.concurrent.TimeUnit
 object TesseractOcr {
     private const val COMMAND = "tesseract"
 
-    @JvmStatic
-    fun isInstalled(): Boolean = try {
-        val process = ProcessBuilder(COMMAND, "--version").redirectErrorStream(true).start()
-        process.inputStream.readBytes()
-        process.waitFor(20, TimeUnit.SECONDS) && process.exitValue() == 0
-    } catch (e: Exception) {
-        false
+    private val installed: Boolean by lazy {
+        try {
+            val process = ProcessBuilder(COMMAND, "--version").redirectErrorStream(true).start()
+            process.inputStream.readBytes()
+            process.waitFor(20, TimeUnit.SECONDS) && process.exitValue() == 0
+        } catch (e: Exception) {
+            false
+        }
     }
+
+    @JvmStatic
+    fun isInstalled(): Boolean = installed
 
     /** Recognises the bitmap's text; null when tesseract can't run. */
     @JvmStatic

@@ -12,4 +12,7 @@ object LocalDetectors {
         name in OCR_DETECTORS -> TesseractOcr.isInstalled()
         else -> false
     }
+
+    @JvmStatic
+    fun anyAvailable(): Boolean = OCR_DETECTORS.any { isAvailable(it) }
 }

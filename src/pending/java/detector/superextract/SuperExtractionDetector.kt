@@ -2,8 +2,8 @@ package detector.superextract
 
 import android.content.Context
 import com.oplus.aiunit.core.utils.AILog
-import extractslot.SuperExtractionInputSlot
-import extractslot.SuperExtractionOutputSlot
+import app.ai.base.AiBaseService as SuperExtractionInputSlot
+import app.ai.base.RensaLiaSession as SuperExtractionOutputSlot
 import zennelin.ZenneLin
 import zennelin.ZenneLinInput
 import zennelin.ZenneLinOutput

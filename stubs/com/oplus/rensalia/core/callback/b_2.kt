@@ -5,7 +5,8 @@ package com.oplus.rensalia.core.callback
 interface b_2 {
     fun onServiceConnect()
 
-    fun onServiceDisconnect()
+    fun onServiceDisconnect() {
+    }
 
     fun onServiceConnectFailed(errorCode: Int)
 }

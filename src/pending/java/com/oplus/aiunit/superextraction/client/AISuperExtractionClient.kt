@@ -1,7 +1,7 @@
 package com.oplus.aiunit.superextraction.client
 
 import android.content.Context
-import b4.ExtractionListener
+import extraction.ExtractionListener
 import detector.superextract.SuperExtractionDetector
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -58,7 +58,7 @@ class AISuperExtractionClient(
                     } catch (e: Exception) {
                         AILog.c(TAG, "Failed to parse JSON: ${e.message}")
                     }
-                    listener?.onResult(imageExtract)
+                    listener?.onExtractSuccess(imageExtract)
                 }
             }
 
@@ -69,7 +69,7 @@ class AISuperExtractionClient(
             ) {
                 // Errors pass through unchanged. With a null listener, both results and errors are
                 // discarded.
-                listener?.onError(errCode, errMsg, spAppTag)
+                listener?.onExtractError(errCode, errMsg, spAppTag)
             }
 
         }, "method_image_extract")

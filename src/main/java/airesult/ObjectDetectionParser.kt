@@ -1,6 +1,6 @@
 package airesult
 
-import app.geometry.DetectPoint
+import com.coloros.ocrscanner.repository.docprocess.DetectPoint
 import app.geometry.ObjectInfo
 import app.geometry.PointPairWithScale
 import com.oplus.aiunit.core.base.AiContext

@@ -1,6 +1,6 @@
 package app.geometry2
 
-import app.geometry.Point2F
+import android.graphics.PointF as Point2F
 import java.math.BigDecimal
 import java.math.RoundingMode
 import kotlin.math.PI

@@ -1,5 +1,7 @@
 package app.geometry
 
+import com.coloros.ocrscanner.repository.docprocess.DetectPoint
+
 /**
  * 两个点和对应的缩放比例
  */
