@@ -18,10 +18,8 @@ public final class FeatureFlags {
         return false;
     }
 
-    /**
-     * Whether the device offers the cross-device linker service; this host has none.
-     */
-    public static final boolean isLinkerSupported() {
-        return false;
+    /** Linking with a PC or tablet through a scanned code: the device's PC/pad connect feature. */
+    public static boolean isLinkerSupported() {
+        return FeatureFlags2.isPcConnectSupported();
     }
 }
