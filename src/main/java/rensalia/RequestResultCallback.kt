@@ -1,0 +1,8 @@
+package rensalia
+
+/**
+ * Told of an AI request's result code.
+ */
+interface RequestResultCallback {
+    fun onResult(resultCode: Int)
+}
