@@ -32,7 +32,7 @@ class BitmapCompressor(
     init {
         srcBitmap = bitmap
         sourcePath = path
-        SuperTextLog.d(TAG, "bitmap size(" + bitmap.width + ", " + bitmap.height + ")")
+        SuperTextLog.debug(TAG, "bitmap size(" + bitmap.width + ", " + bitmap.height + ")")
         // Runs at construction, so scale is settled before scaleRects or revertOcrScale can use
         // it.
         compress(compressEnable)
@@ -42,13 +42,13 @@ class BitmapCompressor(
     private fun compress(compressEnable: Boolean) {
         if (!compressEnable) {
             dstBitmap = srcBitmap
-            SuperTextLog.d(TAG, " bitmap compress is not enable")
+            SuperTextLog.debug(TAG, " bitmap compress is not enable")
             return
         }
         if (srcBitmap != null) {
             val bitmapWidth = srcBitmap.width
             val bitmapHeight = srcBitmap.height
-            SuperTextLog.d(
+            SuperTextLog.debug(
                 TAG,
                 "before compress bitmap size($bitmapWidth,$bitmapHeight), read file"
                         + " scaleSize($resizeScale)"
@@ -84,7 +84,7 @@ class BitmapCompressor(
                 scale = 1.0f // 缩放比例设置为 1.0，不进行缩放
             }
             dstBitmap = resultBitmap
-            SuperTextLog.d(
+            SuperTextLog.debug(
                 TAG,
                 "after compressed bitmap size(" + dstBitmap?.width + ','
                         + dstBitmap?.height + "), compress scaleSize(" + scale + ')'
@@ -117,7 +117,7 @@ class BitmapCompressor(
      */
     fun scaleRects(rectList: List<RectF>?): List<RectF>? {
         val finalScale = scale * resizeScale
-        SuperTextLog.d(TAG, "scale rect: $finalScale")
+        SuperTextLog.debug(TAG, "scale rect: $finalScale")
         if (finalScale == 1.0f) {
             return rectList
         }
@@ -136,7 +136,7 @@ class BitmapCompressor(
     fun revertOcrScale(ocrResult: OcrResultText) {
         // The inverse of scaleRects: scale 0.5 gives revertScale 2, so 100 goes back to 200.
         val revertScale = 1.0f / (scale * resizeScale)
-        SuperTextLog.d(TAG, "revert scale ocr result size:($revertScale)")
+        SuperTextLog.debug(TAG, "revert scale ocr result size:($revertScale)")
         val result = ocrResult.ocrResult
         if (result != null) {
             val items = result.items
