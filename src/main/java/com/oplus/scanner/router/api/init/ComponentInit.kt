@@ -57,7 +57,7 @@ object ComponentInit {
         PreviewDelegate().register(it)
         // ViewerDelegate().register(it)
         StatusDelegate().register(it)
-        // TipDelegate().register(it)
+        TipDelegate().register(it)
         MenuDelegate().register(it)
         CounterDelegate().register(it)
         PanelDelegate().register(it)
