@@ -16,4 +16,7 @@ public interface ScanEventLogger {
      */
     void logScanResult(String recordId, boolean isSuccess, String action, String extra1, String extra2, int errorCode);
 
+    /** The privacy consent state ("0" once agreed) that PrivacyActivity reports; no tracker records it yet. */
+    default void setPrivacyState(String state) {
+    }
 }

@@ -47,6 +47,7 @@ import res.ids.DrawableIds
 import res.ids.StringIds
 import capture.stack.ActivityStack
 import camera.CameraStateManager
+import com.coloros.ocrscanner.R
 
 class CameraActivity : BaseActivity() {
     private val activityDelegate by lazy { CameraActivityDelegate() }
@@ -86,7 +87,7 @@ class CameraActivity : BaseActivity() {
 
             private fun showAddToDiskHint(activity: CameraActivity) {
                 // 桌面重复toast提示添加
-                if (!activity.isPageSwitchable() && ShortcutUtils.hasShortcuts(activity)) {
+                if (!activity.canSwitchPageByFocus() && ShortcutUtils.hasShortcuts(activity)) {
                     Toast.makeText(
                         activity,
                         activity.getString(StringIds.shortcut_already_added),
@@ -139,7 +140,7 @@ class CameraActivity : BaseActivity() {
         onBackPressed()
     }
 
-    override fun hasToolbar(): Boolean = true
+    override fun shouldSetupToolbar(): Boolean = true
 
     override fun onToolbarReady(appBarLayout: AppBarLayout, toolbar: COUIToolbar) {
         setTitle("")
@@ -223,7 +224,7 @@ class CameraActivity : BaseActivity() {
         if (shouldForcePortrait()) recreate()
         mainPageController.onConfigurationChangedRect(
             newConfig = newConfig,
-            recreateAction = {
+            callback = {
                 mainPageController.updateAppBarPosition(this@CameraActivity)
             }
         )
@@ -258,7 +259,7 @@ class CameraActivity : BaseActivity() {
             Scanner.startPrivacy(this, intent.action, intent.extras, REQUEST_CODE_PRIVACY)
             return
         }
-        ActivityUtils.setupActivity(this)
+        ActivityUtils.removeAllFragments(this)
         activityDelegate.onCreate(this, savedInstanceState)
         // The tab count starts from the delegate and is later updated by mainTabReceiver.
         mainPageTabCount = activityDelegate.getDefaultTab()
@@ -266,9 +267,9 @@ class CameraActivity : BaseActivity() {
         setContentView(R.layout.activity_camera)
         activityDelegate.onCameraViewReady(
             CameraViewHolder(
-                cameraControlsContainer = findViewById(R.id.camera_controls_layout),
-                mainPageContentContainer = findViewById(R.id.main_page_content_layout),
-                mainContainer = findViewById(R.id.camera_layout)
+                operateContainer = findViewById(R.id.camera_controls_layout),
+                previewContainer = findViewById(R.id.main_page_content_layout),
+                fullContainer = findViewById(R.id.camera_layout)
             )
         )
         window.addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)

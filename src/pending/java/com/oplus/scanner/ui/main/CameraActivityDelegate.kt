@@ -26,7 +26,7 @@ class CameraActivityDelegate {
 
     fun getDefaultTab(): Int {
         // Falls back to 1 when no MainModule is registered.
-        return modules.find { it is MainModule }?.let { it as MainModule }?.countVisibleMainPages() ?: 1
+        return modules.find { it is MainModule }?.let { it as MainModule }?.getPageCount() ?: 1
     }
 
     fun hasActiveModule(): Boolean {

@@ -46,7 +46,7 @@ internal fun completeTakePhoto(
                     Camera2PreviewImpl.getImageWidth(impl),
                     Camera2PreviewImpl.getImageHeight(impl)
                 )
-                PreviewObservable.setScaleFactor(captureScale)
+                PreviewObservable.scaleFactor = captureScale
                 LogUtils2.logDebug("Camera2PreviewImpl", "camera2 take photo captureScale = $captureScale")
                 val buffer = image.planes[0].buffer
                 // The bytes are copied out before image.close(), which invalidates the plane

@@ -427,7 +427,7 @@ class BrimeTraPreviewImpl :
         val analyze = activity.lifecycleScope
         // Scale is the longer view side over the longer frame side, e.g. 2400 / 1920 = 1.25.
         // Display 0 rotation is a quarter-turn count, so times 90 gives degrees.
-        PreviewObservable.analyzeFrame(
+        PreviewObservable.analyzePreview(
             analyze,
             image, max(
                 previewView.getWidth(),
@@ -508,7 +508,7 @@ class BrimeTraPreviewImpl :
 
             TimeLogger.logElapsed("BrimeTra", "take photo")
             AppLog.logDebug("BrimeTraPreviewImpl", "onCaptureFinished captureScale=$scaleFactor")
-            PreviewObservable.setScaleFactor(scaleFactor)
+            PreviewObservable.scaleFactor = scaleFactor
             captureListener?.onSuccess(bitmap)
         }
 

@@ -175,7 +175,7 @@ class PrivacyActivity : BaseActivity(), DialogInterface.OnDismissListener {
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         statementDialogRef?.get()?.apply {
-            updateLayoutWhileConfigChange(newConfig)
+            K2(newConfig)
         }
     }
 
