@@ -8,7 +8,6 @@ import java.util.HashMap;
 public final class ActivityRouterK {
 
     public void register(HashMap<String, Class<?>> map) {
-        // Not in the build yet: com.oplus.scanner.ui.privacy.activities.PrivacyActivity
-        // map.put("activity_privacy", com.oplus.scanner.ui.privacy.activities.PrivacyActivity.class);
+        map.put("activity_privacy", com.oplus.scanner.ui.privacy.activities.PrivacyActivity.class);
     }
 }

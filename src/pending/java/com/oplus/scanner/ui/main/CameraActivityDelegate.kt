@@ -52,7 +52,7 @@ class CameraActivityDelegate {
     fun onDestroy() = modules.forEach { it.onDestroy() }
 
     fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) =
-        modules.forEach { it.onRequestPermissionsResult(requestCode, permissions, grantResults) }
+        modules.forEach { it.onRequestPermissionsResult(requestCode, arrayOf(*permissions), grantResults) }
 
     fun onResume() = modules.forEach { it.onResume() }
 
