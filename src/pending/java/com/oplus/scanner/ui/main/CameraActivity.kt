@@ -267,9 +267,9 @@ class CameraActivity : BaseActivity() {
         setContentView(R.layout.activity_camera)
         activityDelegate.onCameraViewReady(
             CameraViewHolder(
-                operateContainer = findViewById(R.id.camera_controls_layout)!!,
-                previewContainer = findViewById(R.id.main_page_content_layout)!!,
-                fullContainer = findViewById(R.id.camera_layout)!!
+                operateContainer = findViewById(R.id.camera_controls_layout),
+                previewContainer = findViewById(R.id.main_page_content_layout),
+                fullContainer = findViewById(R.id.camera_layout)
             )
         )
         window.addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
@@ -628,14 +628,14 @@ class CameraActivity : BaseActivity() {
 
     private fun showTranslateToast(text: CharSequence) {
         val layout = LayoutInflater.from(this).inflate(R.layout.dialog_custom_toast_layout, null)
-        layout.findViewById<TextView>(R.id.text)!!.text = text
+        layout.findViewById<TextView>(R.id.text).text = text
         try {
             val icon = packageManager.getApplicationIcon("com.coloros.translate")
-            layout.findViewById<ImageView>(R.id.image)!!.setImageDrawable(icon)
-            layout.findViewById<ImageView>(R.id.image)!!.visibility = View.VISIBLE
+            layout.findViewById<ImageView>(R.id.image).setImageDrawable(icon)
+            layout.findViewById<ImageView>(R.id.image).visibility = View.VISIBLE
         } catch (e: PackageManager.NameNotFoundException) {
             LogUtils2.logDebug(TAG, "showTranslateIconToast: translate app icon not found")
-            layout.findViewById<ImageView>(R.id.image)!!.visibility = View.GONE
+            layout.findViewById<ImageView>(R.id.image).visibility = View.GONE
         }
         // A custom view with the translate app's icon, hidden if that app is missing. The toast is
         // cancelled after 1000 ms, sooner than LENGTH_SHORT would end it.
