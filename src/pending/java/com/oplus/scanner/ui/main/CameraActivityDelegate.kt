@@ -26,7 +26,7 @@ class CameraActivityDelegate {
 
     fun getDefaultTab(): Int {
         // Falls back to 1 when no MainModule is registered.
-        return modules.find { it is MainModule }?.let { it as MainModule }?.countVisibleMainPages() ?: 1
+        return modules.find { it is MainModule }?.let { it as MainModule }?.getPageCount() ?: 1
     }
 
     fun hasActiveModule(): Boolean {
@@ -52,7 +52,7 @@ class CameraActivityDelegate {
     fun onDestroy() = modules.forEach { it.onDestroy() }
 
     fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) =
-        modules.forEach { it.onRequestPermissionsResult(requestCode, permissions, grantResults) }
+        modules.forEach { it.onRequestPermissionsResult(requestCode, arrayOf(*permissions), grantResults) }
 
     fun onResume() = modules.forEach { it.onResume() }
 
