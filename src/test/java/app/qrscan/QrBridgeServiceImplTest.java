@@ -31,6 +31,7 @@ public class QrBridgeServiceImplTest {
     private Activity launch(String content) {
         GlobalConfig.INSTANCE.setSupNetParse(false);
         GlobalConfig.INSTANCE.setSecurityDetection(false);
+        GlobalConfig.INSTANCE.setDefaultType(0);
         BarCodeResult code = new BarCodeResult(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888), content,
                 BarcodeFormat.QR_CODE, new Rect(0, 0, 10, 10), "QR_CODE", "test");
         Intent intent = new Intent().putExtra("barcode", code);

@@ -48,6 +48,7 @@ public class QrDecodeServiceImplTest {
         service.attach(activity);
         GlobalConfig.INSTANCE.setSupNetParse(false);
         GlobalConfig.INSTANCE.setSecurityDetection(false);
+        GlobalConfig.INSTANCE.setDefaultType(0);
     }
 
     private static Bitmap qrBitmap(String text) throws Exception {

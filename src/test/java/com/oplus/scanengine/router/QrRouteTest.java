@@ -68,6 +68,7 @@ public class QrRouteTest {
     public void offline() {
         GlobalConfig.INSTANCE.setSupNetParse(false);
         GlobalConfig.INSTANCE.setSecurityDetection(false);
+        GlobalConfig.INSTANCE.setDefaultType(0);
         GlobalConfig.INSTANCE.setTextDirectBrowser(false);
     }
 

@@ -42,6 +42,7 @@ public class CodeScanManagerTest {
     public void offline() {
         GlobalConfig.INSTANCE.setSupNetParse(false);
         GlobalConfig.INSTANCE.setSecurityDetection(false);
+        GlobalConfig.INSTANCE.setDefaultType(0);
     }
 
     /** The frame as ARGB bytes, as a client puts it in shared memory (pixel stride 4). */
