@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.SearchManager;
+import android.content.pm.PackageInfo;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -129,5 +130,27 @@ public class QrRouteTest {
 
         assertEquals("[jump type_text table 12, second floor]", events.toString());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void alipayCodeOpensAlipayWhenInstalledElseOffersTheInstall() {
+        RouterData pay = new RouterData(ParsedResultType.ALIPAY, "https://qr.alipay.com/abc", null, null, false, null, null, 1);
+
+        Router.Companion.obtainInstance().router(app, pay, callback);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[jump type_install_dialog com.eg.android.AlipayGphone]", events.toString());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = "com.eg.android.AlipayGphone";
+        shadowOf(app.getPackageManager()).installPackage(alipay);
+        events.clear();
+        Router.Companion.obtainInstance().router(app, pay, callback);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals("alipayqr://platformapi/startapp?saId=10000007", started.getDataString());
+        assertEquals("[success]", events.toString());
     }
 }
