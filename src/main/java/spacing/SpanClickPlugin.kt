@@ -2,22 +2,10 @@ package spacing
 
 import android.content.Context
 import android.text.method.MovementMethod
-import android.widget.TextView
-import com.oplus.scanner.markdown.core.MarkdownCoreService
-import com.oplus.scanner.markdown.core.MarkdownPlugin
-import com.oplus.scanner.markdown.core.MarkdownRegistry
 
 /**
- * Gives the text view the movement method that dispatches clicks on link and footnote spans, in
- * place of the core's default.
+ * The movement method that rendered markdown hands to its text view: clicks on link and footnote
+ * spans go through [delegate].
  */
-class SpanClickPlugin(private val context: Context, private val movementMethod: MovementMethod) : MarkdownPlugin() {
-
-    override fun configure(registry: MarkdownRegistry.Builder) {
-        registry.register(MarkdownCoreService::class.java).enable(true)
-    }
-
-    override fun onAttached(textView: TextView) {
-        textView.movementMethod = movementMethod
-    }
-}
+class SpanClickPlugin(private val context: Context, private val delegate: MovementMethod) :
+    MovementMethod by delegate

@@ -96,7 +96,7 @@ class MapAppLinkFeature(onDeepLinkItemClickListener: OnDeepLinkItemClickListener
             dismissDialog()
         }
         val view = LayoutInflater.from(context).inflate(LayoutRes.mapAppDownloadPanel, null)
-        val toolbar = view.findViewById<COUIToolbar>(ViewIdRes.toolbar)
+        val toolbar = view.findViewById<COUIToolbar>(ViewIdRes.toolbar)!!
         toolbar.title = context.getString(StringRes.mapAppDownloadTitle)
         toolbar.setIsTitleCenterStyle(true)
         toolbar.inflateMenu(RawRes.mapAppDownloadMenu)
@@ -126,7 +126,7 @@ class MapAppLinkFeature(onDeepLinkItemClickListener: OnDeepLinkItemClickListener
         }
         val clickHandler = MapAppItemClickHandler(context, this)
         val mapAppAdapter = MapAppAdapter(appItems, clickHandler)
-        view.findViewById<COUIRecyclerView>(ViewIdRes.mapAppList).apply {
+        view.findViewById<COUIRecyclerView>(ViewIdRes.mapAppList)!!.apply {
             layoutManager = LinearLayoutManager(context)
             adapter = mapAppAdapter
         }

@@ -36,7 +36,7 @@ internal class MapAppAdapter(
         // layoutPosition is read at click time, so the entity matches the row's current position
         // rather than the position the holder was created for.
         holder.getButton.setOnClickListener(View.OnClickListener { view ->
-            listener.onMapAppSelected(list[holder.layoutPosition])
+            listener.onItemClick(list[holder.layoutPosition])
         })
         return holder
     }
@@ -48,9 +48,9 @@ internal class MapAppAdapter(
         private val name: COUIButton
 
         init {
-            button = itemView.findViewById(ViewIdRes.ICON_ID)
-            icon = itemView.findViewById(ViewIdRes.MAP_APP_NAME)
-            name = itemView.findViewById(ViewIdRes.NAME_ID)
+            button = itemView.findViewById(ViewIdRes.ICON_ID)!!
+            icon = itemView.findViewById(ViewIdRes.MAP_APP_NAME)!!
+            name = itemView.findViewById(ViewIdRes.NAME_ID)!!
         }
 
         /**

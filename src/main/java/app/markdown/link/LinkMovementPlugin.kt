@@ -1,6 +1,7 @@
 package app.markdown.link
 
 import android.text.method.MovementMethod
+import android.widget.TextView
 import com.oplus.scanner.markdown.core.MarkdownCoreService
 import com.oplus.scanner.markdown.core.MarkdownPlugin
 import com.oplus.scanner.markdown.core.MarkdownRegistry
@@ -22,5 +23,12 @@ class LinkMovementPlugin(
      */
     override fun configure(registry: MarkdownRegistry.Builder) {
         registry.register(MarkdownCoreService::class.java).enable(true)
+    }
+
+    /**
+     * The text view gets this plugin's movement method in place of the core's default.
+     */
+    override fun onAttached(textView: TextView) {
+        movementMethod?.let { textView.movementMethod = it }
     }
 }

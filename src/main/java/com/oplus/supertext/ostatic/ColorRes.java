@@ -13,4 +13,5 @@ public final class ColorRes {
     public static int color7 = 0x7f0608f3;
     public static int color8 = 0x7f0608f4;
     public static int color9 = 0x7f060bb4;
+    public static int panelBackground = com.coloros.ocrscanner.R.color.text_map_panel_background;
 }

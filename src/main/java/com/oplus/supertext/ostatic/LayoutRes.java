@@ -8,4 +8,6 @@ public final class LayoutRes {
     public static int layout2 = 0x7f0c0022;
     public static int layout3 = 0x7f0c0025;
     public static int layout4 = 0x7f0c0178;
+    public static int mapAppDownloadPanel = com.coloros.ocrscanner.R.layout.text_map_app_download_panel;
+    public static int APP_ITEM_LAYOUT = com.coloros.ocrscanner.R.layout.text_map_app_item;
 }

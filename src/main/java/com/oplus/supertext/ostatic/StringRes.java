@@ -62,4 +62,5 @@ public final class StringRes {
     public static int gaodeMapName = com.coloros.ocrscanner.R.string.text_gaode_map_name;
     public static int baiduMapName = com.coloros.ocrscanner.R.string.text_baidu_map_name;
     public static int mapAppDownloadTitle = com.coloros.ocrscanner.R.string.text_map_app_download_title;
+    public static int networkUnavailable = com.coloros.ocrscanner.R.string.text_network_unavailable;
 }

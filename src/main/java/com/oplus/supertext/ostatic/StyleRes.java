@@ -5,4 +5,5 @@ package com.oplus.supertext.ostatic;
  */
 public final class StyleRes {
     public static int style1 = 0x7f12027a;
+    public static int bottomSheetDialog = com.coloros.ocrscanner.R.style.Theme_AppCompat_Light_Dialog;
 }

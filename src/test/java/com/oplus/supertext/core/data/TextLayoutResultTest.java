@@ -1,0 +1,54 @@
+package com.oplus.supertext.core.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.oplus.rensalia.ocr.result.OCRItem;
+import com.oplus.rensalia.ocr.result.OCRResult;
+
+import org.junit.Test;
+
+public class TextLayoutResultTest {
+
+    private static OCRItem line(String text, double left, double top, double right, double bottom) {
+        OCRItem item = new OCRItem();
+        item.text = text;
+        item.rect = new double[]{left, top, right, top, right, bottom, left, bottom};
+        item.polygon = item.rect.clone();
+        return item;
+    }
+
+    @Test
+    public void linesCloseTogetherFormOneParagraphAndAFarLineAnother() {
+        OCRResult result = new OCRResult();
+        result.items = new OCRItem[]{
+                line("first line of the note", 10, 10, 400, 40),
+                line("second line of the note", 10, 46, 380, 76),
+                line("a caption far below", 10, 400, 300, 430),
+        };
+        TextLayoutResult layout = new TextLayoutResult(result);
+        layout.doLayout();
+
+        assertTrue(layout.laidOut);
+        OcrItemData[] items = layout.items;
+        assertEquals(items[0].getParagraphId(), items[1].getParagraphId());
+        assertNotEquals(items[0].getRowId(), items[1].getRowId());
+        assertNotEquals(items[0].getParagraphId(), items[2].getParagraphId());
+    }
+
+    @Test
+    public void boxesOfOneRowAreOneRow() {
+        OCRResult result = new OCRResult();
+        result.items = new OCRItem[]{
+                line("Call", 10, 10, 80, 40),
+                line("13812345678", 100, 12, 300, 42),
+        };
+        TextLayoutResult layout = new TextLayoutResult(result);
+        layout.doLayout();
+
+        OcrItemData[] items = layout.items;
+        assertEquals(items[0].getParagraphId(), items[1].getParagraphId());
+        assertEquals(items[0].getRowId(), items[1].getRowId());
+    }
+}
