@@ -34,3 +34,22 @@ fun String.encodeBase64Twice() = kotlin.runCatching {
 }.onFailure {
     LogUtils2.logError(TAG, "toBase64Twice error ${it.message}")
 }.getOrNull()
+
+/** The calls above under the holder name their callers use. */
+object StringUtils {
+    @JvmStatic
+    fun encodeBase64Twice(text: String): String? = text.encodeBase64Twice()
+
+    /** Keeps two characters at each end and hides the middle; null stays null. */
+    @JvmStatic
+    fun maskMiddle(text: String?): String? = text?.mask()
+}
+
+/** The bytes as Base64 text. */
+fun ByteArray.encode(): String = String(Base64.getEncoder().encode(this))
+
+/** The MD5 digest of the text, in hex. */
+fun String.digest(): String = HashUtils.md5(this)
+
+/** The bitmap as JPEG bytes at full quality. */
+fun android.graphics.Bitmap.toJpegBytes(): ByteArray = BitmapUtils2.toJpegBytes(this)

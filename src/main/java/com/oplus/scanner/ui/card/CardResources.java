@@ -1,10 +1,11 @@
 package com.oplus.scanner.ui.card;
 
-/** Resource id reference holder. */
-public final class CardResources {
-    /**
-     * Non-final static, so callers read the value at run time rather than having it inlined into
-     * their code.
-     */
-    public static int resId = 2131493250;
+/**
+ * The layout that the business card page shows over the camera preview.
+ */
+final class CardResources {
+    static final int resId = com.coloros.ocrscanner.R.layout.card_main_page_guide;
+
+    private CardResources() {
+    }
 }
