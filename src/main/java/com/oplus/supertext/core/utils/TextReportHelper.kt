@@ -3,7 +3,7 @@ package com.oplus.supertext.core.utils
 import android.content.Context
 import android.text.TextUtils
 import com.oplus.supertext.core.data.LinkType
-import tracker.SuperTextTracker
+import T7.i_2
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -489,7 +489,7 @@ object TextReportHelper {
                 "SuperTextReportHelper",
                 "[Ai] $event \n $map"
             )
-            SuperTextTracker.reportByTag(context, "2014812", event, map)
+            i_2.j(context, "2014812", event, map)
         }
     }
 
@@ -505,6 +505,6 @@ object TextReportHelper {
             "SuperTextReportHelper",
             "[General] $event addActionForGeneral"
         )
-        SuperTextTracker.reportByAppId(context1, "APP_ID_PLACEHOLDER", "2014811", event, map)
+        i_2.i(context1, "APP_ID_PLACEHOLDER", "2014811", event, map)
     }
 }

@@ -25,7 +25,7 @@ class SuperTextMainPageFragment2 : MainPageFragment() {
     }
 
     override fun loadContent() {
-        CameraStateManager.setMode(4)
+        CameraStateManager.setCurrentTab(4)
     }
 
     override fun getHintResId(): Int {
