@@ -11,19 +11,19 @@ import app.base.BaseApplication
  */
 class SuperTextApp : BaseApplication() {
     companion object {
-        lateinit var superTextApp: SuperTextApp
+        lateinit var instance: SuperTextApp
     }
 
-    lateinit var app: Application
+    lateinit var application: Application
 
     override fun attachBaseContext(base: Context?) {
         super.attachBaseContext(base)
-        superTextApp = this
+        instance = this
     }
 
     override fun onCreate(app: Application) {
         super.onCreate(app)
-        this.app = app
+        this.application = app
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {

@@ -5,7 +5,7 @@ public final class SuperTextState {
     /**
      * Static, so every user of INSTANCE shares one value.
      */
-    private static boolean enabled;
+    public static boolean enabled;
 
     private SuperTextState() {
     }
@@ -14,11 +14,11 @@ public final class SuperTextState {
         INSTANCE = new SuperTextState();
     }
 
-    public final boolean getEnabled() {
+    public static boolean isEnabled() {
         return enabled;
     }
 
-    public final void setEnabled(boolean value) {
+    public static void setEnabled(boolean value) {
         enabled = value;
     }
 }

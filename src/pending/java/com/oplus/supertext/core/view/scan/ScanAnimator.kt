@@ -39,10 +39,10 @@ class ScanAnimator(private val coeEngine: COEEngine) {
         if (loaded.get()) return else loaded.set(true)
         val fullBitmapProcessTime = System.currentTimeMillis()
         var fullBitmapTemp: Bitmap? =
-            BitmapFitter.fitBitmap(bitmap, bitmapWidth, bitmapHeight, bgColor)
+            with(BitmapFitter) { bitmap.fitBitmap(bitmapWidth, bitmapHeight, bgColor) }
         // Fallback keeps the raw bitmap as a mutable ARGB_8888 copy when fitting yields nothing.
         if (fullBitmapTemp == null) {
-            fullBitmapTemp = bitmap.copy(Bitmap.Config.ARGB_8888, true)
+            fullBitmapTemp = bitmap.copy(Bitmap.Config.ARGB_8888, true)!!
         }
         SuperTextLog.debug(TAG, "bitmap cost time: ${System.currentTimeMillis() - fullBitmapProcessTime}ms")
         SuperTextLog.debug(TAG, "config: ${fullBitmapTemp?.config}")
