@@ -22,7 +22,7 @@ import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
 import bitmap.DrawableTinter
 import com.garberex.appcompat.toolbar.COUIToolbar
-import com.oplus.scanner.common.utils.AccessibilityUtils
+import com.oplus.scanner.common.utils.setAccessibilityTextRes
 import com.oplus.scanner.common.utils.ClickGuard
 import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.common.utils.ThreadUtils
@@ -88,7 +88,7 @@ class LanguageSwitcher : FrameLayout, View.OnClickListener, LanguageListener, La
         languageLt = findViewById(ViewIds.languageLayout)!!
         switchView = findViewById(ViewIds.switchLanguage)!!
 
-        AccessibilityUtils.setAccessibilityTextRes(switchView, StringIds.switchLanguageDescription)
+        switchView.setAccessibilityTextRes(StringIds.switchLanguageDescription)
 
         switchView.setOnClickListener(this)
         fromView.setOnClickListener(this)

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat
 import com.coloros.ocrscanner.R
 import app.main.ScannerIcons
 import bitmap.DrawableTinter
-import com.oplus.scanner.common.utils.AccessibilityUtils
+import com.oplus.scanner.common.utils.setAccessibilityTextRes
 import com.oplus.scanner.common.utils.ClickGuard
 import res.ids.DimenIds
 import res.ids.StringIds
@@ -75,7 +75,7 @@ class LanguageChooseView : FrameLayout {
         mToLanguage = root.findViewById(R.id.to_language)!!
         mLanguageLt = root.findViewById(R.id.language_layout)!!
         mSwitchButton = root.findViewById(R.id.switch_button)!!
-        AccessibilityUtils.setAccessibilityTextRes(mSwitchButton, StringIds.switchLanguageDescription)
+        mSwitchButton.setAccessibilityTextRes(StringIds.switchLanguageDescription)
     }
 
     /**

@@ -25,7 +25,7 @@ import com.oplus.scanner.common.utils.BitmapUtils
 import com.oplus.scanner.common.utils.Constants
 import com.oplus.scanner.common.utils.JsonParseUtils
 import com.oplus.scanner.common.utils.NetworkUtils
-import com.oplus.scanner.common.utils.StringUtils2
+import com.oplus.scanner.common.utils.mask
 import com.oplus.scanner.common.utils.TimeLogger
 import com.oplus.scanner.unit.translate.engine.language.Language
 import com.oplus.scanner.unit.translate.engine.language.LanguageConfig
@@ -332,9 +332,7 @@ class OmniTranslator {
         AppLog.logInfo(
             "OmniTranslator",
             "startTts, ttsRequestId=$ttsRequestId language code=$languageCode text=${
-                StringUtils2.mask(
-                    text
-                )
+                text.mask()
             }"
         )
         TextRecognizeHelper.j(

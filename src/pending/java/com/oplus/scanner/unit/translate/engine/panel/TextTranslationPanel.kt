@@ -37,7 +37,8 @@ import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.common.utils.NetworkUtils
 import com.oplus.scanner.common.utils.NetworkUtils2
 import com.oplus.scanner.common.utils.NoteUtils
-import com.oplus.scanner.common.utils.StringUtils2
+import com.oplus.scanner.common.utils.encodeBase64Twice
+import com.oplus.scanner.common.utils.mask
 import com.oplus.scanner.common.utils.ThreadUtils
 import com.oplus.scanner.common.utils.ToastUtil
 import com.oplus.scanner.common.utils.WorkExecutor
@@ -577,7 +578,7 @@ class TextTranslationPanel(val context: Context) : PanelController,
         sourcePlayerEnable: Boolean,
         targetPlayerEnable: Boolean
     ) {
-        LogUtils2.logDebug(TAG, "updateTranslationText:${StringUtils2.mask(target)}")
+        LogUtils2.logDebug(TAG, "updateTranslationText:${target.mask()}")
         sourceText = source
         targetText = target
         sourceTextView?.text = source
@@ -1249,8 +1250,8 @@ class TextTranslationPanel(val context: Context) : PanelController,
     fun updateTranslateData(translateData: TranslatePanelData, resultCode: Int) {
         LogUtils2.logDebug(TAG, "update translate data resultCode=$resultCode")
         this.translateData = translateData
-        translateData.fromText?.let { LogUtils2.logDebug(TAG, "fromText=${StringUtils2.encodeBase64Twice(it)}") }
-        translateData.toText?.let { LogUtils2.logDebug(TAG, "toText=${StringUtils2.encodeBase64Twice(it)}") }
+        translateData.fromText?.let { LogUtils2.logDebug(TAG, "fromText=${it.encodeBase64Twice()}") }
+        translateData.toText?.let { LogUtils2.logDebug(TAG, "toText=${it.encodeBase64Twice()}") }
 
         // Any non-success code shows the error state, even if translated text exists.
         if (resultCode != Constants.TranslateResultCode.SUCCESS.code) {
