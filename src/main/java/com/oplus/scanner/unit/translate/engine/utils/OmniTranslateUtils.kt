@@ -27,7 +27,7 @@ object OmniTranslateUtils {
         // Download support counts only when sceneSupport is exactly 1; missing scene data reads as
         // false.
         val scanDownloadable = PermissionChecker.getSceneData(context, "ai_omni")?.let {
-            it.sceneSupport == 1
+            it.getSceneSupport() == 1
         } ?: false
         val scanDetectSupported = PermissionChecker.isDetectSupported(context, "ai_omni")
         AppLog.logInfo(TAG,"checkOmniSupport, ai_omni downloadSupport=$scanDownloadable detectSupport=$scanDetectSupported")
