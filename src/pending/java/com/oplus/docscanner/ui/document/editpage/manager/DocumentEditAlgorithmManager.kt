@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import app.log.DocScannerLog
 import appcontext.AppContextHolder
-import com.oplus.rensalia.torvevo.request.TorveVoRequest
+import com.oplus.aiunit.torvevo.request.TorveVoRequest
 import com.oplus.docscanner.common.utils.BitmapUtils2
 import com.oplus.docscanner.common.utils.FilesUtils2
 import com.oplus.docscanner.common.utils.ImageUtils
@@ -69,6 +69,21 @@ class DocumentEditAlgorithmManager private constructor() {
         } catch (e: Throwable) {
             DocScannerLog.error(TAG, "clearAlgorithmFile, e:${e.message}")
         }
+    }
+
+    /**
+     * The edited file of page [fileId] in [dir]: the newest file named after the id (the plain
+     * "<id>.jpg" or an effect variant such as "<id>_F_5.jpg"). With none there, "<id>.jpg" is
+     * made as a copy of [source], so the page has an edited file to show.
+     */
+    fun getEditedFile(dir: File, fileId: String, source: File): File {
+        val named = dir.listFiles { file ->
+            file.isFile && (file.name == "$fileId.jpg" || file.name.startsWith("${fileId}_"))
+        }
+        named?.maxByOrNull { it.lastModified() }?.let { return it }
+        val target = File(dir, "$fileId.jpg")
+        if (source.isFile) source.copyTo(target, overwrite = false)
+        return target
     }
 
     suspend fun clearAlgorithmFileByOriginName(originFileName: String?) {
@@ -545,8 +560,8 @@ class DocumentEditAlgorithmManager private constructor() {
                             50
                         )
                     )
-                    DocScannerLog.debug(TAG, "cloud_image_deblur result json=${result?.jsonString}")
-                    result?.processState
+                    DocScannerLog.debug(TAG, "cloud_image_deblur result json=${result?.getJsonString()}")
+                    result?.getProcessState()
                 }
 
                 "de_reflection" -> {
@@ -557,8 +572,8 @@ class DocumentEditAlgorithmManager private constructor() {
                             50
                         )
                     )
-                    DocScannerLog.debug(TAG, "cloud_image_dereflection result json=${result?.jsonString}")
-                    result?.processState
+                    DocScannerLog.debug(TAG, "cloud_image_dereflection result json=${result?.getJsonString()}")
+                    result?.getProcessState()
                 }
 
                 else -> ""
