@@ -955,7 +955,7 @@ class DocumentEditPicturePreviewAdapter(
                 return
             }
 
-            if (data.isHandleRotation) {
+            if (data.isHandleRotation()) {
                 dealRotate(data)
                 return
             }

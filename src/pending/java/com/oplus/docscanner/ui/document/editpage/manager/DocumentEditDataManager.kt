@@ -388,8 +388,8 @@ open class DocumentEditDataManager {
         // height. If there is no original bitmap, verticesData becomes null.
         if(orientation != 0) {
             verticesData = originBitmap?.let{ RotationUtils.rotateFloatPoints(verticesData, orientation, it.width, it.height) }
-            originBitmap = originBitmap?.let{ BitmapUtils2.rotateBitmap(it, orientation) }
-            bitmap = bitmap?.let{ BitmapUtils2.rotateBitmap(it, orientation) }
+            originBitmap = originBitmap?.let{ BitmapUtils2.rotateBitmap(it, orientation.toFloat()) }
+            bitmap = bitmap?.let{ BitmapUtils2.rotateBitmap(it, orientation.toFloat()) }
         }
 
         DocScannerLog.d("DocumentEditDataManager", "after rotate, originBitmap $originBitmap, bitmap $bitmap " +
