@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Binder;
 import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -26,6 +29,9 @@ public class CardMainPageFragmentTest {
 
     @Test
     public void capturedCardIsSentToContactsRecogniser() throws Exception {
+        // The page's tips helper binds a system service; give the binding a component and binder.
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName("com.coloros.operationmanual", "OperationManualService"), new Binder());
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
         controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
         AppCompatActivity activity = controller.setup().get();

@@ -7,5 +7,5 @@ public enum SmartExtractionClickType {
     ShareAsWord,
     Export2Word;
 
-    private static final ib.a_2 entries = kotlin.enums.a_2.a(values());
+    private static final kotlin.enums.EnumEntries<SmartExtractionClickType> entries = kotlin.enums.EnumEntriesKt.enumEntries(values());
 }

@@ -73,7 +73,7 @@ abstract class CommonDocumentMainPageFragment : SecondaryMainPageFragment(),
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        documentRecyclerView = view.findViewById(IdRes.recyclerView)
+        documentRecyclerView = view.findViewById<RecyclerView>(IdRes.recyclerView)!!
         documentRecyclerView.layoutManager =
             LinearLayoutManager(view.context, LinearLayoutManager.HORIZONTAL, false)
         documentRecyclerView.adapter = documentAdapter
@@ -105,7 +105,7 @@ abstract class CommonDocumentMainPageFragment : SecondaryMainPageFragment(),
         setWaitingShutterFlag(false)
         updateShutterButtonState(true)
         lifecycleScope.launch(Dispatchers.Default) {
-            val data = docRectificationHelper.createDetectDataDefault(bitmap, getPointsFromBitmap(bitmap))
+            val data = docRectificationHelper.createDetectDataDefault(bitmap, null)
             if (data == null || isDocumentFull()) {
                 DocScannerLog.w(TAG, "document detect error! $data")
                 withContext(Dispatchers.Main) { shutDocumentEnd() }
@@ -237,7 +237,7 @@ abstract class CommonDocumentMainPageFragment : SecondaryMainPageFragment(),
     open fun startEdit(position: Int) {
         val intent = Intent(activity ?: return, DocumentEditActivity::class.java).apply {
             putExtra("document_edit_position", position)
-            putStringArrayListExtra(DocumentEditActivity.EXTRA_PIC_LIST, ArrayList(documentCacheManager.getDocumentPaths()))
+            putStringArrayListExtra("pic_list", ArrayList(documentCacheManager.getDocumentPaths()))
             putExtra("request_package_name", getRequestPackageName())
             putExtra("is_document_edit_for_result", isRequestValvoNoInner())
             putExtra("document_edit_id", getSessionId())

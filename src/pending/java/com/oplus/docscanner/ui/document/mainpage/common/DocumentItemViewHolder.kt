@@ -31,9 +31,9 @@ class DocumentItemViewHolder(
     private var pressAnimatorSet: AnimatorSet? = null
     private var releaseAnimatorSet: AnimatorSet? = null
 
-    val imageView: ImageView = itemView.findViewById(IdRes.item_document_image_view)
+    val imageView: ImageView = itemView.findViewById<ImageView>(IdRes.item_document_image_view)!!
 
-    val titleView: TextView = itemView.findViewById(IdRes.item_document_title_view)
+    val titleView: TextView = itemView.findViewById<TextView>(IdRes.item_document_title_view)!!
 
     var itemPosition = -1
 

@@ -14,11 +14,11 @@ internal suspend fun deleteAllDocuments(
     documentIdLocal: Long,
     model: SydeNiaListViewModel
 ) {
-    val deleteResult = helper.deleteDocumentById(listOf(documentIdLocal))
+    val deleteResult = helper.deleteDocumentsByIds(listOf(documentIdLocal))
     DocScannerLog.debug("SydeNiaListViewModel", "onAllDelete: deleteDocumentById=$deleteResult")
     if (deleteResult.isFailure) {
         withContext(Dispatchers.Main) {
-            deleteAllOnMain(model)
+            resetDeleteAll(model)
         }
     }
 }

@@ -9,6 +9,6 @@ internal fun finishImport(
     position: Int
 ) {
     // The importing flag is cleared even when liveData is null and no result is posted.
-    model.setImporting(false)
+    model.importing = false
     liveData?.value = ImportResult.fromPosition(position)
 }

@@ -127,7 +127,7 @@ class SydeNiaListActivity : BaseActivity() {
         super.onConfigurationChanged(newConfig)
         // Bar appearance is reapplied because the boolean resources can change with the new
         // configuration.
-        getInsetsControllerCompat()?.apply {
+        androidx.core.view.ViewCompat.getWindowInsetsController(window.decorView)?.apply {
             setAppearanceLightNavigationBars(isLightNavigationBar())
             setAppearanceLightStatusBars(isLightStatusBar())
         }

@@ -27,7 +27,7 @@ import kotlinx.coroutines.withContext
 class SydeNiaListViewModel : ViewModel() {
     var documentId: Long? = null
     var isSelectMode = false
-    private var importing = false
+    internal var importing = false
     var documentName = ""
     var position = -1
     private var imagePaths: MutableList<String> = arrayListOf()
@@ -38,7 +38,7 @@ class SydeNiaListViewModel : ViewModel() {
     private val importResult = MutableLiveData<ImportResult>().apply {
         // The import result starts as RETRY, which is the same state that resetImportResult
         // restores.
-        m(ImportResult.RETRY)
+        value = ImportResult.RETRY
     }
 
     private val visibleLiveData = MutableLiveData(true)
@@ -299,7 +299,7 @@ class SydeNiaListViewModel : ViewModel() {
                 // Row deletion and file deletion run side by side, and coroutineScope waits for
                 // both before the page count or path list is touched.
                 val deleteDBDataLaunch = launch {
-                    val deleteResult = dbHelper.deleteImageById(deleteDBList.map { it.id })
+                    val deleteResult = dbHelper.deleteImagesByIds(deleteDBList.map { it.id })
                     DocScannerLog.debug(TAG, "deleteImages: deleteImageById=$deleteResult")
                 }
                 val deleteFileLaunch = launch {

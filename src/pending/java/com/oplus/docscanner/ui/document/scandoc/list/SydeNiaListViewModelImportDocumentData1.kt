@@ -41,7 +41,7 @@ internal suspend fun CoroutineScope.importDocumentData(
         // stay untouched.
         if (dbList == null) {
             DocScannerLog.error("SydeNiaListViewModel", "importDocumentData: dbList is null")
-            model.setImporting(false)
+            model.importing = false
             liveData?.setValue(ImportResult.failure())
             return
         }
@@ -75,7 +75,7 @@ internal suspend fun CoroutineScope.importDocumentData(
         // Catching Throwable also catches coroutine cancellation, so a cancelled import is
         // reported as a failure.
         DocScannerLog.errorWithCause("SydeNiaListViewModel", "importDocumentData: ", t)
-        model.setImporting(false)
+        model.importing = false
         liveData?.setValue(ImportResult.failure())
     }
 }

@@ -219,7 +219,7 @@ public class SydeNiaResultActivity : TemplateActivity() {
         super.onConfigurationChanged(newConfig)
         // Bar appearance is re-read from resources because those values can differ per
         // configuration, for example between light and dark modes.
-        insetsController?.run {
+        androidx.core.view.ViewCompat.getWindowInsetsController(window.decorView)?.run {
             this.isAppearanceLightNavigationBars = isLightNavigationBar()
             this.isAppearanceLightStatusBars = isLightStatusBar()
         }
