@@ -5,10 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Binder;
 import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -29,9 +27,9 @@ public class CardMainPageFragmentTest {
 
     @Test
     public void capturedCardIsSentToContactsRecogniser() throws Exception {
-        // The page's tips helper binds a system service; give the binding a component and binder.
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName("com.coloros.operationmanual", "OperationManualService"), new Binder());
+        // no operation-manual app here: binding to its tips service fails, as on a device without it
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(
+                "com.coloros.operationManual.feedbackandtips.seedlingCard.service.SkillTipsService");
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
         controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
         AppCompatActivity activity = controller.setup().get();
