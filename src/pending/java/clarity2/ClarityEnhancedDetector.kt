@@ -23,7 +23,7 @@ class ClarityEnhancedDetector(
         return NoOpTracer(this)
     }
 
-    override fun createOutputSlot(): ContextTracer {
+    override fun createOutputSlot(): ZenneLinOutput {
         AILog.g(TAG, "createOutputSlot")
         return ContextTracer(this)
     }

@@ -169,8 +169,8 @@ object WindowUtils {
     @JvmStatic
     fun setAppearanceLightSystemBars(window: Window?, isLight: Boolean) {
         window?.apply {
-            WindowCompat.getInsetsController(this, decorView).d(isLight)
-            WindowCompat.getInsetsController(this, decorView).c(isLight)
+            WindowCompat.getInsetsController(this, decorView).isAppearanceLightStatusBars = isLight
+            WindowCompat.getInsetsController(this, decorView).isAppearanceLightNavigationBars = isLight
         }
     }
 
@@ -194,7 +194,7 @@ object WindowUtils {
             val contentView = activity.findViewById<View>(android.R.id.content)
             contentView?.let { v ->
                 ViewCompat.setOnApplyWindowInsetsListener(v) { v, insets ->
-                    val barsInsets: Insets = insets.getInsets(WindowInsetsCompat.Type.f())
+                    val barsInsets: Insets = insets.getInsets(WindowInsetsCompat.Type.systemBars())
                     (v.layoutParams as ViewGroup.MarginLayoutParams).apply {
                         // The top inset is never applied, so content stays under the status bar.
                         // The cast requires the content view's parent to give it
@@ -230,7 +230,7 @@ object WindowUtils {
                     layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS
                 }
                 window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
-                WindowCompat.getInsetsController(window, it).e(2)
+                WindowCompat.getInsetsController(window, it).systemBarsBehavior = 2
             } else {
                 it.systemUiVisibility = uiOptions and View.SYSTEM_UI_FLAG_FULLSCREEN.inv()
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
