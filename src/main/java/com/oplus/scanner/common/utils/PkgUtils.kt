@@ -17,15 +17,20 @@ object PkgUtils {
      * Held only in memory; it is empty until setReferrerName is called and is not shared across
      * processes.
      */
-    private var referrer = ""
+    private var referrerName = ""
 
     fun setReferrerName(name: String) {
-        this.referrer = name
+        this.referrerName = name
     }
 
     fun getReferrerName(): String {
-        return referrer
+        return referrerName
     }
+
+    // The property form that the trackers read.
+    @get:JvmName("referrerValue")
+    val referrer: String
+        get() = referrerName
 
     // The names other callers use for the referrer above.
     fun getReferrer(): String = getReferrerName()
