@@ -14,8 +14,9 @@ class SettingsApp: BaseApplication() {
         settingsApp = this
     }
 
-    lateinit var application: Application
-        private set
+    private lateinit var application: Application
+
+    fun getApplication(): Application = application
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
@@ -33,5 +34,7 @@ class SettingsApp: BaseApplication() {
     companion object {
 
         lateinit var settingsApp: SettingsApp
+
+        fun getInstance(): SettingsApp = settingsApp
     }
 }
