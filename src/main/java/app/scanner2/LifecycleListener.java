@@ -22,4 +22,17 @@ public interface LifecycleListener {
     void onDestroy();
 
     void onResume();
+
+    // The names the privacy and settings screens call; each is the callback that logs its event.
+    default void onPersonalPrivacyPageInit() { onStart(); }
+
+    default void onCollectPersonalPageInit() { onCancel(); }
+
+    default void onThirdPartyInfoShown() { onDestroy(); }
+
+    default void onUserAgreementShown() { onPause(); }
+
+    default void onPrivacyListShown() { onStop(); }
+
+    default void setImprovementPlanEnabled(boolean isOpen) { onVisibilityChanged(isOpen); }
 }

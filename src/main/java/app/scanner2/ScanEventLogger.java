@@ -16,4 +16,6 @@ public interface ScanEventLogger {
      */
     void logScanResult(String recordId, boolean isSuccess, String action, String extra1, String extra2, int errorCode);
 
+    /** The name the privacy-withdraw dialog calls: logs its operation as the page view does. */
+    default void record(String operation) { logPageView(operation); }
 }

@@ -255,8 +255,8 @@ object Scanner {
     /**
      * Always opens in a new cleared task with panel_from_ext set to true.
      */
-    fun startPanelExt(context: Context, bundle: Bundle) {
-        ORouter.Builder(context)
+    fun Context.startPanelExt(bundle: Bundle) {
+        ORouter.Builder(this)
             .setTag("activity_panel_ext")
             .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             .putBoolean("panel_from_ext", true)

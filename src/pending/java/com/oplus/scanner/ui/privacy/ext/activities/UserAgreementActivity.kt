@@ -99,7 +99,7 @@ class UserAgreementActivity : BaseSecondaryActivity() {
         var intent: Intent? = null
         val deepLinkScheme = "scanner://"
         var uriString: String = uri.toString()
-        if (uriString.startsWith(other = "third://", ignoreCase = true)) {
+        if (uriString.startsWith("third://", ignoreCase = true)) {
             uriString = uriString.replace("third://", "", true)
         }
         if (uriString.contains("#Intent")) {
