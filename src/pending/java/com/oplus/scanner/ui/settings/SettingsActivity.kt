@@ -210,7 +210,7 @@ open class SettingsActivity : BasePreferenceActivity() {
         val applicationContext: Context = application.applicationContext
         var hasAppList = false
         val settingPageData: SettingDataBean? = SettingUtils.getSettingDataByPackages(applicationContext)
-        LogUtils2.logDebug(TAG, "settingPageData: ${settingPageData?.contentToJson}")
+        LogUtils2.logDebug(TAG, "settingPageData: ${settingPageData?.getContentToJson()}")
 
         if (settingPageData != null) {
             val defaultPackage = settingPageData.selectPackageName
@@ -467,7 +467,7 @@ open class SettingsActivity : BasePreferenceActivity() {
         updatePreferenceState()
         super.onResume()
         lifecycleScope.launch(Dispatchers.IO) {
-            RecordRepository.getInstance().refresh(this@SettingsActivity)
+            RecordRepository.getInstance().queryDayCounts(this@SettingsActivity)
         }
     }
 }
