@@ -16,7 +16,9 @@ public interface ScanEventLogger {
      */
     void logScanResult(String recordId, boolean isSuccess, String action, String extra1, String extra2, int errorCode);
 
-    /** The privacy consent state ("0" once agreed) that PrivacyActivity reports; no tracker records it yet. */
-    default void setPrivacyState(String state) {
-    }
+    /** The names PrivacyActivity ("0" once agreed) and the privacy-withdraw dialog ("1") call: each
+     *  logs the consent operation as the page view does. */
+    default void setPrivacyState(String state) { logPageView(state); }
+
+    default void record(String operation) { logPageView(operation); }
 }
