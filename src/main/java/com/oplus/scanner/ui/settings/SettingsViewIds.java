@@ -1,5 +1,7 @@
 package com.oplus.scanner.ui.settings;
 
+import com.coloros.ocrscanner.R;
+
 /**
  * View ids used by the settings screen, held in mutable static fields.
  */
@@ -12,4 +14,8 @@ public final class SettingsViewIds {
     public static int idThree = R.id.back_panning_hint;
 
     public static int idFour = R.id.video_encode;
+    public static int downloadList = R.id.download_list;
+    public static int appIcon = R.id.app_icon;
+    public static int appName = R.id.app_name;
+    public static int downloadButton = R.id.download_button;
 }
