@@ -19,7 +19,7 @@ data class DocumentFileItem constructor(
         return try {
             // The !! turns a null decode into an exception, which the catch maps to null.
             val bitmap = BitmapFactory.decodeFile(docFile.path)!!
-            BitmapUtils.e(bitmap, rotate)
+            BitmapUtils.rotateBitmap(bitmap, rotate.toFloat())
         } catch (e: Exception) {
             LogUtils2.logError("DocumentFileItem", "get doc bitmap error!")
             null

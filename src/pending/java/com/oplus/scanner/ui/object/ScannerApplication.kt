@@ -2,7 +2,7 @@ package com.oplus.scanner.ui.`object`
 
 import android.app.Application
 import android.content.Context
-import base.BaseApplication
+import app.base.BaseApplication
 
 class ScannerApplication : BaseApplication() {
     lateinit var application: Application

@@ -144,7 +144,7 @@ class PanelViewModel : ViewModel() {
     }
 
     private fun saveCropDisplayFile(subjectInfo: SubjectInfo) {
-        val out = DiskCacheManager.getInstance().putBitmap(subjectInfo.subjectCropDisplayBitmap)
+        val out = DiskCacheManager.instance.putBitmap(subjectInfo.subjectCropDisplayBitmap)
         subjectInfo.subjectCropDisplayFilePath = out
     }
 
@@ -214,7 +214,7 @@ class PanelViewModel : ViewModel() {
             return
         }
         WorkExecutor.execute {
-            val resultJson = DiskCacheManager.getInstance().getString(key)
+            val resultJson = DiskCacheManager.instance.getString(key)
             val result = parseSubjectList(resultJson)
             subjectListData.postValue(result)
         }

@@ -83,7 +83,7 @@ object SecurityStreamSearcherClient {
         streamCallBack: OkHttpUtils.StreamCallback?
     ): StreamCall? {
 
-        val bitmap = DiskCacheManager.getInstance().getBitmap(bitmapPath)
+        val bitmap = DiskCacheManager.instance.getBitmap(bitmapPath)
         // Cache key is the hash of (hash of the JPEG bytes + "SecurityStreamSearcher"). The same
         // image always maps to the same key, and the suffix keeps it apart from a key built from
         // the same bytes alone.
@@ -92,7 +92,7 @@ object SecurityStreamSearcherClient {
         )
 
         // 图片有缓存，直接使用缓存结果
-        val result = DiskCacheManager.getInstance().getString(md5)
+        val result = DiskCacheManager.instance.getString(md5)
         if (!result.isNullOrEmpty()) {
             AppLog.logDebug("SecurityStreamSearcher", "getSecurityStreamData from cache")
             // A cache hit is delivered through onEvent with the key and returns null. Callers get
