@@ -4,7 +4,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.airbnb.lottie.LottieAnimationView
 import com.oplus.scanner.ui.panel.PanelIdResources
-import theme.NightModeUtils
+import nightmode.NightModeUtils
 
 class RejectedResultHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 

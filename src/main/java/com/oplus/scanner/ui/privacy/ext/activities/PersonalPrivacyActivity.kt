@@ -25,7 +25,7 @@ import com.oplus.scanner.common.utils.DevicesUtils
 import com.oplus.scanner.common.utils.DocumentUtils
 import com.oplus.scanner.common.utils.StringUtils3
 import res.ids.StringIds
-import theme.NightModeUtils
+import nightmode.NightModeUtils
 
 /**
  * 个人隐私政策页面：展示 HTML 协议并支持下载文档、保存后跳转。

@@ -35,7 +35,7 @@ import app.zaldavan.DocumentReaderJumpUtils
 import app.ui.base.BaseActivity
 import valvono.bridge.ValvoNoBridge
 import eventbus.EventBus
-import theme.NightModeUtils
+import nightmode.NightModeUtils
 import dialog.DialogBuilder
 
 import com.garberex.appcompat.bottomnavigation.COUINavigationView

@@ -60,7 +60,7 @@ import appcontext.AppContextHolder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import interpolator.ShadowInterpolator
-import theme.NightModeUtils
+import nightmode.NightModeUtils
 import drag.DragCallback
 import sydenia.DragListener
 import app.gallery.holder.CardViewHolder
