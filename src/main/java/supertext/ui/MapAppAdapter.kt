@@ -1,0 +1,70 @@
+package supertext.ui
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.supertext.MapAppSelectListener
+import com.garberex.appcompat.button.COUIButton
+import com.oplus.supertext.core.data.MapAppEntity
+import com.oplus.supertext.ostatic.LayoutRes
+import com.oplus.supertext.ostatic.ViewIdRes
+
+internal class MapAppAdapter(
+    private val list: List<MapAppEntity>,
+    private val listener: MapAppSelectListener,
+) : RecyclerView.Adapter<MapAppAdapter.AppViewHolder>() {
+
+    /**
+     * Only icon and name change per bind; the click listener set in onCreateViewHolder stays with
+     * the holder.
+     */
+    override fun onBindViewHolder(holder: AppViewHolder, position: Int) {
+        holder.getIcon2.setImageDrawable(list[position].icon)
+        holder.getName2.text = list[position].name
+    }
+
+    override fun getItemCount(): Int {
+        return list.size
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AppViewHolder {
+        val view = LayoutInflater.from(parent.context).inflate(LayoutRes.APP_ITEM_LAYOUT, parent, false)
+        val holder = AppViewHolder(view)
+        // layoutPosition is read at click time, so the entity matches the row's current position
+        // rather than the position the holder was created for.
+        holder.getButton.setOnClickListener(View.OnClickListener { view ->
+            listener.onItemClick(list[holder.layoutPosition])
+        })
+        return holder
+    }
+
+    internal inner class AppViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+
+        private val button: ImageView
+        private val icon: TextView
+        private val name: COUIButton
+
+        init {
+            button = itemView.findViewById(ViewIdRes.ICON_ID)!!
+            icon = itemView.findViewById(ViewIdRes.MAP_APP_NAME)!!
+            name = itemView.findViewById(ViewIdRes.NAME_ID)!!
+        }
+
+        /**
+         * The getters cross the fields: getButton returns the view found by NAME_ID, getIcon2 the
+         * one by ICON_ID, and getName2 the one by MAP_APP_NAME.
+         */
+        val getButton: COUIButton
+            get() = name
+
+        val getIcon2: ImageView
+            get() = button
+
+        val getName2: TextView
+            get() = icon
+
+    }
+}
