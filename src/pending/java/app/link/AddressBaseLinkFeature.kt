@@ -81,7 +81,7 @@ abstract class AddressBaseLinkFeature(onDeepLinkItemClickListener: OnDeepLinkIte
 
     override fun createSubItems(inputStr: String, context: Context): kotlin.collections.MutableList<LinkBuilder?> {
         val applicationContext = context.applicationContext
-        val detector: RensaLiaBaseFeature = TextExtractFeature(
+        val detector = TextExtractFeature(
             applicationContext
         )
         val address: List<NerEntity>? = detector.process4(inputStr, null) as List<NerEntity>?
