@@ -125,7 +125,8 @@ class DocumentEditPicturePreviewAdapter(
                     }
 
                     ITEM_VIEW_TYPE_ITEM -> {
-                        val item = editDataManager.visibleItems.getOrNull(position)
+                        // Page items always carry their file data; only the add placeholder has none.
+                        val item = editDataManager.visibleItems.getOrNull(position)?.let { (tag, file) -> file?.let { tag to it } }
                         if (payload == PAY_LOAD_REFRESH_LOADING) {
                             (holder as? PicturePreViewHolder)?.refreshLoading(item, position)
                         }
@@ -150,7 +151,7 @@ class DocumentEditPicturePreviewAdapter(
      * 绑定 ViewHolder 并设置点击事件。
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val data = editDataManager.visibleItems.getOrNull(position)
+        val data = editDataManager.visibleItems.getOrNull(position)?.let { (tag, file) -> file?.let { tag to it } }
         when (getItemViewType(position)) {
             ITEM_VIEW_TYPE_ADD -> {
                 holder as AddViewHolder
