@@ -1,0 +1,432 @@
+package com.oplus.docscanner.ui.document.scandoc.list
+
+import app.log.DocScannerLog
+
+import android.database.Cursor
+import android.util.SparseArray
+
+import androidx.core.util.forEach
+import androidx.core.util.keyIterator
+import androidx.core.util.valueIterator
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+
+import com.oplus.docscanner.common.utils.FilesUtils2
+import com.oplus.docscanner.ui.document.database.SydeNiaDBHelper
+import com.oplus.docscanner.ui.document.scandoc.bean.ImageDBData
+import com.oplus.docscanner.ui.document.scandoc.bean.ImportResult
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class SydeNiaListViewModel : ViewModel() {
+    var documentId: Long? = null
+    var isSelectMode = false
+    internal var importing = false
+    var documentName = ""
+    var position = -1
+    private var imagePaths: MutableList<String> = arrayListOf()
+    private val selectedPaths = SparseArray<String>()
+    val selectAllState = MutableLiveData<Boolean>()
+    val deleteEnabledState = MutableLiveData<Boolean>()
+    val importEnabledState = MutableLiveData<Boolean>()
+    private val importResult = MutableLiveData<ImportResult>().apply {
+        // The import result starts as RETRY, which is the same state that resetImportResult
+        // restores.
+        value = ImportResult.RETRY
+    }
+
+    private val visibleLiveData = MutableLiveData(true)
+    private val editModeLiveData = MutableLiveData(false)
+    private val allSelectedLiveData = MutableLiveData<Boolean>()
+    private val selectedCountLiveData = MutableLiveData<Int>()
+
+    val visibleState: LiveData<Boolean>
+        get() = visibleLiveData
+    val editModeState: LiveData<Boolean>
+        get() = editModeLiveData
+    val allSelectedState: LiveData<Boolean>
+        get() = allSelectedLiveData
+    val selectedCountState: LiveData<Int>
+        get() = selectedCountLiveData
+    val importResultState: MutableLiveData<ImportResult>
+        get() = importResult
+    val selectedCount get() = selectedPaths.size()
+    val imageCount get() = imagePaths.size
+
+    /**
+     * An empty selection gives null, not an empty list.
+     */
+    fun getSelectedPathList(): List<String>? {
+        return if (selectedPaths.size() == 0) {
+            null
+        } else {
+            selectedPaths.valueIterator().asSequence().toList()
+        }
+    }
+
+    fun getSelectedPaths(): SparseArray<String>? {
+        return if (selectedPaths.size() == 0) {
+            null
+        } else {
+            // This returns the live selection, not a copy.
+            selectedPaths
+        }
+    }
+
+    fun getSelectedKeys(): List<Int>? {
+        return if (selectedPaths.size() == 0) {
+            null
+        } else {
+            selectedPaths.keyIterator().asSequence().toList()
+        }
+    }
+
+    fun updateImagePaths(list: List<String>) {
+        // The list is copied, so later changes to the caller's list do not reach imagePaths.
+        imagePaths = ArrayList(list)
+    }
+
+    fun importDocumentData(
+        dbHelper: SydeNiaDBHelper?, count: Int, result: MutableLiveData<ImportResult>
+    ) {
+        // A second call while an update is pending returns at once. The flag is cleared only after
+        // the result is reported.
+        if (importing) {
+            return
+        }
+        importing = true
+        val docId = documentId
+        if (dbHelper != null && docId != null) {
+            viewModelScope.launch {
+                val updated = withContext(Dispatchers.IO) {
+                    dbHelper.updateDocument(
+                        documentId = docId, documentName = null, pageNumber = count
+                    )
+                }
+                // SAVED needs at least one updated row. Zero rows reports RETRY.
+                result.setValue(if (updated > 0) ImportResult.SAVED else ImportResult.RETRY)
+                importing = false
+            }
+        }
+    }
+
+    fun isEditModeOn() = editModeState.value ?: false
+    fun isVisibleStateOn() = visibleState.value ?: false
+    fun isAllSelected() = allSelectedState.value ?: false
+
+    fun loadData(dbHelper: SydeNiaDBHelper?) {
+        val docId = documentId
+        if (dbHelper == null || docId == null) {
+            return
+        }
+        viewModelScope.launch(Dispatchers.IO) {
+            val list = queryImageList(
+                dbHelper.query("images", null, "document_id = ?", arrayOf(docId.toString()), null)
+            ) ?: return@launch
+            imagePaths.clear()
+            imagePaths.addAll(list.map { image -> image.data })
+        }
+    }
+
+    fun importDocumentWithResult(
+        dbHelper: SydeNiaDBHelper?, count: Int = 0
+    ) {
+        importDocumentData(dbHelper, count, importResult)
+    }
+
+    fun exitEditMode(): Boolean {
+        if (!isEditModeOn()) {
+            return false
+        }
+        setEditMode(false)
+        return true
+    }
+
+    fun toggleSelection(position: Int, imagePath: String, isAdd: Boolean) {
+        // A path already selected under any key is never stored twice. If isAdd is true but the
+        // path is already present, the else branch still runs and removes the entry at this
+        // position.
+        if (isAdd && selectedPaths.indexOfValue(imagePath) < 0) {
+            selectedPaths.put(position, imagePath)
+        } else if (selectedPaths.indexOfKey(position) >= 0) {
+            selectedPaths.delete(position)
+        }
+        val count = selectedPaths.size()
+        selectedCountLiveData.setValue(count)
+        // Everything counts as selected only when the selection size equals the image count, for
+        // example 4 of 4.
+        allSelectedLiveData.setValue(count == imagePaths.size)
+        if (count > 0) {
+            if (deleteEnabledState.value != true) {
+                deleteEnabledState.setValue(true)
+            }
+        } else {
+            deleteEnabledState.setValue(false)
+        }
+        selectedPaths.forEach { key, value ->
+            DocScannerLog.debug(TAG, "key:$key, value:$value")
+        }
+    }
+
+    fun setEditMode(isOn: Boolean) {
+        if (!isOn) {
+            // The selection is cleared while edit mode is still on, because setSelectAll returns
+            // early once it is off.
+            setSelectAll(false)
+        }
+        editModeLiveData.setValue(isOn)
+    }
+
+    fun setVisibleState(isOn: Boolean) {
+        visibleLiveData.setValue(isOn)
+    }
+
+    fun setSelectAll(selected: Boolean) {
+        // The selection only changes in edit mode.
+        if (isEditModeOn().not()) return
+        if (selected) {
+            selectedPaths.clear()
+            // Keys are list indices, so 3 images give keys 0, 1 and 2.
+            imagePaths.forEachIndexed { index, path ->
+                selectedPaths[index] = path
+            }
+            selectedCountLiveData.setValue(selectedPaths.size())
+            allSelectedLiveData.setValue(true)
+            deleteEnabledState.setValue(true)
+        } else {
+            selectedPaths.clear()
+            selectedCountLiveData.setValue(0)
+            allSelectedLiveData.setValue(false)
+            deleteEnabledState.setValue(false)
+        }
+    }
+
+    fun moveImage(fromPosition: Int, toPosition: Int) {
+        if (fromPosition != toPosition && !isIndexInvalid(fromPosition) && !isIndexInvalid(toPosition)) {
+            val path = imagePaths[fromPosition]
+            // remove(path) drops the first element equal to path.
+            imagePaths.remove(path)
+            imagePaths.add(toPosition, path)
+            // Only the entry at fromPosition is re-keyed to toPosition. Other selected keys keep
+            // their indices.
+            if (selectedPaths.indexOfKey(fromPosition) >= 0) {
+                selectedPaths.put(toPosition, selectedPaths[fromPosition])
+                selectedPaths.remove(fromPosition)
+            }
+        }
+    }
+
+    fun toggleSelectAll() {
+        val setSelect = !isAllSelected()
+        setSelectAll(setSelect)
+    }
+
+    fun updateDocumentDB(dbHelper: SydeNiaDBHelper?, name: String?, page: Int = 0) {
+        val docId = documentId
+        // && binds tighter than ||, so the call returns when there is neither a name nor a
+        // positive page count.
+        if (dbHelper == null || docId == null || name == null && page <= 0) {
+            return
+        }
+        viewModelScope.launch(Dispatchers.IO) {
+            val id = documentId ?: return@launch
+            dbHelper.updateDocument(
+                documentId = id, documentName = name, pageNumber = page
+            )
+        }
+    }
+
+    fun updateImagePage(
+        dbHelper: SydeNiaDBHelper?, pathList: SparseArray<String>?
+    ) {
+        if (dbHelper == null || pathList == null || pathList.size() == 0) {
+            return
+        }
+        viewModelScope.launch(Dispatchers.IO) {
+            updateImagePageRecords(dbHelper, pathList)
+        }
+    }
+
+    fun resetImportResult() {
+        importResult.setValue(ImportResult.RETRY)
+    }
+
+    fun refreshDeleteEnabled() {
+        deleteEnabledState.setValue(selectedPaths.size() != 0)
+    }
+
+    fun deleteImages(
+        dbHelper: SydeNiaDBHelper?, deleteList: SparseArray<String>?
+    ) {
+        val documentIdLocal = documentId
+        if (dbHelper == null || documentIdLocal == null || deleteList == null) {
+            return
+        }
+        if (deleteList.size() == 0) {
+            return
+        }
+        viewModelScope.launch(Dispatchers.IO) {
+            // When every path in the list is selected, rows are found by document id instead of by
+            // path. For example, 5 of 5 images selected gives one "document_id = ?" query.
+            val isDeleteAll = deleteList.size() == imageCount
+            coroutineScope {
+                // Look up the database rows of the images to delete
+                val deleteListAsync = async {
+                    val cursor = if (isDeleteAll) {
+                        val selectionArgs = arrayOf(documentIdLocal.toString())
+                        dbHelper.query("images", null, "document_id = ?", selectionArgs, null)
+                    } else {
+                        val typeArray = deleteList.valueIterator().asSequence().toList().toTypedArray()
+                        typeArray.forEach {
+                            DocScannerLog.debug(TAG, "deleteImages: typeArray=$it")
+                        }
+                        // There is one "?" per selected path, with the paths bound as arguments.
+                        // For example, 3 paths give "_data IN (?,?,?)".
+                        val placeholders = typeArray.joinToString(",") { "?" }
+                        dbHelper.query("images", null, "_data IN ($placeholders)", typeArray, null)
+                    }
+                    cursor?.let { queryImageList(it) } ?: emptyList()
+                }
+                // The rows must be read before either deletion starts, because both the row ids
+                // and every stored file path come from them.
+                val deleteDBList = deleteListAsync.await()
+                // Row deletion and file deletion run side by side, and coroutineScope waits for
+                // both before the page count or path list is touched.
+                val deleteDBDataLaunch = launch {
+                    val deleteResult = dbHelper.deleteImagesByIds(deleteDBList.map { it.id })
+                    DocScannerLog.debug(TAG, "deleteImages: deleteImageById=$deleteResult")
+                }
+                val deleteFileLaunch = launch {
+                    deleteDBList.forEach {
+                        FilesUtils2.deleteFilePath(it.data)
+                        FilesUtils2.deleteFilePath(it.rawData)
+                        it.rectifyData?.let { path -> FilesUtils2.deleteFilePath(path) }
+                        it.clarityData?.let { path -> FilesUtils2.deleteFilePath(path) }
+                    }
+                }
+                deleteDBDataLaunch.join()
+                deleteFileLaunch.join()
+            }
+            // Deleting everything sets the page count to 0. A partial delete removes only the
+            // listed paths and stores the remaining count.
+            if (isDeleteAll) {
+                onDeleteAll(dbHelper, documentIdLocal)
+            } else {
+                onDeleteSelected(dbHelper, deleteList)
+            }
+        }
+    }
+
+    /**
+     * The caller gets a copy and cannot change imagePaths through it.
+     */
+    fun copyImagePaths(): List<String> = ArrayList(imagePaths)
+
+    /**
+     * The result covers the inclusive range in either order. For example, start 4 and end 2 give
+     * keys 2, 3 and 4. If either index is out of range, the result is null.
+     */
+    fun getIntervalImages(start: Int, end: Int): SparseArray<String>? {
+        if (isIndexInvalid(start) || isIndexInvalid(end)) {
+            return null
+        }
+        val path = SparseArray<String>()
+        if (start == end) {
+            path.put(start, imagePaths[start])
+        }
+        if (start < end && start <= end) {
+            for (index in start..end) {
+                path.put(index, imagePaths[index])
+            }
+        }
+        if (start > end && end <= start) {
+            for (index in end..start) {
+                path.put(index, imagePaths[index])
+            }
+        }
+        if (path.size() == 0) {
+            DocScannerLog.debug(TAG, "getIntervalImageList: list is empty")
+            return null
+        }
+        path.forEach { index, value ->
+            DocScannerLog.debug(TAG, "getIntervalImageList: $index $value")
+        }
+        return path
+    }
+
+    /**
+     * Valid indices are 0 until imageCount.
+     */
+    private fun isIndexInvalid(index: Int) = index < 0 || index >= imageCount
+
+    private fun onDeleteAll(dbHelper: SydeNiaDBHelper, documentId: Long) {
+        viewModelScope.launch(Dispatchers.IO) {
+            dbHelper.updateDocument(documentId = documentId, documentName = null, pageNumber = 0)
+            imagePaths.clear()
+            importResultState.postValue(ImportResult.DELETED)
+        }
+    }
+
+    private fun onDeleteSelected(
+        dbHelper: SydeNiaDBHelper, deleteList: SparseArray<String>
+    ) {
+        viewModelScope.launch(Dispatchers.IO) {
+            // Paths are removed by value, so the keys in deleteList are not used here.
+            deleteList.forEach { _, path ->
+                imagePaths.remove(path)
+            }
+            val id = documentId ?: return@launch
+            dbHelper.updateDocument(documentId = id, documentName = null, pageNumber = imagePaths.size)
+            importResultState.postValue(ImportResult.DELETED)
+        }
+    }
+
+    /**
+     * A null cursor gives null rather than an empty list. use closes the cursor even if reading
+     * throws.
+     */
+    internal fun queryImageList(cursor: Cursor?): List<ImageDBData>? {
+        if (cursor == null) {
+            return null
+        }
+        val images = arrayListOf<ImageDBData>()
+        cursor.use {
+            while (it.moveToNext()) {
+                val idIndex = it.getColumnIndex("_id")
+                val id = if (it.isNull(idIndex)) null else it.getLong(idIndex)
+                val dataIndex = it.getColumnIndex("_data")
+                val data = if (it.isNull(dataIndex)) null else it.getString(dataIndex)
+                val rawDataIndex = it.getColumnIndex("raw_data")
+                val rawData = if (it.isNull(rawDataIndex)) null else it.getString(rawDataIndex)
+                val rectifyIndex = it.getColumnIndex("rectify_data")
+                val rectifyData = if (it.isNull(rectifyIndex)) null else it.getString(rectifyIndex)
+                val anchorIndex = it.getColumnIndex("anchor_data")
+                val anchorData = if (it.isNull(anchorIndex)) null else it.getString(anchorIndex)
+                val clarityIndex = it.getColumnIndex("clarity_data")
+                val clarityData = if (it.isNull(clarityIndex)) null else it.getString(clarityIndex)
+                val modifyTagIndex = it.getColumnIndex("modify_tag")
+                val modifyTag = if (it.isNull(modifyTagIndex)) null else it.getInt(modifyTagIndex)
+                // Rows without id, data or raw data are skipped
+                if (id == null || data == null || rawData == null) {
+                    continue
+                }
+                images.add(
+                    ImageDBData(
+                        id, data, rawData, rectifyData, anchorData, clarityData, modifyTag
+                    )
+                )
+            }
+        }
+        return images
+    }
+
+    companion object {
+        private const val TAG = "SydeNiaListViewModel"
+    }
+}
