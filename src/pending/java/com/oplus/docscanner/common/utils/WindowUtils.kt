@@ -169,8 +169,8 @@ object WindowUtils {
     @JvmStatic
     fun setAppearanceLightSystemBars(window: Window?, isLight: Boolean) {
         window?.apply {
-            WindowCompat.getInsetsController(this, decorView).isAppearanceLightStatusBars = isLight
-            WindowCompat.getInsetsController(this, decorView).isAppearanceLightNavigationBars = isLight
+            WindowCompat.getInsetsController(this, decorView)?.isAppearanceLightStatusBars = isLight
+            WindowCompat.getInsetsController(this, decorView)?.isAppearanceLightNavigationBars = isLight
         }
     }
 
@@ -230,7 +230,7 @@ object WindowUtils {
                     layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS
                 }
                 window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
-                WindowCompat.getInsetsController(window, it).systemBarsBehavior = 2
+                WindowCompat.getInsetsController(window, it)?.systemBarsBehavior = 2
             } else {
                 it.systemUiVisibility = uiOptions and View.SYSTEM_UI_FLAG_FULLSCREEN.inv()
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
