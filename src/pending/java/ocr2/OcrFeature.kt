@@ -13,8 +13,8 @@ import ocr.wrapper.OcrResultWrapper
 import ocr.compress.BitmapCompressor
 import ocr.detector.OcrDetector
 
-open class OcrFeature(private val videoContext: Context) :
-    RensaLiaBaseFeature<OcrDetector, InputSlot, OcrResultWrapper, OcrResultText, BitmapCompressor, Void>(
+abstract class OcrFeature(private val videoContext: Context) :
+    RensaLiaBaseFeature<OcrDetector, InputSlot, OcrResultWrapper, OcrResultText, BitmapCompressor?, Void?>(
         videoContext
     ) {
 

@@ -9,6 +9,8 @@ import android.text.method.LinkMovementMethod
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewOutlineProvider
+import android.graphics.Outline
 import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -156,4 +158,16 @@ open class a_2 @JvmOverloads constructor(context: Context, theme: Int = 0) : COU
     fun S4(text: CharSequence?) = setStatement(text)
     fun Q4(listener: f_2?) = setButtonListener(listener)
     fun U0(animate: Boolean) = dismiss(animate)
+
+    /** Rounds the panel's top corners to the given radius (px). */
+    fun r2(radius: Int) {
+        val panel = dragableLinearLayout
+        panel.outlineProvider = object : ViewOutlineProvider() {
+            override fun getOutline(view: View, outline: Outline) {
+                outline.setRoundRect(0, 0, view.width, view.height + radius, radius.toFloat())
+            }
+        }
+        panel.clipToOutline = radius > 0
+        panel.invalidateOutline()
+    }
 }

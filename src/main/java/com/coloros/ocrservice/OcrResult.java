@@ -31,6 +31,8 @@ public final class OcrResult implements Parcelable {
     public List<OcrRegion> regions = new ArrayList<>();
     public String text;
     public String translation;
+    /** 1 once the translated text has been converted into the regions as one smooth result. */
+    public int ocrType;
 
     public static class OcrRegion implements Parcelable {
         public static final Creator<OcrRegion> CREATOR =
@@ -47,6 +49,8 @@ public final class OcrResult implements Parcelable {
         public String boundingBox;
         public String content;
         public String translatedContent;
+        /** The paragraph that the region belongs to; regions of one paragraph share it. */
+        public int paragraphId;
 
         public OcrRegion() {
         }
@@ -60,19 +64,21 @@ public final class OcrResult implements Parcelable {
         }
 
         /**
-         * Write order must match the Parcel constructor's read order: bounding box, content, then
-         * translated content.
+         * Write order must match the Parcel constructor's read order: bounding box, content,
+         * translated content, then paragraph id.
          */
         public void writeToParcel(Parcel dest, int flags) {
             dest.writeString(this.boundingBox);
             dest.writeString(this.content);
             dest.writeString(this.translatedContent);
+            dest.writeInt(this.paragraphId);
         }
 
         protected OcrRegion(Parcel in) {
             this.boundingBox = in.readString();
             this.content = in.readString();
             this.translatedContent = in.readString();
+            this.paragraphId = in.readInt();
         }
     }
 
@@ -90,6 +96,7 @@ public final class OcrResult implements Parcelable {
         // Regions always come back in a new list, never the instance held before the read.
         this.regions = new ArrayList();
         in.readTypedList(this.regions, OcrRegion.CREATOR);
+        this.ocrType = in.readInt();
     }
 
     /**
@@ -106,8 +113,9 @@ public final class OcrResult implements Parcelable {
         dest.writeString(this.language);
         dest.writeInt(this.angle);
         dest.writeString(this.imagePath);
-        // Regions are written last, after the six scalar fields, which is where readFromParcel
-        // expects them.
+        // Regions follow the six scalar fields and come before the OCR type, which is where
+        // readFromParcel expects them.
         dest.writeTypedList(this.regions);
+        dest.writeInt(this.ocrType);
     }
 }

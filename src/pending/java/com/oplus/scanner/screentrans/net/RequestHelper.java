@@ -6,6 +6,7 @@ import com.oplus.scanner.common.utils.NetworkUtils;
 import com.oplus.scanner.common.utils.OuidUtils;
 import com.oplus.scanner.screentrans.ui.AppContextHolder;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 import okhttp3.Headers;
@@ -47,8 +48,8 @@ public class RequestHelper {
      */
     public RequestHelper() {
         mHttpBuilder = new OkHttpClient.Builder()
-                .a(new HeaderInterceptor()) // 添加默认请求头
-                .a(new LoggerInterceptor()) // 添加请求数据的日志
+                .addInterceptor(new HeaderInterceptor()) // 添加默认请求头
+                .addInterceptor(new LoggerInterceptor()) // 添加请求数据的日志
         ;
 
         mRetrofitBuilder = new Retrofit.Builder();
@@ -75,7 +76,7 @@ public class RequestHelper {
     public Retrofit getRetrofit() {
         return mRetrofitBuilder
                 .baseUrl(mUrl) // 设置请求服务器
-                .g(mHttpBuilder.build())
+                .client(mHttpBuilder.build())
                 .build();
     }
 
@@ -88,7 +89,7 @@ public class RequestHelper {
         }
 
         for (String key : headersMap.keySet()) {
-            sHeadersBuilder.a(key, headersMap.get(key));
+            sHeadersBuilder.add(key, headersMap.get(key));
         }
         return this;
     }
@@ -104,13 +105,13 @@ public class RequestHelper {
     private static class HeaderInterceptor implements Interceptor {
 
         @Override
-        public Response intercept(Interceptor.Chain chain) {
+        public Response intercept(Interceptor.Chain chain) throws IOException {
             // 获取请求构造器
             Request.Builder builder = chain.request().newBuilder();
             // 设置请求头
-            builder.c(HEADER_CONTENT_TYPE, getContentType())
-                    .c(HEADER_OUID, OuidUtils.getOuid(AppContextHolder.getContext()))
-                    .c(HEADER_APP_VERSION, NetworkUtils.getAppVersion(AppContextHolder.getContext()));
+            builder.header(HEADER_CONTENT_TYPE, getContentType())
+                    .header(HEADER_OUID, OuidUtils.getOuid(AppContextHolder.getContext()))
+                    .header(HEADER_APP_VERSION, NetworkUtils.getAppVersion(AppContextHolder.getContext()));
 
             if (getHeadersBuilder() != null) {
                 builder.headers(getHeadersBuilder().build());

@@ -8,7 +8,7 @@ import ocr.detector.OcrTextPreClassifyDetector
 import ocr.wrapper.OcrPreClassifyWrapper
 
 open class TextClassifyFeature(private val videoContext: Context) :
-    RensaLiaBaseFeature<OcrTextPreClassifyDetector, InputSlot, OcrPreClassifyWrapper, Int?, Bitmap, Void>(
+    RensaLiaBaseFeature<OcrTextPreClassifyDetector, InputSlot, OcrPreClassifyWrapper, Int?, Bitmap?, Void?>(
         videoContext
     ) {
 
