@@ -33,7 +33,7 @@ class TouchDispatcher(
         if (swipeView == null || contentView == null) return true
 
         // With rendering inactive, events go straight to the content view and nothing is tracked.
-        if (!swipeView.isRenderActive()) {
+        if (!swipeView.isRenderAvailable()) {
             contentView.onTouchEvent(event)
             return true
         }

@@ -16,6 +16,6 @@ class DeeplinkActionListener(private val reference: WeakReference<SuperTextView>
         val superTextView = reference.get()
         // Clicks are dropped once the view is collected or detached from its window.
         if (superTextView == null || !superTextView.isAttachedToWindow) return
-        SuperTextView.handleDeepLinkItemOf(superTextView, popupItem)
+        superTextView.handleDeepLinkItemClick(popupItem)
     }
 }

@@ -11,25 +11,25 @@ class PopMenuActionListener(private val view: SuperTextView) :
     PopMenuTextToolView.OnToolItemClickListener {
 
     override fun onSelectAll() {
-        view.showSelectAllMenu()
+        view.selectAll()
     }
 
     override fun onTranslate() {
-        SuperTextView.touchControllerOf(view).startDrag(SuperTextView.contextOf(view), Intent("com.oplus.intent.action.TRANSLATE_FOR_TEXT_SWIPE_VIEW"))
+        view.touchController.startDrag(view.context, Intent("com.oplus.intent.action.TRANSLATE_FOR_TEXT_SWIPE_VIEW"))
     }
 
     override fun onShare() {
-        SuperTextView.touchControllerOf(view).startDrag(SuperTextView.contextOf(view), Intent("com.oplus.intent.action.SHARE_FOR_TEXT_SWIPE_VIEW"))
+        view.touchController.startDrag(view.context, Intent("com.oplus.intent.action.SHARE_FOR_TEXT_SWIPE_VIEW"))
     }
 
-    override fun onSearch(text: String) {
+    override fun onSearch(text: String?) {
         // Search alone carries the chosen text, under the "intent_extra_select_text" extra.
-        SuperTextView.touchControllerOf(view).startDrag(SuperTextView.contextOf(view), Intent("com.oplus.intent.action.SEARCH_FOR_TEXT_SWIPE_VIEW").putExtra(
+        view.touchController.startDrag(view.context, Intent("com.oplus.intent.action.SEARCH_FOR_TEXT_SWIPE_VIEW").putExtra(
             "intent_extra_select_text", text
         ))
     }
 
     override fun onCopy() {
-        SuperTextView.touchControllerOf(view).startDrag(SuperTextView.contextOf(view), Intent("com.oplus.intent.action.COPY_FOR_TEXT_SWIPE_VIEW"))
+        view.touchController.startDrag(view.context, Intent("com.oplus.intent.action.COPY_FOR_TEXT_SWIPE_VIEW"))
     }
 }

@@ -101,8 +101,8 @@ class SuperTextView(context: Context) :
     private val mContext: Context = getContext()
     private var sceneState = SceneState.Uninitialized
     private val eventListeners = ArrayList<SuperTextEventListener>()
-    private val model: ISuperTextModel = SuperTextModel(this, getContext())
-    private val touchController: SuperTextController =
+    private val model: SuperTextController = SuperTextModel(this, getContext())
+    internal val touchController: SuperTextGestureHandler =
         SuperTextController2(mContext, model, this)
     private val render = SuperTextRender(getContext(), this, model)
     private val visibleRect = Rect()
@@ -311,7 +311,7 @@ class SuperTextView(context: Context) :
         }
     }
 
-    private fun handleDeepLinkItemClick(item: PopupItem) {
+    internal fun handleDeepLinkItemClick(item: PopupItem) {
         SuperTextLog.debug(TAG, "handleDeepLinkItemClick popupItem=$item")
         // Listeners hear every item first. Only select-all, search and share then start a drag,
         // and search and share both use the share action.
