@@ -297,7 +297,7 @@ class SuperTextController2(
                             mView.superTextTouchEventCallback
                             mView.scrollView(downPoint.x, downPoint.y)
                             dragCancelled = true
-                            mView.dismissTextTool()
+                            mView.dismissTextTool(false)
                         }
                         return true
                     }
@@ -351,7 +351,7 @@ class SuperTextController2(
                 } else if (mModel.isTextToolShowing) {
                     mModel.setSelectRange(pendingEnterIndex, pendingExitIndex)
                 } else {
-                    mView.dismissTextTool()
+                    mView.dismissTextTool(false)
                 }
                 removeClickCallbacks()
                 removeLongPressCallbacks()
@@ -453,14 +453,14 @@ class SuperTextController2(
         when (intent.action) {
             "com.oplus.intent.action.COPY_FOR_TEXT_SWIPE_VIEW" -> {
                 selectRange(-1, -1, false, true)
-                mView.dismissTextHandler()
-                mView.dismissTextTool()
+                mView.dismissTextHandler(true)
+                mView.dismissTextTool(false)
             }
 
             "com.oplus.intent.action.SHARE_FOR_TEXT_SWIPE_VIEW" -> {
                 selectRange(-1, -1, false, true)
-                mView.dismissTextHandler()
-                mView.dismissTextTool()
+                mView.dismissTextHandler(true)
+                mView.dismissTextTool(false)
             }
 
             "com.oplus.intent.action.SEARCH_FOR_TEXT_SWIPE_VIEW" -> {
@@ -484,12 +484,12 @@ class SuperTextController2(
                     }
                 }
                 selectRange(-1, -1, false, true)
-                mView.dismissTextHandler()
-                mView.dismissTextTool()
+                mView.dismissTextHandler(true)
+                mView.dismissTextTool(false)
             }
 
             "com.oplus.intent.action.SELECT_ALL_FOR_TEXT_SWIPE_VIEW" -> {
-                mView.dismissTextTool()
+                mView.dismissTextTool(false)
                 selectRange(0, mModel.selectStart, false, true)
                 mModel.setQuoteText(true)
                 mModel.setMenuShown(true)
@@ -501,8 +501,8 @@ class SuperTextController2(
 
             "com.oplus.intent.action.TRANSLATE_FOR_TEXT_SWIPE_VIEW" -> {
                 selectRange(-1, -1, false, true)
-                mView.dismissTextHandler()
-                mView.dismissTextTool()
+                mView.dismissTextHandler(true)
+                mView.dismissTextTool(false)
             }
         }
     }
@@ -541,7 +541,7 @@ class SuperTextController2(
         if (!mModel.isTextToolShowing) {
             mView.superTextTouchEventCallback
         }
-        return mModel.updateSelectTextIndex(start, end, confirmed, notifyChange)
+        return mModel.updateSelectTextIndex(start, end, confirmed, notifyChange, false)
     }
 
     private fun handleDoubleClick(index: Int) {
@@ -599,7 +599,7 @@ class SuperTextController2(
                 }
                 mView.resetTextHandles(false)
                 mModel.setSelectIndex(index)
-                mView.setScaleSelectedImage(true)
+                mView.setScaleSelectedImage(true, false)
             } else {
                 // Only on API level 34 and above. The menu waits another longPressTimeout.
                 // resetTouchState clears imageDragPending, so showDelayedMenu does nothing if the
@@ -668,7 +668,7 @@ class SuperTextController2(
 
     private fun onLongPressImage() {
         SuperTextLog.info(TAG, "on long press image")
-        mView.setScaleSelectedImage(false)
+        mView.setScaleSelectedImage(false, false)
         var x = longPressPoint.x.toInt()
         var y = longPressPoint.y.toInt()
         var height = 0
@@ -699,6 +699,7 @@ class SuperTextController2(
                 height,
                 "",
                 false,
+                true,
                 true
             )
         }, ENTER_EXIT_DELAY)
@@ -749,8 +750,8 @@ class SuperTextController2(
                             mView.refreshData()
                         } else {
                             mModel.clearSelection()
-                            mView.dismissTextTool()
-                            mView.dismissTextHandler()
+                            mView.dismissTextTool(false)
+                            mView.dismissTextHandler(true)
                         }
                     }
                 }
@@ -784,6 +785,7 @@ class SuperTextController2(
                 height,
                 "",
                 false,
+                true,
                 true
             )
         }

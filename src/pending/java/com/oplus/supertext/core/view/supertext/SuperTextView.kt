@@ -408,7 +408,7 @@ class SuperTextView(context: Context) :
         if (!visible && wasVisible) {
             hideHandles()
             hideMagnifier()
-            dismissTextHandler()
+            dismissTextHandler(true)
         }
         viewVisible = visible
     }
@@ -619,7 +619,7 @@ class SuperTextView(context: Context) :
         render.setShowOutline(false, null)
         setDoubleClickEnable(false)
         setModelHidden(true)
-        dismissTextHandler()
+        dismissTextHandler(true)
     }
 
     fun handleBackPressed(): Boolean {
@@ -627,7 +627,7 @@ class SuperTextView(context: Context) :
         // notices. Back is consumed only while text is selected.
         mainHandler.removeCallbacksAndMessages(null)
         if (model.isTextSelected()) {
-            dismissTextHandler()
+            dismissTextHandler(true)
             hideMagnifier()
             dismissAllSelect(true)
             return true
@@ -816,7 +816,7 @@ class SuperTextView(context: Context) :
         }, showLinkWithAnim)
         setDoubleClickEnable(true)
         setModelHidden(false)
-        dismissTextHandler()
+        dismissTextHandler(true)
     }
 
     fun isHandleShowing(): Boolean {
@@ -1021,7 +1021,7 @@ class SuperTextView(context: Context) :
         // render is unavailable and the touch is then refused.
         if (ev != null && ev.actionMasked == MotionEvent.ACTION_DOWN) {
             eventListeners.forEach { it.onDismiss() }
-            dismissTextHandler()
+            dismissTextHandler(true)
             hideMagnifier()
             dismissLinkMenu()
         }
@@ -1371,7 +1371,7 @@ class SuperTextView(context: Context) :
          */
         override fun onDragStart() {
             handlerMoving = true
-            dismissTextHandler()
+            dismissTextHandler(true)
             val pointData = if (isLeft) model.getStartData() else model.getEndData()
             if (pointData != null) {
                 startPoint.set(pointData.getHandlePoint())
