@@ -887,7 +887,7 @@ class SuperTextGuide(private val mModel: SuperTextController, val mView: View) {
         resource.reversed = reversed
 
         mModel.superTextData?.run {
-            guideLineData?.let {
+            getGuideLineData().let {
                 animateBubble(it.first, it.second)
                 animators?.start()
             }

@@ -206,7 +206,7 @@ class SuperTextModel(private val view: SuperTextView2, context: Context) : Super
     override fun isTextSelected(): Boolean = isPicking
 
     override fun isTextToolShowing(): Boolean =
-        firstPickIndex != -1 && secondPickIndex != -1 && superTextData?.swipedPath?.isEmpty == false
+        firstPickIndex != -1 && secondPickIndex != -1 && superTextData?.getSwipedPath()?.isEmpty == false
 
     override fun setSelectHandlerVisible(visible: Boolean) {
         isMenuForceShow = visible
@@ -224,7 +224,7 @@ class SuperTextModel(private val view: SuperTextView2, context: Context) : Super
      */
     override fun touchText(touchPoint: PointF, isTouchSelect: Boolean): Int {
         superTextData?.let {
-            for (lineData in it.ocrLines) {
+            for (lineData in it.getOcrLines()) {
                 if (lineData.boundPointData.containsPoint(touchPoint)) {
                     var indexInLine = 0
                     for (charBoxData in lineData.textPointDataList) {
@@ -255,7 +255,7 @@ class SuperTextModel(private val view: SuperTextView2, context: Context) : Super
                 }
             }
 
-            for ((index, imageRect) in it.lineRects) {
+            for ((index, imageRect) in it.getLineRects()) {
                 if (imageRect.contains(touchPoint.x, touchPoint.y)) {
                     // Inside an image rect, the key's x is returned when the point is nearer the
                     // top-left corner, and the key's y otherwise.
@@ -281,7 +281,7 @@ class SuperTextModel(private val view: SuperTextView2, context: Context) : Super
 
     public fun isPointInLine(downPoint: PointF): Boolean {
         superTextData?.let {
-            for (it_ in it.ocrLines) {
+            for (it_ in it.getOcrLines()) {
                 if (it_.boundPointData.containsPoint(downPoint)) {
                     return true
                 }//当前点在一行
@@ -291,7 +291,7 @@ class SuperTextModel(private val view: SuperTextView2, context: Context) : Super
     }
 
     public fun isPointOnImageBox(point: PointF): Boolean {
-        if (superTextData?.swipedRects?.any { it.value.contains(point.x, point.y) }
+        if (superTextData?.getSwipedRects()?.any { it.value.contains(point.x, point.y) }
             ?: false) {
             return true
         }
@@ -367,10 +367,10 @@ class SuperTextModel(private val view: SuperTextView2, context: Context) : Super
         }
     }
 
-    override fun getSelectedText(): String? = superTextData?.allText
+    override fun getSelectedText(): String? = superTextData?.getAllText()
 
     override fun isIndexSelected(index: Int): Boolean =
-        superTextData?.lineRects?.any { it.key.x == index || it.key.y == index } ?: false
+        superTextData?.getLineRects()?.any { it.key.x == index || it.key.y == index } ?: false
 
     override fun findLink(text: String?): LinkTextData? {
         // Lookup is only done for a single selected line. Texts are compared with spaces and line
@@ -380,7 +380,7 @@ class SuperTextModel(private val view: SuperTextView2, context: Context) : Super
         }
         val data = superTextData ?: return null
         val normalizedTarget = GeometryUtils.removeLineBreaksAndSpaces(text)
-        return data.linkTexts.firstOrNull {
+        return data.getLinkTexts().firstOrNull {
             GeometryUtils.removeLineBreaksAndSpaces(it.text) == normalizedTarget
         }
     }
@@ -397,7 +397,7 @@ class SuperTextModel(private val view: SuperTextView2, context: Context) : Super
         val layout = superTextData?.getCharData(startIndex)
         val layoutY = if (layout != null) (layout.topLeft.y + layout.bottomRight.y) / 2 else 0F
         val charLeft = layout?.bottomRight?.x ?: 0F
-        superTextData?.lineRects?.forEach { lineRect ->
+        superTextData?.getLineRects()?.forEach { lineRect ->
             if (startIndex == lineRect.key.x || startIndex == lineRect.key.y) {
                 left = lineRect.value.left
                 right = lineRect.value.right
@@ -431,7 +431,7 @@ class SuperTextModel(private val view: SuperTextView2, context: Context) : Super
     }
 
     override fun getSelectedRange(context: Context, globalIndex: Int): Pair<Int, Int> {
-        val allText = superTextData?.allText ?: return Pair(-1, -1)
+        val allText = superTextData?.getAllText() ?: return Pair(-1, -1)
         // Example: selectWord returning [3, 6] yields (3, 5), while [3, 4] is returned unchanged.
         val result = wordSelectHelper.selectWord(context, globalIndex, allText)
         var start = result[0]
@@ -544,7 +544,7 @@ class SuperTextModel(private val view: SuperTextView2, context: Context) : Super
         var endLineNo = -1
         // This records the lines holding each end. An index outside every line keeps its line
         // number at -1.
-        superTextData?.ocrLines?.forEach {
+        superTextData?.getOcrLines()?.forEach {
             if (newStart >= it.startTextIndex && newStart <= it.endTextIndex) {
                 startLine = it
                 startLineNo = it.lineIndex
@@ -593,7 +593,7 @@ class SuperTextModel(private val view: SuperTextView2, context: Context) : Super
         return getSelectedTextInRange(firstPickIndex, secondPickIndex)
     }
 
-    override fun getContentText(): String? = superTextData?.allFormatText
+    override fun getContentText(): String? = superTextData?.getAllFormatText()
 
     override fun setReadOnly(enabled: Boolean) {
         isSelectAll = enabled
@@ -635,7 +635,7 @@ class SuperTextModel(private val view: SuperTextView2, context: Context) : Super
 
     override fun getImageResults(): List<ParsedResult2> {
         val list = ArrayList<ParsedResult2>()
-        superTextData?.swipedRects?.forEach { entry ->
+        superTextData?.getSwipedRects()?.forEach { entry ->
             for (imageEntry in imageItemMap.entries) {
                 // A swiped rect is matched to an image by exact RectF equality. The type is the
                 // image top, so images sort among text by position.
@@ -648,7 +648,7 @@ class SuperTextModel(private val view: SuperTextView2, context: Context) : Super
     }
 
     override fun textIsSwiped(index: Int): Boolean {
-        val swipedFlag = superTextData?.savedSelection
+        val swipedFlag = superTextData?.getSavedSelection()
         if (swipedFlag != null) {
             // An index outside the flags is logged and treated as not swiped.
             if (swipedFlag.size > index && index >= 0) {
@@ -666,10 +666,10 @@ class SuperTextModel(private val view: SuperTextView2, context: Context) : Super
     override fun getLineIndex(): Int = secondPickIndex
 
     override fun isPointInText(downPoint: PointF): Boolean {
-        if (superTextData?.swipedChars?.any { it.containsPoint(downPoint) } == true) {
+        if (superTextData?.getSwipedChars()?.any { it.containsPoint(downPoint) } == true) {
             return true
         }
-        if (superTextData?.swipedRects?.any {
+        if (superTextData?.getSwipedRects()?.any {
                 it.value.contains(
                     downPoint.x,
                     downPoint.y
@@ -707,7 +707,7 @@ class SuperTextModel(private val view: SuperTextView2, context: Context) : Super
                         return@let
                     }
                     if (textData.isSupportParagraph()) {
-                        val isInWord = textData.wrapIndexes.contains(i)
+                        val isInWord = textData.getWrapIndexes().contains(i)
                         val curLineIdx = txZ.paragraphId
                         // A change of paragraphId starts a new line in the copied text.
                         if (lineIdx != -1 && curLineIdx != lineIdx) sb.append("\n")
@@ -743,7 +743,7 @@ class SuperTextModel(private val view: SuperTextView2, context: Context) : Super
                     } else {
                         sb.append(txZ.text)
                         // Without paragraph support, every wrap index just becomes a line break.
-                        if (textData.wrapIndexes.contains(i)) {
+                        if (textData.getWrapIndexes().contains(i)) {
                             sb.append("\n")
                         }
                     }
@@ -787,7 +787,7 @@ class SuperTextModel(private val view: SuperTextView2, context: Context) : Super
         var globalCharIndex = -1
         var minDistance = Float.MAX_VALUE
         val allTextData = mutableListOf<TextPointData>()
-        superTextData?.ocrLines?.forEach {
+        superTextData?.getOcrLines()?.forEach {
             allTextData.addAll(it.textPointDataList)
         }
         val charBoxDataList = if (!isSwipeConfigEnabled()) {
@@ -1097,7 +1097,7 @@ class SuperTextModel(private val view: SuperTextView2, context: Context) : Super
 
     private fun getMaxSwipedIndex(): Int {
         var realIndex = -1
-        val swipedFlag = superTextData?.savedSelection
+        val swipedFlag = superTextData?.getSavedSelection()
         if (swipedFlag != null) {
             // 从尾部开始遍历
             for (i in swipedFlag.indices.reversed()) {
@@ -1113,7 +1113,7 @@ class SuperTextModel(private val view: SuperTextView2, context: Context) : Super
 
     private fun getMinSwipedIndex(): Int {
         var realIndex = -1
-        val swipedFlag = superTextData?.savedSelection
+        val swipedFlag = superTextData?.getSavedSelection()
         if (swipedFlag != null) {
             // 从头部开始遍历
             for (i in swipedFlag.indices) {
@@ -1169,7 +1169,7 @@ class SuperTextModel(private val view: SuperTextView2, context: Context) : Super
         val segments = mutableListOf<TextResult>()
         val paragraphBuilder = StringBuilder()
         val textEntry = superTextData ?: return segments
-        val swipedFlag = textEntry.savedSelection ?: return segments
+        val swipedFlag = textEntry.getSavedSelection() ?: return segments
         if (swipedFlag.isEmpty()) {
             return segments
         }
@@ -1198,7 +1198,7 @@ class SuperTextModel(private val view: SuperTextView2, context: Context) : Super
                     if (txIndex > 0) {
                         // A gap right after a selected paragraph end still gets a separator,
                         // because the builder was already flushed at that end.
-                        val isPrevParaLast = textEntry.wrapIndexes.contains(txIndex - 1)
+                        val isPrevParaLast = textEntry.getWrapIndexes().contains(txIndex - 1)
                         if (isPrevParaLast && swipedFlag[txIndex - 1]) {
                             if (segments.isNotEmpty()) {
                                 val lastType = segments[segments.size - 1].type
@@ -1222,7 +1222,7 @@ class SuperTextModel(private val view: SuperTextView2, context: Context) : Super
                     return@forEach
                 }
                 // Indexes in swipedIndexes contribute no text to the paragraph.
-                if (textEntry.swipedIndexes.contains(txIndex)) return@forEach
+                if (textEntry.getSwipedIndexes().contains(txIndex)) return@forEach
 
                 val txData = textEntry.getCharData(txIndex) ?: return@forEach
                 // 更新当前段落类型为最小值
@@ -1231,7 +1231,7 @@ class SuperTextModel(private val view: SuperTextView2, context: Context) : Super
                 paragraphBuilder.append(txData.text)
 
                 // 检查是否为段尾，若是则刷新段落
-                if (textEntry.wrapIndexes.contains(txIndex)) {
+                if (textEntry.getWrapIndexes().contains(txIndex)) {
                     flushParagraph(
                         addEmptyLines,
                         paragraphBuilder,

@@ -43,7 +43,7 @@ class SuperTextRender(
      * Uses the config value when it is non-null, otherwise the color resource.
      */
     private val mBackgroundColor: Int by lazy {
-        mView.superTextConfig.maxCount
+        mView.superTextConfig.getMaxCount()
             ?: mContext.getColor(ColorRes.backgroundColor)
     }
     private val mBackgroundPaint: Paint by lazy {
@@ -231,8 +231,8 @@ class SuperTextRender(
         val superTextData = mModel.superTextData
         superTextData?.run {
             if (mShowAnchors) {
-                canvas.drawPath(textBoxPath, mOutlinePaint)
-                ocrLineDataList.forEach { ocrLine ->
+                canvas.drawPath(getTextBoxPath(), mOutlinePaint)
+                getOcrLineDataList().forEach { ocrLine ->
                     ocrLine.textPointDataList.forEach { p ->
                         canvas.drawCircle(p.topLeft.x, p.topLeft.y, 2f, mP1Paint)
                         canvas.drawCircle(p.bottomRight.x, p.bottomRight.y, 2f, mP3Paint)
@@ -240,21 +240,21 @@ class SuperTextRender(
                 }
             }
             if (mShowOutline || mShowSelection) {
-                linePath.apply {
+                getLinePath().apply {
                     // Never thinner than mMinStrokeWidth, whatever width the path carries.
-                    mBorderPaint.strokeWidth = max(strokeWidth, mMinStrokeWidth)
+                    mBorderPaint.strokeWidth = max(getStrokeWidth(), mMinStrokeWidth)
                     canvas.drawPath(this, mBorderPaint)
                 }
             }
             if (mShowSelection) {
-                canvas.drawPath(maskPath, mBackgroundPaint)
+                canvas.drawPath(getMaskPath(), mBackgroundPaint)
             }
-            canvas.drawPath(unselectedRectPath, mDashPaint)
+            canvas.drawPath(getUnselectedRectPath(), mDashPaint)
             // The color is set on every draw because the image overlay below reuses this paint
             // with a different color.
-            canvas.drawPath(unselectedRectPath, mImageBgPaint.apply { color = 0x1A000000 })
-            canvas.drawPath(selectionPath, mMaskPaint)
-            canvas.drawPath(swipedPath, mLinePaint)
+            canvas.drawPath(getUnselectedRectPath(), mImageBgPaint.apply { color = 0x1A000000 })
+            canvas.drawPath(getSelectionPath(), mMaskPaint)
+            canvas.drawPath(getSwipedPath(), mLinePaint)
         }
         // The scaled image copies are drawn only while mScale differs from 1.
         if (mScale == 1f) return
@@ -293,7 +293,7 @@ class SuperTextRender(
         // Takes a snapshot of the swiped items at the start. Later changes are drawn only after
         // the next call.
         mBitmapItems.clear()
-        mModel.superTextData?.swipedItems?.let {
+        mModel.superTextData?.getSwipedItems()?.let {
             it.forEach {
                 mBitmapItems.add(it.value)
             }
