@@ -51,7 +51,7 @@ class PopMenuTextToolView(val context: Context, private val superTextConfig: Sup
         }
     }
 
-    override fun onPopupItemClick(
+    override fun onItemAction(
         context: Context,
         popupItem: PopupItem,
         inputString: String,
@@ -72,13 +72,13 @@ class PopMenuTextToolView(val context: Context, private val superTextConfig: Sup
                     } else {
                         copyToClipboard(selection?.selectedText ?: "")
                     }
-                    Toast.makeText(context, StringRes.copied_toast, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(context, StringRes.copied, Toast.LENGTH_SHORT).show()
                 }
                 clickListener?.onCopy()
                 listeners?.forEach {
-                    it.onAction(PopupItem.COPY)
+                    it.onPopupItemSelected(PopupItem.COPY)
                 }
-                SuperTextTracker.instance.reportTypeText()
+                SuperTextTracker.reportTypeText()
             }
 
             PopupItem.SEARCH -> {
@@ -87,17 +87,17 @@ class PopMenuTextToolView(val context: Context, private val superTextConfig: Sup
                     clickListener?.onSearch(it.sourceText)
                 }
                 listeners?.forEach {
-                    it.onAction(PopupItem.SEARCH)
+                    it.onPopupItemSelected(PopupItem.SEARCH)
                 }
-                SuperTextTracker.instance.reportType4()
+                SuperTextTracker.reportType4()
             }
 
             PopupItem.ALL_SELECT -> {
                 clickListener?.onSelectAll()
                 listeners?.forEach {
-                    it.onAction(PopupItem.ALL_SELECT)
+                    it.onPopupItemSelected(PopupItem.ALL_SELECT)
                 }
-                SuperTextTracker.instance.reportType3()
+                SuperTextTracker.reportType3()
             }
 
             PopupItem.SHARE -> {
@@ -117,9 +117,9 @@ class PopMenuTextToolView(val context: Context, private val superTextConfig: Sup
                 }
                 clickListener?.onShare()
                 listeners?.forEach {
-                    it.onAction(PopupItem.SHARE)
+                    it.onPopupItemSelected(PopupItem.SHARE)
                 }
-                SuperTextTracker.instance.reportType2()
+                SuperTextTracker.reportType2()
             }
 
             PopupItem.TRANSLATE -> {
@@ -131,14 +131,14 @@ class PopMenuTextToolView(val context: Context, private val superTextConfig: Sup
                 }
                 clickListener?.onTranslate()
                 listeners?.forEach {
-                    it.onAction(PopupItem.TRANSLATE)
+                    it.onPopupItemSelected(PopupItem.TRANSLATE)
                 }
-                SuperTextTracker.instance.reportType10()
+                SuperTextTracker.reportType10()
             }
 
             // CUSTOM only updates the label, with no callbacks or tracking.
             PopupItem.CUSTOM -> {
-                superTextConfig.customAdapter?.setLabel(item, inputString)
+                superTextConfig.getCustomAdapter()?.setLabel(item, inputString)
             }
 
             else -> {}
@@ -179,9 +179,9 @@ class PopMenuTextToolView(val context: Context, private val superTextConfig: Sup
     }
 
     fun showTextTool(anchor: View, msg: String, isWebView: Boolean) {
-        SuperTextTracker.instance.reportTypeAppear()
-        val menuItems = DeepLinkUtils.buildMenuItems(context, isWebView, superTextConfig.customAdapter)
-        popupList = PopMenuUtils.instance.showPopMenu(
+        SuperTextTracker.reportTypeAppear()
+        val menuItems = DeepLinkUtils.buildMenuItems(context, isWebView, superTextConfig.getCustomAdapter())
+        popupList = PopMenuUtils.showPopMenu(
             context, menuItems, Integer.MAX_VALUE,
             anchor, msg, this@PopMenuTextToolView
         )
