@@ -8,7 +8,7 @@ import android.view.KeyEvent
 import android.view.Surface
 import android.view.TextureView
 import android.view.View
-import coe.options.CoeOptions
+import coe.options.COEOptions
 import com.oplus.supertext.core.utils.SuperTextLog
 import com.oplus.supertext.core.utils.ThreadUtils2
 import com.oplus.vfxsdk.naive.COEEngine
@@ -21,7 +21,7 @@ class ScanAnimView(context: Context) : TextureView(context) {
     private var surface: Surface? = null
     private val coeEngine: COEEngine by lazy {
         COEEngine(
-            context.applicationContext, CoeOptions(
+            context.applicationContext, COEOptions(
                 renderThreadName = "COE::ScanAnimView"
             )
         )

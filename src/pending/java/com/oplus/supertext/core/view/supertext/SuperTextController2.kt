@@ -19,7 +19,7 @@ import com.oplus.supertext.interfaces.SelectTextType
 import com.oplus.supertext.ostatic.DimenRes
 import app.text.selection.ZoomWindowLauncher
 import app.supertext.track.SuperTextTracker
-import textutils.StringUtils
+import com.oplus.scanner.common.utils.StringUtils
 import kotlin.math.abs
 
 class SuperTextController2(
