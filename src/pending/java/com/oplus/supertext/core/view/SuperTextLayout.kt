@@ -11,7 +11,7 @@ import android.view.View
 import android.widget.FrameLayout
 import com.garberex.appcompat.tooltips.COUIToolTips
 import com.oplus.rensalia.ocr.result.OCRResult
-import com.oplus.supertext.core.utils.MatrixUtils
+import com.oplus.supertext.core.utils.getMatrixValue
 import com.oplus.supertext.core.utils.SuperTextLog
 import com.oplus.supertext.core.utils.SuperTextPrefUtils
 import com.oplus.supertext.core.view.scan.ScanLayout
@@ -130,7 +130,7 @@ class SuperTextLayout(context: Context, attrs: AttributeSet) : FrameLayout(conte
             // back to 1.
             val matrixValues = FloatArray(9)
             matrix?.getValues(matrixValues)
-            val sx = matrix?.let { MatrixUtils.getMatrixValue(it, Matrix.MSCALE_X) } ?: 1.0f
+            val sx = matrix?.let { it.getMatrixValue(Matrix.MSCALE_X) } ?: 1.0f
             // Both axes use the X scale. For example, a translation of (100, 50), sx 2 and a
             // centre of (10, 20) place the anchor at (120, 90).
             view.translationX = matrixValues[Matrix.MTRANS_X] + (centerPoint.x * sx)
@@ -179,14 +179,14 @@ class SuperTextLayout(context: Context, attrs: AttributeSet) : FrameLayout(conte
     }
 
     val allTextToInsert: String
-        get() = swipeView.allTextToInsert
+        get() = swipeView.getAllTextToInsert() ?: ""
 
     var onDataLoadedCallback: OnDataLoadedCallback?
         get() = null
         set(value) {}
 
     val superTextString: String
-        get() = swipeView.superTextString
+        get() = swipeView.getSuperTextString() ?: ""
 
     val superTextView: SuperTextView
         get() = swipeView
@@ -251,7 +251,7 @@ class SuperTextLayout(context: Context, attrs: AttributeSet) : FrameLayout(conte
     fun applyOcrResult(ocrResult: OCRResult, matrix: Matrix?, scale: Float) {
         // Stored before the result is posted; it only affects later `applyMatrix` calls.
         this.scale = scale
-        swipeView.postOcrResult(ocrResult, matrix)
+        swipeView.setData(ocrResult, matrix)
         if (tooltips != null) {
             setupGuide(matrix)
         }
@@ -315,10 +315,10 @@ class SuperTextLayout(context: Context, attrs: AttributeSet) : FrameLayout(conte
 
     override fun onTouchFinished(event: MotionEvent?) {
         //不响应渲染区时
-        if (!swipeView.isHandleShowing) {
+        if (!swipeView.isHandleShowing()) {
             onEmptyAreaClickListener?.onEmptyAreaClick()
         }
-        swipeView.dismissTextHandler()
+        swipeView.dismissTextHandler(true)
     }
 
 
