@@ -88,7 +88,7 @@ class ScanLayout(context: Context) : FrameLayout(context) {
      */
     fun preLoadingScanAnim(bitmap: Bitmap, width: Int, height: Int, color: Int) {
         maskColor = color
-        scanAnimView.scanAnimator.preLoad(bitmap, width, height, color)
+        scanAnimView.scanAnimator.loadAssets(bitmap, width, height, color)
         // Child removal runs on the main thread, while preLoad runs on the caller's thread.
         CoroutineScope(Dispatchers.Main).launch {
             if (indexOfChild(scanAnimView) != -1) {
@@ -124,7 +124,7 @@ class ScanLayout(context: Context) : FrameLayout(context) {
         maskColor = color
         // scanRect must be set before invalidate so the next draw cuts the hole.
         scanRect = createScanRect(bitmap, displayScale)
-        scanAnimView.setRect(scanRect)
+        scanAnimView.setRect(scanRect!!)
         if (indexOfChild(maskLayout) == -1) {
             addMaskLayout()
         }
