@@ -23,4 +23,11 @@ open class DialogBuilder : AlertDialog.Builder {
         setNegativeButton(text, listener)
         return this
     }
+
+    /**
+     * Called by the callers right after the created dialog is shown, for the UI kit's late layout
+     * pass; a plain alert dialog has laid out its buttons by then, so nothing is left to update.
+     */
+    fun updateViewAfterShown() {
+    }
 }

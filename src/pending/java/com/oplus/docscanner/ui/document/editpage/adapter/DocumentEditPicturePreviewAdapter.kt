@@ -199,7 +199,7 @@ class DocumentEditPicturePreviewAdapter(
             val createAlertDialog = dialogBuilder1.create()
             alertDialog = createAlertDialog
             createAlertDialog?.show()
-            dialogBuilder?.updateAfterShow()
+            dialogBuilder?.updateViewAfterShown()
         }
         // Recorded so refreshDialog can rebuild the same dialog.
         lastPosition = position

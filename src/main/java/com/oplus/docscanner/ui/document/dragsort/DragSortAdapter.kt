@@ -168,7 +168,7 @@ class DragSortAdapter(private val onItemEventListener: com.oplus.docscanner.ui.d
         this@DragSortAdapter.dialogPosition = position
         this@DragSortAdapter.dialog = builder.create()
         this@DragSortAdapter.dialog?.show()
-        this@DragSortAdapter.dialogBuilder?.onShown()
+        this@DragSortAdapter.dialogBuilder?.updateViewAfterShown()
     }
 
     private fun removeAt(position: Int) {
