@@ -3,6 +3,7 @@ package com.oplus.scanner.app
 import android.app.Application
 import android.content.Context
 import android.content.res.Configuration
+import appcontext.AppContextHolder
 
 import com.oplus.scanner.common.core.di.DI
 
@@ -28,6 +29,8 @@ class ScannerApp : Application(), UsageObserver {
 
     override fun onCreate() {
         super.onCreate()
+        // The document modules read the app context from this holder; nothing else sets it.
+        AppContextHolder.setAppContext(this)
         delegate.onCreate(this)
         // The observer is added only after every module's onCreate, so usage callbacks never reach
         // DI.preview before the modules are created.
