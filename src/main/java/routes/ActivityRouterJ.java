@@ -8,7 +8,6 @@ import java.util.HashMap;
 public final class ActivityRouterJ {
 
     public void register(HashMap<String, Class<?>> map) {
-        // Not in the build yet: com.oplus.scanner.ui.privacy.ext.activities.PictorialInfoActivity
-        // map.put("activity_pictorial_info", com.oplus.scanner.ui.privacy.ext.activities.PictorialInfoActivity.class);
+        map.put("activity_pictorial_info", com.oplus.scanner.ui.privacy.ext.activities.PictorialInfoActivity.class);
     }
 }

@@ -8,7 +8,6 @@ import java.util.HashMap;
 public final class ActivityRouterL {
 
     public void register(HashMap<String, Class<?>> map) {
-        // Not in the build yet: com.oplus.scanner.ui.privacy.ext.activities.CollectPersonalActivity
-        // map.put("activity_privacy_collect", com.oplus.scanner.ui.privacy.ext.activities.CollectPersonalActivity.class);
+        map.put("activity_privacy_collect", com.oplus.scanner.ui.privacy.ext.activities.CollectPersonalActivity.class);
     }
 }

@@ -8,7 +8,6 @@ import java.util.HashMap;
 public final class ActivityRouterM {
 
     public void register(HashMap<String, Class<?>> map) {
-        // Not in the build yet: com.oplus.scanner.ui.privacy.ext.activities.CollectPersonalInfoActivity
-        // map.put("activity_privacy_collect_info", com.oplus.scanner.ui.privacy.ext.activities.CollectPersonalInfoActivity.class);
+        map.put("activity_privacy_collect_info", com.oplus.scanner.ui.privacy.ext.activities.CollectPersonalInfoActivity.class);
     }
 }

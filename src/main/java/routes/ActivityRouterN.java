@@ -8,7 +8,6 @@ import java.util.HashMap;
 public final class ActivityRouterN {
 
     public void register(HashMap<String, Class<?>> map) {
-        // Not in the build yet: com.oplus.scanner.ui.privacy.ext.activities.PersonalPrivacyActivity
-        // map.put("activity_privacy_detail", com.oplus.scanner.ui.privacy.ext.activities.PersonalPrivacyActivity.class);
+        map.put("activity_privacy_detail", com.oplus.scanner.ui.privacy.ext.activities.PersonalPrivacyActivity.class);
     }
 }

@@ -8,7 +8,6 @@ import java.util.HashMap;
 public final class ActivityRouterO {
 
     public void register(HashMap<String, Class<?>> map) {
-        // Not in the build yet: com.oplus.scanner.ui.privacy.ext.activities.PrivacyListActivity
-        // map.put("activity_privacy_list", com.oplus.scanner.ui.privacy.ext.activities.PrivacyListActivity.class);
+        map.put("activity_privacy_list", com.oplus.scanner.ui.privacy.ext.activities.PrivacyListActivity.class);
     }
 }

@@ -8,7 +8,6 @@ import java.util.HashMap;
 public final class ActivityRouterP {
 
     public void register(HashMap<String, Class<?>> map) {
-        // Not in the build yet: com.oplus.scanner.ui.privacy.ext.activities.ThirdPartyInfoActivity
-        // map.put("activity_privacy_third", com.oplus.scanner.ui.privacy.ext.activities.ThirdPartyInfoActivity.class);
+        map.put("activity_privacy_third", com.oplus.scanner.ui.privacy.ext.activities.ThirdPartyInfoActivity.class);
     }
 }

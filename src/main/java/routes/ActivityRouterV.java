@@ -8,7 +8,6 @@ import java.util.HashMap;
 public final class ActivityRouterV {
 
     public void register(HashMap<String, Class<?>> map) {
-        // Not in the build yet: com.oplus.scanner.ui.privacy.ext.activities.UseProcessInfoActivity
-        // map.put("activity_use_process_info", com.oplus.scanner.ui.privacy.ext.activities.UseProcessInfoActivity.class);
+        map.put("activity_use_process_info", com.oplus.scanner.ui.privacy.ext.activities.UseProcessInfoActivity.class);
     }
 }

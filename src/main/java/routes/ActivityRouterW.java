@@ -8,7 +8,6 @@ import java.util.HashMap;
 public final class ActivityRouterW {
 
     public void register(HashMap<String, Class<?>> map) {
-        // Not in the build yet: com.oplus.scanner.ui.privacy.ext.activities.UserAgreementActivity
-        // map.put("activity_user_agreement", com.oplus.scanner.ui.privacy.ext.activities.UserAgreementActivity.class);
+        map.put("activity_user_agreement", com.oplus.scanner.ui.privacy.ext.activities.UserAgreementActivity.class);
     }
 }

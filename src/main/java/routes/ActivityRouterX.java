@@ -8,7 +8,6 @@ import java.util.HashMap;
 public final class ActivityRouterX {
 
     public void register(HashMap<String, Class<?>> map) {
-        // Not in the build yet: com.oplus.scanner.ui.privacy.ext.activities.WithdrawPrivacyActivity
-        // map.put("activity_withdraw_privacy", com.oplus.scanner.ui.privacy.ext.activities.WithdrawPrivacyActivity.class);
+        map.put("activity_withdraw_privacy", com.oplus.scanner.ui.privacy.ext.activities.WithdrawPrivacyActivity.class);
     }
 }

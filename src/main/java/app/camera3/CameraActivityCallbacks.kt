@@ -46,4 +46,6 @@ open class CameraActivityCallbacks {
     }
 
     open fun onApplyWindowInsets(insets: Insets) {}
+
+    open fun onPreviewSlide(offset: Float) {}
 }

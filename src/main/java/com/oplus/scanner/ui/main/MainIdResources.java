@@ -22,4 +22,11 @@ public final class MainIdResources {
     public static int resId14 = 2131296957;
     public static int resId15 = 2131297489;
     public static int resId16 = 2131297490;
+
+    /** The home's views, under the names MainModule reads. */
+    public static int shutter_album = com.coloros.ocrscanner.R.id.shutter_album;
+    public static int shutter_capture = com.coloros.ocrscanner.R.id.shutter_capture;
+    public static int shutter_progress = com.coloros.ocrscanner.R.id.shutter_progress;
+    public static int camera_second = com.coloros.ocrscanner.R.id.camera_second;
+    public static int main_tab_cxlayout = com.coloros.ocrscanner.R.id.main_tab_cxlayout;
 }

@@ -13,4 +13,9 @@ public final class MainLayoutResources {
     public static int resId5 = 2131493258;
     public static int resId6 = 2131493259;
     public static int resId7 = 2131493296;
+
+    /** The home's layouts, under the names MainModule reads. */
+    public static int main_content_view = com.coloros.ocrscanner.R.layout.main_content_view;
+    public static int main_content_view_op15 = com.coloros.ocrscanner.R.layout.main_content_view_op15;
+    public static int main_tab_view = com.coloros.ocrscanner.R.layout.main_tab_view;
 }

@@ -8,4 +8,8 @@ public final class MainTextResources {
      */
     public static int resId1 = 2131167411;
     public static int resId2 = 2131167889;
+
+    /** The tab strip's text size and padding, under the names MainTabLayout reads. */
+    public static int tabTextSize = com.coloros.ocrscanner.R.dimen.main_tab_text_size;
+    public static int tabPadding = com.coloros.ocrscanner.R.dimen.main_tab_padding;
 }

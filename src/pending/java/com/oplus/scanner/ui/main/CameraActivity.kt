@@ -259,7 +259,7 @@ class CameraActivity : BaseActivity() {
             Scanner.startPrivacy(this, intent.action, intent.extras, REQUEST_CODE_PRIVACY)
             return
         }
-        ActivityUtils.removeAllFragments(this)
+        ActivityUtils.setupActivity(this)
         activityDelegate.onCreate(this, savedInstanceState)
         // The tab count starts from the delegate and is later updated by mainTabReceiver.
         mainPageTabCount = activityDelegate.getDefaultTab()

@@ -43,8 +43,11 @@ import com.oplus.scanner.common.utils.ThreadUtils
 import com.oplus.scanner.common.utils.ToastUtil
 import com.oplus.scanner.common.utils.ClickGuard
 import com.oplus.scanner.common.utils.AppLog
-import com.oplus.scanner.common.utils.ViewUtils2
-import com.oplus.scanner.common.utils.PressFeedbackUtils
+import com.oplus.scanner.common.utils.AnimationUtils2
+import com.oplus.scanner.common.utils.animateAlphaTo
+import com.oplus.scanner.common.utils.animateDimmed
+import com.oplus.scanner.common.utils.getDimAlpha
+import com.oplus.scanner.common.utils.setDimmed
 import com.oplus.scanner.router.api.init.ComponentInit
 import com.oplus.scanner.ui.main.PhotoTranslatePrivacyHelper
 import com.oplus.scanner.ui.main.MainPagerAdapter
@@ -60,7 +63,7 @@ import app.camera3.CameraViewHolder
 import camera.CameraStateManager
 import app.ixsavan.DocTypeSettings
 import broadcast.BroadcastHelper
-import callback.CaptureCallback
+import capture.CaptureCallback
 import capture.stack.CaptureDispatcher
 import inject.InjectEntry
 import java.io.ByteArrayOutputStream
@@ -200,7 +203,7 @@ class MainModule : CameraActivityCallbacks(), View.OnClickListener, ScanStateLis
             // sides. A toast is shown only when both return null.
             val bitmap = BitmapUtils.loadBitmap(hostActivity, uri, MAX_IMAGE_SIZE, MAX_IMAGE_SIZE)
                 ?: ImageUtils.loadBitmapWithScale(hostActivity, uri, MAX_IMAGE_SIZE, MAX_IMAGE_SIZE)
-                    .value
+                    .first
 
             if (bitmap == null) {
                 ToastUtil.showResToast(hostActivity, StringIds.gallery_unknown_err)
@@ -235,7 +238,7 @@ class MainModule : CameraActivityCallbacks(), View.OnClickListener, ScanStateLis
 
     private fun setSelectorEnabled(enable: Boolean) {
         albumButton?.let { it.isEnabled = enable }
-        albumButton?.let { ViewUtils2.animateDimmed(it, enable) }
+        albumButton?.animateDimmed(enable)
     }
 
     private fun setShutterButtonEnabled(enable: Boolean, animation: Boolean) {
@@ -244,15 +247,15 @@ class MainModule : CameraActivityCallbacks(), View.OnClickListener, ScanStateLis
         // Skipping when both the enabled state and the target alpha already match avoids
         // restarting the dim animation.
         if (buttonView.isEnabled == enable &&
-            currentAlpha == ViewUtils2.getDimAlpha(buttonView, enable)
+            currentAlpha == buttonView.getDimAlpha(enable)
         ) {
             AppLog.logWarn("MainModule", "no need change enable && alpha")
         } else {
             buttonView.isEnabled = enable
             if (animation) {
-                ViewUtils2.animateDimmed(buttonView, enable)
+                buttonView.animateDimmed(enable)
             } else {
-                ViewUtils2.setDimmed(buttonView, enable)
+                buttonView.setDimmed(enable)
             }
         }
     }
@@ -279,7 +282,7 @@ class MainModule : CameraActivityCallbacks(), View.OnClickListener, ScanStateLis
         val tabView = mainTabLayout ?: return
         tabView.isEnabled = display
         if (animation) {
-            ViewUtils2.animateAlphaTo(tabView, if (display) 1.0f else 0.0f)
+            tabView.animateAlphaTo(if (display) 1.0f else 0.0f)
         } else {
             tabView.alpha = if (display) 1.0f else 0.0f
         }
@@ -491,7 +494,7 @@ class MainModule : CameraActivityCallbacks(), View.OnClickListener, ScanStateLis
         BroadcastHelper.sendEvent("on_main_tab_changed", data)
         // The index has to be inside mainPageTabTexts, because both lists are filled together in
         // buildMainPageList.
-        DI.document.clickMainPageTab(PkgUtils.normalizePkg(), mainPageTabTexts[index])
+        DI.document.clickMainPageTab(PkgUtils.normalizePkg(PkgUtils.getReferrer()), mainPageTabTexts[index])
     }
 
 
@@ -603,7 +606,7 @@ class MainModule : CameraActivityCallbacks(), View.OnClickListener, ScanStateLis
         isFirstLaunch = false
         AppLog.logDebug("MainModule", "initMainViewPager setCurrentMainPage")
         setCurrentMainPage(false)
-        tabLayout.setViewPager(mainViewPager)
+        tabLayout.setupWithViewPager(mainViewPager)
 
         // The starting tab is announced in the same bundle format that setTabIndex uses.
         val selectedTabIndex = mainViewPager?.currentItem ?: 0
@@ -630,15 +633,16 @@ class MainModule : CameraActivityCallbacks(), View.OnClickListener, ScanStateLis
     }
 
     private fun saveRecordByPage() {
-        // This runs on the IO dispatcher from handlePhotoSelected. Unlisted page values use
-        // saveDefault.
+        // This runs on the IO dispatcher from handlePhotoSelected. The picture use is counted
+        // under the feature of the current tab (tab bits as CameraIntentFilter maps them); other
+        // tabs count as object recognition.
         when (CameraStateManager.currentFeature()) {
-            2 -> RecordRepository.getInstance().saveDocument(hostActivity)
-            4 -> RecordRepository.getInstance().saveImage(hostActivity)
-            8 -> RecordRepository.getInstance().saveCard(hostActivity)
-            16 -> RecordRepository.getInstance().saveIdCard(hostActivity)
-            64 -> RecordRepository.getInstance().saveOther(hostActivity)
-            else -> RecordRepository.getInstance().saveDefault(hostActivity)
+            2 -> RecordRepository.getInstance().insertCode(hostActivity)
+            4 -> RecordRepository.getInstance().insertSupertext(hostActivity)
+            8 -> RecordRepository.getInstance().insertTranslate(hostActivity)
+            16 -> RecordRepository.getInstance().insertDocument(hostActivity)
+            64 -> RecordRepository.getInstance().insertFormula(hostActivity)
+            else -> RecordRepository.getInstance().insertObject(hostActivity)
         }
     }
 
@@ -733,7 +737,7 @@ class MainModule : CameraActivityCallbacks(), View.OnClickListener, ScanStateLis
     }
 
 
-    override fun onBackPressed(): Boolean {
+    override fun isBackHandled(): Boolean {
         runCatching {
             // Because runCatching is inline, this return leaves onBackPressed itself with true
             // when the page consumed the back press.
@@ -743,7 +747,7 @@ class MainModule : CameraActivityCallbacks(), View.OnClickListener, ScanStateLis
         }.onFailure {
             AppLog.logDebug("MainModule", "getCurrentFragment fail, $it")
         }
-        return super.onBackPressed()
+        return super.isBackHandled()
     }
 
     override fun onPreviewSlide(offset: Float) {
@@ -753,7 +757,7 @@ class MainModule : CameraActivityCallbacks(), View.OnClickListener, ScanStateLis
         if (tabView.alpha == 0.0f) {
             return
         }
-        tabView.onSlide(offset)
+        tabView.scrollToNeighbor(offset)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -874,19 +878,19 @@ class MainModule : CameraActivityCallbacks(), View.OnClickListener, ScanStateLis
         // When this is supported, the tabs are inflated into their own container. Otherwise the
         // tab layout is looked up inside the content view.
         val content = if (supported) {
-            LayoutInflater.from(hostActivity).inflate(MainLayoutResources.main_content_view, cameraViewHolder.itemView)
+            LayoutInflater.from(hostActivity).inflate(MainLayoutResources.main_content_view, cameraViewHolder.operateContainer)
         } else {
-            LayoutInflater.from(hostActivity).inflate(MainLayoutResources.main_content_view_op15, cameraViewHolder.itemView)
+            LayoutInflater.from(hostActivity).inflate(MainLayoutResources.main_content_view_op15, cameraViewHolder.operateContainer)
         }
         val tabView = if (supported) {
-            LayoutInflater.from(hostActivity).inflate(MainLayoutResources.main_tab_view, cameraViewHolder.containerView)
+            LayoutInflater.from(hostActivity).inflate(MainLayoutResources.main_tab_view, cameraViewHolder.fullContainer)
         } else {
             content
         }
         val viewPager = ViewPager2(hostActivity)
         mainViewPager = viewPager
         // -1 is MATCH_PARENT for both width and height.
-        cameraViewHolder.pagerContainer.addView(
+        cameraViewHolder.previewContainer.addView(
             viewPager, ConstraintLayout.LayoutParams(-1, -1)
         )
         mainTabLayout = tabView.findViewById(MainIdResources.main_tab_cxlayout)
@@ -894,11 +898,11 @@ class MainModule : CameraActivityCallbacks(), View.OnClickListener, ScanStateLis
         shutterProgressView = content.findViewById(MainIdResources.shutter_progress)
         val capture = content.findViewById<ImageView>(MainIdResources.shutter_capture)
         capture.setOnClickListener(this)
-        PressFeedbackUtils.bindFeedback(2, capture, capture)
+        AnimationUtils2.bindFeedback(2, capture, capture)
         shutterButton = capture
         val album = content.findViewById<ImageView>(MainIdResources.shutter_album)
         album.setOnClickListener(this)
-        PressFeedbackUtils.bindFeedback(2, album, album)
+        AnimationUtils2.bindFeedback(2, album, album)
         albumButton = album
         val viewPagerInstance = mainViewPager
         val tabLayoutInstance = mainTabLayout

@@ -26,4 +26,9 @@ public interface MainPageListener {
     void onRefresh();
 
     void onImageCaptured(Bitmap bitmap, boolean isCroped, Uri imageUri);
+
+    /** True when the page consumed the back press; the host then stops there. */
+    default boolean onBackPressed() {
+        return false;
+    }
 }

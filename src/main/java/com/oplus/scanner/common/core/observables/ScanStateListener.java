@@ -7,19 +7,33 @@ import app.scanner.result.Nv21Data;
  */
 public interface ScanStateListener {
 
-    boolean handleEvent(final Nv21Data event);
+    default boolean handleEvent(final Nv21Data event) {
+        return Defaults.handleEvent(this, event);
+    }
 
-    void setOffset(float thisScrollY, float delta);
+    default void setOffset(float thisScrollY, float delta) {
+        Defaults.setOffset(this, thisScrollY, delta);
+    }
 
-    void setProgress(float progress);
+    default void setProgress(float progress) {
+        Defaults.setProgress(this, progress);
+    }
 
-    void setDimmed(boolean dimmed);
+    default void setDimmed(boolean dimmed) {
+        Defaults.setDimmed(this, dimmed);
+    }
 
-    void setSelected(boolean selected);
+    default void setSelected(boolean selected) {
+        Defaults.setSelected(this, selected);
+    }
 
-    void setVisible(boolean visible);
+    default void setVisible(boolean visible) {
+        Defaults.setVisible(this, visible);
+    }
 
-    boolean isActive();
+    default boolean isActive() {
+        return Defaults.isActive(this);
+    }
 
     /**
      * Default bodies that take the listener as $this. handleEvent and isActive return false, and

@@ -22,7 +22,7 @@ import kotlin.math.abs
 import res.ids.ColorIds
 import res.ids.DimenIds
 import app.resources3.AttrIds
-import util.ThemeUtils
+import theme.ThemeUtils
 
 /**
  * Scrolling strip of text tabs. The current tab is the one whose rect covers the view centre. Text
@@ -173,7 +173,7 @@ class MainTabLayout @JvmOverloads constructor(context: Context, attrs: Attribute
         // The pager is switched in computeScroll only after the scroller finishes, using the
         // currentTabIndex that onDraw derived from the centre.
         pendingPagerSync = true
-        sendAccessibilityEvent(lastSelectedIndex)
+        sendTabAccessibilityEvent(lastSelectedIndex)
         accessibilityHelper?.invalidateRoot()
     }
 
@@ -242,7 +242,7 @@ class MainTabLayout @JvmOverloads constructor(context: Context, attrs: Attribute
         }
     }
 
-    private fun sendAccessibilityEvent(tabIndex: Int) {
+    private fun sendTabAccessibilityEvent(tabIndex: Int) {
         // Ignores -1 and any index outside the tab list.
         if (tabIndex !in tabTexts.indices) {
             return
@@ -267,7 +267,7 @@ class MainTabLayout @JvmOverloads constructor(context: Context, attrs: Attribute
         postInvalidate()
         currentTabIndex = toIndex
         lastSelectedIndex = toIndex
-        sendAccessibilityEvent(toIndex)
+        sendTabAccessibilityEvent(toIndex)
         // update accessibility delegate virtual nodes
         accessibilityHelper?.invalidateRoot()
     }

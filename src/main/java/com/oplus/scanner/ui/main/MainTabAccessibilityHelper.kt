@@ -1,6 +1,7 @@
 package com.oplus.scanner.ui.main
 
-import E.d_2
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
+import androidx.customview.widget.ExploreByTouchHelper
 import android.graphics.Rect
 import android.os.Bundle
 import android.view.View
@@ -10,7 +11,7 @@ import java.util.HashMap
 
 class MainTabAccessibilityHelper(
     private val tabLayout: MainTabLayout
-) : J.a_2(tabLayout) {
+) : ExploreByTouchHelper(tabLayout) {
 
     companion object {
         private const val TAG = "MainTabAccessibilityHelper"
@@ -35,7 +36,7 @@ class MainTabAccessibilityHelper(
         }
     }
 
-    override fun o(x: Float, y: Float): Int {
+    override fun getVirtualViewAt(x: Float, y: Float): Int {
         AppLog.logInfo(TAG, " virtualViews:" + virtualViewBounds.size)
         for ((virtualId, rect) in virtualViewBounds) {
             if (rect.contains(x.toInt(), y.toInt())) {
@@ -45,14 +46,14 @@ class MainTabAccessibilityHelper(
         return Int.MIN_VALUE
     }
 
-    override fun p(virtualViewIds: MutableList<Int>?) {
+    override fun getVisibleVirtualViews(virtualViewIds: MutableList<Int>?) {
         virtualViewIds?.clear()
         virtualViewBounds.keys.forEach { id ->
             virtualViewIds?.add(id)
         }
     }
 
-    override fun C(virtualViewId: Int, node: d_2) {
+    override fun onPopulateNodeForVirtualView(virtualViewId: Int, node: AccessibilityNodeInfoCompat) {
         AppLog.logInfo(TAG, "onPopulateNodeForVirtualView")
         // 1. 限制node在tab上
         val bounds = virtualViewBounds[virtualViewId]
@@ -67,27 +68,27 @@ class MainTabAccessibilityHelper(
 
             val tabRect = Rect(tabLayout.left, location[1],tabLayout.right,tabLayout.bottom + location[1])
 
-            node.a0(childBound)
-            node.Z(tabRect)
-            node.l0(true)
+            node.setBoundsInScreen(childBound)
+            node.setBoundsInParent(tabRect)
+            node.setVisibleToUser(true)
 
             // 2. 可交互
-            node.C0(virtualViewTexts[virtualViewId])
-            node.j0(true)
-            node.e0(true)
-            node.h0(virtualViewTexts[virtualViewId])
-            node.b(d_2.a_2.g)
+            node.setText(virtualViewTexts[virtualViewId])
+            node.setFocusable(true)
+            node.setClickable(true)
+            node.setContentDescription(virtualViewTexts[virtualViewId])
+            node.addAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK)
         } else {
             // 异常情况，返回空的node
-            node.j0(false)
-            node.e0(false)
-            node.Z(Rect())
-            node.a0(Rect())
-            node.h0("")
+            node.setFocusable(false)
+            node.setClickable(false)
+            node.setBoundsInParent(Rect())
+            node.setBoundsInScreen(Rect())
+            node.setContentDescription("")
         }
     }
 
-    override fun y(virtualViewId: Int, action: Int, arguments: Bundle?): Boolean {
+    override fun onPerformActionForVirtualView(virtualViewId: Int, action: Int, arguments: Bundle?): Boolean {
         AppLog.logDebug(TAG, "onPerformActionForVirtualView $virtualViewId")
         when (action) {
             4 -> {
