@@ -8,9 +8,8 @@ import java.util.HashMap;
 public final class ActivityRouterB {
 
     public void register(HashMap<String, Class<?>> map) {
-        // Not in the build yet: com.oplus.scanner.ui.main.CameraActivity
-        // map.put("activity_camera", com.oplus.scanner.ui.main.CameraActivity.class);
+        map.put("activity_camera", com.oplus.scanner.ui.main.CameraActivity.class);
         // activity_launch (Scanner.startLaunch, the page a first run returns to) is the launcher itself.
-        // map.put("activity_launch", com.oplus.scanner.ui.main.CameraActivity.class);
+        map.put("activity_launch", com.oplus.scanner.ui.main.CameraActivity.class);
     }
 }

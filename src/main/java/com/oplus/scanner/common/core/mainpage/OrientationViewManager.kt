@@ -68,7 +68,7 @@ class OrientationViewManager {
         val isPortrait = ActivityStateUtils.isPortrait(activity)
         val screenWidth = ScreenUtils.getScreenWidth(activity)
         val screenHeight = ScreenUtils.getScreenHeight(activity)
-        val titleLayout = activity.findViewById<ConstraintLayout>(ViewIds.appBarLayout)
+        val titleLayout = activity.findViewById<ViewGroup>(ViewIds.appBarLayout)
         if (titleLayout != null) {
             val heightOffset = calculateTopMargin(activity, screenWidth, screenHeight)
             LogUtils2.logDebug(

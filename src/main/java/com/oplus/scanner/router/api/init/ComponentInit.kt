@@ -79,9 +79,9 @@ object ComponentInit {
     private fun addInjectCreators(it: ArrayList<InjectCreator<*>>) {
         // Lines commented out name classes that still wait in src/pending/java.
         // TorchModuleProvider().addTo(it)
-        // MainModuleProvider().addTo(it)
+        MainModuleProvider().addTo(it)
         // MainPhotoModuleProvider().addTo(it)
-        // PreviewModuleProvider().addTo(it)
+        PreviewModuleProvider().addTo(it)
         // ScanModuleProvider().addTo(it)
         // ViewModuleProvider().addTo(it)
         // CameraModuleProvider().addTo(it)
