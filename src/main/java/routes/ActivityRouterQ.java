@@ -8,7 +8,6 @@ import java.util.HashMap;
 public final class ActivityRouterQ {
 
     public void register(HashMap<String, Class<?>> map) {
-        // Not in the build yet: com.oplus.scanner.ui.settings.SettingsActivity
-        // map.put("activity_settings", com.oplus.scanner.ui.settings.SettingsActivity.class);
+        map.put("activity_settings", com.oplus.scanner.ui.settings.SettingsActivity.class);
     }
 }

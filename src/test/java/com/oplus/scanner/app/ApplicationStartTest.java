@@ -21,7 +21,7 @@ import app.scanner2.LifecycleListener;
 import app.scanner2.ScanAnalytics;
 import malltarget.DocumentTarget;
 import scanner.tracking.DocumentTrackingListener;
-import scanner.tracking.PaymentTracker;
+import com.oplus.scanner.other.di.impl.PrivacyTrackerImpl;
 import usage.UsageObservable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +45,7 @@ public class ApplicationStartTest {
     public void aServiceIsFoundByItsIdOrElseByTheLastCreatorOfItsInterface() {
         assertTrue(ComponentInit.findService(ScanAnalytics.class, Integer.MAX_VALUE)
                 instanceof DocumentTrackingListener);
-        assertTrue(ComponentInit.findService(LifecycleListener.class, 12345) instanceof PaymentTracker);
+        assertTrue(ComponentInit.findService(LifecycleListener.class, 12345) instanceof PrivacyTrackerImpl);
         assertNull(ComponentInit.findService(Runnable.class, 0));
     }
 
