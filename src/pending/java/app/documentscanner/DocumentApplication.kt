@@ -240,11 +240,11 @@ class DocumentApplication : BaseApplication() {
             }
 
             override fun getPreviewAlpha(): Float {
-                return PreviewObservable.getZoomRatio()
+                return PreviewObservable.zoomRatio
             }
 
             override fun getPreviewScale(): Float {
-                return PreviewObservable.getScaleFactor()
+                return PreviewObservable.scaleFactor
             }
         })
 

@@ -133,7 +133,7 @@ class QrMainPageFragment : MainPageFragment(), ScanStateListener,
         lastAutoZoomTime = now
         if (!CameraStateManager.isFirstModeSelected() || subjects.isEmpty()) return
         val qrSize = subjects.size
-        val targetScale = PreviewObservable.getZoomRatio()
+        val targetScale = PreviewObservable.zoomRatio
         LogUtils2.logDebug(TAG, "qr detect auto zoom, qr size=$qrSize targetScale=$targetScale")
         val qrRect = subjects[0].subjectRect
         val half = ScreenUtils.getScreenWidth(activity) / 2
@@ -217,7 +217,7 @@ class QrMainPageFragment : MainPageFragment(), ScanStateListener,
         // Cleared only when not stuck, so a tap on a stuck icon uses the results shown.
         parseResults.clear()
         for (subject in subjects) {
-            val uri = DiskCacheManager.getInstance().putBitmap(subject.subjectCropBitmap)
+            val uri = DiskCacheManager.instanceLazy().putBitmap(subject.subjectCropBitmap)
             val task = scanRouter?.createTask(uri, subject.subjectType)
             if (task != null) {
                 LogUtils2.logDebug(TAG, "detectQR parseData：$task")

@@ -622,7 +622,7 @@ class EmptyBridgeActivity : AppCompatActivity(), LanguageListener, PanelListener
             "assistant_screen_object_recognition" -> "DetectObject"
             else -> ""
         }
-        DI.getOther().reportEntrance(entranceName, fromPackage)
+        DI.other.reportEntrance(entranceName, fromPackage)
     }
 
     private fun showToastAndFinish() {
@@ -859,7 +859,7 @@ class EmptyBridgeActivity : AppCompatActivity(), LanguageListener, PanelListener
                 "EmptyBridgeActivity",
                 "callUnitTranslate, outer app open translate panel package=$sourcePackage"
             )
-            DI.getTranslate().reportOpenPanel(sourcePackage)
+            DI.translate.reportOpenPanel(sourcePackage)
             val textPanel = TextTranslationPanel(this@EmptyBridgeActivity)
             textPanel.setPanelListener(this@EmptyBridgeActivity)
             val panelTitle = resources.getString(StringIds.translatePanelTitle)

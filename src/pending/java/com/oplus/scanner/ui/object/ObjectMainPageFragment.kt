@@ -37,7 +37,7 @@ import com.oplus.scanner.sdk.detect.widget.SubjectSignView
 import detector.QrDetector
 import imaging.Nv21Data
 import inject.Inject
-import injector.FieldInjector
+import app.inject.FieldInjector
 import kotlin.math.abs
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

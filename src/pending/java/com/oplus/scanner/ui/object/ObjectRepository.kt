@@ -1,7 +1,7 @@
 package com.oplus.scanner.ui.`object`
 
 import inject.Inject
-import injector.FieldInjector
+import app.inject.FieldInjector
 import service.ObjectService
 
 class ObjectRepository private constructor() {

@@ -28,10 +28,10 @@ class SubjectResultBuilder(
             for (subject in subjects) {
                 // Every edge of the subject rect is scaled by the current preview zoom ratio.
                 val iconRect = Rect(
-                    (subject.getSubjectRect().left * PreviewObservable.getZoomRatio()).toInt(),
-                    (subject.getSubjectRect().top * PreviewObservable.getZoomRatio()).toInt(),
-                    (subject.getSubjectRect().right * PreviewObservable.getZoomRatio()).toInt(),
-                    (subject.getSubjectRect().bottom * PreviewObservable.getZoomRatio()).toInt()
+                    (subject.getSubjectRect().left * PreviewObservable.zoomRatio).toInt(),
+                    (subject.getSubjectRect().top * PreviewObservable.zoomRatio).toInt(),
+                    (subject.getSubjectRect().right * PreviewObservable.zoomRatio).toInt(),
+                    (subject.getSubjectRect().bottom * PreviewObservable.zoomRatio).toInt()
                 )
 
                 val baseRect = expandAroundCenter(iconRect)

@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
  */
 private suspend fun TranslateMainPageFragment.onSelectedOrTakePhotoBitmap(bitmap: Bitmap) {
     // Saved first, so it is stored even when no context lets the camera start.
-    DetectTemp.instance.saveTempBitmap(bitmap)
+    DetectTemp.saveTempBitmap(bitmap)
     // Switches to main, since the caller may run on another dispatcher.
     withContext(Dispatchers.Main) {
         // 启动相机

@@ -33,7 +33,7 @@ import com.oplus.scanner.common.core.mainpage.OrientationViewManager
 import com.oplus.scanner.common.core.others.DetectTemp
 import com.oplus.scanner.common.utils.ClickGuard
 import com.oplus.scanner.common.utils.Constants
-import com.oplus.scanner.common.utils.FileUtils
+import com.oplus.scanner.common.utils.FileUtils2
 import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.common.utils.NetworkUtils
 import com.oplus.scanner.common.utils.ThreadUtils
@@ -132,7 +132,7 @@ class TranslateActivity : BaseActivity(), OnItemClickListener, LanguageListener 
     private var bitmap: Bitmap? = null
 
     private fun saveBitmapToGallery(bitmap: Bitmap) {
-        val uri = FileUtils.saveBitmapToGallery(
+        val uri = FileUtils2.saveBitmapToGallery(
             this, bitmap,
             "translate_pic_" + SimpleDateFormat("yyyyMMddHHmmss").format(Date())
         )

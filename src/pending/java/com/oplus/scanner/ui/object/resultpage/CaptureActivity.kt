@@ -414,7 +414,7 @@ open class CaptureActivity : BaseActivity(), ValueListener, SubjectSelectListene
 
         if (CameraStateManager.isScanMode()) {
             // 计算自动选中类型码
-            DI.getPreview().reportDetectResult(
+            DI.preview.reportDetectResult(
                 subjects.size,
                 buildTypeCode(subjects),
                 2
@@ -665,7 +665,7 @@ open class CaptureActivity : BaseActivity(), ValueListener, SubjectSelectListene
                 return@setOnClickListener
             }
             setHeaderVisible(!(headerView.visibility == View.VISIBLE), true)
-            DI.getCapture().reportHeaderVisible(!(headerView.visibility == View.VISIBLE))
+            DI.capture.reportHeaderVisible(!(headerView.visibility == View.VISIBLE))
         }
         initViews(savedInstanceState)
         initViewModel()
@@ -674,7 +674,7 @@ open class CaptureActivity : BaseActivity(), ValueListener, SubjectSelectListene
         BroadcastHelper.registerReceiver("on_header_visible_change", headerVisibleReceiver)
         BroadcastHelper.registerReceiver("on_auto_close", autoCloseReceiver)
         // 打开扫码结果界面
-        DI.getCapture().reportOpenResultPage()
+        DI.capture.reportOpenResultPage()
         ActivityStack.getInstance().register(localClassName, this)
     }
 
@@ -743,7 +743,7 @@ open class CaptureActivity : BaseActivity(), ValueListener, SubjectSelectListene
     }
 
     override fun onSubjectSelected(subjectInfo: SubjectInfo) {
-        DI.getCapture().reportSubjectClick(subjectInfo.subjectType)
+        DI.capture.reportSubjectClick(subjectInfo.subjectType)
         if (isCodeType(subjectInfo.subjectType)) {
             GlobalConfig.setSecurityDetectionExit(false)
             // A code-type subject never goes through login. Without a decoded entry for its index,

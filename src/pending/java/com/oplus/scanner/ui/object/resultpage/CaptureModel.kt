@@ -53,7 +53,7 @@ class CaptureModel(private val context: Context) {
             if (subject.subjectType.classifyType == ClassifyType.QR) qrCount++
         }
         // Only QR subjects are counted, and only a positive count is added to the capture.
-        if (qrCount > 0) DI.getCapture().addQrCount(qrCount)
+        if (qrCount > 0) DI.capture.addQrCount(qrCount)
         AppLog.logDebug(TAG, "detect all size: ${detectItems.size}")
         return detectItems
     }

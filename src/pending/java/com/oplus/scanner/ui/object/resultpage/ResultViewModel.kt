@@ -65,7 +65,7 @@ class ResultViewModel(private val application: Application) : ViewModel() {
         // Once subjects has a value, detection is not run again for this ViewModel.
         if (subjects.value != null) return
         // The capture is reset before detecting, because detect adds the new QR count to it.
-        DI.getCapture().reset()
+        DI.capture.reset()
         WorkExecutor.execute { detectSubjects() }
     }
 

@@ -10,7 +10,7 @@ import com.oplus.scanner.common.base.types.SubjectType
 import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.common.utils.ThreadUtils
 import com.oplus.scanner.ui.panel.R
-import darkmode.NightModeUtils
+import nightmode.NightModeUtils
 import kotlin.math.abs
 import res.ids.ViewIds
 

@@ -10,7 +10,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.oplus.scanner.common.utils.NetworkUtils
 import com.oplus.scanner.common.utils.ThreadUtils
 import com.oplus.scanner.ui.panel.R
-import darkmode.NightModeUtils
+import nightmode.NightModeUtils
 import kotlin.math.abs
 
 abstract class BasePanelResultFragment : Fragment() {

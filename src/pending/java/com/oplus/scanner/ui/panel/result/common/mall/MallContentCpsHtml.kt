@@ -255,7 +255,7 @@ class MallContentCpsHtml(
                 if (mallType != null) {
                     val url = bean.url
                     if (url != null) {
-                        DI.getPanel().onMallItemClick(mallType, url)
+                        DI.panel.onMallItemClick(mallType, url)
                     }
                 }
             }
@@ -350,7 +350,7 @@ class MallContentCpsHtml(
         @JavascriptInterface
         fun clickMallTypeAction(mallType: String) {
             LogUtils2.logDebug(TAG, "clickMallTypeAction mallType=$mallType")
-            DI.getPanel().onMallTypeClick(mallType)
+            DI.panel.onMallTypeClick(mallType)
         }
 
         @JavascriptInterface
