@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.oplus.scanner.other.di.impl.PrivacyTrackerImpl;
 import com.oplus.scanner.router.api.init.ComponentInit;
 
 import org.junit.Test;
@@ -45,7 +46,11 @@ public class ApplicationStartTest {
     public void aServiceIsFoundByItsIdOrElseByTheLastCreatorOfItsInterface() {
         assertTrue(ComponentInit.findService(ScanAnalytics.class, Integer.MAX_VALUE)
                 instanceof DocumentTrackingListener);
-        assertTrue(ComponentInit.findService(LifecycleListener.class, 12345) instanceof PaymentTracker);
+        // PaymentTracker is found by its id although PrivacyTrackerImpl is listed after it
+        assertTrue(ComponentInit.findService(LifecycleListener.class, Integer.MAX_VALUE)
+                instanceof PaymentTracker);
+        assertTrue(ComponentInit.findService(LifecycleListener.class, 12345)
+                instanceof PrivacyTrackerImpl);
         assertNull(ComponentInit.findService(Runnable.class, 0));
     }
 
