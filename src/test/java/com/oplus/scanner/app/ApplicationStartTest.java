@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.oplus.scanner.other.di.impl.PrivacyTrackerImpl;
 import com.oplus.scanner.router.api.init.ComponentInit;
 
 import org.junit.Test;
@@ -21,7 +22,7 @@ import app.scanner2.LifecycleListener;
 import app.scanner2.ScanAnalytics;
 import malltarget.DocumentTarget;
 import scanner.tracking.DocumentTrackingListener;
-import com.oplus.scanner.other.di.impl.PrivacyTrackerImpl;
+import scanner.tracking.PaymentTracker;
 import usage.UsageObservable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +46,11 @@ public class ApplicationStartTest {
     public void aServiceIsFoundByItsIdOrElseByTheLastCreatorOfItsInterface() {
         assertTrue(ComponentInit.findService(ScanAnalytics.class, Integer.MAX_VALUE)
                 instanceof DocumentTrackingListener);
-        assertTrue(ComponentInit.findService(LifecycleListener.class, 12345) instanceof PrivacyTrackerImpl);
+        // PaymentTracker is found by its id although PrivacyTrackerImpl is listed after it
+        assertTrue(ComponentInit.findService(LifecycleListener.class, Integer.MAX_VALUE)
+                instanceof PaymentTracker);
+        assertTrue(ComponentInit.findService(LifecycleListener.class, 12345)
+                instanceof PrivacyTrackerImpl);
         assertNull(ComponentInit.findService(Runnable.class, 0));
     }
 
