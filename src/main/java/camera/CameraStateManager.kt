@@ -32,6 +32,14 @@ object CameraStateManager {
 
     fun currentFeature(): Int = currentTab
 
+    /** Set by a tab page when it is shown, with its feature bit. */
+    fun setState(state: Int) {
+        currentTab = state
+    }
+
+    /** True when the chosen tab is the first one the entrance allows, or when nothing is restricted. */
+    fun isFirstModeSelected(): Boolean = supportedModes().let { it.isEmpty() || it[0] == currentTab }
+
     /** The chosen tab, kept in the home's saved state as "save_action". */
     fun getSaveAction(): Int = currentTab
 

@@ -33,4 +33,12 @@ public interface ScanSubjectListener {
 
     void onSubjectTypeChanged(SubjectType type);
 
+    /** Usage statistics of the QR page: a preview frame seen; no tracker records it yet. */
+    default void reportFrame() {
+    }
+
+    /** Usage statistics of the QR page: codes found in a frame; no tracker records it yet. */
+    default void reportQrCount(int count) {
+    }
+
 }

@@ -40,6 +40,10 @@ public interface ScannerController {
     default void finishStart() {
     }
 
+    /** Usage statistics of a preview detection: count, subject type codes, source; no tracker records it yet. */
+    default void reportDetect(int count, String types, int source) {
+    }
+
     void startUseScanner();
 
     void stopPreview();

@@ -131,7 +131,7 @@ object ComponentInit {
         // SearchServiceProvider().registerSelf(it)
         // ShoppingTrackerProvider().registerSelf(it)
         // StatisticsTrackerProvider().registerSelf(it)
-        // SubjectDetectorProvider().registerSelf(it)
+        SubjectDetectorProvider().registerSelf(it)
         SupertextTrackerProvider().registerSelf(it)
         // TextDetectServiceProvider().registerSelf(it)
         TranslateAnalyticsProvider().registerSelf(it)

@@ -14,6 +14,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.animation.AlphaAnimation
 import android.view.animation.Animation
+import android.widget.ImageView
 import app.cache.FrameSubjectCache
 import app.core2.ResourceIdsC
 import app.inject.FieldInjector
@@ -41,6 +42,7 @@ import com.oplus.scanner.common.utils.BitmapUtils
 import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.common.utils.ScreenUtils
 import com.oplus.scanner.common.utils.ThreadUtils
+import com.oplus.scanner.common.utils.isActivityAlive
 import com.oplus.scanner.common.utils.YuvBitmapConverter
 import com.oplus.scanner.ui.qr.widget.QrSignView
 import com.oplus.scanner.ui.qr.widget.SoundPoolUtil
@@ -293,7 +295,7 @@ class QrMainPageFragment : MainPageFragment(), ScanStateListener,
                     // not the current frame.
                     hasResult = results.isNotEmpty()
                     LogUtils2.logDebug(TAG, "detect qr result=${results.size}")
-                    if (hasResult && ActivityUtils.isActivityAlive(activity)) {
+                    if (hasResult && isActivityAlive(activity)) {
                         subjectCache.setSubjects(results)
                         val bitmap = YuvBitmapConverter.nv21ToBitmapRotated90(activity, nv21Data.nv21, nv21Data.width, nv21Data.height)
                         if (bitmap != null && !isPaused) {
@@ -401,7 +403,7 @@ class QrMainPageFragment : MainPageFragment(), ScanStateListener,
     }
 
     override fun onImageCaptured(bitmap: Bitmap?, visible: Boolean, uri: Uri?) {
-        activity?.let { Scanner.notifyCapture(it) }
+        activity?.let { Scanner.startCapture(it) }
         super.onImageCaptured(bitmap, visible, uri)
     }
 
@@ -440,6 +442,10 @@ class QrMainPageFragment : MainPageFragment(), ScanStateListener,
     override fun getSpanCount(): Int = StringIds.qrHint
 
     override fun setSelected(selected: Boolean) {
+        // intentionally empty
+    }
+
+    override fun setProgress(progress: Float) {
         // intentionally empty
     }
 
@@ -497,7 +503,7 @@ class QrMainPageFragment : MainPageFragment(), ScanStateListener,
         signView = container.findViewById(QrIds.signView)
         scannerLine = container.findViewById(QrIds.scanLine)
         stickImage = container.findViewById(QrIds.stickImage)
-        signView?.setQrSignClickListener(this)
+        signView?.qrSignClickListener = this
     }
 
     override fun onIconTap(index: Int) {
