@@ -89,7 +89,7 @@ object ComponentInit {
         // ObjectMainPageProvider().addTo(it)
         // SuperTextMainPageProvider().addTo(it)
         SuperTextPageProvider().addTo(it)
-        // DefaultMainPageProvider().addTo(it)
+        DefaultMainPageProvider().addTo(it)
         CardMainPageProvider().addTo(it)
         // TranslateMainPageProvider().addTo(it)
         // TranslateModuleProvider().addTo(it)
