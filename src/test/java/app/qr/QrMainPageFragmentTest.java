@@ -68,6 +68,9 @@ public class QrMainPageFragmentTest {
 
     @Test
     public void qrTabFindsTheCodeInAPreviewFrame() throws Exception {
+        // no operation-manual app here: binding to its tips service fails, as on a device without it
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(
+                "com.coloros.operationManual.feedbackandtips.seedlingCard.service.SkillTipsService");
         PrivacyPolicyAlert.INSTANCE.enablePrivacyAlert(RuntimeEnvironment.getApplication());
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());

@@ -26,15 +26,15 @@ object OperationManualHelper {
     private var unbindFuture: ScheduledFuture<*>? = null
 
     private val connection = object : ServiceConnection {
-        override fun onServiceConnected(className: ComponentName?, service: IBinder?) {
+        override fun onServiceConnected(className: ComponentName, service: IBinder) {
             synchronized(lock) {
                 Log.d("OperationManualHelper", "onServiceConnected...")
-                messenger = service?.let { Messenger(it) }
+                messenger = Messenger(service)
                 (lock as Object).notifyAll()
             }
         }
 
-        override fun onServiceDisconnected(className: ComponentName?) {
+        override fun onServiceDisconnected(className: ComponentName) {
             synchronized(lock) {
                 Log.d("OperationManualHelper", "onServiceDisconnected...")
                 messenger = null

@@ -31,6 +31,9 @@ public class CameraActivityTest {
 
     @Test
     public void launcherSendsAFirstRunToPrivacyAndShowsTheHomeAfterConsent() {
+        // no operation-manual app here: binding to its tips service fails, as on a device without it
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(
+                "com.coloros.operationManual.feedbackandtips.seedlingCard.service.SkillTipsService");
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = launcherIntent(app);
         assertEquals(CameraActivity.class.getName(), launch.getComponent().getClassName());
