@@ -3,7 +3,6 @@ package com.oplus.scanner.app
 import android.app.Application
 import android.content.Context
 import android.content.res.Configuration
-import appcontext.AppContextHolder
 
 import com.oplus.scanner.common.core.di.DI
 
@@ -29,8 +28,6 @@ class ScannerApp : Application(), UsageObserver {
 
     override fun onCreate() {
         super.onCreate()
-        // The document modules read the app context from this holder; nothing else sets it.
-        AppContextHolder.setAppContext(this)
         delegate.onCreate(this)
         // The observer is added only after every module's onCreate, so usage callbacks never reach
         // DI.preview before the modules are created.
