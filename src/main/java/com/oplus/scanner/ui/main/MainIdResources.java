@@ -29,4 +29,7 @@ public final class MainIdResources {
     public static int shutter_progress = com.coloros.ocrscanner.R.id.shutter_progress;
     public static int camera_second = com.coloros.ocrscanner.R.id.camera_second;
     public static int main_tab_cxlayout = com.coloros.ocrscanner.R.id.main_tab_cxlayout;
+    public static int torch_id_main_view_group = com.coloros.ocrscanner.R.id.torch_id_main_view_group;
+    public static int torch_id_main_view_LottieAnimationView = com.coloros.ocrscanner.R.id.torch_id_main_view_LottieAnimationView;
+    public static int torch_id_main_view_torch_text = com.coloros.ocrscanner.R.id.torch_id_main_view_torch_text;
 }

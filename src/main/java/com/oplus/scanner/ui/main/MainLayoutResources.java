@@ -18,4 +18,6 @@ public final class MainLayoutResources {
     public static int main_content_view = com.coloros.ocrscanner.R.layout.main_content_view;
     public static int main_content_view_op15 = com.coloros.ocrscanner.R.layout.main_content_view_op15;
     public static int main_tab_view = com.coloros.ocrscanner.R.layout.main_tab_view;
+    public static int main_page_torch_mode_turn_on = com.coloros.ocrscanner.R.layout.main_page_torch_mode_turn_on;
+    public static int main_page_torch_mode_turn_on_other_240512 = com.coloros.ocrscanner.R.layout.main_page_torch_mode_turn_on_other_240512;
 }

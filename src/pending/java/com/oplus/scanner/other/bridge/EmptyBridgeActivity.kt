@@ -59,13 +59,13 @@ import com.oplus.scanner.unit.translate.engine.translate.TextTranslateCallback2
 import com.oplus.scanner.unit.translate.engine.translate.TranslateManager
 import com.oplus.splitscreen.OplusSplitScreenManager
 import commonres.CommonStrings
-import detect.QrDetector
-import di.Inject
+import qrdetect.QrDetector
+import inject.Inject
 import dialog.DialogBuilder
 import app.resids.secondary.IdIds
 import dialogres.StyleIds
 import excel.ExcelProcessor
-import inject.Injector
+import app.inject.FieldInjector
 import java.io.File
 import java.io.FileOutputStream
 import java.lang.ref.WeakReference
@@ -230,8 +230,8 @@ class EmptyBridgeActivity : AppCompatActivity(), LanguageListener, PanelListener
             } else bitmap
         } ?: bitmap
         val subjectList = arrayListOf<SubjectInfo>()
-        val listener: SubjectHandler = if (activity.fromSpeechAssistant) {
-            ScreenshotBridgeUnit(
+        val listener: SubjectBridge = if (activity.fromSpeechAssistant) {
+            ProductPanelBridge(
                 activity,
                 activity.getSelectRectDefault(),
                 activity.getAppName(),
@@ -257,7 +257,7 @@ class EmptyBridgeActivity : AppCompatActivity(), LanguageListener, PanelListener
         if (activity.getSubjectRect().isEmpty()) {
             val detector = activity.objectDetector ?: return
             activity.postDismissDelayed()
-            val subjects = detector.recognize(listOf(ClassifyType.Object), selected).toMutableList()
+            val subjects = (detector.detectBitmap(listOf(ClassifyType.Object), selected) ?: emptyList()).toMutableList()
             activity.dismissDialog()
             val fullSubject = SubjectInfo.fromBitmap(bitmap)
             subjects.removeIf { it.subjectType == fullSubject.subjectType }
@@ -268,7 +268,7 @@ class EmptyBridgeActivity : AppCompatActivity(), LanguageListener, PanelListener
                 subjectList.add(SubjectInfo.fromRect(bitmap, index, rect, SubjectType.Custom))
             }
         }
-        listener.filterSubject(subjectList, bitmap.width, bitmap.height)
+        listener.onScanResult(subjectList, bitmap.width, bitmap.height)
         RecordRepository.getInstance().insertObject(activity)
     }
 
@@ -283,7 +283,7 @@ class EmptyBridgeActivity : AppCompatActivity(), LanguageListener, PanelListener
             activity.showToastAndFinish()
             return
         }
-        val subjects = detector.recognize(listOf(ClassifyType.QR), bitmap)
+        val subjects = detector.detectBitmap(listOf(ClassifyType.QR), bitmap) ?: emptyList()
         var recognized = 0
         for (subject in subjects) {
             if (qrSubjectTypes.contains(subject.subjectType)) {
@@ -452,10 +452,10 @@ class EmptyBridgeActivity : AppCompatActivity(), LanguageListener, PanelListener
     }
 
     private fun initAndRegister() {
-        Injector.inject(this)
+        FieldInjector.inject(this)
         screenCloseReceiver.register()
         ocrEngine?.attach(this)
-        objectDetector?.attach(this)
+        objectDetector?.init(this)
     }
 
     private fun getFocusedWindowRect(): Rect? {
@@ -1123,7 +1123,7 @@ class EmptyBridgeActivity : AppCompatActivity(), LanguageListener, PanelListener
         private var excelProcessor: ExcelProcessor? = null
 
         init {
-            Injector.inject(this)
+            FieldInjector.inject(this)
         }
 
         fun getExcelProcessor(): ExcelProcessor? = excelProcessor

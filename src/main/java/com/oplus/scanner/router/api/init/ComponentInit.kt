@@ -78,7 +78,7 @@ object ComponentInit {
 
     private fun addInjectCreators(it: ArrayList<InjectCreator<*>>) {
         // Lines commented out name classes that still wait in src/pending/java.
-        // TorchModuleProvider().addTo(it)
+        TorchModuleProvider().addTo(it)
         MainModuleProvider().addTo(it)
         // MainPhotoModuleProvider().addTo(it)
         PreviewModuleProvider().addTo(it)

@@ -8,8 +8,8 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import androidx.appcompat.app.AppCompatActivity
 import broadcast.BroadcastHelper
-import camera.CameraActivityCallbacks
-import camera.CameraViewHolder
+import app.camera3.CameraActivityCallbacks
+import app.camera3.CameraViewHolder
 import com.oplus.scanner.common.core.mainpage.MainPageLayout
 import com.oplus.scanner.common.utils.AppLog
 import com.oplus.scanner.ui.main.MainLayoutResources

@@ -5,16 +5,16 @@ import android.view.ViewGroup
 import android.view.animation.AlphaAnimation
 import android.view.animation.Animation
 import android.widget.TextView
-import capture.CaptureDispatcher
+import capture.stack.CaptureDispatcher
 import com.airbnb.lottie.LottieAnimationView
 import com.oplus.scanner.common.core.di.DI
 import com.oplus.scanner.common.core.observables.PreviewObservable
 import com.oplus.scanner.common.core.observables.ScanStateListener
-import com.oplus.scanner.common.utils.AccessibilityUtils
+import com.oplus.scanner.common.utils.setAccessibilityText
 import com.oplus.scanner.common.utils.AppLog
 import com.oplus.scanner.common.utils.ThreadUtils
 import com.oplus.scanner.ui.main.MainIdResources
-import frame.Nv21Data
+import app.scanner.result.Nv21Data
 import kotlin.math.abs
 import res.StringIds
 
@@ -144,7 +144,7 @@ class TorchManagerClient(private val provider: TorchProvider) : ScanStateListene
             it.contentDescription = it.context.getResources().getString(if (selected) StringIds.torch_manager_client_0001 else StringIds.torch_manager_client_0000)
             val text = it.getText().toString()
             torchViewGroup?.let { viewGroup ->
-                AccessibilityUtils.setAccessibilityText(viewGroup, text)
+                viewGroup.setAccessibilityText(text)
             }
         }
         // Lottie frames 0 to 45 play the switch-on and 46 to 65 the switch-off.
@@ -156,12 +156,12 @@ class TorchManagerClient(private val provider: TorchProvider) : ScanStateListene
             lottiePlayEnd = 65
         }
         torchAnimationView?.let {
-            if (it.r()) {
-                it.k()
+            if (it.isAnimating) {
+                it.cancelAnimation()
             }
         }
         torchAnimationView?.setMinAndMaxFrame(lottiePlayStart, lottiePlayEnd)
-        torchAnimationView?.t()
+        torchAnimationView?.playAnimation()
     }
 
     override fun setVisible(visible: Boolean) {}
