@@ -30,6 +30,11 @@ object CameraStateManager {
         currentTab = tab
     }
 
+    /** Set by a system entrance before it opens a page outside the home, with the feature bit it asks for. */
+    fun setEntranceMode(mode: Int) {
+        currentTab = mode
+    }
+
     fun currentFeature(): Int = currentTab
 
     /** Set by a tab page when it is shown, with its feature bit. */

@@ -64,7 +64,7 @@ import inject.Inject
 import dialog.DialogBuilder
 import app.resids.secondary.IdIds
 import dialogres.StyleIds
-import excel.ExcelProcessor
+import processor.ExcelProcessor
 import app.inject.FieldInjector
 import java.io.File
 import java.io.FileOutputStream
@@ -112,7 +112,7 @@ class EmptyBridgeActivity : AppCompatActivity(), LanguageListener, PanelListener
     private var scanType = 0
     private var loadingDialog: AlertDialog? = null
     private var srcText = ""
-    private val languageManagerHolder = lazy { LanguageManager() }
+    private val languageManagerHolder = lazy(LanguageManagerProvider)
     private var entranceFunction = ""
     private var fromPackage = ""
     private var topAppName = ""
@@ -130,7 +130,7 @@ class EmptyBridgeActivity : AppCompatActivity(), LanguageListener, PanelListener
     private var fromPackageName = ""
     private val screenCloseReceiver = ScreenCloseReceiver()
     private val privacyAgreedHolder = lazy { PrivacyPolicyAlert.isPrivacyAgreed(this) }
-    private val aiPluginDownloaderHolder = lazy { AiScenePluginDownloader() }
+    private val aiPluginDownloaderHolder = lazy(AiScenePluginDownLoaderProvider)
     private val recognizeBitmapHolder = lazy {
         val bytes = intent.extras?.getByteArray("to_recognize_bitmap_array")
         if (bytes != null) BitmapFactory.decodeByteArray(bytes, 0, bytes.size) else null
@@ -138,7 +138,7 @@ class EmptyBridgeActivity : AppCompatActivity(), LanguageListener, PanelListener
     private val selectRectHolder = lazy { intent.extras?.getParcelable("select_area", Rect::class.java) }
     private val subjectRectHolder = lazy { intent.getParcelableArrayListExtra<RectF>("subject_rect") ?: emptyList() }
     private val isFullHolder = lazy { intent.extras?.getBoolean("is_full", false) ?: false }
-    private val excelProcessorHolder = lazy { ExcelProcessorHolder() }
+    private val excelProcessorHolder = lazy(ExcelProcessorHolderProvider)
 
     private inner class ScreenCloseReceiver : BroadcastReceiver() {
         private var registered = false
@@ -398,7 +398,7 @@ class EmptyBridgeActivity : AppCompatActivity(), LanguageListener, PanelListener
         }
     }
 
-    private fun getAiPluginDownloader(): AiScenePluginDownloader = aiPluginDownloaderHolder.value
+    internal fun getAiPluginDownloader(): AiScenePluginDownloader = aiPluginDownloaderHolder.value
 
     private fun getAppName(): String = appNameHolder.value
 
@@ -518,11 +518,11 @@ class EmptyBridgeActivity : AppCompatActivity(), LanguageListener, PanelListener
     private fun setupSplitScreenView() {
         val focusedRect = getFocusedWindowRect()
         if (focusedRect == null || focusedRect.width() <= 0 || focusedRect.height() <= 0) return
-        this.setContentView(LayoutIds.emptyBridge)
+        this.setContentView(BridgeLayoutResources.resId)
         val view = LayoutInflater.from(this).inflate(ResourceIdsD.previewLayout, null)
         screenWidth = focusedRect.width()
         screenHeight = focusedRect.height()
-        val root = findViewById<FrameLayout>(ResourceIds.rootContainer)
+        val root = findViewById<FrameLayout>(BridgeIdResources.resId)
         root.addView(view, ViewGroup.LayoutParams(screenWidth, screenHeight))
         val imageView = ImageView(this)
         imageView.setForceDarkAllowed(false)
@@ -622,7 +622,7 @@ class EmptyBridgeActivity : AppCompatActivity(), LanguageListener, PanelListener
             "assistant_screen_object_recognition" -> "DetectObject"
             else -> ""
         }
-        DI.other.reportEntrance(entranceName, fromPackage)
+        DI.other.logEvent(entranceName, fromPackage)
     }
 
     private fun showToastAndFinish() {
@@ -655,18 +655,18 @@ class EmptyBridgeActivity : AppCompatActivity(), LanguageListener, PanelListener
         lifecycleScope.launch(Dispatchers.IO) {
             postDismissDelayed()
             try {
-                var pair: Pair<File, IntArray>? = null
+                var pair: Pair<File?, IntArray?>? = null
                 val uri = intent.getParcelableExtra<Parcelable>("pic_uri") as? Uri
                 if (uri != null) {
                     val bitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(uri))
                     val processor = getExcelProcessorHolder().getExcelProcessor()
-                    pair = processor?.process(bitmap!!)
+                    pair = processor?.processDefaultExcel(bitmap!!)
                 }
                 val file = pair?.first
                 val array = pair?.second
                 if (file != null && array != null) {
                     withContext(Dispatchers.Main) {
-                        Scanner.startExcelEdit(this@EmptyBridgeActivity, file, array)
+                        Scanner.startExcelEdit(this@EmptyBridgeActivity, file, array, PkgUtils.getLaunchSource(this@EmptyBridgeActivity))
                     }
                 }
             } catch (e: Exception) {
@@ -835,7 +835,7 @@ class EmptyBridgeActivity : AppCompatActivity(), LanguageListener, PanelListener
     private fun callUnitTranslate() {
         lifecycleScope.launch {
             val needDownloadAiEngine = withContext(Dispatchers.IO) {
-                getAiPluginDownloader().needDownload(this@EmptyBridgeActivity)
+                needDownloadAiEngine()
             }
             if (needDownloadAiEngine) {
                 LogUtils2.logWarn("EmptyBridgeActivity", "callUnitTranslate, need download ai engine")
@@ -859,7 +859,7 @@ class EmptyBridgeActivity : AppCompatActivity(), LanguageListener, PanelListener
                 "EmptyBridgeActivity",
                 "callUnitTranslate, outer app open translate panel package=$sourcePackage"
             )
-            DI.translate.reportOpenPanel(sourcePackage)
+            DI.translate.enterUnifiedTranslate(sourcePackage)
             val textPanel = TextTranslationPanel(this@EmptyBridgeActivity)
             textPanel.setPanelListener(this@EmptyBridgeActivity)
             val panelTitle = resources.getString(StringIds.translatePanelTitle)
@@ -975,7 +975,7 @@ class EmptyBridgeActivity : AppCompatActivity(), LanguageListener, PanelListener
 
     override fun onCreate(savedInstanceState: Bundle?) {
         val controller = WindowCompat.getInsetsController(window, window.decorView)
-        controller.c(true)
+        controller.isAppearanceLightStatusBars = true
         initialized = savedInstanceState?.getBoolean("isInitialized", false) ?: false
         LogUtils2.logDebug(
             "EmptyBridgeActivity",
@@ -1118,7 +1118,7 @@ class EmptyBridgeActivity : AppCompatActivity(), LanguageListener, PanelListener
         }
     }
 
-    private class ExcelProcessorHolder {
+    internal class ExcelProcessorHolder {
         @Inject
         private var excelProcessor: ExcelProcessor? = null
 

@@ -1,11 +1,11 @@
 package com.oplus.scanner.other.bridge
 
-internal object ExcelProcessorHolderProvider : Function0<EmptyBridgeActivity.ScreenshotHolder> {
+internal object ExcelProcessorHolderProvider : Function0<EmptyBridgeActivity.ExcelProcessorHolder> {
 
     /**
-     * Returns a new ScreenshotHolder on every call; callers never share one.
+     * Returns a new ExcelProcessorHolder on every call; callers never share one.
      */
-    override fun invoke(): EmptyBridgeActivity.ScreenshotHolder {
-        return EmptyBridgeActivity.ScreenshotHolder()
+    override fun invoke(): EmptyBridgeActivity.ExcelProcessorHolder {
+        return EmptyBridgeActivity.ExcelProcessorHolder()
     }
 }

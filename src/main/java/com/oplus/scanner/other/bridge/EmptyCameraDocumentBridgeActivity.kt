@@ -46,7 +46,7 @@ open class EmptyCameraDocumentBridgeActivity : AppCompatActivity() {
             if (intent.action == "coloros.intent.action.HQ_DOC_SCANNER") {
                 Scanner.startPrivacyWithBundle(this, intent.extras, REQUEST_PRIVACY, intent.action)
             } else {
-                Scanner.startPrivacy(this, intent.extras, action = intent.action)
+                Scanner.startPrivacy(this, arguments = intent.extras, action = intent.action)
                 finishAndRemoveTask()
             }
             true
