@@ -6,7 +6,7 @@ import java.util.Iterator;
 
 import kotlin.collections.IntIterator;
 
-import markers.KMappedMarker;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 public final class SparseArrays {
     /**

@@ -153,4 +153,25 @@ public class QrRouteTest {
         assertEquals("alipayqr://platformapi/startapp?saId=10000007", started.getDataString());
         assertEquals("[success]", events.toString());
     }
+
+    @Test
+    public void barcodeAsksThePaymentSdkFirstAndWithNoSignedInWalletIsSearchedOnTheWeb() throws Exception {
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = "com.eg.android.AlipayGphone";
+        shadowOf(app.getPackageManager()).installPackage(alipay);
+        RouterData code = new RouterData(ParsedResultType.BARCODE, "6901234567892", null, null, false, null, null, 1);
+
+        Router.Companion.obtainInstance().router(app, code, callback);
+        Intent started = null;
+        for (int i = 0; i < 100 && started == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            started = shadowOf(app).getNextStartedActivity();
+            if (started == null) Thread.sleep(100);
+        }
+
+        assertNotNull(started);
+        assertEquals(Intent.ACTION_WEB_SEARCH, started.getAction());
+        assertEquals("6901234567892", started.getStringExtra(SearchManager.QUERY));
+        assertTrue(events.toString(), events.contains("success"));
+    }
 }

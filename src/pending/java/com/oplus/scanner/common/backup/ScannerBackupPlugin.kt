@@ -153,7 +153,7 @@ class ScannerBackupPlugin : BackupPlugin() {
         // version.json is not written.
         backupVersionMap()
         backupDeviceInfo()
-        BackupAndRestoreGetter.instance.getAllBackupAndRestoreImpl(context).forEach {
+        BackupAndRestoreGetter.getAllBackupAndRestoreImpl(context).forEach {
             val result =
                 it.second.backupData(onProgress, getBackupFileDescriptor, registerListener)
             // Each impl overwrites backupResult, errorCode and errorDesc, so onDestroy reports
@@ -191,7 +191,7 @@ class ScannerBackupPlugin : BackupPlugin() {
         allFileSize = 0L
         maxCount = 0
         backupVersionMap = JsonObject()
-        BackupAndRestoreGetter.instance.getAllBackupAndRestoreImpl(context).forEach {
+        BackupAndRestoreGetter.getAllBackupAndRestoreImpl(context).forEach {
             val result =
                 it.second.onPrepareBackup(context, brEngineConfig.source)
             backupVersionMap?.addProperty(it.first, result.first)

@@ -61,7 +61,7 @@ class ScannerRestorePlugin: RestorePlugin() {
         val getRestoreFileDescriptor: (String) -> FileDescriptor = { fileName: String ->
             getFileDescriptor(backupPath + File.separator + fileName)
         }
-        BackupAndRestoreGetter.instance.getAllBackupAndRestoreImpl(context).forEach {
+        BackupAndRestoreGetter.getAllBackupAndRestoreImpl(context).forEach {
             // Adds to maxCount without resetting it. decrypt_path comes from the engine bundle and
             // may be null.
             maxCount += it.second.onPrepareRestore(context, brEngineConfig.source, brEngineConfig.bundle.getString("decrypt_path"), getRestoreFileDescriptor)
@@ -110,7 +110,7 @@ class ScannerRestorePlugin: RestorePlugin() {
             Unit
         }
 
-        BackupAndRestoreGetter.instance.getAllBackupAndRestoreImpl(context).forEach {
+        BackupAndRestoreGetter.getAllBackupAndRestoreImpl(context).forEach {
             // A key absent from version.json also yields "".
             val version = versionMap?.getAsJsonPrimitive(it.first)?.asString ?: ""
             val result = it.second.restoreData(context, version, getRestoreFileDescriptor, registerListener, onProgress)

@@ -7,5 +7,5 @@ public enum AnimatorType {
     /**
      * Built once from values(), so it keeps declaration order.
      */
-    private static final ib.EnumEntries entries = kotlin.enums.EnumEntriesKt.enumEntries(values());
+    private static final kotlin.enums.EnumEntries entries = kotlin.enums.EnumEntriesKt.enumEntries(values());
 }

@@ -1,6 +1,7 @@
 package property
 
-import reflect.KProperty
+import kotlin.properties.ReadOnlyProperty
+import kotlin.reflect.KProperty
 
 /**
  * Only this class can write value, and no member shown here does, so getValue returns the

@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.text.TextUtils
 import androidx.core.content.pm.PackageInfoCompat
+import com.oplus.scanner.common.utils.LogUtils2
 
 object AppUtils {
     @JvmStatic
@@ -25,7 +26,7 @@ object AppUtils {
                 PackageManager.PackageInfoFlags.of(PackageManager.MATCH_ALL.toLong())
             )
         } catch (e: PackageManager.NameNotFoundException) {
-            LogHelper.e("AppUtils", "Get package [$pkgName] failed.", e)
+            LogUtils2.logErrorWithCause("AppUtils", "Get package [$pkgName] failed.", e)
         }
 
         return null
@@ -40,7 +41,7 @@ object AppUtils {
 
         val packageInfo = getPackageInfo2(context, packageName)
         if (packageInfo == null) {
-            LogHelper.d("AppUtils", "pls check the app [$packageName] is installed")
+            LogUtils2.logDebug("AppUtils", "pls check the app [$packageName] is installed")
             return false
         }
 
@@ -48,7 +49,7 @@ object AppUtils {
         // The check is strict: an installed version equal to minVersionCode is rejected. For
         // example, a minimum of 100 needs version 101 or later.
         if (appVersionCode <= minVersionCode) {
-            LogHelper.d(
+            LogUtils2.logDebug(
                 "AppUtils",
                 "[$packageName] version: $appVersionCode not support"
             )
