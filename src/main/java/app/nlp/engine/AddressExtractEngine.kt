@@ -9,7 +9,7 @@ import com.oplus.rensalia.core.base.o_2
  * 地址提取detector
  */
 class AddressExtractEngine(context: Context) :
-    o_2<OcrInputSlot?, AddressOutputSlot?>(
+    o_2<OcrInputSlot, AddressOutputSlot>(
         context,
         "nlp_address_extract"
     ) {

@@ -14,4 +14,11 @@ public final class ColorRes {
     public static int color8 = 0x7f0608f4;
     public static int color9 = 0x7f060bb4;
     public static int panelBackground = com.coloros.ocrscanner.R.color.text_map_panel_background;
+    public static int backgroundColor = com.coloros.ocrscanner.R.color.text_overlay_background;
+    public static int guide_primary = com.coloros.ocrscanner.R.color.text_guide_primary;
+    public static int guide_secondary = com.coloros.ocrscanner.R.color.text_guide_secondary;
+    public static int guide_gradient_start = com.coloros.ocrscanner.R.color.text_guide_gradient_start;
+    public static int guide_gradient_end = com.coloros.ocrscanner.R.color.text_guide_gradient_end;
+    public static int formula_mask = com.coloros.ocrscanner.R.color.text_formula_mask;
+    public static int formula_selected = com.coloros.ocrscanner.R.color.text_formula_selected;
 }

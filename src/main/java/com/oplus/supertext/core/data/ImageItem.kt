@@ -5,7 +5,7 @@ import android.graphics.Rect
 import android.graphics.RectF
 
 class ImageItem {
-    var imageRect: Rect? = null//重新校正偏移在网页中的rect
+    var imageRect: Rect = Rect()//重新校正偏移在网页中的rect
     var imageRealRect: Rect? = null
     var imageBitmap: Bitmap? = null
     var imageUrl: String? = null

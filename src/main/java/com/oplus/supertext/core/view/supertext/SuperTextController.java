@@ -38,7 +38,7 @@ public interface SuperTextController {
 
     List<ResultBase> getLines();
 
-    List<ParsedResult2> getLinkInfos();
+    List<ParsedResult2> getImageResults();
 
     TextPointData getLayout();
 

@@ -32,7 +32,7 @@ public interface SuperTextGestureHandler {
 
     public void setDragEnabled(boolean enabled);
 
-    public void setDropEnabled(boolean enabled);
+    public void setSwipeModeEnabled(boolean enabled);
 
     /**
      * ms is a duration in milliseconds.

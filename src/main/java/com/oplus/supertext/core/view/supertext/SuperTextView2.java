@@ -36,21 +36,31 @@ public interface SuperTextView2 {
 
     public void clearSelection();
 
-    public void hideAllMenus();
+    public void hideMagnifier();
 
-    public void updateView();
+    public void hideHandlesTemporarily();
 
-    public void resetView();
+    public void refreshView();
 
-    public void refresh();
+    public void updateRender();
 
-    public void moveView(float distanceX, float distanceY);
+    public void showSuperText();
 
-    public void scrollView(float dx, float dy);
+    public void moveMagnifier(float x, float y);
+
+    public void startDragAndDrop(float x, float y);
 
     public void setLinkMenuStatus(boolean mShowLinkMenuOnMove);
 
-    public void setSelectEnabled(boolean selectEnabled);
+    public void refreshHandles(boolean force);
+
+    public void hideHandles(boolean clearSelection);
+
+    public void setLimitTextToolShow(boolean limit);
+
+    public boolean isMultiSelectEnabled();
+
+    public boolean isViewAttached();
 
     public void showLinkMenu(int offsetX, int offsetY, LinkTextData link, String mActionTitle, int showType);
 
@@ -59,8 +69,6 @@ public interface SuperTextView2 {
     public void showTextTool(int startX, int stopX, int startY, int stopY, String selectedText, boolean isOneWord, boolean isShowLinkMenu, boolean isShowTextSelect);
 
     public void dismissTextHandler(boolean dismissTextTool);
-
-    public void dismissTextTool(boolean canReshow);
 
     public boolean isShowing();
 
@@ -136,16 +144,6 @@ public interface SuperTextView2 {
                 z = true;
             }
             superTextView2.dismissTextHandler(z);
-        }
-
-        public static void dismissTextTool$default(SuperTextView2 superTextView2, boolean z, int i, Object obj) {
-            if (obj != null) {
-                throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: dismissTextTool");
-            }
-            if ((i & 1) != 0) {
-                z = false;
-            }
-            superTextView2.dismissTextTool(z);
         }
 
         /**

@@ -115,7 +115,7 @@ class SuperTextController2(
             }
 
             DragEvent.ACTION_DRAG_ENDED -> {
-                mModel.superTextData?.restoreLayout()
+                mModel.superTextData?.relayoutAll()
             }
         }
     }
@@ -146,11 +146,11 @@ class SuperTextController2(
 
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
-                val index = mModel.findTouchIndex(currentPoint)
+                val index = mModel.touchText(currentPoint, false)
                 // When image swiping is off, a down on an index that is already selected is
                 // refused while the text tool shows.
                 val touchedCropped =
-                    !mView.superTextConfig.isSwipeImageEnabled() && mModel.isTextToolShowing && mModel.isIndexSelected(
+                    !mView.superTextConfig.isEnableFilter() && mModel.isTextToolShowing && mModel.isIndexSelected(
                         index
                     )
                 if (touchedCropped) {
@@ -168,7 +168,7 @@ class SuperTextController2(
                 if (mModel.isTextToolShowing && indexIn) {
                     startedOnSelection = mModel.isPointInText(currentPoint)
                     swipeFromSelection = !startedOnSelection
-                    mModel.setHintHighlight(true)
+                    mModel.setHighlightEnabled(true)
                 }
                 // This must run before pendingEnterIndex and pendingExitIndex are set below,
                 // because it resets both to -1. It also sets tapPending back to true.
@@ -182,7 +182,7 @@ class SuperTextController2(
                         pendingEnterIndex = mModel.lineCount
                         pendingExitIndex = mModel.lineIndex
                     } else {
-                        if (mModel.isTextToolShowing) mModel.setQuoteText(false)
+                        if (mModel.isTextToolShowing) mModel.setReadOnly(false)
                         mModel.setSelectRange(index, index)
                         handler.post { selectIndexAt(index) }
                     }
@@ -195,7 +195,7 @@ class SuperTextController2(
             MotionEvent.ACTION_UP -> {
                 // Touch-select mode: an up on an unselected index with no swipe clears the
                 // selection, then runs the long-press logic at once instead of waiting.
-                if (pressIndex > -1 && mView.superTextConfig.isTouchSelectEnabled()) {
+                if (pressIndex > -1 && mView.superTextConfig.isEnabled()) {
                     val selected =
                         !mModel.isLineSelected(pressIndex) && !swiping && !swipeSelectPending && !mModel.isIndexSelected(
                             pressIndex
@@ -209,9 +209,9 @@ class SuperTextController2(
                     }
                 }
                 mView.superTextTouchEventCallback
-                mView.hideAllMenus()
+                mView.hideMagnifier()
                 if (swipeSelectPending || selectionMade) {
-                    if (mView.isShownLimitToScreen) {
+                    if (mView.isMultiSelectEnabled) {
                         mModel.setMenuShown(!startedOnSelection)
                     } else {
                         mModel.setMenuShown(true)
@@ -247,7 +247,7 @@ class SuperTextController2(
                 // removed. lastClickTime moves on every tapping up.
                 if (tapPending) {
                     val currentTime = SystemClock.elapsedRealtime()
-                    val index = mModel.findTouchIndex(currentPoint)
+                    val index = mModel.touchText(currentPoint, false)
                     if (abs(currentTime - lastClickTime) < CLICK_DELAY) {
                         removeClickCallbacks()
                         if (mView.doubleClickEnable) {
@@ -279,7 +279,7 @@ class SuperTextController2(
                         val selected = mModel.isTextSelected
                         if (selected) {
                             if (!swiping) {
-                                mModel.setQuoteText(false)
+                                mModel.setReadOnly(false)
                             }
                         }
                     }
@@ -293,11 +293,11 @@ class SuperTextController2(
                     if (longPressActive) {
                         // Moving far enough after a long press on an image turns it into a scroll
                         if (endIndex > maxSwipeDistance) {
-                            mView.restoreSelectedImage(false, true)
+                            mView.setScaleSelectedImage(false, true)
                             mView.superTextTouchEventCallback
-                            mView.scrollView(downPoint.x, downPoint.y)
+                            mView.startDragAndDrop(downPoint.x, downPoint.y)
                             dragCancelled = true
-                            mView.dismissTextTool(false)
+                            mView.dismissTextHandler(false)
                         }
                         return true
                     }
@@ -305,7 +305,7 @@ class SuperTextController2(
                     // confirmed=true makes updateSwipeSelection move the range start and keep
                     // lineIndex fixed. confirmed=false keeps lineCount fixed and moves the end.
                     if (!swiping && startedOnSelection) {
-                        if (mView.isShownLimitToScreen) {
+                        if (mView.isMultiSelectEnabled) {
                             updateSwipeSelection(currentPoint, false, false)
                         } else {
                             updateSwipeSelection(currentPoint, true, true)
@@ -315,7 +315,7 @@ class SuperTextController2(
                     }
 
                     if (!swiping && !startedOnSelection) {
-                        if (mView.isShownLimitToScreen) {
+                        if (mView.isMultiSelectEnabled) {
                             updateSwipeSelection(currentPoint, false, true)
                         } else {
                             updateSwipeSelection(currentPoint, true, true)
@@ -325,7 +325,7 @@ class SuperTextController2(
                     }
 
                     if (swiping && !startedOnSelection) {
-                        if (mView.isShownLimitToScreen) {
+                        if (mView.isMultiSelectEnabled) {
                             updateSwipeSelection(currentPoint, false, true)
                         } else {
                             updateSwipeSelection(currentPoint, true, true)
@@ -345,13 +345,13 @@ class SuperTextController2(
                 if (mView is SuperTextView) {
                     mView.setLimitTextToolShow(false)
                 }
-                mView.hideAllMenus()
+                mView.hideMagnifier()
                 if (dragCancelled) {
                     selectRange(-1, -1, false, true)
                 } else if (mModel.isTextToolShowing) {
                     mModel.setSelectRange(pendingEnterIndex, pendingExitIndex)
                 } else {
-                    mView.dismissTextTool(false)
+                    mView.dismissTextHandler(false)
                 }
                 removeClickCallbacks()
                 removeLongPressCallbacks()
@@ -370,14 +370,14 @@ class SuperTextController2(
         selectedOnTouch = false
         // With no text tool showing, only the handles are reset and no swipe is reported.
         if (!mModel.isTextToolShowing) {
-            mView.resetTextHandles(true)
+            mView.hideHandles(true)
             SuperTextLog.info(TAG, "endSwipeText select text empty")
             return
         }
         // The tracker gets the link type name, or "Text" when the source text has no link data.
-        val linkType = mModel.getLinkData(mModel.sourceText)?.linkType?.name ?: "Text"
-        SuperTextTracker.reportSwipeSelect(linkType, mContext.packageName)
-        mView.setSelectEnabled(true)
+        val linkType = mModel.findLink(mModel.sourceText)?.linkType?.name ?: "Text"
+        SuperTextTracker.reportTextType(linkType, mContext.packageName)
+        mView.refreshHandles(true)
         mView.superTextTouchEventCallback
         mModel.resetSelection()
     }
@@ -395,13 +395,13 @@ class SuperTextController2(
         if (swipeStarted) {
             swipeStarted = false
             mView.superTextEventListeners.forEach {
-                it.onSelectText(SelectTextType.SWIPE)
+                it.onSelectTypeChanged(SelectTextType.SWIPE)
             }
         }
 
         var index = mModel.touchText(point, true)
         // When image swiping is off, already selected indices do not count as hits.
-        if (!mView.superTextConfig.isSwipeImageEnabled() && mModel.isIndexSelected(index)) {
+        if (!mView.superTextConfig.isEnableFilter() && mModel.isIndexSelected(index)) {
             index = -1
         }
         if (index < 0) {
@@ -448,19 +448,19 @@ class SuperTextController2(
         SuperTextLog.info(TAG, "action = " + intent.action + ", message = " + StringUtils.maskMiddle(text))
         SuperTextTracker.reportLinkAction(
             intent.action.toString(),
-            mView.deepLinkManager.matchDeepLink(text)
+            mView.deepLinkManager.getLinkType(text)
         )
         when (intent.action) {
             "com.oplus.intent.action.COPY_FOR_TEXT_SWIPE_VIEW" -> {
                 selectRange(-1, -1, false, true)
                 mView.dismissTextHandler(true)
-                mView.dismissTextTool(false)
+                mView.dismissTextHandler(false)
             }
 
             "com.oplus.intent.action.SHARE_FOR_TEXT_SWIPE_VIEW" -> {
                 selectRange(-1, -1, false, true)
                 mView.dismissTextHandler(true)
-                mView.dismissTextTool(false)
+                mView.dismissTextHandler(false)
             }
 
             "com.oplus.intent.action.SEARCH_FOR_TEXT_SWIPE_VIEW" -> {
@@ -485,15 +485,15 @@ class SuperTextController2(
                 }
                 selectRange(-1, -1, false, true)
                 mView.dismissTextHandler(true)
-                mView.dismissTextTool(false)
+                mView.dismissTextHandler(false)
             }
 
             "com.oplus.intent.action.SELECT_ALL_FOR_TEXT_SWIPE_VIEW" -> {
-                mView.dismissTextTool(false)
+                mView.dismissTextHandler(false)
                 selectRange(0, mModel.selectStart, false, true)
-                mModel.setQuoteText(true)
+                mModel.setReadOnly(true)
                 mModel.setMenuShown(true)
-                mView.setSelectEnabled(true)
+                mView.refreshHandles(true)
                 // The selection is reset ENTER_EXIT_DELAY (300 ms) later, once the select-all
                 // range has been applied.
                 handler.postDelayed({ finishSelection() }, ENTER_EXIT_DELAY)
@@ -502,7 +502,7 @@ class SuperTextController2(
             "com.oplus.intent.action.TRANSLATE_FOR_TEXT_SWIPE_VIEW" -> {
                 selectRange(-1, -1, false, true)
                 mView.dismissTextHandler(true)
-                mView.dismissTextTool(false)
+                mView.dismissTextHandler(false)
             }
         }
     }
@@ -566,11 +566,11 @@ class SuperTextController2(
         }
 
         mModel.setMenuShown(true)
-        mView.setSelectEnabled(true)
+        mView.refreshHandles(true)
         mView.superTextTouchEventCallback
         mModel.resetSelection()
         mView.superTextEventListeners.forEach {
-            it.onSelectText(SelectTextType.DOUBLE_CLICK)
+            it.onSelectTypeChanged(SelectTextType.DOUBLE_CLICK)
         }
     }
 
@@ -580,7 +580,7 @@ class SuperTextController2(
         // gesture be ignored.
         if (line.first != -1 && line.second != -1 && !mModel.isLinkAt(index)) {
             linkTapped = true
-            mModel.setQuoteText(true)
+            mModel.setReadOnly(true)
             if (hapticOnSelect) {
                 VibrateUtils.vibrate2(mContext)
             }
@@ -594,10 +594,10 @@ class SuperTextController2(
                 dragStartIndex = index
                 longPressActive = true
                 if (startedOnSelection && canLongPressSelect(index)) {
-                    mView.scrollView(longPressPoint.x, longPressPoint.y)
+                    mView.startDragAndDrop(longPressPoint.x, longPressPoint.y)
                     return
                 }
-                mView.resetTextHandles(false)
+                mView.hideHandles(false)
                 mModel.setSelectIndex(index)
                 mView.setScaleSelectedImage(true, false)
             } else {
@@ -615,7 +615,7 @@ class SuperTextController2(
                 } else {
                     if (!startedOnSelection) {
                         if (mModel.isTextToolShowing) {
-                            mModel.setQuoteText(false)
+                            mModel.setReadOnly(false)
                         }
                         val textRange = mModel.getTextRangeAt(mContext, index)
                         // Returning here skips the vibration and the LONG_PRESS listener call.
@@ -639,7 +639,7 @@ class SuperTextController2(
             }
         }
         mView.superTextEventListeners.forEach {
-            it.onSelectText(SelectTextType.LONG_PRESS)
+            it.onSelectTypeChanged(SelectTextType.LONG_PRESS)
         }
     }
 
@@ -687,8 +687,8 @@ class SuperTextController2(
             height = it.value.bottom.toInt() - y
         }
         data?.resetSwipeData()
-        mModel.setQuoteText(true)
-        mModel.updateSelectTextIndex(start, end, false, fromLongPress = true)
+        mModel.setReadOnly(true)
+        mModel.updateSelectTextIndex(start, end, false, true, true)
 
         // The text tool appears ENTER_EXIT_DELAY (300 ms) after the range update.
         handler.postDelayed({
@@ -707,7 +707,7 @@ class SuperTextController2(
 
     private fun showDelayedMenu() {
         if (imageDragPending) {
-            mView.scrollView(downPoint.x, downPoint.y)
+            mView.startDragAndDrop(downPoint.x, downPoint.y)
         }
     }
 
@@ -736,7 +736,7 @@ class SuperTextController2(
                 selectRange(range.first, range.second, true, true)
                 mModel.setMenuShown(true)
                 mView.superTextEventListeners.forEach {
-                    it.onSelectText(SelectTextType.CLICK_LINK)
+                    it.onSelectTypeChanged(SelectTextType.CLICK_LINK)
                 }
             }
             mModel.resetSelection()
@@ -746,11 +746,11 @@ class SuperTextController2(
             if (!mModel.isIndexSelected(index) || !mModel.isLinkAt(index)) {
                 if (mModel.isLinkAt(index)) {
                     if (mView is SuperTextView) {
-                        if (mView.isShownLimitToScreen) {
-                            mView.refreshData()
+                        if (mView.isMultiSelectEnabled) {
+                            mView.refreshView()
                         } else {
                             mModel.clearSelection()
-                            mView.dismissTextTool(false)
+                            mView.dismissTextHandler(false)
                             mView.dismissTextHandler(true)
                         }
                     }
@@ -765,7 +765,7 @@ class SuperTextController2(
             val data = mModel.superTextData
             // The last rect whose key starts or ends at the index wins. If none matches, the range
             // stays -1..-1.
-            data?.getSelectedRects()?.entries?.forEach {
+            data?.getSwipedRects()?.entries?.forEach {
                 if (it.key.x == index || it.key.y == index) {
                     x = it.value.centerX().toInt()
                     y = it.value.top.toInt()
@@ -775,7 +775,7 @@ class SuperTextController2(
                 }
             }
             data?.resetSwipeData()
-            mModel.setQuoteText(true)
+            mModel.setReadOnly(true)
             selectRange(start, end, true, true)
             mModel.setMenuShown(true)
             mView.showTextTool(

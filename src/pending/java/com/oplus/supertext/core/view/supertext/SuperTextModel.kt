@@ -64,7 +64,7 @@ class SuperTextModel(private val view: SuperTextView2, context: Context) : Super
     private var isCheckable: Boolean = false
     private var isSmartSelection: Boolean = true
 
-    private val viewRect = RectF(0F, 0F, view.viewWidth, view.viewHeight)
+    private val viewRect = RectF(0F, 0F, view.viewWidth.toFloat(), view.viewHeight.toFloat())
     private var superTextData: SuperTextData? = null
     private val cwsResultWraps = mutableListOf<CwsResultWrap>() //分词结果
     private val charBoxes = mutableListOf<DoubleArray>() //所有的字符位置数组
@@ -92,7 +92,7 @@ class SuperTextModel(private val view: SuperTextView2, context: Context) : Super
         }
 
         private fun refreshViewAfterMatrix(model: SuperTextModel) {
-            model.view.resetView()
+            model.view.refreshView()
             model.view.clearSelection()
         }
 
@@ -107,17 +107,17 @@ class SuperTextModel(private val view: SuperTextView2, context: Context) : Super
                 return
             }
             model.view.superTextEventListeners.forEach {
-                it.onContentUpdated(model.getContentText())
+                it.onTextStart(model.getContentText())
                 model.superTextData?.let { data ->
-                    it.onDataLoaded(data)
+                    it.onSuperTextData(data)
                 }
-                it.onSelectionChanged(model.getContentText(), model.selectedItems)
+                it.onLinkClicked(model.getContentText(), model.selectedItems)
             }
             if (model.view.hasSelection() && !model.isHandleMoving) {
-                model.view.updateView()
+                model.view.hideHandlesTemporarily()
             }
             if (model.imageItemMap.isNotEmpty()) {
-                model.view.refresh()
+                model.view.updateRender()
             }
         }
     }
@@ -179,7 +179,7 @@ class SuperTextModel(private val view: SuperTextView2, context: Context) : Super
         secondPickIndex = -1
         startLine = null
         endLine = null
-        viewRect.set(0F, 0F, view.viewWidth, view.viewHeight)
+        viewRect.set(0F, 0F, view.viewWidth.toFloat(), view.viewHeight.toFloat())
 
         imageItemMap.clear()
         mergedImageItems.clear()
@@ -260,10 +260,10 @@ class SuperTextModel(private val view: SuperTextView2, context: Context) : Super
                     // Inside an image rect, the key's x is returned when the point is nearer the
                     // top-left corner, and the key's y otherwise.
                     lastTouchedIndex =
-                        if (GeometryUtils.pointDistance(
+                        if (GeometryUtils.distance(
                                 touchPoint,
                                 PointF(imageRect.left, imageRect.top)
-                            ) < GeometryUtils.pointDistance(
+                            ) < GeometryUtils.distance(
                                 touchPoint,
                                 PointF(imageRect.right, imageRect.bottom)
                             )
@@ -309,11 +309,11 @@ class SuperTextModel(private val view: SuperTextView2, context: Context) : Super
         return isSelectAll
     }
 
-    override fun setScrollToSelection(allow: Boolean) {
+    override fun setTextSelectable(allow: Boolean) {
         isSmartSelection = allow
     }
 
-    override fun setSelectTextIndexDirect(startIndex: Int, endIndex: Int) {
+    override fun setSelectRange(startIndex: Int, endIndex: Int) {
         this.firstPickIndex = startIndex
         this.secondPickIndex = endIndex
     }
@@ -411,7 +411,7 @@ class SuperTextModel(private val view: SuperTextView2, context: Context) : Super
             this.tempPoint.set(charLeft, layoutY)
         }
         setDownPoint(this.tempPoint)
-        view.moveView(tempPoint.x, tempPoint.y)
+        view.moveMagnifier(tempPoint.x, tempPoint.y)
     }
 
     override fun getTextRangeAt(context: Context, globalIndex: Int): Pair<Int, Int> {
@@ -469,7 +469,7 @@ class SuperTextModel(private val view: SuperTextView2, context: Context) : Super
         tempPoint.set(x, y)
         setTouchPoint(tempPoint)
         if (isPointInLine(tempPoint) || isPointOnImageBox(tempPoint)) {
-            val isTouchedLink = textIsSwiped(touchText(tempPoint))
+            val isTouchedLink = isLinkAt(touchText(tempPoint, false))
             return isTouchedLink
         }
         return false
@@ -574,10 +574,10 @@ class SuperTextModel(private val view: SuperTextView2, context: Context) : Super
             }
         }
         view.superTextEventListeners.forEach {
-            it.onSelectedTextChanged(getSourceText())
+            it.onTextEnd(getSourceText())
         }
-        view.resetView()
-        view.setSelectEnabled(normalEnabled)
+        view.refreshView()
+        view.refreshHandles(normalEnabled)
         return true
     }
 
@@ -647,7 +647,7 @@ class SuperTextModel(private val view: SuperTextView2, context: Context) : Super
         return list
     }
 
-    override fun textIsSwiped(index: Int): Boolean {
+    override fun isLinkAt(index: Int): Boolean {
         val swipedFlag = superTextData?.getSavedSelection()
         if (swipedFlag != null) {
             // An index outside the flags is logged and treated as not swiped.
@@ -1053,7 +1053,7 @@ class SuperTextModel(private val view: SuperTextView2, context: Context) : Super
                 return Array(ocrResult.items.size) {
                     val item = ocrResult.items[it]
                     val itemData = OcrItemData(item)
-                    itemData.setParagraphId(item.paragraphNo)
+                    itemData.paragraphId = item.paragraphNo
                     itemData
                 }
             }
@@ -1069,7 +1069,7 @@ class SuperTextModel(private val view: SuperTextView2, context: Context) : Super
         val start = System.currentTimeMillis()
         // The old step-by-step layout runs only without paragraph support and when useOldLayout
         // allows it. An unfinished layout is reset.
-        if (!isSupportParagraph && view.deepLinkManager.useOldLayout()) {
+        if (!isSupportParagraph && view.deepLinkManager.isLinkEnabled()) {
             SuperTextLog.info(tag, "layout by old step")
             textLayoutResult.doLayout()
             textLayoutResult.groupParagraphsAndRows()
@@ -1334,7 +1334,7 @@ class SuperTextModel(private val view: SuperTextView2, context: Context) : Super
                 if (text.contains("==START==")) {
                     markerIndexes.add(rowIndex)
                     val linkImage = ocrItemImageMap[ocrItem]
-                    linkImage?.setImageType(rowIndex)
+                    linkImage?.imageType = rowIndex
                     imageOpen = true
                 }
             }
@@ -1386,16 +1386,16 @@ class SuperTextModel(private val view: SuperTextView2, context: Context) : Super
 
             preTextLines.add(
                 TextLineData(
-                    index = index,
-                    rowIndex = rowIndex,
-                    textIndex = charTextIndex,
-                    rowHead = rowHead,
-                    rowTextList = wrapList,
+                    lineIndex = index,
+                    startTextIndex = rowIndex,
+                    endTextIndex = charTextIndex,
+                    boundPointData = rowHead,
+                    textPointDataList = wrapList,
                     text = wordBuilder.toString(),
                     paragraphId = ocrItemData.paragraphId,
                     rowId = ocrItemData.rowId,
-                    imageOpen = imageOpen,
-                    isParagraphLast = text.contains("==START==") || text.contains("==END==")
+                    isRowEnd = imageOpen,
+                    isParagraphEnd = text.contains("==START==") || text.contains("==END==")
                 )
             )
 
@@ -1405,7 +1405,7 @@ class SuperTextModel(private val view: SuperTextView2, context: Context) : Super
                 // (charTextIndex) point at that one character.
                 markerIndexes.add(charTextIndex)
                 val linkImage = ocrItemImageMap[ocrItem]
-                linkImage?.setImageState(rowIndex)
+                linkImage?.imageState = rowIndex
                 imageOpen = false
             }
             index++
@@ -1422,7 +1422,7 @@ class SuperTextModel(private val view: SuperTextView2, context: Context) : Super
         // 当前的等效长度
         val maxWidth = view.viewWidth / scale
 
-        val linkList = view.deepLinkManager.parseLinks(preTextLines)
+        val linkList = view.deepLinkManager.findLinks(preTextLines)
         // 识别链接
         view.setLinkData(linkList)
         refreshIoScope()

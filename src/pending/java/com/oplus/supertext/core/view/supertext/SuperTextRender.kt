@@ -15,7 +15,7 @@ import com.oplus.supertext.core.data.ImageItem
 import com.oplus.supertext.core.utils.MiscUtils
 import com.oplus.supertext.ostatic.ColorRes
 import com.oplus.supertext.ostatic.DimenRes
-import interpolator.ShadowInterpolator
+import anim.ShadowInterpolator
 import kotlin.math.max
 
 /**
@@ -77,7 +77,7 @@ class SuperTextRender(
         }
     }
     private val mStrokeColor =
-        MiscUtils.getColorWithAlphaDefault(
+        MiscUtils.getColorWithAlpha(
             mContext
         )
     private val mMinStrokeWidth = mContext.resources.getDimension(DimenRes.minStrokeWidth)
@@ -132,7 +132,7 @@ class SuperTextRender(
             mBackgroundPaint.alpha = (backgroundAlpha * alpha).toInt()
         }
         mBorderPaint.alpha = (strokeAlpha * alpha).toInt()
-        mView.resetView()
+        mView.refreshView()
     }
 
     /**
@@ -179,7 +179,7 @@ class SuperTextRender(
                 mBackgroundPaint.alpha = (backgroundAlpha * alpha).toInt()
             }
             mBorderPaint.alpha = (strokeAlpha * alpha).toInt()
-            mView.resetView()
+            mView.refreshView()
             // The callback still runs when not animated, synchronously and before this call
             // returns.
             onFadeEnd(callback, show)
@@ -264,12 +264,12 @@ class SuperTextRender(
                 // Translating to the rect's origin, then scaling about its centre, maps a
                 // zero-origin rect of the same size onto the image rect scaled in place. For
                 // example, a 100-wide rect at scale 1.05 grows by 2.5 on each side.
-                postTranslate(it.imageRect.left, it.imageRect.top)
+                postTranslate(it.imageRect.left.toFloat(), it.imageRect.top.toFloat())
                 postScale(
                     mScale,
                     mScale,
-                    it.imageRect.centerX(),
-                    it.imageRect.centerY()
+                    it.imageRect.exactCenterX(),
+                    it.imageRect.exactCenterY()
                 )
             }.run {
                 mapRect(mTempRect, RectF(it.imageRect).apply { offsetTo(0f, 0f) })
@@ -310,7 +310,7 @@ class SuperTextRender(
 
     private fun onScaleUpdate(animator: ValueAnimator) {
         mScale = animator.animatedValue as Float
-        mView.resetView()
+        mView.refreshView()
     }
 
     fun setShowAnchors(showAnchors: Boolean) {

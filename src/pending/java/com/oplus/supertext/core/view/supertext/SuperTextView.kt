@@ -24,14 +24,13 @@ import android.widget.FrameLayout
 import android.widget.Magnifier
 import android.widget.PopupWindow
 import androidx.core.view.ViewCompat
-import callback.OnSuperTextEventListener
 import com.oplus.rensalia.ocr.result.OCRResult
 import com.oplus.supertext.core.data.ImageItem
 import com.oplus.supertext.core.data.ImageLinkData
 import com.oplus.supertext.core.data.LinkTextData
 import com.oplus.supertext.core.data.LinkType
 import com.oplus.supertext.core.data.ResultBase
-import com.oplus.supertext.core.data.SwipedImage
+import com.oplus.supertext.core.data.ParsedResult2
 import com.oplus.supertext.core.data.TextPointData
 import com.oplus.supertext.core.scenes.SceneState
 import com.oplus.supertext.core.utils.GeometryUtils
@@ -118,7 +117,7 @@ class SuperTextView(context: Context) :
         PopMenuTextToolView(mContext, superTextConfig).apply {
             setListeners(eventListeners)
             setSelection(model)
-            setClickListener { item -> handleDeepLinkItemClick(item) }
+            setClickListener(PopMenuActionListener(this@SuperTextView))
         }
     }
 
@@ -132,7 +131,7 @@ class SuperTextView(context: Context) :
     private var dragging: Boolean = true
     private val toolBarHeight = mContext.resources.getDimension(DimenRes.toolBarHeight)
     private var doubleClickEnable: Boolean = true
-    private var superTextConfig: SuperTextConfig = SuperTextConfig.builder().build()
+    private var superTextConfig: SuperTextMenuConfig = SuperTextMenuConfig.builder().build()
     private var enableHandler = true
 
     private val handleCallbackLeft = HandleCallback(isLeft = true)
@@ -161,17 +160,17 @@ class SuperTextView(context: Context) :
     private val mDeeplinkManager: DeeplinkManager by lazy {
         val listener = DeeplinkActionListener(WeakReference(this))
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.TIRAMISU) {
-            BasicLinkRecognizer(context, superTextConfig, listener, superTextConfig.getLinkMenuCallback())
-        } else if (superTextConfig.isCalculatorSupported() == true) {
-            FullLinkRecognizer(context, superTextConfig, listener, superTextConfig.getLinkMenuCallback())
-        } else if (superTextConfig.isCalculatorSupported() == false) {
-            BasicLinkRecognizer(context, superTextConfig, listener, superTextConfig.getLinkMenuCallback())
+            BasicLinkRecognizer(context, superTextConfig, listener, superTextConfig.getCustomAdapter())
+        } else if (superTextConfig.getTintOverride() == true) {
+            FullLinkRecognizer(context, superTextConfig, listener, superTextConfig.getCustomAdapter())
+        } else if (superTextConfig.getTintOverride() == false) {
+            BasicLinkRecognizer(context, superTextConfig, listener, superTextConfig.getCustomAdapter())
         } else if (DeepLinkUtils.isDeepLinkSupported(context)
             && OcrVersionUtils.isUnifiedTranslateSupported(context)
         ) {
-            FullLinkRecognizer(context, superTextConfig, listener, superTextConfig.getLinkMenuCallback())
+            FullLinkRecognizer(context, superTextConfig, listener, superTextConfig.getCustomAdapter())
         } else {
-            BasicLinkRecognizer(context, superTextConfig, listener, superTextConfig.getLinkMenuCallback())
+            BasicLinkRecognizer(context, superTextConfig, listener, superTextConfig.getCustomAdapter())
         }
     }
 
@@ -223,13 +222,13 @@ class SuperTextView(context: Context) :
         // Order of precedence: link data for the text opens the link menu. Otherwise an image link
         // opens it, as Picture when the first swiped image has a bitmap and as None when it does
         // not. Only plain text gets the text tool, the full one unless simpleMenu.
-        val linkTextData = model.findLinkData(text)
+        val linkTextData = model.findLink(text)
         if (linkTextData != null) {
             showLinkMenu(x, y, linkTextData, text, lineHeight)
             return
         }
         if (showImageLink) {
-            val bitmap: Bitmap? = model.getSwipedImage().firstOrNull()?.getImageItem()?.getBitmap()
+            val bitmap: Bitmap? = model.getImageResults().firstOrNull()?.result?.imageBitmap
             SuperTextLog.debug(TAG, "showTextTool bitmap = $bitmap")
             showLinkMenu(
                 x,
@@ -241,7 +240,8 @@ class SuperTextView(context: Context) :
                     text,
                     bitmap
                 ),
-                text
+                text,
+                1
             )
             return
         }
@@ -316,7 +316,7 @@ class SuperTextView(context: Context) :
         // Listeners hear every item first. Only select-all, search and share then start a drag,
         // and search and share both use the share action.
         for (listener in getSuperTextEventListeners()) {
-            listener.onPopupItemClick(item)
+            listener.onPopupItemSelected(item)
         }
         when (item) {
             PopupItem.ALL_SELECT -> {
@@ -366,7 +366,7 @@ class SuperTextView(context: Context) :
     }
 
     private fun isMagnifierAllowed(): Boolean {
-        return handlerMoving || touchController.isSelectDragging()
+        return handlerMoving || touchController.isDragging()
     }
 
     /**
@@ -406,7 +406,7 @@ class SuperTextView(context: Context) :
             return
         }
         if (!visible && wasVisible) {
-            hideHandles()
+            hideHandles(false)
             hideMagnifier()
             dismissTextHandler(true)
         }
@@ -430,22 +430,22 @@ class SuperTextView(context: Context) :
         }
         val topLeft = PointF()
         topLeft.set(pointData.topLeft)
-        model.mapPoint(topLeft)
+        model.setDownPoint(topLeft)
         val topRight = PointF()
         topRight.set(pointData.topRight)
-        model.mapPoint(topRight)
+        model.setDownPoint(topRight)
         val bottomRight = PointF()
         bottomRight.set(pointData.bottomRight)
-        model.mapPoint(bottomRight)
+        model.setDownPoint(bottomRight)
         val bottomLeft = PointF()
         bottomLeft.set(pointData.bottomLeft)
-        model.mapPoint(bottomLeft)
+        model.setDownPoint(bottomLeft)
         val anchor = PointF()
         anchor.set(if (isLeading) pointData.bottomLeft else pointData.bottomRight)
-        model.mapPoint(anchor)
+        model.setDownPoint(anchor)
         val verticalAnchor = PointF()
         verticalAnchor.set(if (isLeading) pointData.topLeft else pointData.bottomLeft)
-        model.mapPoint(verticalAnchor)
+        model.setDownPoint(verticalAnchor)
         val leftMid = midPoint(topLeft, bottomLeft)
         val rightMid = midPoint(topRight, bottomRight)
         val direction = PointF(rightMid.x - leftMid.x, rightMid.y - leftMid.y)
@@ -540,14 +540,14 @@ class SuperTextView(context: Context) :
         // selection that holds text or a swiped image, or that has the link menu open. Every other
         // case dismisses them after they were placed.
         if (isMultiSelectEnabled()) {
-            if (model.isTextSelected() && !model.isMultiSelectMode()) {
+            if (model.isTextSelected() && !model.isHandlerShowing()) {
                 window.dismiss()
             }
             if (!model.isTextSelected()) {
                 window.dismiss()
             }
-            if (model.isMultiSelectMode() && model.isTextSelected() &&
-                model.getSelectedText().length == 0 && model.getSwipedImage().isEmpty() &&
+            if (model.isHandlerShowing() && model.isTextSelected() &&
+                model.getSelectedText().length == 0 && model.getImageResults().isEmpty() &&
                 !isLinkMenuShowing()
             ) {
                 window.dismiss()
@@ -570,7 +570,7 @@ class SuperTextView(context: Context) :
     }
 
     fun notifySelectionChanged() {
-        model.notifySelectionChanged()
+        model.resetSelection()
     }
 
     fun showTextToolAtTop(minY: Int) {
@@ -580,14 +580,14 @@ class SuperTextView(context: Context) :
         val top = if (viewY < minY) minY else viewY
         val centerX = (x + width / 2).toInt()
         val text = model.getSourceText()
-        showTextTool(centerX, top, 0, 0, text ?: "", simpleMenu = false, checkMultiSelect = false)
+        showTextTool(centerX, top, 0, 0, text ?: "", false, false, false)
     }
 
     fun onDragDrop() {
-        dragSession?.onDrop()
+        dragSession?.onDragEnd()
     }
 
-    fun addSuperTextEventListener(superTextEventListener: OnSuperTextEventListener) {
+    fun addSuperTextEventListener(superTextEventListener: SuperTextEventListener) {
         eventListeners.add(superTextEventListener)
     }
 
@@ -596,13 +596,13 @@ class SuperTextView(context: Context) :
     }
 
     fun setModelHidden(hidden: Boolean) {
-        model.setHidden(hidden)
+        model.setEnabled(hidden)
     }
 
     fun dismissAllSelect(remove: Boolean = true, force: Boolean = false) {
         SuperTextLog.debug(TAG, "dismissAllSelect remove=$remove force=$force")
         dismissTextHandler(force)
-        hideHandles()
+        hideHandles(true)
         dismissLinkMenu(force)
         if (remove) {
             val container: ViewGroup? = toolBarContainer ?: wm
@@ -616,7 +616,7 @@ class SuperTextView(context: Context) :
     }
 
     fun hideSuperText() {
-        render.setShowOutline(false, null)
+        render.animateVisibility(false, null)
         setDoubleClickEnable(false)
         setModelHidden(true)
         dismissTextHandler(true)
@@ -664,7 +664,7 @@ class SuperTextView(context: Context) :
         magnifierOverHandle2 = false
     }
 
-    override fun setDataWithMatrix(ocrResult: OCRResult, matrix: Matrix?, delayMillis: Long) {
+    override fun setDataWithMatrixDelay(ocrResult: OCRResult, matrix: Matrix?, delayMillis: Long) {
         // Only the newest pending result is applied, because an earlier one that has not run yet
         // is cancelled. setData uses the same slot, and resetData cancels it.
         pendingOcrAction?.let { pending ->
@@ -678,19 +678,19 @@ class SuperTextView(context: Context) :
         postDelayed(runnable, delayMillis)
     }
 
-    fun isLinkMenuShowing(): Boolean {
+    override fun isLinkMenuShowing(): Boolean {
         return linkAnimMenuShow
     }
 
     override fun isMultiSelectEnabled(): Boolean {
-        return superTextConfig.isMultiSelectEnabled()
+        return superTextConfig.isCompact()
     }
 
     override fun refreshView() {
         invalidate()
     }
 
-    fun hasSelection(): Boolean {
+    override fun hasSelection(): Boolean {
         return model.isTextSelected()
     }
 
@@ -704,7 +704,7 @@ class SuperTextView(context: Context) :
     }
 
     fun getAllSelectItem(): List<ResultBase> {
-        return model.getSelectItems()
+        return model.getLines()
     }
 
     fun getAllTextToInsert(): String? {
@@ -713,7 +713,7 @@ class SuperTextView(context: Context) :
 
     fun getCenterPoint(): PointF? {
         // Midpoint of the line path's top edge as stored, not passed through mapPoint.
-        val linePath = model.getSuperTextData()?.getLinePath() ?: return null
+        val linePath = model.getSuperTextData()?.getGuideLineData()?.first ?: return null
         val divisor = 2f
         return PointF(
             (linePath.topLeft.x + linePath.topRight.x) / divisor,
@@ -752,12 +752,12 @@ class SuperTextView(context: Context) :
         )
     }
 
-    override fun getSuperTextConfig(): SuperTextConfig = superTextConfig
+    override fun getSuperTextConfig(): SuperTextMenuConfig = superTextConfig
 
     override fun getSuperTextEventListeners(): List<SuperTextEventListener> = eventListeners
 
     fun getSuperTextFormatText(): String? {
-        return model.getAllFormatText()
+        return model.getContentText()
     }
 
     fun getSuperTextString(): String? {
@@ -766,8 +766,8 @@ class SuperTextView(context: Context) :
 
     override fun getSuperTextTouchEventCallback(): SuperTextTouchEventCallback? = null
 
-    fun getSwipedImage(): List<SwipedImage> {
-        return model.getSwipedImage()
+    fun getSwipedImage(): List<ParsedResult2> {
+        return model.getImageResults()
     }
 
     fun getTextHandler1(): PopupWindow {
@@ -805,13 +805,13 @@ class SuperTextView(context: Context) :
     }
 
     fun isSelectDragging(): Boolean {
-        return touchController.isSelectDragging()
+        return touchController.isDragging()
     }
 
     override fun showSuperText() {
-        render.setShowOutline(true, object : SuperTextRender.OnShowListener {
-            override fun onShowEnd(finished: Boolean) {
-                guide?.start(textVertical)
+        render.animateVisibility(true, object : SuperTextRender.AnimationCallback {
+            override fun onComplete(visible: Boolean) {
+                guide?.show(textVertical)
             }
         }, showLinkWithAnim)
         setDoubleClickEnable(true)
@@ -826,7 +826,7 @@ class SuperTextView(context: Context) :
     override fun hideHandles(clearSelection: Boolean) {
         updateHandles(false)
         if (clearSelection) {
-            model.setSelection(-1, -1)
+            model.updateSelectTextIndex(-1, -1, false, true, false)
         }
     }
 
@@ -900,6 +900,10 @@ class SuperTextView(context: Context) :
         onTextIntentDetectedListener?.onTextIntentDetected(linkDataList)
     }
 
+    override fun clearSelection() {
+        dismissAllSelect()
+    }
+
     fun resetData() {
         SuperTextLog.debug(TAG, "resetData")
         pendingOcrAction?.let { pending ->
@@ -909,8 +913,8 @@ class SuperTextView(context: Context) :
         model.clearSelection()
     }
 
-    override fun updateRenderState(first: Boolean, second: Boolean) {
-        render.updateRenderState(first, second)
+    override fun setScaleSelectedImage(first: Boolean, second: Boolean) {
+        render.startScaleAnimation(first, second)
     }
 
     fun selectAll() {
@@ -938,12 +942,12 @@ class SuperTextView(context: Context) :
         moveAnimator?.removeAllUpdateListeners()
         moveAnimator?.cancel()
         moveAnimator = null
-        render.release()
+        render.cancelAnimations()
         guide?.hide()
         guide = null
         // Listeners are cleared here, so they must be added again after a re-attach.
         eventListeners.clear()
-        touchController.release()
+        touchController.finishDrag()
         popMenuView.hideTextTool(true)
         mDeeplinkManager.dismissDeepLinkMenu(true)
         resetData()
@@ -976,7 +980,7 @@ class SuperTextView(context: Context) :
                 DragEvent.ACTION_DRAG_STARTED -> {
                     val session = dragSession
                     if (session != null) {
-                        session.onDragStarted()
+                        session.onDragStart()
                         return true
                     }
                     return false
@@ -1007,11 +1011,11 @@ class SuperTextView(context: Context) :
             canvas.clipPath(clipPath)
         }
         canvas.setMatrix(model.getMatrix())
-        render.drawContent(canvas)
+        render.draw(canvas)
         canvas.restore()
         guide?.let {
             canvas.setMatrix(model.getMatrix())
-            it.drawGuide(canvas)
+            it.draw(canvas)
         }
     }
 
@@ -1023,7 +1027,7 @@ class SuperTextView(context: Context) :
             eventListeners.forEach { it.onDismiss() }
             dismissTextHandler(true)
             hideMagnifier()
-            dismissLinkMenu()
+            dismissLinkMenu(false)
         }
         if (!render.isAvailable()) {
             return false
@@ -1044,7 +1048,7 @@ class SuperTextView(context: Context) :
      */
     override fun onWindowVisibilityChanged(visibility: Int) {
         super.onWindowVisibilityChanged(visibility)
-        if (visibility != VISIBLE && !superTextConfig.isHideWhenInvisible()) {
+        if (visibility != VISIBLE && !superTextConfig.isAutoDismiss()) {
             return
         }
         setViewVisible(visibility == VISIBLE)
@@ -1105,7 +1109,7 @@ class SuperTextView(context: Context) :
     }
 
     fun selectText(start: Int, end: Int) {
-        model.setSelection(start, end)
+        model.updateSelectTextIndex(start, end, false, true, false)
         refreshHandles(true)
         // Listeners are told 50 ms later, and only if the view is still attached.
         mainHandler.postDelayed({
@@ -1116,12 +1120,12 @@ class SuperTextView(context: Context) :
     }
 
     override fun updateRender() {
-        render.refresh()
+        render.reset()
     }
 
     override fun startDragAndDrop(x: Float, y: Float) {
         SuperTextLog.info(TAG, "startDragAndDrop()")
-        dragSession = DragUtils.startDragAndDrop(this, PointF(x, y), model.getMatrix(), model.getSelectItems())
+        dragSession = DragUtils.startShareDrag(this, PointF(x, y), model.getMatrix(), model.getLines())
     }
 
     fun setData(ocrResult: OCRResult, matrix: Matrix?) {
@@ -1142,8 +1146,8 @@ class SuperTextView(context: Context) :
     }
 
     fun setDebugMode(debug: Boolean) {
-        render.setDebug(debug)
-        model.setDebug(debug)
+        render.setShowAnchors(debug)
+        model.setCopyEnabled(debug)
     }
 
     fun setDoubleClickEnable(enable: Boolean) {
@@ -1170,7 +1174,7 @@ class SuperTextView(context: Context) :
     }
 
     fun setEnableHighlight(enable: Boolean) {
-        render.setHighlightEnabled(enable)
+        render.setShowSelection(enable)
     }
 
     fun setGuideCallback(callback: SuperTextCallback) {
@@ -1196,7 +1200,7 @@ class SuperTextView(context: Context) :
     }
 
     fun setImageItems(imageItems: List<ImageItem>) {
-        model.setImageItems(imageItems)
+        model.setTextBlocks(imageItems)
     }
 
     fun setIsLimitHandlerPosition(limit: Boolean) {
@@ -1207,13 +1211,13 @@ class SuperTextView(context: Context) :
         touchController.setDragEnabled(enable)
     }
 
-    fun setLimitTextToolShow(limit: Boolean) {
+    override fun setLimitTextToolShow(limit: Boolean) {
         limitTextToolShow = limit
     }
 
     fun setLinkLineVisible(visible: Boolean) {
-        render.setLinkLineVisible(visible)
-        model.setLinkLineVisible(visible)
+        render.setShowOutline(visible)
+        model.setLinkMenuEnabled(visible)
     }
 
     fun setLinkMenuLayoutType(layoutType: Int) {
@@ -1229,11 +1233,11 @@ class SuperTextView(context: Context) :
     }
 
     fun setLongPressTextVibratorEnable(enable: Boolean) {
-        touchController.setTextVibratorEnabled(enable)
+        touchController.setSwipeModeEnabled(enable)
     }
 
     fun setLongPressTime(time: Long) {
-        touchController.setLongPressTime(time)
+        touchController.setLongPressTimeout(time)
     }
 
     fun setMagnifierEnable(enable: Boolean) {
@@ -1271,7 +1275,7 @@ class SuperTextView(context: Context) :
         showLinkWithAnim = withAnim
     }
 
-    fun setSuperTextConfig(superTextConfig: SuperTextConfig) {
+    fun setSuperTextConfig(superTextConfig: SuperTextMenuConfig) {
         this.superTextConfig = superTextConfig
     }
 
@@ -1303,14 +1307,14 @@ class SuperTextView(context: Context) :
             // Handles are placed only once the view sits in a FrameLayout parent, which sets wm on
             // attach.
             if (wm != null) {
-                val startData = model.getStartData()
-                val endData = model.getEndData()
+                val startData = model.getLayoutInfo()
+                val endData = model.getLayout()
                 if (startData != null && endData != null) {
-                    val startIndex = startData.getIndex()
+                    val startIndex = startData.textIndex
                     // When the end point's index is lower than the start's, the selection runs
                     // backwards and textHandler2 becomes the leading handle. Leading always goes
                     // to the earlier point.
-                    selectedHandler = if (endData.getIndex() < startIndex) textHandler2 else textHandler1
+                    selectedHandler = if (endData.textIndex < startIndex) textHandler2 else textHandler1
                     updateTouchBounds()
                     showHandle(
                         textHandler1, startData, selectedHandler == textHandler1,
@@ -1323,7 +1327,7 @@ class SuperTextView(context: Context) :
                     // Listeners hear about bounds only after both handle rectangles have been
                     // measured.
                     if (!handle1Bounds.isEmpty && !handle2Bounds.isEmpty) {
-                        eventListeners.forEach { it.onHandleBoundsChanged(handle1Bounds, handle2Bounds) }
+                        eventListeners.forEach { it.onRectsChanged(handle1Bounds, handle2Bounds) }
                     }
                 }
             }
@@ -1345,10 +1349,10 @@ class SuperTextView(context: Context) :
         override fun onDragEnd() {
             handlerMoving = false
             hideMagnifier()
-            val startData = model.getStartData()
-            val endData = model.getEndData()
+            val startData = model.getLayoutInfo()
+            val endData = model.getLayout()
             if (startData != null) {
-                if (endData != null && startData.getIndex() == endData.getIndex() &&
+                if (endData != null && startData.textIndex == endData.textIndex &&
                     startData.topRight.x - startData.topLeft.x == 5.0f
                 ) {
                     dismissAllSelect()
@@ -1358,12 +1362,12 @@ class SuperTextView(context: Context) :
             } else {
                 refreshHandles(false)
             }
-            model.finishHandleDrag(true)
-            if (model.getSelectItems().isEmpty()) {
+            model.setSelectHandlerVisible(true)
+            if (model.getLines().isEmpty()) {
                 dismissAllSelect()
             }
-            model.notifySelectionChanged()
-            eventListeners.forEach { it.onHandleDrag(false) }
+            model.resetSelection()
+            eventListeners.forEach { it.onSelectionChanged(false) }
         }
 
         /**
@@ -1372,27 +1376,27 @@ class SuperTextView(context: Context) :
         override fun onDragStart() {
             handlerMoving = true
             dismissTextHandler(true)
-            val pointData = if (isLeft) model.getStartData() else model.getEndData()
+            val pointData = if (isLeft) model.getLayoutInfo() else model.getLayout()
             if (pointData != null) {
-                startPoint.set(pointData.getHandlePoint())
-                model.mapPoint(startPoint)
+                startPoint.set(pointData.topLeft)
+                model.setDownPoint(startPoint)
             }
-            eventListeners.forEach { it.onHandleDrag(true) }
+            eventListeners.forEach { it.onSelectionChanged(true) }
         }
 
         /**
          * dx and dy are offsets from the drag start, so each move is applied to the mapped start
          * point rather than accumulated.
          */
-        override fun onDragMove(dx: Float, dy: Float, inBounds: Boolean) {
+        override fun onDrag(dx: Float, dy: Float, inBounds: Boolean) {
             dragging = inBounds
             movePoint.set(startPoint.x + dx, startPoint.y + dy)
-            model.setHandlePoint(movePoint)
+            model.setTouchPoint(movePoint)
             if (isLeft) {
-                touchController.moveStartHandle(movePoint)
+                touchController.updatePoint(movePoint)
                 return
             }
-            touchController.moveEndHandle(movePoint)
+            touchController.setDragPoint(movePoint)
         }
     }
 }

@@ -11,7 +11,7 @@ import com.oplus.supertext.core.ai.base.RensaLiaBaseFeature
  * Runs AddressExtractEngine over a piece of text and returns the named entities it finds.
  */
 class TextExtractFeature(private val videoContext: Context) :
-    RensaLiaBaseFeature<AddressExtractEngine, OcrInputSlot, AddressOutputSlot, List<NerEntity>, String, Void>(videoContext) {
+    RensaLiaBaseFeature<AddressExtractEngine, OcrInputSlot, AddressOutputSlot, List<NerEntity>, String?, Void?>(videoContext) {
 
     override fun createDetector(): AddressExtractEngine =
         AddressExtractEngine(videoContext.applicationContext)
@@ -22,7 +22,7 @@ class TextExtractFeature(private val videoContext: Context) :
      * A null input leaves the slot's text untouched.
      */
     override fun fillInput(inputSlot: OcrInputSlot, inputData: String?, params: Void?) {
-        inputData?.let { inputSlot.setText(it) }
+        inputData?.let { inputSlot.text = it }
     }
 
     /**
@@ -33,5 +33,5 @@ class TextExtractFeature(private val videoContext: Context) :
         outputSlot: AddressOutputSlot,
         inputData: String?,
         params: Void?,
-    ): List<NerEntity> = outputSlot.entities
+    ): List<NerEntity> = outputSlot.parseAddresses()
 }
