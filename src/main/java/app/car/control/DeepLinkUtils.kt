@@ -356,7 +356,7 @@ object DeepLinkUtils {
      * Needs the OCR scanner metadata flag and an activity for UNIFIED_TRANSLATE; below API 36 the
      * translation engine must also report isScreenTranslatorSupport. Any failure yields false.
      */
-    private fun isUnifiedTranslateSupported(context: Context): Boolean {
+    fun isUnifiedTranslateSupported(context: Context): Boolean {
         var supportUnifiedTranslate = false
         try {
             var applicationInfo: ApplicationInfo = context.packageManager.getApplicationInfo(

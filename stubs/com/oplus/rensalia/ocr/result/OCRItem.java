@@ -12,5 +12,7 @@ public class OCRItem {
     public double[][] charBoxesRect = new double[0][];
     public int itemId = -1;
     public int paragraphNo;
+    /** 1 when the item is the last one of its text line. */
+    public int isEndOfLine;
     public double[] paragraphPolygon = new double[0];
 }

@@ -39,6 +39,7 @@ public class OCRResult {
                 item.charBoxesRect = boxes(itemJson.optJSONArray("char_boxes_rect"));
                 item.itemId = itemJson.optInt("item_id", i);
                 item.paragraphNo = itemJson.optInt("paragraph_no");
+                item.isEndOfLine = itemJson.optInt("is_end_of_line");
                 item.paragraphPolygon = points(itemJson.optJSONArray("paragraph_polygon"));
                 items[i] = item;
             }

@@ -34,7 +34,6 @@ import com.oplus.supertext.core.data.ParsedResult2
 import com.oplus.supertext.core.data.TextPointData
 import com.oplus.supertext.core.scenes.SceneState
 import com.oplus.supertext.core.utils.GeometryUtils
-import com.oplus.supertext.core.utils.OcrVersionUtils
 import com.oplus.supertext.core.utils.SuperTextLog
 import com.oplus.supertext.core.utils.ThreadUtils2
 import com.oplus.supertext.core.view.PopMenuTextToolView
@@ -166,7 +165,7 @@ class SuperTextView(context: Context) :
         } else if (superTextConfig.getTintOverride() == false) {
             BasicLinkRecognizer(context, superTextConfig, listener, superTextConfig.getCustomAdapter())
         } else if (DeepLinkUtils.isDeepLinkSupported(context)
-            && OcrVersionUtils.isUnifiedTranslateSupported(context)
+            && DeepLinkUtils.isUnifiedTranslateSupported(context)
         ) {
             FullLinkRecognizer(context, superTextConfig, listener, superTextConfig.getCustomAdapter())
         } else {
@@ -534,7 +533,7 @@ class SuperTextView(context: Context) :
         resetHandleDismiss(window)
         val contentView = window.contentView
         if (contentView is HandleView) {
-            contentView.updateHandle(isLeading, lineLength, textVertical, angle)
+            contentView.setHandleState(isLeading, lineLength, textVertical, angle)
         }
         // With multi-select enabled, handles remain only in multi-select mode and only for a
         // selection that holds text or a swiped image, or that has the link menu open. Every other

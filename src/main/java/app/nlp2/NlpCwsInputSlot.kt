@@ -7,7 +7,7 @@ class NlpCwsInputSlot(aiContext: AiContext) : NlpTextInputSlot(aiContext) {
         // The same text goes both into a custom parameter and into the input text.
         setCustomParam("nlp_cws_parsed_text", text)
         setCustomParam("nlp_cws_model", modelId.toString())
-        setInputText(text)
+        setTextInput(text)
     }
 
     companion object {

@@ -1,7 +1,7 @@
 package app.nlp
 
 import android.content.Context
-import app.client.ActionRunner
+import aiclient.ActionRunner
 import app.cws.CwsResult
 import app.nlp2.NlpCwsInputSlot
 import app.nlp2.NlpCwsOutputSlot
@@ -23,7 +23,7 @@ class NlpCwsClient(context: Context) : ActionRunner<NlpCwsInputSlot, NlpCwsOutpu
      */
     fun segment(text: String, flag: Int): CwsResult? {
         return runAction(object : Callback2<CwsResult?> {
-            override fun run(): CwsResult {
+            override fun run(): CwsResult? {
                 // Each call builds fresh input and output slots, so nothing carries over between
                 // segment calls; the returned result is whatever the detector wrote into this
                 // call's output slot.
@@ -31,7 +31,7 @@ class NlpCwsClient(context: Context) : ActionRunner<NlpCwsInputSlot, NlpCwsOutpu
                 val outputSlot = detector.createOutputSlot()
                 inputSlot.submitText(text, flag)
                 detector.process(inputSlot, outputSlot)
-                return outputSlot.getResult()
+                return outputSlot.result
             }
         })
     }

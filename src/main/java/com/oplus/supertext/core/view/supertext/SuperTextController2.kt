@@ -222,9 +222,7 @@ class SuperTextController2(
                         mModel.setMenuShown(true)
                     }
                 }
-                if (mView is SuperTextView) {
-                    mView.setLimitTextToolShow(false)
-                }
+                mView.setLimitTextToolShow(false)
 
                 // The pending long press is removed before tap handling, so a short tap can never
                 // fire it later.
@@ -334,17 +332,13 @@ class SuperTextController2(
                     }
                     firstSwipeMove = false
                 }
-                if (mView is SuperTextView) {
-                    mView.setLimitTextToolShow(true)
-                }
+                mView.setLimitTextToolShow(true)
             }
 
             else -> {
                 // Covers ACTION_CANCEL and any other action. When a text tool is showing, the
                 // range saved at down is put back.
-                if (mView is SuperTextView) {
-                    mView.setLimitTextToolShow(false)
-                }
+                mView.setLimitTextToolShow(false)
                 mView.hideMagnifier()
                 if (dragCancelled) {
                     selectRange(-1, -1, false, true)
@@ -745,14 +739,12 @@ class SuperTextController2(
             // selected only refreshes the view or clears the selection.
             if (!mModel.isIndexSelected(index) || !mModel.isLinkAt(index)) {
                 if (mModel.isLinkAt(index)) {
-                    if (mView is SuperTextView) {
-                        if (mView.isMultiSelectEnabled) {
-                            mView.refreshView()
-                        } else {
-                            mModel.clearSelection()
-                            mView.dismissTextHandler(false)
-                            mView.dismissTextHandler(true)
-                        }
+                    if (mView.isMultiSelectEnabled) {
+                        mView.refreshView()
+                    } else {
+                        mModel.clearSelection()
+                        mView.dismissTextHandler(false)
+                        mView.dismissTextHandler(true)
                     }
                 }
                 return

@@ -485,10 +485,8 @@ class SuperTextModel(private val view: SuperTextView2, context: Context) : Super
                 // A single selected char whose box is exactly 5 wide matches the size of an image
                 // marker, so the selection is dismissed instead of showing the tool.
                 if (firstLayout != null && lastLayout != null && startIndex == endIndex && firstLayout.topRight.x - lastLayout.topLeft.x == 5.0f) {
-                    if (view is SuperTextView) {
-                        (view as SuperTextView).dismissAllSelect()
-                        return
-                    }
+                    view.clearSelection()
+                    return
                 } else {
                     // The handle position is the char's top-left corner mapped to view coordinates
                     // plus the view offset. Its height runs down to the bottom-left corner.
@@ -1351,7 +1349,7 @@ class SuperTextModel(private val view: SuperTextView2, context: Context) : Super
             val wordCount: Int = ocrItem.text.length
             val wordBuilder = StringBuilder()
 
-            val wrapList = mutableListOf<TextPointData>()
+            val wrapList = ArrayList<TextPointData>()
             var charIndex = 0
             // Null boxes are skipped without using up a character or an index. Example: text "ab"
             // with three boxes gives "a", "b", " " at three consecutive indexes. Characters beyond

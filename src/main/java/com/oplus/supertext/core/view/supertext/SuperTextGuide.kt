@@ -34,7 +34,7 @@ import kotlin.math.min
 import kotlin.math.sin
 import kotlin.math.tan
 
-import r1.a_2
+import com.garberex.appcompat.theme.b_2
 
 /**
  * Draws an animated guide over a text selection: a sweeping highlight over each selected quad, a
@@ -64,8 +64,8 @@ class SuperTextGuide(private val mModel: SuperTextController, val mView: View) {
     private val clearPaint = Paint(Paint.DITHER_FLAG or Paint.ANTI_ALIAS_FLAG)
         .apply { color = resource.primaryColor }
 
-    private val startColor = a_2.h(mView.context, ColorRes.guide_gradient_start)
-    private val endColor = a_2.h(mView.context, ColorRes.guide_gradient_end)
+    private val startColor = mView.context.getColor(ColorRes.guide_gradient_start)
+    private val endColor = mView.context.getColor(ColorRes.guide_gradient_end)
     /**
      * The gradient runs from endColor at the far end of the trail to startColor at the dot centre.
      */
@@ -134,9 +134,9 @@ class SuperTextGuide(private val mModel: SuperTextController, val mView: View) {
      */
     private class GuideResources(context: Context) {
         // Styling Colors
-        val glowColor = a_2.a(context, ExtraAttrs.guide_glow_color)
-        val primaryColor = a_2.h(context, ColorRes.guide_primary)
-        val secondaryColor = a_2.h(context, ColorRes.guide_secondary)
+        val glowColor = b_2.a(context, ExtraAttrs.guide_glow_color)
+        val primaryColor = context.getColor(ColorRes.guide_primary)
+        val secondaryColor = context.getColor(ColorRes.guide_secondary)
 
         // Dimensions
         val dotDiameter = context.resources.getDimensionPixelSize(DimenRes.guide_dot_size)
