@@ -54,7 +54,7 @@ internal suspend fun DragSortFragment.addItemJob(
 
     // Only on pager restore is the cache flushed, and it is flushed before the icon is rendered.
     if (isPagerRestoreOf) {
-        DocumentFileCacheManager.instance.flushCache()
+        DocumentFileCacheManager.instance.consumeChanged()
         withContext(Dispatchers.IO) {
             renderItemBitmapAlt(
                 detectDocumentData = detectDocumentData,

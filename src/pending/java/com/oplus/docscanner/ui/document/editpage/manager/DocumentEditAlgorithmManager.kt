@@ -134,7 +134,7 @@ class DocumentEditAlgorithmManager private constructor() {
         borderPoints: IntArray?,
         flag: Int,
         isBlackWhiteWithOneOpt: Boolean,
-        requestBatchId: String,
+        requestBatchId: String?,
         effectRequestBatchId: String
     ): Pair<Bitmap?, String?> {
         if (bitmap == null) {
@@ -205,7 +205,7 @@ class DocumentEditAlgorithmManager private constructor() {
         return toolTagByRepairTag.get(repairTag)
     }
 
-    fun getEffectCode(effectTag: String): Int {
+    fun getEffectCode(effectTag: String?): Int {
         return effectCodeByName.get(effectTag) ?: 0
     }
 
@@ -268,7 +268,7 @@ class DocumentEditAlgorithmManager private constructor() {
         borderPoints: IntArray?,
         flag: Int,
         isBlackWhiteWithOneOpt: Boolean,
-        requestBatchId: String,
+        requestBatchId: String?,
         effectRequestBatchId: String
     ): Bitmap? {
         if (bitmap == null) {

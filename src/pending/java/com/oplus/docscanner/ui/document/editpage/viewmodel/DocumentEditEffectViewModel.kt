@@ -316,7 +316,7 @@ class DocumentEditEffectViewModel : ViewModel() {
     ): Boolean {
         return if (editItem == null) {
             false
-        } else if (!effectToolsManager.canUse(toolTag) || !operationToolsManager.isToolSupported(toolTag)) {
+        } else if (!effectToolsManager.isEffectEnabled(toolTag) || !operationToolsManager.isToolEnabled(toolTag)) {
             handleErrorResult(editItem, position)
         } else if (toolTag == ORIGIN_IMAGE) {
             handleOriginImage(editItem, position)
@@ -338,8 +338,8 @@ class DocumentEditEffectViewModel : ViewModel() {
             val cached = algorithmManager.isAlgorithmCached(srcFile!!.name, algoCode, repairTag)
             // The spinner shows only when the result must be computed.
             editItem.loading = !cached
-            editItem.operationToolLoading = false
-            val inBitmap = ImageUtils.decodeBitmap(srcFile, false) ?: return false
+            editItem.isOperationToolLoading = false
+            val inBitmap = ImageUtils.decodeFileSafely(srcFile, false) ?: return false
             val inBeforeProcessBitmap = processOneOptIfNeeded(
                 toolTag,
                 editItem,
@@ -415,10 +415,10 @@ class DocumentEditEffectViewModel : ViewModel() {
         // be either neither ONE_OPTIMIZATION nor BLACK_AND_WHITE, or black-and-white with a cached
         // one-opt file, or black-and-white on a device without combined support. ONE_OPTIMIZATION
         // itself never gets a pre-pass.
-        val fastAlgo = effectToolsManager.isOneOptEnabled() &&
+        val fastAlgo = effectToolsManager.isClarifyEnabled() &&
                 (toolTag != ONE_OPTIMIZATION && toolTag != BLACK_AND_WHITE ||
                         (toolTag == BLACK_AND_WHITE && oneOptInfo.isOneOptCached) ||
-                        (!effectToolsManager.supportsBlackWhiteWithOneOpt() && toolTag == BLACK_AND_WHITE))
+                        (!effectToolsManager.isBlackWhiteEnabled() && toolTag == BLACK_AND_WHITE))
         val networkReady = NetworkUtils.isNetworkReady(AppContextHolder.getAppContext())
         val oneOptFileCached = algorithmManager.isAlgorithmFileCached(oneOptInfo.oneOptFileName)
         // Without network and without a cached one-opt file, the pre-pass is skipped and the plain
@@ -428,7 +428,7 @@ class DocumentEditEffectViewModel : ViewModel() {
         }
 
         if (toolTag == BLACK_AND_WHITE &&
-            !effectToolsManager.supportsBlackWhiteWithOneOpt() &&
+            !effectToolsManager.isBlackWhiteEnabled() &&
             !ValvoNoBridge.isEnable(FLAG_ENABLE_ONE_OPT_FOR_BLACK_WHITE)
         ) {
             DocScannerLog.debug(
@@ -461,9 +461,9 @@ class DocumentEditEffectViewModel : ViewModel() {
         // The pre-pass decodes its own source and ignores input. input is returned only when the
         // pre-pass is skipped.
         val oneOptInput = if (editItem.documentInfo.flag == 1) {
-            ImageUtils.decodeBitmap(editItem.documentInfo.preProcessFile, false)
+            ImageUtils.decodeFileSafely(editItem.documentInfo.preProcessFile, false)
         } else {
-            ImageUtils.decodeBitmap(editItem.documentInfo.srcFile, false)
+            ImageUtils.decodeFileSafely(editItem.documentInfo.srcFile, false)
         } ?: run {
             DocScannerLog.debug(TAG, "processOneOptIfNeeded srcBitmap is null")
             return null
@@ -555,7 +555,7 @@ class DocumentEditEffectViewModel : ViewModel() {
     private suspend fun handleErrorResult(currentItem: DocumentEditFileData, position: Int): Boolean {
         DocScannerLog.debug(TAG, "emit result position $position result = false, cause not support")
         currentItem.loading = false
-        currentItem.operationToolLoading = false
+        currentItem.isOperationToolLoading = false
         withContext(Dispatchers.IO) {
             eventChannel.send(SaveResultItem(false, currentItem, position))
         }
@@ -584,7 +584,7 @@ class DocumentEditEffectViewModel : ViewModel() {
         currentItem.beforeApplyFile = editFile
         currentItem.afterApplyFile = newEditFile
         currentItem.loading = false
-        currentItem.operationToolLoading = false
+        currentItem.isOperationToolLoading = false
         withContext(Dispatchers.IO) {
             eventChannel.send(SaveResultItem(true, currentItem, position))
         }
@@ -607,8 +607,8 @@ class DocumentEditEffectViewModel : ViewModel() {
         // When true, black-and-white asks getAlgorithmBitmap to run one-opt inside the same call,
         // instead of the separate pre-pass. The feature flag below overrides it to false.
         var blackWhiteWithOneOpt =
-            effectToolsManager.supportsBlackWhiteWithOneOpt() &&
-                    effectToolsManager.isOneOptEnabled() &&
+            effectToolsManager.isBlackWhiteEnabled() &&
+                    effectToolsManager.isClarifyEnabled() &&
                     toolTag == BLACK_AND_WHITE &&
                     !oneOptCached
 
@@ -781,7 +781,7 @@ class DocumentEditEffectViewModel : ViewModel() {
             return false
         }
         val editItem = editPair.second ?: return false
-        return if (!effectToolsManager.canUse(toolTag) || !operationToolsManager.isToolSupported(toolTag)) {
+        return if (!effectToolsManager.isEffectEnabled(toolTag) || !operationToolsManager.isToolEnabled(toolTag)) {
             handleErrorResult(editItem, position)
         } else {
             val srcFile = editItem.documentInfo.editFile
@@ -791,7 +791,7 @@ class DocumentEditEffectViewModel : ViewModel() {
             val suffixTag = resolveSelectedAlgo()
             val cached = algorithmManager.isAlgorithmCached(srcFile.name, code, suffixTag)
             editItem.loading = false
-            editItem.operationToolLoading = !cached
+            editItem.isOperationToolLoading = !cached
             withContext(Dispatchers.IO) {
                 // Sent before the run so the picture shows the tool's loading state while it
                 // works.
@@ -801,7 +801,7 @@ class DocumentEditEffectViewModel : ViewModel() {
             // on the current edit file.
             val inputFile =
                 if (resolveAlgoName(editItem.choiceAlgo) == ORIGIN_IMAGE) processFile else srcFile
-            val srcBitmap = ImageUtils.decodeBitmap(inputFile, false) ?: return false
+            val srcBitmap = ImageUtils.decodeFileSafely(inputFile, false) ?: return false
             // Named from processFile, the same base that saveProcessResult uses for the output
             // file.
             val inputName = algorithmManager.createFileName(code, suffixTag, processFile.name)
@@ -918,7 +918,7 @@ class DocumentEditEffectViewModel : ViewModel() {
         // With no bitmap, a failure event is sent and both loading flags are cleared.
         if (inAlgoResult == null) {
             currentItem.loading = false
-            currentItem.operationToolLoading = false
+            currentItem.isOperationToolLoading = false
             withContext(Dispatchers.IO) {
                 eventChannel.send(SaveResultItem(false, currentItem, position))
             }
@@ -937,7 +937,7 @@ class DocumentEditEffectViewModel : ViewModel() {
             currentItem.afterApplyFile = newEditFile
         }
         currentItem.loading = false
-        currentItem.operationToolLoading = false
+        currentItem.isOperationToolLoading = false
         DocScannerLog.debug(TAG, "processEffect success=$success, position=$position")
         withContext(Dispatchers.IO) {
             eventChannel.send(SaveResultItem(success, currentItem, position))

@@ -262,9 +262,9 @@ class DocumentEditViewModel : ViewModel() {
                         insertSize++
                         documentInfoList.add(index to resultDocumentInfo)
                         if (isPaperRestore) {
-                            // R() is called before each paper restore, in this loop and in both
+                            // The change flag is consumed before each paper restore, in this loop and in both
                             // replace paths.
-                            DocumentFileCacheManager.instance.R()
+                            DocumentFileCacheManager.instance.consumeChanged()
                             handlePagerRestore(resultDocumentInfo)
                         }
                     } else {
@@ -345,7 +345,7 @@ class DocumentEditViewModel : ViewModel() {
                 return@launch
             }
             if (isPaperRestore) {
-                DocumentFileCacheManager.instance.R()
+                DocumentFileCacheManager.instance.consumeChanged()
                 handlePagerRestore(documentInfo)
             }
             // The new info is written both into the selected item and, through
@@ -426,7 +426,7 @@ class DocumentEditViewModel : ViewModel() {
                 return@launch
             }
             if (isPaperRestore) {
-                DocumentFileCacheManager.instance.R()
+                DocumentFileCacheManager.instance.consumeChanged()
                 handlePagerRestore(resultDocumentInfo)
             }
             val selectedItem = documentEditDataManager.getSelectedItem()
