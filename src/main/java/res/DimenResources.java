@@ -25,4 +25,8 @@ public final class DimenResources {
     public static final int trackRectCornerRadius = com.coloros.ocrscanner.R.dimen.trackRectCornerRadius;
     public static final int trackRectStrokeWidth = com.coloros.ocrscanner.R.dimen.trackRectStrokeWidth;
     public static final int valvono_view_picture_bottom_padding = com.coloros.ocrscanner.R.dimen.valvono_view_picture_bottom_padding;
+    public static final int previewPaddingTop = com.coloros.ocrscanner.R.dimen.preview_padding_top;
+    public static final int previewPaddingLeft = com.coloros.ocrscanner.R.dimen.preview_padding_left;
+    public static final int previewPaddingRight = com.coloros.ocrscanner.R.dimen.preview_padding_right;
+    public static final int previewPaddingBottom = com.coloros.ocrscanner.R.dimen.preview_padding_bottom;
 }

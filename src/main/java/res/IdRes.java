@@ -79,4 +79,6 @@ public final class IdRes {
     public static final int viewpager = com.coloros.ocrscanner.R.id.viewpager;
     public static final int web_view = com.coloros.ocrscanner.R.id.web_view;
     public static final int y0 = com.coloros.ocrscanner.R.id.y0;
+    public static final int viewPager = com.coloros.ocrscanner.R.id.view_pager;
+    public static final int imageView = com.coloros.ocrscanner.R.id.r0;
 }

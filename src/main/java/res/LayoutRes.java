@@ -23,4 +23,6 @@ public final class LayoutRes {
     public static final int tab_button = com.coloros.ocrscanner.R.layout.tab_button;
     public static final int view_compare_content = com.coloros.ocrscanner.R.layout.view_compare_content;
     public static final int x = com.coloros.ocrscanner.R.layout.x;
+    public static final int documentEditPictureFragment = com.coloros.ocrscanner.R.layout.fragment_document_edit_picture;
+    public static final int documentEditPicturePreviewItem = com.coloros.ocrscanner.R.layout.docedit_picture_add_item;
 }

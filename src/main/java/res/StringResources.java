@@ -62,4 +62,6 @@ public final class StringResources {
     public static final int updateDialogMessage = com.coloros.ocrscanner.R.string.updateDialogMessage;
     public static final int updateDialogTitle = com.coloros.ocrscanner.R.string.updateDialogTitle;
     public static final int view_pictures = com.coloros.ocrscanner.R.string.view_pictures;
+    public static final int errorToast = com.coloros.ocrscanner.R.string.document_edit_error_toast;
+    public static final int networkErrorToast = com.coloros.ocrscanner.R.string.document_edit_network_error_toast;
 }

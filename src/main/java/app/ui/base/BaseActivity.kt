@@ -38,6 +38,10 @@ open class BaseActivity : AppCompatActivity() {
 
     open fun onInsetsChanged(insets: Insets) {}
 
+    /** The controller of this window's system bars, for screens that show, hide or tint them. */
+    val insetsController: WindowInsetsControllerCompat?
+        get() = window?.let { WindowInsetsControllerCompat(it, it.decorView) }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (isEdgeToEdge()) {

@@ -62,7 +62,7 @@ class DragSortActivity() : DocumentEditBaseActivity(), DocumentEditDataManager.E
      */
     private val currentEditDataId by lazy { intent?.getStringExtra("document_edit_id") ?: System.currentTimeMillis().toString() }
 
-    override fun hasToolbar(): Boolean = true
+    override fun isToolbarEnabled(): Boolean = true
 
     override fun isLightNavigationBar(): Boolean = resources.getBoolean(BoolResources.lightNavigationBar)
 
@@ -290,7 +290,6 @@ class DragSortActivity() : DocumentEditBaseActivity(), DocumentEditDataManager.E
             DocScannerLog.d(TAG, "onConfigurationChanged uiMode")
             applyToolbarColors()
             fragment?.resetSelection()
-            onUiModeChanged()
         }
         uiMode2 = newConfig.uiMode
         // The horizontal padding is read again on every configuration change because the dimension

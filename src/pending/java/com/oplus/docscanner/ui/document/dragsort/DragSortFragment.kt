@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
 import android.graphics.Bitmap
+import app.bitmap.cache.BitmapDecoder
 import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -125,8 +126,8 @@ class DragSortFragment : Fragment(), DragSortAdapter.OnItemEventListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val newList = fileCacheManager.getDocumentInfos()
-        adapter.updateData(newList)
-        dragViewModel?.setItemCount(newList.size)
+        adapter.setDocuments(newList)
+        dragViewModel?.setLoadingCount(newList.size)
         // Posted so the scroll state is computed after the first layout, when child views and
         // their offsets exist.
         recyclerView?.post {
@@ -164,14 +165,14 @@ class DragSortFragment : Fragment(), DragSortAdapter.OnItemEventListener {
             lifecycleScope.launch(Dispatchers.IO) {
                 // The flag is cleared before the batch and again after it, so an earlier stop does
                 // not end this batch and this batch's state does not carry into the next.
-                dragViewModel?.setCanceled(false)
+                dragViewModel?.setLoading(false)
                 updateProcessDialog(true, 0, photoUris.size)
                 // Images are processed one after another on this IO coroutine. The progress dialog
                 // advances as each one succeeds.
                 val successCount = notifyAddedItems(photoUris)
                 EventBus.addPhotos(successCount)
                 updateProcessDialog(false, successCount, photoUris.size)
-                dragViewModel?.setCanceled(false)
+                dragViewModel?.setLoading(false)
                 showCountText(successCount)
             }
         }
@@ -191,7 +192,7 @@ class DragSortFragment : Fragment(), DragSortAdapter.OnItemEventListener {
 
     private suspend fun handleCameraResult(cacheKey: String?, documentRect: IntArray?) {
         // A missing key or an evicted cached bitmap is both reported with the same error toast.
-        val bitmap = cacheKey?.let { fileCacheManager.getCacheBitmap(it) }
+        val bitmap = cacheKey?.let { BitmapDecoder.get(it) }
         if (bitmap == null) {
             showErrorToast()
             return
@@ -284,8 +285,8 @@ class DragSortFragment : Fragment(), DragSortAdapter.OnItemEventListener {
             // Reloads from the cache on the main thread. Decorations are invalidated because item
             // positions may have shifted.
             val newList = fileCacheManager.getDocumentInfos()
-            adapter.updateData(newList)
-            dragViewModel?.setItemCount(newList.size)
+            adapter.setDocuments(newList)
+            dragViewModel?.setLoadingCount(newList.size)
             adapter.dismissDialog()
             recyclerView?.invalidateItemDecorations()
         }
@@ -308,9 +309,13 @@ class DragSortFragment : Fragment(), DragSortAdapter.OnItemEventListener {
             // a wait, held on an IO thread so the caller's thread is not blocked.
             val latch = java.util.concurrent.CountDownLatch(1)
             DocumentPaperRestoreTaskManager.instance.submitRestore(
-                imagePath = documentInfo.preProcessFile,
-                documentInfo = documentInfo,
-                callback = { latch.countDown() }
+                documentInfo.preProcessFile,
+                documentInfo,
+                object : DocumentPaperRestoreTaskManager.RestoreCallback {
+                    override fun onNoNetwork() = latch.countDown()
+                    override fun onSuccess() = latch.countDown()
+                    override fun onFailed() = latch.countDown()
+                }
             )
             withContext(Dispatchers.IO) {
                 latch.await()
@@ -336,7 +341,7 @@ class DragSortFragment : Fragment(), DragSortAdapter.OnItemEventListener {
         }
         // Captured once before the loop, so each picked image is inserted at its index past the
         // list end as it stood here. This keeps the picked order.
-        val editPosition = editDataManager.getEditInfoList().size
+        val editPosition = editDataManager.getEditFileDataList().size
         for (index in uriList.indices) {
             // Checked before each image, so a stop takes effect between images. The count returned
             // is the number already added.
@@ -416,7 +421,7 @@ class DragSortFragment : Fragment(), DragSortAdapter.OnItemEventListener {
                     return@launch
                 }
                 val documentInfo = withContext(Dispatchers.IO) {
-                    editDataManager.createDocumentInfo(newDocumentInfo)
+                    editDataManager.processDocInfo(newDocumentInfo)
                 }
                 if (documentInfo == null) {
                     DocScannerLog.error(TAG, "document info is null!")
@@ -425,9 +430,9 @@ class DragSortFragment : Fragment(), DragSortAdapter.OnItemEventListener {
                     return@launch
                 }
                 if (isPagerRestore) {
-                    // Pending cache changes are committed before the restore request reads
+                    // The cache's change flag is consumed before the restore request reads
                     // documentInfo.
-                    DocumentFileCacheManager.instance.commitChanges()
+                    DocumentFileCacheManager.instance.consumeChanged()
                     withContext(Dispatchers.IO) {
                         handlePagerRestore(null, documentInfo)
                     }
@@ -534,7 +539,7 @@ class DragSortFragment : Fragment(), DragSortAdapter.OnItemEventListener {
         )
     }
 
-    override fun onItemSwapped(fromPosition: Int, toPosition: Int) {
+    override fun onItemMoved(fromPosition: Int, toPosition: Int) {
         // The highlight follows the target slot. The cache and listeners are updated on every swap
         // step, not only when the drag ends.
         dragPosition = toPosition
@@ -545,20 +550,20 @@ class DragSortFragment : Fragment(), DragSortAdapter.OnItemEventListener {
         reportItemMoved(fromPosition, toPosition)
     }
 
-    override fun onItemCleared(position: Int) {
+    override fun onDragEnded(position: Int) {
         // -1 clears the highlight once the drag or swipe ends.
         gapDeco.setHighlightPosition(-1)
         recyclerView?.invalidateItemDecorations()
         DocScannerLog.debug(TAG, "onItemCleared currentEditDataId=$currentEditDataId")
     }
 
-    override fun onDragStart(position: Int) {
+    override fun onItemRemoved(position: Int) {
         dragPosition = position
         gapDeco.setHighlightPosition(position)
         recyclerView?.invalidateItemDecorations()
     }
 
-    override fun onItemDelete(position: Int) {
+    override fun onItemDeleted(position: Int) {
         lifecycleScope.launch {
             // Removes the item from the file cache and lowers the loading count, then reports the
             // removed position.
@@ -570,7 +575,7 @@ class DragSortFragment : Fragment(), DragSortAdapter.OnItemEventListener {
 
     override fun onItemClick(position: Int) {
         DocScannerLog.debug(TAG, "onItemClick $position")
-        DocumentViewPictureActivity.Launcher.launch(activity, position, editDataManager.getEditFilePaths())
+        DocumentViewPictureActivity.launch(activity, position, editDataManager.getEditFilePaths())
     }
 
     fun cancelAddItemJob() {
@@ -609,7 +614,7 @@ class DragSortFragment : Fragment(), DragSortAdapter.OnItemEventListener {
         val newDocumentInfo = editDataManager.initEditInfoFromBitmap(bitmap, documentRect, isAdjust, exportPdfOnly)
         val documentInfo = newDocumentInfo?.let {
             withContext(Dispatchers.IO) {
-                editDataManager.createDocumentInfo(it)
+                editDataManager.processDocInfo(it)
             }
         }
         if (documentInfo == null) {

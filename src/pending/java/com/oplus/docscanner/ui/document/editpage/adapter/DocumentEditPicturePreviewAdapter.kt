@@ -1,5 +1,6 @@
 package com.oplus.docscanner.ui.document.editpage.adapter
 
+import com.oplus.docscanner.common.utils.ImageUtils
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.ValueAnimator
@@ -443,7 +444,7 @@ class DocumentEditPicturePreviewAdapter(
                 }
             })
 
-            scaleImageView.setConflictForParent(true)
+            scaleImageView.conflictForParent = true
         }
 
         /**
@@ -483,7 +484,7 @@ class DocumentEditPicturePreviewAdapter(
         private fun dealCompare(file: File) {
             scope?.cancel()
             scope = lifecycleScope?.launch(Dispatchers.IO) {
-                val bitmap = documentEditAlgorithmManager.compositeOriginAndEditBitmap(file)
+                val bitmap = ImageUtils.decodeSampledBitmap(file, targetWidth, targetHeight, false)
                 // 如果对比图片合成失败，记录警告日志
                 if (bitmap == null) {
                     DocScannerLog.warn(TAG, "composite origin bitmap failed")
@@ -689,11 +690,10 @@ class DocumentEditPicturePreviewAdapter(
 
             DocScannerLog.debug(TAG, "getCoeViewBitmap: ImageView has no bitmap, loading from file")
             val originFile = fileData.documentInfo.editFile
-            // targetWidth and targetHeight must reflect this file before getFittedBitmapClip uses
-            // them.
+            // targetWidth and targetHeight must reflect this file before it is decoded to them.
             refreshTargetWH(originFile)
             return withContext(Dispatchers.IO) {
-                scaleImageView.getFittedBitmapClip(targetWidth, targetHeight)
+                ImageUtils.decodeSampledBitmap(originFile, targetWidth, targetHeight, false)
             }
         }
 
@@ -720,11 +720,10 @@ class DocumentEditPicturePreviewAdapter(
                         }
                         boundFileId = data.documentInfo.fileId ?: ""
                     }
-                    val bitmap = scaleImageView.getFittedBitmapClip(targetWidth, targetHeight)
-                    val editBitmap = documentEditAlgorithmManager.compositeRealBitmap(bitmap)
+                    val editBitmap = ImageUtils.decodeSampledBitmap(file, targetWidth, targetHeight, false)
                     DocScannerLog.debug(TAG, "commit edit bitmap")
                     withContext(Dispatchers.Main) {
-                        scaleImageView.updateImageBitmap(editBitmap)
+                        scaleImageView.setImageBitmap(editBitmap)
                     }
                 }
             }
@@ -751,37 +750,29 @@ class DocumentEditPicturePreviewAdapter(
 
         private suspend fun refreshTargetWH(file: File) {
             withContext(Dispatchers.IO) {
-                val (width, height) = documentEditAlgorithmManager.getImageSize(file)
-                targetWidth = width
-                targetHeight = height
-                DocScannerLog.debug(TAG, "refreshTargetWH $boundFileId, width=$width, height=$height")
+                refreshTargetWHOf(file)
+                DocScannerLog.debug(TAG, "refreshTargetWH $boundFileId, width=$targetWidth, height=$targetHeight")
             }
         }
 
         private suspend fun rotateDocument(documentInfo: DocumentInfo): Bitmap? {
             return withContext(Dispatchers.IO) {
-                val rotateOriginFile = documentInfo.originFile
+                val rotateOriginFile = documentInfo.preProcessFile
                 val rotateEditFile = documentInfo.editFile
                 DocScannerLog.debug(TAG, "rotate start file=${rotateEditFile.lastModified()}")
-                val (rotateBitmap, editRotateBitmap) = documentEditAlgorithmManager.rotateFiles(
-                    rotateOriginFile,
-                    rotateEditFile
-                )
                 // Returns the rotated edit bitmap only when it is non-null and the edit file
                 // exists after saving. It returns null when the rotation gave no edit bitmap, the
                 // file is missing, or any save step throws.
                 runCatching {
-                    // 将旋转后的编辑图像保存到编辑文件
-                    editRotateBitmap?.let { documentEditAlgorithmManager.saveBitmapToFile(it, rotateEditFile) }
-                    rotateBitmap?.let { documentEditAlgorithmManager.saveBitmapToFile(it, documentInfo.realFile) }
-                    editRotateBitmap?.takeIf { rotateEditFile.exists() }?.also {
-                        // 编辑后的位图保存成功后，更新删除去背景文件状态
-                        documentEditAlgorithmManager.updateDeleteRemoveBackFileState(
-                            true,
-                            rotateEditFile,
-                            documentInfo
-                        )
+                    // The pre-processed page and the edited page are each turned 90 degrees
+                    // counter-clockwise and written back, as the -90 degree animation shows.
+                    val rotateBitmap = ImageUtils.rotateAndSaveImage(rotateOriginFile, -90)
+                    val editRotateBitmap = if (rotateEditFile == rotateOriginFile) {
+                        rotateBitmap
+                    } else {
+                        ImageUtils.rotateAndSaveImage(rotateEditFile, -90)
                     }
+                    editRotateBitmap?.takeIf { rotateEditFile.exists() }
                 }.onFailure {
                     DocScannerLog.error(
                         TAG,
@@ -942,7 +933,7 @@ class DocumentEditPicturePreviewAdapter(
          * 刷新画布
          */
         fun refreshScaleImage() {
-            scaleImageView?.resetLayout()
+            scaleImageView?.resizeImageViewIfNeed()
         }
 
         /**

@@ -310,8 +310,8 @@ class DocumentEditPictureFragment : Fragment() {
                         requireActivity(),
                         "coloros.intent.action.HQ_DOC_SCANNER",
                         jumpExtras,
-                        isReplace = false,
-                        isAddDocuments = true
+                        false,
+                        true
                     )
                 }
                 requireActivity().finish()
@@ -345,7 +345,7 @@ class DocumentEditPictureFragment : Fragment() {
             setAdapter(previewAdapter)
             DocScannerLog.debug(TAG, "exportPdf $exportPdf")
             pageTransformer.apply {
-                setTranslationEnabled(false)
+                setTranslationEffect(false)
             }.also { setPageTransformer(it) }
 
             pageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
@@ -412,18 +412,19 @@ class DocumentEditPictureFragment : Fragment() {
     }
 
     private fun observeImportLoadingStatus() {
-        editViewModel.importStatusLiveData.observe(this) { status: DocumentEditViewModel.ImportStatus ->
-            DocScannerLog.debug(TAG, "ImportLoading ${status.isLoading})")
+        editViewModel.importStatusLiveData.observe(this) { status: DocumentEditViewModel.ImportStatus? ->
+            status ?: return@observe
+            DocScannerLog.debug(TAG, "ImportLoading ${status.loading})")
             lifecycleScope.launch(Dispatchers.Main) {
                 // Finishing an import reloads the pages; the loading start only logs.
-                if (!status.isLoading) {
+                if (!status.loading) {
                     onEditDataChange()
                 }
             }
         }
 
         // The status value is not read; any change reruns the full check.
-        editViewModel.paperRestoreStatusLiveData.observe(this) { status: DocumentEditViewModel.ImportPaperRestoreStatus ->
+        editViewModel.paperRestoreStatusLiveData.observe(this) { _: DocumentEditViewModel.ImportPaperRestoreStatus? ->
             lifecycleScope.launch {
                 checkPaperRestore()
             }
@@ -534,14 +535,14 @@ class DocumentEditPictureFragment : Fragment() {
             // files whose name has no "_" have not been restored yet
             if (!name.contains("_")) {
                 DocumentPaperRestoreTaskManager.getInstance().setRunning(true)
-                // The count rises before startRestoreTask is called, so the decrement in any
+                // The count rises before submitRestore is called, so the decrement in any
                 // callback always follows its own increment.
                 paperRestoreTaskCount++
-                DocumentPaperRestoreTaskManager.getInstance().startRestoreTask(
+                DocumentPaperRestoreTaskManager.getInstance().submitRestore(
                     file,
                     editItem.documentInfo,
-                    object : DocumentPaperRestoreTaskManager.TaskCallback {
-                        override fun onTaskFailed() {
+                    object : DocumentPaperRestoreTaskManager.RestoreCallback {
+                        override fun onFailed() {
                             paperRestoreTaskCount -= 1
                             // Only the task that ends last reports, so the outcome shown is that
                             // task's; earlier failures or network errors are not carried over.
@@ -550,14 +551,14 @@ class DocumentEditPictureFragment : Fragment() {
                             }
                         }
 
-                        override fun onNetworkError() {
+                        override fun onNoNetwork() {
                             paperRestoreTaskCount -= 1
                             if (paperRestoreTaskCount == 0) {
                                 checkPaperRestoreStatus(false, true)
                             }
                         }
 
-                        override fun onTaskFinished() {
+                        override fun onSuccess() {
                             paperRestoreTaskCount -= 1
                             DocScannerLog.debug(
                                 TAG,
@@ -572,16 +573,16 @@ class DocumentEditPictureFragment : Fragment() {
             }
         }
         // While tasks are running the dialog stays up until checkPaperRestoreStatus hides it; the
-        // cache check's result is not used on this path.
+        // change-flag check's result is not used on this path.
         if (paperRestoreTaskCount > 0) {
-            TaskTimeLogger.start("checkPaperRestore", "checkPaperRestore start")
-            DocumentFileCacheManager.getInstance().checkPaperRestoreCache()
+            TaskTimeLogger.logStart("checkPaperRestore", "checkPaperRestore start")
+            DocumentFileCacheManager.getInstance().consumeChanged()
             postShowDialog(true)
             return
         }
-        // With no task started, the dialog is shown for one second, and only when the cache check
+        // With no task started, the dialog is shown for one second, and only when the change flag
         // returns true.
-        if (DocumentFileCacheManager.getInstance().checkPaperRestoreCache()) {
+        if (DocumentFileCacheManager.getInstance().consumeChanged()) {
             withContext(Dispatchers.Main) {
                 postShowDialog(true)
                 delay(1000L)
@@ -599,7 +600,7 @@ class DocumentEditPictureFragment : Fragment() {
             TAG,
             "checkPaperRestoreStatus isSuccess=$isSuccess isNetworkError=$isNetworkError"
         )
-        TaskTimeLogger.end("checkPaperRestore", "checkPaperRestore end")
+        TaskTimeLogger.logEnd("checkPaperRestore", "checkPaperRestore end")
         lifecycleScope.launch(Dispatchers.Main) {
             postShowDialog(false)
             if (isSuccess) {
@@ -849,7 +850,7 @@ class DocumentEditPictureFragment : Fragment() {
      * selection or when nothing is selected.
      */
     fun updateCurrentItem() {
-        val curPos = documentEditDataManager.middleIndex
+        val curPos = documentEditDataManager.selectedIndex
         val curViewPos = editViewModel.selectedPositionLiveData.value
         if (curViewPos == null || curPos != curViewPos) {
             DocScannerLog.debug(TAG, "updateCurrentItem, position:$curPos")

@@ -331,7 +331,7 @@ class DocumentEditAlgorithmManager private constructor() {
 
             "blackAndWhite" -> {
                 val isTorveVoSupported =
-                    FeatureFlagStore.getValue("enable_black_white")
+                    FeatureFlagStore.readFlag("enable_black_white")
                 DocScannerLog.debug(
                     TAG,
                     "getAlgorithmBitmap isTorveVoSupported $isTorveVoSupported, isNetworkAvailable $isNetworkAvailable"
@@ -360,9 +360,9 @@ class DocumentEditAlgorithmManager private constructor() {
                         )
                         DocScannerLog.debug(
                             TAG,
-                            "BLACK_WHITE local fallback ${bitmapObj?.getBitmap().toString()}"
+                            "BLACK_WHITE local fallback ${bitmapObj?.bitmap.toString()}"
                         )
-                        bitmapObj?.getBitmap()
+                        bitmapObj?.bitmap
                     }
                 }
             }
@@ -430,7 +430,7 @@ class DocumentEditAlgorithmManager private constructor() {
                     0, 0, originBitmap.width, 0,
                     originBitmap.width, originBitmap.height, 0, originBitmap.height
                 )
-            }.toList()
+            }.map { it.toFloat() }
 
             DocScannerLog.debug(
                 TAG,
@@ -438,7 +438,7 @@ class DocumentEditAlgorithmManager private constructor() {
             )
 
             val torveVoRequest = TorveVoRequest().apply {
-                setRequestId(requestId)
+                this.requestId = requestId
                 setUri(shareUri1.toString())
                 setBackUri(shareUri2.toString())
                 setHighDefinitionBackUri(highDefinitionShareUri?.toString())
@@ -522,7 +522,7 @@ class DocumentEditAlgorithmManager private constructor() {
 
     private suspend fun requestAlgorithm(bitmap: Bitmap, toolTag: String): Bitmap? {
         return withContext(Dispatchers.IO) {
-            getImageCloudClient().requestCommonAlgorithm(bitmap, toolTag)
+            getImageCloudClient().processImageWithUri(bitmap, toolTag)?.bitmap
         }
     }
 
@@ -776,13 +776,13 @@ class DocumentEditAlgorithmManager private constructor() {
         )
     }
 
-    private val imageCloudClient: ImageCloudClient by lazy { ImageCloudClient() }
+    private val imageCloudClient: ImageCloudClient by lazy { ImageCloudClient(appContext) }
     private val imageDeblurClient: ImageDeblurClient by lazy { ImageDeblurClient() }
     private val imageDeReflectionClient: ImageDeReflectionClient by lazy { ImageDeReflectionClient() }
-    private val documentFilterClient: DocumentFilterClient by lazy { DocumentFilterClient() }
+    private val documentFilterClient: DocumentFilterClient by lazy { DocumentFilterClient(appContext) }
     private val clarityClient: OneClarity by lazy { OneClarity() }
     private val blackWhiteClient: TorveVo by lazy { TorveVo() }
-    private val torviDexClient: TorviDexClient by lazy { TorviDexClient() }
+    private val torviDexClient: TorviDexClient by lazy { TorviDexClient(appContext, appContext.packageName) }
     /**
      * Effect codes 3 and 4 have no suffix. Those tools are recorded only through the repair tags
      * below.

@@ -92,6 +92,17 @@ open class DocumentEditDataManager {
         busy.set(value)
     }
 
+    /**
+     * Called once a page's turn has been written to its files: the page's version moves on so
+     * that it is drawn again from the turned files. Nothing changes when the turn gave no bitmap.
+     */
+    fun updateRotatedBitmapFile(position: Int, rotatedBitmap: android.graphics.Bitmap?) {
+        val fileData = visibleItems.getOrNull(position)?.second ?: return
+        if (rotatedBitmap == null) return
+        fileData.documentInfo.incrementFileVersion()
+        fileData.isNeedNotify = true
+    }
+
     @get:JvmName("editFileDataListValue")
     val editFileDataList: List<DocumentEditFileData>
         get() = getEditFileDataList()
@@ -425,6 +436,32 @@ open class DocumentEditDataManager {
         }
         DocScannerLog.i("DocumentEditDataManager", "initEditInfoFromPic return $detectData")
         return detectData
+    }
+
+    /**
+     * A page taken by the document camera: with isAdjust the corners it hands over are used as
+     * they are; otherwise they only seed a fresh detection. As in initEditInfoFromPic, an
+     * export-only edit keeps the source picture in place of the rectified one.
+     */
+    suspend fun initEditInfoFromBitmap(
+        bitmap: Bitmap,
+        documentRect: IntArray?,
+        isAdjust: Boolean,
+        exportPdfOnly: Boolean
+    ): DetectDocumentData? {
+        val result = if (isAdjust && documentRect != null) {
+            rectificationHelper.decodeResultBimap(bitmap, null, documentRect, 3L)
+        } else {
+            rectificationHelper.createDetectDataDefault(bitmap, documentRect)
+        }
+        return result?.let { t ->
+            DetectDocumentData(
+                t.sourceBitmap,
+                t.renderIconBitmap,
+                if (exportPdfOnly) t.sourceBitmap else t.rectifyBitmap,
+                t.sourceArray
+            )
+        }
     }
 
     /**
