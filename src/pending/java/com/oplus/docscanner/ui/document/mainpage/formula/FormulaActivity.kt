@@ -22,8 +22,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 
-import androidx.appcompat.app.c_2
+import androidx.appcompat.app.AlertDialog
 import androidx.core.graphics.Insets
+import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
@@ -92,7 +93,7 @@ class FormulaActivity : BaseActivity() {
         ViewModelProvider(this, factory)[FormulaViewModel::class.java]
     }
 
-    private var loadingDialog: c_2? = null
+    private var loadingDialog: AlertDialog? = null
     private val scannerLineView: ScannerLineView by lazy {
         findViewById(R.id.scanner_line_view)
     }
@@ -151,7 +152,7 @@ class FormulaActivity : BaseActivity() {
     private val imageLoadReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent?) {
             DocScannerLog.d(TAG, "load img ")
-            FormulaDetectDataManager.getInstanceLazy().resultBitmap?.let {
+            FormulaDetectDataManager.getInstance().resultBitmap?.let {
                 showLoadingState()
                 setMenuItemsEnabled(true)
                 formulaView.animateVisibility(false, true)
@@ -185,8 +186,8 @@ class FormulaActivity : BaseActivity() {
         menuView.layoutParams?.let {
             // The same inset value is added to the menu height and used as bottom padding, so the
             // items keep the formula_menu_layout_height area above it.
-            it.height = resources.getDimensionPixelSize(R.dimen.formula_menu_layout_height) + insets.d
-            menuView.setPadding(menuView.paddingLeft, menuView.paddingTop, menuView.paddingRight, insets.d)
+            it.height = resources.getDimensionPixelSize(R.dimen.formula_menu_layout_height) + insets.bottom
+            menuView.setPadding(menuView.paddingLeft, menuView.paddingTop, menuView.paddingRight, insets.bottom)
             menuView.requestLayout()
         }
     }
@@ -235,7 +236,7 @@ class FormulaActivity : BaseActivity() {
         DocScannerLog.d(TAG, "getSelectFormula")
         val list = arrayListOf<String>()
         val formula: List<FormulaData> =
-            FormulaDetectDataManager.getInstanceLazy().formulaDataList
+            FormulaDetectDataManager.getInstance().formulaDataList
         DocScannerLog.d(TAG, "getSelectFormula, size=" + formula.size)
         for (item in formula) {
             list.add(item.formula)
@@ -276,7 +277,7 @@ class FormulaActivity : BaseActivity() {
         }
         viewModel.downloadedBitmap.observe(this) { bitmap ->
             bitmap ?: return@observe
-            lifecycleScope.launch(Dispatchers.b()) {
+            lifecycleScope.launch(Dispatchers.IO) {
                 val selectedUris = ArrayList<Uri>()
                 @SuppressLint("SimpleDateFormat")
                 val format: DateFormat = SimpleDateFormat("yyyyMMddHHmmss")
@@ -286,7 +287,7 @@ class FormulaActivity : BaseActivity() {
                 saved?.let {
                     selectedUris.add(it)
                 }
-                withContext(Dispatchers.c()) {
+                withContext(Dispatchers.Main) {
                     openInGallery(selectedUris)
                 }
             }
@@ -407,7 +408,7 @@ class FormulaActivity : BaseActivity() {
         scannerLineView.apply {
             visibility = View.VISIBLE
             setScanBounds(formulaView.width, formulaView.height, 0, 0, 0, 0)
-            setScanning(true)
+            scanning = true
         }
     }
     private fun showLoadingState() {
@@ -419,7 +420,7 @@ class FormulaActivity : BaseActivity() {
 
     private fun hideScanLine() {
         scannerLineView.apply {
-            setScanning(false)
+            scanning = false
             visibility = View.GONE
         }
     }
@@ -436,9 +437,9 @@ class FormulaActivity : BaseActivity() {
         toolbar.animateVisibility(isLoading, withAnimate)
         menuView.animateVisibility(isLoading, withAnimate)
         if (isLoading) {
-            insetsController?.f(WindowInsetsCompat.Type.d())
+            WindowCompat.getInsetsController(window, window.decorView).show(WindowInsetsCompat.Type.systemBars())
         } else {
-            insetsController?.a(WindowInsetsCompat.Type.d())
+            WindowCompat.getInsetsController(window, window.decorView).hide(WindowInsetsCompat.Type.systemBars())
         }
     }
 
@@ -460,7 +461,7 @@ class FormulaActivity : BaseActivity() {
         Toast.makeText(this, resId, Toast.LENGTH_LONG).show()
     }
 
-    private fun styleLoadingDialog(dialog: c_2?) {
+    private fun styleLoadingDialog(dialog: AlertDialog?) {
         // The loading animation calls are tied to the dialog window attaching and detaching, so
         // they follow the dialog's lifetime.
         dialog?.let { dialog ->
@@ -498,7 +499,7 @@ class FormulaActivity : BaseActivity() {
             DocScannerLog.d(TAG, "createAddPopupWindow.onItemClick, position:$position")
             // position indexes menuList in the order the items were added. The cast holds because
             // createPopupItem always returns FormulaPopupMenuItem.
-            val item = (menuList[position] as FormulaPopupMenuItem).getPopupItem()
+            val item = (menuList[position] as FormulaPopupMenuItem).popupItem
             when (item) {
                 FormulaPopupItem.TO_WORD -> saveAsWord()
                 FormulaPopupItem.TO_PDF -> saveAsPdf()
@@ -522,6 +523,7 @@ class FormulaActivity : BaseActivity() {
             FormulaPopupItem.TO_PICTURE -> {
                 FormulaPopupMenuItem(title = getString(R.string.save_as_picture), FormulaPopupItem.TO_PICTURE)
             }
+            else -> throw IllegalArgumentException("no menu item for $item")
         }
     }
 
@@ -537,7 +539,7 @@ class FormulaActivity : BaseActivity() {
                     intent.putExtra("clip_image_path", sourceFilePath)
                     intent.putExtra(
                         "clip_rect_array",
-                        FormulaDetectDataManager.getInstanceLazy().detectedIndices
+                        FormulaDetectDataManager.getInstance().detectedIndices
                     )
                     startActivity(intent)
                 }
@@ -597,7 +599,7 @@ class FormulaActivity : BaseActivity() {
         }
         formulaWebView?.apply {
             setOnLongClickListener { true }
-            forceDarkAllowed = false
+            isForceDarkAllowed = false
         }
     }
 
@@ -624,7 +626,7 @@ class FormulaActivity : BaseActivity() {
         EventBus.removeReceiver(formulaResultReceiver)
         // Releasing the shared detection data is posted to a worker thread, off the main thread.
         ThreadUtils.postToWork {
-            FormulaDetectDataManager.getInstanceLazy().release()
+            FormulaDetectDataManager.getInstance().release()
         }
     }
 

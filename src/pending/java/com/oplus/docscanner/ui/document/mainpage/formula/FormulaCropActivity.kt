@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.widget.Toast
 import androidx.lifecycle.ViewModelProvider
 import com.oplus.docscanner.ui.document.clip.SingleImageClipActivity
-import events.EventDispatcher
+import eventbus.EventBus
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.log.DocScannerLog
@@ -37,13 +37,13 @@ class FormulaCropActivity : SingleImageClipActivity() {
             DocScannerLog.debug(TAG, "load url $it")
             // A null URL is logged but never opened.
             if (it == null) return@observe
-            EventDispatcher.openUrl(it)
+            EventBus.openUrl(it)
         }
         viewModel.resultPicture.observe(this) {
             DocScannerLog.debug(TAG, "load img ")
             // Stored in the shared manager so later screens can read it after the reset.
             FormulaDetectDataManager.getInstance().resultBitmap = it
-            EventDispatcher.reset()
+            EventBus.reset()
         }
         viewModel.errorCode.observe(this) {
             DocScannerLog.debug(TAG, "getLatexRequestErrorCode $it")
@@ -76,12 +76,12 @@ class FormulaCropActivity : SingleImageClipActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         observeViewModel()
-        EventDispatcher.detachReceiver(cropEndReceiver)
+        EventBus.detachReceiver(cropEndReceiver)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        EventDispatcher.removeReceiver(cropEndReceiver)
+        EventBus.removeReceiver(cropEndReceiver)
     }
 
     override suspend fun saveResult(

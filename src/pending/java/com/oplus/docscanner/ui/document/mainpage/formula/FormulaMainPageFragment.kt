@@ -102,7 +102,7 @@ open class FormulaMainPageFragment : MainPageFragment(), FormulaPanelController 
             // Runs even with a null bitmap, so loading is always cleared about 800 ms later.
             withContext(Dispatchers.Main) {
                 delay(800)
-                setLoading(false)
+                setInteractive(false)
             }
         }
     }

@@ -12,7 +12,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 
-import image.BitmapUtils2
+import com.oplus.docscanner.common.utils.ImageUtils
 
 import app.log.DocScannerLog
 
@@ -90,7 +90,7 @@ class FormulaViewModel(private val context: Application) : ViewModel() {
         val jsonObject = JSONObject(result.text)
         // The old list is cleared before the add, so the manager holds at most this one result.
         // When no formula is found, the list stays empty.
-        FormulaDetectDataManager.instance.clearFormulaDataList()
+        FormulaDetectDataManager.getInstance().clearFormulaDataList()
 
         val tex = jsonObject.getString("tex")
         // The single formula is given the full bitmap bounds as its rectangle.
@@ -102,11 +102,11 @@ class FormulaViewModel(private val context: Application) : ViewModel() {
         val list: MutableList<String> = ArrayList<String>()
         // A tex value of "\r\n" counts as no formula, just like an empty string.
         if (tex.isNotEmpty() && tex !="\r\n") {
-            FormulaDetectDataManager.instance.addFormulaData(0,data)
+            FormulaDetectDataManager.getInstance().addFormulaData(0,data)
             list.add(data.formula)
         }
 
-        val formulaCount = FormulaDetectDataManager.instance.formulaCount
+        val formulaCount = FormulaDetectDataManager.getInstance().getFormulaCount()
         // The html_url key is only read once a formula has been stored. When the list is empty,
         // 104 is posted instead.
         if (formulaCount == 0) {
@@ -114,7 +114,7 @@ class FormulaViewModel(private val context: Application) : ViewModel() {
             return
         }
         val htmlUrl = jsonObject.getString("html_url")
-        _htmlUrl.k(htmlUrl)
+        _htmlUrl.postValue(htmlUrl)
         reportConvertDone(0)
     }
 
@@ -186,7 +186,7 @@ class FormulaViewModel(private val context: Application) : ViewModel() {
     }
 
     private fun saveResponseBody(response: Response, decodeBitmap: Boolean, outputFile: File?, toPreview: Boolean) {
-        response.a()?.a().use { inputStream ->
+        response.body?.byteStream().use { inputStream ->
             inputStream?.let {
                 // Word and PDF downloads take this branch with a real output file. Picture
                 // downloads pass a null file and decode into a bitmap instead.
@@ -219,7 +219,7 @@ class FormulaViewModel(private val context: Application) : ViewModel() {
     private fun downloadFile(fileUrl: String, outputFile: File?, decodeBitmap: Boolean, toPreview: Boolean, convertFormatCode: Int) {
         ThreadUtils.postToMain {
             val client = OkHttpClient()
-            val request = Request.Builder().i(fileUrl).b()
+            val request = Request.Builder().url(fileUrl).build()
             val call = client.newCall(request)
             // OkHttp runs these callbacks on its own dispatcher threads, not on the main thread.
             call.enqueue(object : Callback {
@@ -231,14 +231,14 @@ class FormulaViewModel(private val context: Application) : ViewModel() {
 
                 override fun onResponse(call: Call, response: Response) {
                     try {
-                        if (response.p()) {
+                        if (response.isSuccessful) {
                             trackConvertFormat(convertFormatCode, true)
                             saveResponseBody(response, decodeBitmap, outputFile, toPreview)
                             reportConvertDone(0, true)
                         } else {
                             trackConvertFormat(convertFormatCode, false)
                             // 错误码由"110"与HTTP状态码拼接，解析失败时取110
-                            val errorCode = ("110" + response.f()).parseIntOrDefault(110)
+                            val errorCode = ("110" + response.code).parseIntOrDefault(110)
                             setErrorCode(toPreview, errorCode)
                         }
                     } catch (e: IOException) {
@@ -246,7 +246,7 @@ class FormulaViewModel(private val context: Application) : ViewModel() {
                         setErrorCode(toPreview, 109)
                         DocScannerLog.debug(TAG, "downloadfile onResponse ${e.message}")
                     } finally {
-                        response.a()?.close()
+                        response.body?.close()
                         response.close()
                     }
                 }
@@ -278,15 +278,15 @@ class FormulaViewModel(private val context: Application) : ViewModel() {
     }
 
     private fun postDownloadedFile(file: File?) {
-        _downloadedFile.k(file)
+        _downloadedFile.postValue(file)
     }
 
     private fun postDownloadedBitmap(bitmap: Bitmap) {
-        _downloadedBitmap.k(bitmap)
+        _downloadedBitmap.postValue(bitmap)
     }
 
     private fun postLoading(value: Boolean) {
-        _loading.k(value)
+        _loading.postValue(value)
     }
 
     /**
@@ -296,7 +296,7 @@ class FormulaViewModel(private val context: Application) : ViewModel() {
      * plus a suffix, and 111 conversion error.
      */
     private fun postErrorCode(errorCode: Int){
-        _errorCode.k(errorCode)
+        _errorCode.postValue(errorCode)
         ValvoNoBridge.formulaResultExposure(0)
         // Every error here records a failed exposure and a failed detection, timed from the latest
         // startTime.
@@ -307,12 +307,12 @@ class FormulaViewModel(private val context: Application) : ViewModel() {
         DocScannerLog.debug(TAG, "loadBitmap srcBitmap $srcBitmap")
         ValvoNoBridge.execute {
             if (srcBitmap != null) {
-                val bitmap = BitmapUtils2.getBitmap()
+                val bitmap = ImageUtils.decodeFileSafely(File(srcBitmap))
                 if (bitmap == null) {
                     postErrorCode(105)
                 }else {
                     DocScannerLog.debug(TAG, "loadBitmap $bitmap")
-                    _sourceBitmap.k(bitmap)
+                    _sourceBitmap.postValue(bitmap)
                     // Without a network, 100 is posted but the bitmap stays published.
                     startTime = SystemClock.elapsedRealtime()
                     if (!NetworkUtils.isNetworkConnected(context)) {
@@ -327,7 +327,7 @@ class FormulaViewModel(private val context: Application) : ViewModel() {
 
     fun loadDetectedBitmap() {
         ValvoNoBridge.execute {
-            val bitmap = FormulaDetectDataManager.instance.getSourceBitmap()
+            val bitmap = FormulaDetectDataManager.getInstance().sourceBitmap
             // When both checks fail, the missing bitmap takes precedence and 107 is posted, not
             // 100.
             if (NetworkUtils.isNetworkConnected(context) && bitmap != null) {
@@ -343,11 +343,11 @@ class FormulaViewModel(private val context: Application) : ViewModel() {
     }
 
     fun clearSourceBitmap() {
-        _sourceBitmap.k(null)
+        _sourceBitmap.postValue(null)
     }
 
     fun clearHtmlUrl() {
-        _htmlUrl.k(null)
+        _htmlUrl.postValue(null)
     }
 
     fun setErrorCode(toPreview: Boolean, errorCode: Int) {
@@ -362,7 +362,7 @@ class FormulaViewModel(private val context: Application) : ViewModel() {
     }
 
     fun onOcrResult(result: FormulaConverResult?) {
-        val bitmap = _sourceBitmap.e()
+        val bitmap = _sourceBitmap.value
         // A null result (102) is checked before a missing bitmap (105). Exceptions from
         // ocrFormulaTextResult, such as a missing JSON key, map to 103.
         if (result == null) {
@@ -384,14 +384,14 @@ class FormulaViewModel(private val context: Application) : ViewModel() {
     }
 
     fun setResultPicture(resultPicture: Bitmap) {
-        _resultPicture.k(resultPicture)
+        _resultPicture.postValue(resultPicture)
     }
 
     fun setLatexConvertErrorCode(errorCode: Int) {
         DocScannerLog.debug(TAG, "setLatexConvertErrorCode, errorCode=$errorCode")
         // Unlike postErrorCode, this path records no exposure event.
         ValvoNoBridge.detectFormula(false, 0, errorCode, startTime)
-        _latexErrorCode.k(errorCode)
+        _latexErrorCode.postValue(errorCode)
     }
 
     /**
