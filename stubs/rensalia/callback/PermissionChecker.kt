@@ -9,6 +9,7 @@ import android.content.Context
 import android.os.Bundle
 import androidx.annotation.VisibleForTesting
 import authcallback.AuthorizeListener
+import rensalia.listener.PrivacyGuideListener
 import com.oplus.aiunit.core.data.SceneData
 
 object PermissionChecker {
@@ -62,6 +63,12 @@ object PermissionChecker {
     /** The AI service's own privacy statement is not on this machine, so it is never agreed. */
     @JvmStatic
     fun isPrivacyAgreed(context: Context): Boolean = false
+
+    /** The AI service's privacy guide can't be shown here: the listener hears an error. */
+    @JvmStatic
+    fun showPrivacyGuide(context: Context, listener: PrivacyGuideListener, fromApp: Boolean) {
+        listener.onError(ERROR_SERVICE_MISSING)
+    }
 
     @JvmStatic
     fun isPrivacyGuideAccepted(context: Context): Boolean = false

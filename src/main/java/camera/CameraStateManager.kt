@@ -40,6 +40,18 @@ object CameraStateManager {
     /** True when the chosen tab is the first one the entrance allows, or when nothing is restricted. */
     fun isFirstModeSelected(): Boolean = supportedModes().let { it.isEmpty() || it[0] == currentTab }
 
+    /** True while the Object tab (bit 1) is the chosen tab. */
+    fun isObjectMode(): Boolean = currentTab == 1
+
+    /** Whether the entrance allows code (QR, bit 2) results; no restriction allows every tab. */
+    fun isQrEnabled(): Boolean = supportedModes().let { it.isEmpty() || it.contains(2) }
+
+    /** Whether the entrance allows object (bit 1) results; no restriction allows every tab. */
+    fun isObjectEnabled(): Boolean = supportedModes().let { it.isEmpty() || it.contains(1) }
+
+    /** True once a tab page has been shown and set its state, so its frames belong to a chosen tab. */
+    fun isReady(): Boolean = currentTab != 0
+
     /** The chosen tab, kept in the home's saved state as "save_action". */
     fun getSaveAction(): Int = currentTab
 

@@ -41,4 +41,33 @@ public interface ScanSubjectListener {
     default void reportQrCount(int count) {
     }
 
+    /** Usage statistics of the object pages: where the scan came from (0 photo, 1 picked image, 2 preview sign); no tracker records it yet. */
+    default void setScanSource(int source) {
+    }
+
+    /** Usage statistics of the capture page: a new capture starts counting; no tracker records it yet. */
+    default void reset() {
+    }
+
+    /** Usage statistics of the capture page: codes found in the picture; no tracker records it yet. */
+    default void addQrCount(int count) {
+    }
+
+    /** Usage statistics of the capture page: header shown or hidden; no tracker records it yet. */
+    default void reportHeaderVisible(boolean visible) {
+    }
+
+    /** Usage statistics of the capture page: the page opened; no tracker records it yet. */
+    default void reportOpenResultPage() {
+    }
+
+    /** Usage statistics of the capture page: a subject tapped; no tracker records it yet. */
+    default void reportSubjectClick(SubjectType type) {
+    }
+
+
+    /** Usage statistics of the result panel: the capture state (4 a subject thumbnail chosen); no tracker records it yet. */
+    default void setState(int state) {
+    }
+
 }

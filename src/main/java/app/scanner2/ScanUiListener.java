@@ -40,4 +40,25 @@ public interface ScanUiListener {
 
     void onReset();
 
+    /** Usage statistics of the result panel: how it was entered (0 photo, 1 picked image, 2 preview sign); no tracker records it yet. */
+    default void setEnterSource(int source) {
+    }
+
+    /** Usage statistics of the result panel: whether product offers came back; no tracker records it yet. */
+    default void setHasMallResult(boolean hasMallResult) {
+    }
+
+    /** Usage statistics of the result panel: a search answer (success, code, 0 search items / 1 answer / -1 error); no tracker records it yet. */
+    default void report(boolean success, int code, int source) {
+    }
+
+
+    /** Usage statistics of the result panel: the chosen subject's type; no tracker records it yet. */
+    default void setSubjectType(SubjectType type) {
+    }
+
+    /** Usage statistics of the result panel: its state (4 a subject thumbnail chosen); no tracker records it yet. */
+    default void setPanelState(int state) {
+    }
+
 }

@@ -54,4 +54,8 @@ public interface ScannerController {
 
     void setSubjectType(SubjectType subjectType);
 
+    /** Usage statistics of the preview: the selected subject is cleared; no tracker records it yet. */
+    default void reset() {
+    }
+
 }

@@ -7,4 +7,7 @@ public final class ObjectLayoutResources {
      * their code.
      */
     public static int resId = 2131493249;
+
+    /** The capture page's content: picture and subject marks. */
+    public static final int captureContent = com.coloros.ocrscanner.R.layout.layout_capture_content;
 }

@@ -18,5 +18,13 @@ enum class SubjectType {
     Animal2Plant,
     Crop,
     Custom,
-    Other
+    Other;
+
+    /** The classify type this kind is detected under: the codes are QR, a crop is Crop, the rest Object. */
+    val classifyType: ClassifyType
+        get() = when {
+            ordinal <= DouYinCode.ordinal -> ClassifyType.QR
+            this == Crop -> ClassifyType.Crop
+            else -> ClassifyType.Object
+        }
 }

@@ -86,7 +86,7 @@ object ComponentInit {
         // ViewModuleProvider().addTo(it)
         // CameraModuleProvider().addTo(it)
         ScanModeModuleProvider().addTo(it)
-        // ObjectMainPageProvider().addTo(it)
+        ObjectMainPageProvider().addTo(it)
         // SuperTextMainPageProvider().addTo(it)
         SuperTextPageProvider().addTo(it)
         DefaultMainPageProvider().addTo(it)
@@ -138,6 +138,8 @@ object ComponentInit {
         // TranslateDumperProvider().registerSelf(it)
         // TranslationTrackerProvider().registerSelf(it)
         TtsTrackerProvider().registerSelf(it)
+        // object part
+        service.ObjectServiceProvider().registerSelf(it)
     }
 
     @JvmStatic

@@ -38,7 +38,7 @@ import com.oplus.scanner.common.core.widgets.subjectview.SubjectSelectListener
 import com.oplus.scanner.common.core.widgets.subjectview.SubjectSelectView
 import com.oplus.scanner.common.utils.AccountManager
 import com.oplus.scanner.common.utils.AppLog
-import com.oplus.scanner.common.utils.BitmapMatrixUtils
+import com.oplus.scanner.common.utils.applyFitScale
 import com.oplus.scanner.common.utils.BitmapUtils
 import com.oplus.scanner.common.utils.ClickGuard
 import com.oplus.scanner.common.utils.HashUtils
@@ -58,8 +58,8 @@ import res.ids.StringIds
 import res.ids.ViewIds
 import broadcast.BroadcastHelper
 import capture.stack.ActivityStack
-import app.state.CameraStateManager
-import app.annotation.Inject
+import camera.CameraStateManager
+import inject.Inject
 import java.util.concurrent.CancellationException
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
@@ -173,7 +173,7 @@ open class CaptureActivity : BaseActivity(), ValueListener, SubjectSelectListene
         return false
     }
 
-    override fun isImmersiveStyle(): Boolean {
+    fun isImmersiveStyle(): Boolean {
         return true
     }
 
@@ -341,9 +341,9 @@ open class CaptureActivity : BaseActivity(), ValueListener, SubjectSelectListene
 
     private fun observeBitmap() {
         // 显示预览图
-        viewModel.bitmap.observe(this,
+        viewModel.getBitmap().observe(this,
             CaptureActivity@{ bitmap ->
-                if (isPageInvalid()) {
+                if (isFinishingOrDestroyed()) {
                     return@CaptureActivity
                 }
                 currentBitmap = bitmap
@@ -358,7 +358,7 @@ open class CaptureActivity : BaseActivity(), ValueListener, SubjectSelectListene
 
     private fun observeDetectResult(bitmap: Bitmap) {
         // 识别结果
-        viewModel.subjects.observe(this,
+        viewModel.getSubjects().observe(this,
             CaptureActivity@{
                 AppLog.logDebug(TAG, "setDetectResult " + it.size)
 
@@ -376,7 +376,7 @@ open class CaptureActivity : BaseActivity(), ValueListener, SubjectSelectListene
     private fun setHeaderVisible(visible: Boolean, isAnimate: Boolean) {
         headerView.setVisibleWithFade(
             visible = visible,
-            isAnimate = isAnimate
+            fade = isAnimate
         )
     }
 
@@ -408,13 +408,13 @@ open class CaptureActivity : BaseActivity(), ValueListener, SubjectSelectListene
     }
 
     private fun handleBitmap(bitmap: Bitmap) {
-        if (isPageInvalid()) {
+        if (isFinishingOrDestroyed()) {
             return
         }
 
-        if (CameraStateManager.isScanMode()) {
+        if (CameraStateManager.isCameraMode()) {
             // 计算自动选中类型码
-            DI.preview.reportDetectResult(
+            DI.preview.reportDetect(
                 subjects.size,
                 buildTypeCode(subjects),
                 2
@@ -477,7 +477,7 @@ open class CaptureActivity : BaseActivity(), ValueListener, SubjectSelectListene
             withContext(Dispatchers.Main) {
                 // The activity may have finished while the list was written to disk. hasShow is
                 // set only when the jump really happens.
-                if (isPageInvalid()) {
+                if (isFinishingOrDestroyed()) {
                     return@withContext
                 }
                 hasShow = true
@@ -537,7 +537,7 @@ open class CaptureActivity : BaseActivity(), ValueListener, SubjectSelectListene
         }
         if (!isAllQrCodes(list)) {
             // 不全是二维码时添加一个全图对象
-            val bitmap = viewModel.bitmap.value ?: return
+            val bitmap = viewModel.getBitmap().value ?: return
             val wholePicture = SubjectInfo.createWholeSubject(bitmap)
             subjects.add(wholePicture)
             // 移除和全图为同个对象的识别的物体
@@ -588,7 +588,7 @@ open class CaptureActivity : BaseActivity(), ValueListener, SubjectSelectListene
                         this@CaptureActivity,
                         object : AccountManager.AuthorizeCallback {
                             override fun onAuthorizeResult(isLogin: Boolean) {
-                                if (isPageInvalid()) {
+                                if (isFinishingOrDestroyed()) {
                                     return
                                 }
                                 if (isLogin) {
@@ -745,7 +745,7 @@ open class CaptureActivity : BaseActivity(), ValueListener, SubjectSelectListene
     override fun onSubjectSelected(subjectInfo: SubjectInfo) {
         DI.capture.reportSubjectClick(subjectInfo.subjectType)
         if (isCodeType(subjectInfo.subjectType)) {
-            GlobalConfig.setSecurityDetectionExit(false)
+            GlobalConfig.securityDetectionExit = false
             // A code-type subject never goes through login. Without a decoded entry for its index,
             // selecting it does nothing.
             val parseData = parseDataMap[subjectInfo.subjectIndex]
@@ -782,13 +782,12 @@ open class CaptureActivity : BaseActivity(), ValueListener, SubjectSelectListene
         subjectSelectView?.setSubjectList(
             subjects,
             imageView?.imageMatrix?.let {
-                BitmapMatrixUtils.applyFitScale(
-                    it,
+                it.applyFitScale(
                     previewImage,
                     bitmap
                 )
             },
-            CameraStateManager.isScanMode()
+            CameraStateManager.isCameraMode()
         )
         if (CameraStateManager.isObjectMode()) {
             subjectSelectView?.refreshSubjectViews()

@@ -6,8 +6,8 @@ import com.oplus.scanner.common.base.datas.SubjectInfo
 import com.oplus.scanner.common.base.types.ClassifyType
 import com.oplus.scanner.common.core.di.DI
 import com.oplus.scanner.common.utils.AppLog
-import config.CameraStateManager
-import detector.QrDetector
+import camera.CameraStateManager
+import qrdetect.QrDetector
 import inject.Inject
 import app.inject.FieldInjector
 import java.util.concurrent.CopyOnWriteArrayList
@@ -30,7 +30,7 @@ class CaptureModel(private val context: Context) {
     private fun initDetector() {
         // Fills the injected fields, then prepares the detector if one was provided
         FieldInjector.inject(this)
-        detector?.initialize(context)
+        detector?.init(context)
     }
 
     /**
@@ -46,7 +46,7 @@ class CaptureModel(private val context: Context) {
             if (CameraStateManager.isQrEnabled()) classifyTypes.add(ClassifyType.QR)
             if (CameraStateManager.isObjectEnabled()) classifyTypes.add(ClassifyType.Object)
             // A null result from the detector leaves the list empty.
-            it.detect(classifyTypes, bitmap)?.also { subjects -> detectItems.addAll(subjects) }
+            it.detectBitmap(classifyTypes, bitmap)?.also { subjects -> detectItems.addAll(subjects) }
         }
         var qrCount = 0
         for (subject in detectItems) {

@@ -49,14 +49,14 @@ class ResultViewModel(private val application: Application) : ViewModel() {
             val inset = -(min(it.width, it.height) / 2 * 0.8).toInt()
             rect.inset(inset, inset)
             return@let SubjectInfo(
-                index = 50,
-                srcWidth = it.width,
-                srcHeight = it.height,
+                subjectIndex = 50,
+                imageWidth = it.width,
+                imageHeight = it.height,
                 subjectType = SubjectType.Other,
-                imageOrientation = 0,
-                boundBox = RectF(rect),
-                score = 1.0,
-                sourceSize = Size(it.width, it.height)
+                objectType = 0,
+                subjectRect = RectF(rect),
+                subjectWeight = 1.0,
+                detectBitmapSize = Size(it.width, it.height)
             )
         }
     }

@@ -2,7 +2,7 @@ package app.bralara
 
 import android.content.Context
 import android.os.Bundle
-import app.camera.CameraStateManager
+import camera.CameraStateManager
 import app.core2.CoreApplication
 import app.download2.DownloadRequest
 import app.download2.DownloadService
@@ -156,7 +156,7 @@ class BralaRaManager {
             }
         // sceneSupport 0 blocks the download only when an update time is recorded. With updateTime
         // <= 0 it falls through to the downloadType check below.
-        if (sceneData?.sceneSupport == 0) {
+        if (sceneData?.getSceneSupport() == 0) {
             val updateTime: Long = PermissionChecker.getUpdateTime(context)
             if (updateTime > 0) {
                 LogUtils2.logDebug(TAG, "shouldDownloadScene sceneName = $sceneName not support")
@@ -167,12 +167,12 @@ class BralaRaManager {
         sceneData?.let {
             // Only DOWNLOAD_LOST and DOWNLOAD_NEW start a download. Any other type, and null scene
             // data, end at return false.
-            if (it.downloadType == DownloadType.DOWNLOAD_LOST || it.downloadType == DownloadType.DOWNLOAD_NEW
+            if (it.getDownloadType() == DownloadType.DOWNLOAD_LOST || it.getDownloadType() == DownloadType.DOWNLOAD_NEW
             ) {
                 LogUtils2.logDebug(TAG, "shouldDownloadScene downloadType != DOWNLOAD_NONE")
                 return true
             }
-            if (it.downloadType == DownloadType.DOWNLOAD_NONE) {
+            if (it.getDownloadType() == DownloadType.DOWNLOAD_NONE) {
                 LogUtils2.logDebug(TAG, "shouldDownloadScene downloadType = DOWNLOAD_NONE")
                 return false
             }

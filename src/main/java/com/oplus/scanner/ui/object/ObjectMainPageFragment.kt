@@ -1,6 +1,6 @@
 package com.oplus.scanner.ui.`object`
 
-import bralara.BralaRaManager
+import app.bralara.BralaRaManager
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -13,7 +13,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.lifecycleScope
 import broadcast.BroadcastHelper
-import cache.FrameSubjectCache
+import app.cache.FrameSubjectCache
 import camera.CameraStateManager
 import com.alibaba.fastjson.JSON
 import com.oplus.scanner.common.base.datas.SubjectInfo
@@ -34,8 +34,8 @@ import com.oplus.scanner.common.utils.logWarn
 import com.oplus.scanner.common.utils.nv21ToBitmapRotated90
 import com.oplus.scanner.sdk.detect.feature.DetectType
 import com.oplus.scanner.sdk.detect.widget.SubjectSignView
-import detector.QrDetector
-import imaging.Nv21Data
+import qrdetect.QrDetector
+import app.scanner.result.Nv21Data
 import inject.Inject
 import app.inject.FieldInjector
 import kotlin.math.abs
@@ -66,7 +66,7 @@ class ObjectMainPageFragment : MainPageFragment(), ScanStateListener, SubjectSig
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         FieldInjector.inject(this)
-        activity?.let { ctx -> detector?.attach(ctx) }
+        activity?.let { ctx -> detector?.init(ctx) }
         val detectThread = HandlerThread("detect_thread").also { it.start() }
         detectHandler = Handler(detectThread.looper)
         this.detectThread = detectThread
@@ -142,7 +142,7 @@ class ObjectMainPageFragment : MainPageFragment(), ScanStateListener, SubjectSig
         updateSignVisibility(true)
     }
 
-    override fun onSelectedOrTakePhoto(bitmap: Bitmap?, isTakePhoto: Boolean, uri: Uri?) {
+    override fun onImageCaptured(bitmap: Bitmap?, isTakePhoto: Boolean, uri: Uri?) {
         // Scan and enter source codes: 0 means a photo was taken, 1 means an image was picked;
         // onSignClick uses 2.
         if (isTakePhoto) {
@@ -171,11 +171,11 @@ class ObjectMainPageFragment : MainPageFragment(), ScanStateListener, SubjectSig
                         // 直接拉起拍摄图片对应的检测结果页
                         Scanner.startPanel(context, jsonKey, detectResultList[0].subjectIndex, false)
                     }
-                    super.onSelectedOrTakePhoto(bitmap, isTakePhoto, uri)
+                    super.onImageCaptured(bitmap, isTakePhoto, uri)
                 }
             }
         } ?: run {
-            super.onSelectedOrTakePhoto(bitmap, isTakePhoto, uri)
+            super.onImageCaptured(bitmap, isTakePhoto, uri)
         }
     }
 
@@ -274,7 +274,7 @@ class ObjectMainPageFragment : MainPageFragment(), ScanStateListener, SubjectSig
             return
         }
         // tracking only makes sense once detection has found subjects
-        if (detectCache.getSubjects().isEmpty()) {
+        if (detectCache.subjects.isEmpty()) {
             logWarn(TAG, "detect nothing, so no need do track")
             trackHandler?.post {
                 resetTrackCacheOnEmpty()
@@ -314,10 +314,10 @@ class ObjectMainPageFragment : MainPageFragment(), ScanStateListener, SubjectSig
 
     private fun runTracking(frame: Nv21Data) {
         val start = System.currentTimeMillis()
-        val fetchFrame = trackCache.getFrame()
+        val fetchFrame = trackCache.frame
         // Tracking runs only while the track cache holds a stored frame.
         if (fetchFrame != null) {
-            val trackSubjects = ObjectRepository.getInstance()?.track(frame, sensorManager.getSpeed())?.let { result ->
+            val trackSubjects = ObjectRepository.getService()?.track(frame, sensorManager.getSpeed())?.let { result ->
                 filterSubjects(result)
             }
             trackSubjects?.let { subjects ->
@@ -346,23 +346,24 @@ class ObjectMainPageFragment : MainPageFragment(), ScanStateListener, SubjectSig
      * */
     private fun cacheAndPrepareClick(subjectIndex: Int) {
         // resolve track and result subjects
-        val cache = if (trackCache.getSubjects().isNotEmpty()) {
+        val cache = if (trackCache.subjects.isNotEmpty()) {
             trackCache
         } else {
             detectCache
         }
-        if (cache.getSubjects().isEmpty()) {
+        if (cache.subjects.isEmpty()) {
             // do nothing if no subjects found
             return
         }
         // save result subjects to cache
-        val subjectsJson = JSON.toJSON(cache.getSubjects()).toString()
+        val subjectsJson = JSON.toJSON(cache.subjects).toString()
         val jsonKey = HashUtils.hash(subjectsJson)
         DiskCacheManager.instanceLazy().putString(jsonKey, subjectsJson)
         // save the frame's bitmap for subject click
-        val frame = cache.getFrame()
-        if (frame != null && isActivityAlive(activity)) {
-            val bitmap = nv21ToBitmapRotated90(activity, frame.nv21, frame.width, frame.height)
+        val frame = cache.frame
+        val context = activity
+        if (frame != null && context != null && isActivityAlive(context)) {
+            val bitmap = nv21ToBitmapRotated90(context, frame.nv21, frame.width, frame.height)
             DetectTemp.saveTempBitmap(bitmap)
         }
         ThreadUtils.postToMain {
@@ -388,7 +389,7 @@ class ObjectMainPageFragment : MainPageFragment(), ScanStateListener, SubjectSig
             logWarn(TAG, "dealSubjectClick activity unuse")
             return
         }
-        DI.preview.select(enterSubject.subjectType)
+        DI.preview.setSubjectType(enterSubject.subjectType)
         activity?.run {
             clickHandled = true
             Scanner.startPanel(this, jsonKey, subjectIndex, false)
@@ -428,14 +429,14 @@ class ObjectMainPageFragment : MainPageFragment(), ScanStateListener, SubjectSig
 
     private fun runObjectDetection() {
         val start = System.currentTimeMillis()
-        val fetchFrame = detectCache.getFrame()
+        val fetchFrame = detectCache.frame
         if (fetchFrame != null) {
             val subjects = filterSubjects(detector?.detect(classifyTypes, fetchFrame))
             logDebug(TAG, "detectService detect object result: ${subjects.size}")
             // Written on the detect thread, so it is marked @Volatile.
             detectType = DetectType.Object
             detectCache.setSubjects(subjects)
-            ObjectRepository.getInstance()?.recordDetection(fetchFrame, subjects)
+            ObjectRepository.getService()?.recordDetection(fetchFrame, subjects)
             renderRects(subjects, true)
             logDebug(TAG, "detect on preview, cost = ${System.currentTimeMillis() - start}ms")
         }
@@ -490,7 +491,7 @@ class ObjectMainPageFragment : MainPageFragment(), ScanStateListener, SubjectSig
      * strictly above 10.0, so a score of exactly 10.0 is rejected.
      */
     private fun isBlurChecked(frame: Nv21Data): Boolean {
-        val blur = ObjectRepository.getInstance()?.blurScore(frame)
+        val blur = ObjectRepository.getService()?.blurScore(frame)
         if (blur == null) {
             logWarn(TAG, "isBlurChecked is blured can't use")
             return false

@@ -28,10 +28,10 @@ class SubjectResultBuilder(
             for (subject in subjects) {
                 // Every edge of the subject rect is scaled by the current preview zoom ratio.
                 val iconRect = Rect(
-                    (subject.getSubjectRect().left * PreviewObservable.zoomRatio).toInt(),
-                    (subject.getSubjectRect().top * PreviewObservable.zoomRatio).toInt(),
-                    (subject.getSubjectRect().right * PreviewObservable.zoomRatio).toInt(),
-                    (subject.getSubjectRect().bottom * PreviewObservable.zoomRatio).toInt()
+                    (subject.subjectRect.left * PreviewObservable.zoomRatio).toInt(),
+                    (subject.subjectRect.top * PreviewObservable.zoomRatio).toInt(),
+                    (subject.subjectRect.right * PreviewObservable.zoomRatio).toInt(),
+                    (subject.subjectRect.bottom * PreviewObservable.zoomRatio).toInt()
                 )
 
                 val baseRect = expandAroundCenter(iconRect)
@@ -51,11 +51,11 @@ class SubjectResultBuilder(
                 }
 
                 val result = SubjectDetectResult(
-                    id = subjectIndex,
-                    type = subjectDetectType,
-                    iconRect = iconRect,
-                    baseRect = baseRect,
-                    maxRect = maxRect
+                    subjectIndex = subjectIndex,
+                    subjectType = subjectDetectType,
+                    subjectRect = iconRect,
+                    iconRect = baseRect,
+                    iconTouchRect = maxRect
                 )
                 _results += result
             }

@@ -1,0 +1,79 @@
+package com.oplus.scanner.ui.panel
+
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.scanner.SubjectListener
+import com.oplus.scanner.common.base.activities.BaseActivity
+import com.oplus.scanner.common.base.datas.SubjectInfo
+import com.oplus.scanner.common.utils.AppLog
+import resources.R as AppR
+
+/**
+ * The result panel (tag activity_panel): the picture and its subjects, one of them selected. The
+ * subjects come as JSON from the disk cache under panel_result_key (written by the object page
+ * and the capture page), the picture is the detect temp bitmap, and panel_result_select_id picks
+ * the subject selected first; a tap on a thumbnail selects another. panel_result_type is kept for
+ * the result views (1: product offers only).
+ */
+open class PanelActivity : BaseActivity(), SubjectListener {
+
+    companion object {
+        private const val TAG = "PanelActivity"
+    }
+
+    protected val resultType: Int by lazy { intent.getIntExtra("panel_result_type", -1) }
+
+    private val viewModel: PanelViewModel by lazy { ViewModelProvider(this).get(PanelViewModel::class.java) }
+    private val thumbnailAdapter = SubjectThumbnailAdapter()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_panel)
+        findViewById<View>(R.id.panel_close).setOnClickListener { closePanel() }
+        findViewById<RecyclerView>(R.id.recycler_view_layout).apply {
+            layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+            adapter = thumbnailAdapter
+        }
+        thumbnailAdapter.selectionListener = this
+        val preview = findViewById<ImageView>(R.id.panel_preview_image)
+        viewModel.previewBitmap.observe(this) { bitmap ->
+            preview.setImageBitmap(bitmap)
+            viewModel.loadPanelIconList()
+        }
+        viewModel.subjectList.observe(this) {
+            viewModel.selectSubjectByIndex(viewModel.selectedIndex ?: intent.getIntExtra("panel_result_select_id", 0))
+            viewModel.loadPanelIconList()
+        }
+        viewModel.iconList.observe(this) { thumbnailAdapter.updateSubjects(it) }
+        viewModel.selectedSubject.observe(this) {
+            viewModel.selectedIndex = it.subjectIndex
+            thumbnailAdapter.selectSubject(it)
+        }
+        intent.getStringExtra("panel_result_key")?.let { viewModel.loadFromDiskCache(it) }
+            ?: AppLog.logWarn(TAG, "no subjects key")
+        viewModel.requestDetectBitmap()
+    }
+
+    override fun onSubjectInfo(subjectInfo: SubjectInfo) {
+        AppLog.logDebug(TAG, "subject ${subjectInfo.subjectIndex} selected")
+    }
+
+    /** A thumbnail was tapped: the adapter holds its index as the selection. */
+    override fun onFinished() {
+        viewModel.selectSubjectByIndex(thumbnailAdapter.selectedIndex)
+    }
+
+    open fun closePanel() {
+        finish()
+        overridePendingTransition(AppR.anim.panel_close_enter, AppR.anim.panel_close_exit)
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onBackPressed() {
+        closePanel()
+    }
+}
