@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import com.coloros.ocrscanner.R
-import com.coloros.ocrscanner.utils.ClickUtils
+import com.oplus.scanner.common.utils.ClickUtils
 import com.coloros.ocrscanner.utils.ImmersionHelper
 import com.garberex.appcompat.toolbar.COUIToolbar
 import com.google.android.material.appbar.AppBarLayout

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import androidx.appcompat.app.AlertDialog;
 
 import com.coloros.ocrscanner.R;
-import com.coloros.ocrscanner.ScannerApp;
+import com.oplus.scanner.common.utils.ApplicationHolder;
 
 /**
  * Adds a single reusable "no result" dialog, dismissed when the activity is destroyed.
@@ -43,7 +43,7 @@ public abstract class OcrActivity extends BaseActivity {
                 resultDialog.setOnDismissListener(dismissListener);
             } else {
                 resultDialog.setButton(DialogInterface.BUTTON_POSITIVE,
-                        ScannerApp.getAppContext().getString(R.string.dialog_ok), clickListener);
+                        ApplicationHolder.getApplication().getString(R.string.dialog_ok), clickListener);
                 resultDialog.setOnDismissListener(dismissListener);
                 resultDialog.show();
             }

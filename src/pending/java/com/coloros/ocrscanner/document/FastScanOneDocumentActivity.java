@@ -36,7 +36,7 @@ import com.coloros.ocrscanner.repository.local.document.DocumentPicModel;
 import com.coloros.ocrscanner.repository.local.document.DocumentRepository;
 import com.coloros.ocrscanner.utils.AppUtils;
 import com.coloros.ocrscanner.utils.BitmapUtils;
-import com.coloros.ocrscanner.utils.ClickUtils;
+import com.oplus.scanner.common.utils.ClickUtils;
 import com.coloros.ocrscanner.utils.FileUriUtils;
 import com.coloros.ocrscanner.utils.LogUtils;
 import com.coloros.ocrscanner.utils.ToastUtils;

@@ -19,7 +19,7 @@ import com.coloros.ocrscanner.R;
 import com.coloros.ocrscanner.base.BaseActivity;
 import com.coloros.ocrscanner.repository.local.document.DocumentPicModel;
 import com.coloros.ocrscanner.repository.local.document.DocumentRepository;
-import com.coloros.ocrscanner.utils.ClickUtils;
+import com.oplus.scanner.common.utils.ClickUtils;
 import com.coloros.ocrscanner.utils.LogUtils;
 import com.garberex.appcompat.darkmode.b_2;
 import com.garberex.appcompat.dialog.a_2;

@@ -37,12 +37,12 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.bumptech.glide.Glide;
 import com.coloros.ocrscanner.DocumentRouter;
 import com.coloros.ocrscanner.R;
-import com.coloros.ocrscanner.ScannerApp;
+import com.oplus.scanner.common.utils.ApplicationHolder;
 import com.coloros.ocrscanner.base.OcrActivity;
 import com.coloros.ocrscanner.repository.local.document.DocumentPicModel;
 import com.coloros.ocrscanner.repository.local.document.DocumentRepository;
 import com.coloros.ocrscanner.utils.AppUtils;
-import com.coloros.ocrscanner.utils.ClickUtils;
+import com.oplus.scanner.common.utils.ClickUtils;
 import com.coloros.ocrscanner.utils.DeviceUtils;
 import com.coloros.ocrscanner.utils.FileUriUtils;
 import com.coloros.ocrscanner.utils.LogUtils;
@@ -833,7 +833,7 @@ public class PicturesRecognizeActivity extends OcrActivity implements COUINaviga
             adapter.release();
         }
         ScanEngine.getEngine().release();
-        Glide.get(ScannerApp.getAppContext()).clearMemory();
+        Glide.get(ApplicationHolder.getApplication()).clearMemory();
         if (confirmDialog != null && confirmDialog.isShowing()) {
             confirmDialog.dismiss();
         }

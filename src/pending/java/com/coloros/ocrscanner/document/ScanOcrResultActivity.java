@@ -35,7 +35,7 @@ import com.coloros.ocrscanner.R;
 import com.coloros.ocrscanner.base.SystemBarHelper;
 import com.coloros.ocrscanner.base.ToolbarActivity;
 import com.coloros.ocrscanner.utils.AppUtils;
-import com.coloros.ocrscanner.utils.ClickUtils;
+import com.oplus.scanner.common.utils.ClickUtils;
 import com.coloros.ocrscanner.utils.FeatureUtils;
 import com.coloros.ocrscanner.utils.LogUtils;
 import com.coloros.ocrscanner.utils.ToastUtils;

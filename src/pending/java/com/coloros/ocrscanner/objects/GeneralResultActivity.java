@@ -24,7 +24,7 @@ import androidx.lifecycle.f0_2;
 
 import com.alibaba.fastjson.JSON;
 import com.coloros.ocrscanner.R;
-import com.coloros.ocrscanner.ScannerApp;
+import com.oplus.scanner.common.utils.ApplicationHolder;
 import com.coloros.ocrscanner.base.BaseActivity;
 import com.coloros.ocrscanner.objects.viewmodel.ResultViewModel;
 import com.coloros.ocrscanner.repository.network.base.NetworkManager;
@@ -640,7 +640,7 @@ public class GeneralResultActivity extends BaseActivity implements BlankPage.OnR
         } else {
             client.m0(5);
         }
-        client.S(ScannerApp.getAppContext());
+        client.S(ApplicationHolder.getApplication());
     }
 
     @SuppressLint("ResourceType")

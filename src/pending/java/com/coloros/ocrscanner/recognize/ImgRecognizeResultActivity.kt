@@ -30,8 +30,8 @@ class ImgRecognizeResultActivity : BaseActivity() {
         mBottomSheet?.dismiss()
         mBottomSheet = d_2()
         mBottomSheet?.apply {
-            Q(fragment)
-            P(true)
+            setMainPanelFragment(fragment)
+            setIsShowInMaxHeight(true)
             show(supportFragmentManager, BOTTOM_SHEET_TAG)
         }
     }

@@ -63,8 +63,8 @@ class ImgShoppingResultActivity : BaseActivity() {
     private fun showBottomSheet(fragment: COUIPanelFragment) {
         bottomSheet?.dismiss()
         bottomSheet = d_2()
-        bottomSheet?.Q(fragment)
-        bottomSheet?.P(true)
+        bottomSheet?.setMainPanelFragment(fragment)
+        bottomSheet?.setIsShowInMaxHeight(true)
         bottomSheet?.show(supportFragmentManager, BOTTOM_SHEET_TAG)
     }
 

@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.coloros.ocrscanner.R;
-import com.coloros.ocrscanner.ScannerApp;
+import com.oplus.scanner.common.utils.ApplicationHolder;
 import com.coloros.ocrscanner.base.BaseActivity;
 import com.coloros.ocrscanner.objects.SlideGestureHelper;
 import com.coloros.ocrscanner.repository.network.shopping.ShoppingResult;
@@ -405,7 +405,7 @@ public class ShoppingResultActivity extends BaseActivity {
         super.onDestroy();
         // Runs after super.onDestroy and clears Glide's app-wide memory cache, not just this
         // screen's images.
-        Glide.get(ScannerApp.getAppContext()).clearMemory();
+        Glide.get(ApplicationHolder.getApplication()).clearMemory();
     }
 
     private void scrollToTop() {

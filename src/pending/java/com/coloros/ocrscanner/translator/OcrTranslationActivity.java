@@ -30,13 +30,13 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.coloros.ocrscanner.R;
-import com.coloros.ocrscanner.ScannerApp;
+import com.oplus.scanner.common.utils.ApplicationHolder;
 import com.coloros.ocrscanner.base.OcrActivity;
 import com.coloros.ocrscanner.repository.local.LanguageConfig;
 import com.coloros.ocrscanner.translator.smooth.TranslationSmoother;
 import com.coloros.ocrscanner.utils.AppUtils;
 import com.coloros.ocrscanner.utils.BitmapUtils;
-import com.coloros.ocrscanner.utils.ClickUtils;
+import com.oplus.scanner.common.utils.ClickUtils;
 import com.coloros.ocrscanner.utils.CommonUtils;
 import com.coloros.ocrscanner.utils.ConnectivityUtils;
 import com.coloros.ocrscanner.utils.DeviceUtils;
@@ -767,7 +767,7 @@ public class OcrTranslationActivity extends OcrActivity implements COUINavigatio
      * is closing, and otherwise appears RENDER_DELAY_MS later.
      */
     private void saveBitmapToAlbum(Bitmap bitmap) {
-        if (FileUriUtils.saveBitmap(ScannerApp.getAppContext(), bitmap) == null || isFinishing()
+        if (FileUriUtils.saveBitmap(ApplicationHolder.getApplication(), bitmap) == null || isFinishing()
                 || isDestroyed()) {
             return;
         }

@@ -16,7 +16,7 @@ import android.widget.TextView
 import androidx.core.view.j0_2
 import androidx.core.view.v0_2
 import com.coloros.ocrscanner.R
-import com.coloros.ocrscanner.ScannerApp
+import com.oplus.scanner.common.utils.ApplicationHolder
 import com.coloros.ocrscanner.camera.CameraActivity
 import com.coloros.ocrscanner.utils.AppUtils
 import com.coloros.ocrscanner.utils.CommonUtils
@@ -418,6 +418,6 @@ class TranslateResultAlert : COUINavigationView.f_2, TranslateCallback {
          * Read once from the application context when the companion is initialized.
          */
         private val alertWidth =
-            ScannerApp.getAppContext().resources.getDimension(R.dimen.dp_572)
+            ApplicationHolder.getApplication().resources.getDimension(R.dimen.dp_572)
     }
 }

@@ -15,7 +15,7 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.Observer
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.ViewModel
-import com.coloros.ocrscanner.ScannerApp
+import com.oplus.scanner.common.utils.ApplicationHolder
 import com.coloros.ocrscanner.camera.CameraHelper
 import com.coloros.ocrscanner.camera.CameraManager
 import com.coloros.ocrscanner.core.AppExecutors
@@ -429,7 +429,7 @@ class BarcodeViewModel : ViewModel(), LifecycleObserver {
         statMap["count"] = qBarScanResults.size.toString()
         statMap["type"] = type
         statMap["from"] = source
-        StatisticsUtils.reportEvent(ScannerApp.getAppContext(), statMap)
+        StatisticsUtils.reportEvent(ApplicationHolder.getApplication(), statMap)
     }
 
     fun focusOnRect(previewWidth: Int, previewHeight: Int, currentRect: Rect, currentZoomVale: Int, param: Camera) {

@@ -29,7 +29,7 @@ import com.coloros.ocrscanner.R;
 import com.coloros.ocrscanner.base.ToolbarActivity;
 import com.coloros.ocrscanner.repository.local.shopping.history.ShopHistoryRecord;
 import com.coloros.ocrscanner.repository.local.shopping.history.ShopHistoryRepository;
-import com.coloros.ocrscanner.utils.ClickUtils;
+import com.oplus.scanner.common.utils.ClickUtils;
 import com.coloros.ocrscanner.utils.DisplayUtils;
 import com.coloros.ocrscanner.utils.LogUtils;
 import com.coloros.ocrscanner.utils.StatusBarUtils;

@@ -21,7 +21,7 @@ import com.coloros.ocrscanner.translator.screen.ScreenTranslationService;
 import com.coloros.ocrscanner.translator.screen.utils.ScreenTranslationUtils;
 import com.coloros.ocrscanner.utils.AppUtils;
 import com.coloros.ocrscanner.utils.BlackListStore;
-import com.coloros.ocrscanner.utils.ClickUtils;
+import com.oplus.scanner.common.utils.ClickUtils;
 import com.coloros.ocrscanner.utils.LogUtils;
 import com.garberex.appcompat.clickablespan.a_2;
 import com.garberex.appcompat.panel.c_2;

@@ -41,7 +41,7 @@ import com.airbnb.lottie.LottieCompositionFactory;
 import com.airbnb.lottie.LottieDrawable;
 import com.airbnb.lottie.LottieListener;
 import com.coloros.ocrscanner.R;
-import com.coloros.ocrscanner.ScannerApp;
+import com.oplus.scanner.common.utils.ApplicationHolder;
 import com.coloros.ocrscanner.translator.screen.NavigationBarState;
 import com.coloros.ocrscanner.translator.screen.TranslateLanguageSettings;
 import com.coloros.ocrscanner.translator.screen.ui.TranslationToolbar;
@@ -60,9 +60,9 @@ public class ScreenTranslationResultView extends ScreenTranslationBaseView {
     public static final String TAG = "ScreenTranslationResultView";
     private static final int MAX_ALPHA = 0xff;
     private static final float LOTTIE_SCALE = 0.32F;
-    private int backgroundColor = ScannerApp.getAppContext().getColor(R.color.normal_bg);
+    private int backgroundColor = ApplicationHolder.getApplication().getColor(R.color.normal_bg);
     private int dividerColor = 0x0D000000;
-    private int shadowColor = ScannerApp.getAppContext().getColor(R.color.result_shadow);
+    private int shadowColor = ApplicationHolder.getApplication().getColor(R.color.result_shadow);
     private Bitmap closeIcon;
     private final FrameLayout container;
     private final Context context;
@@ -89,7 +89,7 @@ public class ScreenTranslationResultView extends ScreenTranslationBaseView {
     private Rect srcRect;
     private WindowManager.LayoutParams layoutParams;
     private boolean hasResult = false;
-    private int textColor = ScannerApp.getAppContext().getColor(R.color.normal_text);
+    private int textColor = ApplicationHolder.getApplication().getColor(R.color.normal_text);
     private int loadingTextColor;
     private int activeHeight;
     private int loadingHeight;
@@ -602,8 +602,8 @@ public class ScreenTranslationResultView extends ScreenTranslationBaseView {
     }
 
     private void initViews() {
-        this.textColor = ScannerApp.getAppContext().getColor(R.color.normal_text);
-        this.backgroundColor = ScannerApp.getAppContext().getColor(R.color.normal_bg);
+        this.textColor = ApplicationHolder.getApplication().getColor(R.color.normal_text);
+        this.backgroundColor = ApplicationHolder.getApplication().getColor(R.color.normal_bg);
         this.dividerColor =
                 ContextCompat.f(
                         context,
@@ -612,7 +612,7 @@ public class ScreenTranslationResultView extends ScreenTranslationBaseView {
                 ContextCompat.f(
                         context,
                         R.color.screen_trans_loading_txt_color);
-        this.shadowColor = ScannerApp.getAppContext().getColor(R.color.result_shadow);
+        this.shadowColor = ApplicationHolder.getApplication().getColor(R.color.result_shadow);
         // Same flags as textPaint: ANTI_ALIAS_FLAG | DITHER_FLAG.
         paint = new Paint(5);
         windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
@@ -780,7 +780,7 @@ public class ScreenTranslationResultView extends ScreenTranslationBaseView {
         scroller = new OverScroller(getContext());
         paint.setTypeface(getOppoSansTypeface());
         textPaint.setTypeface(getOppoSansTypeface());
-        broadcastManager = LocalBroadcastManager.getInstance(ScannerApp.getAppContext());
+        broadcastManager = LocalBroadcastManager.getInstance(ApplicationHolder.getApplication());
         loadingDrawable = new LottieDrawable();
         loadingDrawable.l0(LOTTIE_SCALE);
         loadingDrawable.k0(1);

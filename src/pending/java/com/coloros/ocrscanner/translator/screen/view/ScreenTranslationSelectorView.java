@@ -23,7 +23,7 @@ import android.widget.FrameLayout;
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.coloros.ocrscanner.ScannerApp;
+import com.oplus.scanner.common.utils.ApplicationHolder;
 import com.coloros.ocrscanner.translator.screen.NavigationBarState;
 import com.coloros.ocrscanner.translator.screen.ui.TranslationToolbar;
 import com.coloros.ocrscanner.translator.screen.utils.ConfigManager;
@@ -503,7 +503,7 @@ public class ScreenTranslationSelectorView extends ScreenTranslationBaseView {
         mFillColor = 435549685;
         // Touch slop separates a tap from a drag on the first touch.
         mTouchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
-        mBroadcastManager = LocalBroadcastManager.getInstance(ScannerApp.getAppContext());
+        mBroadcastManager = LocalBroadcastManager.getInstance(ApplicationHolder.getApplication());
         initView();
     }
 
@@ -1092,7 +1092,7 @@ public class ScreenTranslationSelectorView extends ScreenTranslationBaseView {
                         mSelectorIntent.setAction("oplus.intent.action.SCREEN_BAR_PARENT_ACTION");
                         // The manager is recreated because onDetachedFromWindow clears it.
                         if (mBroadcastManager == null) {
-                            mBroadcastManager = LocalBroadcastManager.getInstance(ScannerApp.getAppContext());
+                            mBroadcastManager = LocalBroadcastManager.getInstance(ApplicationHolder.getApplication());
                         }
                         mBroadcastManager.sendBroadcast(mSelectorIntent);
                         mIsBroadcast = false;

@@ -15,7 +15,7 @@ import android.view.ViewConfiguration
 import android.view.WindowManager
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.coloros.ocrscanner.R
-import com.coloros.ocrscanner.ScannerApp
+import com.oplus.scanner.common.utils.ApplicationHolder
 import com.coloros.ocrscanner.translator.screen.TranslateLanguageSettings
 import com.coloros.ocrscanner.translator.screen.NavigationBarState
 import com.coloros.ocrscanner.translator.screen.utils.DimenUtils
@@ -240,7 +240,7 @@ class ScreenTranslationToolBarEventView @JvmOverloads constructor(
             """come height:$screenHeight $statusBarHeight $navigationBarHeight""".trimIndent()
         )
         localBroadcastManager =
-            LocalBroadcastManager.getInstance(ScannerApp.getAppContext())
+            LocalBroadcastManager.getInstance(ApplicationHolder.getApplication())
     }
 
     /**

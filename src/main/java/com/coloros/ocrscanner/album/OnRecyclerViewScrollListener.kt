@@ -99,7 +99,7 @@ abstract class OnRecyclerViewScrollListener : RecyclerView.OnScrollListener() {
                 if (lastPositions == null) {
                     lastPositions = IntArray(staggeredGridLayoutManager.spanCount)
                 }
-                staggeredGridLayoutManager.u(lastPositions!!)
+                staggeredGridLayoutManager.findLastVisibleItemPositions(lastPositions!!)
                 lastVisiblePosition = findMax(lastPositions!!)
             }
             else -> {

@@ -3,7 +3,7 @@ package com.coloros.ocrscanner.repository.network.object.protocol.baidu;
 import android.text.TextUtils;
 
 import com.coloros.ocrscanner.R;
-import com.coloros.ocrscanner.ScannerApp;
+import com.oplus.scanner.common.utils.ApplicationHolder;
 import com.coloros.ocrscanner.repository.network.base.GsonHelper;
 import com.coloros.ocrscanner.utils.LogUtils;
 import com.google.gson.JsonArray;
@@ -101,7 +101,7 @@ public class CarBean {
                             JsonPrimitive jsonPrimitive_name = jsonObject_test.getAsJsonPrimitive("name");
                             // The tab name is matched case-insensitively against the string
                             // resource hot_car_tag.
-                            final String HOT_CAR_TAG = ScannerApp.getAppContext().getString(R.string.hot_car_tag);
+                            final String HOT_CAR_TAG = ApplicationHolder.getApplication().getString(R.string.hot_car_tag);
                             // A list is taken only when a price was found. Tabs are scanned in
                             // order and the first name match ends the scan. If that tab has no
                             // "list", infos stay null.

@@ -2,7 +2,7 @@ package com.coloros.ocrscanner.widget
 
 import android.content.Context
 import android.util.AttributeSet
-import com.coloros.ocrscanner.utils.ClickUtils
+import com.oplus.scanner.common.utils.ClickUtils
 import com.garberex.appcompat.checkbox.COUICheckBox
 
 class CustomCOUICheckBox @JvmOverloads constructor(context: Context, attributeSet: AttributeSet? = null) :

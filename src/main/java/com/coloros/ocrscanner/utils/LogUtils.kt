@@ -6,13 +6,13 @@ import android.os.Handler
 import android.os.Looper
 import android.provider.Settings
 import android.util.Log
-import com.coloros.ocrscanner.ScannerApp
-import com.oplus.compat.os.x_2
+import com.oplus.scanner.common.utils.ApplicationHolder
+import com.oplus.compat.os.SystemPropertiesNative
 import com.oplus.compat.utils.util.UnSupportedApiVersionException
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.e1_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.r0_2
 
 object LogUtils {
     private const val TAG_PREFIX = "OcrScanner."
@@ -39,10 +39,10 @@ object LogUtils {
      */
     init {
         observer = SwitchObserver(Handler(Looper.getMainLooper()))
-        r0_2.a(e1_2.a()).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             try {
                 // If unsupported, enabled keeps its current value.
-                val state = x_2.c("persist.sys.assert.panic", false)
+                val state = SystemPropertiesNative.getBoolean("persist.sys.assert.panic", false)
                 enabled = state
                 Log.d(TAG_PREFIX + "LogUtils", "init switch to $enabled")
             } catch (e: UnSupportedApiVersionException) {
@@ -51,7 +51,7 @@ object LogUtils {
             // Registration waits 5 s (5 * 1000 ms); switch changes before then are missed.
             delay(INIT_DELAY_MILLIS)
             // With no app context, no observer is registered and the first reading stays.
-            ScannerApp.getAppContext()?.contentResolver?.registerContentObserver(
+            ApplicationHolder.getApplication()?.contentResolver?.registerContentObserver(
                 Settings.System.getUriFor("log_switch_type"),
                 false,
                 observer
@@ -68,7 +68,7 @@ object LogUtils {
 
         override fun onChange(selfChange: Boolean) {
             try {
-                val state = x_2.c("persist.sys.assert.panic", false)
+                val state = SystemPropertiesNative.getBoolean("persist.sys.assert.panic", false)
                 enabled = state
                 Log.d(TAG_PREFIX + "LogUtils", "change log switch to $enabled")
             } catch (e: UnSupportedApiVersionException) {
@@ -127,4 +127,20 @@ object LogUtils {
     fun warnWithCause(tag: String?, msg: String?, throwable: Throwable?) {
         Log.w(TAG_PREFIX + tag, "$msg : $throwable")
     }
+
+    /** Whether debug, info and verbose lines are printed now; callers check it before building a message. */
+    @JvmStatic
+    fun isEnabled(): Boolean = enabled
+
+    @JvmStatic
+    fun isDebug(): Boolean = enabled
+
+    @JvmStatic
+    fun i(tag: String?, msg: String?) = info(tag, msg)
+
+    @JvmStatic
+    fun e(tag: String?, msg: String?) = error(tag, msg)
+
+    @JvmStatic
+    fun error(tag: String?, msg: String?, throwable: Throwable?) = errorWithCause(tag, msg, throwable)
 }

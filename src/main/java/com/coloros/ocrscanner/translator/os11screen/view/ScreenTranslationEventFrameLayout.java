@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.KeyEvent;
 import android.widget.FrameLayout;
 
-import androidx.annotation.n0_2;
+import androidx.annotation.NonNull;
 
 /**
  * Takes focus on creation so that key events reach it, and reports back presses through
@@ -14,7 +14,7 @@ public class ScreenTranslationEventFrameLayout extends FrameLayout {
 
     private OnBackListener backListener;
 
-    public ScreenTranslationEventFrameLayout(@n0_2 Context context) {
+    public ScreenTranslationEventFrameLayout(@NonNull Context context) {
         super(context);
         setFocusable(true);
         setFocusableInTouchMode(true);
