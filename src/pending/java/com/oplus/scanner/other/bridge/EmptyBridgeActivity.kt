@@ -913,6 +913,10 @@ class EmptyBridgeActivity : AppCompatActivity(), LanguageListener, PanelListener
         LogUtils2.logDebug("EmptyBridgeActivity", "onLanguageSwitched")
     }
 
+    override fun onLanguageReset() {
+        LogUtils2.logDebug("EmptyBridgeActivity", "onLanguageReset")
+    }
+
     override fun onPermissionGranted() {
         privacyReady = true
     }
@@ -975,7 +979,7 @@ class EmptyBridgeActivity : AppCompatActivity(), LanguageListener, PanelListener
 
     override fun onCreate(savedInstanceState: Bundle?) {
         val controller = WindowCompat.getInsetsController(window, window.decorView)
-        controller.isAppearanceLightStatusBars = true
+        controller?.isAppearanceLightStatusBars = true
         initialized = savedInstanceState?.getBoolean("isInitialized", false) ?: false
         LogUtils2.logDebug(
             "EmptyBridgeActivity",

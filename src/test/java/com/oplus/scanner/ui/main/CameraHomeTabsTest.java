@@ -1,0 +1,118 @@
+package com.oplus.scanner.ui.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.accessibility.AccessibilityNodeInfo;
+import android.view.accessibility.AccessibilityNodeProvider;
+
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.coloros.ocrscanner.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Method;
+
+import analytics.gate.PrivacyPolicyAlert;
+import camera.CameraStateManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class CameraHomeTabsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void consentGiven() {
+        // no operation-manual app here: binding to its tips service fails, as on a device without it
+        shadowOf(app).declareActionUnbindable(
+                "com.coloros.operationManual.feedbackandtips.seedlingCard.service.SkillTipsService");
+        PrivacyPolicyAlert.INSTANCE.enablePrivacyAlert(app);
+    }
+
+    private CameraActivity home(String action) {
+        Intent intent = new Intent(action).setPackage(app.getPackageName());
+        intent.setClassName(app, app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        CameraActivity home = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return home;
+    }
+
+    private static ViewPager2 pager(CameraActivity home) {
+        return findPager(home.getWindow().getDecorView());
+    }
+
+    private static ViewPager2 findPager(View view) {
+        if (view instanceof ViewPager2) return (ViewPager2) view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                ViewPager2 found = findPager(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The tab strip's tabs as accessibility reports them: text and bounds on screen. */
+    private static AccessibilityNodeInfo tab(View strip, String text) throws Exception {
+        AccessibilityNodeProvider provider = strip.getAccessibilityNodeProvider();
+        AccessibilityNodeInfo host = provider.createAccessibilityNodeInfo(AccessibilityNodeProvider.HOST_VIEW_ID);
+        Method childId = AccessibilityNodeInfo.class.getDeclaredMethod("getChildId", int.class);
+        for (int i = 0; i < host.getChildCount(); i++) {
+            long id = (Long) childId.invoke(host, i);
+            AccessibilityNodeInfo child = provider.createAccessibilityNodeInfo((int) (id >> 32));
+            CharSequence label = child.getText() != null ? child.getText() : child.getContentDescription();
+            if (label != null && text.contentEquals(label)) return child;
+        }
+        throw new AssertionError("no tab " + text);
+    }
+
+    @Test
+    public void theHomeOpensOnTheIntentsTabAndATapOnTheStripSwitchesIt() throws Exception {
+        CameraActivity qrHome = home("coloros.intent.action.CODE_SCANNER");
+        ViewPager2 pager = pager(qrHome);
+        assertTrue("object and QR tabs are shown", pager.getAdapter().getItemCount() >= 2);
+        // page ids sort the tabs: Object (1) first, QR (4) after it
+        assertEquals(1, pager.getCurrentItem());
+
+        CameraActivity objectHome = home("coloros.intent.action.OBJECT_SCANNER");
+        assertEquals(0, pager(objectHome).getCurrentItem());
+
+        // a tap on the strip's QR tab turns the object home to the QR page
+        View strip = objectHome.findViewById(R.id.main_tab_cxlayout);
+        Rect bounds = new Rect();
+        tab(strip, qrHome.getString(res.ids.StringIds.qrHint)).getBoundsInScreen(bounds);
+        int[] origin = new int[2];
+        strip.getLocationOnScreen(origin);
+        float x = bounds.centerX() - origin[0];
+        float y = strip.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        strip.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        strip.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        for (int i = 0; i < 20 && pager(objectHome).getCurrentItem() != 1; i++) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            // a frame: the strip follows its scroller while it is drawn
+            View decor = objectHome.getWindow().getDecorView();
+            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+        assertEquals(1, pager(objectHome).getCurrentItem());
+        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals("the QR page sets the home's mode when shown", 2, CameraStateManager.INSTANCE.currentFeature());
+    }
+}
