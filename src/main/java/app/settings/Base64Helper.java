@@ -3,7 +3,7 @@ package app.settings;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import logging.LogUtil;
+import com.oplus.scanner.common.utils.LogUtils2;
 
 public class Base64Helper {
     private static final String TAG = "Base64Helper";
@@ -19,7 +19,7 @@ public class Base64Helper {
             }
             return new String(Base64.decode(source, 0),"UTF-8");
         } catch (Exception e) {
-            LogUtil.log(TAG,""+e);
+            LogUtils2.logError(TAG,""+e);
             return "";
         }
     }

@@ -29,7 +29,7 @@ public class HttpHelper2 {
             String[] value = params.get(name);
             if (value != null) {
                 for (String v : value) {
-                    bodyBuilder.a(name, v);
+                    bodyBuilder.add(name, v);
                 }
             }
         }
@@ -44,7 +44,7 @@ public class HttpHelper2 {
             String[] value = params.get(name);
             if (value != null) {
                 for (String v : value) {
-                    okReq.a(name, v);
+                    okReq.addHeader(name, v);
                 }
             }
         }

@@ -5,7 +5,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.os.LocaleList;
 
-import overlayView.MathUtils;
+import androidx.core.math.MathUtils;
 
 /**
  * Paint whose alpha is kept within 0..255 and whose text locales cannot be changed through
