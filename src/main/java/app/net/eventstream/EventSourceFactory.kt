@@ -2,7 +2,9 @@ package app.net.eventstream
 
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import sse.EventSourceStream
+import okhttp3.internal.sse.RealEventSource as EventSourceStream
+import okhttp3.sse.EventSource as StreamCall
+import okhttp3.sse.EventSourceListener
 
 /**
  * 事件源构建工厂。复用 OkHttp 客户端并将流式请求委托给 EventSourceStream。
@@ -26,7 +28,7 @@ object EventSourceFactory {
       val hasAcceptHeader = request.header("Accept") != null
       val filtedRequest = if (hasAcceptHeader.not()) {
          request.newBuilder()
-            .a("Accept", "text/event-stream")
+            .addHeader("Accept", "text/event-stream")
             .build()
       } else request
       val stream = EventSourceStream(filtedRequest, listener)
