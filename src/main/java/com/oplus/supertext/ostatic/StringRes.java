@@ -39,6 +39,7 @@ public final class StringRes {
 
     // entries the link popups use, on the app's own resources
     public static int copied = com.coloros.ocrscanner.R.string.text_copied;
+    public static int selectionGuideTip = com.coloros.ocrscanner.R.string.text_selection_guide_tip;
     public static int copyEmpty = com.coloros.ocrscanner.R.string.text_copy_empty;
     public static int copy = com.coloros.ocrscanner.R.string.text_copy;
     public static int search = com.coloros.ocrscanner.R.string.text_search;

@@ -10,6 +10,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
 import com.garberex.appcompat.tooltips.COUIToolTips
+import com.oplus.docscanner.common.core.widgets.ScannerScaleImageView
 import com.oplus.rensalia.ocr.result.OCRResult
 import com.oplus.supertext.core.utils.getMatrixValue
 import com.oplus.supertext.core.utils.SuperTextLog
@@ -26,7 +27,7 @@ import supertext.ui.EmptySuperTextListener
  * content's bounds. A ScanLayout is added only while a scan animation runs.
  */
 class SuperTextLayout(context: Context, attrs: AttributeSet) : FrameLayout(context, attrs),
-    SuperTextHost {
+    ScannerScaleImageView.ImageStatusListener {
 
     companion object {
         private const val TAG = "SuperTextLayout"
@@ -98,8 +99,8 @@ class SuperTextLayout(context: Context, attrs: AttributeSet) : FrameLayout(conte
     }
 
     private fun bindImageStatusListener() {
-        if (contentView is ImageStatusView) {
-            (contentView as ImageStatusView).setImageStatusListener(this)
+        if (contentView is ScannerScaleImageView) {
+            (contentView as ScannerScaleImageView).imageStatusListener = this
         }
     }
 
@@ -230,7 +231,7 @@ class SuperTextLayout(context: Context, attrs: AttributeSet) : FrameLayout(conte
         return touchHandler?.handleTouchEvent(event) ?: super.onTouchEvent(event)
     }
 
-    override fun applyMatrix(matrix: Matrix) {
+    override fun onMatrixChanged(matrix: Matrix) {
         swipeView.setMatrix(
             if (scale == 1f) matrix else tempMatrixLazy.apply {
                 set(matrix)
@@ -249,7 +250,7 @@ class SuperTextLayout(context: Context, attrs: AttributeSet) : FrameLayout(conte
     }
 
     fun applyOcrResult(ocrResult: OCRResult, matrix: Matrix?, scale: Float) {
-        // Stored before the result is posted; it only affects later `applyMatrix` calls.
+        // Stored before the result is posted; it only affects later `onMatrixChanged` calls.
         this.scale = scale
         swipeView.setData(ocrResult, matrix)
         if (tooltips != null) {
@@ -313,7 +314,10 @@ class SuperTextLayout(context: Context, attrs: AttributeSet) : FrameLayout(conte
 
 
 
-    override fun onTouchFinished(event: MotionEvent?) {
+    override fun onSingleTapUp3(e: MotionEvent) {
+    }
+
+    override fun onSingleTapConfirmed(e: MotionEvent) {
         //不响应渲染区时
         if (!swipeView.isHandleShowing()) {
             onEmptyAreaClickListener?.onEmptyAreaClick()

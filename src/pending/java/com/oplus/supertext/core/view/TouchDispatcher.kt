@@ -76,7 +76,7 @@ class TouchDispatcher(
                     // 不响应渲染区时
                     if (
                         currentTarget == swipeView &&
-                        !swipeView.isTouchActive() &&
+                        !swipeView.isSelectDragging() &&
                         wasPressed == swipeView.hasSelection() &&
                         !swipeView.getDoubleClickEnable()
                     ) {

@@ -87,7 +87,7 @@ class SuperTextMainPageFragment2 : MainPageFragment() {
                 Scanner.startSuperTextNote(activity, true)
             } else {
                 // 普通文本识别模式
-                Scanner.startSettings(activity, true)
+                Scanner.startSuperText(activity, true)
             }
         }
         super.onImageCaptured(bitmap, showBottomSheet, originPath)

@@ -155,7 +155,7 @@ class SuperTextMainPageFragment : MainPageFragment(), ScanStateListener {
             if (TextNoteMode.isTextNote) {
                 Scanner.startSuperTextNote(it, true)
             } else {
-                Scanner.startSettings(it, true)
+                Scanner.startSuperText(it, true)
             }
         }
         super.onImageCaptured(bitmap, isFromCamera, uri)
