@@ -297,7 +297,7 @@ abstract class PrimaryMainPageFragment : MainPageFragment() {
                 }
                 // Offset by one for the leading Space added in initTabs.
                 if (childIndex == index + 1) {
-                    view.setDrawableColor(ThemeUtils.getAttrColor(context, AttrIds.tab_selected_color))
+                    view.setDrawableColor(ThemeUtils.getAttrColor(view.context, AttrIds.tab_selected_color))
                     scrollToTab(view, anim)
                 } else {
                     view.setDrawableColor(

@@ -437,9 +437,9 @@ class FormulaActivity : BaseActivity() {
         toolbar.animateVisibility(isLoading, withAnimate)
         menuView.animateVisibility(isLoading, withAnimate)
         if (isLoading) {
-            WindowCompat.getInsetsController(window, window.decorView).show(WindowInsetsCompat.Type.systemBars())
+            WindowCompat.getInsetsController(window, window.decorView)?.show(WindowInsetsCompat.Type.systemBars())
         } else {
-            WindowCompat.getInsetsController(window, window.decorView).hide(WindowInsetsCompat.Type.systemBars())
+            WindowCompat.getInsetsController(window, window.decorView)?.hide(WindowInsetsCompat.Type.systemBars())
         }
     }
 
@@ -504,6 +504,7 @@ class FormulaActivity : BaseActivity() {
                 FormulaPopupItem.TO_WORD -> saveAsWord()
                 FormulaPopupItem.TO_PDF -> saveAsPdf()
                 FormulaPopupItem.TO_PICTURE -> saveAsPicture()
+                else -> Unit
             }
             if (listPopupWindow.isShowing) {
                 listPopupWindow.dismiss()
