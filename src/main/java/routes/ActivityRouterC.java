@@ -8,7 +8,6 @@ import java.util.HashMap;
 public final class ActivityRouterC {
 
     public void register(HashMap<String, Class<?>> map) {
-        // Not in the build yet: com.oplus.scanner.ui.object.resultpage.CaptureActivity
-        // map.put("activity_capture", com.oplus.scanner.ui.object.resultpage.CaptureActivity.class);
+        map.put("activity_capture", com.oplus.scanner.ui.object.resultpage.CaptureActivity.class);
     }
 }

@@ -8,7 +8,6 @@ import java.util.HashMap;
 public final class ActivityRouterD {
 
     public void register(HashMap<String, Class<?>> map) {
-        // Not in the build yet: com.oplus.scanner.ui.object.resultpage.CaptureExtActivity
-        // map.put("activity_capture_ext", com.oplus.scanner.ui.object.resultpage.CaptureExtActivity.class);
+        map.put("activity_capture_ext", com.oplus.scanner.ui.object.resultpage.CaptureExtActivity.class);
     }
 }

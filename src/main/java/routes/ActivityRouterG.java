@@ -8,6 +8,6 @@ import java.util.HashMap;
 public final class ActivityRouterG {
 
     public void register(HashMap<String, Class<?>> map) {
-        // No screen class in the tree serves it (PanelActivity is missing).
+        map.put("activity_panel", com.oplus.scanner.ui.panel.PanelActivity.class);
     }
 }

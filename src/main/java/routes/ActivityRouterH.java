@@ -8,7 +8,6 @@ import java.util.HashMap;
 public final class ActivityRouterH {
 
     public void register(HashMap<String, Class<?>> map) {
-        // Not in the build yet: com.oplus.scanner.ui.panel.PanelExtActivity
-        // map.put("activity_panel_ext", com.oplus.scanner.ui.panel.PanelExtActivity.class);
+        map.put("activity_panel_ext", com.oplus.scanner.ui.panel.PanelExtActivity.class);
     }
 }
