@@ -1,6 +1,7 @@
 // Part of the OCR detector stand-in (the on-device OCR model is not on this machine): it hands
 // the recognition to Debian's tesseract command and returns the text lines with their boxes in
-// the OCR SDK's JSON form, {"angle":0,"items":[{"text":..,"rect":[{"x","y"} x4],"item_id":n}]}.
+// the OCR SDK's JSON form, {"angle":0,"items":[{"text":..,"rect":[{"x","y"} x4],"item_id":n}]},
+// with each line's character boxes ("char_boxes_rect") and its end-of-line flag.
 package ocr.detector
 
 import android.graphics.Bitmap
@@ -69,7 +70,9 @@ object TesseractOcr {
 
     /** Joins tesseract's words into lines (level 5 rows grouped by block, paragraph and line). */
     private fun toJson(tsv: String): String {
-        data class Line(var left: Int, var top: Int, var right: Int, var bottom: Int, val words: MutableList<String>, val paragraph: String)
+        data class Line(var left: Int, var top: Int, var right: Int, var bottom: Int, val words: MutableList<String>, val paragraph: String) {
+            val wordBoxes = ArrayList<IntArray>()
+        }
         val lines = LinkedHashMap<String, Line>()
         val paragraphs = LinkedHashMap<String, IntArray>()
         for (row in tsv.lineSequence().drop(1)) {
@@ -94,6 +97,7 @@ object TesseractOcr {
             line.right = maxOf(line.right, right)
             line.bottom = maxOf(line.bottom, bottom)
             line.words += text
+            line.wordBoxes += intArrayOf(left, right)
         }
         val items = JSONArray()
         val paragraphNumbers = paragraphs.keys.toList()
@@ -105,9 +109,39 @@ object TesseractOcr {
                     .put("rect", corners).put("polygon", corners).put("item_id", index)
                     .put("paragraph_no", paragraphNumbers.indexOf(line.paragraph))
                     .put("paragraph_polygon", corners(box[0], box[1], box[2], box[3]))
+                    .put("char_boxes_rect", charBoxes(line.words, line.wordBoxes, line.top, line.bottom))
+                    .put("is_end_of_line", 1)
             )
         }
         return JSONObject().put("angle", 0).put("items", items).toString()
+    }
+
+    /**
+     * One box per character of the line's text (words joined by single spaces): each word's width
+     * is shared evenly by its letters, and a space spans the gap to the next word. Tesseract's TSV
+     * gives word boxes only.
+     */
+    private fun charBoxes(words: List<String>, wordBoxes: List<IntArray>, top: Int, bottom: Int): JSONArray {
+        val array = JSONArray()
+        words.forEachIndexed { i, word ->
+            val (left, right) = wordBoxes[i].let { it[0] to it[1] }
+            val step = (right - left).toDouble() / word.length
+            for (c in word.indices) {
+                array.put(corners(left + step * c, top.toDouble(), left + step * (c + 1), bottom.toDouble()))
+            }
+            if (i < words.lastIndex) {
+                array.put(corners(right.toDouble(), top.toDouble(), wordBoxes[i + 1][0].toDouble(), bottom.toDouble()))
+            }
+        }
+        return array
+    }
+
+    private fun corners(left: Double, top: Double, right: Double, bottom: Double): JSONArray {
+        val array = JSONArray()
+        for ((x, y) in listOf(left to top, right to top, right to bottom, left to bottom)) {
+            array.put(JSONObject().put("x", x).put("y", y))
+        }
+        return array
     }
 
     /** The four corners of a box, clockwise from its top left. */

@@ -63,6 +63,7 @@ public class OCRResult {
                     itemJson.put("polygon", toPoints(item.polygon));
                     itemJson.put("item_id", item.itemId);
                     itemJson.put("paragraph_no", item.paragraphNo);
+                    itemJson.put("is_end_of_line", item.isEndOfLine);
                     itemJson.put("paragraph_polygon", toPoints(item.paragraphPolygon));
                     array.put(itemJson);
                 }

@@ -26,8 +26,8 @@ import com.garberex.appcompat.bottomnavigation.COUINavigationView
 import com.garberex.appcompat.toolbar.COUIToolbar
 import com.google.android.material.appbar.AppBarLayout
 import com.oplus.aiunit.core.utils.AILog
-import com.oplus.aiunit.ocr.client.OcrCompatClient
-import com.oplus.aiunit.ocr.result.OCRResult
+import com.oplus.rensalia.ocr.client.OcrCompatClient
+import com.oplus.rensalia.ocr.result.OCRResult
 import com.oplus.scanner.common.base.activities.BaseActivity
 import com.oplus.scanner.common.core.contract.Scanner
 import com.oplus.scanner.common.core.di.DI
@@ -58,7 +58,7 @@ import app.inject.FieldInjector
 import broadcast.BroadcastHelper
 import injection.Inject
 import ocr.detector.OcrDetector
-import ocrservice.OcrClient
+import ocrclient.OcrClient
 import ocr.render.OcrOverlayRenderer
 import presenter.SuperTextCallback
 import ocr.sort.OcrItemWrapper
