@@ -1,6 +1,7 @@
 package listener
 
 import android.graphics.Bitmap
+import app.scan.quad.DetectedBox
 import com.oplus.rensalia.translation.model.PhotoTranslateResult
 
 /**
@@ -9,10 +10,12 @@ import com.oplus.rensalia.translation.model.PhotoTranslateResult
  */
 interface ResultViewListener {
     fun isEnabled(): Boolean
-    fun onSourceBitmap(requestId: String, bitmap: Bitmap)
+    fun onSourceBitmap(requestId: String?, bitmap: Bitmap)
     fun onSourceBlocksBitmap(requestId: String, bitmap: Bitmap)
     fun onTranslateResult(requestId: String, result: PhotoTranslateResult)
     fun onRenderedBitmap(requestId: String, bitmap: Bitmap)
     fun onResultBitmap(requestId: String, bitmap: Bitmap)
     fun onResultBlocksBitmap(requestId: String, bitmap: Bitmap)
+    fun onTranslatedItems(requestId: String?, items: List<DetectedBox>)
+    fun onTranslatedBitmap(requestId: String?, bitmap: Bitmap)
 }

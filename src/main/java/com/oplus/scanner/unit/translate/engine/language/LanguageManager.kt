@@ -30,6 +30,7 @@ class LanguageManager {
 
         private const val SPECIAL_LANGUAGE = "auto"
 
+        @get:JvmName("instanceLazy")
         val instance by lazy { LanguageManager() }
 
         @JvmStatic

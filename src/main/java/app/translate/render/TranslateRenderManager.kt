@@ -2,7 +2,7 @@ package app.translate.render
 
 import android.app.Application
 import android.graphics.Bitmap
-import app.scan.quad.OcrRenderItem
+import app.scan.quad.DetectedBox
 import app.scan.quad.TextRenderer
 import app.scan.quad.TextRenderer.RenderOptions
 import app.main.CarApplication
@@ -30,7 +30,7 @@ class TranslateRenderManager {
 
     fun renderTranslation(
         bitmap: Bitmap,
-        renderDataList: List<OcrRenderItem?>,
+        renderDataList: List<DetectedBox?>,
         antiAlias: Boolean,
         joinWithoutSpace: Boolean = false,
     ): Bitmap? {

@@ -1,6 +1,6 @@
 package app.scan.quad;
 
-import geometry.Size2;
+import org.opencv.core.Size;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -45,7 +45,7 @@ class LabelFactory {
             textView.setLineSpacing(0.0f, 0.75f);
         }
 
-        Size2 size = QuadGeometry.quadSize(region.geometry.quad);
+        Size size = QuadGeometry.quadSize(region.geometry.expanded);
 
         // Auto-size between half the region's scale and the full scale
         int maxTextSize = (int) (region.scale);

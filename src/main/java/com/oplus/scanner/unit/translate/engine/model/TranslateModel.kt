@@ -2,7 +2,7 @@ package com.oplus.scanner.unit.translate.engine.model
 
 import android.text.TextUtils
 import androidx.annotation.Keep
-import quad.DetectedBox
+import app.scan.quad.DetectedBox
 import com.alibaba.fastjson.JSON
 import com.coloros.ocrservice.OcrResult
 import com.oplus.scanner.common.utils.LogUtils2

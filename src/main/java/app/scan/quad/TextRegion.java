@@ -1,10 +1,10 @@
 package app.scan.quad;
 
-import vision.BoxRect;
-import vision.FloatPoint;
-import vision.PointList;
-import vision.Size2;
-import vision.TrackingState;
+import org.opencv.core.RotatedRect;
+import org.opencv.core.Point;
+import org.opencv.core.MatOfPoint2f;
+import org.opencv.core.Size;
+import org.opencv.core.Rect;
 
 import android.graphics.Typeface;
 import android.util.Log;
@@ -34,24 +34,24 @@ class TextRegion {
     protected static class Geometry {
 
         // circumscribing corners (bigger)
-        List<FloatPoint> expanded;
+        List<Point> expanded;
 
         // circumscribing corners with padding (bigger)
-        List<FloatPoint> padded;
+        List<Point> padded;
 
-        TrackingState bounds; // bounds of padded corners
-        List<FloatPoint> clipped; // input corners clipped to the output size
+        Rect bounds; // bounds of padded corners
+        List<Point> clipped; // input corners clipped to the output size
 
-        public Geometry(FloatPoint[] corners, Size2 size, int offset, int gutter) {
-            List<FloatPoint> corner = Arrays.asList(corners);
+        public Geometry(Point[] corners, Size size, int offset, int gutter) {
+            List<Point> corner = Arrays.asList(corners);
             this.clipped = QuadGeometry.clampPoints(
-                    corner, new TrackingState(0, 0, (int) size.width, (int) size.height));
+                    corner, new Rect(0, 0, (int) size.width, (int) size.height));
             // Depends on clipped being set first. padded is expanded again from expanded, so its
             // edges sit offset + gutter outside clipped.
             computeBounds(size, offset, gutter);
         }
 
-        private void computeBounds(Size2 size, int offset, int gutter) {
+        private void computeBounds(Size size, int offset, int gutter) {
             expanded = QuadGeometry.expandCorners(clipped, offset);
             padded = QuadGeometry.expandCorners(expanded, gutter);
             bounds = QuadGeometry.clampRectToSize(QuadGeometry.boundingRect(padded), size);
@@ -60,8 +60,8 @@ class TextRegion {
 
     int index;
     String text;
-    FloatPoint[] corners;
-    FloatPoint[] boxes;
+    Point[] corners;
+    Point[] boxes;
     float scale;
     Float angle;
     Typeface typeface;
@@ -91,7 +91,7 @@ class TextRegion {
     }
 
     protected static List<TextRegion> createRegions(List<DetectedBox> blocks,
-                                                    Size2 size, TextRenderer.RenderOptions options) {
+                                                    Size size, TextRenderer.RenderOptions options) {
 
         // index keeps the position in blocks, so filtered-out boxes leave gaps in the index
         // sequence.
@@ -109,17 +109,17 @@ class TextRegion {
 
                     // bounding box with int coordinates
                     r.corners = Arrays.stream(b.points)
-                            .map(c -> new FloatPoint(c[0], c[1])).toArray(FloatPoint[]::new);
+                            .map(c -> new Point(c[0], c[1])).toArray(Point[]::new);
 
                     // adjusted bounding box, if present
                     if (b.adjustedPoints != null) {
                         r.boxes = Arrays.stream(b.adjustedPoints)
-                                .map(c -> new FloatPoint(c[0], c[1])).toArray(FloatPoint[]::new);
+                                .map(c -> new Point(c[0], c[1])).toArray(Point[]::new);
                     }
 
                     if (b.points != null) {
-                        Size2 s = QuadGeometry.quadSizeFromArray(Arrays.stream(b.points)
-                                .map(c -> new FloatPoint(c[0], c[1])).toArray(FloatPoint[]::new));
+                        Size s = QuadGeometry.quadSizeFromArray(Arrays.stream(b.points)
+                                .map(c -> new Point(c[0], c[1])).toArray(Point[]::new));
 
                         // For example, a quad whose s.height is 40 with minScale 0.5 gives scale
                         // 20.
@@ -135,15 +135,15 @@ class TextRegion {
     /**
      * Creates a minimum area quad that bounds the passed text regions.
      */
-    private static FloatPoint[] minAreaCorners(List<TextRegion> regions) {
+    private static Point[] minAreaCorners(List<TextRegion> regions) {
         // flatten all corners and calculate quad that contains them
-        PointList corners = new PointList();
+        MatOfPoint2f corners = new MatOfPoint2f();
         corners.fromList(regions.stream().flatMap(r -> Arrays.stream(r.corners))
                 .collect(Collectors.toList()));
 
-        BoxRect boxRect = Imgproc.h(corners);
-        FloatPoint[] boxPoints = new FloatPoint[4];
-        boxRect.fillPoints(boxPoints);
+        RotatedRect boxRect = Imgproc.minAreaRect(corners);
+        Point[] boxPoints = new Point[4];
+        boxRect.points(boxPoints);
 
         // Reorders to tl, tr, br, bl, the order that QuadGeometry's corner helpers index by.
         return orderCorners(boxPoints);
@@ -154,7 +154,7 @@ class TextRegion {
      * are too small.
      */
     protected static List<TextRegion> mergeRegions(
-            List<TextRegion> textRegions, Size2 size, TextRenderer.RenderOptions options) {
+            List<TextRegion> textRegions, Size size, TextRenderer.RenderOptions options) {
         int offset = options.metrics.offset, gutter = options.metrics.gutter;
         boolean sen = options.joinWithoutSpace;
 
@@ -200,7 +200,7 @@ class TextRegion {
 
         // update geometry of components
         regions.stream().forEach(r -> {
-            FloatPoint[] corners;
+            Point[] corners;
 
             // prefer the adjusted box; otherwise use the own corners or the quad around the group
             if (r.boxes != null) {
@@ -217,7 +217,7 @@ class TextRegion {
 
         // filter out components that are too small
         regions = regions.stream().filter(r -> {
-            Size2 s = QuadGeometry.quadSize(r.geometry.padded);
+            Size s = QuadGeometry.quadSize(r.geometry.padded);
             // For example, offset 2, gutter 3 and minTextSize 8 give limit 13; both measured sizes
             // must exceed 13.
             int limit = options.metrics.offset + options.metrics.gutter + options.metrics.minTextSize;
@@ -235,18 +235,18 @@ class TextRegion {
      * smallest y - x and bl the largest. For example, (0,0), (10,0), (10,5), (0,5) give tl (0,0),
      * tr (10,0), br (10,5), bl (0,5).
      */
-    private static FloatPoint[] orderCorners(FloatPoint[] corners) {
+    private static Point[] orderCorners(Point[] corners) {
         Arrays.sort(corners, (a, b) -> {
             return Double.compare(a.x + a.y, b.x + b.y);
         });
-        FloatPoint tl = corners[0];
-        FloatPoint br = corners[3];
+        Point tl = corners[0];
+        Point br = corners[3];
         Arrays.sort(corners, (a, b) -> {
             return Double.compare(a.y - a.x, b.y - b.x);
         });
-        FloatPoint tr = corners[0];
-        FloatPoint bl = corners[3];
+        Point tr = corners[0];
+        Point bl = corners[3];
 
-        return new FloatPoint[]{tl, tr, br, bl};
+        return new Point[]{tl, tr, br, bl};
     }
 }

@@ -37,7 +37,7 @@ import com.oplus.scanner.unit.translate.engine.translate.TranslateErrorCallback
 import inject.Inject
 import app.inject.FieldInjector
 import listener.ResultViewListener
-import model.RenderData
+import app.scan.quad.DetectedBox
 import app.translate.render.TranslateRenderManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -230,17 +230,17 @@ class OmniTranslator {
     private fun convertTranslateResult(
         photoTranslateResult: PhotoTranslateResult?,
         scale: Float
-    ): List<RenderData>? {
+    ): List<DetectedBox>? {
         // A null result gives null, and a null translate list gives an empty list. Any exception
         // during conversion gives null. The target language is read now, not when the request was
         // sent.
         photoTranslateResult ?: return null
         try {
-            val renderDataList: MutableList<RenderData> = ArrayList()
+            val renderDataList: MutableList<DetectedBox> = ArrayList()
             val translate = photoTranslateResult.translate
             translate?.forEach {
                 renderDataList.add(
-                    RenderData(
+                    DetectedBox(
                         getCoordinates(it.coordinates, scale),
                         it.translateText,
                         LanguageManager.getInstance().toLanguage.code,

@@ -78,7 +78,7 @@ class OcrProcessorRensaLiaImpl : OcrProcessor {
                 recognizeWithFallback(bitmap, fromLanguage, listen)
                 return
             }
-            val result = ocrRClient.h(bitmap, null, true)
+            val result = ocrRClient.recognize(bitmap, null, true)
             // A null result or null ocrResult still reports success, with an empty OcrResult.
             listen.onResult(convertResult(result?.ocrResult))
         } catch (e: Exception) {
@@ -86,7 +86,7 @@ class OcrProcessorRensaLiaImpl : OcrProcessor {
             // EXCEPTION code.
             listen.onError(
                 Constants.OcrResultCode.EXCEPTION.code,
-                e.message
+                e.message.orEmpty()
             )
             AppLog.logError(TAG, "ocrBimap, ocr bitmap error: ${e.message}")
         }
@@ -141,7 +141,7 @@ class OcrProcessorRensaLiaImpl : OcrProcessor {
 
         override fun onError(errorCode: Int, errorCodeMessage: String?) {
             AppLog.logError(TAG, "ocrResult onError $errorCodeMessage $errorCode")
-            ref.element?.onError(errorCode, errorCodeMessage)
+            ref.element?.onError(errorCode, errorCodeMessage.orEmpty())
             ref.element = null
             latch.countDown()
         }

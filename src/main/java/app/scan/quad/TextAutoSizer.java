@@ -1,6 +1,6 @@
 package app.scan.quad;
 
-import geometry.Size2;
+import org.opencv.core.Size;
 
 import android.content.Context;
 import android.graphics.Paint;
@@ -39,7 +39,7 @@ class TextAutoSizer {
         // Skipped regions are sized by the paint loop. All others are sized by building a label
         // and reading back its auto-sized text size.
         if (region.skipped) {
-            return fitTextSize(region.text, region.scale, QuadGeometry.quadSize(region.geometry.quad), options.metrics);
+            return fitTextSize(region.text, region.scale, QuadGeometry.quadSize(region.geometry.expanded), options.metrics);
         }
         FrameLayout view = LabelFactory.createLabel(context, region, options);
         TextView textView = view.findViewWithTag("textview");
@@ -53,7 +53,7 @@ class TextAutoSizer {
      * text fits a quad width of 100 minus 4 minus 2×2 = 92. At minTextSize it stops, even if the
      * text still overflows.
      */
-    private float fitTextSize(String text, float startSize, Size2 quadSize, TextFitConfig metrics) {
+    private float fitTextSize(String text, float startSize, Size quadSize, TextFitConfig metrics) {
         TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         int textSize = Math.max((int) startSize, metrics.minTextSize);
         paint.setTextSize(textSize);

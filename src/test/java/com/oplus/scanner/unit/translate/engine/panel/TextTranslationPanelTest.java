@@ -1,0 +1,75 @@
+package com.oplus.scanner.unit.translate.engine.panel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.main.MainIds;
+
+import com.coloros.translate.service.UntranslatedEngineService;
+import com.oplus.scanner.common.utils.Constants;
+import com.oplus.scanner.unit.translate.engine.language.Language;
+import com.oplus.scanner.unit.translate.engine.language.LanguageManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import translation.StyleIds;
+
+/**
+ * Text selected in another app opens the translate panel, which sends it to the system translate
+ * service (its stand-in hands the text back untranslated) and shows both texts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TextTranslationPanelTest {
+
+    @Test
+    public void selectedTextIsShownWithItsTranslation() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.coloros.translate";
+        shadowOf(app.getPackageManager()).installPackage(info);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("oplus.intent.action.TRANSLATE_SERVICE").setPackage("com.coloros.translate"),
+                new ComponentName("com.coloros.translate", "TranslateService"), new UntranslatedEngineService());
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).get();
+        activity.setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
+        LanguageManager.getInstance().setFromLanguage(Language.ENGLISH);
+        LanguageManager.getInstance().setToLanguage(Language.GERMAN);
+
+        TextTranslationPanel panel = new TextTranslationPanel(activity);
+        panel.show("Translate", StyleIds.panelStyle, null);
+        panel.updateTranslateData(new TranslatePanelData("good morning", null, Language.ENGLISH, Language.GERMAN),
+                Constants.TranslateResultCode.SUCCESS.getCode());
+        panel.doTranslate();
+        for (int i = 0; i < 500 && panel.getIsLoading(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        assertTrue(panel.isDialogShowing());
+        assertFalse(panel.getIsLoading());
+        assertEquals("good morning", panel.getTranslateData().getToText());
+        View content = ShadowDialog.getLatestDialog().findViewById(MainIds.resultContainer);
+        assertNotNull(content);
+        assertEquals(View.VISIBLE, content.getVisibility());
+        TextView target = ShadowDialog.getLatestDialog().findViewById(MainIds.targetText);
+        assertEquals("good morning", target.getText().toString());
+    }
+}
