@@ -30,4 +30,12 @@ open class DialogBuilder : AlertDialog.Builder {
      */
     fun updateViewAfterShown() {
     }
+
+    /**
+     * The UI kit's switch for its own dialog style; a plain alert dialog keeps the app theme's
+     * style, so the switch changes nothing here.
+     */
+    fun setStyleEnabled(enabled: Boolean): DialogBuilder {
+        return this
+    }
 }

@@ -81,4 +81,5 @@ public final class IdRes {
     public static final int y0 = com.coloros.ocrscanner.R.id.y0;
     public static final int viewPager = com.coloros.ocrscanner.R.id.view_pager;
     public static final int imageView = com.coloros.ocrscanner.R.id.r0;
+    public static final int viewPictureImage = com.coloros.ocrscanner.R.id.docedit_view_picture_image;
 }

@@ -25,4 +25,5 @@ public final class LayoutRes {
     public static final int x = com.coloros.ocrscanner.R.layout.x;
     public static final int documentEditPictureFragment = com.coloros.ocrscanner.R.layout.fragment_document_edit_picture;
     public static final int documentEditPicturePreviewItem = com.coloros.ocrscanner.R.layout.docedit_picture_add_item;
+    public static final int viewPictureItem = com.coloros.ocrscanner.R.layout.docedit_view_picture_item;
 }

@@ -24,7 +24,7 @@ import batch.BatchResult
 import batch.BitmapBatchProcessor
 import bridge.DocScanBridgeSetter
 import broadcast.BroadcastHelper
-import camerastate.CameraStateManager
+import camera.CameraStateManager
 import capture.stack.CaptureDispatcher
 import com.oplus.docscanner.host.cloud.formula.FormulaConverResult
 import com.oplus.docscanner.host.di.DIInterface
@@ -41,18 +41,18 @@ import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.common.utils.ThreadUtils
 import com.oplus.scanner.common.utils.WorkExecutor
 import com.oplus.scanner.router.api.init.ComponentInit
-import converters.ConverterRegistry
+import registry.ConverterRegistry
 import detect.BitmapUtils2
 import detect.DetectTempCallback
 import detect.DetectTempRegistry
 import eventbus.DocumentEditEvents
 import eventbus.EventBus
-import formula.FormulaConverterProvider
+import recognition.FormulaConverterProvider
 import frame.FrameData
-import imagecache.BitmapDecoder
-import imagecache.ImageCache
-import injectcreator.InjectEntry
-import injection.Inject
+import app.bitmap.cache.BitmapDecoder
+import app.bitmap.cache.ImageCache
+import inject.InjectEntry
+import inject.Inject
 import mapping.Mapper
 import pagestate.DocumentEventTracker
 import pagestate.MainPageStateProvider
@@ -64,7 +64,7 @@ import preview.PreviewObservableRegistry
 import processing.BitmapProcessor
 import processing.FormulaConverter
 import processing.ImageRepository
-import reactive.AsyncResult
+import task.AsyncResult
 import remote.query.ConvertResult
 import remote.query.StringQueryService
 import usage.UsageObservable
@@ -921,12 +921,13 @@ class DocumentApplication : BaseApplication() {
 
         // PreviewDelegateRegistry
         PreviewDelegateRegistry.setDelegate(object : DocumentLifecycleListener {
-            // Pause and stop from the document side go straight to CaptureDispatcher.
-            override fun pause() {
+            // Show and hide from the document side go straight to CaptureDispatcher, as its pause
+            // and stop.
+            override fun showPreview() {
                 CaptureDispatcher.pause()
             }
 
-            override fun stop() {
+            override fun hidePreview() {
                 CaptureDispatcher.stop()
             }
         })
@@ -960,15 +961,15 @@ class DocumentApplication : BaseApplication() {
     }
 
     private fun initImageCache() {
-        BitmapDecoder.setImageCache(object : ImageCache {
+        BitmapDecoder.setImpl(object : ImageCache {
             // The returned string is the key that getBitmap later takes to load the same bitmap
             // from the disk cache.
             override fun putBitmap(bitmap: Bitmap?): String {
-                return DiskCacheManager.instanceLazy.putBitmap(bitmap)
+                return DiskCacheManager.instanceLazy().putBitmap(bitmap)
             }
 
             override fun getBitmap(key: String): Bitmap? {
-                return DiskCacheManager.instanceLazy.getBitmap(key)
+                return DiskCacheManager.instanceLazy().getBitmap(key)
             }
         })
     }

@@ -62,6 +62,10 @@ class DocumentCameraActivityDelegate {
         return null
     }
 
+    fun onResume() {
+        for (module in modules) module.onResume()
+    }
+
     fun onPause() {
         for (module in modules) module.onPause()
     }

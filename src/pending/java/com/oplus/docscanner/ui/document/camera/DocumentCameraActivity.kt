@@ -394,7 +394,7 @@ class DocumentCameraActivity : BaseActivity(), DetectTempListener, FormulaPanelC
             cachePoints?.let {
                 val scaledPoint = viewModel.scaleRect(
                     it,
-                    PreviewListenerRegistry.previewScale
+                    PreviewListenerRegistry.getPreviewScale()
                 )
                 intent.putExtra(
                     "document_camera_rect_result_key",
@@ -512,7 +512,7 @@ class DocumentCameraActivity : BaseActivity(), DetectTempListener, FormulaPanelC
         DocScannerLog.debug(TAG, "replacePhoto")
         lifecycleScope.launch(Dispatchers.Default) {
             try {
-                val scaleFactor = PreviewListenerRegistry.previewScale
+                val scaleFactor = PreviewListenerRegistry.getPreviewScale()
                 // A missing detect bitmap or missing detect data finishes without setting any
                 // result.
                 val rawBitmap = BitmapUtils2.getDetectBitmap() ?: run {
@@ -525,7 +525,7 @@ class DocumentCameraActivity : BaseActivity(), DetectTempListener, FormulaPanelC
                     cachePoints?.let { viewModel.scaleRect(it, scaleFactor) }
 
                 val documentData = DocRectificationHelper()
-                    .createDetectData(rawBitmap, cachePoints = rectifiedCacheArray) ?: run {
+                    .createDetectData(rawBitmap, prevPts = rectifiedCacheArray) ?: run {
                     DocScannerLog.error(TAG, "documentData is null")
                     finishOnMain()
                     return@launch
@@ -569,8 +569,8 @@ class DocumentCameraActivity : BaseActivity(), DetectTempListener, FormulaPanelC
         commonFull.addView(rectifyView)
         rectifyView.visibility = View.VISIBLE
 
-        val scaleFactor = PreviewListenerRegistry.previewScale
-        val alphaScale = PreviewListenerRegistry.previewAlpha
+        val scaleFactor = PreviewListenerRegistry.getPreviewScale()
+        val alphaScale = PreviewListenerRegistry.getPreviewAlpha()
 
         // The source points are scaled by previewAlpha / previewScale before being offset to
         // screen coordinates. Without a source array, the animation starts from the container's

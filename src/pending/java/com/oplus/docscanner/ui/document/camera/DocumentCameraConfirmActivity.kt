@@ -54,7 +54,7 @@ class DocumentCameraConfirmActivity : BaseActivity(), View.OnClickListener {
         // The result is set only while the cached document count is below
         // DocumentConstants.maxSize. Otherwise the activity finishes without a result and the
         // caller sees it as cancelled.
-        val maxSize = DocumentFileCacheManager.getInstance().documentCount < DocumentConstants.maxSize
+        val maxSize = DocumentFileCacheManager.getInstance().getDocumentCount() < DocumentConstants.getMaxSize()
         if (maxSize) {
             val intent = Intent()
             val bundle = Bundle()
@@ -87,7 +87,7 @@ class DocumentCameraConfirmActivity : BaseActivity(), View.OnClickListener {
         lifecycleScope.launch {
             //使用IO线程
             val documentData = withContext(Dispatchers.IO) {
-                docRectificationHelper.createDetectData(BitmapUtils2.getBitmap(), points = cachePoints)
+                docRectificationHelper.createDetectData(BitmapUtils2.getBitmap(), prevPts = cachePoints)
             }
             // The source bitmap is saved, not the rectified one, whichever image is shown.
             bitmapPath = withContext(Dispatchers.IO) {
@@ -109,8 +109,8 @@ class DocumentCameraConfirmActivity : BaseActivity(), View.OnClickListener {
             okButton.setOnClickListener(this@DocumentCameraConfirmActivity)
         }
 
-        TouchFeedbackUtils.setTouchFeedback(0, resetButton, resetButton)
-        TouchFeedbackUtils.setTouchFeedback(0, okButton, okButton)
+        TouchFeedbackUtils.bindTouchFeedback(0, resetButton, resetButton)
+        TouchFeedbackUtils.bindTouchFeedback(0, okButton, okButton)
 
     }
 

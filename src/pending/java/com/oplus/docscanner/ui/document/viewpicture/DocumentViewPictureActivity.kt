@@ -86,7 +86,7 @@ class DocumentViewPictureActivity : BaseActivity() {
         // launch omits the extra when no id is given, so -1L means none.
         if(documentDbId != -1L) {
             // Set to SydeNiaListViewModel
-            sydeNiaListViewModel.setDocumentId(documentDbId)
+            sydeNiaListViewModel.documentId = documentDbId
         }
         // Get document Title
         val documentTitle = intent.getStringExtra("document_db_title")
@@ -95,7 +95,7 @@ class DocumentViewPictureActivity : BaseActivity() {
                 TAG,
                 "initSetupFragment titleName:$documentTitle"
             )
-            sydeNiaListViewModel.setDocumentName(documentTitle)
+            sydeNiaListViewModel.documentName = documentTitle
         }
 
         // Existing fragments, such as one restored after recreation, are removed first so that
@@ -187,7 +187,7 @@ class DocumentViewPictureActivity : BaseActivity() {
 
     private fun applyBarsVisibility(show: Boolean, animated: Boolean) {
         // 显示/隐藏自定义header view
-        animateVisibility(headerView, show, animated)
+        headerView.animateVisibility(show, animated)
 
         // 通知 Fragment 更新导航可见性
         viewPictureFragment?.setNavigationVisible(show)

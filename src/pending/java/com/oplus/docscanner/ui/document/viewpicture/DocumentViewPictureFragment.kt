@@ -40,7 +40,7 @@ import com.oplus.docscanner.ui.document.editpage.DocumentEditActivity
 import com.oplus.docscanner.ui.document.export.ExportHelper
 import com.oplus.docscanner.ui.document.scandoc.list.SydeNiaListViewModel
 import dialog.DialogBuilder
-import dialog.LoadingDialog
+import dialog.LoadingDialogBuilder
 import app.log.DocScannerLog
 import res.DimenResources
 import res.IdRes
@@ -76,10 +76,10 @@ class DocumentViewPictureFragment : Fragment(), NavigationBarView.c_2 {
     private val dbHelper: SydeNiaDBHelper? by lazy {
         activity?.let { SydeNiaDBHelper(it) }
     }
-    private val loadingDialog: LoadingDialog? by lazy {
+    private val loadingDialog: LoadingDialogBuilder? by lazy {
         activity?.let {
             val message = it.getString(StringResources.import_loading_text)
-            LoadingDialog(it, message)
+            LoadingDialogBuilder(it, message)
         }
     }
 
@@ -127,7 +127,7 @@ class DocumentViewPictureFragment : Fragment(), NavigationBarView.c_2 {
 
         // The navigation bar is shown only when a document id exists. Otherwise navigationView
         // stays null and initNavigation does nothing.
-        val documentId = sydeNiaViewModel.getDocumentId()
+        val documentId = sydeNiaViewModel.documentId
         if (documentId != null) {
             navigationView = rootView.findViewById(IdRes.view_picture_navigation)
             navigationView?.visibility = View.VISIBLE
@@ -341,7 +341,7 @@ class DocumentViewPictureFragment : Fragment(), NavigationBarView.c_2 {
         if (viewModel.getPictureCount() == 1) {
             val list = viewModel.pictures
             // The path passed on is the first picture, or an empty string when the list is empty.
-            exportPages(sydeNiaViewModel.getDocumentName(), list.firstOrNull() ?: "", list)
+            exportPages(sydeNiaViewModel.documentName, list.firstOrNull() ?: "", list)
             return
         }
         // The popup is built once and reused on later taps.
@@ -374,7 +374,7 @@ class DocumentViewPictureFragment : Fragment(), NavigationBarView.c_2 {
                     } else {
                         viewModel.getCurrentPictures()
                     }
-                    exportPages(sydeNiaViewModel.getDocumentName(), exportList.firstOrNull() ?: "", exportList)
+                    exportPages(sydeNiaViewModel.documentName, exportList.firstOrNull() ?: "", exportList)
                 }
             }
         }
@@ -508,7 +508,7 @@ class DocumentViewPictureFragment : Fragment(), NavigationBarView.c_2 {
             val intent = Intent(ctx, DocumentEditActivity::class.java).apply {
                 putExtra("document_edit_position", position)
                 putExtra("document_edit_self", true)
-                putExtra("document_db_id", sydeNiaViewModel.getDocumentId())
+                putExtra("document_db_id", sydeNiaViewModel.documentId)
                 putExtra("document_scan_copy_entrance", 2)
             }
             ctx.startActivity(intent)
