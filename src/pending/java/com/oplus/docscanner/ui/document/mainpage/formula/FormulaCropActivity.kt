@@ -68,7 +68,7 @@ class FormulaCropActivity : SingleImageClipActivity() {
     private val cropEndReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             DocScannerLog.debug(TAG, "eventReceiver crop end")
-            setProcessing(false)
+            setLoadingDialogShow(false)
             finish()
         }
     }
@@ -85,7 +85,7 @@ class FormulaCropActivity : SingleImageClipActivity() {
     }
 
     override suspend fun saveResult(
-        bitmap: Bitmap,
+        bitmap: Bitmap?,
         rotate: IntArray,
         resultBitmap: Bitmap,
         pdType: Int
@@ -97,7 +97,7 @@ class FormulaCropActivity : SingleImageClipActivity() {
         }
         // Suspends until the processing state is set and the load has started on the main thread.
         withContext(Dispatchers.Main) {
-            setProcessing(true)
+            setLoadingDialogShow(true)
             viewModel.loadDetectedBitmap()
         }
     }
@@ -106,7 +106,7 @@ class FormulaCropActivity : SingleImageClipActivity() {
      * Clears the loading state before showing the error, so the page is usable again.
      */
     private fun showErrorMessage(errStringId: Int) {
-        setProcessing(false)
+        setLoadingDialogShow(false)
         Toast.makeText(this, errStringId, Toast.LENGTH_LONG).show()
     }
 
