@@ -31,7 +31,7 @@ class CompareViewModel : ViewModel() {
     /**
      * 被点击的 block
      */
-    val clickedBlock = MutableLiveData<WVJBBlockClickData?>()
+    val clickedBlock = MutableLiveData<WVJBBlockClickData>()
 
     /**
      * 当前页面的所有 block 数据

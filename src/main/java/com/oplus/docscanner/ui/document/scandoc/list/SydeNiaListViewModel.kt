@@ -30,7 +30,7 @@ class SydeNiaListViewModel : ViewModel() {
     internal var importing = false
     var documentName = ""
     var position = -1
-    private var imagePaths: MutableList<String> = arrayListOf()
+    internal var imagePaths: MutableList<String> = arrayListOf()
     private val selectedPaths = SparseArray<String>()
     val selectAllState = MutableLiveData<Boolean>()
     val deleteEnabledState = MutableLiveData<Boolean>()

@@ -172,7 +172,7 @@ class DialogHeightHelper(
             // whatever the caller passed.
             this@DialogHeightHelper.pendingMasks = null
             if (maskList.isNotEmpty()) {
-                topScaleView?.setMaskList(maskList, autoTranslate = false)
+                topScaleView?.setMaskList(maskList, false)
                 DocScannerLog.debug(
                     "DialogHeightHelper",
                     "processPendingMasks: processed ${maskList.size} pending masks"
@@ -195,7 +195,7 @@ class DialogHeightHelper(
     fun addMask(list: List<BlockMaskData>, autoTranslate: Boolean) {
         val view = topScaleView
         if (view != null) {
-            if (view.isImageReady) {
+            if (view.isImageReady()) {
                 topScaleView?.setMaskList(list, autoTranslate)
                 return
             }

@@ -504,7 +504,7 @@ class SydeNiaListAdapter(private val recyclerView: RecyclerView) : RecyclerView.
                         DocScannerLog.debug(TAG, "setOnLongClickListener isStartDrag=$startDrag")
                         if (startDrag) {
                             startDrag = false
-                            itemTouchHelper?.H(holder)
+                            itemTouchHelper?.startDrag(holder)
                         }
                     }, 400)
                 }
