@@ -155,6 +155,8 @@ class ObjectMainPageFragment : MainPageFragment(), ScanStateListener, SubjectSig
         bitmap?.let {
             lifecycleScope.launch(Dispatchers.IO) {
                 val detectResultList = getDetectSubject(it)
+                // the panel reads the picture from the detect temp, as after a sign click
+                DetectTemp.saveTempBitmap(it)
                 val json = JSON.toJSON(detectResultList).toString()
                 val jsonKey = HashUtils.hash(json)
                 DiskCacheManager.instanceLazy().putString(jsonKey, json)

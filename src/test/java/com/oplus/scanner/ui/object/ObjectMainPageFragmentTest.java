@@ -10,8 +10,11 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 
+import android.widget.ImageView;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -31,7 +34,7 @@ import analytics.gate.PrivacyPolicyAlert;
 /**
  * J2: a picture taken or picked on the camera home's Object tab is cut into subjects (the whole
  * picture first; on-device detection adds none here), the subjects are cached, and the result
- * panel opens on them.
+ * panel opens on them with the picture and a thumbnail per subject.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,8 +59,8 @@ public class ObjectMainPageFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(
                 "com.coloros.operationManual.feedbackandtips.seedlingCard.service.SkillTipsService");
         PrivacyPolicyAlert.INSTANCE.enablePrivacyAlert(RuntimeEnvironment.getApplication());
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        // the object-scanner entrance opens the home on the Object tab
+        Intent launch = new Intent("coloros.intent.action.OBJECT_SCANNER");
         CameraActivity home = Robolectric.buildActivity(CameraActivity.class, launch).setup().get();
         ObjectMainPageFragment page = findObjectPage(home.getSupportFragmentManager());
         assertNotNull("the Object tab's page is in the home", page);
@@ -81,5 +84,16 @@ public class ObjectMainPageFragmentTest {
         assertEquals(subjects.getJSONObject(0).getIntValue("subjectIndex"),
                 started.getIntExtra("panel_result_select_id", -1));
         assertTrue(!started.getBooleanExtra("is_full", true));
+
+        // the panel shows the picture and one thumbnail per subject
+        PanelActivity panel = Robolectric.buildActivity(PanelActivity.class, started).setup().get();
+        RecyclerView thumbnails = panel.findViewById(com.coloros.ocrscanner.R.id.recycler_view_layout);
+        for (int i = 0; i < 200 && thumbnails.getAdapter().getItemCount() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(1, thumbnails.getAdapter().getItemCount());
+        ImageView preview = panel.findViewById(com.coloros.ocrscanner.R.id.panel_preview_image);
+        assertNotNull(preview.getDrawable());
     }
 }

@@ -55,7 +55,7 @@ open class BasePanelPreferenceFragment : h_2() {
         } else {
             lottie.setAnimation("loading_light.json")
         }
-        lottie.t()
+        lottie.playAnimation()
     }
 
     private fun showContentDelayed(fragment: BasePanelPreferenceFragment) {
@@ -65,7 +65,7 @@ open class BasePanelPreferenceFragment : h_2() {
     private fun showContent() {
         contentView?.visibility = View.VISIBLE
         loadingContainer?.visibility = View.GONE
-        lottieView?.k()
+        lottieView?.cancelAnimation()
     }
 
     fun showLoading() {
@@ -74,7 +74,7 @@ open class BasePanelPreferenceFragment : h_2() {
         contentView?.visibility = View.GONE
         loadingContainer?.visibility = View.VISIBLE
         lottieView?.apply {
-            if (r())k()
+            if (isAnimating) cancelAnimation()
             // The animation is chosen and started on a later main-thread pass, not inside this
             // call.
             post {

@@ -53,7 +53,7 @@ abstract class BasePanelResultFragment : Fragment() {
         // Inflated only once, and its animation is posted only on that first inflation.
         if (noResultView == null) {
             noResultView = noResultStub?.inflate()
-            noResultView?.findViewById<LottieAnimationView>(R.id.lottie_no_result).let { lottie ->
+            noResultView?.findViewById<LottieAnimationView>(R.id.lottie_no_result)?.let { lottie ->
                 lottie.post { playNoDetectAnimation(lottie) }
             }
         }
@@ -61,15 +61,15 @@ abstract class BasePanelResultFragment : Fragment() {
     }
 
     private fun playNoDetectAnimation(lottie: LottieAnimationView) {
-        if (lottie.r()) {
-            lottie.k()
+        if (lottie.isAnimating) {
+            lottie.cancelAnimation()
         }
         if (NightModeUtils.isNightMode(lottie.context)) {
             lottie.setAnimation("no_detect_result_night.json")
         } else {
             lottie.setAnimation("no_detect_result_light.json")
         }
-        lottie.t()
+        lottie.playAnimation()
     }
 
     fun showNoNetwork() {
@@ -91,10 +91,10 @@ abstract class BasePanelResultFragment : Fragment() {
     }
 
     private fun playNoNetworkAnimation(lottie: LottieAnimationView) {
-        if (lottie.r()) lottie.k()
+        if (lottie.isAnimating) lottie.cancelAnimation()
         if (NightModeUtils.isNightMode(lottie.context)) lottie.setAnimation("no_network_dark.json")
         else lottie.setAnimation("no_network_light.json")
-        lottie.t()
+        lottie.playAnimation()
     }
 
     fun showSecurityRejected() {
@@ -104,7 +104,7 @@ abstract class BasePanelResultFragment : Fragment() {
         noResultView?.visibility = View.GONE
         if (securityRejectedView == null) {
             securityRejectedView = securityStub?.inflate()
-            securityRejectedView?.findViewById<LottieAnimationView>(R.id.lottie_security_rejected).let { lottie ->
+            securityRejectedView?.findViewById<LottieAnimationView>(R.id.lottie_security_rejected)?.let { lottie ->
                 lottie.post { playSecurityRejectedAnimation(lottie) }
             }
         }
@@ -112,10 +112,10 @@ abstract class BasePanelResultFragment : Fragment() {
     }
 
     private fun playSecurityRejectedAnimation(lottie: LottieAnimationView) {
-        if (lottie.r()) lottie.k()
+        if (lottie.isAnimating) lottie.cancelAnimation()
         if (NightModeUtils.isNightMode(lottie.context)) lottie.setAnimation("security_rejected_night.json")
         else lottie.setAnimation("security_rejected_light.json")
-        lottie.t()
+        lottie.playAnimation()
     }
 
     fun startScanning(): Boolean {
@@ -144,11 +144,11 @@ abstract class BasePanelResultFragment : Fragment() {
     }
 
     private fun playScanningAnimation(lottie: LottieAnimationView) {
-        if (lottie.r()) {
-            lottie.k()
+        if (lottie.isAnimating) {
+            lottie.cancelAnimation()
         }
         lottie.setAnimation(R.raw.scanning)
-        lottie.t()
+        lottie.playAnimation()
     }
     /**
      * Subclasses return false to apply the refresh immediately.
@@ -211,9 +211,9 @@ abstract class BasePanelResultFragment : Fragment() {
         resultView?.visibility =  if(noResultView?.visibility != View.VISIBLE &&
             securityRejectedView?.visibility != View.VISIBLE) View.VISIBLE else View.GONE
         scanningView?.visibility = View.GONE
-        lottieView?.k()
+        lottieView?.cancelAnimation()
         noNetworkView?.visibility = View.GONE
-        noNetworkView?.findViewById<LottieAnimationView>(R.id.lottie_no_network)?.k()
+        noNetworkView?.findViewById<LottieAnimationView>(R.id.lottie_no_network)?.cancelAnimation()
 
     }
 
