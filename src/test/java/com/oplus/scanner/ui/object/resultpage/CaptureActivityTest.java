@@ -27,13 +27,18 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import camera.CameraStateManager;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.oplus.scanengine.common.settings.GlobalConfig;
 import rensalia.callback.PermissionChecker;
 import res.ids.StringIds;
 
 /**
  * J2 capture page (activity_capture) on the Object tab: the picture's whole-picture subject opens
  * the result panel, but only on a device whose AI service has authorised multi-object detection;
- * without it the page asks for authorisation and opens nothing.
+ * without it the page asks for authorisation and opens nothing. On the QR tab the page decodes the
+ * code in the picture itself and hands its content on, with no authorisation needed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -74,6 +79,28 @@ public class CaptureActivityTest {
         assertEquals(CaptureActivity.CENTER_PICTURE_REQUEST_CODE, started.requestCode);
         assertTrue(started.intent.getBooleanExtra("panel_auto_show", false));
         assertNotNull(started.intent.getStringExtra("panel_result_key"));
+    }
+
+    @Test
+    public void codeInAPictureFromTheQrTabIsDecodedAndOpened() throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode("https://www.example.com/menu?id=9", BarcodeFormat.QR_CODE, 300, 300);
+        Bitmap picture = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 300; y++) {
+            for (int x = 0; x < 300; x++) {
+                picture.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        DetectTemp.INSTANCE.saveTempBitmap(picture);
+        CameraStateManager.INSTANCE.setState(2);
+        GlobalConfig.INSTANCE.setSupNetParse(false);
+        GlobalConfig.INSTANCE.setSecurityDetection(false);
+        GlobalConfig.INSTANCE.setDefaultType(0);
+
+        CaptureActivity page = Robolectric.buildActivity(CaptureActivity.class, new Intent()).setup().get();
+        ShadowActivity.IntentForResult started = awaitStart(page);
+        assertNotNull("the code's link is opened", started);
+        assertEquals(Intent.ACTION_VIEW, started.intent.getAction());
+        assertEquals("https://www.example.com/menu?id=9", started.intent.getDataString());
     }
 
     @Test
