@@ -73,6 +73,13 @@ public final class DisplayUtils {
                 == Configuration.UI_MODE_NIGHT_YES;
     }
 
+    /** The context that pages attach: text keeps its designed size whatever the system font scale. */
+    public static Context wrapContext(Context base) {
+        Configuration configuration = new Configuration(base.getResources().getConfiguration());
+        configuration.fontScale = 1.0f;
+        return base.createConfigurationContext(configuration);
+    }
+
     public static boolean isPad(Context context) {
         return ScreenUtils.isTablet();
     }

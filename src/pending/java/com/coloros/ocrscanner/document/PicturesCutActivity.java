@@ -10,7 +10,7 @@ import com.coloros.ocrscanner.R;
 import com.coloros.ocrscanner.base.BaseActivity;
 import com.coloros.ocrscanner.repository.local.document.DocumentPicModel;
 import com.coloros.ocrscanner.utils.LogUtils;
-import com.coloros.ocrscanner.utils.ToastUtils;
+import com.oplus.scanner.common.utils.ToastUtils;
 
 import java.util.List;
 

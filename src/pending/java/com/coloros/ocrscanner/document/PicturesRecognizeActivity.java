@@ -47,7 +47,7 @@ import com.coloros.ocrscanner.utils.DeviceUtils;
 import com.coloros.ocrscanner.utils.FileUriUtils;
 import com.coloros.ocrscanner.utils.LogUtils;
 import com.coloros.ocrscanner.utils.StatisticsUtils;
-import com.coloros.ocrscanner.utils.ToastUtils;
+import com.oplus.scanner.common.utils.ToastUtils;
 import com.coloros.ocrscanner.utils.WeakAsyncTask;
 import com.coloros.ocrscanner.widget.ScannerLineView;
 import com.garberex.appcompat.bottomnavigation.COUINavigationView;

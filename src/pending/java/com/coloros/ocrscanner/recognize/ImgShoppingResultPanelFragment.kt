@@ -19,7 +19,7 @@ import com.coloros.ocrscanner.shopping.ShoppingAdapter
 import com.coloros.ocrscanner.shopping.ShoppingViewModel
 import com.coloros.ocrscanner.utils.DeviceUtils
 import com.coloros.ocrscanner.utils.LogUtils
-import com.coloros.ocrscanner.utils.ToastUtils
+import com.oplus.scanner.common.utils.ToastUtils
 import com.coloros.ocrscanner.widget.BlankPage
 import com.garberex.appcompat.panel.COUIPanelFragment
 import com.garberex.appcompat.panel.d_2

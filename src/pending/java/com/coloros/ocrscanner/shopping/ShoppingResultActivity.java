@@ -32,7 +32,7 @@ import com.coloros.ocrscanner.repository.network.shopping.ShoppingResult;
 import com.coloros.ocrscanner.utils.DeviceUtils;
 import com.coloros.ocrscanner.utils.DisplayUtils;
 import com.coloros.ocrscanner.utils.LogUtils;
-import com.coloros.ocrscanner.utils.ToastUtils;
+import com.oplus.scanner.common.utils.ToastUtils;
 import com.coloros.ocrscanner.widget.BlankPage;
 import com.coloros.ocrscanner.widget.CropImageView;
 import com.garberex.appcompat.darkmode.b_2;

@@ -23,7 +23,7 @@ import com.coloros.ocrscanner.utils.AppUtils;
 import com.coloros.ocrscanner.utils.LogUtils;
 import com.coloros.ocrscanner.utils.StatisticsUtils;
 import com.coloros.ocrscanner.utils.ThreadUtils;
-import com.coloros.ocrscanner.utils.ToastUtils;
+import com.oplus.scanner.common.utils.ToastUtils;
 import com.coloros.ocrscanner.utils.CommonUtils;
 import com.coloros.translate.engine.ITranslateListener;
 import com.coloros.translate.engine.info.TranslateResult;

@@ -1,5 +1,7 @@
 package com.oplus.scanner.common.utils
 
+import android.content.Context
+
 /**
  * The click guard under the name that the document screens call; see [ClickGuard].
  */
@@ -10,4 +12,8 @@ object ClickUtils {
 
     @JvmStatic
     fun isFastDoubleClick(): Boolean = ClickGuard.isRapidClick()
+
+    /** The status bar height, read here by the older tree's immersion pages. */
+    @JvmStatic
+    fun getStatusBarHeight(context: Context): Int = ScreenUtils.getStatusBarHeight(context)
 }

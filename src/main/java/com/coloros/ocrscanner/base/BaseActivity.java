@@ -64,11 +64,11 @@ public abstract class BaseActivity extends AppCompatActivity {
      * bottom is false. The insets are returned as received, so children still get them.
      */
     private static WindowInsetsCompat applyWindowInsets(boolean top, boolean bottom, View v, WindowInsetsCompat insets) {
-        Insets statusBar = insets.f(WindowInsetsCompat.Type.h());
-        Insets navigationBar = insets.f(WindowInsetsCompat.Type.g());
-        DisplayUtils.navigationBarHeight = navigationBar.d;
-        v.setPaddingRelative(v.getPaddingStart(), top ? statusBar.b : v.getPaddingTop(),
-                v.getPaddingEnd(), bottom ? navigationBar.d : v.getPaddingBottom());
+        Insets statusBar = insets.getInsets(WindowInsetsCompat.Type.statusBars());
+        Insets navigationBar = insets.getInsets(WindowInsetsCompat.Type.navigationBars());
+        DisplayUtils.navigationBarHeight = navigationBar.bottom;
+        v.setPaddingRelative(v.getPaddingStart(), top ? statusBar.top : v.getPaddingTop(),
+                v.getPaddingEnd(), bottom ? navigationBar.bottom : v.getPaddingBottom());
         return insets;
     }
 
@@ -139,7 +139,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void setNavigationBarColorRes(@ColorRes int navBarColor) {
         if (b_2.b(this)) {
-            getWindow().setNavigationBarColor(ContextCompat.f(this, navBarColor));
+            getWindow().setNavigationBarColor(ContextCompat.getColor(this, navBarColor));
         }
     }
 
@@ -170,7 +170,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                         EffectiveAnimationView progress = dialogDecor
                                 .findViewById(R.id.progress);
                         if (progress != null) {
-                            progress.D();
+                            progress.playAnimation();
                         }
                     }
 
@@ -179,7 +179,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                         EffectiveAnimationView progress = dialogDecor
                                 .findViewById(R.id.progress);
                         if (progress != null) {
-                            progress.C();
+                            progress.cancelAnimation();
                         }
                     }
                 };

@@ -10,7 +10,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.recyclerview.widget.COUIRecyclerView
 import androidx.recyclerview.widget.RecyclerView
 import com.coloros.ocrscanner.R
-import com.coloros.ocrscanner.utils.FastClickGuard
+import com.oplus.scanner.common.utils.ClickUtils as FastClickGuard
 import com.google.android.material.appbar.AppBarLayout
 import kotlin.math.abs
 

@@ -35,7 +35,7 @@ public abstract class ToolbarActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.Y(shouldShowHomeAsUp());
+            actionBar.setDisplayHomeAsUpEnabled(shouldShowHomeAsUp());
         }
 
         contentView = findViewById(R.id.content_view);
@@ -87,7 +87,7 @@ public abstract class ToolbarActivity extends BaseActivity {
             }
         });
 
-        ViewCompat.W1(contentView, true);
+        ViewCompat.setNestedScrollingEnabled(contentView, true);
         // On Q and newer, when content_view's parent doesn't fit system windows, the content root
         // gets the status bar inset as top padding.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
@@ -131,9 +131,9 @@ public abstract class ToolbarActivity extends BaseActivity {
         toolbar.setTitleMarginStart(selectionMode ? titleMarginStart : 0);
         if (selectionMode) {
             getSupportActionBar()
-                    .k0(R.drawable.coui_menu_ic_cancel);
+                    .setHomeAsUpIndicator(R.drawable.coui_menu_ic_cancel);
         } else {
-            getSupportActionBar().k0(0);
+            getSupportActionBar().setHomeAsUpIndicator(0);
         }
     }
 

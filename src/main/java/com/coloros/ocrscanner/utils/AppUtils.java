@@ -1,0 +1,43 @@
+package com.coloros.ocrscanner.utils;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+
+/** App-level helpers for the older tree's screens. */
+public final class AppUtils {
+    private static final String TAG = "AppUtils";
+
+    private AppUtils() {
+    }
+
+    public static void onActivityCreated(Activity activity) {
+        LogUtils.debug(TAG, "onActivityCreated " + activity.getLocalClassName());
+    }
+
+    /** Opens a link in whatever app handles it; without one the link is only logged. */
+    public static void openUrl(Context context, String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            LogUtils.warn(TAG, "openUrl, no app for " + url);
+        }
+    }
+
+    /** The launcher icon of another app, or null when it isn't installed. */
+    public static Drawable getAppIcon(Context context, String packageName) {
+        try {
+            return context.getPackageManager().getApplicationIcon(packageName);
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+}
