@@ -70,6 +70,12 @@ object PermissionChecker {
         listener.onError(ERROR_SERVICE_MISSING)
     }
 
+    /** No AI service here to ask for an engine update: the listener hears an error. */
+    @JvmStatic
+    fun checkEngineUpdate(context: Context, fromApp: Boolean, listener: PrivacyGuideListener) {
+        listener.onError(ERROR_SERVICE_MISSING)
+    }
+
     @JvmStatic
     fun isPrivacyGuideAccepted(context: Context): Boolean = false
 

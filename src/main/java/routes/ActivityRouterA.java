@@ -8,7 +8,6 @@ import java.util.HashMap;
 public final class ActivityRouterA {
 
     public void register(HashMap<String, Class<?>> map) {
-        // Not in the build yet: com.oplus.scanner.other.bridge.EmptyBridgeActivity
-        // map.put("activity_bridge", com.oplus.scanner.other.bridge.EmptyBridgeActivity.class);
+        map.put("activity_bridge", com.oplus.scanner.other.bridge.EmptyBridgeActivity.class);
     }
 }

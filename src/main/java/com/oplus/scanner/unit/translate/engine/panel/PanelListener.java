@@ -11,4 +11,11 @@ public interface PanelListener {
      *
      */
     void onPanelReady();
+
+    /**
+     * 通知悬浮面板已关闭
+     *
+     */
+    default void onPanelDismiss() {
+    }
 }

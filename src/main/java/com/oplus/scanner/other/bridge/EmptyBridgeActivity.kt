@@ -84,7 +84,7 @@ import screen.WindowAnim
 import res.ids.StringIds
 import translation.StyleIds as TranslationStyleIds
 
-class EmptyBridgeActivity : AppCompatActivity(), LanguageListener, PanelListener,
+open class EmptyBridgeActivity : AppCompatActivity(), LanguageListener, PanelListener,
     PermissionDialogHelper.PermissionCallback {
 
     companion object {
@@ -571,21 +571,21 @@ class EmptyBridgeActivity : AppCompatActivity(), LanguageListener, PanelListener
         val srcLanguage = intent.extras?.getString("src_language", "")
         val dstLanguage = intent.extras?.getString("dist_language", "")
         val srcLang = srcLanguage?.lowercase(Locale.ROOT)?.let {
-            if (it.isEmpty()) getLanguageManager().getSourceLanguage().code else it
+            if (it.isEmpty()) getLanguageManager().resolveFromLanguage().code else it
         }
         val dstLang = dstLanguage?.lowercase(Locale.ROOT)?.let {
-            if (it.isEmpty()) getLanguageManager().getTargetLanguage().code else it
+            if (it.isEmpty()) getLanguageManager().resolveToLanguage().code else it
         }
         if (!srcLang.isNullOrEmpty() && !dstLang.isNullOrEmpty()) {
-            getLanguageManager().setSourceLanguage(srcLang)
-            getLanguageManager().setTargetLanguage(dstLang)
+            getLanguageManager().setFromLanguageCode(srcLang)
+            getLanguageManager().setToLanguageCode(dstLang)
         }
         TranslateManager.getInstance().translateText(srcText, TranslateCallbackImpl(WeakReference(this)))
     }
 
     private fun pausePanel() {
-        translatePanel?.pause()
-        translatePanel?.stop()
+        translatePanel?.releaseFromTtsPlay()
+        translatePanel?.releaseToTtsPlay()
     }
 
     private fun isAutoEntrance(): Boolean {
@@ -633,8 +633,8 @@ class EmptyBridgeActivity : AppCompatActivity(), LanguageListener, PanelListener
         return TranslatePanelData(
             text,
             result,
-            getLanguageManager().getSourceLanguage(),
-            getLanguageManager().getTargetLanguage()
+            getLanguageManager().resolveFromLanguage(),
+            getLanguageManager().resolveToLanguage()
         )
     }
 
@@ -848,9 +848,9 @@ class EmptyBridgeActivity : AppCompatActivity(), LanguageListener, PanelListener
                 return@launch
             }
             val panel = translatePanel
-            if (panel != null && panel.isPanelShowing()) {
-                translatePanel?.setPanelListener(null)
-                translatePanel?.dismissPanel()
+            if (panel != null && panel.isDialogShowing()) {
+                translatePanel?.setOnPanelCallback(null)
+                translatePanel?.dismissPanel(false)
             }
             getLanguageManager().removeLanguageListener(this@EmptyBridgeActivity)
             getLanguageManager().addLanguageListener(this@EmptyBridgeActivity)
@@ -861,10 +861,10 @@ class EmptyBridgeActivity : AppCompatActivity(), LanguageListener, PanelListener
             )
             DI.translate.enterUnifiedTranslate(sourcePackage)
             val textPanel = TextTranslationPanel(this@EmptyBridgeActivity)
-            textPanel.setPanelListener(this@EmptyBridgeActivity)
+            textPanel.setOnPanelCallback(this@EmptyBridgeActivity)
             val panelTitle = resources.getString(StringIds.translatePanelTitle)
-            textPanel.setupPanel(panelTitle, TranslationStyleIds.panelStyle)
-            textPanel.showTranslating()
+            textPanel.show(panelTitle, TranslationStyleIds.panelStyle, null)
+            textPanel.showLoadingView()
             translatePanel = textPanel
         }
     }
@@ -957,22 +957,22 @@ class EmptyBridgeActivity : AppCompatActivity(), LanguageListener, PanelListener
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         val panel = translatePanel
-        if (panel == null || !panel.isPanelShowing()) return
+        if (panel == null || !panel.isDialogShowing()) return
         LogUtils2.logDebug("EmptyBridgeActivity", "onConfigurationChanged showing change")
-        val isTranslating = panel.isTranslating()
-        val currentData = panel.getPanelData()
-        panel.setPanelListener(null)
-        panel.dismissPanel()
+        val isTranslating = panel.getIsLoading()
+        val currentData = panel.translateData
+        panel.setOnPanelCallback(null)
+        panel.dismissPanel(false)
         translatePanel = null
         val newPanel = TextTranslationPanel(this)
-        newPanel.setPanelListener(this)
+        newPanel.setOnPanelCallback(this)
         val panelTitle = resources.getString(StringIds.translatePanelTitle)
-        newPanel.setupPanel(panelTitle, TranslationStyleIds.panelStyle)
+        newPanel.show(panelTitle, TranslationStyleIds.panelStyle, null)
         if (isTranslating) {
-            newPanel.showTranslating()
+            newPanel.showLoadingView()
         } else {
-            val params = createTranslateParams(srcText, currentData?.translatedText)
-            newPanel.showTranslateResult(params, Constants.TranslateResultCode.SUCCESS.code)
+            val params = createTranslateParams(srcText, currentData?.toText)
+            newPanel.updateTranslateData(params, Constants.TranslateResultCode.SUCCESS.code)
         }
         translatePanel = newPanel
     }
@@ -1003,8 +1003,8 @@ class EmptyBridgeActivity : AppCompatActivity(), LanguageListener, PanelListener
     override fun onDestroy() {
         dismissDialog()
         LogUtils2.logDebug("EmptyBridgeActivity", "onDestroy")
-        translatePanel?.setPanelListener(null)
-        translatePanel?.release(false)
+        translatePanel?.setOnPanelCallback(null)
+        translatePanel?.dismissPanel(false)
         translatePanel = null
         super.onDestroy()
         TranslateManager.getInstance().release()
@@ -1105,17 +1105,17 @@ class EmptyBridgeActivity : AppCompatActivity(), LanguageListener, PanelListener
         override fun onResult(translateResult: String) {
             LogUtils2.logDebug("EmptyBridgeActivity", "TranslateCallback onTranslateResult")
             weakActivity.get()?.let {
-                ThreadUtils.postToMain { showTranslateResult(it, translateResult) }
+                ThreadUtils.postToMain { updateTranslateData(it, translateResult) }
             }
         }
 
         private fun showTranslateError(it: EmptyBridgeActivity, errorMsg: Int, errorCode: Int) {
             ToastUtil.showResToastThrottled(it, errorMsg)
-            it.translatePanel?.showTranslateResult(it.createTranslateParams(it.srcText, null), errorCode)
+            it.translatePanel?.updateTranslateData(it.createTranslateParams(it.srcText, null), errorCode)
         }
 
-        private fun showTranslateResult(it: EmptyBridgeActivity, translateResult: String) {
-            it.translatePanel?.showTranslateResult(
+        private fun updateTranslateData(it: EmptyBridgeActivity, translateResult: String) {
+            it.translatePanel?.updateTranslateData(
                 it.createTranslateParams(it.srcText, translateResult),
                 Constants.TranslateResultCode.SUCCESS.code
             )
