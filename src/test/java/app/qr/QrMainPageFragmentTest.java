@@ -72,8 +72,8 @@ public class QrMainPageFragmentTest {
         org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(
                 "com.coloros.operationManual.feedbackandtips.seedlingCard.service.SkillTipsService");
         PrivacyPolicyAlert.INSTANCE.enablePrivacyAlert(RuntimeEnvironment.getApplication());
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        // the home as another app opens it for code scanning: the QR tab is the current one
+        Intent launch = new Intent("coloros.intent.action.CODE_SCANNER");
         CameraActivity home = Robolectric.buildActivity(CameraActivity.class, launch).setup().get();
         QrMainPageFragment page = findQrPage(home.getSupportFragmentManager());
         assertNotNull("the QR tab's page is in the home", page);

@@ -22,6 +22,8 @@ import com.oplus.scanengine.parser.ParseCallBack;
 import com.oplus.scanengine.parser.Parser;
 import com.oplus.scanengine.router.data.RouterData;
 
+import tracker.SuperTextTracker;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,6 +104,10 @@ public class QrRouteTest {
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("https://www.example.com/menu?id=7", started.getDataString());
         assertTrue(events.toString(), events.contains("success"));
+        // The route is reported to the tracking SDK (its stand-in keeps what it is handed).
+        List<String> reported = SuperTextTracker.INSTANCE.getRecentEvents();
+        String last = reported.get(reported.size() - 1);
+        assertTrue(last, last.contains("new_super_scan_result") && last.contains("https://www.example.com/menu?id=7"));
     }
 
     @Test
