@@ -72,7 +72,7 @@ public class QrMainPageFragmentTest {
         org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(
                 "com.coloros.operationManual.feedbackandtips.seedlingCard.service.SkillTipsService");
         PrivacyPolicyAlert.INSTANCE.enablePrivacyAlert(RuntimeEnvironment.getApplication());
-        // the home as another app opens it for code scanning: the QR tab is the current one
+        // the code-scanner entrance opens the home on the QR tab
         Intent launch = new Intent("coloros.intent.action.CODE_SCANNER");
         CameraActivity home = Robolectric.buildActivity(CameraActivity.class, launch).setup().get();
         QrMainPageFragment page = findQrPage(home.getSupportFragmentManager());
