@@ -42,7 +42,11 @@ open class a_2 @JvmOverloads constructor(context: Context, theme: Int = 0) : COU
         textSize = 20f
         visibility = View.GONE
     }
-    private val statementView = TextView(context).apply { movementMethod = LinkMovementMethod.getInstance() }
+    // the kit names its statement text view statement_text; callers look it up by that id
+    private val statementView = TextView(context).apply {
+        id = com.coloros.ocrscanner.R.id.statement_text
+        movementMethod = LinkMovementMethod.getInstance()
+    }
     private val messageView = TextView(context).apply {
         movementMethod = LinkMovementMethod.getInstance()
         visibility = View.GONE

@@ -2,7 +2,6 @@ package com.oplus.scanner.unit.translate.engine.panel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import res.ids.StringIds;
 import translation.StyleIds;
 
 /**
@@ -39,8 +39,7 @@ import translation.StyleIds;
 @RunWith(RobolectricTestRunner.class)
 public class TextTranslationPanelTest {
 
-    @Test
-    public void selectedTextIsShownWithItsTranslation() throws Exception {
+    private static TextTranslationPanel translate(String text) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = new PackageInfo();
         info.packageName = "com.coloros.translate";
@@ -50,26 +49,44 @@ public class TextTranslationPanelTest {
                 new ComponentName("com.coloros.translate", "TranslateService"), new UntranslatedEngineService());
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).get();
         activity.setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
-        LanguageManager.getInstance().setFromLanguage(Language.ENGLISH);
-        LanguageManager.getInstance().setToLanguage(Language.GERMAN);
 
         TextTranslationPanel panel = new TextTranslationPanel(activity);
         panel.show("Translate", StyleIds.panelStyle, null);
-        panel.updateTranslateData(new TranslatePanelData("good morning", null, Language.ENGLISH, Language.GERMAN),
+        panel.updateTranslateData(new TranslatePanelData(text, null, Language.ENGLISH, Language.GERMAN),
                 Constants.TranslateResultCode.SUCCESS.getCode());
         panel.doTranslate();
         for (int i = 0; i < 500 && panel.getIsLoading(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+        shadowOf(Looper.getMainLooper()).idle();
+        return panel;
+    }
+
+    @Test
+    public void selectedTextIsShownWithItsTranslation() throws Exception {
+        TextTranslationPanel panel = translate("good morning");
 
         assertTrue(panel.isDialogShowing());
         assertFalse(panel.getIsLoading());
         assertEquals("good morning", panel.getTranslateData().getToText());
         View content = ShadowDialog.getLatestDialog().findViewById(MainIds.resultContainer);
-        assertNotNull(content);
         assertEquals(View.VISIBLE, content.getVisibility());
         TextView target = ShadowDialog.getLatestDialog().findViewById(MainIds.targetText);
         assertEquals("good morning", target.getText().toString());
+    }
+
+    @Test
+    public void emptyTextEndsInTheErrorState() throws Exception {
+        TextTranslationPanel panel = translate("");
+
+        assertTrue(panel.isDialogShowing());
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(MainIds.resultContainer).getVisibility());
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(MainIds.errorContainer).getVisibility());
+        TextView status = ShadowDialog.getLatestDialog().findViewById(MainIds.statusText);
+        // the panel names a missing network as the cause when it finds none, else a failed translation
+        Application app = RuntimeEnvironment.getApplication();
+        String shown = status.getText().toString();
+        assertTrue(shown, shown.equals(app.getString(StringIds.translateError)) || shown.equals(app.getString(StringIds.noNetwork)));
     }
 }
