@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.lifecycle.lifecycleScope
 import app.ui.base.BaseActivity
-import bitmap.BitmapUtils2
+import detect.BitmapUtils2
 import com.oplus.docscanner.common.utils.TouchFeedbackUtils
 import com.oplus.docscanner.ui.document.DocumentConstants
 import com.oplus.docscanner.ui.document.rensalia.DocRectificationHelper

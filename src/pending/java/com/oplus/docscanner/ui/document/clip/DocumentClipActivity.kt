@@ -45,7 +45,7 @@ import style.TextStyleUtils
 abstract class DocumentClipActivity : DocumentEditBaseActivity() {
 
     private var cancelButton: TextView? = null
-    private var completeButton: TextView? = null
+    protected var completeButton: TextView? = null
     private var titleView: TextView? = null
     private var previewPager: COUIViewPager2? = null
     private var pageIndexView: TextView? = null
@@ -139,10 +139,10 @@ abstract class DocumentClipActivity : DocumentEditBaseActivity() {
                     correctView: CorrectView?,
                     holderContainer: ViewGroup,
                     imageView: ScannerScaleImageView,
-                    bitmap: Bitmap,
+                    bitmap: Bitmap?,
                     detectRectArray: IntArray?
                 ) {
-                    if (correctView == null) return
+                    if (correctView == null || bitmap == null) return
                     initCorrectView(position, correctView, holderContainer, bitmap, detectRectArray)
                 }
             })
@@ -230,7 +230,7 @@ abstract class DocumentClipActivity : DocumentEditBaseActivity() {
         val recyclerView = pager.getChildAt(0) as? RecyclerView ?: return null
         val viewHolder = recyclerView.findViewHolderForAdapterPosition(currentPosition)
         val correctViewHolder = viewHolder as? DocumentEditCorrectionPreviewAdapter.CorrectionPreViewHolder
-        return correctViewHolder?.getCorrectView()
+        return correctViewHolder?.correctView
     }
 
     /**
@@ -299,8 +299,8 @@ abstract class DocumentClipActivity : DocumentEditBaseActivity() {
      */
     private suspend fun applyCorrectionForPage(position: Int, data: DocumentEditFileData) {
         try {
-            val file = data.documentInfo.getImageFile()
-            val oriBitmap = ImageUtils.decodeBitmap(file, false)
+            val file = data.documentInfo.srcFile
+            val oriBitmap = ImageUtils.decodeFileSafely(file, false)
             val anchorArray = data.correctionAnchorArray
             if (oriBitmap == null || anchorArray == null) return
             val intArray = IntArray(8)

@@ -22,7 +22,7 @@ import com.oplus.docscanner.common.utils.ThreadUtils
 import com.oplus.docscanner.ui.document.mainpage.common.DocRectifierHolder
 import valvono.bridge.ValvoNoBridge
 import document.edit.DocumentEditBaseActivity
-import font.FontUtils
+import style.TextStyleUtils
 import java.io.File
 import java.io.IOException
 import kotlinx.coroutines.Dispatchers
@@ -100,10 +100,10 @@ abstract class SingleImageClipActivity : DocumentEditBaseActivity() {
      */
     private fun initViews() {
         cancelButton = findViewById<TextView>(IdRes.cancel_button).apply {
-            FontUtils.applyStyle(this)
+            TextStyleUtils.applyStyle(this)
         }
         confirmButton = findViewById<TextView>(IdRes.confirm_button).apply {
-            FontUtils.applyStyle(this)
+            TextStyleUtils.applyStyle(this)
         }
         titleView = findViewById(IdRes.title_view)
 
@@ -164,7 +164,7 @@ abstract class SingleImageClipActivity : DocumentEditBaseActivity() {
         clipContainer?.addView(newDocPageContent)
         correctImageView =
             newDocPageContent.findViewById<ScannerScaleImageView>(IdRes.correct_image_view)?.apply {
-                setNotResponseTouch(true)
+                notResponseTouch = true
             }
         val imageCorrectRoot = newDocPageContent.findViewById<ViewGroup>(IdRes.image_correct_root)!!
         val editPreIvContainer = newDocPageContent.findViewById<FrameLayout>(IdRes.edit_pre_iv_container)!!

@@ -1,7 +1,7 @@
 package com.oplus.docscanner.ui.document.editpage
 
 import res.StringResources
-import bitmap.BitmapUtils2
+import detect.BitmapUtils2
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -76,7 +76,7 @@ class DocumentEditCorrectionActivity: DocumentClipActivity() {
     private fun initDataManager() {
         // Pages opened from extraction use the extraction data manager; all others use the
         // document edit manager.
-        dataManager = if (fromExtraction) {
+        dataManager = if (fromExtractionFlag) {
             ExtractionEditDataManager.instance
         } else {
             DocumentEditDataManager.instance
@@ -101,12 +101,15 @@ class DocumentEditCorrectionActivity: DocumentClipActivity() {
         ToastUtil.showToastRes(baseContext, messageResId)
     }
 
-    override suspend fun onClipFinished(
-        originBitmap: Bitmap?,
-        corner: IntArray?,
-        displayBitmap: Bitmap?,
+    override suspend fun applyCorrectionBitmap(
+        correctBitmap: Bitmap,
+        intArray: IntArray,
+        sourceBitmap: Bitmap,
         position: Int
     ) {
+        val originBitmap: Bitmap? = sourceBitmap
+        val corner: IntArray? = intArray
+        val displayBitmap: Bitmap? = correctBitmap
         val effect = editEffectViewModel.getAlgoNameAtPosition(position)
         // With no data manager the list is empty, and getOrNull turns an out-of-range position
         // into null names rather than throwing.
@@ -117,12 +120,12 @@ class DocumentEditCorrectionActivity: DocumentClipActivity() {
         val uniqueName = currentItem?.second?.documentInfo?.editFile?.name
         dataManager?.updateEditItemByPosition(
             position = position,
-            originBitmap = originBitmap,
-            displayBitmap = displayBitmap,
-            clip = true,
-            uniqueName = if (isPagerRestore) uniqueName else null,
-            corner = corner,
-            notifyDataSetChanged = 1
+            bitmap = originBitmap,
+            rectifyBitmap = displayBitmap,
+            isCorrection = true,
+            newEditName = if (isPagerRestore) uniqueName else null,
+            sourceArray = corner,
+            flag = 1
         )
         val originName = items.getOrNull(position)
             ?.second?.documentInfo?.srcFile?.name
@@ -146,27 +149,27 @@ class DocumentEditCorrectionActivity: DocumentClipActivity() {
             when (effect) {
                 ALGO_ONE_OPTIMIZATION -> {
                     editEffectViewModel.oneOptimizationEffect(
-                        position = position
+                        index = position
                     )
                 }
                 ALGO_GRAYSCALE -> {
                     editEffectViewModel.grayscaleEffect(
-                        position = position
+                        index = position
                     )
                 }
                 ALGO_BLACK_AND_WHITE -> {
                     editEffectViewModel.blackAndWhiteEffect(
-                        position = position
+                        index = position
                     )
                 }
                 ALGO_ORIGINAL_IMAGE -> {
                     editEffectViewModel.originalImageEffect(
-                        position = position
+                        index = position
                     )
                 }
                 ALGO_SAVE_INK -> {
                     editEffectViewModel.saveInkEffect(
-                        position = position
+                        index = position
                     )
                 }
                 else -> {
@@ -176,7 +179,8 @@ class DocumentEditCorrectionActivity: DocumentClipActivity() {
         }
     }
 
-    override suspend fun preProcessBimap(originBitmap: Bitmap?): Bitmap? {
+    override suspend fun rectifyBitmap(bitmap: Bitmap): Bitmap? {
+        val originBitmap: Bitmap? = bitmap
         // Handwriting removal needs the network. When offline, the unchanged bitmap is returned so
         // clipping still goes on. When the request fails, null is returned after the toast.
         if (isPagerRestore) {
@@ -202,7 +206,7 @@ class DocumentEditCorrectionActivity: DocumentClipActivity() {
                     DocScannerLog.debug(TAG, "position ${editItem.position}")
                     when (editItem) {
                         is DocumentEditEffectViewModel.SaveResultItem -> {
-                            DocScannerLog.debug(TAG, "effect result position ${editItem.position}, success ${editItem.isSuccess}")
+                            DocScannerLog.debug(TAG, "effect result position ${editItem.position}, success ${editItem.success}")
                             // The result is committed first, then the edit file is decoded as
                             // RGB565 and cached off the main thread. Only after that is the dialog
                             // closed and the screen finished.

@@ -134,7 +134,7 @@ class DocumentEditCorrectionPreviewAdapter(
             contentContainer.setPadding(sidePadding, padding, sidePadding, sidePadding)
 
             // 禁用图片视图的滚动和缩放手势
-            imageView.setNotResponseTouch(true)
+            imageView.notResponseTouch = true
             imageView.setScrollEnableWhenNotScale(false)
         }
 
@@ -206,7 +206,7 @@ class DocumentEditCorrectionPreviewAdapter(
             loadJob?.cancel()
             // If lifecycleOwner is null, nothing loads and loadJob becomes null.
             loadJob = lifecycleOwner?.launch(Dispatchers.IO) {
-                val bitmap = ImageUtils.loadBitmap(srcFile, false)
+                val bitmap = ImageUtils.decodeFileSafely(srcFile, false)
                 // If decoding fails, the holder keeps its current image and overlay.
                 if (bitmap == null) {
                     DocScannerLog.error("DocumentEditCorrectionPreviewAdapter", "bitmap is null")
