@@ -18,8 +18,8 @@ import android.os.Bundle
 import android.webkit.URLUtil
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
-import com.oplus.rensalia.aidocument.AIDocumentClient
-import com.oplus.rensalia.aidocument.beans.ImageInfo
+import com.oplus.aiunit.aidocument.AIDocumentClient
+import com.oplus.aiunit.aidocument.beans.ImageInfo
 import com.oplus.docscanner.common.utils.FilesUtils2
 import com.oplus.docscanner.common.utils.NetworkUtils
 import com.oplus.docscanner.common.utils.TaskTimeLogger
@@ -84,14 +84,14 @@ class ExcelClipActivity : SingleImageClipActivity() {
     /**
      * The Excel clip uses the cropped bitmap as it is, with no image correction.
      */
-    override suspend fun correctImage(bitmap: Bitmap?): Bitmap? {
+    override suspend fun correctImage(bitmap: Bitmap): Bitmap? {
         return bitmap
     }
 
-    override suspend fun onClipFinished(
+    override suspend fun saveResult(
         clipBitmap: Bitmap?,
-        vertices: IntArray?,
-        previewFullBitmap: Bitmap?,
+        vertices: IntArray,
+        previewFullBitmap: Bitmap,
         screenOrientation: Int
     ) {
         // isClipping blocks a second clip while one is still running, and hasSavedFile blocks any
@@ -142,7 +142,7 @@ class ExcelClipActivity : SingleImageClipActivity() {
         val input = BatchInput(filePath, 0)
         inputs.add(input)
         // The latch holds this IO thread until one of the two consumers below counts down, so
-        // onClipFinished does not hide the dialog or clear isClipping early.
+        // saveResult does not hide the dialog or clear isClipping early.
         val countDown = CountDownLatch(1)
         convertService?.process(inputs)?.subscribe(object : ResultConsumer<BatchResult> {
 
@@ -447,7 +447,7 @@ class ExcelClipActivity : SingleImageClipActivity() {
         )
         // Result code 1006 and the "excelImageUris" extra are what the caller reads back.
         setResult(1006, intent)
-        // The dialog is hidden here because finish follows immediately; onClipFinished hides it
+        // The dialog is hidden here because finish follows immediately; saveResult hides it
         // again afterwards.
         withContext(Dispatchers.Main) {
             setLoadingDialogShow(false)

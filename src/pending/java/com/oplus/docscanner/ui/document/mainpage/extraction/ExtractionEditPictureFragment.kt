@@ -34,7 +34,7 @@ class ExtractionEditPictureFragment : Fragment() {
     private val editViewModel: ExtractionEditViewModel by lazy {
         ViewModelProvider(requireActivity())[ExtractionEditViewModel::class.java]
     }
-    private val editDataManager: ExtractionEditDataManager by lazy { ExtractionEditDataManager() }
+    private val editDataManager: ExtractionEditDataManager by lazy { ExtractionEditDataManager.getInstance() }
     private val pageTransFormer: CardPageTransformer by lazy { CardPageTransformer() }
     private val fromAppPkg: String by lazy {
         activity?.intent?.getStringExtra("request_package_name") ?: ""
