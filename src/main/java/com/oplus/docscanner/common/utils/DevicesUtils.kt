@@ -117,6 +117,12 @@ object DevicesUtils {
     }
 
     /**
+     * The brand that the document features keep out: Realme, as in [isSupportedDevice].
+     */
+    @JvmStatic
+    fun isUnsupportedBrand(): Boolean = isRealme()
+
+    /**
      * 检查设备是否支持（非真我设备都允许接入，真我设备如需接入需要OS16以上版本）
      */
     @JvmStatic

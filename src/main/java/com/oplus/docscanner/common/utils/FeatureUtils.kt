@@ -12,8 +12,8 @@ object FeatureUtils {
      * @return true:未命中，false:命中
      */
     private fun isAllowA_KSeries(): Boolean {
-        if (DeviceUtils.isApiLevelBelow(target = 36))
-            if (DeviceUtils.isASeries() || DeviceUtils.isKSeries()) {
+        if (DevicesUtils.isApiLevelBelow(apiLevel = 36))
+            if (DevicesUtils.isASeries() || DevicesUtils.isKSeries()) {
                 DocScannerLog.debug(TAG, "A K Series")
                 return false
             }
@@ -33,14 +33,14 @@ object FeatureUtils {
             return false
         }
         // Here A and K series are blocked below API level 37, not 36 as in isAllowA_KSeries.
-        if (DeviceUtils.isApiLevelBelow(target = 37))
+        if (DevicesUtils.isApiLevelBelow(apiLevel = 37))
         {
-            if (DeviceUtils.isASeries()||DeviceUtils.isKSeries()) {
+            if (DevicesUtils.isASeries()||DevicesUtils.isKSeries()) {
                 DocScannerLog.debug(TAG, "isAlloweExtractDocument A K Series")
                 return false
             }
         }
-        if (DeviceUtils.isUnsupportedBrand()) {
+        if (DevicesUtils.isUnsupportedBrand()) {
             DocScannerLog.debug(TAG, "isAlloweExtractDocument brand not support")
             return false
         }
@@ -63,7 +63,7 @@ object FeatureUtils {
         // When checkSupport is false, the per-device check is skipped and passing the version and
         // series checks is enough.
         if (checkSupport) {
-            return DeviceUtils.isSupportedDevice(context)
+            return DevicesUtils.isSupportedDevice(context)
 
         }
         return true
