@@ -324,7 +324,7 @@ class SuperTextTrackerPanelView(context: Context) : FrameLayout(context) {
                 updateTipsState()
             } else {
                 it.setSelectEnable(false)
-                it.dismissTextTool()
+                it.dismissTextHandler(false)
             }
         }
     }
