@@ -19,7 +19,8 @@ import android.graphics.Typeface;
 import android.os.Looper;
 import kotlin.Pair;
 
-import com.coloros.translate.service.UntranslatedEngineService;
+
+import app.translate.GermanRefusingTranslateService;
 import com.oplus.scanner.common.core.others.DetectTemp;
 import com.oplus.scanner.common.utils.Constants;
 import com.oplus.scanner.unit.translate.engine.language.Language;
@@ -33,9 +34,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
+
 /**
  * A photo with text goes through the translate screen's model: OCR, the system translate service
- * (its stand-in hands the text back untranslated) and the overlay drawn over the photo.
+ * (the stand-in that hands the text back untranslated) and the overlay drawn over the photo.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,7 +64,7 @@ public class TranslateOcrServiceViewModelTest {
         shadowOf(app.getPackageManager()).installPackage(info);
         Intent intent = new Intent("oplus.intent.action.TRANSLATE_SERVICE").setPackage("com.coloros.translate");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName("com.coloros.translate", "TranslateService"), new UntranslatedEngineService());
+                new ComponentName("com.coloros.translate", "TranslateService"), new GermanRefusingTranslateService());
     }
 
     private static TranslateOcrServiceViewModel translate(Bitmap photo, Language from, Language to) throws Exception {
@@ -129,6 +131,19 @@ public class TranslateOcrServiceViewModelTest {
         assertNotNull(error);
         assertEquals(Constants.ErrorType.TranslateType, error.getFirst());
         assertEquals(Constants.TranslateResultCode.NO_RESULT.getCode(), (int) error.getSecond());
+        assertNull(model.getPageState());
+    }
+
+    @Test
+    public void aPairTheServiceRefusesEndsInItsError() throws Exception {
+        installTranslateService();
+
+        TranslateOcrServiceViewModel model = translate(page("GUTEN TAG"), Language.ENGLISH, Language.GERMAN);
+
+        Pair<Constants.ErrorType, Integer> error = model.getErrorData().getValue();
+        assertNotNull(error);
+        assertEquals(Constants.ErrorType.TranslateType, error.getFirst());
+        assertEquals(GermanRefusingTranslateService.REFUSED, (int) error.getSecond());
         assertNull(model.getPageState());
     }
 }

@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.main.MainIds;
 
-import com.coloros.translate.service.UntranslatedEngineService;
+import app.translate.GermanRefusingTranslateService;
 import com.oplus.scanner.common.utils.Constants;
 import com.oplus.scanner.unit.translate.engine.language.Language;
 import com.oplus.scanner.unit.translate.engine.language.LanguageManager;
@@ -46,7 +46,7 @@ public class TextTranslationPanelTest {
         shadowOf(app.getPackageManager()).installPackage(info);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("oplus.intent.action.TRANSLATE_SERVICE").setPackage("com.coloros.translate"),
-                new ComponentName("com.coloros.translate", "TranslateService"), new UntranslatedEngineService());
+                new ComponentName("com.coloros.translate", "TranslateService"), new GermanRefusingTranslateService());
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).get();
         activity.setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
 

@@ -1,0 +1,47 @@
+package app.translate;
+
+import android.os.IBinder;
+import android.os.RemoteException;
+
+import com.coloros.translate.service.UntranslatedEngineService;
+
+import java.util.List;
+
+import translate.engine.ipc.OfflineTranslateEngine;
+import translate.engine.ipc.OfflineTranslateListener;
+
+/**
+ * The system translate service as the tests play it: the stand-in's engine, except that it refuses
+ * to translate a page into German (error 102). The program keeps the engine it bound first, so
+ * every test that binds the service hands this one.
+ */
+public class GermanRefusingTranslateService extends UntranslatedEngineService {
+    public static final int REFUSED = 102;
+
+    @Override
+    public OfflineTranslateEngine getTranslateEngine(String engineId) {
+        OfflineTranslateEngine engine = super.getTranslateEngine(engineId);
+        return new OfflineTranslateEngine.OfflineTranslateEngineStub() {
+            @Override
+            public IBinder asBinder() {
+                return this;
+            }
+
+            @Override
+            public void translate(String from, String to, String text, OfflineTranslateListener listener)
+                    throws RemoteException {
+                engine.translate(from, to, text, listener);
+            }
+
+            @Override
+            public void translateAll(String from, String to, List<String> texts, OfflineTranslateListener listener)
+                    throws RemoteException {
+                if ("de".equals(to)) {
+                    listener.onError("language pair not supported", REFUSED);
+                } else {
+                    engine.translateAll(from, to, texts, listener);
+                }
+            }
+        };
+    }
+}
