@@ -51,4 +51,13 @@ open class COUIPageIndicator @JvmOverloads constructor(context: Context, attrs: 
 
     /** Follows the pager's scroll state. */
     fun q(state: Int) {}
+
+    fun setCurrentPosition(position: Int) = s(position)
+
+    fun onPageSelected(position: Int) = s(position)
+
+    fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) =
+        r(position, positionOffset, positionOffsetPixels)
+
+    fun onPageScrollStateChanged(state: Int) = q(state)
 }

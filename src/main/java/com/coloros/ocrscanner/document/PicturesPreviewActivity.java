@@ -83,7 +83,7 @@ public class PicturesPreviewActivity extends BaseActivity implements View.OnClic
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.Y(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         pageIndicator = findViewById(R.id.cpi_indicator);
         identifyButton = findViewById(R.id.identify_btn);
@@ -147,7 +147,7 @@ public class PicturesPreviewActivity extends BaseActivity implements View.OnClic
         String pageCount = "" + pictureCount;
         String title = String.format(getResources()
                         .getString(R.string.scanner_scan_common_page_unit), pageCount);
-        getSupportActionBar().A0(title);
+        getSupportActionBar().setTitle(title);
     }
 
     /**
@@ -178,8 +178,8 @@ public class PicturesPreviewActivity extends BaseActivity implements View.OnClic
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.Y(true);
-            actionBar.d0(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
     }
 
