@@ -125,7 +125,7 @@ object ComponentInit {
         QrDecodeServiceProvider().registerSelf(it)
         QrScanTrackerProvider().registerSelf(it)
         ScannerSubjectListenerProvider().registerSelf(it)
-        // ScannerTrackerProvider().registerSelf(it)
+        ScannerTrackerProvider().registerSelf(it)
         ScannerUsageTrackerProvider().registerSelf(it)
         ScreenTranslateCloudConfigProvider().registerSelf(it)
         // SearchServiceProvider().registerSelf(it)
