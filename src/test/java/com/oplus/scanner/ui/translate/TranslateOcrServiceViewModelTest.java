@@ -86,8 +86,10 @@ public class TranslateOcrServiceViewModelTest {
         languages.setFromLanguage(from);
         languages.setToLanguage(to);
         model.translateBitmap(false);
-        // the model shows its loading state at least 1.5 s; wait until it ends
-        for (int i = 0; i < 1000; i++) {
+        // the model shows its loading state at least 1.5 s; wait until it ends (OCR runs on a worker
+        // thread, slow on a loaded machine: the bound is wall-clock time)
+        long deadline = System.currentTimeMillis() + 120_000;
+        while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Boolean loading = model.getLoadingStatusLiveData().getValue();
             if (Boolean.FALSE.equals(loading)
