@@ -21,4 +21,5 @@ public final class ColorRes {
     public static int guide_gradient_end = com.coloros.ocrscanner.R.color.text_guide_gradient_end;
     public static int formula_mask = com.coloros.ocrscanner.R.color.text_formula_mask;
     public static int formula_selected = com.coloros.ocrscanner.R.color.text_formula_selected;
+    public static int drag_shadow_stroke_color = com.coloros.ocrscanner.R.color.text_drag_shadow_stroke_color;
 }

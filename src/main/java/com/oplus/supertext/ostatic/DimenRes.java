@@ -60,4 +60,16 @@ public final class DimenRes {
     public static int extraction_icon_margin_end = com.coloros.ocrscanner.R.dimen.text_extraction_icon_margin_end;
     public static int extraction_icon_margin_bottom = com.coloros.ocrscanner.R.dimen.text_extraction_icon_margin_bottom;
     public static int formula_border_width = com.coloros.ocrscanner.R.dimen.text_formula_border_width;
+    public static int shadowPadding = com.coloros.ocrscanner.R.dimen.text_drag_shadow_padding;
+    public static int multiCardWidth = com.coloros.ocrscanner.R.dimen.text_drag_multi_card_width;
+    public static int multiCardHeight = com.coloros.ocrscanner.R.dimen.text_drag_multi_card_height;
+    public static int multiCardOffset = com.coloros.ocrscanner.R.dimen.text_drag_multi_card_offset;
+    public static int shadowSizeTiny = com.coloros.ocrscanner.R.dimen.text_drag_shadow_size_tiny;
+    public static int shadowSizeSmall = com.coloros.ocrscanner.R.dimen.text_drag_shadow_size_small;
+    public static int shadowSizeMedium = com.coloros.ocrscanner.R.dimen.text_drag_shadow_size_medium;
+    public static int shadowSizeLarge = com.coloros.ocrscanner.R.dimen.text_drag_shadow_size_large;
+    public static int drag_shadow_corner_radius = com.coloros.ocrscanner.R.dimen.text_drag_shadow_corner_radius;
+    public static int drag_shadow_stroke_width = com.coloros.ocrscanner.R.dimen.text_drag_shadow_stroke_width;
+    public static int drag_count_height = com.coloros.ocrscanner.R.dimen.text_drag_count_height;
+    public static int drag_count_offset = com.coloros.ocrscanner.R.dimen.text_drag_count_offset;
 }

@@ -10,4 +10,6 @@ public final class LayoutRes {
     public static int layout4 = 0x7f0c0178;
     public static int mapAppDownloadPanel = com.coloros.ocrscanner.R.layout.text_map_app_download_panel;
     public static int APP_ITEM_LAYOUT = com.coloros.ocrscanner.R.layout.text_map_app_item;
+    public static int dragTextShadow = com.coloros.ocrscanner.R.layout.text_drag_text_shadow;
+    public static int drag_count_badge = com.coloros.ocrscanner.R.layout.text_drag_count_badge;
 }

@@ -15,7 +15,11 @@ import com.oplus.supertext.core.utils.SuperTextLog
 import com.oplus.supertext.ostatic.ColorRes
 import com.oplus.supertext.ostatic.DimenRes
 import com.oplus.supertext.ostatic.LayoutRes
-import qb.toRoundedInt
+import kotlin.math.roundToInt
+import app.shadow.DragShadowUtils.scaleShadowSize
+import app.shadow.DragShadowUtils.applyShadowPadding
+import app.shadow.DragShadowUtils.computeTouchAnchor
+import app.shadow.DragShadowUtils.createMultiCardShadowSize
 import shape.CornerSizes
 import shape.RoundedDrawable
 import kotlin.math.max
@@ -85,15 +89,15 @@ class LayersShadowBuilder(
             result.top = 0
             result.bottom = src.bottom
             val halfWidth = src.height() * dstAspect / 2f
-            result.left = (src.exactCenterX() - halfWidth).toRoundedInt()
-            result.right = (src.exactCenterX() + halfWidth).toRoundedInt()
+            result.left = (src.exactCenterX() - halfWidth).roundToInt()
+            result.right = (src.exactCenterX() + halfWidth).roundToInt()
         } else {
             // Source is taller: trim vertically
             result.left = 0
             result.right = src.right
             val halfHeight = src.width() / dstAspect / 2f
-            result.top = (src.exactCenterY() - halfHeight).toRoundedInt()
-            result.bottom = (src.exactCenterY() + halfHeight).toRoundedInt()
+            result.top = (src.exactCenterY() - halfHeight).roundToInt()
+            result.bottom = (src.exactCenterY() + halfHeight).roundToInt()
         }
         return result
     }

@@ -109,7 +109,7 @@ internal object DragShadowUtils {
     fun createMultiCardShadowSize(context: Context, count: Int, list: MutableList<RectF>): Point {
         // One card or none gets no stack: (0,0) is returned and list stays unchanged.
         if (count <= 1) {
-            SuperTextLog.d(TAG, "getMultiSize: count($count) too few")
+            SuperTextLog.debug(TAG, "getMultiSize: count($count) too few")
             return Point()
         }
         val realCount = minOf(3, count)

@@ -13,11 +13,13 @@ import android.graphics.RectF
 import android.view.View
 import com.oplus.supertext.core.data.ImageItem
 import com.oplus.supertext.core.utils.SuperTextLog
-import com.oplus.supertext.core.view.supertext.SuperTextContract
+import com.oplus.supertext.core.view.supertext.SuperTextView2
 import com.oplus.supertext.ostatic.ColorRes
 import com.oplus.supertext.ostatic.DimenRes
-import m1.ShadowInterpolator
-import qb.toRoundedInt
+import anim.ShadowInterpolator
+import kotlin.math.roundToInt
+import app.shadow.DragShadowUtils.scaleShadowSize
+import app.shadow.DragShadowUtils.positionShadowAtTouch
 import shape.CornerSizes
 import shape.RoundedDrawable
 
@@ -71,10 +73,10 @@ class SingleImageShadowBuilder(
      */
     private fun interpolateRect(r: Rect, m: Rect, n: Rect, ani: Float) {
         r.set(
-            (m.left + (n.left - m.left) * ani).toRoundedInt(),
-            (m.top + (n.top - m.top) * ani).toRoundedInt(),
-            (m.right + (n.right - m.right) * ani).toRoundedInt(),
-            (m.bottom + (n.bottom - m.bottom) * ani).toRoundedInt()
+            (m.left + (n.left - m.left) * ani).roundToInt(),
+            (m.top + (n.top - m.top) * ani).roundToInt(),
+            (m.right + (n.right - m.right) * ani).roundToInt(),
+            (m.bottom + (n.bottom - m.bottom) * ani).roundToInt()
         )
     }
 
@@ -109,7 +111,7 @@ class SingleImageShadowBuilder(
         animator.duration = 350
         animator.interpolator = ShadowInterpolator()
         // Starting partway shortens the 350 ms run by the part already travelled.
-        animator.currentFraction = animPercentage
+        animator.setCurrentFraction(animPercentage)
         animator.addUpdateListener { ani ->
             val fraction = ani.animatedValue as? Float
 
@@ -130,7 +132,7 @@ class SingleImageShadowBuilder(
             }
 
             override fun onAnimationEnd(animation: Animator) {
-                (view as SuperTextContract.IView).resetView()
+                (view as SuperTextView2).refreshView()
                 if (isCancelled) {
                     return
                 }

@@ -10,7 +10,7 @@ import android.view.View
 import app.shadow.LayersShadowBuilder.ShadowBitmap
 import com.oplus.supertext.core.data.ImageItem
 import com.oplus.supertext.core.data.ResultBase
-import com.oplus.supertext.core.data.SelectImg
+import com.oplus.supertext.core.data.ParsedResult2
 import com.oplus.supertext.core.data.TextResult
 import com.oplus.supertext.core.utils.SuperTextLog
 
@@ -72,7 +72,7 @@ object DragUtils {
         // The single-image builder takes its source from the first shared entry.
         val isSingleImg = shadowList.size == 1 && shadowList.first().type == 2
         if (isSingleImg) {
-            val selectImg = (share.first() as SelectImg).result
+            val selectImg = (share.first() as ParsedResult2).result
             // The caller's matrix is copied before the builder gets it.
             val builder1 = SingleImageShadowBuilder(shadowList.first(), selectImg, touchPoint, view, Matrix(matrix))
             builder = builder1
@@ -86,7 +86,7 @@ object DragUtils {
         val success = view.startDragAndDrop(data, builder, null, getDragFlags())
         // Feedback fires whether or not the drag started.
         view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
-        SuperTextLog.d("DragUtils", "startDrag: with${itemList.size} is $success")
+        SuperTextLog.debug("DragUtils", "startDrag: with${itemList.size} is $success")
         // The callback comes back only when the drag actually started.
         return if (success) callback else null
     }
@@ -100,7 +100,7 @@ object DragUtils {
     private fun buildShareItem(context: Context, source: ResultBase, withShadow: Boolean, enableMultiShadow: Boolean) =
         when (source) {
             // 图像
-            is SelectImg -> buildUriItem(source.result, withShadow)
+            is ParsedResult2 -> buildUriItem(source.result, withShadow)
             // 文字
             is TextResult -> buildTextItem(context, source.text, withShadow, enableMultiShadow)
             else -> null
@@ -112,7 +112,7 @@ object DragUtils {
      * @param withShadow 是否创建阴影信息（会有数量限制）
      */
     private fun buildUriItem(imgItem: ImageItem, withShadow: Boolean): ShareItem {
-        val shadow = if (withShadow) DragShadowUtils.wrapBitmapAsShadow(imgItem.imageBitmap) else null
+        val shadow = if (withShadow) DragShadowUtils.wrapBitmapAsShadow(imgItem.imageBitmap!!) else null
         return ShareItem(Triple(
             ClipData.Item(Uri.parse(imgItem.imageUrl)),
             "text/uri-list",
