@@ -105,7 +105,7 @@ object ComponentInit {
         // CaptureTrackerProvider().registerSelf(it)
         // ComponentServiceProvider().registerSelf(it)
         // CpsHtmlServiceProvider().registerSelf(it)
-        // DIDocumentProvider().registerSelf(it)
+        DIDocumentProvider().registerSelf(it)
         // DetectDataUploaderProvider().registerSelf(it)
         // DetectServiceProvider().registerSelf(it)
         // DocumentCloudConfigProvider().registerSelf(it)
