@@ -96,7 +96,7 @@ public class BlankPage extends RelativeLayout implements View.OnClickListener {
             }
         }
         animationView.setAlpha(ALPHA_VISIBLE);
-        animationView.m();
+        animationView.cancelAnimation();
         // Runs after the alpha is set back to visible, so enableAnim alone decides whether the
         // animation is shown.
         updateViewVisibility(this.animationView, enableAnim);
@@ -121,11 +121,11 @@ public class BlankPage extends RelativeLayout implements View.OnClickListener {
         // Both branches act on animationView whatever view is passed, so toggling the login button
         // here also affects the animation.
         if (shouldShow) {
-            this.animationView.B();
+            this.animationView.playAnimation();
             view.setVisibility(View.VISIBLE);
         } else {
-            if (this.animationView.x()) {
-                animationView.m();
+            if (this.animationView.isAnimating()) {
+                animationView.cancelAnimation();
             }
             view.setVisibility(View.GONE);
         }
