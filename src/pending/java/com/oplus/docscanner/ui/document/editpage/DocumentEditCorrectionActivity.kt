@@ -22,8 +22,8 @@ import com.oplus.docscanner.ui.document.editpage.manager.DocumentEditAlgorithmMa
 import com.oplus.docscanner.ui.document.editpage.manager.DocumentEditDataManager
 import com.oplus.docscanner.ui.document.editpage.viewmodel.DocumentEditEffectViewModel
 import com.oplus.docscanner.ui.document.mainpage.extraction.ExtractionEditDataManager
-import com.oplus.docscanner.ui.document.mainpage.widget.EffectProgressDialog
-import broadcast.ReceiverManager
+import dialog.LoadingDialogBuilder
+import broadcast.BroadcastHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -31,7 +31,7 @@ import kotlinx.coroutines.withContext
 class DocumentEditCorrectionActivity: DocumentClipActivity() {
 
     private var dataManager: DocumentEditDataManager? = null
-    private val effectDialog by lazy { EffectProgressDialog(this) }
+    private val effectDialog by lazy { LoadingDialogBuilder(this, null).createDialog() }
     private val documentEditAlgorithmManager by lazy { DocumentEditAlgorithmManager.instance }
 
     private val isPagerRestore by lazy {
@@ -237,7 +237,7 @@ class DocumentEditCorrectionActivity: DocumentClipActivity() {
         // The receiver is registered only for a dependent second page. onDestroy checks the same
         // lazily read value, so removal always matches registration.
         if (!secondPageId.isNullOrEmpty()) {
-            ReceiverManager.registerReceiver(dependReceiver)
+            BroadcastHelper.registerReceiver(DOCUMENT_SECOND_PAGE_DEPEND_KEY, dependReceiver)
         }
     }
 
@@ -254,7 +254,7 @@ class DocumentEditCorrectionActivity: DocumentClipActivity() {
     override fun onDestroy() {
         super.onDestroy()
         if (!secondPageId.isNullOrEmpty()) {
-            ReceiverManager.removeReceiver(dependReceiver)
+            BroadcastHelper.unregisterReceiver(dependReceiver)
         }
     }
 
