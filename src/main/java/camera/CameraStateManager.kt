@@ -81,4 +81,15 @@ object CameraStateManager {
     fun isScanMode(): Boolean = currentTab == 128
 
     fun isTextMode(): Boolean = currentTab == 0x100
+
+    /** Whether the home's camera preview is open, and whether a result panel covers it. */
+    @Volatile
+    var cameraOpened = false
+
+    @Volatile
+    var panelShown = false
+
+    fun isCameraOpened(): Boolean = cameraOpened
+
+    fun isPanelShown(): Boolean = panelShown
 }

@@ -1,5 +1,6 @@
 package registry
 
+import batch.BitmapBatchProcessor
 import recognition.FormulaConverterProvider
 import remote.query.StringQueryService
 
@@ -33,4 +34,15 @@ object ConverterRegistry {
 
     @JvmStatic
     fun getQueryService(): StringQueryService? = stringQueryService
+
+    @Volatile
+    private var batchProcessor: BitmapBatchProcessor? = null
+
+    @JvmStatic
+    fun setBatchProcessor(processor: BitmapBatchProcessor?) {
+        batchProcessor = processor
+    }
+
+    @JvmStatic
+    fun getProcessor(): BitmapBatchProcessor? = batchProcessor
 }

@@ -22,7 +22,7 @@ import appcontext.AppContextHolder
 import batch.BatchInput
 import batch.BatchResult
 import batch.BitmapBatchProcessor
-import bridge.DocScanBridgeSetter
+import valvono.bridge.ValvoNoBridge
 import broadcast.BroadcastHelper
 import camera.CameraStateManager
 import capture.stack.CaptureDispatcher
@@ -249,7 +249,7 @@ class DocumentApplication : BaseApplication() {
         })
 
         // Tracking and navigation bridge
-        DocScanBridgeSetter.set(object : DIInterface {
+        ValvoNoBridge.setDIInterface(object : DIInterface {
             // Every tracking method in this bridge forwards its arguments unchanged, in the same
             // order, to DI.document or DI.preview. Nothing is recorded here.
             override fun aiDocumentActionAddPicture(
@@ -781,7 +781,7 @@ class DocumentApplication : BaseApplication() {
                         CameraActivityCallbacks::class.java
                     ).sortedBy { it.id }
 
-                val previewCameraCallbacks = arrayListOf<InjectEntry>()
+                val previewCameraCallbacks = arrayListOf<InjectEntry<CameraActivityCallbacks>>()
                 // Only creators whose id is in the preview list are kept. All other
                 // camera_activity creators are left out.
                 cameraAdapters.forEach {
@@ -791,14 +791,14 @@ class DocumentApplication : BaseApplication() {
                 }
 
                 previewCameraCallbacks.forEach {
-                    previewModules.add(ActivityCallbackAdapter(it.createInjectObject()))
+                    previewModules.add(ActivityCallbackAdapter(it.createInstance()))
                 }
 
                 ComponentInit.findInjectCreators(
                     "main_photo",
                     CameraActivityCallbacks::class.java
                 ).forEach {
-                    previewModules.add(ActivityCallbackAdapter(it.createInjectObject()))
+                    previewModules.add(ActivityCallbackAdapter(it.createInstance()))
                 }
 
                 return previewModules
@@ -1318,11 +1318,11 @@ class DocumentApplication : BaseApplication() {
         // Every query is answered by CameraStateManager at call time, and nothing is cached here.
         DocumentEventTracker.setMainPageStateProvider(object : MainPageStateProvider {
             override fun getPositions(): List<Int>? {
-                return CameraStateManager.getPositions()
+                return CameraStateManager.supportedModes()
             }
 
             override fun notifyPosition(position: Int) {
-                CameraStateManager.notifyPosition(position)
+                CameraStateManager.setState(position)
             }
 
             override fun isDocumentMode(): Boolean {

@@ -57,7 +57,7 @@ class ScanGuideFeature : CameraActivityCallbacks() {
     private val isFastClick: Boolean
         get() {
             var isFast: Boolean
-            val state = CameraStateManager.getState()
+            val state = CameraStateManager.currentFeature()
             // States 1, 4 and 8 use a 1300 ms rapid-click window; every other state uses the
             // slow-click check.
             if (state == 1 || state == 4 || state == 8) {

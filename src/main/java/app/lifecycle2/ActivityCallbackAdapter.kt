@@ -9,7 +9,7 @@ import androidx.core.graphics.Insets
 import app.camera.ui.CameraModule
 import app.camera.ui.CameraViewHolder
 import app.camera3.CameraActivityCallbacks
-import app.camera3.CameraContainers
+import app.camera3.CameraViewHolder as CameraContainers
 
 /**
  * Adapts a CameraActivityCallbacks proxy to CameraModule, so the camera host can drive it through
@@ -18,7 +18,7 @@ import app.camera3.CameraContainers
 class ActivityCallbackAdapter(private val proxy: CameraActivityCallbacks) : CameraModule {
 
     override fun isHandlingBack(): Boolean {
-        return proxy.isBackHandled
+        return proxy.isBackHandled()
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -26,7 +26,7 @@ class ActivityCallbackAdapter(private val proxy: CameraActivityCallbacks) : Came
     }
 
     override fun onPause() {
-        proxy.onStart()
+        proxy.onPause()
     }
 
     override fun onApplyWindowInsets(insets: Insets) {
@@ -41,7 +41,7 @@ class ActivityCallbackAdapter(private val proxy: CameraActivityCallbacks) : Came
     }
 
     override fun onStart() {
-        proxy.onStop()
+        proxy.onStart()
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
@@ -59,8 +59,8 @@ class ActivityCallbackAdapter(private val proxy: CameraActivityCallbacks) : Came
         return proxy.onKeyUp(keyCode, event)
     }
 
-    override fun onPostResume() {
-        proxy.onDestroy()
+    override fun onStop() {
+        proxy.onStop()
     }
 
     /**
@@ -82,10 +82,10 @@ class ActivityCallbackAdapter(private val proxy: CameraActivityCallbacks) : Came
     }
 
     override fun onResume() {
-        proxy.onPause()
+        proxy.onResume()
     }
 
     override fun onDestroy() {
-        proxy.onResume()
+        proxy.onDestroy()
     }
 }
