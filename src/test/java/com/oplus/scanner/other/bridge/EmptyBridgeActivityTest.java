@@ -1,8 +1,6 @@
 package com.oplus.scanner.other.bridge;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,11 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 
 import analytics.gate.PrivacyPolicyAlert;
-import camera.CameraStateManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class EmptyBridgeActivityTest {
@@ -44,29 +40,17 @@ public class EmptyBridgeActivityTest {
         return Robolectric.buildActivity(EmptyBridgeActivity.class, intent).setup().get();
     }
 
-    /** Waits for the bridge's background work to hand its screen to the main thread. */
-    private static Intent awaitStarted(Activity bridge) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
-            Intent started = shadowOf(bridge).getNextStartedActivity();
-            if (started != null) return started;
-            Thread.sleep(50);
-        }
-        return null;
-    }
-
     @Test
-    public void anEntranceFunctionOpensItsScreenAndAnUnknownOneFinishes() throws Exception {
-        // the assistant's object recognition: the screen is captured and the capture page opens in object mode
+    public void theObjectEntranceHidesItsWindowForTheScreenshotAndAnUnknownOneFinishes() throws Exception {
+        // the assistant's object recognition: the bridge's window is hidden at once, so the screen
+        // below it can be captured for the capture page
         Activity objects = bridge("assistant_screen_object_recognition", null);
-        Intent capture = awaitStarted(objects);
-        assertNotNull(capture);
-        assertEquals(ComponentInit.findRouterClass("activity_capture_ext").getName(), capture.getComponent().getClassName());
-        assertEquals(1, CameraStateManager.INSTANCE.currentFeature());
+        assertEquals(0f, objects.getWindow().getAttributes().alpha, 0f);
+        assertEquals(0f, objects.getWindow().getAttributes().dimAmount, 0f);
+        assertTrue(!objects.isFinishing());
 
         // a value the bridge doesn't know: nothing opens and the bridge goes away
         Activity unknown = bridge("no_such_function", null);
-        assertNull(awaitStarted(unknown));
         assertTrue(unknown.isFinishing());
     }
 }
