@@ -37,4 +37,8 @@ public interface AnalyticsReporter {
     void translateResultStatus(boolean succeed);
 
     void enterUnifiedTranslate(String packageName);
+
+    void reportExport();
+
+    void reportClose();
 }

@@ -65,4 +65,10 @@ public class COUIBottomSheetDialogFragment extends AppCompatDialogFragment {
             mainPanelFragment.onShow(true);
         }
     }
+
+    /** Shows another panel over the main one; backToFirstPanel() returns from it. */
+    public void replacePanelFragment(COUIPanelFragment fragment) {
+        getChildFragmentManager().beginTransaction().replace(containerId, fragment).addToBackStack(null).commit();
+        fragment.onShow(false);
+    }
 }

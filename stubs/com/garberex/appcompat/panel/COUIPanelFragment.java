@@ -67,4 +67,14 @@ public class COUIPanelFragment extends Fragment {
     public View getContentView() {
         return contentView;
     }
+
+    /** Sets the key listener of the hosting sheet's dialog. */
+    public void setDialogOnKeyListener(android.content.DialogInterface.OnKeyListener listener) {
+        if (getParentFragment() instanceof androidx.fragment.app.DialogFragment) {
+            android.app.Dialog dialog = ((androidx.fragment.app.DialogFragment) getParentFragment()).getDialog();
+            if (dialog != null) {
+                dialog.setOnKeyListener(listener);
+            }
+        }
+    }
 }

@@ -12,4 +12,8 @@ public final class TranslateLayoutIds {
     public static int idThree = R.layout.layout_translate_history_bottom_sheet_dialog;
 
     public static int idFour = R.layout.layout_translate_history;
+
+    public static int translateCompareResult = R.layout.translate_compare_result;
+
+    public static int originTextEditPanel = R.layout.translate_origin_text_edit_panel;
 }

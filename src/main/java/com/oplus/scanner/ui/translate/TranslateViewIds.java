@@ -40,4 +40,26 @@ public final class TranslateViewIds {
     public static int idSeventeen = R.id.open_album_view;
 
     public static int idEighteen = R.id.language_text_from;
+
+    public static int toolbar = R.id.toolbar;
+
+    public static int menuConfirm = R.id.menu_confirm;
+
+    public static int menuCancel = R.id.menu_cancel;
+
+    public static int menuCopy = R.id.menu_copy;
+
+    public static int menuExport = R.id.menu_export;
+
+    public static int menuClose = R.id.menu_close;
+
+    public static int expandIcon = R.id.expand_icon;
+
+    public static int navigationView = R.id.navigation_view;
+
+    public static int originText = R.id.origin_text;
+
+    public static int translateText = R.id.translate_text;
+
+    public static int inputBox = R.id.input_box;
 }

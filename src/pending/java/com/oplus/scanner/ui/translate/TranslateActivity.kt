@@ -230,7 +230,7 @@ class TranslateActivity : BaseActivity(), OnItemClickListener, LanguageListener 
 
         val curBitmap = bitmap ?: return
         translatePanel?.let {
-            if (it.isShowing()) {
+            if (it.isDialogShowing()) {
                 LogUtils2.logWarn("TranslateEngine.TranslateActivity", "isTranslatePanelShowing")
                 return
             }
@@ -310,7 +310,7 @@ class TranslateActivity : BaseActivity(), OnItemClickListener, LanguageListener 
         translateItem.isEnabled = hasTranslateResult
     }
 
-    override fun isImmersiveStyle(): Boolean = true
+    fun isImmersiveStyle(): Boolean = true
 
     override fun isTranslucentBars(): Boolean = false
 
@@ -372,7 +372,7 @@ class TranslateActivity : BaseActivity(), OnItemClickListener, LanguageListener 
     }
 
     fun showBitmapInScan(bitmap: Bitmap, width: Int, height: Int) {
-        translateScan.setBitmap(bitmap, width, height)
+        translateScan.preLoadScanAnim(bitmap, width, height)
     }
 
     override fun onLanguageChanged() {
@@ -474,7 +474,7 @@ class TranslateActivity : BaseActivity(), OnItemClickListener, LanguageListener 
             override fun onTouchEvent(event: MotionEvent) {}
 
             override fun onSingleTapConfirmed(event: MotionEvent) {
-                viewModel.onImageTapped()
+                viewModel.toggleShowBitmap()
             }
         })
 
@@ -546,7 +546,7 @@ class TranslateActivity : BaseActivity(), OnItemClickListener, LanguageListener 
                 pauseScanAnim()
                 translateImageView.setNotResponseTouch(false)
                 // 有翻译结果时显示编辑菜单栏
-                if (viewModel.pageState != null && viewModel.pageState?.translateString != null) {
+                if (viewModel.getPageState() != null && viewModel.getPageState()?.translateString != null) {
                     this.setEditMenuVisible(true)
                 }
                 isLoading = false
@@ -606,7 +606,7 @@ class TranslateActivity : BaseActivity(), OnItemClickListener, LanguageListener 
         ThreadUtils.removeMainCallbacks(translateTimeOutRunnable) // 取消超时检查
 
         LanguageManager.getInstance().removeLanguageListener(this)
-        TranslateManager.instance.release()
+        TranslateManager.getInstance().release()
 
         languageSwitcher.dismissPicker()
         releaseScanLayout()
@@ -624,7 +624,7 @@ class TranslateActivity : BaseActivity(), OnItemClickListener, LanguageListener 
     override fun onPause() {
         super.onPause()
         // Closes the panel whenever the activity loses the foreground.
-        translatePanel?.dismissPanel()
+        translatePanel?.dismissPanel(true)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -648,7 +648,7 @@ class TranslateActivity : BaseActivity(), OnItemClickListener, LanguageListener 
             R.id.foot_menu_save_pic -> {
                 // Repeated taps within 1000 ms are dropped, and a recycled bitmap is never saved.
                 if (ClickGuard.isRapidClickWithin(1000)) return
-                viewModel.pageState?.translateBitmap?.let { bitmap ->
+                viewModel.getPageState()?.translateBitmap?.let { bitmap ->
                     if (!bitmap.isRecycled) {
                         WorkExecutor.execute {
                             saveBitmapToGallery(bitmap)
@@ -658,10 +658,10 @@ class TranslateActivity : BaseActivity(), OnItemClickListener, LanguageListener 
             }
 
             R.id.translate_menu -> {
-                DI.translate.reportMenuClick()
+                DI.translate.clickTranslateCompare()
                 // The data check comes before the click guard, so missing data always shows the
                 // error toast.
-                if (viewModel.pageState == null || viewModel.pageState?.translateString == null) {
+                if (viewModel.getPageState() == null || viewModel.getPageState()?.translateString == null) {
                     LogUtils2.logWarn("TranslateEngine.TranslateActivity", "translate data error!")
                     ToastUtil.showResToast(this, R.string.translate_data_error)
                     return
@@ -671,14 +671,14 @@ class TranslateActivity : BaseActivity(), OnItemClickListener, LanguageListener 
                     return
                 }
 
-                val translateData = viewModel.pageState ?: return
+                val translateData = viewModel.getPageState() ?: return
                 // With a network, any previous panel is dismissed and a new one replaces it.
                 // Without a network, the compare dialog is shown instead.
                 if (NetworkUtils.isNetworkAvailable(this)) {
                     LogUtils2.logInfo("TranslateEngine.TranslateActivity", "open translate unit panel")
                     DI.translate.enterUnifiedTranslate(packageName)
 
-                    translatePanel?.dismissPanel()
+                    translatePanel?.dismissPanel(true)
 
                     val textTranslationPanel = TextTranslationPanel(this)
 
@@ -686,10 +686,10 @@ class TranslateActivity : BaseActivity(), OnItemClickListener, LanguageListener 
 
                     textTranslationPanel.show(
                         resources.getString(R.string.translate_panel_title),
-                        R.style.TranslatePanelTheme
+                        R.style.TranslatePanelTheme,
+                        null
                     )
-                    textTranslationPanel.showPanel()
-                    textTranslationPanel.showResult(
+                    textTranslationPanel.updateTranslateData(
                         buildTranslateParams(),
                         Constants.TranslateResultCode.SUCCESS.code
                     )
@@ -697,7 +697,7 @@ class TranslateActivity : BaseActivity(), OnItemClickListener, LanguageListener 
                     translatePanel = textTranslationPanel
                 } else {
                     LogUtils2.logInfo("TranslateEngine.TranslateActivity", "open translate old version panel")
-                    TranslateResultCompareDialog(this, translateData).showDialog() // 兜底
+                    TranslateResultCompareDialog(this, translateData).show() // 兜底
                 }
             }
 
@@ -712,19 +712,19 @@ class TranslateActivity : BaseActivity(), OnItemClickListener, LanguageListener 
      * page state, both texts are null.
      */
     private fun buildTranslateParams(): TranslatePanelData {
-        viewModel.pageState?.apply {
+        viewModel.getPageState()?.apply {
             val fromLanguage = fromLanguage ?: LanguageManager.getInstance().fromLanguage
             val toLanguage = toLanguage ?: LanguageManager.getInstance().toLanguage
             return TranslatePanelData(
-                srcText = srcString,
-                tarText = translateString,
+                fromText = srcString,
+                toText = translateString,
                 fromLanguage = fromLanguage,
                 toLanguage = toLanguage
             )
         }
         return TranslatePanelData(
-            srcText = null,
-            tarText = null,
+            fromText = null,
+            toText = null,
             fromLanguage = LanguageManager.getInstance().fromLanguage,
             toLanguage = LanguageManager.getInstance().toLanguage
         )

@@ -57,6 +57,14 @@ class TranslateAnalytics : AnalyticsReporter {
         EventTracker.logTranslateEvent("click_translate_compare", null)
     }
 
+    override fun reportExport() {
+        EventTracker.logTranslateEvent("click_export_translate_text", null)
+    }
+
+    override fun reportClose() {
+        EventTracker.logTranslateEvent("click_close_translate_compare", null)
+    }
+
     override fun clickCopyTranslateText() {
         EventTracker.logTranslateEvent("click_copy_translate_text", null)
     }

@@ -58,7 +58,7 @@ class TranslateResultCompareDialog(
     /**
      * Menu selection - edit original recognized text and re-translate.
      */
-    override fun openOriginTextEditor() {
+    override fun onConfirm() {
         originTextEditFragment.setEditData(resultText, this)
         bottomSheetFragment.replacePanelFragment(originTextEditFragment)
     }
@@ -88,11 +88,11 @@ class TranslateResultCompareDialog(
     /**
      * Dismisses the dialog and starts the scanner once it is gone.
      */
-    override fun dismissDialog() {
+    override fun onClose() {
         // The listener is attached before dismiss() so the scanner starts only once the dialog is
         // gone. If no dialog exists, it is still dismissed but the scanner is not started.
         bottomSheetFragment.dialog?.setOnDismissListener {
-            Scanner.startPanel(activity, needAnimation = false)
+            Scanner.startCamera(activity, newTask = false)
         }
         bottomSheetFragment.dismiss()
     }

@@ -170,7 +170,7 @@ class TranslateResultCompareFragment : COUIPanelFragment(), OnItemClickListener 
         when (menuItem.itemId) {
             TranslateViewIds.menuConfirm -> {
                 onMenuSelected?.onConfirm()
-                DI.translate.reportConfirm()
+                DI.translate.clickEditSourceText()
             }
 
             TranslateViewIds.menuCopy -> {
