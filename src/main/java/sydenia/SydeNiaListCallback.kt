@@ -116,7 +116,7 @@ class SydeNiaListCallback(
 
     override fun isLongPressDragEnabled(): Boolean {
         // Long-press dragging works only in edit mode with the grid layout.
-        return adapter.isEditMode && adapter.isGridStyle
+        return adapter.isEditMode() && adapter.isGridStyle()
     }
 
     override fun onChildDraw(
