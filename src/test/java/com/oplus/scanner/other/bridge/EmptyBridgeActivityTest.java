@@ -7,7 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.TextView;
 
 import com.oplus.scanner.router.api.init.ComponentInit;
 
@@ -20,6 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 
 
 import analytics.gate.PrivacyPolicyAlert;
+import app.main.MainIds;
+import app.translate.GermanRefusingTranslateService;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class EmptyBridgeActivityTest {
@@ -52,5 +60,32 @@ public class EmptyBridgeActivityTest {
         // a value the bridge doesn't know: nothing opens and the bridge goes away
         Activity unknown = bridge("no_such_function", null);
         assertTrue(unknown.isFinishing());
+    }
+
+    @Test
+    public void theUnitTranslateEntranceShowsTheSelectedTextTranslatedInThePanel() throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.coloros.translate";
+        shadowOf(app.getPackageManager()).installPackage(info);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("oplus.intent.action.TRANSLATE_SERVICE").setPackage("com.coloros.translate"),
+                new ComponentName("com.coloros.translate", "TranslateService"), new GermanRefusingTranslateService());
+        Bundle extras = new Bundle();
+        extras.putString("src_text", "good morning");
+        extras.putString("src_language", "en");
+        extras.putString("dist_language", "zh");
+        bridge("assistant_unit_translate", new Intent().putExtras(extras));
+
+        // the panel opens, asks for the languages and the translation, and shows it (the service's
+        // stand-in hands the text back untranslated)
+        String shown = "";
+        for (int i = 0; i < 1000 && !"good morning".equals(shown); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            TextView target = ShadowDialog.getLatestDialog() == null ? null
+                    : ShadowDialog.getLatestDialog().findViewById(MainIds.targetText);
+            shown = target == null ? "" : target.getText().toString();
+        }
+        assertEquals("good morning", shown);
     }
 }

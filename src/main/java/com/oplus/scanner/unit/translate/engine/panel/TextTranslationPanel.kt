@@ -1073,7 +1073,7 @@ class TextTranslationPanel(val context: Context) : PanelController,
                 // and does not dismiss again.
                 bottomSheetDialog = null
                 dismissPanel(true)
-                panelListener?.onPanelReady()
+                panelListener?.onPanelDismiss()
             }
             val behavior = dialog.behavior
             if (behavior is COUIBottomSheetBehavior<*>) {
@@ -1129,6 +1129,7 @@ class TextTranslationPanel(val context: Context) : PanelController,
             bottomSheetDialog = dialog
         }
         bottomSheetDialog?.show()
+        panelListener?.onPanelReady()
         // Small landscape keeps the sheet's own height, with no bottom offset or inner height
         // sizing.
         if (isSmallLandscape) {
