@@ -8,7 +8,6 @@ import java.util.HashMap;
 public final class ActivityRouterT {
 
     public void register(HashMap<String, Class<?>> map) {
-        // Not in the build yet: com.oplus.scanner.ui.translate.TranslateActivity
-        // map.put("activity_translate", com.oplus.scanner.ui.translate.TranslateActivity.class);
+        map.put("activity_translate", com.oplus.scanner.ui.translate.TranslateActivity.class);
     }
 }

@@ -8,7 +8,6 @@ import java.util.HashMap;
 public final class ActivityRouterU {
 
     public void register(HashMap<String, Class<?>> map) {
-        // Not in the build yet: com.oplus.scanner.ui.translate.TranslateExtActivity
-        // map.put("activity_translate_ext", com.oplus.scanner.ui.translate.TranslateExtActivity.class);
+        map.put("activity_translate_ext", com.oplus.scanner.ui.translate.TranslateExtActivity.class);
     }
 }

@@ -65,7 +65,7 @@ import scanner.zoom.ScaleImageView
  * Shows the image to translate with a scan overlay and a language switcher on top. Translation
  * starts only after both the bitmap and the language setup have arrived.
  */
-class TranslateActivity : BaseActivity(), OnItemClickListener, LanguageListener {
+open class TranslateActivity : BaseActivity(), OnItemClickListener, LanguageListener {
 
     private val translateImageView: ScaleImageView by lazy {
         ScaleImageView(this)

@@ -229,14 +229,14 @@ class AiScenePluginDownloader(
             LogUtils2.logWarn(TAG, "need download, scene data is null!")
             return false
         }
-        if (sceneData.sceneSupport != 1) {
+        if (sceneData.getSceneSupport() != 1) {
             LogUtils2.logWarn(
                 TAG,
-                "need download, scene data is not support, support=${sceneData.sceneSupport}!",
+                "need download, scene data is not support, support=${sceneData.getSceneSupport()}!",
             )
             return false
         }
-        val downloadType = sceneData.downloadType
+        val downloadType = sceneData.getDownloadType()
         if (downloadType == DownloadType.DOWNLOAD_NONE) {
             LogUtils2.logWarn(TAG, "need download, downloadType=$downloadType!")
             return false
