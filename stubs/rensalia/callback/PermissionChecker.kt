@@ -58,11 +58,6 @@ object PermissionChecker {
     fun getSceneDataWithParams(context: Context, sceneName: String, bundle: Bundle?): SceneData? = null
 
     @JvmStatic
-    /** No engine update service runs on this device: the check reports an error and starts nothing. */
-    fun checkEngineUpdate(context: Context, fromApp: Boolean, listener: PrivacyGuideListener) {
-        listener.onError(-1)
-    }
-
     fun getUpdateTime(context: Context): Long = 0L
 
     /** The AI service's own privacy statement is not on this machine, so it is never agreed. */
