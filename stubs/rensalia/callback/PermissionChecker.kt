@@ -57,6 +57,7 @@ object PermissionChecker {
     @JvmStatic
     fun getSceneDataWithParams(context: Context, sceneName: String, bundle: Bundle?): SceneData? = null
 
+    @JvmStatic
     fun getUpdateTime(context: Context): Long = 0L
 
     /** The AI service's own privacy statement is not on this machine, so it is never agreed. */
