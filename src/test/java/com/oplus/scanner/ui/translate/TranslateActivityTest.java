@@ -1,0 +1,100 @@
+package com.oplus.scanner.ui.translate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import app.translate.GermanRefusingTranslateService;
+import com.oplus.scanner.common.core.others.DetectTemp;
+import com.oplus.scanner.router.api.init.ComponentInit;
+
+import com.oplus.scanner.unit.translate.engine.language.Language;
+import com.oplus.scanner.unit.translate.engine.language.LanguageManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+
+/**
+ * The photo translation screen, found through its router tag, translates a photo offline and shows
+ * the overlay with its edit menu.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TranslateActivityTest {
+
+    @Test
+    public void routedScreenTranslatesThePhotoAndShowsTheOverlay() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.coloros.translate";
+        shadowOf(app.getPackageManager()).installPackage(info);
+        Intent service = new Intent("oplus.intent.action.TRANSLATE_SERVICE").setPackage("com.coloros.translate");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service,
+                new ComponentName("com.coloros.translate", "TranslateService"), new GermanRefusingTranslateService());
+        // offline: the AI engine download check is skipped and the system service translates
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        Bitmap photo = Bitmap.createBitmap(900, 230, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(photo);
+        canvas.drawColor(Color.WHITE);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.BLACK);
+        paint.setTextSize(64);
+        paint.setTypeface(Typeface.MONOSPACE);
+        canvas.drawText("BONJOUR MADAME", 40, 120, paint);
+        DetectTemp.INSTANCE.saveTempBitmap(photo);
+
+        // the languages the user last chose (kept by the language manager across screens)
+        LanguageManager.getInstance().setFromLanguage(Language.FRENCH);
+        LanguageManager.getInstance().setToLanguage(Language.CHINESE);
+
+        Class<?> screen = ComponentInit.INSTANCE.findRouterClass("activity_translate");
+        assertEquals(TranslateActivity.class, screen);
+        ActivityController<TranslateActivity> controller =
+                Robolectric.buildActivity(TranslateActivity.class, new Intent(app, TranslateActivity.class)).setup();
+        TranslateActivity activity = controller.get();
+        TranslateOcrServiceViewModel model = new ViewModelProvider(activity).get(TranslateOcrServiceViewModel.class);
+
+        long deadline = System.currentTimeMillis() + 120_000;
+        while (System.currentTimeMillis() < deadline
+                && !((model.getPageState() != null || model.getErrorData().getValue() != null)
+                && Boolean.FALSE.equals(model.getLoadingStatusLiveData().getValue()))) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        assertNull(String.valueOf(model.getErrorData().getValue()), model.getErrorData().getValue());
+        TranslateData data = model.getPageState();
+        assertNotNull(data);
+        assertTrue(data.getSrcString(), data.getSrcString().contains("BONJOUR"));
+        assertNotNull(data.getTranslateBitmap());
+        assertEquals(data.getTranslateBitmap(), model.getShowBitmapLiveData().getValue());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.foot_menu_view).getVisibility());
+    }
+}
