@@ -1,5 +1,11 @@
 package app.translate;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.IBinder;
 import android.os.RemoteException;
 
@@ -17,6 +23,16 @@ import translate.engine.ipc.OfflineTranslateListener;
  */
 public class GermanRefusingTranslateService extends UntranslatedEngineService {
     public static final int REFUSED = 102;
+
+    /** Installs the translate app and hands this service to a bind of its translate action. */
+    public static void install(Application app) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.coloros.translate";
+        shadowOf(app.getPackageManager()).installPackage(info);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("oplus.intent.action.TRANSLATE_SERVICE").setPackage("com.coloros.translate"),
+                new ComponentName("com.coloros.translate", "TranslateService"), new GermanRefusingTranslateService());
+    }
 
     @Override
     public OfflineTranslateEngine getTranslateEngine(String engineId) {

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
@@ -64,12 +62,7 @@ public class EmptyBridgeActivityTest {
 
     @Test
     public void theUnitTranslateEntranceShowsTheSelectedTextTranslatedInThePanel() throws Exception {
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.coloros.translate";
-        shadowOf(app.getPackageManager()).installPackage(info);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("oplus.intent.action.TRANSLATE_SERVICE").setPackage("com.coloros.translate"),
-                new ComponentName("com.coloros.translate", "TranslateService"), new GermanRefusingTranslateService());
+        GermanRefusingTranslateService.install(app);
         Bundle extras = new Bundle();
         extras.putString("src_text", "good morning");
         extras.putString("src_language", "en");

@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -50,12 +48,7 @@ public class TranslateActivityTest {
     @Test
     public void routedScreenTranslatesThePhotoAndShowsTheOverlay() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.coloros.translate";
-        shadowOf(app.getPackageManager()).installPackage(info);
-        Intent service = new Intent("oplus.intent.action.TRANSLATE_SERVICE").setPackage("com.coloros.translate");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service,
-                new ComponentName("com.coloros.translate", "TranslateService"), new GermanRefusingTranslateService());
+        GermanRefusingTranslateService.install(app);
         // offline: the AI engine download check is skipped and the system service translates
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 

@@ -7,10 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -57,16 +53,6 @@ public class TranslateOcrServiceViewModelTest {
         return bitmap;
     }
 
-    private static void installTranslateService() {
-        Application app = RuntimeEnvironment.getApplication();
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.coloros.translate";
-        shadowOf(app.getPackageManager()).installPackage(info);
-        Intent intent = new Intent("oplus.intent.action.TRANSLATE_SERVICE").setPackage("com.coloros.translate");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName("com.coloros.translate", "TranslateService"), new GermanRefusingTranslateService());
-    }
-
     private static TranslateOcrServiceViewModel translate(Bitmap photo, Language from, Language to) throws Exception {
         DetectTemp.INSTANCE.saveTempBitmap(photo);
         TranslateOcrServiceViewModel model = new TranslateOcrServiceViewModel();
@@ -103,7 +89,7 @@ public class TranslateOcrServiceViewModelTest {
 
     @Test
     public void photoTextIsTranslatedAndLaidOverThePhoto() throws Exception {
-        installTranslateService();
+        GermanRefusingTranslateService.install(RuntimeEnvironment.getApplication());
         Bitmap photo = page("BONJOUR MADAME", "MERCI BEAUCOUP");
 
         TranslateOcrServiceViewModel model = translate(photo, Language.FRENCH, Language.CHINESE);
@@ -125,7 +111,7 @@ public class TranslateOcrServiceViewModelTest {
 
     @Test
     public void photoWithoutTextEndsInNoResult() throws Exception {
-        installTranslateService();
+        GermanRefusingTranslateService.install(RuntimeEnvironment.getApplication());
 
         TranslateOcrServiceViewModel model = translate(page(), Language.JAPANESE, Language.CHINESE);
 
@@ -138,7 +124,7 @@ public class TranslateOcrServiceViewModelTest {
 
     @Test
     public void aPairTheServiceRefusesEndsInItsError() throws Exception {
-        installTranslateService();
+        GermanRefusingTranslateService.install(RuntimeEnvironment.getApplication());
 
         TranslateOcrServiceViewModel model = translate(page("GUTEN TAG"), Language.ENGLISH, Language.GERMAN);
 
