@@ -140,6 +140,10 @@ object ComponentInit {
         TtsTrackerProvider().registerSelf(it)
         // object part
         service.ObjectServiceProvider().registerSelf(it)
+        // doctools part: the document tools' table processor and the cloud services' stand-ins
+        ExcelProcessorProvider().registerSelf(it)
+        FormulaServerProvider().registerSelf(it)
+        LatexServerProvider().registerSelf(it)
     }
 
     @JvmStatic

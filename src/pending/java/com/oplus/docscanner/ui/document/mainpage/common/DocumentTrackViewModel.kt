@@ -1,17 +1,17 @@
 package com.oplus.docscanner.ui.document.mainpage.common
 
 import android.graphics.Bitmap
-import androidx.lifecycle.M_2
-import androidx.lifecycle.N_2
-import androidx.lifecycle.u_2
-import androidx.lifecycle.w_2
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
 import app.log.DocScannerLog
 import appcontext.AppContextHolder
 import com.oplus.docscanner.common.utils.BitmapUtils3
 import com.oplus.docscanner.common.utils.ThreadUtils
 import valvono.bridge.ValvoNoBridge
 import frame.FrameBuffer
-import kotlinx.coroutines.Q_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import nv21.Nv21Data
 import preview.PreviewListenerRegistry
@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * 相机预览帧：根据 preview 帧持续进行检测，向视图提供四点坐标；
  * 最终 bitmap：保存最近一次 bitmap 及对应矩形，供后续使用。
  */
-open class DocumentTrackViewModel : M_2() {
+open class DocumentTrackViewModel : ViewModel() {
 
     companion object {
         private const val TAG = "DocumentTrackViewModel"
@@ -59,15 +59,15 @@ open class DocumentTrackViewModel : M_2() {
     /**
      * 缩放到预览视图坐标下的四点矩形
      */
-    private val trackRectLiveData = w_2<IntArray?>()
+    private val trackRectLiveData = MutableLiveData<IntArray?>()
 
     /** 与 [trackRectLiveData] 同一批数据，但 IntArray 为原始帧的坐标系 */
-    private val rawRectLiveData = w_2<IntArray?>()
+    private val rawRectLiveData = MutableLiveData<IntArray?>()
 
     /**
      * Latest document detection result.
      */
-    private val bitmapResultLiveData = w_2<DocumentRectData?>()
+    private val bitmapResultLiveData = MutableLiveData<DocumentRectData?>()
 
     /**
      * Guards trackFrame, lastRect, pendingRect and nv21Cache between the detection coroutine and
@@ -118,7 +118,7 @@ open class DocumentTrackViewModel : M_2() {
         }
         // Updated only when the gate passes, not for dropped frames.
         lastDetectTime = now
-        N_2.a(this).launch(Q_2.b()) {
+        viewModelScope.launch(Dispatchers.Default) {
             // The frame goes into previewFrameBuffer first, and detection reads it back with
             // toFrame(), which may yield null.
             previewFrameBuffer.update(nv21Data)
@@ -144,7 +144,7 @@ open class DocumentTrackViewModel : M_2() {
         DocScannerLog.debug(TAG, "post detect result null")
         // Reset so the next miss can queue a new clear.
         pendingClearTask = null
-        trackRectLiveData.k(null)
+        trackRectLiveData.postValue(null)
     }
 
     /**
@@ -157,7 +157,7 @@ open class DocumentTrackViewModel : M_2() {
             return
         }
         ValvoNoBridge.startScanTime()
-        val result = DocRectifierHolder.detectByteWithTrack(
+        val result = DocRectifierHolder.docDetectByteWithTrackPro(
             previewFrame.nv21,
             previewFrame.width,
             previewFrame.height,
@@ -208,7 +208,7 @@ open class DocumentTrackViewModel : M_2() {
                 DocScannerLog.debug(TAG, "skip post track rect, trackRectUiActive=false")
                 return
             }
-            trackRectLiveData.k(scaledRect)
+            trackRectLiveData.postValue(scaledRect)
         } else {
             postClearTask()
         }
@@ -249,12 +249,12 @@ open class DocumentTrackViewModel : M_2() {
     /**
      * Latest document detection result.
      */
-    fun getTrackRectLiveData(): u_2<IntArray?> {
+    fun getTrackRectLiveData(): LiveData<IntArray?> {
         return trackRectLiveData
     }
 
     /** 原始帧坐标下的矩形 */
-    fun getRawRectLiveData(): u_2<IntArray?> {
+    fun getRawRectLiveData(): LiveData<IntArray?> {
         return rawRectLiveData
     }
 
@@ -280,7 +280,7 @@ open class DocumentTrackViewModel : M_2() {
      */
     fun releaseTrackData() {
         DocScannerLog.debug(TAG, "releaseTrackData")
-        bitmapResultLiveData.m(null)
+        bitmapResultLiveData.value = null
     }
 
     /**
@@ -308,7 +308,7 @@ open class DocumentTrackViewModel : M_2() {
             // Cancels the queued clear and clears the box at once.
             pendingClearTask = null
             ThreadUtils.removeMainCallbacks(clearTrackTask)
-            trackRectLiveData.k(null)
+            trackRectLiveData.postValue(null)
         }
     }
 
@@ -316,20 +316,20 @@ open class DocumentTrackViewModel : M_2() {
     fun postRawRect() {
         // Copied under lock; posting happens outside it.
         val rect = synchronized(lock) { lastRect?.copyOf() }
-        rawRectLiveData.k(rect)
+        rawRectLiveData.postValue(rect)
     }
 
     fun emitBitmapResult(bitmap: Bitmap) {
         val rectSnapshot = synchronized(lock) {
             (pendingRect ?: lastRect)?.copyOf().also { pendingRect = null }
         }
-        bitmapResultLiveData.k(DocumentRectData(bitmap, rectSnapshot))
+        bitmapResultLiveData.postValue(DocumentRectData(bitmap, rectSnapshot))
     }
 
     /**
      * Latest document detection result.
      */
-    fun getBitmapResultLiveData(): u_2<DocumentRectData?> {
+    fun getBitmapResultLiveData(): LiveData<DocumentRectData?> {
         return bitmapResultLiveData
     }
 

@@ -10,9 +10,11 @@ import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.View
 import app.log.DocScannerLog
-import n1.b_2
-import n1.d_2
-import n1.e_2
+import res.Dimens
+import androidx.dynamicanimation.animation.DynamicAnimation
+import androidx.dynamicanimation.animation.FloatValueHolder
+import androidx.dynamicanimation.animation.SpringAnimation
+import androidx.dynamicanimation.animation.SpringForce
 import kotlin.math.abs
 
 class DocumentRectifyView
@@ -54,11 +56,11 @@ constructor(
     private var clipPath: Path = Path()
     private val tempRect = RectF()
 
-    private val maxSprings = arrayOfNulls<d_2>(8)
-    private val maxSpringConfigs = arrayOfNulls<e_2>(8)
+    private val maxSprings = arrayOfNulls<SpringAnimation>(8)
+    private val maxSpringConfigs = arrayOfNulls<SpringForce>(8)
 
-    private val minSprings = arrayOfNulls<d_2>(8)
-    private val minSpringConfigs = arrayOfNulls<e_2>(8)
+    private val minSprings = arrayOfNulls<SpringAnimation>(8)
+    private val minSpringConfigs = arrayOfNulls<SpringForce>(8)
     // Index 7, the y of the last corner.
     private val lastIndex = maxSprings.size - 1
 
@@ -70,7 +72,7 @@ constructor(
         initMinSprings()
     }
 
-    private fun applyMaxSpringUpdate(index: Int, animation: b_2<*>, value: Float) {
+    private fun applyMaxSpringUpdate(index: Int, animation: DynamicAnimation<*>, value: Float) {
         if (index < maxSprings.size) {
             // A zero radius makes onDraw skip the clip, so the growing phase draws unclipped.
             cornerRadius = 0f
@@ -86,7 +88,7 @@ constructor(
         }
     }
 
-    private fun applyMinSpringUpdate(index: Int, animation: b_2<*>, value: Float) {
+    private fun applyMinSpringUpdate(index: Int, animation: DynamicAnimation<*>, value: Float) {
         if (index < maxSprings.size) {
             if (index >= 0) {
                 val diff = abs(maxPoints[index] - iconPoints[index])
@@ -98,7 +100,7 @@ constructor(
                     // dimension radius.
                     val percent = abs(maxPoints[index] - value) / diff
                     cornerRadius =
-                        context.resources.getDimensionPixelSize(I4.d_2.B) * percent
+                        context.resources.getDimensionPixelSize(Dimens.rectifyCornerRadius) * percent
 
                     clipPath.reset()
                     // Each coordinate's update rebuilds the clip from corner 0 (indices 0,1) and
@@ -171,9 +173,9 @@ constructor(
         animating = true
         // Every spring index writes the same index of currentPoints through its update listener.
         for (i in maxSprings.indices) {
-            maxSprings[i]?.u(srcPoints[i])
-            maxSprings[i]?.v(0f)
-            maxSprings[i]?.A(maxPoints[i])
+            maxSprings[i]?.setStartValue(srcPoints[i])
+            maxSprings[i]?.setStartVelocity(0f)
+            maxSprings[i]?.animateToFinalPosition(maxPoints[i])
         }
     }
 
@@ -182,9 +184,9 @@ constructor(
         rectifyAnimListener?.onMinAnimationStart()
         minAnimating = true
         for (i in minSprings.indices) {
-            minSprings[i]?.u(maxPoints[i])
-            minSprings[i]?.v(0f)
-            minSprings[i]?.A(iconPoints[i])
+            minSprings[i]?.setStartValue(maxPoints[i])
+            minSprings[i]?.setStartVelocity(0f)
+            minSprings[i]?.animateToFinalPosition(iconPoints[i])
         }
     }
 
@@ -197,13 +199,13 @@ constructor(
     fun initMaxSprings() {
         for (i in maxSprings.indices) {
             // spring force config
-            maxSpringConfigs[i] = e_2().i(0f).l(0.3f)
+            maxSpringConfigs[i] = SpringForce().setFinalPosition(0f).setDampingRatio(0.3f)
             // spring bigger
-            maxSprings[i] = d_2(K.d_2()).H(maxSpringConfigs[i])
+            maxSprings[i] = SpringAnimation(FloatValueHolder()).setSpring(maxSpringConfigs[i])
             // update listener
-            maxSprings[i]?.c { animation, value, _ -> applyMaxSpringUpdate(i, animation, value) }
+            maxSprings[i]?.addUpdateListener { animation, value, _ -> applyMaxSpringUpdate(i, animation, value) }
             // end listener
-            maxSprings[i]?.b { _, _, _, _ ->
+            maxSprings[i]?.addEndListener { _, _, _, _ ->
                 if (i == lastIndex) {
                     // While intercepting, animating stays true until the caller clears it with
                     // setAnimating.
@@ -221,12 +223,12 @@ constructor(
     fun initMinSprings() {
         for (i in minSprings.indices) {
             // spring force config
-            minSpringConfigs[i] = e_2().i(0f).l(0.4f)
+            minSpringConfigs[i] = SpringForce().setFinalPosition(0f).setDampingRatio(0.4f)
             // spring animation
-            minSprings[i] = d_2(K.d_2()).H(minSpringConfigs[i])
+            minSprings[i] = SpringAnimation(FloatValueHolder()).setSpring(minSpringConfigs[i])
             // update listener
-            minSprings[i]?.c { animation, value, _ -> applyMinSpringUpdate(i, animation, value) }
-            minSprings[i]?.b { _, _, _, _ ->
+            minSprings[i]?.addUpdateListener { animation, value, _ -> applyMinSpringUpdate(i, animation, value) }
+            minSprings[i]?.addEndListener { _, _, _, _ ->
                 if (i == lastIndex) {
                     rectifyAnimListener?.onMinAnimationEnd()
                     // Both flags clear only here, at the end of the shrink phase.

@@ -17,9 +17,10 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import n1.b_2
-import n1.d_2
-import n1.e_2
+import androidx.dynamicanimation.animation.DynamicAnimation
+import androidx.dynamicanimation.animation.FloatValueHolder
+import androidx.dynamicanimation.animation.SpringAnimation
+import androidx.dynamicanimation.animation.SpringForce
 
 class DocumentTrackRectView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -34,10 +35,10 @@ class DocumentTrackRectView @JvmOverloads constructor(
     private var animator: ValueAnimator? = null
 
     /** 8个点的动画效果 */
-    private val pointAnimations = arrayOfNulls<d_2>(8)
+    private val pointAnimations = arrayOfNulls<SpringAnimation>(8)
 
     /** 8个点的动画物理模型 */
-    private val springForces = arrayOfNulls<e_2>(8)
+    private val springForces = arrayOfNulls<SpringForce>(8)
 
     // 绘制区域的画笔
     private val paint by lazy {
@@ -72,9 +73,9 @@ class DocumentTrackRectView @JvmOverloads constructor(
     class PointAnimationUpdateListener(
         private val index: Int, private val view: DocumentTrackRectView
     ) :
-        b_2.r_2 {
+        DynamicAnimation.OnAnimationUpdateListener {
 
-        override fun onAnimationUpdate(couiDynamicAnimation: b_2<*>, value: Float, velocity: Float) {
+        override fun onAnimationUpdate(couiDynamicAnimation: DynamicAnimation<*>, value: Float, velocity: Float) {
             view.onPointAnimationUpdate(index, couiDynamicAnimation, value)
         }
     }
@@ -83,9 +84,9 @@ class DocumentTrackRectView @JvmOverloads constructor(
     class PointAnimationEndListener(
         private val index: Int, private val view: DocumentTrackRectView
     ) :
-        b_2.q_2 {
+        DynamicAnimation.OnAnimationEndListener {
         override fun onAnimationEnd(
-            couiDynamicAnimation: b_2<*>,
+            couiDynamicAnimation: DynamicAnimation<*>,
             canceled: Boolean,
             value: Float,
             velocity: Float
@@ -107,7 +108,7 @@ class DocumentTrackRectView @JvmOverloads constructor(
             cancel()
         }
         pointAnimations.forEach {
-            it?.d()
+            it?.cancel()
         }
         // Zeroing all three arrays makes the next non-null setPointArray count as a first display,
         // so the frame jumps there directly.
@@ -127,10 +128,10 @@ class DocumentTrackRectView @JvmOverloads constructor(
      */
     fun initAnimators() {
         for (i in pointAnimations.indices) {
-            springForces[i] = e_2().i(0f).l(0.4f) // 阻尼系数：1无反弹，小于1会回弹，这里设置0.4
-            pointAnimations[i] = d_2(K.d_2()).H(springForces[i])
-            pointAnimations[i]?.c(PointAnimationUpdateListener(i, this))
-            pointAnimations[i]?.b(PointAnimationEndListener(i, this))
+            springForces[i] = SpringForce().setFinalPosition(0f).setDampingRatio(0.4f) // 阻尼系数：1无反弹，小于1会回弹，这里设置0.4
+            pointAnimations[i] = SpringAnimation(FloatValueHolder()).setSpring(springForces[i])
+            pointAnimations[i]?.addUpdateListener(PointAnimationUpdateListener(i, this))
+            pointAnimations[i]?.addEndListener(PointAnimationEndListener(i, this))
         }
     }
 
@@ -142,7 +143,7 @@ class DocumentTrackRectView @JvmOverloads constructor(
         val points = pointArray
         path.reset()
         if (points.size == 8) {
-            DocRectificationHelper.mapPointsToView(points, width, height, pathPoints)
+            DocRectificationHelper.buildRenderList(points, width, height, pathPoints)
 
             pathPoints.forEachIndexed { index, intArray ->
                 if (index == 0) {
@@ -161,7 +162,7 @@ class DocumentTrackRectView @JvmOverloads constructor(
     }
 
     fun onPointAnimationUpdate(
-        index: Int, couiDynamicAnimation: b_2<*>, value: Float
+        index: Int, couiDynamicAnimation: DynamicAnimation<*>, value: Float
     ) {
         // Restore full alpha, so a frame hidden by updateVisibility(false) becomes visible again
         // as soon as points move.
@@ -190,7 +191,7 @@ class DocumentTrackRectView @JvmOverloads constructor(
                 copyArray(point, targetPointArray)
                 if (previousPointArray.size == pointAnimations.size && targetPointArray.size == pointAnimations.size) {
                     for (i in pointAnimations.indices) {
-                        pointAnimations[i]?.A(targetPointArray[i].toFloat())
+                        pointAnimations[i]?.animateToFinalPosition(targetPointArray[i].toFloat())
                     }
                 }
             }
@@ -251,7 +252,7 @@ class DocumentTrackRectView @JvmOverloads constructor(
     }
 
     fun hasRunning(): Boolean {
-        return pointAnimations.any { it?.j() == true }
+        return pointAnimations.any { it?.isRunning == true }
     }
 
     /**
@@ -263,9 +264,9 @@ class DocumentTrackRectView @JvmOverloads constructor(
             return
         }
         for (i in pointAnimations.indices) {
-            pointAnimations[i]?.u(previousPointArray[i].toFloat())
-            pointAnimations[i]?.v(0f)
-            pointAnimations[i]?.A(targetPointArray[i].toFloat())
+            pointAnimations[i]?.setStartValue(previousPointArray[i].toFloat())
+            pointAnimations[i]?.setStartVelocity(0f)
+            pointAnimations[i]?.animateToFinalPosition(targetPointArray[i].toFloat())
         }
     }
 
