@@ -55,6 +55,10 @@ public class COUINavigationView extends BottomNavigationView {
         addView(dividerView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 1, Gravity.TOP));
     }
 
+    /** The kit animates item labels; this stand-in draws them still. */
+    public void setNeedTextAnim(boolean needTextAnim) {
+    }
+
     public View getDividerView() {
         return dividerView;
     }

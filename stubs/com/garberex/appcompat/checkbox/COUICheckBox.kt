@@ -12,4 +12,13 @@ open class COUICheckBox @JvmOverloads constructor(context: Context, attrs: Attri
         set(value) {
             isChecked = value != 0
         }
+
+    /** Told of every state change, with the kit's state number. */
+    fun interface OnStateChangeListener {
+        fun onStateChanged(checkBox: COUICheckBox, state: Int)
+    }
+
+    fun setOnStateChangeListener(listener: OnStateChangeListener?) {
+        setOnCheckedChangeListener(if (listener == null) null else { _, _ -> listener.onStateChanged(this, state) })
+    }
 }

@@ -36,6 +36,11 @@ open class COUIPageIndicator @JvmOverloads constructor(context: Context, attrs: 
         s(currentPosition.coerceAtMost((count - 1).coerceAtLeast(0)))
     }
 
+    /** Drops the last dot, after a page was removed. */
+    fun L() {
+        if (childCount > 0) setDotsCount(childCount - 1)
+    }
+
     fun setOnDotClickListener(listener: OnDotClickListener?) { dotClickListener = listener }
 
     /** Marks the page at the position as current. */

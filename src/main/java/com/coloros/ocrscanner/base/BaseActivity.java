@@ -121,6 +121,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
+    public boolean isPortrait() {
+        return getResources().getConfiguration().orientation
+                != android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+    }
+
     public boolean isLargeScreen() {
         return DeviceUtils.DisplayHelper.isLargeScreenDevice(this);
     }

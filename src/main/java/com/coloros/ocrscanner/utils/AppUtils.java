@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
@@ -39,5 +40,25 @@ public final class AppUtils {
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
+    }
+
+    /** The notes app takes recognised text through this action. */
+    private static final String ACTION_TEXT_NOTE = "action.nearme.note.textnote";
+
+    /** True when some app takes text for a new note. */
+    public static boolean isNoteAvailable(Context context) {
+        return getNotePackage(context) != null;
+    }
+
+    /** The package of the app that takes text for a new note, or null when none does. */
+    public static String getNotePackage(Context context) {
+        ResolveInfo info = context.getPackageManager().resolveActivity(
+                new Intent(ACTION_TEXT_NOTE), PackageManager.MATCH_DEFAULT_ONLY);
+        return (info == null || info.activityInfo == null) ? null : info.activityInfo.packageName;
+    }
+
+    /** The user goes back to pick up more pages; the page itself hands the result on. */
+    public static void onPickUp(Activity activity) {
+        LogUtils.debug(TAG, "onPickUp " + activity.getLocalClassName());
     }
 }

@@ -24,6 +24,9 @@ object ToastUtils {
     fun show(context: Context?, resId: Int) = showToast(context, resId)
 
     @JvmStatic
+    fun showShort(context: Context?, resId: Int) = showToast(context, resId)
+
+    @JvmStatic
     fun showToastRes(context: Context?, resId: Int) = showToast(context, resId)
 
     @JvmStatic

@@ -7,7 +7,7 @@ import android.graphics.Paint
 import android.util.AttributeSet
 import android.widget.FrameLayout
 import com.coloros.ocrscanner.utils.LogUtils
-import com.oplus.scanengine.sdk.QBarScanResult
+import com.oplus.scanengine.common.data.QBarScanResult
 
 /**
  * Rectangle View

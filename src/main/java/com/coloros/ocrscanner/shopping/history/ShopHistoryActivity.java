@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.COUIRecyclerView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.j_2;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -33,7 +33,7 @@ import com.oplus.scanner.common.utils.ClickUtils;
 import com.coloros.ocrscanner.utils.DisplayUtils;
 import com.coloros.ocrscanner.utils.LogUtils;
 import com.coloros.ocrscanner.utils.StatusBarUtils;
-import com.coloros.ocrscanner.utils.ThreadUtils;
+import com.oplus.scanner.common.utils.ThreadUtils;
 import com.garberex.appcompat.bottomnavigation.COUINavigationView;
 import com.garberex.appcompat.checkbox.COUICheckBox;
 import com.google.android.material.appbar.AppBarLayout;
@@ -89,8 +89,8 @@ public class ShopHistoryActivity extends ToolbarActivity {
     public void onBackPressed() {
         // In selection mode, back only leaves selection mode and restores the edit menu. The
         // activity stays open.
-        if (isSelectionMode) {
-            setSelectionMode(false);
+        if (selectionMode) {
+            applySelectionMode(false);
             if (v_adapter != null) {
                 showEditMenu(m_deletableCount > 0);
                 v_adapter.exitSelectMode();
@@ -132,7 +132,7 @@ public class ShopHistoryActivity extends ToolbarActivity {
 
     private void setupSelectMenu() {
         setSubtitleHint(false);
-        setSelectionMode(true);
+        applySelectionMode(true);
         // The edit menu is replaced by the select menu. Because the checkbox view is new, its
         // listener must be attached again.
         v_optionsMenu.clear();
@@ -173,15 +173,15 @@ public class ShopHistoryActivity extends ToolbarActivity {
             v_recyclerView.setVisibility(View.VISIBLE);
             v_noDataView.setVisibility(View.GONE);
             v_emptyAnimView.setVisibility(View.GONE);
-            if (v_emptyAnimView.x()) {
-                v_emptyAnimView.m();
+            if (v_emptyAnimView.isAnimating()) {
+                v_emptyAnimView.cancelAnimation();
             }
         } else {
             showEditMenu(m_deletableCount > 0);
             v_noDataView.setVisibility(View.VISIBLE);
             v_recyclerView.setVisibility(View.GONE);
             v_emptyAnimView.setVisibility(View.VISIBLE);
-            v_emptyAnimView.B();
+            v_emptyAnimView.playAnimation();
         }
     }
 
@@ -248,7 +248,7 @@ public class ShopHistoryActivity extends ToolbarActivity {
         }
         // The query runs off the main thread. queryHistoryItems hands the result back through
         // runOnUiThread, so onHistoryLoaded always runs on the UI thread.
-        ThreadUtils.runOnBackground(() -> queryHistoryItems());
+        ThreadUtils.runInBackground(() -> queryHistoryItems());
     }
 
     private int getSelectedCount() {
@@ -366,8 +366,8 @@ public class ShopHistoryActivity extends ToolbarActivity {
         } else {
             v_emptyAnimView.setAnimation("noshophistorylight.json");
         }
-        ((j_2) v_recyclerView.getItemAnimator())
-                .Y(false);
+        ((SimpleItemAnimator) v_recyclerView.getItemAnimator())
+                .setSupportsChangeAnimations(false);
         v_recyclerView.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
             @Override
             public boolean onInterceptTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
@@ -380,9 +380,9 @@ public class ShopHistoryActivity extends ToolbarActivity {
         });
         // On API 30 and above insets go through applyInsets. Older versions use applyLegacyInsets.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            applyInsets(findViewById(R.id.content), true, true);
+            applyWindowPadding(findViewById(R.id.content), true, true);
         } else {
-            applyLegacyInsets(findViewById(R.id.content));
+            applyWindowPadding(findViewById(R.id.content), true, true);
         }
         StatusBarUtils.setStatusBarColor(this,
                 getResources().getColor(R.color.coui_color_background_with_card));
@@ -450,7 +450,7 @@ public class ShopHistoryActivity extends ToolbarActivity {
             }
             // With no records left, selection mode cannot continue.
             if (m_historyItems.size() == 0) {
-                setSelectionMode(false);
+                applySelectionMode(false);
             }
         }
     }
@@ -546,8 +546,8 @@ public class ShopHistoryActivity extends ToolbarActivity {
             case android.R.id.home:
                 // Same handling as onBackPressed. Home leaves selection mode first and finishes
                 // only when not selecting.
-                if (isSelectionMode) {
-                    setSelectionMode(false);
+                if (selectionMode) {
+                    applySelectionMode(false);
                     if (v_adapter != null) {
                         showEditMenu(m_deletableCount > 0);
                         v_adapter.exitSelectMode();

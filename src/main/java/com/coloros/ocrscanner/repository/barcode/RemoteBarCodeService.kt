@@ -25,7 +25,7 @@ class RemoteBarCodeService : Service() {
         var myBarCodeResultList: ArrayList<QBarScanResult>? = null
         try {
             val collector = ResultCollector { myBarCodeResultList = it }
-            Detector.getInstance().detect(applicationContext, bitmap,
+            Detector.instance.detect(applicationContext, bitmap,
                 object : DetectCallBack {
                     override fun onSuccess(arrayList: ArrayList<DetectData>) {
                         Decoder.getInstance().decode(applicationContext, arrayList, collector)
@@ -71,14 +71,14 @@ class RemoteBarCodeService : Service() {
             LogUtils2.logDebug(TAG, "decodeImage result: $myBarCodeResult")
             // Caching happens after the scan here but before it in recognizeBarCodes, and both use
             // the same key.
-            DiskCacheManager.getInstance().cacheBitmap("remote_bar_code", bitmap)
+            DiskCacheManager.instanceLazy().cacheBitmap("remote_bar_code", bitmap)
             // Callers never get null: no bitmap or no QR code yields a NONE placeholder.
             return if (myBarCodeResult == null) BarCodeResult(null, BarCodeResult.Type.NONE, null, null) else myBarCodeResult
         }
 
         override fun recognizeBarCodes(bitmap: Bitmap?): MutableList<BarCodeResult?> {
             LogUtils2.logDebug(TAG, "decodeImages")
-            DiskCacheManager.getInstance().cacheBitmap("remote_bar_code", bitmap)
+            DiskCacheManager.instanceLazy().cacheBitmap("remote_bar_code", bitmap)
             val result = ArrayList<BarCodeResult?>()
             if (bitmap != null) {
                 val barcodeList = scanBitmap(bitmap)

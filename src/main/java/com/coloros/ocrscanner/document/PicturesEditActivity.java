@@ -11,7 +11,7 @@ import android.view.WindowManager;
 
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.coloros.ocrscanner.DocumentRouter;
@@ -213,7 +213,7 @@ public class PicturesEditActivity extends BaseActivity implements View.OnClickLi
             initialPosition = extras.getInt("recognize_edit_page");
         }
 
-        viewModel = ViewModelProviders.of(this).get(PicturesEditViewModel.class);
+        viewModel = new ViewModelProvider(this).get(PicturesEditViewModel.class);
         // The view model survives recreation, so its stored position wins over the launch extra
         // and the user stays on the last viewed page.
         Integer currentPosition = viewModel.getCurrentPosition().getValue();

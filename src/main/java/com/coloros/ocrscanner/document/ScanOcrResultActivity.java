@@ -38,7 +38,7 @@ import com.coloros.ocrscanner.utils.AppUtils;
 import com.oplus.scanner.common.utils.ClickUtils;
 import com.coloros.ocrscanner.utils.FeatureUtils;
 import com.coloros.ocrscanner.utils.LogUtils;
-import com.coloros.ocrscanner.utils.ToastUtils;
+import com.oplus.scanner.common.utils.ToastUtils;
 import com.garberex.appcompat.bottomnavigation.COUINavigationView;
 
 import java.util.ArrayList;
@@ -261,7 +261,7 @@ public class ScanOcrResultActivity extends ToolbarActivity
             }
             Intent intent = new Intent("coloros.intent.action.OCR_RESULT_CHANGE");
             intent.putStringArrayListExtra("extra_ocr_content", arrayList);
-            LocalBroadcastManager.getInstance(this).d(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         } catch (Exception e) {
             LogUtils.debug(TAG, "save text when edit error!");
         }

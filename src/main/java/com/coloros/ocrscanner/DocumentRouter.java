@@ -1,0 +1,61 @@
+package com.coloros.ocrscanner;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+
+import com.coloros.ocrscanner.utils.LogUtils;
+
+/** Starts the older tree's result screens. */
+public final class DocumentRouter {
+    private static final String TAG = "DocumentRouter";
+    private static final String SHOPPING_RESULT = "com.coloros.ocrscanner.shopping.ShoppingResultActivity";
+    private static final String PICTURES_CUT = "com.coloros.ocrscanner.document.PicturesCutActivity";
+    private static final String PICTURES_FILTER = "com.coloros.ocrscanner.document.PicturesFilterActivity";
+    /** The cut and filter screens answer with these result codes too. */
+    private static final int REQUEST_CUT = 4;
+    private static final int REQUEST_FILTER = 5;
+
+    private DocumentRouter() {
+    }
+
+    /**
+     * Opens the shopping result for a picture searched before; from tells the result screen where
+     * the picture came from ("1": the history).
+     */
+    public static void openDocument(Context context, String picturePath, String from) {
+        Intent intent = new Intent();
+        intent.setClassName(context, SHOPPING_RESULT);
+        intent.putExtra("extra_scan_image_path", picturePath);
+        intent.putExtra("extra_bitmap_from", from);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            LogUtils.error(TAG, "openDocument: no shopping result screen: " + e.getMessage());
+        }
+    }
+
+    /** Opens the corner cut of one page; entrance "1" edits the first temporary picture. */
+    public static void startCutActivity(Activity activity, String picturePath, String entrance) {
+        startPageEditor(activity, PICTURES_CUT, picturePath, entrance, REQUEST_CUT);
+    }
+
+    /** Opens the filters of one page. */
+    public static void startFilterActivity(Activity activity, String picturePath, String entrance) {
+        startPageEditor(activity, PICTURES_FILTER, picturePath, entrance, REQUEST_FILTER);
+    }
+
+    private static void startPageEditor(Activity activity, String screen, String picturePath,
+                                        String entrance, int requestCode) {
+        Intent intent = new Intent();
+        intent.setClassName(activity, screen);
+        intent.putExtra("extra_scan_image_path", picturePath);
+        intent.putExtra("extra_entrance_key", entrance);
+        try {
+            activity.startActivityForResult(intent, requestCode);
+        } catch (ActivityNotFoundException e) {
+            LogUtils.error(TAG, "no page editor " + screen + ": " + e.getMessage());
+        }
+    }
+}
