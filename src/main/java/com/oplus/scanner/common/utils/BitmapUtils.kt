@@ -42,6 +42,46 @@ object BitmapUtils {
         return bitmap
     }
 
+    /** Writes the bitmap as a JPEG file at the path; false when it can't be written. */
+    @JvmStatic
+    fun saveBitmap(bitmap: Bitmap?, path: String?): Boolean {
+        if (bitmap == null || bitmap.isRecycled || path.isNullOrEmpty()) return false
+        return try {
+            java.io.File(path).parentFile?.mkdirs()
+            java.io.FileOutputStream(path).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 95, it) }
+        } catch (e: IOException) {
+            LogUtils2.logError(TAG, "saveBitmap error=$e")
+            false
+        }
+    }
+
+    /** Decodes the file at the path, sampled down by powers of two to about the given size. */
+    @JvmStatic
+    fun decodeSampledBitmap(context: Context?, path: String?, reqWidth: Int, reqHeight: Int): Bitmap? {
+        if (path.isNullOrEmpty()) return null
+        val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        BitmapFactory.decodeFile(path, options)
+        var sample = 1
+        while (options.outWidth / (sample * 2) >= reqWidth && options.outHeight / (sample * 2) >= reqHeight) {
+            sample *= 2
+        }
+        options.inJustDecodeBounds = false
+        options.inSampleSize = sample
+        return BitmapFactory.decodeFile(path, options)
+    }
+
+    /** Shows the picture file in the view with rounded corners of the given radius. */
+    @JvmStatic
+    fun loadRoundImage(view: android.widget.ImageView, path: String?, radius: Float, placeholder: Int) {
+        val bitmap = decodeSampledBitmap(view.context, path, max(view.width, 1), max(view.height, 1))
+        if (bitmap == null) {
+            if (placeholder != 0) view.setImageResource(placeholder)
+            return
+        }
+        view.setImageDrawable(androidx.core.graphics.drawable.RoundedBitmapDrawableFactory
+            .create(view.resources, bitmap).apply { cornerRadius = radius })
+    }
+
     @JvmStatic
     fun base64ToBitmap(base64Str: String?): Bitmap? = runCatching {
         Base64.getDecoder().decode(base64Str)?.let { bytes ->

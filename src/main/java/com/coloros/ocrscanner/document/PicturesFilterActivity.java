@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.MutableLiveData;
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.COUILinearLayoutManager;
 import androidx.recyclerview.widget.COUIRecyclerView;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -23,7 +23,7 @@ import com.coloros.ocrscanner.R;
 import com.coloros.ocrscanner.base.BaseActivity;
 import com.coloros.ocrscanner.repository.local.document.DocumentPicModel;
 import com.coloros.ocrscanner.repository.local.document.FilterItem;
-import com.coloros.ocrscanner.utils.BitmapUtils;
+import com.oplus.scanner.common.utils.BitmapUtils;
 import com.coloros.ocrscanner.utils.LogUtils;
 
 import java.util.ArrayList;
@@ -270,7 +270,7 @@ public class PicturesFilterActivity extends BaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pic_filter);
-        viewModel = ViewModelProviders.of(this).get(PicturesFilterViewModel.class);
+        viewModel = new ViewModelProvider(this).get(PicturesFilterViewModel.class);
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
