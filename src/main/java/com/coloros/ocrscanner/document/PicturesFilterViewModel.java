@@ -96,7 +96,7 @@ public class PicturesFilterViewModel extends AndroidViewModel {
         });
     }
 
-    static Bitmap applyFilter(Bitmap origin, int type) {
+    public static Bitmap applyFilter(Bitmap origin, int type) {
         ColorMatrix matrix = new ColorMatrix();
         switch (type) {
             case TYPE_ENHANCE:

@@ -70,6 +70,48 @@ object BitmapUtils {
         return BitmapFactory.decodeFile(path, options)
     }
 
+    @JvmStatic
+    fun saveBitmap(bitmap: Bitmap?, file: java.io.File): Boolean = saveBitmap(bitmap, file.absolutePath)
+
+    /** Decodes the file at the path to about the given size (sampled by powers of two). */
+    @JvmStatic
+    fun decodeScaledBitmap(context: Context?, path: String?, reqWidth: Int, reqHeight: Int): Bitmap? =
+        decodeSampledBitmap(context, path, reqWidth, reqHeight)
+
+    /** Only the picture's size, read without decoding it; null when the file can't be read. */
+    @JvmStatic
+    fun decodeBoundsOptions(path: String?): BitmapFactory.Options? {
+        if (path.isNullOrEmpty()) return null
+        val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        BitmapFactory.decodeFile(path, options)
+        return if (options.outWidth > 0 && options.outHeight > 0) options else null
+    }
+
+    /** The rotation that the picture's EXIF orientation asks for, in degrees (0 when none). */
+    @JvmStatic
+    fun readRotationDegree(path: String?): Int {
+        if (path.isNullOrEmpty()) return 0
+        return try {
+            when (android.media.ExifInterface(path).getAttributeInt(
+                android.media.ExifInterface.TAG_ORIENTATION,
+                android.media.ExifInterface.ORIENTATION_NORMAL)) {
+                android.media.ExifInterface.ORIENTATION_ROTATE_90 -> 90
+                android.media.ExifInterface.ORIENTATION_ROTATE_180 -> 180
+                android.media.ExifInterface.ORIENTATION_ROTATE_270 -> 270
+                else -> 0
+            }
+        } catch (e: IOException) {
+            0
+        }
+    }
+
+    /** The bitmap drawn at the given size; null for a missing bitmap or an empty size. */
+    @JvmStatic
+    fun scaleBitmap(bitmap: Bitmap?, width: Int, height: Int): Bitmap? {
+        if (bitmap == null || bitmap.isRecycled || width <= 0 || height <= 0) return null
+        return Bitmap.createScaledBitmap(bitmap, width, height, true)
+    }
+
     /** Shows the picture file in the view with rounded corners of the given radius. */
     @JvmStatic
     fun loadRoundImage(view: android.widget.ImageView, path: String?, radius: Float, placeholder: Int) {

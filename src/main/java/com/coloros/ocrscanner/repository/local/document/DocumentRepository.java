@@ -25,6 +25,21 @@ public final class DocumentRepository {
         mPictures.addAll(pictures);
     }
 
+    /** The pages being scanned, under the name the page editors use. */
+    public List<DocumentPicModel> getTempPics() {
+        return getPictures();
+    }
+
+    /** The page whose picture is at the path, or null. */
+    public synchronized DocumentPicModel getTempPic(String path) {
+        for (DocumentPicModel picture : mPictures) {
+            if (path != null && path.equals(picture.getPath())) {
+                return picture;
+            }
+        }
+        return null;
+    }
+
     /** Ends the scanning session: every page is dropped. */
     public synchronized void clear() {
         mPictures.clear();

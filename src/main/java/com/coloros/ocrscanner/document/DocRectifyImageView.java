@@ -24,7 +24,7 @@ import android.view.MotionEvent;
 import com.coloros.ocrscanner.R;
 import com.coloros.ocrscanner.base.BaseActivity;
 import com.coloros.ocrscanner.repository.local.document.DocumentPicModel;
-import com.coloros.ocrscanner.utils.BitmapUtils;
+import com.oplus.scanner.common.utils.BitmapUtils;
 import com.coloros.ocrscanner.utils.LogUtils;
 import com.coloros.ocrscanner.utils.ScanFileStore;
 import com.coloros.ocrscanner.view.BaseImageView;

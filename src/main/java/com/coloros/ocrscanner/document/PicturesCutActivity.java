@@ -12,6 +12,8 @@ import com.coloros.ocrscanner.repository.local.document.DocumentPicModel;
 import com.coloros.ocrscanner.utils.LogUtils;
 import com.oplus.scanner.common.utils.ToastUtils;
 
+import scanengine.ScanEngine;
+
 import java.util.List;
 
 /**
