@@ -5,7 +5,11 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 
+import com.coloros.ocrscanner.document.PicturesPreviewActivity;
+import com.coloros.ocrscanner.repository.local.album.MediaBean;
 import com.coloros.ocrscanner.utils.LogUtils;
+
+import java.util.ArrayList;
 
 /** Starts the older tree's result screens. */
 public final class DocumentRouter {
@@ -16,6 +20,8 @@ public final class DocumentRouter {
     /** The cut and filter screens answer with these result codes too. */
     private static final int REQUEST_CUT = 4;
     private static final int REQUEST_FILTER = 5;
+    /** The album picker reads the preview's answer under this request code. */
+    private static final int REQUEST_PREVIEW = 5;
 
     private DocumentRouter() {
     }
@@ -57,5 +63,12 @@ public final class DocumentRouter {
         } catch (ActivityNotFoundException e) {
             LogUtils.error(TAG, "no page editor " + screen + ": " + e.getMessage());
         }
+    }
+
+    /** Shows the chosen pictures large, where the user may still unselect some. */
+    public static void openPreview(Activity activity, ArrayList<MediaBean> pictures) {
+        Intent intent = new Intent(activity, PicturesPreviewActivity.class);
+        intent.putExtra("extra_pic_preview", pictures);
+        activity.startActivityForResult(intent, REQUEST_PREVIEW);
     }
 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.recyclerview.widget.COUIRecyclerView;
 import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.d0_2;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.bumptech.glide.Glide;
 import com.coloros.ocrscanner.R;
@@ -22,9 +22,9 @@ import com.coloros.ocrscanner.DocumentRouter;
 import com.coloros.ocrscanner.repository.local.album.AlbumHelper;
 import com.coloros.ocrscanner.repository.local.album.MediaBean;
 import com.coloros.ocrscanner.utils.LogUtils;
-import com.coloros.ocrscanner.utils.ThreadUtils;
+import com.oplus.scanner.common.utils.ThreadUtils;
 import com.garberex.appcompat.darkmode.b_2;
-import com.garberex.appcompat.poplist.g_2;
+import com.garberex.appcompat.poplist.PopupListItem;
 import com.garberex.appcompat.rotateview.COUIRotateView;
 import com.garberex.appcompat.toolbar.COUIToolbar;
 
@@ -39,8 +39,8 @@ public class PicChooseActivity extends BaseActivity implements View.OnClickListe
     private HashMap<String, Integer> dirCounts = new HashMap<>();
     private ArrayList<String> dirNames = new ArrayList<>();
     private ArrayList<MediaBean> selectedMedia = new ArrayList<>();
-    private List<g_2> dirItems; // choice dir
-    private com.garberex.appcompat.poplist.c_2 dirPopup;
+    private List<PopupListItem> dirItems; // choice dir
+    private com.garberex.appcompat.poplist.COUIPopupListWindow dirPopup;
     private TextView tvChoiceDir;
     private COUIRecyclerView recyclerView;
     private MediaAdapter mediaAdapter;
@@ -91,8 +91,8 @@ public class PicChooseActivity extends BaseActivity implements View.OnClickListe
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new SpaceItemDecoration(
                 getResources().getDimensionPixelOffset(R.dimen.document_grid_spacing)));
-        d0_2 itemAnimator = (d0_2) recyclerView.getItemAnimator();
-        itemAnimator.Y(false);
+        SimpleItemAnimator itemAnimator = (SimpleItemAnimator) recyclerView.getItemAnimator();
+        itemAnimator.setSupportsChangeAnimations(false);
         recyclerView.setItemAnimator(null);
         mediaAdapter = new MediaAdapter(this);
         mediaAdapter.setSelectedList(selectedMedia);
@@ -159,8 +159,8 @@ public class PicChooseActivity extends BaseActivity implements View.OnClickListe
         setSupportActionBar((COUIToolbar) findViewById(R.id.toolbar));
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.Y(true);
-            actionBar.d0(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
     }
 
@@ -290,16 +290,16 @@ public class PicChooseActivity extends BaseActivity implements View.OnClickListe
         for (String name : dirNames) {
             // Each label is shown as "name (count)", for example "Camera (12)".
             String item = name + " (" + dirCounts.get(name) + ")";
-            dirItems.add(new g_2(item, true));
+            dirItems.add(new PopupListItem(item, true));
             if (AlbumHelper.getInstance().allDirName.equals(name)) {
                 tvChoiceDir.setText(item);
             }
         }
-        dirPopup = new com.garberex.appcompat.poplist.c_2(this);
-        dirPopup.r(dirItems);
-        dirPopup.b(true);
+        dirPopup = new com.garberex.appcompat.poplist.COUIPopupListWindow(this);
+        dirPopup.setItemList(dirItems);
+        dirPopup.setDismissTouchOutside(true);
         dirPopup.setOnDismissListener(() -> dismissArrow(ivChoiceArrow));
-        dirPopup.t(this::onDirectorySelected);
+        dirPopup.setOnItemClickListener(this::onDirectorySelected);
         int maxHeight = getResources().getDimensionPixelSize(R.dimen.M7);
         choiceDirLayout.setOnClickListener((v) -> showDirectoryPopup(maxHeight, ivChoiceArrow, v));
     }
@@ -332,8 +332,8 @@ public class PicChooseActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void showDirectoryPopup(int maxHeight, COUIRotateView coui, View view) {
-        dirPopup.s(maxHeight, 0, 0, 0);
-        dirPopup.v(choiceDirLayout);
+        dirPopup.setContentHeight(maxHeight);
+        dirPopup.show(choiceDirLayout);
         coui.g();
     }
 
