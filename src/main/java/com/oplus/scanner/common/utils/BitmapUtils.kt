@@ -42,6 +42,88 @@ object BitmapUtils {
         return bitmap
     }
 
+    /** Writes the bitmap as a JPEG file at the path; false when it can't be written. */
+    @JvmStatic
+    fun saveBitmap(bitmap: Bitmap?, path: String?): Boolean {
+        if (bitmap == null || bitmap.isRecycled || path.isNullOrEmpty()) return false
+        return try {
+            java.io.File(path).parentFile?.mkdirs()
+            java.io.FileOutputStream(path).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 95, it) }
+        } catch (e: IOException) {
+            LogUtils2.logError(TAG, "saveBitmap error=$e")
+            false
+        }
+    }
+
+    /** Decodes the file at the path, sampled down by powers of two to about the given size. */
+    @JvmStatic
+    fun decodeSampledBitmap(context: Context?, path: String?, reqWidth: Int, reqHeight: Int): Bitmap? {
+        if (path.isNullOrEmpty()) return null
+        val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        BitmapFactory.decodeFile(path, options)
+        var sample = 1
+        while (options.outWidth / (sample * 2) >= reqWidth && options.outHeight / (sample * 2) >= reqHeight) {
+            sample *= 2
+        }
+        options.inJustDecodeBounds = false
+        options.inSampleSize = sample
+        return BitmapFactory.decodeFile(path, options)
+    }
+
+    @JvmStatic
+    fun saveBitmap(bitmap: Bitmap?, file: java.io.File): Boolean = saveBitmap(bitmap, file.absolutePath)
+
+    /** Decodes the file at the path to about the given size (sampled by powers of two). */
+    @JvmStatic
+    fun decodeScaledBitmap(context: Context?, path: String?, reqWidth: Int, reqHeight: Int): Bitmap? =
+        decodeSampledBitmap(context, path, reqWidth, reqHeight)
+
+    /** Only the picture's size, read without decoding it; null when the file can't be read. */
+    @JvmStatic
+    fun decodeBoundsOptions(path: String?): BitmapFactory.Options? {
+        if (path.isNullOrEmpty()) return null
+        val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        BitmapFactory.decodeFile(path, options)
+        return if (options.outWidth > 0 && options.outHeight > 0) options else null
+    }
+
+    /** The rotation that the picture's EXIF orientation asks for, in degrees (0 when none). */
+    @JvmStatic
+    fun readRotationDegree(path: String?): Int {
+        if (path.isNullOrEmpty()) return 0
+        return try {
+            when (android.media.ExifInterface(path).getAttributeInt(
+                android.media.ExifInterface.TAG_ORIENTATION,
+                android.media.ExifInterface.ORIENTATION_NORMAL)) {
+                android.media.ExifInterface.ORIENTATION_ROTATE_90 -> 90
+                android.media.ExifInterface.ORIENTATION_ROTATE_180 -> 180
+                android.media.ExifInterface.ORIENTATION_ROTATE_270 -> 270
+                else -> 0
+            }
+        } catch (e: IOException) {
+            0
+        }
+    }
+
+    /** The bitmap drawn at the given size; null for a missing bitmap or an empty size. */
+    @JvmStatic
+    fun scaleBitmap(bitmap: Bitmap?, width: Int, height: Int): Bitmap? {
+        if (bitmap == null || bitmap.isRecycled || width <= 0 || height <= 0) return null
+        return Bitmap.createScaledBitmap(bitmap, width, height, true)
+    }
+
+    /** Shows the picture file in the view with rounded corners of the given radius. */
+    @JvmStatic
+    fun loadRoundImage(view: android.widget.ImageView, path: String?, radius: Float, placeholder: Int) {
+        val bitmap = decodeSampledBitmap(view.context, path, max(view.width, 1), max(view.height, 1))
+        if (bitmap == null) {
+            if (placeholder != 0) view.setImageResource(placeholder)
+            return
+        }
+        view.setImageDrawable(androidx.core.graphics.drawable.RoundedBitmapDrawableFactory
+            .create(view.resources, bitmap).apply { cornerRadius = radius })
+    }
+
     @JvmStatic
     fun base64ToBitmap(base64Str: String?): Bitmap? = runCatching {
         Base64.getDecoder().decode(base64Str)?.let { bytes ->
