@@ -195,7 +195,7 @@ open class EmptyBridgeActivity : AppCompatActivity(), LanguageListener, PanelLis
         showLoadingDialog(this)
     }
 
-    private fun dismissDialog() {
+    internal fun dismissDialog() {
         ThreadUtils.removeMainCallbacks(dismissDialogTask)
         if (loadingDialog?.isShowing == true) {
             loadingDialog?.dismiss()
@@ -666,7 +666,7 @@ open class EmptyBridgeActivity : AppCompatActivity(), LanguageListener, PanelLis
                 val array = pair?.second
                 if (file != null && array != null) {
                     withContext(Dispatchers.Main) {
-                        Scanner.startExcelEdit(this@EmptyBridgeActivity, file, array, PkgUtils.getLaunchSource(this@EmptyBridgeActivity))
+                        launchExcelEdit(file, array)
                     }
                 }
             } catch (e: Exception) {
@@ -675,7 +675,7 @@ open class EmptyBridgeActivity : AppCompatActivity(), LanguageListener, PanelLis
             RecordRepository.getInstance().insertDocument(this@EmptyBridgeActivity)
             dismissDialog()
             withContext(Dispatchers.Main) {
-                finishAndRemoveTask()
+                finishExcelEdit()
             }
         }
     }
@@ -726,8 +726,7 @@ open class EmptyBridgeActivity : AppCompatActivity(), LanguageListener, PanelLis
                 }
                 RecordRepository.getInstance().insertDocument(this@EmptyBridgeActivity)
                 withContext(Dispatchers.Main) {
-                    Scanner.startDocEdit(this@EmptyBridgeActivity, paths, shouldExportPdf)
-                    finishAndRemoveTask()
+                    launchHqDocEdit(paths, shouldExportPdf)
                 }
             } catch (e: Exception) {
                 LogUtils2.logError("EmptyBridgeActivity", "error uris pic=$e")
@@ -783,8 +782,7 @@ open class EmptyBridgeActivity : AppCompatActivity(), LanguageListener, PanelLis
             }
             RecordRepository.getInstance().insertDocument(this@EmptyBridgeActivity)
             withContext(Dispatchers.Main) {
-                Scanner.startPdfEdit(this@EmptyBridgeActivity, paths)
-                finishAndRemoveTask()
+                launchPic2Pdf(paths)
             }
         }
     }
@@ -826,8 +824,7 @@ open class EmptyBridgeActivity : AppCompatActivity(), LanguageListener, PanelLis
             }
             DetectTemp.saveTempBitmap(rotateBitmap)
             withContext(Dispatchers.Main) {
-                Scanner.startSuperText(this@EmptyBridgeActivity)
-                finishAndRemoveTask()
+                launchSuperText()
             }
         }
     }

@@ -84,7 +84,7 @@ object ComponentInit {
         PreviewModuleProvider().addTo(it)
         // ScanModuleProvider().addTo(it)
         // ViewModuleProvider().addTo(it)
-        // CameraModuleProvider().addTo(it)
+        CameraModuleProvider().addTo(it)
         ScanModeModuleProvider().addTo(it)
         ObjectMainPageProvider().addTo(it)
         // SuperTextMainPageProvider().addTo(it)
@@ -92,9 +92,9 @@ object ComponentInit {
         DefaultMainPageProvider().addTo(it)
         CardMainPageProvider().addTo(it)
         // TranslateMainPageProvider().addTo(it)
-        // TranslateModuleProvider().addTo(it)
+        TranslateModuleProvider().addTo(it)
         Camera2PreviewProvider().addTo(it)
-        // BrimeTraPreviewProvider().addTo(it)
+        BrimeTraPreviewProvider().addTo(it)
     }
 
     // List order matters to findService: when no creator matches the id, the last one here
@@ -102,7 +102,7 @@ object ComponentInit {
     private fun addServiceCreators(it: ArrayList<ServiceCreator>) {
         // Lines commented out name classes that still wait in src/pending/java.
         AppJumpTrackerProvider().registerSelf(it)
-        // CaptureTrackerProvider().registerSelf(it)
+        CaptureTrackerProvider().registerSelf(it)
         // ComponentServiceProvider().registerSelf(it)
         // CpsHtmlServiceProvider().registerSelf(it)
         DIDocumentProvider().registerSelf(it)
@@ -113,6 +113,7 @@ object ComponentInit {
         DocumentTrackingListenerProvider().registerSelf(it)
         // DumpTextProvider().registerSelf(it)
         // EventReportTrackerProvider().registerSelf(it)
+        ExcelProcessorProvider().registerSelf(it)
         // FeatureServiceProvider().registerSelf(it)
         // FormulaCloudConfigProvider().registerSelf(it)
         // FormulaDetectServiceProvider().registerSelf(it)

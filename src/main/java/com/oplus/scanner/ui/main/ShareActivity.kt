@@ -3,7 +3,6 @@ package com.oplus.scanner.ui.main
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import androidx.activity.enableEdgeToEdge
 import androidx.lifecycle.lifecycleScope
 import com.oplus.scanner.common.base.activities.BaseActivity
 import com.oplus.scanner.common.core.contract.Scanner
@@ -11,6 +10,7 @@ import com.oplus.scanner.common.core.others.DetectTemp
 import com.oplus.scanner.common.utils.AppLog
 import com.oplus.scanner.common.utils.ImageUtils
 import com.oplus.scanner.common.utils.PkgUtils
+import com.oplus.docscanner.common.utils.WindowUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -23,7 +23,7 @@ class ShareActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        enableEdgeToEdge()
+        WindowUtils.enableEdgeToEdge(window)
 
         val imageUri: Uri? = intent.getParcelableExtra(Intent.EXTRA_STREAM)
         if (imageUri == null) {
@@ -35,7 +35,7 @@ class ShareActivity : BaseActivity() {
         lifecycleScope.launch {
             val bitmap = withContext(Dispatchers.IO) {
                 val drawable = ImageUtils.loadBitmapWithScale(this@ShareActivity, imageUri, 4096, 4096)
-                val b = drawable.bitmap
+                val b = drawable.first
                 val processedBitmap = ImageUtils.addBlackBackgroundIfTransparent(b)
                 DetectTemp.saveTempBitmap(processedBitmap)
                 return@withContext b

@@ -148,11 +148,11 @@ public class ConfigProvider {
     }
 
     /**
-     * Returns the name unchanged. PreviewApplication.sInstance must be set first, or this throws
+     * Returns the name unchanged. PreviewApplication.instance must be set first, or this throws
      * NullPointerException.
      */
     public static String ensureApplication(String parameterName) {
-        PreviewApplication.sInstance.getApplication();
+        PreviewApplication.instance.getApplication();
         return parameterName;
     }
 

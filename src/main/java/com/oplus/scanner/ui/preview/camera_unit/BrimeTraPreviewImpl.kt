@@ -52,8 +52,8 @@ import res.ids.StringIds
 import dialog.DialogBuilder
 
 import preview.CameraPreview
-import preview.CaptureCallback
-import preview.CaptureListener
+import capture.CaptureCallback
+import capture.CaptureListener
 
 @Suppress("DEPRECATION")
 class BrimeTraPreviewImpl :
