@@ -35,6 +35,13 @@ import app.resources3.ColorResIds
  */
 class MarkDownBuilder {
     private val logTag = "MarkDownBuilder"
+
+    /** buildMarkDown for the Java views outside this Kotlin module (the result panel's answer text). */
+    fun buildMarkDownForView(
+        view: TextView, textSize: Float, linkWidth: Int, paint: TextPaint, isSelection: Boolean,
+        linkResolver: LinkResolver?
+    ): MarkdownRenderer = buildMarkDown(view, textSize, linkWidth, paint, isSelection, linkResolver)
+
     internal fun buildMarkDown(
         superTextLayoutView: TextView,
         textSize: Float, linkWidth: Int, paint: TextPaint, isSelection: Boolean,

@@ -48,8 +48,9 @@ public interface ScanUiListener {
     default void setHasMallResult(boolean hasMallResult) {
     }
 
-    /** Usage statistics of the result panel: a search answer (success, code, 0 search items / 1 answer / -1 error); no tracker records it yet. */
+    /** Usage statistics of the result panel: a search answer (success, code, 0 search items / 1 answer / -1 error), the event onModeChanged records. */
     default void report(boolean success, int code, int source) {
+        onModeChanged(success, code, source);
     }
 
 

@@ -46,13 +46,13 @@ class ImprovementPlanClient(private val context: Context, private val fromPackag
         val plan = PreferenceUtils.getPreference(context, "improvement_plan_enable", false).toString()
         // The brand is lowercased, and clientSource falls back to this app's own package name when
         // fromPackage is empty.
-        return chain.proceed(chain.request().newBuilder().a("Content-Type", "application/json")
-            .a("model", Build.MODEL).a("ouid", DeviceInfoModel.getOpenId(context))
-            .a("appVersion", PkgUtils.getAppVersionCode(context)).a("UX-Plan", plan)
-            .a("Android-Version", DevicesUtils.getSystemProperty("ro.build.version.release"))
-            .a("Coloros-Version", OsVersionInfo.getOsVersion().toString())
-            .a("Ota-Version", DevicesUtils.getSystemProperty("ro.build.version.ota"))
-            .a("X-Brand", Build.BRAND.lowercase())
-            .a("clientSource", if (fromPackage.isNotEmpty()) fromPackage else context.packageName).build())
+        return chain.proceed(chain.request().newBuilder().header("Content-Type", "application/json")
+            .header("model", Build.MODEL).header("ouid", DeviceInfoModel.getOpenId(context))
+            .header("appVersion", PkgUtils.getAppVersionCode(context)).header("UX-Plan", plan)
+            .header("Android-Version", DevicesUtils.getSystemProperty("ro.build.version.release"))
+            .header("Coloros-Version", OsVersionInfo.getOsVersion().toString())
+            .header("Ota-Version", DevicesUtils.getSystemProperty("ro.build.version.ota"))
+            .header("X-Brand", Build.BRAND.lowercase())
+            .header("clientSource", if (fromPackage.isNotEmpty()) fromPackage else context.packageName).build())
     }
 }

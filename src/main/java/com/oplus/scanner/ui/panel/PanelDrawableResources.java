@@ -8,4 +8,7 @@ public final class PanelDrawableResources {
      */
     public static int resId1 = 2131231961;
     public static int resId2 = 2131231962;
+
+    // Object part: the answer card title's icon.
+    public static int titleIcon = com.coloros.ocrscanner.R.drawable.panel_answer_title_icon;
 }

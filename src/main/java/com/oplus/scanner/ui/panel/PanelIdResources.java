@@ -56,4 +56,30 @@ public final class PanelIdResources {
     public static int resId48 = 2131297318;
     public static int resId49 = 2131297398;
     public static int resId50 = 2131297537;
+
+    // Object part: the views of the result panel's search and mall cards, by the names their users read.
+    public static int answerText = com.coloros.ocrscanner.R.id.panel_answer_text;
+    public static int contentLayout = com.coloros.ocrscanner.R.id.panel_answer_content;
+    public static int answerTitle = com.coloros.ocrscanner.R.id.panel_answer_title;
+    public static int answerDivider = com.coloros.ocrscanner.R.id.panel_answer_divider;
+    public static int title = com.coloros.ocrscanner.R.id.panel_card_title;
+    public static int subTitle = com.coloros.ocrscanner.R.id.panel_card_sub_title;
+    public static int imageContainer = com.coloros.ocrscanner.R.id.panel_card_image_container;
+    public static int thumbnail = com.coloros.ocrscanner.R.id.panel_card_thumbnail;
+    public static int thumbnailBorder = com.coloros.ocrscanner.R.id.panel_card_thumbnail_border;
+    public static int badge = com.coloros.ocrscanner.R.id.panel_card_badge;
+    public static int subtitleLabel = com.coloros.ocrscanner.R.id.panel_card_subtitle_label;
+    public static int abstractText = com.coloros.ocrscanner.R.id.panel_card_abstract;
+    public static int kvText = com.coloros.ocrscanner.R.id.panel_card_kv;
+    public static int divider = com.coloros.ocrscanner.R.id.panel_card_divider;
+    public static int noResultAnimation = com.coloros.ocrscanner.R.id.panel_no_result_animation;
+    public static int rejectedAnimation = com.coloros.ocrscanner.R.id.panel_rejected_animation;
+    public static int resultScrollView = com.coloros.ocrscanner.R.id.panel_result_scroll;
+    public static int resultRecyclerView = com.coloros.ocrscanner.R.id.panel_result_recycler;
+    public static int mallContentStub = com.coloros.ocrscanner.R.id.panel_mall_content_stub;
+    public static int retryButton = com.coloros.ocrscanner.R.id.panel_retry_button;
+    public static int mallContainer = com.coloros.ocrscanner.R.id.panel_mall_container;
+    public static int mallWebView = com.coloros.ocrscanner.R.id.panel_mall_web_view;
+    public static int mallSnapshot = com.coloros.ocrscanner.R.id.panel_mall_snapshot;
+    public static int mallLabel = com.coloros.ocrscanner.R.id.panel_mall_label;
 }

@@ -16,4 +16,11 @@ public final class PanelLayoutResources {
     public static int resId8 = 2131493277;
     public static int resId9 = 2131493282;
     public static int resId10 = 2131493289;
+
+    // Object part: the result panel's search and mall layouts, by the names their users read.
+    public static int commonPanelResultLayout = com.coloros.ocrscanner.R.layout.panel_common_result;
+    public static int item_answer_card = com.coloros.ocrscanner.R.layout.panel_item_answer_card;
+    public static int item_error_result = com.coloros.ocrscanner.R.layout.panel_item_error_result;
+    public static int item_unknown_result = com.coloros.ocrscanner.R.layout.panel_item_unknown_result;
+    public static int item_result_card = com.coloros.ocrscanner.R.layout.panel_item_result_card;
 }

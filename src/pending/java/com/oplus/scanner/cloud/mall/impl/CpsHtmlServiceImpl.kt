@@ -1,9 +1,9 @@
 package com.oplus.scanner.cloud.mall.impl
 
-import Ma.Observable
+import io.reactivex.rxjava3.core.Observable
 import android.text.TextUtils
 import app.scanner.result.InternetHtmlResult
-import cloudservice.MallSearcher
+import mall.MallSearcher
 import com.alibaba.fastjson.JSON
 import com.oplus.scanner.common.core.cache.DiskCacheManager
 import com.oplus.scanner.common.core.di.DI
@@ -12,7 +12,7 @@ import com.oplus.scanner.common.utils.DumpUtils
 import com.oplus.scanner.common.utils.digest
 import com.oplus.scanner.common.utils.encode
 import com.oplus.scanner.common.utils.mask
-import com.oplus.scanner.common.utils.toJpegBytes
+import com.oplus.scanner.common.utils.BitmapUtils2
 import scanner.cps.ImprovementPlanClient
 import scanner.cps.MallCpsBody
 import malltarget.DocumentTarget
@@ -30,7 +30,7 @@ internal class CpsHtmlServiceImpl : MallSearcher {
         val bitmap = DiskCacheManager.instanceLazy().getBitmap(bitmapPath)
 
         // The cache key is derived from the image content
-        val baseKey = bitmap.toJpegBytes().encode() + "CpsHtmlServiceImpl"
+        val baseKey = BitmapUtils2.toJpegBytes(bitmap).encode() + "CpsHtmlServiceImpl"
         val mDigestString = baseKey.digest()
 
         AppLog.logDebug(TAG, "CpsHtmlServiceImpl key = $mDigestString")
@@ -78,11 +78,11 @@ internal class CpsHtmlServiceImpl : MallSearcher {
             }
         }
         bean?.trace?.let {
-            DI.panel.setTrace(it)
+            DI.panel.onTitleChanged(it)
         }
 
         bean?.data?.objectLabels?.let {
-            DI.panel.setObjectLabels(it)
+            DI.panel.onSelectionChanged(it)
         }
         return InternetHtmlResult(bean?.data?.htmlResult)
     }

@@ -42,7 +42,7 @@ class MallCpsBody(bitmap: Bitmap?,
 
     private fun buildBody() {
         AppLog.logDebug(TAG, "initBody start")
-        val imageData = buildRequestImageData(getBitmap())
+        val imageData = buildRequestImageData(bitmap)
         val body = JSONObject()
         val packageName = getPackageName(shopParam)
         body.put("package_name", packageName)
@@ -54,12 +54,12 @@ class MallCpsBody(bitmap: Bitmap?,
         AppLog.logDebug(TAG, "initBody json=$body")
         // When no image data is produced, the key is omitted rather than sent as null.
         if (imageData != null) {
-            body.put("image_base64", imageData.base64Data)
+            body.put("image_base64", imageData.base64)
         }
         val bodyString = body.toString()
         // The JSON is encoded as UTF-8, so non-ASCII characters in sense or the package name take
         // several bytes each.
-        setCompressedBytes(bodyString.toByteArray(Charsets.UTF_8))
+        compressedBytes = bodyString.toByteArray(Charsets.UTF_8)
         AppLog.logDebug(TAG, "initBody end bodyString=$bodyString")
     }
     companion object {

@@ -22,9 +22,9 @@ import com.oplus.scanner.common.utils.ThreadUtils
 import com.oplus.scanner.common.utils.TimeLogger
 import com.oplus.scanner.ui.panel.PanelApplication
 import com.oplus.scanner.ui.panel.result.common.data.ResultType
-import disposable.DisposableSet
+import io.reactivex.rxjava3.disposables.CompositeDisposable as DisposableSet
 import app.net.eventstream.StreamCall
-import injection.Inject
+import inject.Inject
 import app.inject.FieldInjector
 import mall.MallSearcher
 import mallstate.MallStateManager
@@ -84,8 +84,8 @@ class CommonPanelResultViewModel : ViewModel(), LifecycleEventObserver {
             TimeLogger.startTiming("cps similarProducts", "start similarProducts")
             // Tracked in disposables so that ON_PAUSE cancels it.
             val disposable =
-                mallSearcher.search(imagePath, pageFrom, resultJson, pkgName, !fromSecurity)
-                    .j(UiSchedulers.main())
+                mallSearcher.fetchCpsHtml(imagePath, pageFrom, resultJson, pkgName, !fromSecurity)
+                    .observeOn(UiSchedulers.main())
                     .subscribe(
                         { htmlResult ->
                             TimeLogger.logElapsed("cps similarProducts", "end similarProducts")
@@ -166,7 +166,7 @@ class CommonPanelResultViewModel : ViewModel(), LifecycleEventObserver {
         streamResponse.set(null)
         searchInProgress.set(false)
 
-        val isLogin = AccountManager.isLoggedIn(PanelApplication.instance.application)
+        val isLogin = AccountManager.isLoggedIn(PanelApplication.app.application)
         if (!isLogin) {
             LogUtils2.logDebug(tag, "requestSecurityStreamBaiKe need login")
             // Marks the search side as done even though nothing was fetched, so isLoaded and the
@@ -285,7 +285,7 @@ class CommonPanelResultViewModel : ViewModel(), LifecycleEventObserver {
                         // network, and shouldRequest treats it as retryable. Any other failure
                         // becomes -1001.
                         securityInfo = if (!NetworkUtils.isNetworkConnected(
-                                PanelApplication.instance.application
+                                PanelApplication.app.application
                             )
                         ) {
                             StreamResponse(-1002, "no network", -3, null, null, true, "")
@@ -404,13 +404,13 @@ class CommonPanelResultViewModel : ViewModel(), LifecycleEventObserver {
         if (resultTypes.contains(ResultType.SearchResult)) {
             val response = streamResponse.get()
             if (response == null || !response.finished) {
-                searchResultData.setValue(data)
+                searchResultData.postValue(data)
                 return
             }
         }
 
         if (resultTypes.contains(ResultType.MallResult)) {
-            val hasMallResult = data?.hasMallResult() ?: false
+            val hasMallResult = data?.isCpsHtmlEmpty() == false
             DI.panel.setHasMallResult(hasMallResult)
             MallStateManager.instance.setHasMallResult(hasMallResult)
         }
@@ -418,11 +418,11 @@ class CommonPanelResultViewModel : ViewModel(), LifecycleEventObserver {
         if (data != null) {
             // Search items take precedence over the mall result. The string is empty only when
             // both are null.
-            val resultData = data.resultItems?.toString() ?: data.mallResult?.toString() ?: ""
-            checkImprovementPlanEnable(PanelApplication.instance.application, imagePath, resultData)
+            val resultData = data.searchResult?.toString() ?: data.cpsHtmlResult?.toString() ?: ""
+            checkImprovementPlanEnable(PanelApplication.app.application, imagePath, resultData)
         }
 
-        searchResultData.setValue(data)
+        searchResultData.postValue(data)
     }
 
     private fun cacheSecurityStreamBaiKeResult(requestID: String?, cacheKey: String?) {

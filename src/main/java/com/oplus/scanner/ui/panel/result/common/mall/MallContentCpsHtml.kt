@@ -32,7 +32,7 @@ import com.oplus.scanner.common.core.di.DI
 import com.oplus.scanner.common.utils.ActivityStateUtils
 import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.common.utils.ScreenUtils
-import com.oplus.scanner.common.utils.StringUtils2
+import com.oplus.scanner.common.utils.mask
 import com.oplus.scanner.common.utils.TimeLogger
 import com.oplus.scanner.common.utils.ZoomOpenServiceHandler2
 import com.oplus.scanner.common.utils.ZoomOpenUtils
@@ -44,7 +44,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import nightmode.NightModeUtils
-import themes.ThemeUtils
+import theme.ThemeUtils
 import app.ui.adapter.ExposureTracker
 import java.util.Locale
 
@@ -59,7 +59,7 @@ class MallContentCpsHtml(
 
     private var initialAlpha = 0f
     private val targetAlpha = 1f
-    private val application = PanelApplication.getInstance().application
+    private val application = PanelApplication.app.application
     private var animationStarted = false
     private var isExpanded = true
 
@@ -130,7 +130,7 @@ class MallContentCpsHtml(
 
     fun loadData(htmlResult: String?) {
         if (htmlResult.isNullOrEmpty() || lastHtml == htmlResult) {
-            val masked = htmlResult?.let { StringUtils2.mask(it) }
+            val masked = htmlResult?.let { it.mask() }
             LogUtils2.logWarn(
                 TAG,
                 "loadData result is NullOrEmpty or same, return htmlResult=\$$masked"
@@ -255,20 +255,20 @@ class MallContentCpsHtml(
                 if (mallType != null) {
                     val url = bean.url
                     if (url != null) {
-                        DI.panel.onMallItemClick(mallType, url)
+                        DI.panel.onPairChanged(mallType, url)
                     }
                 }
             }
-            ExposureTracker.getInstance().incrementCount()
+            ExposureTracker.instance.incrementCount()
             val url = parsed.url
             val deepLink = parsed.deeplink
             val pkgName = parsed.packageName
             val hapUrl = parsed.hapUrl
             LogUtils2.logDebug(
                 TAG,
-                "url=${url?.let { StringUtils2.mask(it) }}" +
-                    " deepLink=${deepLink?.let { StringUtils2.mask(it) }}" +
-                    " pkgName=${pkgName?.let { StringUtils2.mask(it) }}"
+                "url=${url?.let { it.mask() }}" +
+                    " deepLink=${deepLink?.let { it.mask() }}" +
+                    " pkgName=${pkgName?.let { it.mask() }}"
             )
             if (!TextUtils.isEmpty(pkgName) &&
                 ZoomOpenUtils.isAppInstalled(application, pkgName)
@@ -343,14 +343,14 @@ class MallContentCpsHtml(
     inner class NativeBridge {
         @JavascriptInterface
         fun clickItemAction(json: String) {
-            LogUtils2.logDebug(TAG, "clickItemAction json=${StringUtils2.mask(json)}")
+            LogUtils2.logDebug(TAG, "clickItemAction json=${json.mask()}")
             handleUrl(json)
         }
 
         @JavascriptInterface
         fun clickMallTypeAction(mallType: String) {
             LogUtils2.logDebug(TAG, "clickMallTypeAction mallType=$mallType")
-            DI.panel.onMallTypeClick(mallType)
+            DI.panel.onMessageShown(mallType)
         }
 
         @JavascriptInterface

@@ -83,7 +83,7 @@ public class COUIAnimateTextView extends COUITextView {
         super(context, attrs, defStyleAttr);
         // Built during construction, while getWidth() is still 0 because layout has not run.
         // updateLayoutWidth passes the real width once the view has been measured.
-        markdownRenderer = new MarkDownBuilder().buildMarkDown(this, getTextSize(), getWidth(), getPaint(), false,null);
+        markdownRenderer = new MarkDownBuilder().buildMarkDownForView(this, getTextSize(), getWidth(), getPaint(), false,null);
         TypedArray array =
                 context.obtainStyledAttributes(
                         attrs, AnimateTextStyleable.attrs, defStyleAttr, 0);

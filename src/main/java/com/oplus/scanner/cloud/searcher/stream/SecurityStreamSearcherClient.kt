@@ -16,7 +16,7 @@ import com.oplus.scanner.common.utils.PkgUtils
 import com.oplus.scanner.common.utils.PreferenceUtils
 import app.net.eventstream.StreamCall
 import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.Request
+import okhttp3.Headers
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import osinfo.OsVersionUtils
@@ -33,13 +33,13 @@ object SecurityStreamSearcherClient {
      * must be set before builder or the preference read runs.
      */
     private val contextLazy = lazy {
-        MainApplication.holder.getInstance().app
+        MainApplication.application.app
     }
 
     private val context: Application by contextLazy
 
     @JvmStatic
-    fun builder(requestID: String, fromPackageParam: String): Request {
+    fun builder(requestID: String, fromPackageParam: String): Headers {
 
         val improvementPlan =
             PreferenceUtils.getPreference(context, "improvement_plan_enable", false).toString()
@@ -58,19 +58,19 @@ object SecurityStreamSearcherClient {
         // Locale.ROOT keeps the header the same on every device locale, for example a Turkish
         // locale would turn "I" into a dotless i.
         val brand = Build.BRAND.lowercase(Locale.ROOT)
-        return Request.Builder()
-            .header("Content-Type", "application/json")
-            .header("Accept", "text/event-stream")
-            .header("Traceid", requestID)
-            .header("model", model)
-            .header("ouid", DeviceInfoModel.getOpenId(context))
-            .header("appVersion", PkgUtils.getAppVersionCode(context))
-            .header("clientSource", clientSource!!)
-            .header("UX-Plan", improvementPlan)
-            .header("Android-Version", DevicesUtils.getSystemProperty("ro.build.version.release" ))
-            .header("Coloros-Version", OsVersionUtils.getOsVersion().toString())
-            .header("Ota-Version", DevicesUtils.getSystemProperty("ro.build.version.ota" ))
-            .header("X-Brand", brand)
+        return Headers.Builder()
+            .set("Content-Type", "application/json")
+            .set("Accept", "text/event-stream")
+            .set("Traceid", requestID)
+            .set("model", model)
+            .set("ouid", DeviceInfoModel.getOpenId(context))
+            .set("appVersion", PkgUtils.getAppVersionCode(context))
+            .set("clientSource", clientSource!!)
+            .set("UX-Plan", improvementPlan)
+            .set("Android-Version", DevicesUtils.getSystemProperty("ro.build.version.release" ))
+            .set("Coloros-Version", OsVersionUtils.getOsVersion().toString())
+            .set("Ota-Version", DevicesUtils.getSystemProperty("ro.build.version.ota" ))
+            .set("X-Brand", brand)
             .build()
     }
 

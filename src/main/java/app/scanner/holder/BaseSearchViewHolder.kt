@@ -1,9 +1,9 @@
 package app.scanner.holder
 
-import load.CombinedTransformation
-import bitmap.CropTransformation
-import bitmap.CornerTransformation
-import request.BlurTransformUtils
+import com.bumptech.glide.load.MultiTransformation as CombinedTransformation
+import com.bumptech.glide.load.resource.bitmap.CenterCrop as CropTransformation
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners as CornerTransformation
+import com.bumptech.glide.request.RequestOptions as BlurTransformUtils
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.annotation.SuppressLint
@@ -22,16 +22,16 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.oplus.scanner.common.utils.TimeLogger
 import com.oplus.scanner.common.utils.AppLog
-import target.CustomTargetBase
-import transition.ResourceTransition
+import com.bumptech.glide.request.target.CustomTarget as CustomTargetBase
+import com.bumptech.glide.request.transition.Transition as ResourceTransition
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
-import animation.FadeInterpolator
+import interpolator.FadeInterpolator
 import res.ids.DimenIds
 import res.ids.DrawableIds
 
 abstract class BaseSearchViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-    private val context: Context = itemView.context
+    protected val context: Context = itemView.context
     /**
      * Crop runs before rounding. The corner radius dimension is truncated to whole pixels.
      */
@@ -41,8 +41,6 @@ abstract class BaseSearchViewHolder(itemView: View) : RecyclerView.ViewHolder(it
             CornerTransformation(context.resources.getDimension(DimenIds.pictureCornerRadius).toInt()),
         ),
     )
-
-    protected fun getContext(): Context = context
 
     abstract fun bindData(data: Any, searchId: String?)
 

@@ -2,7 +2,7 @@ package app.scanner.holder
 
 import android.text.Html
 import android.view.View
-import app.scanner.card.ResultCardRenderer
+import render.ResultCardRenderer
 import app.scanner.result.UiBaiduData
 
 class SecuritySearchViewHolder(itemView: View, supportBlackTheme: Boolean) : SearchCardHolder(itemView, supportBlackTheme) {
@@ -26,7 +26,7 @@ class SecuritySearchViewHolder(itemView: View, supportBlackTheme: Boolean) : Sea
             // Markup is stripped to plain text, so the font colors are lost but line breaks
             // remain.
             val cardContent: String = Html.fromHtml(htmlBuilder.toString()).toString()
-            ResultCardRenderer.renderCard(getContext(), kvContainer, cardContent)
+            ResultCardRenderer.renderCard(context, kvView, cardContent)
         }
         fadeIn(itemView, 350L)
     }

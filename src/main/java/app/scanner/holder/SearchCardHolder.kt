@@ -154,7 +154,7 @@ abstract class SearchCardHolder(
                 // Tapping restores the full abstract and reveals the key/value view, but only if a
                 // listable entry exists.
                 clickSpan.setOnClickAction {
-                    DI.panel.onShowAllClicked(title)
+                    DI.panel.onNameChanged(title)
                     textView.text = trimText
                     if (isHasKv) {
                         kvView.visibility = View.VISIBLE

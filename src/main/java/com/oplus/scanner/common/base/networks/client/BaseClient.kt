@@ -1,10 +1,10 @@
 package com.oplus.scanner.common.base.networks.client
 
-import adapter.ApiCallAdapterFactory
+import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory as ApiCallAdapterFactory
 
 import android.content.Context
 
-import converter.ApiConverterFactory
+import retrofit2.converter.gson.GsonConverterFactory as ApiConverterFactory
 
 import java.util.concurrent.TimeUnit
 

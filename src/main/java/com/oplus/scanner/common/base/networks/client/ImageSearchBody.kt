@@ -20,7 +20,7 @@ import kotlin.math.sqrt
 /**
  * 图片搜索请求体：负责图片缩放、JPEG压缩与Base64编码
  */
-open class ImageSearchBody constructor(open val bitmap: Bitmap) {
+open class ImageSearchBody constructor(open val bitmap: Bitmap?) {
 
     /**
      * 请求体发送的字节数据

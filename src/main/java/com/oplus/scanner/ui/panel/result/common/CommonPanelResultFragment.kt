@@ -31,7 +31,7 @@ class CommonPanelResultFragment : BasePanelResultFragment() {
 
     private val resultAdapter: CompositeAdapter by lazy { CompositeAdapter() }
     private val viewModel: CommonPanelResultViewModel by lazy {
-        ViewModelProvider(this).get(CommonPanelResultViewModel::class.java).apply { lifecycle.a(this) }
+        ViewModelProvider(this).get(CommonPanelResultViewModel::class.java).apply { lifecycle.addObserver(this) }
     }
 
     private var scrollView: COUIScrollView? = null
@@ -157,7 +157,7 @@ class CommonPanelResultFragment : BasePanelResultFragment() {
         // Exposure counts are reported and reset only for panels that requested mall results.
         if (requestTypes.contains(ResultType.MallResult)) {
             DI.panel.onFilterChanged(
-                fromPackage, ExposureTracker.instance.isPending, ExposureTracker.instance.count
+                fromPackage, ExposureTracker.instance.isPending(), ExposureTracker.instance.getCount()
             )
             ExposureTracker.instance.reset()
         }
@@ -272,7 +272,7 @@ class CommonPanelResultFragment : BasePanelResultFragment() {
                     isCropPicture
                 )
             }
-        } else if (viewModel.needsRefresh(requestTypes)) {
+        } else if (viewModel.hasMissingResult(requestTypes)) {
             startScanning()
         }
     }
@@ -312,7 +312,7 @@ class CommonPanelResultFragment : BasePanelResultFragment() {
             }
 
             !isSearchEmpty -> { // search 不为空
-                result?.setShowShopTab(showShopTab)
+                result?.showShopTab = showShopTab
                 setResultData(result)
             }
 
@@ -346,21 +346,21 @@ class CommonPanelResultFragment : BasePanelResultFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initListeners()
-        viewModel.mallLiveData.observe(viewLifecycleOwner) { htmlResult: InternetHtmlResult? ->
+        viewModel.getMallLiveData().observe(viewLifecycleOwner) { htmlResult: InternetHtmlResult? ->
             scrollView?.setOnTouchListener { _: View?, _: MotionEvent? -> true }
             mallHtml?.setReadyListener(object : MallContentCpsHtml.OnReadyListener {
                 override fun onReady() {
                     webViewRendered = true
                     // 防止如果mall接口返回比本地识别卡片更快情况下，此时界面不处理，等待本地识别结束后，手动调用一次获取结果，再次展示界面
                     if (viewModel.isLoaded(requestTypes)) {
-                        showResultDelayed(viewModel.searchResultLiveData.value as CommonResultData?)
+                        showResultDelayed(viewModel.getSearchResultLiveData().value as CommonResultData?)
                     }
                 }
             })
             mallHtml?.loadData(htmlResult?.result)
         }
 
-        viewModel.searchResultLiveData.observe(viewLifecycleOwner) { result: CommonResultData? ->
+        viewModel.getSearchResultLiveData().observe(viewLifecycleOwner) { result: CommonResultData? ->
             val isShowMall = result?.isPlainSearchResult() ?: false
             LogUtils2.logDebug(
                 TAG,
