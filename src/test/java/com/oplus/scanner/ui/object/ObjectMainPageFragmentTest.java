@@ -59,6 +59,9 @@ public class ObjectMainPageFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(
                 "com.coloros.operationManual.feedbackandtips.seedlingCard.service.SkillTipsService");
         PrivacyPolicyAlert.INSTANCE.enablePrivacyAlert(RuntimeEnvironment.getApplication());
+        // the user has let the camera and the pictures be used
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.CAMERA, android.Manifest.permission.READ_MEDIA_IMAGES);
         // the object-scanner entrance opens the home on the Object tab
         Intent launch = new Intent("coloros.intent.action.OBJECT_SCANNER");
         CameraActivity home = Robolectric.buildActivity(CameraActivity.class, launch).setup().get();

@@ -75,8 +75,9 @@ public class TranslateActivityTest {
 
         long deadline = System.currentTimeMillis() + 120_000;
         while (System.currentTimeMillis() < deadline
-                && !((model.getPageState() != null || model.getErrorData().getValue() != null)
-                && Boolean.FALSE.equals(model.getLoadingStatusLiveData().getValue()))) {
+                && model.getErrorData().getValue() == null
+                && (model.getPageState() == null || model.getPageState().getTranslateBitmap() == null
+                || !Boolean.FALSE.equals(model.getLoadingStatusLiveData().getValue()))) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }
