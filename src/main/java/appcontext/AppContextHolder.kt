@@ -10,6 +10,10 @@ internal object AppContextHolder {
         return appContext ?: throw IllegalStateException("sdk not init")
     }
 
+    /** The application context, under the name that the AI clients read. */
+    val context: Context
+        get() = getAppContext()
+
     fun setAppContext(ctx: Context) {
         appContext = ctx
     }

@@ -97,4 +97,40 @@ public class FrameUnit {
     public void setFlag(int flag) {
         this.flag = flag;
     }
+
+    private int channel;
+
+    public int getChannel() {
+        return channel;
+    }
+
+    public void setChannel(int channel) {
+        this.channel = channel;
+    }
+
+    /** Whether the frame's memory is freed after the request (each frame made here is). */
+    public boolean isAutoClean() {
+        return true;
+    }
+
+    /** The frame as a bitmap: the one it holds, or its raw RGBA/RGB/gray bytes at its size. */
+    public Bitmap createBitmap() {
+        if (bitmap != null || data == null || width <= 0 || height <= 0) {
+            return bitmap;
+        }
+        int ch = channel > 0 ? channel : Math.max(1, data.length / (width * height));
+        if ((long) width * height * ch > data.length) {
+            return null;
+        }
+        int[] pixels = new int[width * height];
+        for (int i = 0; i < pixels.length; i++) {
+            int o = i * ch;
+            int r = data[o] & 0xff;
+            int g = ch >= 3 ? data[o + 1] & 0xff : r;
+            int b = ch >= 3 ? data[o + 2] & 0xff : r;
+            int a = ch == 4 ? data[o + 3] & 0xff : 0xff;
+            pixels[i] = (a << 24) | (r << 16) | (g << 8) | b;
+        }
+        return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
+    }
 }

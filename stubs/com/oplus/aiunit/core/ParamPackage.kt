@@ -16,4 +16,7 @@ open class ParamPackage {
     fun getParamInt(key: String): Int = (params[key] as? Number)?.toInt() ?: params[key]?.toString()?.toIntOrNull() ?: 0
 
     fun keys(): Set<String> = params.keys
+
+    /** A value the service hands back under a name (e.g. a result image, see IBitmap). */
+    fun getParamCallback(key: String): Any? = params[key]
 }

@@ -6,6 +6,7 @@ package com.oplus.aiunit.core.base
 
 import android.content.Context
 import android.os.Bundle
+import com.oplus.aiunit.core.FramePackage
 import com.oplus.aiunit.core.FrameUnit
 import com.oplus.aiunit.core.protocol.common.ErrorCode
 
@@ -27,6 +28,9 @@ abstract class o_2<I, O>(context: Context, val name: String) : a_2(context) {
     open fun process(input: I, output: O): ErrorCode = ErrorCode.kErrorServiceNotFound
 
     open fun stop() = Unit
+
+    /** Prepares a request's slots before the service runs it (nothing to prepare here). */
+    open fun preProcess(iSlot: InputSlot, oSlot: OutputSlot, framePackage: FramePackage) = Unit
 
     fun applyFrameUnit(size: Int): FrameUnit? = FrameUnit(size)
 

@@ -55,7 +55,7 @@ object ComponentInit {
     private fun addAppModules(it: SparseArray<Any>) {
         // Lines commented out name classes that still wait in src/pending/java.
         PreviewDelegate().register(it)
-        // ViewerDelegate().register(it)
+        ViewerDelegate().register(it)
         StatusDelegate().register(it)
         TipDelegate().register(it)
         MenuDelegate().register(it)

@@ -26,7 +26,7 @@ class ImageDocumentFilter(context: Context) :
         // flag 1 and the "filter_result" tag.
         if (frameUnit != null && frameUnit.isAutoClean()) {
             val resultUnit: FrameUnit =
-                applyFrameUnit(frameUnit.getFrameSize())
+                applyFrameUnit(frameUnit.getFrameSize())!!
             resultUnit.setFlag(1)
             resultUnit.setTag("filter_result")
             oSlot.addFrameUnit(resultUnit)

@@ -13,9 +13,9 @@ import clarity2.ClarityEnhancedDetector
 import zennelin.ZenneLinInput
 import zennelin.ZenneLinOutput
 
-import callback.ClientCallback
+import callbacks.ClientCallback
 
-import listener.ClarityListener
+import claritylistener.ClarityListener
 
 import app.process.ProcessRspData
 
@@ -32,7 +32,7 @@ class ClarityEnhancedClient @JvmOverloads constructor(
         appTag,
         "cloud_clarity_enhanced"
     )
-) : BaseClient<ZenneLinInput?, ZenneLinOutput?, ClarityEnhancedDetector?>(
+) : BaseClient<ZenneLinInput, ZenneLinOutput, ClarityEnhancedDetector>(
     context,
     appTag,
     detector,

@@ -1,6 +1,6 @@
 package ink.saver.client
 
-import action.ActionRunner
+import aiclient.ActionRunner
 import android.content.Context
 import android.graphics.Bitmap
 import app.ai.base.AiBaseService
@@ -12,7 +12,7 @@ import com.oplus.aiunit.core.utils.AILog
 import com.oplus.aiunit.torvidex.data.BaseRspData
 import com.oplus.aiunit.torvidex.data.GrayRspData
 import com.oplus.aiunit.torvidex.data.TorviDexRspData
-import com.oplus.aiunit.torvidex.request.TorviDexRequest
+import com.oplus.rensalia.torvidex.request.TorviDexRequest
 import zennelin.ZenneLinInput
 import zennelin.ZenneLinOutput
 import imageinput.GrayInputData
@@ -199,7 +199,7 @@ class TorviDexClient :
      */
     private fun getBitmapFromShareMemory(output: RensaLiaSession): Bitmap? {
 
-        val paramPackage =  output.framePackage?.paramPackage
+        val paramPackage =  output.getFramePackage().getParamPackage()
         if (paramPackage == null) {
             AILog.c(
                 "TorviDexClient",

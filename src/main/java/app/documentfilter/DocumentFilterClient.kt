@@ -8,13 +8,13 @@ import com.oplus.aiunit.core.base.InputSlot
 import com.oplus.aiunit.core.protocol.common.ErrorCode
 import com.oplus.aiunit.core.utils.AILog
 import image.ImageDocumentFilter
-import client.ActionRunner
+import aiclient.ActionRunner
 
 /**
  * Each call runs through runAction, and the client is built around ImageDocumentFilter as its
  * detector.
  */
-class DocumentFilterClient(context: Context) : ActionRunner<InputSlot?, FilterResultFactory>(context, ImageDocumentFilter(context), "DocumentFilter_Client") {
+class DocumentFilterClient(context: Context) : ActionRunner<InputSlot, FilterResultFactory>(context, ImageDocumentFilter(context), "DocumentFilter_Client") {
     private var lastStatus: String = ""
 
     fun filterBitmap(bitmap: Bitmap, type: Int): DocumentFilterResult? {

@@ -728,6 +728,7 @@ class DocumentEditAlgorithmManager private constructor() {
         }
     }
 
+    @JvmName("imageCloudClientOf")
     private fun getImageCloudClient(): ImageCloudClient = imageCloudClient
 
     private fun getBlackWhiteAlgorithm(): TorveVo = blackWhiteClient
@@ -738,8 +739,10 @@ class DocumentEditAlgorithmManager private constructor() {
 
     private fun getDeReflectionClient(): ImageDeReflectionClient = imageDeReflectionClient
 
+    @JvmName("documentFilterClientOf")
     private fun getDocumentFilterClient(): DocumentFilterClient = documentFilterClient
 
+    @JvmName("torviDexClientOf")
     private fun getTorviDexClient(): TorviDexClient = torviDexClient
 
     /**

@@ -10,9 +10,9 @@ import com.oplus.aiunit.core.data.IBitmap
 import com.oplus.aiunit.core.utils.AILog
 import image.ImageCloud
 import org.json.JSONObject
-import client.ActionRunner
+import aiclient.ActionRunner
 
-class ImageCloudClient(context: Context) : ActionRunner<BitmapInputSlot?, OutputSlot>(context, ImageCloud(context), "ImageCloudClient")
+class ImageCloudClient(context: Context) : ActionRunner<BitmapInputSlot, OutputSlot>(context, ImageCloud(context), "ImageCloudClient")
 {
 
     fun processImageWithUri(orgImg: Bitmap, uri: String): ImageCloudResult?
@@ -30,7 +30,7 @@ class ImageCloudClient(context: Context) : ActionRunner<BitmapInputSlot?, Output
                 // The return value of process is not read here; the outcome comes only from the
                 // output slot.
                 detector.process(inputSlot, outputSlot)
-                val resultJson: String? = outputSlot.getJsonResult()
+                val resultJson: String? = outputSlot.jsonResult
                 // Without a param package there is no result bitmap, and the result keeps only the
                 // JSON.
                 val paramPackage: ParamPackage? = outputSlot.getFramePackage().getParamPackage()

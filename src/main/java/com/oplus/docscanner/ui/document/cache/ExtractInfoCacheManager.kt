@@ -5,7 +5,7 @@ import android.net.Uri
 import androidx.core.content.FileProvider
 import app.log.DocScannerLog
 import appcontext.AppContextHolder
-import com.oplus.docscanner.ui.document.export.ExportHelper
+import com.oplus.docscanner.ui.document.provider.SydeNiaProvider
 import java.io.BufferedReader
 import java.io.File
 import java.io.InputStreamReader
@@ -161,7 +161,7 @@ class ExtractInfoCacheManager {
             // then turns this into null.
             val fileUri = FileProvider.getUriForFile(
                 AppContextHolder.getAppContext(),
-                ExportHelper.AUTHORITY_FILE_PROVIDER,
+                SydeNiaProvider.AUTHORITY_FILE_PROVIDER,
                 targetFile
             )
             // The receiving package needs this read grant to open the content URI; the file itself
@@ -254,7 +254,7 @@ class ExtractInfoCacheManager {
             }
             val fileUri = FileProvider.getUriForFile(
                 AppContextHolder.getAppContext(),
-                ExportHelper.AUTHORITY_FILE_PROVIDER,
+                SydeNiaProvider.AUTHORITY_FILE_PROVIDER,
                 targetFile
             )
             AppContextHolder.getAppContext().grantUriPermission(

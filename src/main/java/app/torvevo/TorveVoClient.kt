@@ -4,31 +4,31 @@ import android.content.Context
 import com.oplus.aiunit.aikit.base.aisdk.common.BaseClient
 import com.oplus.aiunit.core.FramePackage
 import com.oplus.aiunit.core.utils.AILog
-import com.oplus.aiunit.torvevo.data.TorveVoRspData
+import com.oplus.rensalia.torvevo.data.TorveVoRspData
 import com.oplus.aiunit.torvevo.request.TorveVoRequest
-import listener.ImageBlackWhiteListener
-import process.ProcessData
+import blackwhitelistener.TorveVoListener
+import app.process.ProcessRspData
 import app.detector.TorveVoDetector
 import zennelin.ZenneLinInput
 import zennelin.ZenneLinOutput
-import callback.ClientCallback
+import callbacks.ClientCallback
 import util.log.ParserUtil
 
 class TorveVoClient @JvmOverloads constructor(
     context: Context,
     appTag: String,
     detector: TorveVoDetector = TorveVoDetector(context, appTag, "ai_image_blackwhite")
-) : BaseClient<ZenneLinInput?, ZenneLinOutput?, TorveVoDetector?>(
+) : BaseClient<ZenneLinInput, ZenneLinOutput, TorveVoDetector>(
     context, appTag, detector, "AITorveVoClient"
 ) {
-    fun processImage(request: TorveVoRequest, listener: ImageBlackWhiteListener?) {
-        k(request, TorveVoCallback(listener), "method_task")
+    fun processImage(request: TorveVoRequest?, listener: TorveVoListener?) {
+        processAsync(request, TorveVoCallback(listener), "method_task")
     }
 
     /**
      * The listener may be null: responses are still logged and parsed, but nothing is delivered.
      */
-    private class TorveVoCallback(private val listener: ImageBlackWhiteListener?) :
+    private class TorveVoCallback(private val listener: TorveVoListener?) :
         ClientCallback {
         override fun onCallback(rspData: String?, callbackType: String, framePackage: FramePackage?) {
             AILog.a(
@@ -43,12 +43,12 @@ class TorveVoClient @JvmOverloads constructor(
                     TorveVoRspData::class.java
                 )
                 if (listener != null) {
-                    listener.onResult(data)
+                    listener.onSuccess(data)
                 }
             } else if ("callback_method_on_process" == callbackType) {
                 val data = ParserUtil.fromJson(
                     rspData,
-                    ProcessData::class.java
+                    ProcessRspData::class.java
                 )
                 listener?.onProcess(data)
             }

@@ -1,11 +1,11 @@
 package com.oplus.docscanner.ui.document.editpage.algo
 
 import blackwhitelistener.TorveVoListener
-import blackwhiteprocess.ProcessData
+import app.process.ProcessRspData as ProcessData
 import app.torvevo.TorveVoClient
 import app.log.DocScannerLog
 import appcontext.AppContextHolder
-import com.oplus.aiunit.torvevo.data.TorveVoRspData
+import com.oplus.rensalia.torvevo.data.TorveVoRspData
 import com.oplus.aiunit.torvevo.request.TorveVoRequest
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
