@@ -395,6 +395,7 @@ abstract class DocumentClipActivity : DocumentEditBaseActivity() {
         )
     }
 
+    @JvmName("completeButtonOf")
     fun getCompleteButton(): TextView? = completeButton
     fun setCurrentPosition(position: Int) { currentPosition = position }
     fun setCurrentFile(file: File?) { currentFile = file }

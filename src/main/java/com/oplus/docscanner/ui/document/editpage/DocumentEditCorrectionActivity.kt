@@ -77,7 +77,7 @@ class DocumentEditCorrectionActivity: DocumentClipActivity() {
         // Pages opened from extraction use the extraction data manager; all others use the
         // document edit manager.
         dataManager = if (fromExtractionFlag) {
-            ExtractionEditDataManager.instance
+            ExtractionEditDataManager.getInstance()
         } else {
             DocumentEditDataManager.instance
         }
