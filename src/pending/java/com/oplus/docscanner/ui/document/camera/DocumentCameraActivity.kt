@@ -235,13 +235,13 @@ class DocumentCameraActivity : BaseActivity(), DetectTempListener, FormulaPanelC
     // ========================== ViewModel ==========================
 
     private fun bindViewModel() {
-        viewModel.trackRectLiveData.observe(this) { trackRect ->
+        viewModel.getTrackRectLiveData().observe(this) { trackRect ->
             updateTrackRectUI(trackRect)
         }
 
         // The branch order matters. A gallery result that was already returned wins over
         // everything, then replace mode, and only otherwise does the confirm page open.
-        viewModel.rawRectLiveData.observe(this) { cachePoints ->
+        viewModel.getRawRectLiveData().observe(this) { cachePoints ->
             // A gallery image has already been returned, so replacePhoto must not run again
             if (isFromGallery) {
                 DocScannerLog.debug(TAG, "Gallery image already processed, skip replacePhoto")
@@ -585,7 +585,7 @@ class DocumentCameraActivity : BaseActivity(), DetectTempListener, FormulaPanelC
 
         val cropRect = computeCropRect(documentData.rectifyBitmap)
 
-        rectifyView.rectifyAnimListener =
+        rectifyView.setRectifyAnimListener(
             object : DocumentRectifyView.RectifyAnimListener {
                 override fun onMaxAnimationStart() {
                     DocScannerLog.debug(TAG, "onMaxScaleAnimStart")
@@ -610,7 +610,7 @@ class DocumentCameraActivity : BaseActivity(), DetectTempListener, FormulaPanelC
                 override fun onMinAnimationStart() {
                     DocScannerLog.debug(TAG, "onMinScaleAminStart")
                 }
-            }
+            })
 
         // The same crop rect is passed as both target rects.
         rectifyView.startRectifyAnimation(

@@ -385,7 +385,7 @@ abstract class SingleImageClipActivity : DocumentEditBaseActivity() {
                 // With no corner data, the whole image is treated as the crop. correctImage runs
                 // on the original bitmap, and its four corners are reported in the same order as
                 // the normalized anchors.
-                if (anchorData.isNullOrEmpty()) {
+                if (anchorData == null || anchorData.isEmpty()) {
                     val rectified = correctImage(bitmap)
                     val simpleCorners = intArrayOf(
                         0,
