@@ -7,5 +7,6 @@ data class BatchResult(
     val docFile: File? = null,
     val resultPath: String? = null,
     val rotate: Int = 0,
-    val status: Int = 0
+    val status: Int = 0,
+    val suffix: String? = null
 )

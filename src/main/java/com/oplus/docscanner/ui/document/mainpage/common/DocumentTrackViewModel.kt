@@ -59,10 +59,10 @@ open class DocumentTrackViewModel : ViewModel() {
     /**
      * 缩放到预览视图坐标下的四点矩形
      */
-    private val trackRectLiveData = MutableLiveData<IntArray?>()
+    private val trackRectData = MutableLiveData<IntArray?>()
 
     /** 与 [trackRectLiveData] 同一批数据，但 IntArray 为原始帧的坐标系 */
-    private val rawRectLiveData = MutableLiveData<IntArray?>()
+    private val rawRectData = MutableLiveData<IntArray?>()
 
     /**
      * Latest document detection result.
@@ -144,7 +144,7 @@ open class DocumentTrackViewModel : ViewModel() {
         DocScannerLog.debug(TAG, "post detect result null")
         // Reset so the next miss can queue a new clear.
         pendingClearTask = null
-        trackRectLiveData.postValue(null)
+        trackRectData.postValue(null)
     }
 
     /**
@@ -208,7 +208,7 @@ open class DocumentTrackViewModel : ViewModel() {
                 DocScannerLog.debug(TAG, "skip post track rect, trackRectUiActive=false")
                 return
             }
-            trackRectLiveData.postValue(scaledRect)
+            trackRectData.postValue(scaledRect)
         } else {
             postClearTask()
         }
@@ -249,14 +249,10 @@ open class DocumentTrackViewModel : ViewModel() {
     /**
      * Latest document detection result.
      */
-    fun getTrackRectLiveData(): LiveData<IntArray?> {
-        return trackRectLiveData
-    }
+    val trackRectLiveData: LiveData<IntArray?> get() = trackRectData
 
     /** 原始帧坐标下的矩形 */
-    fun getRawRectLiveData(): LiveData<IntArray?> {
-        return rawRectLiveData
-    }
+    val rawRectLiveData: LiveData<IntArray?> get() = rawRectData
 
     /**
      * 释放：关闭预览检测，并把算法释放 post 到工作线程。
@@ -308,7 +304,7 @@ open class DocumentTrackViewModel : ViewModel() {
             // Cancels the queued clear and clears the box at once.
             pendingClearTask = null
             ThreadUtils.removeMainCallbacks(clearTrackTask)
-            trackRectLiveData.postValue(null)
+            trackRectData.postValue(null)
         }
     }
 
@@ -316,7 +312,7 @@ open class DocumentTrackViewModel : ViewModel() {
     fun postRawRect() {
         // Copied under lock; posting happens outside it.
         val rect = synchronized(lock) { lastRect?.copyOf() }
-        rawRectLiveData.postValue(rect)
+        rawRectData.postValue(rect)
     }
 
     fun emitBitmapResult(bitmap: Bitmap) {

@@ -71,7 +71,7 @@ class ExcelClipActivity : SingleImageClipActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        convertService = ConverterRegistry.obtainBatchProcessor()
+        convertService = ConverterRegistry.getProcessor()
     }
 
     override fun onResume() {
@@ -147,8 +147,8 @@ class ExcelClipActivity : SingleImageClipActivity() {
         convertService?.process(inputs)?.subscribe(object : ResultConsumer<BatchResult> {
 
             override fun accept(result: BatchResult) {
-                if (result.code == 0) {
-                    val templateUrl = result.url
+                if (result.status == 0) {
+                    val templateUrl = result.resultPath
                     if (templateUrl.isNullOrEmpty() || !URLUtil.isValidUrl(templateUrl)) {
                         saveError(
                             "excel",
@@ -175,9 +175,9 @@ class ExcelClipActivity : SingleImageClipActivity() {
                     saveError(
                         "excel",
                         inputs.size,
-                        result.code
+                        result.status
                     )
-                    DocScannerLog.error(TAG, "result code = ${result.code}")
+                    DocScannerLog.error(TAG, "result code = ${result.status}")
                 }
                 // The finish is posted for both a success and a nonzero result code. The throwable
                 // path does not finish the screen.
@@ -461,7 +461,7 @@ class ExcelClipActivity : SingleImageClipActivity() {
     }
 
     private suspend fun saveAsExcel(shareBitmap: Bitmap?) {
-        ValvoNoBridge.startSaveAsExcel()
+        ValvoNoBridge.startExcelTime()
         // When "ai_document" is supported, the AI document client is used; otherwise the batch
         // processor path is used.
         if (PermissionChecker.isSupported(this, "ai_document")) {
