@@ -144,6 +144,7 @@ object ComponentInit {
         // doctools part: the cloud services' stand-ins
         FormulaServerProvider().registerSelf(it)
         LatexServerProvider().registerSelf(it)
+        DocumentServerProvider().registerSelf(it)
     }
 
     @JvmStatic
