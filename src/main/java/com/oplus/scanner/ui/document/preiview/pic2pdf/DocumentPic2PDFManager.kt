@@ -4,16 +4,16 @@ import android.annotation.SuppressLint
 import android.app.Application
 import android.graphics.Bitmap
 import android.os.Environment
-import com.oplus.scanner.common.utils.FileUtils
+import com.oplus.scanner.common.utils.FileUtils2
 import com.oplus.scanner.common.utils.ImageUtils
-import core.CoreApp
+import app.core2.CoreApplication
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 
 class DocumentPic2PDFManager private constructor() {
 
-    private val application: Application = CoreApp.getInstance().application
+    private val application: Application = CoreApplication.instance.application
 
     private val bitmaps = arrayListOf<Bitmap>()
 
@@ -74,7 +74,7 @@ class DocumentPic2PDFManager private constructor() {
         currentFile = null
         // Deleting the work directory also removes the cache and source subdirectories, so saved
         // JPGs and PDFs go too; the directory getters recreate them on next use.
-        FileUtils.deleteFile(getWorkDir())
+        FileUtils2.deleteFile(getWorkDir())
     }
 
     /**
