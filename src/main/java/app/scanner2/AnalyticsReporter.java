@@ -41,4 +41,9 @@ public interface AnalyticsReporter {
     void reportExport();
 
     void reportClose();
+
+    /** Translation opened from super text: the name that page calls setResultSource by. */
+    default void prepareTranslate() {
+        setResultSource();
+    }
 }

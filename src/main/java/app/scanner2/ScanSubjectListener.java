@@ -70,4 +70,9 @@ public interface ScanSubjectListener {
     default void setState(int state) {
     }
 
+
+    /** The super-text icon tapped (1 on, 2 off): the name the super-text page calls onProgressUpdate by. */
+    default void setExtractionState(int type) {
+        onProgressUpdate(type);
+    }
 }

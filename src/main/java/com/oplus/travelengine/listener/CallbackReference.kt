@@ -64,6 +64,9 @@ class CallbackReference<T>(
         }
     }
 
+    /** Hands the referenced callback to [block] once, as resolve does. */
+    fun dispatch(block: (T?) -> Unit) = resolve(block = block)
+
     companion object {
         private const val NONE = 0 // 初始
         private const val PENDING = 1 // 超时

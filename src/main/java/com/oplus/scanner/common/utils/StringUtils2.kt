@@ -53,3 +53,9 @@ fun String.digest(): String = HashUtils.md5(this)
 
 /** The bitmap as JPEG bytes at full quality. */
 fun android.graphics.Bitmap.toJpegBytes(): ByteArray = BitmapUtils2.toJpegBytes(this)
+
+/** The masking above under the holder name its callers use. */
+object StringUtils2 {
+    @JvmStatic
+    fun mask(text: String): String = text.mask()
+}

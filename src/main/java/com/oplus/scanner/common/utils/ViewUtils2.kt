@@ -119,3 +119,9 @@ fun isActivityAlive(activity: Activity?): Boolean = with(ActivityUtils) { activi
 /** The NV21 frame as a bitmap turned upright (a quarter turn clockwise). */
 fun nv21ToBitmapRotated90(context: Context, nv21: ByteArray, width: Int, height: Int): Bitmap =
     YuvBitmapConverter.nv21ToBitmapRotated90(context, nv21, width, height)
+
+/** The view helpers above under the holder name their callers use. */
+object ViewUtils2 {
+    @JvmStatic
+    fun setVisibleWithFade(view: View, visible: Boolean, fade: Boolean) = view.setVisibleWithFade(visible, fade)
+}

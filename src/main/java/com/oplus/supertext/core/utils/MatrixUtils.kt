@@ -54,3 +54,15 @@ fun computeFitScale(view: ImageView?, bitmap: Bitmap?): Float? =
     } else {
         null
     }
+
+/** The functions above under the holder name their callers use. */
+object MatrixUtils {
+    @JvmStatic
+    fun getMatrixValue(matrix: Matrix, index: Int): Float = matrix.getMatrixValue(index)
+
+    @JvmStatic
+    fun scaleMatrixToFit(matrix: Matrix, view: ImageView?, bitmap: Bitmap?): Matrix = matrix.scaleMatrixToFit(view, bitmap)
+
+    @JvmStatic
+    fun computeFitScale(view: ImageView?, bitmap: Bitmap?): Float? = com.oplus.supertext.core.utils.computeFitScale(view, bitmap)
+}

@@ -28,7 +28,7 @@ import kotlin.math.max
  * ImageView that always draws through displayMatrix and handles pan, fling, pinch and double-tap
  * zoom. It snaps back to the view bounds after each gesture.
  */
-class ScannerScaleImageView : AppCompatImageView {
+open class ScannerScaleImageView : AppCompatImageView {
 
     interface MeasureCallback {
         fun onMeasured(rect: RectF)

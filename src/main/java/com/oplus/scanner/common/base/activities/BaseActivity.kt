@@ -37,6 +37,9 @@ open class BaseActivity : AppCompatActivity() {
 
     open fun isTranslucentBars(): Boolean = false
 
+    /** Whether the screen draws behind the system bars; every screen here does (onCreate). */
+    open fun isEdgeToEdge(): Boolean = true
+
     open fun onToolbarReady(appBarLayout: AppBarLayout, toolbar: COUIToolbar) {}
 
     open fun applyWindowInsets(insets: Insets) {}
@@ -67,6 +70,9 @@ open class BaseActivity : AppCompatActivity() {
     protected fun isFinishingOrDestroyed(): Boolean {
         return isDestroyed || isFinishing
     }
+
+    /** The name some screens use for isFinishingOrDestroyed: true once the page is going away. */
+    protected fun isAlive(): Boolean = isFinishingOrDestroyed()
 
     override fun getResources(): Resources {
         val resources = super.getResources()

@@ -8,6 +8,7 @@ import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.graphics.Rect
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -29,6 +30,7 @@ import com.oplus.scanner.common.utils.ClickGuard
 import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.common.utils.ScreenUtils
 import com.oplus.supertext.SuperTextController
+import com.oplus.supertext.core.data.LinkType
 import com.oplus.supertext.core.utils.OcrVersionUtils
 import com.oplus.supertext.core.utils.SuperTextPrefUtils
 import supertext.floating.ExtractionCallback
@@ -188,7 +190,7 @@ class SuperTextMainPageFragment : MainPageFragment(), ScanStateListener {
         val activity = activity ?: return
         val builder = SuperTextController.Builder(activity)
             .enableAutoRefresh(true)
-        SuperTextConfigs.configureLinkBuilder(builder)
+        configureLinkBuilder(builder)
         superTextController = builder
             .enableNetwork(true)
             .setTimeouts(1000L, 1000L, 1000L)
@@ -416,6 +418,26 @@ class SuperTextMainPageFragment : MainPageFragment(), ScanStateListener {
     companion object {
 
     }
+
+    /** The link types of the camera page's text controller (link preview only above API 33). */
+    private fun configureLinkBuilder(builder: SuperTextController.Builder): SuperTextController.Builder {
+        // These are the same ten link types as in createDefaultConfig, in a different order.
+        builder
+            .addLinkType(LinkType.Phone)
+            .addLinkType(LinkType.Email)
+            .addLinkType(LinkType.Web)
+            .addLinkType(LinkType.Address)
+            .addLinkType(LinkType.Book)
+            .addLinkType(LinkType.Schedule)
+            .addLinkType(LinkType.Express)
+            .addLinkType(LinkType.Traffic)
+            .addLinkType(LinkType.Token)
+            .addLinkType(LinkType.Unit)
+            .enableDebug(false)
+            .enableLinkPreview(Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU)
+        return builder
+    }
+
 
     private val mainButtonReceiver: MainButtonClickReceiver = MainButtonClickReceiver()
     private inner class MainButtonClickReceiver : BroadcastReceiver() {
