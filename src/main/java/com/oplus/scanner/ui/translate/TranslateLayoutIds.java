@@ -16,4 +16,6 @@ public final class TranslateLayoutIds {
     public static int translateCompareResult = R.layout.translate_compare_result;
 
     public static int originTextEditPanel = R.layout.translate_origin_text_edit_panel;
+
+    public static int documentTrackLayout = R.layout.translate_document_track;
 }

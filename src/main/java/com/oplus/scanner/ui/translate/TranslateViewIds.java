@@ -62,4 +62,8 @@ public final class TranslateViewIds {
     public static int translateText = R.id.translate_text;
 
     public static int inputBox = R.id.input_box;
+
+    public static int coeView = R.id.coe_view;
+
+    public static int documentTrackRectView = R.id.document_track_rect_view;
 }

@@ -91,8 +91,8 @@ object ComponentInit {
         SuperTextPageProvider().addTo(it)
         DefaultMainPageProvider().addTo(it)
         CardMainPageProvider().addTo(it)
-        // TranslateMainPageProvider().addTo(it)
-        // TranslateModuleProvider().addTo(it)
+        TranslateMainPageProvider().addTo(it)
+        TranslateModuleProvider().addTo(it)
         Camera2PreviewProvider().addTo(it)
         // BrimeTraPreviewProvider().addTo(it)
     }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 class DetectDocumentData(
     val sourceBitmap: Bitmap,
     private val renderIconBitmap: Bitmap?,
-    private val rectifyBitmap: Bitmap?,
+    val rectifyBitmap: Bitmap?,
     val sourceArray: IntArray?,
 ) {
     /**

@@ -155,7 +155,7 @@ class DocRectificationHelper {
      * 创建图标图像
      */
     private fun createIconBitmap(bitmap: Bitmap): Bitmap {
-        val res = SdkContextHolder.context.resources
+        val res = SdkContextHolder.getContext().resources
         val minSize = res.getDimensionPixelSize(TranslateDimenIds.translateIconSize) // 图标较短边的尺寸
         // Scales so the shorter side equals `minSize`. For a 1000x2000 bitmap and minSize 100,
         // scale is 0.1 and the icon is 100x200. RGB_565 drops alpha.

@@ -16,9 +16,10 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import n1.b_2
-import n1.d_2
-import n1.e_2
+import androidx.dynamicanimation.animation.DynamicAnimation
+import androidx.dynamicanimation.animation.FloatValueHolder
+import androidx.dynamicanimation.animation.SpringAnimation
+import androidx.dynamicanimation.animation.SpringForce
 
 /**
  * 文档矫正布局绘制
@@ -47,8 +48,8 @@ class DocumentTrackRectView @JvmOverloads constructor(
     }
 
     // 平滑动画相关
-    private val pointAnimators = arrayOfNulls<d_2>(8) // 8个坐标点的动画
-    private val springs = arrayOfNulls<e_2>(8) // 八个坐标弹簧动画
+    private val pointAnimators = arrayOfNulls<SpringAnimation>(8) // 8个坐标点的动画
+    private val springs = arrayOfNulls<SpringForce>(8) // 八个坐标弹簧动画
     private val lastPoints = IntArray(8) // 上一次的坐标
     private val targetPoints = IntArray(8) // 目标坐标
     private val animatedPoints = IntArray(8) // 当前插值动画的坐标
@@ -89,7 +90,7 @@ class DocumentTrackRectView @JvmOverloads constructor(
     private fun rebuildPath() {
         path.reset()
         if (animatedPoints.size == 8) {
-            DocRectificationHelper.getPoints(animatedPoints, width, height, points)
+            DocRectificationHelper.buildRenderList(animatedPoints, width, height, points)
             var firstPoint = true
             points.forEach {
                 if (firstPoint) {
@@ -123,26 +124,27 @@ class DocumentTrackRectView @JvmOverloads constructor(
         }
 
         for (i in pointAnimators.indices) {
-            pointAnimators[i]?.u(lastPoints[i].toFloat())
-            pointAnimators[i]?.v(0f)
-            pointAnimators[i]?.A(targetPoints[i].toFloat())
+            pointAnimators[i]?.setStartValue(lastPoints[i].toFloat())
+            pointAnimators[i]?.setStartVelocity(0f)
+            pointAnimators[i]?.animateToFinalPosition(targetPoints[i].toFloat())
         }
     }
 
     fun hasRunningAnimation(): Boolean {
-        return pointAnimators.any { it?.j() == true }
+        return pointAnimators.any { it?.isRunning == true }
     }
 
     fun initAnimators() {
         for (i in pointAnimators.indices) {
-            springs[i] = e_2().i(0f).l(0.4f)
-            pointAnimators[i] = d_2(K.d_2()).H(springs[i])
-            pointAnimators[i]?.c { couiDynamicAnimation: b_2<*>, value: Float, _: Float ->
+            // no bounce, settling in about 0.4 s: stiffness (2π / 0.4)², damping ratio 1
+            springs[i] = SpringForce().setDampingRatio(SpringForce.DAMPING_RATIO_NO_BOUNCY).setStiffness(246.74f)
+            pointAnimators[i] = SpringAnimation(FloatValueHolder()).setSpring(springs[i])
+            pointAnimators[i]?.addUpdateListener { couiDynamicAnimation: DynamicAnimation<*>, value: Float, _: Float ->
                 onPointAnimationUpdate(i, couiDynamicAnimation, value)
             }
             // Only index 7 copies targetPoints into lastPoints, so the copy happens once per set
             // of eight rather than eight times.
-            pointAnimators[i]?.b { _: b_2<*>, _: Boolean, _: Float, _: Float ->
+            pointAnimators[i]?.addEndListener { _: DynamicAnimation<*>, _: Boolean, _: Float, _: Float ->
                 if (i == pointAnimators.size - 1) {
                     copyPoints(targetPoints, lastPoints)
                 }
@@ -153,7 +155,7 @@ class DocumentTrackRectView @JvmOverloads constructor(
     fun reset3() {
         clearJob?.cancel()
         animator?.cancel()
-        pointAnimators.forEach { it?.d() }
+        pointAnimators.forEach { it?.cancel() }
         clearArray(targetPoints)
         clearArray(animatedPoints)
         // With lastPoints zeroed, the next non-null array takes the new-frame branch.
@@ -166,7 +168,7 @@ class DocumentTrackRectView @JvmOverloads constructor(
         canvas.drawPath(path, paint)
     }
 
-    fun onPointAnimationUpdate(index: Int, couiDynamicAnimation: b_2<*>, value: Float) {
+    fun onPointAnimationUpdate(index: Int, couiDynamicAnimation: DynamicAnimation<*>, value: Float) {
         paint.alpha = 255
         if (index < animatedPoints.size) animatedPoints[index] = value.toInt()
         // The path is rebuilt only after y updates, giving four rebuilds instead of eight per
@@ -194,7 +196,7 @@ class DocumentTrackRectView @JvmOverloads constructor(
                     return
                 }
                 for (i in pointAnimators.indices) {
-                    pointAnimators[i]?.A(targetPoints[i].toFloat())
+                    pointAnimators[i]?.animateToFinalPosition(targetPoints[i].toFloat())
                 }
             }
             return

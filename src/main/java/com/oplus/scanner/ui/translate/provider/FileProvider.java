@@ -1,16 +1,15 @@
 package com.oplus.scanner.ui.translate.provider;
 
-import com.oplus.scanner.ui.translate.TranslateStringId;
-
 /**
  * 扫一扫文件提供器
  *
  */
 public final class FileProvider extends androidx.core.content.FileProvider {
     /**
-     * Android creates providers through a public no-argument constructor.
+     * Android creates providers through a public no-argument constructor. The shared paths come
+     * from the manifest entry's FILE_PROVIDER_PATHS meta-data (xml/translate_photo_paths).
      */
     public FileProvider() {
-        super(TranslateStringId.ID);
+        super();
     }
 }

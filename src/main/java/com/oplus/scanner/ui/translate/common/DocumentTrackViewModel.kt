@@ -1,6 +1,8 @@
 package com.oplus.scanner.ui.translate.common
 
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.net.Uri
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -59,7 +61,7 @@ class DocumentTrackViewModel : ViewModel() {
 
     // 传nv21
     private fun detectDocument() {
-        val cacheFrame = docTracker.getFrame() ?:return
+        val cacheFrame = docTracker.frame ?:return
         var result = DocRectifierHolder.detectByteWithTrack(
             cacheFrame.nv21,
             cacheFrame.width,
@@ -162,7 +164,7 @@ class DocumentTrackViewModel : ViewModel() {
         if (!trackEnabled) return
         lastDetectTime = hasRunning
 
-        viewModelScope.launch(Dispatchers.b()) {
+        viewModelScope.launch(Dispatchers.Default) {
             docTracker.storeFrame(nv21Data)
             detectDocument()
         }
@@ -180,7 +182,7 @@ class DocumentTrackViewModel : ViewModel() {
         // frames for the rest of this instance; setTrackEnabled does not undo it.
         trackEnabled = false
         // 停止掉跟踪
-        docTracker.setEnabled(false)
+        docTracker.enabled = false
         // 释放掉模型
         ThreadUtils.postToWork { releaseRectifier() }
     }
@@ -192,7 +194,15 @@ class DocumentTrackViewModel : ViewModel() {
     }
 
     fun setTrackEnabled(enabled: Boolean) {
-        docTracker.setEnabled(enabled)
+        docTracker.enabled = enabled
+    }
+
+    /** A gallery photo takes the shot's path with no preview quad: decoded here, then handed on. */
+    fun processGalleryPhoto(uri: Uri) {
+        val bitmap = SdkContextHolder.getContext().contentResolver.openInputStream(uri)?.use {
+            BitmapFactory.decodeStream(it)
+        } ?: return
+        shutRectData.postValue(ShutDocumentRectData(bitmap, null))
     }
 
     fun publishShutRect(bitmap: Bitmap) {

@@ -21,10 +21,10 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import capture.stack.CaptureDispatcher
 import device.DeviceLevelUtils
-import mainpage.MainPageViewIds
+import views.ViewIds
 import app.bralara.AiScenePluginDownloader
 import app.scanner.result.Nv21Data
-import report.PageReporter
+import pagestate.DocumentEventTracker
 import res.ids.StringIds
 import com.oplus.scanner.common.core.mainpage.MainPageFragment
 import com.oplus.scanner.common.core.observables.PreviewObservable
@@ -35,7 +35,7 @@ import com.oplus.scanner.common.utils.PreferenceUtils
 import com.oplus.scanner.common.utils.RotationHelper
 import com.oplus.scanner.ui.translate.common.COEView
 import com.oplus.scanner.ui.translate.common.DetectDocumentData
-import com.oplus.scanner.ui.translate.common.DocDetect
+import com.oplus.scanner.ui.translate.common.DocRectifierHolder
 import com.oplus.scanner.ui.translate.common.DocRectificationHelper
 import com.oplus.scanner.ui.translate.common.DocumentTrackRectView
 import com.oplus.scanner.ui.translate.common.DocumentTrackViewModel
@@ -45,7 +45,6 @@ import com.oplus.scanner.unit.translate.engine.language.Language
 import java.io.File
 import java.io.FileOutputStream
 import kotlin.math.max
-import kotlin.math.roundToInt
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -109,13 +108,16 @@ class TranslateMainPageFragment : MainPageFragment(), ScanStateListener {
         context?.let { PkgUtils.isLight(it) || PkgUtils.isHighLight(it) } == true
     }
 
-    private val aiScenePluginDownLoader by lazy { AiScenePluginDownloader() }
+    private val aiScenePluginDownLoader by lazy { AiScenePluginDownloader("ai_omni") }
 
     override fun getHintResId() = StringIds.translate
 
-    override fun reportPageShow() {
-        PageReporter.reportPageShow(8)
+    override fun trackPageView() {
+        super.trackPageView()
+        DocumentEventTracker.reportPage(8)
     }
+
+    override fun loadContent() {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -141,7 +143,7 @@ class TranslateMainPageFragment : MainPageFragment(), ScanStateListener {
             // The tracking overlay is inflated only when supported, so the views looked up in
             // initView exist only in that case.
             if (this is ViewGroup && supportsImageTranslation) {
-                val flFrame = findViewById<ViewGroup>(MainPageViewIds.overlayContainer)
+                val flFrame = findViewById<ViewGroup>(ViewIds.layout)
                 inflater.inflate(TranslateLayoutIds.documentTrackLayout, flFrame)
             }
             this?.let {
@@ -177,18 +179,20 @@ class TranslateMainPageFragment : MainPageFragment(), ScanStateListener {
 
     private fun bindViewModel() {
         if (supportsImageTranslation) {
-            mDocumentTrackViewModel.detectedQuad.observe(
+            mDocumentTrackViewModel.getDetectedQuad.observe(
                 viewLifecycleOwner,
-                Observer { quad ->
+                Observer<IntArray?> { quad ->
                     if (isPreviewEnable) {
                         updateTrackRectUI(quad)
                     }
                 })
 
             // 闪快之后的根据拍摄的图片检查点数矫正
-            mDocumentTrackViewModel.shutRectData.observe(
+            mDocumentTrackViewModel.getShutRectData.observe(
                 viewLifecycleOwner,
                 Observer { shutDocumentData ->
+                    // releaseTrackData posts null on stop; there is nothing to translate then.
+                    shutDocumentData ?: return@Observer
                     lifecycleScope.launch(Dispatchers.Main) {
                         shutDocument(shutDocumentData)
                     }
@@ -201,7 +205,7 @@ class TranslateMainPageFragment : MainPageFragment(), ScanStateListener {
      */
     private fun checkImageTranslationSupport(): Boolean {
         return try {
-            val packageManager = SdkContextHolder.context.packageManager
+            val packageManager = SdkContextHolder.getContext().packageManager
             val ai = packageManager.getApplicationInfo(
                 "com.coloros.translate",
                 PackageManager.GET_META_DATA
@@ -238,7 +242,7 @@ class TranslateMainPageFragment : MainPageFragment(), ScanStateListener {
                 // Re-initialises the detector after a plugin download so detection can use the new
                 // plugin.
                 lifecycleScope.launch(Dispatchers.IO) {
-                    DocDetect.getInstance(SdkContextHolder.context).init()
+                    DocRectifierHolder.initModel()
                 }
             }
 
@@ -270,7 +274,7 @@ class TranslateMainPageFragment : MainPageFragment(), ScanStateListener {
         if (supportsImageTranslation) {
             mDocumentTrackViewModel.setTrackEnabled(false)
             if (isLightLowDevice || deviceLevel >= 3) {
-                documentTrackRectView?.reset()
+                documentTrackRectView?.reset3()
             } else {
                 coeView?.stopCoeAnim()
             }
@@ -316,7 +320,7 @@ class TranslateMainPageFragment : MainPageFragment(), ScanStateListener {
             // Stop releases the track data, while pause only disables tracking.
             mDocumentTrackViewModel.releaseTrackData()
             if (isLightLowDevice || deviceLevel >= 3) {
-                documentTrackRectView?.reset()
+                documentTrackRectView?.reset3()
             } else {
                 coeView?.stopCoeAnim()
             }
@@ -331,7 +335,7 @@ class TranslateMainPageFragment : MainPageFragment(), ScanStateListener {
         }
         if (supportsImageTranslation) {
             lifecycleScope.launch(Dispatchers.IO) {
-                DocDetect.getInstance(SdkContextHolder.context).init()
+                DocRectifierHolder.initModel()
             }
         }
     }
@@ -363,7 +367,7 @@ class TranslateMainPageFragment : MainPageFragment(), ScanStateListener {
                 // shutRectData observer into shutDocument.
                 !fromPhotoLimit && bitmap != null -> {
                     // 单据翻译闪快
-                    mDocumentTrackViewModel.processShutRectData(bitmap)
+                    mDocumentTrackViewModel.publishShutRect(bitmap)
                 }
 
                 // A gallery photo with auto-correct off, or any case with no usable input, falls
@@ -451,43 +455,15 @@ class TranslateMainPageFragment : MainPageFragment(), ScanStateListener {
     @WorkerThread
     private suspend fun detectAndRectifyDocument(documentData: ShutDocumentRectData): DetectDocumentData? =
         withContext(Dispatchers.IO) {
-            val bitmap = documentData.originalBitmap
-
-            // Any exception from detection is treated as no document found.
-            val detectDocument = try {
-                this@TranslateMainPageFragment.docRectificationHelper.detectRectPoints(bitmap)
-            } catch (e: Exception) {
-                null
-            }
-            if (detectDocument == null) {
-                return@withContext null
-            }
-
-            // Each preview corner is doubled and rounded; for example 120.3f becomes 240.6 and
-            // rounds to 241. With fewer than 8 values the helper gets null.
-            val resRect = if (documentData.rect.size >= 8) IntArray(8).apply {
-                for (index in 0..7) {
-                    this[index] = (documentData.rect[index] * 2.0f).roundToInt()
-                }
-            } else {
-                null
-            }
-            val detectRect = detectDocument.rectPoints
-
-            //根据拍摄的Bitmap执行文档矫正
-            val rectifyRes = docRectificationHelper.rectifyDocument(
-                sourceBitmap = bitmap,
-                resRect = resRect,
-                detectRect = detectRect,
-                matrix = documentData.matrix
-            )
-            val rotatedBitmap = rectifyRes.correctBitmap
-            return@withContext if (rotatedBitmap != null) {
-                DetectDocumentData(
-                    rotatedBitmap,
-                    rectifyRes.intArray ?: detectRect
+            // The helper detects the quad (the preview's tracked quad, when there is one, is its
+            // hint), rectifies along it and falls back to the whole frame. Any exception from
+            // detection is treated as no document found.
+            try {
+                docRectificationHelper.createDetectData(
+                    documentData.sourceBitmap,
+                    defaultRect = documentData.sourceArray
                 )
-            } else {
+            } catch (e: Exception) {
                 null
             }
         }
@@ -502,7 +478,7 @@ class TranslateMainPageFragment : MainPageFragment(), ScanStateListener {
     ): TranslationData? = withContext(Dispatchers.IO) {
         // A detached fragment yields null, so no translation starts.
         val context = context ?: return@withContext null
-        val bitmap = documentData.bitmap
+        val bitmap = documentData.rectifyBitmap ?: documentData.sourceBitmap
 
         val currentTimeMillis = System.currentTimeMillis()
         // The image and its thumbnail share this timestamp in their names. Two saves in the same
@@ -539,7 +515,7 @@ class TranslateMainPageFragment : MainPageFragment(), ScanStateListener {
             fromLanguage = null,
             toLanguage = null,
             autoRectify = isAutoCorrectEnabled(),
-            detectRectOriginal = documentData.detectRect,
+            detectRectOriginal = documentData.sourceArray,
             thumbnailScale = 800.0F / max(bitmap.width, bitmap.height)
         )
     }

@@ -1,0 +1,102 @@
+package com.oplus.scanner.ui.translate;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+
+import com.oplus.scanner.ui.main.CameraActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+
+import analytics.gate.PrivacyPolicyAlert;
+
+/**
+ * The camera home opened for translation shows the Translate tab; a shot taken there is saved and
+ * handed to the system translate app's photo result page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TranslateMainPageFragmentTest {
+
+    @Test
+    public void shotOnTheTranslateTabGoesToThePhotoTranslationResult() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // no operation-manual app here: binding to its tips service fails, as on a device without it
+        shadowOf(app).declareActionUnbindable(
+                "com.coloros.operationManual.feedbackandtips.seedlingCard.service.SkillTipsService");
+        PrivacyPolicyAlert.INSTANCE.enablePrivacyAlert(app);
+        // the system translate app, which declares that it translates photos
+        PackageInfo translator = new PackageInfo();
+        translator.packageName = "com.coloros.translate";
+        translator.applicationInfo = new ApplicationInfo();
+        translator.applicationInfo.packageName = "com.coloros.translate";
+        translator.applicationInfo.metaData = new Bundle();
+        translator.applicationInfo.metaData.putInt("support_image_translation", 1);
+        shadowOf(app.getPackageManager()).installPackage(translator);
+
+        Intent intent = new Intent("coloros.intent.action.CAMERA_SCANNER").setPackage(app.getPackageName());
+        intent.setClassName(app, app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        CameraActivity home = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TranslateMainPageFragment page = null;
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof TranslateMainPageFragment && fragment.isResumed()) {
+                page = (TranslateMainPageFragment) fragment;
+            }
+        }
+        assertNotNull("the Translate tab is the page shown", page);
+        assertNotNull(page.requireView().findViewById(R.id.document_track_rect_view));
+
+        Bitmap shot = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        new Canvas(shot).drawColor(Color.WHITE);
+        page.onImageCaptured(shot, false, null);
+
+        ShadowActivity shadow = shadowOf(home);
+        Intent result = null;
+        for (int i = 0; i < 500 && result == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+            if (started == null) {
+                Thread.sleep(20);
+            } else if ("coloros.intent.action.TRANSLATION_PHOTO_RESULT_PAGE".equals(started.intent.getAction())) {
+                // (the home first asks the translate app for its photo privacy consent)
+                result = started.intent;
+            }
+        }
+        assertNotNull("the shot is handed to the translation result page", result);
+        Uri photo = result.getParcelableExtra("translate_original_photo");
+        assertEquals(app.getPackageName() + ".photo_translate", photo.getAuthority());
+        assertEquals(photo, result.getClipData().getItemAt(0).getUri());
+        assertEquals(2, result.getClipData().getItemCount());
+        // no document found in the blank page: the whole frame is sent, as shot
+        assertArrayEquals(new int[] {0, 0, 640, 0, 640, 480, 0, 480}, result.getIntArrayExtra("translate_detect_rect"));
+        assertTrue(result.getBooleanExtra("auto_rectify", false));
+        // the shared photo is the shot, saved in the cache that the provider serves
+        Bitmap saved = BitmapFactory.decodeFile(new File(app.getCacheDir(), photo.getLastPathSegment()).getPath());
+        assertEquals(640, saved.getWidth());
+        assertEquals(480, saved.getHeight());
+    }
+}
