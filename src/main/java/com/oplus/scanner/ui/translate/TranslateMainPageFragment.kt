@@ -360,24 +360,25 @@ class TranslateMainPageFragment : MainPageFragment(), ScanStateListener {
     /**
      * 拍摄或相册选择之后处理结果
      */
-    override fun onImageCaptured(bitmap: Bitmap?, fromPhotoLimit: Boolean, uri: Uri?) {
+    override fun onImageCaptured(bitmap: Bitmap?, isTakePhoto: Boolean, uri: Uri?) {
+        // The home passes true for a camera shot (with Uri.EMPTY) and false for a gallery photo.
         lifecycleScope.launch(context = Dispatchers.Main) {
             when {
                 // A camera shot goes to the ViewModel. Its result comes back through the
                 // shutRectData observer into shutDocument.
-                !fromPhotoLimit && bitmap != null -> {
+                isTakePhoto && bitmap != null -> {
                     // 单据翻译闪快
                     mDocumentTrackViewModel.publishShutRect(bitmap)
                 }
 
                 // A gallery photo with auto-correct off, or any case with no usable input, falls
                 // through to the base class.
-                fromPhotoLimit && uri != null && isAutoCorrectEnabled() -> {
+                !isTakePhoto && uri != null && isAutoCorrectEnabled() -> {
                     processGalleryPhoto(uri)
                 }
 
                 else -> {
-                    super.onImageCaptured(bitmap, fromPhotoLimit, uri)
+                    super.onImageCaptured(bitmap, isTakePhoto, uri)
                 }
             }
         }

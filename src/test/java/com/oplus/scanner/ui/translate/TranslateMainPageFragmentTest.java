@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -21,6 +22,10 @@ import android.os.Looper;
 import androidx.fragment.app.Fragment;
 
 import com.oplus.scanner.ui.main.CameraActivity;
+
+import capture.CaptureCallback;
+import capture.CaptureListener;
+import capture.stack.CaptureDispatcher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,9 +75,27 @@ public class TranslateMainPageFragmentTest {
         assertNotNull("the Translate tab is the page shown", page);
         assertNotNull(page.requireView().findViewById(R.id.document_track_rect_view));
 
+        // the camera: a page of text on a desk
         Bitmap shot = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-        new Canvas(shot).drawColor(Color.WHITE);
-        page.onImageCaptured(shot, false, null);
+        Canvas canvas = new Canvas(shot);
+        canvas.drawColor(Color.DKGRAY);
+        Paint paint = new Paint();
+        paint.setColor(Color.WHITE);
+        canvas.drawRect(120, 60, 520, 420, paint);
+        paint.setColor(Color.BLACK);
+        paint.setTextSize(32);
+        canvas.drawText("BONJOUR", 200, 240, paint);
+        CaptureListener camera = new CaptureListener() {
+            @Override public void requestCapture(CaptureCallback callback) { callback.onCapture(shot); }
+            @Override public void start() {}
+            @Override public void stop() {}
+            @Override public void pause() {}
+            @Override public void release() {}
+            @Override public void rotate(int degree) {}
+        };
+        CaptureDispatcher.INSTANCE.addCapture(camera);
+        // the user presses the home's shutter
+        home.findViewById(com.coloros.ocrscanner.R.id.shutter_capture).performClick();
 
         ShadowActivity shadow = shadowOf(home);
         Intent result = null;
@@ -86,12 +109,13 @@ public class TranslateMainPageFragmentTest {
                 result = started.intent;
             }
         }
+        CaptureDispatcher.INSTANCE.removeCapture(camera);
         assertNotNull("the shot is handed to the translation result page", result);
         Uri photo = result.getParcelableExtra("translate_original_photo");
         assertEquals(app.getPackageName() + ".photo_translate", photo.getAuthority());
         assertEquals(photo, result.getClipData().getItemAt(0).getUri());
         assertEquals(2, result.getClipData().getItemCount());
-        // no document found in the blank page: the whole frame is sent, as shot
+        // no document detector on this machine: the whole frame is sent, as shot
         assertArrayEquals(new int[] {0, 0, 640, 0, 640, 480, 0, 480}, result.getIntArrayExtra("translate_detect_rect"));
         assertTrue(result.getBooleanExtra("auto_rectify", false));
         // the shared photo is the shot, saved in the cache that the provider serves
