@@ -77,7 +77,9 @@ public class TranslateActivityTest {
         while (System.currentTimeMillis() < deadline
                 && !((model.getPageState() != null || model.getErrorData().getValue() != null)
                 && Boolean.FALSE.equals(model.getLoadingStatusLiveData().getValue()))) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            // the screen gives up after 20 s of its clock: the clock moves no faster than real
+            // time, so that recognition on a busy machine finishes first
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
