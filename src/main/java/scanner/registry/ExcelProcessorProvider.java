@@ -1,14 +1,12 @@
 package scanner.registry;
 
+import com.oplus.docscanner.ui.document.mainpage.excel.ExcelProcessorImpl;
+
 import java.util.ArrayList;
 
-import com.oplus.docscanner.ui.document.mainpage.excel.ExcelProcessorImpl;
 import serviceregistry.ServiceProvider;
 
-/**
- * Registers the table-photo processor that the excel entrance (EmptyBridgeActivity's
- * ExcelProcessorHolder) injects by its ExcelProcessor interface.
- */
+/** Hands the document module's table processor to the callers that inject an ExcelProcessor. */
 public final class ExcelProcessorProvider extends ServiceProvider {
 
   public void registerSelf(ArrayList serviceList) {

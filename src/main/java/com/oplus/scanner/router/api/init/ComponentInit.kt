@@ -141,6 +141,9 @@ object ComponentInit {
         TtsTrackerProvider().registerSelf(it)
         // object part
         service.ObjectServiceProvider().registerSelf(it)
+        // doctools part: the cloud services' stand-ins
+        FormulaServerProvider().registerSelf(it)
+        LatexServerProvider().registerSelf(it)
     }
 
     @JvmStatic
