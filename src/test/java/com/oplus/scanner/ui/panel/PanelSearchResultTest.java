@@ -97,6 +97,9 @@ public class PanelSearchResultTest {
     public void selectedSubjectShowsSearchCardOnlyWhenAuthorised() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(
                 "com.coloros.operationManual.feedbackandtips.seedlingCard.service.SkillTipsService");
+        // the camera is allowed: the home's camera preview asks for it otherwise
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.CAMERA, android.Manifest.permission.READ_MEDIA_IMAGES);
         PrivacyPolicyAlert.INSTANCE.enablePrivacyAlert(RuntimeEnvironment.getApplication());
         // the device is online (the panel checks this before a search)
         ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);

@@ -36,6 +36,9 @@ public class ExcelBridgeTest {
 
     @Test
     public void aPictureSentForExcelIsSavedByTheTableProcessor() throws Exception {
+        // the document module application stores this context at start; it still waits in
+        // src/pending, so the test stores it as that module would
+        appcontext.AppContextHolder.INSTANCE.setAppContext(app);
         PrivacyPolicyAlert.INSTANCE.enablePrivacyAlert(app);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
         File picture = new File(app.getCacheDir(), "table.png");
