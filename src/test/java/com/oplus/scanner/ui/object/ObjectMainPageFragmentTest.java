@@ -58,9 +58,6 @@ public class ObjectMainPageFragmentTest {
         // no operation-manual app here: binding to its tips service fails, as on a device without it
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(
                 "com.coloros.operationManual.feedbackandtips.seedlingCard.service.SkillTipsService");
-        // the camera is allowed: the home's camera preview asks for it otherwise
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                android.Manifest.permission.CAMERA, android.Manifest.permission.READ_MEDIA_IMAGES);
         PrivacyPolicyAlert.INSTANCE.enablePrivacyAlert(RuntimeEnvironment.getApplication());
         // the user has let the camera and the pictures be used
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
