@@ -56,4 +56,10 @@ public final class PanelIdResources {
     public static int resId48 = 2131297318;
     public static int resId49 = 2131297398;
     public static int resId50 = 2131297537;
+
+    // qr: the QR result pages (ui/panel/result/qr)
+    public static int qbResultTxtCar = com.coloros.ocrscanner.R.id.qb_result_txt_car;
+    public static int qbResultMenu = com.coloros.ocrscanner.R.id.qb_result_menu;
+    public static int qbResultMenuCopy = com.coloros.ocrscanner.R.id.qb_result_menu_copy;
+    public static int qbResultMenuSearch = com.coloros.ocrscanner.R.id.qb_result_menu_search;
 }

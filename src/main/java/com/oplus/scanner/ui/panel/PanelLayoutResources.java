@@ -16,4 +16,7 @@ public final class PanelLayoutResources {
     public static int resId8 = 2131493277;
     public static int resId9 = 2131493282;
     public static int resId10 = 2131493289;
+
+    // qr: the QR result pages (ui/panel/result/qr)
+    public static int qbResultTxt = com.coloros.ocrscanner.R.layout.qb_result_txt;
 }

@@ -8,4 +8,8 @@ public final class PanelStringResources {
      */
     public static int resId1 = 2132017160;
     public static int resId2 = 2132017161;
+
+    // qr: the QR result pages (ui/panel/result/qr)
+    public static int resultList = com.coloros.ocrscanner.R.xml.result_list;
+    public static int resultDetail = com.coloros.ocrscanner.R.xml.result_detail;
 }
