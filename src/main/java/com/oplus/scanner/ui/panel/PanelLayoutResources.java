@@ -19,4 +19,10 @@ public final class PanelLayoutResources {
 
     // qr: the QR result pages (ui/panel/result/qr)
     public static int qbResultTxt = com.coloros.ocrscanner.R.layout.qb_result_txt;
+    // Object part: the result panel's search and mall layouts, by the names their users read.
+    public static int commonPanelResultLayout = com.coloros.ocrscanner.R.layout.panel_common_result;
+    public static int item_answer_card = com.coloros.ocrscanner.R.layout.panel_item_answer_card;
+    public static int item_error_result = com.coloros.ocrscanner.R.layout.panel_item_error_result;
+    public static int item_unknown_result = com.coloros.ocrscanner.R.layout.panel_item_unknown_result;
+    public static int item_result_card = com.coloros.ocrscanner.R.layout.panel_item_result_card;
 }

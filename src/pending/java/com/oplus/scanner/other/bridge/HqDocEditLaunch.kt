@@ -1,9 +1,0 @@
-package com.oplus.scanner.other.bridge
-
-import com.oplus.scanner.common.core.contract.Scanner
-
-internal fun EmptyBridgeActivity.launchHqDocEdit(filePaths: ArrayList<String>, exportPdf: Boolean) {
-    Scanner.startDocumentEdit(this, filePaths, exportPdf, EmptyBridgeActivity.launchSource(this))
-    // Finishing right after the start keeps the empty bridge out of the back stack.
-    finishAndRemoveTask()
-}
