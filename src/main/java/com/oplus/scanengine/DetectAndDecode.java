@@ -4,7 +4,7 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import com.oplus.scanengine.detector.BBox;
+import com.oplus.scanengine.detect.BBox;
 
 public class DetectAndDecode {
 
