@@ -13,7 +13,7 @@ import osinfo.OsVersionInfo
 
 class ImprovementPlanClient(private val context: Context, private val fromPackage: String) : BaseClient<ImprovementResult>(context) {
 
-    companion object
+    companion object {}
 
     /**
      * The interceptor runs for every request, so all headers are rebuilt from current state each

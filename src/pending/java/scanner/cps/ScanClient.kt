@@ -9,7 +9,7 @@ import java.util.UUID
 
 class ScanClient(private val context: Context) : BaseClient<ScanResult2>(context) {
 
-    companion object
+    companion object {}
 
     /**
      * This interceptor only adds request headers; no cookies are read or stored.

@@ -1,0 +1,97 @@
+package com.oplus.scanner.cloud.survey;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.oplus.scanner.common.utils.PreferenceUtils;
+import com.oplus.scanner.ui.settings.SettingsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import analytics.gate.PrivacyPolicyAlert;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * J16: when the user leaves the program, the survey the survey server offers this device is shown
+ * as a notification; tapping it opens the survey page (SurveyClickActivity), dismissing it counts a
+ * dismissal (SurveyCancelActivity).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SurveyNotificationTest {
+
+    @Test
+    public void leavingTheProgramNotifiesTheOfferedSurveyAndItsActionsStartTheirActivities() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("{\"code\":0,\"msg\":\"ok\",\"data\":{\"serviceContentList\":["
+                + "{\"serviceId\":\"s1\",\"version\":1,\"content\":null},"
+                + "{\"serviceId\":\"s2\",\"version\":2,\"content\":\"{\\\"title\\\":\\\"Tell us\\\","
+                + "\\\"content\\\":\\\"How was scanning?\\\",\\\"linkUrl\\\":\\\"survey.test/s2\\\"}\"}]}}"));
+        server.start();
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            PrivacyPolicyAlert.INSTANCE.enablePrivacyAlert(app);
+            PreferenceUtils.putPreference(app, "pref_survey_server_url", server.url("/survey").toString());
+
+            // the user leaves: the program's last activity closes
+            ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+            settings.pause().stop().destroy();
+
+            NotificationManager manager = app.getSystemService(NotificationManager.class);
+            for (int i = 0; i < 400 && shadowOf(manager).getAllNotifications().isEmpty(); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(5);
+            }
+            RecordedRequest request = server.takeRequest();
+            assertNotNull(request.getRequestUrl().queryParameter("duid"));
+            assertEquals(1, shadowOf(manager).getAllNotifications().size());
+            Notification notification = shadowOf(manager).getAllNotifications().get(0);
+            assertEquals("Tell us", notification.extras.getString(Notification.EXTRA_TITLE));
+
+            // tapping it opens the survey's page in a browser
+            Intent click = shadowOf(notification.contentIntent).getSavedIntent();
+            assertEquals(SurveyClickActivity.class.getName(), click.getComponent().getClassName());
+            Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse("http://survey.test/s2"));
+            browse.addCategory(Intent.CATEGORY_DEFAULT);
+            browse.addCategory(Intent.CATEGORY_BROWSABLE);
+            ResolveInfo browser = new ResolveInfo();
+            browser.activityInfo = new ActivityInfo();
+            browser.activityInfo.packageName = "test.browser";
+            browser.activityInfo.name = "test.browser.Browser";
+            shadowOf(app.getPackageManager()).addResolveInfoForIntent(browse, browser);
+            SurveyClickActivity clicked = Robolectric.buildActivity(SurveyClickActivity.class, click).setup().get();
+            assertTrue(clicked.isFinishing());
+            Intent opened = shadowOf(clicked).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, opened.getAction());
+            assertEquals("http://survey.test/s2", opened.getDataString());
+            assertEquals(3, PreferenceUtils.getPreference(app, "pref_survey_show_times", 0));
+
+            // dismissing it is counted
+            Intent cancel = shadowOf(notification.deleteIntent).getSavedIntent();
+            assertEquals(SurveyCancelActivity.class.getName(), cancel.getComponent().getClassName());
+            Robolectric.buildActivity(SurveyCancelActivity.class, cancel).setup();
+            assertEquals(1, PreferenceUtils.getPreference(app, "pref_survey_delete_times", 0));
+        } finally {
+            server.shutdown();
+        }
+    }
+}
