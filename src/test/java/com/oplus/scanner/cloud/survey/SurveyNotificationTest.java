@@ -83,13 +83,15 @@ public class SurveyNotificationTest {
             Intent opened = shadowOf(clicked).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, opened.getAction());
             assertEquals("http://survey.test/s2", opened.getDataString());
-            assertEquals(3, PreferenceUtils.getPreference(app, "pref_survey_show_times", 0));
+            int shows = PreferenceUtils.getPreference(app, "pref_survey_show_times", 0);
+            assertEquals(3, shows);
 
             // dismissing it is counted
             Intent cancel = shadowOf(notification.deleteIntent).getSavedIntent();
             assertEquals(SurveyCancelActivity.class.getName(), cancel.getComponent().getClassName());
             Robolectric.buildActivity(SurveyCancelActivity.class, cancel).setup();
-            assertEquals(1, PreferenceUtils.getPreference(app, "pref_survey_delete_times", 0));
+            int dismissals = PreferenceUtils.getPreference(app, "pref_survey_delete_times", 0);
+            assertEquals(1, dismissals);
         } finally {
             server.shutdown();
         }
