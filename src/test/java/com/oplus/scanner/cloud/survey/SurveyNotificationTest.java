@@ -27,6 +27,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 
 import analytics.gate.PrivacyPolicyAlert;
+import java.util.concurrent.TimeUnit;
+
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -61,7 +63,8 @@ public class SurveyNotificationTest {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 Thread.sleep(5);
             }
-            RecordedRequest request = server.takeRequest();
+            RecordedRequest request = server.takeRequest(60, TimeUnit.SECONDS);
+            assertNotNull("the survey server is asked", request);
             assertNotNull(request.getRequestUrl().queryParameter("duid"));
             assertEquals(1, shadowOf(manager).getAllNotifications().size());
             Notification notification = shadowOf(manager).getAllNotifications().get(0);
