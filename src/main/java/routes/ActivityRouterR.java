@@ -8,7 +8,6 @@ import java.util.HashMap;
 public final class ActivityRouterR {
 
     public void register(HashMap<String, Class<?>> map) {
-        // Not in the build yet: com.oplus.scanner.ui.text.supertext.SuperTextActivity
-        // map.put("activity_super_text", com.oplus.scanner.ui.text.supertext.SuperTextActivity.class);
+        map.put("activity_super_text", com.oplus.scanner.ui.text.supertext.SuperTextActivity.class);
     }
 }

@@ -10,7 +10,7 @@ import com.oplus.supertext.core.view.supertext.SuperTextMenuConfig
 
 /**
  * Finds the links of every type the config enables in one pass of the entity detection
- * (OIntentApi); each link's end is inclusive, as the link features give theirs.
+ * (OIntentApi); start and end are the detection's, the end inclusive.
  */
 class OIntentLinkDetector(private val superTextConfig: SuperTextMenuConfig) {
 
@@ -25,7 +25,7 @@ class OIntentLinkDetector(private val superTextConfig: SuperTextMenuConfig) {
             LinkBuilder().apply {
                 this.linkType = linkType
                 start = intent.getLinkStart()
-                end = intent.getLinkEnd() - 1
+                end = intent.getLinkEnd()
                 this.text = intent.text
             }
         }

@@ -135,9 +135,9 @@ class ScanAnimator(private val coeEngine: COEEngine) {
         SuperTextLog.info(TAG, "playCompleteAnim")
         coeEngine.apply {
             M()
-            // afterPlay runs on an IO coroutine. If release() cancels the scopes during the wait,
-            // neither the animation nor afterPlay runs.
-            workerScope.launch {
+            // afterPlay removes the scan views, so it runs on the main thread. If release() cancels
+            // the scopes during the wait, neither the animation nor afterPlay runs.
+            mainScope.launch {
                 afterPlay?.invoke()
             }
         }

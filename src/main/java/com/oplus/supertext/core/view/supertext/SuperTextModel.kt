@@ -552,12 +552,14 @@ class SuperTextModel(private val view: SuperTextView2, context: Context) : Super
                 endLineNo = it.lineIndex
             }
         }
-        // -1/-1 means no selection. Swipe data is cleared and the model goes read-only.
+        // -1/-1 means no selection. Swipe data is cleared and the model goes read-only. Any other
+        // range is a selection.
         if (firstPickIndex == -1 && secondPickIndex == -1) {
             superTextData?.resetSwipeData()
             setReadOnly(true)
             isPicking = false
         } else {
+            isPicking = true
             getLayoutInfo()?.let { start ->
                 getLayout()?.let { end ->
                     superTextData?.updateSwipe(
