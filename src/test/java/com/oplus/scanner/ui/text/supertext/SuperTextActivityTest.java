@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -164,5 +165,21 @@ public class SuperTextActivityTest {
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("ti://com.oplus.textintent", open.getDataString());
         assertTrue(open.getStringExtra("msgBody"), open.getStringExtra("msgBody").contains("example.com"));
+    }
+
+    @Test
+    public void aPictureWithoutTextShowsTheErrorAndCloses() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Bitmap blank = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
+        blank.eraseColor(Color.WHITE);
+        DetectTemp.INSTANCE.saveTempBitmap(blank);
+        SuperTextActivity activity = Robolectric.buildActivity(SuperTextActivity.class,
+                new Intent(app, SuperTextActivity.class)).setup().get();
+        long deadline = System.currentTimeMillis() + 120_000;
+        while (System.currentTimeMillis() < deadline && !activity.isFinishing()) {
+            idle(200);
+        }
+        assertTrue(activity.isFinishing());
+        assertEquals(app.getString(com.coloros.ocrscanner.R.string.ocr_error), ShadowToast.getTextOfLatestToast());
     }
 }
