@@ -59,10 +59,10 @@ open class DocumentTrackViewModel : ViewModel() {
     /**
      * 缩放到预览视图坐标下的四点矩形
      */
-    private val trackRectData = MutableLiveData<IntArray?>()
+    private val trackRectLiveData = MutableLiveData<IntArray?>()
 
     /** 与 [trackRectLiveData] 同一批数据，但 IntArray 为原始帧的坐标系 */
-    private val rawRectData = MutableLiveData<IntArray?>()
+    private val rawRectLiveData = MutableLiveData<IntArray?>()
 
     /**
      * Latest document detection result.
@@ -144,7 +144,7 @@ open class DocumentTrackViewModel : ViewModel() {
         DocScannerLog.debug(TAG, "post detect result null")
         // Reset so the next miss can queue a new clear.
         pendingClearTask = null
-        trackRectData.postValue(null)
+        trackRectLiveData.postValue(null)
     }
 
     /**
@@ -208,7 +208,7 @@ open class DocumentTrackViewModel : ViewModel() {
                 DocScannerLog.debug(TAG, "skip post track rect, trackRectUiActive=false")
                 return
             }
-            trackRectData.postValue(scaledRect)
+            trackRectLiveData.postValue(scaledRect)
         } else {
             postClearTask()
         }
@@ -249,10 +249,14 @@ open class DocumentTrackViewModel : ViewModel() {
     /**
      * Latest document detection result.
      */
-    val trackRectLiveData: LiveData<IntArray?> get() = trackRectData
+    fun getTrackRectLiveData(): LiveData<IntArray?> {
+        return trackRectLiveData
+    }
 
     /** 原始帧坐标下的矩形 */
-    val rawRectLiveData: LiveData<IntArray?> get() = rawRectData
+    fun getRawRectLiveData(): LiveData<IntArray?> {
+        return rawRectLiveData
+    }
 
     /**
      * 释放：关闭预览检测，并把算法释放 post 到工作线程。
@@ -304,7 +308,7 @@ open class DocumentTrackViewModel : ViewModel() {
             // Cancels the queued clear and clears the box at once.
             pendingClearTask = null
             ThreadUtils.removeMainCallbacks(clearTrackTask)
-            trackRectData.postValue(null)
+            trackRectLiveData.postValue(null)
         }
     }
 
@@ -312,7 +316,7 @@ open class DocumentTrackViewModel : ViewModel() {
     fun postRawRect() {
         // Copied under lock; posting happens outside it.
         val rect = synchronized(lock) { lastRect?.copyOf() }
-        rawRectData.postValue(rect)
+        rawRectLiveData.postValue(rect)
     }
 
     fun emitBitmapResult(bitmap: Bitmap) {

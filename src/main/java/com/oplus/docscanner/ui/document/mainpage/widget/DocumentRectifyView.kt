@@ -39,8 +39,7 @@ constructor(
     private var interceptMinScaleAnim = false
     private var minAnimating = false
 
-    // Watches the animation, to know when the growing and the shrinking phases start and end.
-    var rectifyAnimListener: RectifyAnimListener? = null
+    private var rectifyAnimListener: RectifyAnimListener? = null
     private var rotated180 = false
 
     private val srcPoints = FloatArray(8)
@@ -310,6 +309,11 @@ constructor(
         interceptMinScaleAnim = intercept
         // khi intercept animation thu nhỏ, không sử dụng force dark
         isForceDarkAllowed = !intercept
+    }
+
+    // Đăng ký listener quan sát trạng thái animation, có thể theo dõi khi nào animation bắt đầu phóng to và thu nhỏ
+    fun setRectifyAnimListener(listener: RectifyAnimListener) {
+        this.rectifyAnimListener = listener
     }
 
     // Skips the growing phase and shrinks straight from maxRect to iconRect.
