@@ -57,6 +57,11 @@ public final class PanelIdResources {
     public static int resId49 = 2131297398;
     public static int resId50 = 2131297537;
 
+    // qr: the QR result pages (ui/panel/result/qr)
+    public static int qbResultTxtCar = com.coloros.ocrscanner.R.id.qb_result_txt_car;
+    public static int qbResultMenu = com.coloros.ocrscanner.R.id.qb_result_menu;
+    public static int qbResultMenuCopy = com.coloros.ocrscanner.R.id.qb_result_menu_copy;
+    public static int qbResultMenuSearch = com.coloros.ocrscanner.R.id.qb_result_menu_search;
     // Object part: the views of the result panel's search and mall cards, by the names their users read.
     public static int answerText = com.coloros.ocrscanner.R.id.panel_answer_text;
     public static int contentLayout = com.coloros.ocrscanner.R.id.panel_answer_content;
