@@ -55,7 +55,7 @@ object ComponentInit {
     private fun addAppModules(it: SparseArray<Any>) {
         // Lines commented out name classes that still wait in src/pending/java.
         PreviewDelegate().register(it)
-        // ViewerDelegate().register(it)
+        ViewerDelegate().register(it)
         StatusDelegate().register(it)
         TipDelegate().register(it)
         MenuDelegate().register(it)
@@ -144,6 +144,7 @@ object ComponentInit {
         // doctools part: the cloud services' stand-ins
         FormulaServerProvider().registerSelf(it)
         LatexServerProvider().registerSelf(it)
+        DocumentServerProvider().registerSelf(it)
     }
 
     @JvmStatic
