@@ -17,6 +17,8 @@ public final class PanelLayoutResources {
     public static int resId9 = 2131493282;
     public static int resId10 = 2131493289;
 
+    // qr: the QR result pages (ui/panel/result/qr)
+    public static int qbResultTxt = com.coloros.ocrscanner.R.layout.qb_result_txt;
     // Object part: the result panel's search and mall layouts, by the names their users read.
     public static int commonPanelResultLayout = com.coloros.ocrscanner.R.layout.panel_common_result;
     public static int item_answer_card = com.coloros.ocrscanner.R.layout.panel_item_answer_card;
