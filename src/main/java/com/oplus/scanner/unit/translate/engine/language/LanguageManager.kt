@@ -170,6 +170,9 @@ class LanguageManager {
     private val unitLanguages = listOf("en", "ja", "ko", "es")
     private val fallbackLanguages = listOf("hi", "zh", "th", "id", "es")
 
+    // Declared before init: the worker's onCreated may notify the listeners before the constructor ends.
+    private val languageListeners = ArrayList<LanguageListener>()
+
     /**
      * initLanguage runs synchronously so tables and defaults are usable right after construction.
      * onCreated then reloads them on a worker thread and notifies listeners.
@@ -180,8 +183,6 @@ class LanguageManager {
             onCreated()
         }
     }
-
-    private val languageListeners = ArrayList<LanguageListener>()
 
     fun refreshOmniLanguages() {
         if (!OmniTranslateUtils.isOmniTranslateEnable(application)) return
