@@ -82,7 +82,7 @@ object ComponentInit {
         MainModuleProvider().addTo(it)
         // MainPhotoModuleProvider().addTo(it)
         PreviewModuleProvider().addTo(it)
-        // ScanModuleProvider().addTo(it)
+        ScanModuleProvider().addTo(it)
         // ViewModuleProvider().addTo(it)
         CameraModuleProvider().addTo(it)
         ScanModeModuleProvider().addTo(it)
