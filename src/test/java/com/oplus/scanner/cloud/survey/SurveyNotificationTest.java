@@ -15,7 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.oplus.scanner.common.utils.PreferenceUtils;
-import com.oplus.scanner.ui.settings.SettingsActivity;
+import com.oplus.scanner.ui.main.CameraActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,15 +54,23 @@ public class SurveyNotificationTest {
             PrivacyPolicyAlert.INSTANCE.enablePrivacyAlert(app);
             PreferenceUtils.putPreference(app, "pref_survey_server_url", server.url("/survey").toString());
 
-            // the user leaves: the program's last activity closes
-            ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
-            settings.pause().stop().destroy();
+            // the user leaves: the program's last activity (the camera home) closes
+            shadowOf(app).declareActionUnbindable(
+                    "com.coloros.operationManual.feedbackandtips.seedlingCard.service.SkillTipsService");
+            ActivityController<CameraActivity> home = Robolectric.buildActivity(CameraActivity.class).setup();
+            home.pause().stop().destroy();
 
-            NotificationManager manager = app.getSystemService(NotificationManager.class);
-            for (int i = 0; i < 400 && shadowOf(manager).getAllNotifications().isEmpty(); i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                Thread.sleep(5);
+            // the offer is fetched (on the program's threads), then the notification follows 3 s later
+            for (int i = 0; i < 500 && server.getRequestCount() == 0; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
             }
+            for (int i = 0; i < 100; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+            NotificationManager manager = app.getSystemService(NotificationManager.class);
             RecordedRequest request = server.takeRequest(60, TimeUnit.SECONDS);
             assertNotNull("the survey server is asked", request);
             assertNotNull(request.getRequestUrl().queryParameter("duid"));
