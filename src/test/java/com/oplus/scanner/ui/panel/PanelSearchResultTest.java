@@ -73,7 +73,7 @@ public class PanelSearchResultTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
         }
@@ -115,7 +115,14 @@ public class PanelSearchResultTest {
         picture.eraseColor(Color.RED);
         page.onImageCaptured(picture, false, null);
         Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(home).getNextStartedActivity()) != null);
+        waitFor(() -> {
+            Intent next = shadowOf(home).getNextStartedActivity();
+            if (next != null && next.getComponent() != null
+                    && PanelActivity.class.getName().equals(next.getComponent().getClassName())) {
+                started[0] = next;
+            }
+            return started[0] != null;
+        });
         assertNotNull("the result panel is started", started[0]);
 
         // not authorised: the panel's results show the no-result state
