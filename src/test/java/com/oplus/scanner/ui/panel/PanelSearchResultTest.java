@@ -101,8 +101,6 @@ public class PanelSearchResultTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.CAMERA, android.Manifest.permission.READ_MEDIA_IMAGES);
         PrivacyPolicyAlert.INSTANCE.enablePrivacyAlert(RuntimeEnvironment.getApplication());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                android.Manifest.permission.CAMERA, android.Manifest.permission.READ_MEDIA_IMAGES);
         // the device is online (the panel checks this before a search)
         ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
