@@ -89,21 +89,8 @@ object BitmapUtils {
 
     /** The rotation that the picture's EXIF orientation asks for, in degrees (0 when none). */
     @JvmStatic
-    fun readRotationDegree(path: String?): Int {
-        if (path.isNullOrEmpty()) return 0
-        return try {
-            when (android.media.ExifInterface(path).getAttributeInt(
-                android.media.ExifInterface.TAG_ORIENTATION,
-                android.media.ExifInterface.ORIENTATION_NORMAL)) {
-                android.media.ExifInterface.ORIENTATION_ROTATE_90 -> 90
-                android.media.ExifInterface.ORIENTATION_ROTATE_180 -> 180
-                android.media.ExifInterface.ORIENTATION_ROTATE_270 -> 270
-                else -> 0
-            }
-        } catch (e: IOException) {
-            0
-        }
-    }
+    fun readRotationDegree(path: String?): Int =
+        if (path.isNullOrEmpty()) 0 else exif.ExifUtils.readExifRotation(path).toInt()
 
     /** The bitmap drawn at the given size; null for a missing bitmap or an empty size. */
     @JvmStatic
