@@ -3,6 +3,8 @@ package dialog
 import android.content.Context
 import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
+import com.garberex.appcompat.progressbar.COUIHorizontalProgressBar
+import uires.IdResources
 
 /**
  * The app's alert-dialog builder, optionally with a dialog theme.
@@ -36,6 +38,27 @@ open class DialogBuilder : AlertDialog.Builder {
      * style, so the switch changes nothing here.
      */
     fun setStyleEnabled(enabled: Boolean): DialogBuilder {
+        return this
+    }
+
+    /**
+     * The UI kit's single bottom action of a progress dialog; a plain alert dialog shows it as its
+     * negative button.
+     */
+    fun setActionButton(
+        text: CharSequence?,
+        listener: DialogInterface.OnClickListener?,
+        emphasized: Boolean
+    ): DialogBuilder = setNegativeButton(text, listener, emphasized)
+
+    /** Shows a horizontal progress bar (id progress_bar, 0 to 100) as the dialog's content. */
+    fun setShowProgress(show: Boolean): DialogBuilder {
+        if (show) {
+            setView(COUIHorizontalProgressBar(context).apply {
+                id = IdResources.progress_bar
+                max = 100
+            })
+        }
         return this
     }
 }

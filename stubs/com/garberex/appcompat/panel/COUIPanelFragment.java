@@ -18,6 +18,7 @@ public class COUIPanelFragment extends Fragment {
     private View dragView;
     private COUIToolbar toolbar;
     private FrameLayout contentView;
+    private final int contentResId = View.generateViewId();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -38,6 +39,7 @@ public class COUIPanelFragment extends Fragment {
         toolbar.setVisibility(View.GONE);
         root.addView(toolbar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         contentView = new FrameLayout(inflater.getContext());
+        contentView.setId(contentResId);
         root.addView(contentView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return root;
     }
@@ -62,6 +64,11 @@ public class COUIPanelFragment extends Fragment {
 
     public COUIToolbar getToolbar() {
         return toolbar;
+    }
+
+    /** The id of the content container, for subclasses that look it up. */
+    public int getContentResId() {
+        return contentResId;
     }
 
     public View getContentView() {

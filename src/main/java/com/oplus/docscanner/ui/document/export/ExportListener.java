@@ -10,6 +10,11 @@ public interface ExportListener {
 
     void onSuccess(List<? extends File> files, String path, List<Uri> uris);
 
+    /** A result without content URIs (PDF, Word, PPT files). */
+    default void onSuccess(List<? extends File> files, String path) {
+        onSuccess(files, path, null);
+    }
+
     void onProgress(int progress);
 
     void onStart();

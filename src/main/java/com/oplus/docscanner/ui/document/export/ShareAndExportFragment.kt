@@ -27,11 +27,11 @@ import exportres.LayoutRes
 import exportres.MenuRes
 import exportres.PluralsRes
 import exportres.StringResources
-import imageoptions.BlurTransformUtils
-import imagetransform.CoverBlurTransformation
-import imagetransform.CoverCropTransformation
+import com.bumptech.glide.request.RequestOptions as BlurTransformUtils
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners as CoverBlurTransformation
+import com.bumptech.glide.load.resource.bitmap.CenterCrop as CoverCropTransformation
 import app.log.DocScannerLog
-import pager.PageFragmentAdapter
+import androidx.viewpager2.adapter.FragmentStateAdapter as PageFragmentAdapter
 
 class ShareAndExportFragment : COUIPanelFragment() {
 
@@ -105,7 +105,7 @@ class ShareAndExportFragment : COUIPanelFragment() {
         super.onShow(isShow)
         (parentFragment as? COUIBottomSheetDialogFragment)?.also {
             // Runs on every show, so ExportHelper always holds the current parent dialog.
-            ExportHelper.attachFragment(activity, it)
+            ExportHelper.attachFragment(requireActivity(), it)
         }
     }
 

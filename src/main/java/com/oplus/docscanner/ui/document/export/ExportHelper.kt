@@ -23,9 +23,9 @@ import res.PluralResources
 import res.StringResources
 import uires.IdResources
 import uires.StyleResources
-import dialogs.DialogBuilder
-import model.ImageInfo
-import uimode.isDarkMode
+import dialog.DialogBuilder
+import batch.BatchInput
+import nightmode.NightModeUtils
 import java.io.File
 import java.lang.ref.WeakReference
 import java.util.ArrayList
@@ -77,8 +77,8 @@ object ExportHelper {
     // 保存当前导出的ID
     private var exportId: Int = -1
 
-    private val exportCallback = object : ExportCallback {
-        override fun onError(errorCode: Int) {
+    private val exportCallback = object : ExportListener {
+        override fun onFailure(errorCode: Int) {
             DocScannerLog.debug(TAG, "onError: $errorCode")
             activityRef?.get()?.let { activity ->
                 activity.lifecycleScope.launch(Dispatchers.Main) {
@@ -282,7 +282,7 @@ object ExportHelper {
     private fun doCancel() {
         activityRef?.get()?.let { activity ->
             activity.lifecycleScope.launch {
-                exportManager.cancelTask()
+                exportManager.cancel()
                 // 重置当前导出状态
                 exportStatusMap[exportId] = false
                 exportId = -1
@@ -377,7 +377,7 @@ object ExportHelper {
                                     // still applies.
                                     createCancelableProgressDialog(clickType)
                                     progressShowTime = System.currentTimeMillis()
-                                    exportManager.exportLargePicture(
+                                    exportManager.stitchImages(
                                         AppContextHolder.getAppContext(), imagePath.subList(0, total)
                                     )
                                 }
@@ -392,7 +392,7 @@ object ExportHelper {
                         }
                     }
                 }else{
-                    exportManager.exportLargePicture(
+                    exportManager.stitchImages(
                         AppContextHolder.getAppContext(), imagePath
                     )
                 }
@@ -421,7 +421,7 @@ object ExportHelper {
                 exportId = (System.currentTimeMillis() / 1000).toInt()
                 exportStatusMap[exportId] = true
                 DocScannerLog.debug(TAG, "exportAsPDF:  path:$imagePaths")
-                exportManager.exportPdf(exportId,imagePaths)
+                exportManager.saveAsPDF(exportId,imagePaths)
             }
         }
     }
@@ -454,7 +454,7 @@ object ExportHelper {
                     uri.toString()
                 }
                 DocScannerLog.debug(TAG, "exportAsPPT:  path:$imagePaths")
-                exportManager.exportOffice(activity , "ppt" , ".pptx", "application/vnd.ms-powerpoint",uris)
+                exportManager.exportAiDocument(activity , "ppt" , ".pptx", "application/vnd.ms-powerpoint",uris)
             }
         }
     }
@@ -477,10 +477,10 @@ object ExportHelper {
                 exportStatusMap[exportId] = true
                 // 将 paths 转换为 ImageInfo 对象
                 val imageInfoList = imagePaths.map { path ->
-                    ImageInfo(File(path), 0)
+                    BatchInput(File(path), 0)
                 }
                 DocScannerLog.debug(TAG, "exportAsPicture:  path:$imagePaths")
-                exportManager.exportPictures(it, imageInfoList,exportId)
+                exportManager.saveAsPicture(it, imageInfoList,exportId)
             }
         }
 
@@ -504,10 +504,10 @@ object ExportHelper {
             exportJob = it.lifecycleScope.launch(coroutineExceptionHandler) {
                 // 将 paths 转换为 ImageInfo 对象
                 val imageInfoList = imagePaths.map { path ->
-                    ImageInfo(File(path), 0)
+                    BatchInput(File(path), 0)
                 }
                 DocScannerLog.debug(TAG, "exportAsWord:  path:$imagePaths")
-                exportManager.exportWord(it,imageInfoList)
+                exportManager.saveAsWord(it,imageInfoList)
             }
         }
     }
@@ -539,7 +539,7 @@ object ExportHelper {
                     uri.toString()
                 }
                 DocScannerLog.debug(TAG, "exportAsPPTexportAsWordWithAiDocument:  path:$imagePaths")
-                exportManager.exportOffice(activity , "docx" , ".docx", "application/msword",uris)
+                exportManager.exportAiDocument(activity , "docx" , ".docx", "application/msword",uris)
             }
         }
     }
@@ -601,7 +601,7 @@ object ExportHelper {
         snackBar?.j()
         activityRef?.get()?.let { activity ->
             if (uris != null && uris.isNotEmpty()) {
-                ImageUtils.openImages(activity,uris)
+                ImageUtils.openUrisInGallery(activity,uris)
             } else {
                 val file = file[0]
                 val filePath = file.absolutePath
@@ -615,7 +615,7 @@ object ExportHelper {
 
     private fun openFile(activity: FragmentActivity, mineType: String, uri: Uri?) {
         if (uri != null) {
-            DocumentReaderJumpUtils.openDocument(
+            DocumentReaderJumpUtils.startDocumentReader(
                 activity, uri, mineType, true
             )
         } else {
@@ -717,7 +717,7 @@ object ExportHelper {
          imagePaths.addAll(imagePath)
 
         // The mode is recorded here so refreshOnStateChange acts only when it actually flips.
-        lastStateFlag = activity.isDarkMode()
+        lastStateFlag = NightModeUtils.isNightMode(activity)
         showShareAndExportSheet(activity,title,coverPath,imagePaths.size)
     }
 
@@ -776,7 +776,7 @@ object ExportHelper {
      * title for the current clickType.
      */
     fun refreshOnStateChange(activity: FragmentActivity) {
-        val newFlag = activity.isDarkMode()
+        val newFlag = NightModeUtils.isNightMode(activity)
         if (lastStateFlag == newFlag) {
             return
         }

@@ -3,7 +3,7 @@ package com.oplus.docscanner.ui.document.export
 import batch.BatchInput
 import batch.BitmapBatchProcessor
 import registry.ConverterRegistry
-import consumer.ResultConsumer
+import callback.ResultConsumer
 import progress.TaskProgressCallback
 import android.content.Context
 import android.net.Uri
@@ -66,6 +66,11 @@ class ExportManager(private val listener: ExportListener? = null) {
     private val dateFormat = SimpleDateFormat("yyyyMMddHHmmss")
 
     private var fakeProgressJob: Job? = null
+
+    // Set by cancel(): the Word result consumers read it through isCancelled()
+    private var wordCancelled = false
+
+    private fun BitmapBatchProcessor.isCancelled(): Boolean = wordCancelled
 
     // Lazy-loaded algorithm manager
     private val algorithmManagerLazy = lazy { DocumentEditAlgorithmManager.getInstance() }
@@ -265,7 +270,7 @@ class ExportManager(private val listener: ExportListener? = null) {
         if (result != null && result.errorCode == 0) {
             val resultUrl = result.resultUrl
             if (!resultUrl.isNullOrEmpty() && URLUtil.isValidUrl(resultUrl)) {
-                val destFile = FilesUtils2.createDocumentFile(context, suffix, title = ExportHelper.title)
+                val destFile = FilesUtils2.createDocumentFile(context, suffix, fileName = ExportHelper.title)
                 downloadFile(resultUrl, destFile, mimeType)
             } else {
                 // AI document error
@@ -324,7 +329,7 @@ class ExportManager(private val listener: ExportListener? = null) {
                 progress?.let {
                     // Server progress 0 to 100 is mapped onto 5 to 80. For example, 50 gives 5 +
                     // 50 * 75 / 100 = 42, and 100 gives 80, where the download band starts.
-                    val process: Int = 5 + taskDetails.progress.toInt() * 75 / 100
+                    val process: Int = 5 + it * 75 / 100
                     // update progress
                     listener?.onProgress(process)
                 }
@@ -334,7 +339,7 @@ class ExportManager(private val listener: ExportListener? = null) {
                     val resultUrl = taskDetails.targetFile?.resultUrl
                     if (!resultUrl.isNullOrEmpty() && URLUtil.isValidUrl(resultUrl)) {
                         val destFile =
-                            FilesUtils2.createDocumentFile(context, suffix, title = ExportHelper.title)
+                            FilesUtils2.createDocumentFile(context, suffix, fileName = ExportHelper.title)
                         downloadFile(resultUrl, destFile, mimeType)
                     } else {
                         // AI document error
@@ -398,6 +403,7 @@ class ExportManager(private val listener: ExportListener? = null) {
         stopFakeProgressJob()
         // Cancelling the processor makes both Word result consumers return early through
         // isCancelled().
+        wordCancelled = true
         wordExporter?.cancel()
     }
 
@@ -506,13 +512,13 @@ class ExportManager(private val listener: ExportListener? = null) {
             for (index in bitmapFileList.indices) {
                 val item = bitmapFileList[index]
                 withContext(Dispatchers.IO) {
-                    val outputFile = item.bitmap?.let {
+                    val outputFile = ImageUtils.decodeFileSafely(item.docFile)?.let {
                         ImageUtils.saveBitmapToTempFile(
                             it,
                             context
                         )
                     }
-                    val points = item.points?.map { it.toFloat() }?.toFloatArray()
+                    val points = item.array?.map { it.toFloat() }?.toFloatArray()
                     // An item with no bitmap, or whose temp save failed, is skipped and adds no
                     // URI.
                     if (outputFile != null) {
@@ -521,11 +527,11 @@ class ExportManager(private val listener: ExportListener? = null) {
                             outputFile,
                             TrapezoidExtensionData::class.java
                         )
-                        val origin = ImageUtils.decodeBitmap(item.origin)
+                        val origin = ImageUtils.decodeFileSafely(item.srcFile)
                         if (origin != null) {
                             ExtensionDataHelper.writeData(BitmapUtils2.toJpegBytes(origin), outputFile, "supertext.origin.image")
                         }
-                        val errorCode = fileErrorCode(item.file)
+                        val errorCode = fileErrorCode(item.docFile)
                         if (errorCode != 0) {
                             ExtensionDataHelper.writeWithEncoder(
                                 errorCode,
@@ -570,6 +576,7 @@ class ExportManager(private val listener: ExportListener? = null) {
             return
         }
         listener?.onStart()
+        wordCancelled = false
         withContext(Dispatchers.IO) {
             listener?.onProgress(5)
             // The fake counter runs until downloadFile or the error consumer stops it.
@@ -586,15 +593,15 @@ class ExportManager(private val listener: ExportListener? = null) {
                             if (processor.isCancelled()) {
                                 return@ResultConsumer
                             }
-                            if (batchResult.errorCode == 0) {
-                                val resultUrl = batchResult.url
+                            if (batchResult.status == 0) {
+                                val resultUrl = batchResult.resultPath
                                 if (!resultUrl.isNullOrEmpty() && URLUtil.isValidUrl(resultUrl)) {
                                     // Without a server file name, ".docx" is passed as the suffix.
-                                    val fileName = batchResult.fileName ?: ".docx"
+                                    val fileName = batchResult.suffix ?: ".docx"
                                     destFile = FilesUtils2.createDocumentFile(
                                         context,
                                         fileName,
-                                        title = ExportHelper.title
+                                        fileName = ExportHelper.title
                                     )
                                     downloadFile(resultUrl, destFile, "application/msword")
                                 } else {
@@ -604,7 +611,7 @@ class ExportManager(private val listener: ExportListener? = null) {
                                 }
                             } else {
                                 // AI document error
-                                listener?.onFailure(batchResult.errorCode)
+                                listener?.onFailure(batchResult.status)
                             }
                         },
                         ResultConsumer { throwable ->
