@@ -8,7 +8,6 @@ import java.util.HashMap;
 public final class ActivityRouterF {
 
     public void register(HashMap<String, Class<?>> map) {
-        // Not in the build yet: com.oplus.scanner.ui.document.mainpage.excel.ExcelClipActivity
-        // map.put("activity_excel_edit", com.oplus.scanner.ui.document.mainpage.excel.ExcelClipActivity.class);
+        map.put("activity_excel_edit", com.oplus.scanner.ui.document.mainpage.excel.ExcelClipActivity.class);
     }
 }

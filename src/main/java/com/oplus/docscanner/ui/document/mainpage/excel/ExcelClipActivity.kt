@@ -41,7 +41,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 
-class ExcelClipActivity : SingleImageClipActivity() {
+open class ExcelClipActivity : SingleImageClipActivity() {
     private var convertService: BitmapBatchProcessor? = null
     private var isClipping = false
 
