@@ -2,6 +2,7 @@ package dialog
 
 import android.content.Context
 import android.content.DialogInterface
+import android.view.View
 import androidx.appcompat.app.AlertDialog
 
 /**
@@ -38,4 +39,17 @@ open class DialogBuilder : AlertDialog.Builder {
     fun setStyleEnabled(enabled: Boolean): DialogBuilder {
         return this
     }
+
+    /** The UI kit's window placement; a plain alert dialog keeps its default window, so none. */
+    fun resolveWindowConfig(context: Context): Any? = null
+
+    fun setWindowConfig(config: Any?): DialogBuilder = this
+
+    /** The UI kit's layout mode (normal, edit, tablet); a plain alert dialog lays out alike. */
+    fun setLayoutMode(mode: Int): DialogBuilder = this
+
+    fun setAdaptive(adaptive: Boolean): DialogBuilder = this
+
+    /** Shows the dialog; the kit anchors it to [anchor], a plain alert dialog shows centred. */
+    fun showAnchored(anchor: View?): AlertDialog = show()
 }

@@ -6,13 +6,22 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
+import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import com.garberex.appcompat.toolbar.COUIToolbar
 
 /**
  * A fragment built in fixed steps: the layout from getLayoutId, then views, data (with the saved
  * state) and listeners. Unless shouldHandleInsets is false, the system bars pad its root.
  */
 abstract class BaseVMFragment : Fragment() {
+
+    /** The screen's toolbar, once the sub-class has looked it up. */
+    var toolbar: COUIToolbar? = null
+
+    /** The host as an AppCompatActivity, for its support action bar. */
+    val hostActivity: AppCompatActivity?
+        get() = activity as? AppCompatActivity
 
     abstract fun getLayoutId(): Int
 

@@ -126,11 +126,7 @@ class SydeNiaListViewModel : ViewModel() {
             return
         }
         viewModelScope.launch(Dispatchers.IO) {
-            val list = queryImageList(
-                dbHelper.query("images", null, "document_id = ?", arrayOf(docId.toString()), null)
-            ) ?: return@launch
-            imagePaths.clear()
-            imagePaths.addAll(list.map { image -> image.data })
+            loadData(dbHelper, docId, this@SydeNiaListViewModel)
         }
     }
 

@@ -15,7 +15,7 @@ class ActivityBooleanProperty : ReadOnlyProperty<Fragment, Boolean> {
         return thisRef.activity?.getPreference(property.name, true) ?: true
     }
 
-    fun setValue(thisRef: Fragment, property: KProperty<*>, value: Boolean) {
+    operator fun setValue(thisRef: Fragment, property: KProperty<*>, value: Boolean) {
         // While the fragment is detached, the write is silently dropped.
         thisRef.activity?.putPreference(property.name, value)
     }

@@ -167,17 +167,17 @@ class ExtractionEditActivity : DocumentEditBaseActivity(), PermissionHelper.Perm
     }
 
     private fun initData(savedInstanceState: Bundle? = null) {
-        editViewModel.dataLoaded.observe(this) {
+        editViewModel.loading.observe(this) {
             if (it == true) {
                 // Re-selecting the current position once data is loaded re-runs the position
                 // observer. That observer only records lastPosition and applies the enabled state
                 // when dataLoaded is true.
-                editViewModel.selectPosition(editViewModel.currentPosition.value)
+                editViewModel.setSelectedIndex(editViewModel.selectedIndex.value)
                 pictureFragment?.refreshPictures()
                 setLoadingDialogShow(false)
                 // The position is zero-based and the indicator is one-based. For example, position
                 // 2 of 5 items shows "3 / 5".
-                val currentIndex = (editViewModel.currentPosition.value ?: 0) + 1
+                val currentIndex = (editViewModel.selectedIndex.value ?: 0) + 1
                 val currentSize = editDataManager.getEditFileDataList().size
 
                 pageIndicator?.apply {
@@ -190,7 +190,7 @@ class ExtractionEditActivity : DocumentEditBaseActivity(), PermissionHelper.Perm
                 // loads finishing sooner never show it.
                 lifecycleScope.launch {
                     delay(1000)
-                    if (editViewModel.dataLoaded.value == false) {
+                    if (editViewModel.loading.value == false) {
                         setLoadingDialogShow(true)
                     }
                 }
@@ -199,7 +199,7 @@ class ExtractionEditActivity : DocumentEditBaseActivity(), PermissionHelper.Perm
         // Pictures load only on a fresh start. On restore, the ViewModel's existing state is used
         // instead.
         if (savedInstanceState == null) {
-            editViewModel.loadPictures(picList, false)
+            editViewModel.initEditPicListData(picList, false)
             lastPosition = -1
         }
         isRestored = savedInstanceState != null
@@ -207,13 +207,13 @@ class ExtractionEditActivity : DocumentEditBaseActivity(), PermissionHelper.Perm
         // Registration happens here, which runs only once permissions are granted. onDestroy
         // removes the receiver either way.
         EventBus.registerShowAddDialogReceiver(showAddDialogReceiver)
-        editViewModel.prepare()
+        editViewModel.startProcessTime()
         exportSource = intent.getStringExtra("extra_export_source") ?: "com.coloros.ocrscanner"
     }
 
     private fun initToolList() {
         // The extract_text tool is left out of this screen's tool list.
-        operationTools = operationToolsManager.getOperationTools(false).filter {
+        operationTools = operationToolsManager.buildTools(false).filter {
             it.toolTag != "extract_text"
         }.toMutableList()
         toolAdapter = EditToolAdapter(LayoutResources.toolItem)
@@ -273,7 +273,7 @@ class ExtractionEditActivity : DocumentEditBaseActivity(), PermissionHelper.Perm
         val fragment = ExtractionEditPictureFragment()
         DocScannerLog.d(TAG, "initSetupFragment, editPosition:$editPosition")
         if (editPosition != -1) {
-            editViewModel.currentPosition.m(editPosition)
+            editViewModel.selectedIndex.value = editPosition
             // The extra is reset so the requested position is applied once. A recreation from the
             // same intent will not jump back to it.
             intent.putExtra("document_edit_position", -1)
@@ -303,7 +303,7 @@ class ExtractionEditActivity : DocumentEditBaseActivity(), PermissionHelper.Perm
             val currentPosition = editDataManager.selectedIndex
             lifecycleScope.launch(Dispatchers.IO) {
                 // Only the first returned image replaces the selected item.
-                editViewModel.replaceWithGalleryImage(takePhotoGalleryUri[0], currentPosition)
+                editViewModel.startReplaceImageFromGallery(takePhotoGalleryUri[0], currentPosition)
             }
         } else {
             val takePhotoArray = intent.getStringArrayExtra("document_camera_bitmap_array_result_key")
@@ -312,7 +312,7 @@ class ExtractionEditActivity : DocumentEditBaseActivity(), PermissionHelper.Perm
             } else {
                 val takePhotoSourceArray = intent.getIntArrayExtra("document_camera_source_array_result_key")
                 lifecycleScope.launch(Dispatchers.IO) {
-                    editViewModel.replaceWithCapturedPhotos(takePhotoArray, takePhotoSourceArray, editDataManager.selectedIndex)
+                    editViewModel.startReplaceImage(takePhotoArray, takePhotoSourceArray, editDataManager.selectedIndex)
                 }
             }
         }
@@ -346,11 +346,11 @@ class ExtractionEditActivity : DocumentEditBaseActivity(), PermissionHelper.Perm
 
 
     private fun isAddingItem(): Boolean {
-        return editDataManager.isSelectedPlaceholder
+        return editDataManager.isSelectedPlaceholder()
     }
 
     private fun isFragmentBusy(): Boolean {
-        return pictureFragment?.isRotating ?: false
+        return pictureFragment?.isRotating() ?: false
     }
 
     private fun jumpToExtractResult() {
@@ -363,7 +363,7 @@ class ExtractionEditActivity : DocumentEditBaseActivity(), PermissionHelper.Perm
             }
             val intent = Intent(this, DocExtractResultActivity::class.java)
             intent.putStringArrayListExtra("document_extract_picture_path_list", medianFileList)
-            val currentPosition = editViewModel.currentPosition.value ?: 0
+            val currentPosition = editViewModel.selectedIndex.value ?: 0
             // If the current position is past the end of the collected paths, for example because
             // some items had no documentInfo, the result screen opens at 0.
             val showPosition = if (currentPosition < medianFileList.size) {
@@ -380,7 +380,7 @@ class ExtractionEditActivity : DocumentEditBaseActivity(), PermissionHelper.Perm
 
     private fun handleOperation(operation: String) {
         // No correction or rotation starts while the manager reports busy.
-        if (editDataManager.isBusy) {
+        if (editDataManager.isBusy()) {
             DocScannerLog.w(TAG, "rotate is running, edit fail!")
             return
         }
@@ -389,7 +389,7 @@ class ExtractionEditActivity : DocumentEditBaseActivity(), PermissionHelper.Perm
                 // Correction needs the selected item's documentInfo. With no selection or no info,
                 // the click is silently ignored.
                 val documentInfo = editDataManager.getSelectedItem()?.second?.documentInfo ?: return
-                val editPosition = editViewModel.currentPosition.value ?: 0
+                val editPosition = editViewModel.selectedIndex.value ?: 0
                 DocumentEditJumpManager.jumpToCorrectionActivity(
                     this,
                     documentInfo.sourceArray,
@@ -407,7 +407,7 @@ class ExtractionEditActivity : DocumentEditBaseActivity(), PermissionHelper.Perm
     }
 
     private fun observeCurrentPosition() {
-        editViewModel.currentPosition.observe(this) { position ->
+        editViewModel.selectedIndex.observe(this) { position ->
             DocScannerLog.d(TAG, "edit position change $position")
             // Negative positions are ignored entirely.
             if (position >= 0) {
@@ -432,7 +432,7 @@ class ExtractionEditActivity : DocumentEditBaseActivity(), PermissionHelper.Perm
                     pageIndicator?.visibility = View.INVISIBLE
                 } else {
                     pageIndicator?.visibility = View.VISIBLE
-                    if (editViewModel.dataLoaded.value == true) {
+                    if (editViewModel.loading.value == true) {
                         lastPosition = position
                         val isBusy = editDataManager.getSelectedItem()?.second?.loading ?: false
                         DocScannerLog.d(TAG, "positionChanged=$positionChanged")
@@ -586,7 +586,7 @@ class ExtractionEditActivity : DocumentEditBaseActivity(), PermissionHelper.Perm
     private fun bindSaveButton() {
         saveButton?.setOnClickListener { clickedView ->
             ValvoNoBridge.clickDocCommonMenu("save")
-            editViewModel.onSave()
+            editViewModel.endProcessTime()
             DocScannerLog.d(TAG, "click save btn")
             jumpToExtractResult()
         }
@@ -743,7 +743,7 @@ class ExtractionEditActivity : DocumentEditBaseActivity(), PermissionHelper.Perm
         DocScannerLog.d(TAG, "onBackPressed")
         // Back is swallowed while the manager is busy, both for the back button and for the
         // dispatcher callback.
-        if (editDataManager.isBusy) {
+        if (editDataManager.isBusy()) {
             DocScannerLog.d(TAG, "onBackPressed isRotating return")
             return
         }
@@ -763,7 +763,7 @@ class ExtractionEditActivity : DocumentEditBaseActivity(), PermissionHelper.Perm
     }
 
     fun updateViewVisibility(currentEditSize: Int) {
-        DocScannerLog.d(TAG, "setViewVisibility currentSize=${currentEditSize >= DocumentConstants.maxEditCount()}")
+        DocScannerLog.d(TAG, "setViewVisibility currentSize=${currentEditSize >= DocumentConstants.getMaxSize()}")
     }
 
     private fun setOperationToolsClickable(clickable: Boolean) {
@@ -772,7 +772,7 @@ class ExtractionEditActivity : DocumentEditBaseActivity(), PermissionHelper.Perm
         // adapter is then fully refreshed.
         toolRecyclerView?.alpha = if (clickable) 1.0f else 0.3f
         operationTools.forEach {
-            it.setClickable(clickable)
+            it.isClickable = clickable
         }
         toolAdapter?.notifyDataSetChanged()
     }

@@ -17,6 +17,9 @@ import androidx.lifecycle.lifecycleScope
 import androidx.viewpager2.widget.ViewPager2
 import valvono.bridge.ValvoNoBridge
 import broadcast.BroadcastHelper
+import eventbus.EventBus
+import dialog.LoadingDialogBuilder
+import androidx.appcompat.app.AlertDialog
 import com.garberex.appcompat.viewpager.COUIViewPager2
 import com.oplus.docscanner.common.utils.PackageUtils
 import com.oplus.docscanner.ui.document.dragsort.DragSortActivity
@@ -153,6 +156,8 @@ class ExtractionEditPictureFragment : Fragment() {
                             }
                         }
                     }
+
+                    else -> Unit
                 }
             }
         }
@@ -171,7 +176,7 @@ class ExtractionEditPictureFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        BroadcastHelper.registerReceiver(dragPageDataChangeReceiver)
+        EventBus.registerDragPageReceiver(dragPageDataChangeReceiver)
         // The fragment itself is the lifecycle owner here, not the view, so observation starts
         // before any view exists.
         observeImportLoadingStatus()
@@ -220,7 +225,7 @@ class ExtractionEditPictureFragment : Fragment() {
         }
         // The ViewModel is scoped to the activity, so the page position survives recreation of
         // this view.
-        val position = editViewModel.position.value
+        val position = editViewModel.selectedIndex.value
         if (position != null) {
             val size = previewAdapter?.itemCount
             DocScannerLog.debug(TAG, "onViewCreated, position:$position size=$size")
@@ -236,7 +241,7 @@ class ExtractionEditPictureFragment : Fragment() {
             R.layout.item_extraction_edit_preview,
         ).also {
             setPreviewPadding(it)
-            it.actionListener = object : DocumentEditPicturePreviewAdapter.ActionListener {
+            it.setActionListener(object : DocumentEditPicturePreviewAdapter.ActionListener {
                 override fun onDeleteRequested(position: Int, fileId: String) {
                     deletePositionAndNotify(position, fileId)
                     ValvoNoBridge.clickDocCommonMenu("delete")
@@ -245,7 +250,7 @@ class ExtractionEditPictureFragment : Fragment() {
                 override fun onAddRequested() {
                     requireActivity().onBackPressed()
                 }
-            }
+            })
         }
         viewPager?.apply {
             // Child 0 of a ViewPager2 is its internal RecyclerView. Nested scrolling is turned off
@@ -253,13 +258,13 @@ class ExtractionEditPictureFragment : Fragment() {
             getChildAt(0).isNestedScrollingEnabled = false
             offscreenPageLimit = 1
             adapter = previewAdapter
-            pageTransFormer.translationEnabled = false
+            pageTransFormer.setTranslationEffect(false)
             setPageTransformer(pageTransFormer)
             registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
                 override fun onPageSelected(position: Int) {
                     super.onPageSelected(position)
                     DocScannerLog.debug(TAG, "initViewpager, onPageSelected:$position")
-                    editViewModel.setCurrentPosition(position)
+                    editViewModel.setSelectedIndex(position)
                     previewAdapter?.let { adapter ->
                         if ((currentPosition != position) && (currentPosition >= 0) && (currentPosition < adapter.itemCount)) {
                             previewAdapter?.notifyItemChanged(
@@ -277,9 +282,9 @@ class ExtractionEditPictureFragment : Fragment() {
     private fun observeImportLoadingStatus() {
         val importStatus = editViewModel.importStatus
         importStatus.observe(this@ExtractionEditPictureFragment) { result ->
-            DocScannerLog.debug(TAG, "ImportLoading ${result.isLoading})")
+            DocScannerLog.debug(TAG, "ImportLoading ${result.loading})")
             lifecycleScope.launch(Dispatchers.Main) {
-                postShowDialog(result.isLoading)
+                postShowDialog(result.loading)
             }
         }
     }
@@ -287,11 +292,23 @@ class ExtractionEditPictureFragment : Fragment() {
     private fun onSelectPhoto(uris: List<Uri>) {
         DocScannerLog.debug(TAG, "onSelectPhoto, select photos ${uris.size}")
         // New photos are placed relative to the current page. This is null if the pager is gone.
-        editViewModel.addPhotos(
+        editViewModel.startImportImages(
             uris,
             viewPager?.currentItem,
             fromSelf,
         )
+    }
+
+    private var importDialog: AlertDialog? = null
+
+    /** While pictures are imported, a loading dialog covers the pages. */
+    private fun showPostDialog(loading: Boolean) {
+        if (!loading) {
+            importDialog?.dismiss()
+            importDialog = null
+        } else if (importDialog == null) {
+            importDialog = context?.let { LoadingDialogBuilder(it, null).createDialog() }?.also { it.show() }
+        }
     }
 
     private suspend fun postShowDialog(success: Boolean) {
@@ -308,7 +325,7 @@ class ExtractionEditPictureFragment : Fragment() {
             right = context?.resources?.getDimensionPixelSize(R.dimen.preview_padding_right) ?: 0
             bottom = context?.resources?.getDimensionPixelSize(R.dimen.preview_padding_bottom) ?: 0
         }
-        adapter.previewPaddingRect = padding
+        adapter.setPreviewPaddingRect(padding)
     }
 
 
@@ -326,7 +343,7 @@ class ExtractionEditPictureFragment : Fragment() {
                 }
                 DocScannerLog.debug(TAG, "onResume setCurrentItem $targetItem")
                 if (targetItem >= 0) {
-                    editViewModel.setCurrentPosition(targetItem)
+                    editViewModel.setSelectedIndex(targetItem)
                     setCurrentItem(targetItem, false)
                 }
                 o()
@@ -386,7 +403,7 @@ class ExtractionEditPictureFragment : Fragment() {
                     }
 
                     1 -> {
-                        editViewModel.setCurrentPosition(0)
+                        editViewModel.setSelectedIndex(0)
                         previewAdapter?.notifyDataSetChanged()
                     }
 
@@ -400,7 +417,7 @@ class ExtractionEditPictureFragment : Fragment() {
 
     fun updateCurrentItem() {
         val itemIndex = editDataManager.selectedIndex
-        val currentPosition = editViewModel.position.value
+        val currentPosition = editViewModel.selectedIndex.value
         // The pager is only moved when the manager's selection differs from the stored position,
         // or when there is no stored position.
         if (currentPosition == null || itemIndex != currentPosition) {
@@ -410,7 +427,7 @@ class ExtractionEditPictureFragment : Fragment() {
     }
 
     fun onRotationStarted() {
-        editViewModel.position.value?.let { index ->
+        editViewModel.selectedIndex.value?.let { index ->
             editDataManager.getSelectedItem()?.let { pair ->
                 pair.second?.let {
                     it.handleRotationState = true
@@ -422,7 +439,7 @@ class ExtractionEditPictureFragment : Fragment() {
 
     fun isRotating(): Boolean {
         var res = false
-        if (editViewModel.position.value != null) {
+        if (editViewModel.selectedIndex.value != null) {
             editDataManager.getSelectedItem()?.second?.let { docFileData ->
                 docFileData.isRotating?.let {
                     res = it
@@ -448,7 +465,7 @@ class ExtractionEditPictureFragment : Fragment() {
     }
 
     fun notifyCurrentItemChanged() {
-        editViewModel.position.value?.let {
+        editViewModel.selectedIndex.value?.let {
             previewAdapter?.notifyItemChanged(it)
         }
     }
@@ -461,7 +478,7 @@ class ExtractionEditPictureFragment : Fragment() {
         lifecycleScope.launch(Dispatchers.Main) {
             // The stored position is clamped to the new size. For example, position 4 with 3 items
             // becomes 2, and with no items it becomes 0.
-            var currentPos = editViewModel.position.value ?: 0
+            var currentPos = editViewModel.selectedIndex.value ?: 0
             if (currentPos >= editDataManager.visibleItems.size) {
                 currentPos = maxOf(editDataManager.visibleItems.size - 1, 0)
             }
@@ -474,7 +491,7 @@ class ExtractionEditPictureFragment : Fragment() {
             }
             // The ViewModel is updated last, so it holds the clamped position rather than the
             // stale one.
-            editViewModel.setCurrentPosition(currentPos)
+            editViewModel.setSelectedIndex(currentPos)
         }
     }
 }

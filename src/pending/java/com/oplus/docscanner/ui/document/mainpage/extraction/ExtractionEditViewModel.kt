@@ -8,9 +8,9 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import appcontext.AppContextHolder
 import app.log.DocScannerLog
-import bitmap.BitmapDecoder
+import app.bitmap.cache.BitmapDecoder
 import valvono.bridge.ValvoNoBridge
-import com.oplus.docscanner.common.utils.FileUtils
+import com.oplus.docscanner.common.utils.FilesUtils2
 import com.oplus.docscanner.common.utils.ImageUtils
 import com.oplus.docscanner.ui.document.rensalia.DocRectificationHelper
 import com.oplus.docscanner.ui.document.cache.DocumentFileCacheManager
@@ -46,6 +46,20 @@ class ExtractionEditViewModel : ViewModel() {
     private val mProcessStartTime = MutableLiveData<Long>(0)
     private val mLoadingLive = MutableLiveData<Boolean>()
     val loading: MutableLiveData<Boolean> get() = mLoadingLive
+
+    private val mOperateContainerEnabledLive = MutableLiveData<Boolean>()
+    val operateContainerEnabled: MutableLiveData<Boolean> get() = mOperateContainerEnabledLive
+
+    private val mToolContainerEnabledLive = MutableLiveData<Boolean>()
+    val toolContainerEnabled: MutableLiveData<Boolean> get() = mToolContainerEnabledLive
+
+    fun setOperateContainerEnabled(enabled: Boolean) {
+        mOperateContainerEnabledLive.postValue(enabled)
+    }
+
+    fun setToolContainerEnabled(enabled: Boolean) {
+        mToolContainerEnabledLive.postValue(enabled)
+    }
 
     private val mImportStatusLive =
         MutableLiveData<ImportStatus>()
@@ -133,7 +147,7 @@ class ExtractionEditViewModel : ViewModel() {
             DocScannerLog.debug(TAG, "notifyAddedItems index $index crop $crop")
             val userFileDir = File(appContext.filesDir, "image_to_doc/")
             // Removes copies left by earlier imports, then recreates the directory for this batch.
-            FileUtils.deleteFile(userFileDir)
+            FilesUtils2.deleteFile(userFileDir)
             if (!userFileDir.exists()) {
                 userFileDir.mkdirs()
             }
@@ -142,14 +156,14 @@ class ExtractionEditViewModel : ViewModel() {
             // Reported as startIndex. Example with 5 items: index 5 gives 5, index 2 gives 3, and
             // null gives 5.
             val itemCount = if (index != null) {
-                val size = extractionEditDataManager.getItems().size
+                val size = extractionEditDataManager.getEditFileDataList().size
                 if (index == size) {
                     index
                 } else {
                     index + 1
                 }
             } else {
-                extractionEditDataManager.getItems().size
+                extractionEditDataManager.getEditFileDataList().size
             }
 
             val dataList = ArrayList<Pair<Int, DocumentInfo>>()
@@ -170,7 +184,7 @@ class ExtractionEditViewModel : ViewModel() {
                     val output = withContext(Dispatchers.IO) {
                         FileOutputStream(destFile)
                     }
-                    FileUtils.copyStream(input, output)
+                    FilesUtils2.copyStream(input, output)
                     input.close()
 
                     val documentEditData = DocumentEditDataManager.getInstance()
@@ -221,9 +235,9 @@ class ExtractionEditViewModel : ViewModel() {
     fun startReplaceImage(cacheArray: Array<String>, sourceArray: IntArray, index: Int) {
         viewModelScope.launch(Dispatchers.IO) {
             // Expects at least three paths in this order: re-segmented, original and small bitmap.
-            val reSegmentBitmap = BitmapDecoder.decode(cacheArray[0])
-            val oriBitmap = BitmapDecoder.decode(cacheArray[1])
-            val smallBitmap = BitmapDecoder.decode(cacheArray[2])
+            val reSegmentBitmap = BitmapDecoder.get(cacheArray[0])
+            val oriBitmap = BitmapDecoder.get(cacheArray[1])
+            val smallBitmap = BitmapDecoder.get(cacheArray[2])
 
             // If any bitmap fails to decode, the page is left unchanged and a zero count is
             // reported.
@@ -249,7 +263,7 @@ class ExtractionEditViewModel : ViewModel() {
             // The selected item and the item at index both receive the new info. They need not be
             // the same page.
             val curData = extractionEditDataManager.getSelectedItem()?.second
-            curData?.setDocumentInfo(docInfo)
+            curData?.documentInfo = docInfo
 
             extractionEditDataManager.addOrUpdateDocument(docInfo, index)
             extractionEditDataManager.initEditFiles(false)
@@ -274,7 +288,7 @@ class ExtractionEditViewModel : ViewModel() {
             }
 
             val rectificationHelper = DocRectificationHelper()
-            val documentData = rectificationHelper.createDetectData(detectBitmap, callback = null)
+            val documentData = rectificationHelper.createDetectData(detectBitmap)
 
             if (documentData == null) {
                 DocScannerLog.error(TAG, "documentData is null!")
@@ -290,7 +304,7 @@ class ExtractionEditViewModel : ViewModel() {
             }
 
             val curData = extractionEditDataManager.getSelectedItem()?.second
-            curData?.setDocumentInfo(docInfo)
+            curData?.documentInfo = docInfo
 
             // Only the page at index changes. Pages after it are not touched.
             extractionEditDataManager.addOrUpdateDocument(docInfo, index)

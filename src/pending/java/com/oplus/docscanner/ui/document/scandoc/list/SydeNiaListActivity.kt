@@ -138,7 +138,7 @@ class SydeNiaListActivity : BaseActivity() {
 
         DocScannerLog.debug("SydeNiaListActivity", "onNewIntent")
         // If no fragment exists yet, the new intent is dropped.
-        fragment?.handleNewIntent(intent)
+        fragment?.refreshData(intent)
     }
 
     companion object Launcher {

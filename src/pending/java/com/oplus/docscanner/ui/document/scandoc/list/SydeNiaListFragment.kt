@@ -59,13 +59,13 @@ import valvono.bridge.ValvoNoBridge
 import appcontext.AppContextHolder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import interpolator.ShadowInterpolator
+import anim.ShadowInterpolator
 import nightmode.NightModeUtils
-import drag.DragCallback
+import sydenia.SydeNiaListCallback
 import sydenia.DragListener
 import app.gallery.holder.CardViewHolder
 import dialog.DialogBuilder
-import dialog.LoadingDialog
+import dialog.LoadingDialogBuilder
 import animator.ItemAnimatorFactory
 
 /**
@@ -83,12 +83,12 @@ class SydeNiaListFragment : BaseVMFragment(), NavigationBarView.OnItemSelectedLi
         ViewModelProvider(this).get(SydeNiaListViewModel::class.java)
     }
     private val loadingDialogHelper by lazy {
-        activity?.let { LoadingDialog(it, ContextCompat.getString(it, StringResources.loading)) }
+        activity?.let { LoadingDialogBuilder(it, it.getString(StringResources.loading)) }
     }
     private val mainHandler = Handler(Looper.getMainLooper())
     private val showLoadingRunnable = Runnable { showLoadingDialog() }
 
-    override fun onDragMove(fromPos: Int, toPos: Int) {
+    override fun onItemMove(fromPos: Int, toPos: Int) {
         adapter?.moveItem(fromPos, toPos)
         dragPosition = toPos
         itemDecoration.setHighlightPosition(toPos)
@@ -116,7 +116,7 @@ class SydeNiaListFragment : BaseVMFragment(), NavigationBarView.OnItemSelectedLi
         }
     }
 
-    override fun onHighlightChanged(newPos: Int) {
+    override fun onDragStart(newPos: Int) {
         dragPosition = newPos
         itemDecoration.setHighlightPosition(newPos)
         recyclerView?.invalidateItemDecorations()
@@ -157,14 +157,14 @@ class SydeNiaListFragment : BaseVMFragment(), NavigationBarView.OnItemSelectedLi
     }
 
     override fun setupListeners() {
-        viewModel.initializedState.observe(viewLifecycleOwner) {
+        viewModel.selectAllState.observe(viewLifecycleOwner) {
             DocScannerLog.debug(TAG, "startObserve initialized=$it")
             if (it) {
                 toolbar?.title = viewModel.documentName
-                adapter?.setData(viewModel.copyImagePaths)
+                adapter?.setData(viewModel.copyImagePaths())
                 // Edit mode is pushed again after a reload so the toolbar, bottom bars and adapter
                 // are rebuilt for it.
-                if (viewModel.isEditModeOn) {
+                if (viewModel.isEditModeOn()) {
                     viewModel.setEditMode(true)
                 }
                 // This one-time scroll is requested by select mode with a stored position. The
@@ -175,8 +175,8 @@ class SydeNiaListFragment : BaseVMFragment(), NavigationBarView.OnItemSelectedLi
                     recyclerView?.let { rv ->
                         rv.post {
                             recyclerView?.scrollToPosition(viewModel.position)
-                            viewModel.setPosition(-1)
-                            viewModel.setSelectMode(false)
+                            viewModel.position = -1
+                            viewModel.isSelectMode = false
                         }
                     }
                 }
@@ -188,7 +188,7 @@ class SydeNiaListFragment : BaseVMFragment(), NavigationBarView.OnItemSelectedLi
 
         // This state carries the list style: true gives the multi-column grid, false a single
         // column. The value is also written back to the activity-held property.
-        viewModel.allSelectedState.observe(viewLifecycleOwner) { isListStyle ->
+        viewModel.visibleState.observe(viewLifecycleOwner) { isListStyle ->
             DocScannerLog.debug(TAG, "startObserve listStyle=$isListStyle")
             initToolbar(editMode = false, listStyle = isListStyle)
             setRecyclerEditMode(isListStyle)
@@ -196,20 +196,20 @@ class SydeNiaListFragment : BaseVMFragment(), NavigationBarView.OnItemSelectedLi
         }
 
         viewModel.editModeState.observe(viewLifecycleOwner) { isEditMode ->
-            val listStyle = viewModel.isVisibleStateOn
+            val listStyle = viewModel.isVisibleStateOn()
             DocScannerLog.debug(TAG, "startObserve editMode=$isEditMode listStyle=$listStyle")
             initToolbar(editMode = isEditMode, listStyle = listStyle)
             switchNavigationView(isEditMode)
             adapter?.setEditMode(isEditMode)
         }
-        viewModel.selectAllState.observe(viewLifecycleOwner) { select ->
+        viewModel.allSelectedState.observe(viewLifecycleOwner) { select ->
             DocScannerLog.debug(TAG, "startObserve selectAllState=$select")
             updateSelectAllMenuItem(select)
             // The adapter is forced to all or none only at the two ends. A partial count leaves
             // each item's checked state as the adapter holds it.
-            if (viewModel.getSelectedCount() == viewModel.imageCount) {
+            if (viewModel.selectedCount == viewModel.imageCount) {
                 adapter?.setSelectAll(true)
-            } else if (viewModel.getSelectedCount() == 0) {
+            } else if (viewModel.selectedCount == 0) {
                 adapter?.setSelectAll(false)
             }
         }
@@ -303,7 +303,7 @@ class SydeNiaListFragment : BaseVMFragment(), NavigationBarView.OnItemSelectedLi
         val entrance = intent.getIntExtra("document_scan_copy_entrance", -1)
         if (entrance != -1) {
             DocScannerLog.debug(TAG, "refreshData entrance=$entrance")
-            viewModel.setSelectMode(entrance == 1)
+            viewModel.isSelectMode = entrance == 1
             intent.putExtra("document_scan_copy_entrance", -1)
         }
         viewModel.loadData(dbHelper)
@@ -320,12 +320,12 @@ class SydeNiaListFragment : BaseVMFragment(), NavigationBarView.OnItemSelectedLi
         // When the activity-held style differs from the view model, only the view model is updated
         // and the toolbar is left to the style observer; otherwise the toolbar is built here
         // directly.
-        if (userListStyle != viewModel.isVisibleStateOn) {
+        if (userListStyle != viewModel.isVisibleStateOn()) {
             viewModel.setVisibleState(userListStyle)
         } else {
-            initToolbar(viewModel.isEditModeOn, viewModel.isVisibleStateOn)
+            initToolbar(viewModel.isEditModeOn(), viewModel.isVisibleStateOn())
         }
-        darkModeEnabled = NightModeUtils.isNightMode(context)
+        darkModeEnabled = NightModeUtils.isNightMode(requireContext())
     }
 
     override fun onNavigationItemSelected(menuItem: MenuItem): Boolean {
@@ -343,10 +343,10 @@ class SydeNiaListFragment : BaseVMFragment(), NavigationBarView.OnItemSelectedLi
                 }
             }
 
-            IdRes.navImport -> viewModel.importDocumentData(dbHelper)
+            IdRes.navImport -> viewModel.importDocumentWithResult(dbHelper, viewModel.imageCount)
             IdRes.navRename -> showRenameDialog()
             IdRes.navShare -> activity?.let {
-                val imagePathList: List<String> = viewModel.copyImagePaths
+                val imagePathList: List<String> = viewModel.copyImagePaths()
                 // The first path is passed separately from the full list, so sharing needs at
                 // least one page.
                 ExportHelper.showExportDialog(it, viewModel.documentName, imagePathList[0], imagePathList)
@@ -359,7 +359,7 @@ class SydeNiaListFragment : BaseVMFragment(), NavigationBarView.OnItemSelectedLi
             IdRes.navDelete -> showDeleteConfirmDialog()
             IdRes.navShareSelected -> activity?.let {
                 // With no selection list, nothing is shared.
-                viewModel.selectedPathList?.let { selectedPathList ->
+                viewModel.getSelectedPathList()?.let { selectedPathList ->
                     ExportHelper.showExportDialog(
                         it,
                         viewModel.documentName,
@@ -396,7 +396,7 @@ class SydeNiaListFragment : BaseVMFragment(), NavigationBarView.OnItemSelectedLi
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         arguments?.let {
-            viewModel.setDocumentId(it.getLong("arg_document_id", 0L))
+            viewModel.documentId = it.getLong("arg_document_id", 0L)
         }
         super.onViewCreated(view, savedInstanceState)
         registerBackPressCallback()
@@ -565,7 +565,7 @@ class SydeNiaListFragment : BaseVMFragment(), NavigationBarView.OnItemSelectedLi
             adapter =
                 recyclerView?.let { rv ->
                     SydeNiaListAdapter(rv).apply {
-                        setItemActionListener(
+                        setListener(
                             object : SydeNiaListAdapter.ItemActionListener {
                                 override fun onItemClick(position: Int) {
                                     DocScannerLog.debug(TAG, "onItemClick position=$position")
@@ -573,7 +573,7 @@ class SydeNiaListFragment : BaseVMFragment(), NavigationBarView.OnItemSelectedLi
                                         DocScannerLog.warn(TAG, "onItemClick isQuickClick return")
                                         return
                                     }
-                                    val listPath = viewModel.copyImagePaths
+                                    val listPath = viewModel.copyImagePaths()
                                     // A missing document id is passed as 0.
                                     val id = viewModel.documentId ?: 0L
                                     DocumentViewPictureActivity.launch(this@SydeNiaListFragment.activity, position, listPath, id, viewModel.documentName)
@@ -622,7 +622,7 @@ class SydeNiaListFragment : BaseVMFragment(), NavigationBarView.OnItemSelectedLi
             // The drag helper is attached to the same adapter that receives the drag moves, and
             // the adapter keeps a reference to it.
             adapter?.let { adp ->
-                val callback = DragCallback(adp, this)
+                val callback = SydeNiaListCallback(adp, this)
                 val touchHelper = ItemTouchHelper(callback)
                 touchHelper.attachToRecyclerView(recyclerView)
                 adp.setItemTouchHelper(touchHelper)
@@ -659,9 +659,9 @@ class SydeNiaListFragment : BaseVMFragment(), NavigationBarView.OnItemSelectedLi
                 }
                 // The select-all label, count title and adapter selection are restored from the
                 // view model, since the menu was just cleared and inflated.
-                updateSelectAllMenuItem(viewModel.isAllSelected)
-                updateToolbarTitleCount(viewModel.getSelectedCount())
-                adapter?.updateSelectedList(viewModel.selectedPathList)
+                updateSelectAllMenuItem(viewModel.isAllSelected())
+                updateToolbarTitleCount(viewModel.selectedCount)
+                adapter?.updateSelectedList(viewModel.getSelectedPathList())
             } else {
                 toolbar?.apply {
                     menu.clear()
@@ -691,9 +691,9 @@ class SydeNiaListFragment : BaseVMFragment(), NavigationBarView.OnItemSelectedLi
                     setSupportActionBar(toolbar)
                     supportActionBar?.setDisplayHomeAsUpEnabled(false)
                 }
-                updateSelectAllMenuItem(viewModel.isAllSelected)
-                updateToolbarTitleCount(viewModel.getSelectedCount())
-                adapter?.updateSelectedList(viewModel.selectedPathList)
+                updateSelectAllMenuItem(viewModel.isAllSelected())
+                updateToolbarTitleCount(viewModel.selectedCount)
+                adapter?.updateSelectedList(viewModel.getSelectedPathList())
             } else {
                 toolbar?.apply {
                     menu.clear()
@@ -712,7 +712,7 @@ class SydeNiaListFragment : BaseVMFragment(), NavigationBarView.OnItemSelectedLi
         }
     }
     private fun refreshListStyle() {
-        setRecyclerEditMode(viewModel.isVisibleStateOn)
+        setRecyclerEditMode(viewModel.isVisibleStateOn())
         updateRecyclerPadding(activity)
     }
 
@@ -723,8 +723,8 @@ class SydeNiaListFragment : BaseVMFragment(), NavigationBarView.OnItemSelectedLi
             ScanDocumentRenameDialog(
                 ctx,
                 currentTitle,
-                { newTitle: String ->
-                    if (newTitle != currentTitle) {
+                { renamed: Boolean, newTitle: String? ->
+                    if (renamed && newTitle != null && newTitle != currentTitle) {
                         updateDocumentTitle(newTitle)
                     }
                 },
@@ -743,7 +743,7 @@ class SydeNiaListFragment : BaseVMFragment(), NavigationBarView.OnItemSelectedLi
     }
 
     private fun checkDarkModeChange() {
-        val currentDarkMode = NightModeUtils.isNightMode(context)
+        val currentDarkMode = NightModeUtils.isNightMode(requireContext())
         if (darkModeEnabled != currentDarkMode) {
             darkModeEnabled = currentDarkMode
             bottomNavigationView?.y()
@@ -751,7 +751,7 @@ class SydeNiaListFragment : BaseVMFragment(), NavigationBarView.OnItemSelectedLi
             adapter?.refreshDarkMode()
             toolbar?.refresh()
             // Edit mode is pushed again so the edit toolbar is rebuilt in the new theme colours.
-            if (viewModel.isEditModeOn) {
+            if (viewModel.isEditModeOn()) {
                 viewModel.setEditMode(true)
             }
         }
@@ -814,7 +814,7 @@ class SydeNiaListFragment : BaseVMFragment(), NavigationBarView.OnItemSelectedLi
     }
 
     private fun showDeleteConfirmDialog() {
-        val deleteList = viewModel.selectedPaths
+        val deleteList = viewModel.getSelectedPaths()
         DocScannerLog.debug(
             TAG,
             "deleteImage: deleteList=${deleteList?.size()}",
@@ -899,7 +899,7 @@ class SydeNiaListFragment : BaseVMFragment(), NavigationBarView.OnItemSelectedLi
                 // The last page before the add is stored for the return scroll. Example: 5 images
                 // store 4. Because this runs after startActivityForResult, a failed launch leaves
                 // the position unchanged.
-                viewModel.setPosition(viewModel.imageCount - 1)
+                viewModel.position = viewModel.imageCount - 1
                 DocScannerLog.debug(TAG, "startAdd: jumpToCamera(HQ_DOC_SCANNER) triggered")
                 ValvoNoBridge.sydeNiaViewPageClick(5)
             }.onFailure {
@@ -963,7 +963,7 @@ class SydeNiaListFragment : BaseVMFragment(), NavigationBarView.OnItemSelectedLi
         val oldTitle = viewModel.documentName
         // The view model and toolbar change at once; the stored title is updated on the IO
         // dispatcher using both the new and the previous title.
-        viewModel.setDocumentName(newTitle)
+        viewModel.documentName = newTitle
         toolbar?.title = newTitle
         lifecycleScope.launch(Dispatchers.IO) {
             activity?.let { activity ->

@@ -22,7 +22,7 @@ import com.garberex.appcompat.edittext.COUIInputView
 import com.oplus.docscanner.common.utils.DensityUtil
 import com.oplus.docscanner.common.utils.EmojiUtils
 import com.oplus.docscanner.common.utils.ResourceStrings
-import com.oplus.docscanner.common.utils.ScreenUtils
+import com.oplus.docscanner.common.utils.getLayoutMode
 import com.oplus.docscanner.common.utils.VersionUtils
 
 import app.res.ViewIds
@@ -31,7 +31,7 @@ import res.Ids
 import res.Strings
 import res.Styles
 
-import dialogs.DialogBuilder
+import dialog.DialogBuilder
 
 import java.nio.charset.StandardCharsets
 import java.util.regex.Pattern
@@ -86,7 +86,7 @@ class ScanDocumentRenameDialog(
         // stays open while the duplicate check runs, or when the name is rejected.
         builder.setPositiveButton(Strings.confirmLabel, null)
         builder.setWindowConfig(builder.resolveWindowConfig(builder.context))
-        builder.setLayoutMode(ScreenUtils.getLayoutMode(builder.context, true))
+        builder.setLayoutMode(getLayoutMode(builder.context, true))
         builder.setAdaptive(true)
         this.builder = builder
         return builder.showAnchored(null)

@@ -12,6 +12,8 @@ import android.content.res.Configuration
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowInsets
+import androidx.core.view.WindowInsetsCompat
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
@@ -33,9 +35,9 @@ import app.resources3.ColorResIds
 import app.log.DocScannerLog
 import app.ui.base.BaseVMFragment
 import valvono.bridge.ValvoNoBridge
-import darkmode.NightModeUtils
+import nightmode.NightModeUtils
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Q_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -156,7 +158,7 @@ class SydeNiaResultFragment : BaseVMFragment(), View.OnApplyWindowInsetsListener
         adjustPreviewHeight()
         // This is the baseline for refreshThemeColors; colors are refreshed only when night mode
         // differs from this value.
-        darkMode = NightModeUtils.isNightMode(context)
+        darkMode = NightModeUtils.isNightMode(requireContext())
     }
 
     private fun registerBackCallback() {
@@ -190,7 +192,7 @@ class SydeNiaResultFragment : BaseVMFragment(), View.OnApplyWindowInsetsListener
             return
         }
 
-        StackedImageAnimationUtil.loadStackedImages(container, imagePaths, this) {
+        StackedImageAnimationUtil.load(container, imagePaths, this) {
             openDocumentViewer()
         }
     }
@@ -224,6 +226,17 @@ class SydeNiaResultFragment : BaseVMFragment(), View.OnApplyWindowInsetsListener
 
         // 4. 刷新主题相关颜色
         refreshThemeColors()
+    }
+
+    /**
+     * The toolbar takes the status bar's height as its top padding; the decor view then handles
+     * the insets as it would without this listener.
+     */
+    override fun onApplyWindowInsets(v: View, insets: WindowInsets): WindowInsets {
+        val bars = WindowInsetsCompat.toWindowInsetsCompat(insets, v)
+            .getInsets(WindowInsetsCompat.Type.systemBars())
+        toolbar?.let { it.setPadding(it.paddingLeft, bars.top, it.paddingRight, it.paddingBottom) }
+        return v.onApplyWindowInsets(insets)
     }
 
     override fun onDestroyView() {
@@ -345,7 +358,7 @@ class SydeNiaResultFragment : BaseVMFragment(), View.OnApplyWindowInsetsListener
 
     private fun openDocumentViewer() {
         DocScannerLog.debug(TAG, "startView")
-        DocumentViewPictureActivity.Launcher.launch(
+        DocumentViewPictureActivity.launch(
             activity,
             0,
             DocumentEditDataManager.getInstance().getEditFilePaths()
@@ -373,9 +386,9 @@ class SydeNiaResultFragment : BaseVMFragment(), View.OnApplyWindowInsetsListener
         DocScannerLog.debug(TAG, "onScanDocumentRename currentTitle=$currentTitle")
         context?.let { ctx ->
             ScanDocumentRenameDialog(
-                ctx = ctx,
-                oldTitle = currentTitle,
-                onResult = { success, newTitle ->
+                context = ctx,
+                currentTitle = currentTitle,
+                onRenameResult = { success, newTitle ->
                     if (success && !newTitle.isNullOrEmpty()) {
                         DocScannerLog.debug(
                             TAG,
@@ -389,7 +402,7 @@ class SydeNiaResultFragment : BaseVMFragment(), View.OnApplyWindowInsetsListener
                             updateHeaderText(newTitle, pageCount)
                             // The rename is written from a scope not tied to the view lifecycle,
                             // so it keeps running after this page closes.
-                            CoroutineScope(Q_2.b()).launch {
+                            CoroutineScope(Dispatchers.IO).launch {
                                 DocumentTitleUtil.updateDocumentTitle(ctx, newTitle, oldTitle)
                             }
                         }
@@ -402,7 +415,7 @@ class SydeNiaResultFragment : BaseVMFragment(), View.OnApplyWindowInsetsListener
                         DocScannerLog.debug(TAG, "Rename cancelled or failed")
                     }
                 },
-                asyncDuplicateChecker = { newTitle, callBack ->
+                duplicateChecker = { newTitle, callBack ->
                     val scope = viewLifecycleOwner.lifecycleScope
                     DocumentTitleUtil.checkTitleDuplicateAsync(scope, ctx, newTitle) { isDuplicate ->
                         DocScannerLog.debug(TAG, "asyncDuplicateChecker result duplicateChecker=$isDuplicate for '$newTitle'")
@@ -451,7 +464,7 @@ class SydeNiaResultFragment : BaseVMFragment(), View.OnApplyWindowInsetsListener
      * 刷新颜色
      */
     private fun refreshThemeColors() {
-        val isDarkModeNow = NightModeUtils.isNightMode(context)
+        val isDarkModeNow = NightModeUtils.isNightMode(requireContext())
         // Colors are reapplied only when night mode actually flipped; other configuration changes
         // skip this.
         if (darkMode == isDarkModeNow) return

@@ -16,10 +16,11 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import app.log.DocScannerLog
-import m1.f_2
-import n1.b_2
-import n1.d_2
-import n1.e_2
+import anim.ShadowInterpolator
+import android.animation.TimeInterpolator
+import androidx.dynamicanimation.animation.DynamicAnimation
+import androidx.dynamicanimation.animation.SpringAnimation
+import androidx.dynamicanimation.animation.SpringForce
 import resources.DimenResources
 import java.io.File
 import kotlin.math.min
@@ -55,7 +56,7 @@ object StackedImageAnimationUtil {
         // Views are added back to front, so the first path is added last and drawn on top. With
         // three images the order is 2, 1, 0.
         val drawOrder = getDrawOrder(count)
-        val interpolator = f_2()
+        val interpolator = ShadowInterpolator()
         
         var loadedCount = 0
         var topImageView: ImageView? = null
@@ -243,7 +244,7 @@ object StackedImageAnimationUtil {
 
         // 如果是ShadowImageView，同时设置shadowElevation
         if (imageView is ShadowImageView) {
-            imageView.shadowElevation = targetElevation
+            imageView.setShadowElevation(targetElevation)
         }
 
         // 设置Z层级用于绘制顺序（层叠显示）
@@ -354,7 +355,7 @@ object StackedImageAnimationUtil {
     private fun animateImageAppearance(
         imageView: ImageView, 
         rotation: Float, 
-        interpolator: f_2, 
+        interpolator: TimeInterpolator, 
         i: Int
     ) {
         imageView.animate()
@@ -377,25 +378,26 @@ object StackedImageAnimationUtil {
 
         for (i in 0 until imageViewCount) {
             val imageView = container.getChildAt(i) as? ImageView ?: continue
-            val springForce = e_2().i(0.35f)
-                .l(0.5f)
+            // A bounce of 0.35 over a 0.5 s response: stiffness (2π / 0.5)², damping 1 - 0.35.
+            val springForce = SpringForce().setStiffness(158f)
+                .setDampingRatio(0.65f)
 
-            val scaleXAnim = d_2(imageView, b_2.v, 0.85f)
-                .H(springForce)
-            val scaleYAnim = d_2(imageView, b_2.w, 0.85f)
-                .H(springForce)
+            val scaleXAnim = SpringAnimation(imageView, DynamicAnimation.SCALE_X, 0.85f)
+                .setSpring(springForce)
+            val scaleYAnim = SpringAnimation(imageView, DynamicAnimation.SCALE_Y, 0.85f)
+                .setSpring(springForce)
 
-            scaleXAnim.u(1.05f)
-            scaleYAnim.u(1.05f)
+            scaleXAnim.setStartValue(1.05f)
+            scaleYAnim.setStartValue(1.05f)
 
-            scaleXAnim.D().k(0.85f)
-            scaleYAnim.D().k(0.85f)
+            scaleXAnim.spring.finalPosition = 0.85f
+            scaleYAnim.spring.finalPosition = 0.85f
 
-            scaleXAnim.s(0.002f)
-            scaleYAnim.s(0.002f)
+            scaleXAnim.setMinimumVisibleChange(0.002f)
+            scaleYAnim.setMinimumVisibleChange(0.002f)
 
-            scaleXAnim.x()
-            scaleYAnim.x()
+            scaleXAnim.start()
+            scaleYAnim.start()
 
             DocScannerLog.debug("wren", "startScaleAnimation: imageView=$i, from=1.05 to=0.85")
         }

@@ -114,13 +114,14 @@ object ViewSydeNiaHelper {
         // onCheckPassed is dropped.
         DialogBuilder(activity, PluralIds.dialogTheme)
             .setTitle(title)
-            .setDialogMessage(message)
+            .setMessage(message)
             .setPositiveButton(StringResources.installButton) { _, _ ->
                 installDocumentApp(activity, onClick)
             }
             .setNegativeButton(StringResources.cancelButton, null)
-            .setCanceledOnTouchOutside(true)
             .setCancelable(true)
+            .create()
+            .apply { setCanceledOnTouchOutside(true) }
             .show()
     }
 
@@ -154,8 +155,9 @@ object ViewSydeNiaHelper {
                 updateDocumentApp(activity)
             }
             .setNegativeButton(StringResources.cancelButton, null)
-            .setCanceledOnTouchOutside(true)
             .setCancelable(true)
+            .create()
+            .apply { setCanceledOnTouchOutside(true) }
             .show()
     }
 
