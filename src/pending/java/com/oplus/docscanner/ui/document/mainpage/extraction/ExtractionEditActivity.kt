@@ -173,7 +173,7 @@ class ExtractionEditActivity : DocumentEditBaseActivity(), PermissionHelper.Perm
                 // observer. That observer only records lastPosition and applies the enabled state
                 // when dataLoaded is true.
                 editViewModel.setSelectedIndex(editViewModel.selectedIndex.value)
-                pictureFragment?.refreshPictures()
+                pictureFragment?.notifyAdapterDataChanged()
                 setLoadingDialogShow(false)
                 // The position is zero-based and the indicator is one-based. For example, position
                 // 2 of 5 items shows "3 / 5".
@@ -185,7 +185,7 @@ class ExtractionEditActivity : DocumentEditBaseActivity(), PermissionHelper.Perm
                 }
                 updateViewVisibility(currentSize)
             } else {
-                pictureFragment?.refreshPictures()
+                pictureFragment?.notifyAdapterDataChanged()
                 // The loading dialog appears only if data is still not loaded after one second, so
                 // loads finishing sooner never show it.
                 lifecycleScope.launch {
