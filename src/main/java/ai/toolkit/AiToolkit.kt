@@ -2,7 +2,9 @@ package ai.toolkit
 
 import android.content.Context
 import android.util.Log
+import android.graphics.Bitmap
 import com.oplus.aiunit.toolbox.callback.Callback
+import com.oplus.aiunit.toolbox.callback.ImageTranslateCallback
 import com.oplus.aiunit.toolbox.callback.IConfigProvider
 import com.oplus.aiunit.toolbox.callback.TextTranslateCallback
 import com.oplus.aiunit.toolbox.client.ToolboxClient
@@ -30,6 +32,10 @@ class AiToolkit {
         Log.i("AIToolkit_rensalia", "textTranslate()")
         // The translation result comes back only through callback; this method returns nothing.
         mToolboxClient.generateTextTranslate2(request, callback)
+    }
+
+    fun translateImage(bitmap: Bitmap, targetLanguage: String, callback: ImageTranslateCallback) {
+        mToolboxClient.generateImageTranslate(bitmap, targetLanguage, callback)
     }
 
     companion object

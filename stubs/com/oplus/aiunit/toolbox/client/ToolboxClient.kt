@@ -4,7 +4,9 @@
 package com.oplus.aiunit.toolbox.client
 
 import android.content.Context
+import android.graphics.Bitmap
 import com.oplus.aiunit.toolbox.callback.Callback
+import com.oplus.aiunit.toolbox.callback.ImageTranslateCallback
 import com.oplus.aiunit.toolbox.callback.IConfigProvider
 import com.oplus.aiunit.toolbox.callback.TextTranslateCallback
 import com.oplus.aiunit.toolbox.request.TextTranslateRequest
@@ -19,6 +21,10 @@ class ToolboxClient(val context: Context, val detectorName: String) {
     }
 
     fun generateTextTranslate2(request: TextTranslateRequest, callback: TextTranslateCallback) {
+        callback.onError(ERROR_SERVICE_MISSING, "AI service for $detectorName is not available")
+    }
+
+    fun generateImageTranslate(bitmap: Bitmap, targetLanguage: String, callback: ImageTranslateCallback) {
         callback.onError(ERROR_SERVICE_MISSING, "AI service for $detectorName is not available")
     }
 

@@ -8,8 +8,7 @@ import com.coloros.ocrservice.OcrResult
 import com.oplus.scanner.common.utils.ContextUtils
 import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.common.utils.NetworkUtils
-import com.oplus.scanner.common.utils.SystemPropertyUtils
-import com.oplus.scanner.common.utils.ThreadPoolHelper
+import com.oplus.scanner.common.utils.SystemPropertiesUtils
 import com.oplus.scanner.common.utils.ThreadUtils
 import com.oplus.scanner.screentrans.net.ImageTranslateResult
 import com.oplus.scanner.screentrans.net.ImageTranslateResultItem
@@ -19,7 +18,7 @@ import com.oplus.scanner.screentrans.net.ScreenImageTransResult
 import com.oplus.scanner.screentrans.ui.AppContextHolder
 import com.oplus.scanner.screentrans.util.GzipUtils
 import com.oplus.scanner.screentrans.util.NetStateUtils
-import com.oplus.scanner.screentrans.util.ScreenshotUtils
+import com.oplus.scanner.screentrans.util.Utils
 import com.oplus.scanner.screentrans.util.SimilarityUtils
 import com.oplus.scanner.screentrans.util.ToastHelper
 import com.oplus.scanner.unit.translate.engine.language.LanguageManager
@@ -27,15 +26,15 @@ import com.oplus.scanner.unit.translate.engine.model.AiToolImageTranslateResult
 import com.oplus.scanner.unit.translate.engine.model.TranslateModel
 import com.oplus.scanner.unit.translate.engine.ocr.OcrManager
 import com.oplus.scanner.unit.translate.engine.translate.TranslateManager
+import app.inject.FieldInjector
+import app.scan.quad.DetectedBox
+import app.scan.quad.TextRenderer
+import app.translate.render.TranslateRenderManager
 import dump.RenderDumper
-import inject.InjectField
-import injector.FieldInjector
+import inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import render.RenderData
-import render.RenderUtils
-import renderer.ImageRenderer
 import resource.Strings
 import retrofit2.Call
 import retrofit2.Callback
@@ -70,13 +69,13 @@ class ScreenTranslationModel(iBridge: ScreenTranslationBridge.Callback) : Screen
     private val ocrManager: Lazy<OcrManager> = lazy { OcrManager.getManager() }
     private val translateManager: Lazy<TranslateManager> = lazy { TranslateManager.getManager() }
 
-    @InjectField
+    @Inject
     private var renderDumper: RenderDumper? = null
 
     init {
         // The dumper is injected only when the property equals exactly "true". Otherwise
         // renderDumper stays null and no dumps are written.
-        if (SystemPropertyUtils.get(DEVELOP_DUMP_RENDER_KEY) == "true") {
+        if (SystemPropertiesUtils.get(DEVELOP_DUMP_RENDER_KEY) == "true") {
             FieldInjector.inject(this)
         }
     }
@@ -154,14 +153,14 @@ class ScreenTranslationModel(iBridge: ScreenTranslationBridge.Callback) : Screen
             return null
         }
         try {
-            val options = RenderUtils.ImageRenderOptions().apply {
-                isAntiAliasing = true
+            val options = TextRenderer.RenderOptions().apply {
+                antiAlias = true
             }
             // 将文字渲染结果绘制在原图上
             val beginDrawTime = System.currentTimeMillis()
             LogUtils2.logInfo(TAG,
                 "dealRenderResultView width ${request.bitmap().width}, height ${request.bitmap().height}")
-            val resultBitmap = RenderUtils.render(request.bitmap(), renderDataList,
+            val resultBitmap = TextRenderer.render(request.bitmap(), renderDataList,
                 AppContextHolder.getContext(), options)
 
             val dumper = renderDumper
@@ -176,7 +175,7 @@ class ScreenTranslationModel(iBridge: ScreenTranslationBridge.Callback) : Screen
 
             val beginSimilarTime = System.currentTimeMillis()
             // 获取翻译完成时的截屏
-            val displayScreenshot = ScreenshotUtils.takeScreenshot(AppContextHolder.getContext(),
+            val displayScreenshot = Utils.getScreenshot(AppContextHolder.getContext(),
                 request.translateOptions().displayRegion())?.let {
                 // Keeps a mutable ARGB_8888 copy and recycles the captured bitmap at once, so only
                 // one screenshot bitmap stays alive.
@@ -372,13 +371,13 @@ class ScreenTranslationModel(iBridge: ScreenTranslationBridge.Callback) : Screen
      * @param scalingRatio 翻译图片的缩放倍数
      * @return 转换后的渲染数据列表，无结果数据时为null
      */
-    private fun buildRenderDataList(data: ScreenImageTransResult, scalingRatio: Float): List<RenderData>? {
+    private fun buildRenderDataList(data: ScreenImageTransResult, scalingRatio: Float): List<DetectedBox>? {
         // Null data yields null, which makes rendering abort. Null items yield an empty list.
         return data.data?.let {
-            val renderDataList = mutableListOf<RenderData>()
+            val renderDataList = mutableListOf<DetectedBox>()
             it.items?.let { items ->
                 for (i in items) {
-                    val renderData = RenderData(
+                    val renderData = DetectedBox(
                         toScaledPoints(i.coordinates, scalingRatio),
                         i.translateText,
                         LanguageManager.getInstance().toLanguage.code,
@@ -513,7 +512,7 @@ class ScreenTranslationModel(iBridge: ScreenTranslationBridge.Callback) : Screen
             }
             originTranslateResult[0].to
         }
-        val toStrResult = TranslateModel.toRenderDataList(ocrResult, ocrType,
+        val toStrResult = TranslateModel.toTranslatedItems(ocrResult, ocrType,
             request.scalingRatio())
 
         // 生成渲染数据成功时回调结果
@@ -527,7 +526,7 @@ class ScreenTranslationModel(iBridge: ScreenTranslationBridge.Callback) : Screen
                 LogUtils2.logInfo(TAG, "translate success")
                 return
             } else {
-                val resultBitmap = ImageRenderer.getInstance().render(request.bitmap(),
+                val resultBitmap = TranslateRenderManager.getInstance().renderTranslation(request.bitmap(),
                     toStrResult, isOcrNeedTranslation)
                 if (resultBitmap != null) {
                     sts.bridge.onRenderResult(request, resultBitmap)
@@ -593,7 +592,7 @@ class ScreenTranslationModel(iBridge: ScreenTranslationBridge.Callback) : Screen
                     ToastHelper.showToast(Strings.screen_translate_no_rendering_text_model_downloading)
                 }
                 // 等待一秒后通知
-                ThreadUtils.postDelayed({ bridge.onTranslateStop(request) }, 1000L)
+                ThreadUtils.postToMainDelayed({ bridge.onTranslateStop(request) }, 1000L)
                 return
             }
 
@@ -635,7 +634,7 @@ class ScreenTranslationModel(iBridge: ScreenTranslationBridge.Callback) : Screen
      * @param request 请求参数
      */
     override fun translateInBackground(request: PresenterRequest) {
-        ThreadPoolHelper.execute {
+        ThreadUtils.postToWork {
             runOcrAndTranslate(request, this)
         }
     }

@@ -3,7 +3,7 @@ package com.oplus.scanner.screentrans.net;
 import com.alibaba.fastjson.support.retrofit.Retrofit2ConverterFactory;
 import com.oplus.scanner.common.base.networks.client.LoggerInterceptor;
 import com.oplus.scanner.common.utils.NetworkUtils;
-import com.oplus.scanner.common.utils.OuidUtils;
+import com.oplus.scanner.common.utils.DeviceInfoModel;
 import com.oplus.scanner.screentrans.ui.AppContextHolder;
 
 import java.io.IOException;
@@ -110,7 +110,7 @@ public class RequestHelper {
             Request.Builder builder = chain.request().newBuilder();
             // 设置请求头
             builder.header(HEADER_CONTENT_TYPE, getContentType())
-                    .header(HEADER_OUID, OuidUtils.getOuid(AppContextHolder.getContext()))
+                    .header(HEADER_OUID, DeviceInfoModel.getOpenId(AppContextHolder.getContext()))
                     .header(HEADER_APP_VERSION, NetworkUtils.getAppVersion(AppContextHolder.getContext()));
 
             if (getHeadersBuilder() != null) {
