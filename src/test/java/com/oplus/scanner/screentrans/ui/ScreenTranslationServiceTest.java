@@ -1,0 +1,119 @@
+package com.oplus.scanner.screentrans.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.coloros.ocrscanner.translator.screen.ScreenTranslationService;
+import com.oplus.scanner.unit.translate.engine.language.Language;
+import com.oplus.scanner.unit.translate.engine.language.LanguageManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import java.time.Duration;
+
+import app.translate.GermanRefusingTranslateService;
+
+/**
+ * Whole-screen translation: after the privacy statement is agreed to, the service's overlay takes
+ * the screen, recognises its text offline and lays the translated picture over the screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ScreenContentShadow.class, instrumentedPackages = "com.oplus.screenshot")
+public class ScreenTranslationServiceTest {
+
+    private static Button findButton(View view) {
+        if (view instanceof Button) return (Button) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = findButton(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theOverlayLaysTheTranslatedScreenOverTheScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        GermanRefusingTranslateService.install(app);
+        // offline: the screen is recognised and translated on the device
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        // a device whose screen capture service is there, showing a page of French text
+        ShadowSystemProperties.override("ro.build.version.oplus.api", "34");
+        int width = app.getResources().getDisplayMetrics().widthPixels;
+        int height = app.getResources().getDisplayMetrics().heightPixels;
+        Bitmap screen = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(screen);
+        canvas.drawColor(Color.WHITE);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.BLACK);
+        paint.setTextSize(44);
+        paint.setTypeface(Typeface.MONOSPACE);
+        canvas.drawText("BONJOUR", 20, 200, paint);
+        ScreenContentShadow.screen = screen;
+        LanguageManager.getInstance().setFromLanguage(Language.FRENCH);
+        LanguageManager.getInstance().setToLanguage(Language.CHINESE);
+
+        ScreenPrivacyActivity activity = Robolectric.buildActivity(ScreenPrivacyActivity.class,
+                new Intent(app, ScreenPrivacyActivity.class)).create().start().resume().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        findButton(dialog.getWindow().getDecorView()).performClick();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertNotNull(started);
+        ScreenTranslationService service = Robolectric.buildService(ScreenTranslationService.class, started)
+                .create().startCommand(0, 1).get();
+
+        ScreenTranslationRootView root = service.getRootView();
+        assertNotNull(root);
+        long deadline = System.currentTimeMillis() + 120_000;
+        while (System.currentTimeMillis() < deadline && root.getFullPanel() == null) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+
+        ScreenTranslationFullPanel panel = root.getFullPanel();
+        assertNotNull("no translation was laid over the screen", panel);
+        assertEquals(View.VISIBLE, panel.getImageView().getVisibility());
+        Bitmap shown = ((BitmapDrawable) panel.getImageView().getDrawable()).getBitmap();
+        assertEquals(width, shown.getWidth());
+        assertEquals(height, shown.getHeight());
+        // the translation is drawn where the text was, and the rest of the screen is left as it is
+        boolean changed = false;
+        for (int x = 20; x < 200 && !changed; x++) {
+            for (int y = 160; y < 210 && !changed; y++) {
+                changed = shown.getPixel(x, y) != screen.getPixel(x, y);
+            }
+        }
+        assertTrue(changed);
+        assertEquals(screen.getPixel(width - 5, height - 5), shown.getPixel(width - 5, height - 5));
+        assertTrue(activity.isFinishing());
+    }
+}
