@@ -2,6 +2,7 @@ package com.oplus.scanner.screentrans.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -41,7 +43,8 @@ import app.translate.GermanRefusingTranslateService;
 
 /**
  * Whole-screen translation: after the privacy statement is agreed to, the service's overlay takes
- * the screen, recognises its text offline and lays the translated picture over the screen.
+ * the screen, recognises its text offline and lays the translated picture over the screen; a
+ * language pair that the engine refuses ends in the failure toast.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,17 +62,20 @@ public class ScreenTranslationServiceTest {
         return null;
     }
 
-    @Test
-    public void theOverlayLaysTheTranslatedScreenOverTheScreen() throws Exception {
+    private Bitmap screen;
+    private ScreenPrivacyActivity privacy;
+
+    /** Shows a page of French text on the screen, agrees to the statement and starts the service. */
+    private ScreenTranslationRootView translateScreenInto(Language to) {
         Application app = RuntimeEnvironment.getApplication();
         GermanRefusingTranslateService.install(app);
         // offline: the screen is recognised and translated on the device
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        // a device whose screen capture service is there, showing a page of French text
+        // a device whose screen capture service is there
         ShadowSystemProperties.override("ro.build.version.oplus.api", "34");
         int width = app.getResources().getDisplayMetrics().widthPixels;
         int height = app.getResources().getDisplayMetrics().heightPixels;
-        Bitmap screen = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        screen = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(screen);
         canvas.drawColor(Color.WHITE);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -79,9 +85,9 @@ public class ScreenTranslationServiceTest {
         canvas.drawText("BONJOUR", 20, 200, paint);
         ScreenContentShadow.screen = screen;
         LanguageManager.getInstance().setFromLanguage(Language.FRENCH);
-        LanguageManager.getInstance().setToLanguage(Language.CHINESE);
+        LanguageManager.getInstance().setToLanguage(to);
 
-        ScreenPrivacyActivity activity = Robolectric.buildActivity(ScreenPrivacyActivity.class,
+        privacy = Robolectric.buildActivity(ScreenPrivacyActivity.class,
                 new Intent(app, ScreenPrivacyActivity.class)).create().start().resume().get();
         Dialog dialog = ShadowDialog.getLatestDialog();
         findButton(dialog.getWindow().getDecorView()).performClick();
@@ -89,20 +95,31 @@ public class ScreenTranslationServiceTest {
         assertNotNull(started);
         ScreenTranslationService service = Robolectric.buildService(ScreenTranslationService.class, started)
                 .create().startCommand(0, 1).get();
-
         ScreenTranslationRootView root = service.getRootView();
         assertNotNull(root);
+        return root;
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 120_000;
-        while (System.currentTimeMillis() < deadline && root.getFullPanel() == null) {
+        while (System.currentTimeMillis() < deadline && !done.getAsBoolean()) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    @Test
+    public void theOverlayLaysTheTranslatedScreenOverTheScreen() throws Exception {
+        ScreenTranslationRootView root = translateScreenInto(Language.CHINESE);
+        waitFor(() -> root.getFullPanel() != null);
 
         ScreenTranslationFullPanel panel = root.getFullPanel();
         assertNotNull("no translation was laid over the screen", panel);
         assertEquals(View.VISIBLE, panel.getImageView().getVisibility());
         Bitmap shown = ((BitmapDrawable) panel.getImageView().getDrawable()).getBitmap();
+        int width = screen.getWidth();
+        int height = screen.getHeight();
         assertEquals(width, shown.getWidth());
         assertEquals(height, shown.getHeight());
         // the translation is drawn where the text was, and the rest of the screen is left as it is
@@ -114,6 +131,17 @@ public class ScreenTranslationServiceTest {
         }
         assertTrue(changed);
         assertEquals(screen.getPixel(width - 5, height - 5), shown.getPixel(width - 5, height - 5));
-        assertTrue(activity.isFinishing());
+        assertTrue(privacy.isFinishing());
+    }
+
+    @Test
+    public void aLanguagePairTheEngineRefusesEndsInTheFailureToastWithNothingLaidOver() throws Exception {
+        ScreenTranslationRootView root = translateScreenInto(Language.GERMAN);
+        Application app = RuntimeEnvironment.getApplication();
+        String failed = app.getString(resources.ToastStrings.translateFailed);
+        waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+        assertNull(root.getFullPanel());
     }
 }
