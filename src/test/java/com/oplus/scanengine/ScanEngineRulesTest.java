@@ -81,7 +81,7 @@ public class ScanEngineRulesTest {
         ParseData data = parse("https://qr.alipay.com/fkx12345");
         UrlParseData router = data instanceof MultiParseData
                 ? ((MultiParseData) data).getRouters().get(0) : (UrlParseData) data;
-        assertEquals(ParsedResultType.NET_ACCESSIBILITY, router.getType());
+        assertEquals(ParsedResultType.NET_SCHEME, router.getType());
         assertEquals("com.eg.android.AlipayGphone", router.getUrlInfo().getPackageName());
     }
 

@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit;
 public class QrRouteTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<String> events = new ArrayList<>();
+    private final List<String> events = java.util.Collections.synchronizedList(new ArrayList<>());
 
     private final IResultRouterCallback callback = new IResultRouterCallback() {
         @Override
@@ -169,10 +169,11 @@ public class QrRouteTest {
 
         Router.Companion.obtainInstance().router(app, code, callback);
         Intent started = null;
-        for (int i = 0; i < 100 && started == null; i++) {
+        // the route runs off the main thread: the search starts before onSuccess is reported
+        for (int i = 0; i < 100 && (started == null || !events.contains("success")); i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            started = shadowOf(app).getNextStartedActivity();
-            if (started == null) Thread.sleep(100);
+            if (started == null) started = shadowOf(app).getNextStartedActivity();
+            if (started == null || !events.contains("success")) Thread.sleep(100);
         }
 
         assertNotNull(started);

@@ -62,7 +62,8 @@ object DataDefault {
 
     /**
      * Router ids 1 to 7 are the same numbers that the routerId arrays in initUrlData and
-     * initResponseData refer to.
+     * initResponseData refer to. The second value is the route type as the parsers read it:
+     * 1 activity, 2 accessibility (WeChat's album button), 3 scheme URL.
      */
     private fun initRouterData(db: SQLiteDatabase) {
         val arrayList = ArrayList<Router>()
@@ -80,15 +81,15 @@ object DataDefault {
         val accessibility = addJsonObject(accessibilityMap).toString()
 
         arrayList.add(Router(
-            1, 3, "com.tencent.mm", 1,
+            1, 2, "com.tencent.mm", 1,
             "com.tencent.mm.ui.LauncherUI", keyValue, "", accessibility
         ))
-        arrayList.add(Router(2, 2, "com.eg.android.AlipayGphone", 1, "", "", "alipayqr://platformapi/startapp?saId=10000007", ""))
-        arrayList.add(Router(3, 2, "com.jingdong.app.mall", 1, "", "", "openapp.jdmobile://virtual?params=%7B%22sourceValue%22:%220_productDetail_97%22,%22des%22:%22productDetail%22,%22skuId%22:%22*#####*%22,%22category%22:%22jump%22,%22sourceType%22:%22PCUBE_CHANNEL%22%7D", ""))
-        arrayList.add(Router(4, 2, "com.xunmeng.pinduoduo", 1, "", "", "pinduoduo://com.xunmeng.pinduoduo/*#####*", ""))
-        arrayList.add(Router(5, 2, "com.taobao.taobao", 1, "", "", "taobao:*#####*", ""))
+        arrayList.add(Router(2, 3, "com.eg.android.AlipayGphone", 1, "", "", "alipayqr://platformapi/startapp?saId=10000007", ""))
+        arrayList.add(Router(3, 3, "com.jingdong.app.mall", 1, "", "", "openapp.jdmobile://virtual?params=%7B%22sourceValue%22:%220_productDetail_97%22,%22des%22:%22productDetail%22,%22skuId%22:%22*#####*%22,%22category%22:%22jump%22,%22sourceType%22:%22PCUBE_CHANNEL%22%7D", ""))
+        arrayList.add(Router(4, 3, "com.xunmeng.pinduoduo", 1, "", "", "pinduoduo://com.xunmeng.pinduoduo/*#####*", ""))
+        arrayList.add(Router(5, 3, "com.taobao.taobao", 1, "", "", "taobao:*#####*", ""))
         arrayList.add(Router(6, 1, "com.sankuai.meituan", 1, "com.meituan.android.scan.ScanQRInMeituanActivity", "", "", ""))
-        arrayList.add(Router(7, 2, "com.tencent.mobileqq", 1, "", "", "http*#####*", ""))
+        arrayList.add(Router(7, 3, "com.tencent.mobileqq", 1, "", "", "http*#####*", ""))
         db.execSQL(DBSql.createInsertRouterSQL(arrayList))
     }
 
