@@ -2,15 +2,19 @@ package app.qrscan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.SearchManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
@@ -28,28 +32,35 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.scanner.result.QrResultData;
 
 /**
- * J3: payment codes scanned in the QR tab, with the wallet app installed. A payment link is
- * handed to the wallet app through the engine's default rule; a payer's payment barcode is first
- * offered to the payment SDK, which (with no signed-in wallet) declines, so the code is searched.
+ * J3: payment codes scanned in the QR tab, with the payment apps installed. An Alipay payment link
+ * is handed to Alipay through the engine's default rule; a WeChat pay link takes WeChat's own
+ * route (a confirm dialog, then WeChat's scanner); a payer's payment barcode is first offered to
+ * the payment SDK, which (with no signed-in wallet) declines, so the code is searched.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PaymentCodeScanTest {
 
-    private Activity activity;
+    private AppCompatActivity activity;
     private QrDecodeServiceImpl service;
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        PackageInfo alipay = new PackageInfo();
-        alipay.packageName = "com.eg.android.AlipayGphone";
-        shadowOf(activity.getPackageManager()).installPackage(alipay);
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
+        activity = controller.setup().get();
+        for (String pkg : new String[]{"com.eg.android.AlipayGphone", "com.tencent.mm"}) {
+            PackageInfo app = new PackageInfo();
+            app.packageName = pkg;
+            shadowOf(activity.getPackageManager()).installPackage(app);
+        }
         service = new QrDecodeServiceImpl();
         service.attach(activity);
         GlobalConfig.INSTANCE.setSupNetParse(false);
@@ -69,11 +80,14 @@ public class PaymentCodeScanTest {
         return bitmap;
     }
 
-    private Intent scanAndDispatch(Bitmap picture, SubjectType type) throws Exception {
+    private ParseData scan(Bitmap picture, SubjectType type) {
         String key = DiskCacheManager.Companion.instanceLazy().putBitmap(picture);
         QrResultData<UrlParseData, ParseData, QBarScanResult> task = service.createTask(key, type);
         assertNotNull(task.getParseData());
-        service.dispatch(task.getParseData());
+        return task.getParseData();
+    }
+
+    private Intent nextStarted() throws InterruptedException {
         Intent started = null;
         for (int i = 0; i < 100 && started == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -85,31 +99,39 @@ public class PaymentCodeScanTest {
     }
 
     @Test
-    public void paymentLinkOpensTheWalletApp() throws Exception {
-        Intent started = scanAndDispatch(picture("https://qr.alipay.com/fkx12345", BarcodeFormat.QR_CODE, 300, 300),
-                SubjectType.QrCode);
+    public void alipayLinkOpensAlipay() throws Exception {
+        service.dispatch(scan(picture("https://qr.alipay.com/fkx12345", BarcodeFormat.QR_CODE, 300, 300), SubjectType.QrCode));
 
+        Intent started = nextStarted();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("com.eg.android.AlipayGphone", started.getPackage());
         assertEquals("alipayqr://platformapi/startapp?saId=10000007", started.getDataString());
     }
 
     @Test
-    public void payerBarcodeIsDeclinedByThePaymentSdkWithoutAWalletAndSearched() throws Exception {
-        String key = DiskCacheManager.Companion.instanceLazy()
-                .putBitmap(picture("281234567890123456", BarcodeFormat.CODE_128, 400, 120));
-        QrResultData<UrlParseData, ParseData, QBarScanResult> task = service.createTask(key, SubjectType.BarCode);
-        assertEquals(ParsedResultType.BARCODE, task.getParseData().getType());
-        assertEquals("281234567890123456", task.getParseData().getDisplayResult());
+    public void weChatPayLinkAsksFirstThenOpensWeChatsScanner() throws Exception {
+        service.dispatch(scan(picture("wxp://f2f0abcdef123", BarcodeFormat.QR_CODE, 300, 300), SubjectType.QrCode));
+        shadowOf(Looper.getMainLooper()).idle();
 
-        service.dispatch(task.getParseData());
-        Intent started = null;
-        for (int i = 0; i < 100 && started == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            started = shadowOf(activity).getNextStartedActivity();
-            if (started == null) Thread.sleep(50);
-        }
-        assertNotNull(started);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Intent started = nextStarted();
+        assertEquals("com.tencent.mm", started.getComponent().getPackageName());
+        assertEquals("com.tencent.mm.ui.LauncherUI", started.getComponent().getClassName());
+        assertTrue(started.getBooleanExtra("LauncherUI.From.Scaner.Shortcut", false));
+    }
+
+    @Test
+    public void payerBarcodeIsDeclinedByThePaymentSdkWithoutAWalletAndSearched() throws Exception {
+        ParseData code = scan(picture("281234567890123456", BarcodeFormat.CODE_128, 400, 120), SubjectType.BarCode);
+        assertEquals(ParsedResultType.BARCODE, code.getType());
+        assertEquals("281234567890123456", code.getDisplayResult());
+
+        service.dispatch(code);
+        Intent started = nextStarted();
         assertEquals(Intent.ACTION_WEB_SEARCH, started.getAction());
         assertEquals("281234567890123456", started.getStringExtra(SearchManager.QUERY));
     }
