@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.SearchManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
@@ -42,7 +44,8 @@ import app.scanner.result.QrResultData;
  * J3: payment codes scanned in the QR tab, with the payment apps installed. An Alipay payment link
  * is handed to Alipay through the engine's default rule; a WeChat pay link takes WeChat's own
  * route (a confirm dialog, then WeChat's scanner); a payer's payment barcode is first offered to
- * the payment SDK, which (with no signed-in wallet) declines, so the code is searched.
+ * the payment SDK, which (with no signed-in wallet) declines, so the code is searched; a UnionPay
+ * code goes to the phone's wallet app when it says it takes outside payments.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -134,5 +137,26 @@ public class PaymentCodeScanTest {
         Intent started = nextStarted();
         assertEquals(Intent.ACTION_WEB_SEARCH, started.getAction());
         assertEquals("281234567890123456", started.getStringExtra(SearchManager.QUERY));
+    }
+
+    @Test
+    public void unionPayCodeOpensTheWalletThatTakesOutsidePayments() throws Exception {
+        ApplicationInfo info = new ApplicationInfo();
+        info.packageName = "com.finshell.wallet";
+        info.metaData = new Bundle();
+        info.metaData.putInt("support_payment_from_outer", 1);
+        PackageInfo wallet = new PackageInfo();
+        wallet.packageName = "com.finshell.wallet";
+        wallet.applicationInfo = info;
+        shadowOf(activity.getPackageManager()).installPackage(wallet);
+
+        ParseData code = scan(picture("https://qr.95516.com/00010000/0123456789", BarcodeFormat.QR_CODE, 300, 300), SubjectType.QrCode);
+        assertEquals(ParsedResultType.UNIONPAY, code.getType());
+        service.dispatch(code);
+
+        Intent started = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals("wallet://fintech/bank/paymentFromOutSide?url=https%3A%2F%2Fqr.95516.com%2F00010000%2F0123456789",
+                started.getDataString());
     }
 }

@@ -34,6 +34,7 @@ import com.oplus.scanengine.parser.parsers.UriParser
 import com.oplus.scanengine.parser.parsers.VCardResultParser
 import com.oplus.scanengine.parser.parsers.VEventResultParser
 import com.oplus.scanengine.parser.parsers.VINResultParser
+import com.oplus.scanengine.parser.parsers.WalletParser
 import com.oplus.scanengine.parser.parsers.WifiResultParser
 
 /**
@@ -136,6 +137,12 @@ class ParserManager {
                 gaoDeResult.parsedImg = results.decodeImg
                 LogUtils.d(TAG, "parseResult success: GaoDeParser " + gaoDeResult.type)
                 return gaoDeResult
+            }
+            val walletResult = WalletParser(context).parse(results)
+            if (walletResult != null) {
+                walletResult.parsedImg = results.decodeImg
+                LogUtils.d(TAG, "parseResult success: WalletParser " + walletResult.type)
+                return walletResult
             }
             val uriResult = UriParser(context).parse(results)
             if (uriResult != null) {
