@@ -13,7 +13,10 @@ import osinfo.OsVersionInfo
 
 class ImprovementPlanClient(private val context: Context, private val fromPackage: String) : BaseClient<ImprovementResult>(context) {
 
-    companion object {}
+    companion object {
+        /** The mall server's address (a setting); unset, the client keeps its own address below. */
+        const val PREF_SERVER_URL = "pref_mall_server_url"
+    }
 
     /**
      * The interceptor runs for every request, so all headers are rebuilt from current state each
@@ -28,6 +31,8 @@ class ImprovementPlanClient(private val context: Context, private val fromPackag
     }
 
     override fun getBaseUrl(): String {
+        val setting = PreferenceUtils.getPreference(context, PREF_SERVER_URL, "")
+        if (setting.isNotEmpty()) return setting
         return if (isPlanEnabled()) {
              "http://test.scanner.example/v2/scan/cps/"
         } else {

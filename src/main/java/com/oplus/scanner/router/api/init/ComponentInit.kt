@@ -104,7 +104,7 @@ object ComponentInit {
         AppJumpTrackerProvider().registerSelf(it)
         CaptureTrackerProvider().registerSelf(it)
         // ComponentServiceProvider().registerSelf(it)
-        // CpsHtmlServiceProvider().registerSelf(it)
+        CpsHtmlServiceProvider().registerSelf(it)
         DIDocumentProvider().registerSelf(it)
         // DetectDataUploaderProvider().registerSelf(it)
         // DetectServiceProvider().registerSelf(it)

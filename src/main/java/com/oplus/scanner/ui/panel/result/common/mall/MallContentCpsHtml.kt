@@ -287,7 +287,7 @@ class MallContentCpsHtml(
                     application.startActivity(intent)
                 }
             } else if (!TextUtils.isEmpty(url)) {
-                ZoomOpenUtils.openUrl(application, url!!, true)
+                ZoomOpenUtils.openUrl(itemView.context, url!!, true)
             } else {
                 LogUtils2.logDebug(TAG, "addClickListener value is null!")
             }

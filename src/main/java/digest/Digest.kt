@@ -1,0 +1,13 @@
+package digest
+
+import java.security.MessageDigest
+
+/**
+ * The digest that SignUtils hex-encodes into a request signature: SHA-256 of the string's UTF-8
+ * bytes.
+ */
+object Digest {
+    @JvmStatic
+    fun digest(value: String): ByteArray =
+        MessageDigest.getInstance("SHA-256").digest(value.toByteArray(Charsets.UTF_8))
+}
