@@ -45,11 +45,12 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import scanner.cps.ImprovementPlanClient;
+import statistics.SuperTextTracker;
 
 /**
  * J2: the result panel of a subject picked on the Object tab asks the mall server (here a local
  * server, its address the mall-server setting) for the subject's offers, shows the offers page it
- * answers, and a tap on an offer in that page opens the offer's address by intent.
+ * answers, and a tap on an offer in that page opens the offer's address by intent and is tracked.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -167,5 +168,8 @@ public class PanelMallOffersTest {
         assertNotNull("the tapped offer is opened", opened);
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://shop.example/item/42", opened.getDataString());
+        // and the tap reaches tracking
+        assertTrue(SuperTextTracker.events().stream().anyMatch(e -> e.getEventName().equals("click_mall_product")
+                && "https://shop.example/item/42".equals(e.getProperties().get("product_link"))));
     }
 }
