@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -19,7 +20,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.oplus.scanner.common.utils.PreferenceUtils;
+import com.oplus.scanner.other.bridge.EmptyBridgeActivity;
 import com.oplus.scanner.ui.main.CameraActivity;
+import com.oplus.scanner.ui.main.ShareActivity;
 import com.oplus.scanner.ui.object.ObjectMainPageFragment;
 import com.oplus.scanner.ui.panel.result.common.CommonPanelResultFragment;
 import com.oplus.scanner.ui.panel.result.common.mall.MallContentCpsHtml;
@@ -36,6 +39,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -48,9 +53,10 @@ import scanner.cps.ImprovementPlanClient;
 import statistics.SuperTextTracker;
 
 /**
- * J2: the result panel of a subject picked on the Object tab asks the mall server (here a local
- * server, its address the mall-server setting) for the subject's offers, shows the offers page it
- * answers, and a tap on an offer in that page opens the offer's address by intent and is tracked.
+ * J2: the result panel of a subject picked on the Object tab, or of a picture shared into the
+ * program, asks the mall server (here a local server, its address the mall-server setting) for the
+ * offers, shows the offers page it answers, and a tap on an offer in that page opens the offer's
+ * address by intent and is tracked.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -114,8 +120,7 @@ public class PanelMallOffersTest {
         return loaded == null ? null : loaded.data;
     }
 
-    @Test
-    public void pickedSubjectShowsMallOffersAndOpensTheTappedOne() throws Exception {
+    private Application startProgram() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).declareActionUnbindable(
                 "com.coloros.operationManual.feedbackandtips.seedlingCard.service.SkillTipsService");
@@ -126,25 +131,23 @@ public class PanelMallOffersTest {
         NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
         shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
+        return app;
+    }
 
-        CameraActivity home = Robolectric.buildActivity(CameraActivity.class,
-                new Intent("coloros.intent.action.OBJECT_SCANNER")).setup().get();
-        ObjectMainPageFragment page = find(home.getSupportFragmentManager(), ObjectMainPageFragment.class);
-        Bitmap picture = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.RED);
-        page.onImageCaptured(picture, false, null);
+    private static Intent nextStarted(android.app.Activity from, Class<?> type) throws InterruptedException {
         Intent[] started = new Intent[1];
         waitFor(() -> {
-            Intent next = shadowOf(home).getNextStartedActivity();
-            if (next != null && next.getComponent() != null
-                    && PanelActivity.class.getName().equals(next.getComponent().getClassName())) {
+            Intent next = shadowOf(from).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
                 started[0] = next;
             }
             return started[0] != null;
         });
-        assertNotNull("the result panel is started", started[0]);
+        return started[0];
+    }
 
-        PanelActivity panel = Robolectric.buildActivity(PanelActivity.class, started[0]).setup().get();
+    /** The mall card's page of the panel once it is loaded, or null. */
+    private static WebView loadedOffers(PanelActivity panel) throws InterruptedException {
         WebView[] offers = new WebView[1];
         waitFor(() -> {
             CommonPanelResultFragment results = find(panel.getSupportFragmentManager(), CommonPanelResultFragment.class);
@@ -152,6 +155,23 @@ public class PanelMallOffersTest {
             offers[0] = results.getView().findViewById(com.coloros.ocrscanner.R.id.panel_mall_web_view);
             return offers[0] != null && loadedHtml(offers[0]) != null;
         });
+        return offers[0] != null && loadedHtml(offers[0]) != null ? offers[0] : null;
+    }
+
+    @Test
+    public void pickedSubjectShowsMallOffersAndOpensTheTappedOne() throws Exception {
+        Application app = startProgram();
+        CameraActivity home = Robolectric.buildActivity(CameraActivity.class,
+                new Intent("coloros.intent.action.OBJECT_SCANNER")).setup().get();
+        ObjectMainPageFragment page = find(home.getSupportFragmentManager(), ObjectMainPageFragment.class);
+        Bitmap picture = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        page.onImageCaptured(picture, false, null);
+        Intent started = nextStarted(home, PanelActivity.class);
+        assertNotNull("the result panel is started", started);
+
+        PanelActivity panel = Robolectric.buildActivity(PanelActivity.class, started).setup().get();
+        WebView[] offers = {loadedOffers(panel)};
         assertNotNull("the mall card's page is loaded", offers[0]);
         assertTrue(loadedHtml(offers[0]), loadedHtml(offers[0]).contains("Offers from"));
         assertEquals(1, server.getRequestCount());
@@ -171,5 +191,31 @@ public class PanelMallOffersTest {
         // and the tap reaches tracking
         assertTrue(SuperTextTracker.events().stream().anyMatch(e -> e.getEventName().equals("click_mall_product")
                 && "https://shop.example/item/42".equals(e.getProperties().get("product_link"))));
+    }
+
+    @Test
+    public void sharedPictureShowsTheMallOffersOfItsProducts() throws Exception {
+        Application app = startProgram();
+        Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.GREEN);
+        File file = new File(app.getCacheDir(), "shared.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/png").setClassName(app, ShareActivity.class.getName())
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, send).setup().get();
+        Intent bridgeIntent = nextStarted(share, EmptyBridgeActivity.class);
+        assertNotNull("the picture goes to the product search", bridgeIntent);
+        EmptyBridgeActivity bridge = Robolectric.buildActivity(EmptyBridgeActivity.class, bridgeIntent).setup().get();
+        Intent started = nextStarted(bridge, PanelExtActivity.class);
+        assertNotNull("the result panel is started", started);
+
+        PanelExtActivity panel = Robolectric.buildActivity(PanelExtActivity.class, started).setup().get();
+        WebView offers = loadedOffers(panel);
+        assertNotNull("the mall card's page is loaded", offers);
+        assertTrue(loadedHtml(offers), loadedHtml(offers).contains("Offers from"));
+        RecordedRequest request = server.takeRequest();
+        assertEquals("/cps/similarProducts", request.getPath());
     }
 }
