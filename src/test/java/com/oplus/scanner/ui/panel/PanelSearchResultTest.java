@@ -21,10 +21,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.oplus.scanner.common.core.cache.DiskCacheManager;
 import com.oplus.scanner.common.utils.BitmapUtils2;
 import com.oplus.scanner.common.utils.HashUtils;
+import com.oplus.scanner.common.utils.PreferenceUtils;
+import com.oplus.scanner.cloud.searcher.stream.SecurityStreamSearcherClient;
 import com.oplus.scanner.ui.main.CameraActivity;
 import com.oplus.scanner.ui.object.ObjectMainPageFragment;
 import com.oplus.scanner.ui.panel.result.common.CommonPanelResultFragment;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +42,11 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import analytics.gate.PrivacyPolicyAlert;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import scanner.cps.ImprovementPlanClient;
 import rensalia.callback.PermissionChecker;
 import statistics.SuperTextTracker;
 
@@ -153,5 +161,74 @@ public class PanelSearchResultTest {
         assertTrue(SuperTextTracker.events().stream().anyMatch(e ->
                 e.getEventName().equals("load_baike_result") && "true".equals(e.getProperties().get("has_result"))));
         assertEquals(View.VISIBLE, list.getVisibility());
+    }
+
+    /** Once authorised, the search card is built from the search server's event stream. */
+    @Test
+    public void searchCardComesFromTheSearchServersStream() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                try {
+                    JSONObject body = new JSONObject(request.getBody().readUtf8());
+                    if (!body.has("image_base64")) return new MockResponse().setResponseCode(400);
+                    if (request.getPath().endsWith("/similarProducts")) {
+                        return new MockResponse().setBody("{\"code\":200,\"message\":\"ok\",\"data\":{}}");
+                    }
+                    String item = "{\"code\":200,\"message\":\"ok\",\"data_type\":0,\"baidu_data\":{\"type\":\"others\","
+                            + "\"items\":[{\"type\":\"others\",\"titile\":\"Fire Truck\",\"sub_title\":\"A red vehicle\"}]},"
+                            + "\"finished\":%s,\"trace\":\"s1\"}";
+                    return new MockResponse().setHeader("Content-Type", "text/event-stream")
+                            .setBody("data: " + String.format(item, "false") + "\n\n"
+                                    + "data: " + String.format(item, "true") + "\n\n");
+                } catch (Exception e) {
+                    return new MockResponse().setResponseCode(500);
+                }
+            }
+        });
+        server.start();
+        try {
+            android.app.Application app = RuntimeEnvironment.getApplication();
+            PreferenceUtils.putPreference(app, SecurityStreamSearcherClient.PREF_SERVER_URL, server.url("/search/stream").toString());
+            PreferenceUtils.putPreference(app, ImprovementPlanClient.PREF_SERVER_URL, server.url("/cps/").toString());
+            shadowOf(app).declareActionUnbindable(
+                    "com.coloros.operationManual.feedbackandtips.seedlingCard.service.SkillTipsService");
+            shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_MEDIA_IMAGES);
+            PrivacyPolicyAlert.INSTANCE.enablePrivacyAlert(app);
+            ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+            NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+            shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+            shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
+            PermissionChecker.setAuthorizedForTest(FEATURE, true);
+
+            CameraActivity home = Robolectric.buildActivity(CameraActivity.class,
+                    new Intent("coloros.intent.action.OBJECT_SCANNER")).setup().get();
+            ObjectMainPageFragment page = find(home.getSupportFragmentManager(), ObjectMainPageFragment.class);
+            Bitmap picture = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(Color.BLUE);
+            page.onImageCaptured(picture, false, null);
+            Intent[] started = new Intent[1];
+            waitFor(() -> {
+                Intent next = shadowOf(home).getNextStartedActivity();
+                if (next != null && next.getComponent() != null
+                        && PanelActivity.class.getName().equals(next.getComponent().getClassName())) {
+                    started[0] = next;
+                }
+                return started[0] != null;
+            });
+            assertNotNull("the result panel is started", started[0]);
+            PanelActivity panel = Robolectric.buildActivity(PanelActivity.class, started[0]).setup().get();
+            View[] card = new View[1];
+            waitFor(() -> {
+                CommonPanelResultFragment results = find(panel.getSupportFragmentManager(), CommonPanelResultFragment.class);
+                return results != null && results.getView() != null
+                        && (card[0] = findText(results.getView(), "Fire Truck")) != null;
+            });
+            assertNotNull("the search card shows the server's title", card[0]);
+            assertTrue(server.getRequestCount() >= 1);
+        } finally {
+            server.shutdown();
+        }
     }
 }

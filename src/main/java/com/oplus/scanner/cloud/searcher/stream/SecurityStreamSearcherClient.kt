@@ -28,6 +28,9 @@ import java.util.Locale
  */
 object SecurityStreamSearcherClient {
 
+    /** The search server's address (a setting); unset, the client keeps its own address below. */
+    const val PREF_SERVER_URL = "pref_search_server_url"
+
     /**
      * The application is looked up on first use, not when this object is created, so the holder
      * must be set before builder or the preference read runs.
@@ -124,7 +127,9 @@ object SecurityStreamSearcherClient {
         // The millisecond timestamp is both the Traceid header and the trace argument to
         // postStream.
         val traceID = System.currentTimeMillis().toString()
-        return OkHttpUtils.postStream("https://search.example/scan/v2/scan/general/stream", builder(traceID, fromPackageParam), postBody, streamCallBack, traceID, md5)
+        val address = PreferenceUtils.getPreference(context, PREF_SERVER_URL, "")
+            .ifEmpty { "https://search.example/scan/v2/scan/general/stream" }
+        return OkHttpUtils.postStream(address, builder(traceID, fromPackageParam), postBody, streamCallBack, traceID, md5)
     }
 
 }
