@@ -76,3 +76,6 @@ open class DialogBuilder : AlertDialog.Builder {
         return this
     }
 }
+
+/** The UI kit's blurred backdrop behind a dialog; a plain alert dialog has none, so nothing changes. */
+fun AlertDialog.Builder.setBlurBackground(blur: Boolean): AlertDialog.Builder = this

@@ -13,6 +13,7 @@ import com.oplus.docscanner.common.utils.PackageUtils
 import com.oplus.docscanner.common.utils.ToastUtil
 import com.oplus.docscanner.ui.document.cache.ExtractInfoCacheManager
 import dialog.DialogBuilder
+import dialog.setBlurBackground
 import drawables.DrawableResources
 import java.lang.ref.WeakReference
 import kotlin.coroutines.CoroutineContext
@@ -38,9 +39,10 @@ object SmartExtractionExportHelper {
     private fun showInstallDocumentAppDialog(activity: FragmentActivity, message: String, isShare: Boolean) {
         val title = String.format(activity.getString(StringResources.dialog_title_install_document), activity.getString(StringResources.document_app_name))
 
-        DialogBuilder(activity, DrawableResources.ic_dialog_document_install)
+        DialogBuilder(activity)
+            .setIcon(DrawableResources.ic_dialog_document_install)
             .setTitle(title)
-            .setCustomMessage(message)
+            .setMessage(message)
             .setPositiveButton(StringResources.dialog_option_install) { _, _ ->
                 AppRecoverUtils.reInstallApp(activity, "andes.oplus.documentsreader") {
                     // The reinstall may still yield a build without the HTML-to-Word entry, so

@@ -17,10 +17,10 @@ import com.garberex.appcompat.tablayout.d_2
 import com.garberex.appcompat.tablayout.f_2
 import com.garberex.appcompat.viewpager.COUIViewPager2
 import docscanner.R
-import imaging.BlurTransformUtils
-import pager.PageFragmentAdapter
-import transforms.CropTransform
-import transforms.RoundedCornerTransform
+import com.bumptech.glide.request.RequestOptions as BlurTransformUtils
+import androidx.viewpager2.adapter.FragmentStateAdapter as PageFragmentAdapter
+import com.bumptech.glide.load.resource.bitmap.CenterCrop as CropTransform
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners as RoundedCornerTransform
 import app.resources3.ColorResIds
 
 /**
