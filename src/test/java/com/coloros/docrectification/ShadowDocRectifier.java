@@ -10,8 +10,9 @@ import org.robolectric.annotation.Implements;
 
 /**
  * Test-side stand-in for the native DocRectification library, which is not on this host: the model
- * "loads", and rectifying by four points is a plain perspective crop of the quad
- * (top-left, top-right, bottom-right, bottom-left) onto an upright rectangle.
+ * "loads", detection finds the whole picture as the page, and rectifying by four points is a plain
+ * perspective crop of the quad (top-left, top-right, bottom-right, bottom-left) onto an upright
+ * rectangle.
  * Use with {@code @Config(shadows = ShadowDocRectifier.class, instrumentedPackages = "com.coloros.docrectification")}.
  */
 @Implements(DocRectifier.class)
@@ -25,6 +26,13 @@ public class ShadowDocRectifier {
     @Implementation
     protected boolean release() {
         return true;
+    }
+
+    @Implementation
+    protected QuadBox docDetectAndRectifyJNI(Bitmap image, int topOnly) {
+        int w = image.getWidth();
+        int h = image.getHeight();
+        return new QuadBox(new int[] {0, 0, w, 0, w, h, 0, h}, image.copy(Bitmap.Config.ARGB_8888, false));
     }
 
     @Implementation

@@ -117,6 +117,7 @@ class DragSortActivity() : DocumentEditBaseActivity(), DocumentEditDataManager.E
         return super.getLoadingTitleRes()
     }
 
+    @JvmName("currentEditDataIdOf")
     private fun getCurrentEditDataId(): String {
         return currentEditDataId
     }

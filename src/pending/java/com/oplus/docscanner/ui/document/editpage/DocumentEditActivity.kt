@@ -101,6 +101,8 @@ open class DocumentEditActivity : DocumentEditBaseActivity() {
             editViewModel.restoreAfterActivityRecreated(picList, exportPdfOnly)
             pictureFragment = supportFragmentManager.findFragmentById(CONTAINER_ID) as? DocumentEditPictureFragment
         }
+        // The pager shows the pages once the view model has rebuilt their list.
+        editViewModel.refreshingLiveData.observe(this) { if (it == true) pictureFragment?.onEditDataChange() }
     }
 
     private fun buildContentView(): View {
