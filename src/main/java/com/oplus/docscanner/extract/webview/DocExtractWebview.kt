@@ -30,14 +30,14 @@ import org.json.JSONObject
  * A WebView that talks to its page through a JavaScript bridge. Calls to the page are queued until
  * the page is ready. Replies and calls from the page are handled on the main thread.
  */
-class DocExtractWebview(context: Context, attrs: AttributeSet?) : WebView(
+open class DocExtractWebview(context: Context, attrs: AttributeSet?) : WebView(
     context, attrs
 ) {
 
     companion object
 
     private val bridgeHandler: MessageHandler = MessageHandler(context)
-    private var isPageReady: Boolean = false
+    var isPageReady: Boolean = false
     private var callbackIdCounter: Long = 0
     private var messageIdCounter: Long = 0
     private val responseCallbacks: MutableMap<String, JsValueCallback> = LinkedHashMap()
@@ -171,7 +171,7 @@ class DocExtractWebview(context: Context, attrs: AttributeSet?) : WebView(
         queueMessage(request)
     }
 
-    private fun flushPendingMessages() {
+    fun flushPendingMessages() {
         synchronized(pendingMessageQueue) {
             while (!pendingMessageQueue.isEmpty()) {
                 dispatchMessage(pendingMessageQueue.remove())
@@ -223,7 +223,7 @@ class DocExtractWebview(context: Context, attrs: AttributeSet?) : WebView(
             // The page expects an answer to a request that carries a callbackId. The handler's
             // result goes back with responseId set to that callbackId.
             val jsValueCallback2 = if (callbackId != null) object : JsValueCallback {
-                override fun onValue(data: String) {
+                override fun onValue(data: String?) {
                     val createReplyMessage = BridgeMessage()
                     createReplyMessage.responseId = callbackId
                     createReplyMessage.responseData = data
@@ -245,7 +245,7 @@ class DocExtractWebview(context: Context, attrs: AttributeSet?) : WebView(
 
     private val chromeClient: ProgressChromeClient = ProgressChromeClient(this)
     private val webClient: DocExtractWebviewClient = DocExtractWebviewClient(this)
-    private val contextHelper: LocalResourceWebViewClient = LocalResourceWebViewClient(context)
+    val contextHelper: LocalResourceWebViewClient = LocalResourceWebViewClient(context)
 
     /**
      * Kotlin runs initializers in the order they appear. The clients above are set by this point,
@@ -287,7 +287,7 @@ class DocExtractWebview(context: Context, attrs: AttributeSet?) : WebView(
     ) {
         // type 1 is page content, 0 is loading, -1 is no network and -2 is service error.
         // pushConstants uses the same -1 and -2 codes as keys for the error texts.
-        val pageData = WVJBPageData(type = 1, originData = data, currentIndex = currentIndex, itemCount = itemCount, showToolbar = showToolbar)
+        val pageData = WVJBPageData(status = 1, content = data, current = currentIndex, total = itemCount, jump = showToolbar)
         runCatching {
             val data = Gson().toJson(pageData)
             callHandler("getPageData", data)
@@ -297,7 +297,7 @@ class DocExtractWebview(context: Context, attrs: AttributeSet?) : WebView(
     }
 
     fun loadPageInfo(data: List<String>, currentIndex: Int, itemCount: Int) {
-        val pageData = WVJBPageInfo(relatedBlocks = data, currentIndex = currentIndex, itemCount = itemCount)
+        val pageData = WVJBPageInfo(data = data.toMutableList(), page = currentIndex, total = itemCount)
         runCatching {
             val data = Gson().toJson(pageData)
             callHandler("getPageData", data)
@@ -307,7 +307,7 @@ class DocExtractWebview(context: Context, attrs: AttributeSet?) : WebView(
     }
 
     fun loadPageData(coverIndex: Int, showCover: Boolean) {
-        val pageData = WVJBSelectedPageData(coverIndex = coverIndex, showCover = showCover)
+        val pageData = WVJBSelectedPageData(type = coverIndex, selected = showCover)
         runCatching {
             val data = Gson().toJson(pageData)
             callHandler("selectedPage", data)
@@ -330,7 +330,7 @@ class DocExtractWebview(context: Context, attrs: AttributeSet?) : WebView(
         // "<filesDir>/scan/a.jpg" becomes "/scan/a.jpg".
         val path = picturePath.replace(finalPath, "", false)
 
-        val pageData = WVJBPageData(type = 0, currentIndex = currentIndex, itemCount = itemCount, originData = "<div class=\"default-image\"><img src=\"$path\" /></div>", showToolbar = showToolbar)
+        val pageData = WVJBPageData(status = 0, current = currentIndex, total = itemCount, content = "<div class=\"default-image\"><img src=\"$path\" /></div>", jump = showToolbar)
         runCatching {
             val data = Gson().toJson(pageData)
             callHandler("getPageData", data)
@@ -344,7 +344,7 @@ class DocExtractWebview(context: Context, attrs: AttributeSet?) : WebView(
      * 断网情况
      */
     fun showNoNetwork(currentIndex: Int, itemCount: Int, showToolbar: Boolean) {
-        val pageData = WVJBPageData(type = -1, originData = "", currentIndex = currentIndex, itemCount = itemCount, showToolbar = showToolbar)
+        val pageData = WVJBPageData(status = -1, content = "", current = currentIndex, total = itemCount, jump = showToolbar)
         runCatching {
             val data = Gson().toJson(pageData)
             callHandler("getPageData", data)
@@ -357,7 +357,7 @@ class DocExtractWebview(context: Context, attrs: AttributeSet?) : WebView(
      * 服务拉取错误
      */
     fun showServiceError(currentIndex: Int, itemCount: Int, showToolbar: Boolean) {
-        val pageData = WVJBPageData(type = -2, originData = "", currentIndex = currentIndex, itemCount = itemCount, showToolbar = showToolbar)
+        val pageData = WVJBPageData(status = -2, content = "", current = currentIndex, total = itemCount, jump = showToolbar)
         runCatching {
             val data = Gson().toJson(pageData)
             callHandler("getPageData", data)
@@ -415,7 +415,8 @@ class DocExtractWebview(context: Context, attrs: AttributeSet?) : WebView(
         webChromeClientCb = cb
     }
 
-    private var webChromeClientCb: WebChromeClient? = null
+    var webChromeClientCb: WebChromeClient? = null
+        private set
     fun onMessageFromJs(info: String) {
         Log.d("DocExtractWebview", "handleMessageFromJS: $info")
         // JavaScript interface calls arrive on a WebView background thread. Posting as what=4

@@ -4,7 +4,7 @@ import android.util.Log;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import core.Done;
+import kotlin.Unit;
 
 /**
  * 处理 WebChromeClient 事件
@@ -21,12 +21,12 @@ public final class ProgressChromeClient extends WebChromeClient {
         Log.d("DocExtractWebview", "onProgressChanged: newProgress=" + newProgress + ", this:" + webview);
         // Forwards to the chrome client set on webview. Only when none is set does the base
         // WebChromeClient handle progress.
-        WebChromeClient chromeClient = DocExtractWebview.getChromeClient(webview);
+        WebChromeClient chromeClient = webview.getWebChromeClientCb();
         // Non-null only after delegating.
-        Done result = null;
+        Unit result = null;
         if (chromeClient != null) {
             chromeClient.onProgressChanged(view, newProgress);
-            result = Done.INSTANCE;
+            result = Unit.INSTANCE;
         }
         if (result == null) {
             super.onProgressChanged(view, newProgress);

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
 import app.view.nested.ChildViewHolder
-import nestedscroll.NestedScrollChild
+import app.view.nested.NestedScrollableChild
 import app.view.nested.ScrollChangeListener
 
 /**
@@ -12,7 +12,7 @@ import app.view.nested.ScrollChangeListener
  * 回弹式WebView的逻辑处理
  */
 open class BounceWebView(context: Context, attrs: AttributeSet?) :
-    DocExtractWebview(context, attrs), NestedScrollChild {
+    DocExtractWebview(context, attrs), NestedScrollableChild {
 
     private val childHelper by lazy { ChildViewHolder(this) }
     private var intercepted = false
@@ -26,7 +26,7 @@ open class BounceWebView(context: Context, attrs: AttributeSet?) :
      * Clamps the target to 0..range and reports in consumed[1] only the part actually scrolled.
      * For example, scrollY 90, range 100, dy 30 gives yPosition 100 and consumed 10.
      */
-    override fun scrollConsumingY(dy: Int, consumed: IntArray, type: Int) {
+    override fun dispatchNestedScroll(dy: Int, consumed: IntArray, type: Int) {
         val scrollY = scrollY
         val scrollRangeY = getScrollRangeY()
         var yPosition = scrollY + dy
@@ -46,8 +46,7 @@ open class BounceWebView(context: Context, attrs: AttributeSet?) :
         scrollTo(scrollX, yPosition)
     }
 
-    override val isBounceEnabled: Boolean
-        get() = true
+    override fun canNestedScroll(): Boolean = true
 
     override fun onInterceptTouchEvent(event: MotionEvent?): Boolean {
         // 不拦截，由onTouchEvent将事件交给Layout处理

@@ -14,11 +14,11 @@ class DocExtractWebviewClient(
     override fun onPageFinished(view: WebView?, url: String?) {
         Log.d("DocExtractWebview", "onPageFinished")
         // Set on every finished load, including reloads. Nothing in this class clears it.
-        webview.pageReady = true
+        webview.isPageReady = true
         super.onPageFinished(view, url)
 
         webview.pushConstants()
-        webview.onPageLoaded()
+        webview.flushPendingMessages()
     }
 
     override fun onRenderProcessGone(view: WebView?, detail: RenderProcessGoneDetail?): Boolean {
@@ -33,7 +33,7 @@ class DocExtractWebviewClient(
 
         // A bridge response takes precedence. With no bridge or a null result, the default
         // handling loads the URL normally.
-        webview.wvjbBridge?.shouldInterceptRequest(view, request)?.let {
+        webview.contextHelper.shouldInterceptRequest(view, request)?.let {
             return it
         }
 
