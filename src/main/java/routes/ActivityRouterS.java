@@ -8,7 +8,6 @@ import java.util.HashMap;
 public final class ActivityRouterS {
 
     public void register(HashMap<String, Class<?>> map) {
-        // Not in the build yet: com.oplus.scanner.ui.text.supertext.SuperTextNoteActivity
-        // map.put("activity_super_text_note", com.oplus.scanner.ui.text.supertext.SuperTextNoteActivity.class);
+        map.put("activity_super_text_note", com.oplus.scanner.ui.text.supertext.SuperTextNoteActivity.class);
     }
 }

@@ -75,4 +75,12 @@ public interface ScanSubjectListener {
     default void setExtractionState(int type) {
         onProgressUpdate(type);
     }
+
+    /** Usage statistics of the text page: a preview frame went to the text tracker; no tracker records it yet. */
+    default void onFrameReceived() {
+    }
+
+    /** Usage statistics of the text page: the extraction icon shown (text tracked) or hidden; no tracker records it yet. */
+    default void setSuperTextOpened(boolean opened) {
+    }
 }

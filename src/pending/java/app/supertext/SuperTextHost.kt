@@ -1,12 +1,13 @@
 package app.supertext
 
 import adapter.AdapterContainer
+import assist.SuperTextLayoutListener
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
-import box.BoxRect
+import org.opencv.core.RotatedRect as BoxRect
 import com.oplus.supertext.DynamicConfig
 import com.oplus.supertext.impl.SuperTextViewControllerImpl
 import ocr.wrap.OcrResultWrap
@@ -19,7 +20,7 @@ interface SuperTextHost {
     // View lifecycle
     // =========================================================================
 
-    fun isAttached(): Boolean
+    val isAttached: Boolean
 
     fun detach()
     fun release()
@@ -28,24 +29,23 @@ interface SuperTextHost {
     // Component access
     // =========================================================================
 
-    fun getTextStyle(): ExtractionIconController
-    fun getTextLayout(): TrackerPanelController
+    val extractionIconController: ExtractionIconController
+    val trackerPanelController: TrackerPanelController
 
     // =========================================================================
     // Controller binding
     // =========================================================================
 
-    fun setController(controller: TextController)
     /**
-     * This returns the controller bound through setController.
+     * The controller bound by SuperTextController; null until then.
      */
-    fun getController(): TextController
+    var controller: TextController?
 
     // =========================================================================
     // Rendering state
     // =========================================================================
 
-    fun isRendering(): Boolean
+    val isRendering: Boolean
     fun setDrawingState(isDrawing: Boolean, useCallbackColor: Int)
 
     // =========================================================================
@@ -57,31 +57,31 @@ interface SuperTextHost {
      * Kotlin implementations inherit this default scale of 1.0 and may not declare their own. Java
      * callers must pass it explicitly.
      */
-    fun trackedRect(box: BoxRect, result: OcrResultWrap, scale: Float = 1.0f)
+    fun applyStyle(box: BoxRect?, result: OcrResultWrap?, scale: Float = 1.0f)
     fun invalidateView()
 
-    fun updateDisplay(result: OcrResultWrap, isLandscape: Boolean)
+    fun updateDisplay(result: OcrResultWrap?, isLandscape: Boolean)
 
-    fun updateFrame(box: BoxRect, bitmap: Bitmap, width: Int, height: Int, rotation: Int, scale: Float)
+    fun drawBitmap(box: BoxRect?, bitmap: Bitmap?, width: Int, height: Int, rotation: Int, scale: Float)
 
     /**
-     * Either offset may be null, matching TextController.setTextOffset.
+     * Either offset may be null, matching TextController.setSurfaceSize.
      */
-    fun updateTextOffset(dx: Int?, dy: Int?)
+    fun setViewSize(dx: Int?, dy: Int?)
 
     // =========================================================================
     // Geometry accessors
     // =========================================================================
 
-    fun getVisibleRect(): Rect
-    fun getTrackedRect(): Rect
+    val visibleRect: Rect
+    val trackedRect: Rect
 
     object HostFactory {
         fun create(
             context: Context,
             decorView: ViewGroup,
             view: View?,
-            listener: SuperTextHostListener?,
+            listener: SuperTextLayoutListener?,
             adapterContainer: AdapterContainer,
             dynamicConfig: DynamicConfig,
         ): SuperTextHost {

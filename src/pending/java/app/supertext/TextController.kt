@@ -11,15 +11,20 @@ interface TextController {
     fun isActive(): Boolean
     fun release()
 
-    fun setHost(host: SuperTextHost)
+    fun setHost(host: SuperTextHost?)
 
-    fun addHighlightRegion(region: Any?, key: String, index: Int, globalIndex: Int)
+    fun addHighlightRegion(region: Any?, key: String, index: Int, globalIndex: Int) = Unit
     fun clearHighlight()
 
     /**
-     * Either offset may be null.
+     * The focus point on the preview, in view pixels.
      */
-    fun setTextOffset(dx: Int?, dy: Int?)
+    fun setTextOffset(dx: Int, dy: Int)
+
+    /**
+     * One camera frame for the engine, with its size.
+     */
+    fun setText(image: Any?, defaultText: String?, imageHeight: Int, imageWidth: Int)
     fun show()
     fun dismiss()
 
@@ -27,7 +32,7 @@ interface TextController {
 
     fun setEditable(editable: Boolean)
 
-    fun setSurfaceSize(width: Int, height: Int)
+    fun setSurfaceSize(width: Int?, height: Int?)
 
     fun attach(activity: Context)
 

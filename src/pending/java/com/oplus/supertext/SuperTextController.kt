@@ -35,7 +35,7 @@ class SuperTextController private constructor(private val config: DynamicConfig)
         if (controller == null) {
             controller = TextController.Factory.create(context.applicationContext, config)
         }
-        assistView?.setController(controller)
+        assistView?.controller = controller
         controller?.setListener(null)
         controller?.setHost(assistView)
     }
@@ -46,7 +46,7 @@ class SuperTextController private constructor(private val config: DynamicConfig)
      * @param h
      * @param leftWidth
      */
-    fun refreshWebTopOffset(h: Int, leftWidth: Int) {
+    fun setViewport(h: Int, leftWidth: Int) {
         // Does nothing until attach has created the controller.
         if (controller == null) {
             return
@@ -60,7 +60,7 @@ class SuperTextController private constructor(private val config: DynamicConfig)
      * @param surfaceW
      * @param surfaceH
      */
-    fun updateWebviewSize(surfaceW: Int, surfaceH: Int) {
+    fun onScrolled(surfaceW: Int, surfaceH: Int) {
         // Does nothing until attach has created the controller.
         if (controller == null) {
             return
@@ -112,7 +112,7 @@ class SuperTextController private constructor(private val config: DynamicConfig)
     }
 
     val selection: TrackerPanelController?
-        get() = assistView?.textLayout
+        get() = assistView?.trackerPanelController
 
     /**
      * setEnabled
@@ -125,7 +125,7 @@ class SuperTextController private constructor(private val config: DynamicConfig)
      * isActive
      */
     fun isActive(): Boolean {
-        return assistView?.isAttached() == true
+        return assistView?.isAttached == true
     }
 
     /**
@@ -139,13 +139,12 @@ class SuperTextController private constructor(private val config: DynamicConfig)
     /**
      * onContextViewChanged
      */
-    fun onContextViewChanged(context: Context) {
+    fun onContextChanged(context: Context) {
         controller?.attach(context)
     }
 
-    fun getTextResult(): ExtractionIconController? {
-        return assistView?.textStyle
-    }
+    val iconController: ExtractionIconController?
+        get() = assistView?.extractionIconController
 
     fun attach(context: Context, decorView: ViewGroup, preView: View) {
         init(context, decorView, preView, null)
@@ -167,7 +166,7 @@ class SuperTextController private constructor(private val config: DynamicConfig)
      * isOpened
      */
     fun isOpened(): Boolean {
-        return assistView?.isRendering() ?: false
+        return assistView?.isRendering ?: false
     }
 
     fun setColorMode(isColorful: Boolean, uiStyle: Int) {
@@ -235,7 +234,7 @@ class SuperTextController private constructor(private val config: DynamicConfig)
         fun build(): SuperTextController {
             // The tracking flag is passed to the tracker on every build, but the tracker is
             // initialised only when tracking is enabled.
-            SuperTextTracker.setTrackingEnabled(config.isTrackingEnabled())
+            SuperTextTracker.setTrackEnable(config.isTrackingEnabled())
             if (config.isTrackingEnabled()) {
                 SuperTextTracker.init(context.applicationContext)
             }

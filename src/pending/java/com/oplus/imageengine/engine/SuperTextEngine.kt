@@ -5,8 +5,8 @@ import C5.FocusRecord
 import C5.FocusRegions
 import D5.FrameInfo
 import L8.FeatureFlags
-import Vb.BoxRect
-import Vb.FloatPoint
+import org.opencv.core.RotatedRect as BoxRect
+import org.opencv.core.Point as FloatPoint
 import Vb.TrackingState
 import A5.FrameSize
 import A5.OcrResultWrap

@@ -1,6 +1,6 @@
 package com.oplus.supertext.impl
 
-import geometry.BoxRect
+import org.opencv.core.RotatedRect as BoxRect
 import callback.ResultCallback
 import android.content.Context
 import android.graphics.PointF
@@ -358,7 +358,7 @@ class SuperTextTrackerController(
 
     override fun setTextOffset(textOffsetX: Int, textOffsetY: Int) {
         var scaleSize = 1.0f
-        val previewRect = view?.getVisibleRect()
+        val previewRect = view?.visibleRect
         val imageWidth = width
         val imageHeight = height
         // The scale maps view offsets to image pixels. Example: a 1080x2400 preview and a 720x1280
@@ -372,7 +372,7 @@ class SuperTextTrackerController(
             }
         }
         SuperTextLog.verbose("SuperTextTrackerController", "scaleSize: $scaleSize")
-        val previewRect2 = view?.getVisibleRect() ?: Rect()
+        val previewRect2 = view?.visibleRect ?: Rect()
         SuperTextLog.verbose(
             "SuperTextTrackerController",
             "previewRect: ${previewRect2.left}, ${previewRect2.top}, ${previewRect2.right}, ${previewRect2.bottom}",
@@ -414,7 +414,7 @@ class SuperTextTrackerController(
     override fun setText(image: Any?, defaultText: String?, imageHeight: Int, imageWidth: Int) {
         val currentView = view
         // Frames are not fed to the engine while the host view is attached.
-        if (currentView != null && currentView.isAttached()) {
+        if (currentView != null && currentView.isAttached) {
             return
         }
         focusRect?.let { engine?.setClipRect(it) }
@@ -432,7 +432,7 @@ class SuperTextTrackerController(
             }
             width = frameSize.width
             height = frameSize.height
-            currentEngine.processFrame(image, resultCallback, frameSize, view?.getVisibleRect(), defaultText)
+            currentEngine.processFrame(image, resultCallback, frameSize, view?.visibleRect, defaultText)
         }
     }
 

@@ -14,7 +14,7 @@ import android.widget.FrameLayout.LayoutParams
 import app.resids.primary.ColorIds
 import app.resids.primary.StringIds
 import app.supertext.SuperTextHost
-import app.supertext.SuperTextLayoutHost
+import assist.SuperTextLayoutListener
 import app.supertext.TextController
 import app.supertext.track.SuperTextTracker
 import engine.EngineSettings
@@ -32,7 +32,7 @@ import adapter.AdapterContainer
 import ocr.wrap.OcrResultWrap
 import supertext.floating.ExtractionIconController
 import supertext.floating.TrackerPanelController
-import geometry.BoxRect
+import org.opencv.core.RotatedRect as BoxRect
 import kotlin.math.abs
 
 @SuppressLint("ClickableViewAccessibility")
@@ -40,7 +40,7 @@ class SuperTextViewControllerImpl(
     private val context: Context,
     private val decorView: ViewGroup,
     private val anchor: View?,
-    host: SuperTextLayoutHost?,
+    host: SuperTextLayoutListener?,
     private val adapterContainer: AdapterContainer,
     private val dynamicConfig: DynamicConfig
 ) : SuperTextHost, ExtractionIconView.RotationCallback {
@@ -125,7 +125,7 @@ class SuperTextViewControllerImpl(
                 setDrawingState(false, 0)
                 // A second tap on the icon while the panel is visible acts as a toggle-off.
                 if (previewPanelView.getVisibility() == View.VISIBLE) {
-                    textStyle.extractionCallback?.onExtractionToggled(false)
+                    textStyle.extractionCallback?.onIconClick(false)
                     hidePanel()
                     SuperTextTracker.reportPreviewResult(false)
                     return@setOnClickListener
@@ -137,7 +137,7 @@ class SuperTextViewControllerImpl(
                     return@setOnClickListener
                 }
 
-                textStyle.extractionCallback?.onExtractionToggled(true)
+                textStyle.extractionCallback?.onIconClick(true)
                 previewPanelView.setIconViewClickable(false)
                 if (dynamicConfig.isIconLoadingEnabled()) {
                     // show loading
@@ -315,7 +315,7 @@ class SuperTextViewControllerImpl(
     override fun drawBitmap(box: BoxRect?, result: Bitmap?, width: Int, height: Int, colorW: Int, scale: Float) {
         // A null box or bitmap is reported as an extraction failure and shows nothing.
         if (box == null || result == null) {
-            textStyle.extractionCallback?.onExtractionFailed()
+            textStyle.extractionCallback?.onIconDismiss()
             return
         }
         this.renderTrackedContent(null)
@@ -349,7 +349,7 @@ class SuperTextViewControllerImpl(
             iconView.setIconLoading(false)
         }
         if (txt == null) {
-            textStyle.extractionCallback?.onExtractionFailed()
+            textStyle.extractionCallback?.onIconDismiss()
             if (!isNeedVisible) iconView.setSelected(false)
             // On failure the icon becomes clickable again so the user can retry.
             previewPanelView.setIconViewClickable(true)
@@ -428,7 +428,7 @@ class SuperTextViewControllerImpl(
 
     private fun setIconDisplayed(displayed: Boolean) {
         iconView.setIconDisplay(displayed)
-        textStyle.extractionListener?.onIconDisplayChanged(displayed)
+        textStyle.extractionListener?.onExtractionStateChanged(displayed)
     }
 
 

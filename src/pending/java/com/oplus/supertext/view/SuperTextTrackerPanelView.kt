@@ -32,7 +32,7 @@ import com.oplus.supertext.core.view.supertext.SuperTextMenuConfig
 import com.oplus.supertext.core.view.supertext.SuperTextView
 import com.oplus.supertext.interfaces.SelectTextType
 import supertext.floating.FloatViewCallback
-import geometry.BoxRect
+import org.opencv.core.RotatedRect as BoxRect
 import app.supertext.SuperTextHost
 import host.TouchEventCallback
 import supertext.ui.EmptySuperTextListener

@@ -1,7 +1,7 @@
 package com.oplus.supertext.view
 
-import geometry.BoxRect
-import geometry.FloatPoint
+import org.opencv.core.RotatedRect as BoxRect
+import org.opencv.core.Point as FloatPoint
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.TypeEvaluator

@@ -73,7 +73,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class SuperTextActivity : BaseActivity(),
+open class SuperTextActivity : BaseActivity(),
     SuperTextLayout.OnEmptyAreaClickListener, SuperTextStatic.OcrCallback, OnSortListener,
     OnTextIntentDetectedListener {
 
@@ -92,11 +92,11 @@ class SuperTextActivity : BaseActivity(),
 
     private var bitmap: Bitmap? = null
     private var ocrText: String? = null
-    private var ocrResult: OCRResult? = null
+    protected var ocrResult: OCRResult? = null
     private var isSuperTextEnabled: Boolean? = null
     private var startTime: Long = 0
 
-    private val superTextLayout: SuperTextLayout by lazy {
+    protected val superTextLayout: SuperTextLayout by lazy {
         findViewById<SuperTextLayout>(R.id.super_text_layout).apply {
             onEmptyAreaClickListener = this@SuperTextActivity
             // The default config is applied once, on first access to the layout.
@@ -132,7 +132,7 @@ class SuperTextActivity : BaseActivity(),
     private val extractionIcon: ExtractionIconView by lazy {
         findViewById(R.id.extraction_icon_view)
     }
-    private val navigationMenu: COUINavigationView by lazy {
+    protected val navigationMenu: COUINavigationView by lazy {
         findViewById(R.id.navigation_view)
     }
     private val headerView: View by lazy {
@@ -178,7 +178,7 @@ class SuperTextActivity : BaseActivity(),
      *
      * @param isSupportOcr whether support ocr function
      */
-    private fun initView(isSupportOcr: Boolean) {
+    protected open fun initView(isSupportOcr: Boolean) {
         extractionIcon.setOnClickListener(View.OnClickListener {
             if (ClickGuard.isRapidClick()) {
                 return@OnClickListener

@@ -1,6 +1,6 @@
 package com.oplus.scanner.ui.text.supertext
 
-import bralara.BralaRaManager
+import app.bralara.BralaRaManager
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -24,7 +24,7 @@ import com.oplus.scanner.common.core.mainpage.MainPageFragment
 import com.oplus.scanner.common.core.observables.PreviewObservable
 import com.oplus.scanner.common.core.observables.PreviewObserverHub
 import com.oplus.scanner.common.core.observables.ScanStateListener
-import com.oplus.scanner.common.utils.AccessibilityUtils
+import com.oplus.scanner.common.utils.setAccessibilityText
 import com.oplus.scanner.common.utils.ActivityUtils
 import com.oplus.scanner.common.utils.ClickGuard
 import com.oplus.scanner.common.utils.LogUtils2
@@ -70,20 +70,19 @@ class SuperTextMainPageFragment : MainPageFragment(), ScanStateListener {
      * context.
      */
     init {
-        SuperTextPrefUtils.setTipsShown(SuperTextApp.instance.application)
+        SuperTextPrefUtils.addTipsCount(SuperTextApp.instance.application)
     }
 
-    override val hintResId: Int
-        get() {
-            LogUtils2.logDebug("SuperTextMainPageFragment", "secondaryTabTipsRes isTextNote${TextNoteMode.isTextNote}")
-            if (TextNoteMode.isTextNote) {
-                return StringIds.textNoteTips
-            } else {
-                return StringIds.superTextTips
-            }
+    override fun getHintResId(): Int {
+        LogUtils2.logDebug("SuperTextMainPageFragment", "secondaryTabTipsRes isTextNote${TextNoteMode.isTextNote}")
+        if (TextNoteMode.isTextNote) {
+            return StringIds.textNoteTips
+        } else {
+            return StringIds.superTextTips
         }
+    }
     override fun isLoading(): Boolean {
-        return superTextController?.isOpened ?: false
+        return superTextController?.isOpened() ?: false
     }
 
     override fun isActive(): Boolean {
@@ -98,7 +97,7 @@ class SuperTextMainPageFragment : MainPageFragment(), ScanStateListener {
         if (superTextEnabled?.not() != false) {
             return false
         }
-        if (!CameraStateManager.isCameraAvailable) {
+        if (!CameraStateManager.isCameraOpened()) {
             return false
         }
         return true
@@ -113,7 +112,7 @@ class SuperTextMainPageFragment : MainPageFragment(), ScanStateListener {
     }
 
     override fun loadContent() {
-        CameraStateManager.setCameraMode(4)
+        CameraStateManager.setCurrentTab(4)
     }
 
     override fun handleEvent(data: Nv21Data?): Boolean {
@@ -129,7 +128,7 @@ class SuperTextMainPageFragment : MainPageFragment(), ScanStateListener {
         if (data == null) {
             return false
         }
-        if (!CameraStateManager.isCameraAvailable) {
+        if (!CameraStateManager.isCameraOpened()) {
             return false
         }
 
@@ -328,9 +327,9 @@ class SuperTextMainPageFragment : MainPageFragment(), ScanStateListener {
             }
             val iconView = iconController.iconView
             val descMsg =
-                ContextCompat.getString(activity, ColorIds.colorSecondary)
-            AccessibilityUtils.setAccessibilityText(iconView, descMsg)
-            iconController.setExtractionListener(object :
+                activity.getString(ColorIds.colorSecondary)
+            iconView.setAccessibilityText(descMsg)
+            iconController.registerExtractionListener(object :
                 ExtractionListener {
                 override fun onExtractionStateChanged(opened: Boolean) {
                     DI.capture.setSuperTextOpened(opened)
@@ -341,10 +340,10 @@ class SuperTextMainPageFragment : MainPageFragment(), ScanStateListener {
                     }
                 }
             })
-            iconController.extractionCallback = FloatWindowCallback()
+            iconController.registerExtractionCallback(FloatWindowCallback())
         }
         superTextController?.selection?.let { selector ->
-            val screenSize = ScreenUtils.realScreenSize
+            val screenSize = ScreenUtils.getRealScreenSize()
             // Portrait panel is 4:3 of the screen width, minus margins. For example, width 1080
             // with 24px horizontal and 32px vertical margins gives 1032 x 1376, since 1080 * 4/3 =
             // 1440 and 1440 - 64 = 1376.
@@ -407,7 +406,7 @@ class SuperTextMainPageFragment : MainPageFragment(), ScanStateListener {
     class FloatWindowCallback : ExtractionCallback {
         override fun onIconClick(isSelected: Boolean) {
             SuperTextTracker.setEntryType(3)
-            if (ClickGuard.isRapidClick) return
+            if (ClickGuard.isRapidClick()) return
         }
 
         override fun onIconDismiss() {

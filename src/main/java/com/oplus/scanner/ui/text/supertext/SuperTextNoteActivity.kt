@@ -57,7 +57,7 @@ class SuperTextNoteActivity : SuperTextActivity() {
                             Bundle().apply {
                                 putString(
                                     "extra_ocr_result",
-                                    superTextLayout.getAllTextToInsert(),
+                                    superTextLayout.superTextView.getAllTextToInsert(),
                                 )
                             }
                         )
