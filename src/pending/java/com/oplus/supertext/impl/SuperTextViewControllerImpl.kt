@@ -22,9 +22,7 @@ import com.garberex.appcompat.tooltips.COUIToolTips
 import com.oplus.supertext.DynamicConfig
 import com.oplus.supertext.core.utils.SuperTextLog
 import com.oplus.supertext.core.utils.SuperTextPrefUtils
-import com.oplus.supertext.core.utils.postMainDelayed
-import com.oplus.supertext.core.utils.removeMainCallbacks
-import com.oplus.supertext.core.utils.runOnMainThread
+import com.oplus.scanner.common.utils.ThreadUtils
 import com.oplus.supertext.core.view.ExtractionIconView
 import com.oplus.supertext.view.SuperTextTrackerPanelView
 import com.oplus.supertext.view.SuperTextTrackerView
@@ -90,9 +88,9 @@ class SuperTextViewControllerImpl(
      */
     private val previewPanelView by lazy {
         SuperTextTrackerPanelView(context).apply {
-            setViewController(this@SuperTextViewControllerImpl)
-            setDynamicConfig(dynamicConfig)
-            setAdapterContainer(adapterContainer)
+            viewController = this@SuperTextViewControllerImpl
+            this.dynamicConfig = this@SuperTextViewControllerImpl.dynamicConfig
+            this.adapterContainer = this@SuperTextViewControllerImpl.adapterContainer
             setDebugMode(debugMode)
             visibility = View.GONE
             setOnClickListener {
@@ -138,7 +136,7 @@ class SuperTextViewControllerImpl(
                 }
 
                 textStyle.extractionCallback?.onIconClick(true)
-                previewPanelView.setIconViewClickable(false)
+                previewPanelView.iconViewClickable = false
                 if (dynamicConfig.isIconLoadingEnabled()) {
                     // show loading
                     setIconLoading(true)
@@ -254,14 +252,14 @@ class SuperTextViewControllerImpl(
                         }
                     }
                 }
-                postMainDelayed(pendingShowTask!!, 50L)
+                ThreadUtils.postToMainDelayed(pendingShowTask!!, 50L)
             } else {
                 // A pending show is cancelled before dismissing, so a hide that comes within the
                 // 50 ms window wins.
                 pendingShowTask?.let {
-                    removeMainCallbacks(it)
+                    ThreadUtils.removeMainCallbacks(it)
                 }
-                runOnMainThread {
+                ThreadUtils.postToMain {
                     dismiss()
                 }
             }
@@ -352,13 +350,13 @@ class SuperTextViewControllerImpl(
             textStyle.extractionCallback?.onIconDismiss()
             if (!isNeedVisible) iconView.setSelected(false)
             // On failure the icon becomes clickable again so the user can retry.
-            previewPanelView.setIconViewClickable(true)
+            previewPanelView.iconViewClickable = true
             return
         }
         previewPanelView.setTrackedSuperText(txt)
     }
 
-    override val isAttached: Boolean get() = previewPanelView.isPreviewAttached()
+    override val isAttached: Boolean get() = previewPanelView.hasAttachedSuperText()
 
     override val isRendering: Boolean
         get() {
@@ -393,7 +391,7 @@ class SuperTextViewControllerImpl(
 
     override fun onRotate(rotation: Float) {
         if (dynamicConfig.isRotationEnabled()) {
-            previewPanelView.updateRotation(rotation)
+            previewPanelView.rotatePreview(rotation)
         }
     }
 
@@ -404,7 +402,7 @@ class SuperTextViewControllerImpl(
         get() = textStyle
 
     private fun hidePanel(shouldShow: Boolean = true) {
-        previewPanelView.dismissPreview(shouldShow)
+        previewPanelView.hide(shouldShow)
         iconView.setSelected(false)
         animationController?.let {
             // The controller is re-attached right after dismiss so it can be shown again on the
