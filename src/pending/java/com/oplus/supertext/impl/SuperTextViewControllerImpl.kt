@@ -72,7 +72,7 @@ class SuperTextViewControllerImpl(
 
     private var anchorView: View? = anchor
 
-    private val debugMode: Boolean = dynamicConfig.isDebugMode()
+    private val debugMode: Boolean = dynamicConfig.isDebugEnabled()
 
     /**
      * 预览View
