@@ -1,9 +1,9 @@
 package app.focus;
 
-import cv.BoxRect;
-import cv.FloatPoint;
-import cv.PointList;
-import cv.Size2;
+import org.opencv.core.RotatedRect;
+import org.opencv.core.Point;
+import org.opencv.core.MatOfPoint2f;
+import org.opencv.core.Size;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,13 +14,13 @@ import org.opencv.core.Mat;
 import org.opencv.imgproc.Imgproc;
 
 public class FocusClip {
-  public static BoxRect clipRectIntoBounds(BoxRect rect, int w, int h) {
-    FloatPoint[] intersectPoints = getIntersectPoints(rect, w, h);
+  public static RotatedRect clipRectIntoBounds(RotatedRect rect, int w, int h) {
+    Point[] intersectPoints = getIntersectPoints(rect, w, h);
     if (intersectPoints == null || intersectPoints.length == 0) {
       SuperTextLog.debug(TAG, "clipRectIntoBounds: inter points not found");
       return rect;
     }
-    FloatPoint[] rectPoints = new FloatPoint[4];
+    Point[] rectPoints = new Point[4];
     rect.points(rectPoints);
     // get out rect points index
     List<Integer> outPointIndexes = getOutsidePointIndexes(rect, w, h);
@@ -29,22 +29,22 @@ public class FocusClip {
       return rect;
     }
 
-    FloatPoint retrieveNearestInterPoint = null;
-    FloatPoint retrieveNearestRectPoint2 = null;
+    Point retrieveNearestInterPoint = null;
+    Point retrieveNearestRectPoint2 = null;
     double nearestDistance = -1;
     double nearestAngle = -1.0;
     int[] directions = {-1, 1}; // Preset adjacent point offset, [-1]offset to left, [1]offset point to right
 
     for (Integer pIdx : outPointIndexes) {
-      FloatPoint pointMain = rectPoints[pIdx];
+      Point pointMain = rectPoints[pIdx];
       for (int i = 0; i < directions.length; i++) {
         int next = directions[i];
         // the adjacent point on the left or right
         int nextIdx = (pIdx + 4 + next) % 4;
-        FloatPoint pointOther = rectPoints[nextIdx];
+        Point pointOther = rectPoints[nextIdx];
         // line main - other
         // find intersect point
-        FloatPoint pointInter = findIntersectOnLine(pointMain, pointOther, intersectPoints);
+        Point pointInter = findIntersectOnLine(pointMain, pointOther, intersectPoints);
         if (pointInter != null) {
           double dist = CvUtils.distance(pointMain, pointInter);
           // Judging the distance to determine which intersection is closest to the target point
@@ -69,7 +69,7 @@ public class FocusClip {
     }
   }
 
-  static double getAngleDeviation(BoxRect boxRect) {
+  static double getAngleDeviation(RotatedRect boxRect) {
     if (boxRect == null) {
       return 0;
     }
@@ -78,17 +78,17 @@ public class FocusClip {
     return Math.min(Math.abs(angle - (-90.0)), Math.abs(angle - 0.0));
   }
 
-  public static BoxRect shrinkRect(BoxRect rect, int w, int h, int borderSize, int tiltLimit) {
+  public static RotatedRect shrinkRect(RotatedRect rect, int w, int h, int borderSize, int tiltLimit) {
     if (rect == null || w <= 0 || h <= 0 || borderSize < 0) {
       return null;
     } else {
 
-      BoxRect originRect = offsetRectCenter(rect, borderSize);
+      RotatedRect originRect = offsetRectCenter(rect, borderSize);
       int innerW = w - borderSize * 2;
       int innerH = h - borderSize * 2;
       List<Integer> indexes = getOutsidePointIndexes(originRect, innerW, innerH);
       if (indexes != null && !indexes.isEmpty()) {
-        BoxRect clippedRect = originRect.clone();
+        RotatedRect clippedRect = originRect.clone();
         int limit = 0;
         // tilt limit get degree deviation between 0 - 90
         if (1 == indexes.size()) {
@@ -108,7 +108,7 @@ public class FocusClip {
             break;
           }
           // clip current rect into bounds
-          BoxRect clip = clipRectIntoBounds(clippedRect, innerW, innerH);
+          RotatedRect clip = clipRectIntoBounds(clippedRect, innerW, innerH);
           if (clip == null) {
             // can't clip current rect into bounds
             break;
@@ -122,7 +122,7 @@ public class FocusClip {
         }
 
         // restore the clipped rect to the rect in the original size
-        BoxRect res = offsetRectCenter(clippedRect, -borderSize);
+        RotatedRect res = offsetRectCenter(clippedRect, -borderSize);
         return res;
       } else {
         return rect;
@@ -138,9 +138,9 @@ public class FocusClip {
     return false;
   }
 
-  public static FloatPoint findIntersectOnLine(FloatPoint pointMain, FloatPoint nextP, FloatPoint[] intersectPoints) {
-    List<FloatPoint> interPoints = new ArrayList<>();
-    for (FloatPoint ip : intersectPoints) {
+  public static Point findIntersectOnLine(Point pointMain, Point nextP, Point[] intersectPoints) {
+    List<Point> interPoints = new ArrayList<>();
+    for (Point ip : intersectPoints) {
       if (isPointNearLine(pointMain, nextP, ip)) {
         interPoints.add(ip.clone());
       }
@@ -163,11 +163,11 @@ public class FocusClip {
       }
     }
 
-    FloatPoint interPoint = interPoints.get(minDisIndex);
+    Point interPoint = interPoints.get(minDisIndex);
     return interPoint;
   }
 
-  public static boolean isPointNearLine(FloatPoint lineA, FloatPoint nextP, FloatPoint point) {
+  public static boolean isPointNearLine(Point lineA, Point nextP, Point point) {
     double A = (lineA.y - point.y);
     double B = -(lineA.x - point.x);
     double C = (lineA.x - point.x) * lineA.y - (lineA.y - point.y) * lineA.x;
@@ -188,44 +188,44 @@ public class FocusClip {
     return false;
   }
 
-  public static boolean isPointOnRect(FloatPoint retrieveNearestRectPoint2, BoxRect rect) {
+  public static boolean isPointOnRect(Point retrieveNearestRectPoint2, RotatedRect rect) {
     return (rect != null && retrieveNearestRectPoint2 != null && distanceToRectEdge(retrieveNearestRectPoint2, rect) < 1);
   }
 
-  public static double distanceToRectEdge(FloatPoint point, BoxRect rect) {
+  public static double distanceToRectEdge(Point point, RotatedRect rect) {
     if (rect == null || point == null) {
       return 0;
     } else {
-      FloatPoint[] points = new FloatPoint[4];
+      Point[] points = new Point[4];
       rect.points(points);
-      PointList rectPoints = new PointList(points);
+      MatOfPoint2f rectPoints = new MatOfPoint2f(points);
       return Imgproc.pointPolygonTest(rectPoints, point, true);
     }
   }
 
-  public static boolean isPointNearCorner(FloatPoint point, BoxRect rect) {
+  public static boolean isPointNearCorner(Point point, RotatedRect rect) {
     if (point == null || rect == null) {
       return false;
     }
     // 1px is little
-    FloatPoint center = rect.center;
+    Point center = rect.center;
     if (Math.abs(CvUtils.distance(point, center) - (Math.sqrt(Math.pow(rect.size.height, 2) + Math.pow(rect.size.width, 2)) / 2)) < 1) {
       return true;
     }
     return false;
   }
 
-  public static FloatPoint[] getIntersectPoints(BoxRect rect, int w, int h) {
+  public static Point[] getIntersectPoints(RotatedRect rect, int w, int h) {
     try {
-      BoxRect boxRect = new BoxRect(new FloatPoint(h / 2.0, w / 2.0), new Size2(h, w), 0);
+      RotatedRect boxRect = new RotatedRect(new Point(h / 2.0, w / 2.0), new Size(h, w), 0);
       Mat intersectMap = new Mat();
       Imgproc.rotatedRectangleIntersection(rect, boxRect, intersectMap);
-      FloatPoint[] tmpInterPoints = CvUtils.matToPoints(intersectMap);
+      Point[] tmpInterPoints = CvUtils.matToPoints(intersectMap);
       if (tmpInterPoints == null || tmpInterPoints.length == 0) {
         SuperTextLog.error(TAG, "getIntersectPoints - get tmpInterPoints points failed");
         return null;
       } else {
-        List<FloatPoint> interPoints = new ArrayList<>();
+        List<Point> interPoints = new ArrayList<>();
         for (int i = 0; i < tmpInterPoints.length; i++) {
           if (isPointOnRect(tmpInterPoints[i], boxRect) && !isPointNearCorner(tmpInterPoints[i], rect)) {
             interPoints.add(tmpInterPoints[i].clone());
@@ -235,7 +235,7 @@ public class FocusClip {
           SuperTextLog.error(TAG, "getIntersectPoints - interPoints not found");
           return null;
         } else {
-          return interPoints.toArray(new FloatPoint[0]);
+          return interPoints.toArray(new Point[0]);
         }
       }
     } catch (Exception e) {
@@ -244,7 +244,7 @@ public class FocusClip {
     }
   }
 
-  public static BoxRect shrinkRectCorner(BoxRect rect, FloatPoint retrieveNearestInterPoint, FloatPoint retrieveNearestRectPoint2) {
+  public static RotatedRect shrinkRectCorner(RotatedRect rect, Point retrieveNearestInterPoint, Point retrieveNearestRectPoint2) {
 
     if (rect == null || retrieveNearestInterPoint == null || retrieveNearestRectPoint2 == null) {
       return null;
@@ -255,15 +255,15 @@ public class FocusClip {
     }
 
     double dist = CvUtils.distance(retrieveNearestInterPoint, retrieveNearestRectPoint2);
-    FloatPoint offset = new FloatPoint(retrieveNearestRectPoint2.x - retrieveNearestInterPoint.x, retrieveNearestRectPoint2.y - retrieveNearestInterPoint.y);
+    Point offset = new Point(retrieveNearestRectPoint2.x - retrieveNearestInterPoint.x, retrieveNearestRectPoint2.y - retrieveNearestInterPoint.y);
     // calc Adjust corner translation
-    FloatPoint mainCorner = rect.center.clone();
-    FloatPoint nextCorner = new FloatPoint(mainCorner.x + offset.x, mainCorner.y + offset.y);
-    FloatPoint centerPoint = new FloatPoint((mainCorner.x + nextCorner.x) / 2, (mainCorner.y + nextCorner.y) / 2);
+    Point mainCorner = rect.center.clone();
+    Point nextCorner = new Point(mainCorner.x + offset.x, mainCorner.y + offset.y);
+    Point centerPoint = new Point((mainCorner.x + nextCorner.x) / 2, (mainCorner.y + nextCorner.y) / 2);
     // mainCorner remove
-    BoxRect newRectA = new BoxRect(centerPoint, new Size2(rect.size.width - dist, rect.size.height), rect.angle);
+    RotatedRect newRectA = new RotatedRect(centerPoint, new Size(rect.size.width - dist, rect.size.height), rect.angle);
     // otherCorner remove
-    BoxRect newRectB = new BoxRect(centerPoint, new Size2(rect.size.width, rect.size.height - dist), rect.angle);
+    RotatedRect newRectB = new RotatedRect(centerPoint, new Size(rect.size.width, rect.size.height - dist), rect.angle);
 
     if (Math.abs(FocusClip.distanceToRectEdge(retrieveNearestRectPoint2, newRectA)) < Math.abs(distanceToRectEdge(retrieveNearestRectPoint2, newRectB))) {
       return newRectA;
@@ -273,10 +273,10 @@ public class FocusClip {
   }
 
   // Indexes of the rect corners lying outside the bounds, or null if there are none
-  public static List<Integer> getOutsidePointIndexes(BoxRect rect, int w, int h) {
+  public static List<Integer> getOutsidePointIndexes(RotatedRect rect, int w, int h) {
     if (rect != null && w > 0 && h > 0) {
       List<Integer> indexes = new ArrayList<>();
-      FloatPoint[] points = new FloatPoint[4];
+      Point[] points = new Point[4];
       rect.points(points);
       for (int i = 0; i < 4; i++) {
         if (points[i].x < 0 || points[i].y < 0 || points[i].x > h || points[i].y > w) {
@@ -292,8 +292,8 @@ public class FocusClip {
     }
   }
 
-  public static BoxRect offsetRectCenter(BoxRect rect, int val) {
-    BoxRect newRect = new BoxRect(new FloatPoint(rect.center.x - val, rect.center.y - val), rect.size, rect.angle);
+  public static RotatedRect offsetRectCenter(RotatedRect rect, int val) {
+    RotatedRect newRect = new RotatedRect(new Point(rect.center.x - val, rect.center.y - val), rect.size, rect.angle);
     return newRect;
   }
 

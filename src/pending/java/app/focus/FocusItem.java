@@ -1,10 +1,10 @@
 package app.focus;
 
-import cv.BoxRect;
-import cv.FloatPoint;
-import cv.IntMat;
-import cv.PointList;
-import cv.PointMat;
+import org.opencv.core.RotatedRect;
+import org.opencv.core.Point;
+import org.opencv.core.MatOfInt;
+import org.opencv.core.MatOfPoint2f;
+import org.opencv.core.MatOfPoint;
 import cvutils.CvUtils;
 import ocr.wrap.OcrResultWrap;
 
@@ -23,7 +23,7 @@ public class FocusItem {
   // OCR item points, stored as x, y pairs
   public double[] points = null;
   // rotated rect built from the points
-  public BoxRect box = null;
+  public RotatedRect box = null;
   public double minX = Double.MAX_VALUE;
   public double minY = Double.MAX_VALUE;
   public double maxX = Double.MIN_VALUE;
@@ -70,10 +70,10 @@ public class FocusItem {
       this.thickness = (disW1 + disW2) / 2;
 
       // calculate rotation angle
-      FloatPoint p1 = new FloatPoint(this.points[0], this.points[1]);
-      FloatPoint p2 = new FloatPoint(this.points[w - 2], this.points[w - 1]);
-      FloatPoint leftTorightVec = new FloatPoint(p2.x - p1.x, p2.y - p1.y);
-      double angle = CvUtils.angleBetween(new FloatPoint(100, 0), leftTorightVec);
+      Point p1 = new Point(this.points[0], this.points[1]);
+      Point p2 = new Point(this.points[w - 2], this.points[w - 1]);
+      Point leftTorightVec = new Point(p2.x - p1.x, p2.y - p1.y);
+      double angle = CvUtils.angleBetween(new Point(100, 0), leftTorightVec);
       this.angle = (angle / Math.PI) * 180;
 
       // calculate the item length
@@ -83,40 +83,40 @@ public class FocusItem {
 
   public static FocusItem[] adjustItems(OcrResultWrap item, double[] screen2ViewAdjust) {
     FocusItem[] adjustItems = null;
-    if (item == null || item.count == 0) {
+    if (item == null || item.itemCount == 0) {
       SuperTextLog.debug(TAG, "getAdjustedItems - ocrResult is null");
       return adjustItems;
     } else {
-      adjustItems = new FocusItem[item.count];
+      adjustItems = new FocusItem[item.itemCount];
       for (int i = 0; i < adjustItems.length; i++) {
         // According to the framework Adjusted scale and offset
-        adjustItems[i] = new FocusItem(item.items[i].getAdjustedPoints(screen2ViewAdjust), i);
+        adjustItems[i] = new FocusItem(item.itemWraps[i].getAdjustedPoints(screen2ViewAdjust), i);
       }
     }
     return adjustItems;
   }
 
   // convex hull of the masked items' points as a point list
-  public static PointList getConvexHullRect(FocusItem[] items, boolean[] mask) {
-    FloatPoint[] hullPoints = getConvexHull(items, mask);
+  public static MatOfPoint2f getConvexHullRect(FocusItem[] items, boolean[] mask) {
+    Point[] hullPoints = getConvexHull(items, mask);
     if (hullPoints == null) {
       return null;
     } else {
-      return new PointList(hullPoints);
+      return new MatOfPoint2f(hullPoints);
     }
   }
 
-  public static FloatPoint[] getConvexHull(FocusItem[] items, boolean[] mask) {
+  public static Point[] getConvexHull(FocusItem[] items, boolean[] mask) {
     if (items == null || mask == null || items.length < 1 || items.length != mask.length) {
       SuperTextLog.debug(TAG, "getConvexHull - input is null");
       return null;
     } else {
-      List<FloatPoint> minInPoints = new ArrayList<>();
+      List<Point> minInPoints = new ArrayList<>();
       // Take the points currently on the screen
       for (int i = 0; i < items.length; i++) {
         if (mask[i] == true) {
           for (int j = 0; j < items[i].points.length; j += 2) {
-            minInPoints.add(new FloatPoint(items[i].points[j], items[i].points[j + 1]));
+            minInPoints.add(new Point(items[i].points[j], items[i].points[j + 1]));
           }
         }
       }
@@ -124,15 +124,15 @@ public class FocusItem {
         SuperTextLog.debug(TAG, "getConvexHull - no vaid points");
         return null;
       }
-      PointMat points = new PointMat(minInPoints.toArray(new FloatPoint[0]));
-      IntMat intPoints = new IntMat();
+      MatOfPoint points = new MatOfPoint(minInPoints.toArray(new Point[0]));
+      MatOfInt intPoints = new MatOfInt();
       Imgproc.convexHull(points, intPoints);
       int[] edgePointsIndexes = intPoints.toArray();
       if (edgePointsIndexes == null || edgePointsIndexes.length == 0) {
         SuperTextLog.debug(TAG, "getConvexHull - no edgePointsIndexes");
         return null;
       }
-      FloatPoint[] edgePoints = new FloatPoint[edgePointsIndexes.length];
+      Point[] edgePoints = new Point[edgePointsIndexes.length];
       for (int i = 0; i < edgePointsIndexes.length; i++) {
         edgePoints[i] = minInPoints.get(edgePointsIndexes[i]).clone();
       }
@@ -145,13 +145,13 @@ public class FocusItem {
       SuperTextLog.debug(TAG, "getIndexOfItemsOnConvexHull - input is null");
       return null;
     } else {
-      List<FloatPoint> minInPoints = new ArrayList<>();
+      List<Point> minInPoints = new ArrayList<>();
       List<Integer> minInItemIndexes = new ArrayList<>();
       // Take the points currently on the screen
       for (int i = 0; i < items.length; i++) {
         if (mask[i] == true) {
           for (int j = 0; j < items[i].points.length; j += 2) {
-            minInPoints.add(new FloatPoint(items[i].points[j], items[i].points[j + 1]));
+            minInPoints.add(new Point(items[i].points[j], items[i].points[j + 1]));
             minInItemIndexes.add(i);
           }
         }
@@ -160,8 +160,8 @@ public class FocusItem {
         SuperTextLog.debug(TAG, "getIndexOfItemsOnConvexHull - no vaid points");
         return null;
       }
-      PointMat points = new PointMat(minInPoints.toArray(new FloatPoint[0]));
-      IntMat intPoints = new IntMat();
+      MatOfPoint points = new MatOfPoint(minInPoints.toArray(new Point[0]));
+      MatOfInt intPoints = new MatOfInt();
       Imgproc.convexHull(points, intPoints);
       int[] edgePointsIndexes = intPoints.toArray();
       if (edgePointsIndexes == null || edgePointsIndexes.length == 0) {

@@ -1,7 +1,7 @@
 package app.focus;
 
-import geometry.BoxRect;
-import geometry.FloatPoint;
+import org.opencv.core.RotatedRect;
+import org.opencv.core.Point;
 import cvutils.CvUtils;
 import com.oplus.supertext.core.utils.SuperTextLog;
 
@@ -17,19 +17,19 @@ public class FocusRecord {
     private static final String TAG = "FocusRecord";
 
     public class FocusRecordItem {
-        public BoxRect box;
-        public FloatPoint center;
-        public FloatPoint anchor;
+        public RotatedRect box;
+        public Point center;
+        public Point anchor;
         public long timestamp;
 
-        public FocusRecordItem(BoxRect box, FloatPoint center, long timestamp) {
+        public FocusRecordItem(RotatedRect box, Point center, long timestamp) {
             this.set(box, center, timestamp);
         }
         /**
          * Margins are passed on unchanged; the point counts as a match when it lies inside the box
          * widened by these margins.
          */
-        public boolean matches(FloatPoint point) {
+        public boolean matches(Point point) {
             double min_margin = 20;
             double max_margin = 8;
             return CvUtils.isPointInRectWithMargin(this.box, point, 0.2, min_margin, max_margin);
@@ -52,7 +52,7 @@ public class FocusRecord {
          * Each field gets its own clone, so warping moves only box and anchor. Center keeps the
          * coordinates it was recorded in, which update compares against.
          */
-        public void set(BoxRect box, FloatPoint center, long timestamp) {
+        public void set(RotatedRect box, Point center, long timestamp) {
             this.box = box.clone();
             this.center = center.clone();
             this.anchor = center.clone();
@@ -76,10 +76,10 @@ public class FocusRecord {
 
     final public int MAX_ITEM_COUNT = 5;
     List<FocusRecordItem> items = new ArrayList<>();
-    FloatPoint lastCenter = null;
+    Point lastCenter = null;
     public FocusRecord() {
     }
-    public void add(BoxRect box, FloatPoint center, long timestamp) {
+    public void add(RotatedRect box, Point center, long timestamp) {
         FocusRecordItem newItem = new FocusRecordItem(box, center, timestamp);
         this.items.add(newItem);
         this.lastCenter = center.clone();
@@ -88,7 +88,7 @@ public class FocusRecord {
      * Returns null when the centre equals the last added centre, so the point just recorded is not
      * matched against itself.
      */
-    public BoxRect matchMemoryPosition(FloatPoint center, long timestamp) {
+    public RotatedRect matchMemoryPosition(Point center, long timestamp) {
         if (this.lastCenter == null || this.items == null || center == null || this.items.size() == 0) {
             return null;
         }
@@ -147,7 +147,7 @@ public class FocusRecord {
     /**
      * 更新聚焦记录，匹配current_focus_rect,加入records,去掉重复的旧数据
      */
-    public void update(BoxRect boxRect, FloatPoint center, long timestamp, double[] affineMatrix, double focusAngle) {
+    public void update(RotatedRect boxRect, Point center, long timestamp, double[] affineMatrix, double focusAngle) {
         if (boxRect == null || affineMatrix == null) {
             return;
         }

@@ -1,8 +1,8 @@
 package app.focus;
 
-import geometry.BoxRect;
-import geometry.FloatPoint;
-import geometry.PointList;
+import org.opencv.core.RotatedRect;
+import org.opencv.core.Point;
+import org.opencv.core.MatOfPoint2f;
 import ocr.wrap.OcrResultWrap;
 import cvutils.CvUtils;
 import com.oplus.supertext.core.utils.SuperTextLog;
@@ -26,7 +26,7 @@ public class FocusRegions {
      * Returns an index into focusItems, or -1 when every item is under 600 in area. Sorting is
      * stable, so on equal distances the lower index wins.
      */
-    private int findNearestItem(FocusItem[] focusItems, FloatPoint center) {
+    private int findNearestItem(FocusItem[] focusItems, Point center) {
         List<IndexDistance> indexDistances = new ArrayList<>();
         for (int i = 0; i < focusItems.length; ++i) {
             // filter out too small text
@@ -67,7 +67,7 @@ public class FocusRegions {
         }
     }
 
-    public OcrResultWrap getFocusRegion(OcrResultWrap inputResult, FloatPoint center, BoxRect rect, boolean canUseRect, boolean isAccurateFocus, double areaThrRatio, double areaThrStd) {
+    public OcrResultWrap getFocusRegion(OcrResultWrap inputResult, Point center, RotatedRect rect, boolean canUseRect, boolean isAccurateFocus, double areaThrRatio, double areaThrStd) {
         if (inputResult == null || inputResult.itemCount == 0) {
             SuperTextLog.debug(TAG, "getFocusRegionFromOcrResult - input is null, return null.");
             return null;
@@ -83,9 +83,9 @@ public class FocusRegions {
 
         // select ocr items in the affect area
         if (canUseRect && rect != null) {
-            FloatPoint[] rectPoints = new FloatPoint[4];
+            Point[] rectPoints = new Point[4];
             rect.points(rectPoints);
-            PointList rectCorner = new PointList(rectPoints);
+            MatOfPoint2f rectCorner = new MatOfPoint2f(rectPoints);
             preselectedCount = 0;
             for (int i = 0; i < inputResult.itemCount; ++i) {
                 if (CvUtils.areAllPointsInPolygon(inputResult.itemWraps[i].textItem.polygon, rectCorner)
@@ -122,7 +122,7 @@ public class FocusRegions {
             SuperTextLog.debug(TAG, "getFocusRegionFromOcrResult - mainAngle: " + mainAngle);
 
             // affine transformation
-            double[] affineMatArr = CvUtils.matToAffineArray(Imgproc.f(center, mainAngle, 1.0));
+            double[] affineMatArr = CvUtils.matToAffineArray(Imgproc.getRotationMatrix2D(center, mainAngle, 1.0));
             FocusItem[] focusItems = FocusItem.adjustItems(inputResult, affineMatArr);
             if (focusItems == null) {
                 SuperTextLog.error(TAG, "getFocusRegionFromOcrResult: focusItems is null.");
@@ -132,7 +132,7 @@ public class FocusRegions {
                 SuperTextLog.error(TAG, "getFocusRegionFromOcrResult: focusItems length wrong: " + inputResult.itemCount + " / " + focusItems.length);
                 return null;
             }
-            FloatPoint adjustedCenter = CvUtils.transformPointAffine(center, affineMatArr);
+            Point adjustedCenter = CvUtils.transformPointAffine(center, affineMatArr);
             SuperTextLog.info(TAG, String.format("getFocusRegionFromOcrResult: affine center from (%.0f, %.0f) to (%.0f, %.0f) for %d texts",
                     center.x, center.y, adjustedCenter.x, adjustedCenter.y, inputResult.itemCount));
             // From here on, indices refer to the sorted focusItems, not to inputResult.
@@ -200,10 +200,10 @@ public class FocusRegions {
             }
 
             // expand areas by edge points
-            BoxRect rotatedRect = null;
+            RotatedRect rotatedRect = null;
             try {
-                FloatPoint[] edgePoints = FocusItem.getConvexHull(focusItems, selected);
-                rotatedRect = Imgproc.h(new PointList(edgePoints));
+                Point[] edgePoints = FocusItem.getConvexHull(focusItems, selected);
+                rotatedRect = Imgproc.minAreaRect(new MatOfPoint2f(edgePoints));
             } catch (Exception e) {
                 SuperTextLog.error(TAG, "get edgePoints failed: " + e.toString());
             }
@@ -212,7 +212,7 @@ public class FocusRegions {
                 // clusters near the edges.
                 rotatedRect.size.height = Math.max(0.6 * rotatedRect.size.height, 150.0);
                 rotatedRect.size.width = Math.max(0.6 * rotatedRect.size.width, 150.0);
-                FloatPoint[] corners = new FloatPoint[4];
+                Point[] corners = new Point[4];
                 rotatedRect.points(corners);
                 for (int i = 0; i < corners.length; ++i) {
                     int item_id = this.findNearestItem(focusItems, corners[i]);
@@ -234,7 +234,7 @@ public class FocusRegions {
             }
 
             // add ocr items in convex hull
-            PointList convexRect = FocusItem.getConvexHullRect(focusItems, selected);
+            MatOfPoint2f convexRect = FocusItem.getConvexHullRect(focusItems, selected);
             int addCount = 0;
             for (int i = 0; i < inputResult.itemCount; ++i) {
                 if (!selected[i] && CvUtils.areAllPointsInPolygon(focusItems[i].polygon, convexRect)) {
@@ -307,7 +307,7 @@ public class FocusRegions {
      * 扩张集群算法
      * @return 选中的文本框数量
      */
-    private int expandCluster(int safereturnstart, FocusItem[] focusitems, FloatPoint center, boolean[] safereturnselection, double[][] matrix) {
+    private int expandCluster(int safereturnstart, FocusItem[] focusitems, Point center, boolean[] safereturnselection, double[][] matrix) {
         boolean[] selection_out = safereturnselection;
         int safeReturnTag = 1;
         safereturnselection[safereturnstart] = true;

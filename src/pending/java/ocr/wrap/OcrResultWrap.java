@@ -1,9 +1,9 @@
 package ocr.wrap;
 
-import Vb.FloatPoint;
-import Vb.BoxRect;
-import Vb.PointList;
-import Vb.Size2;
+import org.opencv.core.Point;
+import org.opencv.core.RotatedRect;
+import org.opencv.core.MatOfPoint2f;
+import org.opencv.core.Size;
 
 import com.oplus.rensalia.ocr.result.OCRItem;
 import com.oplus.rensalia.ocr.result.OCRResult;
@@ -11,6 +11,7 @@ import com.oplus.supertext.core.utils.SuperTextLog;
 
 import java.util.Arrays;
 
+import cvutils.CvUtils;
 import org.opencv.core.Mat;
 import org.opencv.imgproc.Imgproc;
 
@@ -122,10 +123,10 @@ public class OcrResultWrap {
     /**
      * Returns the items' own boxRect objects, not copies.
      */
-    public BoxRect[] getRects() {
+    public RotatedRect[] getRects() {
         if(isEmpty())
             return null;
-        BoxRect[] rects = new BoxRect[itemCount];
+        RotatedRect[] rects = new RotatedRect[itemCount];
         for(int i = 0; i < itemCount; ++i){
             rects[i] = itemWraps[i].boxRect;
         }
@@ -136,24 +137,24 @@ public class OcrResultWrap {
      * 获得OCR最大外包矩形, 为无选中的绘制裁剪区域
      * @param scale 需要向外扩展的比例, 0或1表示不需要扩展
      */
-    public BoxRect getBoundingRect(double scale) {
+    public RotatedRect getBoundingRect(double scale) {
         if (itemWraps == null || itemCount == 0) {
             return null;
         }
 
         // Four vertices per item are read from rect[0..7], so every rect must hold at least 8
         // values.
-        FloatPoint[] points = new FloatPoint[itemCount * 4];
+        Point[] points = new Point[itemCount * 4];
         int index = 0;
         for (int i = 0; i < itemCount; i++) {
             for (int j = 0; j < 8; j += 2) {
-                points[index++] = new FloatPoint(itemWraps[i].ocrItem.rect[j],
+                points[index++] = new Point(itemWraps[i].ocrItem.rect[j],
                         itemWraps[i].ocrItem.rect[j + 1]);
             }
         }
 
-        PointList pointList = new PointList(points);
-        BoxRect rect = Imgproc.h(pointList);
+        MatOfPoint2f pointList = new MatOfPoint2f(points);
+        RotatedRect rect = Imgproc.minAreaRect(pointList);
 
         // Growth is capped at 40 per axis. Example: width 100, scale 0.5 adds min(40, 50) = 40,
         // giving 140; width 50, scale 0.2 adds 10.
@@ -170,7 +171,7 @@ public class OcrResultWrap {
      * 获取包含所有OCR的最大外包矩形, 用于为选中的绘制裁剪区域
      * @param originPoint 旋转中心点
      */
-    public BoxRect getBoundingRectWithAngle(FloatPoint originPoint, double scale) {
+    public RotatedRect getBoundingRectWithAngle(Point originPoint, double scale) {
         if (itemWraps == null || itemCount < 2) {
             return getBoundingRect(scale);
         }
@@ -179,22 +180,22 @@ public class OcrResultWrap {
             double offsetAngle = estimateOffsetAngle();
 
             offsetAngle = offsetAngle/ Math.PI * 180; // convert to degree
-            Mat rotateMat = Imgproc.f(originPoint, offsetAngle, 1);
-            Mat srconMat = Imgproc.f(originPoint, -offsetAngle, 1);
+            Mat rotateMat = Imgproc.getRotationMatrix2D(originPoint, offsetAngle, 1);
+            Mat srconMat = Imgproc.getRotationMatrix2D(originPoint, -offsetAngle, 1);
 
             double[] m0 = new double[1];
-            rotateMat.u(0,0, m0);
+            rotateMat.put(0,0, m0);
             double[] m1 = new double[1];
-            rotateMat.u(0, 1, m1);
+            rotateMat.put(0, 1, m1);
             double[] m2 = new double[1];
-            rotateMat.u(0, 2, m2);
+            rotateMat.put(0, 2, m2);
 
             double[] m3 = new double[1];
-            rotateMat.u(1,0, m3);
+            rotateMat.put(1,0, m3);
             double[] m4 = new double[1];
-            rotateMat.u(1, 1, m4);
+            rotateMat.put(1, 1, m4);
             double[] m5 = new double[1];
-            rotateMat.u(1, 2, m5);
+            rotateMat.put(1, 2, m5);
 
             double minX = Double.MAX_VALUE;
             double minY = Double.MAX_VALUE;
@@ -228,17 +229,17 @@ public class OcrResultWrap {
                 return getBoundingRect(scale);
             }
 
-            FloatPoint leftTopPoint     = new FloatPoint(minX, minY);
-            FloatPoint rightTopPoint    = new FloatPoint(maxX, minY);
-            FloatPoint rightBottomPoint = new FloatPoint(maxX, maxY);
-            FloatPoint leftBottomPoint  = new FloatPoint(minX, maxY);
+            Point leftTopPoint     = new Point(minX, minY);
+            Point rightTopPoint    = new Point(maxX, minY);
+            Point rightBottomPoint = new Point(maxX, maxY);
+            Point leftBottomPoint  = new Point(minX, maxY);
 
-            FloatPoint[] randomPoints = new FloatPoint[] {
+            Point[] randomPoints = new Point[] {
                 leftTopPoint,rightTopPoint,rightBottomPoint,leftBottomPoint};
-            FloatPoint[] originPoints = G5.CvUtils.transformPoints(randomPoints, srconMat);
+            Point[] originPoints = CvUtils.transformPoints(randomPoints, srconMat);
 
-            PointList originPointList = new PointList(originPoints);
-            BoxRect rect = Imgproc.h(originPointList);
+            MatOfPoint2f originPointList = new MatOfPoint2f(originPoints);
+            RotatedRect rect = Imgproc.minAreaRect(originPointList);
             // 记录角度
             rect.angle = offsetAngle;
             SuperTextLog.debug("OcrResultWrap", "getBoundingRectWithAngle: offsetAngle = " + offsetAngle + ",  rect: " + rect.toString());
@@ -260,14 +261,14 @@ public class OcrResultWrap {
      * Returns a clone of the box with the longest side; ties keep the first one. Returns null on
      * any exception.
      */
-    public BoxRect getLongestRect() {
+    public RotatedRect getLongestRect() {
         if (itemCount == 0) {
             return null;
         }
 
         try {
-            BoxRect result = itemWraps[0].boxRect.clone();
-            Size2 size = result.size;
+            RotatedRect result = itemWraps[0].boxRect.clone();
+            Size size = result.size;
             double maxLen = Math.max(size.width, size.height);
 
             for (int i = 1; i < itemWraps.length; i++) {
@@ -290,7 +291,7 @@ public class OcrResultWrap {
     /**
      * Needs at least two items, otherwise null.
      */
-    public FloatPoint getTextWeightedCenter() {
+    public Point getTextWeightedCenter() {
         try {
             if (itemCount < 2) {
                 return null;
@@ -298,7 +299,7 @@ public class OcrResultWrap {
 
             double[] lengths = new double[itemCount];
             for(int i = 0; i < itemCount; ++i){
-                Size2 size = itemWraps[i].boxRect.size;
+                Size size = itemWraps[i].boxRect.size;
                 lengths[i] = Math.min(size.width, size.height);
             }
             Arrays.sort(lengths);
@@ -321,19 +322,19 @@ public class OcrResultWrap {
             double y = 0;
             double weight = 0;
             for(int i = 0; i < itemCount; ++i) {
-                Size2 size = itemWraps[i].boxRect.size;
+                Size size = itemWraps[i].boxRect.size;
                 if (Math.min(size.width, size.height) >= threshold) {
                     // Dividing every area by the same constant leaves the weighted mean unchanged.
                     double area = itemWraps[i].boxRect.size.area();
                     area /= 100000;
-                    FloatPoint center = itemWraps[i].boxRect.center;
+                    Point center = itemWraps[i].boxRect.center;
                     x += center.x * area;
                     y += center.y * area;
                     weight += area;
                 }
             }
 
-            return new FloatPoint(x / weight, y / weight);
+            return new Point(x / weight, y / weight);
         } catch (Exception e) {
             SuperTextLog.error("OcrResultWrap", "getTextWeightedCenterPoint - error: " + e.toString());
         }
@@ -372,7 +373,7 @@ public class OcrResultWrap {
             }
 
             if (itemCount <= 2 && maxArea < textAreaThreshold * 2) {
-                Size2 size = itemWraps[maxIndex].boxRect.size;
+                Size size = itemWraps[maxIndex].boxRect.size;
                 double len = Math.max(size.width, size.height);
                 double w = Math.min(size.width, size.height);
                 if (len < 2.75 * w) {
@@ -501,19 +502,19 @@ public class OcrResultWrap {
             }
 
             int length = item.ocrItem.polygon.length;
-            FloatPoint start = new FloatPoint(item.ocrItem.polygon[0], item.ocrItem.polygon[1]);
-            FloatPoint end   = new FloatPoint(
+            Point start = new Point(item.ocrItem.polygon[0], item.ocrItem.polygon[1]);
+            Point end   = new Point(
                 item.ocrItem.polygon[length / 2 - 2],
                 item.ocrItem.polygon[length / 2 - 1]
             );
 
-            FloatPoint dis = new FloatPoint(end.x - start.x, end.y - start.y);
-            offsetAngles[offsetAngleCount] = G5.CvUtils.angleBetween(new FloatPoint(100, 0), dis);
+            Point dis = new Point(end.x - start.x, end.y - start.y);
+            offsetAngles[offsetAngleCount] = CvUtils.angleBetween(new Point(100, 0), dis);
 
-            FloatPoint boxEnd = new FloatPoint(length - 2, length - 1);
+            Point boxEnd = new Point(length - 2, length - 1);
 
-            double bota = G5.CvUtils.distance(start, end);
-            double botb = G5.CvUtils.distance(start, boxEnd);
+            double bota = CvUtils.distance(start, end);
+            double botb = CvUtils.distance(start, boxEnd);
             angleWeights[offsetAngleCount] = Math.max(1, (int)Math.ceil(bota / botb));
 
             offsetAngleCount++;
@@ -607,7 +608,7 @@ public class OcrResultWrap {
      * inside the rectangle or its overlap measure exceeds 0.4. ocrResult.items and itemWraps must
      * be index-aligned, because both are updated together.
      */
-    public void removeCharactersOutOfRect(BoxRect sharedRect) {
+    public void removeCharactersOutOfRect(RotatedRect sharedRect) {
         if (itemWraps == null
             || ocrResult == null
             || ocrResult.items == null
@@ -625,9 +626,9 @@ public class OcrResultWrap {
             return;
         }
 
-        FloatPoint[] rectanglePoints = new FloatPoint[4];
+        Point[] rectanglePoints = new Point[4];
         sharedRect.points(rectanglePoints);
-        PointList sharedBoundingPoints = new PointList(rectanglePoints);
+        MatOfPoint2f sharedBoundingPoints = new MatOfPoint2f(rectanglePoints);
 
         for (int i = 0; i < ocrResult.items.length; i++) {
             try {
@@ -637,7 +638,7 @@ public class OcrResultWrap {
                 // characters are matched to boxes by position.
                 if (substancesCount == 0
                     || substancesCount != ocrResult.items[i].charBoxesRect.length
-                    || G5.CvUtils.isInside(ocrResult.items[i].rect, sharedBoundingPoints)
+                    || CvUtils.isInside(ocrResult.items[i].rect, sharedBoundingPoints)
                 ) {
                     continue;
                 }
@@ -650,11 +651,11 @@ public class OcrResultWrap {
 
                 for (int j = 0; j < substancesCount; j++) {
                     double[] charBoxPoints = ocrResult.items[i].charBoxesRect[j];
-                    if (G5.CvUtils.isInside(charBoxPoints, sharedBoundingPoints)) {
+                    if (CvUtils.isInside(charBoxPoints, sharedBoundingPoints)) {
                         continue;
                     }
 
-                    double ioa = G5.CvUtils.intersectionOverArea(charBoxPoints, sharedRect);
+                    double ioa = CvUtils.intersectionOverArea(charBoxPoints, sharedRect);
 
                     if (ioa > 0.4) {
                         continue;
