@@ -14,7 +14,7 @@ import android.widget.FrameLayout.LayoutParams
 import app.resids.primary.ColorIds
 import app.resids.primary.StringIds
 import app.supertext.SuperTextHost
-import app.supertext.SuperTextLayoutHost
+import assist.SuperTextLayoutListener
 import app.supertext.TextController
 import app.supertext.track.SuperTextTracker
 import engine.EngineSettings
@@ -22,9 +22,7 @@ import com.garberex.appcompat.tooltips.COUIToolTips
 import com.oplus.supertext.DynamicConfig
 import com.oplus.supertext.core.utils.SuperTextLog
 import com.oplus.supertext.core.utils.SuperTextPrefUtils
-import com.oplus.supertext.core.utils.postMainDelayed
-import com.oplus.supertext.core.utils.removeMainCallbacks
-import com.oplus.supertext.core.utils.runOnMainThread
+import com.oplus.scanner.common.utils.ThreadUtils
 import com.oplus.supertext.core.view.ExtractionIconView
 import com.oplus.supertext.view.SuperTextTrackerPanelView
 import com.oplus.supertext.view.SuperTextTrackerView
@@ -32,7 +30,7 @@ import adapter.AdapterContainer
 import ocr.wrap.OcrResultWrap
 import supertext.floating.ExtractionIconController
 import supertext.floating.TrackerPanelController
-import geometry.BoxRect
+import org.opencv.core.RotatedRect as BoxRect
 import kotlin.math.abs
 
 @SuppressLint("ClickableViewAccessibility")
@@ -40,7 +38,7 @@ class SuperTextViewControllerImpl(
     private val context: Context,
     private val decorView: ViewGroup,
     private val anchor: View?,
-    host: SuperTextLayoutHost?,
+    host: SuperTextLayoutListener?,
     private val adapterContainer: AdapterContainer,
     private val dynamicConfig: DynamicConfig
 ) : SuperTextHost, ExtractionIconView.RotationCallback {
@@ -74,7 +72,7 @@ class SuperTextViewControllerImpl(
 
     private var anchorView: View? = anchor
 
-    private val debugMode: Boolean = dynamicConfig.isDebugMode()
+    private val debugMode: Boolean = dynamicConfig.isDebugEnabled()
 
     /**
      * 预览View
@@ -90,9 +88,9 @@ class SuperTextViewControllerImpl(
      */
     private val previewPanelView by lazy {
         SuperTextTrackerPanelView(context).apply {
-            setViewController(this@SuperTextViewControllerImpl)
-            setDynamicConfig(dynamicConfig)
-            setAdapterContainer(adapterContainer)
+            viewController = this@SuperTextViewControllerImpl
+            this.dynamicConfig = this@SuperTextViewControllerImpl.dynamicConfig
+            this.adapterContainer = this@SuperTextViewControllerImpl.adapterContainer
             setDebugMode(debugMode)
             visibility = View.GONE
             setOnClickListener {
@@ -125,7 +123,7 @@ class SuperTextViewControllerImpl(
                 setDrawingState(false, 0)
                 // A second tap on the icon while the panel is visible acts as a toggle-off.
                 if (previewPanelView.getVisibility() == View.VISIBLE) {
-                    textStyle.extractionCallback?.onExtractionToggled(false)
+                    textStyle.extractionCallback?.onIconClick(false)
                     hidePanel()
                     SuperTextTracker.reportPreviewResult(false)
                     return@setOnClickListener
@@ -137,8 +135,8 @@ class SuperTextViewControllerImpl(
                     return@setOnClickListener
                 }
 
-                textStyle.extractionCallback?.onExtractionToggled(true)
-                previewPanelView.setIconViewClickable(false)
+                textStyle.extractionCallback?.onIconClick(true)
+                previewPanelView.iconViewClickable = false
                 if (dynamicConfig.isIconLoadingEnabled()) {
                     // show loading
                     setIconLoading(true)
@@ -254,14 +252,14 @@ class SuperTextViewControllerImpl(
                         }
                     }
                 }
-                postMainDelayed(pendingShowTask!!, 50L)
+                ThreadUtils.postToMainDelayed(pendingShowTask!!, 50L)
             } else {
                 // A pending show is cancelled before dismissing, so a hide that comes within the
                 // 50 ms window wins.
                 pendingShowTask?.let {
-                    removeMainCallbacks(it)
+                    ThreadUtils.removeMainCallbacks(it)
                 }
-                runOnMainThread {
+                ThreadUtils.postToMain {
                     dismiss()
                 }
             }
@@ -315,7 +313,7 @@ class SuperTextViewControllerImpl(
     override fun drawBitmap(box: BoxRect?, result: Bitmap?, width: Int, height: Int, colorW: Int, scale: Float) {
         // A null box or bitmap is reported as an extraction failure and shows nothing.
         if (box == null || result == null) {
-            textStyle.extractionCallback?.onExtractionFailed()
+            textStyle.extractionCallback?.onIconDismiss()
             return
         }
         this.renderTrackedContent(null)
@@ -349,16 +347,16 @@ class SuperTextViewControllerImpl(
             iconView.setIconLoading(false)
         }
         if (txt == null) {
-            textStyle.extractionCallback?.onExtractionFailed()
+            textStyle.extractionCallback?.onIconDismiss()
             if (!isNeedVisible) iconView.setSelected(false)
             // On failure the icon becomes clickable again so the user can retry.
-            previewPanelView.setIconViewClickable(true)
+            previewPanelView.iconViewClickable = true
             return
         }
         previewPanelView.setTrackedSuperText(txt)
     }
 
-    override val isAttached: Boolean get() = previewPanelView.isPreviewAttached()
+    override val isAttached: Boolean get() = previewPanelView.hasAttachedSuperText()
 
     override val isRendering: Boolean
         get() {
@@ -393,7 +391,7 @@ class SuperTextViewControllerImpl(
 
     override fun onRotate(rotation: Float) {
         if (dynamicConfig.isRotationEnabled()) {
-            previewPanelView.updateRotation(rotation)
+            previewPanelView.rotatePreview(rotation)
         }
     }
 
@@ -404,7 +402,7 @@ class SuperTextViewControllerImpl(
         get() = textStyle
 
     private fun hidePanel(shouldShow: Boolean = true) {
-        previewPanelView.dismissPreview(shouldShow)
+        previewPanelView.hide(shouldShow)
         iconView.setSelected(false)
         animationController?.let {
             // The controller is re-attached right after dismiss so it can be shown again on the
@@ -428,7 +426,7 @@ class SuperTextViewControllerImpl(
 
     private fun setIconDisplayed(displayed: Boolean) {
         iconView.setIconDisplay(displayed)
-        textStyle.extractionListener?.onIconDisplayChanged(displayed)
+        textStyle.extractionListener?.onExtractionStateChanged(displayed)
     }
 
 
