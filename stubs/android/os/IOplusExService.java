@@ -4,6 +4,11 @@ package android.os;
 
 public interface IOplusExService extends IInterface {
 
+    /** Hands every touch on the screen to callBack until it is unregistered. */
+    boolean registerInputEvent(IOplusExInputCallBack callBack) throws RemoteException;
+
+    void unregisterInputEvent(IOplusExInputCallBack callBack) throws RemoteException;
+
     abstract class Stub extends Binder implements IOplusExService {
         private static final String DESCRIPTOR = "android.os.IOplusExService";
 

@@ -6,6 +6,7 @@ import com.oplus.scanner.common.utils.ThreadUtils
 import com.oplus.scanner.screentrans.business.PresenterRequest
 import com.oplus.scanner.screentrans.business.ScreenTranslationBridge
 import com.oplus.scanner.screentrans.business.ScreenTranslationModel
+import com.oplus.scanner.screentrans.business.TranslateType
 import com.oplus.scanner.screentrans.util.NetStateUtils
 import com.oplus.scanner.screentrans.util.ToastHelper
 import com.oplus.scanner.screentrans.util.Utils
@@ -30,12 +31,14 @@ class ScreenTranslationController(private val rootView: ScreenTranslationRootVie
     fun startTask(task: ScreenTranslationRootView.Task) {
         val index = ++requestIndex
         retried = false
+        if (task.type == TranslateType.FULL) rootView.fullScreenTask = task
         rootView.scanHolder?.updateVisibility(true, true, task.params as? ScreenTranslationFullParams)
         ThreadUtils.postToWork { request(task, index) }
     }
 
     fun cancel() {
         requestIndex++
+        rootView.fullScreenTask = null
         model.cancel()
     }
 
@@ -43,7 +46,12 @@ class ScreenTranslationController(private val rootView: ScreenTranslationRootVie
         val screenshot = Utils.getScreenshot(rootView.context, task.region)
         if (screenshot == null) {
             LogUtils2.logDebug(TAG, "no screenshot of ${task.region}")
-            ThreadUtils.postToMain { if (index == requestIndex) fail() }
+            ThreadUtils.postToMain {
+                if (index == requestIndex) {
+                    rootView.fullScreenTask = null
+                    fail()
+                }
+            }
             return
         }
         val bitmap = screenshot.copy(Bitmap.Config.ARGB_8888, true)
@@ -62,7 +70,10 @@ class ScreenTranslationController(private val rootView: ScreenTranslationRootVie
     private fun onCurrent(request: PresenterRequest, action: (ScreenTranslationRootView.Task) -> Unit) {
         ThreadUtils.postToMain {
             val task = rootView.currentTask
-            if (task != null && request.translateOptions().requestIndex() == requestIndex) action(task)
+            if (task != null && request.translateOptions().requestIndex() == requestIndex) {
+                rootView.fullScreenTask = null
+                action(task)
+            }
         }
     }
 

@@ -4,11 +4,15 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.PixelFormat
 import android.graphics.Rect
+import android.graphics.RectF
+import android.os.IOplusExService
+import android.os.RemoteException
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.FrameLayout
 import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.screentrans.business.TranslateType
+import kotlinx.coroutines.Job
 
 /**
  * The screen translation overlay that ScreenTranslationService puts over the screen: a window
@@ -34,14 +38,52 @@ class ScreenTranslationRootView(val context: Context) {
     var translateType: TranslateType = TranslateType.NONE
     var scanHolder: ScreenTranslationScanHolder? = null
     var fullPanel: ScreenTranslationFullPanel? = null
+    /** The task shown, or last asked for. */
     var currentTask: Task? = null
+
+    /** The full-screen task whose translation is under way; null once it is answered. */
+    var fullScreenTask: Task? = null
     val translateController = ScreenTranslationController(this)
+
+    /** Whether a finger is on the screen, as the system's input monitor reports it. */
+    var hasFingerInScreen = false
+
+    /** The restart that follows a lifted finger. */
+    var processUpJob: Job? = null
+    val binding = Binding()
+
+    private val exService: IOplusExService? by lazy { OplusExServiceLoader() }
+    private val exInputCallback = ScreenTranslationFullExInputCallback(this)
+
+    /** The overlay's own controls. */
+    inner class Binding {
+        /** The screen area of the overlay's clickable views, where touches are the overlay's own. */
+        fun touchRegion(): RectF {
+            val region = RectF()
+            val location = IntArray(2)
+            for (i in 0 until rootLayout.childCount) {
+                val child = rootLayout.getChildAt(i)
+                if (!child.isClickable || !child.isShown) continue
+                child.getLocationOnScreen(location)
+                region.union(location[0].toFloat(), location[1].toFloat(),
+                    (location[0] + child.width).toFloat(), (location[1] + child.height).toFloat())
+            }
+            return region
+        }
+    }
 
     fun onCreate() {
         LogUtils2.debug(TAG, "onCreate")
         windowManager.addView(rootLayout, createLayoutParams())
         attached = true
         scanHolder = ScreenTranslationScanHolder(context, rootLayout)
+        // Touches pass through the overlay to the app below; the system's input monitor reports
+        // them, so that a touch stops the full-screen translation and lifting the finger renews it.
+        try {
+            exService?.registerInputEvent(exInputCallback)
+        } catch (e: RemoteException) {
+            LogUtils2.logError(TAG, "registerInputEvent ${e.message}")
+        }
         startFullTranslation()
     }
 
@@ -68,6 +110,12 @@ class ScreenTranslationRootView(val context: Context) {
     fun onDestroy() {
         LogUtils2.debug(TAG, "onDestroy")
         currentTask = null
+        processUpJob?.cancel()
+        try {
+            exService?.unregisterInputEvent(exInputCallback)
+        } catch (e: RemoteException) {
+            LogUtils2.logError(TAG, "unregisterInputEvent ${e.message}")
+        }
         translateController.cancel()
         scanHolder?.removeFromParent()
         fullPanel?.removeFromParent()

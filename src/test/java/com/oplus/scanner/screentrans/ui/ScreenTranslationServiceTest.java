@@ -1,6 +1,7 @@
 package com.oplus.scanner.screentrans.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +18,10 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.IOplusExInputCallBack;
+import android.os.IOplusExService;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -34,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,14 +80,7 @@ public class ScreenTranslationServiceTest {
         ShadowSystemProperties.override("ro.build.version.oplus.api", "34");
         int width = app.getResources().getDisplayMetrics().widthPixels;
         int height = app.getResources().getDisplayMetrics().heightPixels;
-        screen = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(screen);
-        canvas.drawColor(Color.WHITE);
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(Color.BLACK);
-        paint.setTextSize(44);
-        paint.setTypeface(Typeface.MONOSPACE);
-        canvas.drawText("BONJOUR", 20, 200, paint);
+        screen = page(width, height, 200);
         ScreenContentShadow.screen = screen;
         LanguageManager.getInstance().setFromLanguage(Language.FRENCH);
         LanguageManager.getInstance().setToLanguage(to);
@@ -98,6 +96,29 @@ public class ScreenTranslationServiceTest {
         ScreenTranslationRootView root = service.getRootView();
         assertNotNull(root);
         return root;
+    }
+
+    /** A white page with "BONJOUR" written at [baseline]. */
+    private static Bitmap page(int width, int height, int baseline) {
+        Bitmap page = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(page);
+        canvas.drawColor(Color.WHITE);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.BLACK);
+        paint.setTextSize(44);
+        paint.setTypeface(Typeface.MONOSPACE);
+        canvas.drawText("BONJOUR", 20, baseline, paint);
+        return page;
+    }
+
+    /** Whether [shown] differs from [page] in the rows of the text written at [baseline]. */
+    private static boolean drawnOver(Bitmap shown, Bitmap page, int baseline) {
+        for (int x = 20; x < 200; x++) {
+            for (int y = baseline - 40; y < baseline + 10; y++) {
+                if (shown.getPixel(x, y) != page.getPixel(x, y)) return true;
+            }
+        }
+        return false;
     }
 
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
@@ -123,13 +144,7 @@ public class ScreenTranslationServiceTest {
         assertEquals(width, shown.getWidth());
         assertEquals(height, shown.getHeight());
         // the translation is drawn where the text was, and the rest of the screen is left as it is
-        boolean changed = false;
-        for (int x = 20; x < 200 && !changed; x++) {
-            for (int y = 160; y < 210 && !changed; y++) {
-                changed = shown.getPixel(x, y) != screen.getPixel(x, y);
-            }
-        }
-        assertTrue(changed);
+        assertTrue(drawnOver(shown, screen, 200));
         assertEquals(screen.getPixel(width - 5, height - 5), shown.getPixel(width - 5, height - 5));
         assertTrue(privacy.isFinishing());
     }
@@ -143,5 +158,46 @@ public class ScreenTranslationServiceTest {
 
         assertEquals(failed, ShadowToast.getTextOfLatestToast());
         assertNull(root.getFullPanel());
+    }
+
+    /** The system's input monitor as the test plays it: it keeps the callback registered. */
+    static class InputMonitor extends IOplusExService.Stub {
+        IOplusExInputCallBack callback;
+
+        @Override
+        public boolean registerInputEvent(IOplusExInputCallBack callBack) {
+            callback = callBack;
+            return true;
+        }
+
+        @Override
+        public void unregisterInputEvent(IOplusExInputCallBack callBack) {
+            callback = null;
+        }
+    }
+
+    @Test
+    public void aTouchTakesTheTranslationAwayAndLiftingTheFingerTranslatesTheNewScreen() throws Exception {
+        InputMonitor monitor = new InputMonitor();
+        ShadowServiceManager.addBinderService("OPLUSExService", IOplusExService.class, monitor);
+        ScreenTranslationRootView root = translateScreenInto(Language.CHINESE);
+        waitFor(() -> root.getFullPanel() != null);
+        assertNotNull(monitor.callback);
+        ScreenTranslationFullPanel panel = root.getFullPanel();
+        assertEquals(View.VISIBLE, panel.getImageView().getVisibility());
+
+        // the user scrolls the page: the finger goes down, the text moves, the finger lifts
+        monitor.callback.onInputEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        assertEquals(View.GONE, panel.getImageView().getVisibility());
+        Bitmap scrolled = page(screen.getWidth(), screen.getHeight(), 320);
+        ScreenContentShadow.screen = scrolled;
+        monitor.callback.onInputEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 100, 200, 0));
+        waitFor(() -> panel.getImageView().getVisibility() == View.VISIBLE);
+
+        assertEquals(View.VISIBLE, panel.getImageView().getVisibility());
+        Bitmap shown = ((BitmapDrawable) panel.getImageView().getDrawable()).getBitmap();
+        // the new screen's text is translated where it now stands, and the old place is clear
+        assertTrue(drawnOver(shown, scrolled, 320));
+        assertFalse(drawnOver(shown, scrolled, 200));
     }
 }
