@@ -29,7 +29,7 @@ class ScreenTranslationService : Service() {
         if (view == null) {
             rootView = ScreenTranslationRootView(this).also { it.onCreate() }
         } else {
-            view.startFullTranslation()
+            view.onStart()
         }
         return START_NOT_STICKY
     }

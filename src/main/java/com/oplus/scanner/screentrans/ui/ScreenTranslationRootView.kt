@@ -10,7 +10,9 @@ import android.os.RemoteException
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.FrameLayout
+import com.coloros.ocrscanner.translator.screen.ScreenTranslationService
 import com.oplus.scanner.common.utils.LogUtils2
+import com.oplus.scanner.unit.translate.engine.picker.LanguagePicker
 import com.oplus.scanner.screentrans.business.TranslateType
 import kotlinx.coroutines.Job
 
@@ -19,7 +21,7 @@ import kotlinx.coroutines.Job
  * holding the scan sweep while a region is translated and, once done, the translated picture of
  * that region laid over it.
  */
-class ScreenTranslationRootView(val context: Context) {
+class ScreenTranslationRootView(val context: Context) : ScreenTranslationToolCapsule.Listener {
 
     /** One translation of [region]; [onDone] runs on the main thread once [result] is drawn. */
     class Task(
@@ -55,21 +57,13 @@ class ScreenTranslationRootView(val context: Context) {
     private val exService: IOplusExService? by lazy { OplusExServiceLoader() }
     private val exInputCallback = ScreenTranslationFullExInputCallback(this)
 
+    val toolCapsule = ScreenTranslationToolCapsule(context, this)
+    private var languagePicker: LanguagePicker? = null
+
     /** The overlay's own controls. */
     inner class Binding {
-        /** The screen area of the overlay's clickable views, where touches are the overlay's own. */
-        fun touchRegion(): RectF {
-            val region = RectF()
-            val location = IntArray(2)
-            for (i in 0 until rootLayout.childCount) {
-                val child = rootLayout.getChildAt(i)
-                if (!child.isClickable || !child.isShown) continue
-                child.getLocationOnScreen(location)
-                region.union(location[0].toFloat(), location[1].toFloat(),
-                    (location[0] + child.width).toFloat(), (location[1] + child.height).toFloat())
-            }
-            return region
-        }
+        /** The screen area of the capsule's controls, where touches are the overlay's own. */
+        fun touchRegion(): RectF = toolCapsule.bounds
     }
 
     fun onCreate() {
@@ -84,7 +78,58 @@ class ScreenTranslationRootView(val context: Context) {
         } catch (e: RemoteException) {
             LogUtils2.logError(TAG, "registerInputEvent ${e.message}")
         }
-        startFullTranslation()
+        toolCapsule.setVisible(true)
+        toolCapsule.selectStatus = ScreenTranslationToolCapsule.SelectStatus.FULL
+    }
+
+    /** A new start of the service: translates the screen again in full-screen mode. */
+    fun onStart() {
+        if (toolCapsule.selectStatus == ScreenTranslationToolCapsule.SelectStatus.FULL) {
+            startFullTranslation()
+        } else {
+            toolCapsule.selectStatus = ScreenTranslationToolCapsule.SelectStatus.FULL
+        }
+    }
+
+    /** Stops the translation under way and takes the shown one away. */
+    private fun stopTranslation() {
+        currentTask = null
+        processUpJob?.cancel()
+        translateController.cancel()
+        scanHolder?.updateVisibility(false, false)
+        fullPanel?.setVisible(false)
+    }
+
+    override fun onFullSelected(selected: Boolean) {
+        if (selected) {
+            startFullTranslation()
+        } else {
+            stopTranslation()
+            translateType = TranslateType.NONE
+        }
+    }
+
+    override fun onLanguageSelect() {
+        if (languagePicker != null) return
+        stopTranslation()
+        toolCapsule.languagePickerShowing = true
+        languagePicker = LanguagePicker(context).also { picker ->
+            picker.setDismissListener(object : LanguagePicker.DismissListener {
+                override fun onDismiss(fromSelected: Boolean) {
+                    languagePicker = null
+                    toolCapsule.languagePickerShowing = false
+                    // The screen is translated again into the languages now chosen.
+                    if (toolCapsule.selectStatus == ScreenTranslationToolCapsule.SelectStatus.FULL) {
+                        startFullTranslation()
+                    }
+                }
+            })
+            picker.show()
+        }
+    }
+
+    override fun onClose() {
+        (context as? ScreenTranslationService)?.shutdown()
     }
 
     /** Translates the focused window as a whole and shows the result over it. */
@@ -109,6 +154,9 @@ class ScreenTranslationRootView(val context: Context) {
 
     fun onDestroy() {
         LogUtils2.debug(TAG, "onDestroy")
+        languagePicker?.dismissDialogs()
+        languagePicker = null
+        toolCapsule.setVisible(false)
         currentTask = null
         processUpJob?.cancel()
         try {

@@ -69,6 +69,7 @@ public class ScreenTranslationServiceTest {
 
     private Bitmap screen;
     private ScreenPrivacyActivity privacy;
+    private ScreenTranslationService service;
 
     /** Shows a page of French text on the screen, agrees to the statement and starts the service. */
     private ScreenTranslationRootView translateScreenInto(Language to) {
@@ -91,7 +92,7 @@ public class ScreenTranslationServiceTest {
         findButton(dialog.getWindow().getDecorView()).performClick();
         Intent started = shadowOf(app).getNextStartedService();
         assertNotNull(started);
-        ScreenTranslationService service = Robolectric.buildService(ScreenTranslationService.class, started)
+        service = Robolectric.buildService(ScreenTranslationService.class, started)
                 .create().startCommand(0, 1).get();
         ScreenTranslationRootView root = service.getRootView();
         assertNotNull(root);
@@ -199,5 +200,23 @@ public class ScreenTranslationServiceTest {
         // the new screen's text is translated where it now stands, and the old place is clear
         assertTrue(drawnOver(shown, scrolled, 320));
         assertFalse(drawnOver(shown, scrolled, 200));
+    }
+
+    @Test
+    public void theCapsuleSwitchTakesTheTranslationAwayAndItsCloseButtonEndsScreenTranslation() throws Exception {
+        ScreenTranslationRootView root = translateScreenInto(Language.CHINESE);
+        waitFor(() -> root.getFullPanel() != null);
+        ViewGroup capsule = (ViewGroup) root.getToolCapsule().getRealView();
+        assertNotNull(capsule);
+        View fullSwitch = capsule.getChildAt(0);
+        assertTrue(fullSwitch.isSelected());
+
+        fullSwitch.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(fullSwitch.isSelected());
+        assertEquals(View.GONE, root.getFullPanel().getImageView().getVisibility());
+
+        capsule.getChildAt(capsule.getChildCount() - 1).performClick();
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 }
