@@ -10,7 +10,7 @@ import org.robolectric.annotation.Implements;
 /** The test's screen: what the device's screen capture hands the program. */
 @Implements(OplusScreenCapture.ScreenshotHardwareBuffer.class)
 public class ScreenContentShadow {
-    static Bitmap screen;
+    public static Bitmap screen;
 
     @Implementation
     protected Bitmap asBitmap() {
