@@ -54,7 +54,9 @@ class ScreenTranslationController(private val rootView: ScreenTranslationRootVie
             }
             return
         }
+        // A mutable copy: the model draws on it and recycles it when done.
         val bitmap = screenshot.copy(Bitmap.Config.ARGB_8888, true)
+        if (bitmap !== screenshot) screenshot.recycle()
         val ratio = min(1f, MAX_UPLOAD_SIDE.toFloat() / max(bitmap.width, bitmap.height))
         val scaled = if (ratio < 1f) {
             Bitmap.createScaledBitmap(bitmap, (bitmap.width * ratio).toInt(), (bitmap.height * ratio).toInt(), true)
