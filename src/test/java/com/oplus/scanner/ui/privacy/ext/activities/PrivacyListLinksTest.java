@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
+import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
 import org.junit.Test;
@@ -19,12 +20,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.oplus.scanner.common.utils.PreferenceUtils;
+
 import analytics.gate.PrivacyPolicyAlert;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyListLinksTest {
 
-    private static PreferenceFragmentCompat preferenceFragment(PrivacyListActivity activity) {
+    private static PreferenceFragmentCompat preferenceFragment(androidx.fragment.app.FragmentActivity activity) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof PreferenceFragmentCompat) {
                 return (PreferenceFragmentCompat) f;
@@ -59,5 +62,39 @@ public class PrivacyListLinksTest {
             ShadowLooper.idleMainLooper();
             assertFalse(keys[i], screen.isFinishing());
         }
+    }
+
+    @Test
+    public void theCollectedInformationPagesLeadToThePictureCountsOfTheChosenTimeRange() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PrivacyPolicyAlert.INSTANCE.enablePrivacyAlert(app);
+        PreferenceUtils.putPreference(app, "seven_day", 3);
+        PreferenceUtils.putPreference(app, "one_year", 42);
+
+        CollectPersonalInfoActivity collected =
+                Robolectric.buildActivity(CollectPersonalInfoActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(600);
+        preferenceFragment(collected).findPreference("key_use_process_info").performClick();
+        Intent toUse = shadowOf(app).getNextStartedActivity();
+        assertEquals(UseProcessInfoActivity.class.getName(), toUse.getComponent().getClassName());
+
+        UseProcessInfoActivity use = Robolectric.buildActivity(UseProcessInfoActivity.class, toUse).setup().get();
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(600);
+        preferenceFragment(use).findPreference("key_pictorial_information").performClick();
+        Intent toPictorial = shadowOf(app).getNextStartedActivity();
+        assertEquals(PictorialInfoActivity.class.getName(), toPictorial.getComponent().getClassName());
+
+        PictorialInfoActivity pictorial =
+                Robolectric.buildActivity(PictorialInfoActivity.class, toPictorial).setup().get();
+        ShadowLooper.idleMainLooper();
+        PreferenceFragmentCompat fragment = preferenceFragment(pictorial);
+        Preference status = fragment.findPreference("key_collection_status");
+        // the page opens on the last seven days, then shows the count of the range chosen
+        assertEquals("3", String.valueOf(status.getSummary()));
+        Preference range = fragment.findPreference("key_collection_time");
+        assertEquals(true, range.callChangeListener(pictorial.getString(res.ids.StringIds.lastYear)));
+        assertEquals("42", String.valueOf(status.getSummary()));
     }
 }
