@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.oplus.scanner.common.core.contract.Scanner;
 import com.oplus.scanner.common.utils.PreferenceUtils;
 
 import analytics.gate.PrivacyPolicyAlert;
@@ -62,6 +63,14 @@ public class PrivacyListLinksTest {
             ShadowLooper.idleMainLooper();
             assertFalse(keys[i], screen.isFinishing());
         }
+
+        // the user agreement, linked from the settings and the consent screen, opens on its page too
+        Scanner.INSTANCE.startUserAgreement(list);
+        Intent agreement = shadowOf(app).getNextStartedActivity();
+        assertEquals(UserAgreementActivity.class.getName(), agreement.getComponent().getClassName());
+        UserAgreementActivity page = Robolectric.buildActivity(UserAgreementActivity.class, agreement).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertFalse(page.isFinishing());
     }
 
     @Test
