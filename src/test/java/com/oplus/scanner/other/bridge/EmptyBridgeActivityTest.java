@@ -1,6 +1,7 @@
 package com.oplus.scanner.other.bridge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,11 +9,17 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.oplus.scanner.common.core.others.DetectTemp;
 import com.oplus.scanner.router.api.init.ComponentInit;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 
 import analytics.gate.PrivacyPolicyAlert;
@@ -80,5 +88,26 @@ public class EmptyBridgeActivityTest {
             shown = target == null ? "" : target.getText().toString();
         }
         assertEquals("good morning", shown);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the caller's picture is decoded at its real size
+    public void theSuperTextEntranceKeepsTheCallersPictureAndOpensTheTextScreenOnIt() throws Exception {
+        File picture = new File(app.getCacheDir(), "note.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(90, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Activity bridge = bridge("super_text", new Intent().putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture)));
+        for (int i = 0; i < 3000 && !bridge.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(bridge.isFinishing());
+        Intent started = shadowOf(bridge).getNextStartedActivity();
+        assertNotNull("the text screen is started", started);
+        assertEquals(ComponentInit.findRouterClass("activity_super_text").getName(), started.getComponent().getClassName());
+        Bitmap kept = DetectTemp.INSTANCE.loadTempBitmap();
+        assertNotNull("the picture is kept for the text screen", kept);
+        assertEquals(90, kept.getWidth());
     }
 }
