@@ -3,6 +3,7 @@ package com.oplus.scanner.ui.privacy.ext.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -45,6 +46,10 @@ public class PrivacyListLinksTest {
         ShadowLooper.idleMainLooper();
         PreferenceFragmentCompat fragment = preferenceFragment(list);
         assertNotNull(fragment);
+
+        // the improvement plan switch stores the choice that the search requests then send
+        assertTrue(fragment.findPreference("key_improvement_plan_enable").callChangeListener(true));
+        assertTrue(PreferenceUtils.getPreference(app, "improvement_plan_enable", false));
 
         String[] keys = {"key_privacy", "key_privacy_collect", "key_privacy_third", "key_withdraw_privacy"};
         Class<?>[] screens = {PersonalPrivacyActivity.class, CollectPersonalActivity.class,
