@@ -26,6 +26,7 @@ import com.oplus.scanengine.common.data.ParsedResultType;
 import com.oplus.scanengine.common.data.QBarScanResult;
 import com.oplus.scanengine.common.data.UrlParseData;
 import com.oplus.scanengine.common.settings.GlobalConfig;
+import com.oplus.scanengine.server.SettingProvider;
 import com.oplus.scanner.common.base.types.SubjectType;
 import com.oplus.scanner.common.core.cache.DiskCacheManager;
 
@@ -45,7 +46,8 @@ import app.scanner.result.QrResultData;
  * is handed to Alipay through the engine's default rule; a WeChat pay link takes WeChat's own
  * route (a confirm dialog, then WeChat's scanner); a payer's payment barcode is first offered to
  * the payment SDK, which (with no signed-in wallet) declines, so the code is searched; a UnionPay
- * code goes to the phone's wallet app when it says it takes outside payments.
+ * code goes to the phone's wallet app when it says it takes outside payments; a shop's code that
+ * both WeChat and Alipay serve goes straight to the payment app chosen in the engine's settings.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -158,5 +160,20 @@ public class PaymentCodeScanTest {
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("wallet://fintech/bank/paymentFromOutSide?url=https%3A%2F%2Fqr.95516.com%2F00010000%2F0123456789",
                 started.getDataString());
+    }
+
+    @Test
+    public void shopCodeThatBothAppsServeGoesToTheChosenPaymentApp() throws Exception {
+        Bundle choice = new Bundle();
+        choice.putString("packageName", "com.eg.android.AlipayGphone");
+        Robolectric.setupContentProvider(SettingProvider.class, "com.oplus.scanengine.server.provider")
+                .call("set_pay_app_choice", null, choice);
+
+        ParseData code = scan(picture("https://m.heytea.com/order?id=5", BarcodeFormat.QR_CODE, 300, 300), SubjectType.QrCode);
+        service.dispatch(code);
+
+        Intent started = nextStarted();
+        assertEquals("com.eg.android.AlipayGphone", started.getPackage());
+        assertEquals("alipayqr://platformapi/startapp?saId=10000007", started.getDataString());
     }
 }
