@@ -20,7 +20,7 @@ class HeaderReader(private val source: BufferedSource) {
                 break
 
             }
-            headers.c(line)
+            headers.add(line)
         }
 
         return headers.build()

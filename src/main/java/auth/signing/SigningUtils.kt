@@ -1,8 +1,5 @@
 package auth.signing
 
-import Mb.a_2
-import Nb.b_2
-
 import java.security.KeyFactory
 import java.security.interfaces.RSAPublicKey
 import java.security.spec.X509EncodedKeySpec
@@ -16,6 +13,7 @@ import javax.crypto.spec.GCMParameterSpec
 import javax.crypto.spec.SecretKeySpec
 
 import org.apache.commons.codec.digest.HmacAlgorithms
+import org.apache.commons.codec.digest.HmacUtils
 
 object SigningUtils {
     /**
@@ -85,11 +83,11 @@ object SigningUtils {
             }
         }
         builder.append(body)
-        val sign = b_2(
+        val sign = HmacUtils(
             HmacAlgorithms.HMAC_SHA_256,
             secretKey
-        ).b(builder.toString())
+        ).hmac(builder.toString())
         // The same prefix that was signed is returned in front of the encoded signature.
-        return prefix + String(a_2.b(sign))
+        return prefix + String(org.apache.commons.codec.binary.Base64.encodeBase64(sign))
     }
 }
