@@ -165,7 +165,7 @@ public class PanelMallOffersTest {
                 new Intent("coloros.intent.action.OBJECT_SCANNER")).setup().get();
         ObjectMainPageFragment page = find(home.getSupportFragmentManager(), ObjectMainPageFragment.class);
         Bitmap picture = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.RED);
+        picture.eraseColor(Color.YELLOW);
         page.onImageCaptured(picture, false, null);
         Intent started = nextStarted(home, PanelActivity.class);
         assertNotNull("the result panel is started", started);
@@ -197,7 +197,7 @@ public class PanelMallOffersTest {
     public void sharedPictureShowsTheMallOffersOfItsProducts() throws Exception {
         Application app = startProgram();
         Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.GREEN);
+        bitmap.eraseColor(Color.MAGENTA);
         File file = new File(app.getCacheDir(), "shared.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
