@@ -63,6 +63,8 @@ import statistics.SuperTextTracker;
 public class PanelMallOffersTest {
 
     private final MockWebServer server = new MockWebServer();
+    /** When set, the mall server fails every request. */
+    private volatile boolean failing;
 
     @Before
     public void setUp() throws Exception {
@@ -71,6 +73,7 @@ public class PanelMallOffersTest {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 try {
+                    if (failing) return new MockResponse().setResponseCode(500);
                     JSONObject body = new JSONObject(request.getBody().readUtf8());
                     if (!request.getPath().endsWith("/similarProducts") || !body.has("image_base64")) {
                         return new MockResponse().setResponseCode(400);
@@ -217,5 +220,25 @@ public class PanelMallOffersTest {
         assertTrue(loadedHtml(offers), loadedHtml(offers).contains("Offers from"));
         RecordedRequest request = server.takeRequest();
         assertEquals("/cps/similarProducts", request.getPath());
+    }
+
+    /** A failed mall request still ends the panel's loading: no offers card, the no-result state. */
+    @Test
+    public void failedMallRequestShowsNoOffers() throws Exception {
+        failing = true;
+        startProgram();
+        CameraActivity home = Robolectric.buildActivity(CameraActivity.class,
+                new Intent("coloros.intent.action.OBJECT_SCANNER")).setup().get();
+        Bitmap picture = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.CYAN);
+        find(home.getSupportFragmentManager(), ObjectMainPageFragment.class).onImageCaptured(picture, false, null);
+        Intent started = nextStarted(home, PanelActivity.class);
+        assertNotNull("the result panel is started", started);
+        PanelActivity panel = Robolectric.buildActivity(PanelActivity.class, started).setup().get();
+        waitFor(() -> panel.findViewById(com.coloros.ocrscanner.R.id.lottie_no_result) != null);
+        assertNotNull("the no-result state shows", panel.findViewById(com.coloros.ocrscanner.R.id.lottie_no_result));
+        assertEquals(1, server.getRequestCount());
+        View mallCard = panel.findViewById(com.coloros.ocrscanner.R.id.panel_mall_container);
+        assertTrue("no offers card", mallCard == null || !mallCard.isShown());
     }
 }
