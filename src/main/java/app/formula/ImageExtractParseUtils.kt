@@ -6,8 +6,8 @@ import android.graphics.BitmapFactory
 import androidx.core.content.FileProvider
 import app.log.DocScannerLog
 import appcontext.AppContextHolder
-import com.oplus.rensalia.superextraction.data.ImageExtractRspData
-import com.oplus.rensalia.superextraction.data.SingleParaBlockData
+import com.oplus.aiunit.superextraction.data.ImageExtractRspData
+import com.oplus.aiunit.superextraction.data.SingleParaBlockData
 import com.oplus.docscanner.common.utils.ImageUtils
 import com.oplus.docscanner.ui.document.cache.ExtractInfo
 import com.oplus.docscanner.ui.document.export.ExportHelper
@@ -108,7 +108,7 @@ object ImageExtractParseUtils {
                 val uri =
                     FileProvider.getUriForFile(
                         AppContextHolder.getAppContext(),
-                        ExportHelper.getFileProviderAuthority(),
+                        ExportHelper.AUTHORITY_FILE_PROVIDER,
                         File(AppContextHolder.getAppContext().filesDir, it),
                     )
                 AppContextHolder.getAppContext().grantUriPermission(
@@ -424,7 +424,7 @@ object ImageExtractParseUtils {
                     textContent = textBuffer.toString(),
                     blockRenderHtmlMap = bboxToRenderHtmlMap,
                     blockExportHtmlMap = bboxToExportHtmlMap,
-                    blockTextMap = bboxToTextMap,
+                    blockExportTextMap = bboxToTextMap,
                     blockBboxList = blockBboxList,
                     formulaBlockMap = bboxToFormulaMap,
                     picturePath = "",

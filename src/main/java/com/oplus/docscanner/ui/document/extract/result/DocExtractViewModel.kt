@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModel
 import app.log.DocScannerLog
 import appcontext.AppContextHolder
 import com.google.gson.Gson
-import com.oplus.rensalia.superextraction.data.ImageExtractRspData
+import com.oplus.aiunit.superextraction.data.ImageExtractRspData
 import com.oplus.docscanner.common.utils.NetworkUtils
 import com.oplus.docscanner.ui.document.cache.ExtractInfo
 import com.oplus.docscanner.ui.document.cache.ExtractInfoCacheManager
@@ -76,10 +76,10 @@ class DocExtractViewModel : ViewModel() {
         return runCatching<ExtractResult> {
             val fileUri = FileProvider.getUriForFile(
                 context,
-                SydeNiaProvider.getAuthority(),
+                SydeNiaProvider.AUTHORITY_FILE_PROVIDER,
                 File(picturePath)
             )
-            val images = arrayListOf<Uri?>(fileUri)
+            val images = arrayListOf<Uri>(fileUri)
             DocScannerLog.debug(
                 TAG,
                 "processExtract index $index requestID: $requestId; size ${file.length() / 1024} KB, start"
@@ -91,9 +91,9 @@ class DocExtractViewModel : ViewModel() {
                 "processExtract index $index requestID: $requestId; result: $result"
             )
             AlgorithmBatchResultManager.recordResult(
-                batchId = batchID,
+                algorithmBatchId = batchID,
                 isSuccess = !result.first.isNullOrEmpty(),
-                photoIndex = result.second
+                errorCode = result.second
             )
             val resultJson = Gson().toJson(result)
             DocScannerLog.debug(
@@ -108,7 +108,7 @@ class DocExtractViewModel : ViewModel() {
                 ImageExtractParseUtils.parseExtractInfo(it, picturePath)
             }
             extractInfo?.let {
-                it.setPicturePath(picturePath)
+                it.picturePath = picturePath
                 // This return leaves processExtract directly, skipping the failure path below.
                 return ExtractResult(STATUS_PARSED, index, picturePath, extractInfo)
             }
