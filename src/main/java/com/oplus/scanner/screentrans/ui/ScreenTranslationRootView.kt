@@ -4,18 +4,24 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.PixelFormat
 import android.graphics.Rect
+import android.graphics.RectF
+import android.os.IOplusExService
+import android.os.RemoteException
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.FrameLayout
+import com.coloros.ocrscanner.translator.screen.ScreenTranslationService
 import com.oplus.scanner.common.utils.LogUtils2
+import com.oplus.scanner.unit.translate.engine.picker.LanguagePicker
 import com.oplus.scanner.screentrans.business.TranslateType
+import kotlinx.coroutines.Job
 
 /**
  * The screen translation overlay that ScreenTranslationService puts over the screen: a window
  * holding the scan sweep while a region is translated and, once done, the translated picture of
  * that region laid over it.
  */
-class ScreenTranslationRootView(val context: Context) {
+class ScreenTranslationRootView(val context: Context) : ScreenTranslationToolCapsule.Listener {
 
     /** One translation of [region]; [onDone] runs on the main thread once [result] is drawn. */
     class Task(
@@ -34,15 +40,96 @@ class ScreenTranslationRootView(val context: Context) {
     var translateType: TranslateType = TranslateType.NONE
     var scanHolder: ScreenTranslationScanHolder? = null
     var fullPanel: ScreenTranslationFullPanel? = null
+    /** The task shown, or last asked for. */
     var currentTask: Task? = null
+
+    /** The full-screen task whose translation is under way; null once it is answered. */
+    var fullScreenTask: Task? = null
     val translateController = ScreenTranslationController(this)
+
+    /** Whether a finger is on the screen, as the system's input monitor reports it. */
+    var hasFingerInScreen = false
+
+    /** The restart that follows a lifted finger. */
+    var processUpJob: Job? = null
+    val binding = Binding()
+
+    private val exService: IOplusExService? by lazy { OplusExServiceLoader() }
+    private val exInputCallback = ScreenTranslationFullExInputCallback(this)
+
+    val toolCapsule = ScreenTranslationToolCapsule(context, this)
+    private var languagePicker: LanguagePicker? = null
+
+    /** The overlay's own controls. */
+    inner class Binding {
+        /** The screen area of the capsule's controls, where touches are the overlay's own. */
+        fun touchRegion(): RectF = toolCapsule.bounds
+    }
 
     fun onCreate() {
         LogUtils2.debug(TAG, "onCreate")
         windowManager.addView(rootLayout, createLayoutParams())
         attached = true
         scanHolder = ScreenTranslationScanHolder(context, rootLayout)
-        startFullTranslation()
+        // Touches pass through the overlay to the app below; the system's input monitor reports
+        // them, so that a touch stops the full-screen translation and lifting the finger renews it.
+        try {
+            exService?.registerInputEvent(exInputCallback)
+        } catch (e: RemoteException) {
+            LogUtils2.logError(TAG, "registerInputEvent ${e.message}")
+        }
+        toolCapsule.setVisible(true)
+        toolCapsule.selectStatus = ScreenTranslationToolCapsule.SelectStatus.FULL
+    }
+
+    /** A new start of the service: translates the screen again in full-screen mode. */
+    fun onStart() {
+        if (toolCapsule.selectStatus == ScreenTranslationToolCapsule.SelectStatus.FULL) {
+            startFullTranslation()
+        } else {
+            toolCapsule.selectStatus = ScreenTranslationToolCapsule.SelectStatus.FULL
+        }
+    }
+
+    /** Stops the translation under way and takes the shown one away. */
+    private fun stopTranslation() {
+        currentTask = null
+        processUpJob?.cancel()
+        translateController.cancel()
+        scanHolder?.updateVisibility(false, false)
+        fullPanel?.setVisible(false)
+    }
+
+    override fun onFullSelected(selected: Boolean) {
+        if (selected) {
+            startFullTranslation()
+        } else {
+            stopTranslation()
+            translateType = TranslateType.NONE
+        }
+    }
+
+    override fun onLanguageSelect() {
+        if (languagePicker != null) return
+        stopTranslation()
+        toolCapsule.languagePickerShowing = true
+        languagePicker = LanguagePicker(context).also { picker ->
+            picker.setDismissListener(object : LanguagePicker.DismissListener {
+                override fun onDismiss(fromSelected: Boolean) {
+                    languagePicker = null
+                    toolCapsule.languagePickerShowing = false
+                    // The screen is translated again into the languages now chosen.
+                    if (toolCapsule.selectStatus == ScreenTranslationToolCapsule.SelectStatus.FULL) {
+                        startFullTranslation()
+                    }
+                }
+            })
+            picker.show()
+        }
+    }
+
+    override fun onClose() {
+        (context as? ScreenTranslationService)?.shutdown()
     }
 
     /** Translates the focused window as a whole and shows the result over it. */
@@ -67,7 +154,16 @@ class ScreenTranslationRootView(val context: Context) {
 
     fun onDestroy() {
         LogUtils2.debug(TAG, "onDestroy")
+        languagePicker?.dismissDialogs()
+        languagePicker = null
+        toolCapsule.setVisible(false)
         currentTask = null
+        processUpJob?.cancel()
+        try {
+            exService?.unregisterInputEvent(exInputCallback)
+        } catch (e: RemoteException) {
+            LogUtils2.logError(TAG, "unregisterInputEvent ${e.message}")
+        }
         translateController.cancel()
         scanHolder?.removeFromParent()
         fullPanel?.removeFromParent()
