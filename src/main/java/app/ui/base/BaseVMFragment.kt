@@ -19,6 +19,9 @@ abstract class BaseVMFragment : Fragment() {
     /** The screen's toolbar, once the sub-class has looked it up. */
     var toolbar: COUIToolbar? = null
 
+    /** The view that a sub-class names as its content root, when it differs from the inflated one. */
+    var rootView: View? = null
+
     /** The host as an AppCompatActivity, for its support action bar. */
     val hostActivity: AppCompatActivity?
         get() = activity as? AppCompatActivity

@@ -32,8 +32,8 @@ class CompareActivity : TemplateActivity() {
         if (parentFragment == null) {
             parentFragment = CompareParentFragment()
             supportFragmentManager.beginTransaction()
-                .r(R.id.content_layout, parentFragment!!, "large_screen")
-                .h()
+                .replace(R.id.content_layout, parentFragment!!, "large_screen")
+                .commit()
         }
     }
 
@@ -80,15 +80,15 @@ class CompareActivity : TemplateActivity() {
                     compareImagePath = s,
                     originImagePath = originImagePaths[index],
                     renderHtmlContent = htmlList[index],
-                    bbox = bboxList[index].split(";")
+                    bboxList = bboxList[index].split(";")
                 )
             }
-            viewModel.setPageDataList(list)
-            viewModel.getSelectedIndex().m(initialPosition)
+            viewModel.pageDataList = list
+            viewModel.selectedIndex.value = initialPosition
         }
 
         val isSmallScreen = WindowUtils.isSmallScreen(this)
-        DocScannerLog.debug(TAG, "initView isSmallScreen:$isSmallScreen, pageCount: ${viewModel.getPageDataList().size}")
+        DocScannerLog.debug(TAG, "initView isSmallScreen:$isSmallScreen, pageCount: ${viewModel.pageDataList.size}")
 
         if (isSmallScreen) {
             showSmallScreenView()
@@ -98,23 +98,23 @@ class CompareActivity : TemplateActivity() {
     }
 
     override fun initListeners() {
-        viewModel.getClickedBlock().observe(this, Observer<WVJBBlockClickData> {
-            DocScannerLog.debug(TAG, "bboxLiveData.observe ${it.getBbox()} ${it.isSelected()}")
+        viewModel.clickedBlock.observe(this, Observer<WVJBBlockClickData> {
+            DocScannerLog.debug(TAG, "bboxLiveData.observe ${it.bbox} ${it.isSelected}")
             val maskData = BlockMaskData.fromBlockClick(it)
             // Masks are applied only when the small-screen dialog exists; on large screens the
             // event is logged instead.
             if (maskData != null && dialogManager != null) {
                 dialogManager?.updateMask(maskData, true)
             } else {
-                DocScannerLog.error(TAG, "startObserve error, invalid bbox format: ${it.getBbox()}")
+                DocScannerLog.error(TAG, "startObserve error, invalid bbox format: ${it.bbox}")
             }
         })
 
-        viewModel.getBlockList().observe(this, Observer<List<WVJBBlockClickData>> {
+        viewModel.blockList.observe(this, Observer<List<WVJBBlockClickData>> {
             DocScannerLog.debug(TAG, "selectAllOrUnSelectedBlockListLiveData.observe $it")
             val maskData = BlockMaskData.fromBlockClickList(it)
             if (maskData.isNotEmpty()) {
-                dialogManager?.updateMasks(maskData, true)
+                dialogManager?.addMasks(maskData, true)
             }
         })
     }
@@ -159,7 +159,7 @@ class CompareActivity : TemplateActivity() {
             // 如果从小屏转大屏，需要关闭Dialog
             if (!isSmallScreen && dialogManager != null) {
                 DocScannerLog.debug(TAG, "Closing dialog before switching to large screen")
-                dialogManager?.dismiss()
+                dialogManager?.release()
                 dialogManager = null
             }
             restartWithResults()
@@ -173,7 +173,7 @@ class CompareActivity : TemplateActivity() {
      */
     private fun restartWithResults() {
         intent?.let {
-            val currentIndex = viewModel.getSelectedIndex().value ?: initialPosition
+            val currentIndex = viewModel.selectedIndex.value ?: initialPosition
             it.putExtra(INITIAL_POSITION_KEY, currentIndex)
             if (compareImagePaths.isNotEmpty()) {
                 it.putStringArrayListExtra(COMPARE_IMAGE_PATH_LIST_KEY, compareImagePaths)
@@ -181,7 +181,7 @@ class CompareActivity : TemplateActivity() {
             if (originImagePaths.isNotEmpty()) {
                 it.putStringArrayListExtra(ORIGIN_IMAGE_PATH_LIST_KEY, originImagePaths)
             }
-            val pageDataList = viewModel.getPageDataList()
+            val pageDataList = viewModel.pageDataList
             if (pageDataList.isNotEmpty()) {
                 // Html is taken from the page data list so its size matches the image path list,
                 // which initViews requires before building pages.

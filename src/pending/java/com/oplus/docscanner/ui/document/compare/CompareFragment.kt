@@ -69,10 +69,10 @@ class CompareFragment : BaseVMFragment() {
             // The extract cache is looked up by the first page's origin image path.
             val extractInfo = ExtractInfoCacheManager.lazyInstance.getExtractInfo(pageDataList[0].originImagePath)
             val formulaBlockMap = extractInfo?.formulaBlockMap
-            // With no cached formulas, the page's bbox list is rendered at once. Otherwise
+            // With no cached formulas, the page html is rendered at once. Otherwise
             // rendering waits until every formula has returned through FormulaCallback.
             if (extractInfo == null || formulaBlockMap.isNullOrEmpty()) {
-                this.webView?.loadPageInfo(listOf(pageData.bboxList), 1, 1)
+                this.webView?.loadPageInfo(listOf(pageData.renderHtmlContent), 1, 1)
             } else {
                 parseFormulas(extractInfo)
             }
@@ -82,7 +82,7 @@ class CompareFragment : BaseVMFragment() {
         if (null != bboxList) {
             DocScannerLog.debug(TAG, "initData focusBlock bbox: $bboxList")
             val focusList = bboxList.map { it.bbox }
-            this.webView?.focusBlock(arrayListOf(WVJBFocusBlockData(1, focusList)))
+            this.webView?.focusBlock(arrayListOf(WVJBFocusBlockData(1, focusList.toMutableList())))
         }
 
         this.webView?.setJsInterfaceConsumer(object : WebViewJsBridge {
@@ -133,7 +133,7 @@ class CompareFragment : BaseVMFragment() {
         })
     }
 
-    override fun startObserve() {
+    override fun setupListeners() {
         // Every change to the selection refreshes the dimming and the select-all toggle.
         this.viewModel.selectedBboxes.observe(viewLifecycleOwner) { bboxList ->
             val hasMask = bboxList.isNotEmpty()
@@ -352,8 +352,8 @@ class CompareFragment : BaseVMFragment() {
          * whichever callback fills the map up to the formula count. A key that reports twice
          * overwrites its entry and does not count again.
          */
-        override fun onValue(data: String) {
-            formulaMap[key] = data
+        override fun onValue(data: String?) {
+            formulaMap[key] = data.orEmpty()
             if (formulaMap.size == size) {
                 val extractInfo = ImageExtractParseUtils.updateFormulaExtractInfo(extractInfo, formulaMap)
                 fragment.webView?.loadPageInfo(listOf(extractInfo.renderHtmlContent), 1, 1)

@@ -33,8 +33,7 @@ class CompareParentFragment : BaseVMFragment() {
 
     override fun initData(savedInstanceState: Bundle?) {}
 
-    override val layoutId: Int
-        get() = LayoutRes.fragment_compare_parent
+    override fun getLayoutId(): Int = LayoutRes.fragment_compare_parent
 
     /**
      * Returns false because insets are applied here by hand: the status-bar padding in initView
@@ -81,10 +80,10 @@ class CompareParentFragment : BaseVMFragment() {
             val statusBarHeight = COUIPanelMultiWindowUtils.getStatusBarHeight(requireContext())
             setPadding(paddingStart, statusBarHeight, paddingEnd, paddingBottom)
         }.also {
-            setRootView(it)
+            rootView = it
         }
         appBarLayout = view.findViewById(IdRes.appbar_layout)
-        setToolbar(view.findViewById(IdRes.toolbar))
+        toolbar = view.findViewById(IdRes.toolbar)
         bottomBar = view.findViewById(IdRes.bottom_bar)
         compareContainer = view.findViewById(IdRes.compare_container)
         originalContainer = view.findViewById(IdRes.original_container)

@@ -5,7 +5,7 @@ import android.content.Context
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import app.clipboard.ClipboardUtils
+import app.clipboard.extractImageUris
 import com.oplus.docscanner.common.clipboard.ClipboardHelper
 import com.oplus.docscanner.common.utils.ThreadUtils
 import com.oplus.docscanner.common.utils.ToastUtil
@@ -121,10 +121,10 @@ class CompareViewModel : ViewModel() {
         val copyTextContent = copyInfo.second
         DocScannerLog.debug(TAG, "handleCopy copyHtmlContent: $copyHtmlContent")
         // 提取 HTML 中的图片
-        val images = ClipboardUtils.extractImageUris(
+        val images = extractImageUris(
             copyHtmlContent,
             context,
-            SydeNiaProvider.getAuthority()
+            SydeNiaProvider.AUTHORITY_FILE_PROVIDER
         )
         // Success shows its toast through postToMain, so it appears on the main thread whichever
         // thread runs the callback. Failures are only logged, with no toast.
@@ -180,9 +180,9 @@ class CompareViewModel : ViewModel() {
         // 调用导出函数
         SmartExtractionExportHelper.exportSelectedContent(
             activity = activity,
-            fileName = fileName,
-            originImagePath = originImagePath,
-            selectedBboxes = selectedBboxList
+            title = fileName,
+            picturePath = originImagePath,
+            selectedBboxList = selectedBboxList
         )
     }
 

@@ -82,10 +82,10 @@ class CompareContentView(
 
         extractInfo.formulaBlockMap.forEach { (blockId, elementHtml) ->
             webView?.getMathML(elementHtml, object : JsValueCallback {
-                override fun onValue(data: String) {
+                override fun onValue(data: String?) {
                     // Results are keyed by block id, so a repeated callback for one block does not
                     // count twice.
-                    mathMlMap[blockId] = data
+                    mathMlMap[blockId] = data.orEmpty()
 
                     // Render the page once every formula has been converted
                     if (mathMlMap.size == mathCount) {
@@ -106,7 +106,7 @@ class CompareContentView(
         // Falls back to the first page when nothing is selected.
         currentPage = viewModel.selectedIndex.value ?: 0
 
-        val bBoxJsonList = viewModel.pageDataList.map { it.bboxList }
+        val bBoxJsonList = viewModel.pageDataList.map { it.renderHtmlContent }
 
         webView?.let { view ->
             view.enableContrast()
@@ -140,8 +140,8 @@ class CompareContentView(
             DocScannerLog.debug(TAG, "initData focusBlock bbox: $bboxArrayList")
             val focusData = arrayListOf(
                 WVJBFocusBlockData(
-                    pageNumber = CURRENT_PAGE_NUMBER,
-                    bboxs = bboxArrayList
+                    page = CURRENT_PAGE_NUMBER,
+                    bbox = bboxArrayList.toMutableList()
                 )
             )
             webView?.focusBlock(focusData)

@@ -2,7 +2,7 @@ package com.oplus.docscanner.ui.document.compare.dialog
 
 import com.oplus.docscanner.R
 import res.style.ThemeStyles
-import util.theme.ThemeUtils
+import theme.ThemeUtils
 import app.resources3.AttrIds
 
 import android.app.Dialog
@@ -81,7 +81,7 @@ class CompareDialogManager(
     private fun setupContent(view: View) {
         maskView = view.findViewById(R.id.mask_view)
         contentView = view.findViewById<CompareContentView>(R.id.compare_content_view)?.apply {
-            setOnPageChangedListener(object : CompareContentView.PageChangedListener {
+            setOnPageChangedListener(object : CompareContentView.PageChangeListener {
                 override fun onPageChanged(page: Int) {
                     // The page index is used directly on bitmaps, so it must be within the list's
                     // range.
@@ -236,7 +236,7 @@ class CompareDialogManager(
         v.onApplyWindowInsets(insets)
 
         val windowInsetsCompat = WindowInsetsCompat.toWindowInsetsCompat(insets)
-        val imeInsets = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.d())
+        val imeInsets = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.ime())
 
         // 判断导航栏的开关状态
         val isNavigationBarEnabled = DimensionUtils.isNavigationBarEnabled(activity)
@@ -247,7 +247,7 @@ class CompareDialogManager(
              val navParams = it.layoutParams
 
             if (navParams is ViewGroup.MarginLayoutParams) {
-                // The bottom margin follows the d() insets only when the navigation bar is off.
+                // The bottom margin follows the ime insets only when the navigation bar is off.
                 // Otherwise it is zero.
                 navParams.bottomMargin = if (isNavigationBarEnabled) 0 else imeInsets.bottom
                 it.layoutParams = navParams
@@ -307,7 +307,7 @@ class CompareDialogManager(
                 for (item in selectedBlocks) {
                     item.isSelected = true
                 }
-                heightHelper?.addMask(BlockMaskData.fromBlockList(selectedBlocks), false)
+                heightHelper?.addMask(BlockMaskData.fromBlockClickList(selectedBlocks), false)
             } else {
                 LogUtil.warn(TAG, "activity isFinishing or isDestroyed")
             }

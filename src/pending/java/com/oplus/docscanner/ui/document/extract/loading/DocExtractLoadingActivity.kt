@@ -30,7 +30,7 @@ import app.log.DocScannerLog
 import app.resources3.ColorResIds
 import app.ui.base.TemplateActivity
 import appcontext.AppContextHolder
-import eventbus.AppEventBus
+import eventbus.EventBus
 
 import com.oplus.docscanner.common.core.widgets.ScannerScaleImageView
 import com.oplus.docscanner.common.utils.ImageUtils
@@ -277,7 +277,7 @@ class DocExtractLoadingActivity : TemplateActivity() {
             }
             addImageViewToPreviewContainer(imageView)
             delay(ANIMATION_TRANSLATE_DELAY)
-            AppEventBus.flushEvents()
+            EventBus.flushEvents()
             clearSharedPreview()
         }
     }
@@ -292,7 +292,7 @@ class DocExtractLoadingActivity : TemplateActivity() {
 
         try {
             preview.setImageDrawable(imageView.drawable)
-            preview.setNotResponseTouch(true)
+            preview.notResponseTouch = true
             preview.scaleX = ANIMATION_INIT_WIDTH
             preview.scaleY = ANIMATION_INIT_WIDTH
             DocScannerLog.debug(TAG, "addImageViewToPreviewContainer: bind drawable success")
@@ -374,7 +374,7 @@ class DocExtractLoadingActivity : TemplateActivity() {
         // Outside touches must not dismiss the dialog, because dismissing finishes the activity.
         errorDialog?.setCanceledOnTouchOutside(false)
         errorDialog?.show()
-        errorDialogBuilder?.afterShow()
+        errorDialogBuilder?.updateViewAfterShown()
         scheduleButtonTintUpdate()
     }
 
@@ -549,7 +549,7 @@ class DocExtractLoadingActivity : TemplateActivity() {
 
         // The activity finishes only when there is something to show. Otherwise it stays open.
         if (comparePathList.isNotEmpty()) {
-            CompareActivity.start(this, comparePathList, originPathList, htmlContentList,
+            CompareActivity.launch(this, comparePathList, originPathList, htmlContentList,
                 blockBboxStrList, 0)
             finish()
             return
@@ -587,7 +587,7 @@ class DocExtractLoadingActivity : TemplateActivity() {
                 return@post
             }
             imageView.setImageBitmap(bitmap)
-            imageView.setNotResponseTouch(true)
+            imageView.notResponseTouch = true
             imageView.scaleX = ANIMATION_INIT_WIDTH
             imageView.scaleY = ANIMATION_INIT_WIDTH
             scheduleCoeViewLoading()
@@ -630,8 +630,8 @@ class DocExtractLoadingActivity : TemplateActivity() {
 
         val estimator = ProgressEstimator(
             handler = handler,
-            totalCount = totalPictureCount,
-            onProgressUpdate = { newProgress ->
+            maxIncrement = totalPictureCount,
+            onProgress = { newProgress ->
                 if (newProgress > currentProgress) {
                     currentProgress = newProgress
                     updateProgressText(newProgress)

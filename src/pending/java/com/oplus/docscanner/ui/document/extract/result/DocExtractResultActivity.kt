@@ -24,7 +24,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import appcontext.AppContextHolder
 import app.ui.base.TemplateActivity
 import app.clipboard.ClipboardData
-import app.clipboard.ClipboardUtils
+import app.clipboard.extractImageUris
 import com.garberex.appcompat.button.COUIButton
 import com.garberex.appcompat.button.COUILoadingButton
 import com.garberex.appcompat.button.e_2
@@ -96,7 +96,7 @@ class DocExtractResultActivity : TemplateActivity() {
     private var picturePaths: ArrayList<String> = arrayListOf()
     // 记录页面加载状态，避免重复加载
     private var pageStateMap = ConcurrentHashMap<String, Int>()
-    private val gsonForClipboard by lazy { GsonBuilder().c().create() }
+    private val gsonForClipboard by lazy { GsonBuilder().disableHtmlEscaping().create() }
     private val extractInfoCacheManager by lazy { ExtractInfoCacheManager.getLazyInstance() }
     private val extractViewModel by lazy {
         ViewModelProvider(this).get(DocExtractViewModel::class.java)
@@ -330,7 +330,7 @@ class DocExtractResultActivity : TemplateActivity() {
         val copyTxtContent = copy.second
         DocScannerLog.debug(TAG, "handleBottomCopyClick copyHtmlContent: $copyHtmlContent")
         // 提取 HTML 中的图片 URI 列表
-        val uriList = ClipboardUtils.extractImageUris(copyHtmlContent, this, SydeNiaProvider.getAuthority())
+        val uriList = extractImageUris(copyHtmlContent, this, SydeNiaProvider.AUTHORITY_FILE_PROVIDER)
         clipboardHelper.copyToClipboard(
             copyHtmlContent,
             copyTxtContent,
@@ -360,7 +360,7 @@ class DocExtractResultActivity : TemplateActivity() {
                 // Relative image paths are turned into content Uris before the image Uri list is
                 // built. This way the list and the HTML refer to the same Uris.
                 val contentUri = convertRelativePathsToContentUri(htmlText)
-                val uriList = ClipboardUtils.extractImageUris(contentUri, this, SydeNiaProvider.getAuthority())
+                val uriList = extractImageUris(contentUri, this, SydeNiaProvider.AUTHORITY_FILE_PROVIDER)
                 clipboardHelper.copyToClipboard(
                     contentUri,
                     plainText,
@@ -420,7 +420,7 @@ class DocExtractResultActivity : TemplateActivity() {
                     // FileProvider throws IllegalArgumentException when the file lies outside the
                     // paths configured for this authority. The catch below then keeps the original
                     // tag.
-                    val uri = FileProvider.getUriForFile(this, SydeNiaProvider.getAuthority(), file)
+                    val uri = FileProvider.getUriForFile(this, SydeNiaProvider.AUTHORITY_FILE_PROVIDER, file)
                     matchResult.value.replace(srcPath, uri.toString())
                 } else {
                     DocScannerLog.warn("DocExtractResultActivityTAG", "convertRelativePathsToContentUri: file not found: ${file.absolutePath}")
@@ -539,7 +539,7 @@ class DocExtractResultActivity : TemplateActivity() {
         if (picturePathList.isEmpty()) {
             return
         }
-        CompareActivity.start(this, picturePathList, pdfPagePathList, htmlContents, pdfPageBoxesList, selectedIndex)
+        CompareActivity.launch(this, picturePathList, pdfPagePathList, htmlContents, pdfPageBoxesList, selectedIndex)
     }
 
     private fun openSettings() {
