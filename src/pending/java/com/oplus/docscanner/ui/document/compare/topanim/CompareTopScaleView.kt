@@ -1,11 +1,9 @@
 package com.oplus.docscanner.ui.document.compare.topanim
 
-import widget.SuperTextLayoutView
 import drawables.DrawableResources
-import ui.AnimLevelProvider
+import com.oplus.docscanner.common.utils.DimensionUtils
 import ui.FeatureSwitch
 import app.log.DocScannerLog
-import resources.TextNoteMode
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Bitmap
@@ -19,11 +17,9 @@ import android.view.WindowInsetsController
 import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.RelativeLayout
-import androidx.core.view.Z_2
 import com.garberex.appcompat.panel.COUIBottomSheetDialog
 import functions.NoArgFunction
 import scanner.mask.BlockMaskData
-import util.unsigned.Unit
 import kotlin.math.min
 
 class CompareTopScaleView(
@@ -32,7 +28,7 @@ class CompareTopScaleView(
 ) {
     private val scaleButtonView: ScaleButtonLayout
     private var container: ViewGroup
-    private val marginPx = AnimLevelProvider.d(bottomSheet.context, 6f)
+    private val marginPx = DimensionUtils.dp2px(bottomSheet.context, 6f)
     private val topOffset = marginPx
     private var topImageView: MyScaleImageView
     private var peekHeight = bottomSheet.peekHeight
@@ -56,7 +52,7 @@ class CompareTopScaleView(
     init {
         bottomSheet.setCanceledOnTouchOutside(false)
         scaleButtonView = ScaleButtonLayout(bottomSheet.context)
-        container = bottomSheet.findViewById<ViewGroup>(TextNoteMode.f)!!
+        container = bottomSheet.findViewById<ViewGroup>(com.google.android.material.R.id.design_bottom_sheet)!!
         container.setBackgroundResource(DrawableResources.a)
 
         FeatureSwitch.e(container, 3)
@@ -108,13 +104,13 @@ class CompareTopScaleView(
             val mode = bottomSheet.context.resources.getInteger(resourceId)
             if (mode == 0) {
                 // 三键导航
-                bottomSheet.contentView.rootWindowInsets.getInsets(Z_2.l_2.d()).bottom
+                bottomSheet.contentView.rootWindowInsets.getInsets(WindowInsets.Type.navigationBars()).bottom
             } else {
                 // 全面屏导航
                 0
             }
         } else {
-            bottomSheet.contentView.rootWindowInsets.getInsets(Z_2.l_2.d()).bottom
+            bottomSheet.contentView.rootWindowInsets.getInsets(WindowInsets.Type.navigationBars()).bottom
         }
     }
 
@@ -156,7 +152,7 @@ class CompareTopScaleView(
 
         // scaleBar
         topImageView.adjustViewBounds = false
-        content.findViewById<View>(SuperTextLayoutView.o)?.setBackgroundColor(Color.TRANSPARENT)
+        content.findViewById<View>(com.google.android.material.R.id.touch_outside)?.setBackgroundColor(Color.TRANSPARENT)
         scaleButtonView.attach(topImageView, bottomSheet)
 
         topImageView.layoutParams.height = scaleHeight
@@ -188,7 +184,7 @@ class CompareTopScaleView(
             // image moves up by half of collapsedTopPadding per unit of scale and fades out.
             val collapsedTopPadding =
                 (visibleHeight - peekHeight) -
-                    (visibleHeight - bottomSheet.dialogMaxHeight + AnimLevelProvider.o(topImageView.context))
+                    (visibleHeight - bottomSheet.dialogMaxHeight + DimensionUtils.getStatusBarHeight(topImageView.context))
             val contentScale: Float =
                 ((visibleHeight - peekHeight) - limitedScreenY) * 1f / collapsedTopPadding
             maskAlpha = 1f
@@ -257,15 +253,15 @@ class CompareTopScaleView(
         private fun initScaleButton() {
             scaleButton = ImageView(context)
             val imgLp = LayoutParams(
-                AnimLevelProvider.d(context, 68f),
-                AnimLevelProvider.d(context, 68f),
+                DimensionUtils.dp2px(context, 68f),
+                DimensionUtils.dp2px(context, 68f),
             )
 
             imgLp.addRule(ALIGN_PARENT_END)
             imgLp.addRule(ALIGN_PARENT_BOTTOM)
             // Negative margins push the button partly past the end and bottom edges.
-            imgLp.marginEnd = AnimLevelProvider.d(context, -5f)
-            imgLp.bottomMargin = AnimLevelProvider.d(context, -10f)
+            imgLp.marginEnd = DimensionUtils.dp2px(context, -5f)
+            imgLp.bottomMargin = DimensionUtils.dp2px(context, -10f)
 
             setScaleButtonImg(iconUp)
             // Keeps the icon colors from automatic dark-mode inversion.
@@ -273,12 +269,12 @@ class CompareTopScaleView(
             addView(scaleButton, imgLp)
 
             scaleButton?.setOnClickListener {
-                imgTopView?.resetScale()
+                imgTopView?.zoomAt()
             }
             imgTopView?.post {
                 updateScaleButton()
             }
-            imgTopView?.setOnScaleStateChangeListener(object : MyScaleImageView.OnScaleStateChangeListener {
+            imgTopView?.onScaleStateChangeListener = (object : MyScaleImageView.OnScaleStateChangeListener {
                 private var lastIcon = 0
 
                 override fun onScaleChanged(

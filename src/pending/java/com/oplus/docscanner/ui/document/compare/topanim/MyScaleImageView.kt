@@ -15,9 +15,9 @@ import android.view.GestureDetector
 import android.view.MotionEvent
 import appcontext.AppContextHolder
 import app.resources3.AttrIds
-import com.oplus.docscanner.common.utils.ScreenUtils
+import com.oplus.docscanner.common.utils.ScreenUtils2
 import com.oplus.docscanner.common.utils.WindowUtils
-import gesture.ScaleDetector
+import android.view.ScaleGestureDetector
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
@@ -91,7 +91,7 @@ class MyScaleImageView @JvmOverloads constructor(
     init {
         // Keeps force dark from recolouring the image and the mask colours.
         setForceDarkAllowed(false)
-        mScaleGestureDetector = ScaleDetector(context, ScalableImageView.ScaleListener())
+        mScaleGestureDetector = ScaleGestureDetector(context, ScaleListener())
         mGestureDetector = GestureDetector(context, DoubleTapGestureListener())
 
         val defaultRegion = calcDefaultRegion(context)
@@ -101,7 +101,7 @@ class MyScaleImageView @JvmOverloads constructor(
     private fun calcDefaultRegion(context: Context): Rect {
         val left = 0
         val top = 0
-        val right = ScreenUtils.getScreenWidth(context)
+        val right = ScreenUtils2.getScreenWidth(context)
         val bottom = if (WindowUtils.isSmallScreen(context)) {
             topHeight
         } else {
@@ -135,7 +135,7 @@ class MyScaleImageView @JvmOverloads constructor(
         setMapScaleCenter(viewWidth / 2, viewHeight / 2)
 
         val currentScaleSize = mScaleSize
-        val mapTransX = mapTranslation(mMapImageViewRect.centerX() - mImageViewRect.centerX())
+        val mapTransX = formatValue(mMapImageViewRect.centerX() - mImageViewRect.centerX())
 
         val destinationY = if (WindowUtils.isSmallScreen(context)) {
             mImageViewRect.centerY()
@@ -143,7 +143,7 @@ class MyScaleImageView @JvmOverloads constructor(
             mImageViewRect.top + mDrawableRect.height() * mBaseScale / 2
         }
 
-        val mapTransY = mapTranslation(mMapImageViewRect.centerY() - destinationY)
+        val mapTransY = formatValue(mMapImageViewRect.centerY() - destinationY)
 
         resetBaseMatrix()
         // Rebuilds the current transform, then applies the target scale, to get the end state
@@ -288,7 +288,7 @@ class MyScaleImageView @JvmOverloads constructor(
             }
             anim.addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
-                    animateWithCallback(
+                    resizeImageView(
                         EndAnimationCallback(
                             this@MyScaleImageView
                         )
@@ -296,7 +296,7 @@ class MyScaleImageView @JvmOverloads constructor(
                 }
 
                 override fun onAnimationCancel(animation: Animator) {
-                    animateWithCallback(
+                    resizeImageView(
                         CancelAnimationCallback(
                             this@MyScaleImageView
                         )
