@@ -8,7 +8,6 @@ import java.util.HashMap;
 public final class ActivityRouterE {
 
     public void register(HashMap<String, Class<?>> map) {
-        // Not in the build yet: com.oplus.scanner.ui.document.editpage.DocumentEditActivity
-        // map.put("activity_document_edit", com.oplus.scanner.ui.document.editpage.DocumentEditActivity.class);
+        map.put("activity_document_edit", com.oplus.scanner.ui.document.editpage.DocumentEditActivity.class);
     }
 }

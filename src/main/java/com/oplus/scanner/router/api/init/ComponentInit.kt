@@ -83,7 +83,7 @@ object ComponentInit {
         // MainPhotoModuleProvider().addTo(it)
         PreviewModuleProvider().addTo(it)
         ScanModuleProvider().addTo(it)
-        // ViewModuleProvider().addTo(it)
+        ViewModuleProvider().addTo(it)
         CameraModuleProvider().addTo(it)
         ScanModeModuleProvider().addTo(it)
         ObjectMainPageProvider().addTo(it)

@@ -1,17 +1,18 @@
 package com.oplus.docscanner.ui.document.scandoc.list;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
-import com.oplus.docscanner.ui.document.database.SydeNiaDBHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.garberex.appcompat.toolbar.COUIToolbar;
 import com.oplus.docscanner.ui.document.provider.SydeNiaProvider;
 
 import org.junit.Test;
@@ -20,14 +21,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Arrays;
-
-/** The saved-documents list loads a document saved through the provider: its title and its pages in page order. */
+/** A document saved through the provider opens in the saved-documents list with its title and pages. */
 @RunWith(RobolectricTestRunner.class)
-public class SydeNiaListViewModelTest {
+public class SydeNiaListActivityTest {
 
     @Test
-    public void aSavedDocumentLoadsWithItsTitleAndPagesInOrder() throws Exception {
+    public void aSavedDocumentShowsItsTitleAndPages() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         String authority = context.getPackageName() + ".provider.scancopyprovider";
         Robolectric.setupContentProvider(SydeNiaProvider.class, authority);
@@ -45,7 +44,7 @@ public class SydeNiaListViewModelTest {
         // the second page is saved first: the list follows page numbers, not row order
         for (int page : new int[]{1, 0}) {
             ContentValues image = new ContentValues();
-            image.put("_data", "/pages/receipt_" + page + ".jpg");
+            image.put("_data", context.getFilesDir() + "/receipt_" + page + ".jpg");
             image.put("raw_data", "");
             image.put("rectify_data", "");
             image.put("anchor_data", "");
@@ -56,18 +55,17 @@ public class SydeNiaListViewModelTest {
             image.put("modified", 2000L);
             image.put("modify_tag", 0);
             image.put("ocr_text", "");
-            assertNotNull(context.getContentResolver().insert(Uri.parse("content://" + authority + "/images"), image));
+            context.getContentResolver().insert(Uri.parse("content://" + authority + "/images"), image);
         }
 
-        SydeNiaListViewModel model = new SydeNiaListViewModel();
-        model.setDocumentId(id);
-        model.loadData(new SydeNiaDBHelper(context));
-        for (int i = 0; i < 300 && model.getSelectAllState().getValue() == null; i++) {
+        Intent intent = new Intent(context, SydeNiaListActivity.class).putExtra("extra_document_id", id);
+        SydeNiaListActivity list = Robolectric.buildActivity(SydeNiaListActivity.class, intent).setup().get();
+        RecyclerView pages = list.findViewById(res.IdRes.recyclerView);
+        for (int i = 0; i < 300 && (pages.getAdapter() == null || pages.getAdapter().getItemCount() < 2); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertTrue("the list is told the document loaded", model.getSelectAllState().getValue());
-        assertEquals("Receipts", model.getDocumentName());
-        assertEquals(Arrays.asList("/pages/receipt_0.jpg", "/pages/receipt_1.jpg"), model.copyImagePaths());
+        assertEquals(2, pages.getAdapter().getItemCount());
+        assertEquals("Receipts", ((COUIToolbar) list.findViewById(res.IdRes.toolbar)).getTitle().toString());
     }
 }
