@@ -3,7 +3,7 @@ package digest
 import java.security.MessageDigest
 
 /**
- * The digest that SignUtils hex-encodes into a request signature: SHA-256 of the string's UTF-8
+ * The digest that the request signers (SignUtils, the screen translation request) hex-encode: SHA-256 of the string's UTF-8
  * bytes.
  */
 object Digest {

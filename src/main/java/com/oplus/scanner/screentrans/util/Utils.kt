@@ -25,7 +25,9 @@ import com.oplus.scanner.common.utils.PreferenceUtils
 import com.oplus.scanner.common.utils.ScreenUtils
 import com.oplus.scanner.screentrans.business.BlackListConfig
 import com.oplus.scanner.screentrans.ui.AppContextHolder
+import digest.Digest
 import java.io.ByteArrayOutputStream
+import org.apache.commons.codec.binary.Hex
 import java.lang.reflect.Type
 import java.util.TreeMap
 
@@ -210,6 +212,6 @@ object Utils {
         signOriRequest.append(body).append(secret)
         val signStr = signOriRequest.toString()
 
-        return String(p9.a_2.b(q9.a_2.c(signStr)))
+        return String(Hex.encodeHex(Digest.digest(signStr)))
     }
 }
