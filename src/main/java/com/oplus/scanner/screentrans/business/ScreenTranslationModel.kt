@@ -66,8 +66,8 @@ class ScreenTranslationModel(iBridge: ScreenTranslationBridge.Callback) : Screen
     private val bridge = iBridge
 
     // 懒加载获取OcrManager和TranslateManager单例
-    private val ocrManager: Lazy<OcrManager> = lazy { OcrManager.getManager() }
-    private val translateManager: Lazy<TranslateManager> = lazy { TranslateManager.getManager() }
+    private val ocrManager: Lazy<OcrManager> = lazy { OcrManager.getInstance() }
+    private val translateManager: Lazy<TranslateManager> = lazy { TranslateManager.getInstance() }
 
     @Inject
     private var renderDumper: RenderDumper? = null
@@ -567,9 +567,9 @@ class ScreenTranslationModel(iBridge: ScreenTranslationBridge.Callback) : Screen
     }
 
     private fun translateLocally(request: PresenterRequest) {
-        TranslateManager.getManager().init()
+        TranslateManager.getInstance().init()
         // 获取翻译结果
-        val translateModel = TranslateManager.getManager()
+        val translateModel = TranslateManager.getInstance()
             .translateImage(request.scaledBitmap(), request.translateOptions().isRenderImage())
                 as Pair<Boolean, AiToolImageTranslateResult?>
         // Checks run in a fixed order. A null result returns with no bridge callback, as does
@@ -645,7 +645,7 @@ class ScreenTranslationModel(iBridge: ScreenTranslationBridge.Callback) : Screen
         // onResponse.
         imageTransCall = null
         // Re-initialises the shared TranslateManager as part of cancelling.
-        TranslateManager.getManager().init()
+        TranslateManager.getInstance().init()
     }
 
 }

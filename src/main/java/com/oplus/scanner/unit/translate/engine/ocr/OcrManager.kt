@@ -26,9 +26,6 @@ class OcrManager {
             return instance
         }
 
-        @JvmStatic
-        fun getManager(): OcrManager = instance
-
         private const val RECOGNIZE_TIMEOUT_S = 15L
     }
 

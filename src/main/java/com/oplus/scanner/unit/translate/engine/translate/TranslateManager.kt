@@ -37,9 +37,6 @@ class TranslateManager {
         @JvmStatic
         fun getInstance(): TranslateManager = INSTANCE
 
-        @JvmStatic
-        fun getManager(): TranslateManager = INSTANCE
-
         private const val TAG = "TranslateEngine.TranslateManager"
         private const val IMAGE_TIMEOUT_S = 15L
     }
