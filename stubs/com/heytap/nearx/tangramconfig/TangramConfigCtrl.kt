@@ -12,6 +12,20 @@ class TangramConfigCtrl private constructor(
     val areaHost: DynamicAreaHost?,
     val defaultConfigs: List<Class<*>>
 ) {
+    /**
+     * The config interface's instance: each getter of an observable answers one that never emits,
+     * as no config is fetched.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun <T> create(service: Class<T>): T =
+        java.lang.reflect.Proxy.newProxyInstance(service.classLoader, arrayOf(service)) { _, method, _ ->
+            if (method.returnType == com.heytap.nearx.tangramconfig.observable.Observable::class.java) {
+                com.heytap.nearx.tangramconfig.observable.Observable<Any>()
+            } else {
+                null
+            }
+        } as T
+
     class Builder {
         private var env = Env.RELEASE
         private var productId = ""

@@ -7,7 +7,7 @@ import kotlin.math.max
 import org.json.JSONException
 import org.json.JSONObject
 
-class FormulaCloudBody(private val bitmap: Bitmap?) : CloudBody(ArrayList()) {
+class FormulaCloudBody(override val bitmap: Bitmap?) : CloudBody(ArrayList()) {
     override val publicKey: String
         get() = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCHhmDXESW+ZmmrG8GFrVNMYTFwu0r4+gdcmxOS/0srveUi4EAwbweS5M0/S9dZTmskPteaIaO/k/vFl6jiB8MuFf5C7tuzNKP3qEJHf3bQn79fJPJHvTVDNKyIPx/DMA/FYQsz0XQiYnDygzuVFwyTjge6OgLANHfgcnpHxc5xwQIDAQAB"
 
@@ -19,7 +19,8 @@ class FormulaCloudBody(private val bitmap: Bitmap?) : CloudBody(ArrayList()) {
 
     @Throws(JSONException::class)
     override fun buildBody() {
-        var targetBitmap = this.bitmap
+        val bitmap = this.bitmap
+        var targetBitmap = bitmap
         if (bitmap != null) {
             val maxSidePx = 1024f
             val maxSide = max(bitmap.width, bitmap.height).toFloat()
@@ -54,7 +55,7 @@ class FormulaCloudBody(private val bitmap: Bitmap?) : CloudBody(ArrayList()) {
         requestImageData?.let {
             bodyJson.put(
                 "content",
-                "data:image/jpeg;base64,${it.base64Data}"
+                "data:image/jpeg;base64,${it.base64}"
             )
         }
 

@@ -43,7 +43,7 @@ class DocumentCloudConfigImpl() : IDocumentCloudConfig {
                 val data = it.get(0)
                 data?.let { config ->
                     AppLog.logDebug(TAG, "update doc config=$data")
-                    ExportConfigurator.instance.reportConfig(config)
+                    ExportConfigurator.reportConfig(config)
                 }
             }
         }

@@ -72,7 +72,7 @@ abstract class CloudBody(val documentFileItems: List<DocumentFileItem>) : ImageS
         val jsonText = encryptJson.toString()
         // When canceled, an empty encryptedBody and "{}" as bytes are produced instead of the
         // signed payload.
-        if (!canceled) {
+        if (!isCanceled) {
             val encryptedBodyTmp = SigningUtils.signRequest(null, jsonText, appId, appSecret)
 
             encryptedBody = encryptedBodyTmp
@@ -87,7 +87,7 @@ abstract class CloudBody(val documentFileItems: List<DocumentFileItem>) : ImageS
         // 8192 KB limit and triggers a rebuild.
         val size = (compressedBytes?.size ?: 0) / 1024
         AppLog.logDebug("HQDocBaseBody", "body size=$size KB, length=${jsonText.length}")
-        if (retryCount > 0 && size > 8192 && !canceled) {
+        if (retryCount > 0 && size > 8192 && !isCanceled) {
             AppLog.logWarn("HQDocBaseBody", "body is to large！ init body try again times=$retryCount")
             // Halving before the recursive call makes the rebuild use the smaller target, for
             // example 4096 becoming 2048. At most five rebuilds happen.

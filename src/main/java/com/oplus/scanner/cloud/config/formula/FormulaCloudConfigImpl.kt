@@ -25,7 +25,7 @@ class FormulaCloudConfigImpl() : IFormulaCloudConfig {
             .areaHost(DynamicAreaHost())
             .defaultConfigs(FormulaDetectConfig::class.java)
 
-        return@lazy builder.build(CounterTarget.instance.get().application)
+        return@lazy builder.build(CounterTarget.instance.get()!!.application)
     }
 
     override fun init() {

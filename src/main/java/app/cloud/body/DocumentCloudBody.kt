@@ -30,10 +30,10 @@ data class DocumentCloudBody(
                 // continue, not break: once canceled, every remaining item is skipped, and items
                 // whose encoding returns null are left out. Array positions may therefore not
                 // match documentFileItems.
-                if (canceled) continue
-                val requestImageData = buildRequestImageDataFromFile(item, compress = false)
+                if (isCanceled) continue
+                val requestImageData = buildRequestImageDataFromFile(item, allowResize = false)
                 requestImageData?.let {
-                    base64Array.put(it.base64Data)
+                    base64Array.put(it.base64)
                 }
             }
         }

@@ -1,0 +1,6 @@
+package cloudconfig
+
+/** The document export cloud config: init() subscribes to its entries. */
+interface IDocumentCloudConfig {
+    fun init()
+}

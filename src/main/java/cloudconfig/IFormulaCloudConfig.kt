@@ -1,0 +1,6 @@
+package cloudconfig
+
+/** The formula feature's cloud config: init() subscribes to its entries. */
+interface IFormulaCloudConfig {
+    fun init()
+}
