@@ -41,6 +41,18 @@ object ScreenUtils {
         }
     }
 
+    /** The screen's width and height. */
+    @JvmStatic
+    fun getScreenSize(context: Context?): IntArray = intArrayOf(getScreenWidth(context), getScreenHeight(context))
+
+    /** The room that the status bar takes at the top of the screen. */
+    @JvmStatic
+    fun getTopInset(context: Context?): Int = getStatusBarHeight(context)
+
+    /** The room that the navigation bar takes at the bottom of the screen. */
+    @JvmStatic
+    fun getBottomInset(context: Context?): Int = getNavigationBarHeight(context)
+
     @SuppressLint("InternalInsetResource")
     @JvmStatic
     fun getStatusBarHeight(context: Context?): Int {

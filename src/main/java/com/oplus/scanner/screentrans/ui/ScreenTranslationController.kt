@@ -10,6 +10,7 @@ import com.oplus.scanner.screentrans.business.TranslateType
 import com.oplus.scanner.screentrans.util.NetStateUtils
 import com.oplus.scanner.screentrans.util.ToastHelper
 import com.oplus.scanner.screentrans.util.Utils
+import panel.TranslationResult
 import resources.ToastStrings
 import kotlin.math.max
 import kotlin.math.min
@@ -18,7 +19,8 @@ import kotlin.math.min
  * Runs the root view's translation tasks: takes the screenshot of the task's region, hands it to
  * the model (the image translation service when online, on-device recognition and translation
  * when offline) and brings the answer back to the root view on the main thread. Only the latest
- * task's answer is used.
+ * task's answer is used. A full-screen task asks for the translated picture; a zone task for the
+ * zone's text and its translation, which its result panel shows.
  */
 class ScreenTranslationController(private val rootView: ScreenTranslationRootView) : ScreenTranslationBridge.Callback {
 
@@ -32,7 +34,9 @@ class ScreenTranslationController(private val rootView: ScreenTranslationRootVie
         val index = ++requestIndex
         retried = false
         if (task.type == TranslateType.FULL) rootView.fullScreenTask = task
-        rootView.scanHolder?.updateVisibility(true, true, task.params as? ScreenTranslationFullParams)
+        if (task.type == TranslateType.FULL) {
+            rootView.scanHolder?.updateVisibility(true, true, task.params as? ScreenTranslationFullParams)
+        }
         ThreadUtils.postToWork { request(task, index) }
     }
 
@@ -49,7 +53,7 @@ class ScreenTranslationController(private val rootView: ScreenTranslationRootVie
             ThreadUtils.postToMain {
                 if (index == requestIndex) {
                     rootView.fullScreenTask = null
-                    fail()
+                    fail(task)
                 }
             }
             return
@@ -64,7 +68,7 @@ class ScreenTranslationController(private val rootView: ScreenTranslationRootVie
             bitmap.copy(Bitmap.Config.ARGB_8888, false)
         }
         val request = PresenterRequest(bitmap, scaled, ratio,
-            PresenterRequest.TranslateOptions(task.region, index, true))
+            PresenterRequest.TranslateOptions(task.region, index, task.type != TranslateType.ZONE))
         if (NetStateUtils.isNetworkAvailable()) model.translate(request) else model.translateInBackground(request)
     }
 
@@ -79,7 +83,11 @@ class ScreenTranslationController(private val rootView: ScreenTranslationRootVie
         }
     }
 
-    private fun fail() {
+    private fun fail(task: ScreenTranslationRootView.Task, srcText: String? = null) {
+        if (task.type == TranslateType.ZONE) {
+            onResponseFail(rootView, srcText ?: "")
+            return
+        }
         rootView.scanHolder?.updateVisibility(false, true)
         ToastHelper.show(ToastStrings.translateFailed)
     }
@@ -90,21 +98,26 @@ class ScreenTranslationController(private val rootView: ScreenTranslationRootVie
         task.onDone()
     }
 
-    override fun onTextResult(request: PresenterRequest, source: String?, translation: String?) {
+    override fun onTextResult(request: PresenterRequest, source: String?, translation: String?) = onCurrent(request) {
         LogUtils2.logDebug(TAG, "text result in ${request.translateOptions().displayRegion()}")
+        val config = rootView.languageConfig
+        rootView.resultPanel?.showTranslation(
+            TranslationResult(source.orEmpty(), translation.orEmpty(), config.sourceLanguage, config.targetLanguage))
     }
 
     override fun onRetryTranslate(request: PresenterRequest) = onCurrent(request) { task ->
-        if (retried) fail() else startTask(task).also { retried = true }
+        if (retried) fail(task) else startTask(task).also { retried = true }
     }
 
-    override fun onRequestError(request: PresenterRequest) = onCurrent(request) { fail() }
+    override fun onRequestError(request: PresenterRequest) = onCurrent(request) { task -> fail(task) }
 
     override fun onTranslateStop(request: PresenterRequest) = onCurrent(request) {
         rootView.scanHolder?.updateVisibility(false, true)
     }
 
-    override fun onTranslateFail(request: PresenterRequest, srcText: String?) = onCurrent(request) { fail() }
+    override fun onTranslateFail(request: PresenterRequest, srcText: String?) = onCurrent(request) { task ->
+        fail(task, srcText)
+    }
 
     private companion object {
         private const val TAG = "ScreenTranslationController"

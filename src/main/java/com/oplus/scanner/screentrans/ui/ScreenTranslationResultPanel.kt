@@ -36,6 +36,8 @@ import com.oplus.scanner.unit.translate.engine.language.LanguageManager
 import commonres.CommonDimens
 
 import nightmode.NightModeUtils
+import panel.ResultPanel
+import panel.TranslationResult
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -53,7 +55,7 @@ import transres.PanelStrings
 abstract class ScreenTranslationResultPanel(
     private val context: Context,
     protected val onEvent: PanelListener
-) {
+) : ResultPanel {
     /** 视图距离顶部偏移距离 */
     protected val topOffset = context.resources.getDimension(CommonDimens.panelTopOffset)
 
@@ -73,7 +75,7 @@ abstract class ScreenTranslationResultPanel(
     protected var statusText: TextView? = null
 
     /** 结果视图 */
-    protected lateinit var result: View
+    protected lateinit var resultView: View
 
     /** 源语言文案 */
     protected lateinit var fromLanguageTextView: TextView
@@ -159,7 +161,7 @@ abstract class ScreenTranslationResultPanel(
     }
 
     open fun showResult(origin: String, result: String) {
-        this.result.run {
+        this.resultView.run {
             visibility = View.VISIBLE
             alpha = 1f
         }
@@ -187,6 +189,13 @@ abstract class ScreenTranslationResultPanel(
      * 设置面板是否展开
      */
     abstract fun setExpanded(expanded: Boolean)
+
+    /** Shows the zone's text and translation; a zone without text gets the no-text tip. */
+    override fun showTranslation(result: TranslationResult) {
+        if (result.source.isEmpty()) showNoText() else showResult(result.source, result.translation)
+    }
+
+    override fun dismiss() = setExpanded(false)
 
     protected fun animateValue(
         from: Int,

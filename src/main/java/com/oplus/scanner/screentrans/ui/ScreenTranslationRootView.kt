@@ -10,16 +10,21 @@ import android.os.RemoteException
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.FrameLayout
+import com.coloros.ocrscanner.R
 import com.coloros.ocrscanner.translator.screen.ScreenTranslationService
 import com.oplus.scanner.common.utils.LogUtils2
+import com.oplus.scanner.unit.translate.engine.language.Language
+import com.oplus.scanner.unit.translate.engine.language.LanguageManager
 import com.oplus.scanner.unit.translate.engine.picker.LanguagePicker
 import com.oplus.scanner.screentrans.business.TranslateType
 import kotlinx.coroutines.Job
+import panel.ResultPanel
 
 /**
  * The screen translation overlay that ScreenTranslationService puts over the screen: a window
  * holding the scan sweep while a region is translated and, once done, the translated picture of
- * that region laid over it.
+ * that region laid over it. In zone mode the user drags a zone over the screen instead, and its
+ * text and translation are shown in a result panel beside the zone.
  */
 class ScreenTranslationRootView(val context: Context) : ScreenTranslationToolCapsule.Listener {
 
@@ -60,6 +65,26 @@ class ScreenTranslationRootView(val context: Context) : ScreenTranslationToolCap
     val toolCapsule = ScreenTranslationToolCapsule(context, this)
     private var languagePicker: LanguagePicker? = null
 
+    /** The language pair that translations are asked in, as the language manager holds it. */
+    class LanguageConfig {
+        val sourceLanguage: Language
+            get() = LanguageManager.getInstance().fromLanguage
+        val targetLanguage: Language
+            get() = LanguageManager.getInstance().toLanguage
+    }
+
+    val languageConfig = LanguageConfig()
+
+    /** Zone mode's selection layer while zone mode is on. */
+    var zoneView: ScreenTranslationZoneView? = null
+        private set
+    private var floatViewTip: FloatViewTip? = null
+
+    /** The panel showing the zone's translation. */
+    var resultPanel: ResultPanel? = null
+    private val resultPanelListener = ResultPanelListener(this)
+    private val layoutParams = createLayoutParams()
+
     /** The overlay's own controls. */
     inner class Binding {
         /** The screen area of the capsule's controls, where touches are the overlay's own. */
@@ -68,7 +93,7 @@ class ScreenTranslationRootView(val context: Context) : ScreenTranslationToolCap
 
     fun onCreate() {
         LogUtils2.debug(TAG, "onCreate")
-        windowManager.addView(rootLayout, createLayoutParams())
+        windowManager.addView(rootLayout, layoutParams)
         attached = true
         scanHolder = ScreenTranslationScanHolder(context, rootLayout)
         // Touches pass through the overlay to the app below; the system's input monitor reports
@@ -107,6 +132,89 @@ class ScreenTranslationRootView(val context: Context) : ScreenTranslationToolCap
             stopTranslation()
             translateType = TranslateType.NONE
         }
+    }
+
+    override fun onZoneSelected(selected: Boolean) {
+        if (selected) {
+            stopTranslation()
+            translateType = TranslateType.ZONE
+            showZone()
+        } else {
+            hideZone(false)
+            removeResultPanel(resultPanel)
+            translateType = TranslateType.NONE
+        }
+    }
+
+    /** Puts the zone layer over the screen, with its hint, and lets it take the touches. */
+    private fun showZone() {
+        if (zoneView != null) return
+        val view = ScreenTranslationZoneView(context, {
+            floatViewTip?.let(::dismissFloatViewTip)
+            floatViewTip = null
+            removeResultPanel(resultPanel)
+        }, ShowResultPanelReference(this))
+        zoneView = view
+        rootLayout.addView(view, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+            ViewGroup.LayoutParams.MATCH_PARENT))
+        floatViewTip = FloatViewTip(context, rootLayout, R.string.screen_translation_zone_tip)
+        setTouchable(true)
+    }
+
+    /** Takes the zone layer away; the overlay lets touches through again. */
+    fun hideZone(animate: Boolean) {
+        LogUtils2.debug(TAG, "hideZone $animate")
+        floatViewTip?.dismiss()
+        floatViewTip = null
+        zoneView?.let { rootLayout.removeView(it) }
+        zoneView = null
+        currentTask = null
+        translateController.cancel()
+        setTouchable(false)
+    }
+
+    /** Opens the result panel beside the zone just chosen and translates the zone. */
+    fun showResultPanel() {
+        val zone = zoneView?.selectedRect ?: return
+        removeResultPanel(resultPanel)
+        lateinit var panel: ScreenTranslationResultPanelFree
+        panel = ScreenTranslationResultPanelFree(context, object : ScreenTranslationResultPanel.PanelListener {
+            override fun onActionFinished() {}
+
+            override fun onCopy() {}
+
+            override fun onDismiss() {
+                if (resultPanel === panel) {
+                    resultPanel = null
+                    zoneView?.clearSelection()
+                }
+            }
+        }, RectF(zone))
+        panel.showLoading()
+        resultPanelListener.onPanelShown(panel)
+    }
+
+    fun onResultPanelShown(panel: ResultPanel) {
+        resultPanel = panel
+        val zone = zoneView?.selectedRect ?: return
+        val task = startTranslation(TranslateType.ZONE, zone, null) {}
+        currentTask = task
+        translateController.startTask(task)
+    }
+
+    fun removeResultPanel(panel: ResultPanel?) {
+        if (panel == null) return
+        if (resultPanel === panel) resultPanel = null
+        panel.dismiss()
+    }
+
+    private fun setTouchable(touchable: Boolean) {
+        layoutParams.flags = if (touchable) {
+            layoutParams.flags and WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE.inv()
+        } else {
+            layoutParams.flags or WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+        }
+        if (attached) windowManager.updateViewLayout(rootLayout, layoutParams)
     }
 
     override fun onLanguageSelect() {
@@ -156,6 +264,8 @@ class ScreenTranslationRootView(val context: Context) : ScreenTranslationToolCap
         LogUtils2.debug(TAG, "onDestroy")
         languagePicker?.dismissDialogs()
         languagePicker = null
+        hideZone(false)
+        removeResultPanel(resultPanel)
         toolCapsule.setVisible(false)
         currentTask = null
         processUpJob?.cancel()

@@ -16,8 +16,8 @@ import kotlin.reflect.KProperty
 
 /**
  * The floating capsule of screen translation, in its own small window at the top of the screen
- * (the overlay below lets touches through): the full-screen switch, the language button, which
- * opens the language picker, and the close button, which ends screen translation.
+ * (the overlay below lets touches through): the full-screen switch, the zone switch, the language
+ * button, which opens the language picker, and the close button, which ends screen translation.
  */
 class ScreenTranslationToolCapsule(private val context: Context, private val listener: Listener) {
 
@@ -25,17 +25,21 @@ class ScreenTranslationToolCapsule(private val context: Context, private val lis
         /** The full-screen switch was turned on (true) or off. */
         fun onFullSelected(selected: Boolean)
 
+        /** The zone switch was turned on (true) or off. */
+        fun onZoneSelected(selected: Boolean)
+
         fun onLanguageSelect()
 
         fun onClose()
     }
 
-    enum class SelectStatus { NONE, FULL }
+    enum class SelectStatus { NONE, ZONE, FULL }
 
     private val windowManager: WindowManager = WindowManagerProvider(context).invoke()
     private var viewRootManager: ViewRootManager? = null
     private var languageIcon: ImageView? = null
     private var fullIcon: ImageView? = null
+    private var zoneIcon: ImageView? = null
 
     /** Whether the language picker opened from the capsule is showing. */
     var languagePickerShowing = false
@@ -58,7 +62,13 @@ class ScreenTranslationToolCapsule(private val context: Context, private val lis
 
     fun onSelectStatusChanged(property: KProperty<*>, oldValue: SelectStatus, newValue: SelectStatus) {
         fullIcon?.isSelected = newValue == SelectStatus.FULL
-        if (oldValue != newValue) listener.onFullSelected(newValue == SelectStatus.FULL)
+        zoneIcon?.isSelected = newValue == SelectStatus.ZONE
+        if (oldValue == newValue) return
+        if (oldValue == SelectStatus.ZONE) listener.onZoneSelected(false)
+        if (oldValue == SelectStatus.FULL || newValue == SelectStatus.FULL) {
+            listener.onFullSelected(newValue == SelectStatus.FULL)
+        }
+        if (newValue == SelectStatus.ZONE) listener.onZoneSelected(true)
     }
 
     /** The capsule's area on the screen; empty while hidden. */
@@ -88,6 +98,7 @@ class ScreenTranslationToolCapsule(private val context: Context, private val lis
             realView = null
             languageIcon = null
             fullIcon = null
+            zoneIcon = null
             viewRootManager = null
         }
     }
@@ -102,12 +113,16 @@ class ScreenTranslationToolCapsule(private val context: Context, private val lis
         }
         return LinearLayout(context).apply {
             orientation = LinearLayout.HORIZONTAL
+            zoneIcon = button(R.drawable.ic_trans_free, R.string.screen_translation_zone) {
+                selectStatus = if (selectStatus == SelectStatus.ZONE) SelectStatus.NONE else SelectStatus.ZONE
+            }.also { it.isSelected = selectStatus == SelectStatus.ZONE }
             fullIcon = button(R.drawable.ic_trans_full, R.string.screen_translation_full) {
                 selectStatus = if (selectStatus == SelectStatus.FULL) SelectStatus.NONE else SelectStatus.FULL
             }.also { it.isSelected = selectStatus == SelectStatus.FULL }
             languageIcon = button(R.drawable.screen_translate_result_language_switch,
                 R.string.screen_translation_language) { listener.onLanguageSelect() }
             addView(fullIcon)
+            addView(zoneIcon)
             addView(languageIcon)
             addView(button(R.drawable.screen_translate_result_close, R.string.screen_statement_exit_text) {
                 listener.onClose()

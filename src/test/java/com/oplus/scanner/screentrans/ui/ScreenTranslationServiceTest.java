@@ -219,4 +219,70 @@ public class ScreenTranslationServiceTest {
         capsule.getChildAt(capsule.getChildCount() - 1).performClick();
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
+    /** Drags a finger over the zone layer from (left, top) to (right, bottom). */
+    private static void drag(View zone, float left, float top, float right, float bottom) {
+        zone.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, left, top, 0));
+        zone.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, right, bottom, 0));
+        zone.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_UP, right, bottom, 0));
+    }
+
+    @Test
+    public void theZoneSwitchTranslatesTheDraggedZoneInAPanelBesideIt() throws Exception {
+        ScreenTranslationRootView root = translateScreenInto(Language.CHINESE);
+        waitFor(() -> root.getFullPanel() != null);
+        ViewGroup capsule = (ViewGroup) root.getToolCapsule().getRealView();
+        View fullSwitch = capsule.getChildAt(0);
+        View zoneSwitch = capsule.getChildAt(1);
+
+        zoneSwitch.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(zoneSwitch.isSelected());
+        assertFalse(fullSwitch.isSelected());
+        assertEquals(View.GONE, root.getFullPanel().getImageView().getVisibility());
+        ScreenTranslationZoneView zone = root.getZoneView();
+        assertNotNull(zone);
+
+        // the user drags over the line of text; the capture of that zone is the text alone
+        ScreenContentShadow.screen = page(400, 120, 80);
+        drag(zone, 10, 150, 410, 270);
+        assertEquals(new android.graphics.Rect(10, 150, 410, 270), zone.getSelectedRect());
+        ScreenTranslationResultPanel panel = (ScreenTranslationResultPanel) root.getResultPanel();
+        assertNotNull("the result panel opens beside the zone", panel);
+        waitFor(() -> panel.getToResultTextView().getText().length() > 0);
+
+        assertTrue(String.valueOf(panel.getFromResultTextView().getText()),
+                panel.getFromResultTextView().getText().toString().contains("BONJOUR"));
+        assertTrue(panel.getToResultTextView().getText().length() > 0);
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(app.getString(Language.FRENCH.getNameResId()), panel.getFromLanguageTextView().getText().toString());
+        assertEquals(app.getString(Language.CHINESE.getNameResId()), panel.getToLanguageTextView().getText().toString());
+
+        // turning the switch off takes the zone and its panel away
+        zoneSwitch.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(root.getZoneView());
+        assertNull(root.getResultPanel());
+    }
+
+    @Test
+    public void aZoneInALanguagePairTheEngineRefusesEndsInTheOfflineErrorWithTheZoneTakenAway() throws Exception {
+        ScreenTranslationRootView root = translateScreenInto(Language.GERMAN);
+        Application app = RuntimeEnvironment.getApplication();
+        String failed = app.getString(resources.ToastStrings.translateFailed);
+        waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        ViewGroup capsule = (ViewGroup) root.getToolCapsule().getRealView();
+        capsule.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ScreenContentShadow.screen = page(400, 120, 80);
+        drag(root.getZoneView(), 10, 150, 410, 270);
+        assertNotNull(root.getResultPanel());
+        String offline = app.getString(strings.StringRes.networkError);
+        waitFor(() -> offline.equals(ShadowToast.getTextOfLatestToast()));
+
+        // offline, the failure takes the zone and its panel away and says that the network is off
+        assertEquals(offline, ShadowToast.getTextOfLatestToast());
+        assertNull(root.getZoneView());
+        assertNull(root.getResultPanel());
+    }
 }

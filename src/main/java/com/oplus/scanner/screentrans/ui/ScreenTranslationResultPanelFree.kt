@@ -25,7 +25,7 @@ import baseres.BaseStyles
 
 import com.airbnb.lottie.LottieAnimationView
 import com.oplus.scanner.common.utils.LogUtils2
-import com.oplus.scanner.screentrans.util.ScreenUtils
+import com.oplus.scanner.common.utils.ScreenUtils
 
 import commonres.Dimens
 import commonres.Styles
@@ -455,7 +455,7 @@ class ScreenTranslationResultPanelFree(
             dialog.hide()
         }
         dialog.dismiss()
-        listener.onDismiss()
+        onEvent.onDismiss()
     }
 
     private enum class Position {

@@ -57,7 +57,7 @@ internal fun onResponseFail(view: ScreenTranslationRootView, srcText: String) {
             // With non-empty text this shows request-failed if OmniTranslate is available,
             // otherwise network error.
             ToastHelper.show(
-                if (OmniTranslateUtils.isAvailable(AppContextHolder.getContext(), true)) StringRes.requestFailed else StringRes.networkError
+                if (OmniTranslateUtils.isOmniTranslateEnable(AppContextHolder.getContext())) StringRes.requestFailed else StringRes.networkError
             )
         }
     } else {

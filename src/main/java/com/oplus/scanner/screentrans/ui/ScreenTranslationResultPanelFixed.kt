@@ -11,7 +11,7 @@ import com.garberex.appcompat.panel.COUIBottomSheetBehavior
 import com.garberex.appcompat.panel.c_2
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.oplus.scanner.common.utils.LogUtils2
-import com.oplus.scanner.screentrans.util.ScreenUtils
+import com.oplus.scanner.common.utils.ScreenUtils
 
 import commonres.CommonDimens
 import commonres.Styles
@@ -142,7 +142,7 @@ class ScreenTranslationResultPanelFixed(context: Context, onEvent: ScreenTransla
             if (ScreenUtils.isLargeScreen(dialog.context)) {
                 if (panelState == BottomSheetBehavior.STATE_EXPANDED) {
                     if (fromResultTextView.measuredHeight > maxHeight) {
-                        fromResultTextScroll.setNeedScroll(true)
+                        fromResultTextScroll.needScroll = true
                         val limitHeight = maxHeight.toInt()
                         // Animations start from the current height, so a toggle mid-animation
                         // continues from where it is.
@@ -152,13 +152,13 @@ class ScreenTranslationResultPanelFixed(context: Context, onEvent: ScreenTransla
                         }, {
                             // The target text needs scrolling only while it is taller than its
                             // scroll view.
-                            toResultTextScroll.setNeedScroll(
+                            toResultTextScroll.needScroll = (
                                 toResultTextView.height > toResultTextScroll.height
                             )
                             fromResultTextScroll.flashScrollbars()
                         })
                     } else {
-                        fromResultTextScroll.setNeedScroll(false)
+                        fromResultTextScroll.needScroll = false
                         animateValue(
                             fromResultTextScroll.height,
                             fromResultTextView.measuredHeight,
@@ -167,7 +167,7 @@ class ScreenTranslationResultPanelFixed(context: Context, onEvent: ScreenTransla
                                 fromResultTextScroll.layoutParams = fromResultTextScroll.layoutParams
                             },
                             {
-                                toResultTextScroll.setNeedScroll(
+                                toResultTextScroll.needScroll = (
                                     toResultTextView.height > toResultTextScroll.height
                                 )
                             }
@@ -184,17 +184,17 @@ class ScreenTranslationResultPanelFixed(context: Context, onEvent: ScreenTransla
                         if (fromResultTextView.measuredHeight > maxHeight) {
                             fromResultTextScroll.layoutParams.height = maxHeight.toInt()
                             fromResultTextScroll.layoutParams = fromResultTextScroll.layoutParams
-                            fromResultTextScroll.setNeedScroll(true)
+                            fromResultTextScroll.needScroll = true
                             fromResultTextScroll.flashScrollbars()
                         } else {
                             val limitHeight = fromResultTextView.measuredHeight
                             fromResultTextScroll.layoutParams.height = limitHeight
                             fromResultTextScroll.layoutParams = fromResultTextScroll.layoutParams
-                            fromResultTextScroll.setNeedScroll(false)
+                            fromResultTextScroll.needScroll = false
                         }
                         behavior.v1(BottomSheetBehavior.STATE_EXPANDED)
                     } else {
-                        fromResultTextScroll.setNeedScroll(false)
+                        fromResultTextScroll.needScroll = false
                         animateValue(
                             fromResultTextScroll.height,
                             fromResultTextView.measuredHeight,
@@ -203,7 +203,7 @@ class ScreenTranslationResultPanelFixed(context: Context, onEvent: ScreenTransla
                                 fromResultTextScroll.layoutParams = fromResultTextScroll.layoutParams
                             },
                             {
-                                toResultTextScroll.setNeedScroll(
+                                toResultTextScroll.needScroll = (
                                     toResultTextView.height > toResultTextScroll.height
                                 )
                             }
@@ -212,18 +212,18 @@ class ScreenTranslationResultPanelFixed(context: Context, onEvent: ScreenTransla
                 }
             } else {
                 if (fromResultTextView.measuredHeight > maxHeight) {
-                    fromResultTextScroll.setNeedScroll(true)
+                    fromResultTextScroll.needScroll = true
                     val limitHeight = maxHeight.toInt()
                     animateValue(fromResultTextScroll.height, limitHeight, {
                         fromResultTextScroll.layoutParams.height = it.animatedValue as Int
                         fromResultTextScroll.layoutParams = fromResultTextScroll.layoutParams
                     }, {
-                        toResultTextScroll.setNeedScroll(
+                        toResultTextScroll.needScroll = (
                             toResultTextView.height > toResultTextScroll.height
                         )
                     })
                 } else {
-                    fromResultTextScroll.setNeedScroll(false)
+                    fromResultTextScroll.needScroll = false
                     animateValue(
                         fromResultTextScroll.height,
                         fromResultTextView.measuredHeight,
@@ -232,7 +232,7 @@ class ScreenTranslationResultPanelFixed(context: Context, onEvent: ScreenTransla
                             fromResultTextScroll.layoutParams = fromResultTextScroll.layoutParams
                         },
                         {
-                            toResultTextScroll.setNeedScroll(
+                            toResultTextScroll.needScroll = (
                                 toResultTextView.height > toResultTextScroll.height
                             )
                         }
@@ -249,11 +249,11 @@ class ScreenTranslationResultPanelFixed(context: Context, onEvent: ScreenTransla
                 fromResultTextScroll.layoutParams.height = it.animatedValue as Int
                 fromResultTextScroll.layoutParams = fromResultTextScroll.layoutParams
             }, {
-                fromResultTextScroll.setNeedScroll(false)
+                fromResultTextScroll.needScroll = false
                 // The two-line cap is restored only after the shrink finishes, so text isn't cut
                 // while the scroll is still tall.
                 fromResultTextView.maxLines = 2
-                toResultTextScroll.setNeedScroll(
+                toResultTextScroll.needScroll = (
                     toResultTextView.height > toResultTextScroll.height
                 )
             })
@@ -413,9 +413,9 @@ class ScreenTranslationResultPanelFixed(context: Context, onEvent: ScreenTransla
                     })
                 }
             }
-            toResultTextScroll.setNeedScroll(needScroll)
+            toResultTextScroll.needScroll = needScroll
         } else {
-            toResultTextScroll.setNeedScroll(false)
+            toResultTextScroll.needScroll = false
             // Small screens only: the panel shrinks to end bottomOffset below the target scroll.
             if (!ScreenUtils.isLargeScreen(dialog.context)) {
                 toResultTextScroll.getLocationOnScreen(location)
