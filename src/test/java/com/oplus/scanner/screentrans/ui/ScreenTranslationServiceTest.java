@@ -85,6 +85,7 @@ public class ScreenTranslationServiceTest {
         ScreenContentShadow.screen = screen;
         LanguageManager.getInstance().setFromLanguage(Language.FRENCH);
         LanguageManager.getInstance().setToLanguage(to);
+        LanguageManager.getInstance().saveAndNotifyChanged();
 
         privacy = Robolectric.buildActivity(ScreenPrivacyActivity.class,
                 new Intent(app, ScreenPrivacyActivity.class)).create().start().resume().get();

@@ -65,6 +65,8 @@ public class TranslateActivityTest {
         // the languages the user last chose (kept by the language manager across screens)
         LanguageManager.getInstance().setFromLanguage(Language.FRENCH);
         LanguageManager.getInstance().setToLanguage(Language.CHINESE);
+        // saved as the language switcher saves a choice
+        LanguageManager.getInstance().saveAndNotifyChanged();
 
         Class<?> screen = ComponentInit.INSTANCE.findRouterClass("activity_translate");
         assertEquals(TranslateActivity.class, screen);
@@ -89,6 +91,9 @@ public class TranslateActivityTest {
         TranslateData data = model.getPageState();
         assertNotNull(data);
         assertTrue(data.getSrcString(), data.getSrcString().contains("BONJOUR"));
+        // translated from and into the languages the user chose
+        assertEquals(Language.FRENCH, data.getFromLanguage());
+        assertEquals(Language.CHINESE, data.getToLanguage());
         assertNotNull(data.getTranslateBitmap());
         assertEquals(data.getTranslateBitmap(), model.getShowBitmapLiveData().getValue());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.foot_menu_view).getVisibility());
