@@ -106,6 +106,8 @@ public class ShoppingResult {
     public String company;                              // 返回结果所属公司名称
     public int imageWidth;                              // 原始图片宽
     public int imageHeight;                             // 原始图片高
+    /** Whether the groups' areas are to be shown as the crop: the search was made on the whole picture. */
+    public boolean needCrop;
 
     public ShoppingResult(final ShoppingBean shoppingBean, int imageWidth, int imageHeight) {
         groups = new ArrayList<>();

@@ -114,7 +114,7 @@ class ImgShoppingResultPanelFragment : COUIPanelFragment() {
                 if (aggregation.groups.size > position) {
                     // A tab past the end of groups, or one whose titleResId is 0, gets no title
                     // here.
-                    val titleRes = aggregation.groups[position].titleResId
+                    val titleRes = aggregation.groups[position].supplierId
                     if (titleRes != 0) {
                         tab.w(titleRes)
                     }

@@ -63,7 +63,7 @@ class ImgRecognizeResultPanelFragment : COUIPanelFragment(), GeneralContainer.Co
         val objectJsonData = ObjectDataParser.instance().parse(company, objectInfo)
         val structuredData = ObjectDataParser.convertStructuredData(activity, objectJsonData)
 
-        val networkState = ConnectivityUtils.getNetworkState()
+        val networkState = ConnectivityUtils.getNetworkErrorCode()
         // Structured data is shown only when the network state equals this constant and the parsed
         // data has items. Otherwise the blank page shows the state code.
         if (networkState == com.heytap.addon.util.d_2.a) {

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.MutableLiveData;
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.COUIRecyclerView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -187,8 +187,8 @@ public class ShoppingResultActivity extends BaseActivity {
             return;
         }
         // Both lists must be non-empty. Every position below groups.size() must also have an entry
-        // in groupItems, because selectTab reads groupItems by tab index.
-        if (result != null && !result.groupItems.isEmpty() && !result.groups.isEmpty()) {
+        // in resultMaps, because selectTab reads resultMaps by tab index.
+        if (result != null && !result.resultMaps.isEmpty() && !result.groups.isEmpty()) {
             shoppingResult = result;
             contentLayout.setVisibility(View.VISIBLE);
             resultContainer.setVisibility(View.GONE);
@@ -196,7 +196,7 @@ public class ShoppingResultActivity extends BaseActivity {
             tabLayout.B0();
             if (shoppingResult != null && shoppingResult.groups != null) {
                 for (ShoppingResult.ShopGroup group : shoppingResult.groups) {
-                    tabLayout.Z(tabLayout.y0().w(group.title));
+                    tabLayout.Z(tabLayout.y0().w(getString(group.supplierId)));
                 }
                 // Fills the grid for the first tab directly rather than waiting for a tab-selected
                 // callback.
@@ -216,7 +216,7 @@ public class ShoppingResultActivity extends BaseActivity {
         LogUtils.debug(TAG11, "shoppingResult is isEmpty");
         contentLayout.setVisibility(View.GONE);
         // A null result is shown with error code 0.
-        showEmptyState(result != null ? result.errorCode : 0);
+        showEmptyState(result != null ? result.resultCount : 0);
     }
 
     private void showEmptyState(int errorCode) {
@@ -332,7 +332,7 @@ public class ShoppingResultActivity extends BaseActivity {
             (LinearLayout) getLayoutInflater().inflate(R.layout.slide_shop_layout, null);
         cropImageView = findViewById(R.id.iv_photo);
         // Must exist before getBitmap(), which reads from the view model.
-        viewModel = ViewModelProviders.of(this).get(ShoppingViewModel.class);
+        viewModel = new ViewModelProvider(this).get(ShoppingViewModel.class);
         cropImageView.setOnCropChangedListener(viewModel);
         resultContainer = slideLayout.findViewById(R.id.result_container);
         blankPage = slideLayout.findViewById(R.id.blankPage);
@@ -377,8 +377,8 @@ public class ShoppingResultActivity extends BaseActivity {
                 handleResult(result);
             });
         }
-        if (viewModel.loadingLiveData != null) {
-            viewModel.loadingLiveData.observe(this, b -> {
+        if (viewModel.needLoadingLiveData != null) {
+            viewModel.needLoadingLiveData.observe(this, b -> {
                 handleLoading(b);
             });
         }
@@ -428,8 +428,8 @@ public class ShoppingResultActivity extends BaseActivity {
         if (viewModel.resultLiveData != null) {
             viewModel.resultLiveData.removeObservers(this);
         }
-        if (viewModel.loadingLiveData != null) {
-            viewModel.loadingLiveData.removeObservers(this);
+        if (viewModel.needLoadingLiveData != null) {
+            viewModel.needLoadingLiveData.removeObservers(this);
         }
     }
 
@@ -476,7 +476,7 @@ public class ShoppingResultActivity extends BaseActivity {
             adapter = (ShoppingAdapter) recyclerView.getAdapter();
         }
         if (shoppingResult != null && adapter != null) {
-            adapter.setData(shoppingResult.groupItems.get(position));
+            adapter.setData(shoppingResult.resultMaps.get(position));
             adapter.notifyDataSetChanged();
             // Posted so the scroll runs after the new data has been laid out.
             recyclerView.post(() -> scrollToTop());
