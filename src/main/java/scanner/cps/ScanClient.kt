@@ -30,8 +30,8 @@ class ScanClient(private val context: Context) : BaseClient<ScanResult2>(context
     private fun addHeaders(chain: Interceptor.Chain): Response {
         // Every request gets a new random ouid, so two requests never share it, and dataVersion is
         // always "99".
-        return chain.proceed(chain.request().newBuilder().a("Content-Type", "application/x-www-form-urlencoded;charset=utf-8")
-            .a("ouid", UUID.randomUUID().toString())
-            .a("appVersion", PkgUtils.getAppVersionCode(context)).a("dataVersion", "99").build())
+        return chain.proceed(chain.request().newBuilder().header("Content-Type", "application/x-www-form-urlencoded;charset=utf-8")
+            .header("ouid", UUID.randomUUID().toString())
+            .header("appVersion", PkgUtils.getAppVersionCode(context)).header("dataVersion", "99").build())
     }
 }

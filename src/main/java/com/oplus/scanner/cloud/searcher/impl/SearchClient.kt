@@ -14,14 +14,14 @@ internal class SearchClient(private val context: Context) : BaseClient<CloudSear
         return Interceptor { chain ->
             val request = chain.request()
             val newBuilder = request.newBuilder()
-                .a("Content-Type", "application/x-www-form-urlencoded;charset=utf-8")
+                .header("Content-Type", "application/x-www-form-urlencoded;charset=utf-8")
             // A new random UUID is generated for each request, so ouid is never reused between
             // requests.
             val uuid = UUID.randomUUID().toString()
             val newRequest = newBuilder
-                .a("ouid", uuid)
-                .a("appVersion", PkgUtils.getAppVersionCode(context))
-                .a("dataVersion", "99")
+                .header("ouid", uuid)
+                .header("appVersion", PkgUtils.getAppVersionCode(context))
+                .header("dataVersion", "99")
                 .build()
             return@Interceptor chain.proceed(newRequest)
         }
