@@ -57,7 +57,7 @@ class COETextureView(context: Context) : TextureView(context) {
                 height: Int
             ) {
                 val s = Surface(surface)
-                engine.y(s, width, height)
+                engine.onSurfaceCreated(s, width, height)
             }
 
             override fun onSurfaceTextureSizeChanged(
@@ -66,12 +66,12 @@ class COETextureView(context: Context) : TextureView(context) {
                 height: Int
             ) {
                 val s = Surface(surface)
-                engine.A(s, width, height)
+                engine.onSurfaceChanged(s, width, height)
             }
 
             override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
                 val s = Surface(surface)
-                engine.z(s)
+                engine.onSurfaceDestroyed(s)
                 // Returning true lets the TextureView release the SurfaceTexture after this
                 // callback.
                 return true
@@ -85,17 +85,17 @@ class COETextureView(context: Context) : TextureView(context) {
     fun setTexture(bitmap: Bitmap, renderCompleteAlpha: Float = 1.0f) {
         defaultScope.launch {
             val engine: COEEngine = engine
-            V8.a.a.a(engine, "screen_recognition.coz", false, false, 6, null)
-            engine.I(60)
+            engine.loadScene("screen_recognition.coz")
+            engine.setFrameRate(60)
 
-            engine.s(0)?.setParameter(
+            engine.getRenderer(0)?.setParameter(
                 2, "u_density", arrayOf(
-                    engine.l().resources.displayMetrics.density
+                    engine.getContext().resources.displayMetrics.density
                 )
             )
-            engine.s(0)?.setParameter(2, "uCornerRadius", arrayOf(0.0f))
-            engine.G("FrameLoop", Animator.AnimMode.REVERSE_LOOP)
-            engine.K()
+            engine.getRenderer(0)?.setParameter(2, "uCornerRadius", arrayOf(0.0f))
+            engine.setAnimMode("FrameLoop", Animator.AnimMode.REVERSE_LOOP)
+            engine.startRender()
             setupAnimListeners(engine, renderCompleteAlpha)
 
             val info = TexCreateInfo()
@@ -103,10 +103,10 @@ class COETextureView(context: Context) : TextureView(context) {
             info.setFlipY(true)
             info.setWrapMode(TexCreateInfo.WrapMode.CLAMP)
             info.setFilterMode(TexCreateInfo.FilterMode.LINEAR)
-            val tex = engine.i(info)
+            val tex = engine.createTexture(info)
 
-            engine.s(0)?.setParameter(0, "uBaseTexture", arrayOf(tex))
-            engine.s(0)?.setParameter(2, "uRawTexture", arrayOf(tex))
+            engine.getRenderer(0)?.setParameter(0, "uBaseTexture", arrayOf(tex))
+            engine.getRenderer(0)?.setParameter(2, "uRawTexture", arrayOf(tex))
 
             // Set only after the texture is bound to both parameters. Until then updateFrame,
             // pause, resume and resetFrame skip the engine.
@@ -124,13 +124,13 @@ class COETextureView(context: Context) : TextureView(context) {
         super.onDetachedFromWindow()
         // Engine teardown runs off the main thread.
         mainScope.launch(Dispatchers.Default) {
-            coeEngine.x()
+            coeEngine.release()
         }
     }
 
 
     private fun setupAnimListeners(engine: COEEngine, renderCompleteAlpha: Float) {
-        engine.j("FrameLoop")?.run {
+        engine.getAnimator("FrameLoop")?.run {
             setAnimStartListener {
                 AppLog.logDebug("COESurfaceView", "FrameLoop Anim Start")
                 // post moves the alpha change onto the UI thread.
@@ -142,7 +142,7 @@ class COETextureView(context: Context) : TextureView(context) {
                 AppLog.logDebug("COESurfaceView", "FrameLoop Anim End")
             }
         }
-        engine.j(frameStartAnim)?.run {
+        engine.getAnimator(frameStartAnim)?.run {
             setAnimStartListener {
                 AppLog.logDebug("COESurfaceView", "FrameStart Anim Start")
                 post {
@@ -151,7 +151,7 @@ class COETextureView(context: Context) : TextureView(context) {
             }
             setAnimEndListener {
                 AppLog.logDebug("COESurfaceView", "FrameStart Anim End")
-                engine.N(frameStartAnim)
+                engine.stopAnim(frameStartAnim)
                 // If pause was called while the animation ran, rendering stops once it ends.
                 if (!renderEnabled) {
                     this@COETextureView.pause()
@@ -159,13 +159,13 @@ class COETextureView(context: Context) : TextureView(context) {
             }
         }
 
-        engine.j(frameEndAnim)?.run {
+        engine.getAnimator(frameEndAnim)?.run {
             setAnimStartListener {
                 AppLog.logDebug("COESurfaceView", "FrameEnd Anim Start")
             }
             setAnimEndListener {
                 AppLog.logDebug("COESurfaceView", "FrameEnd Anim End")
-                engine.M()
+                engine.stopAnim()
                 if (!renderEnabled) {
                     this@COETextureView.pause()
                 }
@@ -184,48 +184,48 @@ class COETextureView(context: Context) : TextureView(context) {
             return
         }
         val e: COEEngine = coeEngine
-        if (!e.w()) {
-            app.listeners.K()
+        if (!e.isRendering) {
+            e.startRender()
         }
 
-        e.s(0)?.setParameter(
+        e.getRenderer(0)?.setParameter(
             2, "uFrameCenter", arrayOf(
                 rect.centerX(), rect.centerY()
             )
         )
-        e.s(0)?.setParameter(
+        e.getRenderer(0)?.setParameter(
             2, "uFrameSize", arrayOf(
                 rect.width(), rect.height()
             )
         )
-        app.listeners.B(frameStartAnim)
+        e.playAnim(frameStartAnim)
     }
 
     private fun playFrameEnd() {
         val e: COEEngine = coeEngine
-        if (!e.w()) {
-            app.listeners.K()
+        if (!e.isRendering) {
+            e.startRender()
         }
-        coeEngine.B(frameEndAnim)
+        coeEngine.playAnim(frameEndAnim)
     }
 
     private fun playFrameLoop(rect: RectF) {
         val e: COEEngine = coeEngine
-        if (!e.w()) {
-            app.listeners.K()
+        if (!e.isRendering) {
+            e.startRender()
         }
 
-        e.s(0)?.setParameter(
+        e.getRenderer(0)?.setParameter(
             2, "uFrameCenter", arrayOf(
                 rect.centerX(), rect.centerY()
             )
         )
-        e.s(0)?.setParameter(
+        e.getRenderer(0)?.setParameter(
             2, "uFrameSize", arrayOf(
                 rect.width(), rect.height()
             )
         )
-        app.listeners.B("FrameLoop")
+        e.playAnim("FrameLoop")
     }
 
     /**
@@ -266,8 +266,8 @@ class COETextureView(context: Context) : TextureView(context) {
         renderEnabled = true
         if (this.surfaceReady) {
             val e: COEEngine = coeEngine
-            if (!e.w()) {
-                app.listeners.K()
+            if (!e.isRendering) {
+                e.startRender()
             }
         }
     }
@@ -278,8 +278,8 @@ class COETextureView(context: Context) : TextureView(context) {
         renderEnabled = false
         if (this.surfaceReady) {
             val e: COEEngine = coeEngine
-            if (e.w()) {
-                app.listeners.L()
+            if (e.isRendering) {
+                e.stopRender()
             }
         }
     }
