@@ -2,8 +2,8 @@ package image.compress
 
 import android.graphics.Bitmap
 import android.graphics.Matrix
-import app.geometry.DetectPoint
 import app.geometry.ObjectInfo
+import com.coloros.ocrscanner.repository.docprocess.DetectPoint
 import app.ocr.OcrLogger
 
 /**
@@ -115,18 +115,18 @@ class BitmapCompressor(bitmap: Bitmap, maxWidth: Int? = null, maxWidth2: Int? = 
                     OcrLogger.logInfo("BitmapCompressor", "scaleObjectInfoResult exceed max size limit , size=${ocrResult.size}")
                     continue
                 }
-                val rawUpperLeft = item.box.first
-                val rawLowerRight = item.box.second
+                val rawUpperLeft = item.box.p1
+                val rawLowerRight = item.box.p2
                 // Only the two box corners are rescaled, and every other field is copied
                 // unchanged.
                 val scaledBox = item.box.copy(
-                    first = DetectPoint(
-                        rawUpperLeft.x * finalScale,
-                        rawUpperLeft.y * finalScale,
+                    p1 = DetectPoint(
+                        rawUpperLeft.coordX * finalScale,
+                        rawUpperLeft.coordY * finalScale,
                     ),
-                    second = DetectPoint(
-                        rawLowerRight.x * finalScale,
-                        rawLowerRight.y * finalScale,
+                    p2 = DetectPoint(
+                        rawLowerRight.coordX * finalScale,
+                        rawLowerRight.coordY * finalScale,
                     )
                 )
 
