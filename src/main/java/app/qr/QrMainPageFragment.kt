@@ -33,6 +33,7 @@ import com.oplus.scanner.common.base.types.SubjectType
 import com.oplus.scanner.common.core.cache.DiskCacheManager
 import com.oplus.scanner.common.core.contract.Scanner
 import com.oplus.scanner.common.core.di.DI
+import com.oplus.scanner.common.core.others.DetectTemp
 import com.oplus.scanner.common.core.mainpage.MainPageFragment
 import com.oplus.scanner.common.core.observables.PreviewObservable
 import com.oplus.scanner.common.core.observables.ScanStateListener
@@ -403,6 +404,8 @@ class QrMainPageFragment : MainPageFragment(), ScanStateListener,
     }
 
     override fun onImageCaptured(bitmap: Bitmap?, visible: Boolean, uri: Uri?) {
+        // the capture page reads the picture from the detect temp, as after the object page
+        bitmap?.let { DetectTemp.saveTempBitmap(it) }
         activity?.let { Scanner.startCapture(it) }
         super.onImageCaptured(bitmap, visible, uri)
     }

@@ -44,7 +44,7 @@ object AliRouter {
         params!!.setRouteDirectly(false)
         params!!.setCodeType(if (isQrcode) CodeTypeEnum.QRCODE else CodeTypeEnum.BARCODE)
         // AlipayCode operation Result
-        var operationResult: OperationResult? = null
+        var operationResult: OperationResult<*>? = null
         // Any exception from the service is logged and swallowed, which leaves operationResult
         // null, so the method returns null instead of throwing.
         try {

@@ -1,0 +1,6 @@
+// Stand-in for the Alipay "inside" SDK (not served by any registry): the result codes of one action.
+package com.alipay.android.phone.inside.api.result.insideinit;
+
+public enum InsideInitCode {
+    SUCCESS
+}
