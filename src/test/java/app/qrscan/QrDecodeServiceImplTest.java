@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.SearchManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -14,6 +15,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.oplus.scanengine.common.data.ParseData;
+import com.oplus.scanengine.common.data.ParsedResultType;
 import com.oplus.scanengine.common.data.QBarScanResult;
 import com.oplus.scanengine.common.data.UrlParseData;
 import com.oplus.scanengine.common.settings.GlobalConfig;
@@ -32,7 +34,8 @@ import app.scanner.result.QrResultData;
 
 /**
  * J3: the QR tab's decode service takes a cached picture, decodes and parses the code in it, and
- * hands a link to the browser; a picture without a code gives an unknown result and routes nothing.
+ * hands a link to the browser (plain text to a web search, a Wi-Fi code gets its type); a picture
+ * without a code gives an unknown result and routes nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -79,6 +82,23 @@ public class QrDecodeServiceImplTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("https://www.example.com/menu?id=7", started.getDataString());
+    }
+
+    @Test
+    public void wifiAndPlainTextCodesAreDecodedToTheirTypesAndTextIsSearched() throws Exception {
+        QrResultData<UrlParseData, ParseData, QBarScanResult> wifi = scan(qrBitmap("WIFI:S:Home;T:WPA;P:secret;;"));
+        assertEquals(QrType.OTHER, wifi.getQrType());
+        assertEquals(ParsedResultType.WIFI, wifi.getParseData().getType());
+        assertEquals("WIFI:S:Home;T:WPA;P:secret;;", wifi.getQrDecodeList().get(0).getMShowResult());
+
+        QrResultData<UrlParseData, ParseData, QBarScanResult> text = scan(qrBitmap("table 12, second floor"));
+        assertEquals("table 12, second floor", text.getQrDecodeList().get(0).getMShowResult());
+        service.dispatch(text.getParseData());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_WEB_SEARCH, started.getAction());
+        assertEquals("table 12, second floor", started.getStringExtra(SearchManager.QUERY));
     }
 
     @Test
