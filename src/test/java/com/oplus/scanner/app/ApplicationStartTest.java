@@ -1,10 +1,14 @@
 package com.oplus.scanner.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.util.SparseArray;
+
+import java.lang.reflect.Field;
 
 import com.oplus.scanner.other.di.impl.PrivacyTrackerImpl;
 import com.oplus.scanner.router.api.init.ComponentInit;
@@ -40,6 +44,30 @@ public class ApplicationStartTest {
         // ScannerApp observes usage after the modules' start: the callbacks reach DI.preview
         UsageObservable.INSTANCE.beginUse();
         UsageObservable.INSTANCE.endUse();
+    }
+
+    @Test
+    public void everyModuleApplicationsOnCreateRan() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Field delegate = ScannerApp.class.getDeclaredField("delegate");
+        delegate.setAccessible(true);
+        Field modulesField = ApplicationDelegate.class.getDeclaredField("appModules$delegate");
+        modulesField.setAccessible(true);
+        SparseArray<?> modules = (SparseArray<?>) ((kotlin.Lazy<?>) modulesField.get(delegate.get(app))).getValue();
+        assertEquals(20, modules.size());
+        for (int i = 0; i < modules.size(); i++) {
+            Object module = modules.valueAt(i);
+            // each module keeps the application that its onCreate was handed
+            boolean kept = false;
+            for (Field field : module.getClass().getDeclaredFields()) {
+                if (Application.class.isAssignableFrom(field.getType())) {
+                    field.setAccessible(true);
+                    assertSame(module.getClass().getName(), app, field.get(module));
+                    kept = true;
+                }
+            }
+            assertTrue(module.getClass().getName(), kept);
+        }
     }
 
     @Test
