@@ -14,6 +14,14 @@ class ScanEngine private constructor() {
 
     val config = Config()
 
+    /** Reads the text of a page's picture. */
+    val recognizer: Recognizer by lazy { Recognizer() }
+
+    /** Stops the recognition and its worker. */
+    fun release() {
+        recognizer.release()
+    }
+
     class Config {
         val fileStore: ScanFileStore by lazy { ScanFileStore(ApplicationHolder.getApplication()) }
     }
@@ -21,6 +29,11 @@ class ScanEngine private constructor() {
     companion object {
         @JvmStatic
         val instance: ScanEngine by lazy { ScanEngine() }
+
+        /** The engine, under the name the pages screen releases it by. */
+        @JvmStatic
+        val engine: ScanEngine
+            get() = instance
 
         @JvmStatic
         val rectifier: Rectifier by lazy { Rectifier() }

@@ -36,6 +36,9 @@ open class COUIPageIndicator @JvmOverloads constructor(context: Context, attrs: 
         s(currentPosition.coerceAtMost((count - 1).coerceAtLeast(0)))
     }
 
+    val dotsCount: Int
+        get() = childCount
+
     /** Drops the last dot, after a page was removed. */
     fun L() {
         if (childCount > 0) setDotsCount(childCount - 1)

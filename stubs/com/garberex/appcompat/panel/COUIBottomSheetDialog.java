@@ -67,6 +67,11 @@ public class COUIBottomSheetDialog extends BottomSheetDialog {
     }
 
     /** The view that the caller set as content, or the panel while none is set. */
+    /** The sheet's draggable layout, under the kit's short name. */
+    public DragableLinearLayout E0() {
+        return getDragableLinearLayout();
+    }
+
     public View getContentView() {
         return contentView != null ? contentView : dragableLinearLayout;
     }

@@ -5,9 +5,16 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 
+import android.text.TextUtils;
+
+import com.coloros.ocrscanner.document.PicturesEditActivity;
 import com.coloros.ocrscanner.document.PicturesPreviewActivity;
+import com.coloros.ocrscanner.document.ScanOcrResultActivity;
 import com.coloros.ocrscanner.repository.local.album.MediaBean;
+import com.coloros.ocrscanner.utils.AppUtils;
 import com.coloros.ocrscanner.utils.LogUtils;
+import com.coloros.ocrservice.OcrResult;
+import com.oplus.scanner.common.utils.ToastUtils;
 
 import java.util.ArrayList;
 
@@ -22,6 +29,10 @@ public final class DocumentRouter {
     private static final int REQUEST_FILTER = 5;
     /** The album picker reads the preview's answer under this request code. */
     private static final int REQUEST_PREVIEW = 5;
+    private static final int REQUEST_SCAN_CUT = 6;
+    private static final int REQUEST_SCAN_FILTER = 7;
+    private static final int REQUEST_EDIT = 8;
+    private static final int REQUEST_RESULT = 9;
 
     private DocumentRouter() {
     }
@@ -62,6 +73,59 @@ public final class DocumentRouter {
             activity.startActivityForResult(intent, requestCode);
         } catch (ActivityNotFoundException e) {
             LogUtils.error(TAG, "no page editor " + screen + ": " + e.getMessage());
+        }
+    }
+
+    /** The one-page scan opens the corner cut; it reads the answer under request code 6. */
+    public static void openCut(Activity activity, String picturePath, String entrance) {
+        startPageEditor(activity, PICTURES_CUT, picturePath, entrance, REQUEST_SCAN_CUT);
+    }
+
+    /** The one-page scan opens the filters; it reads the answer under request code 7. */
+    public static void openFilter(Activity activity, String picturePath, String entrance) {
+        startPageEditor(activity, PICTURES_FILTER, picturePath, entrance, REQUEST_SCAN_FILTER);
+    }
+
+    /** Opens the pages' editor on the page at position. */
+    public static void openEdit(Activity activity, int position) {
+        Intent intent = new Intent(activity, PicturesEditActivity.class);
+        intent.putExtra("recognize_edit_page", position);
+        activity.startActivityForResult(intent, REQUEST_EDIT);
+    }
+
+    /** Shows the recognised pages' text; the pages screen reads the answer under request code 9. */
+    public static void openResult(Activity activity, boolean recognizeNote, ArrayList<OcrResult> results,
+                                  boolean scanMultiple) {
+        ArrayList<String> contents = new ArrayList<>();
+        for (OcrResult result : results) {
+            contents.add(result.text);
+        }
+        Intent intent = new Intent(activity, ScanOcrResultActivity.class);
+        intent.putStringArrayListExtra("extra_ocr_content", contents);
+        intent.putExtra("extra_ocr_document_only", recognizeNote);
+        intent.putExtra("scan_multiple", scanMultiple);
+        activity.startActivityForResult(intent, REQUEST_RESULT);
+    }
+
+    /**
+     * Hands the text to the notes app as a new note. With checkInstalled, a device without a notes
+     * app gets a toast instead.
+     */
+    public static void openNote(Activity activity, boolean checkInstalled, String text) {
+        String notePackage = AppUtils.getNotePackage(activity);
+        if (checkInstalled && notePackage == null) {
+            ToastUtils.showToast(activity, R.string.no_note);
+            return;
+        }
+        Intent intent = new Intent("action.nearme.note.textnote");
+        if (!TextUtils.isEmpty(notePackage)) {
+            intent.setPackage(notePackage);
+        }
+        intent.putExtra("extra_ocr_result", text);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            LogUtils.error(TAG, "openNote: no notes app: " + e.getMessage());
         }
     }
 

@@ -30,6 +30,14 @@ public class DocumentPageAdapter extends RecyclerView.Adapter<DocumentPageAdapte
         notifyItemChanged(index, label);
     }
 
+    /** The pages now show the pictures at these paths, in order. */
+    public void updatePaths(ArrayList<String> paths) {
+        for (int i = 0; i < paths.size() && i < mPictures.size(); i++) {
+            mPictures.get(i).setLabel(paths.get(i));
+        }
+        notifyDataSetChanged();
+    }
+
     public void release() {
         for (Bitmap bitmap : mDecoded) {
             bitmap.recycle();

@@ -13,6 +13,13 @@ object ClickUtils {
     @JvmStatic
     fun isFastDoubleClick(): Boolean = ClickGuard.isRapidClick()
 
+    /** True for a click within intervalMs of the last accepted one. */
+    @JvmStatic
+    fun isFastClick(intervalMs: Long): Boolean = ClickGuard.isRapidClickWithin(intervalMs)
+
+    @JvmStatic
+    fun isFastDoubleClick(intervalMs: Long): Boolean = ClickGuard.isRapidClickWithin(intervalMs)
+
     /** The status bar height, read here by the older tree's immersion pages. */
     @JvmStatic
     fun getStatusBarHeight(context: Context): Int = ScreenUtils.getStatusBarHeight(context)

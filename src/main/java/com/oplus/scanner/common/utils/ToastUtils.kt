@@ -1,6 +1,8 @@
 package com.oplus.scanner.common.utils
 
 import android.content.Context
+import android.graphics.drawable.Drawable
+import android.widget.TextView
 import android.widget.Toast
 
 /**
@@ -22,6 +24,26 @@ object ToastUtils {
 
     @JvmStatic
     fun show(context: Context?, resId: Int) = showToast(context, resId)
+
+    /** A toast with an app's icon before the text; a null icon shows the text alone. */
+    @JvmStatic
+    fun show(context: Context?, icon: Drawable?, resId: Int) {
+        context ?: return
+        val view = TextView(context).apply {
+            text = context.getString(resId)
+            compoundDrawablePadding = (8 * resources.displayMetrics.density).toInt()
+            icon?.let {
+                val size = (24 * resources.displayMetrics.density).toInt()
+                it.setBounds(0, 0, size, size)
+                setCompoundDrawablesRelative(it, null, null, null)
+            }
+        }
+        Toast(context.applicationContext ?: context).apply {
+            duration = Toast.LENGTH_SHORT
+            @Suppress("DEPRECATION")
+            this.view = view
+        }.show()
+    }
 
     @JvmStatic
     fun showShort(context: Context?, resId: Int) = showToast(context, resId)

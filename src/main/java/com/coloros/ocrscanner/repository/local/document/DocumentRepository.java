@@ -2,6 +2,7 @@ package com.coloros.ocrscanner.repository.local.document;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The pages of the document being scanned, shared by the older tree's document screens. */
 public final class DocumentRepository {
@@ -28,6 +29,11 @@ public final class DocumentRepository {
     /** The pages being scanned, under the name the page editors use. */
     public List<DocumentPicModel> getTempPics() {
         return getPictures();
+    }
+
+    /** The pages the user chose for the document, safe to read while they change. */
+    public synchronized CopyOnWriteArrayList<DocumentPicModel> getSelectedList() {
+        return new CopyOnWriteArrayList<>(mPictures);
     }
 
     /** The page whose picture is at the path, or null. */

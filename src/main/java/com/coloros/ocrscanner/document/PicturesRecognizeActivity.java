@@ -1,6 +1,6 @@
 package com.coloros.ocrscanner.document;
 
-import annotations.NotNull;
+import org.jetbrains.annotations.NotNull;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -57,7 +57,7 @@ import com.garberex.appcompat.indicator.COUIPageIndicator;
 import com.garberex.appcompat.panel.COUIBottomSheetDialog;
 import com.garberex.appcompat.picker.COUINumberPicker;
 import com.garberex.appcompat.toolbar.COUIToolbar;
-import com.oplus.ocrservice.OcrResult;
+import com.coloros.ocrservice.OcrResult;
 import scanengine.ScanEngine;
 
 import java.util.ArrayList;
@@ -250,7 +250,7 @@ public class PicturesRecognizeActivity extends OcrActivity implements COUINaviga
             // "com.coloros.ocrservice" so that package can read the image. If no Uri is produced,
             // the raw path is passed on.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                Uri imageUri = FileUriUtils.getUriForPath(this, label, "com.coloros.ocrservice");
+                Uri imageUri = FileUriUtils.getUriForPackage(this, label, "com.coloros.ocrservice");
                 if (imageUri != null) {
                     label = imageUri.toString();
                 }
@@ -528,7 +528,7 @@ public class PicturesRecognizeActivity extends OcrActivity implements COUINaviga
         }
 
         @Override
-        protected Uri resolveImageUri(PicturesRecognizeActivity activity, String... params) {
+        protected Uri saveImage(PicturesRecognizeActivity activity, String... params) {
             // Computed before the null and empty checks, so it is false for those inputs.
             fromDocVault = params != null && params.length > 1 && params[1].equals(FROM_DOC_VAULT);
             if (params == null || params.length == 0) {
@@ -539,13 +539,13 @@ public class PicturesRecognizeActivity extends OcrActivity implements COUINaviga
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 return FileUriUtils.getMediaUri(params[0]);
             } else {
-                String uriString = FileUriUtils.getUriString(activity, params[0]);
+                String uriString = FileUriUtils.getContentPath(activity, params[0]);
                 return TextUtils.isEmpty(uriString) ? null : Uri.parse(uriString);
             }
         }
 
         @Override
-        protected void onImageResult(PicturesRecognizeActivity activity, Uri uri) {
+        protected void showSaveResult(PicturesRecognizeActivity activity, Uri uri) {
             if (uri != null) {
                 if (fromDocVault) {
                     PicturesRecognizeActivity.this.finishWithUri(uri);
@@ -561,7 +561,7 @@ public class PicturesRecognizeActivity extends OcrActivity implements COUINaviga
         }
 
         @Override
-        protected void onPrepare(PicturesRecognizeActivity activity) {
+        protected void onPreSave(PicturesRecognizeActivity activity) {
         }
     }
 
@@ -576,7 +576,7 @@ public class PicturesRecognizeActivity extends OcrActivity implements COUINaviga
         // The unary plus leaves the count unchanged. For example, 3 pages formats the unit string
         // with "3".
         String title = String.format(getResources().getString(R.string.scanner_scan_common_page_unit), +pageCount + "");
-        c0().A0(title);
+        getSupportActionBar().setTitle(title);
     }
 
     /**
@@ -924,7 +924,7 @@ public class PicturesRecognizeActivity extends OcrActivity implements COUINaviga
         }
         adapter.notifyDataSetChanged();
         for (int i = 0; i < docModels.size(); i++) {
-            adapter.updateLabel(i, docModels.get(i).getLabel());
+            adapter.updateItem(i, docModels.get(i).getLabel());
         }
         if (pageCount == 0) {
             finish();

@@ -35,11 +35,11 @@ import com.coloros.ocrscanner.base.OcrActivity;
 import com.coloros.ocrscanner.repository.local.document.DocumentPicModel;
 import com.coloros.ocrscanner.repository.local.document.DocumentRepository;
 import com.coloros.ocrscanner.utils.AppUtils;
-import com.coloros.ocrscanner.utils.BitmapUtils;
+import com.oplus.scanner.common.utils.BitmapUtils;
 import com.oplus.scanner.common.utils.ClickUtils;
 import com.coloros.ocrscanner.utils.FileUriUtils;
 import com.coloros.ocrscanner.utils.LogUtils;
-import com.coloros.ocrscanner.utils.ToastUtils;
+import com.oplus.scanner.common.utils.ToastUtils;
 import com.coloros.ocrscanner.utils.WeakAsyncTask;
 import com.coloros.ocrscanner.utils.WeakHandler;
 import com.coloros.ocrscanner.widget.BlankPage;
@@ -49,7 +49,7 @@ import com.garberex.appcompat.bottomnavigation.COUINavigationView;
 import com.garberex.appcompat.panel.COUIBottomSheetDialog;
 import com.garberex.appcompat.picker.COUINumberPicker;
 import com.garberex.appcompat.toolbar.COUIToolbar;
-import com.oplus.ocrservice.OcrResult;
+import com.coloros.ocrservice.OcrResult;
 
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -195,14 +195,14 @@ public class FastScanOneDocumentActivity extends OcrActivity
     public void onBackPressed() {
         // Temporary pictures are cleared before leaving, as on the back icon, so the next scan
         // starts with an empty list.
-        DocumentRepository.getInstance().clearTempPics();
+        DocumentRepository.getInstance().clear();
 
         super.onBackPressed();
     }
 
     @Override
     protected void onShortcutBack() {
-        mShortcutManager.setAction("coloros.intent.action.DOCUMENT_SCANNER");
+        shortcutManager.setAction("coloros.intent.action.DOCUMENT_SCANNER");
     }
 
 
@@ -331,9 +331,9 @@ public class FastScanOneDocumentActivity extends OcrActivity
             // The gallery app's icon is shown in both the success and the failure toast.
             Drawable icon = AppUtils.getAppIcon(target, "com.coloros.gallery3d");
             if (null != mediaUri) {
-                ToastUtils.showIconToast(target, icon, R.string.save_pic_to_aubum);
+                ToastUtils.show(target, icon, R.string.save_pic_to_aubum);
             } else {
-                ToastUtils.showIconToast(target, icon, R.string.save_image_failed_13);
+                ToastUtils.show(target, icon, R.string.save_image_failed_13);
             }
         }
     }
@@ -424,7 +424,7 @@ public class FastScanOneDocumentActivity extends OcrActivity
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.back_icon:
-                DocumentRepository.getInstance().clearTempPics();
+                DocumentRepository.getInstance().clear();
                 finish();
                 break;
             case R.id.ocr_language_picker:
@@ -448,10 +448,10 @@ public class FastScanOneDocumentActivity extends OcrActivity
         // The scan area covers the whole photo view, with the scan line height from dp_100 passed
         // for both size arguments.
         int scanLineHeight = (int) getResources().getDimension(R.dimen.dp_100);
-        mScannerLineView.setScanArea(mPhotoView.getWidth(), mPhotoView.getHeight(), 0, 0,
+        mScannerLineView.setScanRect(mPhotoView.getWidth(), mPhotoView.getHeight(), 0, 0,
                 scanLineHeight, scanLineHeight);
         mScannerLineView.setVisibility(View.VISIBLE);
-        mScannerLineView.setScanning(true);
+        mScannerLineView.setKeepDrawing(true);
         mGrayFrameLayout.setVisibility(View.VISIBLE);
         setControlsEnabled(false);
     }
@@ -461,7 +461,7 @@ public class FastScanOneDocumentActivity extends OcrActivity
             return;
         }
         setControlsEnabled(true);
-        mScannerLineView.setScanning(false);
+        mScannerLineView.setKeepDrawing(false);
         mScannerLineView.setVisibility(View.GONE);
         mGrayFrameLayout.setVisibility(View.GONE);
         // Because this always shows the no-result dialog, it is used only on the failure path.
@@ -490,7 +490,7 @@ public class FastScanOneDocumentActivity extends OcrActivity
         setControlsEnabled(true);
         mIsOcrHappened = false;
         restoreShortDialog = true;
-        mScannerLineView.setScanning(false);
+        mScannerLineView.setKeepDrawing(false);
         mScannerLineView.setVisibility(View.GONE);
         mGrayFrameLayout.setVisibility(View.GONE);
     }
@@ -499,7 +499,7 @@ public class FastScanOneDocumentActivity extends OcrActivity
         if (TextUtils.isEmpty(ocrText)) {
             return;
         }
-        if (!AppUtils.isNoteInstalled(this)) {
+        if (!AppUtils.isNoteAvailable(this)) {
             ToastUtils.showToast(this, R.string.no_note);
             return;
         }
@@ -585,8 +585,7 @@ public class FastScanOneDocumentActivity extends OcrActivity
         numberPicker.setMaxValue(8);
         numberPicker.setWrapSelectorWheel(false);
         numberPicker.setValue(mOcrLanguageIndex);
-        numberPicker.setOnValueChangedListener(
-                (pickerView, oldPos, newPos) -> onPickerValueChanged(pickerView, oldPos, newPos));
+        numberPicker.setOnValueChangedListener(this::onPickerValueChanged);
         sheetDialog.setContentView(bottomSheet);
         sheetDialog.E0().getDragView().setVisibility(View.INVISIBLE);
         bottomSheetTb.getMenu().findItem(R.id.menu_cancel).
