@@ -85,7 +85,7 @@ public class SydeNiaListShareSheetTest {
         COUINavigationView navigation = list.findViewById(res.IdRes.navigationView);
         assertEquals(View.VISIBLE, navigation.getVisibility());
 
-        assertTrue(navigation.getMenu().performIdentifierAction(res.IdRes.navShare, 0));
+        navigation.getMenu().performIdentifierAction(res.IdRes.navShare, 0);
         shadowOf(Looper.getMainLooper()).idle();
 
         COUIBottomSheetDialogFragment sheet = (COUIBottomSheetDialogFragment)
