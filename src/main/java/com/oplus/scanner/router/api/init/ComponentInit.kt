@@ -111,7 +111,7 @@ object ComponentInit {
         // DocumentCloudConfigProvider().registerSelf(it)
         // DocumentServiceProvider().registerSelf(it)
         DocumentTrackingListenerProvider().registerSelf(it)
-        // DumpTextProvider().registerSelf(it)
+        DumpTextProvider().registerSelf(it)
         // EventReportTrackerProvider().registerSelf(it)
         ExcelProcessorProvider().registerSelf(it)
         // FeatureServiceProvider().registerSelf(it)
