@@ -9,4 +9,6 @@ public final class DrawableIds {
     public static int iconSecondary = 2131102646;
 
     public static int iconTertiary = 2131102647;
+
+    public static int toolbarIconColorDefaultWhite = com.coloros.ocrscanner.R.color.toolbar_white;
 }

@@ -15,6 +15,9 @@ public final class ScannerState {
 
     private static boolean initialized = true;
 
+    /** Whether the preview runs in its expanded (unfolded large-screen) state. */
+    private static boolean expendStatus = false;
+
     private ScannerState() {
     }
 
@@ -32,5 +35,9 @@ public final class ScannerState {
 
     public final boolean isDone() {
         return state == 3;
+    }
+
+    public final boolean isExpendStatus() {
+        return expendStatus;
     }
 }

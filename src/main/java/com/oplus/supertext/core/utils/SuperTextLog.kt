@@ -13,6 +13,9 @@ object SuperTextLog {
     private val minLevel = if (DEBUG) Log.VERBOSE else Log.INFO
 
     @JvmStatic
+    fun verbose(tag: String, msg: String) = log(Log.VERBOSE, tag, msg)
+
+    @JvmStatic
     fun debug(tag: String, msg: String) = log(Log.DEBUG, tag, msg)
 
     @JvmStatic

@@ -87,7 +87,7 @@ object ComponentInit {
         CameraModuleProvider().addTo(it)
         ScanModeModuleProvider().addTo(it)
         ObjectMainPageProvider().addTo(it)
-        // SuperTextMainPageProvider().addTo(it)
+        SuperTextMainPageProvider().addTo(it)
         SuperTextPageProvider().addTo(it)
         DefaultMainPageProvider().addTo(it)
         CardMainPageProvider().addTo(it)

@@ -803,6 +803,8 @@ class SuperTextView(context: Context) :
         updateHandles(true)
     }
 
+    fun isTextToolShowing(): Boolean = model.isTextToolShowing()
+
     fun isSelectDragging(): Boolean {
         return touchController.isDragging()
     }

@@ -17,7 +17,7 @@ import app.supertext.SuperTextHost
 import assist.SuperTextLayoutListener
 import app.supertext.TextController
 import app.supertext.track.SuperTextTracker
-import engine.EngineSettings
+import com.oplus.imageengine.tracking.EngineSettings
 import com.garberex.appcompat.tooltips.COUIToolTips
 import com.oplus.supertext.DynamicConfig
 import com.oplus.supertext.core.utils.SuperTextLog

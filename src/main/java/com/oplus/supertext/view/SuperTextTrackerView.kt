@@ -18,7 +18,7 @@ import android.view.View
 import android.view.animation.PathInterpolator
 import res.R
 import app.sensor.SensorWindow
-import transform.TrackedBoxBuilder
+import tracking.TrackedBoxBuilder
 import com.oplus.supertext.core.utils.GeometryUtils
 import com.oplus.supertext.core.utils.MiscUtils
 import com.oplus.supertext.core.utils.SuperTextLog
@@ -314,7 +314,7 @@ class SuperTextTrackerView(context: Context?) : View(context) {
             // Replaces box on the caller's item wraps, so the passed-in result is changed.
             if (debugMode) {
                 result?.itemWraps?.forEach {
-                    it.box = TrackedBoxBuilder.applyScale(it.box, scale)
+                    it.boxRect = TrackedBoxBuilder.applyScale(it.boxRect, scale)
                 }
             }
             trackResult = result
@@ -392,7 +392,7 @@ class SuperTextTrackerView(context: Context?) : View(context) {
                 path.reset()
                 trackResultPaint.color = Color.RED
                 result.itemWraps.forEach { item ->
-                    item.box.fillCornerPoints(tempRectPoints)
+                    item.boxRect.points(tempRectPoints)
                     path.moveTo(tempRectPoints[0].x.toFloat(), tempRectPoints[0].y.toFloat())
                     path.lineTo(tempRectPoints[1].x.toFloat(), tempRectPoints[1].y.toFloat())
                     path.lineTo(tempRectPoints[2].x.toFloat(), tempRectPoints[2].y.toFloat())

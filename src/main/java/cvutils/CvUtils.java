@@ -1,12 +1,12 @@
 package cvutils;
 
-import cvcore.BoxRect;
-import cvcore.FloatPoint;
-import cvcore.IndexList;
-import cvcore.MatTypes;
-import cvcore.PointList;
-import cvcore.PointMat;
-import cvcore.Size2;
+import org.opencv.core.CvType;
+import org.opencv.core.MatOfInt;
+import org.opencv.core.MatOfPoint;
+import org.opencv.core.MatOfPoint2f;
+import org.opencv.core.Point;
+import org.opencv.core.RotatedRect;
+import org.opencv.core.Size;
 
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
@@ -32,9 +32,9 @@ public class CvUtils {
      * @param poly  多边形的顶点
      * @param point 待判断的点
      */
-    public static boolean isPointInPolygon(PointList poly, FloatPoint point) {
+    public static boolean isPointInPolygon(MatOfPoint2f poly, Point point) {
         // A result of zero counts as inside, the same as a positive one.
-        return Imgproc.j(poly, point, false) >= 0;
+        return Imgproc.pointPolygonTest(poly, point, false) >= 0;
     }
 
     /**
@@ -44,7 +44,7 @@ public class CvUtils {
      * @param point        待检查的坐标点
      * @return 点是否在包围盒内
      */
-    public static boolean isPointInExpandedRect(BoxRect textLineRect, FloatPoint point) {
+    public static boolean isPointInExpandedRect(RotatedRect textLineRect, Point point) {
         double margin = 0.2;
         double maxExpandSize = 50.0;
         double minExpandSize = 15.0;
@@ -54,7 +54,7 @@ public class CvUtils {
     /**
      * margin最小不低于minMargin，最大不超过maxMargin
      */
-    public static boolean isPointInRectWithMargin(BoxRect textLineRect, FloatPoint point, double margin, double maxMargin, double minMargin) {
+    public static boolean isPointInRectWithMargin(RotatedRect textLineRect, Point point, double margin, double maxMargin, double minMargin) {
         if (textLineRect == null || point == null) {
             return false;
         }
@@ -65,11 +65,11 @@ public class CvUtils {
         double marginH = Math.max(minMargin, Math.min(margin * rh, maxMargin));
         double rw = textLineRect.size.width;
         double marginW = Math.max(minMargin, Math.min(margin * rw, maxMargin));
-        Size2 expandSize = new Size2(rw + marginW, rh + marginH);
-        BoxRect expandedRect = new BoxRect(textLineRect.center, expandSize, textLineRect.angle);
-        FloatPoint[] pts = new FloatPoint[4];
+        Size expandSize = new Size(rw + marginW, rh + marginH);
+        RotatedRect expandedRect = new RotatedRect(textLineRect.center, expandSize, textLineRect.angle);
+        Point[] pts = new Point[4];
         expandedRect.points(pts);
-        PointList expandedPl = new PointList(pts);
+        MatOfPoint2f expandedPl = new MatOfPoint2f(pts);
         return isPointInPolygon(expandedPl, point);
     }
 
@@ -79,7 +79,7 @@ public class CvUtils {
      * @param pl     多边形各点坐标，x1,y1,x2,y2...
      * @param poly   坐标点阵
      */
-    public static boolean areAllPointsInPolygon(double[] pl, PointList poly) {
+    public static boolean areAllPointsInPolygon(double[] pl, MatOfPoint2f poly) {
         // An empty or odd-length list is never reported as inside.
         if (poly == null || pl == null || pl.length == 0 || pl.length % 2 != 0) {
             return false;
@@ -92,8 +92,8 @@ public class CvUtils {
         return true;
     }
 
-    public static boolean isCoordInPolygon(PointList poly, double x, double y) {
-        return isPointInPolygon(poly, new FloatPoint(x, y));
+    public static boolean isCoordInPolygon(MatOfPoint2f poly, double x, double y) {
+        return isPointInPolygon(poly, new Point(x, y));
     }
 
     /**
@@ -115,18 +115,18 @@ public class CvUtils {
 
         // Corner 0 maps to the output origin, 1 to (w,0), 2 to (w,h) and 3 to (0,h), so the eight
         // values must go around the region in that order.
-        FloatPoint[] boundPts = new FloatPoint[4];
-        boundPts[0] = new FloatPoint(boundingBox[0], boundingBox[1]);
-        boundPts[1] = new FloatPoint(boundingBox[2], boundingBox[3]);
-        boundPts[2] = new FloatPoint(boundingBox[4], boundingBox[5]);
-        boundPts[3] = new FloatPoint(boundingBox[6], boundingBox[7]);
+        Point[] boundPts = new Point[4];
+        boundPts[0] = new Point(boundingBox[0], boundingBox[1]);
+        boundPts[1] = new Point(boundingBox[2], boundingBox[3]);
+        boundPts[2] = new Point(boundingBox[4], boundingBox[5]);
+        boundPts[3] = new Point(boundingBox[6], boundingBox[7]);
 
         int srcHeight = inputBitmap.getHeight();
         int srcWidth = inputBitmap.getWidth();
 
         // 太小则不矫正
         if (ratioThres > 0.) {
-            BoxRect tmpR = Imgproc.h(new PointList(boundPts));
+            RotatedRect tmpR = Imgproc.minAreaRect(new MatOfPoint2f(boundPts));
             double area = tmpR.size.width * tmpR.size.height;
             // A ratioThres of zero or less skips this check. Worked example: 0.1 on a 1000x800
             // bitmap needs a region of at least 80000 pixels.
@@ -138,33 +138,33 @@ public class CvUtils {
                 return bitmapInfo;
             }
         }
-        Mat srcMat = new Mat(srcHeight, srcWidth, MatTypes.BITMAP_TYPE);
-        Utils.a(inputBitmap, srcMat);
+        Mat srcMat = new Mat(srcHeight, srcWidth, CvType.CV_8UC4);
+        Utils.bitmapToMat(inputBitmap, srcMat);
 
         // The width is the length of edge 0–1 and the height the length of edge 0–3, truncated to
         // int; corners (0,0) and (30,40) give a width of 50.
-        FloatPoint[] dstCorners = new FloatPoint[4];
+        Point[] dstCorners = new Point[4];
         // 获取文档的宽高
         int cropWidth = (int) Math.sqrt(Math.pow(boundPts[0].x - boundPts[1].x, 2) +
                 Math.pow(boundPts[0].y - boundPts[1].y, 2));
         int cropHeight = (int) Math.sqrt(Math.pow(boundPts[0].x - boundPts[3].x, 2) +
                 Math.pow(boundPts[0].y - boundPts[3].y, 2));
-        dstCorners[0] = new FloatPoint(0.0, 0.0);
-        dstCorners[1] = new FloatPoint(cropWidth, 0);
-        dstCorners[2] = new FloatPoint(cropWidth, cropHeight);
-        dstCorners[3] = new FloatPoint(0, cropHeight);
+        dstCorners[0] = new Point(0.0, 0.0);
+        dstCorners[1] = new Point(cropWidth, 0);
+        dstCorners[2] = new Point(cropWidth, cropHeight);
+        dstCorners[3] = new Point(0, cropHeight);
         /**
          * 获取透视变换矩阵，src与dst的4个顶点坐标一一对应
          */
-        Mat transMat = Imgproc.e(new PointList(boundPts), new PointList(dstCorners));
+        Mat transMat = Imgproc.getPerspectiveTransform(new MatOfPoint2f(boundPts), new MatOfPoint2f(dstCorners));
         bitmapInfo.setTransformMatrix(matToMatrix(transMat));
-        Mat dstMat = new Mat(cropWidth, cropHeight, srcMat.N());
+        Mat dstMat = new Mat(cropWidth, cropHeight, srcMat.type());
         // 透视变换，输出图像大小为cropWidth x cropHeight
-        Imgproc.p(srcMat, dstMat, transMat, new Size2(cropWidth, cropHeight), 4);
+        Imgproc.warpPerspective(srcMat, dstMat, transMat, new Size(cropWidth, cropHeight), 4);
         bitmapInfo.setResultBitmap(matToBitmap(dstMat));
         SuperTextLog.debug("CvUtils", "all time = " + (System.currentTimeMillis() - t0));
-        srcMat.H();
-        dstMat.H();
+        srcMat.release();
+        dstMat.release();
         return bitmapInfo;
     }
 
@@ -175,15 +175,15 @@ public class CvUtils {
      * @param factor 缩放因子
      * @return 返回框
      */
-    public static BoxRect[] scaleRects(BoxRect[] boxes, double factor) {
+    public static RotatedRect[] scaleRects(RotatedRect[] boxes, double factor) {
         // Scaling the center and size uniformly leaves the angle unchanged. With factor 2, center
         // (10,5) and size 4x2 become (20,10) and 8x4.
         int n = boxes.length;
-        BoxRect[] res = new BoxRect[n];
+        RotatedRect[] res = new RotatedRect[n];
         for (int i = 0; i < n; i++) {
-            res[i] = new BoxRect(
-                    new FloatPoint(boxes[i].center.x * factor, boxes[i].center.y * factor),
-                    new Size2(boxes[i].size.width * factor, boxes[i].size.height * factor),
+            res[i] = new RotatedRect(
+                    new Point(boxes[i].center.x * factor, boxes[i].center.y * factor),
+                    new Size(boxes[i].size.width * factor, boxes[i].size.height * factor),
                     boxes[i].angle);
         }
         return res;
@@ -196,7 +196,7 @@ public class CvUtils {
      * @param boxes 输入框
      * @return 输入框的点数组
      */
-    public static double[] rectsToArray(BoxRect[] boxes) {
+    public static double[] rectsToArray(RotatedRect[] boxes) {
         // Box i fills indices 5i to 5i+4; box 2 uses 10..14.
         double[] pts = new double[boxes.length * 5];
         for (int i = 0; i < boxes.length; i++) {
@@ -211,21 +211,21 @@ public class CvUtils {
     }
 
     public static Matrix matToMatrix(Mat mat) {
-        if (mat == null || mat.I() != 3 || mat.j() != 3) {
+        if (mat == null || mat.rows() != 3 || mat.cols() != 3) {
             return null;
         }
         // The nine values are filled row by row, the order Android's Matrix.setValues takes, and
         // each is narrowed from double to float.
         float[] arr = new float[9];
-        arr[0] = (float) mat.z(0, 0)[0];
-        arr[1] = (float) mat.z(0, 1)[0];
-        arr[2] = (float) mat.z(0, 2)[0];
-        arr[3] = (float) mat.z(1, 0)[0];
-        arr[4] = (float) mat.z(1, 1)[0];
-        arr[5] = (float) mat.z(1, 2)[0];
-        arr[6] = (float) mat.z(2, 0)[0];
-        arr[7] = (float) mat.z(2, 1)[0];
-        arr[8] = (float) mat.z(2, 2)[0];
+        arr[0] = (float) mat.get(0, 0)[0];
+        arr[1] = (float) mat.get(0, 1)[0];
+        arr[2] = (float) mat.get(0, 2)[0];
+        arr[3] = (float) mat.get(1, 0)[0];
+        arr[4] = (float) mat.get(1, 1)[0];
+        arr[5] = (float) mat.get(1, 2)[0];
+        arr[6] = (float) mat.get(2, 0)[0];
+        arr[7] = (float) mat.get(2, 1)[0];
+        arr[8] = (float) mat.get(2, 2)[0];
         SuperTextLog.warn("CvUtils", Arrays.toString(arr));
         Matrix matrix = new Matrix();
         matrix.setValues(arr);
@@ -236,7 +236,7 @@ public class CvUtils {
      * 将2x3的仿射变换矩阵，转成6个数值
      */
     public static double[] matToAffineArray(Mat mat) {
-        if (mat == null || mat.s() || mat.I() != 2 || mat.j() != 3) {
+        if (mat == null || mat.empty() || mat.rows() != 2 || mat.cols() != 3) {
             return null;
         }
         // The order a,b,c,d,e,f gives x' = a*x+b*y+c and y' = d*x+e*y+f, which is what
@@ -248,42 +248,42 @@ public class CvUtils {
         double[] line10 = new double[1];
         double[] line11 = new double[1];
         double[] line12 = new double[1];
-        mat.u(0, 0, line00);
+        mat.get(0, 0, line00);
         transformVector[0] = line00[0];
-        mat.u(0, 1, line01);
+        mat.get(0, 1, line01);
         transformVector[1] = line01[0];
-        mat.u(0, 2, line02);
+        mat.get(0, 2, line02);
         transformVector[2] = line02[0];
-        mat.u(1, 0, line10);
+        mat.get(1, 0, line10);
         transformVector[3] = line10[0];
-        mat.u(1, 1, line11);
+        mat.get(1, 1, line11);
         transformVector[4] = line11[0];
-        mat.u(1, 2, line12);
+        mat.get(1, 2, line12);
         transformVector[5] = line12[0];
         return transformVector;
     }
 
-    public static FloatPoint[] matToPoints(Mat mat) {
-        if (mat == null || mat.s() || mat.b() != 2) {
+    public static Point[] matToPoints(Mat mat) {
+        if (mat == null || mat.empty() || mat.channels() != 2) {
             return null;
         }
-        int rows = mat.I();
-        FloatPoint[] pointss = new FloatPoint[rows];
+        int rows = mat.rows();
+        Point[] pointss = new Point[rows];
         float[] pt = new float[2];
         for (int i = 0; i < rows; i++) {
-            mat.v(i, 0, pt);
-            FloatPoint tmpP = new FloatPoint(pt[0], pt[1]);
+            mat.get(i, 0, pt);
+            Point tmpP = new Point(pt[0], pt[1]);
             pointss[i] = tmpP;
         }
         return pointss;
     }
 
     public static Bitmap matToBitmap(Mat matrix) {
-        if (matrix.s()) {
+        if (matrix.empty()) {
             return null;
         }
-        Bitmap bitmap = Bitmap.createBitmap(matrix.j(), matrix.I(), Bitmap.Config.ARGB_8888);
-        Utils.c(matrix, bitmap);
+        Bitmap bitmap = Bitmap.createBitmap(matrix.cols(), matrix.rows(), Bitmap.Config.ARGB_8888);
+        Utils.matToBitmap(matrix, bitmap);
         return bitmap;
     }
 
@@ -291,7 +291,7 @@ public class CvUtils {
      * Positive when v2 turns counterclockwise from v1 on standard axes: (1,0) and (0,1) give 1.
      * With y pointing down in images, that turn looks clockwise on screen.
      */
-    public static double cross(FloatPoint v1, FloatPoint v2) {
+    public static double cross(Point v1, Point v2) {
         // a×b |a||b|sinα, for a(x,y), b(p,q) => x*q - y*p
         return v1.x * v2.y - v1.y * v2.x;  // 向量a与向量b具有相同的起点
     }
@@ -300,11 +300,11 @@ public class CvUtils {
      * Invalid input returns inputPt unchanged rather than null. {1,0,5,0,1,-3} moves (2,2) to
      * (7,-1).
      */
-    public static FloatPoint transformPointAffine(FloatPoint inputPt, double[] affine6) {
+    public static Point transformPointAffine(Point inputPt, double[] affine6) {
         if (inputPt != null && affine6 != null && 6 == affine6.length) {
             double x = affine6[0] * inputPt.x + affine6[1] * inputPt.y + affine6[2];
             double y = affine6[3] * inputPt.x + affine6[4] * inputPt.y + affine6[5];
-            inputPt = new FloatPoint(x, y);
+            inputPt = new Point(x, y);
         }
         return inputPt;
     }
@@ -313,26 +313,26 @@ public class CvUtils {
      * Only the first two rows are read and nothing is divided, so points move as under an affine
      * transform.
      */
-    public static FloatPoint[] transformPointsPerspective(FloatPoint[] inputPts, Mat matrix) {
+    public static Point[] transformPointsPerspective(Point[] inputPts, Mat matrix) {
         double[] line0 = new double[1];
         double[] line1 = new double[1];
         double[] line2 = new double[1];
         double[] line3 = new double[1];
         double[] line4 = new double[1];
         double[] line5 = new double[1];
-        matrix.u(0, 0, line0);
-        matrix.u(0, 1, line1);
-        matrix.u(0, 2, line2);
-        matrix.u(1, 0, line3);
-        matrix.u(1, 1, line4);
-        matrix.u(1, 2, line5);
+        matrix.get(0, 0, line0);
+        matrix.get(0, 1, line1);
+        matrix.get(0, 2, line2);
+        matrix.get(1, 0, line3);
+        matrix.get(1, 1, line4);
+        matrix.get(1, 2, line5);
 
-        FloatPoint[] pts = new FloatPoint[inputPts.length];
+        Point[] pts = new Point[inputPts.length];
         for (int i = 0; i < inputPts.length; i++) {
-            FloatPoint inputPt = inputPts[i];
+            Point inputPt = inputPts[i];
             double x = line0[0] * inputPt.x + line1[0] * inputPt.y + line2[0];
             double y = line3[0] * inputPt.x + line4[0] * inputPt.y + line5[0];
-            pts[i] = new FloatPoint(x, y);
+            pts[i] = new Point(x, y);
         }
         return pts;
     }
@@ -342,7 +342,7 @@ public class CvUtils {
      * (10,20) is warped as (20,40) and the result is halved. A factor of 0 is rejected because it
      * is a divisor.
      */
-    public static FloatPoint perspectiveWarpPoint(FloatPoint inputPt, double[] matrix9, double factor) {
+    public static Point perspectiveWarpPoint(Point inputPt, double[] matrix9, double factor) {
         if (inputPt == null || matrix9 == null || 9 != matrix9.length || 0. == factor) {
             SuperTextLog.warn("CvUtils", "doPerspectiveWarp: invalid input");
             return null;
@@ -353,36 +353,36 @@ public class CvUtils {
         double offsety = matrix9[3] * x + matrix9[4] * y + matrix9[5];
         // This is the homogeneous weight; both coordinates are divided by it.
         double scale = x * matrix9[6] + y * matrix9[7] + matrix9[8];
-        return new FloatPoint((offsetx / scale) / factor,
+        return new Point((offsetx / scale) / factor,
                 (offsety / scale) / factor);
     }
 
-    public static BoxRect perspectiveWarpRect(BoxRect inputRect, double[] matrix9, double factor) {
+    public static RotatedRect perspectiveWarpRect(RotatedRect inputRect, double[] matrix9, double factor) {
         if (inputRect == null || matrix9 == null || 9 != matrix9.length || 0. == factor) {
             SuperTextLog.warn("CvUtils", "doPerspectiveWarp: invalid input");
             return null;
         }
-        FloatPoint[] inputPs = new FloatPoint[4];
+        Point[] inputPs = new Point[4];
         inputRect.points(inputPs);
-        FloatPoint[] outputPs = new FloatPoint[4];
+        Point[] outputPs = new Point[4];
         for (int i = 0; i < 4; ++i) {
             double x = inputPs[i].x * factor;
             double y = inputPs[i].y * factor;
             double offsetx = matrix9[0] * x + matrix9[1] * y + matrix9[2];
             double offsety = matrix9[3] * x + matrix9[4] * y + matrix9[5];
             double scale = x * matrix9[6] + y * matrix9[7] + matrix9[8];
-            outputPs[i] = new FloatPoint((offsetx / scale) / factor,
+            outputPs[i] = new Point((offsetx / scale) / factor,
                     (offsety / scale) / factor);
         }
         // The warped corners generally no longer form a rectangle; the returned box is built from
         // all four.
-        return Imgproc.h(new PointList(outputPs));
+        return Imgproc.minAreaRect(new MatOfPoint2f(outputPs));
     }
 
     /**
      * 根据向量夹角来确定两点的顺逆时针关系，p1绕p2的顺逆时针角度
      */
-    public static double angleBetween(FloatPoint p1, FloatPoint p2) {
+    public static double angleBetween(Point p1, Point p2) {
         double cross = p1.x * p2.y - p2.x * p1.y;  // 向量p1与向量p2具有相同的起点
         double dot = p1.x * p2.x + p1.y * p2.y;
         // 向量p1与p2.的夹角的余弦值，然后用反余弦acos求得弧度：
@@ -403,7 +403,7 @@ public class CvUtils {
     /**
      * -1 marks null input; a real distance is never negative.
      */
-    public static double distance(FloatPoint p1, FloatPoint p2) {
+    public static double distance(Point p1, Point p2) {
         if (p1 == null || p2 == null) {
             return -1.;
         }
@@ -412,10 +412,10 @@ public class CvUtils {
         return Math.sqrt(dx * dx + dy * dy);
     }
 
-    public static double distanceToRect(FloatPoint point, BoxRect rect) {
-        FloatPoint[] corners = new FloatPoint[4];
+    public static double distanceToRect(Point point, RotatedRect rect) {
+        Point[] corners = new Point[4];
         rect.points(corners);
-        double dist = Imgproc.j(new PointList(corners), point, true);
+        double dist = Imgproc.pointPolygonTest(new MatOfPoint2f(corners), point, true);
         // dist < 0 时取其绝对值作为到矩形的距离，否则为0
         return dist < 0 ? -dist : 0;
     }
@@ -426,7 +426,7 @@ public class CvUtils {
      * @param rect1 矩形框1
      * @param rect2 矩形框2
      */
-    public static double intersectionRatio(BoxRect rect1, BoxRect rect2) {
+    public static double intersectionRatio(RotatedRect rect1, RotatedRect rect2) {
         // Dividing by the smaller area means a 10x10 box fully inside a 100x100 box scores 1.0,
         // not 0.01.
         if (rect1 == null || rect2 == null) {
@@ -436,26 +436,26 @@ public class CvUtils {
         double ratio;
         try {
             Mat t1 = new Mat();
-            Imgproc.m(rect1, rect2, t1);
+            Imgproc.rotatedRectangleIntersection(rect1, rect2, t1);
 
             // 无交点
-            if (t1.s()) {
+            if (t1.empty()) {
                 return 0.;
             }
-            IndexList hull1 = new IndexList();
-            FloatPoint[] points2 = matToPoints(t1);
+            MatOfInt hull1 = new MatOfInt();
+            Point[] points2 = matToPoints(t1);
             if (points2 == null) {
                 return 0.0;
             }
-            Imgproc.b(new PointMat(points2), hull1);
+            Imgproc.convexHull(new MatOfPoint(points2), hull1);
             int[] ids = hull1.toArray();
             int pointSize = ids.length;
 
-            FloatPoint[] tmpPoints = new FloatPoint[pointSize];
+            Point[] tmpPoints = new Point[pointSize];
             for (int i = 0; i < pointSize; i++) {
                 tmpPoints[i] = points2[ids[i]].clone();
             }
-            intersectedArea = Imgproc.a(new PointList(tmpPoints));
+            intersectedArea = Imgproc.contourArea(new MatOfPoint2f(tmpPoints));
             // 较小框的面积
             double minArea = Math.min(rect1.size.area(), rect2.size.area());
             // A zero-area box returns 0 instead of dividing by zero.
@@ -487,15 +487,15 @@ public class CvUtils {
      * @param pointList 边界点
      * @return 矩形框
      */
-    public static BoxRect pointsToRect(double[] pointList) {
+    public static RotatedRect pointsToRect(double[] pointList) {
         if (pointList == null || pointList.length == 0 || pointList.length % 2 != 0) {
             return null;
         }
-        FloatPoint[] outputPts = new FloatPoint[pointList.length / 2];
+        Point[] outputPts = new Point[pointList.length / 2];
         for (int i = 0; i < pointList.length; i = i + 2) {
-            outputPts[i / 2] = new FloatPoint(pointList[i], pointList[i + 1]);
+            outputPts[i / 2] = new Point(pointList[i], pointList[i + 1]);
         }
-        return Imgproc.h(new PointList(outputPts));
+        return Imgproc.minAreaRect(new MatOfPoint2f(outputPts));
     }
 
     /**
@@ -504,7 +504,7 @@ public class CvUtils {
      * @param pointList 坐标列表
      * @param rect      矩形框
      */
-    public static double minIou(double[] pointList, BoxRect rect) {
+    public static double minIou(double[] pointList, RotatedRect rect) {
         try {
             if (pointList == null || pointList.length % 2 != 0 || rect == null) {
                 return 0.0;
@@ -514,35 +514,35 @@ public class CvUtils {
              *  创建FloatPoint对象数组outputPts，其大小为pointList长度的一半，因为每个坐标点包含x和y两个数值，占两个double位置。
              *  遍历pointList数组，每次跳过两个元素，将每对x和y坐标创建一个FloatPoint对象，并存储在outputPts数组中
              */
-            FloatPoint[] outputPts = new FloatPoint[pointList.length / 2];
+            Point[] outputPts = new Point[pointList.length / 2];
             for (int i = 0; i < pointList.length; i = i + 2) {
-                outputPts[i / 2] = new FloatPoint(pointList[i], pointList[i + 1]);
+                outputPts[i / 2] = new Point(pointList[i], pointList[i + 1]);
             }
             //对给定的多边形outputPts进行外接最小矩形框bbox的计算
-            BoxRect bbox = Imgproc.h(new PointList(outputPts));
+            RotatedRect bbox = Imgproc.minAreaRect(new MatOfPoint2f(outputPts));
             /**
              *  计算bbox与rect的交集
              *  计算出这两个旋转矩形的几何交集，并将结果存储在 t1这个Mat对象中
              */
             Mat t1 = new Mat();
-            Imgproc.m(bbox, rect, t1);
-            FloatPoint[] points2 = matToPoints(t1);
+            Imgproc.rotatedRectangleIntersection(bbox, rect, t1);
+            Point[] points2 = matToPoints(t1);
             //若无交集，直接返回0
             if (points2 == null || points2.length == 0) {
                 return 0.;
             }
             // 计算交点的凸包顶点索引
-            PointMat tmpInputPt = new PointMat(points2);
-            IndexList hull1 = new IndexList();
-            Imgproc.b(tmpInputPt, hull1);
+            MatOfPoint tmpInputPt = new MatOfPoint(points2);
+            MatOfInt hull1 = new MatOfInt();
+            Imgproc.convexHull(tmpInputPt, hull1);
             int[] ids = hull1.toArray();
             int pointSize = ids.length;
 
-            FloatPoint[] tmpPs = new FloatPoint[pointSize];
+            Point[] tmpPs = new Point[pointSize];
             for (int i = 0; i < pointSize; ++i) {
                 tmpPs[i] = points2[ids[i]];
             }
-            double intersectedArea = Imgproc.a(new PointMat(tmpPs));
+            double intersectedArea = Imgproc.contourArea(new MatOfPoint(tmpPs));
             // The denominator is the point set's box, not the union, so the result is the share of
             // that box covered by rect.
             return intersectedArea / bbox.size.area();
@@ -558,18 +558,18 @@ public class CvUtils {
      * @param pointList 边界点
      * @return 矩形框
      */
-    public static BoxRect rectFromPoints(double[] pointList) {
+    public static RotatedRect rectFromPoints(double[] pointList) {
         // Same checks as pointsToRect, but a thrown exception becomes null.
         try {
             if (pointList == null || pointList.length == 0 || pointList.length % 2 != 0) {
                 return null;
             }
-            FloatPoint[] outputPts = new FloatPoint[pointList.length / 2];
+            Point[] outputPts = new Point[pointList.length / 2];
             for (int i = 0; i < pointList.length; i = i + 2) {
-                outputPts[i / 2] = new FloatPoint(pointList[i], pointList[i + 1]);
+                outputPts[i / 2] = new Point(pointList[i], pointList[i + 1]);
             }
-            PointList outputP = new PointList(outputPts);
-            return Imgproc.h(outputP);
+            MatOfPoint2f outputP = new MatOfPoint2f(outputPts);
+            return Imgproc.minAreaRect(outputP);
         } catch (Exception e) {
             SuperTextLog.error("CvUtils", "getRectFromPointList - error: " + e.toString());
             return null;
@@ -584,20 +584,20 @@ public class CvUtils {
      * @param rawRegion 用来决定最终返回点的顺序的矩形框
      * @return 四个点的坐标
      */
-    public static int[] rectToPixelCoords(BoxRect rect, Bitmap bitmap, int angle, BoxRect rawRegion) {
+    public static int[] rectToPixelCoords(RotatedRect rect, Bitmap bitmap, int angle, RotatedRect rawRegion) {
         if (rect == null || bitmap == null || bitmap.isRecycled()) {
             SuperTextLog.error("CvUtils", "getRectPoint\uff0c data is invalidate, return");
             return null;
         }
         int[] rectPoint = new int[8];
-        FloatPoint[] pt = new FloatPoint[4];
+        Point[] pt = new Point[4];
         rect.points(pt);
         SuperTextLog.warn("CvUtils", "pt = " + Arrays.toString(pt));
         /**
          * 对点进行排序，返回一个新的排列：
          * 第一个点是左上角的点
          */
-        FloatPoint[] sortedPt = sortPointsWithRect(pt, angle, rawRegion);
+        Point[] sortedPt = sortPointsWithRect(pt, angle, rawRegion);
         SuperTextLog.warn("CvUtils", "sort pt = " + Arrays.toString(sortedPt));
 
         // x，y坐标值的范围约束，防止坐标点越界问题
@@ -623,7 +623,7 @@ public class CvUtils {
     /**
      * @return 返回一系列矩形框
      */
-    public static ArrayList<BoxRect> parseRects(String context) {
+    public static ArrayList<RotatedRect> parseRects(String context) {
         try {
             if (context == null || context.isEmpty()) {
                 return null;
@@ -642,15 +642,15 @@ public class CvUtils {
             // Each group of four is x1,y1,x2,y2. "10,20,30,60" gives center (20,40) and size
             // 20x40; a count that is not a multiple of four gives null.
             if (0 != size && 0 == size % 4) {
-                ArrayList<BoxRect> rects = new ArrayList<>();
+                ArrayList<RotatedRect> rects = new ArrayList<>();
                 for (int i = 0; i < size; i = i + 4) {
                     double x1 = numbers.get(i);
                     double y1 = numbers.get(i + 1);
                     double x2 = numbers.get(i + 2);
                     double y2 = numbers.get(i + 3);
-                    FloatPoint center = new FloatPoint((x1 + x2) / 2.0, (y1 + y2) / 2.0);
-                    Size2 size2 = new Size2(x2 - x1, y2 - y1);
-                    BoxRect rect = new BoxRect(center, size2, 0.0);
+                    Point center = new Point((x1 + x2) / 2.0, (y1 + y2) / 2.0);
+                    Size size2 = new Size(x2 - x1, y2 - y1);
+                    RotatedRect rect = new RotatedRect(center, size2, 0.0);
                     rects.add(rect);
                 }
                 return rects;
@@ -662,35 +662,35 @@ public class CvUtils {
         return null;
     }
 
-    public static FloatPoint computeDirection(FloatPoint[] pts) {
+    public static Point computeDirection(Point[] pts) {
         // size 是4
         if (pts == null || 4 != pts.length) {
             return null;
         }
         float sumX = 0;
         float sumY = 0;
-        for (FloatPoint pt : pts) {
+        for (Point pt : pts) {
             sumX += pt.x;
             sumY += pt.y;
         }
         // 获取四边形的中心点
-        FloatPoint center = new FloatPoint(sumX / pts.length, sumY / pts.length);
-        FloatPoint cross = subtractPoints(pts[0], center);
-        FloatPoint longEdge = subtractPoints(pts[1], center);
+        Point center = new Point(sumX / pts.length, sumY / pts.length);
+        Point cross = subtractPoints(pts[0], center);
+        Point longEdge = subtractPoints(pts[1], center);
         // 向量合并
-        FloatPoint longDirection = new FloatPoint(cross.x + longEdge.x, cross.y + longEdge.y);
+        Point longDirection = new Point(cross.x + longEdge.x, cross.y + longEdge.y);
         // norm
         double norm = Math.sqrt(longDirection.x * longDirection.x + longDirection.y * longDirection.y) + 1e-6;
         // Worked example: for corners (0,0),(2,0),(2,2),(0,2) the center is (1,1), the two vectors
         // sum to (0,-2), and the result is (0,-1), pointing from the center toward edge 0–1. The
         // 1e-6 keeps coincident points from dividing by zero; they give (0,0) instead of NaN.
-        return new FloatPoint(longDirection.x / norm, longDirection.y / norm);
+        return new Point(longDirection.x / norm, longDirection.y / norm);
     }
 
     /**
      * 判断两个点是否相同
      */
-    public static boolean isSamePoint(FloatPoint p1, FloatPoint p2) {
+    public static boolean isSamePoint(Point p1, Point p2) {
         if (p1 == null || p2 == null) {
             return false;
         }
@@ -701,38 +701,38 @@ public class CvUtils {
         return (Math.abs(p1.x - p2.x) + Math.abs(p1.y - p2.y)) < thresh;
     }
 
-    public static FloatPoint subtractPoints(FloatPoint p1, FloatPoint p2) {
-        return new FloatPoint(p1.x - p2.x, p1.y - p2.y);
+    public static Point subtractPoints(Point p1, Point p2) {
+        return new Point(p1.x - p2.x, p1.y - p2.y);
     }
 
     /**
      * 判断rect1是否在rect2内，内部使用Imgproc.m求两个矩形的交集
      * 再根据交集的凸包面积与rect1面积比较，大于阈值认为在rect2内
      */
-    public static boolean isRectInRect(BoxRect rect1, BoxRect rect2, double thresh) {
+    public static boolean isRectInRect(RotatedRect rect1, RotatedRect rect2, double thresh) {
         double intersectedArea;
         try {
             Mat t1 = new Mat();
-            Imgproc.m(rect1, rect2, t1);
+            Imgproc.rotatedRectangleIntersection(rect1, rect2, t1);
 
             // 无交点
-            if (t1.s()) {
+            if (t1.empty()) {
                 return false;
             }
-            IndexList hull1 = new IndexList();
-            FloatPoint[] points2 = matToPoints(t1);
+            MatOfInt hull1 = new MatOfInt();
+            Point[] points2 = matToPoints(t1);
             if (points2 == null) {
                 return false;
             }
-            Imgproc.b(new PointMat(points2), hull1);
+            Imgproc.convexHull(new MatOfPoint(points2), hull1);
             int[] ids = hull1.toArray();
             int pointSize = ids.length;
 
-            FloatPoint[] tmpPoints = new FloatPoint[pointSize];
+            Point[] tmpPoints = new Point[pointSize];
             for (int i = 0; i < pointSize; i++) {
                 tmpPoints[i] = points2[ids[i]].clone();
             }
-            intersectedArea = Imgproc.a(new PointList(tmpPoints));
+            intersectedArea = Imgproc.contourArea(new MatOfPoint2f(tmpPoints));
         } catch (Exception e) {
             SuperTextLog.error("CvUtils", "isRectInRect - error: " + e.toString());
             return false;
@@ -751,7 +751,7 @@ public class CvUtils {
      * @param rect1 输入框
      * @param thres 阈值
      */
-    public static boolean isRatioWithin(BoxRect rect1, double thres, double errorThres) {
+    public static boolean isRatioWithin(RotatedRect rect1, double thres, double errorThres) {
         // thres is an area and must be at least 1; errorThres must lie in [0,1].
         if (rect1 == null || 1.0 > thres || 0 > errorThres || 1.0 < errorThres) {
             return false;
@@ -776,7 +776,7 @@ public class CvUtils {
      * @param rotation 文本行旋转角度
      * @return 返回一个新的排列
      */
-    public static FloatPoint[] orderPoints(FloatPoint[] pts, int rotation) {
+    public static Point[] orderPoints(Point[] pts, int rotation) {
         if (pts == null || 4 != pts.length) {
             SuperTextLog.error("CvUtils", "orderPts - illegal input: " +
                     (pts == null ? "null" : pts.length));
@@ -784,12 +784,12 @@ public class CvUtils {
         }
         float sumX = 0;
         float sumY = 0;
-        for (FloatPoint pt : pts) {
+        for (Point pt : pts) {
             sumX += pt.x;
             sumY += pt.y;
         }
         // 获取四边形的中心点
-        FloatPoint center = new FloatPoint(sumX / pts.length, sumY / pts.length);
+        Point center = new Point(sumX / pts.length, sumY / pts.length);
 
         // The reference point is placed as far from the center as corner 0 is, so it sits outside
         // or on the shape in the chosen direction.
@@ -821,9 +821,9 @@ public class CvUtils {
                 offsety = -dist;
                 break;
         }
-        FloatPoint oPoint = new FloatPoint(center.x + offsetx, center.y + offsety);
-        FloatPoint oc = subtractPoints(oPoint, center);
-        FloatPoint[] cps = new FloatPoint[4];
+        Point oPoint = new Point(center.x + offsetx, center.y + offsety);
+        Point oc = subtractPoints(oPoint, center);
+        Point[] cps = new Point[4];
         for (int i = 0; i < 4; ++i) {
             cps[i] = subtractPoints(oPoint, pts[i]);
         }
@@ -860,7 +860,7 @@ public class CvUtils {
         }
         // The result is a cyclic shift of the input, never a reversal, so it is clockwise only if
         // the input already went around the shape in that direction.
-        FloatPoint[] orderedPts = new FloatPoint[4];
+        Point[] orderedPts = new Point[4];
         for (int i = 0; i < 4; ++i) {
             orderedPts[i] = pts[topLeftIdx];
             topLeftIdx = (topLeftIdx + 1) >= 4 ? 0 : (topLeftIdx + 1);
@@ -876,7 +876,7 @@ public class CvUtils {
      * @param rect     用来获取文本行方向的矩形框
      * @return 返回一个新的排列
      */
-    public static FloatPoint[] sortPointsWithRect(FloatPoint[] pts, int rotation, BoxRect rect) {
+    public static Point[] sortPointsWithRect(Point[] pts, int rotation, RotatedRect rect) {
         if (pts == null || 4 != pts.length) {
             SuperTextLog.error("CvUtils", "orderPts - illegal input: " + (pts == null ? "null" : pts.length));
             return pts;
@@ -884,21 +884,21 @@ public class CvUtils {
         float sumX = 0.0F;
         float sumY = 0.0F;
 
-        for (FloatPoint pt : pts) {
+        for (Point pt : pts) {
             sumX += pt.x;
             sumY += pt.y;
         }
         // 获取四边形的中心点
-        FloatPoint center = new FloatPoint(sumX / pts.length, sumY / pts.length);
+        Point center = new Point(sumX / pts.length, sumY / pts.length);
         try {
             float dist = (float) Math.sqrt(
                     Math.pow(center.x - pts[0].x, 2.0) + Math.pow(center.y - pts[0].y, 2.0)
             );
 
-            FloatPoint[] rPts = new FloatPoint[4];
+            Point[] rPts = new Point[4];
             rect.points(rPts);
             // 获取文本方向向量, 是单位向量
-            FloatPoint directionPoint = computeDirection(orderPoints(rPts, rotation));
+            Point directionPoint = computeDirection(orderPoints(rPts, rotation));
             // If the ordered rect corners are unusable, ordering falls back to the rotation alone.
             if (directionPoint == null) {
                 return orderPoints(pts, rotation);
@@ -908,9 +908,9 @@ public class CvUtils {
             double offsetx = directionPoint.x * dist;
             double offsety = directionPoint.y * dist;
 
-            FloatPoint oPoint = new FloatPoint(center.x + offsetx, center.y + offsety);
-            FloatPoint oc = subtractPoints(oPoint, center);
-            FloatPoint[] cps = new FloatPoint[4];
+            Point oPoint = new Point(center.x + offsetx, center.y + offsety);
+            Point oc = subtractPoints(oPoint, center);
+            Point[] cps = new Point[4];
             for (int i = 0; i < 4; ++i) {
                 cps[i] = subtractPoints(oPoint, pts[i]);
             }
@@ -937,7 +937,7 @@ public class CvUtils {
             if (0 == topLeftIdx) {  // 第一个点就是左上角
                 return pts;
             }
-            FloatPoint[] orderedPts = new FloatPoint[4];
+            Point[] orderedPts = new Point[4];
             for (int i = 0; i < 4; ++i) {
                 orderedPts[i] = pts[topLeftIdx];
                 topLeftIdx = (topLeftIdx + 1) >= 4 ? 0 : (topLeftIdx + 1);

@@ -113,22 +113,22 @@ class SuperTextTrackerController(
         // The decode argument order and the rotation below follow ScannerState, the same state
         // setText used to choose which side became width and height.
         var bitmap = imageData?.let {
-            if (ScannerState.isIdle()) {
+            if (ScannerState.INSTANCE.isIdle()) {
                 ImageDecoder.decode(context, it, height!!, width!!)
             } else {
                 ImageDecoder.decode(context, it, width!!, height!!)
             }
         }
         bitmap = when {
-            bitmap != null && ScannerState.isIdle() -> ImageUtils2.rotateBitmap(bitmap, 90, true)
-            bitmap != null && ScannerState.isDone() -> ImageUtils2.rotateBitmap(bitmap, 180, true)
+            bitmap != null && ScannerState.INSTANCE.isIdle() -> ImageUtils2.rotateBitmap(bitmap, 90, true)
+            bitmap != null && ScannerState.INSTANCE.isDone() -> ImageUtils2.rotateBitmap(bitmap, 180, true)
             else -> bitmap
         }
 
         var orientation = -1
         var textOrientationJson: String? = null
         engine?.run {
-            val textOrientationResult = recognizeText(bitmap, renderWrap.jsonString)
+            val textOrientationResult = recognizeText(bitmap, renderWrap.ocrResultJson)
             orientation = textOrientationResult?.angle ?: -1
             textOrientationJson = try {
                 textOrientationResult?.toJsonString()
@@ -141,7 +141,7 @@ class SuperTextTrackerController(
         // Without a detected orientation, derive it from the recognized characters
         var resultWrap: OcrResultWrap? = null
         if (orientation < 0) {
-            resultWrap = engine?.recognizeBitmap(bitmap, renderWrap.jsonString, false)
+            resultWrap = engine?.recognizeBitmap(bitmap, renderWrap.ocrResultJson, false)
             resultWrap?.let { orientation = getTextOrientation(it) }
         }
 
@@ -149,7 +149,7 @@ class SuperTextTrackerController(
         SuperTextLog.debug("SuperTextTrackerController", "textAngle = $textAngle, textOrientation = $orientation")
 
         val bitmapInfo = CvUtils.rectifyBySpecifiedPoints(bitmap, highLightPoints, 0.0001f)
-        val warpedBitmap = bitmapInfo?.descBitmap
+        val warpedBitmap = bitmapInfo?.resultBitmap
         // This failure happens after decoding has run, so postUpdate is called with true, unlike
         // the early exit above.
         if (bitmapInfo == null || warpedBitmap == null || warpedBitmap.isRecycled) {
@@ -167,13 +167,13 @@ class SuperTextTrackerController(
 
         // A result from the orientation fallback is reused; otherwise recognition runs with the
         // orientation JSON, or the detection JSON if that is missing.
-        val selectResultWrap = resultWrap ?: engine?.recognizeBitmap(bitmap, textOrientationJson ?: renderWrap.jsonString, true)
+        val selectResultWrap = resultWrap ?: engine?.recognizeBitmap(bitmap, textOrientationJson ?: renderWrap.ocrResultJson, true)
         // Only characters inside the selected box remain in the result.
         selectResultWrap?.removeCharactersOutOfRect(selectedBox)
         getTextLength(selectResultWrap)
         SuperTextLog.debug("SuperTextTrackerController", "selected ocr time = ${System.currentTimeMillis() - startTime}ms")
 
-        val matrix = bitmapInfo.matrix
+        val matrix = bitmapInfo.transformMatrix
         if (selectResultWrap == null || selectResultWrap.isEmpty || matrix == null) {
             SuperTextLog.error("SuperTextTrackerController", "ocr result is invalidate， return")
             postUpdate(true)
@@ -186,7 +186,7 @@ class SuperTextTrackerController(
         matrix.getValues(matrixValues)
         selectResultWrap.warp(FloatArrayUtils.toDoubleArray(matrixValues))
         if (debugEnabled && bitmap != null) {
-            BitmapSaver.saveDynamicContent(context, bitmap, warpedBitmap, renderWrap.jsonString, selectResultWrap.jsonString)
+            BitmapSaver.saveDynamicContent(context, bitmap, warpedBitmap, renderWrap.ocrResultJson, selectResultWrap.ocrResultJson)
         }
         SuperTextLog.debug("SuperTextTrackerController", "selected all time = ${System.currentTimeMillis() - startTime}ms")
         ThreadUtils2.runOnMainThread { applyOcrResult(selectResultWrap) }
@@ -194,7 +194,7 @@ class SuperTextTrackerController(
 
     private fun applyDetectResult(box: BoxRect, bitmapInfo: BitmapInfo, imageWidth: Int, imageHeight: Int, orientation: Int) {
         view?.setViewSize(viewWidth, viewHeight)
-        view?.drawBitmap(box, bitmapInfo.descBitmap, imageWidth, imageHeight, orientation, textAngle)
+        view?.drawBitmap(box, bitmapInfo.resultBitmap, imageWidth, imageHeight, orientation, textAngle)
     }
 
     private fun applyOcrResult(ocrResultWrap: OcrResultWrap?) {
@@ -208,8 +208,8 @@ class SuperTextTrackerController(
     private fun getTextLength(ocrResultWrap: OcrResultWrap?): Int {
         val textBuilder = StringBuilder()
         ocrResultWrap?.itemWraps?.forEach {
-            textBuilder.append(it.item.text)
-            if (it.item.isEndOfLine == 1) {
+            textBuilder.append(it.ocrItem.text)
+            if (it.ocrItem.isEndOfLine == 1) {
                 textBuilder.append("\n")
             }
         }
@@ -423,7 +423,7 @@ class SuperTextTrackerController(
             // When not idle, width and height are swapped. The stored width and height then match
             // the frame the engine receives, and setTextOffset and selectTrackedText read them
             // later.
-            if (ScannerState.isIdle()) {
+            if (ScannerState.INSTANCE.isIdle()) {
                 frameSize.width = imageWidth
                 frameSize.height = imageHeight
             } else {
@@ -432,7 +432,7 @@ class SuperTextTrackerController(
             }
             width = frameSize.width
             height = frameSize.height
-            currentEngine.processFrame(image, resultCallback, frameSize, view?.visibleRect, defaultText)
+            currentEngine.processFrame(image, resultCallback, frameSize, view?.visibleRect ?: Rect(), defaultText ?: "")
         }
     }
 

@@ -184,18 +184,18 @@ public class OcrResultWrap {
             Mat srconMat = Imgproc.getRotationMatrix2D(originPoint, -offsetAngle, 1);
 
             double[] m0 = new double[1];
-            rotateMat.put(0,0, m0);
+            rotateMat.get(0, 0, m0);
             double[] m1 = new double[1];
-            rotateMat.put(0, 1, m1);
+            rotateMat.get(0, 1, m1);
             double[] m2 = new double[1];
-            rotateMat.put(0, 2, m2);
+            rotateMat.get(0, 2, m2);
 
             double[] m3 = new double[1];
-            rotateMat.put(1,0, m3);
+            rotateMat.get(1, 0, m3);
             double[] m4 = new double[1];
-            rotateMat.put(1, 1, m4);
+            rotateMat.get(1, 1, m4);
             double[] m5 = new double[1];
-            rotateMat.put(1, 2, m5);
+            rotateMat.get(1, 2, m5);
 
             double minX = Double.MAX_VALUE;
             double minY = Double.MAX_VALUE;
@@ -236,7 +236,7 @@ public class OcrResultWrap {
 
             Point[] randomPoints = new Point[] {
                 leftTopPoint,rightTopPoint,rightBottomPoint,leftBottomPoint};
-            Point[] originPoints = CvUtils.transformPoints(randomPoints, srconMat);
+            Point[] originPoints = CvUtils.transformPointsPerspective(randomPoints, srconMat);
 
             MatOfPoint2f originPointList = new MatOfPoint2f(originPoints);
             RotatedRect rect = Imgproc.minAreaRect(originPointList);
@@ -638,7 +638,7 @@ public class OcrResultWrap {
                 // characters are matched to boxes by position.
                 if (substancesCount == 0
                     || substancesCount != ocrResult.items[i].charBoxesRect.length
-                    || CvUtils.isInside(ocrResult.items[i].rect, sharedBoundingPoints)
+                    || CvUtils.areAllPointsInPolygon(ocrResult.items[i].rect, sharedBoundingPoints)
                 ) {
                     continue;
                 }
@@ -651,11 +651,11 @@ public class OcrResultWrap {
 
                 for (int j = 0; j < substancesCount; j++) {
                     double[] charBoxPoints = ocrResult.items[i].charBoxesRect[j];
-                    if (CvUtils.isInside(charBoxPoints, sharedBoundingPoints)) {
+                    if (CvUtils.areAllPointsInPolygon(charBoxPoints, sharedBoundingPoints)) {
                         continue;
                     }
 
-                    double ioa = CvUtils.intersectionOverArea(charBoxPoints, sharedRect);
+                    double ioa = CvUtils.minIou(charBoxPoints, sharedRect);
 
                     if (ioa > 0.4) {
                         continue;

@@ -34,7 +34,7 @@ import com.oplus.supertext.interfaces.SelectTextType
 import supertext.floating.FloatViewCallback
 import org.opencv.core.RotatedRect as BoxRect
 import app.supertext.SuperTextHost
-import host.TouchEventCallback
+import app.supertext.SuperTextTouchEventCallback
 import supertext.ui.EmptySuperTextListener
 import res.Dimens
 import res.Strings
@@ -99,7 +99,7 @@ class SuperTextTrackerPanelView(context: Context) : FrameLayout(context) {
      * The tooltip exists only while the guide preference is on. It is kept off outside touches so
      * only an explicit dismiss ends it.
      */
-    private var tips: COUIToolTips? = if (!SuperTextPrefUtils.isGuideEnable(context, true)) {
+    private var tips: COUIToolTips? = if (!SuperTextPrefUtils.canShowSelectionTip(context, true)) {
         tipsEnabled = false
         null
     } else {
@@ -319,11 +319,11 @@ class SuperTextTrackerPanelView(context: Context) : FrameLayout(context) {
         rotationAngle = rotation
         superTextView?.let {
             if (rotationAngle % 90 == 0f) {
-                it.setSelectEnable(true)
+                it.setTextLayoutEnable(true)
                 updateGuideTips()
                 updateTipsState()
             } else {
-                it.setSelectEnable(false)
+                it.setTextLayoutEnable(false)
                 it.dismissTextHandler(false)
             }
         }
@@ -362,7 +362,7 @@ class SuperTextTrackerPanelView(context: Context) : FrameLayout(context) {
             it.restore()
         }
         if (isOrientationChange == true) {
-            viewController?.textController?.show()
+            viewController?.controller?.show()
         }
     }
 
@@ -379,10 +379,10 @@ class SuperTextTrackerPanelView(context: Context) : FrameLayout(context) {
         if (!fullPreview) {
             superTextView?.setEnableGuide(true)
             superTextView?.setGuideCallback(object : SuperTextCallback {
-                override fun onGuideDismiss() {
+                override fun onCancel() {
                 }
 
-                override fun onGuideShow(centerPoint: PointF) {
+                override fun onPointUpdate(centerPoint: PointF) {
                     if (superTextView == null) return
                     // A 1x1 anchor placed at the guide centre, scaled by the imageScale taken from
                     // the last getImageViewMatrix call.
@@ -394,26 +394,26 @@ class SuperTextTrackerPanelView(context: Context) : FrameLayout(context) {
                     } else {
                         mSuperTextLayout.updateViewLayout(mTipsArchView, lp)
                     }
-                    if (!SuperTextPrefUtils.isGuideEnable(context, true)) return
+                    if (!SuperTextPrefUtils.canShowSelectionTip(context, true)) return
                     mTipsArchView.post {
                         // Non-repeatable guides are recorded as shown so the preference check
                         // fails next time.
                         config?.takeIf { !it.isGuideRepeatable() }?.let {
-                            SuperTextPrefUtils.recordGuideShown(context, true)
+                            SuperTextPrefUtils.addSelectionCount(context, true)
                         }
                         tips?.showWithDirection(mTipsArchView, 4)
                     }
                 }
             })
-            superTextView?.addSuperTextListener(object : EmptySuperTextListener() {
-                override fun onSelectCancel() {
+            superTextView?.addSuperTextEventListener(object : EmptySuperTextListener() {
+                override fun onDismiss() {
                     dismissTipsAndGuide()
                 }
 
-                override fun onSelectStart(textType: SelectTextType) {
+                override fun onSelectTypeChanged(textType: SelectTextType) {
                     if (textType == SelectTextType.SWIPE) {
                         // A swipe selection finishes the guide permanently.
-                        SuperTextPrefUtils.setGuideFinished(context, true)
+                        SuperTextPrefUtils.incrementSelectionCount(context, true)
                         tipsEnabled = false
                         tips = null
                     }
@@ -436,7 +436,7 @@ class SuperTextTrackerPanelView(context: Context) : FrameLayout(context) {
         mSuperTextView.setMagnifierEnable(this.config?.isMagnifierEnable() ?: true)
         mSuperTextView.setDebugMode(debugMode)
         mSuperTextView.setMenuChange(this.config?.isMenuChange() ?: false)
-        this.superTextListener?.let { mSuperTextView.addSuperTextListener(it) }
+        this.superTextListener?.let { mSuperTextView.addSuperTextEventListener(it) }
         mSuperTextLayout.addView(
             mSuperTextView,
             FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
@@ -449,16 +449,13 @@ class SuperTextTrackerPanelView(context: Context) : FrameLayout(context) {
             if (cfg.getLinkTypes().isNotEmpty()) {
                 val builder = SuperTextMenuConfig.Builder()
                 for (link in cfg.getLinkTypes()) builder.addLinkType(link)
-                builder.setLinkColor(cfg.getLinkColor())
-                builder.setLinkLineColor(cfg.getLinkLineColor())
-                builder.setHighlightColor(cfg.getHighlightColor())
                 mSuperTextView.setSuperTextConfig(builder.build())
             }
-            cfg.getSuperTextListener()?.let { mSuperTextView.addSuperTextListener(it) }
+            cfg.getSuperTextListener()?.let { mSuperTextView.addSuperTextEventListener(it) }
             // A startIndex of -1 means the cache holds no selection.
             if (cfg.isAdjustTextTool() && pendingCache?.startIndex == -1) {
-                mSuperTextView.addSuperTextListener(object : EmptySuperTextListener() {
-                    override fun onSelectEnd(text: String?) {
+                mSuperTextView.addSuperTextEventListener(object : EmptySuperTextListener() {
+                    override fun onTextEnd(text: String?) {
                         if (!tipsEnabled || fullPreview) updateTipsState()
                     }
                 })
@@ -472,7 +469,7 @@ class SuperTextTrackerPanelView(context: Context) : FrameLayout(context) {
         SuperTextLog.info(TAG, "mSuperTextLayout size = (" + mSuperTextLayout.width + ", " + mSuperTextLayout.height + ")")
         SuperTextLog.debug(TAG, "record: mImgHeightInit=$imgHeightInit, mImgWidthInit=$imgWidthInit")
         if (text != null) {
-            superTextView?.showOcrResult(text.ocrResult, getImageViewMatrix())
+            superTextView?.setData(text.ocrResult, getImageViewMatrix())
         }
         // The cached selection is reapplied 50 ms later rather than immediately.
         superTextView?.let { sb ->
@@ -497,7 +494,7 @@ class SuperTextTrackerPanelView(context: Context) : FrameLayout(context) {
      */
     private fun getImageViewMatrix(): Matrix {
         val imageViewMatrix = mImageView.imageMatrix
-        val init = MatrixUtils.getImageDisplayMatrix(imageViewMatrix, mImageView, previewBitmap)
+        val init = MatrixUtils.scaleMatrixToFit(imageViewMatrix, mImageView, previewBitmap)
         imageScale = MatrixUtils.getMatrixValue(init, 0)
         return init
     }
@@ -532,14 +529,14 @@ class SuperTextTrackerPanelView(context: Context) : FrameLayout(context) {
 
     private fun updateTipsState() {
         if (superTextView?.isTextToolShowing() == true) {
-            superTextView?.updateTextToolPosition()
+            superTextView?.refreshHandles(true)
         } else if (config?.isAdjustTextTool() == true) {
             mGuideTipsTextView.post { updateGuideTipsPosition() }
         }
     }
 
     private fun updateGuideTipsPosition() {
-        superTextView?.showTextTool(getMinToolBarPosition())
+        superTextView?.showTextToolAtTop(getMinToolBarPosition())
     }
 
     private fun updateTipsLayout() {
@@ -582,7 +579,7 @@ class SuperTextTrackerPanelView(context: Context) : FrameLayout(context) {
     }
 
     fun hasAttachedSuperText(): Boolean =
-        superTextView?.let { it.isAttachedToWindow && it.hasSelectedText() } ?: false
+        superTextView?.let { it.isAttachedToWindow && it.hasSelection() } ?: false
 
     fun hide(animate: Boolean) {
         // Clears the recorded sizes so layoutPreview cannot restore a size from an earlier show.
@@ -593,6 +590,9 @@ class SuperTextTrackerPanelView(context: Context) : FrameLayout(context) {
     }
 
     fun isPreviewReady(): Boolean = previewReady
+
+    /** Lets the laid-over text close its selection or menus first; true when back was used. */
+    fun handleBackPressed(): Boolean = superTextView?.handleBackPressed() ?: false
 
     fun showPreview(bitmap: Bitmap, boxRect: BoxRect?, width: Int, height: Int, textAngle: Float, textOrientation: Int, rect: Rect, rect2: Rect, isDebug: Boolean) {
         fullPreview = isDebug
@@ -620,8 +620,8 @@ class SuperTextTrackerPanelView(context: Context) : FrameLayout(context) {
             // Fits the capture's longer side to the preview's longer side. A 1080x2000 rect and
             // 1080x2400 capture give 2000/2400 = 0.833.
             val scaleFactor = max(rect.height(), rect.width()) * 1.0f / max(width, height)
-            val measureAngle = FloatViewScreenAdapter.getMeasureAngle(config, textAngle, textOrientation)
-            val startPoint = FloatViewScreenAdapter.getStartPoint(config, point, rect)
+            val measureAngle = FloatViewScreenAdapter.mapTextAngle(config, textAngle, textOrientation)
+            val startPoint = FloatViewScreenAdapter.mapCenterPoint(config, point, rect)
             applyImageLayout(
                 (bitmap.width * scaleFactor).toInt(),
                 (bitmap.height * scaleFactor).toInt(),
@@ -631,7 +631,7 @@ class SuperTextTrackerPanelView(context: Context) : FrameLayout(context) {
             config?.let {
                 SuperTextLog.info(TAG,
                     "isLargeScreen:" + it.isLargeScreen() + ",  isLandScape:" + it.isLandScape() +
-                    ",  screenOrientation:" + it.getScreenOrientation() + ",  preView:$rect")
+                    ",  screenOrientation:" + it.getOrientation() + ",  preView:$rect")
             }
         }
         animatePreviewIn(rect, point, !isDebug)
@@ -713,15 +713,15 @@ class SuperTextTrackerPanelView(context: Context) : FrameLayout(context) {
         val scale = minOf(availableWidth / startWidth, availableHeight / startHeight, 5.0f)
         // Outside the expanded state, hitting the 5x cap records that later layouts must not
         // rescale.
-        if (!ScannerState.isExpendStatus()) {
+        if (!ScannerState.INSTANCE.isExpendStatus()) {
             needResizeImg = scale != 5.0f
         }
         SuperTextLog.debug(TAG, "mNeedResizeImg: $needResizeImg, scaleSize:$scale")
         val screenAdapter = FloatViewScreenAdapter
         val startValue = ImageValueData(startWidth, startHeight, 1.0f, mSuperTextLayout.rotation,
-            screenAdapter.getStartPoint(config, point, rect), 0.0f)
+            screenAdapter.mapCenterPoint(config, point, rect), 0.0f)
         val endValue = ImageValueData(startWidth, startHeight, scale,
-            screenAdapter.getEndRotation(config, mSuperTextLayout.rotation),
+            screenAdapter.mapRotation(config, mSuperTextLayout.rotation),
             Point(rect.width() / 2, (rect.height() - bottomPadding - topPadding) / 2 + topPadding),
             1.0f)
         if (!animate) {
@@ -742,12 +742,12 @@ class SuperTextTrackerPanelView(context: Context) : FrameLayout(context) {
         }
         anim.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
-                SuperTextLog.debug(TAG, "show end, mIsExpendStatus: " + ScannerState.isExpendStatus())
+                SuperTextLog.debug(TAG, "show end, mIsExpendStatus: " + ScannerState.INSTANCE.isExpendStatus())
                 // Clipping is on only while animating; afterwards handles and tools may draw
                 // outside the image.
                 setClipChildren(false)
                 mContainer.clipChildren = false
-                initIsExpend = ScannerState.isExpendStatus()
+                initIsExpend = ScannerState.INSTANCE.isExpendStatus()
                 // These sizes are what layoutPreview restores on small height changes.
                 imgWidthInit = mSuperTextLayout.layoutParams.width
                 imgHeightInit = mSuperTextLayout.layoutParams.height
@@ -852,11 +852,11 @@ class SuperTextTrackerPanelView(context: Context) : FrameLayout(context) {
         // hides at once without clearing the cache. After the relayout delay, 10 ms by default, it
         // restores and reshows the text controller if that was showing.
         if (cfg != null && cfg.isLargeScreen() && visibility == View.VISIBLE) {
-            val isShowing = viewController?.textController?.isShowing()
+            val isShowing = viewController?.controller?.isActive()
             SuperTextLog.info(TAG, "onConfigurationChanged current value= $isShowing")
-            viewController?.textController?.hide()
+            viewController?.controller?.dismiss()
             superTextView?.let {
-                val selectedTextIndex = it.selectedTextIndex
+                val selectedTextIndex = it.getSelectedTextIndex()
                 pendingCache?.startIndex = selectedTextIndex.first
                 pendingCache?.endIndex = selectedTextIndex.second
             }
@@ -881,7 +881,7 @@ class SuperTextTrackerPanelView(context: Context) : FrameLayout(context) {
     }
 
     fun setGuideTipsRadius(radius: Float) {
-        mGuideTipsTextView.setGuideTipsRadius(radius)
+        mGuideTipsTextView.guideTipsRadius = radius
     }
 
     fun setLinkLineVisible(visible: Boolean) {
@@ -903,7 +903,7 @@ class SuperTextTrackerPanelView(context: Context) : FrameLayout(context) {
         textToolVisible = visible
     }
 
-    fun setTouchEventCallback(callback: TouchEventCallback) {
+    fun setTouchEventCallback(callback: SuperTextTouchEventCallback) {
     }
 
     /**
@@ -965,7 +965,7 @@ class SuperTextTrackerPanelView(context: Context) : FrameLayout(context) {
             // Passes isDebug=true so the rebuilt preview appears at its end position without the
             // fly-in.
             showPreview(bmp, location, width, height, textAngle, textOrientation,
-                host.previewRect, host.decorRect, true)
+                host.visibleRect, host.trackedRect, true)
             visibility = View.VISIBLE
             config?.let { cfg ->
                 val showDelay = cfg.getAnimConfig().getFadeInDuration()

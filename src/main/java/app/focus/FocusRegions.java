@@ -30,7 +30,7 @@ public class FocusRegions {
         List<IndexDistance> indexDistances = new ArrayList<>();
         for (int i = 0; i < focusItems.length; ++i) {
             // filter out too small text
-            if (focusItems[i].area() < 600.0) {
+            if (focusItems[i].getHeight() < 600.0) {
                 continue;
             }
             double distance = CvUtils.distanceToRect(center, focusItems[i].box);
@@ -88,8 +88,8 @@ public class FocusRegions {
             MatOfPoint2f rectCorner = new MatOfPoint2f(rectPoints);
             preselectedCount = 0;
             for (int i = 0; i < inputResult.itemCount; ++i) {
-                if (CvUtils.areAllPointsInPolygon(inputResult.itemWraps[i].textItem.polygon, rectCorner)
-                        || CvUtils.isRectInRect(inputResult.itemWraps[i].box, rect, 0.65)) {
+                if (CvUtils.areAllPointsInPolygon(inputResult.itemWraps[i].ocrItem.polygon, rectCorner)
+                        || CvUtils.isRectInRect(inputResult.itemWraps[i].boxRect, rect, 0.65)) {
                     preselected[i] = true;
                     ++preselectedCount;
                 }
@@ -163,7 +163,7 @@ public class FocusRegions {
                 for (int i = 0; i < inputResult.itemCount; ++i) {
                     if (i != initItemId && selected[i]) {
                         if (itemDistances[i][initItemId] < 0.0) {
-                            itemDistances[i][initItemId] = focusItems[i].distanceTo(focusItems[initItemId]);
+                            itemDistances[i][initItemId] = focusItems[i].getDistance(focusItems[initItemId]);
                             itemDistances[initItemId][i] = itemDistances[i][initItemId];
                         }
                         indexDistances.add(new IndexDistance(i, itemDistances[i][initItemId]));
@@ -171,7 +171,7 @@ public class FocusRegions {
                 }
                 Collections.sort(indexDistances);
                 // select extended areas
-                double distanceExp = this.expandBound(focusItems[initItemId].span, 0.3, 50.0);
+                double distanceExp = this.expandBound(focusItems[initItemId].thickness, 0.3, 50.0);
                 for (int i = 0; i < Math.min(4, indexDistances.size()); ++i) {
                     double distance = indexDistances.get(i).distance;
                     int checkItemId = indexDistances.get(i).index;
@@ -237,7 +237,7 @@ public class FocusRegions {
             MatOfPoint2f convexRect = FocusItem.getConvexHullRect(focusItems, selected);
             int addCount = 0;
             for (int i = 0; i < inputResult.itemCount; ++i) {
-                if (!selected[i] && CvUtils.areAllPointsInPolygon(focusItems[i].polygon, convexRect)) {
+                if (!selected[i] && CvUtils.areAllPointsInPolygon(focusItems[i].points, convexRect)) {
                     selected[i] = true;
                     ++preselectedCount;
                     ++addCount;
@@ -259,7 +259,7 @@ public class FocusRegions {
                     int item_id = (Integer)idx;
                     // The count is checked before each removal, so at least one item stays
                     // selected.
-                    if (preselectedCount > 1 && focusItems[item_id].area() < 1500.0) {
+                    if (preselectedCount > 1 && focusItems[item_id].getHeight() < 1500.0) {
                         selected[item_id] = false;
                         --preselectedCount;
                         ++removed_size;
@@ -314,8 +314,8 @@ public class FocusRegions {
         Queue<Integer> aVoid = new LinkedList<>();
         aVoid.offer(safereturnstart);
         FocusItem focusitem = focusitems[safereturnstart];
-        double position = focusitem.position;
-        double distance = this.expandBound(focusitem.span, 0.3, 50.0);
+        double position = focusitem.angle;
+        double distance = this.expandBound(focusitem.thickness, 0.3, 50.0);
         // Search-distance floor. Span 100 gives distance 130 and a floor of max(32.5, 20) = 32.5.
         double distanceLowerBound = Math.max(0.25 * distance, 20.0);
         // Caps the work at 1000 dequeued items; i counts dequeues, not candidates.
@@ -328,19 +328,19 @@ public class FocusRegions {
             List<CandidateItem> candidates = new ArrayList<>();
             for (int j = 0; j < focusitems.length; ++j) {
                 // 不选择已访问的和过小文字
-                if (selection_out[j] || focusitems[j].area() < 1500.0) continue;
+                if (selection_out[j] || focusitems[j].getHeight() < 1500.0) continue;
                 // 参考距离用最近的位置距离
                 if (matrix[j][bestItemId] < 0.0) {
-                    matrix[j][bestItemId] = focusitems[j].distanceTo(focusitems[bestItemId]);
+                    matrix[j][bestItemId] = focusitems[j].getDistance(focusitems[bestItemId]);
                     matrix[bestItemId][j] = matrix[j][bestItemId];
                 }
                 double boxdistance = matrix[j][bestItemId];
                 // 距离符合规范的框
                 if (!(boxdistance < distance) && !isClose(boxdistance, distance, 0.9, 4.0, 30.0)) continue;
                 // 位置不能偏离太多
-                if (!(Math.abs(position - focusitems[j].position) < 5.0)) continue;
+                if (!(Math.abs(position - focusitems[j].angle) < 5.0)) continue;
                 CandidateItem newCandidate = new CandidateItem(j, matrix[j][bestItemId],
-                        focusitems[j].position, focusitems[j].span, focusitems[j].weight);
+                        focusitems[j].angle, focusitems[j].thickness, focusitems[j].length);
                 candidates.add(newCandidate);
             }
             if (candidates.isEmpty()) continue;

@@ -1,21 +1,21 @@
 package com.oplus.imageengine.engine
 
-import C5.BoxClipper
-import C5.FocusRecord
-import C5.FocusRegions
-import D5.FrameInfo
-import L8.FeatureFlags
-import org.opencv.core.RotatedRect as BoxRect
+import app.focus.FocusClip
+import app.focus.FocusRecord
+import app.focus.FocusRegions
+import callback.ResultCallback
+import com.oplus.imageengine.tracking.EngineSettings
+import com.oplus.imageengine.tracking.FrameInfo
+import com.oplus.imageengine.tracking.ProcessCallback2
+import com.oplus.imageengine.tracking.TrackUpdate
+import com.oplus.imageengine.tracking.TrackingEngine
+import com.oplus.imageengine.tracking.TrackingEngine.TrackingResult
+import com.oplus.imageengine.tracking.TrackingState
+import cvutils.CvUtils
+import ocr.wrap.FrameSize
+import ocr.wrap.OcrResultWrap
 import org.opencv.core.Point as FloatPoint
-import Vb.TrackingState
-import A5.FrameSize
-import A5.OcrResultWrap
-import B8.EngineSettings
-import E5.ResultCallback
-import F5.TrackingEngine
-import F5.TrackingEngine.TrackingResult
-import D5.TrackUpdate
-import G5.CvUtils
+import org.opencv.core.RotatedRect as BoxRect
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.ImageFormat
@@ -36,7 +36,6 @@ import com.oplus.supertext.DynamicConfig
 import com.oplus.supertext.core.data.ScannerState
 import com.oplus.supertext.core.utils.SuperTextLog
 import com.oplus.supertext.core.utils.ThreadUtils2
-import d8.ProcessCallback2
 import java.util.ArrayList
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.math.abs
@@ -54,12 +53,14 @@ open class SuperTextEngine(
          * by feature flag.
          */
         init {
-            if (FeatureFlags.useTextLibrary()) {
-                System.loadLibrary("image-native-lib-text")
+            // The tracking engine is the stand-in in stubs/ (its native library isn't here), and
+            // OpenCV's native library comes with the served OpenCV jar.
+            if (EngineSettings.useTextLibrary()) {
+                TrackingJNI.loadLibrary("image-native-lib-text")
             } else {
-                System.loadLibrary("image-native-lib")
+                TrackingJNI.loadLibrary("image-native-lib")
             }
-            System.loadLibrary("opencv_java4")
+            nu.pattern.OpenCV.loadLocally()
         }
     }
 
@@ -125,18 +126,18 @@ open class SuperTextEngine(
         Runnable {
             preClassifyAllowed = true
             preClassifyHasText = false
-            SuperTextLog.d("detect_tracker", "pre classify reset")
+            SuperTextLog.debug("detect_tracker", "pre classify reset")
         }
 
     /**
      * Any other rotation state maps to 0.
      */
     fun getRotationDegrees(): Int {
-        val state = ScannerState
+        val state = ScannerState.INSTANCE
         return when {
-            state.isRotation0() -> 0
-            state.isRotation90() -> 90
-            state.isRotation180() -> 180
+            state.isScanning() -> 0
+            state.isIdle() -> 90
+            state.isDone() -> 180
             else -> 0
         }
     }
@@ -181,14 +182,14 @@ open class SuperTextEngine(
                 for (region in regions) {
                     // More than 10% overlap with any region excludes the item. On an error the
                     // item counts as outside and is kept.
-                    if (CvUtils.overlapRatio(region, CvUtils.toBox(item.rect)) > 0.1) {
+                    if (CvUtils.intersectionRatio(region, CvUtils.pointsToRect(item.rect)) > 0.1) {
                         return true
                     }
                 }
             }
             return false
         } catch (e: Exception) {
-            SuperTextLog.e("SuperTextManager", "itemInIgnoreRegions - error: $e")
+            SuperTextLog.error("SuperTextManager", "itemInIgnoreRegions - error: $e")
             return false
         }
     }
@@ -217,7 +218,7 @@ open class SuperTextEngine(
                 System.arraycopy(data, 0, tempBuffer, 0, dataSize)
             }
         } catch (e: Exception) {
-            SuperTextLog.e("SuperTextManager", "dispatchDataByDataType error: $e")
+            SuperTextLog.error("SuperTextManager", "dispatchDataByDataType error: $e")
             return false
         }
         return true
@@ -243,7 +244,7 @@ open class SuperTextEngine(
         synchronized(this) {
             val current = ocrInterval
             if (current != interval) {
-                SuperTextLog.d(
+                SuperTextLog.debug(
                     "SuperTextManager",
                     String.format("setOcrInterval - set ocr interval from %d to %d", current, interval)
                 )
@@ -272,7 +273,7 @@ open class SuperTextEngine(
                 return
             }
         }
-        SuperTextLog.d("SuperTextManager", "setOcrInterval - illegal trackingResult")
+        SuperTextLog.debug("SuperTextManager", "setOcrInterval - illegal trackingResult")
     }
 
     private fun checkBlur(
@@ -284,13 +285,13 @@ open class SuperTextEngine(
             // Argument order is height, then width. A score at or below 7 counts as blurred.
             // Failures, a null frame included, also return false, so the frame is dropped.
             if (TrackingJNI.blurDetectorByte(data, frame!!.height, frame.width, getRotationDegrees()) <= 7.0) {
-                SuperTextLog.e("detect_tracker", "blur, return")
+                SuperTextLog.error("detect_tracker", "blur, return")
                 doTrackerNull(callback, 300L)
                 return false
             }
             return true
         } catch (e: Exception) {
-            SuperTextLog.e("SuperTextManager", "blur failed: $e")
+            SuperTextLog.error("SuperTextManager", "blur failed: $e")
             return false
         }
     }
@@ -336,11 +337,11 @@ open class SuperTextEngine(
                     }
                 }
             } catch (e: Exception) {
-                SuperTextLog.d("SuperTextManager", "updateTracker err = " + e.message)
+                SuperTextLog.debug("SuperTextManager", "updateTracker err = " + e.message)
             }
-            SuperTextLog.d("detect_tracker", "detect successful, frameNumber: " + frame.frameNumber)
+            SuperTextLog.debug("detect_tracker", "detect successful, frameNumber: " + frame.frameNumber)
         } else {
-            SuperTextLog.d("detect_tracker", "detect failed, frameNumber: " + frame.frameNumber)
+            SuperTextLog.debug("detect_tracker", "detect failed, frameNumber: " + frame.frameNumber)
         }
         // Cleared on both success and failure so the next OCR can be scheduled.
         ocrBusy = false
@@ -351,7 +352,7 @@ open class SuperTextEngine(
             ocrBusy = false
             return
         }
-        SuperTextLog.d("detect_tracker", "doOCR()")
+        SuperTextLog.debug("detect_tracker", "doOCR()")
         ocrBuffer?.let { data ->
             ocrProcess?.recognize(data, frame.width, frame.height) { result ->
                 onOcrResult(result, frame)
@@ -371,10 +372,10 @@ open class SuperTextEngine(
             lastFocusBox = null
             lastTrackScore = -1.0
             lastTrackState = null
-            rectTracker.clear()
+            rectTracker.reset()
             lastFocusArea = 0.0
         }
-        SuperTextLog.d("detect_tracker", "doTracker()")
+        SuperTextLog.debug("detect_tracker", "doTracker()")
         val trackingResult: TrackingResult? =
             try {
                 if (EngineSettings.isTrackingEngineEnabled()) {
@@ -407,7 +408,7 @@ open class SuperTextEngine(
         if (trackingResult != null && !trackingResult.isEmpty()) {
             // A focus at the frame centre is pulled towards the text centre
             if (abs(focusPoint.x - frame.width / 2.0) < 10.0 && abs(focusPoint.y - frame.height / 2.0) < 10.0) {
-                val center = trackingResult.ocrResult.centerPoint()
+                val center = trackingResult.ocrResult.textWeightedCenter
                 if (center != null) {
                     val x = CvUtils.clamp(
                         center.x,
@@ -435,11 +436,11 @@ open class SuperTextEngine(
                     now - focusStartTime < max(EngineSettings.getOcrIntervals(config.performanceLevel)[2], 60000L) &&
                     trackingResult.offset < minSide * 0.2 &&
                     trackingResult.isConsistent(lastTrackScore, lastTrackState, 0.5) &&
-                    (CvUtils.containsPoint(lastBox, focusPoint) || CvUtils.distance(lastPoint, focusPoint) < minSide * 0.025)
+                    (CvUtils.isPointInExpandedRect(lastBox, focusPoint) || CvUtils.distance(lastPoint, focusPoint) < minSide * 0.025)
             var recovered = false
             if (!keepFocus) {
                 // Without a kept focus, a box recorded near this point may still restore the lock.
-                val recordedBox = rectTracker.find(focusPoint, now)
+                val recordedBox = rectTracker.matchMemoryPosition(focusPoint, now)
                 if (recordedBox != null) {
                     lastFocusBox = recordedBox.clone()
                     recovered = true
@@ -452,8 +453,8 @@ open class SuperTextEngine(
             }
             // Projects the previous box into this frame with the tracker's homography. A null
             // result falls back to the unprojected box below.
-            val transformedBox = CvUtils.transform(lastFocusBox, trackingResult.homography, trackingResult.confidence)
-            ocrWrap = focusRegions.selectRegions(
+            val transformedBox = CvUtils.perspectiveWarpRect(lastFocusBox, trackingResult.homography, trackingResult.confidence)
+            ocrWrap = focusRegions.getFocusRegion(
                 trackingResult.ocrResult,
                 focusPoint,
                 transformedBox ?: lastFocusBox,
@@ -467,18 +468,18 @@ open class SuperTextEngine(
             // The retry uses the unprojected box and clears the fifth flag.
             var retry = ocrWrap == null
             if (!retry && transformedBox != null && lastFocusBox != null) {
-                val box = ocrWrap!!.findBox(focusPoint, 0.05)
+                val box = ocrWrap!!.getBoundingRectWithAngle(focusPoint, 0.05)
                 retry =
                     if (box != null) {
-                        val area = box.bounds.area()
-                        val lastArea = lastFocusBox!!.bounds.area()
+                        val area = box.size.area()
+                        val lastArea = lastFocusBox!!.size.area()
                         min(area, lastArea) < max(area, lastArea) * 0.75
                     } else {
                         true
                     }
             }
             if (retry) {
-                ocrWrap = focusRegions.selectRegions(
+                ocrWrap = focusRegions.getFocusRegion(
                     trackingResult.ocrResult,
                     focusPoint,
                     lastFocusBox,
@@ -488,19 +489,19 @@ open class SuperTextEngine(
                     5000.0
                 )
             }
-            focusBox = ocrWrap?.findBox(focusPoint, 0.05)
+            focusBox = ocrWrap?.getBoundingRectWithAngle(focusPoint, 0.05)
             invisible =
                 try {
                     // Moving more than 50 px makes the focus "not near", which halves the size
                     // thresholds in isFocusLargeEnough.
                     val moved = CvUtils.distance(focusPoint, lastFocusPoint) > 50.0
-                    val largeEnough = isFocusLargeEnough(focusBox, ocrWrap?.lineCount ?: 0, (width * height).toDouble(), !moved)
-                    val sameArea = CvUtils.isSimilarArea(focusBox, lastFocusArea, 0.9)
+                    val largeEnough = isFocusLargeEnough(focusBox, ocrWrap?.itemCount ?: 0, (width * height).toDouble(), !moved)
+                    val sameArea = CvUtils.isRatioWithin(focusBox, lastFocusArea, 0.9)
                     // The box is hidden only when it is both too small and differs in area from
                     // the last shown box, so a steady small box stays visible.
                     !largeEnough && !sameArea
                 } catch (e: Exception) {
-                    SuperTextLog.e("SuperTextManager", "doTracker - focus invisible error: $e")
+                    SuperTextLog.error("SuperTextManager", "doTracker - focus invisible error: $e")
                     false
                 }
             if (focusBox != null) {
@@ -509,7 +510,7 @@ open class SuperTextEngine(
                 lastTrackState = trackingResult.state.clone()
                 lastFocusPoint = focusPoint
                 lastFocusBox = focusBox
-                rectTracker.record(focusBox, focusPoint, now, trackingResult.homography, trackingResult.confidence)
+                rectTracker.update(focusBox, focusPoint, now, trackingResult.homography, trackingResult.confidence)
             } else {
                 // With no box under the focus point, the OCR regions are not reported either.
                 ocrWrap = null
@@ -517,27 +518,27 @@ open class SuperTextEngine(
         } else {
             // A failed track sets the same interval used for fast motion.
             setOcrInterval(EngineSettings.getOcrIntervals(config.performanceLevel)[0])
-            SuperTextLog.d("trackResult", "trackingResult is null")
+            SuperTextLog.debug("trackResult", "trackingResult is null")
             invisible = false
             focusBox = null
             ocrWrap = null
         }
         val clipped =
             try {
-                BoxClipper.clip(focusBox, frame.height, frame.width, clipMarginX, clipMarginY)
+                FocusClip.shrinkRect(focusBox, frame.height, frame.width, clipMarginX, clipMarginY)
             } catch (e: Exception) {
-                SuperTextLog.e("SuperTextManager", "doTracker - clip rect error: $e")
+                SuperTextLog.error("SuperTextManager", "doTracker - clip rect error: $e")
                 null
             }
         if (clipped != null) {
             focusBox = clipped.clone()
         }
         if (invisible) {
-            SuperTextLog.d("SuperTextManager", "doTracker - focus invisible")
+            SuperTextLog.debug("SuperTextManager", "doTracker - focus invisible")
             focusBox = null
             ocrWrap = null
         } else if (focusBox != null) {
-            lastFocusArea = focusBox.bounds.area()
+            lastFocusArea = focusBox.size.area()
         }
         updateOcrInterval(trackingResult)
         if (callback != null && enabled) {
@@ -557,7 +558,7 @@ open class SuperTextEngine(
         callback: ResultCallback?,
         delay: Long
     ) {
-        SuperTextLog.d(
+        SuperTextLog.debug(
             "SuperTextManager",
             "doTrackerNull start, mExecuteNoText: $executeNoText, isRecognizing: $recognizing"
         )
@@ -565,7 +566,7 @@ open class SuperTextEngine(
             return
         }
         trackerHandler!!.postDelayed({
-            SuperTextLog.d("SuperTextManager", "doTrackerNull in trackerHandler")
+            SuperTextLog.debug("SuperTextManager", "doTrackerNull in trackerHandler")
             localScheduleClassifyReset(true)
             executeNoText = false
             if (callback != null && enabled) {
@@ -598,7 +599,7 @@ open class SuperTextEngine(
                 return filtered
             }
         } catch (e: Exception) {
-            SuperTextLog.e("SuperTextManager", "filterResult - error: $e")
+            SuperTextLog.error("SuperTextManager", "filterResult - error: $e")
         }
         return result
     }
@@ -619,7 +620,7 @@ open class SuperTextEngine(
                 return filtered
             }
         } catch (e: Exception) {
-            SuperTextLog.e("SuperTextManager", "filterResultOutsideIgnoreRegions - error: $e")
+            SuperTextLog.error("SuperTextManager", "filterResultOutsideIgnoreRegions - error: $e")
         }
         return result
     }
@@ -638,7 +639,7 @@ open class SuperTextEngine(
         if (box != null && lineCount >= 1) {
             var divisor = 1.0
             if (!(frameArea < 1.0)) {
-                val ratio = box.bounds.area() / frameArea
+                val ratio = box.size.area() / frameArea
                 if (!near) {
                     divisor = 2.0
                 }
@@ -663,7 +664,7 @@ open class SuperTextEngine(
         return try {
             Handler(looper)
         } catch (e: Exception) {
-            SuperTextLog.e("SuperTextManager", "create handler error=$e")
+            SuperTextLog.error("SuperTextManager", "create handler error=$e")
             null
         }
     }
@@ -829,7 +830,7 @@ open class SuperTextEngine(
             return
         }
         lastDetectTime = now
-        val regions = CvUtils.parseRegions(ignoreRectJson)
+        val regions = CvUtils.parseRects(ignoreRectJson)
         if (!regions.isNullOrEmpty()) {
             ignoreRegions = regions
             ignoreRegionsTime = now
@@ -851,7 +852,7 @@ open class SuperTextEngine(
         // The accelerometer reading includes gravity, so a still device reads about 9.8. Above 15
         // the device counts as shaking and the frame is dropped.
         if (getAccelMagnitude() > 15.0) {
-            SuperTextLog.d("detect_tracker", "accelCurrent, return")
+            SuperTextLog.debug("detect_tracker", "accelCurrent, return")
             doTrackerNull(callback, 300L)
             pendingFrame.set(null)
             return
@@ -878,7 +879,7 @@ open class SuperTextEngine(
             if (detectHandler == null || classifyHandler == null || trackerHandler == null) {
                 return
             }
-            SuperTextLog.d("detect_tracker", "rectDetect()")
+            SuperTextLog.debug("detect_tracker", "rectDetect()")
 
             if (preClassifyEnabled && EngineSettings.isPreClassifyEnabled()) {
                 if (doPreClassify && localDispatchDataByType(DataType.PreClassify, data)) {
@@ -901,7 +902,7 @@ open class SuperTextEngine(
                                     // the tracker stops finding a focus box.
                                     preClassifyAllowed = false
                                 }
-                                SuperTextLog.d("detect_tracker", "pre classify has text $preClassifyHasText")
+                                SuperTextLog.debug("detect_tracker", "pre classify has text $preClassifyHasText")
                                 preClassifyBusy = false
                             }
                         }
@@ -950,7 +951,7 @@ open class SuperTextEngine(
                 return
             }
             if (!doTracker || !localDispatchDataByType(DataType.Tracker, data)) {
-                SuperTextLog.d("detect_tracker", "skip tracking: ")
+                SuperTextLog.debug("detect_tracker", "skip tracking: ")
                 pendingFrame.set(null)
                 return
             }
@@ -1008,7 +1009,7 @@ open class SuperTextEngine(
         }
         // Set before the asynchronous registration, so repeated calls register only once.
         sensorRegistered = true
-        ThreadUtils2.execute {
+        ThreadUtils2.runOnWorkThread {
             if (sensorManager == null) {
                 sensorManager = context.getSystemService(Context.SENSOR_SERVICE) as SensorManager
                 sensorListener = SensorListener(this)
@@ -1032,7 +1033,7 @@ open class SuperTextEngine(
     ) {
         focusX = x
         focusY = y
-        SuperTextLog.d("SuperTextManager", "mFocusX: ${focusX}mFocusY: $focusY")
+        SuperTextLog.debug("SuperTextManager", "mFocusX: ${focusX}mFocusY: $focusY")
     }
 
     fun setClipRect(rect: Rect?) {
@@ -1061,20 +1062,25 @@ open class SuperTextEngine(
             return
         }
         sensorRegistered = false
-        ThreadUtils2.execute {
+        ThreadUtils2.runOnWorkThread {
             sensorManager?.unregisterListener(sensorListener)
         }
     }
 
     fun isEnabled(): Boolean = enabled
 
+    /** Takes frames again after a stop; the next start builds a new engine anyway. */
+    fun prepare() {
+        setEnabled(true)
+    }
+
     fun recognizeText(
-        bitmap: Bitmap,
+        bitmap: Bitmap?,
         language: String
     ): OCRResult = ocrProcess!!.recognizeText(bitmap, language)
 
     fun recognizeBitmap(
-        bitmap: Bitmap,
+        bitmap: Bitmap?,
         language: String,
         isIndia: Boolean
     ): OcrResultWrap = ocrProcess!!.recognizeBitmap(bitmap, language, isIndia)

@@ -22,6 +22,7 @@ import com.oplus.scanner.common.core.contract.Scanner
 import com.oplus.scanner.common.core.di.DI
 import com.oplus.scanner.common.core.mainpage.MainPageFragment
 import com.oplus.scanner.common.core.observables.PreviewObservable
+import com.oplus.scanner.common.core.others.DetectTemp
 import com.oplus.scanner.common.core.observables.PreviewObserverHub
 import com.oplus.scanner.common.core.observables.ScanStateListener
 import com.oplus.scanner.common.utils.setAccessibilityText
@@ -147,6 +148,8 @@ class SuperTextMainPageFragment : MainPageFragment(), ScanStateListener {
      * Entry type 0 means from camera and 1 otherwise; the next screen depends on text-note mode.
      */
     override fun onImageCaptured(bitmap: Bitmap?, isFromCamera: Boolean, uri: Uri?) {
+        // the super-text screen reads the picture from the detect temp
+        DetectTemp.saveTempBitmap(bitmap)
         activity?.let {
             if (isFromCamera) {
                 SuperTextTracker.setEntryType(0)
