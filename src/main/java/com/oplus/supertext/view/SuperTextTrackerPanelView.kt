@@ -50,6 +50,13 @@ import kotlin.math.max
 class SuperTextTrackerPanelView(context: Context) : FrameLayout(context) {
     companion object {
         private val TAG = SuperTextTrackerPanelView::class.java.simpleName
+
+        /** The panel's tip text and its layout, for the view factories of this package. */
+        internal fun tipTextViewOf(panel: SuperTextTrackerPanelView): TextView = panel.tipTextView
+
+        internal fun tipTextViewParamsOf(panel: SuperTextTrackerPanelView): FrameLayout.LayoutParams = panel.tipTextViewParams
+
+        internal fun superTextViewOf(panel: SuperTextTrackerPanelView): SuperTextView? = panel.superTextView
     }
 
     private var transformAnimator: ValueAnimator? = null

@@ -134,7 +134,7 @@ object ComponentInit {
         // StatisticsTrackerProvider().registerSelf(it)
         SubjectDetectorProvider().registerSelf(it)
         SupertextTrackerProvider().registerSelf(it)
-        // TextDetectServiceProvider().registerSelf(it)
+        TextDetectServiceProvider().registerSelf(it)
         TranslateAnalyticsProvider().registerSelf(it)
         // TranslateDumperProvider().registerSelf(it)
         // TranslationTrackerProvider().registerSelf(it)

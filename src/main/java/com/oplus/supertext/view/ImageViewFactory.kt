@@ -13,7 +13,7 @@ internal class ImageViewFactory(
         val imageView = RoundCornerImageView(context)
         // Corner radius is read in pixels from the labelTwo dimension.
         val radius = context.resources.getDimensionPixelSize(StringIds.labelTwo)
-        imageView.setCornerRedis(radius)
+        imageView.cornerRedis = radius.toFloat()
         imageView.setOnClickListener { onImageClick(panelView, it) }
         return imageView
     }
@@ -22,6 +22,6 @@ internal class ImageViewFactory(
      * A tap only hides the magnifier, and does nothing when the panel has no super text view.
      */
     private fun onImageClick(panel: SuperTextTrackerPanelView, view: View) {
-        SuperTextTrackerPanelView.superTextViewOf(panel)?.magnifierShowing(false)
+        SuperTextTrackerPanelView.superTextViewOf(panel)?.hideMagnifier()
     }
 }

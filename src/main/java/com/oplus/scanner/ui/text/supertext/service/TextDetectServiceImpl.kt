@@ -11,9 +11,9 @@ class TextDetectServiceImpl {
      * using the application context.
      */
     private val textPreClassifyFeature =
-        lazy { OcrTextPreClassifyFeature(SuperTextApp.application.applicationContext) }
+        lazy { OcrTextPreClassifyFeature(SuperTextApp.instance.application.applicationContext) }
     private val ocrRecognitionFeature =
-        lazy { OcrRecognitionFeature(SuperTextApp.application.applicationContext) }
+        lazy { OcrRecognitionFeature(SuperTextApp.instance.application.applicationContext) }
     private val textOrientationFeature =
-        lazy { a_2(SuperTextApp.application.applicationContext) }
+        lazy { a_2(SuperTextApp.instance.application.applicationContext) }
     }
