@@ -87,9 +87,9 @@ public class CameraHomeTabsTest {
     public void theHomeOpensOnTheIntentsTabAndATapOnTheStripSwitchesIt() throws Exception {
         CameraActivity qrHome = home("coloros.intent.action.CODE_SCANNER");
         ViewPager2 pager = pager(qrHome);
-        assertTrue("object and QR tabs are shown", pager.getAdapter().getItemCount() >= 2);
-        // page ids sort the tabs: Object (1) first, QR (4) after it
-        assertEquals(1, pager.getCurrentItem());
+        assertTrue("object, text and QR tabs are shown", pager.getAdapter().getItemCount() >= 3);
+        // page ids sort the tabs: Object (1) first, then Text (2), then QR (4)
+        assertEquals(2, pager.getCurrentItem());
 
         CameraActivity objectHome = home("coloros.intent.action.OBJECT_SCANNER");
         assertEquals(0, pager(objectHome).getCurrentItem());
@@ -105,13 +105,13 @@ public class CameraHomeTabsTest {
         long now = SystemClock.uptimeMillis();
         strip.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         strip.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        for (int i = 0; i < 20 && pager(objectHome).getCurrentItem() != 1; i++) {
+        for (int i = 0; i < 20 && pager(objectHome).getCurrentItem() != 2; i++) {
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             // a frame: the strip follows its scroller while it is drawn
             View decor = objectHome.getWindow().getDecorView();
             decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
         }
-        assertEquals(1, pager(objectHome).getCurrentItem());
+        assertEquals(2, pager(objectHome).getCurrentItem());
         ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertEquals("the QR page sets the home's mode when shown", 2, CameraStateManager.INSTANCE.currentFeature());
     }

@@ -1,5 +1,6 @@
 package com.oplus.scanner.ui.text.supertext
 
+import com.oplus.scanner.common.core.others.DetectTemp
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -80,6 +81,8 @@ class SuperTextMainPageFragment2 : MainPageFragment() {
      * case.
      */
     override fun onImageCaptured(bitmap: Bitmap?, showBottomSheet: Boolean, originPath: Uri?) {
+        // the super-text screen reads the picture from the detect temp
+        DetectTemp.saveTempBitmap(bitmap)
         val activity = this.activity
         if (activity != null) {
             if (TextNoteMode.isTextNote) {

@@ -21,6 +21,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.oplus.scanner.ui.main.CameraActivity;
 import com.oplus.supertext.core.view.SuperTextLayout;
+import com.oplus.supertext.core.view.supertext.SuperTextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -132,8 +133,9 @@ public class SuperTextMainPageFragmentTest {
         while (System.currentTimeMillis() < deadline && layout.getSuperTextView().getOcrDataLineSize() == 0) {
             idle(200);
         }
-        assertEquals(2, layout.getSuperTextView().getOcrDataLineSize());
-        String text = layout.getSuperTextView().getSuperTextString();
+        SuperTextView view = layout.getSuperTextView();
+        assertEquals(2, view.getOcrDataLineSize());
+        String text = view.getSuperTextFormatText();
         assertTrue(text, text.contains("HELLO") && text.contains("MORNING"));
     }
 }
