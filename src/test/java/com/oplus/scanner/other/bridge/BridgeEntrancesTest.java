@@ -1,0 +1,108 @@
+package com.oplus.scanner.other.bridge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.oplus.scanner.common.core.others.DetectTemp;
+import com.oplus.scanner.router.api.init.ComponentInit;
+import com.oplus.scanner.screentrans.ui.ScreenContentShadow;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import analytics.gate.PrivacyPolicyAlert;
+
+/** The bridge's entrances that take the screen or the caller's pictures and open their part's screen. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ScreenContentShadow.class, instrumentedPackages = "com.oplus.screenshot")
+public class BridgeEntrancesTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void consentAndPermissions() {
+        PrivacyPolicyAlert.INSTANCE.enablePrivacyAlert(app);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
+    }
+
+    private Intent startedBy(String function, Intent extras, String tag) throws Exception {
+        Intent intent = new Intent(app, ComponentInit.findRouterClass("activity_bridge"))
+                .putExtra("extra_entrance_function", function)
+                .putExtra("extra_from_package", "com.example.caller");
+        if (extras != null) intent.putExtras(extras);
+        Robolectric.buildActivity(EmptyBridgeActivity.class, intent).setup();
+        String wanted = ComponentInit.findRouterClass(tag).getName();
+        long deadline = System.currentTimeMillis() + 30_000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && wanted.equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theShoppingAndObjectEntrancesTakeTheScreenForTheCapturePage() throws Exception {
+        ShadowSystemProperties.override("ro.build.version.oplus.api", "34");
+        Bitmap screen = Bitmap.createBitmap(app.getResources().getDisplayMetrics().widthPixels,
+                app.getResources().getDisplayMetrics().heightPixels, Bitmap.Config.ARGB_8888);
+        screen.eraseColor(Color.RED);
+        ScreenContentShadow.screen = screen;
+        for (String function : new String[] {"screen_shopping", "assistant_screen_object_recognition"}) {
+            DetectTemp.INSTANCE.saveTempBitmap(null);
+            Intent opened = startedBy(function, null, "activity_capture_ext");
+            assertNotNull(function + " opened no capture page", opened);
+            Bitmap kept = DetectTemp.INSTANCE.loadTempBitmap();
+            assertNotNull(function + " kept no screen", kept);
+            assertEquals(Color.RED, kept.getPixel(kept.getWidth() / 2, kept.getHeight() / 2));
+        }
+    }
+
+    @Test
+    public void theDocumentEntrancesCopyTheCallersPicturesForTheEditor() throws Exception {
+        ArrayList<Uri> uris = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            File picture = new File(app.getCacheDir(), "page" + i + ".png");
+            try (FileOutputStream out = new FileOutputStream(picture)) {
+                Bitmap.createBitmap(40 + i * 10, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            uris.add(Uri.fromFile(picture));
+        }
+        for (String function : new String[] {"convert_doc", "convert_hq_doc"}) {
+            Intent opened = startedBy(function, new Intent().putParcelableArrayListExtra("pic_uri_list", uris),
+                    "activity_document_edit");
+            assertNotNull(function + " opened no editor", opened);
+            ArrayList<String> pages = opened.getStringArrayListExtra("pic_list");
+            assertEquals(function, 2, pages.size());
+            for (String page : pages) assertTrue(page, new File(page).length() > 0);
+            assertEquals(50, android.graphics.BitmapFactory.decodeFile(pages.get(1)).getWidth());
+        }
+    }
+}
