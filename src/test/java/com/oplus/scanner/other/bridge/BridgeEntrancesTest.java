@@ -105,4 +105,19 @@ public class BridgeEntrancesTest {
             assertEquals(50, android.graphics.BitmapFactory.decodeFile(pages.get(1)).getWidth());
         }
     }
+
+    @Test
+    public void theDirectImageAndProductEntrancesOpenTheResultPanelOnTheGivenPicture() throws Exception {
+        Bitmap picture = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, bytes);
+        Intent extras = new Intent().putExtra("to_recognize_bitmap_array", bytes.toByteArray());
+        Intent opened = startedBy("direct_screen_image", extras, "activity_panel_ext");
+        assertNotNull("the picture opened no result panel", opened);
+        assertNotNull(opened.getStringExtra("panel_result_key"));
+        assertEquals(120, DetectTemp.INSTANCE.loadTempBitmap().getWidth());
+        // the product search looks at the picture already kept
+        assertNotNull("the product search opened no result panel", startedBy("direct_search_for_product", null, "activity_panel_ext"));
+    }
 }

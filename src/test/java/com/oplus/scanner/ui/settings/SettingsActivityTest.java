@@ -8,6 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+
+import androidx.preference.TwoStatePreference;
+
+import com.coloros.ocrscanner.R;
+import com.oplus.scanner.ui.main.CameraActivity;
+import org.robolectric.fakes.RoboMenuItem;
 
 import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
@@ -71,5 +80,42 @@ public class SettingsActivityTest {
         Intent started = shadowOf(controller.get()).getNextStartedActivity();
         assertNotNull(started);
         assertEquals(true, started.getBooleanExtra("from_setting", false));
+    }
+
+    @Test
+    public void theHomeMenuOpensSettingsWhoseAutoCorrectChoiceIsStoredAndReadBack() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).declareActionUnbindable(
+                "com.coloros.operationManual.feedbackandtips.seedlingCard.service.SkillTipsService");
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_MEDIA_IMAGES);
+        PrivacyPolicyAlert.INSTANCE.enablePrivacyAlert(app);
+        // a translate app that translates pictures is installed, so Settings offers auto-correct
+        PackageInfo translate = new PackageInfo();
+        translate.packageName = "com.coloros.translate";
+        translate.applicationInfo = new ApplicationInfo();
+        translate.applicationInfo.packageName = "com.coloros.translate";
+        translate.applicationInfo.metaData = new Bundle();
+        translate.applicationInfo.metaData.putInt("support_image_translation", 1);
+        shadowOf(app.getPackageManager()).installPackage(translate);
+
+        CameraActivity home = Robolectric.buildActivity(CameraActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertNotNull(opened);
+        assertEquals(SettingsActivity.class.getName(), opened.getComponent().getClassName());
+
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, opened).setup().get();
+        ShadowLooper.idleMainLooper();
+        TwoStatePreference autoCorrect = preferenceFragment(settings).findPreference("key_translate_auto_correct_enable");
+        assertTrue(autoCorrect.isVisible());
+        assertTrue(autoCorrect.isChecked());
+        assertTrue(autoCorrect.callChangeListener(false));
+
+        // the next Settings reads the stored choice back
+        SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class, opened).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertFalse(((TwoStatePreference) preferenceFragment(again)
+                .findPreference("key_translate_auto_correct_enable")).isChecked());
     }
 }
