@@ -83,7 +83,7 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void theHomeMenuOpensSettingsWhoseAutoCorrectChoiceIsStoredAndReadBack() {
+    public void theHomeMenuOpensSettingsWhoseAutoCorrectChoiceIsStoredAndReadBack() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).declareActionUnbindable(
                 "com.coloros.operationManual.feedbackandtips.seedlingCard.service.SkillTipsService");
@@ -100,6 +100,7 @@ public class SettingsActivityTest {
 
         CameraActivity home = Robolectric.buildActivity(CameraActivity.class,
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        Thread.sleep(600); // the home ignores a click within half a second of an earlier one (ClickGuard)
         home.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertNotNull(opened);
