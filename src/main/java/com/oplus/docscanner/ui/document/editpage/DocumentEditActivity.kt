@@ -10,12 +10,24 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.LinearLayout
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.zaldavan.DocumentEditJumpManager
+import resources.LayoutResources
 import app.log.DocScannerLog
 import app.zaldavan.DocumentReaderJumpUtils
 import com.coloros.ocrscanner.R
 import com.oplus.docscanner.ui.document.database.SydeNiaDBHelper
 import com.oplus.docscanner.ui.document.editpage.adapter.DocumentEditToolAdapter
+import com.oplus.docscanner.ui.document.editpage.adapter.EditToolAdapter
+import com.oplus.docscanner.ui.document.editpage.bean.DocumentEditEffectToolData
+import com.oplus.docscanner.ui.document.editpage.bean.DocumentEditOperationToolData
+import com.oplus.docscanner.ui.document.editpage.manager.EffectToolsManager
+import com.oplus.docscanner.ui.document.editpage.manager.OperationToolsManager
 import com.oplus.docscanner.ui.document.editpage.bean.DocumentEditFileData
 import com.oplus.docscanner.ui.document.editpage.frag.DocumentEditPictureFragment
 import com.oplus.docscanner.ui.document.editpage.manager.DocumentEditDataManager
@@ -42,6 +54,8 @@ import kotlinx.coroutines.withContext
  * reorders and deletes them. Save writes the pages as a saved document (a new one, or the opened
  * one again) and opens the saved list; export writes them as one PDF in their current order.
  * With extra_export_pdf the editor only exports. No pages ends the editor with RESULT_CANCELED.
+ * The tool rows above the buttons crop (the clip screen) or turn the shown page, give it a filter,
+ * and open the reorder screen.
  */
 open class DocumentEditActivity : DocumentEditBaseActivity() {
 
@@ -103,12 +117,90 @@ open class DocumentEditActivity : DocumentEditBaseActivity() {
         }
         // The pager shows the pages once the view model has rebuilt their list.
         editViewModel.refreshingLiveData.observe(this) { if (it == true) pictureFragment?.onEditDataChange() }
+        observeEffectResults()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // A page cropped on the clip screen is drawn again from its new files.
+        pictureFragment?.notifyAllItemsChanged()
+    }
+
+    private fun selectedPosition(): Int = editViewModel.selectedPositionLiveData.value ?: 0
+
+    private fun buildToolRows(root: LinearLayout) {
+        val operationTools = OperationToolsManager(this).buildTools(exportPdfOnly)
+            .filter { it.toolTag == "correction" || it.toolTag == "rotate" }
+        root.addView(toolRow(EditToolAdapter(LayoutResources.toolItem).apply {
+            setItems(operationTools)
+            setClickListener(object : EditToolAdapter.OnToolClickListener {
+                override fun onToolClick(item: DocumentEditOperationToolData, position: Int) {
+                    onOperationTool(item.toolTag)
+                }
+            })
+        }))
+        val effectTools = EffectToolsManager(this).effectTools()
+        effectViewModel.submitEffectTools(effectTools)
+        toolAdapter = DocumentEditToolAdapter().apply {
+            setItems(effectTools)
+            setOnToolClickListener(object : DocumentEditToolAdapter.OnToolClickListener {
+                override fun onToolClick(data: DocumentEditEffectToolData, position: Int) {
+                    onEffectTool(data, position)
+                }
+            })
+        }
+        root.addView(toolRow(toolAdapter!!))
+    }
+
+    private fun toolRow(adapter: RecyclerView.Adapter<*>): View = RecyclerView(this).apply {
+        layoutManager = LinearLayoutManager(this@DocumentEditActivity, LinearLayoutManager.HORIZONTAL, false)
+        this.adapter = adapter
+        layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+    }
+
+    private fun onOperationTool(toolTag: String) {
+        if (!picClickable || dataManager.isBusy()) return
+        when (toolTag) {
+            "correction" -> {
+                val position = selectedPosition()
+                val info = dataManager.getVisibleItems().getOrNull(position)?.second?.documentInfo ?: return
+                DocumentEditJumpManager.jumpToCorrectionActivity(
+                    this, info.sourceArray, position, editDataId ?: "", false, intent.extras
+                )
+            }
+            "rotate" -> if (pictureFragment?.isRotating() != true) pictureFragment?.updateRotationState()
+        }
+    }
+
+    /** Applies the filter to the shown page; the result is taken in by [observeEffectResults]. */
+    private fun onEffectTool(data: DocumentEditEffectToolData, position: Int) {
+        if (!picClickable) return
+        toolAdapter?.setSelectedPosition(position)
+        effectViewModel.setClickedEffectTool(data)
+        lifecycleScope.launch { effectViewModel.applyAlgo(picPos = selectedPosition(), toolTag = data.toolTag) }
+    }
+
+    private fun observeEffectResults() {
+        lifecycleScope.launch {
+            repeatOnLifecycle(Lifecycle.State.STARTED) {
+                effectViewModel.eventFlow.collect { item ->
+                    if (item is DocumentEditEffectViewModel.SaveResultItem) {
+                        if (item.success) {
+                            effectViewModel.commitApplyResult(item.fileData)
+                            isEdited = true
+                        }
+                        pictureFragment?.notifyItemWithPayload(item.position, null)
+                    }
+                }
+            }
+        }
     }
 
     private fun buildContentView(): View {
         val root = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
         val container = FrameLayout(this).apply { id = CONTAINER_ID }
         root.addView(container, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
+        buildToolRows(root)
         val bar = LinearLayout(this).apply {
             orientation = LinearLayout.HORIZONTAL
             gravity = Gravity.CENTER
@@ -125,6 +217,12 @@ open class DocumentEditActivity : DocumentEditBaseActivity() {
             setText(R.string.document_edit_export_pdf)
             setOnClickListener { if (picClickable) exportPdf() }
         })
+        if (!exportPdfOnly) {
+            bar.addView(Button(this).apply {
+                setText(R.string.document_edit_reorder)
+                setOnClickListener { if (picClickable) pictureFragment?.openDragSortPage() }
+            })
+        }
         root.addView(bar, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         return root
     }

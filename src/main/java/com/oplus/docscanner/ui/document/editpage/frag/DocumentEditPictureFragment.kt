@@ -656,6 +656,8 @@ class DocumentEditPictureFragment : Fragment() {
                             // Broadcasts for another edit session are ignored, so a drag on a
                             // different document never moves these pages.
                             if (editId == currentEditDataId) {
+                                // The pages are read again in the reorder screen's order first.
+                                documentEditDataManager.initEditFiles(false)
                                 previewAdapter?.notifyItemMoved(fromIndex, toIndex)
                             }
                         }
@@ -668,6 +670,7 @@ class DocumentEditPictureFragment : Fragment() {
                     if (index >= 0) {
                         lifecycleScope.launch {
                             if (editId == currentEditDataId) {
+                                documentEditDataManager.initEditFiles(false)
                                 previewAdapter?.notifyItemRemoved(index)
                             }
                         }

@@ -310,6 +310,9 @@ open class DocumentEditDataManager {
      * Rebuilds editItems in cache order. Existing entries are matched by preProcessFile name and
      * reused, which keeps their edit state.
      */
+    /** Builds the edit items from the pages just imported into the file cache. */
+    suspend fun loadEditItems() = initEditFiles(false)
+
     suspend fun initEditFiles(hasLimitedNum: Boolean? = false) {
         DocScannerLog.d("DocumentEditDataManager", "initEditFiles")
         val documentInfos = fileCacheManager.getDocumentInfos().toList()

@@ -92,26 +92,22 @@ class SydeNiaListViewModel : ViewModel() {
         imagePaths = ArrayList(list)
     }
 
+    /**
+     * Loads the saved document's pages into the editor's caches; the result opens the editor at
+     * [position] (see importDocumentData in SydeNiaListViewModelImportDocumentData1).
+     */
     fun importDocumentData(
-        dbHelper: SydeNiaDBHelper?, count: Int, result: MutableLiveData<ImportResult>
+        dbHelper: SydeNiaDBHelper?, position: Int, result: MutableLiveData<ImportResult>
     ) {
-        // A second call while an update is pending returns at once. The flag is cleared only after
-        // the result is reported.
+        // A second call while an import runs returns at once; the flow clears the flag.
         if (importing) {
             return
         }
-        importing = true
         val docId = documentId
         if (dbHelper != null && docId != null) {
+            importing = true
             viewModelScope.launch {
-                val updated = withContext(Dispatchers.IO) {
-                    dbHelper.updateDocument(
-                        documentId = docId, documentName = null, pageNumber = count
-                    )
-                }
-                // SAVED needs at least one updated row. Zero rows reports RETRY.
-                result.setValue(if (updated > 0) ImportResult.SAVED else ImportResult.RETRY)
-                importing = false
+                importDocumentData(result, this@SydeNiaListViewModel, docId, dbHelper, position)
             }
         }
     }

@@ -35,7 +35,7 @@ internal suspend fun CoroutineScope.importDocumentData(
 
         // 2. 查询数据库，获取列表
         val dbList = async(Dispatchers.IO) {
-            loadDbList(dbHelper, model, documentIdLocal)
+            queryDbList(documentIdLocal, dbHelper, model)
         }.await()
         // A null list stops here, before any cache is cleared, so the current edit and page caches
         // stay untouched.
@@ -56,12 +56,12 @@ internal suspend fun CoroutineScope.importDocumentData(
         launch(Dispatchers.IO) {
             // join waits for every image to load before the apply-all state is read and the result
             // is sent.
-            importImages(dbList)
+            saveImportedDocuments(dbList)
         }.join()
 
         // 5. 读取“应用所有”状态
         val applyAllAsync = async(Dispatchers.IO) {
-            isApplyAllAsync(dbHelper, documentIdLocal)
+            queryIsApplyAll(documentIdLocal, dbHelper)
         }
         DocumentEditDataManager.getInstance().setNotifyEnabled(applyAllAsync.await())
 
@@ -69,7 +69,7 @@ internal suspend fun CoroutineScope.importDocumentData(
         withContext(Dispatchers.Main) {
             // The result is sent on the main thread, only after loading and the notify setting are
             // done.
-            notifyImportResult(liveData, model, position)
+            finishImport(model, liveData, position)
         }
     } catch (t: Throwable) {
         // Catching Throwable also catches coroutine cancellation, so a cancelled import is

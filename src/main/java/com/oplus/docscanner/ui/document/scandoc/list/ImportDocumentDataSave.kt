@@ -1,6 +1,7 @@
 package com.oplus.docscanner.ui.document.scandoc.list
 
 import com.oplus.docscanner.ui.document.cache.DocumentFileCacheManager
+import com.oplus.docscanner.ui.document.cache.importDocumentDB
 import com.oplus.docscanner.ui.document.editpage.manager.DocumentEditDataManager
 import com.oplus.docscanner.ui.document.scandoc.bean.ImageDBData
 
