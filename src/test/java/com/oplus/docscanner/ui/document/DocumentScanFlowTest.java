@@ -37,7 +37,11 @@ import com.oplus.docscanner.ui.document.scandoc.list.SydeNiaListActivity;
 import com.oplus.scanner.router.api.init.ComponentInit;
 import com.oplus.scanner.ui.document.editpage.DocumentEditActivity;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
-import com.tom_roush.pdfbox.pdmodel.common.PDRectangle;
+import com.tom_roush.pdfbox.cos.COSName;
+import com.tom_roush.pdfbox.pdmodel.PDPage;
+import com.tom_roush.pdfbox.pdmodel.PDResources;
+import com.tom_roush.pdfbox.pdmodel.graphics.PDXObject;
+import com.tom_roush.pdfbox.pdmodel.graphics.image.PDImageXObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +55,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -93,6 +98,7 @@ public class DocumentScanFlowTest {
                 && imageBounds(correctView[0]).width() > 0, 1000);
         RectF bounds = imageBounds(correctView[0]);
         drag(correctView[0], bounds.centerX(), bounds.top, bounds.centerX(), bounds.centerY());
+        pauseBetweenClicks();
         clip.findViewById(resources.IdRes.complete).performClick();
         waitUntil(clip::isFinishing, 1000);
         assertTrue(clip.isFinishing());
@@ -100,14 +106,14 @@ public class DocumentScanFlowTest {
         assertEquals("the crop keeps the page's width", 300, cropped.outWidth, 3);
         assertEquals("the crop drops the top half", 200, cropped.outHeight, 3);
 
-        // filter: black and white turns the red paper white and keeps the dark mark black
+        // filter: black and white turns the red paper white and keeps the dark line black
         String beforeFilter = editor.getPagePaths().get(0);
         click(editor, editor.getString(R.string.default_black_and_white));
         waitUntil(() -> !editor.getPagePaths().get(0).equals(beforeFilter), 1000);
         assertNotEquals(beforeFilter, editor.getPagePaths().get(0));
         Bitmap filtered = BitmapFactory.decodeFile(editor.getPagePaths().get(0));
         assertTrue("the paper is white", brightness(filtered.getPixel(20, 20)) > 200);
-        assertTrue("the mark is black", brightness(filtered.getPixel(150, 90)) < 60);
+        assertTrue("the line is black", brightness(filtered.getPixel(150, 84)) < 60);
 
         // reorder: on the reorder screen the first page is dragged to the last slot
         click(editor, editor.getString(R.string.document_edit_reorder));
@@ -134,12 +140,15 @@ public class DocumentScanFlowTest {
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         try (PDDocument pdf = PDDocument.load(new File(result.getData().getPath()))) {
             assertEquals(3, pdf.getNumberOfPages());
-            assertEquals(4f / 3f, ratio(pdf.getPage(0).getMediaBox()), 0.02f);
-            assertEquals(1f, ratio(pdf.getPage(1).getMediaBox()), 0.02f);
-            assertEquals(3f / 2f, ratio(pdf.getPage(2).getMediaBox()), 0.02f);
+            // each page holds its picture as it was edited: b, c, then the cropped a
+            for (int i = 0; i < 3; i++) {
+                BitmapFactory.Options picture = size(editor.getPagePaths().get(i));
+                assertEquals(picture.outWidth + "x" + picture.outHeight, imageSize(pdf.getPage(i)));
+            }
         }
 
         // save: the document opens in the saved list with its three pages
+        shadowOf(editor).clearNextStartedActivities();
         click(editor, editor.getString(R.string.document_edit_save));
         Intent[] listIntent = new Intent[1];
         waitUntil(() -> (listIntent[0] = shadowOf(editor).getNextStartedActivity()) != null, 1000);
@@ -169,13 +178,14 @@ public class DocumentScanFlowTest {
         assertNull("no saved list is opened", shadowOf(editor).getNextStartedActivity());
     }
 
-    /** A page of one colour with a dark mark in its lower half, as a JPEG in the cache folder. */
+    /** A page of one colour with a dark line in its lower half, as a JPEG in the cache folder. */
     private String page(String name, int width, int height, int color) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         Paint paint = new Paint();
         paint.setColor(Color.BLACK);
-        new Canvas(bitmap).drawRect(width / 3f, height * 0.62f, width * 2 / 3f, height * 0.82f, paint);
+        // a line of "text", 8 pixels thick
+        new Canvas(bitmap).drawRect(width / 3f, height * 0.7f, width * 2 / 3f, height * 0.7f + 8, paint);
         File file = new File(app.getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
@@ -190,8 +200,16 @@ public class DocumentScanFlowTest {
         return options;
     }
 
-    private static float ratio(PDRectangle box) {
-        return box.getWidth() / box.getHeight();
+    private static String imageSize(PDPage page) throws Exception {
+        PDResources resources = page.getResources();
+        for (COSName name : resources.getXObjectNames()) {
+            PDXObject object = resources.getXObject(name);
+            if (object instanceof PDImageXObject) {
+                PDImageXObject image = (PDImageXObject) object;
+                return image.getWidth() + "x" + image.getHeight();
+            }
+        }
+        return "no image";
     }
 
     private static int brightness(int color) {
@@ -221,7 +239,14 @@ public class DocumentScanFlowTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x1, y1, 0));
     }
 
+    /** The screens take a click only half a second after the last one. */
+    private static void pauseBetweenClicks() throws InterruptedException {
+        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
     private static void click(Activity activity, String text) throws InterruptedException {
+        pauseBetweenClicks();
         View[] found = new View[1];
         waitUntil(() -> (found[0] = findByText(activity.getWindow().getDecorView(), text)) != null, 300);
         assertNotNull(text, found[0]);
