@@ -293,10 +293,11 @@ open class DocumentEditActivity : DocumentEditBaseActivity() {
     private fun insertPages(pages: List<DocumentEditFileData>, documentId: Long, now: Long) {
         pages.forEachIndexed { index, page ->
             val info = page.documentInfo
+            // The corners are kept as a JSON array, the form that importDocumentDB reads back.
             dbHelper.insertImage(
                 ImagesRowContent(
                     info.editFile.absolutePath, info.srcFile.absolutePath, info.preProcessFile.absolutePath,
-                    info.sourceArray?.joinToString(",") ?: "", "", documentId, index, "", now,
+                    info.sourceArray?.joinToString(",", "[", "]") ?: "", "", documentId, index, "", now,
                     effectViewModel.getFileEditCode(info.editFile), ""
                 )
             )

@@ -20,6 +20,7 @@ import android.view.View;
 import com.coloros.docrectification.ShadowDocRectifier;
 import com.oplus.scanner.router.api.init.ComponentInit;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +45,18 @@ import java.util.List;
 public class ExcelClipActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /**
+     * The screens' click guard is process-wide and each test's clock starts over: a click that an
+     * earlier test in this JVM made at the same clock time would swallow this one.
+     */
+    @Before
+    public void forgetEarlierClicks() throws Exception {
+        java.lang.reflect.Field lastClick =
+                com.oplus.docscanner.common.utils.DuplicateClickUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
+    }
 
     @Test
     public void confirmingReturnsThePictureCroppedAtItsCorners() throws Exception {
