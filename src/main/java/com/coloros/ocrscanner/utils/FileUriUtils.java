@@ -1,21 +1,17 @@
 package com.coloros.ocrscanner.utils;
 
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 
 import androidx.core.content.FileProvider;
 
 import com.oplus.scanner.common.utils.ApplicationHolder;
+import com.oplus.scanner.common.utils.FileUtils2;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Uris for the older document screens' pictures: the album entry a saved page gets, and the
@@ -24,7 +20,6 @@ import java.io.OutputStream;
 public final class FileUriUtils {
     private static final String TAG = "FileUriUtils";
     private static final String AUTHORITY = "com.coloros.ocrscanner.image";
-    private static final String ALBUM_FOLDER = Environment.DIRECTORY_PICTURES + "/Scanner";
 
     private FileUriUtils() {
     }
@@ -35,27 +30,7 @@ public final class FileUriUtils {
         if (file == null || !file.isFile()) {
             return null;
         }
-        ContentResolver resolver = ApplicationHolder.getApplication().getContentResolver();
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        values.put(MediaStore.Images.Media.RELATIVE_PATH, ALBUM_FOLDER);
-        Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        if (uri == null) {
-            return null;
-        }
-        try (InputStream in = new FileInputStream(file); OutputStream out = resolver.openOutputStream(uri)) {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            return uri;
-        } catch (Exception e) {
-            LogUtils.e(TAG, "getMediaUri: " + e.getMessage());
-            resolver.delete(uri, null, null);
-            return null;
-        }
+        return FileUtils2.insertImageToGallery(path, ApplicationHolder.getApplication(), file.getName());
     }
 
     /** Before Q: registers the picture at path in the album and returns its Uri string, or "". */
