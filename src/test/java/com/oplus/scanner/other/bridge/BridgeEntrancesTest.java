@@ -14,6 +14,10 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.oplus.scanengine.common.settings.GlobalConfig;
 import com.oplus.scanner.common.core.others.DetectTemp;
 import com.oplus.scanner.router.api.init.ComponentInit;
 import com.oplus.scanner.screentrans.ui.ScreenContentShadow;
@@ -50,18 +54,23 @@ public class BridgeEntrancesTest {
     }
 
     private Intent startedBy(String function, Intent extras, String tag) throws Exception {
+        String wanted = ComponentInit.findRouterClass(tag).getName();
+        return startedBy(function, extras,
+                next -> next.getComponent() != null && wanted.equals(next.getComponent().getClassName()));
+    }
+
+    private Intent startedBy(String function, Intent extras, java.util.function.Predicate<Intent> wanted) throws Exception {
         Intent intent = new Intent(app, ComponentInit.findRouterClass("activity_bridge"))
                 .putExtra("extra_entrance_function", function)
                 .putExtra("extra_from_package", "com.example.caller");
         if (extras != null) intent.putExtras(extras);
         Robolectric.buildActivity(EmptyBridgeActivity.class, intent).setup();
-        String wanted = ComponentInit.findRouterClass(tag).getName();
         long deadline = System.currentTimeMillis() + 30_000;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
             Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && next.getComponent() != null && wanted.equals(next.getComponent().getClassName())) {
+            if (next != null && wanted.test(next)) {
                 return next;
             }
         }
@@ -119,5 +128,28 @@ public class BridgeEntrancesTest {
         assertEquals(120, DetectTemp.INSTANCE.loadTempBitmap().getWidth());
         // the product search looks at the picture already kept
         assertNotNull("the product search opened no result panel", startedBy("direct_search_for_product", null, "activity_panel_ext"));
+    }
+
+    @Test
+    public void theBarcodeEntranceDecodesTheCodeOnTheScreenAndOpensItsLink() throws Exception {
+        GlobalConfig.INSTANCE.setSupNetParse(false);
+        GlobalConfig.INSTANCE.setSecurityDetection(false);
+        GlobalConfig.INSTANCE.setDefaultType(0);
+        String link = "https://www.example.com/menu?id=7";
+        BitMatrix code = new QRCodeWriter().encode(link, BarcodeFormat.QR_CODE, 300, 300);
+        Bitmap screen = Bitmap.createBitmap(app.getResources().getDisplayMetrics().widthPixels,
+                app.getResources().getDisplayMetrics().heightPixels, Bitmap.Config.ARGB_8888);
+        screen.eraseColor(Color.WHITE);
+        int left = (screen.getWidth() - 300) / 2;
+        int top = (screen.getHeight() - 300) / 2;
+        for (int y = 0; y < 300; y++) {
+            for (int x = 0; x < 300; x++) {
+                if (code.get(x, y)) screen.setPixel(left + x, top + y, Color.BLACK);
+            }
+        }
+        ScreenContentShadow.screen = screen;
+        Intent opened = startedBy("assistant_screen_barcode", null, next -> Intent.ACTION_VIEW.equals(next.getAction()));
+        assertNotNull("the code on the screen opened nothing", opened);
+        assertEquals(link, opened.getDataString());
     }
 }
