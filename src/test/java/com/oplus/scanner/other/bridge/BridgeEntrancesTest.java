@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.coloros.ocrscanner.repository.barcode.BarCodeResult;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -151,5 +152,18 @@ public class BridgeEntrancesTest {
         Intent opened = startedBy("assistant_screen_barcode", null, next -> Intent.ACTION_VIEW.equals(next.getAction()));
         assertNotNull("the code on the screen opened nothing", opened);
         assertEquals(link, opened.getDataString());
+    }
+
+    @Test
+    public void theBarcodeEntranceRoutesTheCodeThatTheCallerAlreadyRead() throws Exception {
+        GlobalConfig.INSTANCE.setSupNetParse(false);
+        GlobalConfig.INSTANCE.setSecurityDetection(false);
+        GlobalConfig.INSTANCE.setDefaultType(0);
+        BarCodeResult code = new BarCodeResult(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888), "tel:5551234",
+                com.oplus.scanengine.common.data.BarcodeFormat.QR_CODE, new android.graphics.Rect(0, 0, 10, 10), "QR_CODE", "test");
+        Intent opened = startedBy("barcode", new Intent().putExtra("barcode", code),
+                next -> Intent.ACTION_DIAL.equals(next.getAction()));
+        assertNotNull("the caller's code was not routed", opened);
+        assertEquals("tel:5551234", opened.getDataString());
     }
 }

@@ -77,11 +77,11 @@ object NetworkAdapterHelper {
                 val response: Response = okHttpClient.newCall(newRequest).execute()
                 // The body is read fully here so the returned lambda hands back cached bytes after
                 // the response is consumed.
-                val body = response.body()?.bytes()
-                val contentLength = response.body()?.contentLength()
-                val responseCode = response.code()
-                val message = response.message()
-                val headers = response.headers()
+                val body = response.body?.bytes()
+                val contentLength = response.body?.contentLength()
+                val responseCode = response.code
+                val message = response.message
+                val headers = response.headers
                 val headersMultimap = headers.toMultimap()
                 val tempMap = mutableMapOf<String, List<String>>()
                 // Headers with empty value lists are dropped, and the rest are joined, so ["a",
