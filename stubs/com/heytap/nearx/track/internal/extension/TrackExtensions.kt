@@ -57,3 +57,5 @@ fun execute(block: () -> Unit) {
 }
 
 fun runOnWorker(block: () -> Unit) = execute(block)
+
+fun warn(msg: String, tag: String) = trackLogger.w(tag, msg)
