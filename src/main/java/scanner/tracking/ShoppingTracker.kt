@@ -24,7 +24,7 @@ class ShoppingTracker : ScanUiListener {
 
     }
 
-    override fun onSelectionChanged(cloudSideTag: MutableList<String>) {
+    override fun onSelectionChanged(cloudSideTag: List<String>) {
 
     }
 
@@ -48,7 +48,7 @@ class ShoppingTracker : ScanUiListener {
 
     }
 
-    override fun onMessageShown(mallType: String, productLink: String) {
+    override fun onMessageShown(message: String) {
 
     }
 
@@ -62,7 +62,7 @@ class ShoppingTracker : ScanUiListener {
     /**
      * A null path is accepted and ignored like any other.
      */
-    override fun onPathChanged(path: String?) {
+    override fun onPathChanged(path: String?, corner: String?) {
 
     }
 }
