@@ -135,7 +135,7 @@ internal class TrackDataDbProcessIOProxy(val moduleId: Long) : TrackDataStore {
     }
 
     override fun clearOverdueNotCoreData(overdueTime: Long, callBack: ((Int) -> Unit)?) {
-        // the provider answers no call of this kind: the module's database is cleared directly
+        // the clearing task works on the module's database store itself, not on this proxy
         TrackDbManager.instance.getOrCreateMainDb(moduleId).clearOverdueNotCoreData(overdueTime, callBack)
     }
 
@@ -253,7 +253,7 @@ internal class TrackDataDbProcessIOProxy(val moduleId: Long) : TrackDataStore {
     }
 
     override fun takeoutAccountToUpload(count: Int, callBack: (List<TrackAccountData>?) -> Unit) {
-        // the provider answers no list: the accounts are taken from the module's database directly
+        // the take-out task works on the module's database store itself, not on this proxy
         TrackDbManager.instance.getOrCreateMainDb(moduleId).takeoutAccountToUpload(count, callBack)
     }
 
