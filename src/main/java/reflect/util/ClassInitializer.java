@@ -10,7 +10,7 @@ public class ClassInitializer {
             // is used.
             Class.forName(cls.getName(), true, cls.getClassLoader());
         } catch (ClassNotFoundException e) {
-            LogContext.d(e);
+            LogContext.debug(e);
         }
     }
 }

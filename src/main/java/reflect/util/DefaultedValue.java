@@ -30,7 +30,7 @@ public class DefaultedValue<T>{
             String appendName = indexOfDollar >= 0 ? owningClassName.substring(0, indexOfDollar) : owningClassName;
             return Class.forName(appendName);
         } catch (Throwable t) {
-            LogContext.d(t);
+            LogContext.debug(t);
         }
         // If any step fails, the owner is left null.
         return null;

@@ -128,7 +128,7 @@ public final class AndesCryptoKitProto {
                 break;
               } // case 50
               case 56: {
-                this.hmac_ = input.G();
+                this.hmac_ = input.readInt32();
                 bitField0 |= 0x00000040;
                 break;
               } // case 56
@@ -388,7 +388,7 @@ public final class AndesCryptoKitProto {
         output.writeBytes(6, sha256DEK_);
       }
       if (hmac_ != 0) {
-        output.V0(7, hmac_);
+        output.writeInt32(7, hmac_);
       }
       getUnknownFields().writeTo(output);
     }
@@ -425,7 +425,7 @@ public final class AndesCryptoKitProto {
       }
       if (hmac_ != 0) {
         size += CodedOutputStream
-          .V(7, hmac_);
+          .computeInt32Size(7, hmac_);
       }
       size += getUnknownFields().getSerializedSize();
       memoizedSize = size;
@@ -486,8 +486,8 @@ public final class AndesCryptoKitProto {
       return hash;
     }
 
-    public static CipherMaterial parseFrom(byte[] data) {
-      return PARSER.a(data);
+    public static CipherMaterial parseFrom(byte[] data) throws InvalidProtocolBufferException {
+      return PARSER.parseFrom(data);
     }
 
     @Override

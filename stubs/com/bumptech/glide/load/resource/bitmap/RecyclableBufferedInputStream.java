@@ -1,0 +1,27 @@
+// Stand-in for Glide's RecyclableBufferedInputStream (Glide isn't served here): a buffered stream whose buffer is
+// lent by a ByteArrayPool and given back by c().
+package com.bumptech.glide.load.resource.bitmap;
+
+import java.io.BufferedInputStream;
+import java.io.InputStream;
+
+import notificationHelper.ByteArrayPool;
+
+public class RecyclableBufferedInputStream extends BufferedInputStream {
+    private static final int BUFFER_SIZE = 64 * 1024;
+    private final ByteArrayPool byteArrayPool;
+
+    public RecyclableBufferedInputStream(InputStream in, ByteArrayPool byteArrayPool) {
+        super(in, 1);
+        this.byteArrayPool = byteArrayPool;
+        buf = byteArrayPool.get(BUFFER_SIZE);
+    }
+
+    /** Gives the buffer back to the pool; the stream can't be read after. */
+    public synchronized void c() {
+        if (buf != null) {
+            byteArrayPool.put(buf);
+            buf = null;
+        }
+    }
+}
