@@ -4,6 +4,7 @@ package com.lorvirel.crypto.api;
 import com.lorvirel.crypto.engine.EngineAesGCMCipher;
 import com.lorvirel.crypto.engine.EngineFileCipher;
 import com.lorvirel.crypto.engine.EngineTransCipher;
+import com.lorvirel.crypto.exception.SeException;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,8 +13,8 @@ public interface AndesCryptoKit {
     EngineAesGCMCipher newEngineAesGCMCipher(byte[] cipherMaterial) throws IOException;
 
     EngineFileCipher newEngineFileCipher(int cipherMode, byte[] cipherMaterial, InputStream inputStream, int algorithm)
-            throws IOException;
+            throws SeException, IOException;
 
     EngineTransCipher newEngineTransCipher(int cipherMode, byte[] cipherMaterial, InputStream inputStream,
-            boolean sequenceCheck) throws IOException;
+            boolean sequenceCheck) throws SeException, IOException;
 }

@@ -594,4 +594,277 @@ public final class AndesCryptoKitProto {
 	public static Descriptors.FileDescriptor getDescriptor() {
 		return fileDescriptor;
 	}
+
+  // The version-2 cipher material that ServiceBasedSGX builds and reads, with its parts. The generated code above
+  // holds only CipherMaterial; these messages are written from SGX's calls on the same protobuf wire format.
+
+  /** A data key wrapped for one side (the server's RSA key or the client's key). */
+  private abstract static class WrappedKey {
+    final ByteString encryptedKey;
+
+    WrappedKey(ByteString encryptedKey) {
+      this.encryptedKey = encryptedKey;
+    }
+
+    public ByteString getEncryptedKey() {
+      return encryptedKey;
+    }
+
+    public ByteString toByteString() {
+      return encode(output -> {
+        if (!encryptedKey.isEmpty()) output.writeBytes(1, encryptedKey);
+      });
+    }
+
+    static ByteString readKey(ByteString data) throws IOException {
+      CodedInputStream input = data.newCodedInput();
+      ByteString key = ByteString.EMPTY;
+      for (int tag = input.readTag(); tag != 0; tag = input.readTag()) {
+        if (tag == 10) {
+          key = input.readBytes();
+        } else {
+          input.skipField(tag);
+        }
+      }
+      return key;
+    }
+  }
+
+  public static final class ServerMaterial extends WrappedKey {
+    private ServerMaterial(ByteString encryptedKey) {
+      super(encryptedKey);
+    }
+
+    public static Builder newBuilder() {
+      return new Builder();
+    }
+
+    public static final class Builder {
+      private ByteString encryptedKey = ByteString.EMPTY;
+
+      public Builder setEncryptedKey(ByteString value) {
+        if (value == null) { throw new NullPointerException(); }
+        encryptedKey = value;
+        return this;
+      }
+
+      public ServerMaterial build() {
+        return new ServerMaterial(encryptedKey);
+      }
+    }
+  }
+
+  public static final class ClientMaterial extends WrappedKey {
+    private ClientMaterial(ByteString encryptedKey) {
+      super(encryptedKey);
+    }
+
+    public static Builder newBuilder() {
+      return new Builder();
+    }
+
+    public static final class Builder {
+      private ByteString encryptedKey = ByteString.EMPTY;
+
+      public Builder setEncryptedKey(ByteString value) {
+        if (value == null) { throw new NullPointerException(); }
+        encryptedKey = value;
+        return this;
+      }
+
+      public ClientMaterial build() {
+        return new ClientMaterial(encryptedKey);
+      }
+    }
+  }
+
+  /** The server's attestation of the device: the nonce sent and the result code it answers (0 = attested). */
+  public static final class RemoteAttestation {
+    private final ByteString nonce;
+    private final int resultCode;
+
+    private RemoteAttestation(ByteString nonce, int resultCode) {
+      this.nonce = nonce;
+      this.resultCode = resultCode;
+    }
+
+    public int getResultCode() {
+      return resultCode;
+    }
+
+    public static Builder newBuilder() {
+      return new Builder();
+    }
+
+    ByteString toByteString() {
+      return encode(output -> {
+        if (!nonce.isEmpty()) output.writeBytes(1, nonce);
+        if (resultCode != 0) output.writeInt32(2, resultCode);
+      });
+    }
+
+    static RemoteAttestation parseFrom(ByteString data) throws IOException {
+      CodedInputStream input = data.newCodedInput();
+      Builder builder = newBuilder();
+      for (int tag = input.readTag(); tag != 0; tag = input.readTag()) {
+        if (tag == 10) {
+          builder.setNonce(input.readBytes());
+        } else if (tag == 16) {
+          builder.resultCode = input.readInt32();
+        } else {
+          input.skipField(tag);
+        }
+      }
+      return builder.build();
+    }
+
+    public static final class Builder {
+      private ByteString nonce = ByteString.EMPTY;
+      private int resultCode;
+
+      public Builder setNonce(ByteString value) {
+        if (value == null) { throw new NullPointerException(); }
+        nonce = value;
+        return this;
+      }
+
+      public RemoteAttestation build() {
+        return new RemoteAttestation(nonce, resultCode);
+      }
+    }
+  }
+
+  public static final class CipherMaterialV2 {
+    private final ByteString randomBytes;
+    private final ServerMaterial serverMaterial;
+    private final ClientMaterial clientMaterial;
+    private final boolean sequenceCheck;
+    private final RemoteAttestation remoteAttestation;
+    private final ByteString transMaterial;
+
+    private CipherMaterialV2(Builder builder) {
+      randomBytes = builder.randomBytes;
+      serverMaterial = builder.serverMaterial;
+      clientMaterial = builder.clientMaterial;
+      sequenceCheck = builder.sequenceCheck;
+      remoteAttestation = builder.remoteAttestation;
+      transMaterial = builder.transMaterial;
+    }
+
+    public ClientMaterial getClientMaterial() {
+      return clientMaterial;
+    }
+
+    public RemoteAttestation getRemoteAttestation() {
+      return remoteAttestation;
+    }
+
+    public ByteString getTransMaterial() {
+      return transMaterial;
+    }
+
+    public static Builder newBuilder() {
+      return new Builder();
+    }
+
+    public Builder toBuilder() {
+      Builder builder = new Builder();
+      builder.randomBytes = randomBytes;
+      builder.serverMaterial = serverMaterial;
+      builder.clientMaterial = clientMaterial;
+      builder.sequenceCheck = sequenceCheck;
+      builder.remoteAttestation = remoteAttestation;
+      builder.transMaterial = transMaterial;
+      return builder;
+    }
+
+    public byte[] toByteArray() {
+      return encode(output -> {
+        if (!randomBytes.isEmpty()) output.writeBytes(1, randomBytes);
+        output.writeBytes(2, serverMaterial.toByteString());
+        output.writeBytes(3, clientMaterial.toByteString());
+        if (sequenceCheck) output.writeBool(4, true);
+        output.writeBytes(5, remoteAttestation.toByteString());
+        if (!transMaterial.isEmpty()) output.writeBytes(6, transMaterial);
+      }).toByteArray();
+    }
+
+    public static CipherMaterialV2 parseFrom(byte[] data) throws IOException {
+      if (data == null) {
+        throw new InvalidProtocolBufferException("no cipher material");
+      }
+      CodedInputStream input = CodedInputStream.newInstance(data);
+      Builder builder = newBuilder();
+      for (int tag = input.readTag(); tag != 0; tag = input.readTag()) {
+        switch (tag) {
+          case 10: builder.setRandomBytes(input.readBytes()); break;
+          case 18: builder.setServerMaterial(new ServerMaterial(WrappedKey.readKey(input.readBytes()))); break;
+          case 26: builder.setClientMaterial(new ClientMaterial(WrappedKey.readKey(input.readBytes()))); break;
+          case 32: builder.setSequenceCheck(input.readBool()); break;
+          case 42: builder.setRemoteAttestation(RemoteAttestation.parseFrom(input.readBytes())); break;
+          case 50: builder.transMaterial = input.readBytes(); break;
+          default: input.skipField(tag);
+        }
+      }
+      return builder.build();
+    }
+
+    public static final class Builder {
+      private ByteString randomBytes = ByteString.EMPTY;
+      private ServerMaterial serverMaterial = ServerMaterial.newBuilder().build();
+      private ClientMaterial clientMaterial = ClientMaterial.newBuilder().build();
+      private boolean sequenceCheck;
+      private RemoteAttestation remoteAttestation = RemoteAttestation.newBuilder().build();
+      private ByteString transMaterial = ByteString.EMPTY;
+
+      public Builder setRandomBytes(ByteString value) {
+        if (value == null) { throw new NullPointerException(); }
+        randomBytes = value;
+        return this;
+      }
+
+      public Builder setServerMaterial(ServerMaterial value) {
+        if (value == null) { throw new NullPointerException(); }
+        serverMaterial = value;
+        return this;
+      }
+
+      public Builder setClientMaterial(ClientMaterial value) {
+        if (value == null) { throw new NullPointerException(); }
+        clientMaterial = value;
+        return this;
+      }
+
+      public Builder setSequenceCheck(boolean value) {
+        sequenceCheck = value;
+        return this;
+      }
+
+      public Builder setRemoteAttestation(RemoteAttestation value) {
+        if (value == null) { throw new NullPointerException(); }
+        remoteAttestation = value;
+        return this;
+      }
+
+      public CipherMaterialV2 build() {
+        return new CipherMaterialV2(this);
+      }
+    }
+  }
+
+  private interface FieldWriter {
+    void write(CodedOutputStream output) throws IOException;
+  }
+
+  private static ByteString encode(FieldWriter writer) {
+    try {
+      ByteString.Output bytes = ByteString.newOutput();
+      CodedOutputStream output = CodedOutputStream.newInstance(bytes);
+      writer.write(output);
+      output.flush();
+      return bytes.toByteString();
+    } catch (IOException e) {
+      throw new IllegalStateException(e);
+    }
+  }
 }

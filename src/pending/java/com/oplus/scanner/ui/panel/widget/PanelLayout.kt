@@ -29,6 +29,19 @@ class PanelLayout(context: Context, attr: AttributeSet) : LinearLayout(context, 
         private const val PANEL_STATE_CENTER = "CENTER"
         private const val PANEL_STATE_TOP = "TOP"
         private const val PANEL_STATE_DISMISS = "DISMISS"
+
+        // The drag state that PanelTouchListener reads and writes.
+        @JvmStatic fun isDragHandled(panel: PanelLayout): Boolean = panel.isDragHandled
+        @JvmStatic fun setDragHandled(panel: PanelLayout, handled: Boolean) { panel.isDragHandled = handled }
+        @JvmStatic fun isReleased(panel: PanelLayout): Boolean = panel.isReleased
+        @JvmStatic fun getLastScrollY(panel: PanelLayout): Int = panel.lastScrollY
+        @JvmStatic fun setLastScrollY(panel: PanelLayout, scrollY: Int) { panel.lastScrollY = scrollY }
+        @JvmStatic fun getActivePointerId(panel: PanelLayout): Int = panel.activePointerId
+        @JvmStatic fun setActivePointerId(panel: PanelLayout, pointerId: Int) { panel.activePointerId = pointerId }
+        @JvmStatic fun getVelocityTracker(panel: PanelLayout): VelocityTracker? = panel.velocityTracker
+        @JvmStatic fun setVelocityTracker(panel: PanelLayout, tracker: VelocityTracker?) { panel.velocityTracker = tracker }
+        @JvmStatic fun getMinDistanceToTop2(panel: PanelLayout): Int = panel.minDistanceToTop
+        @JvmStatic fun callSettlePanel(panel: PanelLayout) = panel.settlePanel()
     }
 
     /**
