@@ -14,6 +14,7 @@ import com.oplus.scanner.common.utils.AppLog
 import com.oplus.scanner.router.api.init.ComponentInit
 import com.oplus.scanner.ui.panel.result.common.CommonPanelResultFragment
 import com.oplus.scanner.ui.panel.result.common.data.ResultType
+import com.oplus.scanner.ui.panel.widget.PanelLayout
 import mall.MallSearcher
 import resources.R as AppR
 
@@ -24,11 +25,14 @@ import resources.R as AppR
  * the subject selected first; a tap on a thumbnail selects another. Below them the results of the
  * selected subject (CommonPanelResultFragment on its cropped picture): search cards, and product
  * offers when a mall service is registered; panel_result_type 1 asks for product offers only.
+ * Thumbnails and results lie on a panel (PanelLayout) that is dragged by its bar; dragged out of
+ * sight, it closes the result panel.
  */
 open class PanelActivity : BaseActivity(), SubjectListener {
 
     companion object {
         private const val TAG = "PanelActivity"
+        private const val PANEL_STATE_CENTER = 2
     }
 
     protected val resultType: Int by lazy { intent.getIntExtra("panel_result_type", -1) }
@@ -46,6 +50,18 @@ open class PanelActivity : BaseActivity(), SubjectListener {
             adapter = thumbnailAdapter
         }
         thumbnailAdapter.selectionListener = this
+        findViewById<PanelLayout>(R.id.panel_layout).apply {
+            setPanelDragView(findViewById(R.id.panel_drag_view))
+            onPanelScrollListener = object : PanelLayout.OnPanelScrollListener {
+                override fun onPanelScrolled(panelBottomY: Int, panelOffsetRatio: Float, defaultPanelHeightWithThumbnail: Int, minPanelHeightWithThumbnail: Int) = Unit
+                override fun onPanelSettled(state: Int) = Unit
+                override fun onPanelAnimationStart(fromState: Int, toState: Int) = Unit
+                // dragged down out of sight
+                override fun onPanelHidden(state: Int) = closePanel()
+            }
+            // up to its middle stop, once it has put itself out of sight below (its own post when attached)
+            post { post { setPanelState(PANEL_STATE_CENTER) } }
+        }
         val preview = findViewById<ImageView>(R.id.panel_preview_image)
         viewModel.previewBitmap.observe(this) { bitmap ->
             preview.setImageBitmap(bitmap)
