@@ -124,7 +124,7 @@ class DocumentMainPageFragment : PrimaryMainPageFragment() {
             val pageList = ArrayList<Int>()
             val exportVersion = PackageUtils.isExport(AppContextHolder.getAppContext())
             // Export builds get only the scan page. Other builds get scan and excel, plus paper
-            // restore when enabled.
+            // restore when enabled, and smart extraction.
             if (exportVersion) {
                 pageList.add(INDEX_DOCUMENT_SCAN)
             } else {
@@ -133,6 +133,7 @@ class DocumentMainPageFragment : PrimaryMainPageFragment() {
                 if (Bridge.isEnable("enable_paper_restore")) {
                     pageList.add(INDEX_DOCUMENT_PAPER_RESTORE)
                 }
+                pageList.add(INDEX_DOCUMENT_INTELLIGENT_EXTRACTION)
             }
             val featureFlags = DocumentEventTracker.featureFlags()
             // An empty flag set means no filtering. Otherwise a page stays only if its flag is
@@ -153,6 +154,10 @@ class DocumentMainPageFragment : PrimaryMainPageFragment() {
                             }
                         }else if (pageIndex == INDEX_DOCUMENT_PAPER_RESTORE){
                             if (featureFlags.contains(32)) {
+                                add(pageIndex)
+                            }
+                        }else if (pageIndex == INDEX_DOCUMENT_INTELLIGENT_EXTRACTION){
+                            if (featureFlags.contains(512)) {
                                 add(pageIndex)
                             }
                         }

@@ -15,6 +15,7 @@ import android.graphics.Paint;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,6 +24,7 @@ import com.coloros.docrectification.ShadowDocRectifier;
 import com.oplus.docscanner.extract.webview.DocExtractWebview;
 import com.oplus.docscanner.ui.document.cache.DocumentFileCacheManager;
 import com.oplus.docscanner.ui.document.extract.result.DocExtractResultActivity;
+import com.oplus.docscanner.ui.document.mainpage.DocumentMainPageFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +37,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import java.util.function.BooleanSupplier;
 
 /**
- * The smart-extraction sub-page: a photographed page opens the extraction editor, whose save button
+ * The document tab's smart-extraction sub-page, opened from its tab bar: a photographed page opens the extraction editor, whose save button
  * opens the result page on that page. The extraction service isn't on this host, so the result page
  * tells its web page that the service failed.
  */
@@ -66,8 +68,15 @@ public class SmartExtractionMainPageFragmentTest {
         DocumentFileCacheManager cache = DocumentFileCacheManager.Companion.getInstance();
         cache.clearAllCache();
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().visible().get();
-        SmartExtractionMainPageFragment page = new SmartExtractionMainPageFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        DocumentMainPageFragment tab = new DocumentMainPageFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        // scan, table, paper restore and smart extraction: the fourth tab (after the bar's leading space)
+        LinearLayout tabs = tab.getTabBarLayout().findViewById(res.IdRes.tab_container);
+        tabs.getChildAt(4).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(tab.getCurrentSecondaryFragment() instanceof SmartExtractionMainPageFragment);
+        SmartExtractionMainPageFragment page = (SmartExtractionMainPageFragment) tab.getCurrentSecondaryFragment();
 
         Bitmap photo = Bitmap.createBitmap(400, 560, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(photo);
@@ -75,7 +84,7 @@ public class SmartExtractionMainPageFragmentTest {
         Paint white = new Paint();
         white.setColor(Color.WHITE);
         canvas.drawRect(60, 60, 340, 500, white);
-        page.onBitmapReceived(photo, true, null);
+        tab.onBitmapReceived(photo, true, null);
         waitFor(() -> page.getDocumentAdapter().getItemCount() > 0);
         assertEquals(1, cache.getDocumentCount());
 
