@@ -1,6 +1,8 @@
 package com.oplus.scanner.ui.card;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,5 +54,31 @@ public class CardMainPageFragmentTest {
         assertEquals(3, started.requestCode);
         assertTrue(intent.getStringExtra("picture_path").endsWith("card.jpg"));
         assertTrue(new File(activity.getFilesDir(), "card.jpg").length() > 0);
+    }
+
+    @Test
+    public void withoutTheContactsRecogniserNothingIsStartedAndThePageStays() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(
+                "com.coloros.operationManual.feedbackandtips.seedlingCard.service.SkillTipsService");
+        // no contacts app on this device: starting its recogniser fails
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
+        AppCompatActivity activity = controller.setup().get();
+        CardMainPageFragment fragment = new CardMainPageFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(fragment, "card").commitNow();
+
+        fragment.onImageCaptured(Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888), true, null);
+        File card = new File(activity.getFilesDir(), "card.jpg");
+        for (int i = 0; i < 100 && card.length() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(card.length() > 0);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertFalse(activity.isFinishing());
+        assertTrue(fragment.isAdded());
     }
 }
