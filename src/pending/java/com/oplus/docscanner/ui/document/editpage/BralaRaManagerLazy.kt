@@ -1,6 +1,6 @@
 package com.oplus.docscanner.ui.document.editpage
 
-import app.download.BralaRaManager
+import app.bralara.BralaRaManager
 
 /**
  * Lazy initializer that builds a new BralaRaManager on each call.

@@ -195,7 +195,7 @@ class DocumentEditEffectViewModel : ViewModel() {
         algorithmManager.updateToolIndexes(effectTools)
     }
 
-    fun isAlgoTool(toolTag: String): Boolean {
+    fun isAlgoTool(toolTag: String?): Boolean {
         return toolTag == DEMOIRE_TAG ||
                 toolTag == DESHADOW_TAG ||
                 toolTag == BLUR_TAG ||
@@ -253,7 +253,7 @@ class DocumentEditEffectViewModel : ViewModel() {
     suspend fun applyAlgo(
         applyAll: Boolean = false,
         picPos: Int = 0,
-        toolTag: String,
+        toolTag: String?,
         applyAllNew: Boolean = false
     ) {
         DocScannerLog.debug(TAG, "applyAlgo start applyAll $applyAll, picPos $picPos,applyAllNew $applyAllNew")

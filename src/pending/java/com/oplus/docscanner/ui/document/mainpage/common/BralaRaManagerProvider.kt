@@ -1,6 +1,6 @@
 package com.oplus.docscanner.ui.document.mainpage.common
 
-import app.download.BralaRaManager
+import app.bralara.BralaRaManager
 
 /**
  * Each invocation builds a new BralaRaManager; nothing is cached here.

@@ -1,7 +1,7 @@
 package com.oplus.docscanner.ui.document.editpage
 
 import callback.ResultConsumer
-import model.BatchInput
+import batch.BatchInput
 import app.log.DocScannerLog
 import java.net.SocketTimeoutException
 

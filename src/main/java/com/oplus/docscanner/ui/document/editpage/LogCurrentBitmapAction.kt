@@ -8,7 +8,7 @@ import app.log.DocScannerLog
 private suspend fun logCurrentBitmapAction() {
     val holderItem = DocumentEditDataManager.getInstanceHolder().getSelectedItem()
     val item = holderItem?.second
-    val filePath = item?.documentInfo?.getEditFile()
+    val filePath = item?.documentInfo?.editFile
     // The file is decoded only to log the bitmap and its config.
     val decodeBitmap = ImageUtils.decodeRgb565(filePath)
     val path = filePath?.path
