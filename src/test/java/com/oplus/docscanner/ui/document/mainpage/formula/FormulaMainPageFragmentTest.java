@@ -26,6 +26,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import eventbus.EventBus;
+import kotlin.Unit;
+import recognition.FormulaConverterProvider;
+import registry.ConverterRegistry;
+import task.AsyncResult;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.oplus.docscanner.host.cloud.formula.FormulaConverResult;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 
 /**
@@ -85,5 +98,69 @@ public class FormulaMainPageFragmentTest {
             Thread.sleep(10);
         }
         assertEquals(error, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The recogniser's reply: the LaTeX and the address of its rendering. */
+    private static final String REPLY = "{\"tex\":\"x^2+1\",\"html_url\":\"https://render.example/f.html\"}";
+
+    @Test
+    public void aRecognisedFormulaIsRenderedOnTheFormulaScreen() throws Exception {
+        shadowOf(app).declareActionUnbindable(
+                "com.coloros.operationManual.feedbackandtips.seedlingCard.service.SkillTipsService");
+        // a recogniser that answers once the formula screen is up, as the server does after its round trip
+        CountDownLatch screenUp = new CountDownLatch(1);
+        FormulaConverResult reply = new FormulaConverResult("req", 0, REPLY, 0);
+        ConverterRegistry.setFormulaConverterProvider(new FormulaConverterProvider() {
+            @Override public AsyncResult<FormulaConverResult> convert(Bitmap bitmap) {
+                return new AsyncResult<>((onValue, onError) -> {
+                    try {
+                        screenUp.await(5, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                    onValue.invoke(reply);
+                    return Unit.INSTANCE;
+                });
+            }
+
+            @Override public AsyncResult<FormulaConverResult> recognize(Bitmap bitmap) {
+                return convert(bitmap);
+            }
+        });
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        FormulaMainPageFragment fragment = new FormulaMainPageFragment();
+        host.getSupportFragmentManager().beginTransaction().add(fragment, "formula").commitNow();
+
+        fragment.onSelectedOrTakePhoto(Bitmap.createBitmap(200, 80, Bitmap.Config.ARGB_8888), true, null);
+        Intent started = null;
+        for (int i = 0; i < 500 && started == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            started = shadowOf(host).getNextStartedActivity();
+            if (started == null) Thread.sleep(10);
+        }
+        assertNotNull(started);
+        FormulaActivity screen = Robolectric.buildActivity(FormulaActivity.class, started).setup().get();
+        screenUp.countDown();
+
+        // the screen loads the formula's rendering
+        WebView web = null;
+        for (int i = 0; i < 500 && (web == null || shadowOf(web).getLastLoadedUrl() == null); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            web = findWebView(screen.getWindow().getDecorView());
+            if (web == null || shadowOf(web).getLastLoadedUrl() == null) Thread.sleep(10);
+        }
+        assertNotNull(web);
+        assertEquals("https://render.example/f.html", shadowOf(web).getLastLoadedUrl());
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }
