@@ -45,7 +45,9 @@ public class CameraHomeTabsTest {
         PrivacyPolicyAlert.INSTANCE.enablePrivacyAlert(app);
     }
 
-    private CameraActivity home(String action) {
+    /** The camera home, started by an intent of the given action. */
+    public static CameraActivity home(String action) {
+        Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(action).setPackage(app.getPackageName());
         intent.setClassName(app, app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
         CameraActivity home = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
@@ -53,7 +55,7 @@ public class CameraHomeTabsTest {
         return home;
     }
 
-    private static ViewPager2 pager(CameraActivity home) {
+    public static ViewPager2 pager(CameraActivity home) {
         return findPager(home.getWindow().getDecorView());
     }
 
@@ -69,8 +71,8 @@ public class CameraHomeTabsTest {
         return null;
     }
 
-    /** The tab strip's tabs as accessibility reports them: text and bounds on screen. */
-    private static AccessibilityNodeInfo tab(View strip, String text) throws Exception {
+    /** The tab strip's tabs as accessibility reports them: text and bounds on screen; -1 when none is labelled so. */
+    private static int tabIndex(View strip, String text, Rect bounds) throws Exception {
         AccessibilityNodeProvider provider = strip.getAccessibilityNodeProvider();
         AccessibilityNodeInfo host = provider.createAccessibilityNodeInfo(AccessibilityNodeProvider.HOST_VIEW_ID);
         Method childId = AccessibilityNodeInfo.class.getDeclaredMethod("getChildId", int.class);
@@ -78,9 +80,40 @@ public class CameraHomeTabsTest {
             long id = (Long) childId.invoke(host, i);
             AccessibilityNodeInfo child = provider.createAccessibilityNodeInfo((int) (id >> 32));
             CharSequence label = child.getText() != null ? child.getText() : child.getContentDescription();
-            if (label != null && text.contentEquals(label)) return child;
+            if (label != null && text.contentEquals(label)) {
+                child.getBoundsInScreen(bounds);
+                return i;
+            }
         }
-        throw new AssertionError("no tab " + text);
+        return -1;
+    }
+
+    /** Whether the home's tab strip shows a tab of this label. */
+    public static boolean hasTab(CameraActivity home, String text) throws Exception {
+        return tabIndex(home.findViewById(R.id.main_tab_cxlayout), text, new Rect()) >= 0;
+    }
+
+    /** A tap on the strip's tab of this label: the strip scrolls to it and turns the pager there. */
+    public static void pickTab(CameraActivity home, String text) throws Exception {
+        View strip = home.findViewById(R.id.main_tab_cxlayout);
+        Rect bounds = new Rect();
+        int index = tabIndex(strip, text, bounds);
+        if (index < 0) throw new AssertionError("no tab " + text);
+        int[] origin = new int[2];
+        strip.getLocationOnScreen(origin);
+        float x = bounds.centerX() - origin[0];
+        float y = strip.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        strip.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        strip.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        for (int i = 0; i < 20 && pager(home).getCurrentItem() != index; i++) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            // a frame: the strip follows its scroller while it is drawn
+            View decor = home.getWindow().getDecorView();
+            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+        // the next frame lays the pager out on its new page
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
     @Test
@@ -95,22 +128,7 @@ public class CameraHomeTabsTest {
         assertEquals(0, pager(objectHome).getCurrentItem());
 
         // a tap on the strip's QR tab turns the object home to the QR page
-        View strip = objectHome.findViewById(R.id.main_tab_cxlayout);
-        Rect bounds = new Rect();
-        tab(strip, qrHome.getString(res.ids.StringIds.qrHint)).getBoundsInScreen(bounds);
-        int[] origin = new int[2];
-        strip.getLocationOnScreen(origin);
-        float x = bounds.centerX() - origin[0];
-        float y = strip.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        strip.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        strip.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        for (int i = 0; i < 20 && pager(objectHome).getCurrentItem() != 2; i++) {
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-            // a frame: the strip follows its scroller while it is drawn
-            View decor = objectHome.getWindow().getDecorView();
-            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
-        }
+        pickTab(objectHome, qrHome.getString(res.ids.StringIds.qrHint));
         assertEquals(2, pager(objectHome).getCurrentItem());
         ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertEquals("the QR page sets the home's mode when shown", 2, CameraStateManager.INSTANCE.currentFeature());

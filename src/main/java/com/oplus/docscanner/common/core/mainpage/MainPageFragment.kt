@@ -2,6 +2,7 @@ package com.oplus.docscanner.common.core.mainpage
 
 import android.content.Context
 import android.content.res.Configuration
+import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -19,11 +20,13 @@ import preview.PreviewDelegateRegistry
 import res.R
 import com.oplus.docscanner.common.core.skillhelper.OperationManualHelper
 import com.oplus.docscanner.common.utils.ToastUtil
+import com.oplus.scanner.common.core.mainpage.MainPageListener
 
 /**
  * @Description : 主页面基础Fragment
+ * The camera home hosts it as one of its main pages (MainPageListener): its tab shows the title.
  */
-abstract class MainPageFragment : Fragment() {
+abstract class MainPageFragment : Fragment(), MainPageListener {
 
     private var resumed = false
 
@@ -109,9 +112,12 @@ abstract class MainPageFragment : Fragment() {
         return inflater.inflate(R.layout.fragment_base_main_page, container, false)
     }
 
-    open fun onBackPressed() {
+    /** The home's back press: true when the page takes it ([handlesBackPress]). */
+    override fun onBackPressed(): Boolean {
+        if (!handlesBackPress()) return false
         PreviewDelegateRegistry.showPreview()
         setInteractive(true)
+        return true
     }
 
     override fun onPause() {
@@ -148,6 +154,24 @@ abstract class MainPageFragment : Fragment() {
     }
 
     open fun onImagesReceived(uris: List<Uri>) {}
+
+    override fun getSpanCount(): Int = getTitleRes()
+
+    override fun isLoading(): Boolean = false
+
+    /** The home's shutter is open while the page is. */
+    override fun isEditMode(): Boolean = isEnabled()
+
+    override fun getPageCount(): Int = 1
+
+    override fun clearSelection() {}
+
+    override fun showUris(uris: List<Uri>) = onImagesReceived(uris)
+
+    /** The home calls this when its photo failed. */
+    override fun onRefresh() = onError()
+
+    override fun onImageCaptured(bitmap: Bitmap?, isCroped: Boolean, imageUri: Uri?) {}
 
     open fun onError() {
         ToastUtil.showToastRes(context, R.string.valvono_toast_base_recognition_failure)

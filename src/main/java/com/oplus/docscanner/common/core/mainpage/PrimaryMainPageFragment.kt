@@ -126,12 +126,17 @@ abstract class PrimaryMainPageFragment : MainPageFragment() {
         getCurrentSecondaryFragment()?.onBitmapReceived(bitmap, fromCamera, originUri)
     }
 
+    final override fun onImageCaptured(bitmap: Bitmap?, isCroped: Boolean, imageUri: Uri?) =
+        onBitmapReceived(bitmap, isCroped, imageUri)
+
     final override fun onImagesReceived(imageUris: List<Uri>) {
         getCurrentSecondaryFragment()?.onUrisSelected(imageUris)
     }
 
-    final override fun onBackPressed() {
+    final override fun onBackPressed(): Boolean {
+        if (!handlesBackPress()) return false
         getCurrentSecondaryFragment()?.onRefresh()
+        return true
     }
 
     final override fun refreshData() {

@@ -54,11 +54,15 @@ open class FormulaMainPageFragment : MainPageFragment(), FormulaPanelController 
         return result[0]
     }
 
-    override fun onBackPressed() {
-        super.onBackPressed()
+    override fun onBackPressed(): Boolean {
+        if (!super.onBackPressed()) return false
         // Restarts the take-photo timer that is closed by logEnd in onSelectedOrTakePhoto.
         TaskTimeLogger.logStart("formula", "take photo")
+        return true
     }
+
+    override fun onImageCaptured(bitmap: Bitmap?, isCroped: Boolean, imageUri: Uri?) =
+        onSelectedOrTakePhoto(bitmap, isCroped, imageUri)
 
     open fun onSelectedOrTakePhoto(bitmap: Bitmap?, isCameraMode: Boolean, photoUri: Uri?) {
         TaskTimeLogger.logEnd("formula", "take photo")
