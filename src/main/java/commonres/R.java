@@ -15,6 +15,7 @@ public final class R {
         public static final int image_background = com.coloros.ocrscanner.R.color.image_background;
     }
     public static final class dimen {
+        public static final int divider_margin = com.coloros.ocrscanner.R.dimen.divider_margin_left_right;
         public static final int extraction_icon_margin_bottom = com.coloros.ocrscanner.R.dimen.extraction_icon_margin_bottom;
         public static final int navigation_height = com.coloros.ocrscanner.R.dimen.navigation_height;
         public static final int toolbar_top_padding = com.coloros.ocrscanner.R.dimen.toolbar_top_padding;

@@ -23,6 +23,14 @@ object ActivityUtils {
         }
     }
 
+    /** Fails fast when a screen's main-thread-only setup is called from another thread. */
+    @JvmStatic
+    fun assertIsMainThread(activity: Activity) {
+        check(android.os.Looper.myLooper() == android.os.Looper.getMainLooper()) {
+            "${activity.javaClass.simpleName} must set up on the main thread"
+        }
+    }
+
     /** The name the camera screen uses: it clears restored fragments before adding its own. */
     @JvmStatic
     fun setupActivity(activity: FragmentActivity) = removeAllFragments(activity)

@@ -15,11 +15,10 @@ import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.common.utils.ViewVisibilityUtils
 import com.oplus.scanner.ui.document.editpage.adapter.DocumentEditScalePreviewAdapter
 import com.oplus.scanner.ui.document.editpage.frag.DocumentEditScalePictureFragment
-import com.oplus.scanner.ui.document.editpage.manager.DocumentEditDataManager
-import com.oplus.scanner.ui.document.editpage.viewmodel.DocumentEditViewModel
+import com.oplus.docscanner.ui.document.editpage.manager.DocumentEditDataManager
+import com.oplus.docscanner.ui.document.editpage.viewmodel.DocumentEditViewModel
 import commonres.ColorResources
 import commonres.DrawableResources
-import commonres.IdResources
 import documentres.LayoutResources
 import documentres.ViewIdResources
 import java.util.Locale
@@ -43,22 +42,24 @@ class DocumentEditScaleActivity : BaseActivity() {
      */
     private val editViewModel by lazy { ViewModelProvider(this)[DocumentEditViewModel::class.java] }
     private val documentEditDataManager by lazy {
-        DocumentEditDataManager.getInstanceLazy()
+        DocumentEditDataManager.getInstance()
     }
-    private val headerView by lazy { findViewById<View>(IdResources.header) }
+    /** The app bar that BaseActivity sets up over the pages; full screen hides it. */
+    private lateinit var headerView: View
     /**
      * Defaults to -1 when the extra is absent.
      */
     private val editPosition by lazy { intent.getIntExtra("document_edit_position", -1) }
 
-    override fun isImmersiveEnabled() = true
+    override fun shouldSetupToolbar() = true
 
-    override fun setupAppBar(appBarLayout: AppBarLayout, toolbar: COUIToolbar) {
+    override fun onToolbarReady(appBarLayout: AppBarLayout, toolbar: COUIToolbar) {
         title = ""
+        headerView = appBarLayout
         headerView.setBackgroundColor(getColor(ColorResources.headerBackground))
         toolbar.setNavigationIcon(DrawableResources.navigationBack)
         toolbar.setTitleTextColor(getColor(ColorResources.titleText))
-        super.setupAppBar(appBarLayout, toolbar)
+        super.onToolbarReady(appBarLayout, toolbar)
     }
 
     private fun refreshPictureFragment() {
@@ -73,7 +74,7 @@ class DocumentEditScaleActivity : BaseActivity() {
         LogUtils2.logDebug(TAG, "initSetupFragment, editPosition:$editPosition")
         // -1 means no start page was passed in, so the current selectedIndex is left as it is.
         if (editPosition != -1) {
-            editViewModel.selectedIndex.value = editPosition
+            editViewModel.selectedPositionLiveData.value = editPosition
             // Consume the start position so it is not applied again
             intent.putExtra("document_edit_position", -1)
         }
@@ -98,14 +99,14 @@ class DocumentEditScaleActivity : BaseActivity() {
 
     private fun observeCurrentPosition() {
         // Tied to the activity lifecycle, so updates stop after it is destroyed.
-        editViewModel.selectedIndex.observe(this) {
+        editViewModel.selectedPositionLiveData.observe(this) {
             LogUtils2.logDebug(TAG, "observeCurrentPosition $it")
             // selectedIndex is zero-based, so index 2 of 5 files shows "3 / 5".
             title = String.format(
                 Locale.getDefault(),
                 "%d / %d",
-                it + 1,
-                documentEditDataManager.getEditFileList().size
+                (it ?: 0) + 1,
+                documentEditDataManager.getEditFileDataList().size
             )
         }
     }
@@ -116,13 +117,13 @@ class DocumentEditScaleActivity : BaseActivity() {
     private fun setSystemBarsVisible(isVisible: Boolean, animated: Boolean) {
         ViewVisibilityUtils.animateVisibility(headerView, isVisible, animated)
         // Hidden bars can be shown for a moment with a swipe without leaving full screen.
-        obtainInsetsController()?.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE)
+        getInsetsController()?.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE)
         if (isVisible) {
-            obtainInsetsController()?.show(WindowInsetsCompat.Type.statusBars())
-            obtainInsetsController()?.show(WindowInsetsCompat.Type.navigationBars())
+            getInsetsController()?.show(WindowInsetsCompat.Type.statusBars())
+            getInsetsController()?.show(WindowInsetsCompat.Type.navigationBars())
         } else {
-            obtainInsetsController()?.hide(WindowInsetsCompat.Type.statusBars())
-            obtainInsetsController()?.hide(WindowInsetsCompat.Type.navigationBars())
+            getInsetsController()?.hide(WindowInsetsCompat.Type.statusBars())
+            getInsetsController()?.hide(WindowInsetsCompat.Type.navigationBars())
         }
     }
 

@@ -11,9 +11,9 @@ import androidx.viewpager2.widget.ViewPager2
 import com.garberex.appcompat.viewpager.COUIViewPager2
 import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.ui.document.editpage.adapter.DocumentEditScalePreviewAdapter
-import com.oplus.scanner.ui.document.editpage.manager.DocumentEditDataManager
-import com.oplus.scanner.ui.document.editpage.manager.DocumentEditPageTransformer
-import com.oplus.scanner.ui.document.editpage.viewmodel.DocumentEditViewModel
+import com.oplus.docscanner.ui.document.editpage.manager.CardPageTransformer
+import com.oplus.docscanner.ui.document.editpage.manager.DocumentEditDataManager
+import com.oplus.docscanner.ui.document.editpage.viewmodel.DocumentEditViewModel
 import document.Ids
 import document.Layouts
 
@@ -55,7 +55,7 @@ class DocumentEditScalePictureFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initViewPager()
-        editViewModel.selectedIndex.value?.let {
+        editViewModel.selectedPositionLiveData.value?.let {
             LogUtils2.logDebug("DocumentEditPictureFragment", "onViewCreated, position:$it")
             // Runs after initViewPager so the adapter is attached, and jumps without animation to
             // the index shared through the activity-scoped view model.
@@ -74,10 +74,10 @@ class DocumentEditScalePictureFragment : Fragment() {
             it.getChildAt(0).isNestedScrollingEnabled = false
             it.offscreenPageLimit = 1
             it.adapter = previewAdapter
-            val pageTransformer = DocumentEditPageTransformer().apply {
+            val pageTransformer = CardPageTransformer().apply {
                 // The transformer is attached but starts disabled, so pages are laid out without
                 // its effect until it is enabled.
-                setEnabled(false)
+                setTranslationEffect(false)
             }
             it.setPageTransformer(pageTransformer)
             it.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
@@ -96,7 +96,7 @@ class DocumentEditScalePictureFragment : Fragment() {
                     }
                     // The selection is published on every call, even when the position did not
                     // change.
-                    editViewModel.setSelectedIndex(position)
+                    editViewModel.setSelectedPosition(position)
                 }
             })
         }
@@ -104,7 +104,7 @@ class DocumentEditScalePictureFragment : Fragment() {
 
     fun notifyPagesChanged() {
         // Rebinds every displayed item; with an empty display list the count is zero.
-        previewAdapter?.notifyItemRangeChanged(0, documentEditDataManager.getDisplayItems().size)
+        previewAdapter?.notifyItemRangeChanged(0, documentEditDataManager.getVisibleItems().size)
     }
 
     fun setAdapterListener(listener: DocumentEditScalePreviewAdapter.OnItemClickListener) {

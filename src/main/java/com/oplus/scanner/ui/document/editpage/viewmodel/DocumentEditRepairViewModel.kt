@@ -7,10 +7,10 @@ import androidx.lifecycle.viewModelScope
 import com.oplus.scanner.common.core.di.DI
 import com.oplus.scanner.common.utils.ImageUtils
 import com.oplus.scanner.common.utils.LogUtils2
-import com.oplus.scanner.ui.document.editpage.bean.DocumentEditFileData
+import com.oplus.docscanner.ui.document.editpage.bean.DocumentEditFileData
 import com.oplus.scanner.ui.document.editpage.bean.DocumentEditRepairToolData
-import com.oplus.scanner.ui.document.editpage.manager.DocumentEditAlgorithmManager
-import com.oplus.scanner.ui.document.editpage.manager.DocumentEditDataManager
+import com.oplus.docscanner.ui.document.editpage.manager.DocumentEditAlgorithmManager
+import com.oplus.docscanner.ui.document.editpage.manager.DocumentEditDataManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -20,6 +20,13 @@ class DocumentEditRepairViewModel : ViewModel() {
 
     companion object {
         private const val TAG = "DocumentEditRepairViewModel"
+
+        /** The cloud repair each group number stands for. */
+        private val REPAIR_URLS = mapOf(
+            "1" to "/demoire/infer",
+            "2" to "/deshadow/infer",
+            "3" to "/deHandWriting/infer"
+        )
     }
 
     private val documentEditAlgorithmManager by lazy {
@@ -27,17 +34,17 @@ class DocumentEditRepairViewModel : ViewModel() {
     }
 
     private val editFileName by lazy {
-        DocumentEditDataManager.getInstanceLazy().currentEditItem?.second?.documentInfo?.editFile?.name
+        DocumentEditDataManager.getInstance().getSelectedItem()?.second?.documentInfo?.editFile?.name
     }
 
     /** 预处理tag （质量优化）*/
     private val effectTag by lazy {
-        documentEditAlgorithmManager.getRepairTagFromFileName(editFileName)
+        documentEditAlgorithmManager.getEffectTagFromFileName(editFileName)
     }
 
     /** 分组tag（局部修复）*/
     private val repairTagStr by lazy {
-        documentEditAlgorithmManager.getRepairSuffix(editFileName)
+        documentEditAlgorithmManager.getRepairTagFromFileName(editFileName)
     }
 
     private val repairTagList by lazy {
@@ -46,8 +53,8 @@ class DocumentEditRepairViewModel : ViewModel() {
     }
 
     private val currentFileData by lazy {
-        val documentEditDataManager = DocumentEditDataManager.getInstanceLazy()
-        documentEditDataManager.currentEditItem?.second
+        val documentEditDataManager = DocumentEditDataManager.getInstance()
+        documentEditDataManager.getSelectedItem()?.second
     }
 
     val originBitmap = MutableLiveData<Bitmap?>()
@@ -122,11 +129,11 @@ class DocumentEditRepairViewModel : ViewModel() {
             var repairName = ""
             // 在未分组的图上依次重新叠加剩余的分组修复
             for (char in groupName.toCharArray()) {
-                val groupUri = documentEditAlgorithmManager.getHttpUriByOrderNum(char.toString()) ?: ""
+                val groupUri = REPAIR_URLS[char.toString()] ?: ""
                 repairName += char
                 LogUtils2.logDebug(TAG, "requestAlgorithmBitmap, repairName:$repairName")
                 if (groupUri.isNotEmpty()) {
-                    val groupResult = documentEditAlgorithmManager.getAlgorithmBitmap(
+                    val groupResult = getGroupBitmap(
                         editFileName, bitmap, groupUri, effectTag, repairName
                     )
                     bitmap = groupResult.first
@@ -138,15 +145,37 @@ class DocumentEditRepairViewModel : ViewModel() {
         }
         LogUtils2.logDebug(TAG, "requestAlgorithmBitmap, add")
         val result =
-            documentEditAlgorithmManager.getAlgorithmBitmap(editFileName, srcBitmap, maskUri, effectTag, groupName)
+            getGroupBitmap(editFileName, srcBitmap, maskUri, effectTag, groupName)
         updateResult(result.first, result.second)
         // Only the add path is tracked.
         val actionTrackerResult =
             if (result.first == null) "FAIL_OTHER" else "SUCCESS"
-        DI.tracker.track(
+        DI.document.clickDocProcessMenu(
             data.trackMenuType,
             actionTrackerResult
         )
+    }
+
+    /**
+     * The repaired page for a group: taken from the algorithm folder when it was made before,
+     * else asked of the cloud repair and stored there under the group's name.
+     */
+    private suspend fun getGroupBitmap(
+        preFileName: String,
+        bitmap: Bitmap?,
+        repairUri: String,
+        effectTag: Int,
+        groupName: String?
+    ): Pair<Bitmap?, String?> {
+        bitmap ?: return Pair(null, null)
+        val fileName = documentEditAlgorithmManager.createFileName(effectTag, groupName, preFileName)
+        ImageUtils.decodeFile(documentEditAlgorithmManager.getEditAlgorithmDocumentImage(fileName), false)?.let {
+            return Pair(it, fileName)
+        }
+        val result = documentEditAlgorithmManager.applyAlgorithm(bitmap, repairUri, null, 0, false, null, "")
+            ?: return Pair(null, null)
+        documentEditAlgorithmManager.saveEditAlgorithmDocumentImage(result, fileName)
+        return Pair(result, fileName)
     }
 
     private suspend fun requestRepairFile(groupName: String, editFileName: String?): File? {

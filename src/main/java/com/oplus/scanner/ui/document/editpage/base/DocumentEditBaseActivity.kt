@@ -1,6 +1,6 @@
 package com.oplus.scanner.ui.document.editpage.base
 
-import alertdialog.AlertDialogBuilder
+import dialog.DialogBuilder
 import android.content.pm.ActivityInfo
 import android.content.res.Configuration
 import android.os.Bundle
@@ -184,7 +184,7 @@ open class DocumentEditBaseActivity : BaseActivity(), ViewTreeObserver.OnWindowA
     }
 
     private fun showProgressAlertDialog() {
-        AlertDialogBuilder(this, Styles.progress_dialog).apply {
+        DialogBuilder(this, Styles.progress_dialog).apply {
             setTitle(getProgressTitleRes())
             // The dialog is dismissed before onProgressCancelled runs.
             setNegativeButton(getString(android.R.string.cancel), { dialog, _ ->
@@ -207,7 +207,7 @@ open class DocumentEditBaseActivity : BaseActivity(), ViewTreeObserver.OnWindowA
     }
 
     private fun createLoadingDialog(): AlertDialog {
-        return AlertDialogBuilder(this , Styles.loading_dialog)
+        return DialogBuilder(this , Styles.loading_dialog)
             .create()
             .apply {
                 setCanceledOnTouchOutside(false)
@@ -321,7 +321,7 @@ open class DocumentEditBaseActivity : BaseActivity(), ViewTreeObserver.OnWindowA
         progressHandler?.removeMessages(MSG_UPDATE_PROGRESS_STEP)
     }
 
-    override fun applyInsetsPadding(insets: Insets) {
+    override fun applyWindowInsets(insets: Insets) {
         findViewById<ViewGroup>(android.R.id.content)?.let {
             // Only the bottom padding follows the inset; the other sides keep their current
             // values.

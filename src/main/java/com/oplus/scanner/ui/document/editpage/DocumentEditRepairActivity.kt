@@ -21,12 +21,12 @@ import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.common.utils.ToastUtils
 import com.oplus.scanner.ui.document.editpage.base.DocumentEditBaseActivity
 import com.oplus.scanner.ui.document.editpage.bean.DocumentEditRepairToolData
-import com.oplus.scanner.ui.document.editpage.manager.CompareLayoutHelper
-import com.oplus.scanner.ui.document.editpage.manager.DocumentEditDataManager
+import com.oplus.docscanner.ui.document.editpage.manager.DocumentEditDataManager
+import com.oplus.docscanner.ui.document.editpage.manager.setPressEffect
 import com.oplus.scanner.ui.document.editpage.viewmodel.DocumentEditRepairViewModel
-import config.FeatureFlags
+import com.oplus.docscanner.ui.document.editpage.manager.FeatureFlagStore
 import kotlinx.coroutines.launch
-import style.ButtonStyleHelper
+import style.TextStyleUtils
 
 class DocumentEditRepairActivity : DocumentEditBaseActivity() {
     /**
@@ -38,7 +38,7 @@ class DocumentEditRepairActivity : DocumentEditBaseActivity() {
         // positions 0, 1 and 2, which with all three flags on are moire, shadow and handwriting in
         // this order.
         mutableListOf<DocumentEditRepairToolData>().apply {
-            if (FeatureFlags.isEnabled("enable_remove_screen_pattern")) {  // 屏幕摩尔纹 开关控制
+            if (FeatureFlagStore.readFlag("enable_remove_screen_pattern")) {  // 屏幕摩尔纹 开关控制
                 val demoireTool = DocumentEditRepairToolData(
                     moireCheckBox,
                     "1",
@@ -47,7 +47,7 @@ class DocumentEditRepairActivity : DocumentEditBaseActivity() {
                 )
                 add(demoireTool)
             }
-            if (FeatureFlags.isEnabled("enable_remove_shadows")) {  // 阴影 开关控制
+            if (FeatureFlagStore.readFlag("enable_remove_shadows")) {  // 阴影 开关控制
                 val deShadowTool = DocumentEditRepairToolData(
                     shadowCheckBox,
                     "2",
@@ -56,7 +56,7 @@ class DocumentEditRepairActivity : DocumentEditBaseActivity() {
                 )
                 add(deShadowTool)
             }
-            if (FeatureFlags.isEnabled("enable_remove_handwriting")) {  // 手写字体 开关控制
+            if (FeatureFlagStore.readFlag("enable_remove_handwriting")) {  // 手写字体 开关控制
                 val handWritingTool = DocumentEditRepairToolData(
                     handWritingCheckBox,
                     "3",
@@ -68,7 +68,7 @@ class DocumentEditRepairActivity : DocumentEditBaseActivity() {
         }
     }
     private val dataManager by lazy {
-        DocumentEditDataManager.getInstanceLazy()
+        DocumentEditDataManager.getInstance()
     }
     private val viewModel by lazy {
         ViewModelProvider(this)[DocumentEditRepairViewModel::class.java]
@@ -162,25 +162,24 @@ class DocumentEditRepairActivity : DocumentEditBaseActivity() {
         titleView?.text = getString(R.string.repair_title)
         completeButton?.text = getString(R.string.complete)
         // 返回、完成 按钮
-        ButtonStyleHelper.apply(backButton)
-        ButtonStyleHelper.apply(completeButton)
+        TextStyleUtils.applyStyle(backButton)
+        TextStyleUtils.applyStyle(completeButton)
         backButton?.setOnClickListener { finish() }
         completeButton?.setOnClickListener {
-            DI.tracker().track("complete")
+            DI.document.clickDocCommonMenu("complete")
             saveBitmap()
         }
         compareLayout?.let {
-            CompareLayoutHelper.bind(
-                it,
+            it.setPressEffect(
                 0,
                 toolBgRes,
                 toolBgPressRes,
-                isLong = true,
-                onCompare = {
+                consumeTouch = true,
+                onPress = {
                     LogUtils2.logDebug(TAG, "initView, comparing")
                     originImageView?.visibility = View.VISIBLE
                 },
-                onReset = {
+                onRelease = {
                     LogUtils2.logDebug(TAG, "initView, cancel compare")
                     originImageView?.visibility = View.GONE
                 }
@@ -216,9 +215,10 @@ class DocumentEditRepairActivity : DocumentEditBaseActivity() {
         }
         lifecycleScope.launch {
             LogUtils2.logDebug(TAG, "saveBitmap, repairTags:${viewModel.checkedList.value}")
-            val isSuccess = dataManager.updateCurrentEditItem(
-                croppedDstBitmap = bitmap,
-                encryptPathName = viewModel.resultFileName.value,
+            val isSuccess = dataManager.updateEditItemByPosition(
+                dataManager.getSelectedIndex(), bitmap, null, false,
+                viewModel.resultFileName.value, null,
+                dataManager.getSelectedItem()?.second?.documentInfo?.flag ?: 0
             )
             // On a failed update the page stays open.
             if (isSuccess) {

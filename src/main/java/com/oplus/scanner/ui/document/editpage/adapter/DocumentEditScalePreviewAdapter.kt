@@ -10,11 +10,11 @@ import android.widget.LinearLayout
 import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.recyclerview.widget.RecyclerView
 import com.oplus.scanner.R
-import com.oplus.scanner.common.core.widgets.ScannerScaleImageView
-import com.oplus.scanner.common.utils.ImageUtils
+import com.oplus.docscanner.common.core.widgets.ScannerScaleImageView
+import com.oplus.docscanner.common.utils.ImageUtils
 import com.oplus.scanner.common.utils.LogUtils2
-import com.oplus.scanner.ui.document.editpage.bean.DocumentEditFileData
-import com.oplus.scanner.ui.document.editpage.manager.DocumentEditDataManager
+import com.oplus.docscanner.ui.document.editpage.bean.DocumentEditFileData
+import com.oplus.docscanner.ui.document.editpage.manager.DocumentEditDataManager
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -29,7 +29,7 @@ class DocumentEditScalePreviewAdapter(private val lifecycleScope: LifecycleCorou
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private val documentEditDataManager: DocumentEditDataManager by lazy {
-        DocumentEditDataManager.getInstanceLazy()
+        DocumentEditDataManager.getInstance()
     }
 
     private var onItemClickListener: OnItemClickListener? = null
@@ -53,7 +53,7 @@ class DocumentEditScalePreviewAdapter(private val lifecycleScope: LifecycleCorou
     }
 
     override fun getItemCount(): Int {
-        return documentEditDataManager.editFileList.size
+        return documentEditDataManager.getEditFileDataList().size
     }
 
     override fun getItemViewType(position: Int): Int {
@@ -63,7 +63,7 @@ class DocumentEditScalePreviewAdapter(private val lifecycleScope: LifecycleCorou
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // getOrNull turns a position past the end of displayItems into null, and the row then
         // starts no load.
-        val editFileList = documentEditDataManager.displayItems
+        val editFileList = documentEditDataManager.getVisibleItems()
         (holder as PictureScalePreViewHolder).bind(editFileList.getOrNull(position), position)
     }
 
@@ -75,12 +75,11 @@ class DocumentEditScalePreviewAdapter(private val lifecycleScope: LifecycleCorou
         init {
             containerLayout = itemView.findViewById(R.id.ll_container)
             scaleImageView = itemView.findViewById(R.id.image_scale_view)
-            scaleImageView.setConflictForParent(true)
         }
 
-        private suspend fun loadBitmap(file: File): Bitmap {
+        private suspend fun loadBitmap(file: File): Bitmap? {
             return withContext(Dispatchers.IO) {
-                ImageUtils.decodeBitmap(file, false)
+                ImageUtils.decodeFileSafely(file, false)
             }
         }
 
@@ -93,7 +92,7 @@ class DocumentEditScalePreviewAdapter(private val lifecycleScope: LifecycleCorou
                 // Decoding runs on IO inside loadBitmap; the result returns to the scope's
                 // dispatcher, which for a lifecycle scope is the main thread, before
                 // setImageBitmap.
-                val bitmap = loadBitmap(fileData.documentInfo.getImageFile())
+                val bitmap = loadBitmap(fileData.documentInfo.editFile)
                 scaleImageView.setImageBitmap(bitmap)
             }
             // The job is kept in the view's tag so a recycled holder cancels the previous page's
@@ -101,7 +100,7 @@ class DocumentEditScalePreviewAdapter(private val lifecycleScope: LifecycleCorou
             scaleImageView.tag = job
         }
 
-        fun bind(fileData: Pair<String, DocumentEditFileData>?, position: Int) {
+        fun bind(fileData: Pair<String, DocumentEditFileData?>?, position: Int) {
             LogUtils2.logDebug(TAG, "bind ")
             fileData?.second?.let {
                 // Loading is deferred until the container has been laid out.
@@ -111,15 +110,15 @@ class DocumentEditScalePreviewAdapter(private val lifecycleScope: LifecycleCorou
             }
 
             // 设置单击监听
-            this.scaleImageView.setImageStatusListener(
+            this.scaleImageView.imageStatusListener = (
                 object : ScannerScaleImageView.ImageStatusListener {
                 override fun onMatrixChanged(matrix: Matrix) {
                 }
 
-                override fun onTouchEvent(event: MotionEvent?) {
+                override fun onSingleTapUp3(e: MotionEvent) {
                 }
 
-                override fun onSingleTapConfirmed(event: MotionEvent?) {
+                override fun onSingleTapConfirmed(event: MotionEvent) {
                     // Reports the position captured at bind time, not the adapter position at tap
                     // time.
                     onItemClickListener?.onItemClick(position)

@@ -22,19 +22,20 @@ import com.garberex.appcompat.grid.COUIPercentWidthRecyclerView
 import com.garberex.appcompat.toolbar.COUIToolbar
 import com.google.android.material.appbar.AppBarLayout
 import com.oplus.scanner.common.base.activities.BaseActivity
-import com.oplus.scanner.common.utils.FileUtils
+import com.oplus.scanner.common.utils.FileUtils2
 import com.oplus.scanner.common.utils.LogUtils2
-import com.oplus.scanner.ui.document.cache.DocumentFileCacheManager
+import com.oplus.docscanner.ui.document.cache.DocumentFileCacheManager
 import com.oplus.scanner.ui.document.editpage.DocumentEditActivity
-import com.oplus.scanner.ui.document.editpage.manager.DocumentEditDataManager
-import dialog.AlertDialogBuilder
+import com.oplus.docscanner.ui.document.editpage.manager.DocumentEditDataManager
+import com.oplus.docscanner.ui.document.preiview.PDFCreate
+import dialog.DialogBuilder
+import app.zaldavan.DocumentReaderJumpUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import navigation.PageNavigator
-import preview.DocumentPreviewAdapter
+import document.preview.DocumentPreviewAdapter
 import res.R
-import viewer.FileViewer
 
 class DocumentPreviewActivity : BaseActivity() {
 
@@ -50,15 +51,11 @@ class DocumentPreviewActivity : BaseActivity() {
     }
     private lateinit var appBarLayout: AppBarLayout
 
-    override fun hasToolbar(): Boolean {
+    override fun shouldSetupToolbar(): Boolean {
         return true
     }
 
-    override fun handleWindowInsets(): Boolean {
-        return true
-    }
-
-    override fun initToolbar(appBarLayout: AppBarLayout, toolbar: COUIToolbar) {
+    override fun onToolbarReady(appBarLayout: AppBarLayout, toolbar: COUIToolbar) {
         title = ""
         // Kept for the list offset computed in setupRecyclerView.
         this.appBarLayout = appBarLayout
@@ -68,7 +65,7 @@ class DocumentPreviewActivity : BaseActivity() {
      * Extends the menu by the bottom inset and pads it by the same amount, so items stay above the
      * system bar. Example: 168px + 63px inset gives 231px height.
      */
-    override fun onWindowInsetsChanged(insets: Insets) {
+    override fun applyWindowInsets(insets: Insets) {
         menuView.layoutParams?.apply {
             height = resources.getDimensionPixelSize(R.dimen.navigation_height) + insets.bottom
             menuView.setPadding(menuView.paddingLeft, menuView.paddingTop, menuView.paddingRight, insets.bottom)
@@ -85,7 +82,7 @@ class DocumentPreviewActivity : BaseActivity() {
         // Data loads off the main thread. The list and the menu listener are set up only
         // afterwards, so menu taps before loading do nothing.
         lifecycleScope.launch(Dispatchers.IO) {
-            DocumentEditDataManager.getInstance().loadData()
+            DocumentEditDataManager.getInstance().loadEditItems()
             withContext(Dispatchers.Main) {
                 setupRecyclerView()
                 setupMenuListener()
@@ -96,7 +93,7 @@ class DocumentPreviewActivity : BaseActivity() {
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         // Re-reads the current file list when the activity is brought back with a new intent.
-        adapter.setData(DocumentEditDataManager.getInstance().getFileList())
+        adapter.setItems(DocumentEditDataManager.getInstance().getEditFilePaths())
     }
 
     /**
@@ -106,8 +103,8 @@ class DocumentPreviewActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         if (needsRefresh) {
-            DocumentEditDataManager.getInstance().clear()
-            DocumentFileCacheManager.getInstance().clearCache()
+            DocumentEditDataManager.getInstance().clearEditItems()
+            DocumentFileCacheManager.getInstance().clearAllCache()
             PageNavigator.navigate(this)
         }
     }
@@ -181,7 +178,7 @@ class DocumentPreviewActivity : BaseActivity() {
                 }
             }
         })
-        adapter.setData(DocumentEditDataManager.getInstance().getFileList())
+        adapter.setItems(DocumentEditDataManager.getInstance().getEditFilePaths())
     }
 
     private fun isPackageInstalled(packageName: String): Boolean {
@@ -223,7 +220,7 @@ class DocumentPreviewActivity : BaseActivity() {
 
     private suspend fun getBitmaps(): List<Bitmap> {
         val bitmaps = mutableListOf<Bitmap>()
-        val files = DocumentEditDataManager.getInstance().getFileList()
+        val files = DocumentEditDataManager.getInstance().getEditFiles()
         return withContext(Dispatchers.IO) {
             try {
                 // A file that fails to decode makes decodeFile return null, and the !! throws. The
@@ -249,11 +246,11 @@ class DocumentPreviewActivity : BaseActivity() {
 
     private fun saveAsPdf() {
         lifecycleScope.launch(Dispatchers.IO) {
-            val file = PDFCreate.createPdf(getBitmaps())
+            val file = PDFCreate.savePdfToExternal(DocumentEditDataManager.getInstance().getEditFilePaths())
             withContext(Dispatchers.Main) {
                 // needsRefresh is set only when a PDF file was produced.
                 file?.let {
-                    FileViewer.viewFile(
+                    DocumentReaderJumpUtils.scanFileAndOpen(
                         this@DocumentPreviewActivity,
                         it,
                         "application/pdf"
@@ -268,7 +265,7 @@ class DocumentPreviewActivity : BaseActivity() {
         lifecycleScope.launch(Dispatchers.IO) {
             val list = arrayListOf<Uri>()
             getBitmaps().forEach { bitmap ->
-                FileUtils.saveBitmap(this@DocumentPreviewActivity, bitmap, null)?.let {
+                FileUtils2.saveBitmapToGallery(this@DocumentPreviewActivity, bitmap, null)?.let {
                     list.add(it)
                 }
             }
@@ -283,7 +280,7 @@ class DocumentPreviewActivity : BaseActivity() {
 
     private fun showSaveDialog() {
         val ctx = wrapWithTheme(this, R.style.DialogTheme)
-        val builder = AlertDialogBuilder(ctx).apply {
+        val builder = DialogBuilder(ctx).apply {
             setTitle(R.string.save_dialog_title)
             setPositiveButton(R.string.save_as_picture) { dialog: DialogInterface?, which: Int ->
                 onSavePictureConfirmed(dialog,
