@@ -66,7 +66,7 @@ object DocumentEditBitmapUtils {
         try {
             LogUtils2.logInfo(TAG, "getBitmapFromFile")
             val documentInfo = fileData?.documentInfo
-            val editFile = documentInfo?.editFile()
+            val editFile = documentInfo?.editFile
             if (documentInfo == null || editFile == null) return@withContext null
 
             var bitmap = BitmapFactory.decodeFile(editFile.absolutePath)
@@ -74,7 +74,7 @@ object DocumentEditBitmapUtils {
                 LogUtils2.logError(TAG, "getBitmapFromFile, decodeEditFile error")
                 // Falls back to the original file when the edited file cannot be decoded. If both
                 // fail, the null bitmap throws, which is caught and turns into null.
-                bitmap = BitmapFactory.decodeFile(documentInfo.originFile().absolutePath)
+                bitmap = BitmapFactory.decodeFile(documentInfo.srcFile.absolutePath)
             }
             Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, Matrix(), true)
         } catch (e: Throwable) {

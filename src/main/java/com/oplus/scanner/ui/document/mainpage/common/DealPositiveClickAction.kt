@@ -1,10 +1,10 @@
 package com.oplus.scanner.ui.document.mainpage.common
 
-import event.EventBus
+import broadcast.BroadcastHelper
 
 internal class DealPositiveClickAction () {
     fun invoke() {
         // Posts the document UI update event with no payload.
-        EventBus.post("event_update_document_ui", null)
+        BroadcastHelper.sendEvent("event_update_document_ui", null)
     }
 }

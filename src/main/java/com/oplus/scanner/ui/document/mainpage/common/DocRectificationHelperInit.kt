@@ -1,6 +1,6 @@
 package com.oplus.scanner.ui.document.mainpage.common
 
-import com.oplus.scanner.ui.document.rensalia.DocRectificationHelper
+import com.oplus.docscanner.ui.document.rensalia.DocRectificationHelper
 
 /**
  * Factory that returns a new DocRectificationHelper on each invoke.

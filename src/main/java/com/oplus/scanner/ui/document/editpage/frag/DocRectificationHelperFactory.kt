@@ -1,6 +1,6 @@
 package com.oplus.scanner.ui.document.editpage.frag
 
-import com.oplus.scanner.ui.document.rensalia.DocRectificationHelper
+import com.oplus.docscanner.ui.document.rensalia.DocRectificationHelper
 
 /**
  * Each call builds a new DocRectificationHelper; nothing is cached here.

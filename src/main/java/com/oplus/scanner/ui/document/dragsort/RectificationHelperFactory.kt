@@ -1,6 +1,6 @@
 package com.oplus.scanner.ui.document.dragsort
 
-import com.oplus.scanner.ui.document.rensalia.DocRectificationHelper
+import com.oplus.docscanner.ui.document.rensalia.DocRectificationHelper
 
 /**
  * Built once on first access; default lazy synchronizes that first build.

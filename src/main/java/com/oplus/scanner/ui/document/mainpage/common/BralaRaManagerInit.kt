@@ -1,6 +1,6 @@
 package com.oplus.scanner.ui.document.mainpage.common
 
-import bralara.BralaRaManager
+import app.bralara.BralaRaManager
 
 /**
  * Factory for BralaRaManager; every invoke builds a fresh instance.
