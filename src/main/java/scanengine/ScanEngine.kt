@@ -17,6 +17,12 @@ class ScanEngine private constructor() {
     /** Reads the text of a page's picture. */
     val recognizer: Recognizer by lazy { Recognizer() }
 
+    /** The older photo translation's pair of languages. */
+    val languageSettings: LanguageSettings by lazy { LanguageSettings() }
+
+    /** Translates an edited text for the older translation screens. */
+    val translator: Translator by lazy { Translator() }
+
     /** Stops the recognition and its worker. */
     fun release() {
         recognizer.release()

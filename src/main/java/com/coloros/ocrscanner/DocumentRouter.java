@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-
 import android.text.TextUtils;
 
 import com.coloros.ocrscanner.document.PicturesEditActivity;
@@ -12,6 +11,7 @@ import com.coloros.ocrscanner.document.PicturesPreviewActivity;
 import com.coloros.ocrscanner.document.ScanOcrResultActivity;
 import com.coloros.ocrscanner.repository.local.album.MediaBean;
 import com.coloros.ocrscanner.utils.AppUtils;
+import com.coloros.ocrscanner.utils.CommonUtils;
 import com.coloros.ocrscanner.utils.LogUtils;
 import com.coloros.ocrservice.OcrResult;
 import com.oplus.scanner.common.utils.ToastUtils;
@@ -134,5 +134,18 @@ public final class DocumentRouter {
         Intent intent = new Intent(activity, PicturesPreviewActivity.class);
         intent.putExtra("extra_pic_preview", pictures);
         activity.startActivityForResult(intent, REQUEST_PREVIEW);
+    }
+
+    /** Opens the system translate app, where the offline translation packages are downloaded. */
+    public static void openOfflinePackageDownload(Context context) {
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(CommonUtils.TRANSLATE_PACKAGE);
+        if (intent == null) {
+            ToastUtils.showToast(context, R.string.guide_to_download_offline_package);
+            return;
+        }
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 }

@@ -33,6 +33,14 @@ public final class OcrResult implements Parcelable {
     public String translation;
     /** 1 once the translated text has been converted into the regions as one smooth result. */
     public int ocrType;
+    /** The language of the translation once it has been smoothed into the regions (not parcelled). */
+    public String translateLanguage;
+    /** 1 when the translated picture is drawn by the text renderer's own render mode (not parcelled). */
+    public int renderMode;
+    /** The text lines' tilt in degrees (not parcelled). */
+    public float textAngle;
+    /** The side the text's top faces: "Up", "Right", "Down" or "Left"; null reads as "Up" (not parcelled). */
+    public String direction;
 
     public static class OcrRegion implements Parcelable {
         public static final Creator<OcrRegion> CREATOR =

@@ -1,6 +1,7 @@
 package com.coloros.ocrscanner.utils;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -8,6 +9,12 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+
+import com.coloros.ocrscanner.R;
+import com.oplus.scanner.common.utils.ApplicationHolder;
+import com.oplus.scanner.common.utils.DocumentUtils;
+import com.oplus.scanner.common.utils.ScreenUtils;
+import com.oplus.scanner.common.utils.ToastUtils;
 
 /** App-level helpers for the older tree's screens. */
 public final class AppUtils {
@@ -60,5 +67,34 @@ public final class AppUtils {
     /** The user goes back to pick up more pages; the page itself hands the result on. */
     public static void onPickUp(Activity activity) {
         LogUtils.debug(TAG, "onPickUp " + activity.getLocalClassName());
+    }
+
+    /** True when the system reports that memory is running low. */
+    public static boolean isLowMemory() {
+        ActivityManager manager = (ActivityManager) ApplicationHolder.getApplication()
+                .getSystemService(Context.ACTIVITY_SERVICE);
+        if (manager == null) {
+            return false;
+        }
+        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+        manager.getMemoryInfo(info);
+        return info.lowMemory;
+    }
+
+    public static void logInfo(String tag, String msg) {
+        LogUtils.info(tag, msg);
+    }
+
+    public static boolean isTablet() {
+        return ScreenUtils.isTablet();
+    }
+
+    /** Saves the text as a new text file in the documents folder. */
+    public static void saveText(Context context, String text) {
+        if (context == null || text == null) {
+            return;
+        }
+        DocumentUtils.saveTextToDocuments(context, "translate_" + System.currentTimeMillis() + ".txt", text);
+        ToastUtils.showToast(context, R.string.saved_to_file_manager);
     }
 }

@@ -76,4 +76,8 @@ public final class ConnectivityUtils {
         Network network = manager.getActiveNetwork();
         return network == null ? null : manager.getNetworkCapabilities(network);
     }
+
+    public static boolean isNetworkConnected(Context context) {
+        return NetworkUtils.isNetworkAvailable(context);
+    }
 }

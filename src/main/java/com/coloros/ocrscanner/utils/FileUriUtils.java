@@ -3,6 +3,7 @@ package com.coloros.ocrscanner.utils;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -58,5 +59,10 @@ public final class FileUriUtils {
             LogUtils.e(TAG, "getUriForPackage: " + e.getMessage());
             return null;
         }
+    }
+
+    /** Saves the picture into the album; its media Uri, or null on failure. */
+    public static Uri saveBitmap(Context context, Bitmap bitmap) {
+        return FileUtils2.saveBitmapToGallery(context, bitmap, "translate_pic_" + System.currentTimeMillis());
     }
 }

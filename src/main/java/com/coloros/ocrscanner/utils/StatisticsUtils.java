@@ -2,6 +2,7 @@ package com.coloros.ocrscanner.utils;
 
 import android.content.Context;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import analytics.gate.PrivacyPolicyAlert;
@@ -18,5 +19,9 @@ public final class StatisticsUtils {
         if (PrivacyPolicyAlert.INSTANCE.isTrackingAllowed(context)) {
             SuperTextTracker.trackEvent(context, LOG_TAG, eventId, properties);
         }
+    }
+
+    public static void onEvent(Context context, String eventId) {
+        onEvent(context, eventId, new HashMap<>());
     }
 }

@@ -14,23 +14,22 @@ import android.widget.ListView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.i1_2;
 
 import com.coloros.ocrscanner.R;
 import com.coloros.ocrscanner.base.ToolbarActivity;
-import com.coloros.ocrscanner.camera.CameraActivity;
+import com.oplus.scanner.ui.main.CameraActivity;
 import com.coloros.ocrscanner.utils.AppUtils;
 import com.coloros.ocrscanner.utils.LogUtils;
 import com.coloros.ocrscanner.utils.StatisticsUtils;
-import com.coloros.ocrscanner.utils.ThreadUtils;
+import com.oplus.scanner.common.utils.ThreadUtils;
 import com.oplus.scanner.common.utils.ToastUtils;
 import com.coloros.ocrscanner.utils.CommonUtils;
 import com.coloros.translate.engine.ITranslateListener;
 import com.coloros.translate.engine.info.TranslateResult;
 import com.garberex.appcompat.bottomnavigation.COUINavigationView;
-import com.oplus.ocrservice.OcrResult;
+import com.coloros.ocrservice.OcrResult;
 
-import engine.ScanEngine;
+import scanengine.ScanEngine;
 
 import java.util.HashMap;
 import java.util.List;
@@ -150,7 +149,7 @@ public class TranslateResultActivity extends ToolbarActivity
     @Override
     public void onDestroy() {
         if (null != mTranslateEditor) {
-            mTranslateEditor.dismiss(true);
+            mTranslateEditor.close(true);
         }
         // Translation callbacks that arrive later are ignored by the isFinishing/isDestroyed check
         // in updateResult.
@@ -251,8 +250,8 @@ public class TranslateResultActivity extends ToolbarActivity
         private void handleResult(@Nullable TranslateResult data) {
             // A null result or an empty translation list changes nothing on screen. Only the first
             // translation is used.
-            if (null != data && data.translationList.size() > 0) {
-                String result = data.translationList.get(0);
+            if (null != data && data.getTranslationList().size() > 0) {
+                String result = data.getTranslationList().get(0);
                 LogUtils.debug(TAG, "updateTranslateResult::result is: " + result);
                 ThreadUtils.runOnMainThread(() -> this.updateResult(result));
             }
@@ -266,7 +265,6 @@ public class TranslateResultActivity extends ToolbarActivity
         }
 
         @Override
-        @i1_2
         public void onResult(TranslateResult data) {
             LogUtils.debug(TAG, "TranslateListener onResult:" + data);
             handleResult(data);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.coloros.ocrscanner.utils.AngleUtils;
 import com.coloros.ocrscanner.utils.LogUtils;
-import com.oplus.ocrservice.OcrResult;
+import com.coloros.ocrservice.OcrResult;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,7 +106,7 @@ public class OcrTranslationResultView extends FrameLayout {
             for (OcrResult.OcrRegion tr : regionList) {
                 // Null regions and regions without a translation are skipped. Both lists grow
                 // together, so index i refers to the same region in each.
-                if (tr != null && !TextUtils.isEmpty(tr.translatedText)) {
+                if (tr != null && !TextUtils.isEmpty(tr.translatedContent)) {
                     TextBlock box = new TextBlock(tr.boundingBox);
                     transList.add(tr);
                     textBlocks.add(box);
@@ -120,7 +120,7 @@ public class OcrTranslationResultView extends FrameLayout {
                 TextBlock box = textBlocks.get(i);
                 int maxWidth = getAvailableHeight(box, viewWidth, viewHeight, outDirection);
                 box.offset = maxWidth;
-                View view = createRotatedTextView(box, tr.translatedText, outDirection, viewWidth, viewHeight, textAngle, maxWidth, ANGLE_0);
+                View view = createRotatedTextView(box, tr.translatedContent, outDirection, viewWidth, viewHeight, textAngle, maxWidth, ANGLE_0);
                 addView(view);
             }
         }

@@ -255,8 +255,8 @@ public class LanguagePicker extends LinearLayout {
         targetPicker = popupView.findViewById(R.id.target_normal_bottom_sheet_picker);
         targetPicker.setPickerRowNumber(PICKER_ROW_NUMBER);
 
-        originPicker.setOnValueChangedListener((picker, oldVal, newVal) -> onOriginValueChanged(picker, oldVal, newVal));
-        targetPicker.setOnValueChangedListener((picker, oldVal, newVal) -> onTargetValueChanged(picker, oldVal, newVal));
+        originPicker.setOnValueChangedListener((COUINumberPicker.OnValueChangeListener) this::onOriginValueChanged);
+        targetPicker.setOnValueChangedListener((COUINumberPicker.OnValueChangeListener) this::onTargetValueChanged);
 
         COUICardListSelectedItemLayout cardDownLoad = popupView.findViewById(R.id.cardDownLoadLayout);
         if (!CommonUtils.shouldHideOfflineDownload()) {
@@ -354,7 +354,7 @@ public class LanguagePicker extends LinearLayout {
         HashMap<String, String> params = new HashMap<>();
         String language = "(" + languageCode(originLanguage) + "," + languageCode(targetLanguage) + ")";
         params.put("language", language);
-        StatisticsUtils.onEventWithParams(getContext(), "trans_panel_confirm", params);
+        StatisticsUtils.onEvent(getContext(), "trans_panel_confirm", params);
         return true;
     }
 

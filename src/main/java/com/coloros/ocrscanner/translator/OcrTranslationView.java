@@ -19,7 +19,7 @@ import com.coloros.ocrscanner.utils.AppUtils;
 import com.coloros.ocrscanner.utils.LogUtils;
 import com.coloros.ocrscanner.view.ocrvisionview.views.GestureImageView;
 import com.coloros.ocrscanner.widget.ScannerLineView;
-import com.oplus.ocrservice.OcrResult;
+import com.coloros.ocrservice.OcrResult;
 import com.quabenex.textrender.RenderData;
 import com.quabenex.textrender.TextRenderer;
 
@@ -156,9 +156,9 @@ public class OcrTranslationView extends FrameLayout {
         List<RenderData> renderDataList = new ArrayList<>();
         for (int i = 0; i < ocrResult.regions.size(); i++) {
             OcrResult.OcrRegion tr = ocrResult.regions.get(i);
-            if (tr != null && !TextUtils.isEmpty(tr.translatedText)) {
+            if (tr != null && !TextUtils.isEmpty(tr.translatedContent)) {
                 int[][] bounding = parseBoundingBox(tr.boundingBox);
-                RenderData renderData = new RenderData(bounding, tr.translatedText, targetLan, tr.sourceText, 0.0f, null, null);
+                RenderData renderData = new RenderData(bounding, tr.translatedContent, targetLan, tr.content, 0.0f, null, null);
                 renderDataList.add(renderData);
             }
         }

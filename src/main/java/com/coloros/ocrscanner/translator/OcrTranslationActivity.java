@@ -35,7 +35,7 @@ import com.coloros.ocrscanner.base.OcrActivity;
 import com.coloros.ocrscanner.repository.local.LanguageConfig;
 import com.coloros.ocrscanner.translator.smooth.TranslationSmoother;
 import com.coloros.ocrscanner.utils.AppUtils;
-import com.coloros.ocrscanner.utils.BitmapUtils;
+import com.oplus.scanner.common.utils.BitmapUtils;
 import com.oplus.scanner.common.utils.ClickUtils;
 import com.coloros.ocrscanner.utils.CommonUtils;
 import com.coloros.ocrscanner.utils.ConnectivityUtils;
@@ -44,13 +44,13 @@ import com.coloros.ocrscanner.utils.DisplayUtils;
 import com.coloros.ocrscanner.utils.FileUriUtils;
 import com.coloros.ocrscanner.utils.LogUtils;
 import com.coloros.ocrscanner.utils.StatisticsUtils;
-import com.coloros.ocrscanner.utils.ThreadUtils;
-import com.coloros.ocrscanner.utils.ToastUtils;
+import com.oplus.scanner.common.utils.ThreadUtils;
+import com.oplus.scanner.common.utils.ToastUtils;
 import com.coloros.ocrscanner.utils.WeakHandler;
 import com.coloros.ocrscanner.view.LanguagePicker;
 import com.coloros.translate.engine.info.TranslateResult;
 import com.garberex.appcompat.bottomnavigation.COUINavigationView;
-import com.oplus.ocrservice.OcrResult;
+import com.coloros.ocrservice.OcrResult;
 
 import java.util.HashMap;
 import java.util.List;
@@ -228,7 +228,7 @@ public class OcrTranslationActivity extends OcrActivity implements COUINavigatio
      */
     void restartOcr(boolean onlyOcrRang) {
         if (translationView != null) {
-            translationView.releaseResult();
+            translationView.recycled();
         }
         if (onlyOcrRang && viewModel.isReady()) {
             clearRegionTranslations();
@@ -247,7 +247,7 @@ public class OcrTranslationActivity extends OcrActivity implements COUINavigatio
     public void showOngoingDialog() {
         setBottomBarState(false, false);
         translationView.setScannerLineState(View.VISIBLE);
-        translationView.setScanning(true);
+        translationView.setScanAnalyze(true);
     }
 
     /**
@@ -258,9 +258,9 @@ public class OcrTranslationActivity extends OcrActivity implements COUINavigatio
         // translation has to start from unsmoothed regions.
         translateSuccess = false;
         if (ocrResult != null && ocrResult.regions != null) {
-            ocrResult.smoothState = 0;
+            ocrResult.ocrType = 0;
             for (final OcrResult.OcrRegion region : ocrResult.regions) {
-                region.tranContent = null;
+                region.translatedContent = null;
             }
         }
     }
@@ -410,7 +410,7 @@ public class OcrTranslationActivity extends OcrActivity implements COUINavigatio
             languagePicker.dismissDialog();
         }
         if (translationView != null) {
-            translationView.releaseResult();
+            translationView.recycled();
         }
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
@@ -456,7 +456,7 @@ public class OcrTranslationActivity extends OcrActivity implements COUINavigatio
                         if (viewModel.isReady()) {
                             final StringBuilder sb = new StringBuilder();
                             for (final OcrResult.OcrRegion region : ocrResult.regions) {
-                                sb.append(region.tranContent).append("\n");
+                                sb.append(region.translatedContent).append("\n");
                             }
                             final ClipboardManager clipboardManager = (ClipboardManager) getSystemService(
                                     Context.CLIPBOARD_SERVICE);
@@ -499,7 +499,7 @@ public class OcrTranslationActivity extends OcrActivity implements COUINavigatio
         // While paused, a finished translation is not displayed. It is marked pending and shown
         // from onResume.
         paused = true;
-        translationView.setScanning(false);
+        translationView.setScanAnalyze(false);
         LogUtils.debug(TAG, "onPause");
     }
 
@@ -527,7 +527,7 @@ public class OcrTranslationActivity extends OcrActivity implements COUINavigatio
 
     @Override
     public void dismissOngoingDialog() {
-        translationView.setScanning(false);
+        translationView.setScanAnalyze(false);
         translationView.setScannerLineState(View.GONE);
     }
 
@@ -570,7 +570,7 @@ public class OcrTranslationActivity extends OcrActivity implements COUINavigatio
                             // is converted to ARGB_8888.
                             if (!bitmap.getConfig().equals(Bitmap.Config.ARGB_8888)
                                     && !bitmap.getConfig().equals(Bitmap.Config.RGB_565)) {
-                                bitmap = BitmapUtils.convertConfig(bitmap, Bitmap.Config.ARGB_8888);
+                                bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
                             }
                             translationView.setPicture(bitmap);
                             ocrStarted.set(true);
@@ -621,17 +621,17 @@ public class OcrTranslationActivity extends OcrActivity implements COUINavigatio
                 // Only an online result with raw text is smoothed. When smoothing succeeds,
                 // smoothState becomes 1 and the target language is taken from the OCR result
                 // instead of the translator.
-                if (translateResult.isOnlineResult && !TextUtils.isEmpty(
-                        translateResult.rawText)) {
+                if (wrapper.online && !TextUtils.isEmpty(
+                        translateResult.getRawText())) {
                     AppUtils.logInfo(TAG, "onResult translateResult:"
-                            + translateResult.rawText);
+                            + translateResult.getRawText());
                     if (ocrResult != null && TranslationSmoother.smooth(
                             ocrResult,
-                            translateResult.rawText)) {
-                        ocrResult.smoothState = 1;
-                        translateResult.to = ocrResult.translateLanguage;
+                            translateResult.getRawText())) {
+                        ocrResult.ocrType = 1;
+                        translateResult.setTo(ocrResult.translateLanguage);
                         LogUtils.debug(TAG, "smooth is ok!, translate to:"
-                                + translateResult.to);
+                                + translateResult.getTo());
                     } else {
                         LogUtils.debug(TAG, "smooth is failed!");
                     }
@@ -647,13 +647,13 @@ public class OcrTranslationActivity extends OcrActivity implements COUINavigatio
                         // The start time is reset so that renderTime covers only
                         // renderTranslation.
                         viewModel.setStartTime(System.currentTimeMillis());
-                        translationView.renderTranslation(displayContext, ocrResult,
-                                bitmap, translateResult.to);
+                        translationView.renderTranslatedImage(displayContext, ocrResult,
+                                bitmap, translateResult.getTo());
                         renderTime = System.currentTimeMillis() - viewModel.getStartTime();
                     }
                 }
-                handler.obtainMessage(MSG_FINISH, translateResult.to).sendToTarget();
-                LogUtils.debug(TAG, "online smooth translate! language=" + translateResult.to
+                handler.obtainMessage(MSG_FINISH, translateResult.getTo()).sendToTarget();
+                LogUtils.debug(TAG, "online smooth translate! language=" + translateResult.getTo()
                         + " ocrTime=" + viewModel.getOcrCostTime()
                         + " transTime=" + transTime
                         + " new renderTime=" + renderTime);
@@ -663,7 +663,7 @@ public class OcrTranslationActivity extends OcrActivity implements COUINavigatio
                 transTime = System.currentTimeMillis() - viewModel.getStartTime();
                 final List<TranslateResult> results = wrapper.translateResultList;
                 // The target language for the whole list is taken from its first entry.
-                final String to = results.get(0).to;
+                final String to = results.get(0).getTo();
                 try {
                     // Result i is paired with region i, and a null or empty entry leaves that
                     // region's text unchanged. If the list is longer than the regions, the lookup
@@ -673,11 +673,11 @@ public class OcrTranslationActivity extends OcrActivity implements COUINavigatio
                     for (int i = 0; i < size; i++) {
                         final OcrResult.OcrRegion region = ocrResult.regions.get(i);
                         final TranslateResult tempResult = results.get(i);
-                        if (tempResult != null && tempResult.translationList != null
-                                && tempResult.translationList.size() > 0) {
-                            region.tranContent = tempResult.translationList.get(0);
+                        if (tempResult != null && tempResult.getTranslationList() != null
+                                && tempResult.getTranslationList().size() > 0) {
+                            region.translatedContent = tempResult.getTranslationList().get(0);
                             LogUtils.debug(TAG, "onResultList, ocrRegion[" + i + "].mSrcContent = "
-                                    + region.srcContent + " mTranContent=" + region.tranContent);
+                                    + region.content + " mTranContent=" + region.translatedContent);
                         }
                     }
                 } catch (Exception e) {
@@ -687,7 +687,7 @@ public class OcrTranslationActivity extends OcrActivity implements COUINavigatio
                     if (viewModel.isRenderEnabled()) {
                         LogUtils.debug(TAG, "exe onList render");
                         viewModel.setStartTime(System.currentTimeMillis());
-                        translationView.renderTranslation(displayContext, ocrResult, bitmap, to);
+                        translationView.renderTranslatedImage(displayContext, ocrResult, bitmap, to);
                         renderTime = System.currentTimeMillis() - viewModel.getStartTime();
                     }
                 }
@@ -725,7 +725,7 @@ public class OcrTranslationActivity extends OcrActivity implements COUINavigatio
             final Message msg = handler.obtainMessage(MSG_FINISH);
             handler.sendMessage(msg);
         } else {
-            ThreadUtils.execute(() -> handleTranslateResult(wrapper));
+            ThreadUtils.postToWork(() -> handleTranslateResult(wrapper));
         }
     }
 
@@ -745,7 +745,7 @@ public class OcrTranslationActivity extends OcrActivity implements COUINavigatio
             ToastUtils.showToast(this, CommonUtils.isNoNetwork() ? R.string.no_network
                     : R.string.guide_to_download_offline_package);
         } else {
-            final boolean enabled = show && translationView.hasResultBitmap();
+            final boolean enabled = show && translationView.hasBitmap();
             setBottomBarState(true, enabled);
         }
     }
@@ -777,7 +777,7 @@ public class OcrTranslationActivity extends OcrActivity implements COUINavigatio
     }
 
     private void showSaveToAlbumToast(Drawable iconDrawable) {
-        ToastUtils.showIconToast(getBaseContext(), iconDrawable, R.string.save_pic_to_aubum);
+        ToastUtils.show(getBaseContext(), iconDrawable, R.string.save_pic_to_aubum);
     }
 
     /**
@@ -786,7 +786,7 @@ public class OcrTranslationActivity extends OcrActivity implements COUINavigatio
      */
     private void renderPendingResult() {
         if (ocrResult == null || !translateSuccess) {
-            translationView.setScanning(true);
+            translationView.setScanAnalyze(true);
         }
         if (renderPending) {
             renderPending = false;
@@ -824,7 +824,7 @@ public class OcrTranslationActivity extends OcrActivity implements COUINavigatio
         if (languagePicker != null) {
             languagePicker.setPopupEnable(true);
         }
-        if (translateSuccess && translationView.hasResultBitmap()) {
+        if (translateSuccess && translationView.hasBitmap()) {
             if (paused) {
                 renderPending = true;
             } else {
@@ -839,7 +839,7 @@ public class OcrTranslationActivity extends OcrActivity implements COUINavigatio
      * Showing a result re-enables copying and marks the result visible.
      */
     private void showTranslateResult() {
-        translationView.displayResult(ocrResult, bitmap, cameraOrientation);
+        translationView.resetLanguageVisibility(ocrResult, bitmap, cameraOrientation);
         resultVisible = true;
         copyEnabled = true;
         this.restoreShortDialog = true;
@@ -920,7 +920,7 @@ public class OcrTranslationActivity extends OcrActivity implements COUINavigatio
         if (!ConnectivityUtils.isNetworkConnected(this) || errorCode == 102) {
             String msg = getString(CommonUtils.isNoNetwork() ? R.string.no_network
                     : R.string.guide_to_download_offline_package);
-            ToastUtils.showLongToast(this, msg, true);
+            ToastUtils.showToast(this, msg);
             offlineUnavailable.set(true);
         } else {
             LogUtils.debug(TAG, "translate error, code: " + errorCode);
@@ -944,7 +944,7 @@ public class OcrTranslationActivity extends OcrActivity implements COUINavigatio
      */
     private Bitmap loadBitmap(int width, int height) {
         if (!TextUtils.isEmpty(scanImagePath)) {
-            return BitmapUtils.decodeSampled(this, scanImagePath, width, height);
+            return BitmapUtils.decodeSampledBitmap(this, scanImagePath, width, height);
         } else if (bitmap != null) {
             return BitmapUtils.scaleBitmap(bitmap, width, height);
         }
@@ -979,8 +979,8 @@ public class OcrTranslationActivity extends OcrActivity implements COUINavigatio
         selectedFrom = languageFrom;
         selectedTo = languageTo;
         final LanguageConfig config = viewModel.getLanguageConfig();
-        languagePicker.setPickerRange(config.defaultFrom, config.defaultTo);
-        languagePicker.refreshLanguageList();
+        languagePicker.setPickerRange(config.minValue, config.maxValue);
+        languagePicker.refreshPickers();
         languagePicker.setLanguages(languageFrom, languageTo, true);
 
         View backView = findViewById(R.id.back_icon);

@@ -13,18 +13,18 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.core.view.j0_2
-import androidx.core.view.v0_2
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import com.coloros.ocrscanner.R
 import com.oplus.scanner.common.utils.ApplicationHolder
-import com.coloros.ocrscanner.camera.CameraActivity
+import com.oplus.scanner.ui.main.CameraActivity
 import com.coloros.ocrscanner.utils.AppUtils
 import com.coloros.ocrscanner.utils.CommonUtils
 import com.coloros.ocrscanner.utils.DeviceUtils
 import com.coloros.ocrscanner.utils.DisplayUtils
 import com.coloros.ocrscanner.utils.LogUtils
 import com.coloros.ocrscanner.utils.StatisticsUtils
-import com.coloros.ocrscanner.utils.ThreadUtils
+import com.oplus.scanner.common.utils.ThreadUtils
 import com.oplus.scanner.common.utils.ToastUtils
 import com.coloros.translate.engine.ITranslateListener
 import com.coloros.translate.engine.info.TranslateResult
@@ -33,13 +33,13 @@ import com.garberex.appcompat.panel.COUIBottomSheetBehavior
 import com.garberex.appcompat.panel.IgnoreWindowInsetsFrameLayout
 import com.garberex.appcompat.panel.c_2
 import com.garberex.appcompat.toolbar.COUIToolbar
-import com.oplus.ocrservice.OcrResult
+import com.coloros.ocrservice.OcrResult
 import java.lang.ref.WeakReference
 import scanengine.ScanEngine
 
 /**
  * Bottom sheet showing the OCR text and its translation. It is also the menu listener and the
- * callback for TranslateEditAlert (startTranslate, onCancel).
+ * callback for TranslateEditAlert (translateText, onCancel).
  */
 class TranslateResultAlert : COUINavigationView.f_2, TranslateCallback {
 
@@ -104,7 +104,7 @@ class TranslateResultAlert : COUINavigationView.f_2, TranslateCallback {
     }
 
     private fun reportClick(reportValue: String) {
-        StatisticsUtils.reportEvent(
+        StatisticsUtils.onEvent(
             panelDialog?.context,
             "check_result_click",
             HashMap<String, String>().apply {
@@ -112,7 +112,7 @@ class TranslateResultAlert : COUINavigationView.f_2, TranslateCallback {
             })
     }
 
-    override fun startTranslate(text: String) {
+    override fun translateText(text: String) {
         // Blank or whitespace-only text closes the panel instead of being sent for translation.
         if (text.trim().isEmpty()) {
             close()
@@ -122,29 +122,29 @@ class TranslateResultAlert : COUINavigationView.f_2, TranslateCallback {
         // The panel shows the old text until TranslateListener delivers the result asynchronously.
         panelDialog?.show()
         originText = text
-        ScanEngine.getInstance().getTranslator().translate(text, translateListener)
+        ScanEngine.instance.translator.translate(text, translateListener)
     }
 
     /**
-     * Joins the non-empty regions with newlines, e.g. d values "a", "", "b" give "a\nb". The same
-     * rule applies to f for the translation.
+     * Joins the non-empty regions with newlines, e.g. contents "a", "", "b" give "a\nb". The same
+     * rule applies to translatedContent for the translation.
      */
     fun setOcrResult(result: OcrResult) {
         val origin = StringBuilder()
         val translation = StringBuilder()
-        for (index in 0 until result.r.size) {
-            val region = result.r[index]
+        for (index in 0 until result.regions.size) {
+            val region = result.regions[index]
 
-            if (!region.d.isNullOrEmpty()) {
-                origin.append(region.d)
-                if (index != result.r.size - 1) {
+            if (!region.content.isNullOrEmpty()) {
+                origin.append(region.content)
+                if (index != result.regions.size - 1) {
                     origin.append('\n')
                 }
             }
 
-            if (!region.f.isNullOrEmpty()) {
-                translation.append(region.f)
-                if (index != result.r.size - 1) {
+            if (!region.translatedContent.isNullOrEmpty()) {
+                translation.append(region.translatedContent)
+                if (index != result.regions.size - 1) {
                     translation.append('\n')
                 }
             }
@@ -243,11 +243,11 @@ class TranslateResultAlert : COUINavigationView.f_2, TranslateCallback {
         dialogInterface: DialogInterface
     ) {
         // [导边沉浸式] - 1. 为 Dialog 设置底部边距，规避 Navigation Bar 遮挡问题.
-        val rootWindowInsets = j0_2.n0(contentLayout.rootView)
+        val rootWindowInsets = ViewCompat.getRootWindowInsets(contentLayout.rootView)
         // Bottom inset from the root window insets, or 0 when no insets are available yet.
-        val insetBottom = rootWindowInsets?.f(
-            v0_2.m_2.g()
-        )?.d ?: 0
+        val insetBottom = rootWindowInsets?.getInsets(
+            WindowInsetsCompat.Type.navigationBars()
+        )?.bottom ?: 0
         // [导边沉浸式] - End.
 
         val mContentView =
@@ -380,7 +380,7 @@ class TranslateResultAlert : COUINavigationView.f_2, TranslateCallback {
             LogUtils.debug(TAG, "updateTranslateResult::result is: $result")
             // Binder callbacks arrive off the main thread, and views must be updated on the UI
             // thread.
-            ThreadUtils.runOnUiThread {
+            ThreadUtils.runOnMainThread {
                 task.updateText(result)
                 task.run()
             }

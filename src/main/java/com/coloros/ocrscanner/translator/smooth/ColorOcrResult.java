@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.annotation.JSONField;
 import com.coloros.ocrscanner.utils.LogUtils;
-import com.oplus.ocrservice.OcrResult;
+import com.coloros.ocrservice.OcrResult;
 
 import java.io.Serializable;
 import java.util.List;
@@ -413,9 +413,9 @@ public class ColorOcrResult implements Serializable {
     }
 
     /**
-     * Fills ocrResult in place. r gets one region per item that has text and coordinates, and f
-     * gets the joined paragraph text. Returns false without touching ocrResult when data has no
-     * items. ocrResult and its r must be non-null.
+     * Fills ocrResult in place. regions get one region per item that has text and coordinates,
+     * and translation gets the joined paragraph text. Returns false without touching ocrResult when data has no
+     * items. ocrResult and its regions must be non-null.
      */
     public static boolean convertOcrResult(OcrResult ocrResult, Data data){
         if(data == null || data.getItems() == null || data.getItems().isEmpty()){
@@ -423,7 +423,7 @@ public class ColorOcrResult implements Serializable {
             return false;
         }
         List<Item> items = data.getItems();
-        List<OcrResult.OcrRegion> regions = ocrResult.r;
+        List<OcrResult.OcrRegion> regions = ocrResult.regions;
         // Cleared only after the input check passes, so a false return leaves earlier regions in
         // place.
         regions.clear();
@@ -462,25 +462,25 @@ public class ColorOcrResult implements Serializable {
                 }
             }
             // Text is stored before the coordinate check, so an item without coordinates still
-            // appears in f but gets no region.
+            // appears in translation but gets no region.
             paraMap.put(curParaId, oldVal);
             //region
             OcrResult.OcrRegion region = new OcrResult.OcrRegion();
             Coordpoint coordpoint = item.getCoordpoint();
             ItemCoord itemCoord = item.getItemCoord();
             // Coordpoint takes precedence over ItemCoord. A non-null Coordpoint with incomplete
-            // corners still wins and gives an empty c.
+            // corners still wins and gives an empty boundingBox.
             if(coordpoint != null){
-                region.c = coordpoint.getCornersString();
+                region.boundingBox = coordpoint.getCornersString();
             }else if(itemCoord != null){
-                region.c = itemCoord.getCornersString();
+                region.boundingBox = itemCoord.getCornersString();
             }else{
                 continue;
             }
-            // g holds the same id used as the paraMap key for this item's text.
-            region.g = curParaId;
-            region.d = origin;
-            region.f = itemString;
+            // paragraphId holds the same id used as the paraMap key for this item's text.
+            region.paragraphId = curParaId;
+            region.content = origin;
+            region.translatedContent = itemString;
             regions.add(region);
         }
         // Every paragraph ends with '\n', including the last, e.g. "Hello world\nnext\n".
@@ -488,7 +488,7 @@ public class ColorOcrResult implements Serializable {
         for(Map.Entry<Integer, String> entry: paraMap.entrySet()){
             builder.append(entry.getValue()).append('\n');
         }
-        ocrResult.f = builder.toString();
+        ocrResult.translation = builder.toString();
         return true;
     }
 

@@ -1,0 +1,95 @@
+package com.coloros.ocrscanner.translator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import com.coloros.ocrscanner.R;
+import com.coloros.ocrservice.OcrResult;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import app.translate.GermanRefusingTranslateService;
+import scanengine.ScanEngine;
+
+/**
+ * The older photo translation screen, started with a picture's path, recognises the picture's text,
+ * translates it into the chosen language and shows the translated picture over the photo.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OcrTranslationActivityTest {
+
+    @Test
+    public void translatesThePictureAndShowsTheTranslatedPicture() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        GermanRefusingTranslateService.install(app);
+        // offline: the system translate service translates
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        Bitmap photo = Bitmap.createBitmap(900, 230, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(photo);
+        canvas.drawColor(Color.WHITE);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.BLACK);
+        paint.setTextSize(64);
+        paint.setTypeface(Typeface.MONOSPACE);
+        canvas.drawText("BONJOUR MADAME", 40, 120, paint);
+        File file = new File(app.getCacheDir(), "ocr_translate_photo.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        // French (4) into Chinese (0), as the language picker saves a choice
+        ScanEngine.getInstance().getLanguageSettings().setFromLanguage(4);
+        ScanEngine.getInstance().getLanguageSettings().setToLanguage(0);
+
+        Intent intent = new Intent(app, OcrTranslationActivity.class)
+                .putExtra("extra_scan_image_path", file.getAbsolutePath());
+        OcrTranslationActivity activity = Robolectric.buildActivity(OcrTranslationActivity.class, intent)
+                .setup().get();
+        OcrTranslationViewModel model = new ViewModelProvider(activity).get(OcrTranslationViewModel.class);
+        ImageView result = activity.findViewById(R.id.ocr_translate_result);
+
+        long deadline = System.currentTimeMillis() + 120_000;
+        while (System.currentTimeMillis() < deadline && !activity.isFinishing()
+                && (result.getVisibility() != View.VISIBLE || result.getDrawable() == null)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+
+        assertFalse(activity.isFinishing());
+        OcrResult ocr = model.getOcrResult();
+        assertNotNull(ocr);
+        assertTrue(ocr.regions.get(0).content, ocr.regions.get(0).content.contains("BONJOUR"));
+        assertFalse(ocr.regions.get(0).translatedContent.isEmpty());
+        assertEquals(View.VISIBLE, result.getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.navigation_view).getVisibility());
+    }
+}
