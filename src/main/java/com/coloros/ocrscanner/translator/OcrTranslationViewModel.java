@@ -96,10 +96,10 @@ public class OcrTranslationViewModel extends AndroidViewModel {
         this.destroy = destroy;
     }
 
-    /** Prepares the translate manager for this screen's requests. */
+    /** Starts a (re)created screen afresh: nothing to draw yet and no retry waiting for the network. */
     public void initialize() {
-        TranslateManager.getInstance();
-        OcrManager.getInstance();
+        renderEnabled = false;
+        waitingForNetwork = false;
     }
 
     public void registerCallbacks() {
