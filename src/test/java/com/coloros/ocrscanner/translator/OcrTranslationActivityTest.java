@@ -3,6 +3,7 @@ package com.coloros.ocrscanner.translator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,5 +92,32 @@ public class OcrTranslationActivityTest {
         assertFalse(ocr.regions.get(0).translatedContent.isEmpty());
         assertEquals(View.VISIBLE, result.getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.navigation_view).getVisibility());
+    }
+
+    @Test
+    public void aPictureWithoutTextGetsTheNoResultDialogAndNoTranslation() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        GermanRefusingTranslateService.install(app);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Bitmap blank = Bitmap.createBitmap(900, 230, Bitmap.Config.ARGB_8888);
+        blank.eraseColor(Color.WHITE);
+        File file = new File(app.getCacheDir(), "ocr_translate_blank.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            blank.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        Intent intent = new Intent(app, OcrTranslationActivity.class)
+                .putExtra("extra_scan_image_path", file.getAbsolutePath());
+        OcrTranslationActivity activity = Robolectric.buildActivity(OcrTranslationActivity.class, intent)
+                .setup().get();
+        long deadline = System.currentTimeMillis() + 60_000;
+        while (System.currentTimeMillis() < deadline && !activity.isResultDialogShowing()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+
+        assertTrue(activity.isResultDialogShowing());
+        assertNull(new ViewModelProvider(activity).get(OcrTranslationViewModel.class).getOcrResult());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.ocr_translate_result).getVisibility());
     }
 }
