@@ -18,7 +18,7 @@ import translate.engine.ipc.OfflineTranslateListener;
 
 /**
  * The system translate service as the tests play it: the stand-in's engine, except that it refuses
- * to translate a page into German (error 102). The program keeps the engine it bound first, so
+ * to translate a page or a text into German (error 102). The program keeps the engine it bound first, so
  * every test that binds the service hands this one.
  */
 public class GermanRefusingTranslateService extends UntranslatedEngineService {
@@ -46,7 +46,11 @@ public class GermanRefusingTranslateService extends UntranslatedEngineService {
             @Override
             public void translate(String from, String to, String text, OfflineTranslateListener listener)
                     throws RemoteException {
-                engine.translate(from, to, text, listener);
+                if ("de".equals(to)) {
+                    listener.onError("language pair not supported", REFUSED);
+                } else {
+                    engine.translate(from, to, text, listener);
+                }
             }
 
             @Override

@@ -42,6 +42,7 @@ import com.oplus.scanner.ui.translate.common.DocumentTrackViewModel
 import com.oplus.scanner.ui.translate.common.SdkContextHolder
 import com.oplus.scanner.ui.translate.common.ShutDocumentRectData
 import com.oplus.scanner.unit.translate.engine.language.Language
+import com.oplus.scanner.unit.translate.engine.language.LanguageManager
 import java.io.File
 import java.io.FileOutputStream
 import kotlin.math.max
@@ -513,8 +514,9 @@ class TranslateMainPageFragment : MainPageFragment(), ScanStateListener {
         return@withContext TranslationData(
             imageUri = imageUri,
             thumbnailUri = scaledTranslateThumbnailUri,
-            fromLanguage = null,
-            toLanguage = null,
+            // the pair the user chose in the tab's language switcher
+            fromLanguage = LanguageManager.getInstance().fromLanguage,
+            toLanguage = LanguageManager.getInstance().toLanguage,
             autoRectify = isAutoCorrectEnabled(),
             detectRectOriginal = documentData.sourceArray,
             thumbnailScale = 800.0F / max(bitmap.width, bitmap.height)

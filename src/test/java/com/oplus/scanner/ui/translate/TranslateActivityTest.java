@@ -62,6 +62,11 @@ public class TranslateActivityTest {
         canvas.drawText("BONJOUR MADAME", 40, 120, paint);
         DetectTemp.INSTANCE.saveTempBitmap(photo);
 
+        // the language manager loads its tables and the stored pair once, on a worker: the user
+        // chooses after that
+        for (int i = 0; i < 500 && !LanguageManager.getInstance().isLoaded(); i++) {
+            Thread.sleep(10);
+        }
         // the languages the user last chose (kept by the language manager across screens)
         LanguageManager.getInstance().setFromLanguage(Language.FRENCH);
         LanguageManager.getInstance().setToLanguage(Language.CHINESE);

@@ -219,6 +219,8 @@ class LanguagePicker(private val context: Context) {
                 if (languageManager.fromLanguage != selectedFrom || languageManager.toLanguage != selectedTo) {
                     languageManager.setFromLanguage(selectedFrom)
                     languageManager.setToLanguage(selectedTo)
+                    // kept for the next start and shown by the language bars (switcher, panel)
+                    languageManager.saveAndNotifyChanged()
                     languageChanged = true
                 }
                 bottomSheetDialog?.dismiss()

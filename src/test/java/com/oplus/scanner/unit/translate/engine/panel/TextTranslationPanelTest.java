@@ -36,18 +36,27 @@ import translation.StyleIds;
 @RunWith(RobolectricTestRunner.class)
 public class TextTranslationPanelTest {
 
-    private static TextTranslationPanel translate(String text) throws Exception {
+    private static TextTranslationPanel translate(String text, Language from, Language to) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         GermanRefusingTranslateService.install(app);
+        // the pair the user chose (the panel translates with the language manager's pair), after the
+        // manager has loaded its tables and stored pair on its worker
+        for (int i = 0; i < 500 && !LanguageManager.getInstance().isLoaded(); i++) {
+            Thread.sleep(10);
+        }
+        LanguageManager.getInstance().setFromLanguage(from);
+        LanguageManager.getInstance().setToLanguage(to);
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).get();
         activity.setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
 
         TextTranslationPanel panel = new TextTranslationPanel(activity);
         panel.show("Translate", StyleIds.panelStyle, null);
-        panel.updateTranslateData(new TranslatePanelData(text, null, Language.ENGLISH, Language.GERMAN),
+        panel.updateTranslateData(new TranslatePanelData(text, null, from, to),
                 Constants.TranslateResultCode.SUCCESS.getCode());
         panel.doTranslate();
-        for (int i = 0; i < 500 && panel.getIsLoading(); i++) {
+        // (the error state leaves the panel's loading flag set)
+        View error = ShadowDialog.getLatestDialog().findViewById(MainIds.errorContainer);
+        for (int i = 0; i < 500 && panel.getIsLoading() && error.getVisibility() != View.VISIBLE; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -57,7 +66,7 @@ public class TextTranslationPanelTest {
 
     @Test
     public void selectedTextIsShownWithItsTranslation() throws Exception {
-        TextTranslationPanel panel = translate("good morning");
+        TextTranslationPanel panel = translate("good morning", Language.ENGLISH, Language.CHINESE);
 
         assertTrue(panel.isDialogShowing());
         assertFalse(panel.getIsLoading());
@@ -70,13 +79,28 @@ public class TextTranslationPanelTest {
 
     @Test
     public void emptyTextEndsInTheErrorState() throws Exception {
-        TextTranslationPanel panel = translate("");
+        TextTranslationPanel panel = translate("", Language.ENGLISH, Language.CHINESE);
 
         assertTrue(panel.isDialogShowing());
         assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(MainIds.resultContainer).getVisibility());
         assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(MainIds.errorContainer).getVisibility());
         TextView status = ShadowDialog.getLatestDialog().findViewById(MainIds.statusText);
         // the panel names a missing network as the cause when it finds none, else a failed translation
+        Application app = RuntimeEnvironment.getApplication();
+        String shown = status.getText().toString();
+        assertTrue(shown, shown.equals(app.getString(StringIds.translateError)) || shown.equals(app.getString(StringIds.noNetwork)));
+    }
+
+    @Test
+    public void aPairTheEngineRefusesEndsInTheErrorState() throws Exception {
+        TextTranslationPanel panel = translate("good morning", Language.ENGLISH, Language.GERMAN);
+
+        assertTrue(panel.isDialogShowing());
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(MainIds.resultContainer).getVisibility());
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(MainIds.errorContainer).getVisibility());
+        // nothing translated is shown
+        assertEquals(null, panel.getTranslateData().getToText());
+        TextView status = ShadowDialog.getLatestDialog().findViewById(MainIds.statusText);
         Application app = RuntimeEnvironment.getApplication();
         String shown = status.getText().toString();
         assertTrue(shown, shown.equals(app.getString(StringIds.translateError)) || shown.equals(app.getString(StringIds.noNetwork)));
