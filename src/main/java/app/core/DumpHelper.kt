@@ -29,4 +29,11 @@ object DumpHelper {
             )
         }
     }
+
+    // The names the translate dumper uses for the two calls above.
+    @JvmStatic
+    fun dumpToJpeg(bitmap: Bitmap, file: File) = dumpBitmap(bitmap, file)
+
+    @JvmStatic
+    fun dumpPackableToJson(obj: Any, file: File) = dumpObject(obj, file)
 }
