@@ -485,8 +485,10 @@ class SuperTextModel(private val view: SuperTextView2, context: Context) : Super
                 // A single selected char whose box is exactly 5 wide matches the size of an image
                 // marker, so the selection is dismissed instead of showing the tool.
                 if (firstLayout != null && lastLayout != null && startIndex == endIndex && firstLayout.topRight.x - lastLayout.topLeft.x == 5.0f) {
-                    view.clearSelection()
-                    return
+                    if (view is SuperTextView) {
+                        (view as SuperTextView).dismissAllSelect()
+                        return
+                    }
                 } else {
                     // The handle position is the char's top-left corner mapped to view coordinates
                     // plus the view offset. Its height runs down to the bottom-left corner.

@@ -902,7 +902,9 @@ class SuperTextView(context: Context) :
     }
 
     override fun clearSelection() {
-        dismissAllSelect()
+        // The model calls this after each matrix change: the handles are placed again at the new
+        // matrix and the selection stays.
+        hideHandlesTemporarily()
     }
 
     fun resetData() {

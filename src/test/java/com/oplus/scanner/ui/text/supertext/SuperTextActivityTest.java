@@ -182,4 +182,29 @@ public class SuperTextActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(app.getString(com.coloros.ocrscanner.R.string.ocr_error), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void copiesOnlyTheSelectedWord() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DetectTemp.INSTANCE.saveTempBitmap(photo("HELLO WORLD", "GOOD MORNING"));
+        SuperTextActivity activity = Robolectric.buildActivity(SuperTextActivity.class,
+                new Intent(app, SuperTextActivity.class)).setup().get();
+        SuperTextLayout layout = activity.findViewById(com.coloros.ocrscanner.R.id.super_text_layout);
+        SuperTextView view = layout.getSuperTextView();
+        view.setMagnifierEnable(false);
+        long deadline = System.currentTimeMillis() + 120_000;
+        while (System.currentTimeMillis() < deadline && view.getOcrDataLineSize() < 2) {
+            idle(200);
+        }
+        idle(3000);
+        assertEquals(2, view.getOcrDataLineSize());
+
+        view.selectText(0, 4);
+        idle(500);
+        view.showTextToolAtTop(0);
+        choose(waitForPopup("Copy"), "Copy");
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertNotNull(clipboard.getPrimaryClip());
+        assertEquals("HELLO", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
 }
