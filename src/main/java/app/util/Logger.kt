@@ -26,6 +26,9 @@ object Logger {
     fun failure(tag: String, msg: String) = Log.e(tag, msg)
 
     @JvmStatic
+    fun error(tag: String, msg: String) = Log.e(tag, msg)
+
+    @JvmStatic
     fun error(tag: String, msg: String, e: Throwable) = Log.e(tag, msg, e)
 
     @JvmStatic

@@ -32,7 +32,9 @@ public enum IntentType {
     EXPRESS_NUM,
     ADDRESS,
     TRANSLATE,
-    TOKEN;
+    TOKEN,
+    NAME,
+    SCHEDULE_ALL;
 
     private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 

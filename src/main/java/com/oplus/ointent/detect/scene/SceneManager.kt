@@ -134,6 +134,8 @@ class SceneManager {
             TRAIN_NUM -> "NerIntentDetector"
             EXPRESS_NUM -> "NerIntentDetector"
             TRANSLATE -> "LanIDDetector"
+            NAME -> "NerIntentDetector"
+            SCHEDULE_ALL -> "ScheduleIntentDetector"
             UNKNOWN -> "unknown"
         }
     }

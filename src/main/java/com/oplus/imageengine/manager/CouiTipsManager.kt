@@ -72,7 +72,7 @@ internal class CouiTipsManager(private val context: Context) {
                     if (touchedInside) {
                         tipState = 0
                         TipsPreferences.setGuideDismissed(context, true)
-                        superTextView.enableGuide = false
+                        superTextView.setEnableGuide(false)
                     }
                 }
                 setTouchInterceptor { _, _ ->

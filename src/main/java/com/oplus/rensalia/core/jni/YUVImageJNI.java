@@ -1,6 +1,6 @@
 package com.oplus.rensalia.core.jni;
 
-import util.Logger;
+import app.util.Logger;
 
 import java.nio.ByteBuffer;
 

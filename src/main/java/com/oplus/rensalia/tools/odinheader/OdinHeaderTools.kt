@@ -3,7 +3,7 @@ package com.oplus.rensalia.tools.odinheader
 import android.content.Context
 import android.text.TextUtils
 import openid.IdType
-import openidutils.OpenIdUtils
+import openid.OpenIdUtils
 import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.util.concurrent.CountDownLatch
@@ -27,7 +27,7 @@ object OdinHeaderTools {
             thread {
                 runCatching {
                     val openId = OpenIdUtils.getOpenId(context, IdType.DUID)
-                    val duidTemp = openId?.id() ?: ""
+                    val duidTemp = openId
                     duidCache = duidTemp
                 }.onFailure { it.printStackTrace() }
                 countDownLatch.countDown()

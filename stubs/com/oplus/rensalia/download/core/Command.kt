@@ -1,0 +1,4 @@
+// Stand-in for the OCR SDK's model-download command: the download task only carries it.
+package com.oplus.rensalia.download.core
+
+interface Command
