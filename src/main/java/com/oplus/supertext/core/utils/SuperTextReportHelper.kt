@@ -188,7 +188,7 @@ object SuperTextReportHelper {
         noAnonymous: Boolean
     ) {
         val applicationContext = context.applicationContext
-        LogUtils.d(TAG, "[General] $eventId \n $eventMap")
+        SuperTextLog.debug(TAG, "[General] $eventId \n $eventMap")
         // The application context is passed on so the statistics call does not keep the caller's
         // context.
         m0_2.p0(applicationContext, APP_ID, EVENT_GENERAL_ID, eventId, eventMap)
@@ -405,7 +405,7 @@ object SuperTextReportHelper {
         // event is silently dropped.
         val context = sContext?.applicationContext
         context?.let {
-            LogUtils.d(TAG, "[Ai] $strID \n $map")
+            SuperTextLog.debug(TAG, "[Ai] $strID \n $map")
             m0_2.q0(it, EVENT_AI_ID, strID, map)
         }
     }
