@@ -95,6 +95,19 @@ class MarkdownTheme private constructor(builder: Builder) {
     fun headingBreakColor(paint: Paint): Int =
         if (headingBreakColor != 0) headingBreakColor else applyAlpha(paint.color, BREAK_ALPHA)
 
+    /** A heading of [level] 1..6: its text size factor, in bold. */
+    fun applyStyle(paint: TextPaint, level: Int) {
+        paint.textSize = paint.textSize * headingTextSizeMultiplier(level)
+        paint.typeface = Typeface.create(paint.typeface, Typeface.BOLD)
+    }
+
+    /** The line under a heading: its colour, and its height as the stroke width. */
+    fun applyBarPaint(paint: Paint) {
+        paint.style = Paint.Style.FILL
+        paint.color = headingBreakColor(paint)
+        paint.strokeWidth = headingBreakHeight().toFloat()
+    }
+
     private fun applyAlpha(color: Int, alpha: Int): Int = (color and 0x00FFFFFF) or (alpha shl 24)
 
     class Builder internal constructor(internal val density: Float) {
