@@ -1,12 +1,12 @@
 package app.parser.shape;
 
-import com.oplus.anim.model.content.MergePaths;
-import com.oplus.anim.parser.moshi.JsonReader;
+import com.airbnb.lottie.model.content.MergePaths;
+import com.airbnb.lottie.parser.moshi.JsonReader;
 
-import java.io.EOFException;
+import java.io.IOException;
 
 class MergePathsParser {
-  static MergePaths parseMergePaths(JsonReader reader) throws EOFException {
+  static MergePaths parseMergePaths(JsonReader reader) throws IOException {
     String mn = null;
     MergePaths.MergePathsMode mode = null;
     boolean hd = false;
