@@ -5,7 +5,7 @@ import android.content.Context
 import app.base.BaseApplication
 
 /**
- * Module application 9003 (DocumentDelegate): holds the application for the mall client.
+ * Module application 9003 (DocumentDelegate): holds the application for the mall and search clients.
  */
 class DocumentTarget : BaseApplication() {
     private lateinit var app: Application

@@ -129,7 +129,7 @@ object ComponentInit {
         ScannerTrackerProvider().registerSelf(it)
         ScannerUsageTrackerProvider().registerSelf(it)
         ScreenTranslateCloudConfigProvider().registerSelf(it)
-        // SearchServiceProvider().registerSelf(it)
+        SearchServiceProvider().registerSelf(it)
         ShoppingTrackerProvider().registerSelf(it)
         // StatisticsTrackerProvider().registerSelf(it)
         SubjectDetectorProvider().registerSelf(it)

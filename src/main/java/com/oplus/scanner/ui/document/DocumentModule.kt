@@ -1,31 +1,32 @@
 package com.oplus.scanner.ui.document
 
 import android.content.DialogInterface
+import android.os.Bundle
 import android.view.KeyEvent
-import activitymodule.ActivityModule
+import app.camera3.CameraActivityCallbacks
 import androidx.appcompat.app.AppCompatActivity
+import broadcast.BroadcastHelper
 import com.oplus.scanner.common.utils.ThreadUtils
 import com.oplus.scanner.common.utils.WorkExecutor
 import com.oplus.scanner.common.utils.shouldFinishOnExit
-import com.oplus.scanner.ui.document.cache.DocumentFileCacheManager
-import com.oplus.scanner.ui.document.editpage.manager.DocumentEditDataManager
+import com.oplus.docscanner.ui.document.cache.DocumentFileCacheManager
+import com.oplus.docscanner.ui.document.editpage.manager.DocumentEditDataManager
 import dialog.ConfirmDialogBuilder
-import event.EventDispatcher
 import exitconfirm.ExitConfirmConfig
 import res.ResIds
 
-internal class DocumentModule : ActivityModule() {
+internal class DocumentModule : CameraActivityCallbacks() {
 
 
     private val documentFileCacheManager by lazy { DocumentFileCacheManager.getInstance() }
     /**
-     * This is set in onActivityCreated. showExitDialog and handleExitChoice read it, so back
+     * This is set in onCreate. showExitDialog and handleExitChoice read it, so back
      * handling before that point throws UninitializedPropertyAccessException.
      */
     private lateinit var activity: AppCompatActivity
 
-    override fun onActivityCreated(activity: AppCompatActivity) {
-        super.onActivityCreated(activity)
+    override fun onCreate(activity: AppCompatActivity, savedInstanceState: Bundle?) {
+        super.onCreate(activity, savedInstanceState)
         this.activity = activity
     }
 
@@ -34,18 +35,18 @@ internal class DocumentModule : ActivityModule() {
      */
     private fun clearDocumentsAndRefresh(module: DocumentModule) {
         // 清空缓存
-        DocumentEditDataManager.getInstance().clearAll()
-        module.documentFileCacheManager.clearCache()
+        DocumentEditDataManager.getInstance().clearEditItems()
+        module.documentFileCacheManager.clearAllCache()
         // The cache is cleared on a WorkExecutor thread, so the UI refresh is posted back to the
         // UI thread.
-        ThreadUtils.runOnUiThread { module.notifyDocumentUiUpdate() }
+        ThreadUtils.postToMain { module.notifyDocumentUiUpdate() }
     }
 
     /**
      * 更新后清掉缓存需要通知到取文件的地方
      */
     private fun notifyDocumentUiUpdate() {
-        EventDispatcher.post("event_update_document_ui", null)
+        BroadcastHelper.sendEvent("event_update_document_ui", null)
     }
 
     /**
@@ -93,20 +94,20 @@ internal class DocumentModule : ActivityModule() {
      */
     private fun clearDocuments(module: DocumentModule) {
         // 清空缓存
-        DocumentEditDataManager.getInstance().clearAll()
-        module.documentFileCacheManager.clearCache()
+        DocumentEditDataManager.getInstance().clearEditItems()
+        module.documentFileCacheManager.clearAllCache()
     }
 
-    override fun onBackPressed(): Boolean {
+    override fun isBackHandled(): Boolean {
         // The back press is consumed only when cached files exist and the exit confirmation is
         // enabled. In all other cases it falls through to the base behaviour.
-        return if (documentFileCacheManager.cachedFileCount() > 0
+        return if (documentFileCacheManager.getDocumentCount() > 0
             && ExitConfirmConfig.isEnabled()
         ) {
             showExitDialog()
             true
         } else {
-            return super.onBackPressed()
+            return super.isBackHandled()
         }
     }
 

@@ -1,17 +1,17 @@
 package com.oplus.scanner.cloud.searcher.impl
 
 import com.oplus.scanner.common.core.cache.DiskCacheManager
-import searchtarget.SearchTarget
+import malltarget.DocumentTarget
 
 class SearchServiceImpl {
     companion object {
     }
 
     /**
-     * SearchTarget is acquired only on the first access to searchClient.
+     * DocumentTarget is acquired only on the first access to searchClient.
      */
     private val searchClient: SearchClient by lazy {
-        SearchClient(SearchTarget.acquire().getContext())
+        SearchClient(DocumentTarget.acquire().getContext())
     }
 
     /**
