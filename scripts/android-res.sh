@@ -27,7 +27,7 @@ for aar in "$aars"/*.aar; do
 done
 
 # the program's own modules that read the app's resources through an R class of their package
-packages+=(com.oplus.scanengine.router com.oplus.scanner.ui.panel com.oplus.scanner.ui.translate com.oplus.supertext.ostatic com.oplus.docscanner)
+packages+=(com.oplus.scanengine.router com.oplus.scanner.ui.panel com.oplus.scanner.ui.preview com.oplus.scanner.ui.translate com.oplus.supertext.ostatic com.oplus.docscanner)
 extra=$(IFS=:; echo "${packages[*]}")
 assets=()
 [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")

@@ -1,6 +1,6 @@
 package app.drawing;
 
-import app.widget.SuperTextLayoutView;
+import com.coloros.ocrscanner.utils.AngleUtils;
 
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -35,6 +35,6 @@ public class AlphaClampedPaint extends Paint {
     @Override
     public void setAlpha(int alpha) {
         // Alpha is passed through clamp with bounds 0 and 255, the range Paint alpha uses.
-        super.setAlpha(SuperTextLayoutView.clamp(alpha, 0, 255));
+        super.setAlpha(AngleUtils.clamp(alpha, 0, 255));
     }
 }

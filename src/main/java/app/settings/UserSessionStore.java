@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.nearme.aidl.UserEntity;
 
-import logging.LogUtil;
+import util.log.LogUtil;
 import stringtable.StringTable;
 import usercenter.cache.UserCenterCache;
 
@@ -57,7 +57,7 @@ public final class UserSessionStore {
     public static String getString2(Context context, String key, String defaultValue) {
         // A null context gives an empty string rather than defaultValue.
         if (context == null) {
-            LogUtil.error(" param: context is null");
+            LogUtil.error("UserSessionStore", " param: context is null");
             return "";
         }
         return getPrefs(context).getString(key, defaultValue);
