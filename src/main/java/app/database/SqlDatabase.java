@@ -4,6 +4,8 @@ import android.database.Cursor;
 import android.os.CancellationSignal;
 import android.util.Pair;
 
+import androidx.sqlite.db.SupportSQLiteQuery;
+
 import java.io.Closeable;
 import java.util.List;
 
@@ -32,12 +34,12 @@ public interface SqlDatabase extends Closeable {
 
   Cursor query(final String query);
 
-  Cursor queryWithQuery(final SqlQuery query);
+  Cursor queryWithQuery(final SupportSQLiteQuery query);
 
   /**
    * The signal lets the caller abandon the query before it finishes.
    */
-  Cursor queryWithCancellation(final SqlQuery query, final CancellationSignal cancellationSignal);
+  Cursor queryWithCancellation(final SupportSQLiteQuery query, final CancellationSignal cancellationSignal);
 
   void yieldIfContended();
 

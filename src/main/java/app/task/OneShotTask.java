@@ -2,7 +2,7 @@ package app.task;
 
 import functions.NoArgFunction;
 
-import util.unsigned.Unit;
+import kotlin.Unit;
 
 public final class OneShotTask extends TimedTask {
     final NoArgFunction<Unit> callback;

@@ -1,10 +1,10 @@
 package app.platform.pkg;
 
-import version.PlatformVersion;
+import platform.PlatformHelper;
 
 public class PackageNameResolver {
     public static String getPackageName() {
-        if (PlatformVersion.isOplusPlatform()) {
+        if (PlatformHelper.isOplus()) {
             return "com.oplus.appplatform";
         }
         // Falls back to the fixed package name; a null value becomes an empty string.
