@@ -18,7 +18,7 @@ import res.IdRes
 import res.LayoutRes
 import java.util.Locale
 
-class DocumentEditToolAdapter: RecyclerView.Adapter<DocumentEditToolAdapter.ToolViewHolder>() {
+open class DocumentEditToolAdapter: RecyclerView.Adapter<DocumentEditToolAdapter.ToolViewHolder>() {
     private var selectedPosition: Int = 0
     private var listener: OnToolClickListener? = null
     private val items = mutableListOf<DocumentEditEffectToolData>()

@@ -1,6 +1,7 @@
 package com.oplus.docscanner.ui.document.editpage.viewmodel
 
 import android.graphics.Bitmap
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -771,6 +772,75 @@ class DocumentEditEffectViewModel : ViewModel() {
                 onFinish()
             }
         }
+    }
+
+    // The older single-page effect screen (com.oplus.scanner…DocumentEditEffectActivity) works on
+    // the selected page through these; its tool positions index that screen's own tool list.
+    val originBitmapData = MutableLiveData<Bitmap?>()
+    val editBitmapData = MutableLiveData<Bitmap?>()
+    val applyAllProgressData = MutableLiveData<Pair<Int, Int>?>()
+    val resultPositionData = MutableLiveData<Int>()
+    val selectedPositionData: LiveData<Int> get() = selectedPositionLiveData
+    val toolThumbnail: LiveData<Bitmap?> get() = originBitmapData
+    private var appliedPosition = 0
+
+    fun setSelectedPosition(position: Int) = selectedPositionLiveData.setValue(position)
+    fun setSelectedTool(tool: DocumentEditEffectToolData) = setClickedEffectTool(tool)
+    fun setAppliedPosition(position: Int) { appliedPosition = position }
+
+    /** Comparing is offered once an effect other than the original image (position 0) shows. */
+    fun isCompareEnabled() = appliedPosition != 0
+
+    /** Screen lines and shadows are removed by the cloud algorithms. */
+    fun isNetworkRequired() = clickedEffectTool?.toolTag.let { it == DOC_PROCESS_DE_MOIRE || it == DOC_PROCESS_DE_SHADOW }
+
+    suspend fun loadOriginBitmap() = withContext(Dispatchers.IO) {
+        originBitmapData.postValue(ImageUtils.decodeFileSafely(documentEditDataManager.getSelectedItem()?.second?.documentInfo?.editFile))
+    }
+
+    suspend fun applyOriginalImage() = applyPage { originalImageEffect(it, true).first > 0 }
+    suspend fun applyBlackAndWhite() = applyPage { blackAndWhiteEffect(it, singlePicture = true).first > 0 }
+    suspend fun applyRemoveScreenLines() = applyPage { processOperationToolEffect(DEMOIRE_TAG, it) }
+    suspend fun applyRemoveShadows() = applyPage { processOperationToolEffect(DESHADOW_TAG, it) }
+    suspend fun applyAllOriginalImage() = applyAll { originalImageEffect(it, true) }
+    suspend fun applyAllBlackAndWhite() = applyAll { blackAndWhiteEffect(it, singlePicture = true) }
+    suspend fun applyAllRemoveScreenLines() = applyAll { processOperationToolEffect(DEMOIRE_TAG, it) }
+    suspend fun applyAllRemoveShadows() = applyAll { processOperationToolEffect(DESHADOW_TAG, it) }
+
+    /** Runs the effect on the selected page; its pending result file, or null on failure, is shown. */
+    private suspend fun applyPage(effect: suspend (Int) -> Boolean) = withContext(Dispatchers.IO) {
+        val tool = selectedPositionLiveData.value
+        val index = documentEditDataManager.selectedIndex
+        val result = if (effect(index)) documentEditDataManager.getVisibleItems().getOrNull(index)?.second?.afterApplyFile else null
+        resultPositionData.postValue(tool)
+        editBitmapData.postValue(ImageUtils.decodeFileSafely(result))
+    }
+
+    /** Runs the effect page by page, posting (done, total); finishApplyAll commits the results. */
+    private suspend fun applyAll(effect: suspend (Int) -> Unit) = withContext(Dispatchers.IO) {
+        val total = documentEditDataManager.getEditFileDataList().size
+        applyAllProgressData.postValue(0 to total)
+        repeat(total) {
+            effect(it)
+            applyAllProgressData.postValue(it + 1 to total)
+        }
+    }
+
+    suspend fun saveEditBitmap() = withContext(Dispatchers.IO) {
+        commitApplyResult(documentEditDataManager.getSelectedItem()?.second)
+    }
+
+    /** Drops the results a cancelled apply-all left on the other pages, then calls back. */
+    suspend fun cancelApplyAll(onCancel: () -> Unit) {
+        withContext(Dispatchers.IO) {
+            documentEditDataManager.getEditFileDataList().forEachIndexed { index, data ->
+                if (index == documentEditDataManager.selectedIndex) return@forEachIndexed
+                data.afterApplyFile?.takeIf { it.name != data.beforeApplyFile?.name }?.let { FilesUtils2.deleteFilePath(it.path) }
+                data.beforeApplyFile = null
+                data.afterApplyFile = null
+            }
+        }
+        onCancel()
     }
 
     private suspend fun processOperationToolEffect(toolTag: String, position: Int): Boolean {

@@ -16,22 +16,23 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import com.garberex.appcompat.progressbar.COUIHorizontalProgressBar
 import com.oplus.scanner.common.core.di.DI
-import com.oplus.scanner.common.utils.DeviceUtils
 import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.common.utils.NetworkUtils
 import com.oplus.scanner.common.utils.ToastUtils
 import com.oplus.scanner.ui.document.editpage.adapter.EffectToolAdapter
 import com.oplus.scanner.ui.document.editpage.base.DocumentEditBaseActivity
-import com.oplus.scanner.ui.document.editpage.bean.DocumentEditEffectToolData
-import com.oplus.scanner.ui.document.editpage.manager.CompareTouchHelper
-import com.oplus.scanner.ui.document.editpage.manager.DocumentEditDataManager
-import com.oplus.scanner.ui.document.editpage.viewmodel.DocumentEditEffectViewModel
+import com.oplus.docscanner.ui.document.editpage.bean.DocumentEditEffectToolData
+import com.oplus.docscanner.ui.document.editpage.manager.DocumentEditDataManager
+import com.oplus.docscanner.ui.document.editpage.manager.FeatureFlagStore
+import com.oplus.docscanner.ui.document.editpage.manager.setPressEffect
+import com.oplus.docscanner.ui.document.editpage.viewmodel.DocumentEditEffectViewModel
 import commonres.R as CommonR
-import config.FeatureFlags
-import dialog.ProgressDialogBuilder
+import device.DeviceLevelUtils
+import dialog.DialogBuilder
 import documentres.R
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import uires.IdResources
 import uires.R as UiR
 
 class DocumentEditEffectActivity : DocumentEditBaseActivity() {
@@ -83,14 +84,14 @@ class DocumentEditEffectActivity : DocumentEditBaseActivity() {
     private val editTools: MutableList<DocumentEditEffectToolData> by lazy {
         val list = ArrayList<DocumentEditEffectToolData>()
         list.add(DocumentEditEffectToolData("originalImage", originalImageName, R.drawable.ic_effect_original))
-        if (FeatureFlags.isEnabled("enable_white_black")) {
+        if (FeatureFlagStore.readFlag("enable_white_black")) {
             list.add(DocumentEditEffectToolData("blackAndWhite", blackAndWhiteName, R.drawable.ic_effect_black_white))
         }
-        if (!DeviceUtils.isLimitedDevice(this)) {
-            if (FeatureFlags.isEnabled("enable_remove_screen_pattern")) {
+        if (DeviceLevelUtils.getDeviceLevel(this) < 4) {
+            if (FeatureFlagStore.readFlag("enable_remove_screen_pattern")) {
                 list.add(DocumentEditEffectToolData("de_moire", removeScreenLinesName, R.drawable.ic_effect_remove_screen_lines))
             }
-            if (FeatureFlags.isEnabled("enable_remove_shadows")) {
+            if (FeatureFlagStore.readFlag("enable_remove_shadows")) {
                 list.add(DocumentEditEffectToolData("de_shadow", removeShadowsName, R.drawable.ic_effect_remove_shadows))
             }
         }
@@ -149,7 +150,7 @@ class DocumentEditEffectActivity : DocumentEditBaseActivity() {
         titleText = findViewById(R.id.title_text)
         compareLayout = findViewById(R.id.compare_layout)
         findViewById<TextView>(R.id.compare_button).visibility =
-            if (isCompareButtonVisible()) View.VISIBLE else View.GONE
+            if (isChineseLocale()) View.VISIBLE else View.GONE
         toolsLayout = findViewById(R.id.tools_layout)
         applyAllLayout = findViewById(R.id.apply_all_layout)
         applyAllCheckBox = findViewById(R.id.apply_all_checkbox)
@@ -166,12 +167,12 @@ class DocumentEditEffectActivity : DocumentEditBaseActivity() {
             finish()
         }
         saveButton?.setOnClickListener {
-            DI.analytics().onEvent("complete")
+            DI.document.clickDocCommonMenu("complete")
             saveBitmap()
         }
         // While pressed, the original image is shown over the effect result
         compareLayout?.let {
-            CompareTouchHelper.bindCompareTouch(it, 0, getComparePressedColor(), getCompareNormalColor(), true, {
+            it.setPressEffect(0, toolBgRes, toolBgPressRes, true, {
                 LogUtils2.logInfo(TAG, "initView, comparing")
                 editImageView?.visibility = View.VISIBLE
             }) {
@@ -338,7 +339,7 @@ class DocumentEditEffectActivity : DocumentEditBaseActivity() {
         } else {
             loadingStub?.visibility = View.GONE
             // Apply-all is hidden only when the edit list holds exactly one page.
-            applyAllEnable = DocumentEditDataManager.getInstance().getEditDataList().size != 1
+            applyAllEnable = DocumentEditDataManager.getInstance().getEditFileDataList().size != 1
             saveEnable = true
         }
         // Compare is offered only when not loading and the view model allows it.
@@ -385,9 +386,10 @@ class DocumentEditEffectActivity : DocumentEditBaseActivity() {
     private fun showOrCreateLoadingDialog() {
         // show() returns Unit, so the builder runs only when no dialog exists yet.
         loadingDialog?.show() ?: run {
-            loadingDialog = ProgressDialogBuilder(this, UiR.style.LoadingDialog).apply {
+            loadingDialog = DialogBuilder(this, UiR.style.LoadingDialog).apply {
                 setTitle(CommonR.string.apply_all_loading)
-                setCancelButton(getString(CommonR.string.cancel), { dialog, _ ->
+                setShowProgress(true)
+                setNegativeButton(getString(CommonR.string.cancel), { dialog, _ ->
                     saveJob?.cancel()
                     lifecycleScope.launch {
                         editEffectViewModel.cancelApplyAll {
@@ -398,7 +400,7 @@ class DocumentEditEffectActivity : DocumentEditBaseActivity() {
             }.show()
         }
         // Looked up after show(), once the dialog's views exist.
-        applyAllProgressBar = loadingDialog?.findViewById(UiR.id.progress)
+        applyAllProgressBar = loadingDialog?.findViewById(IdResources.progress_bar)
     }
 
     override fun finish() {
