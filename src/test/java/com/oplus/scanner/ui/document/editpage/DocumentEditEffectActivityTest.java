@@ -56,14 +56,14 @@ public class DocumentEditEffectActivityTest {
 
         DocumentEditEffectActivity activity =
                 Robolectric.buildActivity(DocumentEditEffectActivity.class).setup().get();
-        ImageView page = activity.findViewById(com.oplus.scanner.R.id.edit_image);
+        ImageView page = activity.findViewById(documentres.R.id.edit_image);
         for (int i = 0; i < 300 && page.getDrawable() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
         assertTrue("the page is shown", page.getDrawable() instanceof BitmapDrawable);
         assertEquals(160, ((BitmapDrawable) page.getDrawable()).getBitmap().getHeight());
-        RecyclerView tools = activity.findViewById(com.oplus.scanner.R.id.effect_tool_list);
+        RecyclerView tools = activity.findViewById(documentres.R.id.effect_tool_list);
         assertTrue("the original image is the first tool", tools.getAdapter().getItemCount() >= 1);
     }
 }
