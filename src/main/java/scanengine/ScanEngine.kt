@@ -1,12 +1,24 @@
 package scanengine
 
+import android.app.Activity
+import android.content.Context
+import android.graphics.Bitmap
+import app.qrscan.BarCodeDirectHandler
 import com.coloros.ocrscanner.repository.local.document.DocumentRepository
 import com.coloros.ocrscanner.utils.ScanFileStore
+import com.coloros.ocrscanner.utils.StatisticsUtils
+import com.oplus.scanengine.common.data.DetectData
+import com.oplus.scanengine.common.data.QBarScanResult
+import com.oplus.scanengine.decoder.DecodeCallBack
+import com.oplus.scanengine.decoder.Decoder
+import com.oplus.scanengine.detector.DetectCallBack
+import com.oplus.scanengine.detector.Detector
 import com.oplus.scanner.common.utils.ApplicationHolder
+import java.util.function.Consumer
 
 /**
  * The older tree's document engine: the pages being scanned, the folder their pictures go to and
- * the rectifier that straightens a page.
+ * the rectifier that straightens a page; and the older object screen's code scanning.
  */
 class ScanEngine private constructor() {
     val repository: DocumentRepository
@@ -23,9 +35,34 @@ class ScanEngine private constructor() {
     /** Translates an edited text for the older translation screens. */
     val translator: Translator by lazy { Translator() }
 
+    /** The statistics type that the next code result shown is reported under. */
+    var statType: String? = null
+
+    /** Finds the codes in [bitmap] and decodes them; [callBack] hears the decoded ones, or onFailed. */
+    fun scanBitmap(context: Context, bitmap: Bitmap, callBack: DecodeCallBack) {
+        Detector.instance.detect(context, bitmap, object : DetectCallBack {
+            override fun onSuccess(results: ArrayList<DetectData>) = Decoder.instance.decode(context, results, callBack)
+            override fun onFailed() = callBack.onFailed()
+        })
+    }
+
+    /**
+     * Shows a decoded code's result (its link opened or its content routed); [onResult] learns
+     * whether it was routed, [onFail] that the content could not be read.
+     */
+    fun showResult(activity: Activity, result: QBarScanResult, onResult: Consumer<Boolean>, onFail: Runnable) {
+        StatisticsUtils.onEvent(activity, "code_result", mapOf("type" to statType.orEmpty()))
+        BarCodeDirectHandler(activity).handle(activity, result, true, { onResult.accept(it) }, { onFail.run() })
+    }
+
     /** Stops the recognition and its worker. */
     fun release() {
         recognizer.release()
+    }
+
+    /** Objects handed in memory to the next screen, e.g. the picture under "bitmap_general". */
+    class Storage {
+        val memory = HashMap<String, Any?>()
     }
 
     class Config {
@@ -40,6 +77,9 @@ class ScanEngine private constructor() {
         @JvmStatic
         val engine: ScanEngine
             get() = instance
+
+        @JvmStatic
+        val storage = Storage()
 
         @JvmStatic
         val rectifier: Rectifier by lazy { Rectifier() }

@@ -20,4 +20,10 @@ abstract class GeneralContainer<T>(
 
     /** Shows [data] in the container. */
     abstract fun bindData(data: T)
+
+    /** Hides what the container shows. */
+    abstract fun dismiss()
+
+    /** Lets go of what the container shows; the screen is closing. */
+    open fun release() = dismiss()
 }

@@ -19,7 +19,7 @@ import com.coloros.ocrscanner.utils.LogUtils
  * description, and a tap on a row opens the item's page. Collapsed ([collapsible] and not
  * expanded), a description shows its first lines only.
  */
-class LocalContentContainer(
+open class LocalContentContainer(
     activity: AppCompatActivity,
     callback: ContainerCallback?,
     parent: View,
@@ -66,6 +66,14 @@ class LocalContentContainer(
         }
         rows.visibility = if (items.isEmpty()) View.GONE else View.VISIBLE
         callback?.onContentFinished(items.isNotEmpty(), ConnectivityUtils.getNetworkErrorCode())
+    }
+
+    override fun dismiss() {
+        list?.visibility = View.GONE
+    }
+
+    override fun release() {
+        list?.removeAllViews()
     }
 
     private fun openLink(url: String) {

@@ -13,15 +13,23 @@ import com.coloros.ocrscanner.utils.LogUtils
 class ObjectDataParser private constructor() {
 
     /** The parsed answer of one company. */
-    class ObjectJsonData(val company: String?, val baiduResult: BaiduResult?)
+    class ObjectJsonData(val company: String?, @JvmField val baiduResult: BaiduResult?)
 
     /** One recognised thing as the panels show it. */
     class ItemData(val title: String, val description: String?, val linkUrl: String?)
 
-    /** What the panels bind: the items, or none when nothing was recognised. */
+    /**
+     * What the panels bind: the items, or none when nothing was recognised; [structuredInfo] is the
+     * item of an answer about one subject (an animal, a plant, a logo, a face, a dish or a car);
+     * [words] are the words of an answer that found words only.
+     */
     class StructuredData {
         @JvmField
         var mItemData: List<ItemData>? = null
+        @JvmField
+        var structuredInfo: ItemData? = null
+        @JvmField
+        var words: Set<String>? = null
     }
 
     /** Parses [json], the recognition answer that [company] gave; an unreadable answer holds no result. */
@@ -33,6 +41,16 @@ class ObjectDataParser private constructor() {
             null
         }
         return ObjectJsonData(company, result)
+    }
+
+    /**
+     * What a words-only answer shows: 1 a code (a word is a link or a long number), 4 text to read
+     * (more than three words, or one longer than ten characters), else 0 a product's name.
+     */
+    fun guessWordsType(words: Set<String>): Int = when {
+        words.any { it.contains("://") || it.matches(Regex("\\d{8,}")) } -> 1
+        words.size > 3 || words.any { it.length > 10 } -> 4
+        else -> 0
     }
 
     companion object {
@@ -65,6 +83,10 @@ class ObjectDataParser private constructor() {
             result.mPaintingList?.forEach { add(it.title, it.introduction, it.linkurl) }
             LogUtils.debug(TAG, "items of " + data.company + ": " + items.size)
             structured.mItemData = items
+            if (listOf(result.mAnimal, result.mPlant, result.mBrandLogo, result.mFace, result.mDish, result.mCar).any { it != null }) {
+                structured.structuredInfo = items.singleOrNull()
+            }
+            structured.words = result.words
             return structured
         }
     }

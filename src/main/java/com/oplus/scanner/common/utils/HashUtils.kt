@@ -3,6 +3,7 @@ package com.oplus.scanner.common.utils
 import android.annotation.SuppressLint
 import java.nio.charset.StandardCharsets
 import java.security.MessageDigest
+import java.security.NoSuchAlgorithmException
 
 object HashUtils {
     private val HEX_DIGITS = arrayOf(
@@ -26,6 +27,7 @@ object HashUtils {
 
     @JvmStatic
     @SuppressLint("UnsafeHashAlgorithmDetector")
+    @Throws(NoSuchAlgorithmException::class)
     fun md5(input: String): String {
         // Encoding as UTF-8 gives the same digest on every platform for non-ASCII input.
         return input.toByteArray(StandardCharsets.UTF_8).md5()

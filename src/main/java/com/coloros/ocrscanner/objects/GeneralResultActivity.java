@@ -18,9 +18,9 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.i1_2;
+import androidx.annotation.WorkerThread;
 import androidx.core.content.ContextCompat;
-import androidx.lifecycle.f0_2;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.alibaba.fastjson.JSON;
 import com.coloros.ocrscanner.R;
@@ -29,6 +29,7 @@ import com.coloros.ocrscanner.base.BaseActivity;
 import com.coloros.ocrscanner.objects.viewmodel.ResultViewModel;
 import com.coloros.ocrscanner.repository.network.base.NetworkManager;
 import com.coloros.ocrscanner.repository.network.base.NetworkResponse;
+import com.coloros.ocrscanner.repository.network.base.ResultCallback;
 import com.coloros.ocrscanner.repository.network.base.ServiceHolder;
 import com.coloros.ocrscanner.repository.network.object.DetObjectRequest;
 import com.coloros.ocrscanner.repository.network.object.DetObjectTask;
@@ -44,32 +45,33 @@ import com.coloros.ocrscanner.repository.network.shopping.ShoppingLoader;
 import com.coloros.ocrscanner.repository.network.shopping.ShoppingRequest;
 import com.coloros.ocrscanner.repository.network.shopping.ShoppingResult;
 import com.coloros.ocrscanner.repository.network.shopping.protocol.ShoppingBean;
-import com.coloros.ocrscanner.utils.Base64Utils;
+import com.oplus.scanner.common.utils.Base64Utils;
 import com.coloros.ocrscanner.utils.BitmapUtils;
 import com.coloros.ocrscanner.utils.CommonUtils;
 import com.coloros.ocrscanner.utils.ConnectivityUtils;
 import com.coloros.ocrscanner.utils.DisplayUtils;
-import com.coloros.ocrscanner.utils.HashUtils;
+import com.oplus.scanner.common.utils.HashUtils;
 import com.coloros.ocrscanner.utils.LogUtils;
 import com.coloros.ocrscanner.utils.StatisticsUtils;
-import com.coloros.ocrscanner.utils.ThreadUtils;
+import com.oplus.scanner.common.utils.ThreadUtils;
 import com.coloros.ocrscanner.widget.BlankPage;
 import com.coloros.ocrscanner.widget.CropImageView;
 import com.coloros.ocrscanner.widget.slide.SlidingUpPanelLayout;
 import com.google.gson.Gson;
-import com.oplus.scanengine.sdk.CallBack;
-import com.oplus.scanengine.sdk.QBarScanResult;
+import com.oplus.scanengine.common.data.QBarScanResult;
+import com.oplus.scanengine.decoder.DecodeCallBack;
 
-import callback.ResultCallback;
 import classify.ClassifyResult;
 import scanengine.ScanEngine;
 
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-import okhttp3.b0_2;
+import ocrclient.OcrClient;
+import okhttp3.ResponseBody;
 
 public class GeneralResultActivity extends BaseActivity implements BlankPage.OnRefreshListener,
         ResultCallback<ObjectClassifyResult>, GeneralContainer.ContainerCallback,
@@ -102,7 +104,7 @@ public class GeneralResultActivity extends BaseActivity implements BlankPage.OnR
     private int requestId;
     private ShoppingRequest shoppingRequest;
     private int cameraOrientation;
-    private DragHelper dragHelper = null;
+    private SlideGestureHelper dragHelper = null;
     private boolean isFirstVisit=true;
     private String bitmapFrom;
     private static final int PREVIEW_WIDTH = 1080;
@@ -116,10 +118,10 @@ public class GeneralResultActivity extends BaseActivity implements BlankPage.OnR
         // Holds the first result delivered by the scan callback
         final QBarScanResult[] scannerResult = new QBarScanResult[1];
         LogUtils.debug(TAG, "showQRcode");
-        ScanEngine.getInstance().scanBitmap(null, cropImageView.getBgBitmap(), PREVIEW_WIDTH, PREVIEW_HEIGHT, false, new CallBack() {
+        ScanEngine.getInstance().scanBitmap(this, cropImageView.getBgBitmap(), new DecodeCallBack() {
             @Override
-            public void onSuccess(@NonNull QBarScanResult[] qBarScanResult) {
-                scannerResult[0] = qBarScanResult[0];
+            public void onResult(@NonNull ArrayList<QBarScanResult> qBarScanResult) {
+                scannerResult[0] = qBarScanResult.get(0);
             }
 
             @Override
@@ -183,14 +185,14 @@ public class GeneralResultActivity extends BaseActivity implements BlankPage.OnR
             ShoppingBean item = null;
             String object = "";
             try {
-                object = ((b0_2) result.getData()).W();
+                object = ((ResponseBody) result.getData()).string();
                 item = JSON.parseObject(object, ShoppingBean.class);
             } catch (Exception e) {
                 LogUtils.debug(TAG, "shopping controller loaded exception:" + e.getMessage());
             }
 
             LogUtils.debug(TAG, "onLoaded scannerResult:" + result);
-            ShoppingResult shoppingResult = new ShoppingResult(item, shoppingRequest.getWordsMap(), shoppingRequest.getCompanyMap());
+            ShoppingResult shoppingResult = new ShoppingResult(item, shoppingRequest.getWidth(), shoppingRequest.getHeight());
             // The response code doubles as the code handed to the no-result page when nothing
             // usable came back.
             shoppingResult.resultCount = result.getCode();
@@ -201,7 +203,7 @@ public class GeneralResultActivity extends BaseActivity implements BlankPage.OnR
                     shoppingPresenter = new ShoppingContainer(this, this, slideLayout);
                 }
                 resultHeadView.setVisibility(View.VISIBLE);
-                shoppingPresenter.bind(shoppingResult);
+                shoppingPresenter.bindData(shoppingResult);
                 restoreShortDialog = true;
                 uploadResult.shoppingResult = object;
                 String uploadJson = new Gson().toJson(uploadResult);
@@ -245,13 +247,13 @@ public class GeneralResultActivity extends BaseActivity implements BlankPage.OnR
     private void logClassifyEvent(String type) {
         HashMap<String, String> params = new HashMap();
         params.put("type", type);
-        StatisticsUtils.reportEvent(this, "object_classify_result", params);
+        StatisticsUtils.onEvent(this, "object_classify_result", params);
     }
 
     private void logShoppingResultEvent() {
         Map<String, String> params = new HashMap();
         params.put("type", "2");
-        StatisticsUtils.reportResultEvent(this, "shopping_result", params);
+        StatisticsUtils.onEvent(this, "shopping_result", params);
     }
 
     /**
@@ -306,7 +308,7 @@ public class GeneralResultActivity extends BaseActivity implements BlankPage.OnR
             showNoResult(com.heytap.addon.util.d_2.a);
             return;
         } else {
-            ThreadUtils.getHandler().post(()->requestCommonObject(bitmap));
+            ThreadUtils.postToWork(()->requestCommonObject(bitmap));
         }
     }
 
@@ -350,13 +352,13 @@ public class GeneralResultActivity extends BaseActivity implements BlankPage.OnR
 
     private void showCodeResultAsync(final int responseCode) {
         logClassifyEvent("4");
-        ThreadUtils.getHandler().post(() -> showQrCode(responseCode));
+        ThreadUtils.postToWork(() -> showQrCode(responseCode));
     }
 
     private void showShoppingAsync(ObjectUploadBean.ObjectResultInfo objectResultInfo) {
         logClassifyEvent("2");
         logShoppingResultEvent();
-        ThreadUtils.getHandler().post(() -> requestShoppingData(objectResultInfo));
+        ThreadUtils.postToWork(() -> requestShoppingData(objectResultInfo));
     }
 
     /**
@@ -425,7 +427,7 @@ public class GeneralResultActivity extends BaseActivity implements BlankPage.OnR
         if (isShopping) {
             String company = result.getData().company;
             String objectJson = result.getData().data.baiduScanResult;
-            ObjectDataParser.ObjectJsonData jsonData = ObjectDataParser.getInstance().parseJsonData(company, objectJson);
+            ObjectDataParser.ObjectJsonData jsonData = ObjectDataParser.instance().parse(company, objectJson);
             isShopping = false;
             if (jsonData != null && jsonData.baiduResult != null) {
                 BaiduResult item = jsonData.baiduResult;
@@ -450,7 +452,7 @@ public class GeneralResultActivity extends BaseActivity implements BlankPage.OnR
      */
     private NetworkResponse<ObjectClassifyResult> buildClassifyResult(int classifyResult) {
         NetworkResponse<ObjectClassifyResult> result = new NetworkResponse<>();
-        result.setCode(ConnectivityUtils.getNetworkCode());
+        result.setCode(ConnectivityUtils.getNetworkErrorCode());
         ObjectClassifyResult remoteResult = new ObjectClassifyResult();
         ObjectClassifyResult.ClassifyResult data = new ObjectClassifyResult.ClassifyResult();
         ObjectClassifyResult.ClassifyInfo classifyInfo = new ObjectClassifyResult.ClassifyInfo();
@@ -512,7 +514,7 @@ public class GeneralResultActivity extends BaseActivity implements BlankPage.OnR
         cameraOrientation = intent.getIntExtra("extra_camera_orientation", 0);
         LogUtils.debug(TAG, "handleIntent mOrientation is: " + cameraOrientation);
         if (!TextUtils.isEmpty(bitmapPath)) {
-            sourceBitmap = BitmapUtils.decodeBitmap(this, bitmapPath);
+            sourceBitmap = com.oplus.scanner.common.utils.BitmapUtils.decodeSampledBitmap(this, bitmapPath, PREVIEW_WIDTH, PREVIEW_HEIGHT);
         } else {
             sourceBitmap = (Bitmap) ScanEngine.getStorage().getMemory().get("bitmap_general");
         }
@@ -543,8 +545,8 @@ public class GeneralResultActivity extends BaseActivity implements BlankPage.OnR
         final String company = remoteResult.getData().company;
         final String objectResult = remoteResult.getData().data.baiduScanResult;
         LogUtils.debug(TAG, "intention = " + type + ", company = " + company + ", objectResult = " + objectResult);
-        ObjectDataParser.StructuredData structuredData = ObjectDataParser.buildStructured(this,
-                ObjectDataParser.getInstance().parseJsonData(company, objectResult));
+        ObjectDataParser.StructuredData structuredData = ObjectDataParser.convertStructuredData(this,
+                ObjectDataParser.instance().parse(company, objectResult));
         if (structuredData == null) {
             LogUtils.debug(TAG, "structuredData is null");
             showNoResult(responseCode);
@@ -555,22 +557,22 @@ public class GeneralResultActivity extends BaseActivity implements BlankPage.OnR
                 structuredPresenter = new StructuredContainer(this, this, slideLayout);
             }
             resultHeadView.setVisibility(View.VISIBLE);
-            structuredPresenter.bind(structuredData);
+            structuredPresenter.bindData(structuredData);
             restoreShortDialog = true;
-        } else if (structuredData.itemList != null && !structuredData.itemList.isEmpty()) {
+        } else if (structuredData.mItemData != null && !structuredData.mItemData.isEmpty()) {
             if (itemPresenter == null) {
                 itemPresenter = new LocalContentContainer(this, this, slideLayout,true);
             }
             resultHeadView.setVisibility(View.VISIBLE);
-            itemPresenter.bind(structuredData);
+            itemPresenter.bindData(structuredData);
             restoreShortDialog = true;
             LogUtils.debug(TAG, "mItemData, show info");
             logClassifyEvent("1");
             HashMap<String, String> params = new HashMap();
             params.put("type", "2");
-            StatisticsUtils.reportEvent(this, "object_recognize_result", params);
+            StatisticsUtils.onEvent(this, "object_recognize_result", params);
         } else if (structuredData.words != null) {
-            int wordsType = ObjectDataParser.getInstance().guessWordsType(structuredData.words);
+            int wordsType = ObjectDataParser.instance().guessWordsType(structuredData.words);
             LogUtils.debug(TAG, "guess words, type: " + wordsType);
             ObjectUploadBean.ObjectResultInfo objectResultInfo = new ObjectUploadBean.ObjectResultInfo(type, objectResult);
             // Guessed words type 0 goes to shopping, 1 to the QR scan and 4 to the words page. Any
@@ -634,13 +636,13 @@ public class GeneralResultActivity extends BaseActivity implements BlankPage.OnR
      * meta-data.
      */
     private void initOcrClient() {
-        com.oplus.ocrclient.c_2 client = ScanEngine.getSession().getClient();
+        OcrClient client = OcrClient.getInstance();
         if (CommonUtils.isMetaDataEnabled(this, "com.coloros.ocrservice", "supportDetObject")) {
-            client.m0(13);
+            client.setMode(13);
         } else {
-            client.m0(5);
+            client.setMode(5);
         }
-        client.S(ApplicationHolder.getApplication());
+        client.init(ApplicationHolder.getApplication());
     }
 
     @SuppressLint("ResourceType")
@@ -666,9 +668,9 @@ public class GeneralResultActivity extends BaseActivity implements BlankPage.OnR
                 (isFoldScreen() ? DisplayUtils.getStatusBarHeight(this) : 0) : (DisplayUtils.getScreenHeight() / 2 - sourceBitmap.getHeight()) / 2;
         cropImageView.setImageDataWithOverlay(sourceBitmap, cropRect, false, false);
 
-        dragHelper = new DragHelper(this);
+        dragHelper = new SlideGestureHelper(this);
         dragHelper.attachTo(slideLayout);
-        dragHelper.setCallback(new DragHelper.DragCallback() {
+        dragHelper.setCallback(new SlideGestureHelper.Callback() {
             @Override
             public void onDismiss() {
                 GeneralResultActivity.this.finish();
@@ -677,7 +679,7 @@ public class GeneralResultActivity extends BaseActivity implements BlankPage.OnR
             // Touches the drag helper passes on go to the crop view's parent so cropping still
             // responds. With no parent they are reported as unhandled.
             @Override
-            public boolean dispatchTouch(@a7.d_2 MotionEvent event) {
+            public boolean dispatchTouchToBackground(@NonNull MotionEvent event) {
                 ViewGroup view = (ViewGroup) cropImageView.getParent();
                 if (view != null) {
                     return view.dispatchTouchEvent(event);
@@ -776,13 +778,13 @@ public class GeneralResultActivity extends BaseActivity implements BlankPage.OnR
             emptyPresenter = new EmptyContainer(this, this, slideLayout);
         }
         resultHeadView.setVisibility(View.VISIBLE);
-        emptyPresenter.bind(null);
+        emptyPresenter.bindData(null);
         restoreShortDialog = true;
         logClassifyEvent("3");
     }
 
     @Override
-    @i1_2
+    @WorkerThread
     public void onResult(int requestId, NetworkResponse<ObjectClassifyResult> result) {
         if (this.requestId != requestId) {
             LogUtils.debug(TAG, "onLoaded mActiveRequestId:" + this.requestId + " requestId:" + requestId);
@@ -948,7 +950,7 @@ public class GeneralResultActivity extends BaseActivity implements BlankPage.OnR
      * colour and the inset. This runs before super.
      */
     @Override
-    public void onConfigurationChanged(@a7.d_2 @NonNull Configuration newConfig) {
+    public void onConfigurationChanged(@NonNull Configuration newConfig) {
         LogUtils.debug("watch_config_change","GeneralResultActivity onConfigurationChanged()");
         if (Build.VERSION.SDK_INT >= 29) {
             if(DisplayUtils.isGestureNavigation()) {
@@ -978,7 +980,7 @@ public class GeneralResultActivity extends BaseActivity implements BlankPage.OnR
         // The view model must exist before handleIntent, which forwards the bitmap only when
         // viewModel is non-null. setContentView must come first because initViews looks views up
         // in this layout.
-        viewModel = f0_2.c(this).a(ResultViewModel.class);
+        viewModel = new ViewModelProvider(this).get(ResultViewModel.class);
         viewModel.getResultLiveData().observe(this, result -> onClassifyResult(result));
         handleIntent();
     }
