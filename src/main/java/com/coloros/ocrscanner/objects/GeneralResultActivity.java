@@ -18,7 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.WorkerThread;
+import androidx.annotation.MainThread;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -784,7 +784,7 @@ public class GeneralResultActivity extends BaseActivity implements BlankPage.OnR
     }
 
     @Override
-    @WorkerThread
+    @MainThread
     public void onResult(int requestId, NetworkResponse<ObjectClassifyResult> result) {
         if (this.requestId != requestId) {
             LogUtils.debug(TAG, "onLoaded mActiveRequestId:" + this.requestId + " requestId:" + requestId);

@@ -1,6 +1,6 @@
 package com.coloros.ocrscanner.repository.network.base
 
-/** Hears the answer to the request numbered [requestId]; it runs on the network's thread. */
+/** Hears the answer to the request numbered [requestId]; it runs on the main thread. */
 fun interface ResultCallback<T> {
     fun onResult(requestId: Int, result: NetworkResponse<T>)
 }

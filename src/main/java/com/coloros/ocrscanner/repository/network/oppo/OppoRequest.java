@@ -1,6 +1,8 @@
 package com.coloros.ocrscanner.repository.network.oppo;
 
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.coloros.ocrscanner.repository.network.base.NetworkManager;
 import com.coloros.ocrscanner.repository.network.base.NetworkResponse;
@@ -17,7 +19,7 @@ import okhttp3.Request;
 /**
  * A request numbered [id] about one picture to the object-recognition server: the picture goes as
  * JPEG in base64 with its size to the server's [path]; the answer's body is read into T and told
- * to the callback. No sub-request is made when the picture can't be encoded.
+ * to the callback on the main thread. No sub-request is made when the picture can't be encoded.
  */
 public abstract class OppoRequest<T> {
     private static final String TAG = "OppoRequest";
@@ -53,6 +55,6 @@ public abstract class OppoRequest<T> {
         } catch (Exception e) {
             LogUtils.error(TAG, "answer unreadable: " + e.getMessage());
         }
-        callback.onResult(id, response);
+        new Handler(Looper.getMainLooper()).post(() -> callback.onResult(id, response));
     }
 }
