@@ -1,12 +1,12 @@
 package app.scan.quad;
 
-import vision.DrawStyle;
-import vision.FloatPoint;
-import vision.MatType;
-import vision.PointList;
-import vision.PointMat;
-import vision.Size2;
-import vision.TrackingState;
+import org.opencv.core.Scalar;
+import org.opencv.core.Point;
+import org.opencv.core.CvType;
+import org.opencv.core.MatOfPoint2f;
+import org.opencv.core.MatOfPoint;
+import org.opencv.core.Size;
+import org.opencv.core.Rect;
 
 import java.util.Arrays;
 import java.util.List;
@@ -18,19 +18,19 @@ import org.opencv.imgproc.Imgproc;
 
 public class MatQuadWarp {
 
-    public static void drawPolygons(Mat src, List<List<FloatPoint>> polygons, DrawStyle style, int thickness) {
-        List<PointMat> mats =
+    public static void drawPolygons(Mat src, List<List<Point>> polygons, Scalar style, int thickness) {
+        List<MatOfPoint> mats =
                 polygons.stream().map(MatQuadWarp::toPolygon).collect(Collectors.toList());
 
-        Imgproc.k(src, mats, true, style, thickness);
+        Imgproc.polylines(src, mats, true, style, thickness);
     }
 
     /**
      * Returns the samples of all regions concatenated in region order. hsv must have depth code 0
      * so that toArray2 yields byte[]; any other array type fails the cast here.
      */
-    public static List<double[]> sampleRegions(Mat hsv, List<TrackingState> regions, int n) {
-        int cols = hsv.j(), channels = hsv.b();
+    public static List<double[]> sampleRegions(Mat hsv, List<Rect> regions, int n) {
+        int cols = hsv.cols(), channels = hsv.channels();
         byte[] mat = toArray2(hsv);
 
         return regions.stream()
@@ -39,7 +39,7 @@ public class MatQuadWarp {
     }
 
     public static double[][] sampleRegion(
-            byte[] mat, int cols, int channels, TrackingState r, int n) {
+            byte[] mat, int cols, int channels, Rect r, int n) {
         // The sample count per axis rounds up. For example, width 10 with step n 3 samples x
         // offsets 0, 3, 6 and 9, so (9 / 3 + 1) = 4.
         int size = ((r.width - 1) / n + 1) * ((r.height - 1) / n + 1);
@@ -68,7 +68,7 @@ public class MatQuadWarp {
      * matching array type, or they get a ClassCastException.
      */
     public static <T> T toArray2(Mat mat) {
-        int type = MatType.depth(mat.N());
+        int type = CvType.depth(mat.type());
 
         // depth codes: 0 = 8U, 2/3 = 16U/16S, 4 = 32S, 5 = 32F, 6 = 64F
         switch (type) {
@@ -87,59 +87,59 @@ public class MatQuadWarp {
             case 6 -> {
                 return (T) toDoubleArray(mat);
             }
-            default -> throw new UnsupportedOperationException("Unknown Mat data type" + mat.N());
+            default -> throw new UnsupportedOperationException("Unknown Mat data type" + mat.type());
         }
     }
 
     public static byte[] toByteArray(Mat mat) {
-        byte[] buf = new byte[(int) (mat.M() * mat.b())];
+        byte[] buf = new byte[(int) (mat.total() * mat.channels())];
 
-        mat.t(0, 0, buf);
+        mat.get(0, 0, buf);
 
         return buf;
     }
 
     public static short[] toShortArray(Mat mat) {
-        short[] data = new short[(int) (mat.M() * mat.b())];
+        short[] data = new short[(int) (mat.total() * mat.channels())];
 
-        mat.y(0, 0, data);
+        mat.get(0, 0, data);
 
         return data;
     }
 
     public static int[] toIntArray(Mat mat) {
-        int[] data = new int[(int) (mat.M() * mat.b())];
+        int[] data = new int[(int) (mat.total() * mat.channels())];
 
-        mat.x(0, 0, data);
+        mat.get(0, 0, data);
 
         return data;
     }
 
     public static float[] toFloatArray(Mat mat) {
-        float[] data = new float[(int) (mat.M() * mat.b())];
+        float[] data = new float[(int) (mat.total() * mat.channels())];
 
-        mat.v(0, 0, data);
+        mat.get(0, 0, data);
 
         return data;
     }
 
     public static double[] toDoubleArray(Mat mat) {
-        double[] data = new double[(int) (mat.M() * mat.b())];
+        double[] data = new double[(int) (mat.total() * mat.channels())];
 
-        mat.u(0, 0, data);
+        mat.get(0, 0, data);
 
         return data;
     }
 
-    public static PointMat toPolygon(List<FloatPoint> corners) {
-        PointMat mat = new PointMat();
+    public static MatOfPoint toPolygon(List<Point> corners) {
+        MatOfPoint mat = new MatOfPoint();
 
         mat.fromList(corners);
 
         return mat;
     }
 
-    public static Mat warpQuad(Mat source, List<FloatPoint> corners) {
+    public static Mat warpQuad(Mat source, List<Point> corners) {
         Mat target = new Mat();
         warpQuadInto(source, target, corners);
         return target;
@@ -149,44 +149,44 @@ public class MatQuadWarp {
      * corners must be ordered tl, tr, br, bl to pair with the anchors. quadSizeFromArray reads
      * indices 0, 1 and 3.
      */
-    public static void warpQuadInto(Mat source, Mat target, List<FloatPoint> corners) {
+    public static void warpQuadInto(Mat source, Mat target, List<Point> corners) {
 
-        FloatPoint[] anchors = new FloatPoint[4];
-        Size2 size = QuadGeometry.quadSizeFromArray(corners.toArray(new FloatPoint[corners.size()]));
+        Point[] anchors = new Point[4];
+        Size size = QuadGeometry.quadSizeFromArray(corners.toArray(new Point[corners.size()]));
         // height takes size.width and becomes the x extent of the destination rectangle; width
         // becomes the y extent.
         int width = (int) size.height;
         int height = (int) size.width;
 
-        anchors[0] = new FloatPoint(0, 0); // tl
-        anchors[1] = new FloatPoint(height, 0); // tr
-        anchors[2] = new FloatPoint(height, width); // br
-        anchors[3] = new FloatPoint(0, width); // bl
+        anchors[0] = new Point(0, 0); // tl
+        anchors[1] = new Point(height, 0); // tr
+        anchors[2] = new Point(height, width); // br
+        anchors[3] = new Point(0, width); // bl
 
-        List<FloatPoint> destination = Arrays.asList(anchors);
+        List<Point> destination = Arrays.asList(anchors);
         warpPerspective(source, target, corners, destination, size);
     }
 
     public static void warpPerspective(
             Mat source,
             Mat target,
-            List<FloatPoint> corners,
-            List<FloatPoint> anchors,
-            Size2 size) {
+            List<Point> corners,
+            List<Point> anchors,
+            Size size) {
 
         // Points are paired by index, so both lists need the same order and four entries.
-        PointList p1 = new PointList();
+        MatOfPoint2f p1 = new MatOfPoint2f();
         p1.fromList(corners);
 
-        PointList p2 = new PointList();
+        MatOfPoint2f p2 = new MatOfPoint2f();
         p2.fromList(anchors);
 
-        Mat matrix = Imgproc.e(p1, p2);
+        Mat matrix = Imgproc.getPerspectiveTransform(p1, p2);
 
-        Imgproc.o(source, target, matrix, size);
+        Imgproc.warpPerspective(source, target, matrix, size);
     }
 
-    public static Mat unwarpQuad(Mat source, List<FloatPoint> corners, Size2 size) {
+    public static Mat unwarpQuad(Mat source, List<Point> corners, Size size) {
         Mat target = new Mat();
         unwarpQuadInto(source, target, corners, size);
         return target;
@@ -196,15 +196,15 @@ public class MatQuadWarp {
      * Inverse of warpQuadInto: the anchor rectangle is mapped onto corners and drawn into a target
      * of the given size.
      */
-    public static void unwarpQuadInto(Mat source, Mat target, List<FloatPoint> corners, Size2 size) {
-        FloatPoint[] anchors = new FloatPoint[4];
-        int width = source.I();
-        int height = source.j();
+    public static void unwarpQuadInto(Mat source, Mat target, List<Point> corners, Size size) {
+        Point[] anchors = new Point[4];
+        int width = source.rows();
+        int height = source.cols();
 
-        anchors[0] = new FloatPoint(0, 0); // tl
-        anchors[1] = new FloatPoint(height, 0); // tr
-        anchors[2] = new FloatPoint(height, width); // br
-        anchors[3] = new FloatPoint(0, width); // bl
+        anchors[0] = new Point(0, 0); // tl
+        anchors[1] = new Point(height, 0); // tr
+        anchors[2] = new Point(height, width); // br
+        anchors[3] = new Point(0, width); // bl
 
         warpPerspective(source, target, Arrays.asList(anchors), corners, size);
     }

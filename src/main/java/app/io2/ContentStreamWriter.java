@@ -1,16 +1,17 @@
 package app.io2;
 
-import charset.PdfCharsets;
-import cos.PdfArray;
-import cos.PdfBase;
-import cos.PdfBoolean;
-import cos.PdfDictionary;
-import cos.PdfFloat;
-import cos.PdfInteger;
-import cos.PdfName;
-import cos.PdfNull;
-import cos.PdfString;
-import operator.ContentOperator;
+import com.tom_roush.pdfbox.util.Charsets;
+import com.tom_roush.pdfbox.cos.COSArray;
+import com.tom_roush.pdfbox.cos.COSBase;
+import com.tom_roush.pdfbox.cos.COSBoolean;
+import com.tom_roush.pdfbox.cos.COSDictionary;
+import com.tom_roush.pdfbox.cos.COSFloat;
+import com.tom_roush.pdfbox.cos.COSInteger;
+import com.tom_roush.pdfbox.cos.COSName;
+import com.tom_roush.pdfbox.cos.COSNull;
+import com.tom_roush.pdfbox.cos.COSString;
+import com.tom_roush.pdfbox.contentstream.operator.Operator;
+import com.tom_roush.pdfbox.pdfwriter.COSWriter;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -35,35 +36,35 @@ public class ContentStreamWriter {
      * unrecognised type throws instead of being skipped.
      */
     private void writeObject(Object obj) throws IOException {
-        if (obj instanceof PdfString) {
-            PdfWriter.writeString((PdfString) obj, this.output);
+        if (obj instanceof COSString) {
+            COSWriter.writeString((COSString) obj, this.output);
             this.output.write(SPACE);
-        } else if (obj instanceof PdfFloat) {
-            ((PdfFloat) obj).writePdf(this.output);
+        } else if (obj instanceof COSFloat) {
+            ((COSFloat) obj).writePDF(this.output);
             this.output.write(SPACE);
-        } else if (obj instanceof PdfInteger) {
-            ((PdfInteger) obj).writePdf(this.output);
+        } else if (obj instanceof COSInteger) {
+            ((COSInteger) obj).writePDF(this.output);
             this.output.write(SPACE);
-        } else if (obj instanceof PdfBoolean) {
-            ((PdfBoolean) obj).writePdf(this.output);
+        } else if (obj instanceof COSBoolean) {
+            ((COSBoolean) obj).writePDF(this.output);
             this.output.write(SPACE);
-        } else if (obj instanceof PdfName) {
-            ((PdfName) obj).writePdf(this.output);
+        } else if (obj instanceof COSName) {
+            ((COSName) obj).writePDF(this.output);
             this.output.write(SPACE);
-        } else if (obj instanceof PdfArray) {
-            PdfArray array = (PdfArray) obj;
-            this.output.write(PdfWriter.ARRAY_OPEN);
+        } else if (obj instanceof COSArray) {
+            COSArray array = (COSArray) obj;
+            this.output.write(COSWriter.ARRAY_OPEN);
             for(int i = 0; i < array.size(); ++i) {
                 writeObject(array.get(i));
             }
 
-            this.output.write(PdfWriter.ARRAY_CLOSE);
+            this.output.write(COSWriter.ARRAY_CLOSE);
             this.output.write(SPACE);
-        } else if (obj instanceof PdfDictionary) {
-            PdfDictionary dic = (PdfDictionary) obj;
-            this.output.write(PdfWriter.DICT_OPEN);
+        } else if (obj instanceof COSDictionary) {
+            COSDictionary dic = (COSDictionary) obj;
+            this.output.write(COSWriter.DICT_OPEN);
 
-            for (Map.Entry<PdfName, PdfBase> entry : dic.entrySet()) {
+            for (Map.Entry<COSName, COSBase> entry : dic.entrySet()) {
                 // An entry with a null value is dropped along with its key, so a key is never
                 // written without a value.
                 if (entry.getValue() != null) {
@@ -71,40 +72,40 @@ public class ContentStreamWriter {
                     writeObject(entry.getValue());
                 }
             }
-            this.output.write(PdfWriter.DICT_CLOSE);
+            this.output.write(COSWriter.DICT_CLOSE);
             this.output.write(SPACE);
-        } else if (obj instanceof ContentOperator) {
-            ContentOperator image = (ContentOperator) obj;
+        } else if (obj instanceof Operator) {
+            Operator image = (Operator) obj;
             // An inline image is written as BI, one key/value pair per line, ID, the raw image
             // bytes, then EI.
             if (image.getName().equals("BI")) {
-                this.output.write("BI".getBytes(PdfCharsets.KEYWORD));
+                this.output.write("BI".getBytes(Charsets.US_ASCII));
                 this.output.write(NEWLINE);
-                PdfDictionary dictionary = image.getImageParameters();
+                COSDictionary dictionary = image.getImageParameters();
 
-                for (PdfName key : dictionary.keySet()) {
-                    PdfBase value = dictionary.getItem(key);
-                    key.writePdf(this.output);
+                for (COSName key : dictionary.keySet()) {
+                    COSBase value = dictionary.getItem(key);
+                    key.writePDF(this.output);
                     this.output.write(SPACE);
                     this.writeObject(value);
                     this.output.write(NEWLINE);
                 }
 
-                this.output.write("ID".getBytes(PdfCharsets.KEYWORD));
+                this.output.write("ID".getBytes(Charsets.US_ASCII));
                 this.output.write(NEWLINE);
                 // The bytes go out unchanged. The newline after them keeps EI separate from the
                 // data.
                 this.output.write(image.getImageData());
                 this.output.write(NEWLINE);
-                this.output.write("EI".getBytes(PdfCharsets.KEYWORD));
+                this.output.write("EI".getBytes(Charsets.US_ASCII));
                 this.output.write(NEWLINE);
             } else {
-                this.output.write(image.getName().getBytes(PdfCharsets.KEYWORD));
+                this.output.write(image.getName().getBytes(Charsets.US_ASCII));
                 this.output.write(NEWLINE);
             }
 
-        } else if (obj instanceof PdfNull) {
-            this.output.write("null".getBytes(PdfCharsets.KEYWORD));
+        } else if (obj instanceof COSNull) {
+            this.output.write("null".getBytes(Charsets.US_ASCII));
             this.output.write(SPACE);
         } else {
             // Bytes already written stay in the stream when this throws.
@@ -124,6 +125,6 @@ public class ContentStreamWriter {
             this.writeObject(element);
         }
         // Ends the line after all elements, each of which already carries its own separator.
-        this.output.write("\n".getBytes(PdfCharsets.NEWLINE));
+        this.output.write("\n".getBytes(Charsets.US_ASCII));
     }
 }

@@ -18,7 +18,7 @@ import kotlinx.coroutines.unboxState
  * Runs [block] in the current thread on this scope coroutine and returns its result,
  * or [COROUTINE_SUSPENDED] when it suspends or still waits for children.
  */
-fun <T, R> ScopeCoroutine<T>.undispatchedResult(
+internal fun <T, R> ScopeCoroutine<T>.undispatchedResult(
     receiver: R,
     block: suspend R.() -> T
 ): Any? {
