@@ -118,7 +118,7 @@ object ComponentInit {
         FormulaCloudConfigProvider().registerSelf(it)
         // FormulaDetectServiceProvider().registerSelf(it)
         // LatexToDocServiceProvider().registerSelf(it)
-        // MallServiceProvider().registerSelf(it)
+        MallServiceProvider().registerSelf(it)
         PanelTrackerProvider().registerSelf(it)
         PaymentTrackerProvider().registerSelf(it)
         PrivacyTrackerProvider().registerSelf(it)

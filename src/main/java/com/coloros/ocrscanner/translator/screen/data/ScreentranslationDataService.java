@@ -4,12 +4,12 @@ import com.heytap.nearx.cloudconfig.observable.Observable;
 
 import java.util.List;
 
-import n1.b_2;
+import com.heytap.nearx.tangramconfig.anotation.Config;
 
 /**
  * Exposes the entity list bound to config code "ScreenTranslation".
  */
-@b_2(configCode = "ScreenTranslation")
+@Config(configCode = "ScreenTranslation")
 public interface ScreentranslationDataService {
     Observable<List<ScreentranslationEntity>> getData();
 }
