@@ -2,9 +2,12 @@ package com.oplus.scanengine.router
 
 import tracker.SuperTextTracker
 import android.content.Context
+import android.graphics.Bitmap
 import com.oplus.scanengine.common.data.ParsedResultType
 import com.oplus.scanengine.common.utils.LogUtils
 import com.oplus.scanengine.router.data.RouterData
+import com.oplus.scanengine.tools.statistics.ReportUtils
+import com.oplus.scanengine.tools.statistics.StatisticsData
 
 object ReportManager {
     const val TAG = "ReportManager"
@@ -181,5 +184,23 @@ object ReportManager {
         }
         LogUtils.d(TAG, "TextCode map = ${eventMap}")
         report(context, EVENT_NEW_SCAN_CODE_TEXT_PANEL_CLICK, eventMap)
+    }
+
+    private var reportFailedTime = 0L
+
+    /**
+     * A failed decode, at most once in 10 min and only while StatisticsData holds the original
+     * image.
+     */
+    fun reportDecodeFailed(context: Context, codeType: String, bitmap: Bitmap?) {
+        val now = System.currentTimeMillis() / 1000L
+        if (!checkConfigs() || now - reportFailedTime < 10 * 60L || StatisticsData.codeImgOrg.isEmpty()) {
+            return
+        }
+        report(context, EVENT_NEW_SCAN_CODE_RESULT, mapOf(NEW_SCAN_RESULT to "", NEW_SCAN_RESULT_FROM to "",
+            NEW_SCAN_RESULT_TO to "", "code_type" to codeType, "is_success" to StatisticsData.isSuccess.toString(),
+            "code_img" to ReportUtils.getValueFromBitmap(bitmap), "code_img_org" to StatisticsData.codeImgOrg,
+            "is_wx_success" to "0"))
+        reportFailedTime = now
     }
 }

@@ -6,10 +6,10 @@ import com.oplus.scanengine.tools.utils.LogUtils
 
 import org.opencv.android.Utils
 import org.opencv.core.Core
+import org.opencv.core.CvType
 import org.opencv.core.Mat
 import org.opencv.core.Scalar
 import org.opencv.core.Size
-import org.opencv.core.a_2
 import org.opencv.imgproc.CLAHE
 import org.opencv.imgproc.Imgproc
 
@@ -29,7 +29,7 @@ object CvUtil {
         try {
             Utils.bitmapToMat(originBitmap, mat)
             Imgproc.cvtColor(mat, mat2, Imgproc.COLOR_RGBA2GRAY)
-            val mat3 = Mat(mat2.size(), a_2.j, Scalar.all(0.0))
+            val mat3 = Mat(mat2.size(), CvType.CV_8UC1, Scalar.all(0.0))
             clahe.apply(mat2, mat3)
             Imgproc.cvtColor(mat3, mat3, Imgproc.COLOR_GRAY2RGBA)
             Utils.matToBitmap(mat3, bitmap)

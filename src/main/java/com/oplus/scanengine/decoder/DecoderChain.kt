@@ -6,7 +6,9 @@ import com.oplus.scanengine.core.chain.AbstractChain
 import com.oplus.scanengine.core.chain.ChainResultData
 import com.oplus.scanengine.core.chain.ChainStateCode
 import com.oplus.scanengine.core.data.FrameData
-import com.oplus.scanengine.sdk.QBarScanResult
+import com.oplus.scanengine.common.data.ByteArrayEntity
+import com.oplus.scanengine.common.data.DetectData
+import com.oplus.scanengine.common.data.QBarScanResult
 import com.oplus.scanengine.tools.utils.LogUtils
 
 /**
@@ -23,17 +25,8 @@ class DecoderChain(context: Context) : AbstractChain<ArrayList<FrameData>?>(cont
             result = null
         } else {
             val frameData = frameDatas[0]
-            result = DecodeManager.decode(
-                frameData.byteArray,
-                frameData.bitmap,
-                frameData.rectifiedQuadBitmap,
-                frameData.width,
-                frameData.height,
-                frameData.codeFormat,
-                frameData.score,
-                frameData.blurScore,
-                frameData.rect
-            )
+            result = DecodeManager.decode(DetectData(frameData.byteArray?.let { ByteArrayEntity(it, frameData.width, frameData.height) },
+                frameData.bitmap, frameData.rect, frameData.codeFormat, frameData.score, frameData.blurScore))
         }
 
         val resultData = ChainResultData<QBarScanResult?>()

@@ -3,15 +3,15 @@ package com.oplus.scanengine.decoder
 import android.graphics.Bitmap
 import android.util.Log
 
-import com.oplus.scanengine.sdk.QBarScanResult
-import com.oplus.zxing.BinaryBitmap
-import com.oplus.zxing.NotFoundException
-import com.oplus.zxing.Result
-import com.oplus.zxing.d_2
-import com.oplus.zxing.i_2
-import com.oplus.zxing.p_2
-import com.oplus.zxing.common.j_2
-import com.oplus.zxing.qrcode.b_2
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.NotFoundException
+import com.google.zxing.Reader
+import com.google.zxing.Result
+import com.google.zxing.common.HybridBinarizer
+import com.oplus.scanengine.common.data.QBarScanResult
+import com.oplus.zxing.BitmapLuminanceSource
+import com.oplus.zxing.qrcode.QRCodeUtils
+import com.oplus.zxing.toQBarScanResult
 
 import org.opencv.android.Utils
 import org.opencv.core.Core
@@ -26,7 +26,7 @@ import org.opencv.imgproc.Imgproc
  * the lists; any other value leaves sizes empty, so decode returns null.
  */
 class OpenCVDecoder(
-    private val reader: i_2, width: Int, height: Int, private val codeFormat: Int
+    private val reader: Reader, width: Int, height: Int, private val codeFormat: Int
 ) {
 
     private val sizes = ArrayList<Size>()
@@ -269,13 +269,13 @@ class OpenCVDecoder(
                                 binary.cols(), binary.rows(), Bitmap.Config.ARGB_8888
                             )
                             Utils.matToBitmap(binary, tempBitmap)
-                            val source = d_2(tempBitmap)
-                            val fastGreyscale = j_2(source)
+                            val source = BitmapLuminanceSource(tempBitmap)
+                            val fastGreyscale = HybridBinarizer(source)
                             val binaryBitmap = BinaryBitmap(fastGreyscale)
-                            b_2.a.x(tempBitmap, "cv")
+                            QRCodeUtils.saveBitmap(tempBitmap, "cv")
                             var result: Result? = null
                             try {
-                                result = this.reader.c(binaryBitmap)
+                                result = this.reader.decode(binaryBitmap)
                                 Log.e(
                                     "OpenCVDecoder",
                                     "bin: $it4; result:$result; width:${tempBitmap.width}; height:${tempBitmap.height}"
@@ -288,9 +288,9 @@ class OpenCVDecoder(
                             // The first non-null result wins. decodeImg is built from the matrix
                             // of the variant that matched.
                             if (result != null) {
-                                val mapperResult = p_2.a(result)
+                                val mapperResult = result.toQBarScanResult()
                                 val blackMatrix = binaryBitmap.blackMatrix
-                                mapperResult.decodeImg = b_2.a.b(blackMatrix)
+                                mapperResult.decodeImg = QRCodeUtils.generateBitmaps(blackMatrix)
                                 return mapperResult
                             }
                         }

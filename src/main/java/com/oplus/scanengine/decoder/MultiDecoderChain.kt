@@ -8,13 +8,15 @@ import com.oplus.scanengine.core.chain.AbstractChain
 import com.oplus.scanengine.core.chain.ChainResultData
 import com.oplus.scanengine.core.chain.ChainStateCode
 import com.oplus.scanengine.core.data.FrameData
-import com.oplus.scanengine.core.db.ScanEngineDBOperation
-import com.oplus.scanengine.sdk.QBarScanResult
-import com.oplus.scanengine.tools.statistics.ReportManager
+import com.oplus.scanengine.db.ScanEngineDBOperation
+import com.oplus.scanengine.common.data.ByteArrayEntity
+import com.oplus.scanengine.common.data.DetectData
+import com.oplus.scanengine.common.data.QBarScanResult
+import com.oplus.scanengine.router.ReportManager
 import com.oplus.scanengine.tools.statistics.StatisticsData
 import com.oplus.scanengine.tools.utils.LogUtils
 import com.oplus.scanengine.tools.utils.io
-import com.oplus.zxing.qrcode.b_2
+import com.oplus.zxing.qrcode.QRCodeUtils
 
 import java.util.Locale
 
@@ -38,21 +40,12 @@ class MultiDecoderChain(context: Context) :
         // stale data never outlives a call.
         StatisticsData.resetAllData()
         var result: QBarScanResult?
-        StatisticsData.codeImgOrg = if (frameDatas == null) null else frameDatas[0].bitmap
+        StatisticsData.setCodeImgOrg(frameDatas?.get(0)?.bitmap)
         if (null != frameDatas) {
             for (frameData in frameDatas) {
                 val decodeBeginTime = System.currentTimeMillis()
-                result = DecodeManager.decode(
-                    frameData.byteArray,
-                    frameData.bitmap,
-                    frameData.rectifiedQuadBitmap,
-                    frameData.width,
-                    frameData.height,
-                    frameData.codeFormat,
-                    frameData.score,
-                    frameData.blurScore,
-                    frameData.rect
-                )
+                result = DecodeManager.decode(DetectData(frameData.byteArray?.let { ByteArrayEntity(it, frameData.width, frameData.height) },
+                    frameData.bitmap, frameData.rect, frameData.codeFormat, frameData.score, frameData.blurScore))
                 if (null == result) {
                     continue
                 }
@@ -64,7 +57,7 @@ class MultiDecoderChain(context: Context) :
                 }
                 calculateDuring(frameData.rect, decodeBeginTime, result)
                 result.isFromCamera = frameData.isFromCamera
-                result.currentState = b_2.a.c()
+                result.currentState = QRCodeUtils.currentState
                 if (result.mShowResult.isNotEmpty()) {
                     resultList.add(result)
                 } else {

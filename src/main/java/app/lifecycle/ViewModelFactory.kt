@@ -3,12 +3,11 @@ package app.lifecycle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.CreationExtras
-import kotlin.reflect.KClass
 
 object ViewModelFactory : ViewModelProvider.Factory {
-    override fun <T : ViewModel> create(modelClass: KClass<T>, extras: CreationExtras): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
         // extras are ignored; every model comes from its no-argument constructor.
-        val vm = ViewModelCreator.create(modelClass.java)
+        val vm = ViewModelCreator.create(modelClass)
         return vm
     }
 }
