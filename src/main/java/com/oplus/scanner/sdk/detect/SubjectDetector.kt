@@ -31,7 +31,7 @@ class SubjectDetector(private val context: Context) {
 
     private val objectFeature by lazy { ObjectDetectFeature(context, DetectType.Object) }
     private val qrFeature by lazy { ObjectDetectFeature(context, DetectType.QR) }
-    private val detector by lazy { Detector.getInstance() }
+    private val detector by lazy { Detector.instance }
 
     /**
      * Detect qr of bitmap.

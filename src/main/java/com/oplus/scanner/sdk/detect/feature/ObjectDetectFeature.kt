@@ -35,7 +35,7 @@ open class ObjectDetectFeature(
             dataSetter.bindFrame(inputSlot, it)
         }
         p2?.let {
-            inputSlot.targetBitmap = it.compressedBitmap
+            inputSlot.setTargetBitmap(it.getCompressedBitmap())
         }
     }
 
@@ -49,8 +49,8 @@ open class ObjectDetectFeature(
         // null.
         return p1?.let {
             dataSetter.release()
-            return@let it.limitResults(outputSlot.parseObjectList())
-        } ?: p2?.revertOcrScale(outputSlot.parseObjectList())
+            return@let it.limitResults(outputSlot.parseObjectList()?.filterNotNull())
+        } ?: p2?.revertOcrScale(outputSlot.parseObjectList()?.filterNotNull())
     }
 
     private fun buildDetector(context: Context): MultiObjectDetection {

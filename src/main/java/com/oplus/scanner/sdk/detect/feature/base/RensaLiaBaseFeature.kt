@@ -76,7 +76,7 @@ abstract class RensaLiaBaseFeature<T : Detector2<I, O>, I : InputSlot, O : Outpu
             val errorCode = detector.process(inputSlot, outputSlot)
             if (ErrorCode.kErrorNone == errorCode) {
                 OcrLogger.logDebug(TAG, "RensaLia detect success!")
-                return outputSlot to errorCode.value
+                return outputSlot to errorCode.value()
             }
             OcrLogger.logWarn(TAG, "RensaLia result error: $errorCode")
         }

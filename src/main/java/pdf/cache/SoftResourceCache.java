@@ -2,9 +2,9 @@ package pdf.cache;
 
 import com.tom_roush.pdfbox.pdmodel.font.PDFont;
 
-import cos.PdfObject;
-import pattern.PdfPattern;
-import shading.PdfShading;
+import com.tom_roush.pdfbox.cos.COSObject;
+import com.tom_roush.pdfbox.pdmodel.graphics.pattern.PDAbstractPattern;
+import com.tom_roush.pdfbox.pdmodel.graphics.shading.PDShading;
 
 import java.lang.ref.SoftReference;
 import java.util.HashMap;
@@ -15,13 +15,13 @@ import java.util.Map;
  * return null even right after a put.
  */
 public class SoftResourceCache implements ResourceCache {
-    private final Map<PdfObject, SoftReference<PDFont>> fonts;
-    private final Map<PdfObject, SoftReference<PdfShading>> shadings;
-    private final Map<PdfObject, SoftReference<PdfPattern>> patterns;
-    private final Map<PdfObject, SoftReference<Object>> images;
-    private final Map<PdfObject, SoftReference<Object>> forms;
-    private final Map<PdfObject, SoftReference<Object>> colorSpaces;
-    private final Map<PdfObject, SoftReference<Object>> functions;
+    private final Map<COSObject, SoftReference<PDFont>> fonts;
+    private final Map<COSObject, SoftReference<PDShading>> shadings;
+    private final Map<COSObject, SoftReference<PDAbstractPattern>> patterns;
+    private final Map<COSObject, SoftReference<Object>> images;
+    private final Map<COSObject, SoftReference<Object>> forms;
+    private final Map<COSObject, SoftReference<Object>> colorSpaces;
+    private final Map<COSObject, SoftReference<Object>> functions;
 
     public SoftResourceCache() {
         // Plain HashMaps: unsynchronised, and entries whose reference was cleared stay in the map.
@@ -35,27 +35,27 @@ public class SoftResourceCache implements ResourceCache {
     }
 
     @Override
-    public PdfShading getShading(PdfObject indirect) {
-        SoftReference<PdfShading> ref = this.shadings.get(indirect);
+    public PDShading getShading(COSObject indirect) {
+        SoftReference<PDShading> ref = this.shadings.get(indirect);
         // Null covers both a missing key and a cleared reference, so callers must reload either
         // way.
         return ref != null ? ref.get() : null;
     }
 
     @Override
-    public void putShading(PdfObject indirect, PdfShading shading) {
+    public void putShading(COSObject indirect, PDShading shading) {
         // Replaces any earlier entry for the same key.
         this.shadings.put(indirect, new SoftReference<>(shading));
     }
 
     @Override
-    public PDFont getFont(PdfObject indirect) {
+    public PDFont getFont(COSObject indirect) {
         SoftReference<PDFont> ref = this.fonts.get(indirect);
         return ref != null ? ref.get() : null;
     }
 
     @Override
-    public void putFont(PdfObject indirect, PDFont font) {
+    public void putFont(COSObject indirect, PDFont font) {
         this.fonts.put(indirect, new SoftReference<>(font));
     }
 }
