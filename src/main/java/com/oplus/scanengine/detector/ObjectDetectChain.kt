@@ -6,7 +6,7 @@ import com.oplus.scanengine.core.chain.AbstractChain
 import com.oplus.scanengine.core.chain.ChainResultData
 import com.oplus.scanengine.core.chain.ChainStateCode
 import com.oplus.scanengine.core.data.FrameData
-import com.oplus.zxing.qrcode.b_2
+import com.oplus.zxing.qrcode.QRCodeUtils
 
 class ObjectDetectChain(context: Context) : AbstractChain<FrameData>(context) {
 
@@ -21,10 +21,10 @@ class ObjectDetectChain(context: Context) : AbstractChain<FrameData>(context) {
 
         // record the detection time in milliseconds
         return if (frameData1 != null) {
-            b_2.a.u().add((System.currentTimeMillis() - begin).toInt())
+            QRCodeUtils.getRecognizeSuccessfulDuring().add((System.currentTimeMillis() - begin).toInt())
             ChainResultData(ChainStateCode.Success, frameData1)
         } else {
-            b_2.a.t().add((System.currentTimeMillis() - begin).toInt())
+            QRCodeUtils.getRecognizeFailDuring().add((System.currentTimeMillis() - begin).toInt())
             ChainResultData<ArrayList<FrameData>>(ChainStateCode.Fail, null)
         }
     }

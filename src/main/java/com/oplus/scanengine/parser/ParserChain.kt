@@ -4,10 +4,9 @@ import android.content.Context
 import com.oplus.scanengine.core.chain.AbstractChain
 import com.oplus.scanengine.core.chain.ChainResultData
 import com.oplus.scanengine.core.chain.ChainStateCode
-import com.oplus.scanengine.parser.parsers.ParserManager
-import com.oplus.scanengine.sdk.QBarScanResult
+import com.oplus.scanengine.common.data.QBarScanResult
+import com.oplus.scanengine.parser.parsers.ParsedResult
 import com.oplus.scanengine.tools.statistics.StatisticsData
-import com.oplus.zxing.ParsedResult
 
 class ParserChain(context: Context) : AbstractChain<QBarScanResult>(context) {
   override fun proceed(result: QBarScanResult?): ChainResultData<ParsedResult> {
@@ -15,9 +14,9 @@ class ParserChain(context: Context) : AbstractChain<QBarScanResult>(context) {
     // than Fail.
     val resultData = ChainResultData<ParsedResult>(ChainStateCode.Success)
     result?.let {
-      resultData.obj = ParserManager.parseResult(it, context)
+      resultData.obj = ParserManager.parse(context, it)
       // The scan format is recorded for statistics only after parsing has returned.
-      StatisticsData.type = it.mScanType.toString()
+      StatisticsData.setType(it.mScanType.toString())
     }
     return resultData
   }

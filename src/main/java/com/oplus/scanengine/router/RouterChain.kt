@@ -6,7 +6,7 @@ import com.oplus.scanengine.core.chain.ChainResultData
 import com.oplus.scanengine.core.chain.ChainStateCode
 import com.oplus.scanengine.tools.utils.LogUtils
 import com.oplus.scanengine.tools.utils.io
-import com.oplus.zxing.ParsedResult
+import com.oplus.scanengine.parser.parsers.ParsedResult
 import java.util.concurrent.Semaphore
 import java.util.concurrent.TimeUnit
 
@@ -23,11 +23,11 @@ class RouterChain(context: Context) : AbstractChain<ParsedResult>(context) {
     if (mSemaphore.availablePermits() > 0) mSemaphore.acquire()
     io {
       parsedResult?.let {
-        RouterManager().route(
+        Router.getInstance().router(
             context,
-            it,
+            it.toParsedData(),
             object : IResultRouterCallback {
-              override fun onFail(err: Throwable) {
+              override fun onFail(err: Throwable, action: String?) {
                 LogUtils.d(TAG, "RouterChain onFailed")
                 // The permit check keeps a repeated callback from adding a second permit.
                 if (mSemaphore.availablePermits() < 1) mSemaphore.release()
@@ -36,11 +36,15 @@ class RouterChain(context: Context) : AbstractChain<ParsedResult>(context) {
                 result = ChainResultData(ChainStateCode.Fail, null)
               }
 
-              override fun onSuccess() {
+              override fun onSuccess(msg: String?, isMulti: Boolean) {
                 LogUtils.d(TAG, "RouterChain onSuccess")
                 if (mSemaphore.availablePermits() < 1) mSemaphore.release()
                 result = ChainResultData(ChainStateCode.Success, null)
               }
+
+              override fun onJump(action: String, data: String, pkg: String) {}
+
+              override fun onSaveImage(bytes: ByteArray?, width: Int?, height: Int?, isMulti: Boolean) {}
             }
         )
       }

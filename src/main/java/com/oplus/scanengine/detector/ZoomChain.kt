@@ -4,7 +4,7 @@ import android.content.Context
 import com.oplus.scanengine.core.chain.AbstractChain
 import com.oplus.scanengine.core.chain.ChainResultData
 import com.oplus.scanengine.core.chain.ChainStateCode
-import com.oplus.scanengine.sdk.QBarScanResult
+import com.oplus.scanengine.common.data.QBarScanResult
 
 class ZoomChain(context: Context) : AbstractChain<Array<QBarScanResult>>(context) {
   private companion object {

@@ -17,7 +17,8 @@ import android.util.Log
 
 import com.oplus.scanengine.DetectAndDecode
 import com.oplus.scanengine.core.data.FrameData
-import com.oplus.scanengine.tools.utils.ImageUtil
+import com.oplus.scanengine.common.utils.ImageUtil
+import com.oplus.scanengine.detect.BBox
 import com.oplus.scanengine.tools.utils.LogUtils
 import com.oplus.scanengine.tools.utils.recycleBitmap
 
@@ -37,7 +38,7 @@ class ImageDetector private constructor() {
          * Creates the instance lazily. If DetectAndDecode.init() fails, both fields reset to null
          * and null is returned, so the next call tries again. Callers must handle null.
          */
-        operator fun get(): ImageDetector? {
+        fun get(): ImageDetector? {
             return if (instance != null) {
                 instance
             } else {
@@ -65,7 +66,7 @@ class ImageDetector private constructor() {
         if (bitmap == null) {
             return null
         }
-        if (LogUtils.isDebuggable()) {
+        if (LogUtils.isDebuggable) {
             LogUtils.d(TAG, "correctRotation degree:$rotationDegree")
         }
         var resultBitmap = bitmap
