@@ -6,6 +6,9 @@ import com.coloros.ocrscanner.repository.network.object.protocol.upload.UploadBi
 
 import java.io.ByteArrayOutputStream;
 
+import bitmap.BitmapCompressor;
+import kotlin.Pair;
+
 /** Picture helpers of the older screens. */
 public final class BitmapUtils {
     private static final int MAX_SIDE = 1080;
@@ -16,13 +19,16 @@ public final class BitmapUtils {
 
     /**
      * The picture as JPEG for an upload: scaled down to at most 1080 pixels a side, its quality
-     * lowered from 90 in steps of 10 (not under 30) until it fits 300 KB; null when it can't be encoded.
+     * lowered from 90 in steps of 10 (not under 30) until it fits 300 KB; null when it can't be scaled or encoded.
      */
     public static UploadBitmapData compressForUpload(Bitmap bitmap) {
+        Pair<Float, Bitmap> sized = BitmapCompressor.compressBitmap(bitmap, MAX_SIDE);
+        Bitmap scaled = sized.getSecond();
+        if (scaled == null) {
+            return null;
+        }
         UploadBitmapData result = new UploadBitmapData();
-        result.scale = Math.min(1f, (float) MAX_SIDE / Math.max(bitmap.getWidth(), bitmap.getHeight()));
-        Bitmap scaled = result.scale < 1f ? Bitmap.createScaledBitmap(bitmap,
-                Math.round(bitmap.getWidth() * result.scale), Math.round(bitmap.getHeight() * result.scale), true) : bitmap;
+        result.scale = sized.getFirst();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (result.quality = 90; ; result.quality -= 10) {
             out.reset();
