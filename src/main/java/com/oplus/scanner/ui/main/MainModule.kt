@@ -218,9 +218,10 @@ class MainModule : CameraActivityCallbacks(), View.OnClickListener, ScanStateLis
     private fun setCurrentMainPage(shouldAnim: Boolean) {
         setShutterProgressDisplay(false)
         val pageIndex = getCurrentPageType()
-        // This is null when the page for the current camera state was filtered out of the tabs. In
-        // that case nothing is switched.
-        val tabIndex = tabToPageIndex[pageIndex]
+        // When the page for the current camera state was filtered out of the tabs (the launcher's
+        // Document page on a device without the document feature), the pager's current tab, the
+        // first one on a start, stays current.
+        val tabIndex = tabToPageIndex[pageIndex] ?: mainViewPager?.currentItem
         AppLog.logDebug("MainModule", "setCurrentMainPage, $tabIndex, $pageIndex")
         if (tabIndex != null) {
             setPageVisibility(tabIndex, shouldAnim)

@@ -133,4 +133,15 @@ public class CameraHomeTabsTest {
         ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertEquals("the QR page sets the home's mode when shown", 2, CameraStateManager.INSTANCE.currentFeature());
     }
+
+    @Test
+    public void fromTheLauncherTheFirstShownTabIsCurrentAndATapSwitches() throws Exception {
+        // the launcher asks for the Document page, which a device without the document feature doesn't show
+        CameraActivity home = Robolectric.buildActivity(CameraActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, pager(home).getCurrentItem());
+        pickTab(home, home.getString(res.ids.StringIds.qrHint));
+        assertEquals(2, pager(home).getCurrentItem());
+    }
 }
