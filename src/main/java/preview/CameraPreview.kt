@@ -10,7 +10,7 @@ import capture.CaptureListener
 /**
  * A camera preview of the "camera_preview" inject type (PreviewFactory picks one by its id):
  * PreviewModule drives it through the camera activity's life, and CaptureDispatcher reaches it as
- * the capture that takes photos and zooms.
+ * the capture that takes photos, zooms and switches the torch.
  */
 interface CameraPreview : CaptureListener {
     fun onCreate(activity: AppCompatActivity)
@@ -49,4 +49,7 @@ interface CameraPreview : CaptureListener {
 
     // PreviewModule's pinch gesture sends its zoom steps through CaptureDispatcher.rotate.
     override fun rotate(degree: Int) = zoom(degree)
+
+    // The torch hint's tap (TorchManagerClient) reaches the preview through CaptureDispatcher.release.
+    override fun release() = toggleTorch()
 }

@@ -944,6 +944,10 @@ public class CameraControl implements PreviewGestureDetector.GestureListener, Me
 
     public void updateFlashMode(String flashMode) {
         synchronized (cameraLock) {
+            // Without an open camera there is no device info to read, and no flash to set.
+            if (cameraDevice == null) {
+                return;
+            }
             List<String> flashModeList = null;
             if (deviceInfo.getPhysicalCameraTypeList().size() == 1) {
                 flashModeList = deviceInfo.getPreviewParameterRange(CameraParameter.FLASH_MODE);
@@ -956,9 +960,6 @@ public class CameraControl implements PreviewGestureDetector.GestureListener, Me
             // Only modes the device offers are applied, and nothing changes when ConfigControl
             // rejects the mode. Clearing sessionReady makes the next metadata resend the state.
             if (flashModeList != null && flashModeList.contains(flashMode)) {
-                if (cameraDevice == null) {
-                    return;
-                }
                 if (!ConfigControl.getInstance().setFlashMode(flashMode)) {
                     return;
                 }

@@ -5,10 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.widget.TextView;
 
 import com.coloros.ocrscanner.R;
+import com.oplus.scanner.common.core.observables.PreviewObservable;
+import com.oplus.scanner.common.core.observables.ScanStateListener;
 import com.oplus.scanner.router.api.init.ComponentInit;
 import com.oplus.scanner.ui.privacy.activities.PrivacyActivity;
 
@@ -18,7 +24,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
+
 import analytics.gate.PrivacyPolicyAlert;
+import app.scanner.result.Nv21Data;
+import res.StringIds;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraActivityTest {
@@ -53,5 +65,36 @@ public class CameraActivityTest {
         assertNotNull(home.findViewById(R.id.shutter_capture));
         assertNotNull(home.findViewById(R.id.shutter_album));
         assertNotNull(home.findViewById(R.id.main_tab_cxlayout));
+    }
+
+    @Test
+    public void theTorchHintOfADarkFrameSwitchesTheFlashWhenTapped() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).declareActionUnbindable(
+                "com.coloros.operationManual.feedbackandtips.seedlingCard.service.SkillTipsService");
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
+        PrivacyPolicyAlert.INSTANCE.enablePrivacyAlert(app);
+        CameraActivity home = Robolectric.buildActivity(CameraActivity.class, launcherIntent(app)).setup().get();
+
+        // a dark preview frame, as the preview's frame analysis hands it to its observers
+        Field observers = PreviewObservable.class.getDeclaredField("observers");
+        observers.setAccessible(true);
+        byte[] dark = new byte[64 * 48 * 3 / 2];
+        Arrays.fill(dark, (byte) 20);
+        for (Object o : (List<?>) observers.get(PreviewObservable.INSTANCE)) {
+            ((ScanStateListener) o).handleEvent(new Nv21Data(dark, 64, 48, null));
+        }
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(800, java.util.concurrent.TimeUnit.MILLISECONDS);
+        View hint = home.findViewById(R.id.torch_id_main_view_group);
+        TextView label = home.findViewById(R.id.torch_id_main_view_torch_text);
+        assertEquals(View.VISIBLE, hint.getVisibility());
+        assertEquals(app.getString(StringIds.torch_manager_client_0000), label.getText().toString());
+
+        // a tap switches the preview's torch on, a second one off again
+        hint.performClick();
+        assertEquals(app.getString(StringIds.torch_manager_client_0001), label.getText().toString());
+        hint.performClick();
+        assertEquals(app.getString(StringIds.torch_manager_client_0000), label.getText().toString());
     }
 }
