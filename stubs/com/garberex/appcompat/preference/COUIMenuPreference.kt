@@ -7,6 +7,12 @@ import androidx.preference.ListPreference
 
 open class COUIMenuPreference @JvmOverloads constructor(context: Context?, attrs: AttributeSet? = null) :
     ListPreference(context, attrs) {
+    /** The menu's entries are its values too: a pick hands the chosen label to the change listener. */
+    override fun setEntries(entries: Array<CharSequence?>?) {
+        super.setEntries(entries)
+        entryValues = entries
+    }
+
     /** Sets the summary shown for the choice. */
     fun U0(text: CharSequence?) { summary = text }
     fun d1(entries: Array<CharSequence?>?) {

@@ -194,6 +194,9 @@ open class SettingsActivity : BasePreferenceActivity() {
             privacyThirdPreference?.isVisible = true
         }
 
+        // The switch shows the stored shutter choice, on by default as the home reads it.
+        shutterPlanEnable?.isChecked = PreferenceUtils.getPreference(this, "open_shutter_enable", true)
+
         if (isImageTranslationSupported()) {
             translateCategory?.isVisible = true
             translateAutoCorrectEnable?.isVisible = true

@@ -12,6 +12,10 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.preference.TwoStatePreference;
 
 import com.coloros.ocrscanner.R;
@@ -22,6 +26,7 @@ import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
+import com.oplus.scanengine.common.settings.SettingUtils;
 import com.oplus.scanner.common.utils.PreferenceUtils;
 
 import org.junit.Test;
@@ -46,28 +51,57 @@ public class SettingsActivityTest {
         return null;
     }
 
+    private static void install(Application app, String pkg, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    private static PreferenceFragmentCompat openOwnSettings(Application app) {
+        Intent intent = new Intent(app, SettingsActivity.class).putExtra("from_self", true);
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertFalse(activity.isFinishing());
+        return preferenceFragment(activity);
+    }
+
     @Test
-    public void settingsOpenWithTheirOptionsAndStoreAChangedSwitch() {
+    public void settingsStoreThePaymentAppPickedInItsListAndShowTheStoredShutterChoice() {
         Application app = RuntimeEnvironment.getApplication();
         PrivacyPolicyAlert.INSTANCE.enablePrivacyAlert(app);
-        Intent intent = new Intent(app, SettingsActivity.class).putExtra("from_self", true);
-        ActivityController<SettingsActivity> controller =
-                Robolectric.buildActivity(SettingsActivity.class, intent).setup();
-        ShadowLooper.idleMainLooper();
-        SettingsActivity activity = controller.get();
-        assertFalse(activity.isFinishing());
-
-        PreferenceFragmentCompat fragment = preferenceFragment(activity);
+        install(app, "com.tencent.mm", "WeChat");
+        install(app, "com.eg.android.AlipayGphone", "Alipay");
+        PreferenceFragmentCompat fragment = openOwnSettings(app);
         assertNotNull(fragment);
-        // no payment app is installed: the download list shows, the privacy links show for an own start
-        assertTrue(fragment.findPreference("key_app_download_preference").isVisible());
+        // payment apps are installed: no download list; the privacy links show for an own start
+        assertFalse(fragment.findPreference("key_app_download_preference").isVisible());
         assertTrue(fragment.findPreference("key_privacy_collect").isVisible());
 
-        Preference shutter = fragment.findPreference("key_shutter_plan_enable");
-        assertTrue(shutter.callChangeListener(true));
-        assertTrue(PreferenceUtils.getPreference(app, "open_shutter_enable", false));
-        assertTrue(shutter.callChangeListener(false));
+        // a tap on the payment-code row opens its list, and the app picked there is the engine's choice
+        Preference pay = fragment.findPreference("key_pay_menu_preference");
+        pay.performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment menu = (DialogFragment) fragment.getParentFragmentManager()
+                .findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG");
+        ListView list = ((AlertDialog) menu.getDialog()).getListView();
+        int alipay = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if ("Alipay".equals(String.valueOf(list.getAdapter().getItem(i)))) alipay = i;
+        }
+        list.performItemClick(list.getChildAt(alipay), alipay, alipay);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Alipay", String.valueOf(pay.getSummary()));
+        assertEquals("com.eg.android.AlipayGphone", SettingUtils.INSTANCE.getPayAppChoiceString(app));
+
+        // the shutter sound is on on a fresh install, as the home reads it; turned off, it shows off in the next start
+        TwoStatePreference shutter = fragment.findPreference("key_shutter_plan_enable");
+        assertTrue(shutter.isChecked());
+        shutter.performClick();
         assertFalse(PreferenceUtils.getPreference(app, "open_shutter_enable", true));
+        assertFalse(((TwoStatePreference) openOwnSettings(app).findPreference("key_shutter_plan_enable")).isChecked());
     }
 
     @Test
