@@ -20,7 +20,7 @@ class SurveyCancelActivity : AppCompatActivity() {
 
                 // 0 means no earlier dismissal has been stored.
                 val lastDeleteTime = PreferenceUtils.getPreference(this,
-                    "pref_survey_delete_time", 0)
+                    "pref_survey_delete_time", 0L)
                 // 如果上次删除与这次删除间隔不足 30 天 按已计算次数处理
                 var deleteTimes = PreferenceUtils.getPreference(this,
                     "pref_survey_delete_times", 0)

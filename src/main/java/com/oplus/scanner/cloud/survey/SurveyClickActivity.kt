@@ -20,7 +20,7 @@ class SurveyClickActivity : AppCompatActivity() {
             // Any click resets state: show count to 3, dismissal count and disable time to 0.
             PreferenceUtils.putPreference(this, "pref_survey_show_times", 3)
             PreferenceUtils.putPreference(this, "pref_survey_delete_times", 0)
-            PreferenceUtils.putPreference(this, "pref_survey_disable_time", 0)
+            PreferenceUtils.putPreference(this, "pref_survey_disable_time", 0L)
 
             val surveyUrl: String =
                 intent.getStringExtra("extra_survey_url") ?: ""

@@ -158,7 +158,7 @@ class SurveyManager private constructor() {
 
     private fun isDisableNotify(): Boolean {
         val times = PreferenceUtils.getPreference(context, "pref_survey_delete_times", 0)
-        val lastTime = PreferenceUtils.getPreference(context, "pref_survey_disable_time", 0)
+        val lastTime = PreferenceUtils.getPreference(context, "pref_survey_disable_time", 0L)
         // The lock lasts 60 days from the stored disable time. abs() keeps the lock in place if
         // the clock is set back.
         return times > 2 && Math.abs(System.currentTimeMillis() - lastTime) <= MAX_SURVEY_LOCK_TIME

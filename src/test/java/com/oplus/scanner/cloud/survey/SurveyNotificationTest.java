@@ -103,6 +103,12 @@ public class SurveyNotificationTest {
             Robolectric.buildActivity(SurveyCancelActivity.class, cancel).setup();
             int dismissals = PreferenceUtils.getPreference(app, "pref_survey_delete_times", 0);
             assertEquals(1, dismissals);
+            // a second dismissal within 30 days turns the survey notices off
+            Robolectric.buildActivity(SurveyCancelActivity.class, cancel).setup();
+            dismissals = PreferenceUtils.getPreference(app, "pref_survey_delete_times", 0);
+            assertEquals(3, dismissals);
+            long disabledAt = PreferenceUtils.getPreference(app, "pref_survey_disable_time", 0L);
+            assertTrue(System.currentTimeMillis() - disabledAt < 60_000L);
         } finally {
             server.shutdown();
         }
