@@ -6,4 +6,5 @@ package docres;
 public final class StringResources {
     public static final int paperRestoreSubTips = com.coloros.ocrscanner.R.string.paperRestoreSubTips;
     public static final int paperRestoreTips = com.coloros.ocrscanner.R.string.paperRestoreTips;
+    public static final int paperRestoreTitle = com.coloros.ocrscanner.R.string.paperRestoreTitle;
 }

@@ -21,6 +21,8 @@ public class DocumentPaperRestoreFragment : CommonDocumentMainPageFragment() {
             .submitRestore(documentInfo.editFile, documentInfo)
     }
 
+    override fun getModeNameResId(): Int = StringResources.paperRestoreTitle
+
     override fun getTipsResId(): Int {
         return StringResources.paperRestoreTips
     }

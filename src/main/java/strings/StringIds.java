@@ -5,4 +5,5 @@ package strings;
  */
 public final class StringIds {
     public static final int objectHint = com.coloros.ocrscanner.R.string.objectHint;
+    public static final int objectTitle = com.coloros.ocrscanner.R.string.objectTitle;
 }

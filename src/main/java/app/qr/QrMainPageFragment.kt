@@ -442,7 +442,7 @@ class QrMainPageFragment : MainPageFragment(), ScanStateListener,
         // intentionally empty
     }
 
-    override fun getSpanCount(): Int = StringIds.qrHint
+    override fun getSpanCount(): Int = StringIds.qrTitle
 
     override fun setSelected(selected: Boolean) {
         // intentionally empty

@@ -248,6 +248,7 @@ public final class StringIds {
     public static int privacyListTitle = com.coloros.ocrscanner.R.string.privacyListTitle;
     public static int privacyPreferenceKey = com.coloros.ocrscanner.R.string.privacyPreferenceKey;
     public static int qrHint = com.coloros.ocrscanner.R.string.qrHint;
+    public static int qrTitle = com.coloros.ocrscanner.R.string.qrTitle;
     public static int recognizeTextTitle = com.coloros.ocrscanner.R.string.recognizeTextTitle;
     public static int rootDescription = com.coloros.ocrscanner.R.string.rootDescription;
     public static int sendToNoteHint = com.coloros.ocrscanner.R.string.sendToNoteHint;

@@ -57,6 +57,7 @@ public final class R {
         public static final int repair_unavailable_tip = com.coloros.ocrscanner.R.string.repair_unavailable_tip;
         public static final int card_hint = com.coloros.ocrscanner.R.string.card_hint;
         public static final int card_span_count = com.coloros.ocrscanner.R.string.card_span_count;
+        public static final int card_title = com.coloros.ocrscanner.R.string.card_title;
         public static final int card_progress_message = com.coloros.ocrscanner.R.string.card_progress_message;
     }
     public static final class style {

@@ -163,7 +163,7 @@ class CardMainPageFragment : MainPageFragment() {
     }
 
     override fun getSpanCount(): Int {
-        return com.oplus.scanner.R.string.card_span_count
+        return com.oplus.scanner.R.string.card_title
     }
 
     private fun setupDialogWindow(dialog: AlertDialog?) {

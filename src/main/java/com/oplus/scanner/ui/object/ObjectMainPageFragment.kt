@@ -206,7 +206,7 @@ class ObjectMainPageFragment : MainPageFragment(), ScanStateListener, SubjectSig
 
     override fun isActive(): Boolean = true
 
-    override fun getSpanCount(): Int = StringIds.objectHint
+    override fun getSpanCount(): Int = StringIds.objectTitle
 
     override fun setProgress(progress: Float) {
         super<ScanStateListener>.setProgress(progress)

@@ -128,7 +128,7 @@ public class CameraHomeTabsTest {
         assertEquals(0, pager(objectHome).getCurrentItem());
 
         // a tap on the strip's QR tab turns the object home to the QR page
-        pickTab(objectHome, qrHome.getString(res.ids.StringIds.qrHint));
+        pickTab(objectHome, qrHome.getString(res.ids.StringIds.qrTitle));
         assertEquals(2, pager(objectHome).getCurrentItem());
         ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertEquals("the QR page sets the home's mode when shown", 2, CameraStateManager.INSTANCE.currentFeature());
