@@ -19,20 +19,30 @@ object DocumentEventTracker {
 
     private fun has(bit: Int) = featureFlags().contains(bit)
 
-    @JvmStatic
-    fun isDefaultPage() = has(16)
+    private val SUB_PAGES = setOf(16, 32, 128, 512)
+
+    /**
+     * Whether the Document tab opens on the sub-page of this bit: the home's chosen tab (set by the
+     * entrance, such as EXCEL_SCANNER's 128, then by each page shown) when it is a sub-page's bit,
+     * else whether the entrance allows that sub-page.
+     */
+    private fun opensOn(bit: Int) =
+        (provider?.getCurrentPosition() ?: 0).let { if (it in SUB_PAGES) it == bit else has(bit) }
 
     @JvmStatic
-    fun isPaperRestorePage() = has(32)
+    fun isDefaultPage() = opensOn(16)
+
+    @JvmStatic
+    fun isPaperRestorePage() = opensOn(32)
 
     @JvmStatic
     fun isUnbrokenFormulaMode() = has(64)
 
     @JvmStatic
-    fun isExcelPage() = has(128)
+    fun isExcelPage() = opensOn(128)
 
     @JvmStatic
-    fun isExtractionPage() = has(512)
+    fun isExtractionPage() = opensOn(512)
 
     @JvmStatic
     fun isAiDetectMode() = has(512)

@@ -1321,6 +1321,10 @@ class DocumentApplication : BaseApplication() {
                 return CameraStateManager.supportedModes()
             }
 
+            override fun getCurrentPosition(): Int {
+                return CameraStateManager.currentFeature()
+            }
+
             override fun notifyPosition(position: Int) {
                 CameraStateManager.setState(position)
             }

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.Fragment;
 
 import com.coloros.docrectification.ShadowDocRectifier;
+import com.oplus.docscanner.ui.document.mainpage.excel.ExcelMainPageFragment;
 import com.oplus.docscanner.ui.document.mainpage.extraction.SmartExtractionMainPageFragment;
 import com.oplus.docscanner.ui.document.mainpage.formula.FormulaMainPageFragment;
 import com.oplus.scanner.ui.main.CameraActivity;
@@ -25,10 +26,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import analytics.gate.PrivacyPolicyAlert;
+import pritaro.DocumentPaperRestoreFragment;
 
 /**
  * On a device that declares the document-scan feature, the camera home shows the Document and
- * Formula tabs; the Document tab's smart-extraction button and the Formula tab open their pages.
+ * Formula tabs; the Document tab's smart-extraction button and the Formula tab open their pages,
+ * and the table and paper-restore entrances open the Document tab on their own sub-pages.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowDocRectifier.class, instrumentedPackages = "com.coloros.docrectification")
@@ -65,5 +68,21 @@ public class DocumentToolTabsTest {
 
         pickTab(home, formula);
         shown(home, FormulaMainPageFragment.class);
+    }
+
+    @Test
+    public void theTableAndPaperRestoreEntrancesOpenTheirSubPages() throws Exception {
+        shadowOf(app.getPackageManager()).setSystemFeature("com.oplus.feature.hq_doc_scan_enable", true);
+        shadowOf(app).declareActionUnbindable(
+                "com.coloros.operationManual.feedbackandtips.seedlingCard.service.SkillTipsService");
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
+        PrivacyPolicyAlert.INSTANCE.enablePrivacyAlert(app);
+
+        CameraActivity table = home("coloros.intent.action.EXCEL_SCANNER");
+        assertTrue(shown(table, DocumentMainPageFragment.class).getCurrentSecondaryFragment()
+                instanceof ExcelMainPageFragment);
+        CameraActivity restore = home("coloros.intent.action.PAPER_RESTORE_SCANNER");
+        assertTrue(shown(restore, DocumentMainPageFragment.class).getCurrentSecondaryFragment()
+                instanceof DocumentPaperRestoreFragment);
     }
 }
