@@ -3,8 +3,8 @@ package app.ui.base
 import android.os.Bundle
 
 /**
- * A screen built in fixed steps: the layout from getLayoutId, then data, views, listeners,
- * observers and the first load.
+ * A screen built in fixed steps: the layout from getLayoutId (0: the screen sets no layout, as a
+ * screen that shows a dialog instead), then data, views, listeners, observers and the first load.
  */
 abstract class TemplateActivity : BaseActivity() {
 
@@ -22,7 +22,7 @@ abstract class TemplateActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(getLayoutId())
+        getLayoutId().takeIf { it != 0 }?.let { setContentView(it) }
         initData()
         initViews()
         initListeners()
