@@ -98,6 +98,8 @@ class FormulaActivity : BaseActivity() {
         findViewById(R.id.scanner_line_view)
     }
     private var currentResult: FormulaConverResult? = null
+    // Whether currentResult was taken from an earlier post, which may be null (a failure).
+    private var resultTaken = false
     private var isChangingConfigurations = false
     /**
      * Returning false lets the message fall through to the Handler's own handleMessage.
@@ -220,6 +222,13 @@ class FormulaActivity : BaseActivity() {
         EventBus.unregisterDocumentReceiver(imageLoadReceiver)
         EventBus.unregisterLocalReceiver(webUrlReceiver)
         EventBus.attachReceiver(formulaResultReceiver)
+        // A result posted before this screen registered (the recogniser answered first) is taken
+        // here, and the sourceBitmap observer hands it on once the bitmap is delivered.
+        FormulaDetectDataManager.getInstance().takeIf { it.detectResultPosted }?.let {
+            it.detectResultPosted = false
+            currentResult = it.detectResult
+            resultTaken = true
+        }
         // The result is restored after loadBitmap is requested. The sourceBitmap observer replays
         // it once the bitmap is delivered.
         savedInstanceState?.getParcelable("current_result",FormulaConverResult::class.java)?.let {
@@ -381,10 +390,11 @@ class FormulaActivity : BaseActivity() {
             formulaView.post {
                 formulaView.setBitmap(bitmap)
             }
-            // A result that arrived or was restored before the bitmap is replayed here, so
-            // recognition output is not lost when the broadcast comes first.
-            currentResult?.let {
-                viewModel.onOcrResult(it)
+            // A result that arrived, was taken or was restored before the bitmap is replayed here,
+            // so recognition output (a failure's null too, when taken) is not lost when it comes first.
+            if (currentResult != null || resultTaken) {
+                resultTaken = false
+                viewModel.onOcrResult(currentResult)
             }
         }
         viewModel.resultPicture.observe(this){

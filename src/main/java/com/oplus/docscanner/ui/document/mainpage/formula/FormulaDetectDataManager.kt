@@ -2,6 +2,7 @@ package com.oplus.docscanner.ui.document.mainpage.formula
 
 import android.graphics.Bitmap
 import app.log.DocScannerLog
+import com.oplus.docscanner.host.cloud.formula.FormulaConverResult
 
 /**
  * Process-wide holder for formula data, shared across screens until release.
@@ -26,6 +27,11 @@ class FormulaDetectDataManager private constructor() {
 
     // 待检测公式的图层
     var detectedIndices: IntArray? = null
+
+    // The newest photo's recognition result, once posted: the formula screen, which can register
+    // for the result after it was posted, takes it from here.
+    var detectResult: FormulaConverResult? = null
+    var detectResultPosted = false
 
     // 已检测到的公式数据
     val formulaDataList: MutableList<FormulaData> = ArrayList()

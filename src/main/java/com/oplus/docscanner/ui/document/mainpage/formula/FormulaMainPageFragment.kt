@@ -66,6 +66,7 @@ open class FormulaMainPageFragment : MainPageFragment(), FormulaPanelController 
 
     open fun onSelectedOrTakePhoto(bitmap: Bitmap?, isCameraMode: Boolean, photoUri: Uri?) {
         TaskTimeLogger.logEnd("formula", "take photo")
+        FormulaDetectDataManager.getInstance().detectResultPosted = false
         // 请求公式检测服务，结果通过eventbus通知
         lifecycleScope.launch(Dispatchers.Default) {
             TaskTimeLogger.logStart("formula detect service", "detect service start")
@@ -83,8 +84,13 @@ open class FormulaMainPageFragment : MainPageFragment(), FormulaPanelController 
             if (version != requestVersion) {
                 return@launch
             }
-            // Also posts null when the bitmap is null or recognition failed or timed out.
-            EventBus.postFormulaResult(formulaDetectResult)
+            // Also posts null when the bitmap is null or recognition failed or timed out. Kept on
+            // the main thread, as the screen takes it there, for a screen not yet registered.
+            withContext(Dispatchers.Main) {
+                FormulaDetectDataManager.getInstance().detectResult = formulaDetectResult
+                FormulaDetectDataManager.getInstance().detectResultPosted = true
+                EventBus.postFormulaResult(formulaDetectResult)
+            }
             DocScannerLog.debug(TAG, "startservice end")
         }
         lifecycleScope.launch(Dispatchers.Default) {

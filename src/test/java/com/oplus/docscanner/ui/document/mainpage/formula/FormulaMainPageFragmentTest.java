@@ -14,8 +14,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.os.Looper;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
 import androidx.appcompat.app.AppCompatActivity;
 
 import org.junit.Test;
@@ -43,8 +41,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * A photographed formula is handed to recognition and opens the formula screen on the photo. The
- * recognition server (a stand-in) fails: the page posts an empty result, and the screen shows its
- * error.
+ * recognition server (a stand-in) fails at once: the page posts an empty result before the screen
+ * is up, and the screen shows its error.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FormulaMainPageFragmentTest {
@@ -78,20 +76,17 @@ public class FormulaMainPageFragmentTest {
         Bitmap clip = BitmapFactory.decodeFile(started.getStringExtra("clip_image_path"));
         assertEquals(200, clip.getWidth());
 
-        // the formula screen opens on that photo
-        FormulaActivity screen = Robolectric.buildActivity(FormulaActivity.class, started).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(screen.isFinishing());
-
-        // the failed recognition's empty result (it came before the screen was up; it is handed on
-        // as it was posted) makes the screen show its error
+        // the failed recognition's empty result is posted before the screen is up
         for (int i = 0; i < 500 && posted[0] == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
         assertNotNull(posted[0]);
         assertNull(posted[0].getParcelableExtra("formula_detect_result"));
-        LocalBroadcastManager.getInstance(app).sendBroadcast(posted[0]);
+
+        // the formula screen opens on that photo, takes that result and shows its error
+        FormulaActivity screen = Robolectric.buildActivity(FormulaActivity.class, started).setup().get();
+        assertFalse(screen.isFinishing());
         String error = app.getString(res.R.string.unknown_error);
         for (int i = 0; i < 500 && !error.equals(ShadowToast.getTextOfLatestToast()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
