@@ -90,6 +90,8 @@ class CardMainPageFragment : MainPageFragment() {
             activity.startActivityForResult(intent, 3)
         } catch (e: Exception) {
             AppLog.logDebug(TAG, "startBusinessCardActivity e:$e")
+            // No contacts recogniser took the picture: nothing comes back to close the progress.
+            dismissDialog()
         }
     }
 
@@ -132,7 +134,8 @@ class CardMainPageFragment : MainPageFragment() {
         val context = activity ?: return
         // Keeps only one progress dialog referenced at a time.
         dismissDialog()
-        dialog = DialogBuilder(context, com.oplus.scanner.R.style.transparent_progress_dialog_theme).show().apply {
+        dialog = DialogBuilder(context, com.oplus.scanner.R.style.transparent_progress_dialog_theme)
+            .setView(CardResources.progressLayout).show().apply {
             // With outside touches ignored and every key consumed, only dismissDialog closes it.
             this?.setCanceledOnTouchOutside(false)
             this?.setOnKeyListener(DialogInterface.OnKeyListener { dialog: DialogInterface, keyCode: Int, event: KeyEvent ->

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -20,10 +23,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** A photographed business card is saved and handed to the contacts app's card recogniser. */
+/**
+ * A photographed business card is saved and handed to the contacts app's card recogniser, under
+ * the page's progress; without a recogniser the progress goes away and the page stays.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CardMainPageFragmentTest {
 
@@ -54,6 +61,14 @@ public class CardMainPageFragmentTest {
         assertEquals(3, started.requestCode);
         assertTrue(intent.getStringExtra("picture_path").endsWith("card.jpg"));
         assertTrue(new File(activity.getFilesDir(), "card.jpg").length() > 0);
+        // meanwhile the page shows its progress, until the user comes back from the contacts app
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        TextView message = progress.findViewById(com.oplus.scanner.R.id.progress_msg);
+        assertEquals(activity.getString(com.oplus.scanner.R.string.card_progress_message), message.getText().toString());
+        // and its guide over the preview
+        ViewGroup guide = fragment.getView().findViewById(com.oplus.scanner.R.id.rootView);
+        assertTrue(guide.getChildAt(0) instanceof CardGuideView);
     }
 
     @Test
@@ -80,5 +95,7 @@ public class CardMainPageFragmentTest {
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
         assertFalse(activity.isFinishing());
         assertTrue(fragment.isAdded());
+        // no progress is left over the page
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
