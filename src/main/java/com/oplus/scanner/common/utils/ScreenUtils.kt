@@ -94,9 +94,14 @@ object ScreenUtils {
         return Size(outPoint.x, outPoint.y)
     }
 
+    /**
+     * The screen's orientation (a Configuration.ORIENTATION_* value, as its caller reads it). The
+     * build it came from held it as a config integer at ResourceIds.layoutId, whose type byte is
+     * anim in this resource table, so the configuration answers.
+     */
     @JvmStatic
     fun getConfigInteger(context: Context): Int {
-        return context.resources.getInteger(ResourceIds.layoutId)
+        return context.resources.configuration.orientation
     }
 
     /**

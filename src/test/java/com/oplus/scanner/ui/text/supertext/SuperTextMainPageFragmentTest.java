@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.oplus.scanner.ui.main.CameraActivity;
+import com.oplus.supertext.core.view.ExtractionIconView;
 import com.oplus.supertext.core.view.SuperTextLayout;
 import com.oplus.supertext.core.view.supertext.SuperTextView;
 
@@ -38,8 +39,9 @@ import capture.CaptureListener;
 import capture.stack.CaptureDispatcher;
 
 /**
- * The camera home turned to its Text tab takes a shot of two lines of text; the shot opens the
- * super-text screen, which lays the two recognised lines over the picture.
+ * The camera home turned to its Text tab, with its live-preview text overlay, takes a shot of two
+ * lines of text; the shot opens the super-text screen, which lays the two recognised lines over the
+ * picture.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,6 +57,16 @@ public class SuperTextMainPageFragmentTest {
             }
         }
         return null;
+    }
+
+    private static boolean holds(View view, Class<? extends View> type) {
+        if (type.isInstance(view)) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (holds(((ViewGroup) view).getChildAt(i), type)) return true;
+            }
+        }
+        return false;
     }
 
     private static SuperTextMainPageFragment resumedTextPage(CameraActivity home) {
@@ -95,6 +107,8 @@ public class SuperTextMainPageFragmentTest {
         }
         SuperTextMainPageFragment page = resumedTextPage(home);
         assertNotNull("the Text tab's page is shown", page);
+        // its live-preview text controller lays its overlay, with the extraction button, on the page
+        assertTrue(holds(page.getView(), ExtractionIconView.class));
 
         // the camera: two lines of text on paper
         Bitmap shot = Bitmap.createBitmap(1000, 340, Bitmap.Config.ARGB_8888);
