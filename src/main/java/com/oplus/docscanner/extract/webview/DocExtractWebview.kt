@@ -283,7 +283,7 @@ open class DocExtractWebview(context: Context, attrs: AttributeSet?) : WebView(
     }
 
     fun loadNewPageData(
-        data: String, currentIndex: Int, itemCount: Int, showToolbar: Boolean = true
+        data: String, itemCount: Int, currentIndex: Int, showToolbar: Boolean = true
     ) {
         // type 1 is page content, 0 is loading, -1 is no network and -2 is service error.
         // pushConstants uses the same -1 and -2 codes as keys for the error texts.
@@ -296,7 +296,7 @@ open class DocExtractWebview(context: Context, attrs: AttributeSet?) : WebView(
         }
     }
 
-    fun loadPageInfo(data: List<String>, currentIndex: Int, itemCount: Int) {
+    fun loadPageInfo(data: List<String>, itemCount: Int, currentIndex: Int) {
         val pageData = WVJBPageInfo(data = data.toMutableList(), page = currentIndex, total = itemCount)
         runCatching {
             val data = Gson().toJson(pageData)
@@ -324,7 +324,7 @@ open class DocExtractWebview(context: Context, attrs: AttributeSet?) : WebView(
     /**
      * 我们没有传过来数据之前显示loading图
      */
-    fun showLoading(picturePath: String, currentIndex: Int, itemCount: Int, showToolbar: Boolean = true) {
+    fun showLoading(picturePath: String, itemCount: Int, currentIndex: Int, showToolbar: Boolean = true) {
         val finalPath = context.filesDir.absolutePath
         // All matches of the files directory path are removed, with case counted. For example,
         // "<filesDir>/scan/a.jpg" becomes "/scan/a.jpg".
@@ -343,7 +343,7 @@ open class DocExtractWebview(context: Context, attrs: AttributeSet?) : WebView(
     /**
      * 断网情况
      */
-    fun showNoNetwork(currentIndex: Int, itemCount: Int, showToolbar: Boolean) {
+    fun showNoNetwork(itemCount: Int, currentIndex: Int, showToolbar: Boolean) {
         val pageData = WVJBPageData(status = -1, content = "", current = currentIndex, total = itemCount, jump = showToolbar)
         runCatching {
             val data = Gson().toJson(pageData)
@@ -356,7 +356,7 @@ open class DocExtractWebview(context: Context, attrs: AttributeSet?) : WebView(
     /**
      * 服务拉取错误
      */
-    fun showServiceError(currentIndex: Int, itemCount: Int, showToolbar: Boolean) {
+    fun showServiceError(itemCount: Int, currentIndex: Int, showToolbar: Boolean) {
         val pageData = WVJBPageData(status = -2, content = "", current = currentIndex, total = itemCount, jump = showToolbar)
         runCatching {
             val data = Gson().toJson(pageData)
