@@ -1,6 +1,7 @@
 package com.oplus.docscanner.ui.document.mainpage.extraction;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,14 +15,21 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.coloros.docrectification.ShadowDocRectifier;
+import com.garberex.appcompat.viewpager.COUIViewPager2;
+import com.oplus.docscanner.common.core.widgets.ScannerScaleImageView;
 import com.oplus.docscanner.extract.webview.DocExtractWebview;
+import com.oplus.docscanner.extract.webview.WebViewJsBridge;
 import com.oplus.docscanner.ui.document.cache.DocumentFileCacheManager;
 import com.oplus.docscanner.ui.document.extract.result.DocExtractResultActivity;
 import com.oplus.docscanner.ui.document.mainpage.DocumentMainPageFragment;
@@ -32,14 +40,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
- * The document tab's smart-extraction sub-page, opened from its tab bar: a photographed page opens the extraction editor, whose save button
- * opens the result page on that page. The extraction service isn't on this host, so the result page
- * tells its web page that the service failed.
+ * The document tab's smart-extraction sub-page, opened from its tab bar: photographed pages open the
+ * extraction editor, which shows them in its pager and whose save button opens the result page on
+ * them. The result page loads its web page from the app's assets; the extraction service isn't on
+ * this host, so it tells the page that the service failed, and follows the page's swipe and retry.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowDocRectifier.class, instrumentedPackages = "com.coloros.docrectification")
@@ -54,8 +69,26 @@ public class SmartExtractionMainPageFragmentTest {
         }
     }
 
+    /** The scripts the result page's web view ran, in order (each is logged as it runs). */
+    private static List<String> scripts() {
+        List<String> out = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("DocExtractWebview")) {
+            if (item.msg.startsWith("evaluateJavascript: script = ")) out.add(item.msg);
+        }
+        return out;
+    }
+
+    private static boolean ran(List<String> scripts, String handler, String... parts) {
+        for (String script : scripts) {
+            boolean all = script.contains("\"handlerName\":\"" + handler + "\"");
+            for (String part : parts) all &= script.contains(part);
+            if (all) return true;
+        }
+        return false;
+    }
+
     @Test
-    public void aPhotographedPageGoesThroughTheEditorToTheResultPageWhichReportsTheServiceError()
+    public void photographedPagesGoThroughTheEditorToTheResultPageWhoseWebPageReportsTheServiceError()
             throws Exception {
         shadowOf(app).declareActionUnbindable(
                 "com.coloros.operationManual.feedbackandtips.seedlingCard.service.SkillTipsService");
@@ -78,17 +111,21 @@ public class SmartExtractionMainPageFragmentTest {
         assertTrue(tab.getCurrentSecondaryFragment() instanceof SmartExtractionMainPageFragment);
         SmartExtractionMainPageFragment page = (SmartExtractionMainPageFragment) tab.getCurrentSecondaryFragment();
 
-        Bitmap photo = Bitmap.createBitmap(400, 560, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(photo);
-        canvas.drawColor(Color.DKGRAY);
-        Paint white = new Paint();
-        white.setColor(Color.WHITE);
-        canvas.drawRect(60, 60, 340, 500, white);
-        tab.onBitmapReceived(photo, true, null);
-        waitFor(() -> page.getDocumentAdapter().getItemCount() > 0);
-        assertEquals(1, cache.getDocumentCount());
+        for (int n = 1; n <= 2; n++) {
+            Bitmap photo = Bitmap.createBitmap(400, 560, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(photo);
+            canvas.drawColor(Color.DKGRAY);
+            Paint white = new Paint();
+            white.setColor(Color.WHITE);
+            canvas.drawRect(60, 60, 340, 500, white);
+            tab.onBitmapReceived(photo, true, null);
+            int pages = n;
+            // the shutter takes the next shot once this one is in the list
+            waitFor(() -> cache.getDocumentCount() == pages && page.isWaitingShutter());
+        }
+        assertEquals(2, cache.getDocumentCount());
 
-        // tapping the page opens the extraction editor
+        // tapping the first page opens the extraction editor
         RecyclerView list = page.getView().findViewById(res.IdRes.recyclerView);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 300);
@@ -97,27 +134,71 @@ public class SmartExtractionMainPageFragmentTest {
         assertNotNull(edit);
         assertEquals(ExtractionEditActivity.class.getName(), edit.getComponent().getClassName());
 
-        // its save button opens the result page on the page
+        // the editor shows the pages in its pager, the first page's picture at once; the pager ends in
+        // its add-page item
         ExtractionEditActivity editor = Robolectric.buildActivity(ExtractionEditActivity.class, edit)
                 .setup().visible().get();
-        waitFor(() -> false);
+        COUIViewPager2 pager = editor.findViewById(res.R.id.extraction_view_pager);
+        assertNotNull(pager);
+        ScannerScaleImageView[] shown = new ScannerScaleImageView[1];
+        waitFor(() -> {
+            RecyclerView shownPages = (RecyclerView) pager.getChildAt(0);
+            RecyclerView.ViewHolder holder = shownPages.findViewHolderForAdapterPosition(pager.getCurrentItem());
+            shown[0] = holder == null ? null : holder.itemView.findViewById(res.IdRes.r0);
+            return shown[0] != null && shown[0].getDrawable() != null;
+        });
+        assertEquals(3, pager.getAdapter().getItemCount());
+        assertNotNull(shown[0]);
+        assertNotNull(shown[0].getDrawable());
+
+        // its save button opens the result page on the pages
         editor.findViewById(resources.IdResources.saveButton).performClick();
         Intent result = shadowOf(editor).getNextStartedActivity();
         assertNotNull(result);
         assertEquals(DocExtractResultActivity.class.getName(), result.getComponent().getClassName());
-        assertEquals(1, result.getStringArrayListExtra("document_extract_picture_path_list").size());
+        assertEquals(2, result.getStringArrayListExtra("document_extract_picture_path_list").size());
 
-        // the result page asks the extraction service, which fails: the web page is told so
+        // the result page loads its web page, which the app's assets hold
         DocExtractResultActivity screen = Robolectric.buildActivity(DocExtractResultActivity.class, result)
                 .setup().visible().get();
         DocExtractWebview web = screen.findViewById(resources.R.id.web_view);
-        String[] script = new String[1];
-        waitFor(() -> {
-            web.flushPendingMessages(); // as the page does once it has mounted
-            script[0] = shadowOf(web).getLastEvaluatedJavascript();
-            return script[0] != null && script[0].contains("getPageData") && script[0].contains("-2");
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertEquals("https://appassets.androidplatform.net/assets/extract/index.html", url);
+        WebResourceResponse shell = shadowOf(web).getWebViewClient().shouldInterceptRequest(web, new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
         });
-        assertNotNull(script[0]);
-        assertTrue(script[0], script[0].contains("getPageData") && script[0].contains("\\\"status\\\":-2"));
+        assertEquals("text/html", shell.getMimeType());
+        String html = new String(shell.getData().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(html.contains("WebViewJavascriptBridge = {") && html.contains("_handleMessageFromJava"));
+
+        // once it has loaded, it gets the texts and the pages: page 1 of 2 (shown) and page 2 loading,
+        // then the service's failure
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        waitFor(() -> ran(scripts(), "getPageData", "\\\"status\\\":-2", "\\\"current\\\":1"));
+        List<String> js = scripts();
+        assertTrue(js.toString(), ran(js, "getConstant", "errorNavigation"));
+        assertTrue(js.toString(), ran(js, "getPageData",
+                "\\\"status\\\":0,\\\"total\\\":2,\\\"current\\\":1,", "\\\"jump\\\":true"));
+        assertTrue(js.toString(), ran(js, "getPageData",
+                "\\\"status\\\":0,\\\"total\\\":2,\\\"current\\\":2,", "\\\"jump\\\":false"));
+        assertTrue(js.toString(), ran(js, "getPageData", "\\\"status\\\":-2,\\\"total\\\":2,\\\"current\\\":1,"));
+        assertFalse(screen.findViewById(resources.R.id.bottom_btn_copy).isEnabled());
+
+        // the page's swipe to page 2 and its retry button, as its script calls them
+        WebViewJsBridge webPage = (WebViewJsBridge) shadowOf(web).getJavascriptInterface("InjectedJavaObject");
+        webPage.nextPage("{\"page\":2,\"total\":2}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2 / 2", ((TextView) screen.findViewById(resources.R.id.page_indicator)).getText().toString());
+        ShadowLog.clear();
+        webPage.clickNavigation("-2");
+        waitFor(() -> ran(scripts(), "getPageData", "\\\"status\\\":-2,\\\"total\\\":2,\\\"current\\\":2,"));
+        js = scripts();
+        assertTrue(js.toString(), ran(js, "getPageData", "\\\"status\\\":0,\\\"total\\\":2,\\\"current\\\":2,"));
+        assertTrue(js.toString(), ran(js, "getPageData", "\\\"status\\\":-2,\\\"total\\\":2,\\\"current\\\":2,"));
     }
 }
