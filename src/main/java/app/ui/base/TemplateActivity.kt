@@ -4,7 +4,7 @@ import android.os.Bundle
 
 /**
  * A screen built in fixed steps: the layout from getLayoutId (0: the screen sets no layout, as a
- * screen that shows a dialog instead), then data, views, listeners, observers and the first load.
+ * screen that shows a dialog instead), then views, data, listeners, observers and the first load.
  */
 abstract class TemplateActivity : BaseActivity() {
 
@@ -23,8 +23,8 @@ abstract class TemplateActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         getLayoutId().takeIf { it != 0 }?.let { setContentView(it) }
-        initData()
         initViews()
+        initData()
         initListeners()
         startObserve()
         loadData()
