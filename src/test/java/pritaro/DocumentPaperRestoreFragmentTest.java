@@ -17,7 +17,6 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.coloros.docrectification.ShadowDocRectifier;
 import com.oplus.docscanner.ui.document.cache.DocumentFileCacheManager;
 import com.oplus.docscanner.ui.document.cache.DocumentInfo;
 import com.oplus.docscanner.ui.document.editpage.DocumentEditActivity;
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 
@@ -38,7 +36,6 @@ import java.io.File;
  * picture; tapping the page opens the editor flagged as a paper restore.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowDocRectifier.class, instrumentedPackages = "com.coloros.docrectification")
 public class DocumentPaperRestoreFragmentTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -13,7 +13,7 @@ import org.robolectric.annotation.Implements;
  * "loads", detection finds the whole picture as the page, and rectifying by four points is a plain
  * perspective crop of the quad (top-left, top-right, bottom-right, bottom-left) onto an upright
  * rectangle.
- * Use with {@code @Config(shadows = ShadowDocRectifier.class, instrumentedPackages = "com.coloros.docrectification")}.
+ * Applied to every Robolectric run on this host through {@code robolectric.properties}.
  */
 @Implements(DocRectifier.class)
 public class ShadowDocRectifier {

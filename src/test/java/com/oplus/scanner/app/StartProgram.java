@@ -5,16 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.view.accessibility.AccessibilityNodeProvider;
 import android.widget.TextView;
+
+import com.coloros.translate.service.UntranslatedEngineService;
+import com.oplus.scanner.screentrans.ui.ScreenContentShadow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,10 +32,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,10 +46,15 @@ import analytics.gate.PrivacyPolicyAlert;
 /**
  * Starts the program under Robolectric as the system would, prints the texts on the screen and
  * writes a PNG of it. Not part of the test suite; run it with
- * {@code mvn -B test -Dtest=StartProgram [-Dstart.action=A] [-Dstart.data=URI]
- * [-Dstart.extras=k=v,k2=v2] [-Dstart.consent=agree|stored] [-Dstart.png=FILE]}.
- * Without an action the launcher's MAIN/LAUNCHER intent is used. Extras "true"/"false" are booleans,
- * the rest strings. consent=agree taps the privacy screen's agree button in the same run;
+ * {@code mvn -B test -Dtest=StartProgram [-Dstart.action=A] [-Dstart.component=CLASS] [-Dstart.data=URI]
+ * [-Dstart.extras=k=v,k2=v2] [-Dstart.consent=agree|stored] [-Dstart.features=F1,F2] [-Dstart.props=k=v]
+ * [-Dstart.screen=FILE] [-Dstart.wait=MS] [-Dstart.png=FILE]}.
+ * Without an action or component the launcher's MAIN/LAUNCHER intent is used; a component is an exported
+ * activity that another app starts by name. Extras "true"/"false" are booleans, the rest strings.
+ * features are the device's system features (e.g. com.oplus.feature.hq_doc_scan_enable), props its system
+ * properties (e.g. ro.build.version.oplus.api=34, a vendor OS with its screen capture service); screen is
+ * the picture that the screen capture hands over (else the program's own windows); wait is the time the
+ * run lets pass before it looks at the screen. consent=agree taps the privacy screen's agree button in the same run;
  * consent=stored starts with consent already given.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +69,24 @@ public class StartProgram {
         // no operation-manual app on this host: binding to its tips service fails, as on a device without it
         shadowOf(app).declareActionUnbindable(
                 "com.coloros.operationManual.feedbackandtips.seedlingCard.service.SkillTipsService");
+        // the translate app's service answers through its stand-in, as on a device with that app
+        PackageInfo translateApp = new PackageInfo();
+        translateApp.packageName = "com.coloros.translate";
+        shadowOf(app.getPackageManager()).installPackage(translateApp);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("oplus.intent.action.TRANSLATE_SERVICE").setPackage("com.coloros.translate"),
+                new ComponentName("com.coloros.translate", "TranslateService"), new UntranslatedEngineService());
+        for (String feature : System.getProperty("start.features", "").split(",")) {
+            if (!feature.isEmpty()) shadowOf(app.getPackageManager()).setSystemFeature(feature, true);
+        }
+        for (String pair : System.getProperty("start.props", "").split(",")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) ShadowSystemProperties.override(pair.substring(0, eq), pair.substring(eq + 1));
+        }
+        String screenFile = System.getProperty("start.screen", "");
+        if (!screenFile.isEmpty()) {
+            ScreenContentShadow.screen = BitmapFactory.decodeFile(screenFile);
+        }
         String consent = System.getProperty("start.consent", "");
         if ("stored".equals(consent)) {
             PrivacyPolicyAlert.INSTANCE.enablePrivacyAlert(app);
@@ -77,6 +109,14 @@ public class StartProgram {
                 dialog = ShadowDialog.getLatestDialog();
             }
         }
+        // the time that the run lets pass, the program's workers and main thread running, before it looks
+        long until = System.currentTimeMillis() + Long.getLong("start.wait", 0);
+        while (System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+            followStartedActivities();
+            dialog = ShadowDialog.getLatestDialog();
+        }
 
         Activity top = topActivity();
         View screen = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
@@ -96,13 +136,18 @@ public class StartProgram {
 
     private Intent startIntent() {
         String action = System.getProperty("start.action", "");
+        String component = System.getProperty("start.component", "");
         Intent intent;
-        if (action.isEmpty()) {
+        if (action.isEmpty() && component.isEmpty()) {
             intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         } else {
             String data = System.getProperty("start.data", "");
-            intent = data.isEmpty() ? new Intent(action) : new Intent(action, Uri.parse(data));
-            intent.setPackage(app.getPackageName());
+            intent = new Intent(action.isEmpty() ? null : action, data.isEmpty() ? null : Uri.parse(data));
+            if (component.isEmpty()) {
+                intent.setPackage(app.getPackageName());
+            } else {
+                intent.setClassName(app.getPackageName(), component);
+            }
         }
         String extras = System.getProperty("start.extras", "");
         for (String pair : extras.split(",")) {

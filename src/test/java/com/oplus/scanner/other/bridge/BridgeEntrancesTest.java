@@ -34,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSystemProperties;
 
@@ -43,7 +42,6 @@ import analytics.gate.PrivacyPolicyAlert;
 /** The bridge's entrances that take the screen or the caller's pictures and open their part's screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ScreenContentShadow.class, instrumentedPackages = "com.oplus.screenshot")
 public class BridgeEntrancesTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -1,7 +1,5 @@
 package com.oplus.docscanner.ui.document.mainpage;
 
-import com.coloros.docrectification.ShadowDocRectifier;
-import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +30,6 @@ import app.scan.ui.DocumentScanMainPageFragment;
 
 /** The document tab's page opens on the scan sub-page, switches to the table sub-page, and a photo joins the scan's page list. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowDocRectifier.class, instrumentedPackages = "com.coloros.docrectification")
 public class DocumentMainPageFragmentTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

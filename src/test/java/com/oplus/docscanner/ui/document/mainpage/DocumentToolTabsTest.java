@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 
-import com.coloros.docrectification.ShadowDocRectifier;
 import com.oplus.docscanner.ui.document.mainpage.extraction.SmartExtractionMainPageFragment;
 import com.oplus.docscanner.ui.document.mainpage.formula.FormulaMainPageFragment;
 import com.oplus.scanner.ui.main.CameraActivity;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import analytics.gate.PrivacyPolicyAlert;
@@ -31,7 +29,6 @@ import analytics.gate.PrivacyPolicyAlert;
  * Formula tabs; the Document tab's smart-extraction button and the Formula tab open their pages.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowDocRectifier.class, instrumentedPackages = "com.coloros.docrectification")
 public class DocumentToolTabsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

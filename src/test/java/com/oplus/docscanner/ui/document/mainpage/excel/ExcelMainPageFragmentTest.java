@@ -17,7 +17,6 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.coloros.docrectification.ShadowDocRectifier;
 import com.oplus.docscanner.ui.document.mainpage.DocumentMainPageFragment;
 
 import org.junit.Test;
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
@@ -54,7 +52,6 @@ import task.AsyncResult;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowDocRectifier.class, instrumentedPackages = "com.coloros.docrectification")
 public class ExcelMainPageFragmentTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

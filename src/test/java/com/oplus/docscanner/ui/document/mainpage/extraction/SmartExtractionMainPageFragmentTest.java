@@ -20,7 +20,6 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.coloros.docrectification.ShadowDocRectifier;
 import com.oplus.docscanner.extract.webview.DocExtractWebview;
 import com.oplus.docscanner.ui.document.cache.DocumentFileCacheManager;
 import com.oplus.docscanner.ui.document.extract.result.DocExtractResultActivity;
@@ -31,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.function.BooleanSupplier;
@@ -42,7 +40,6 @@ import java.util.function.BooleanSupplier;
  * tells its web page that the service failed.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowDocRectifier.class, instrumentedPackages = "com.coloros.docrectification")
 public class SmartExtractionMainPageFragmentTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
