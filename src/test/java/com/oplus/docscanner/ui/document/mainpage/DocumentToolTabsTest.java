@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 
-import com.coloros.docrectification.ShadowDocRectifier;
 import com.oplus.docscanner.ui.document.mainpage.excel.ExcelMainPageFragment;
 import com.oplus.docscanner.ui.document.mainpage.extraction.SmartExtractionMainPageFragment;
 import com.oplus.docscanner.ui.document.mainpage.formula.FormulaMainPageFragment;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import analytics.gate.PrivacyPolicyAlert;
@@ -34,7 +32,6 @@ import pritaro.DocumentPaperRestoreFragment;
  * and the table and paper-restore entrances open the Document tab on their own sub-pages.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowDocRectifier.class, instrumentedPackages = "com.coloros.docrectification")
 public class DocumentToolTabsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -25,7 +25,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.coloros.docrectification.ShadowDocRectifier;
 import com.garberex.appcompat.viewpager.COUIViewPager2;
 import com.oplus.docscanner.common.core.widgets.ScannerScaleImageView;
 import com.oplus.docscanner.extract.webview.DocExtractWebview;
@@ -39,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -57,7 +55,6 @@ import java.util.function.BooleanSupplier;
  * this host, so it tells the page that the service failed, and follows the page's swipe and retry.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowDocRectifier.class, instrumentedPackages = "com.coloros.docrectification")
 public class SmartExtractionMainPageFragmentTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
