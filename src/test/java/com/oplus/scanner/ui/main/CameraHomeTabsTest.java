@@ -141,7 +141,7 @@ public class CameraHomeTabsTest {
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
         ShadowLooper.idleMainLooper();
         assertEquals(0, pager(home).getCurrentItem());
-        pickTab(home, home.getString(res.ids.StringIds.qrHint));
+        pickTab(home, home.getString(res.ids.StringIds.qrTitle));
         assertEquals(2, pager(home).getCurrentItem());
     }
 }
