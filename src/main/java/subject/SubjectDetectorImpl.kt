@@ -16,29 +16,47 @@ import com.oplus.scanner.common.base.datas.SubjectInfo
 import com.oplus.scanner.common.base.types.ClassifyType
 import com.oplus.scanner.common.base.types.SubjectType
 import com.oplus.scanner.common.utils.LogUtils2
+import com.oplus.scanner.sdk.detect.SubjectDetector
+import com.oplus.scanner.sdk.detect.feature.DetectNv21Data
+import com.oplus.scanner.sdk.detect.feature.DetectType
+import app.geometry.ObjectInfo
 
 /**
  * The QR detector: finds codes by decoding the frame or picture through the engine's own zxing
  * path (DecodeManager), QR first, then one-dimensional codes. A found code is a subject that
- * covers the whole upright picture, so the page's crop keeps the code's quiet zone.
+ * covers the whole upright picture, so the page's crop keeps the code's quiet zone. Objects are
+ * found by the program's object detector (SubjectDetector with its ObjectDetectFeature).
  */
 class SubjectDetectorImpl : QrDetector {
 
+    private var objectDetector: SubjectDetector? = null
+
     override fun init(context: Context) {
         LogUtils2.logDebug(TAG, "init")
+        objectDetector = SubjectDetector(context)
     }
 
     override fun detect(types: List<ClassifyType>, frame: Nv21Data): List<SubjectInfo>? {
-        if (!types.contains(ClassifyType.QR)) return emptyList()
-        val entity = ByteArrayEntity(frame.nv21, frame.width, frame.height)
+        if (!types.contains(ClassifyType.QR)) {
+            if (!types.contains(ClassifyType.Object)) return emptyList()
+            val found = objectDetector?.detectNv21(DetectNv21Data(frame.nv21, frame.width, frame.height, frame.detectResult), DetectType.Object)
+            return found?.map { toSubject(it, frame.height, frame.width) } ?: emptyList()
+        }
+        // The engine's byte entity is upright: width is the frame's row count (its height) and
+        // each row is height (the frame's width) long, so a landscape frame reads as it is.
+        val entity = ByteArrayEntity(frame.nv21, frame.height, frame.width)
         // The page shows the frame rotated by 90 degrees, so the upright picture is height x width.
         return find(frame.height, frame.width) { format ->
-            DecodeManager.decodeByteArray(DetectData(entity, null, Rect(0, 0, frame.width, frame.height), format), entity)
+            DecodeManager.decodeByteArray(DetectData(entity, null, Rect(0, 0, frame.height, frame.width), format), entity)
         }
     }
 
     override fun detectBitmap(types: List<ClassifyType>, bitmap: Bitmap): List<SubjectInfo>? {
-        if (!types.contains(ClassifyType.QR)) return emptyList()
+        if (!types.contains(ClassifyType.QR)) {
+            if (!types.contains(ClassifyType.Object)) return emptyList()
+            val found = objectDetector?.detectBitmap(bitmap, DetectType.Object)?.first
+            return found?.map { toSubject(it, bitmap.width, bitmap.height) } ?: emptyList()
+        }
         return find(bitmap.width, bitmap.height) { format ->
             DecodeManager.decode(DetectData(null, bitmap, Rect(0, 0, bitmap.width, bitmap.height), format))
         }
@@ -61,8 +79,24 @@ class SubjectDetectorImpl : QrDetector {
         return emptyList()
     }
 
+    /** A detected object as a subject; its class (superCls) is the subject's object type. */
+    private fun toSubject(info: ObjectInfo, width: Int, height: Int): SubjectInfo {
+        val rect = RectF(info.box.p1.coordX, info.box.p1.coordY, info.box.p2.coordX, info.box.p2.coordY)
+        val type = when (info.count) {
+            0 -> SubjectType.Product
+            1 -> SubjectType.Animal2Plant
+            2 -> SubjectType.Car
+            5 -> SubjectType.FACE
+            6 -> SubjectType.FOOD
+            else -> SubjectType.Other
+        }
+        return SubjectInfo(info.index, width, height, type, info.count, rect, info.box.scale.toDouble(), Size(width, height))
+    }
+
     override fun release() {
         LogUtils2.logDebug(TAG, "release")
+        objectDetector?.release()
+        objectDetector = null
     }
 
     companion object {

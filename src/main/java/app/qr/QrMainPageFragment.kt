@@ -226,7 +226,7 @@ class QrMainPageFragment : MainPageFragment(), ScanStateListener,
                 LogUtils2.logDebug(TAG, "detectQR parseData：$task")
                 if (task.qrType != QrType.UN_KNOW && !task.qrTagList.isEmpty()) {
                     validSubjects.add(subject)
-                    task.parseData?.entity = ByteArrayEntity(frame.nv21, frame.width, frame.height)
+                    task.parseData?.entity = ByteArrayEntity(frame.nv21, frame.height, frame.width)
                     parseResults[subject.subjectIndex] = task.parseData
                 }
             }

@@ -64,6 +64,9 @@ class QrDecodeServiceImpl : ScanRouter<UrlParseData?, ParseData?, QBarScanResult
         subjectType: SubjectType,
     ): QrResultData<UrlParseData?, ParseData?, QBarScanResult> {
         GlobalConfig.securityDetectionExit = true
+        // The QR tab opens a link in the browser: a bound code-scan service sets WeChat as the
+        // default for its own calls, and the engine's setting is one for the process.
+        parser.setDefaultParser(0)
         val routers = ArrayList<UrlParseData?>()
         val qBarScanResults = ArrayList<QBarScanResult>()
         val bitmap = DiskCacheManager.instanceLazy().getBitmap(imageKey)
@@ -261,6 +264,7 @@ class QrDecodeServiceImpl : ScanRouter<UrlParseData?, ParseData?, QBarScanResult
                 return
             }
 
+            parser.setDefaultParser(0)
             Router.getInstance().router(act, it, object : IResultRouterCallback {
                 override fun onFail(throwable: Throwable, displayResult: String?) {
                     // position is reported as the result code, so callers can tell which entry was

@@ -35,22 +35,24 @@ import camera.CameraStateManager;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QrMainPageFragmentTest {
 
-    private static final int SIZE = 300;
+    /** A landscape frame as a camera sensor gives it: rows WIDTH long, HEIGHT rows. */
+    private static final int WIDTH = 640;
+    private static final int HEIGHT = 480;
 
     /** An NV21 frame whose luma plane is a QR code holding text, chroma neutral. */
     private static Nv21Data frame(String text) throws Exception {
-        BitMatrix matrix = text == null ? new BitMatrix(SIZE, SIZE)
-                : new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, SIZE, SIZE);
-        byte[] nv21 = new byte[SIZE * SIZE * 3 / 2];
-        for (int y = 0; y < SIZE; y++) {
-            for (int x = 0; x < SIZE; x++) {
-                nv21[y * SIZE + x] = (byte) (matrix.get(x, y) ? 16 : 235);
+        BitMatrix matrix = text == null ? new BitMatrix(WIDTH, HEIGHT)
+                : new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, WIDTH, HEIGHT);
+        byte[] nv21 = new byte[WIDTH * HEIGHT * 3 / 2];
+        for (int y = 0; y < HEIGHT; y++) {
+            for (int x = 0; x < WIDTH; x++) {
+                nv21[y * WIDTH + x] = (byte) (matrix.get(x, y) ? 16 : 235);
             }
         }
-        for (int i = SIZE * SIZE; i < nv21.length; i++) {
+        for (int i = WIDTH * HEIGHT; i < nv21.length; i++) {
             nv21[i] = (byte) 128;
         }
-        return new Nv21Data(nv21, SIZE, SIZE, null);
+        return new Nv21Data(nv21, WIDTH, HEIGHT, null);
     }
 
     private static QrMainPageFragment findQrPage(FragmentManager manager) {
@@ -85,7 +87,7 @@ public class QrMainPageFragmentTest {
         // the page lets a frame through every 500 ms
         Thread.sleep(600);
         page.handleEvent(frame("https://www.example.com/qr?id=3"));
-        assertTrue("the QR tab finds the code in the frame", awaitResult(page, true));
+        assertTrue("the QR tab finds the code in a landscape frame", awaitResult(page, true));
     }
 
     /** Waits for the page's detect thread; handleEvent(null) reports the last finished detection. */

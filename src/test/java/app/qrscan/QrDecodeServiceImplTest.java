@@ -19,6 +19,7 @@ import com.oplus.scanengine.common.data.ParsedResultType;
 import com.oplus.scanengine.common.data.QBarScanResult;
 import com.oplus.scanengine.common.data.UrlParseData;
 import com.oplus.scanengine.common.settings.GlobalConfig;
+import com.oplus.scanengine.server.CodeScanService;
 import com.oplus.scanner.common.base.types.QrType;
 import com.oplus.scanner.common.base.types.SubjectType;
 import com.oplus.scanner.common.core.cache.DiskCacheManager;
@@ -51,7 +52,6 @@ public class QrDecodeServiceImplTest {
         service.attach(activity);
         GlobalConfig.INSTANCE.setSupNetParse(false);
         GlobalConfig.INSTANCE.setSecurityDetection(false);
-        GlobalConfig.INSTANCE.setDefaultType(0);
     }
 
     private static Bitmap qrBitmap(String text) throws Exception {
@@ -72,6 +72,8 @@ public class QrDecodeServiceImplTest {
 
     @Test
     public void linkInAPictureIsDecodedAndOpensTheBrowser() throws Exception {
+        // another app has bound the code-scan service, whose callers get WeChat for a link
+        Robolectric.buildService(CodeScanService.class).create().bind();
         QrResultData<UrlParseData, ParseData, QBarScanResult> task = scan(qrBitmap("https://www.example.com/menu?id=7"));
         assertEquals(QrType.OTHER, task.getQrType());
         assertEquals("https://www.example.com/menu?id=7", task.getQrDecodeList().get(0).getMShowResult());

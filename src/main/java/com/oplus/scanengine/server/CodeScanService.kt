@@ -99,6 +99,9 @@ class CodeScanService : Service() {
 
         override fun processParser(code: Int, parserResultCallback: IParserResultCallback?) {
             LogUtils.d(TAG, " do processParser")
+            // The service's callers get WeChat as the default app for a link. The engine's setting is
+            // one for the process, so it is set for each of their calls; the QR tab sets its own.
+            Parser.getInstance().setDefaultParser(1)
             CodeScanManager.handleParserResult(
                 this@CodeScanService,
                 code,
@@ -113,6 +116,7 @@ class CodeScanService : Service() {
 
         override fun processRouter(packageName: String, callback: IRouterResultCallback?) {
             LogUtils.d(TAG, " do processRouter")
+            Parser.getInstance().setDefaultParser(1)
             CodeScanManager.handleRouterResult(this@CodeScanService, packageName , object : CodeScanManager.RouterCallback{
                 override fun onRouter(code: Int, packageName: String, className: String) {
                     LogUtils.d(TAG, "handleRouterResult: code: $code, pkg:$packageName, cls:$className")
@@ -150,13 +154,12 @@ class CodeScanService : Service() {
 
     /**
      * The parser and decoder are initialised here, and onCreate runs before onBind hands out the
-     * binder.
+     * binder. The default parser is set per call (processParser, processRouter), not here.
      */
     override fun onCreate() {
         super.onCreate()
         LogUtils.d(TAG, "CodeScanService, onCreate()")
         Parser.getInstance().initForOcrScanner(this, true)
-        Parser.getInstance().setDefaultParser(1)
         Decoder.getInstance().initForOcrScanner()
         ReportManager.reportSuperLaunch(this)
     }

@@ -97,7 +97,8 @@ class WeChatRouter : IRouter<RouterData> {
     }
 
     override fun route(context: Context, entity: RouterData, callback: IResultRouterCallback?) {
-        if (showWechatDownload(context, entity)) {
+        // The confirm dialog needs a window: a bound service's route has none and goes on at once.
+        if (context is Activity && showWechatDownload(context, entity)) {
             // A repeat route call while the dialog is showing is ignored, so at most one dialog
             // exists per router.
             wechatConfirmDialog?.let { dialog ->
