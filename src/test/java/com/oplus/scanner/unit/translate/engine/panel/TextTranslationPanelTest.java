@@ -73,8 +73,16 @@ public class TextTranslationPanelTest {
         assertEquals("good morning", panel.getTranslateData().getToText());
         View content = ShadowDialog.getLatestDialog().findViewById(MainIds.resultContainer);
         assertEquals(View.VISIBLE, content.getVisibility());
-        TextView target = ShadowDialog.getLatestDialog().findViewById(MainIds.targetText);
+        TextView target = ShadowDialog.getLatestDialog().findViewById(MainIds.targetScrollText);
         assertEquals("good morning", target.getText().toString());
+        // once the panel's height and fade animations have run, the translation is on the sheet:
+        // neither it nor a view that holds it is hidden or faded out
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        View decor = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        for (View v = target; v != decor; v = (View) v.getParent()) {
+            assertEquals(View.VISIBLE, v.getVisibility());
+            assertTrue(v.getAlpha() > 0f);
+        }
     }
 
     @Test
