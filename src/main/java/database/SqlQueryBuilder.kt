@@ -11,7 +11,7 @@ class SqlQueryBuilder private constructor(table: String) {
 
     fun where(selection: String?, selectionArgs: Array<String>?) = apply { builder.selection(selection, selectionArgs) }
 
-    fun groupBy(groupBy: String?) = apply { builder.groupBy(groupBy) }
+    fun orderBy(orderBy: String?) = apply { builder.orderBy(orderBy) }
 
     fun build(): SupportSQLiteQuery = builder.create()
 

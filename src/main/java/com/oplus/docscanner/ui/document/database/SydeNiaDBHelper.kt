@@ -39,13 +39,13 @@ class SydeNiaDBHelper(private val context: Context) {
         projection: Array<String>?,
         selection: String?,
         selectionArgs: Array<String>?,
-        groupBy: String?
+        sortOrder: String?
     ): Cursor? {
         // 使用 SqlQueryBuilder 构建查询
         val query = SqlQueryBuilder.from(table)
             .columns(projection)
             .where(selection, selectionArgs)
-            .groupBy(groupBy)
+            .orderBy(sortOrder)
             .build()
         return sydeNiaDao.queryRaw(query)
     }

@@ -93,6 +93,15 @@ public class SydeNiaProviderTest {
         assertTrue(id > 0);
         assertTrue(titles().contains("Scan 1:3"));
         assertEquals(3, pageCount(id));
+        // the caller's sort order
+        List<Integer> order = new ArrayList<>();
+        try (Cursor cursor = resolver.query(images, new String[]{"page_num"}, "document_id=?",
+                new String[]{String.valueOf(id)}, "page_num DESC")) {
+            while (cursor.moveToNext()) {
+                order.add(cursor.getInt(0));
+            }
+        }
+        assertEquals(List.of(2, 1, 0), order);
     }
 
     @Test
