@@ -30,10 +30,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 /**
  * The saved-documents list shows its toolbar and bottom navigation; the navigation's share item
- * opens the share-and-export bottom sheet, whose panel shows its toolbar and the document.
+ * opens the share-and-export bottom sheet, whose panel shows its toolbar and the document and shares
+ * it as a PDF.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SydeNiaListShareSheetTest {
@@ -100,5 +104,23 @@ public class SydeNiaListShareSheetTest {
         assertEquals(View.VISIBLE, panel.getToolbar().getVisibility());
         assertNotNull(panel.getToolbar().getMenu().findItem(exportres.IdRes.menu_close));
         assertEquals("Invoices", ((TextView) panel.getView().findViewById(exportres.IdRes.text_title)).getText().toString());
+
+        // share as PDF: the chooser carries the written PDF through the program's file provider
+        panel.getView().findViewById(exportres.IdRes.share_item).performClick();
+        Intent chooser = null;
+        for (int i = 0; i < 400 && chooser == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+            chooser = shadowOf(list).getNextStartedActivity();
+        }
+        assertNotNull(chooser);
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("application/pdf", send.getType());
+        Uri pdf = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        byte[] head = new byte[4];
+        try (InputStream in = context.getContentResolver().openInputStream(pdf)) {
+            assertEquals(4, in.read(head));
+        }
+        assertEquals("%PDF", new String(head, StandardCharsets.US_ASCII));
     }
 }
