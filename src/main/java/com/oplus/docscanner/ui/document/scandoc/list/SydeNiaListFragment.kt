@@ -654,7 +654,6 @@ class SydeNiaListFragment : BaseVMFragment(), NavigationBarView.OnItemSelectedLi
                     setOnMenuItemClickListener(toolbarMenuListener)
                 }
                 hostActivity?.apply {
-                    setSupportActionBar(toolbar)
                     supportActionBar?.setDisplayHomeAsUpEnabled(false)
                 }
                 // The select-all label, count title and adapter selection are restored from the
@@ -673,7 +672,6 @@ class SydeNiaListFragment : BaseVMFragment(), NavigationBarView.OnItemSelectedLi
                     setOnMenuItemClickListener(toolbarMenuListener)
                 }
                 hostActivity?.apply {
-                    setSupportActionBar(toolbar)
                     supportActionBar?.apply { setDisplayHomeAsUpEnabled(true) }
                 }
             }
@@ -688,7 +686,6 @@ class SydeNiaListFragment : BaseVMFragment(), NavigationBarView.OnItemSelectedLi
                     setOnMenuItemClickListener(toolbarMenuListener)
                 }
                 hostActivity?.apply {
-                    setSupportActionBar(toolbar)
                     supportActionBar?.setDisplayHomeAsUpEnabled(false)
                 }
                 updateSelectAllMenuItem(viewModel.isAllSelected())
@@ -705,7 +702,6 @@ class SydeNiaListFragment : BaseVMFragment(), NavigationBarView.OnItemSelectedLi
                     setOnMenuItemClickListener(toolbarMenuListener)
                 }
                 hostActivity?.apply {
-                    setSupportActionBar(toolbar)
                     supportActionBar?.setDisplayHomeAsUpEnabled(true)
                 }
             }

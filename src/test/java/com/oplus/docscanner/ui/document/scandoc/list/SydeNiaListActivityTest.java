@@ -1,39 +1,58 @@
 package com.oplus.docscanner.ui.document.scandoc.list;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.garberex.appcompat.bottomnavigation.COUINavigationView;
 import com.garberex.appcompat.toolbar.COUIToolbar;
+import com.garberex.appcompat.viewpager.COUIViewPager2;
 import com.oplus.docscanner.ui.document.provider.SydeNiaProvider;
+import com.oplus.docscanner.ui.document.viewpicture.DocumentViewPictureActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** A document saved through the provider opens in the saved-documents list with its title and pages. */
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+/**
+ * A document saved through the provider opens in the saved-documents list with its title and pages;
+ * a tapped page opens in the viewer, and the toolbar's Edit leads to deleting a selected page's row and file.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SydeNiaListActivityTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final String authority = context.getPackageName() + ".provider.scancopyprovider";
 
-    @Test
-    public void aSavedDocumentShowsItsTitleAndPages() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        String authority = context.getPackageName() + ".provider.scancopyprovider";
+    /** Saves a document of [pages] pictures, the last page first, and opens it in the list. */
+    private SydeNiaListActivity openList(String title, int pages) throws Exception {
         Robolectric.setupContentProvider(SydeNiaProvider.class, authority);
         ContentValues doc = new ContentValues();
-        doc.put("title", "Receipts");
+        doc.put("title", title);
         doc.put("cover_path", "");
-        doc.put("pages", 2);
+        doc.put("pages", pages);
         doc.put("created", 1000L);
         doc.put("modified", 2000L);
         doc.put("doc_create_from", "camera");
@@ -41,10 +60,13 @@ public class SydeNiaListActivityTest {
         doc.put("is_apply_all", 0);
         long id = ContentUris.parseId(context.getContentResolver()
                 .insert(Uri.parse("content://" + authority + "/documents"), doc));
-        // the second page is saved first: the list follows page numbers, not row order
-        for (int page : new int[]{1, 0}) {
+        for (int page = pages - 1; page >= 0; page--) {
+            String path = context.getFilesDir() + "/" + title + "_" + page + ".jpg";
+            try (FileOutputStream out = new FileOutputStream(path)) {
+                Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
             ContentValues image = new ContentValues();
-            image.put("_data", context.getFilesDir() + "/receipt_" + page + ".jpg");
+            image.put("_data", path);
             image.put("raw_data", "");
             image.put("rectify_data", "");
             image.put("anchor_data", "");
@@ -57,15 +79,76 @@ public class SydeNiaListActivityTest {
             image.put("ocr_text", "");
             context.getContentResolver().insert(Uri.parse("content://" + authority + "/images"), image);
         }
-
         Intent intent = new Intent(context, SydeNiaListActivity.class).putExtra("extra_document_id", id);
         SydeNiaListActivity list = Robolectric.buildActivity(SydeNiaListActivity.class, intent).setup().get();
+        waitForPages(list, pages);
+        // the list's click guard keeps its last tap for the whole JVM while the test clock starts over:
+        // the wall clock only grows
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        shadowOf(Looper.getMainLooper()).idle();
+        return list;
+    }
+
+    private static RecyclerView waitForPages(SydeNiaListActivity list, int count) throws InterruptedException {
         RecyclerView pages = list.findViewById(res.IdRes.recyclerView);
-        for (int i = 0; i < 300 && (pages.getAdapter() == null || pages.getAdapter().getItemCount() < 2); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 300 && (pages.getAdapter() == null || pages.getAdapter().getItemCount() != count); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
-        assertEquals(2, pages.getAdapter().getItemCount());
+        return pages;
+    }
+
+    @Test
+    public void aSavedDocumentShowsItsTitleAndPages() throws Exception {
+        // the second page is saved first: the list follows page numbers, not row order
+        SydeNiaListActivity list = openList("Receipts", 2);
+        assertEquals(2, waitForPages(list, 2).getAdapter().getItemCount());
         assertEquals("Receipts", ((COUIToolbar) list.findViewById(res.IdRes.toolbar)).getTitle().toString());
+    }
+
+    @Test
+    public void aTappedPageOpensInTheViewer() throws Exception {
+        SydeNiaListActivity list = openList("Notes", 2);
+        waitForPages(list, 2).findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent shown = shadowOf(list).getNextStartedActivity();
+        DocumentViewPictureActivity viewer = Robolectric.buildActivity(DocumentViewPictureActivity.class, shown)
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2 / 2", ((COUIToolbar) viewer.findViewById(res.IdRes.toolbar)).getTitle().toString());
+        COUIViewPager2 pager = viewer.findViewById(res.IdRes.viewpager);
+        assertEquals(2, pager.getAdapter().getItemCount());
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void theToolbarsEditLeadsToDeletingTheSelectedPage() throws Exception {
+        SydeNiaListActivity list = openList("Letters", 2);
+        COUIToolbar toolbar = list.findViewById(res.IdRes.toolbar);
+        assertTrue(toolbar.getMenu().performIdentifierAction(res.IdRes.menuEdit, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        COUINavigationView editBar = list.findViewById(res.IdRes.editNavigationView);
+        assertEquals(View.VISIBLE, editBar.getVisibility());
+
+        waitForPages(list, 2).findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        editBar.getMenu().performIdentifierAction(res.IdRes.navDelete, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+
+        String first = context.getFilesDir() + "/Letters_0.jpg";
+        for (int i = 0; i < 300 && new File(first).exists(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        assertFalse(new File(first).exists());
+        try (Cursor left = context.getContentResolver().query(Uri.parse("content://" + authority + "/images"),
+                new String[]{"_data"}, "document_id = ?",
+                new String[]{String.valueOf(list.getIntent().getLongExtra("extra_document_id", -1))}, null)) {
+            assertEquals(1, left.getCount());
+            left.moveToFirst();
+            assertTrue(left.getString(0).endsWith("Letters_1.jpg"));
+        }
     }
 }
