@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.garberex.appcompat.bottomnavigation.COUINavigationView;
 import com.garberex.appcompat.toolbar.COUIToolbar;
 import com.garberex.appcompat.viewpager.COUIViewPager2;
+import com.oplus.docscanner.ui.document.database.SydeNiaDBHelper;
 import com.oplus.docscanner.ui.document.provider.SydeNiaProvider;
 import com.oplus.docscanner.ui.document.viewpicture.DocumentViewPictureActivity;
 
@@ -143,9 +144,9 @@ public class SydeNiaListActivityTest {
             Thread.sleep(10);
         }
         assertFalse(new File(first).exists());
-        try (Cursor left = context.getContentResolver().query(Uri.parse("content://" + authority + "/images"),
-                new String[]{"_data"}, "document_id = ?",
-                new String[]{String.valueOf(list.getIntent().getLongExtra("extra_document_id", -1))}, null)) {
+        try (Cursor left = new SydeNiaDBHelper(context).getDatabase().getOpenHelper().getReadableDatabase().query(
+                "SELECT _data FROM images WHERE document_id = ?",
+                new Object[]{list.getIntent().getLongExtra("extra_document_id", -1)})) {
             assertEquals(1, left.getCount());
             left.moveToFirst();
             assertTrue(left.getString(0).endsWith("Letters_1.jpg"));
