@@ -51,12 +51,12 @@ class SydeNiaDBHelper(private val context: Context) {
     }
 
     /**
-     * Sets a saved document's page count and modified time, and its title when [documentName] is
+     * Sets a saved document's page count and modified time, and its cover when [coverPath] is
      * given; returns the number of rows changed.
      */
-    suspend fun updateDocument(documentId: Long, documentName: String?, pageNumber: Int): Int {
+    suspend fun updateDocument(documentId: Long, coverPath: String?, pageNumber: Int): Int {
         val values = ContentValues().apply {
-            documentName?.let { put("title", it) }
+            coverPath?.let { put("cover_path", it) }
             put("pages", pageNumber)
             put("modified", System.currentTimeMillis())
         }

@@ -229,7 +229,7 @@ class SydeNiaListViewModel : ViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             val id = documentId ?: return@launch
             dbHelper.updateDocument(
-                documentId = id, documentName = name, pageNumber = page
+                documentId = id, coverPath = name, pageNumber = page
             )
         }
     }
@@ -310,7 +310,7 @@ class SydeNiaListViewModel : ViewModel() {
             if (isDeleteAll) {
                 onDeleteAll(dbHelper, documentIdLocal)
             } else {
-                onDeleteSelected(dbHelper, deleteList)
+                deleteSelectedImages(deleteList, this@SydeNiaListViewModel, dbHelper)
             }
         }
     }
@@ -359,7 +359,7 @@ class SydeNiaListViewModel : ViewModel() {
 
     private fun onDeleteAll(dbHelper: SydeNiaDBHelper, documentId: Long) {
         viewModelScope.launch(Dispatchers.IO) {
-            dbHelper.updateDocument(documentId = documentId, documentName = null, pageNumber = 0)
+            dbHelper.updateDocument(documentId = documentId, coverPath = null, pageNumber = 0)
             imagePaths.clear()
             importResultState.postValue(ImportResult.DELETED)
         }
@@ -374,7 +374,7 @@ class SydeNiaListViewModel : ViewModel() {
                 imagePaths.remove(path)
             }
             val id = documentId ?: return@launch
-            dbHelper.updateDocument(documentId = id, documentName = null, pageNumber = imagePaths.size)
+            dbHelper.updateDocument(documentId = id, coverPath = null, pageNumber = imagePaths.size)
             importResultState.postValue(ImportResult.DELETED)
         }
     }

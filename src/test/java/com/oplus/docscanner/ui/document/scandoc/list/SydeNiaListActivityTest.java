@@ -151,5 +151,14 @@ public class SydeNiaListActivityTest {
             left.moveToFirst();
             assertTrue(left.getString(0).endsWith("Letters_1.jpg"));
         }
+        // the list shows what is left, and the document keeps its title with the new first page as its cover
+        assertEquals(1, waitForPages(list, 1).getAdapter().getItemCount());
+        try (Cursor doc = new SydeNiaDBHelper(context).getDatabase().getOpenHelper().getReadableDatabase().query(
+                "SELECT title, cover_path FROM documents WHERE _id = ?",
+                new Object[]{list.getIntent().getLongExtra("extra_document_id", -1)})) {
+            doc.moveToFirst();
+            assertEquals("Letters", doc.getString(0));
+            assertTrue(doc.getString(1).endsWith("Letters_1.jpg"));
+        }
     }
 }
