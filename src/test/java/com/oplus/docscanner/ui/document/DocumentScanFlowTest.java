@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,19 +25,25 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.coloros.docrectification.ShadowDocRectifier;
 import com.coloros.ocrscanner.R;
+import com.oplus.docscanner.common.utils.DocumentExportUtils;
+import com.oplus.docscanner.ui.document.backup.SydeNiaBackupAndRestoreImpl;
 import com.oplus.docscanner.ui.document.cache.DocumentFileCacheManager;
 import com.oplus.docscanner.ui.document.dragsort.DragSortActivity;
 import com.oplus.docscanner.ui.document.dragsort.DragSortAdapter;
 import com.oplus.docscanner.ui.document.dragsort.DragSwipeCallback;
 import com.oplus.docscanner.ui.document.editpage.DocumentEditCorrectionActivity;
 import com.oplus.docscanner.ui.document.editpage.manager.DocumentEditDataManager;
+import com.oplus.docscanner.ui.document.entity.ImagesEntity;
 import com.oplus.docscanner.ui.document.scandoc.list.SydeNiaListActivity;
 import com.oplus.scanner.router.api.init.ComponentInit;
 import com.oplus.scanner.ui.document.editpage.DocumentEditActivity;
+import com.oplus.scanner.ui.main.CameraActivity;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
 import com.tom_roush.pdfbox.cos.COSName;
 import com.tom_roush.pdfbox.pdmodel.PDPage;
@@ -57,15 +65,23 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import analytics.gate.PrivacyPolicyAlert;
 import app.gesture.CorrectView;
+import app.scan.ui.DocumentScanMainPageFragment;
+import capture.CaptureCallback;
+import capture.CaptureListener;
+import capture.stack.CaptureDispatcher;
 
 /**
- * A document scanned from three pictures, through the editor's own screens: the first page is
- * cropped on the clip screen and given the black-and-white filter, the reorder screen moves it to
- * the end, the export writes the three pages as one PDF in the new order, and the saved document
- * opens in the saved list. Page detection runs through DocRectifier ({@link ShadowDocRectifier}).
+ * A document scanned from three pages shot on the camera home's Document tab: a tap on the first
+ * thumbnail opens the editor on them in their order, the first page is cropped on the clip screen
+ * and given the black-and-white filter, the reorder screen moves it to the end, the export writes
+ * the three pages as one PDF in the new order, and the saved document opens in the saved list and
+ * keeps its pages, where backup reads them, through the next scan. Page detection runs through
+ * DocRectifier ({@link ShadowDocRectifier}).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -75,17 +91,52 @@ public class DocumentScanFlowTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void pagesAreCroppedFilteredReorderedExportedAndSaved() throws Exception {
-        ArrayList<String> pictures = new ArrayList<>();
-        pictures.add(page("a.jpg", 300, 400, Color.RED));
-        pictures.add(page("b.jpg", 400, 300, Color.GREEN));
-        pictures.add(page("c.jpg", 300, 300, Color.BLUE));
-        Intent intent = new Intent(app, ComponentInit.findRouterClass("activity_document_edit"))
-                .putStringArrayListExtra("pic_list", pictures)
-                .putExtra("extra_export_source", app.getPackageName());
-        DocumentEditActivity editor =
-                Robolectric.buildActivity(DocumentEditActivity.class, intent).setup().visible().get();
+    public void pagesShotOnTheDocumentTabAreCroppedFilteredReorderedExportedAndSaved() throws Exception {
+        shadowOf(app.getPackageManager()).setSystemFeature("com.oplus.feature.hq_doc_scan_enable", true);
+        shadowOf(app).declareActionUnbindable(
+                "com.coloros.operationManual.feedbackandtips.seedlingCard.service.SkillTipsService");
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        PrivacyPolicyAlert.INSTANCE.enablePrivacyAlert(app);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        CameraActivity home = Robolectric.buildActivity(CameraActivity.class, launch)
+                .setup().visible().windowFocusChanged(true).get();
+        waitUntil(() -> false, 80);
+        Bitmap[] held = new Bitmap[1];
+        CaptureListener camera = new CaptureListener() {
+            @Override public void requestCapture(CaptureCallback callback) { callback.onCapture(held[0]); }
+            @Override public void start() {}
+            @Override public void stop() {}
+            @Override public void pause() {}
+            @Override public void release() {}
+            @Override public void rotate(int degree) {}
+        };
+        CaptureDispatcher.INSTANCE.addCapture(camera);
+        Bitmap[] shots = {page(300, 400, Color.RED), page(400, 300, Color.GREEN), page(300, 300, Color.BLUE)};
+        DocumentFileCacheManager cache = DocumentFileCacheManager.Companion.getInstance();
+        for (int n = 0; n < 3; n++) {
+            held[0] = shots[n];
+            Thread.sleep(1400);
+            home.findViewById(R.id.shutter_capture).performClick();
+            final int taken = n + 1;
+            waitUntil(() -> cache.getDocumentCount() == taken, 1000);
+        }
+        CaptureDispatcher.INSTANCE.removeCapture(camera);
+        assertEquals(3, cache.getDocumentCount());
+
+        // a tap on the first thumbnail of the tab's strip opens the editor on the three pages, in order
+        RecyclerView strip = scanPage(home.getSupportFragmentManager()).getView().findViewById(res.IdRes.recyclerView);
+        waitUntil(() -> strip.findViewHolderForAdapterPosition(1) != null, 300);
+        Thread.sleep(600);
+        strip.findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitUntil(() -> false, 30);
+        Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
+        com.oplus.docscanner.ui.document.editpage.DocumentEditActivity editor = Robolectric.buildActivity(
+                com.oplus.docscanner.ui.document.editpage.DocumentEditActivity.class, intent).setup().visible().get();
         waitUntil(() -> editor.getPagePaths().size() == 3, 1000);
+        assertEquals(3, editor.getPagePaths().size());
+        assertEquals(400, size(editor.getPagePaths().get(0)).outHeight);
+        assertEquals(400, size(editor.getPagePaths().get(1)).outWidth);
+        assertEquals(300, size(editor.getPagePaths().get(2)).outHeight);
 
         // crop: the clip screen opens on the first page; its top edge is dragged down to the middle
         click(editor, editor.getString(R.string.title_correction));
@@ -158,6 +209,24 @@ public class DocumentScanFlowTest {
         waitUntil(() -> pages.getAdapter() != null && pages.getAdapter().getItemCount() == 3, 300);
         assertEquals(3, pages.getAdapter().getItemCount());
         assertTrue(editor.isFinishing());
+
+        // the next scan clears the scan cache; the saved pages stay, under the documents folder that backup reads
+        ArrayList<String> next = new ArrayList<>();
+        next.add(picture("d.jpg", page(200, 200, Color.YELLOW)));
+        DocumentEditActivity nextScan = Robolectric.buildActivity(DocumentEditActivity.class,
+                new Intent(app, DocumentEditActivity.class).putStringArrayListExtra("pic_list", next)).setup().get();
+        waitUntil(() -> nextScan.getPagePaths().size() == 1, 1000);
+        assertEquals(1, nextScan.getPagePaths().size());
+        String documents = app.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).getPath();
+        List<ImagesEntity> rows = DocumentExportUtils.getImagesByDocumentId(app, listIntent[0].getLongExtra("extra_document_id", -1));
+        assertEquals(3, rows.size());
+        for (ImagesEntity row : rows) {
+            for (String file : new String[] {row.getData(), row.getRawData(), row.getRectifyData()}) {
+                assertTrue(file, file.startsWith(documents) && new File(file).isFile());
+            }
+        }
+        assertEquals("both json lists and the pages' nine files", 11,
+                new SydeNiaBackupAndRestoreImpl().onPrepareBackup(app, "PhoneClone").getThird().intValue());
     }
 
     @Test
@@ -178,19 +247,33 @@ public class DocumentScanFlowTest {
         assertNull("no saved list is opened", shadowOf(editor).getNextStartedActivity());
     }
 
-    /** A page of one colour with a dark line in its lower half, as a JPEG in the cache folder. */
-    private String page(String name, int width, int height, int color) throws Exception {
+    /** A page of one colour with a dark line in its lower half. */
+    private static Bitmap page(int width, int height, int color) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         Paint paint = new Paint();
         paint.setColor(Color.BLACK);
         // a line of "text", 8 pixels thick
         new Canvas(bitmap).drawRect(width / 3f, height * 0.7f, width * 2 / 3f, height * 0.7f + 8, paint);
+        return bitmap;
+    }
+
+    /** The picture as a JPEG in the cache folder. */
+    private String picture(String name, Bitmap bitmap) throws Exception {
         File file = new File(app.getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
         return file.getPath();
+    }
+
+    private static Fragment scanPage(FragmentManager manager) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (fragment instanceof DocumentScanMainPageFragment && fragment.isVisible()) return fragment;
+            Fragment inside = scanPage(fragment.getChildFragmentManager());
+            if (inside != null) return inside;
+        }
+        return null;
     }
 
     private static BitmapFactory.Options size(String path) {

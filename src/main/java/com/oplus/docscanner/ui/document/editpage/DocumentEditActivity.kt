@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.os.Environment
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -21,6 +22,7 @@ import resources.LayoutResources
 import app.log.DocScannerLog
 import app.zaldavan.DocumentReaderJumpUtils
 import com.coloros.ocrscanner.R
+import com.oplus.docscanner.ui.document.cache.DocumentFileCacheManager
 import com.oplus.docscanner.ui.document.database.SydeNiaDBHelper
 import com.oplus.docscanner.ui.document.editpage.adapter.DocumentEditToolAdapter
 import com.oplus.docscanner.ui.document.editpage.adapter.EditToolAdapter
@@ -52,7 +54,8 @@ import kotlinx.coroutines.withContext
  * The document editor (tag activity_document_edit): the pages of pic_list, or of the saved
  * document document_db_id, are shown by DocumentEditPictureFragment, which crops, filters, rotates,
  * reorders and deletes them. Save writes the pages as a saved document (a new one, or the opened
- * one again) and opens the saved list; export writes them as one PDF in their current order.
+ * one again) and opens the saved list; for a scan request (is_document_edit_for_result) it hands
+ * the pages back instead. Export writes them as one PDF in their current order.
  * With extra_export_pdf the editor only exports. No pages ends the editor with RESULT_CANCELED.
  * The tool rows above the buttons crop (the clip screen) or turn the shown page, give it a filter,
  * and open the reorder screen.
@@ -91,6 +94,7 @@ open class DocumentEditActivity : DocumentEditBaseActivity() {
 
     private val picList by lazy { intent.getStringArrayListExtra(EXTRA_PIC_LIST) ?: arrayListOf() }
     private val exportPdfOnly by lazy { intent.getBooleanExtra(EXTRA_EXPORT_PDF, false) }
+    private val editForResult by lazy { intent.getBooleanExtra(EXTRA_EDIT_FOR_RESULT, false) }
     private val existingDocumentId: Long? by lazy {
         intent.getLongExtra(EXTRA_DOCUMENT_DB_ID, -1L).takeIf { it >= 0 }
     }
@@ -105,6 +109,8 @@ open class DocumentEditActivity : DocumentEditBaseActivity() {
         setContentView(buildContentView())
         if (savedInstanceState == null) {
             editViewModel.initEditPicListData(picList, exportPdfOnly)
+            // The page tapped on the document tab is the one shown and edited first.
+            editViewModel.setSelectedPosition(intent.getIntExtra(EXTRA_EDIT_POSITION, -1).takeIf { it >= 0 })
             val fragment = DocumentEditPictureFragment()
             fragment.arguments = Bundle().apply {
                 putString("extra_export_source", intent.getStringExtra("extra_export_source") ?: packageName)
@@ -244,7 +250,10 @@ open class DocumentEditActivity : DocumentEditBaseActivity() {
         }
     }
 
-    /** Saves the pages as a saved document and opens the saved list on it. */
+    /**
+     * Saves the pages as a saved document and opens the saved list on it; for a scan request the
+     * pages go back to the caller as content uris (result 1001, docImageUris).
+     */
     fun saveDocument() {
         val pages = dataManager.getEditFileDataList()
         if (pages.isEmpty()) {
@@ -254,6 +263,13 @@ open class DocumentEditActivity : DocumentEditBaseActivity() {
         }
         picClickable = false
         scope.launch {
+            if (editForResult) {
+                setSaveResultIntent(this@DocumentEditActivity, DocumentFileCacheManager.instance.getSelectedDocumentUris(
+                    this@DocumentEditActivity, intent.getStringExtra("request_package_name") ?: "",
+                    ArrayList(pages.map { it.documentInfo })))
+                finish()
+                return@launch
+            }
             val documentId = withContext(Dispatchers.IO) {
                 val existing = existingDocumentId
                 if (existing != null) saveFileList(pages, existing) else saveNewDocument(pages, getDocumentName())
@@ -268,7 +284,7 @@ open class DocumentEditActivity : DocumentEditBaseActivity() {
     /** A new row in documents with one row per page in images; returns the new document's id. */
     private fun saveNewDocument(pages: List<DocumentEditFileData>, title: String): Long {
         val now = System.currentTimeMillis()
-        val cover = pages.first().documentInfo.editFile.absolutePath
+        val cover = savedFile(pages.first().documentInfo.editFile, EDIT_FILES).absolutePath
         val documentId = dbHelper.insertDocument(
             DocumentsRowContent(title, cover, pages.size, now, now, "document_edit", false, false, null)
         )
@@ -282,7 +298,7 @@ open class DocumentEditActivity : DocumentEditBaseActivity() {
         dbHelper.deleteByQuery("images", "document_id = ?", arrayOf(documentId.toString()))
         insertPages(pages, documentId, now)
         val values = android.content.ContentValues().apply {
-            put("cover_path", pages.first().documentInfo.editFile.absolutePath)
+            put("cover_path", savedFile(pages.first().documentInfo.editFile, EDIT_FILES).absolutePath)
             put("pages", pages.size)
             put("modified", now)
         }
@@ -290,13 +306,26 @@ open class DocumentEditActivity : DocumentEditBaseActivity() {
         return documentId
     }
 
+    /**
+     * A saved page's file: under the external Documents folder (edit_files/, src_files/), which
+     * backup and restore read and the scan cache's clearing doesn't reach. The rectified page
+     * shares the source's name, so it carries [prefix].
+     */
+    private fun savedFile(file: File, dir: String, prefix: String = ""): File =
+        File(getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), dir + prefix + file.name.removePrefix(prefix))
+
+    private fun keep(file: File, dir: String, prefix: String = ""): String =
+        savedFile(file, dir, prefix).also { if (it != file) file.copyTo(it, overwrite = true) }.absolutePath
+
+    /** One row a page, its files copied out of the scan cache, which the next scan clears. */
     private fun insertPages(pages: List<DocumentEditFileData>, documentId: Long, now: Long) {
         pages.forEachIndexed { index, page ->
             val info = page.documentInfo
             // The corners are kept as a JSON array, the form that importDocumentDB reads back.
             dbHelper.insertImage(
                 ImagesRowContent(
-                    info.editFile.absolutePath, info.srcFile.absolutePath, info.preProcessFile.absolutePath,
+                    keep(info.editFile, EDIT_FILES), keep(info.srcFile, SRC_FILES),
+                    keep(info.preProcessFile, SRC_FILES, "rectify_"),
                     info.sourceArray?.joinToString(",", "[", "]") ?: "", "", documentId, index, "", now,
                     effectViewModel.getFileEditCode(info.editFile), ""
                 )
@@ -409,9 +438,13 @@ open class DocumentEditActivity : DocumentEditBaseActivity() {
         private const val TAG = "DocumentEditActivity"
         const val EXTRA_PIC_LIST = "pic_list"
         const val EXTRA_EXPORT_PDF = "extra_export_pdf"
+        const val EXTRA_EDIT_FOR_RESULT = "is_document_edit_for_result"
+        const val EXTRA_EDIT_POSITION = "document_edit_position"
         const val EXTRA_DOCUMENT_DB_ID = "document_db_id"
         const val EXTRA_DOCUMENT_NAME = "document_name"
         const val RESULT_SAVED = 1010
+        private const val SRC_FILES = "src_files/"
+        private const val EDIT_FILES = "edit_files/"
         private const val CONTAINER_ID = 0x0d0c0001
         private const val SAVE_ID = 0x0d0c0002
         private const val EXPORT_ID = 0x0d0c0003

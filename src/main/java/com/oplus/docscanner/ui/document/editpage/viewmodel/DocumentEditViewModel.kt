@@ -117,9 +117,10 @@ class DocumentEditViewModel : ViewModel() {
      */
     fun initEditPicListData(editPicList: ArrayList<String>, exportPdf: Boolean) {
         viewModelScope.launch {
-            // With an empty list the existing caches are kept and the edit files are reloaded from
-            // them.
-            if (editPicList.isEmpty()) {
+            // With an empty list, or the page cache's own pages (the document tab hands their
+            // pre-process paths), the existing caches are kept and the edit files are reloaded
+            // from them.
+            if (editPicList.isEmpty() || editPicList == DocumentFileCacheManager.instance.getDocumentPaths()) {
                 documentEditDataManager.initEditFiles(false)
                 refreshingState.postValue(true)
                 return@launch

@@ -246,8 +246,23 @@ abstract class CommonDocumentMainPageFragment : SecondaryMainPageFragment(),
         startActivityForResult(intent, REQUEST_EDIT)
     }
 
+    /**
+     * For another app's scan request the editor's pages (or exported file) end the camera with
+     * result 1002, which the request's bridge hands to the caller.
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == REQUEST_EDIT && data != null && isRequestValvoNoInner()) {
+            activity?.run {
+                setResult(RESULT_DOC_SCAN, data)
+                finish()
+            }
+        }
+    }
+
     companion object {
         private const val TAG = "CommonDocumentMainPageFragment"
         const val REQUEST_EDIT = 1001
+        const val RESULT_DOC_SCAN = 1002
     }
 }
