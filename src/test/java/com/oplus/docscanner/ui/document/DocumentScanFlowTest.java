@@ -11,12 +11,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -227,6 +229,11 @@ public class DocumentScanFlowTest {
         }
         assertEquals("both json lists and the pages' nine files", 11,
                 new SydeNiaBackupAndRestoreImpl().onPrepareBackup(app, "PhoneClone").getThird().intValue());
+        // the provider grants other apps the saved cover from there
+        try (Cursor documentRows = app.getContentResolver().query(Uri.parse(
+                "content://" + app.getPackageName() + ".provider.scancopyprovider/documents"), null, null, null, null)) {
+            assertEquals(1, documentRows.getCount());
+        }
     }
 
     @Test

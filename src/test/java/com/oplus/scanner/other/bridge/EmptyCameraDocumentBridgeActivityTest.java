@@ -23,7 +23,6 @@ import androidx.fragment.app.FragmentManager;
 import com.oplus.docscanner.ui.document.cache.DocumentFileCacheManager;
 import com.oplus.docscanner.ui.document.editpage.DocumentEditActivity;
 import com.oplus.docscanner.ui.document.mainpage.common.CommonDocumentMainPageFragment;
-
 import com.oplus.scanner.ui.main.CameraActivity;
 import com.oplus.scanner.ui.privacy.activities.PrivacyActivity;
 
