@@ -92,6 +92,10 @@ public class DocumentScanFlowTest {
 
     @Test
     public void pagesShotOnTheDocumentTabAreCroppedFilteredReorderedExportedAndSaved() throws Exception {
+        // this host's native graphics look up their java.nio buffer classes once a process, on the
+        // first thread that needs them; from the editor's worker threads the lookup fails and aborts
+        // the JVM, so the test's own thread makes it first
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
         shadowOf(app.getPackageManager()).setSystemFeature("com.oplus.feature.hq_doc_scan_enable", true);
         shadowOf(app).declareActionUnbindable(
                 "com.coloros.operationManual.feedbackandtips.seedlingCard.service.SkillTipsService");
