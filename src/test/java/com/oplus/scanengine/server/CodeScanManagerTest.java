@@ -109,6 +109,45 @@ public class CodeScanManagerTest {
     }
 
     @Test
+    public void aLinkRoutedThroughTheBoundServiceGoesToWeChatWithoutADialog() throws Exception {
+        scan(qrFrame("https://www.example.com/menu?id=7"));
+        CodeScanService service = org.robolectric.Robolectric.buildService(CodeScanService.class).create().get();
+        IScanServer server = (IScanServer) service.onBind(new Intent());
+        CountDownLatch parsed = new CountDownLatch(1);
+        server.processParser(0, new IParserResultCallback.Stub() {
+            @Override
+            public void onParserResult(com.oplus.scanengine.server.ParserResultWrap parse) {
+                parsed.countDown();
+            }
+        });
+        assertTrue(parsed.await(20, TimeUnit.SECONDS));
+
+        // the service's callers get WeChat for a link; it isn't installed, so the client is told to
+        // offer it, and no dialog is built on the service's context (the main thread would die)
+        String[] jump = new String[2];
+        server.processRouter("com.example.client", new IRouterResultCallback.Stub() {
+            @Override
+            public void onRouterResult(int index, String type, String content) {
+            }
+
+            @Override
+            public void onJump(String type, String pkgName, String title) {
+                jump[0] = type;
+                jump[1] = pkgName;
+            }
+
+            @Override
+            public void onSaveBitmap(int x, int y, int size, boolean isAttach) {
+            }
+        });
+        for (int i = 0; i < 100 && jump[1] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        assertEquals("com.tencent.mm", jump[1]);
+    }
+
+    @Test
     public void frameWithoutACodeReportsDetectFailed() throws Exception {
         Bitmap blank = Bitmap.createBitmap(SIZE, SIZE, Bitmap.Config.ARGB_8888);
         blank.eraseColor(Color.WHITE);
