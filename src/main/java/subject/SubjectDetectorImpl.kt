@@ -17,6 +17,7 @@ import com.oplus.scanner.common.base.types.ClassifyType
 import com.oplus.scanner.common.base.types.SubjectType
 import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.sdk.detect.SubjectDetector
+import com.oplus.scanner.sdk.detect.SubjectDetectType
 import com.oplus.scanner.sdk.detect.feature.DetectNv21Data
 import com.oplus.scanner.sdk.detect.feature.DetectType
 import app.geometry.ObjectInfo
@@ -79,17 +80,13 @@ class SubjectDetectorImpl : QrDetector {
         return emptyList()
     }
 
-    /** A detected object as a subject; its class (superCls) is the subject's object type. */
+    /**
+     * A detected object as a subject; its class (superCls) is the subject's object type, whose kind
+     * the subject types name as the detect types do.
+     */
     private fun toSubject(info: ObjectInfo, width: Int, height: Int): SubjectInfo {
         val rect = RectF(info.box.p1.coordX, info.box.p1.coordY, info.box.p2.coordX, info.box.p2.coordY)
-        val type = when (info.count) {
-            0 -> SubjectType.Product
-            1 -> SubjectType.Animal2Plant
-            2 -> SubjectType.Car
-            5 -> SubjectType.FACE
-            6 -> SubjectType.FOOD
-            else -> SubjectType.Other
-        }
+        val type = SubjectType.valueOf(SubjectDetectType.ofObjectType(info.count).name)
         return SubjectInfo(info.index, width, height, type, info.count, rect, info.box.scale.toDouble(), Size(width, height))
     }
 

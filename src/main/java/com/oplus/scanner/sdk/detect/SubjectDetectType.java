@@ -15,5 +15,17 @@ public enum SubjectDetectType {
     Qr,
     FACE,
     FOOD,
-    Other,
+    Other;
+
+    /** The kind of an object that the detector classed as objectType; any other code is Other. */
+    public static SubjectDetectType ofObjectType(int objectType) {
+        switch (objectType) {
+            case 0: return Product;
+            case 1: return Animal2Plant;
+            case 2: return Car;
+            case 5: return FACE;
+            case 6: return FOOD;
+            default: return Other;
+        }
+    }
 }

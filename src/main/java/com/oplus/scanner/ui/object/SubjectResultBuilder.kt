@@ -41,14 +41,7 @@ class SubjectResultBuilder(
                 // A QR detect type overrides the subject's objectType.
                 val subjectDetectType = if (detectType == DetectType.QR) {
                     SubjectDetectType.Qr
-                } else when (subject.objectType) {
-                    0 -> SubjectDetectType.Product
-                    1 -> SubjectDetectType.Animal2Plant
-                    2 -> SubjectDetectType.Car
-                    5 -> SubjectDetectType.FACE
-                    6 -> SubjectDetectType.FOOD
-                    else -> SubjectDetectType.Other
-                }
+                } else SubjectDetectType.ofObjectType(subject.objectType)
 
                 val result = SubjectDetectResult(
                     subjectIndex = subjectIndex,
