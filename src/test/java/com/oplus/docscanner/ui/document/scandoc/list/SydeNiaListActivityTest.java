@@ -84,9 +84,9 @@ public class SydeNiaListActivityTest {
         SydeNiaListActivity list = Robolectric.buildActivity(SydeNiaListActivity.class, intent).setup().get();
         waitForPages(list, pages);
         // the list's click guard keeps its last tap for the whole JVM while the test clock starts over:
-        // the wall clock only grows
+        // the wall clock only grows, and the guard's 400 ms pass before this test taps
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         return list;
     }
 
