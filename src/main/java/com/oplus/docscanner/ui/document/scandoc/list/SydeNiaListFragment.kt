@@ -108,9 +108,9 @@ class SydeNiaListFragment : BaseVMFragment(), NavigationBarView.OnItemSelectedLi
             updateImagePathList?.let {
                 DocScannerLog.debug(TAG, "onDragEnd intervalList=$updateImagePathList")
                 viewModel.updateImagePage(dbHelper, updateImagePathList)
-                // The interval list must be non-empty; its first entry is cast to String and used
-                // to update the document row.
-                viewModel.updateDocumentDB(dbHelper, it[0] as String)
+                // The list is keyed by page index over the moved range, so key 0 (the new first
+                // page, the document's cover) is null unless page 0 moved; null leaves the row.
+                viewModel.updateDocumentDB(dbHelper, it[0] as String?)
                 ValvoNoBridge.sydeNiaViewPageClick(9)
             }
         }

@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -40,7 +41,8 @@ import java.time.Duration;
 
 /**
  * A document saved through the provider opens in the saved-documents list with its title and pages;
- * a tapped page opens in the viewer, and the toolbar's Edit leads to deleting a selected page's row and file.
+ * a tapped page opens in the viewer, and the toolbar's Edit leads to deleting a selected page's row and file
+ * or to dragging a page to a new place.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SydeNiaListActivityTest {
@@ -160,5 +162,43 @@ public class SydeNiaListActivityTest {
             assertEquals("Letters", doc.getString(0));
             assertTrue(doc.getString(1).endsWith("Letters_1.jpg"));
         }
+    }
+
+    @Test
+    public void aLaterPageDraggedInEditModeTakesItsNewPlace() throws Exception {
+        SydeNiaListActivity list = openList("Pages", 3);
+        assertTrue(((COUIToolbar) list.findViewById(res.IdRes.toolbar)).getMenu().performIdentifierAction(res.IdRes.menuEdit, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        // a long press on the second page picks it up, and the finger lifts past the third page
+        RecyclerView pages = waitForPages(list, 3);
+        View from = pages.findViewHolderForAdapterPosition(1).itemView;
+        View to = pages.findViewHolderForAdapterPosition(2).itemView;
+        float x = from.getX() + from.getWidth() / 2f, y = from.getY() + from.getHeight() / 2f;
+        float dx = to.getX() - from.getX() + 10, dy = to.getY() - from.getY() + 10;
+        long down = SystemClock.uptimeMillis();
+        pages.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int i = 1; i <= 4; i++) {
+            pages.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x + dx * i / 4, y + dy * i / 4, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        pages.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        String order = "";
+        for (int i = 0; i < 300 && !order.equals("Pages_0,Pages_2,Pages_1,"); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+            order = "";
+            try (Cursor rows = new SydeNiaDBHelper(context).getDatabase().getOpenHelper().getReadableDatabase().query(
+                    "SELECT _data FROM images WHERE document_id = ? ORDER BY page_num",
+                    new Object[]{list.getIntent().getLongExtra("extra_document_id", -1)})) {
+                while (rows.moveToNext()) {
+                    order += new File(rows.getString(0)).getName().replace(".jpg", ",");
+                }
+            }
+        }
+        assertEquals("Pages_0,Pages_2,Pages_1,", order);
     }
 }
