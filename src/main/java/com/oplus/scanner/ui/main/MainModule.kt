@@ -206,7 +206,9 @@ class MainModule : CameraActivityCallbacks(), View.OnClickListener, ScanStateLis
                     .first
 
             if (bitmap == null) {
-                ToastUtil.showResToast(hostActivity, StringIds.gallery_unknown_err)
+                withContext(Dispatchers.Main) {
+                    ToastUtil.showResToast(hostActivity, StringIds.gallery_unknown_err)
+                }
                 return@launch
             }
 

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,7 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
@@ -96,5 +104,36 @@ public class CameraActivityTest {
         assertEquals(app.getString(StringIds.torch_manager_client_0001), label.getText().toString());
         hint.performClick();
         assertEquals(app.getString(StringIds.torch_manager_client_0000), label.getText().toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPickedFileThatIsNoPictureShowsTheCannotOpenToast() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).declareActionUnbindable(
+                "com.coloros.operationManual.feedbackandtips.seedlingCard.service.SkillTipsService");
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
+        PrivacyPolicyAlert.INSTANCE.enablePrivacyAlert(app);
+        CameraActivity home = Robolectric.buildActivity(CameraActivity.class, launcherIntent(app))
+                .setup().windowFocusChanged(true).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        File text = new File(app.getCacheDir(), "not-a-picture.png");
+        try (FileOutputStream out = new FileOutputStream(text)) {
+            out.write("this is text, not a picture".getBytes());
+        }
+
+        // the album button's click guard is shared with earlier taps
+        Thread.sleep(1400);
+        home.findViewById(R.id.shutter_album).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(home).getNextStartedActivityForResult();
+        assertNotNull("the album button opens the gallery", picker);
+        shadowOf(home).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
+
+        // the picture is decoded off the main thread; its failure is told on the main thread
+        for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(app.getString(res.ids.StringIds.gallery_unknown_err), ShadowToast.getTextOfLatestToast());
     }
 }
