@@ -86,9 +86,10 @@ public class SydeNiaListActivityTest {
         SydeNiaListActivity list = Robolectric.buildActivity(SydeNiaListActivity.class, intent).setup().get();
         waitForPages(list, pages);
         // the list's click guard keeps its last tap for the whole JVM while the test clock starts over:
-        // the wall clock only grows, and the guard's 400 ms pass before this test taps
+        // the wall clock only grows, and the guard's 400 ms pass after the previous test's tap
+        Thread.sleep(500);
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        shadowOf(Looper.getMainLooper()).idle();
         return list;
     }
 
