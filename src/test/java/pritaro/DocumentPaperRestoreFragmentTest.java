@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
 import android.os.Looper;
 import android.widget.LinearLayout;
 
@@ -29,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+
+import capture.HeldCamera;
 
 /**
  * The document tab's paper-restore sub-page: a photographed page joins its list and is sent to the
@@ -62,12 +61,7 @@ public class DocumentPaperRestoreFragmentTest {
         assertTrue(page.getCurrentSecondaryFragment() instanceof DocumentPaperRestoreFragment);
         DocumentPaperRestoreFragment restore = (DocumentPaperRestoreFragment) page.getCurrentSecondaryFragment();
 
-        Bitmap photo = Bitmap.createBitmap(400, 560, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(photo);
-        canvas.drawColor(Color.DKGRAY);
-        Paint white = new Paint();
-        white.setColor(Color.WHITE);
-        canvas.drawRect(60, 60, 340, 500, white);
+        Bitmap photo = HeldCamera.pageOnDarkTable();
         page.onBitmapReceived(photo, true, null);
         for (int i = 0; i < 500 && cache.getDocumentCount() == 0; i++) {
             idle();

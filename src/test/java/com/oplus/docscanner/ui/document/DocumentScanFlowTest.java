@@ -72,8 +72,7 @@ import java.util.function.BooleanSupplier;
 import analytics.gate.PrivacyPolicyAlert;
 import app.gesture.CorrectView;
 import app.scan.ui.DocumentScanMainPageFragment;
-import capture.CaptureCallback;
-import capture.CaptureListener;
+import capture.HeldCamera;
 import capture.stack.CaptureDispatcher;
 
 /**
@@ -105,20 +104,12 @@ public class DocumentScanFlowTest {
         CameraActivity home = Robolectric.buildActivity(CameraActivity.class, launch)
                 .setup().visible().windowFocusChanged(true).get();
         waitUntil(() -> false, 80);
-        Bitmap[] held = new Bitmap[1];
-        CaptureListener camera = new CaptureListener() {
-            @Override public void requestCapture(CaptureCallback callback) { callback.onCapture(held[0]); }
-            @Override public void start() {}
-            @Override public void stop() {}
-            @Override public void pause() {}
-            @Override public void release() {}
-            @Override public void rotate(int degree) {}
-        };
+        HeldCamera camera = new HeldCamera(null);
         CaptureDispatcher.INSTANCE.addCapture(camera);
         Bitmap[] shots = {page(300, 400, Color.RED), page(400, 300, Color.GREEN), page(300, 300, Color.BLUE)};
         DocumentFileCacheManager cache = DocumentFileCacheManager.Companion.getInstance();
         for (int n = 0; n < 3; n++) {
-            held[0] = shots[n];
+            camera.shot = shots[n];
             Thread.sleep(1400);
             home.findViewById(R.id.shutter_capture).performClick();
             final int taken = n + 1;

@@ -39,8 +39,7 @@ import java.util.List;
 
 import analytics.gate.PrivacyPolicyAlert;
 import app.scan.ui.DocumentScanMainPageFragment;
-import capture.CaptureCallback;
-import capture.CaptureListener;
+import capture.HeldCamera;
 import capture.stack.CaptureDispatcher;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,14 +84,7 @@ public class EmptyCameraDocumentBridgeActivityTest {
         idle(80);
         Bitmap page = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
         page.eraseColor(Color.YELLOW);
-        CaptureListener shutter = new CaptureListener() {
-            @Override public void requestCapture(CaptureCallback callback) { callback.onCapture(page); }
-            @Override public void start() {}
-            @Override public void stop() {}
-            @Override public void pause() {}
-            @Override public void release() {}
-            @Override public void rotate(int degree) {}
-        };
+        HeldCamera shutter = new HeldCamera(page);
         CaptureDispatcher.INSTANCE.addCapture(shutter);
         Thread.sleep(1400);
         home.findViewById(com.coloros.ocrscanner.R.id.shutter_capture).performClick();

@@ -31,8 +31,7 @@ import com.oplus.scanner.ui.main.CameraActivity;
 import com.oplus.scanner.ui.translate.widget.LanguageSwitcher;
 import com.oplus.scanner.unit.translate.engine.language.Language;
 
-import capture.CaptureCallback;
-import capture.CaptureListener;
+import capture.HeldCamera;
 import capture.stack.CaptureDispatcher;
 
 import org.junit.Test;
@@ -119,14 +118,7 @@ public class TranslateMainPageFragmentTest {
         paint.setTextSize(32);
         canvas.drawText("BONJOUR", 200, 200, paint);
         canvas.drawText("LE MONDE", 200, 260, paint);
-        CaptureListener camera = new CaptureListener() {
-            @Override public void requestCapture(CaptureCallback callback) { callback.onCapture(shot); }
-            @Override public void start() {}
-            @Override public void stop() {}
-            @Override public void pause() {}
-            @Override public void release() {}
-            @Override public void rotate(int degree) {}
-        };
+        HeldCamera camera = new HeldCamera(shot);
         CaptureDispatcher.INSTANCE.addCapture(camera);
         // the user presses the home's shutter
         home.findViewById(com.coloros.ocrscanner.R.id.shutter_capture).performClick();

@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
 import android.os.Looper;
 import android.widget.LinearLayout;
 
@@ -27,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.scan.ui.DocumentScanMainPageFragment;
+import capture.HeldCamera;
 
 /** The document tab's page opens on the scan sub-page, switches to the table sub-page, and a photo joins the scan's page list. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,12 +50,7 @@ public class DocumentMainPageFragmentTest {
         assertTrue(scan instanceof DocumentScanMainPageFragment);
 
         // a page photographed on a dark table
-        Bitmap photo = Bitmap.createBitmap(400, 560, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(photo);
-        canvas.drawColor(Color.DKGRAY);
-        Paint white = new Paint();
-        white.setColor(Color.WHITE);
-        canvas.drawRect(60, 60, 340, 500, white);
+        Bitmap photo = HeldCamera.pageOnDarkTable();
         page.onBitmapReceived(photo, true, null);
         for (int i = 0; i < 500 && DocumentFileCacheManager.Companion.getInstance().getDocumentCount() == 0; i++) {
             idle();

@@ -34,8 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.time.Duration;
 
 import analytics.gate.PrivacyPolicyAlert;
-import capture.CaptureCallback;
-import capture.CaptureListener;
+import capture.HeldCamera;
 import capture.stack.CaptureDispatcher;
 
 /**
@@ -120,14 +119,7 @@ public class SuperTextMainPageFragmentTest {
         paint.setTypeface(Typeface.MONOSPACE);
         canvas.drawText("HELLO WORLD", 40, 120, paint);
         canvas.drawText("GOOD MORNING", 40, 230, paint);
-        CaptureListener camera = new CaptureListener() {
-            @Override public void requestCapture(CaptureCallback callback) { callback.onCapture(shot); }
-            @Override public void start() {}
-            @Override public void stop() {}
-            @Override public void pause() {}
-            @Override public void release() {}
-            @Override public void rotate(int degree) {}
-        };
+        HeldCamera camera = new HeldCamera(shot);
         CaptureDispatcher.INSTANCE.addCapture(camera);
         home.findViewById(com.coloros.ocrscanner.R.id.shutter_capture).performClick();
 

@@ -10,9 +10,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
@@ -47,6 +44,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import capture.HeldCamera;
 
 /**
  * The document tab's smart-extraction sub-page, opened from its tab bar: photographed pages open the
@@ -109,12 +108,7 @@ public class SmartExtractionMainPageFragmentTest {
         SmartExtractionMainPageFragment page = (SmartExtractionMainPageFragment) tab.getCurrentSecondaryFragment();
 
         for (int n = 1; n <= 2; n++) {
-            Bitmap photo = Bitmap.createBitmap(400, 560, Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(photo);
-            canvas.drawColor(Color.DKGRAY);
-            Paint white = new Paint();
-            white.setColor(Color.WHITE);
-            canvas.drawRect(60, 60, 340, 500, white);
+            Bitmap photo = HeldCamera.pageOnDarkTable();
             tab.onBitmapReceived(photo, true, null);
             int pages = n;
             // the shutter takes the next shot once this one is in the list
