@@ -30,8 +30,9 @@ public object PrivacyPolicyAlert {
     }
 
     // The stored flag is set when the user agrees (enablePrivacyAlert) and cleared on withdrawal,
-    // so "alert needed" reads as "agreed"; these are the names other callers ask it under.
-    public fun isPrivacyAgreed(context: Context): Boolean = isPrivacyAlertNeeded(context)
+    // so the stored flag itself reads as "agreed"; these are the names other callers ask it under.
+    public fun isPrivacyAgreed(context: Context): Boolean =
+        PreferenceUtils.getPreference(context, SHOW_PRIVACY_POLICY_ALERT, showAlertDefault)
 
-    public fun isTrackingAllowed(context: Context): Boolean = isPrivacyAlertNeeded(context)
+    public fun isTrackingAllowed(context: Context): Boolean = isPrivacyAgreed(context)
 }

@@ -103,7 +103,7 @@ class SurveyManager private constructor() {
     }
 
     private fun getSurveyInfo() {
-        if (!PrivacyPolicyAlert.isPrivacyAlertNeeded(context)) {
+        if (!PrivacyPolicyAlert.isPrivacyAgreed(context)) {
             LogUtils2.logInfo("$TAG", "privacy not allowed,do nothing")
             return
         }

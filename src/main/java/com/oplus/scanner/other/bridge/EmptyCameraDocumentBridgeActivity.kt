@@ -18,7 +18,7 @@ open class EmptyCameraDocumentBridgeActivity : AppCompatActivity() {
      * it again.
      */
     private val privacyAgree by lazy {
-        PrivacyPolicyAlert.isPrivacyAlertNeeded(this)
+        PrivacyPolicyAlert.isPrivacyAgreed(this)
     }
 
     private val requestValvoNo by lazy {

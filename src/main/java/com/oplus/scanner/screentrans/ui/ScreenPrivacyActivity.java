@@ -213,7 +213,7 @@ public class ScreenPrivacyActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Consent already given: finish without showing the dialog or starting the service.
-        if (analytics.gate.PrivacyPolicyAlert.INSTANCE.isPrivacyAlertNeeded(this)) {
+        if (analytics.gate.PrivacyPolicyAlert.INSTANCE.isPrivacyAgreed(this)) {
             finish();
             return;
         }

@@ -35,11 +35,11 @@ import res.ids.StringIds
 
 open class SettingsActivity : BasePreferenceActivity() {
     /**
-     * Caches the result of isPrivacyAlertNeeded, so the check runs once, on first read of
+     * Caches the result of PrivacyPolicyAlert.isPrivacyAgreed, so the check runs once, on first read of
      * isPrivacyAgreed.
      */
     private val isPrivacyAgreedLazy = lazy {
-        PrivacyPolicyAlert.isPrivacyAlertNeeded(this@SettingsActivity)
+        PrivacyPolicyAlert.isPrivacyAgreed(this@SettingsActivity)
     }
     private var translateCategory : COUIPreferenceCategory? = null
     private val optionNames: ArrayList<String> = ArrayList()
