@@ -33,5 +33,14 @@ object ItemAnimatorFactory {
 
             override fun animateMove(holder: RecyclerView.ViewHolder, fromX: Int, fromY: Int, toX: Int, toY: Int) =
                 curved(holder, super.animateMove(holder, fromX, fromY, toX, toY))
+
+            override fun animateChange(
+                oldHolder: RecyclerView.ViewHolder,
+                newHolder: RecyclerView.ViewHolder?,
+                fromX: Int,
+                fromY: Int,
+                toX: Int,
+                toY: Int
+            ) = curved(oldHolder, curved(newHolder, super.animateChange(oldHolder, newHolder, fromX, fromY, toX, toY)))
         }
 }
