@@ -421,6 +421,7 @@ object DeepLinkUtils {
         } catch (t: Throwable) {
             SuperTextLog.error(TAG, "get metadata failed:" + t.message)
         }
+        translationPanelPackage = packageName
         return supportTranslate
     }
 
