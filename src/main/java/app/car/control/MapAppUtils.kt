@@ -78,9 +78,9 @@ object MapAppUtils {
     fun openMapApp(context: Context, linkText: String, isGaode: Boolean) {
         try {
             val intent = Intent(Intent.ACTION_VIEW)
-            // The text is appended as-is, e.g. "Park Rd" gives "geo:,?q=Park Rd".
+            // The text is encoded and appended, e.g. "Park Rd" gives "geo:,?q=Park%20Rd".
             val uriStr = "geo:,?q="
-            val uri = uriStr + linkText
+            val uri = uriStr + Uri.encode(linkText)
             intent.data = Uri.parse(uri)
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
 
