@@ -33,8 +33,8 @@ class ScheduleLinkFeature(
     }
 
     /**
-     * Only TimedLinkTextData overwrites these, so a non-timed link keeps the values of an earlier
-     * menu.
+     * Set from TimedLinkTextData and cleared for any other link, so each menu uses only its own
+     * values.
      */
     private var startTime: String? = null
     private var endTime: String? = null
@@ -48,16 +48,20 @@ class ScheduleLinkFeature(
         super.onItemAction(context, popupItem, inputString, item)
         var start = inputString
         when (popupItem) {
-            PopupItem.CREATE_SCHEDULE -> {
+            PopupItem.CREATE_SCHEDULE -> run schedule@{
                 var end: String
                 // Without a stored start time, the tapped text itself is used as the start millis.
                 if (!TextUtils.isEmpty(startTime)) {
                     start = "$startTime"
                 }
                 // A missing end, or one equal to start, becomes start plus one hour, e.g. "1000"
-                // gives "3601000". A non-numeric start makes toLong throw.
+                // gives "3601000". A non-numeric start creates no schedule.
                 end = if (TextUtils.isEmpty(endTime) || start == endTime) {
-                    "${start.toLong() + DEFAULT_PERIOD}"
+                    val startMillis = start.toLongOrNull() ?: run {
+                        SuperTextLog.debug(TAG, "start is not numeric")
+                        return@schedule
+                    }
+                    "${startMillis + DEFAULT_PERIOD}"
                 } else {
                     "$endTime"
                 }
@@ -106,6 +110,9 @@ class ScheduleLinkFeature(
         if (linkTextData is TimedLinkTextData) {
             endTime = linkTextData.endTimeMills
             startTime = linkTextData.startTimeMills
+        } else {
+            endTime = null
+            startTime = null
         }
         list.add(
             DeepLinkPopupItem(
