@@ -31,8 +31,8 @@ class UnitLinkFeature(
     }
 
     /**
-     * Written on the worker thread in showLinkMenu and read on the main thread when an item is
-     * clicked.
+     * Written on the main thread once the query in showLinkMenu returns and read on the main
+     * thread when an item is clicked.
      */
     private var exchangeRate: CalculateResponse? = null
     private var unitData: AiLinkData? = null
@@ -46,15 +46,17 @@ class UnitLinkFeature(
     ) {
         // Data that isn't AiLinkData gives null and skips the query, leaving any earlier
         // exchangeRate in place.
-        unitData = linkTextData as? AiLinkData
+        val data = linkTextData as? AiLinkData
         // The conversion is queried off the main thread, the menu is shown on it
         ThreadUtils2.runOnWorkThread {
-            unitData?.let {
-                exchangeRate = UnitUtils.queryConversion(context, it)
-            }
-            // Runs after the query so createMenuItems sees the fresh exchangeRate.
-            val items = createMenuItems(context, linkTextData, inputStr)
+            val rate = data?.let { UnitUtils.queryConversion(context, it) }
             ThreadUtils2.runOnMainThread {
+                unitData = data
+                if (data != null) {
+                    exchangeRate = rate
+                }
+                // Runs after the query so createMenuItems sees the fresh exchangeRate.
+                val items = createMenuItems(context, linkTextData, inputStr)
                 showMenu(context, items, inputStr, numberInListView, archView)
             }
         }
