@@ -24,22 +24,25 @@ class DumpTextImpl : TextDumpCallback {
 
     override fun dumpTextAfterSort(any: Any) {
         LogUtils2.logDebug(TAG, "dump text after sort!")
-        // File writing runs on WorkExecutor, off the calling thread.
+        // File writing runs on WorkExecutor, off the calling thread, under the prefix of the call.
+        val prefix = fileNamePrefix
         WorkExecutor.execute {
-            saveSortedOcrResult(any)
+            saveSortedOcrResult(any, prefix)
         }
     }
 
     override fun dumpTextBeforeSort(any: Any) {
         LogUtils2.logDebug(TAG, "dump text before sort!")
+        val prefix = fileNamePrefix
         WorkExecutor.execute {
-            saveOcrResult(any)
+            saveOcrResult(any, prefix)
         }
     }
 
     override fun dumpParagraphImage(tagBitmap: Bitmap) {
+        val prefix = fileNamePrefix
         WorkExecutor.execute {
-            saveParagraphImage(tagBitmap)
+            saveParagraphImage(tagBitmap, prefix)
         }
     }
 
@@ -47,25 +50,26 @@ class DumpTextImpl : TextDumpCallback {
         LogUtils2.logDebug(TAG, "dump image!")
         // Only dumpImage renews the prefix, so later text and paragraph dumps share this image's
         // timestamp. Before any image they use "none".
-        fileNamePrefix = dateFormat.format(Date())
+        val prefix = dateFormat.format(Date())
+        fileNamePrefix = prefix
         WorkExecutor.execute {
-            saveSourceImage(bitmap)
+            saveSourceImage(bitmap, prefix)
         }
     }
 
-    private fun saveSourceImage(bitmap: Bitmap) {
-        // Queued saves read fileNamePrefix when they run, not when they are queued.
-        val outputFile = File(dumpDir, "${fileNamePrefix}_src_img.jpg")
+    private fun saveSourceImage(bitmap: Bitmap, prefix: String) {
+        // Each save uses the prefix taken when it was queued, not the one current when it runs.
+        val outputFile = File(dumpDir, "${prefix}_src_img.jpg")
         DumpUtils.saveBitmap(bitmap, outputFile)
     }
 
-    private fun saveParagraphImage(paragraphBitmap: Bitmap) {
-        val outputFile = File(dumpDir, "${fileNamePrefix}_paragraph_img.jpg")
+    private fun saveParagraphImage(paragraphBitmap: Bitmap, prefix: String) {
+        val outputFile = File(dumpDir, "${prefix}_paragraph_img.jpg")
         DumpUtils.saveBitmap(paragraphBitmap, outputFile)
     }
 
-    private fun saveOcrResult(result: Any) {
-        val outputFile = File(dumpDir, "${fileNamePrefix}_ocr_result.json")
+    private fun saveOcrResult(result: Any, prefix: String) {
+        val outputFile = File(dumpDir, "${prefix}_ocr_result.json")
         // Gson turns the object into JSON, and fastjson re-parses that so it can be
         // pretty-printed.
         val parse = JSON.parse(Gson().toJson(result))
@@ -73,8 +77,8 @@ class DumpTextImpl : TextDumpCallback {
         DumpUtils.saveText(text, outputFile)
     }
 
-    private fun saveSortedOcrResult(result: Any) {
-        val outputFile = File(dumpDir, "${fileNamePrefix}_ocr_result_sorted.json")
+    private fun saveSortedOcrResult(result: Any, prefix: String) {
+        val outputFile = File(dumpDir, "${prefix}_ocr_result_sorted.json")
         val parse = JSON.parse(Gson().toJson(result))
         val text = JSON.toJSONString(parse, true)
         DumpUtils.saveText(text, outputFile)
