@@ -16,10 +16,14 @@ object ExtensionDataHelper {
    fun readData(path: String, key: String): ByteArray? {
       runCatching {
          val fileContainer = FileExtendedContainer()
-         fileContainer.setDataSource(path, OpenFileMode.MODE_READ)
-         val byteData = fileContainer.getExtensionData(key)
-         DocScannerLog.info(TAG, "byteData $byteData")
-         return byteData
+         try {
+            fileContainer.setDataSource(path, OpenFileMode.MODE_READ)
+            val byteData = fileContainer.getExtensionData(key)
+            DocScannerLog.info(TAG, "byteData $byteData")
+            return byteData
+         } finally {
+            fileContainer.close()
+         }
       }.onFailure {
          DocScannerLog.error(TAG, "readData error $it")
       }
@@ -40,12 +44,15 @@ object ExtensionDataHelper {
    fun writeData(data: ByteArray, path: String, key: String) {
       runCatching {
          val fileContainer = FileExtendedContainer()
-         fileContainer.setDataSource(path, OpenFileMode.MODE_READ_AND_WRITE)
-         val editor = fileContainer.editor()
-         editor?.addExtensionData(key, data)
-         editor?.setTag("wtmk")
-         editor?.commit()
-         fileContainer.close()
+         try {
+            fileContainer.setDataSource(path, OpenFileMode.MODE_READ_AND_WRITE)
+            val editor = fileContainer.editor()
+            editor?.addExtensionData(key, data)
+            editor?.setTag("wtmk")
+            editor?.commit()
+         } finally {
+            fileContainer.close()
+         }
       }.onFailure {
          DocScannerLog.error(TAG, "error $it")
       }
