@@ -25,6 +25,7 @@ abstract class FileExtensionData : ExtensionBase() {
    fun loadFromFile(path: String): FileExtensionData? {
       val result = runCatching {
          val fileContainer = FileExtendedContainer()
+         try {
          fileContainer.setDataSource(path, OpenFileMode.MODE_READ)
          val value = fileContainer.getExtensionData(getKey())
          DocScannerLog.debug("ExtensionData", "getExtensionData $value")
@@ -35,6 +36,9 @@ abstract class FileExtensionData : ExtensionBase() {
             // runCatching is inline, so this returns from loadFromFile; falling through means the
             // key was absent or reading failed.
             return this
+         }
+         } finally {
+            fileContainer.close()
          }
       }
       result.onFailure {
@@ -50,12 +54,15 @@ abstract class FileExtensionData : ExtensionBase() {
    fun writeToFile(filePath: String) {
       val array = dataBuffer().array()
       val fileContainer = FileExtendedContainer()
-      fileContainer.setDataSource(filePath, OpenFileMode.MODE_READ_AND_WRITE)
-      val editor = fileContainer.editor()
-      editor?.addExtensionData(getKey(), array)
-      editor?.setTag("wtmk")
-      editor?.commit()
-      fileContainer.close()
+      try {
+         fileContainer.setDataSource(filePath, OpenFileMode.MODE_READ_AND_WRITE)
+         val editor = fileContainer.editor()
+         editor?.addExtensionData(getKey(), array)
+         editor?.setTag("wtmk")
+         editor?.commit()
+      } finally {
+         fileContainer.close()
+      }
    }
 
    companion object
