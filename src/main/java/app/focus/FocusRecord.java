@@ -156,7 +156,7 @@ public class FocusRecord {
             // Trimming runs before the new item is added, dropping the oldest items first, at most
             // MAX_ITEM_COUNT per call.
             for (int i = 0; i < this.MAX_ITEM_COUNT; ++i) {
-                if (this.items.size() <= this.MAX_ITEM_COUNT) {
+                if (this.items.size() < this.MAX_ITEM_COUNT) {
                     break;
                 }
                 this.items.remove(0);
