@@ -159,7 +159,7 @@ object ImageExtractParseUtils {
                     directory.mkdirs()
                 }
 
-                val fileName = System.currentTimeMillis().toString() + ".jpg"
+                val fileName = System.currentTimeMillis().toString() + "_" + java.util.UUID.randomUUID().toString() + ".jpg"
                 val imgFile = File(directory, fileName)
 
                 // 保存图片
@@ -181,7 +181,7 @@ object ImageExtractParseUtils {
         path: String,
     ): String {
         val imgPath = saveBlockImage(data, path)
-        return "<img src='/$imgPath'></img>"
+        return "<img src='${imgPath?.let { "/$it" } ?: ""}'></img>"
     }
 
     private fun containsFormula(content: String): Boolean =
@@ -242,7 +242,7 @@ object ImageExtractParseUtils {
                     // 文本类型使用 LaTeX 标签
                     if (containsFormula(data.content)) {
                         if (data.content.contains("\n\\[")) {
-                            data.content.replace("\n\\[", "<br><LATEX>", false) + "</LATEX>"
+                            data.content.split("\n\\[").let { parts -> parts.first() + parts.drop(1).joinToString("") { "<br><LATEX>$it</LATEX>" } }
                         } else {
                             "<LATEX>" + data.content + "</LATEX>"
                         }
