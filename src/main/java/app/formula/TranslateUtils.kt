@@ -1,5 +1,6 @@
 package app.formula
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import app.log.DocScannerLog
@@ -43,7 +44,11 @@ object TranslateUtils {
                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
         // With no activity registered for this action, startActivity throws
-        // ActivityNotFoundException, which isn't caught here.
-        context.startActivity(intent)
+        // ActivityNotFoundException, which is caught and logged here.
+        try {
+            context.startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            DocScannerLog.d("TranslateUtils", "startTranslate: no activity to handle translate, $e")
+        }
     }
 }
