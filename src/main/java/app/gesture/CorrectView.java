@@ -279,7 +279,7 @@ public class CorrectView extends View {
         } else if (samePoint(p1, p2)) {
             return new PointF[]{p0, p3};
         } else if (samePoint(p2, p3)) {
-            return new PointF[]{p0, p0};
+            return new PointF[]{p0, p1};
         }
         // Corners 0 and 2 have neighbours 1 and 3, while corners 1 and 3 have neighbours 0 and 2.
         return activeCorner == 0 || activeCorner == 2 ? new PointF[]{p1, p3} : new PointF[]{p0, p2};
@@ -943,7 +943,7 @@ public class CorrectView extends View {
             } else if (findTouchedEdge(curTouch)) {
                 touchMode = TOUCH_EDGE;
             } else if (isInsideCrop(curTouch)) {
-                touchMode = TOUCH_NONE;
+                touchMode = TOUCH_WHOLE;
             }
         } else {
             touchMode = TOUCH_NONE;
