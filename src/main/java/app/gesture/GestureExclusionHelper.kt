@@ -15,8 +15,8 @@ object GestureExclusionHelper {
 
     @JvmStatic
     fun setExclusionRect(view: View, left: Int, top: Int, right: Int, bottom: Int) {
-        // One shared Rect is reused, so no new Rect is allocated per call.
+        // The shared Rect is filled in, then each view gets its own copy of it.
         scratchRect.set(left, top, right, bottom)
-        view.systemGestureExclusionRects = listOf(scratchRect)
+        view.systemGestureExclusionRects = listOf(Rect(scratchRect))
     }
 }
