@@ -102,7 +102,7 @@ abstract class EmailLinkFeature(
         val matcher: java.util.regex.Matcher = EMAIL_PATTERN.matcher(inputStr)
         while (matcher.find()) {
             val patternStr: kotlin.String = matcher.group()
-            val index: Int = inputStr.indexOf(patternStr)
+            val index: Int = matcher.start()
             val patternStrEndIndex = index + patternStr.length
             val linkBuilder = LinkBuilder()
             linkBuilder.start = index
