@@ -188,7 +188,7 @@ abstract class PhoneLinkFeature(onDeepLinkItemClickListener: OnDeepLinkItemClick
                 continue
             }
             SuperTextLog.debug("PhoneLinkFeature", "superLinkTemp value = $pattern")
-            val superTextLinkIndex: Int = inputStr.indexOf(pattern)
+            val superTextLinkIndex: Int = matcher.start()
             val superTextLinkEnd = superTextLinkIndex + pattern.length
             val linkBuilder = LinkBuilder()
             linkBuilder.start = superTextLinkIndex
