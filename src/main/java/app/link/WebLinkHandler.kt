@@ -52,9 +52,9 @@ abstract class WebLinkHandler(
         var matchedSubStr: String? = null
         while (m.find()) {
             matchedSubStr = m.group()
-            // indexOf returns the first occurrence, so a URL that appears twice in the text gets
-            // the same start both times.
-            val start = inputStr.indexOf(matchedSubStr!!)
+            // The matcher's start is used, so a URL that appears twice in the text gets a
+            // separate start for each occurrence.
+            val start = m.start()
             linkList.add(
                 LinkBuilder().apply {
                     this.start = start
@@ -185,9 +185,9 @@ abstract class WebLinkHandler(
             // correct scheme. Add slashes here.
             // Check for single slash
             if (result.startsWith("http:/") || result.startsWith("https:/")) {
-                result = result.replace("/".toRegex(), "//")
+                result = result.replaceFirst(":/", "://")
             } else {
-                result = result.replace(":".toRegex(), "://")
+                result = result.replaceFirst(":", "://")
             }
             return result
         } else if (result.startsWith("rtsp://") ||
@@ -201,9 +201,9 @@ abstract class WebLinkHandler(
             if (result.startsWith("rtsp:/") ||
                 result.startsWith("rtspu:/")
             ) {
-                result = result.replace("/".toRegex(), "//")
+                result = result.replaceFirst(":/", "://")
             } else {
-                result = result.replace(":".toRegex(), "://")
+                result = result.replaceFirst(":", "://")
             }
             return result
         } else {
