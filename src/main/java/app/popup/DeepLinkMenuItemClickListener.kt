@@ -10,9 +10,9 @@ import com.oplus.supertext.core.utils.SuperTextLog
 import java.lang.ref.WeakReference
 
 class DeepLinkMenuItemClickListener(
-    private val context: Context,
+    context: Context,
     itemList: List<DeepLinkPopupItem>,
-    private val popupWindow: o_2,
+    popupWindow: o_2,
     linkString: String,
     onDeepLinkItemAction: OnDeepLinkItemAction
 ) : AdapterView.OnItemClickListener {
