@@ -181,7 +181,7 @@ class QrMainPageFragment : MainPageFragment(), ScanStateListener,
                 LogUtils2.logDebug(TAG, "click index = ${subject.subjectIndex}")
                 ThreadUtils.postToMain(Runnable {
                     if (isPaused) return@Runnable
-                    parseResults[subject.subjectIndex]?.let {
+                    synchronized(parseResults) { parseResults[subject.subjectIndex] }?.let {
                         isClicking = true
                         scanRouter?.dispatch(it)
                     }
@@ -218,7 +218,7 @@ class QrMainPageFragment : MainPageFragment(), ScanStateListener,
         }
         val validSubjects = ArrayList<SubjectInfo>()
         // Cleared only when not stuck, so a tap on a stuck icon uses the results shown.
-        parseResults.clear()
+        synchronized(parseResults) { parseResults.clear() }
         for (subject in subjects) {
             val uri = DiskCacheManager.instanceLazy().putBitmap(subject.subjectCropBitmap)
             val task = scanRouter?.createTask(uri, subject.subjectType)
@@ -227,12 +227,12 @@ class QrMainPageFragment : MainPageFragment(), ScanStateListener,
                 if (task.qrType != QrType.UN_KNOW && !task.qrTagList.isEmpty()) {
                     validSubjects.add(subject)
                     task.parseData?.entity = ByteArrayEntity(frame.nv21, frame.height, frame.width)
-                    parseResults[subject.subjectIndex] = task.parseData
+                    synchronized(parseResults) { parseResults[subject.subjectIndex] = task.parseData }
                 }
             }
         }
         // Zooms only when nothing could be parsed.
-        if (subjects.isEmpty() || parseResults.isEmpty()) {
+        if (subjects.isEmpty() || synchronized(parseResults) { parseResults.isEmpty() }) {
             autoZoomIfNeeded(subjects)
         }
         if (isPaused) {
@@ -254,7 +254,7 @@ class QrMainPageFragment : MainPageFragment(), ScanStateListener,
                         return@Runnable
                     }
                     if (!isClicking) {
-                        scanRouter?.dispatch(parseResults[index], 1)
+                        scanRouter?.dispatch(synchronized(parseResults) { parseResults[index] }, 1)
                     } else {
                         isClicking = false
                     }
@@ -472,10 +472,14 @@ class QrMainPageFragment : MainPageFragment(), ScanStateListener,
     override fun onDestroy() {
         super.onDestroy()
         BroadcastHelper.unregisterReceiver(stickReceiver)
-        qrDetector?.release()
-        qrDetector = null
-        // Pending detections are removed before the thread is quit, so none runs after release.
+        // Pending detections are removed and the release is queued behind a running one on the
+        // detect thread, so none runs after release and the main thread does not wait for it.
         detectHandler?.removeCallbacksAndMessages(null)
+        val detector = qrDetector
+        qrDetector = null
+        if (detectHandler?.post { detector?.release() } != true) {
+            detector?.release()
+        }
         detectHandler = null
         detectThread?.quitSafely()
         detectThread = null
