@@ -103,10 +103,13 @@ class QrDecodeServiceImpl : ScanRouter<UrlParseData?, ParseData?, QBarScanResult
             // A null context means attach was never called; no decode is started.
             return QrResultData(QrType.UN_KNOW, routers, "", parseData, qBarScanResults)
         }
-        // The await result is ignored, so after 3 seconds this continues with whatever parseData
-        // and routers hold by then. onResult runs parseQrResults, which can itself wait up to 3
-        // seconds, so this wait may expire before parsing finishes.
-        latch.await(3, TimeUnit.SECONDS)
+        // After 3 seconds without a result this returns UN_KNOW with new empty lists, since the
+        // callbacks may still write to routers later. onResult runs parseQrResults, which can
+        // itself wait up to 3 seconds, so this wait may expire before parsing finishes.
+        if (!latch.await(3, TimeUnit.SECONDS)) {
+            LogUtils2.logDebug(TAG, "decodeBitmap: wait expired")
+            return QrResultData(QrType.UN_KNOW, ArrayList(), "", null, ArrayList())
+        }
         parseData?.let {
             LogUtils2.logDebug(TAG, "parse data type = ${it.type}")
             return QrResultData(
@@ -354,7 +357,7 @@ class QrDecodeServiceImpl : ScanRouter<UrlParseData?, ParseData?, QBarScanResult
             // Network parsing follows the feature switch on every call.
             parser.setSupNetParse(FeatureSwitch.instance.enabled)
             // Only one scan result is handed to the parser per call.
-            parser.parse(ctx, qrScanResults[0], ParseCallback(takePictureParseLatch, this, routers))
+            parser.parse(ctx, validSubList[0], ParseCallback(takePictureParseLatch, this, routers))
         }
         // Blocks the calling thread for up to 3 seconds. On timeout or failure routers is returned
         // empty.
