@@ -50,7 +50,7 @@ public class ActivityTracker {
         activityStack.push(new WeakReference<>(activity));
     }
 
-    // Removes the topmost entry whose activity has the same simple class name.
+    // Removes the topmost entry that refers to this same activity instance.
     private synchronized void removeActivity(Activity activity) {
         if (activity == null) {
             return;
@@ -64,9 +64,7 @@ public class ActivityTracker {
                     Activity current = reference.get();
                     // Entries whose activity has been collected are skipped and stay in the stack.
                     if (current == null) continue;
-                    String currentName = current.getClass().getSimpleName();
-                    String targetName = activity.getClass().getSimpleName();
-                    if (currentName.equals(targetName)) {
+                    if (current == activity) {
                         activityStack.remove(i);
                         return;
                     }
