@@ -53,7 +53,7 @@ public class QuadGeometry {
         double length = length(pab);
 
         if (length == 0.0) {
-            return a;
+            return new Point(0, 0);
         }
         return new Point(pab.x / length * distance, pab.y / length * distance);
     }
