@@ -221,7 +221,7 @@ class TextRegion {
             // For example, offset 2, gutter 3 and minTextSize 8 give limit 13; both measured sizes
             // must exceed 13.
             int limit = options.metrics.offset + options.metrics.gutter + options.metrics.minTextSize;
-            return s.width > limit && r.geometry.bounds.height > limit;
+            return s.width > limit && s.height > limit;
         }).collect(Collectors.toList());
 
         // order components by group id
