@@ -40,6 +40,8 @@ class AnswerCardHolder(
      * animating or was set immediately.
      */
     private var lastAnswerState: Pair<String?, Boolean> = Pair(null, false)
+    // Whether the finished answer has already revealed contentLayout and notified the listener.
+    private var contentRevealed = false
 
     init {
         titleView.text = buildTitleSpan()
@@ -58,6 +60,7 @@ class AnswerCardHolder(
                     // Partial chunks never reveal the content or notify the listener. Only
                     // finished data does.
                     if (finished) {
+                        contentRevealed = true
                         contentLayout.alpha = 1f
                         listener?.onTextSetImmediately()
                     }
@@ -72,6 +75,7 @@ class AnswerCardHolder(
                 lastAnswerState = Pair(lastAnswerState.first, true)
                 currentData?.apply {
                     if (finished) {
+                        contentRevealed = true
                         fadeIn(contentLayout, 200)
                         listener?.onAnimationEnd()
                     }
@@ -124,6 +128,7 @@ class AnswerCardHolder(
             // The new text is recorded as not yet finished. One of the listener callbacks sets
             // second to true.
             lastAnswerState = Pair(uiData.data.answer, false)
+            contentRevealed = false
             answerText.setAnimatedText(
                 uiData.data.answer,
                 uiData.finished,
@@ -143,7 +148,8 @@ class AnswerCardHolder(
                     // because the callbacks will not fire again for it.
                     if (it.data.answer != lastAnswerState.first) {
                         bindAnswer(it)
-                    } else if (it.finished && lastAnswerState.second) {
+                    } else if (it.finished && lastAnswerState.second && !contentRevealed) {
+                        contentRevealed = true
                         fadeIn(contentLayout, 200)
                         listener?.onAnimationEnd()
                     }
