@@ -42,6 +42,8 @@ abstract class BaseSearchViewHolder(itemView: View) : RecyclerView.ViewHolder(it
         ),
     )
 
+    private var pictureTarget: PictureLoadTarget? = null
+
     abstract fun bindData(data: Any, searchId: String?)
 
     protected fun formatKeyValue(type: String, text: String): String {
@@ -87,13 +89,18 @@ abstract class BaseSearchViewHolder(itemView: View) : RecyclerView.ViewHolder(it
             ) {
                 return
             }
+            pictureTarget?.let { Glide.with(itemView.context).clear(it) }
+            val target = PictureLoadTarget(imageUrl, picContainer, baiduLogoView, picView, picBackgroundView, this)
+            pictureTarget = target
             Glide.with(itemView.context)
                 .asBitmap()
                 .load(imageUrl)
+                .apply(requestOptions)
                 .l0(DrawableIds.pictureDefault)
-                .into(PictureLoadTarget(imageUrl, picContainer, baiduLogoView, picView, picBackgroundView, this))
+                .into(target)
         } else {
             // With no URL the picture block and its logo stay hidden.
+            pictureTarget?.let { Glide.with(itemView.context).clear(it) }
             picContainer.visibility = View.GONE
             baiduLogoView.visibility = View.GONE
         }
