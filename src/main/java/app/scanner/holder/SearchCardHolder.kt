@@ -125,11 +125,11 @@ abstract class SearchCardHolder(
                 val showAll =
                     if (isNeedShowAll) "..." + showAllText else showAllText
                 val allLength =
-                    if (isNeedShowAll) showAllText.length + 2 else showAllText.length
+                    if (isNeedShowAll) showAllText.length + 3 else showAllText.length
                 val bottomLineEndIndex =
                     textView.layout.getLineEnd(if (isNeedShowAll) MAX_ABSTRACT_LINES - 1 else lineCount - 1)
                 // For example, if line five ends at 200 and showAllText is 4 chars, then 200 - (4
-                // + 2) = 194 chars are kept. With no truncation and lineCount other than 5,
+                // + 3) = 193 chars are kept. With no truncation and lineCount other than 5,
                 // nothing is cut. The min keeps the end within trimText.
                 val lastDrawIndex = Math.min(
                     bottomLineEndIndex - (if (!isNeedShowAll && lineCount != MAX_ABSTRACT_LINES) 0 else allLength),
