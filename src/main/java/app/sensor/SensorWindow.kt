@@ -11,7 +11,7 @@ class SensorWindow {
     fun average() = values.reduce { acc, fl -> acc + fl } / values.size
 
     fun isStable(): Boolean {
-        var max = Float.MIN_VALUE
+        var max = Float.NEGATIVE_INFINITY
         var min = Float.MAX_VALUE
         for (value in values) {
             if (value > max) max = value
