@@ -69,10 +69,10 @@ object DragUtils {
 
         val builder: View.DragShadowBuilder
         val callback: DragShadowCallback
-        // The single-image builder takes its source from the first shared entry.
+        // The single-image builder takes its source from the first shared image entry.
         val isSingleImg = shadowList.size == 1 && shadowList.first().type == 2
         if (isSingleImg) {
-            val selectImg = (share.first() as ParsedResult2).result
+            val selectImg = share.filterIsInstance<ParsedResult2>().first().result
             // The caller's matrix is copied before the builder gets it.
             val builder1 = SingleImageShadowBuilder(shadowList.first(), selectImg, touchPoint, view, Matrix(matrix))
             builder = builder1
