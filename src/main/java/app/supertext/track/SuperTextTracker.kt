@@ -387,7 +387,7 @@ object SuperTextTracker {
         if (!isValid()) {
             return
         }
-        TextReportHelper.setFirstTime(true)
+        TextReportHelper.setFirstTime(isFlag)
     }
 
     fun reportTypeText() {
