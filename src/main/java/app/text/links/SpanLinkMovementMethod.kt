@@ -95,7 +95,7 @@ object SpanLinkMovementMethod : LinkMovementMethod() {
 
     private fun isTouchInsideSpan(view: TextView?, x: Int, start: Int, end: Int, y: Int): Boolean {
         // Both ends are inclusive, so an offset equal to end counts as inside.
-        return x in start..end && y <= view!!.measuredHeight && y >= 0
+        return x in start..end && y - view!!.scrollY <= view.measuredHeight && y >= 0
     }
 
     override fun onTouchEvent(
