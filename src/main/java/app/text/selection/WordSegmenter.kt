@@ -35,9 +35,9 @@ class WordSegmenter {
     
                     //检查 cws 结果中是否存在分词错误的情况
                     for (it in wrapIndexSet) {
-                        // Bounds are inclusive. The first wrap index inside the word is used, in
-                        // the set's iteration order.
-                        if (it <= item.endIndex && item.startIndex <= it) {
+                        // The start bound is inclusive and the end bound exclusive. The first wrap
+                        // index inside the word is used, in the set's iteration order.
+                        if (it < item.endIndex && item.startIndex <= it) {
                             breakPoint = it
                             isSegmentationError = true
                             break
@@ -58,8 +58,8 @@ class WordSegmenter {
                                 )
                             )
                         )
-                        // For the last item only the first half is kept.
-                        if (index < cwsResponse.items.lastIndex) {
+                        // The second half is added when it is not empty.
+                        if (breakPoint < item.endIndex) {
                             cwsResultList.add(
                                 CwsResultWrap(
                                     breakPoint + 1,
@@ -77,8 +77,8 @@ class WordSegmenter {
                         var curWord = ""
                         var lastWord = ""
                         // A dash between two neighbours becomes one entry spanning both. E.g. "12"
-                        // 0..1, "-" 2..2, "34" 3..4 give 0..4 "1234"; the dash itself is left out
-                        // of the word.
+                        // 0..1, "-" 2..2, "34" 3..4 give 0..4 "12-34"; the dash itself is kept in
+                        // the word.
                         if (index > 0 && index < cwsResponse.items.lastIndex) {
                             startIdx = cwsResponse.items[index - 1].startIndex
                             curWord = cwsResponse.items[index - 1].word
@@ -90,7 +90,7 @@ class WordSegmenter {
                                 CwsResultWrap(
                                     startIdx,
                                     endIdx,
-                                    curWord + lastWord
+                                    curWord + item.word + lastWord
                                 )
                             )
                         } else {
@@ -98,14 +98,15 @@ class WordSegmenter {
                             cwsResultList.add(item)
                         }
                     } else {
-                        var startIdx = -1
-                        var endIdx = -1
-                        // Ordinary words are kept only when they have a neighbour on both sides
-                        // and neither neighbour is a dash. First and last items, and words next to
-                        // a dash, are never added here.
-                        if (index > 0 && index < cwsResponse.items.lastIndex) {
+                        var startIdx = item.startIndex
+                        var endIdx = item.endIndex
+                        // Ordinary words are kept unless a neighbour is a dash. Words next to a
+                        // dash are never added here.
+                        if (index > 0) {
                             startIdx =
                                 if (cwsResponse.items[index - 1].word.equals("-")) -1 else cwsResponse.items[index - 1].startIndex
+                        }
+                        if (index < cwsResponse.items.lastIndex) {
                             endIdx =
                                 if (cwsResponse.items[index + 1].word.equals("-")) -1 else cwsResponse.items[index + 1].endIndex
                         }
