@@ -94,6 +94,7 @@ class MapAppLinkFeature(onDeepLinkItemClickListener: OnDeepLinkItemClickListener
             mapDialog = COUIBottomSheetDialog(context, StyleRes.bottomSheetDialog)
         } else {
             dismissDialog()
+            mapDialog = COUIBottomSheetDialog(context, StyleRes.bottomSheetDialog)
         }
         val view = LayoutInflater.from(context).inflate(LayoutRes.mapAppDownloadPanel, null)
         val toolbar = view.findViewById<COUIToolbar>(ViewIdRes.toolbar)!!
