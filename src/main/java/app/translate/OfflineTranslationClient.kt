@@ -36,6 +36,7 @@ class OfflineTranslationClient(private val context: Context) {
             intent.setPackage("com.coloros.translate")
             val latch = CountDownLatch(1)
             val serviceConnection = TranslateServiceConnection(latch)
+            connection?.let { old -> runCatching { context.unbindService(old) } }
             connection = serviceConnection
             try {
                 context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
