@@ -84,8 +84,8 @@ object DocumentReaderJumpUtils {
     }
 
     /**
-     * The uri is null when the scanner could not add the file. The !! calls below then throw
-     * NullPointerException inside the scan callback.
+     * The uri is null when the scanner could not add the file. No reader is started in that
+     * case.
      */
     @JvmStatic
     private fun startReaderAfterScan(activity: Activity, type: String, path: String?, uri: Uri?) {
@@ -98,6 +98,10 @@ object DocumentReaderJumpUtils {
             activity,
             activity.getString(StringResources.bottom_panel_save_path, FilesUtils2.ocrScannerDirPath)
         )
+        if (uri == null) {
+            DocScannerLog.error("DocumentReaderJumpUtils", "scan file failed path=$path")
+            return
+        }
         if (isPackageInstalled(activity, "andes.oplus.documentsreader")) {
             // After a scan, isFromExport is always false.
             startDocumentReaderBySelf(activity, uri!!, type, false)
