@@ -35,7 +35,7 @@ object TextSplitter {
 
     fun cleanText(str: String): String {
         val emoji = str.replace(
-            "/[\u2190-\u21ff]|[\u2600-\u26ff]|[\u2700-\u27bf]|[\u3000-\u303f]|[\u1f300-\u1f64F]|[\u1f680-\u1f6fF]/g",
+            Regex("[\u2190-\u21ff]|[\u2600-\u26ff]|[\u2700-\u27bf]|[\u3000-\u303f]|[\\x{1F300}-\\x{1F64F}]|[\\x{1F680}-\\x{1F6FF}]"),
             ""
         )
         return symbolPattern.matcher(emoji).replaceAll("")
@@ -63,7 +63,7 @@ object TextSplitter {
         strings2.forEach {
             if (it.length >= 300) {
                 // Example: 650 characters give size 2 and chunks of 300, 300 and 50.
-                val size = it.length / 300
+                val size = (it.length - 1) / 300
                 for (i in 0..size) {
                     val part = if (i == size) {
                         it.substring(i * 300)
