@@ -27,7 +27,7 @@ public class AlipayTrustTokenAction implements SdkAction {
     public OperationResult startAction(JSONObject params) {
         LoggerFactory.getTraceLogger().print("AlipayTrustTokenAction", "AlipayTrustTokenAction::startAction");
 
-        final Object lock = new Object();
+        final boolean[] lock = new boolean[1];
         final OperationResult<AlipayTrustTokenCode> result = new OperationResult<>(AlipayTrustTokenCode.FAILED, getActionName());
 
         Bundle bundle = buildParams(params, getAppId());
@@ -36,7 +36,9 @@ public class AlipayTrustTokenAction implements SdkAction {
             // Block until the service callback notifies the lock
             synchronized (lock) {
                 try {
-                    lock.wait();
+                    while (!lock[0]) {
+                        lock.wait();
+                    }
                 } catch (Throwable t) {
                     result.setCode(AlipayTrustTokenCode.FAILED);
                     LoggerFactory.getExceptionLogger().addException("openauth", "AFastOAuthWaitEx", t);
@@ -100,6 +102,7 @@ public class AlipayTrustTokenAction implements SdkAction {
     private void notifyLock(Object lock) {
         synchronized (lock) {
             LoggerFactory.getTraceLogger().info("AlipayTrustTokenAction", "lock notify");
+            ((boolean[]) lock)[0] = true;
             lock.notifyAll();
         }
     }
