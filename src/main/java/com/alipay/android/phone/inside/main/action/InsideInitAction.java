@@ -41,7 +41,7 @@ public class InsideInitAction implements SdkAction {
         try {
             Bundle params = new Bundle();
             params.putString("configName", "MPLOGIN_X_NEEDLOGIN_RPC_LIST");
-            ServiceExecutor.startService("CONFIG_PLUGIN_DYNAMI_CCONFIG_LOAD", null);
+            ServiceExecutor.startService("CONFIG_PLUGIN_DYNAMI_CCONFIG_LOAD", params);
         } catch (Throwable t) {
             LoggerFactory.getTraceLogger().warn("InsideInitAction", "preLoadConfig", t);
         }
