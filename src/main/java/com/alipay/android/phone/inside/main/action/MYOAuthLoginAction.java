@@ -31,7 +31,7 @@ public class MYOAuthLoginAction implements SdkAction {
 
     @Override
     public OperationResult doAction(JSONObject parsedParam) {
-        final Object lock = new Object();
+        final boolean[] lock = new boolean[1];
         Bundle data = createBundle(parsedParam);
         // The result starts as FAILED, so any path that never sets a code (onException, the caught
         // Throwable below) returns FAILED.
@@ -42,8 +42,10 @@ public class MYOAuthLoginAction implements SdkAction {
             callService(operationReslt, data, lock);
             synchronized (lock) {
                 // Waits with no timeout; only notifyLock from one of the callbacks below releases
-                // it.
-                lock.wait();
+                // it, and a callback that ran before the wait has already set the flag.
+                while (!lock[0]) {
+                    lock.wait();
+                }
             }
         } catch (Throwable e) {
             LoggerFactory.getExceptionLogger().logError("MYOAuthLoginAction", "doAction error", e.toString());
@@ -107,7 +109,7 @@ public class MYOAuthLoginAction implements SdkAction {
             Bundle authToken = fetchAuthInfo();
             accessToken = authToken.getString("authToken");
             bundle.putString("accessToken", authToken.getString("authToken"));
-            bundle.putString("uid", "alipayUserId");
+            bundle.putString("uid", authToken.getString("alipayUserId"));
         } catch (Throwable e) {
             // Timeouts and failures from fetchAuthInfo are logged, not rethrown, so createBundle
             // still returns a bundle.
@@ -151,12 +153,13 @@ public class MYOAuthLoginAction implements SdkAction {
     private void notifyLock(Object lock) {
         synchronized (lock) {
             LoggerFactory.getTraceLogger().info("MYOAuthLoginAction", "lock notify");
+            ((boolean[]) lock)[0] = true;
             lock.notifyAll();
         }
     }
 
     private Bundle fetchAuthInfo() throws TimeoutException {
-        final Object lock = new Object();
+        final boolean[] lock = new boolean[1];
 
         final Bundle retBundle = new Bundle();
         Bundle param = new Bundle();
@@ -188,7 +191,9 @@ public class MYOAuthLoginAction implements SdkAction {
         synchronized (lock) {
             try {
                 // Bounded wait of 300000 ms (5 minutes). A notify or an interrupt ends it sooner.
-                lock.wait(300000);
+                if (!lock[0]) {
+                    lock.wait(300000);
+                }
             } catch (Throwable e) {
                 LoggerFactory.getExceptionLogger().logException("openauth", "McAuthInfo", e);
             }
