@@ -34,6 +34,7 @@ public class MYOAuthLoginPreCheckAction implements SdkAction {
     public OperationResult doAction(JSONObject parsedParam) {
         LoggerFactory.getTraceLogger().verbose("MYOAuthLoginPreCheckAction", "AliAutoLoginAction::startAction");
         final Object lock = new Object();
+        final boolean[] done = new boolean[1];
         // Runs outside the try, so parsedParam must be non-null.
         Bundle data = createBundle(parsedParam);
         final OperationResult operationResult = new OperationResult<>(MYOAuthLoginPreCheckCode.FAILED, getActionName());
@@ -52,6 +53,7 @@ public class MYOAuthLoginPreCheckAction implements SdkAction {
                     } else {
                         operationResult.setCode(MYOAuthLoginPreCheckCode.FAILED);
                     }
+                    done[0] = true;
                     notifyLock(lock);
                 }
 
@@ -63,13 +65,16 @@ public class MYOAuthLoginPreCheckAction implements SdkAction {
                 @Override // com.alipay.android.phone.inside.framework.service.IInsideServiceCallback
                 public void onException(Throwable exception) {
                     operationResult.setCode(MYOAuthLoginPreCheckCode.FAILED);
+                    done[0] = true;
                     notifyLock(lock);
                 }
             });
             synchronized (lock) {
                 try {
                     // Waits with no timeout; if interrupted, the result is forced to FAILED.
-                    lock.wait();
+                    while (!done[0]) {
+                        lock.wait();
+                    }
                 } catch (Throwable e) {
                     operationResult.setCode(MYOAuthLoginPreCheckCode.FAILED);
                     LoggerFactory.getExceptionLogger().logException("MYOAuthLoginPreCheck", "MYOAuthLoginPreCheckWaitEx", e);
