@@ -67,7 +67,7 @@ public class CameraControl implements PreviewGestureDetector.GestureListener, Me
 
     /**
      * cameraState moves OPENING in openCamera, OPENED in onCameraOpened, CLOSING in closeCamera
-     * and CLOSED in onCameraClosed.
+     * and CLOSED in onCameraClosed, or in onCameraError when an open failed.
      */
     private static final int STATE_OPENING = 0;
     private static final int STATE_OPENED = 1;
@@ -238,7 +238,7 @@ public class CameraControl implements PreviewGestureDetector.GestureListener, Me
             // 2160-high video), otherwise the preview equals the video size.
             videoSize = ConfigControl.getInstance().getVideoSize();
             // Limit to the first supported video size for this ratio.
-            if (videoSize.getHeight() > videoSizes.get(0).getHeight()) {
+            if (!videoSizes.isEmpty() && videoSize.getHeight() > videoSizes.get(0).getHeight()) {
                 videoSize = videoSizes.get(0);
             }
             if (videoSize.getHeight() > 1080) {
@@ -269,8 +269,8 @@ public class CameraControl implements PreviewGestureDetector.GestureListener, Me
             if ("on".equals(ConfigControl.getInstance().getAssistMode())) {
                 builder.setParameter(CameraParameter.VIDEO_3HDR_MODE, "on");
             } else if (!FRONT_MAIN.equals(ConfigControl.getInstance().getCameraType())
-                    && STABILIZATION_ON.equals(ConfigControl.getInstance().getStabilization())
-                    || STABILIZATION_SUPER.equals(ConfigControl.getInstance().getStabilization())) {
+                    && (STABILIZATION_ON.equals(ConfigControl.getInstance().getStabilization())
+                    || STABILIZATION_SUPER.equals(ConfigControl.getInstance().getStabilization()))) {
                 builder.setParameter(CameraParameter.VIDEO_STABILIZATION_MODE, ConfigControl.getInstance().getStabilization());
             }
             builder.setParameter(CameraParameter.VIDEO_DYNAMIC_FPS, ConfigControl.getInstance().getFpsRange());
@@ -502,6 +502,10 @@ public class CameraControl implements PreviewGestureDetector.GestureListener, Me
             // An error drops a scheduled reopen, and errors while paused are not reported.
             if (pendingAction != null) {
                 pendingAction = null;
+            }
+            // An open that failed leaves no device; the next open may go out again.
+            if (cameraDevice == null && cameraState == STATE_OPENING) {
+                cameraState = STATE_CLOSED;
             }
             if (!paused) {
                 captureController.onError();
@@ -849,7 +853,11 @@ public class CameraControl implements PreviewGestureDetector.GestureListener, Me
                 + ", errorMessage: " + connectionResult.getErrorMessage());
         authSuccess = false;
         retryCount++;
-        createCameraClient();
+        BrimeTraClient client = createCameraClient();
+        if (client != cameraClient) {
+            cameraClient = client;
+            connectCameraClient();
+        }
     }
     /**
      * Zoom is off without a zoom range, with super stabilization in video mode, on the front
@@ -873,9 +881,9 @@ public class CameraControl implements PreviewGestureDetector.GestureListener, Me
         synchronized (cameraLock) {
             CameraLog.warn(TAG, "openCamera, cameraType: " + cameraType
                     + ", mCameraDevice: " + this.cameraDevice + ", isSupport:" + asyncAuthSupported);
-            // The open is skipped only while a device exists and an open is already in progress.
+            // The open is skipped while a device exists or an open is already in progress.
             // Any other state issues a new open.
-            if (cameraDevice == null || this.cameraState != STATE_OPENING) {
+            if (cameraDevice == null && this.cameraState != STATE_OPENING) {
                 this.cameraState = STATE_OPENING;
                 this.openPending = true;
                 this.cameraClient.openCamera(cameraType, cameraStateCallback, handler);
@@ -1057,11 +1065,11 @@ public class CameraControl implements PreviewGestureDetector.GestureListener, Me
             }
             sessionReady = false;
             previewStarted = false;
-            // CLOSING lasts until onCameraClosed sets CLOSED.
-            cameraState = STATE_CLOSING;
             recorder.cancelPendingTask();
             CameraLog.debug(TAG, "closeCamera");
             if (cameraDevice != null) {
+                // CLOSING lasts until onCameraClosed sets CLOSED.
+                cameraState = STATE_CLOSING;
                 cameraDevice.close(true);
                 cameraDevice = null;
             }
@@ -1150,8 +1158,8 @@ public class CameraControl implements PreviewGestureDetector.GestureListener, Me
                             captureController.getDisplayRotation());
                 } else {
                     // With auto-rotate off on supported devices, the orientation is display
-                    // rotation plus 90 without wrapping, e.g. 0 gives 90 and 270 gives 360.
-                    orientation = getDisplayRotation(app) + 90;
+                    // rotation plus 90 wrapped at 360, e.g. 0 gives 90 and 270 gives 0.
+                    orientation = (getDisplayRotation(app) + 90) % 360;
                 }
             } else {
                 orientation = CameraUtil.getJpegOrientation(deviceInfo,
