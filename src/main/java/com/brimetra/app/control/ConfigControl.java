@@ -230,7 +230,8 @@ public class ConfigControl {
             }
             // The camera switch happens before mStateIndex is reset, so the index ends at 0 either
             // way.
-            if (isWideCameraBlocked() && !isModeSupportedFor("rear_sat", mMode)) {
+            if ("rear_wide".equals(mCurrentCameraType) && isWideCameraBlocked()
+                    && !isModeSupportedFor("rear_sat", mMode)) {
                 switchRearCamera();
             }
             mStateIndex = 0;
@@ -274,7 +275,9 @@ public class ConfigControl {
                 )) mSupportCaptureMode.add(s);
             }
         }
-        // reset to defaults when the current camera type is not in the collected list
+        // The collected list holds capture modes, never a camera type, so every bind resets to
+        // defaults: the torch goes off (as the preview assumes after a pause) and rear_sat is
+        // chosen once the map offers it.
         if (!mSupportCaptureMode.contains(mCurrentCameraType)) {
             setDefaults();
         }
