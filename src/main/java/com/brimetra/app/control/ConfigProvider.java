@@ -121,7 +121,7 @@ public class ConfigProvider {
         // Display entries are added in raw order, so index i in each display list refers to raw
         // entry i.
         fpsRangesRaw.forEach(range -> fpsRangeValues.add(ensureApplication(range.toString())));
-        videoSizesRaw.forEach(val -> videoSizeValues.add(ensureApplication(val)));
+        rebuildVideoSizes();
         stabilizationModesRaw.forEach(val -> stabilizationModes.add(ensureApplication(val)));
         flashModesRaw.forEach(val -> flashModes.add("FLASH " + ensureApplication(val)));
         // no need to map Ratio value
