@@ -381,11 +381,13 @@ public class DocRectifier {
 
     // initModelSync 与 initModel 区别是，前者会阻塞到模型加载完成
     public synchronized void initModelSync(Context context) {
-        // A fresh executor is created on every call, before the init check. Later native calls run
-        // on this one.
-        executorService = Executors.newSingleThreadExecutor();
+        // The executor is created on the first call, or again after releaseModel shut it down,
+        // before the init check. Later native calls run on this one.
+        if (executorService == null || executorService.isShutdown()) {
+            executorService = Executors.newSingleThreadExecutor();
+        }
         if (!init.get()) {
-            Callable<Integer> task = () -> copyAssetAndInitSync(this, context);
+            Callable<Integer> task = () -> init.get() ? 0 : copyAssetAndInitSync(this, context);
             Future<Integer> future = executorService.submit(task);
             try {
                 // Blocks until the copy and load finish. Their exceptions are rethrown unchecked.
@@ -397,12 +399,14 @@ public class DocRectifier {
     }
 
     public synchronized void initModel(Context context) {
-        executorService = Executors.newSingleThreadExecutor();
+        if (executorService == null || executorService.isShutdown()) {
+            executorService = Executors.newSingleThreadExecutor();
+        }
         if (!init.get()) {
             // Returns at once. Until the task sets init, detection calls take their uninitialized
             // path. An exception thrown by the task stays in the discarded Future, and init
             // remains false.
-            executorService.submit(() -> copyAssetAndInit(this, context));
+            executorService.submit(() -> init.get() ? 0 : copyAssetAndInit(this, context));
         }
     }
 
@@ -467,10 +471,10 @@ public class DocRectifier {
         // init is cleared only when native release reports success.
         if (future.get()) {
             init.set(false);
+            // Shuts the executor down only after a successful release. Later submits are rejected
+            // until an init method creates a new executor.
+            executorService.shutdown();
         }
-        // Shuts the executor down regardless of the release result. Later submits are rejected
-        // until an init method creates a new executor.
-        executorService.shutdown();
     }
 
     // Rethrows a checked exception without declaring it
