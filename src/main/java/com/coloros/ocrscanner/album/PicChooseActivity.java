@@ -231,13 +231,18 @@ public class PicChooseActivity extends BaseActivity implements View.OnClickListe
         if (pageSize * pageToLoad >= currentTotal) {
             return;
         }
-        ThreadUtils.runInBackground(() -> loadPage(pageToLoad));
+        String dirName = currentDirName;
+        ThreadUtils.runInBackground(() -> loadPage(pageToLoad, dirName));
     }
 
-    private void loadPage(int page) {
+    private void loadPage(int page, String dirName) {
         List<MediaBean> mediaBeans =
-                ScanEngine.getInstance().getRepository().loadMediaPage(this, page, pageSize, currentDirName);
-        ThreadUtils.runOnMainThread(() -> applyPage(page, mediaBeans));
+                ScanEngine.getInstance().getRepository().loadMediaPage(this, page, pageSize, dirName);
+        ThreadUtils.runOnMainThread(() -> {
+            if (dirName.equals(currentDirName)) {
+                applyPage(page, mediaBeans);
+            }
+        });
     }
 
     private void applyPage(int page, List<MediaBean> mediaBeans) {
@@ -249,7 +254,7 @@ public class PicChooseActivity extends BaseActivity implements View.OnClickListe
         } else {
             int origin = mediaAdapter.getItemCount();
             mediaAdapter.addData(mediaBeans);
-            mediaAdapter.notifyItemRangeChanged(origin, mediaBeans.size());
+            mediaAdapter.notifyItemRangeInserted(origin, mediaBeans.size());
         }
     }
 
