@@ -336,8 +336,8 @@ public abstract class BaseActivity extends AppCompatActivity {
                     v.getPaddingLeft(),
                     top ? DisplayUtils.getStatusBarHeight(this) : v.getPaddingTop(),
                     v.getPaddingRight(),
-                    bottom && !DisplayUtils.hasNavigationBar()
-                            ? DisplayUtils.getNavigationBarHeight() : 0);
+                    bottom ? (DisplayUtils.hasNavigationBar()
+                            ? DisplayUtils.getNavigationBarHeight() : 0) : v.getPaddingBottom());
 
         } else {
             ViewCompat.setOnApplyWindowInsetsListener(v,
