@@ -79,7 +79,7 @@ public abstract class ToolbarActivity extends BaseActivity {
                     }
 
                     if (contentView instanceof ListView) {
-                        ((ListView) contentView).smoothScrollByOffset(-offset);
+                        ((ListView) contentView).scrollListBy(-offset);
                     } else if (contentView instanceof ScrollView) {
                         ((ScrollView) contentView).smoothScrollBy(0, -offset);
                     }
