@@ -84,8 +84,12 @@ class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
                     lastSpacing = spacing(event);
                     break;
                 case MotionEvent.ACTION_MOVE:
+                    if (event.getPointerCount() < 2) {
+                        break;
+                    }
                     float spacing = spacing(event);
-                    // Fires on every move and reports only the direction of change, not its size.
+                    // Fires on every move with two or more pointers and reports only the direction
+                    // of change, not its size.
                     callback.onZoomChanged(spacing > lastSpacing);
                     lastSpacing = spacing;
                     break;
