@@ -435,6 +435,7 @@ class ObjectViewGroup extends FrameLayout {
         if (visible) {
             darkToastView.setVisibility(View.VISIBLE);
             // Auto-hides after 3000 ms through MSG_HIDE_DARK_TOAST.
+            handler.removeMessages(MSG_HIDE_DARK_TOAST);
             handler.sendEmptyMessageDelayed(MSG_HIDE_DARK_TOAST, TOAST_DURATION_MS);
         } else {
             darkToastView.setVisibility(View.GONE);
@@ -463,9 +464,9 @@ class ObjectViewGroup extends FrameLayout {
         int b = (int) toastTopOffset + toastView.getHeight();
         toastView.layout(l, t, r, b);
         l = (int) ((getWidth() - tipView.getWidth()) / 2.0f);
-        t = bottom - (int) tipMarginBottom - tipView.getHeight();
+        t = getHeight() - (int) tipMarginBottom - tipView.getHeight();
         r = l + tipView.getWidth();
-        b = bottom - (int) tipMarginBottom;
+        b = getHeight() - (int) tipMarginBottom;
         tipView.layout(l, t, r, b);
         // Runs once, on the first layout that changed, and applies the orientation stored by
         // setOrientation.
