@@ -91,8 +91,13 @@ public class VerticalWheel extends ScrollView {
                     jumpToIndex(index);
                 }
             }, 20);
+        } else {
+            scrollTo(0, 0);
         }
 
+        if (-1 != mCurrentIndex) {
+            adjustViewHeight(mCurrentIndex, mItemHeight, false);
+        }
         adjustViewHeight(index, mSelectedItemHeight, true);
         mCurrentIndex = index;
         mNeedToInit = false;
@@ -120,6 +125,8 @@ public class VerticalWheel extends ScrollView {
                 // Ignores a new gesture while the previous move's height animation or scroll has
                 // not cleared mIsScrolling.
                 if (mIsScrolling) {
+                    mMoveY = 0;
+                    mDownY = 0;
                     return true;
                 }
 
@@ -130,6 +137,8 @@ public class VerticalWheel extends ScrollView {
                 // Zero coordinates mean no DOWN or MOVE was recorded, so the gesture counts as a
                 // tap. Movement within mOffset also counts as a tap.
                 if (0 == mMoveY || 0 == mDownY || Math.abs(dis) <= mOffset) {
+                    mMoveY = 0;
+                    mDownY = 0;
                     dealSingleTap2(ev);
                     return true;
                 }
