@@ -667,6 +667,7 @@ public class DocRectifyImageView extends BaseImageView {
             aimingPointBitmap = null;
         }
         if (rectifyTask != null) {
+            rectifyTask.cancel(true);
             rectifyTask = null;
         }
         if (callback != null) {
@@ -965,9 +966,10 @@ public class DocRectifyImageView extends BaseImageView {
                             .rectify(src, dest, 6, picModel.getIndex(), corners);
                 }
 
-                succeeded = ScanEngine.getRectifier()
+                succeeded = succeeded && ScanEngine.getRectifier()
                         .rectify(src, direction, 2, picModel.getIndex(), corners);
             } catch (Exception e) {
+                succeeded = false;
                 LogUtils.debug(TAG, "RectifyRectTask findAndEnhanceUri fail e=" + e.getMessage());
             }
 
