@@ -62,6 +62,10 @@ public class DocumentPageAdapter extends RecyclerView.Adapter<DocumentPageAdapte
             mDecoded.add(bitmap);
         }
         ((ImageView) holder.itemView).setImageBitmap(bitmap);
+        if (holder.mBitmap != null && holder.mBitmap != bitmap && mDecoded.remove(holder.mBitmap)) {
+            holder.mBitmap.recycle();
+        }
+        holder.mBitmap = bitmap;
     }
 
     @Override
@@ -70,6 +74,8 @@ public class DocumentPageAdapter extends RecyclerView.Adapter<DocumentPageAdapte
     }
 
     static class PageHolder extends RecyclerView.ViewHolder {
+        Bitmap mBitmap;
+
         PageHolder(@NonNull ImageView itemView) {
             super(itemView);
         }
