@@ -106,11 +106,11 @@ public class FastScanOneDocumentActivity extends OcrActivity
     }
 
     /**
-     * Every change to not-busy is treated as a failure. That hides the scan animation and calls
-     * showNoResultDialog(null, null).
+     * A change to not-busy while a request is still waiting for its result is treated as a
+     * failure. That hides the scan animation and calls showNoResultDialog(null, null).
      */
     private void onOcrBusyChanged(Boolean busy) {
-        if (!busy) {
+        if (!busy && mIsOcrHappened) {
             mHandler.sendEmptyMessage(MSG_OCR_FAILED);
         }
     }
@@ -124,6 +124,7 @@ public class FastScanOneDocumentActivity extends OcrActivity
         if (state == null) {
             return;
         }
+        mIsOcrHappened = false;
         if (!state.success) {
             mHandler.sendEmptyMessage(MSG_OCR_FAILED);
             return;
@@ -572,6 +573,7 @@ public class FastScanOneDocumentActivity extends OcrActivity
                 LayoutInflater.from(this).inflate(R.layout.dialog_language_picker, null);
         final String[] languages = mOcrViewModel.getLanguages();
         mOcrLanguageIndex = mOcrViewModel.getLanguageIndex();
+        mTempOcrLanguageIndex = mOcrLanguageIndex;
         COUIToolbar bottomSheetTb =
                 bottomSheet.findViewById(R.id.normal_bottom_sheet_toolbar);
         bottomSheetTb.setIsTitleCenterStyle(true);
@@ -634,15 +636,13 @@ public class FastScanOneDocumentActivity extends OcrActivity
     }
 
     /**
-     * Holds the picker choice until confirm. It is written only when the picked value differs from
-     * the committed index.
+     * Holds the picker choice until confirm. It starts at the committed index each time the
+     * picker opens and follows every picked value.
      */
     private int mTempOcrLanguageIndex;
 
     private void onPickerValueChanged(COUINumberPicker picker, int oldValue, int newValue) {
-        if (newValue != mOcrLanguageIndex) {
-            mTempOcrLanguageIndex = newValue;
-        }
+        mTempOcrLanguageIndex = newValue;
     }
 
     private boolean onConfirmLanguagePick(COUIBottomSheetDialog sheetDialog, String[] languages,
@@ -675,6 +675,7 @@ public class FastScanOneDocumentActivity extends OcrActivity
         LogUtils.i(TAG2, "ocr start,path=" + mTempCutPicPath);
         // Progress is shown before the request so the controls are disabled while OCR runs.
         showProgress();
+        mIsOcrHappened = true;
         startOcrRequest();
     }
 
