@@ -47,10 +47,11 @@ public class PicturesFilterActivity extends BaseActivity implements View.OnClick
      */
     private static final int FILTER_HEIGHT = 1250;
     /**
-     * Each save gets a new file named from the current milliseconds. Two saves within the same
-     * millisecond would share a name.
+     * Each save gets a new file named from the current milliseconds, raised past the last used
+     * value when needed so that two saves never share a name.
      */
     private static final String FILTER_FILE_FORMAT = "scan_filter_%d.jpg";
+    private static long lastFilterStamp;
     private static final int FILTER_WIDTH = 1080;
     private static final String TAG4 = "PicturesFilterActivity";
     private Bitmap currentBitmap;
@@ -78,7 +79,9 @@ public class PicturesFilterActivity extends BaseActivity implements View.OnClick
     }
 
     private String saveFilteredBitmap(Bitmap image) {
-        String fileName = String.format(FILTER_FILE_FORMAT, System.currentTimeMillis());
+        long stamp = Math.max(System.currentTimeMillis(), lastFilterStamp + 1);
+        lastFilterStamp = stamp;
+        String fileName = String.format(FILTER_FILE_FORMAT, stamp);
         String savePath = viewModel.getFileStore().getFilePath(fileName);
         BitmapUtils.saveBitmap(image, savePath);
         return savePath;
