@@ -312,6 +312,7 @@ public class PicturesRecognizeActivity extends OcrActivity implements COUINaviga
         View root = LayoutInflater.from(this).inflate(R.layout.dialog_language_picker, null);
         String[] languages = viewModel.getLanguages();
         languageIndex = viewModel.getLanguageIndex();
+        pendingLanguageIndex = languageIndex;
         COUIToolbar toolbar = root.findViewById(R.id.normal_bottom_sheet_toolbar);
         toolbar.setIsTitleCenterStyle(true);
         toolbar.setTitle(R.string.doc_scan_choose_language);
@@ -332,13 +333,11 @@ public class PicturesRecognizeActivity extends OcrActivity implements COUINaviga
     }
 
     /**
-     * Only a value different from the applied index is recorded. Cancel simply dismisses, so
+     * The picked value is always recorded as pending. Cancel simply dismisses, so
      * nothing is applied.
      */
     private void onLanguagePicked(COUINumberPicker picker, int oldVal, int newVal) {
-        if (newVal != languageIndex) {
-            pendingLanguageIndex = newVal;
-        }
+        pendingLanguageIndex = newVal;
     }
 
     private static boolean onLanguageCancelClicked(COUIBottomSheetDialog dialog, MenuItem item) {
@@ -520,7 +519,7 @@ public class PicturesRecognizeActivity extends OcrActivity implements COUINaviga
         }
     }
 
-    private class ImageLoadTask extends WeakAsyncTask<String, Void, Uri, PicturesRecognizeActivity> {
+    private static class ImageLoadTask extends WeakAsyncTask<String, Void, Uri, PicturesRecognizeActivity> {
         private boolean fromDocVault = false;
 
         ImageLoadTask(PicturesRecognizeActivity activity) {
@@ -546,16 +545,19 @@ public class PicturesRecognizeActivity extends OcrActivity implements COUINaviga
 
         @Override
         protected void showSaveResult(PicturesRecognizeActivity activity, Uri uri) {
+            if (activity.saveMenuItem != null) {
+                activity.saveMenuItem.setEnabled(true);
+            }
             if (uri != null) {
                 if (fromDocVault) {
-                    PicturesRecognizeActivity.this.finishWithUri(uri);
+                    activity.finishWithUri(uri);
                 } else {
-                    Drawable iconDrawable = AppUtils.getAppIcon(getBaseContext(), "com.coloros.gallery3d");
-                    ToastUtils.show(getBaseContext(), iconDrawable, R.string.save_pic_to_aubum);
+                    Drawable iconDrawable = AppUtils.getAppIcon(activity.getBaseContext(), "com.coloros.gallery3d");
+                    ToastUtils.show(activity.getBaseContext(), iconDrawable, R.string.save_pic_to_aubum);
                 }
             } else {
-                Drawable iconDrawable = AppUtils.getAppIcon(getBaseContext(), "com.coloros.gallery3d");
-                ToastUtils.show(getBaseContext(), iconDrawable,
+                Drawable iconDrawable = AppUtils.getAppIcon(activity.getBaseContext(), "com.coloros.gallery3d");
+                ToastUtils.show(activity.getBaseContext(), iconDrawable,
                         R.string.save_image_failed_13);
             }
         }
@@ -829,6 +831,10 @@ public class PicturesRecognizeActivity extends OcrActivity implements COUINaviga
     protected void onDestroy() {
         LogUtils.debug("watch_config_change", TAG + " onDestroy()");
         restored = false;
+        if (currentSaveTask != null) {
+            currentSaveTask.cancel(true);
+            currentSaveTask = null;
+        }
         if (adapter != null) {
             adapter.release();
         }
