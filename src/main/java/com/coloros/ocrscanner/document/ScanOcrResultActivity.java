@@ -188,6 +188,13 @@ public class ScanOcrResultActivity extends ToolbarActivity
         toolbar.setTitle(R.string.edit);
     }
 
+    private void setTextUnfiltered(CharSequence text) {
+        InputFilter[] filters = editText.getFilters();
+        editText.setFilters(new InputFilter[0]);
+        editText.setText(text);
+        editText.setFilters(filters);
+    }
+
     private void requestNavLayout() {
         navigationView.requestLayout();
     }
@@ -365,7 +372,7 @@ public class ScanOcrResultActivity extends ToolbarActivity
         if (selectionMode) {
             finishEditing();
             if (null != originalText) {
-                editText.setText(originalText);
+                setTextUnfiltered(originalText);
             }
         } else {
             // Result code 7 is set on every normal exit, including the shortcut back path.
@@ -524,7 +531,11 @@ public class ScanOcrResultActivity extends ToolbarActivity
 
     @Override
     protected void onRestoreInstanceState(@NonNull Bundle savedInstanceState) {
+        // The edit text's own saved text is restored without the length filter too.
+        InputFilter[] filters = editText.getFilters();
+        editText.setFilters(new InputFilter[0]);
         super.onRestoreInstanceState(savedInstanceState);
+        editText.setFilters(filters);
 
         // A missing key reads as false, so restore does nothing unless edit mode was saved.
         if (savedInstanceState.getBoolean(EDIT_MODE_KEY)) {
@@ -536,7 +547,7 @@ public class ScanOcrResultActivity extends ToolbarActivity
             // The edit title is set after a short delay so it is applied after the restore pass
             // has run.
             toolbar.postDelayed(this::setEditTitle, EDIT_TITLE_DELAY_MILLIS);
-            editText.setText(savedInstanceState.getCharSequence(EDIT_TEXT_EDIT_KEY));
+            setTextUnfiltered(savedInstanceState.getCharSequence(EDIT_TEXT_EDIT_KEY));
             editText.setEnabled(true);
         }
     }
