@@ -101,7 +101,7 @@ public class GeneralResultActivity extends BaseActivity implements BlankPage.OnR
      * pre-increments it, and every callback drops a reply whose id no longer matches. Any newer
      * request of any kind therefore silences all older ones.
      */
-    private int requestId;
+    private volatile int requestId;
     private ShoppingRequest shoppingRequest;
     private int cameraOrientation;
     private SlideGestureHelper dragHelper = null;
@@ -148,6 +148,10 @@ public class GeneralResultActivity extends BaseActivity implements BlankPage.OnR
 
     private void clearFirstVisit(){
         isFirstVisit = false;
+    }
+
+    private synchronized int nextRequestId() {
+        return ++requestId;
     }
 
     /**
@@ -228,7 +232,7 @@ public class GeneralResultActivity extends BaseActivity implements BlankPage.OnR
     private void requestShoppingData(ObjectUploadBean.ObjectResultInfo objectResultInfo) {
         if (!isFinishing()&&!isDestroyed()) {
             if (requestBitmap != null && !requestBitmap.isRecycled()) {
-                shoppingRequest = new ShoppingRequest(++requestId, requestBitmap,
+                shoppingRequest = new ShoppingRequest(nextRequestId(), requestBitmap,
                         (who, result) -> onShoppingLoaded(objectResultInfo, who, result));
                 if (shoppingRequest.getRequests() != null && shoppingRequest.getRequests().length != 0) {
                     new ShoppingLoader(shoppingRequest).start();
@@ -271,7 +275,7 @@ public class GeneralResultActivity extends BaseActivity implements BlankPage.OnR
             runOnUiThread(() -> requestDetObject(bitmap));
         } else {
             LogUtils.debug(TAG, "paddle object");
-            OppoRequest<ObjectClassifyResult> request = new PaddleRequest(++requestId, bitmap,
+            OppoRequest<ObjectClassifyResult> request = new PaddleRequest(nextRequestId(), bitmap,
                     this);
             if (request.getRequests() != null && request.getRequests().length != 0) {
                 new ObjectTask(request).start();
@@ -765,7 +769,7 @@ public class GeneralResultActivity extends BaseActivity implements BlankPage.OnR
             LogUtils.error(TAG, "request commom, bitmap is null or recycled");
             return;
         }
-        OppoRequest<ObjectResult> request = new DetObjectRequest(++requestId, bitmap,
+        OppoRequest<ObjectResult> request = new DetObjectRequest(nextRequestId(), bitmap,
                 (who, result) -> onCommonLoaded(who, result));
         // The task starts only when the request produced at least one sub-request.
         if (request.getRequests() != null && request.getRequests().length != 0) {
