@@ -74,7 +74,8 @@ public class PreviewActivity extends BaseActivity {
         WebSettings webSettings = mWebView.getSettings();
         webSettings.setDefaultTextEncodingName(StandardCharsets.UTF_8.name());
         webSettings.setDomStorageEnabled(true);
-        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
+        webSettings.setJavaScriptEnabled(true);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
