@@ -43,6 +43,7 @@ class ImgRecognizeResultActivity : BaseActivity() {
         if (now - mLastConfigChangeTime < DEBOUNCE_INTERVAL_MS) {
             return
         }
+        mLastConfigChangeTime = now
         // If the UI mode, font scale or density differs from the values captured in onCreate, the
         // activity finishes.
         if (mUiMode != newConfig.uiMode || mFontScale != newConfig.fontScale ||
