@@ -24,8 +24,8 @@ class ImgRecognizeResultPanelFragment : COUIPanelFragment(), GeneralContainer.Co
     private lateinit var mObjectCompany: String
 
     override fun initView(view: View?) {
-        // Both extras must be present: if one is absent, its lateinit field stays unset and
-        // showResult throws when it reads it.
+        // The info extra must be present: if it is absent, its lateinit field stays unset and
+        // showResult throws when it reads it. The company extra is optional.
         activity?.let {
             (it as Activity).intent.getStringExtra("object_info")?.let {info ->
                 mObjectInfo = info
@@ -56,7 +56,7 @@ class ImgRecognizeResultPanelFragment : COUIPanelFragment(), GeneralContainer.Co
             }
         }
         getDragView()?.visibility = View.INVISIBLE
-        showResult(mObjectInfo, mObjectCompany)
+        showResult(mObjectInfo, if (::mObjectCompany.isInitialized) mObjectCompany else null)
     }
 
     private fun showResult(objectInfo: String, company: String?) {
