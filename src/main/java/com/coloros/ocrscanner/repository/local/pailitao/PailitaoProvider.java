@@ -94,6 +94,9 @@ public class PailitaoProvider extends ContentProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         // With a directory uri and no selection, the WHERE clause is empty and every row is
         // deleted.
+        if (Binder.getCallingPid() != Process.myPid()) {
+            throw new SecurityException("Invalid delete pid:" + Binder.getCallingPid());
+        }
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         int uriType = URI_MATCHER.match(uri);
         switch (uriType) {
