@@ -10,6 +10,7 @@ import com.coloros.ocrscanner.utils.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Reads and deletes the searched pictures that PailitaoProvider keeps, oldest first, with a date
@@ -36,7 +37,7 @@ public final class ShopHistoryRepository {
             long lastDay = -1;
             while (cursor.moveToNext()) {
                 long taken = cursor.getLong(2);
-                long day = taken / DateUtils.DAY_IN_MILLIS;
+                long day = (taken + TimeZone.getDefault().getOffset(taken)) / DateUtils.DAY_IN_MILLIS;
                 if (day != lastDay) {
                     records.add(new ShopHistoryRecord(-1, null, taken, true));
                     lastDay = day;
