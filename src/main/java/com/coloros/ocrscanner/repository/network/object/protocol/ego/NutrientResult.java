@@ -116,7 +116,8 @@ public class NutrientResult {
                         float highestConfidence = 0f;
                         for (NutrientResult nutriResult : nutriResults) {
                             // Entries without a food name are skipped, whatever their confidence.
-                            if (nutriResult == null || TextUtils.isEmpty(nutriResult.foodName)) {
+                            if (nutriResult == null || TextUtils.isEmpty(nutriResult.foodName)
+                                    || nutriResult.confidence == null) {
                                 continue;
                             }
 
