@@ -281,8 +281,9 @@ public class ShoppingResultActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         if (slideLayout != null) {
-            // Only records the press; super is not called, so the activity stays open.
+            // Records the press, then closes the activity as usual.
             backHandled = true;
+            super.onBackPressed();
         } else {
             super.onBackPressed();
         }
