@@ -65,13 +65,16 @@ class ShoppingViewModel(application: Application, private val state: SavedStateH
     /** Sets the screen's picture and searches the products in it. */
     fun setBitmap(bitmap: Bitmap) {
         this.bitmap = bitmap
-        cropRect = null
+        synchronized(this) {
+            cropRect = null
+            requestId++
+        }
         queryShopping(bitmap)
     }
 
     fun queryShopping(bitmap: Bitmap) {
         call?.cancel()
-        val id = ++requestId
+        val id = synchronized(this) { ++requestId }
         requestBitmap = bitmap
         needLoadingLiveData.postValue(true)
         val body = JSONObject()
@@ -97,6 +100,9 @@ class ShoppingViewModel(application: Application, private val state: SavedStateH
                         } catch (e: RuntimeException) {
                             LogUtils.error(TAG, "shopping answer unreadable: " + e.message)
                             null
+                        } catch (e: IOException) {
+                            LogUtils.error(TAG, "shopping answer unreadable: " + e.message)
+                            null
                         }
                     }
                     deliver(id, bean, width, height, d_2.a)
@@ -106,18 +112,23 @@ class ShoppingViewModel(application: Application, private val state: SavedStateH
     }
 
     private fun deliver(id: Int, bean: ShoppingBean?, width: Int, height: Int, code: Int) {
-        if (id != requestId) return
-        val result = ShoppingResult(bean, width, height)
-        // the code tells the no-result page why nothing came
-        result.resultCount = code
-        result.needCrop = cropRect == null
-        resultLiveData.postValue(result)
-        needLoadingLiveData.postValue(false)
+        synchronized(this) {
+            if (id != requestId) return
+            val result = ShoppingResult(bean, width, height)
+            // the code tells the no-result page why nothing came
+            result.resultCount = code
+            result.needCrop = cropRect == null
+            resultLiveData.postValue(result)
+            needLoadingLiveData.postValue(false)
+        }
     }
 
     override fun onCropChanged(bitmap: Bitmap?, rect: Rect?) {
         if (bitmap == null || bitmap.isRecycled) return
-        cropRect = rect
+        synchronized(this) {
+            cropRect = rect
+            requestId++
+        }
         queryShopping(bitmap)
     }
 
