@@ -401,9 +401,8 @@ public class ShopHistoryActivity extends ToolbarActivity {
 
     private void queryHistoryItems() {
         List<ShopHistoryRecord> items = m_historyRepository.queryAll(this);
-        // The count is taken before posting, so onHistoryLoaded and the menu code see the count
+        // The count is taken on the UI thread in onHistoryLoaded, so the menu code sees the count
         // that matches the new list.
-        m_deletableCount = countDeletable(items);
         postHistoryLoaded(items);
     }
 
@@ -431,6 +430,7 @@ public class ShopHistoryActivity extends ToolbarActivity {
      */
     private void onHistoryLoaded(List historyList) {
         m_historyItems = (List<ShopHistoryRecord>) historyList;
+        m_deletableCount = countDeletable(m_historyItems);
         setMenuItemEnabled(R.id.chioce, v_optionsMenu, m_historyItems.size() > 0);
         updateEmptyState();
         if ((v_deleteMenuItem != null) && !m_reloadPending) {
