@@ -182,6 +182,8 @@ public class OcrTranslationActivity extends OcrActivity implements COUINavigatio
 
     private boolean destroyed;
 
+    private final Object renderLock = new Object();
+
     private boolean ignoreDialogDismiss;
 
     private DialogInterface.OnClickListener finishClickListener = (dialog, which) ->
@@ -312,6 +314,7 @@ public class OcrTranslationActivity extends OcrActivity implements COUINavigatio
         // nothing restarts.
         if (selectedFrom != languageFrom) {
             languageFrom = selectedFrom;
+            languageTo = selectedTo;
             restartOcr(false);
         } else if (selectedTo != languageTo) {
             languageTo = selectedTo;
@@ -409,12 +412,14 @@ public class OcrTranslationActivity extends OcrActivity implements COUINavigatio
         if (languagePicker != null && languagePicker.isDialogShowing()) {
             languagePicker.dismissDialog();
         }
-        if (translationView != null) {
-            translationView.recycled();
-        }
-        if (bitmap != null && !bitmap.isRecycled()) {
-            bitmap.recycle();
-            bitmap = null;
+        synchronized (renderLock) {
+            if (translationView != null) {
+                translationView.recycled();
+            }
+            if (bitmap != null && !bitmap.isRecycled()) {
+                bitmap.recycle();
+                bitmap = null;
+            }
         }
         if (languagePicker != null) {
             languagePicker.clearListener();
@@ -647,8 +652,12 @@ public class OcrTranslationActivity extends OcrActivity implements COUINavigatio
                         // The start time is reset so that renderTime covers only
                         // renderTranslation.
                         viewModel.setStartTime(System.currentTimeMillis());
-                        translationView.renderTranslatedImage(displayContext, ocrResult,
-                                bitmap, translateResult.getTo());
+                        synchronized (renderLock) {
+                            if (!destroyed) {
+                                translationView.renderTranslatedImage(displayContext, ocrResult,
+                                        bitmap, translateResult.getTo());
+                            }
+                        }
                         renderTime = System.currentTimeMillis() - viewModel.getStartTime();
                     }
                 }
@@ -687,7 +696,11 @@ public class OcrTranslationActivity extends OcrActivity implements COUINavigatio
                     if (viewModel.isRenderEnabled()) {
                         LogUtils.debug(TAG, "exe onList render");
                         viewModel.setStartTime(System.currentTimeMillis());
-                        translationView.renderTranslatedImage(displayContext, ocrResult, bitmap, to);
+                        synchronized (renderLock) {
+                            if (!destroyed) {
+                                translationView.renderTranslatedImage(displayContext, ocrResult, bitmap, to);
+                            }
+                        }
                         renderTime = System.currentTimeMillis() - viewModel.getStartTime();
                     }
                 }
