@@ -120,7 +120,7 @@ public class OcrTranslationResultView extends FrameLayout {
                 TextBlock box = textBlocks.get(i);
                 int maxWidth = getAvailableHeight(box, viewWidth, viewHeight, outDirection);
                 box.offset = maxWidth;
-                View view = createRotatedTextView(box, tr.translatedContent, outDirection, viewWidth, viewHeight, textAngle, maxWidth, ANGLE_0);
+                View view = createRotatedTextView(box, tr.translatedContent, outDirection, viewWidth, viewHeight, textAngle, maxWidth, outRotation);
                 addView(view);
             }
         }
