@@ -190,7 +190,7 @@ public class OcrTranslationView extends FrameLayout {
      * Hides the scanner line as well as showing the image.
      */
     private void setResult(Bitmap bitmap) {
-        mScannerLineView.setVisibility(GONE);
+        setScannerLineState(GONE);
         mResultImageView.setImageBitmap(bitmap);
         if (mResultImageView.getVisibility() == View.INVISIBLE) {
             mResultImageView.setVisibility(View.VISIBLE);
@@ -369,7 +369,7 @@ public class OcrTranslationView extends FrameLayout {
         } else {
             if (hasBitmap()) {
                 mScannerLineView.setKeepDrawing(false);
-                mScannerLineView.setVisibility(View.GONE);
+                setScannerLineState(View.GONE);
                 mResultImageView.setImageBitmap(bitmap);
                 if (mResultImageView.getVisibility() == View.INVISIBLE) {
                     mResultImageView.setVisibility(View.VISIBLE);
