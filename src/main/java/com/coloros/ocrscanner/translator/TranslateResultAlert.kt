@@ -136,17 +136,17 @@ class TranslateResultAlert : COUINavigationView.f_2, TranslateCallback {
             val region = result.regions[index]
 
             if (!region.content.isNullOrEmpty()) {
-                origin.append(region.content)
-                if (index != result.regions.size - 1) {
+                if (origin.isNotEmpty()) {
                     origin.append('\n')
                 }
+                origin.append(region.content)
             }
 
             if (!region.translatedContent.isNullOrEmpty()) {
-                translation.append(region.translatedContent)
-                if (index != result.regions.size - 1) {
+                if (translation.isNotEmpty()) {
                     translation.append('\n')
                 }
+                translation.append(region.translatedContent)
             }
         }
 
@@ -267,8 +267,10 @@ class TranslateResultAlert : COUINavigationView.f_2, TranslateCallback {
         setupNavigation(navigationView)
 
         // 添加底部菜单
-        panelDialog?.findViewById<IgnoreWindowInsetsFrameLayout>(R.id.container)
-            ?.addView(mContentView, layoutParams)
+        val container = panelDialog?.findViewById<IgnoreWindowInsetsFrameLayout>(R.id.container)
+        container?.findViewWithTag<View>(MENU_TAG)?.let { container?.removeView(it) }
+        mContentView.tag = MENU_TAG
+        container?.addView(mContentView, layoutParams)
         panelDialog?.O1(context.resources.getColor(R.color.coui_color_background_with_card))
     }
 
@@ -317,6 +319,8 @@ class TranslateResultAlert : COUINavigationView.f_2, TranslateCallback {
             if (this.lineCount > MAX_COLLAPSED_LINES) {
                 this.maxLines = MAX_COLLAPSED_LINES
                 expandIcon?.visibility = View.VISIBLE
+                expandIcon?.setImageResource(R.drawable.ic_expand)
+                collapsed = false
             } else {
                 this.maxLines = Int.MAX_VALUE
                 expandIcon?.visibility = View.GONE
@@ -342,7 +346,7 @@ class TranslateResultAlert : COUINavigationView.f_2, TranslateCallback {
             ThreadUtils.removeCallbacks(task)
             if (keepView) {
                 this.o0(false)
-            } else if (this.isShowing) {
+            } else {
                 this.dismiss()
             }
             panelDialog = null
@@ -414,6 +418,7 @@ class TranslateResultAlert : COUINavigationView.f_2, TranslateCallback {
     companion object {
         private const val TAG = "TranslateResultAlert"
         private const val MAX_COLLAPSED_LINES = 2
+        private const val MENU_TAG = "translate_alert_menu"
         /**
          * Read once from the application context when the companion is initialized.
          */
