@@ -32,9 +32,9 @@ public class BaseImageView extends AppCompatImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // The cast assumes any drawable set here is a BitmapDrawable. Any other type throws
-        // ClassCastException.
-        BitmapDrawable drawable = (BitmapDrawable) getDrawable();
+        // Only a BitmapDrawable is checked here. Other drawable types are left as they are.
+        BitmapDrawable drawable = (getDrawable() instanceof BitmapDrawable)
+                ? (BitmapDrawable) getDrawable() : null;
         if (drawable != null) {
             Bitmap bitmap = drawable.getBitmap();
             // a recycled bitmap can no longer be drawn
