@@ -104,7 +104,7 @@ public class BreenoLoadingView extends View {
                 attrs,
                 R.styleable.BreenoLoadingView,
                 defStyleAttr,
-                0
+                defStyleRes
         );
         int viewWidth = a.getDimensionPixelSize(
                 5,
@@ -422,12 +422,12 @@ public class BreenoLoadingView extends View {
     public void reset() {
         mLoadingRing.updateStrokeWidth();
         mState = STATE_STOPPED;
-        mAnimationAngle = START_ANGLE;
-        mIndex = 0;
-        mRotation = 0;
         if (mAnimator.isRunning()) {
             mAnimator.cancel();
         }
+        mAnimationAngle = START_ANGLE;
+        mIndex = 0;
+        mRotation = 0;
     }
 
     public void start() {
