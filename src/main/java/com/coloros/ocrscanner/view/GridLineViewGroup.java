@@ -126,8 +126,8 @@ public class GridLineViewGroup extends FrameLayout {
                 } else {
                     animator.rotation(180);
                 }
-                animator.translationX(anchorPoint.x - startPoint.x);
-                animator.translationY(anchorPoint.y - startPoint.y);
+                animator.translationX(0);
+                animator.translationY(getHeight() - tipView.getHeight() - tipTopMargin * 2);
                 animator.start();
                 break;
             default:
