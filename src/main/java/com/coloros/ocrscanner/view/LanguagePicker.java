@@ -338,7 +338,7 @@ public class LanguagePicker extends LinearLayout {
         if (toLanguageView != null) {
             if (originLanguage == 1) {
                 toLanguageView.setText(secondaryLanguageData.getDisplayName(targetPickerValue));
-            } else if (originLanguage == 0) {
+            } else if (originLanguage == 0 || originLanguage == 6) {
                 toLanguageView.setText(originLanguageData.getDisplayName(targetPickerValue));
             } else {
                 toLanguageView.setText(defaultLanguageData.getDisplayName(targetPickerValue));
@@ -390,7 +390,7 @@ public class LanguagePicker extends LinearLayout {
 
         if (originLanguage == 1) {
             targetLanguage = secondaryLanguageData.languageAt(newVal);
-        } else if (originLanguage == 0) {
+        } else if (originLanguage == 0 || originLanguage == 6) {
             targetLanguage = originLanguageData.languageAt(newVal);
         } else {
             targetLanguage = defaultLanguageData.languageAt(newVal);
