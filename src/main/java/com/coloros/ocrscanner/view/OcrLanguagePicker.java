@@ -499,7 +499,7 @@ public class OcrLanguagePicker extends LinearLayout {
             animatorSet.start();
             if (detached) {
                 detached = false;
-                dismiss();
+                super.dismiss();
                 animatorSet.end();
             }
         }
@@ -543,7 +543,7 @@ public class OcrLanguagePicker extends LinearLayout {
                     hiding = false;
                     animatorSet = null;
                     if (popup != null) {
-                        popup.dismiss();
+                        PickerPopupWindow.super.dismiss();
                     }
                 }
             }
