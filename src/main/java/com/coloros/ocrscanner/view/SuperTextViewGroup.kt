@@ -100,7 +100,7 @@ class SuperTextViewGroup : RelativeLayout {
         classifyTextView.setColorChangeTextLevel(3)
         classifyTextView.ellipsize = TextUtils.TruncateAt.END
         val currentTextSize = classifyTextView.textSize
-        classifyTextView.setTextSize(currentTextSize)
+        classifyTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, currentTextSize)
         classifyTextView.gravity = Gravity.CENTER
         val drawable = ContextCompat.getDrawable(
             getContext(), R.drawable
