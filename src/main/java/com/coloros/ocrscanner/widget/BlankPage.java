@@ -74,6 +74,9 @@ public class BlankPage extends RelativeLayout implements View.OnClickListener {
     }
 
     private void showState(int resId, boolean showLogin, boolean enableAnim, boolean isAnimalImg) {
+        if (settingsLinkView != null) {
+            settingsLinkView.setVisibility(GONE);
+        }
         if (messageView != null) {
             messageView.setVisibility(VISIBLE);
             messageView.setText(resId);
@@ -103,7 +106,7 @@ public class BlankPage extends RelativeLayout implements View.OnClickListener {
     }
 
     /**
-     * Nothing in this class hides the link again once it is shown.
+     * showState hides the link again on every state change.
      */
     private void showSettingsLink() {
         if (settingsLinkView != null) {
