@@ -196,12 +196,12 @@ public class CropImageView extends AppCompatImageView {
     /**
      * Bounds the rect to bitmap pixels before cropping. Right and bottom are kept at least 2 *
      * cornerLength past left and top. With w = 1000 and cornerLength = 20, left's bounds are
-     * 0..980 and right's are left + 40..1000.
+     * 0..960 and right's are left + 40..1000.
      */
     private void clampRect(Rect rect, Bitmap bitmap) {
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
-        rect.left = (int) AngleUtils.clamp(rect.left, 0, w - cornerLength);
+        rect.left = (int) AngleUtils.clamp(rect.left, 0, w - cornerLength * 2);
         rect.top = (int) AngleUtils.clamp(rect.top, 0, h - cornerLength * 2);
         rect.right = (int) AngleUtils.clamp(rect.right, rect.left + cornerLength * 2, w);
         rect.bottom =  (int) AngleUtils.clamp(rect.bottom, rect.top + cornerLength * 2, h);
