@@ -508,7 +508,7 @@ public final class FinderView extends FrameLayout {
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, TIP_TEXT_SIZE);
         textView.setColorChangeTextLevel(TIP_COLOR_CHANGE_LEVEL);
         textView.setEllipsize(TextUtils.TruncateAt.END);
-        textView.setTextSize(textView.getTextSize());
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textView.getTextSize());
         textView.setGravity(Gravity.CENTER);
         textView.setBackground(
                 ContextCompat.getDrawable(getContext(), R.drawable.camera_txt_tip_bg));
