@@ -73,6 +73,16 @@ public class GradientView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (maskBitmap == null) {
+            maskBitmap =
+                    BitmapFactory.decodeResource(getResources(), R.drawable.gradient_mask)
+                            .copy(Bitmap.Config.ARGB_8888, true);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (maskBitmap != null && !maskBitmap.isRecycled()) {
@@ -111,19 +121,16 @@ public class GradientView extends View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int measuredWidth = getMeasuredWidth();
         int measuredHeight = getMeasuredHeight();
-        // Built only on the first measure, so later size or direction changes reuse the first
-        // gradient.
-        if (gradient == null) {
-            gradient =
-                    new LinearGradient(
-                            0,
-                            0,
-                            measuredWidth,
-                            measuredHeight,
-                            new int[] {isRtl() ? endColor : startColor, isRtl() ? startColor : endColor},
-                            null,
-                            Shader.TileMode.CLAMP);
-        }
+        // Rebuilt on every measure, so size or direction changes are picked up.
+        gradient =
+                new LinearGradient(
+                        0,
+                        0,
+                        measuredWidth,
+                        measuredHeight,
+                        new int[] {isRtl() ? endColor : startColor, isRtl() ? startColor : endColor},
+                        null,
+                        Shader.TileMode.CLAMP);
     }
 
     /**
