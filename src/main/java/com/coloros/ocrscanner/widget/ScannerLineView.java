@@ -43,6 +43,16 @@ public class ScannerLineView extends View {
      */
     private boolean scanEndNotified = false;
 
+    /**
+     * Makes onScanStopped fire at most once per start. Each animator start resets it.
+     */
+    private boolean scanStopNotified = false;
+
+    /**
+     * Set when detaching cancels a running sweep, so attaching again restarts it.
+     */
+    private boolean cancelledOnDetach = false;
+
     private ScanAnimListener animListener = null;
 
     public interface ScanAnimListener {
@@ -64,7 +74,8 @@ public class ScannerLineView extends View {
     }
 
     private void notifyScanStopped() {
-        if (animListener != null) {
+        if (!scanStopNotified && animListener != null) {
+            scanStopNotified = true;
             animListener.onScanStopped();
         }
     }
@@ -153,6 +164,7 @@ public class ScannerLineView extends View {
                 @Override
                 public void onAnimationStart(Animator animation) {
                     super.onAnimationStart(animation);
+                    scanStopNotified = false;
                     LogUtils.warn(TAG, "anima start");
                     setVisibility(View.VISIBLE);
                 }
@@ -205,6 +217,26 @@ public class ScannerLineView extends View {
             cancelScan();
         }
         super.onVisibilityChanged(changedView, visibility);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (cancelledOnDetach) {
+            cancelledOnDetach = false;
+            if (keepDrawing && scanAnimator != null) {
+                scanAnimator.start();
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (scanAnimator != null && scanAnimator.isRunning()) {
+            cancelledOnDetach = true;
+            scanAnimator.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     public void setOnAnimListener(ScanAnimListener animListener) {
