@@ -446,7 +446,8 @@ public class LabelsView extends ViewGroup implements View.OnClickListener {
             super.onRestoreInstanceState(bundle.getParcelable(KEY_SUPER_STATE));
             setWordMargin(bundle.getInt(KEY_WORD_MARGIN_STATE, wordMargin));
             setLineMargin(bundle.getInt(KEY_LINE_MARGIN_STATE, lineMargin));
-            setSelectType(SelectType.get(bundle.getInt(KEY_SELECT_TYPE_STATE, selectType.mValue)));
+            setSelectType(SelectType.get(bundle.getInt(KEY_SELECT_TYPE_STATE,
+                    selectType == null ? DEFAULT_SELECT_TYPE : selectType.mValue)));
             setMaxSelect(bundle.getInt(KEY_MAX_SELECT_STATE, maxSelect));
             setMinSelect(bundle.getInt(KEY_MIN_SELECT_STATE, minSelect));
             setMaxLines(bundle.getInt(KEY_MAX_LINES_STATE, maxLines));
@@ -477,7 +478,7 @@ public class LabelsView extends ViewGroup implements View.OnClickListener {
         bundle.putParcelable(KEY_SUPER_STATE, super.onSaveInstanceState());
         bundle.putInt(KEY_WORD_MARGIN_STATE, wordMargin);
         bundle.putInt(KEY_LINE_MARGIN_STATE, lineMargin);
-        bundle.putInt(KEY_SELECT_TYPE_STATE, selectType.mValue);
+        bundle.putInt(KEY_SELECT_TYPE_STATE, selectType == null ? DEFAULT_SELECT_TYPE : selectType.mValue);
         bundle.putInt(KEY_MAX_SELECT_STATE, maxSelect);
         bundle.putInt(KEY_MIN_SELECT_STATE, minSelect);
         bundle.putInt(KEY_MAX_LINES_STATE, maxLines);
