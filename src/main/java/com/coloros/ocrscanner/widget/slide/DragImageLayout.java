@@ -135,7 +135,7 @@ public class DragImageLayout extends FrameLayout {
             int screenHeight = DragImageLayout.this.getHeight() / 2;
             int height3 = DragImageLayout.this.dragView.getHeight();
             int screenHeight2 = DisplayUtils.getScreenHeight(view.getContext());
-            int paddingTop2 = height3 < screenHeight ? screenHeight2 - DragImageLayout.this.getPaddingTop() : (screenHeight - height3) - DragImageLayout.this.getPaddingTop();
+            int paddingTop2 = height3 < screenHeight ? DragImageLayout.this.getPaddingTop() - screenHeight2 : (screenHeight - height3) - DragImageLayout.this.getPaddingTop();
             int bottomBound2 = height3 < screenHeight ? (screenHeight - height3) - DragImageLayout.this.getPaddingBottom() : screenHeight2;
             return AngleUtils.clamp(top, paddingTop2, bottomBound2);
         }
