@@ -24,6 +24,7 @@ object OperationManualHelper {
     private var appContext: Context? = null
     private val lock = Object()
     private var unbindFuture: ScheduledFuture<*>? = null
+    private var bound = false
 
     private val connection = object : ServiceConnection {
         override fun onServiceConnected(className: ComponentName, service: IBinder) {
@@ -38,6 +39,21 @@ object OperationManualHelper {
             synchronized(lock) {
                 Log.d("OperationManualHelper", "onServiceDisconnected...")
                 messenger = null
+                (lock as Object).notifyAll()
+            }
+        }
+
+        override fun onBindingDied(name: ComponentName) {
+            synchronized(lock) {
+                Log.d("OperationManualHelper", "onBindingDied...")
+                messenger = null
+                (lock as Object).notifyAll()
+            }
+        }
+
+        override fun onNullBinding(name: ComponentName) {
+            synchronized(lock) {
+                Log.d("OperationManualHelper", "onNullBinding...")
                 (lock as Object).notifyAll()
             }
         }
@@ -98,8 +114,9 @@ object OperationManualHelper {
                         isBind = it.bindService(intent, connection, Context.BIND_AUTO_CREATE)
                     }
                     if (isBind) {
+                        bound = true
                         // wait() releases lock so a connection callback can enter; it has no
-                        // timeout and returns once either callback calls notifyAll.
+                        // timeout and returns once any connection callback calls notifyAll.
                         Log.d("OperationManualHelper", "synchronizedLock mLock.wait : ${Thread.currentThread()}")
                         (lock as Object).wait()
                         if (messenger != null) {
@@ -149,9 +166,10 @@ object OperationManualHelper {
 
     private fun unbindService() {
         Log.d("OperationManualHelper", "unbindService...")
-        // Unbinds only while a messenger is held; clearing it first makes the next send bind
-        // again.
-        if (messenger != null) {
+        // Unbinds only while a binding is held; clearing the messenger first makes the next send
+        // bind again.
+        if (bound) {
+            bound = false
             clearMessenger()
             appContext?.unbindService(connection)
         }
