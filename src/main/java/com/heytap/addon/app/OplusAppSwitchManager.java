@@ -19,7 +19,7 @@ public class OplusAppSwitchManager {
     private com.oplus.app.OplusAppSwitchManager mOplusAppSwitchManager;
     private com.color.app.ColorAppSwitchManager mAppSwitchManager;
 
-    private static OplusAppSwitchManager sInstance;
+    private static volatile OplusAppSwitchManager sInstance;
 
     /**
      * Maps each caller observer to the platform adapter built for it. A repeat registration reuses
