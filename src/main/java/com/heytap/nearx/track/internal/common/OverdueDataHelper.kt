@@ -12,13 +12,13 @@ object OverdueDataHelper {
     private const val CHECK_NOT_CORE_INTERVAL = 2 * 60 * 60 * 1000L
     private var lastCheckOverdueTime = -1L
     // ms
-    private var lastCheckNotCoreTime = 0L
+    private var lastCheckNotCoreTime = -CHECK_NOT_CORE_INTERVAL
 
     fun clearNotCoreData(moduleId: Long, callback: () -> Unit) {
         val now = SystemClock.elapsedRealtime()
         // Runs at most once per 7,200,000 ms (2 h). Inside that window the callback fires at once
-        // with no clearing. Because the last check starts at 0, nothing is cleared in the first
-        // two hours after boot.
+        // with no clearing. The last check starts one interval before 0, so the first call after
+        // boot clears.
         if (now - lastCheckNotCoreTime < CHECK_NOT_CORE_INTERVAL) {
             callback()
             return
