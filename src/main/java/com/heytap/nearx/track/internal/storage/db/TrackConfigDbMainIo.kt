@@ -35,7 +35,7 @@ class TrackConfigDbMainIo : ConfigDbIo {
         // Once loaded, the cached set is returned at once without queuing behind pending writes.
         val queuePool = moduleIdsCache
         if (queuePool != null) {
-            callBack(queuePool)
+            callBack(synchronized(queuePool) { HashSet(queuePool) })
         } else {
             taskQueue.enqueue(object : TaskQueue.Task() {
                 override fun run() {
@@ -83,7 +83,7 @@ class TrackConfigDbMainIo : ConfigDbIo {
                     }
                     // The id is added only if the cache is already loaded; otherwise the next
                     // query reads it from the database.
-                    moduleIdsCache?.add(idData.moduleId)
+                    moduleIdsCache?.let { cache -> synchronized(cache) { cache.add(idData.moduleId) } }
                     callBack?.invoke()
                     finish()
                 }
