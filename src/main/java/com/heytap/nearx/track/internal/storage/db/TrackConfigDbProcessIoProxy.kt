@@ -44,9 +44,9 @@ internal class TrackConfigDbProcessIoProxy : ConfigDbIo {
                             "Set" -> {
                                 // moduleId 的回调
                                 val set = ConfigSerializer.decodeModuleIds(data)
-                                // The last queried set replaces the cache. Later inserts add their
-                                // moduleId to this same set.
-                                moduleIdsCache = set
+                                // A copy of the last queried set replaces the cache. Later inserts add
+                                // their moduleId to this cached copy.
+                                moduleIdsCache = set?.let { HashSet(it) }
                                 val callBack = callbackInvokeManager.getParamCallback(id)
                                 // The callback runs as its own queued task rather than inside the
                                 // decoding task.
