@@ -57,9 +57,10 @@ internal class TrackDataDbMainIO(moduleId: Long) : TrackDataStore {
                 // Single quotes are doubled so the reason stays a valid SQL string literal
                 val sel = "start_time=${trackAccountData.startTime}" +
                         " AND end_time=${trackAccountData.endTime}" +
-                        " AND fail_request_reason='${trackAccountData.failRequestReason?.replace("'", "''")}'"
+                        (trackAccountData.failRequestReason?.let { " AND fail_request_reason='${it.replace("'", "''")}'" }
+                                ?: " AND fail_request_reason IS NULL")
                 // Rows match on start_time, end_time and fail_request_reason together; a null
-                // reason is written into the quotes as the text null.
+                // reason matches rows whose reason is null.
                 val find = tapDatabase.query(QueryParams(selection = sel), TrackAccountData::class.java)
                 if (find.isNullOrEmpty()) {
                     // With no matching row, the account record is stored as a new row and
