@@ -109,6 +109,7 @@ internal class TrackDataDbProcessIOProxy(val moduleId: Long) : TrackDataStore {
         queueTask.enqueue(object : TaskQueue.Task() {
             override fun run() {
                 updateRecord(moduleId.toString(), "close", ContentValues())
+                contentResolver.unregisterContentObserver(contentObserver)
                 finish()
             }
         })
