@@ -153,6 +153,10 @@ public final class ServiceBasedSGX implements AndesCryptoKit {
     } else {
       // 解材料
       byte[] unframe = CipherMaterialCodec.unframe(cipherMaterial);
+      if (unframe == null) {
+        KitLog.logError(TAG, "newEngineAesGCMCipher", "decrypt cipherMaterial is null!");
+        return null;
+      }
       // Existing GCM material is reused as is: it gets no fresh random bytes and no nonce, and the
       // attestation flag is left alone.
       cipher = AndesCryptoKitProto.CipherMaterialV2.parseFrom(unframe);
@@ -196,6 +200,10 @@ public final class ServiceBasedSGX implements AndesCryptoKit {
       } else {
         // 解材料
         byte[] unframe = CipherMaterialCodec.unframe(cipherMaterial);
+        if (unframe == null) {
+          KitLog.logError(TAG, "newEngineFileCipher", "decrypt cipherMaterial is null!");
+          return null;
+        }
         // Reused material gets new random bytes, so the serialized material changes while the
         // wrapped key stays the same.
         cipher = AndesCryptoKitProto.CipherMaterialV2.parseFrom(unframe)
