@@ -80,9 +80,9 @@ object SelfBackupHelper {
                     val fd = try {
                         ParcelFileDescriptor.open(file, extra)
                     } catch (e: FileNotFoundException) {
-                        // Thrown on the worker thread, so the plugin gets no reply for this
-                        // request.
-                        throw IllegalStateException("SelfBackup FileNotFoundException $file ${e.message}")
+                        // The plugin gets a reply with no descriptor for this request.
+                        BRLog.w(TAG, "getFD, open failed $file ${e.message}")
+                        null
                     }
                     retIntent.action = action
                     retIntent.putExtra("file_descriptor", fd)
@@ -95,6 +95,7 @@ object SelfBackupHelper {
                     val startIndex = intent.getIntExtra("list_file_start_index", 0)
                     if (path.isNullOrEmpty()) {
                         BRLog.w(TAG, "listFiles, path is null or empty")
+                        retIntent.action = action
                         retIntent.putExtra("list_file_path", path)
                         retIntent.putExtra("list_file_start_index", startIndex)
                         retIntent.putExtra("list_files_result", "")
