@@ -136,6 +136,11 @@ class ScannerLineView @JvmOverloads constructor(context: Context, attrs: Attribu
         super.onVisibilityChanged(changedView, visibility)
     }
 
+    override fun onDetachedFromWindow() {
+        cancelAnimator()
+        super.onDetachedFromWindow()
+    }
+
     fun setOnAnimListener(listener: OnAnimListener?) {}
 
     interface OnAnimListener;
