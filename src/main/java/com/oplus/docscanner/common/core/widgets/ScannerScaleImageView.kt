@@ -750,7 +750,9 @@ open class ScannerScaleImageView : AppCompatImageView {
 
     override fun setImageDrawable(drawable: Drawable?) {
         super.setImageDrawable(drawable)
-        if (!bitmapSet) {
+        // The superclass constructor can set a layout's drawable before the rects exist. Every
+        // later drawable, set through setBitmap or not, is fitted again at once.
+        if (viewRect != null) {
             bitmapSet = false
             resetRects()
             if (drawable != null) {
