@@ -22,7 +22,7 @@ class EvsaTixProviderController(private val context: Context) {
             while (it.moveToNext()) {
                 val dbPkgName: String? = if (it.isNull(indexPackageName)) null else it.getString(indexPackageName)
                 if ((dbPkgName != null) && (dbPkgName == packageName)) {
-                    appInfo.label = it.getString(indexLabel)
+                    appInfo.label = if (it.isNull(indexLabel)) "" else it.getString(indexLabel)
                     appInfo.icon = if (it.isNull(indexIcon)) null else it.getBlob(indexIcon)
                 }
             }
