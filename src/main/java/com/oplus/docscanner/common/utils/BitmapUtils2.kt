@@ -148,8 +148,8 @@ object BitmapUtils2 {
             while (max - min >= minQuality) {
                 baos.reset()
                 val mid = (max + min) / 2
-                // Search passes always measure JPEG output, whatever format was passed.
-                src.compress(CompressFormat.JPEG, mid, baos)
+                // Search passes measure output in the requested format.
+                src.compress(format, mid, baos)
                 // Equal to maxSize counts as fitting.
                 if (baos.toByteArray().size > maxSize) {
                     max = mid
