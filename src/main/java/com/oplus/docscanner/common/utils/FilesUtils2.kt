@@ -316,8 +316,8 @@ object FilesUtils2 {
             cv.put(MediaStore.Images.Media.DATE_TAKEN, dateTaken)
             cv.put(MediaStore.Images.Media.DESCRIPTION, "OcrScanner")
             cv.put(MediaStore.Images.Media.IS_PRIVATE, false)
-            // IS_PENDING 0 makes the row visible at once, before the bytes are copied.
-            cv.put(MediaStore.Images.Media.IS_PENDING, 0)
+            // IS_PENDING 1 keeps the row hidden until the bytes are copied.
+            cv.put(MediaStore.Images.Media.IS_PENDING, 1)
             cv.put(MediaStore.Images.Media.RELATIVE_PATH, "Pictures/OcrScanner")
             // MediaStore DATE_ADDED and DATE_MODIFIED are in seconds, while DATE_TAKEN is in
             // milliseconds, e.g. 12345 ms becomes 12 s.
@@ -332,16 +332,16 @@ object FilesUtils2 {
             )
             //Copy existing pictures to the gallery directory
             val insertUri = copyImageToUri(context, uri, path)
-            // If the copy fails, the inserted row is kept, reset to IS_PENDING 0, and null is
-            // returned.
+            // If the copy fails, the inserted row is deleted and null is returned.
             if (insertUri == null) {
-                cv.clear()
-                cv.put(MediaStore.Images.Media.IS_PENDING, 0)
                 if (uri != null) {
-                    context.contentResolver.update(uri, cv, null, null)
+                    context.contentResolver.delete(uri, null, null)
                 }
                 null
             } else {
+                cv.clear()
+                cv.put(MediaStore.Images.Media.IS_PENDING, 0)
+                context.contentResolver.update(insertUri, cv, null, null)
                 uri
             }
         }

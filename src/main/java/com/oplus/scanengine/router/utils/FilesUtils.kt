@@ -173,7 +173,7 @@ object FilesUtils {
         values.put(MediaStore.Images.Media.DATE_TAKEN, currentTime)
         values.put(MediaStore.Images.Media.DESCRIPTION, OCR_SCANNER_DESCRIPTION)
         values.put(MediaStore.Images.Media.IS_PRIVATE, false)
-        values.put(MediaStore.Images.Media.IS_PENDING, 0)
+        values.put(MediaStore.Images.Media.IS_PENDING, 1)
         values.put(MediaStore.Images.Media.RELATIVE_PATH, OCR_SCANNER_PATH)
         values.put(MediaStore.Images.Media.DATE_ADDED, currentTime / 1000)
         values.put(MediaStore.Images.Media.DATE_MODIFIED, currentTime / 1000)
@@ -182,14 +182,16 @@ object FilesUtils {
         // too.
         val currentUri: Uri? = context.contentResolver.insert(collection, values)
 
-        if (realSaveImageToGalleryOverQ(context, currentUri, path) != null) {
-            return currentUri
-        } else {
-            // The inserted row is not deleted; it is only updated with IS_PENDING = 0.
+        val savedUri = realSaveImageToGalleryOverQ(context, currentUri, path)
+        if (savedUri != null) {
             values.clear()
             values.put(MediaStore.Images.Media.IS_PENDING, 0)
+            context.contentResolver.update(savedUri, values, null, null)
+            return currentUri
+        } else {
+            // The inserted row is deleted.
             currentUri?.let {
-                context.contentResolver.update(it, values, null, null)
+                context.contentResolver.delete(it, null, null)
             }
             return null
         }

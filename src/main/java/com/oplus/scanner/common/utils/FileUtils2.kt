@@ -167,8 +167,8 @@ object FileUtils2 {
         values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, currentTime)
         values.put(MediaStore.Images.ImageColumns.DESCRIPTION, "OcrScanner")
         values.put(MediaStore.Images.ImageColumns.IS_PRIVATE, false)
-        // IS_PENDING 0 makes the item visible as soon as it is inserted.
-        values.put(MediaStore.Images.ImageColumns.IS_PENDING, 0)
+        // IS_PENDING 1 keeps the item hidden until the bytes are copied.
+        values.put(MediaStore.Images.ImageColumns.IS_PENDING, 1)
         values.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, "Pictures/OcrScanner")
         // DATE_TAKEN is in milliseconds, DATE_ADDED and DATE_MODIFIED in seconds. For example,
         // 1700000000123 ms becomes 1700000000 s.
@@ -179,13 +179,14 @@ object FileUtils2 {
         val photoUri: Uri? = context.contentResolver.insert(externalContentUri, values)
         val resultUri = copyFileToUri(context, photoUri, imagePath)
         if (resultUri != null) {
+            values.clear()
+            values.put(MediaStore.MediaColumns.IS_PENDING, 0)
+            context.contentResolver.update(resultUri, values, null, null)
             return resultUri
         }
-        // On copy failure the inserted row is kept and updated to not pending again.
-        values.clear()
-        values.put(MediaStore.MediaColumns.IS_PENDING, 0)
+        // On copy failure the inserted row is deleted.
         photoUri?.let {
-            context.contentResolver.update(it, values, null, null)
+            context.contentResolver.delete(it, null, null)
         }
         return null
     }
