@@ -51,7 +51,7 @@ object ImageUtils {
             }
             val fis = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
             if ( fis != null) {
-                degree = decodeExif(fis.fileDescriptor)
+                fis.use { degree = decodeExif(it.fileDescriptor) }
             }
         } catch (e: Throwable) {
             DocScannerLog.error(TAG,"getOrientation error ${e.message}")
@@ -403,7 +403,7 @@ object ImageUtils {
         try {
             // Any exception yields null, and decodeStream itself returns null for data it cannot
             // decode.
-            bitmap = BitmapFactory.decodeStream(context.contentResolver.openInputStream(selectedUri))
+            bitmap = context.contentResolver.openInputStream(selectedUri)?.use { BitmapFactory.decodeStream(it) }
         } catch (e: Exception) {
             DocScannerLog.debug(TAG,"get Bitmap Exception:$e")
         }
@@ -474,6 +474,7 @@ object ImageUtils {
         val sourceBitmap = decodeFileSafely(file, autoSampling = false)
         val newBitmap = correctRotation(sourceBitmap, rotation, true)
         saveBitmap(newBitmap, file)
+        bitmapCache.remove(file.absolutePath)
         return newBitmap
     }
 
