@@ -48,7 +48,7 @@ open class LocalCache(appContext: Context) {
      */
     open fun getBaseDir(): String {
         val sb: StringBuilder? =
-            externalCachePath()?.let { StringBuilder(it) }
+            (externalCachePath() ?: context.cacheDir.path).let { StringBuilder(it) }
         sb?.append(File.separatorChar)
         sb?.append(getSubDir())
         // The directory is created before the trailing separator is appended.

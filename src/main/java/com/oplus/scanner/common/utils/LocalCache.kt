@@ -35,7 +35,7 @@ abstract class LocalCache(private val appContext: Context) {
 
     open fun ensureCacheDir(): String {
         val externalCacheDir = getExternalCachePath()
-        val fullDir = externalCacheDir?.let { StringBuilder(it) }
+        val fullDir = (externalCacheDir ?: appContext.cacheDir.path).let { StringBuilder(it) }
         fullDir?.append(File.separatorChar)
         fullDir?.append(getSubDirName())
         val fullPath = fullDir.toString()
