@@ -27,7 +27,7 @@ fun View.animAlphaTo(alphaValue: Float) {
  */
 fun View.setDimmed(dimmed: Boolean) {
     // 0.3f 是暗的，1f是亮的
-    val value = if (dimmed) 1f else 0.3f
+    val value = if (dimmed) 0.3f else 1f
     animAlphaTo(value)
 }
 
