@@ -460,6 +460,10 @@ class BounceLayout @JvmOverloads constructor(
                 }
             }
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+                val isTap = !isBeingDragged &&
+                    (action and MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP &&
+                    abs(event.x - initialTouchX) <= touchSlop &&
+                    abs(event.y - initialTouchY) <= touchSlop
                 isBeingDragged = false
                 activePointerId = -1
                 recycleVelocityTracker()
@@ -469,7 +473,7 @@ class BounceLayout @JvmOverloads constructor(
                     postInvalidateOnAnimation()
                 }
                 endNestedScroll(ViewCompat.TYPE_TOUCH)
-                if (!isBeingDragged) {
+                if (isTap) {
                     for (listener in bounceClickListeners) {
                         listener.onBounceClick()
                     }
