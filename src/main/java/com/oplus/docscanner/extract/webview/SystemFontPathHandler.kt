@@ -3,6 +3,7 @@ package com.oplus.docscanner.extract.webview
 import android.webkit.WebResourceResponse
 import androidx.webkit.WebViewAssetLoader
 import java.io.FileInputStream
+import java.io.FileNotFoundException
 import java.net.URLConnection
 
 class SystemFontPathHandler : WebViewAssetLoader.PathHandler {
@@ -14,7 +15,11 @@ class SystemFontPathHandler : WebViewAssetLoader.PathHandler {
             return WebResourceResponse(null, null, null)
         }
         val fontFilePath = "/system/fonts/$path"
-        val fin = FileInputStream(fontFilePath)
+        val fin = try {
+            FileInputStream(fontFilePath)
+        } catch (e: FileNotFoundException) {
+            return WebResourceResponse(null, null, null)
+        }
         // Guessed from the file extension. Null if the extension is unrecognised.
         val mimeType = URLConnection.guessContentTypeFromName(path)
         return WebResourceResponse(mimeType, null, fin)
