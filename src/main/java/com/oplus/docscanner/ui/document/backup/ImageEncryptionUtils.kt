@@ -38,16 +38,14 @@ object ImageEncryptionUtils {
             return
         }
         val fileInputStream = FileInputStream(encryptedFile)
-        val fileContent = ByteArray(fileInputStream.available())
-        fileInputStream.read(fileContent)
+        val fileContent = fileInputStream.readBytes()
         fileInputStream.close()
 
         // The destination is opened only after decryption succeeds, so a wrong key leaves an
         // existing decryptedFile untouched.
         val decryptedContent = AesUtils.decrypt(fileContent, aesKey, iv)
         val fileOutputStream = FileOutputStream(decryptedFile)
-        fileOutputStream.write(decryptedContent)
-        fileOutputStream.close()
+        fileOutputStream.use { it.write(decryptedContent) }
     }
 
     @JvmStatic
