@@ -86,6 +86,10 @@ class SydeNiaBackupAndRestoreImpl {
                 updateProgress(1)
             } catch (e: Throwable) {
                 DocScannerLog.error(TAG, e.message)
+                return Pair(
+                    10002,
+                    "scan copy backup failed"
+                )
             }
         }
         return Pair(0, "scan copy backup success")
