@@ -201,9 +201,8 @@ class DocumentCameraActivity : BaseActivity(), DetectTempListener, FormulaPanelC
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
         if (!activityDelegate.isAnyModuleActive()) {
-            onBackPressedDispatcher.onBackPressed()
+            super.onBackPressed()
         }
     }
 
