@@ -3,6 +3,7 @@ package com.oplus.docscanner.ui.document.clip
 import android.graphics.Bitmap
 import android.graphics.RectF
 import android.os.Bundle
+import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
@@ -55,6 +56,7 @@ abstract class DocumentClipActivity : DocumentEditBaseActivity() {
     private var currentBitmap: Bitmap? = null
     private var currentFile: File? = null
     private var fromExtraction = false
+    private val layoutListeners = HashMap<ViewGroup, View.OnLayoutChangeListener>()
 
     private val sourcePosition by lazy {
         intent.getIntExtra("clip_image_pos", 0)
@@ -182,6 +184,7 @@ abstract class DocumentClipActivity : DocumentEditBaseActivity() {
         val savedDetectRectArray = getSavedCorrectionState(position, bitmap)
         val finalDetectRectArray = savedDetectRectArray ?: detectRectArray
         holderContainer.post {
+            layoutListeners.remove(holderContainer)?.let { holderContainer.removeOnLayoutChangeListener(it) }
             val containerWidth = holderContainer.width
             val containerHeight = holderContainer.height
             if (containerWidth > 0 && containerHeight > 0) {
@@ -190,8 +193,8 @@ abstract class DocumentClipActivity : DocumentEditBaseActivity() {
                 var lastWidth = containerWidth
                 var lastHeight = containerHeight
                 // Rebuilds the view only on a real size change, using the anchors captured here.
-                holderContainer.addOnLayoutChangeListener { v, _, _, _, _, _, _, _, _ ->
-                    if (v.width <= 0 || v.height <= 0) return@addOnLayoutChangeListener
+                val listener = View.OnLayoutChangeListener { v, _, _, _, _, _, _, _, _ ->
+                    if (v.width <= 0 || v.height <= 0) return@OnLayoutChangeListener
                     if (v.width != lastWidth || v.height != lastHeight) {
                         lastWidth = v.width
                         lastHeight = v.height
@@ -199,6 +202,8 @@ abstract class DocumentClipActivity : DocumentEditBaseActivity() {
                         updateCorrectView(correctView, holderContainer, bitmap, finalDetectRectArray)
                     }
                 }
+                layoutListeners[holderContainer] = listener
+                holderContainer.addOnLayoutChangeListener(listener)
             }
         }
     }
