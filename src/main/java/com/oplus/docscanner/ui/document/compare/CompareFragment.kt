@@ -66,8 +66,8 @@ class CompareFragment : BaseVMFragment() {
 
 
         if (null != pageData) {
-            // The extract cache is looked up by the first page's origin image path.
-            val extractInfo = ExtractInfoCacheManager.lazyInstance.getExtractInfo(pageDataList[0].originImagePath)
+            // The extract cache is looked up by the selected page's origin image path.
+            val extractInfo = ExtractInfoCacheManager.lazyInstance.getExtractInfo(pageData.originImagePath)
             val formulaBlockMap = extractInfo?.formulaBlockMap
             // With no cached formulas, the page html is rendered at once. Otherwise
             // rendering waits until every formula has returned through FormulaCallback.

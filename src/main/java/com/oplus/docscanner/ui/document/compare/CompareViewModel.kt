@@ -20,7 +20,7 @@ import java.util.Date
 import java.util.Locale
 
 /**
- * Holds the block selection of a single page. pageDataList[0] is always treated as that page.
+ * Holds the block selection of the page at selectedIndex in pageDataList.
  */
 class CompareViewModel : ViewModel() {
 
@@ -49,9 +49,15 @@ class CompareViewModel : ViewModel() {
     val selectedBboxes = MutableLiveData<ArrayList<WVJBBlockClickData>>().apply { value = ArrayList() }
 
     /**
-     * 页面数据列表（只包含当前页面）
+     * 页面数据列表
      */
     var pageDataList: List<ComparePageData> = emptyList()
+
+    /**
+     * The selected page. An index past the end of a non-empty list falls back to the last page.
+     */
+    private val currentPage: ComparePageData
+        get() = pageDataList.getOrElse(selectedIndex.value ?: 0) { pageDataList.last() }
 
     /**
      * 处理块点击
@@ -100,7 +106,7 @@ class CompareViewModel : ViewModel() {
             return
         }
 
-        val originImagePath = pageDataList[0].originImagePath
+        val originImagePath = currentPage.originImagePath
         val selectedBboxList = selectedBboxes.value?.map { it.bbox }
         if (selectedBboxList.isNullOrEmpty()) {
             DocScannerLog.debug(TAG, "handleCopy selectedBboxList is null")
@@ -163,7 +169,7 @@ class CompareViewModel : ViewModel() {
             return
         }
 
-        val originImagePath = pageDataList[0].originImagePath
+        val originImagePath = currentPage.originImagePath
         val selectedBboxList = selectedBboxes.value?.map { it.bbox }
         if (selectedBboxList.isNullOrEmpty()) {
             DocScannerLog.debug(TAG, "handleExport selectedBboxList is null")
@@ -199,7 +205,7 @@ class CompareViewModel : ViewModel() {
     fun isAllSelected(): Boolean {
         val currentList = selectedBboxes.value ?: return false
         if (pageDataList.isEmpty()) return false
-        val totalBlocks = pageDataList[0].bboxList
+        val totalBlocks = currentPage.bboxList
         // Compares counts only. With 5 blocks, any 5 selected entries count as all selected, and a
         // page with no blocks and an empty selection also returns true.
         return currentList.size == totalBlocks.size
@@ -211,7 +217,7 @@ class CompareViewModel : ViewModel() {
     fun selectAll() {
         if (pageDataList.isEmpty()) return
 
-        val totalBlocks = pageDataList[0].bboxList
+        val totalBlocks = currentPage.bboxList
         val currentSelected = selectedBboxes.value ?: ArrayList()
         val newBlockList = ArrayList<WVJBBlockClickData>()
         totalBlocks.forEach {
@@ -232,7 +238,7 @@ class CompareViewModel : ViewModel() {
     fun deselectAll() {
         if (pageDataList.isEmpty()) return
 
-        val totalBlocks = pageDataList[0].bboxList
+        val totalBlocks = currentPage.bboxList
 
         val currentSelected = selectedBboxes.value ?: ArrayList()
         currentSelected.clear()
