@@ -32,6 +32,7 @@ class OriginalFragment : BaseVMFragment() {
     private var imageReady = false
     private var pendingMaskData: BlockMaskData? = null
     private var pendingMaskList: List<BlockMaskData>? = null
+    private var bitmapTarget: BitmapTarget? = null
 
     private class BitmapTarget(
         private val view: MyScaleImageView,
@@ -127,10 +128,16 @@ class OriginalFragment : BaseVMFragment() {
 
         // The request uses the application context, so Glide ties it to the app lifecycle rather
         // than to this fragment.
-        Glide.with(AppContextHolder.getAppContext())
+        bitmapTarget = Glide.with(AppContextHolder.getAppContext())
             .asBitmap()
             .load(url)
             .into(BitmapTarget(view, this))
+    }
+
+    override fun onDestroyView() {
+        bitmapTarget?.let { Glide.with(AppContextHolder.getAppContext()).clear(it) }
+        bitmapTarget = null
+        super.onDestroyView()
     }
 
     override fun setupListeners() {
@@ -219,6 +226,10 @@ class OriginalFragment : BaseVMFragment() {
                 TAG,
                 "Processed pending batch mask list with ${batchData.size} items",
             )
+        }
+        pendingMaskData?.let {
+            imageView?.addMask(it, true)
+            pendingMaskData = null
         }
     }
 
