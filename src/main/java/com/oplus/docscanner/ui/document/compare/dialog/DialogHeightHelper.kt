@@ -48,6 +48,9 @@ class DialogHeightHelper(
     // 图片就绪前推进来的高亮数据暂存
     private var pendingMasks: List<BlockMaskData>? = null
 
+    // 视图创建前推进来的图片暂存
+    private var pendingBitmap: Bitmap? = null
+
     companion object {
         /**
          * 获取导航栏 Insets
@@ -153,7 +156,8 @@ class DialogHeightHelper(
      */
     private fun initTopScaleView(contentHeight: Int) {
         setContentHeight(contentHeight)
-        val scaleView = CompareTopScaleView(dialog, bitmap)
+        val scaleView = CompareTopScaleView(dialog, pendingBitmap ?: bitmap)
+        pendingBitmap = null
         topScaleView = scaleView
         scaleView.waitForImageReady {
             // 图片就绪后处理暂存的高亮显示
@@ -219,7 +223,8 @@ class DialogHeightHelper(
      * 更新图片
      */
     fun updateBitmap(bitmap: Bitmap) {
-        topScaleView?.setBitmap(bitmap)
+        val view = topScaleView
+        if (view != null) view.setBitmap(bitmap) else pendingBitmap = bitmap
     }
 
     /**
