@@ -455,8 +455,8 @@ class MyScaleImageView @JvmOverloads constructor(
             return
         }
 
-        // Targets the last list entry. The check above only requires that some entry is selected.
-        val rect = masks.lastOrNull()?.blockRect ?: return
+        // Targets the last selected entry.
+        val rect = availableData.lastOrNull()?.blockRect ?: return
         scaleToRegion(rect, needAnim)
     }
 
