@@ -155,7 +155,7 @@ open class ScalableImageView(context: Context, attrs: AttributeSet?) :
             // Over the maximum, this animates back to the maximum instead. autoScaleToSize calls
             // resizeImageView again when done, which then fixes the position.
             if (mScaleSize > mMaxScaleSize) {
-                autoScaleToSize(mMaxScaleSize)
+                autoScaleToSize(mMaxScaleSize) { callback?.onFinish() }
                 return
             } else {
                 // The rect is in the view's coordinate space, with the view at origin 0,0. The
@@ -325,7 +325,7 @@ open class ScalableImageView(context: Context, attrs: AttributeSet?) :
             } else {
                 mImageViewRect.height() * mMinScaleSize / mMapDrawableRect.height()
             }
-            matrix.postScale(scale, scale, mMapScaleCenterPoint.x, mMapScaleCenterPoint.y)
+            matrix.preScale(scale, scale, mMapScaleCenterPoint.x, mMapScaleCenterPoint.y)
             setScaleMatrix(matrix, false)
             return
         }
