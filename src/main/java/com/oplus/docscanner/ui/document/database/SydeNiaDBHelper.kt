@@ -224,7 +224,7 @@ class SydeNiaDBHelper(private val context: Context) {
         val query = RawQuery(sql.toString(), whereArgs)
 
         val cursor = imagesDao.queryRaw(query)
-        return cursor?.count ?: 0
+        return cursor?.use { it.count } ?: 0
     }
 
     suspend fun insertRow(table: String, contentValues: ContentValues): Long {
