@@ -213,7 +213,7 @@ class DragSortActivity() : DocumentEditBaseActivity(), DocumentEditDataManager.E
         if (show && showStartTime == -1L) {
             showStartTime = System.currentTimeMillis()
         }
-        showJob = CoroutineScope(Dispatchers.Main).launch {
+        showJob = lifecycleScope.launch(Dispatchers.Main) {
             val currentTime = System.currentTimeMillis()
             val showTime = SHOW_TIME
             val delayTime = currentTime - showStartTime
