@@ -130,6 +130,7 @@ class DragSortAdapter(private val onItemEventListener: com.oplus.docscanner.ui.d
      */
     override fun onBindViewHolder(holder: DragSortViewHolder, position: Int, payloads: MutableList<Any>){
         holder.removeButton.contentDescription = holder.removeButton.context.getString(StringResources.remove) + (position + 1)
+        holder.thumbnailView.contentDescription = holder.thumbnailView.context.getString(StringResources.page_thumbnail) + (position + 1)
         if (payloads.isNotEmpty()) {
             for (payload in payloads) {
                 if (UPDATE_PAYLOAD_NUM == payload) {
