@@ -90,6 +90,15 @@ class DragSortFragment : Fragment(), DragSortAdapter.OnItemEventListener {
         dragViewModel = activity?.let {
             ViewModelProvider(it).get(TaskViewModel::class.java)
         }
+        // Registered on the fragment while it is being created, so results are delivered through
+        // the fragment's registry.
+        photoPickerLauncher = registerForActivityResult(galleryContract) {
+            onPhotosPicked(it)
+        }
+
+        cameraLauncher = registerForActivityResult(cameraContract) {
+            onCameraResult(it)
+        }
         DocScannerLog.debug(TAG, "onCreate dragViewModel $dragViewModel")
     }
 
@@ -132,16 +141,6 @@ class DragSortFragment : Fragment(), DragSortAdapter.OnItemEventListener {
         // their offsets exist.
         recyclerView?.post {
             onLayoutReady()
-        }
-
-        // Registered on the host activity, so results are delivered through the activity's
-        // registry.
-        photoPickerLauncher = activity?.registerForActivityResult(galleryContract) {
-            onPhotosPicked(it)
-        }
-
-        cameraLauncher = activity?.registerForActivityResult(cameraContract) {
-            onCameraResult(it)
         }
     }
 
