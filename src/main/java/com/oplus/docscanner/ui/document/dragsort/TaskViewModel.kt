@@ -1,5 +1,6 @@
 package com.oplus.docscanner.ui.document.dragsort
 
+import android.os.Handler
 import android.os.Looper
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -18,13 +19,14 @@ class TaskViewModel : ViewModel() {
      */
     private val taskChannel = Channel<UiTask>(Channel.UNLIMITED)
     val taskFlow = taskChannel.receiveAsFlow()
+    private val mainHandler = Handler(Looper.getMainLooper())
 
     fun incrementLoading() {
-        loadingCount.postValue(loadingCount.value?.plus(1))
+        mainHandler.post { loadingCount.value = loadingCount.value?.plus(1) }
     }
 
     fun decrementLoading() {
-        loadingCount.postValue(loadingCount.value?.minus(1))
+        mainHandler.post { loadingCount.value = loadingCount.value?.minus(1) }
     }
 
     fun isLoading(): Boolean {
