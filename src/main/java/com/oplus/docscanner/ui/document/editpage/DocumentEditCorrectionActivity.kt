@@ -139,12 +139,12 @@ class DocumentEditCorrectionActivity: DocumentClipActivity() {
             // A null effect means the page has no effect to reapply, so this returns before the
             // progress dialog is shown.
             if (effect == null) return@withContext
-            showDeHandWritingDialog(true)
-            // In pager restore the dialog is shown but no effect is reapplied here.
+            // In pager restore no effect is reapplied here, so no progress dialog is shown.
             if (isPagerRestore) {
                 DocScannerLog.debug(TAG, "onClipFinished pager restore")
                 return@withContext
             }
+            showDeHandWritingDialog(true)
             // Apply the page's current effect again to the newly clipped image
             when (effect) {
                 ALGO_ONE_OPTIMIZATION -> {
