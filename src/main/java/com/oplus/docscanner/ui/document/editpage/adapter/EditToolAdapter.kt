@@ -86,6 +86,7 @@ class EditToolAdapter(
             itemView.isClickable = item.isClickable
             if (!item.isClickable) {
                 itemView.setOnClickListener(null)
+                itemView.isClickable = false
                 return
             }
             itemView.setOnClickListener {
