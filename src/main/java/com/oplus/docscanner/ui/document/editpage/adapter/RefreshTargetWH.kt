@@ -3,6 +3,7 @@ package com.oplus.docscanner.ui.document.editpage.adapter
 import app.log.DocScannerLog
 import com.oplus.docscanner.common.utils.BitmapUtils2
 import java.io.File
+import kotlin.math.sqrt
 
 internal fun DocumentEditPicturePreviewAdapter.PicturePreViewHolder.refreshTargetWHOf(
     file: File
@@ -16,8 +17,8 @@ internal fun DocumentEditPicturePreviewAdapter.PicturePreViewHolder.refreshTarge
     // Scale down so the target keeps at most 4,000,000 pixels
     if (first * second > 4_000_000) {
         // Each side is multiplied by the same factor. For example, 4000x3000 (12,000,000) gives
-        // 1/3, so the target is 1333x1000.
-        val scale = 4_000_000f / (first * second)
+        // about 0.577, so the target is 2309x1732.
+        val scale = sqrt(4_000_000f / (first * second))
         targetWidth = (first * scale).toInt()
         targetHeight = (second * scale).toInt()
     } else {
