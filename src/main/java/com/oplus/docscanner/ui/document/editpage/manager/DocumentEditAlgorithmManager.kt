@@ -91,11 +91,11 @@ class DocumentEditAlgorithmManager private constructor() {
 
         withContext(Dispatchers.IO) {
             try {
-                // Deletes every variant whose name starts with the id before the last dot, for
-                // example "abc.jpg" removes "abc_F_5.jpg".
+                // Deletes the plain file and every variant named "<id>_..." for the id before the
+                // last dot, for example "abc.jpg" removes "abc_F_5.jpg".
                 val fileId = originFileName.substringBeforeLast(".")
                 editedDirectory.listFiles()?.forEach { file ->
-                    if (file.name.startsWith(fileId)) {
+                    if (file.name.substringBeforeLast(".") == fileId || file.name.startsWith("${fileId}_")) {
                         file.delete()
                     }
                 }
@@ -720,9 +720,9 @@ class DocumentEditAlgorithmManager private constructor() {
     fun rotateEditedFiles(fileId: String, rotateDirection: Int) {
         editedDirectory.listFiles()?.forEach { file ->
             val name = file.name
-            // Matches the id anywhere in the name, so every variant containing it is rotated and
+            // Matches the plain "<id>" file and every "<id>_..." variant, each rotated and
             // overwritten in place.
-            if (name.contains(fileId)) {
+            if (name.substringBeforeLast(".") == fileId || name.startsWith("${fileId}_")) {
                 ImageUtils.rotateAndSaveImage(file, rotateDirection)
             }
         }
