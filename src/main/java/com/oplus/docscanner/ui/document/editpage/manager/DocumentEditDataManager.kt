@@ -318,8 +318,8 @@ open class DocumentEditDataManager {
         val documentInfos = fileCacheManager.getDocumentInfos().toList()
         
         val oldFileDataList = ArrayList(editItems)
-        editItems.clear()
-        editPaths.clear()
+        val newItems = ArrayList<Pair<String, DocumentEditFileData?>>()
+        val newPaths = ArrayList<String>()
         
         documentInfos.forEach { documentInfo ->
             val preProcessFileName = documentInfo.preProcessFile.name
@@ -328,11 +328,11 @@ open class DocumentEditDataManager {
             }
             if (existingFileDataPair != null) {
                 // 如果找到了匹配的数据，复用它
-                editItems.add(existingFileDataPair)
+                newItems.add(existingFileDataPair)
                 // 更新 editPaths
                 val fileData = existingFileDataPair.second
                 // A reused entry without an edit file records "" as its key.
-                editPaths.add(fileData?.documentInfo?.editFile?.let { getFileKey(it) } ?: "")
+                newPaths.add(fileData?.documentInfo?.editFile?.let { getFileKey(it) } ?: "")
             } else {
                 // 如果没找到匹配的数据，创建新的
                 val fileData = DocumentEditFileData(documentInfo)
@@ -340,11 +340,16 @@ open class DocumentEditDataManager {
                 documentInfo.dbChoiceAlgo.takeIf { it != -1 }?.let {
                     fileData.choiceAlgo = it
                 }
-                editItems.add(Pair("pre", fileData))
-                editPaths.add(getFileKey(fileData.documentInfo.editFile))
+                newItems.add(Pair("pre", fileData))
+                newPaths.add(getFileKey(fileData.documentInfo.editFile))
             }
         }
-        refreshVisibleItems(hasLimitedNum)
+        synchronized(this) {
+            editItems.clear()
+            editItems.addAll(newItems)
+            editPaths = newPaths
+            refreshVisibleItems(hasLimitedNum)
+        }
     }
 
     suspend fun initEditFilesFromPicList(
