@@ -203,11 +203,6 @@ class DocumentEditEffectViewModel : ViewModel() {
                 toolTag == REFLECTION_TAG
     }
 
-    private fun resolveSelectedAlgo(): String? {
-        val algo = selectedAlgo ?: return null
-        return algorithmManager.getRepairTagByToolTag(algo)
-    }
-
     private fun trackToolUsage(toolTag: String, requestId: String, duration: Long) {
         val isOneOpt = toolTag == ONE_OPTIMIZATION
         val isBlackWhiteEnabled = toolTag == BLACK_AND_WHITE && FeatureFlagStore.readFlag(FLAG_ENABLE_BW)
@@ -262,8 +257,7 @@ class DocumentEditEffectViewModel : ViewModel() {
         // Cancelling the earlier continuation also cancels its launched job, so two applies never
         // run at once from here.
         applyJob?.cancel()
-        // Only repair tools are kept. resolveSelectedAlgo turns this into the suffix tag for
-        // processOperationToolEffect, and it is reset once the job ends.
+        // Only repair tools are kept, and it is reset once the job ends.
         selectedAlgo = if (isAlgoTool(toolTag)) toolTag else null
 
         // The caller stays suspended until the launched job resumes it. Cancelling the caller
@@ -340,7 +334,8 @@ class DocumentEditEffectViewModel : ViewModel() {
             // The spinner shows only when the result must be computed.
             editItem.loading = !cached
             editItem.isOperationToolLoading = false
-            val inBitmap = ImageUtils.decodeFileSafely(srcFile, false) ?: return false
+            val inBitmap = ImageUtils.decodeFileSafely(srcFile, false)
+                ?: return saveProcessResult(editItem, srcFile, algoCode, repairTag, null, position)
             val inBeforeProcessBitmap = processOneOptIfNeeded(
                 toolTag,
                 editItem,
@@ -564,16 +559,21 @@ class DocumentEditEffectViewModel : ViewModel() {
     }
 
     /**
-     * If a repair tool is recorded, that tool is re-run instead of a plain copy. selectedAlgo is
-     * set so its suffix tag is used.
+     * If a repair tool is recorded, that tool is re-run instead of a plain copy. It runs on the
+     * preprocessed file under the original image code.
      */
     private suspend fun handleOriginImage(currentItem: DocumentEditFileData, position: Int): Boolean {
         val originFile = currentItem.documentInfo.preProcessFile
         val editFile = currentItem.documentInfo.editFile
         val choiceToolTag = toolTagFromCode(currentItem.choiceAlgo)
         if (choiceToolTag != null) {
-            selectedAlgo = choiceToolTag
-            return processOperationToolEffect(choiceToolTag, position)
+            val choiceAlgo = currentItem.choiceAlgo
+            currentItem.choiceAlgo = combineEffectBits(choiceAlgo, algorithmManager.getEffectCode(ORIGIN_IMAGE))
+            try {
+                return processOperationToolEffect(choiceToolTag, position)
+            } finally {
+                currentItem.choiceAlgo = choiceAlgo
+            }
         }
 
         // The copy lands next to the current edit file under the preprocessed file's name.
@@ -792,7 +792,7 @@ class DocumentEditEffectViewModel : ViewModel() {
     fun isCompareEnabled() = appliedPosition != 0
 
     /** Screen lines and shadows are removed by the cloud algorithms. */
-    fun isNetworkRequired() = clickedEffectTool?.toolTag.let { it == DOC_PROCESS_DE_MOIRE || it == DOC_PROCESS_DE_SHADOW }
+    fun isNetworkRequired() = clickedEffectTool?.toolTag.let { it == DEMOIRE_TAG || it == DESHADOW_TAG }
 
     suspend fun loadOriginBitmap() = withContext(Dispatchers.IO) {
         originBitmapData.postValue(ImageUtils.decodeFileSafely(documentEditDataManager.getSelectedItem()?.second?.documentInfo?.editFile))
@@ -858,7 +858,7 @@ class DocumentEditEffectViewModel : ViewModel() {
             val processFile = editItem.documentInfo.preProcessFile
             val choiceToolTag = resolveAlgoName(editItem.choiceAlgo)
             val code = algorithmManager.getEffectCode(choiceToolTag)
-            val suffixTag = resolveSelectedAlgo()
+            val suffixTag = algorithmManager.getRepairTagByToolTag(toolTag)
             val cached = algorithmManager.isAlgorithmCached(srcFile.name, code, suffixTag)
             editItem.loading = false
             editItem.isOperationToolLoading = !cached
@@ -871,7 +871,8 @@ class DocumentEditEffectViewModel : ViewModel() {
             // on the current edit file.
             val inputFile =
                 if (resolveAlgoName(editItem.choiceAlgo) == ORIGIN_IMAGE) processFile else srcFile
-            val srcBitmap = ImageUtils.decodeFileSafely(inputFile, false) ?: return false
+            val srcBitmap = ImageUtils.decodeFileSafely(inputFile, false)
+                ?: return saveProcessResult(editItem, processFile, code, suffixTag, null, position)
             // Named from processFile, the same base that saveProcessResult uses for the output
             // file.
             val inputName = algorithmManager.createFileName(code, suffixTag, processFile.name)
