@@ -254,10 +254,9 @@ class DocumentEditViewModel : ViewModel() {
                     }
                     FilesUtils2.copyStream(srcBitmap, outputStream)
                     srcBitmap.close()
-                    // A null result here returns from the whole launch. Pages after it are not
-                    // processed, no inserts happen, and no final status with loading=false is
-                    // posted.
-                    val documentInfo = DocumentEditDataManager.instance.initEditInfoFromPic(file.path, !crop) ?: return@launch
+                    // A null result here skips only this page. The remaining pages are still
+                    // processed, inserted, and the final status with loading=false is posted.
+                    val documentInfo = DocumentEditDataManager.instance.initEditInfoFromPic(file.path, !crop) ?: return@forEach
                     val resultDocumentInfo = documentEditDataManager.processDocInfo(documentInfo)
                     if (resultDocumentInfo != null) {
                         insertSize++
@@ -468,10 +467,10 @@ class DocumentEditViewModel : ViewModel() {
 
     private suspend fun handlePagerRestore(documentInfo: DocumentInfo) {
         DocScannerLog.d(TAG, "handlePagerRestore")
-        // With no connection this posts OTHER_ERROR. NETWORK_ERROR is posted only from the task
-        // manager's onNoNetwork callback.
+        // With no connection this posts NETWORK_ERROR. The task manager's onNoNetwork callback
+        // posts it too.
         if (!NetworkUtils.isNetworkConnected(context)) {
-            paperRestoreStatus.postValue(ImportPaperRestoreStatus.OTHER_ERROR)
+            paperRestoreStatus.postValue(ImportPaperRestoreStatus.NETWORK_ERROR)
             return
         }
         DocScannerLog.d(TAG, "start paper restore!")
