@@ -35,7 +35,7 @@ class DocumentExportFragment : Fragment() {
     private var scrollView: COUIScrollView? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(R.layout.fragment_document_export, container)
+        return inflater.inflate(R.layout.fragment_document_export, container, false)
     }
 
     override fun onDestroyView() {
