@@ -332,6 +332,16 @@ object ExportHelper {
     }
 
 
+    private fun reportExportFailure() {
+        activityRef?.get()?.let { activity ->
+            activity.lifecycleScope.launch(Dispatchers.Main) {
+                waitMinimumShowTime()
+                resetExportState()
+                ToastUtil.showToastRes(activity, StringResources.doc_help_export_failed)
+            }
+        }
+    }
+
     /**
      * 导出长图
      */
@@ -342,19 +352,20 @@ object ExportHelper {
                     CoroutineExceptionHandler {
                     override fun handleException(context: CoroutineContext, exception: Throwable) {
                         DocScannerLog.debug(TAG, exception.message.toString())
+                        reportExportFailure()
                     }
                 }
-            // Any exception is only logged by the handler, so no onError reaches the callback from
-            // a failure in this coroutine.
+            // Any exception is logged and reported as a failure by the handler.
             exportJob = activity.lifecycleScope.launch(coroutineExceptionHandler) {
                 val imagePath = imagePaths
                 val total = ImageStitchUtils.calculateMaxImages(
                     activity,imagePath
                 )
                 // A total of zero or less ends the coroutine without calling the export manager,
-                // so no export callback comes from this path.
+                // and the failure is reported directly from this path.
                 if(total <= 0) {
                     DocScannerLog.debug(TAG, "memory limited")
+                    reportExportFailure()
                     return@launch
                 }
                 // Only the first `total` pages fit into one stitched image. For example, with 12
@@ -364,6 +375,8 @@ object ExportHelper {
                     progressJob?.cancel()
                     progressJob = null
                     withContext(Dispatchers.Main) {
+                        progressDialog?.dismiss()
+                        progressDialog = null
                         DialogBuilder(activity).apply {
                             setTitle(StringResources.doc_dialog_export_long_image_title)
                             setMessage(
@@ -412,6 +425,7 @@ object ExportHelper {
                 CoroutineExceptionHandler {
                 override fun handleException(context: CoroutineContext, exception: Throwable) {
                     DocScannerLog.debug(TAG, exception.message.toString())
+                    reportExportFailure()
                 }
             }
         exportJob = activityRef?.get()?.let {
@@ -454,7 +468,7 @@ object ExportHelper {
                     uri.toString()
                 }
                 DocScannerLog.debug(TAG, "exportAsPPT:  path:$imagePaths")
-                exportManager.exportAiDocument(activity , "ppt" , ".pptx", "application/vnd.ms-powerpoint",uris)
+                exportManager.exportAiDocument(activity , "ppt" , ".pptx", "application/vnd.openxmlformats-officedocument.presentationml.presentation",uris)
             }
         }
     }
@@ -539,7 +553,7 @@ object ExportHelper {
                     uri.toString()
                 }
                 DocScannerLog.debug(TAG, "exportAsPPTexportAsWordWithAiDocument:  path:$imagePaths")
-                exportManager.exportAiDocument(activity , "docx" , ".docx", "application/msword",uris)
+                exportManager.exportAiDocument(activity , "docx" , ".docx", "application/vnd.openxmlformats-officedocument.wordprocessingml.document",uris)
             }
         }
     }

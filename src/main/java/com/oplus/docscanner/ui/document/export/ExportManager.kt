@@ -603,7 +603,7 @@ class ExportManager(private val listener: ExportListener? = null) {
                                         fileName,
                                         fileName = ExportHelper.title
                                     )
-                                    downloadFile(resultUrl, destFile, "application/msword")
+                                    downloadFile(resultUrl, destFile, "application/vnd.openxmlformats-officedocument.wordprocessingml.document")
                                 } else {
                                     // AI document error
                                     listener?.onFailure(102)
