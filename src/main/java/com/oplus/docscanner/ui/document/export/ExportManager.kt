@@ -93,10 +93,9 @@ class ExportManager(private val listener: ExportListener? = null) {
     private fun writeResponseBody(response: Response, file: File?) {
         response.body?.byteStream()?.use { inputStream ->
             val fileSize = response.body?.contentLength() ?: return
-            // Only a positive Content-Length writes the file. A body of unknown length (-1) or
-            // zero length leaves the destination untouched.
-            if (fileSize > 0) {
-                val fileOutputStream = FileOutputStream(file?.path)
+            // Only a positive Content-Length drives download progress. A body of unknown length
+            // (-1) or zero length is still written, without progress updates.
+            FileOutputStream(file?.path).use { fileOutputStream ->
                 val buffer = ByteArray(4 * 1024)
                 var totalWriteSize = 0L
                 var read: Int
@@ -106,11 +105,12 @@ class ExportManager(private val listener: ExportListener? = null) {
                     // Download progress fills the 80 to 100 band left after the fake 5 to 80
                     // phase. For example, 500 of 1000 bytes written gives 80 + 500 * 20 / 1000 =
                     // 90, and the full body gives 100.
-                    val progress = 80 + totalWriteSize * 20 / fileSize
-                    listener?.onProgress(progress.toInt())
+                    if (fileSize > 0) {
+                        val progress = 80 + totalWriteSize * 20 / fileSize
+                        listener?.onProgress(progress.toInt())
+                    }
                 }
                 fileOutputStream.flush()
-                fileOutputStream.close()
             }
         }
     }
@@ -312,9 +312,9 @@ class ExportManager(private val listener: ExportListener? = null) {
                     "processImageAsync:  error code=" + taskDetails.code
                 )
                 // check the task id to make sure it's the current action
-                if (currentTaskId != taskDetails.id) {
+                if (currentTaskId != taskDetails.id || taskId != currentTaskId) {
                     // Callbacks can still arrive for an earlier or cancelled task. Only the id
-                    // captured when this task began is accepted.
+                    // captured when this task began is accepted, and only while it is current.
                     return
                 }
                 // Codes 0 and 800008 both count as a normal update. A null code or any other value
@@ -605,11 +605,13 @@ class ExportManager(private val listener: ExportListener? = null) {
                                     )
                                     downloadFile(resultUrl, destFile, "application/vnd.openxmlformats-officedocument.wordprocessingml.document")
                                 } else {
+                                    stopFakeProgressJob()
                                     // AI document error
                                     listener?.onFailure(102)
                                     DocScannerLog.error(TAG, "error url $resultUrl")
                                 }
                             } else {
+                                stopFakeProgressJob()
                                 // AI document error
                                 listener?.onFailure(batchResult.status)
                             }
