@@ -115,13 +115,19 @@ object ImageStitchUtils {
             }.let { cv ->
                 resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv)
             }?.also { u ->
-                val outStream = resolver.openOutputStream(u)
-                // Compression reports no progress, so a timer fills 80..100 while it runs.
-                startFakeProgressJob(80, 100)
-                outStream?.use { os ->
-                    bmp.compress(Bitmap.CompressFormat.PNG, 90, os)
+                try {
+                    val outStream = resolver.openOutputStream(u)
+                    // Compression reports no progress, so a timer fills 80..100 while it runs.
+                    startFakeProgressJob(80, 100)
+                    outStream?.use { os ->
+                        bmp.compress(Bitmap.CompressFormat.PNG, 90, os)
+                    }
+                } catch (e: Throwable) {
+                    resolver.delete(u, null, null)
+                    throw e
+                } finally {
+                    cancelFakeProgressJob()
                 }
-                cancelFakeProgressJob()
                 // onFailure is the progress callback here. 100 is reported once compression
                 // returns.
                 progressListener?.onFailure(100)
@@ -139,8 +145,8 @@ object ImageStitchUtils {
         fakeProgressJob?.cancel()        // 防重复
         fakeProgressJob = CoroutineScope(Dispatchers.Default).launch {
             var progress = from
-            while (progress <= to && isActive) {
-                // Increments before reporting, every 500 ms, until cancelled or past `to`.
+            while (progress < to && isActive) {
+                // Increments before reporting, every 500 ms, until cancelled or at `to`.
                 progress++
                 getProgressListener()?.onFailure(progress)
                 delay(500)
