@@ -28,7 +28,7 @@ class ExtractWordPageFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         // Reuses the document export layout. initView hides every row except one.
-        return inflater.inflate(R.layout.fragment_document_export, container)
+        return inflater.inflate(R.layout.fragment_document_export, container, false)
     }
 
     override fun onDestroyView() {
