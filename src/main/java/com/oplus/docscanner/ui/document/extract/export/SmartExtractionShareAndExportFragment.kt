@@ -134,7 +134,7 @@ class SmartExtractionShareAndExportFragment : COUIPanelFragment() {
     private class TabPagerAdapter(
         activity: FragmentActivity,
         private val fragment: SmartExtractionShareAndExportFragment,
-    ) : PageFragmentAdapter(activity) {
+    ) : PageFragmentAdapter(fragment) {
         override fun getItemCount() = fragment.mTabNames.size
         /**
          * Every position gets an ExtractWordPageFragment.
