@@ -203,8 +203,12 @@ class DocExtractLoadingActivity : TemplateActivity() {
                             DocScannerLog.debug(TAG, "all picture extract success, finish!")
                             progressUpdater?.finish()
                             // Stopping the animation leads to its end callback, which opens the
-                            // compare page.
-                            releaseCoeViewLoading()
+                            // compare page. Without an animation the page is opened directly.
+                            if (coeViewLoadingManager == null) {
+                                jumpToComparePage()
+                            } else {
+                                releaseCoeViewLoading()
+                            }
                         }
                     }
                 }
@@ -263,6 +267,9 @@ class DocExtractLoadingActivity : TemplateActivity() {
         coeViewLoadingManager?.destroyCoeView()
         coeViewLoadingManager = null
         clearSharedPreview()
+        runCatching {
+            (getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager).unregisterNetworkCallback(netWorkCallBack)
+        }
     }
 
     private fun addImageViewToContainer() {
@@ -361,11 +368,17 @@ class DocExtractLoadingActivity : TemplateActivity() {
             errorDialogBuilder = DialogBuilder(this).apply {
                 setTitle(msgRes)
                 setNeutralButton(StringResources.process_loading_active_retry) { dialog, which ->
+                    retryPending = true
                     dismissDialog(dialog, which)
                 }
-                // Every dismissal ends the activity, including the one caused by the retry button.
+                // Every dismissal ends the activity, except the one caused by the retry button.
                 setOnDismissListener {
-                    finish()
+                    if (!retryPending) {
+                        finish()
+                    } else if (NetworkUtils.isNetworkReady(AppContextHolder.getAppContext())) {
+                        retryPending = false
+                        retry()
+                    }
                 }
             }
             errorDialog = errorDialogBuilder?.create()
