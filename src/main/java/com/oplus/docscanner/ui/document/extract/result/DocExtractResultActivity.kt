@@ -629,7 +629,7 @@ class DocExtractResultActivity : TemplateActivity() {
         if (currentPosition < pageCount - 1) {
             val nextPagePosition = currentPosition + 1
             val status = pageStateMap[picturePaths[nextPagePosition]]
-            if (status != null && status == STATUS_SUCCESS) {
+            if (status != null && (status == PAGE_STATE_LOADED || status == PAGE_STATE_FAILED)) {
                 DocScannerLog.debug(TAG, "readyNextPageData has loaded: $nextPagePosition")
                 return
             }
@@ -649,7 +649,7 @@ class DocExtractResultActivity : TemplateActivity() {
         if (currentPosition > 0) {
             val previousPagePosition = currentPosition - 1
             val status = pageStateMap[picturePaths[previousPagePosition]]
-            if (status != null && status == STATUS_SUCCESS) {
+            if (status != null && (status == PAGE_STATE_LOADED || status == PAGE_STATE_FAILED)) {
                 DocScannerLog.debug(TAG, "readyPreviousPageData has loaded: $previousPagePosition")
                 return
             }
