@@ -18,6 +18,7 @@ import app.formula.ImageExtractParseUtils
 import java.io.File
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
@@ -124,6 +125,7 @@ class DocExtractViewModel : ViewModel() {
                 ExtractResult(STATUS_NO_NETWORK, index, picturePath)
             }
         }.getOrElse {
+            if (it is CancellationException) throw it
             DocScannerLog.error(
                 TAG,
                 "processExtract position index $index" +
