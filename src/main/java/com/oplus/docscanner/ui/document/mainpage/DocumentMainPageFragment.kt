@@ -182,7 +182,7 @@ class DocumentMainPageFragment : PrimaryMainPageFragment() {
         }
 
         override fun getItemType(index: Int): Int {
-            return pages.indexOf(index)
+            return pages[index]
         }
 
         override fun getItemCount(): Int {
