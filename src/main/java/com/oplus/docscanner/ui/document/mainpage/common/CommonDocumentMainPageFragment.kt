@@ -108,7 +108,10 @@ abstract class CommonDocumentMainPageFragment : SecondaryMainPageFragment(),
             val data = docRectificationHelper.createDetectDataDefault(bitmap, null)
             if (data == null || isDocumentFull()) {
                 DocScannerLog.w(TAG, "document detect error! $data")
-                withContext(Dispatchers.Main) { shutDocumentEnd() }
+                withContext(Dispatchers.Main) {
+                    updateShutterButtonState(false)
+                    shutDocumentEnd()
+                }
                 setWaitingShutterFlag(true)
                 return@launch
             }
