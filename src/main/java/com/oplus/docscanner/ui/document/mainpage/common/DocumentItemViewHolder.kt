@@ -58,11 +58,11 @@ class DocumentItemViewHolder(
         buildReleaseAnimator()
         buildPressAnimator()
 
-        // pressStartSet runs the set from buildReleaseAnimator: scale 1.1 to 1.0 and elevation 16
-        // to 0 over 400 ms, then haptic feedback. releaseStartSet runs the set from
-        // buildPressAnimator: scale 1.0 to 1.1 over 300 ms.
-        pressStartSet.playTogether(releaseAnimatorSet)
-        releaseStartSet.playTogether(pressAnimatorSet)
+        // pressStartSet runs the set from buildPressAnimator: scale 1.0 to 1.1 over 300 ms.
+        // releaseStartSet runs the set from buildReleaseAnimator: scale 1.1 to 1.0 and
+        // elevation 16 to 0 over 400 ms, then haptic feedback.
+        pressStartSet.playTogether(pressAnimatorSet)
+        releaseStartSet.playTogether(releaseAnimatorSet)
     }
 
     private fun buildReleaseAnimator() {
