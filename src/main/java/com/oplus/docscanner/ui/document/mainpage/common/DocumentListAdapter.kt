@@ -13,6 +13,7 @@ import app.resources.LayoutRes
 import appcontext.AppContextHolder
 import com.bumptech.glide.Glide
 import com.oplus.docscanner.ui.document.cache.DocumentInfo
+import kotlin.math.abs
 import kotlin.math.max
 
 /**
@@ -85,12 +86,11 @@ class DocumentListAdapter(private val listener: OnItemEventListener) : RecyclerV
         documents.remove(movedDocument)
         documents.add(toPosition, movedDocument)
 
-        // Titles show the position, so both ends are rebound after the move to renumber them.
+        // Titles show the position, so the whole span between both ends is rebound after the move to renumber it.
         notifyItemMoved(fromAdapterPosition, toAdapterPosition)
 
-        // 更新两个位置的 item（因为它们的序号发生了变化）
-        notifyItemChanged(fromAdapterPosition)
-        notifyItemChanged(toAdapterPosition)
+        // 更新两个位置之间（含两端）的 item（因为它们的序号发生了变化）
+        notifyItemRangeChanged(minOf(fromAdapterPosition, toAdapterPosition), abs(toAdapterPosition - fromAdapterPosition) + 1)
 
         listener.onItemMoved(fromPosition, toPosition)
     }
@@ -111,7 +111,7 @@ class DocumentListAdapter(private val listener: OnItemEventListener) : RecyclerV
                 documents.clear()
                 documents.addAll(fileList)
                 lastItemReady = false
-                notifyItemInserted(old + 1)
+                if (old == 0) notifyDataSetChanged() else notifyItemInserted(old + 1)
             }
 
             -1 -> {
