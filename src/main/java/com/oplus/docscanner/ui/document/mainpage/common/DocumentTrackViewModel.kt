@@ -53,6 +53,7 @@ open class DocumentTrackViewModel : ViewModel() {
 
 
     /** 待执行的清空任务 */
+    @Volatile
     private var pendingClearTask: Runnable? = null
 
 
@@ -78,6 +79,9 @@ open class DocumentTrackViewModel : ViewModel() {
     private val previewFrameBuffer = FrameBuffer()
     // 为 false 时不再向 UI 回调检测结果
     private val trackRectUiActive = AtomicBoolean(true)
+
+    // 同一时刻只允许一次预览帧检测
+    private val detectRunning = AtomicBoolean(false)
 
     // 保持同一 Runnable 实例，便于准确取消尚未执行的清空任务
     private val clearTrackTask = Runnable { clearTrackResult() }
@@ -122,7 +126,14 @@ open class DocumentTrackViewModel : ViewModel() {
             // The frame goes into previewFrameBuffer first, and detection reads it back with
             // toFrame(), which may yield null.
             previewFrameBuffer.update(nv21Data)
-            processPreviewDocumentDetect()
+            if (!detectRunning.compareAndSet(false, true)) {
+                return@launch
+            }
+            try {
+                processPreviewDocumentDetect()
+            } finally {
+                detectRunning.set(false)
+            }
         }
     }
 
