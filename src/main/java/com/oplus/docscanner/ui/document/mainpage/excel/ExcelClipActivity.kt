@@ -268,7 +268,16 @@ open class ExcelClipActivity : SingleImageClipActivity() {
         val request = Request.Builder().url(url).build()
         // execute blocks, so this must run off the main thread; both callers reach it from
         // Dispatchers.IO. The response is closed in finally on every path.
-        val response = client.newCall(request).execute()
+        val response = try {
+            client.newCall(request).execute()
+        } catch (e: IOException) {
+            saveError(diType, count, 101)
+            DocScannerLog.error(
+                TAG,
+                "downloadFile onResponse ${e.message}"
+            )
+            return
+        }
         try {
             if (response.isSuccessful) {
                 DocScannerLog.debug(TAG, "save file $diType")
@@ -305,7 +314,7 @@ open class ExcelClipActivity : SingleImageClipActivity() {
         // A null body writes nothing. The data is copied in 4 KB chunks until read returns 0 or
         // -1.
         response.body?.byteStream()?.use { inputStream ->
-            val fos = FileOutputStream(file.path)
+            FileOutputStream(file.path).use { fos ->
             val buffer = ByteArray(4096)
             var sum: Int
             while (inputStream.read(buffer).also { sum = it } > 0) {
@@ -317,6 +326,7 @@ open class ExcelClipActivity : SingleImageClipActivity() {
             }
             fos.flush()
             fos.close()
+            }
         }
     }
 
