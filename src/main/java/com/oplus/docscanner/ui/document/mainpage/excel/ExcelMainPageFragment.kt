@@ -10,6 +10,7 @@ import com.oplus.docscanner.ui.document.mainpage.common.CommonDocumentMainPageFr
 import pagestate.DocumentEventTracker
 import resources.R
 import processor.ExcelProcessor
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -99,8 +100,9 @@ class ExcelMainPageFragment : CommonDocumentMainPageFragment(),
 
     override fun onDestroy() {
         super.onDestroy()
-        lifecycleScope.launch(Dispatchers.Default) {
-            processor?.release()
+        val currentProcessor = processor
+        CoroutineScope(Dispatchers.Default).launch {
+            currentProcessor?.release()
         }
     }
 }
