@@ -148,10 +148,10 @@ class ExtractionEditActivity : DocumentEditBaseActivity(), PermissionHelper.Perm
     private val editCount: Int
         get() {
             val editDataCount = editDataManager.getEditFileDataList().size
-            // Before the manager holds any items, the count falls back to the incoming picture
+            // Until the data has loaded, an empty manager falls back to the incoming picture
             // list. This keeps onEditDataChanged from finishing the screen during the initial
             // load.
-            return if (editDataCount == 0) picList.size else editDataCount
+            return if (editDataCount == 0 && editViewModel.loading.value != true) picList.size else editDataCount
         }
 
     private fun closeWhenSuccess() {
@@ -278,6 +278,7 @@ class ExtractionEditActivity : DocumentEditBaseActivity(), PermissionHelper.Perm
             // same intent will not jump back to it.
             intent.putExtra("document_edit_position", -1)
         }
+        exportSource = intent.getStringExtra("extra_export_source") ?: exportSource
         val bundle = Bundle()
         bundle.putString("extra_export_source", exportSource)
         bundle.putString("document_edit_id", currentEditDataId)
@@ -459,6 +460,9 @@ class ExtractionEditActivity : DocumentEditBaseActivity(), PermissionHelper.Perm
                     // Disabling waits 500 ms and enabling is immediate. The placeholder check runs
                     // after the wait, so a move onto the add item during the delay still wins.
                     delay(500)
+                    if (editViewModel.operateContainerEnabled.value == true) {
+                        return@launch
+                    }
                 }
                 if (isAddingItem()) {
                     DocScannerLog.d(TAG, "getOperateViewEnable isInAddItem return")
