@@ -166,7 +166,7 @@ class ExtractionEditPictureFragment : Fragment() {
         arguments?.getString("extra_export_source") ?: ""
     }
     private val aiDocumentId by lazy {
-        arguments?.getString("extra_export_source") ?: ""
+        arguments?.getString("document_edit_id") ?: ""
     }
     private var currentPosition: Int = -1
 
