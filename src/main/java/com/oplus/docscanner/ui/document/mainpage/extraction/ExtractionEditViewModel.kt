@@ -200,9 +200,8 @@ class ExtractionEditViewModel : ViewModel() {
                             dataList.add(Pair(i, docInfo))
                         }
                     } else {
-                        // Ends the whole import: pages already collected in dataList are not
-                        // inserted, and no final status is posted.
-                        return@launch
+                        // Skips this picture; the rest of the batch is still imported.
+                        DocScannerLog.error(TAG, "document edit data is null!")
                     }
                 }
             }
