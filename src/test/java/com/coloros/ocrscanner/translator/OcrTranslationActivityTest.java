@@ -95,6 +95,57 @@ public class OcrTranslationActivityTest {
     }
 
     @Test
+    public void aTargetPickedAfterASourceChangeTranslatesAgain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        GermanRefusingTranslateService.install(app);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Bitmap photo = Bitmap.createBitmap(900, 230, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(photo);
+        canvas.drawColor(Color.WHITE);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.BLACK);
+        paint.setTextSize(64);
+        paint.setTypeface(Typeface.MONOSPACE);
+        canvas.drawText("GOOD MORNING", 40, 120, paint);
+        File file = new File(app.getCacheDir(), "ocr_translate_languages.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // French (4) into Chinese (0)
+        ScanEngine.getInstance().getLanguageSettings().setFromLanguage(4);
+        ScanEngine.getInstance().getLanguageSettings().setToLanguage(0);
+        OcrTranslationActivity activity = Robolectric.buildActivity(OcrTranslationActivity.class,
+                new Intent(app, OcrTranslationActivity.class).putExtra("extra_scan_image_path", file.getAbsolutePath()))
+                .setup().get();
+        ImageView result = activity.findViewById(R.id.ocr_translate_result);
+        waitForTranslatedPicture(activity, result);
+
+        // the picker confirms English (1) into French (4), then English into Chinese again
+        activity.onLanguageChanged(1, 4);
+        waitForTranslatedPicture(activity, result);
+        assertEquals(com.oplus.scanner.unit.translate.engine.language.Language.FRENCH,
+                com.oplus.scanner.unit.translate.engine.language.LanguageManager.getInstance().getToLanguage());
+        activity.onLanguageChanged(1, 0);
+        waitForTranslatedPicture(activity, result);
+
+        assertFalse(activity.isFinishing());
+        assertEquals(View.VISIBLE, result.getVisibility());
+        assertEquals(com.oplus.scanner.unit.translate.engine.language.Language.CHINESE,
+                com.oplus.scanner.unit.translate.engine.language.LanguageManager.getInstance().getToLanguage());
+    }
+
+    /** Runs the screen until it shows a translated picture, a change of language first hiding it. */
+    private static void waitForTranslatedPicture(OcrTranslationActivity activity, ImageView result)
+            throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 60_000;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        } while (System.currentTimeMillis() < deadline && !activity.isFinishing()
+                && (result.getVisibility() != View.VISIBLE || result.getDrawable() == null));
+    }
+
+    @Test
     public void aPictureWithoutTextGetsTheNoResultDialogAndNoTranslation() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         GermanRefusingTranslateService.install(app);
