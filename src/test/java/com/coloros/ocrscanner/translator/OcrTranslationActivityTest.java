@@ -19,11 +19,14 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
 
 import com.coloros.ocrscanner.R;
+import com.coloros.ocrscanner.view.LanguagePicker;
 import com.coloros.ocrservice.OcrResult;
+import com.garberex.appcompat.toolbar.COUIToolbar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -170,5 +174,54 @@ public class OcrTranslationActivityTest {
         assertTrue(activity.isResultDialogShowing());
         assertNull(new ViewModelProvider(activity).get(OcrTranslationViewModel.class).getOcrResult());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.ocr_translate_result).getVisibility());
+    }
+
+    @Test
+    public void turningAPairRoundToHindiKeepsTheTargetLanguageInTheHeader() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        GermanRefusingTranslateService.install(app);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Bitmap photo = Bitmap.createBitmap(900, 230, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(photo);
+        canvas.drawColor(Color.WHITE);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.BLACK);
+        paint.setTextSize(64);
+        paint.setTypeface(Typeface.MONOSPACE);
+        canvas.drawText("HELLO MADAM", 40, 120, paint);
+        File file = new File(app.getCacheDir(), "ocr_translate_hindi.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // English (1) into Hindi (6)
+        ScanEngine.getInstance().getLanguageSettings().setFromLanguage(1);
+        ScanEngine.getInstance().getLanguageSettings().setToLanguage(6);
+
+        Intent intent = new Intent(app, OcrTranslationActivity.class)
+                .putExtra("extra_scan_image_path", file.getAbsolutePath());
+        OcrTranslationActivity activity = Robolectric.buildActivity(OcrTranslationActivity.class, intent)
+                .setup().get();
+        LanguagePicker picker = activity.findViewById(R.id.translate_language_picker);
+        long deadline = System.currentTimeMillis() + 120_000;
+        while (System.currentTimeMillis() < deadline && !activity.isFinishing()
+                && !picker.isDialogShowing()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+            // the header opens the language sheet once the first translation has finished
+            picker.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("the language sheet opens", picker.isDialogShowing());
+        TextView from = activity.findViewById(R.id.language_from);
+        TextView to = activity.findViewById(R.id.language_to);
+        String english = from.getText().toString();
+
+        // the sheet's arrow turns the pair round, and confirm puts it in the header
+        ShadowDialog.getLatestDialog().findViewById(R.id.popup_title_arrow).performClick();
+        COUIToolbar toolbar = ShadowDialog.getLatestDialog().findViewById(R.id.picker_toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.menu_confirm, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(english, to.getText().toString());
     }
 }
