@@ -137,4 +137,44 @@ public class ExcelMainPageFragmentTest {
             assertTrue(clip.isFinishing());
         }
     }
+
+    @Test
+    public void aSpreadsheetThatCannotBeDownloadedIsReportedAndTheScreenCloses() throws Exception {
+        shadowOf(app).declareActionUnbindable(
+                "com.coloros.operationManual.feedbackandtips.seedlingCard.service.SkillTipsService");
+        // the converter answers with the address of a download server that has gone away
+        MockWebServer server = new MockWebServer();
+        server.start();
+        String url = server.url("/result/table.xlsx").toString();
+        server.shutdown();
+        BitmapBatchProcessor previous = ConverterRegistry.getProcessor();
+        ConverterRegistry.setBatchProcessor(new BitmapBatchProcessor() {
+            @Override public AsyncResult<BatchResult> processAsync(List<BatchInput> bitmaps) {
+                return process(bitmaps);
+            }
+
+            @Override public AsyncResult<BatchResult> process(List<BatchInput> bitmaps) {
+                return AsyncResult.just(new BatchResult(null, url, 0, 0, ".xlsx"));
+            }
+
+            @Override public void cancel() {
+            }
+
+            @Override public boolean isRunning() {
+                return false;
+            }
+        });
+        try {
+            ExcelClipActivity clip = photographAndConfirm();
+            String failed = app.getString(resources.StringResources.saveFailed);
+            waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(failed, ShadowToast.getTextOfLatestToast());
+            // the screen closes half a second later, as after any answer of the converter
+            Thread.sleep(600);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            assertTrue(clip.isFinishing());
+        } finally {
+            ConverterRegistry.setBatchProcessor(previous);
+        }
+    }
 }
