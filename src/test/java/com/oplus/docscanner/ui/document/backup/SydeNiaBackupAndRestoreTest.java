@@ -2,6 +2,7 @@ package com.oplus.docscanner.ui.document.backup;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -103,5 +104,26 @@ public class SydeNiaBackupAndRestoreTest {
         assertNotNull(back);
         assertEquals(1, DocumentExportUtils.getImagesByDocumentId(context, back.getId()).size());
         assertArrayEquals(content, Files.readAllBytes(page.toPath()));
+    }
+
+    @Test
+    public void backupThatCannotWriteAPageIsNotReportedAsDone() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File page = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "src_files/page_unwritten.jpg");
+        page.getParentFile().mkdirs();
+        Files.write(page.toPath(), new byte[]{1, 2, 3});
+
+        // the backup's storage takes the lists but runs out of room for the page
+        File backupRoot = new File(context.getCacheDir(), "backup");
+        SydeNiaBackupAndRestoreImpl backup = new SydeNiaBackupAndRestoreImpl();
+        backup.onPrepareBackup(context, "PhoneClone");
+        Pair<Integer, String> backedUp = backup.backupData(step -> Unit.INSTANCE, path -> {
+            if (path.endsWith("page_unwritten.jpg")) {
+                throw new IllegalStateException(new IOException("No space left on device"));
+            }
+            return out(backupRoot, path);
+        }, cancel -> Unit.INSTANCE);
+        closeAll();
+        assertNotEquals(backedUp.getSecond(), 0, (int) backedUp.getFirst());
     }
 }
