@@ -2,9 +2,12 @@ package app.textlink;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,5 +92,27 @@ public class TextLinkActionTest {
         web.onItemAction(app, PopupItem.OPEN_URL, "HTTPS://Example.com/A",
                 new DeepLinkPopupItem(null, "Open", PopupItem.OPEN_URL, "link"));
         assertEquals(Uri.parse("https://Example.com/A"), shadowOf(app).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void navigateWithoutMapAppsShowsTheDownloadPanelAgainOnTheNextTap() {
+        Activity app = Robolectric.buildActivity(Activity.class).setup().get();
+        MapAppLinkFeature map = new MapAppLinkFeature(item -> { }, null);
+        DeepLinkPopupItem navigate = new DeepLinkPopupItem(null, "Navigate", PopupItem.NAVIGATE_TO, "address_search");
+
+        map.onItemAction(app, PopupItem.NAVIGATE_TO, "1 Main Street", navigate);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog first = ShadowDialog.getLatestDialog();
+        assertNotNull(first);
+        assertTrue(first.isShowing());
+
+        // the user backs out of the panel and taps the address again: the panel shows again
+        first.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        map.onItemAction(app, PopupItem.NAVIGATE_TO, "1 Main Street", navigate);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog second = ShadowDialog.getLatestDialog();
+        assertNotSame(first, second);
+        assertTrue(second.isShowing());
     }
 }
