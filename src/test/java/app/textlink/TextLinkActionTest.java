@@ -115,4 +115,25 @@ public class TextLinkActionTest {
         assertNotSame(first, second);
         assertTrue(second.isShowing());
     }
+
+    @Test
+    public void theSameUrlTwiceInTextGivesALinkAtEachPlace() {
+        Activity app = Robolectric.buildActivity(Activity.class).setup().get();
+        WebLinkFeature web = new WebLinkFeature(item -> { }, null);
+        String text = "Menu at www.example.com, bookings at www.example.com";
+
+        List<LinkBuilder> links = web.createSubItems(text, app);
+        assertEquals(2, links.size());
+        assertEquals(text.indexOf("www.example.com"), links.get(0).start);
+        assertEquals(text.lastIndexOf("www.example.com"), links.get(1).start);
+    }
+
+    @Test
+    public void linkWithOneSlashAfterTheSchemeOpensItsOwnAddress() {
+        Activity app = Robolectric.buildActivity(Activity.class).setup().get();
+        WebLinkFeature web = new WebLinkFeature(item -> { }, null);
+        web.onItemAction(app, PopupItem.OPEN_URL, "http:/www.example.com/menu/today",
+                new DeepLinkPopupItem(null, "Open", PopupItem.OPEN_URL, "link"));
+        assertEquals(Uri.parse("http://www.example.com/menu/today"), shadowOf(app).getNextStartedActivity().getData());
+    }
 }
