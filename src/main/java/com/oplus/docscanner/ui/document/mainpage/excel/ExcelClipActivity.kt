@@ -268,17 +268,9 @@ open class ExcelClipActivity : SingleImageClipActivity() {
         val request = Request.Builder().url(url).build()
         // execute blocks, so this must run off the main thread; both callers reach it from
         // Dispatchers.IO. The response is closed in finally on every path.
-        val response = try {
-            client.newCall(request).execute()
-        } catch (e: IOException) {
-            saveError(diType, count, 101)
-            DocScannerLog.error(
-                TAG,
-                "downloadFile onResponse ${e.message}"
-            )
-            return
-        }
+        var response: Response? = null
         try {
+            response = client.newCall(request).execute()
             if (response.isSuccessful) {
                 DocScannerLog.debug(TAG, "save file $diType")
                 writeResponseToFile(response, file)
@@ -305,8 +297,8 @@ open class ExcelClipActivity : SingleImageClipActivity() {
                 "downloadFile onResponse ${e.message}"
             )
         } finally {
-            response.body?.close()
-            response.close()
+            response?.body?.close()
+            response?.close()
         }
     }
 
@@ -325,7 +317,6 @@ open class ExcelClipActivity : SingleImageClipActivity() {
                 )
             }
             fos.flush()
-            fos.close()
             }
         }
     }
