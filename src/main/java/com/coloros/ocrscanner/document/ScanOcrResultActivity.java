@@ -188,10 +188,11 @@ public class ScanOcrResultActivity extends ToolbarActivity
         toolbar.setTitle(R.string.edit);
     }
 
-    private void setTextUnfiltered(CharSequence text) {
+    // Runs the action with the edit text's length filter off, so restored text is not cut.
+    private void withoutFilters(Runnable action) {
         InputFilter[] filters = editText.getFilters();
         editText.setFilters(new InputFilter[0]);
-        editText.setText(text);
+        action.run();
         editText.setFilters(filters);
     }
 
@@ -372,7 +373,7 @@ public class ScanOcrResultActivity extends ToolbarActivity
         if (selectionMode) {
             finishEditing();
             if (null != originalText) {
-                setTextUnfiltered(originalText);
+                withoutFilters(() -> editText.setText(originalText));
             }
         } else {
             // Result code 7 is set on every normal exit, including the shortcut back path.
@@ -532,10 +533,7 @@ public class ScanOcrResultActivity extends ToolbarActivity
     @Override
     protected void onRestoreInstanceState(@NonNull Bundle savedInstanceState) {
         // The edit text's own saved text is restored without the length filter too.
-        InputFilter[] filters = editText.getFilters();
-        editText.setFilters(new InputFilter[0]);
-        super.onRestoreInstanceState(savedInstanceState);
-        editText.setFilters(filters);
+        withoutFilters(() -> super.onRestoreInstanceState(savedInstanceState));
 
         // A missing key reads as false, so restore does nothing unless edit mode was saved.
         if (savedInstanceState.getBoolean(EDIT_MODE_KEY)) {
@@ -547,7 +545,7 @@ public class ScanOcrResultActivity extends ToolbarActivity
             // The edit title is set after a short delay so it is applied after the restore pass
             // has run.
             toolbar.postDelayed(this::setEditTitle, EDIT_TITLE_DELAY_MILLIS);
-            setTextUnfiltered(savedInstanceState.getCharSequence(EDIT_TEXT_EDIT_KEY));
+            withoutFilters(() -> editText.setText(savedInstanceState.getCharSequence(EDIT_TEXT_EDIT_KEY)));
             editText.setEnabled(true);
         }
     }
