@@ -47,13 +47,12 @@ open class LocalCache(appContext: Context) {
      * @return base cache dir
      */
     open fun getBaseDir(): String {
-        val sb: StringBuilder? =
-            (externalCachePath() ?: context.cacheDir.path).let { StringBuilder(it) }
-        sb?.append(File.separatorChar)
-        sb?.append(getSubDir())
+        val sb = StringBuilder(externalCachePath() ?: context.cacheDir.path)
+        sb.append(File.separatorChar)
+        sb.append(getSubDir())
         // The directory is created before the trailing separator is appended.
         createDirectory(sb.toString())
-        sb?.append(File.separatorChar)
+        sb.append(File.separatorChar)
         return sb.toString()
     }
 }

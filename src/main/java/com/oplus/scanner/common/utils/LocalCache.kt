@@ -35,14 +35,14 @@ abstract class LocalCache(private val appContext: Context) {
 
     open fun ensureCacheDir(): String {
         val externalCacheDir = getExternalCachePath()
-        val fullDir = (externalCacheDir ?: appContext.cacheDir.path).let { StringBuilder(it) }
-        fullDir?.append(File.separatorChar)
-        fullDir?.append(getSubDirName())
+        val fullDir = StringBuilder(externalCacheDir ?: appContext.cacheDir.path)
+        fullDir.append(File.separatorChar)
+        fullDir.append(getSubDirName())
         val fullPath = fullDir.toString()
         createDirectory(fullPath)
         // The trailing separator is added only after the directory is created, so mkdirs gets the
         // bare path.
-        fullDir?.append(File.separatorChar)
+        fullDir.append(File.separatorChar)
         return fullDir.toString()
     }
 }
