@@ -192,19 +192,22 @@ class FormulaViewModel(private val context: Application) : ViewModel() {
                 // downloads pass a null file and decode into a bitmap instead.
                 if (!decodeBitmap) {
                     val outputStream = FileOutputStream(outputFile?.path)
-                    val buffer = ByteArray(4096)
-                    var bytesRead: Int
-                    // Inside also, it is the byte count, not the stream. The loop stops at -1,
-                    // which marks the end of the stream.
-                    while (it.read(buffer).also { bytesRead = it } > 0) {
-                        outputStream.write(buffer, 0, bytesRead)
+                    try {
+                        val buffer = ByteArray(4096)
+                        var bytesRead: Int
+                        // Inside also, it is the byte count, not the stream. The loop stops at -1,
+                        // which marks the end of the stream.
+                        while (it.read(buffer).also { bytesRead = it } > 0) {
+                            outputStream.write(buffer, 0, bytesRead)
+                        }
+                    } finally {
+                        outputStream.close()
                     }
-                    outputStream.close()
                     // Loading is cleared before the file or bitmap is published.
                     postLoading(false)
                     postDownloadedFile(outputFile)
                 } else {
-                    val bitmap = BitmapFactory.decodeStream(it)
+                    val bitmap = BitmapFactory.decodeStream(it) ?: throw IOException("bitmap decode failed")
                     postLoading(false)
                     if (toPreview) {
                         setResultPicture(bitmap!!)
@@ -391,6 +394,7 @@ class FormulaViewModel(private val context: Application) : ViewModel() {
         DocScannerLog.debug(TAG, "setLatexConvertErrorCode, errorCode=$errorCode")
         // Unlike postErrorCode, this path records no exposure event.
         ValvoNoBridge.detectFormula(false, 0, errorCode, startTime)
+        postLoading(false)
         _latexErrorCode.postValue(errorCode)
     }
 
