@@ -152,6 +152,17 @@ constructor(
                 points[7] = rect.top
             }
 
+            180 -> {
+                points[0] = rect.right
+                points[1] = rect.bottom
+                points[2] = rect.left
+                points[3] = rect.bottom
+                points[4] = rect.left
+                points[5] = rect.top
+                points[6] = rect.right
+                points[7] = rect.top
+            }
+
             else -> {
                 points[0] = rect.left
                 points[1] = rect.top
