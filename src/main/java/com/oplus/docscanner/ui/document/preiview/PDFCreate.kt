@@ -57,15 +57,14 @@ object PDFCreate {
                 cleanupFiles(outputFile, tempFiles, true)
                 return
             }
-            // Index counts batches but the divisor counts images, so the value stays between 5 and
-            // 14. For example, 30 images at batch 2 gives 5 + 0 = 5.
+            // Index and divisor both count batches, so the value rises from 5 towards 15.
             val pdfProgress =
-                5 + (index.toFloat() / photoCount * 0.1f * 100).toInt()
+                5 + (index.toFloat() / size.size * 0.1f * 100).toInt()
             listener?.onProgress(pdfProgress)
         }
 
         val outputPath = outputFile.absolutePath
-        // Merge errors are only logged, so the callers still return the output file.
+        // Merge errors are logged and rethrown, so the callers do not return the output file.
         mergePdfs(tempFiles, outputPath)
         TaskTimeLogger.logEnd(
             "pdfDocument",
@@ -155,8 +154,8 @@ object PDFCreate {
                     )
                 }
             }
-            // Failures below are logged and not rethrown. The batch file may then be unwritten,
-            // but it is still merged.
+            // Failures below are logged and rethrown, so an unwritten batch file is never
+            // merged.
             pdfDocument.save(targetFile)
             pdfDocument.close()
         } catch (error: FileNotFoundException) {
@@ -164,16 +163,19 @@ object PDFCreate {
                 "PDFCreate",
                 "convertImageToPdfByPdfboxInner fos FileNotFoundException " + error.message
             )
+            throw error
         } catch (error: IOException) {
             DocScannerLog.error(
                 "PDFCreate",
                 "convertImageToPdfByPdfboxInner fos IOException " + error.message
             )
+            throw error
         } catch (error: Exception) {
             DocScannerLog.error(
                 "PDFCreate",
                 "convertImageToPdfByPdfboxInner fos Exception " + error.message
             )
+            throw error
         } finally {
             pdfDocument.close()
         }
@@ -207,6 +209,7 @@ object PDFCreate {
                 "PDFCreate",
                 "mergePdfs error " + error.message
             )
+            throw error
         }
     }
 
