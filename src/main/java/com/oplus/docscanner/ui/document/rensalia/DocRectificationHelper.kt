@@ -83,6 +83,8 @@ class DocRectificationHelper {
         // waiting on the latch, so its own thread is not blocked.
         CoroutineScope(Dispatchers.Default).launch {
             var rst: QuadBox? = null
+            var detectedPts: IntArray? = null
+            var detectedBitmap: Bitmap? = null
 
             if (prevPts != null) {
                 DocScannerLog.debug(TAG, "${DocRectificationLog}, ${prevPts.toList()} w=$bitmapWidth h=$bitmapHeight")
@@ -90,8 +92,8 @@ class DocRectificationHelper {
                 // when it returns null or no preset points exist.
                 rst = DocRectifierHolder.detectAndSmartRectify(bitmap, prevPts)
                 if (rst != null) {
-                    pts = rst!!.points
-                    resultBitmap = rst!!.bitmap
+                    detectedPts = rst!!.points
+                    detectedBitmap = rst!!.bitmap
                 }
             }
 
@@ -99,18 +101,24 @@ class DocRectificationHelper {
             if (rst == null) {
                 rst = DocRectifierHolder.detectDocument(bitmap)
                 if (rst != null) {
-                    pts = rst!!.points
-                    resultBitmap = rst!!.bitmap
+                    detectedPts = rst!!.points
+                    detectedBitmap = rst!!.bitmap
                 }
             }
 
 
-            val newPts = pts?.toList()
+            val newPts = detectedPts?.toList()
             val oldPts = prevPts?.toList()
 
             DocScannerLog.debug(TAG, "detect border finished, $newPts prevPts=$oldPts")
 
-            countDownLatch.countDown()
+            synchronized(countDownLatch) {
+                if (countDownLatch.count > 0) {
+                    pts = detectedPts
+                    resultBitmap = detectedBitmap
+                }
+                countDownLatch.countDown()
+            }
         }
 
         withContext(Dispatchers.Default) {
@@ -119,6 +127,8 @@ class DocRectificationHelper {
             // degrades to the preset or full-image corners instead of failing.
             countDownLatch.await(timeOut, TimeUnit.SECONDS)
         }
+        // Closing the latch makes a late detection result be discarded.
+        synchronized(countDownLatch) { countDownLatch.countDown() }
 
         //在线程检测完成后的处理
         if (pts == null) {
@@ -176,7 +186,7 @@ class DocRectificationHelper {
         CoroutineScope(Dispatchers.Default).launch {
             TaskTimeLogger.logStart(DocRectifyLog, "rectify bitmap start")
 
-            resultBitmap = if (outBitmap == null) {
+            val rectified = if (outBitmap == null) {
                 // pts must be non-null when outBitmap is null, or this throws inside the
                 // coroutine.
                 rectifyBitmap(bitmap, pts!!)
@@ -184,15 +194,23 @@ class DocRectificationHelper {
                 outBitmap
             }
 
-            renderIcon = resultBitmap?.let { scaleBitmap(it) }
+            val icon = rectified?.let { scaleBitmap(it) }
 
-            TaskTimeLogger.logStart(DocRectifyLog, "rectify bitmap=$resultBitmap")
-            countDownLatch.countDown()
+            TaskTimeLogger.logStart(DocRectifyLog, "rectify bitmap=$rectified")
+            synchronized(countDownLatch) {
+                if (countDownLatch.count > 0) {
+                    resultBitmap = rectified
+                    renderIcon = icon
+                }
+                countDownLatch.countDown()
+            }
         }
 
         withContext(Dispatchers.Default) {
             countDownLatch.await(timeOut, TimeUnit.SECONDS)
         }
+        // Closing the latch makes a late rectification result be discarded.
+        synchronized(countDownLatch) { countDownLatch.countDown() }
 
         //图像矫正完成后的处理
         TaskTimeLogger.logEnd(DocRectifyLog, "finished")
@@ -237,11 +255,12 @@ class DocRectificationHelper {
         val countDownLatch = CountDownLatch(1)
         CoroutineScope(Dispatchers.Default).launch {
             var rst: QuadBox? = null
+            var detectedPts: IntArray? = null
             if (prevPts != null) {
                 // 使用智能矫正接口（带预设点）
                 rst = DocRectifierHolder.detectAndSmartRectify(bitmap, prevPts)
                 if (rst != null) {
-                    pts = rst.points
+                    detectedPts = rst.points
                 }
             }
 
@@ -249,14 +268,19 @@ class DocRectificationHelper {
             if (rst == null) {
                 val result = DocRectifierHolder.detectPoint(bitmap)
                 if (result != null) {
-                    pts = result
+                    detectedPts = result
                 }
             }
 
             // The latch is released before the log line, so the waiting caller is not held up by
             // list formatting.
-            countDownLatch.countDown()
-            val newPts = pts?.toList()
+            synchronized(countDownLatch) {
+                if (countDownLatch.count > 0) {
+                    pts = detectedPts
+                }
+                countDownLatch.countDown()
+            }
+            val newPts = detectedPts?.toList()
             val oldPts = prevPts?.toList()
             DocScannerLog.debug(TAG, "detect border finished, $newPts prevPts=$oldPts")
         }
@@ -266,6 +290,8 @@ class DocRectificationHelper {
             // waits in seconds and defaults to 5 s.
             countDownLatch.await(timeOut, TimeUnit.MILLISECONDS)
         }
+        // Closing the latch makes a late detection result be discarded.
+        synchronized(countDownLatch) { countDownLatch.countDown() }
 
         //在线程检测完成后的处理
         if (pts == null) {

@@ -35,30 +35,38 @@ class DocRectificationHelper {
         val borderDetectLatch = CountDownLatch(1)
         CoroutineScope(Dispatchers.Default).launch {
             var autoRectify = false
+            var detectedRect: IntArray? = null
+            var detectedBitmap: Bitmap? = null
             defaultRect?.let {
                 LogUtils2.logDebug("DocRectificationHelper", "DocRectification_, ${defaultRect.toList()} w=$w h=$h")
                 val rectifyResult = DocRectifierHolder.detectAndSmartRectify(bitmap, it)
                 if (rectifyResult != null) {
                     autoRectify = true
-                    borderRect = rectifyResult.points
-                    rectifyBitmap = rectifyResult.bitmap
+                    detectedRect = rectifyResult.points
+                    detectedBitmap = rectifyResult.bitmap
                 }
             }
             if (!autoRectify) {
                 val rectifyResult = DocRectifierHolder.detectAndRectify(bitmap)
                 if (rectifyResult != null) {
                     autoRectify = true
-                    borderRect = rectifyResult.points
-                    rectifyBitmap = rectifyResult.bitmap
+                    detectedRect = rectifyResult.points
+                    detectedBitmap = rectifyResult.bitmap
                 }
             }
-            LogUtils2.logDebug("DocRectificationHelper", "detect border finished, ${borderRect?.toList()} prevPts=${defaultRect?.toList()}")
-            borderDetectLatch.countDown()
+            LogUtils2.logDebug("DocRectificationHelper", "detect border finished, ${detectedRect?.toList()} prevPts=${defaultRect?.toList()}")
+            synchronized(borderDetectLatch) {
+                if (borderDetectLatch.count > 0) {
+                    borderRect = detectedRect
+                    rectifyBitmap = detectedBitmap
+                }
+                borderDetectLatch.countDown()
+            }
         }
-        // The wait ends at the timeout even if detection is still running, and the result is read
-        // as it stands then. A still-null `borderRect` falls through to the full-frame fallback
-        // below.
+        // The wait ends at the timeout even if detection is still running; a later result is then
+        // discarded. A still-null `borderRect` falls through to the full-frame fallback below.
         withContext(Dispatchers.Default) { borderDetectLatch.await(timeout, TimeUnit.SECONDS) }
+        synchronized(borderDetectLatch) { borderDetectLatch.countDown() }
 
         when (val it = borderRect) {
             null -> {
@@ -117,17 +125,24 @@ class DocRectificationHelper {
             LogUtils2.logDebug("DocRectificationHelper", "doc rectify")
             // An image the detector already rectified is reused. Otherwise the four points are
             // warped here.
-            resultRectifyBitmap = if (rectifyBitmap == null) {
+            val rectified = if (rectifyBitmap == null) {
                 if (borderRect != null) rectifyDocument(bitmap, borderRect)
                 else null
             } else {// 已经被矫正过
                 rectifyBitmap
             }
-            renderIconBitmap = resultRectifyBitmap?.let { createIconBitmap(it) }
+            val icon = rectified?.let { createIconBitmap(it) }
             LogUtils2.logDebug("DocRectificationHelper", "doc rectify")
-            bitmapDecodeLatch.countDown()
+            synchronized(bitmapDecodeLatch) {
+                if (bitmapDecodeLatch.count > 0) {
+                    resultRectifyBitmap = rectified
+                    renderIconBitmap = icon
+                }
+                bitmapDecodeLatch.countDown()
+            }
         }
         withContext(Dispatchers.Default) { bitmapDecodeLatch.await(timeout, TimeUnit.SECONDS) }
+        synchronized(bitmapDecodeLatch) { bitmapDecodeLatch.countDown() }
         LogUtils2.logDebug("DocRectificationHelper", "doc rectify")
         // If rectification fails or misses the timeout, the original bitmap is used as both the
         // icon and the rectified image.
