@@ -392,6 +392,7 @@ class SydeNiaListFragment : BaseVMFragment(), NavigationBarView.OnItemSelectedLi
         // This also drops any delayed dismiss or editor launch posted by the import observer, so a
         // pending startEdit is lost when the view goes away.
         mainHandler.removeCallbacksAndMessages(null)
+        dismissDeleteDialog()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
