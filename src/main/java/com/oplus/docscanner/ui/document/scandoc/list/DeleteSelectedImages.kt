@@ -13,10 +13,12 @@ internal suspend fun deleteSelectedImages(
     helper: SydeNiaDBHelper
 ) {
     // Removes each selected image by its path, so every page after the first deleted one shifts
-    // down.
-    SparseArrays.valueIterator(deleteList).forEach { value ->
-        DocScannerLog.debug("SydeNiaListViewModel", "deleteImages: deleteList value=$value")
-        model.imagePaths.remove(value)
+    // down. The list is changed on the main thread, where the screen reads and moves it.
+    withContext(Dispatchers.Main) {
+        SparseArrays.valueIterator(deleteList).forEach { value ->
+            DocScannerLog.debug("SydeNiaListViewModel", "deleteImages: deleteList value=$value")
+            model.imagePaths.remove(value)
+        }
     }
     // SparseArray keys are sorted ascending, so this is the earliest deleted page; deleteList must
     // not be empty.

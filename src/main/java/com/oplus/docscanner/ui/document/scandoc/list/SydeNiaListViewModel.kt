@@ -205,12 +205,19 @@ class SydeNiaListViewModel : ViewModel() {
             // remove(path) drops the first element equal to path.
             imagePaths.remove(path)
             imagePaths.add(toPosition, path)
-            // Only the entry at fromPosition is re-keyed to toPosition. Other selected keys keep
-            // their indices.
-            if (selectedPaths.indexOfKey(fromPosition) >= 0) {
-                selectedPaths.put(toPosition, selectedPaths[fromPosition])
-                selectedPaths.remove(fromPosition)
+            // Selected keys are shifted to follow their paths to the new indices.
+            val moved = SparseArray<String>()
+            selectedPaths.forEach { key, value ->
+                val newKey = when {
+                    key == fromPosition -> toPosition
+                    fromPosition < toPosition && key in (fromPosition + 1)..toPosition -> key - 1
+                    fromPosition > toPosition && key in toPosition until fromPosition -> key + 1
+                    else -> key
+                }
+                moved.put(newKey, value)
             }
+            selectedPaths.clear()
+            moved.forEach { key, value -> selectedPaths.put(key, value) }
         }
     }
 
@@ -360,7 +367,7 @@ class SydeNiaListViewModel : ViewModel() {
     private fun onDeleteAll(dbHelper: SydeNiaDBHelper, documentId: Long) {
         viewModelScope.launch(Dispatchers.IO) {
             dbHelper.updateDocument(documentId = documentId, coverPath = null, pageNumber = 0)
-            imagePaths.clear()
+            withContext(Dispatchers.Main) { imagePaths.clear() }
             importResultState.postValue(ImportResult.DELETED)
         }
     }
@@ -370,11 +377,14 @@ class SydeNiaListViewModel : ViewModel() {
     ) {
         viewModelScope.launch(Dispatchers.IO) {
             // Paths are removed by value, so the keys in deleteList are not used here.
-            deleteList.forEach { _, path ->
-                imagePaths.remove(path)
+            val remaining = withContext(Dispatchers.Main) {
+                deleteList.forEach { _, path ->
+                    imagePaths.remove(path)
+                }
+                imagePaths.size
             }
             val id = documentId ?: return@launch
-            dbHelper.updateDocument(documentId = id, coverPath = null, pageNumber = imagePaths.size)
+            dbHelper.updateDocument(documentId = id, coverPath = null, pageNumber = remaining)
             importResultState.postValue(ImportResult.DELETED)
         }
     }
