@@ -6,6 +6,7 @@ import com.oplus.docscanner.ui.document.cache.DocumentFileCacheManager
 import com.oplus.docscanner.ui.document.database.SydeNiaDBHelper
 import com.oplus.docscanner.ui.document.editpage.manager.DocumentEditDataManager
 import com.oplus.docscanner.ui.document.scandoc.bean.ImportResult
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -72,8 +73,11 @@ internal suspend fun CoroutineScope.importDocumentData(
             finishImport(model, liveData, position)
         }
     } catch (t: Throwable) {
-        // Catching Throwable also catches coroutine cancellation, so a cancelled import is
-        // reported as a failure.
+        // Coroutine cancellation is passed on rather than reported as a failure.
+        if (t is CancellationException) {
+            model.importing = false
+            throw t
+        }
         DocScannerLog.errorWithCause("SydeNiaListViewModel", "importDocumentData: ", t)
         model.importing = false
         liveData?.setValue(ImportResult.failure())
