@@ -278,8 +278,8 @@ class SydeNiaListAdapter(private val recyclerView: RecyclerView) : RecyclerView.
      */
     private fun bindSelectAll(holder: CardViewHolder, position: Int) {
         holder.checkBox?.isChecked = selectAll
-        // selectedPaths is only updated for rows that actually get bound. After select-all, it
-        // holds the rows bound so far, and other rows are added as they are bound later.
+        // setSelectAll already fills or clears selectedPaths for every row; this keeps each
+        // bound row in step with it.
         getItem(position)?.also { path ->
             if (selectAll) {
                 if (!selectedPaths.contains(path)) {    // 没有选中，添加选中列表
@@ -393,11 +393,7 @@ class SydeNiaListAdapter(private val recyclerView: RecyclerView) : RecyclerView.
         holder.checkBox?.also { checkBox ->
             if (editMode) {  // 进入编辑模式，显示 CheckBox
                 checkBox.visibility = View.VISIBLE
-                checkBox.isChecked = if (selectAll) {
-                    true
-                } else {
-                    selectedPaths.contains(imagePath)
-                }
+                checkBox.isChecked = selectedPaths.contains(imagePath)
             } else {  // 准备隐藏，先取消选中，防止隐藏后还处于选中状态
                 if (checkBox.isChecked) {
                     checkBox.isChecked = false
@@ -487,7 +483,9 @@ class SydeNiaListAdapter(private val recyclerView: RecyclerView) : RecyclerView.
             val newPosition = holder.bindingAdapterPosition
             getItem(newPosition)?.also { data ->
                 // 默认勾选
-                selectedPaths.add(data)
+                if (!selectedPaths.contains(data)) {
+                    selectedPaths.add(data)
+                }
                 holder.checkBox?.isChecked = true
                 listener?.onItemChecked(newPosition, data, true)
 
@@ -678,6 +676,7 @@ class SydeNiaListAdapter(private val recyclerView: RecyclerView) : RecyclerView.
         try {
             // 使用 payloads 更新局部更新
             this.selectAll = selectAll
+            selectedPaths = if (selectAll) ArrayList(imageList) else arrayListOf()
             notifyItemRangeChanged(0, itemCount, PAYLOADS_UPDATE_SELECT_ALL)
         } catch (e: Throwable) {
             DocScannerLog.debug(TAG, "setSelectAll $e")
