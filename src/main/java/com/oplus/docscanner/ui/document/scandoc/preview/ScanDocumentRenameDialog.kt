@@ -222,6 +222,7 @@ class ScanDocumentRenameDialog(
         editText?.let { hideKeyboard(it) }
         onRenameResult(isSuccess, newTitle)
         dialog?.dismiss()
+        dialog = null
     }
 
     private fun onPositiveClick() {
@@ -248,7 +249,7 @@ class ScanDocumentRenameDialog(
                         closeWithResult(true, inputValue)
                     }
                 }
-            }
+            } ?: closeWithResult(true, inputValue)
         }
     }
 
