@@ -321,7 +321,7 @@ class SydeNiaResultFragment : BaseVMFragment(), View.OnApplyWindowInsetsListener
         ExportHelper.showExportDialog(
             activity,
             documentTitle,
-            scanResultPaths?.get(0),
+            scanResultPaths?.firstOrNull(),
             scanResultPaths
         )
         ExportHelper.setSourceType(3)
