@@ -155,6 +155,7 @@ class DocumentViewPictureFragment : Fragment(), NavigationBarView.c_2 {
         viewPager = null
         navigationView = null
         itemClickListener = null
+        progressDialog?.dismiss()
         progressDialog = null
         popList = null
         handler.removeCallbacks(refreshRunnable)
@@ -369,7 +370,7 @@ class DocumentViewPictureFragment : Fragment(), NavigationBarView.c_2 {
                         dismiss()
                     }
                     // 获取要导出的图片列表
-                    val exportList = if ((getItemList()[position] as y_2).m() == 1) {
+                    val exportList = if ((getItemList()[position] as y_2).m() == 0) {
                         viewModel.pictures
                     } else {
                         viewModel.getCurrentPictures()
