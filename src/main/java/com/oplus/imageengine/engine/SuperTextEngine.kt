@@ -671,14 +671,20 @@ open class SuperTextEngine(
 
     /**
      * Each stage keeps one buffer, replaced only when the frame size changes. With reuse off,
-     * every call returns a new array.
+     * every call stores and returns a new array.
      */
     private fun getBuffer(
         dataType: DataType,
         size: Int
     ): ByteArray {
         if (!reuseBuffers) {
-            return ByteArray(size)
+            val fresh = ByteArray(size)
+            when (dataType) {
+                DataType.PreClassify -> preClassifyBuffer = fresh
+                DataType.Tracker -> trackerBuffer = fresh
+                DataType.Ocr -> ocrBuffer = fresh
+            }
+            return fresh
         }
         return when (dataType) {
             DataType.PreClassify -> {
