@@ -81,8 +81,8 @@ object OIntentApi {
     ): IntentOutput {
         val appContext: Context = if (context is Application) context else context.applicationContext
         val detectScene = SceneManager.INSTANCE.createScene(sceneType, appContext)
-        // A null options argument falls back to IntentOptions.DEFAULT_OPTIONS.
-        return detect(detectScene, text, options ?: IntentOptions.DEFAULT_OPTIONS)
+        // A null options argument falls back to a copy of IntentOptions.DEFAULT_OPTIONS.
+        return detect(detectScene, text, options ?: IntentOptions.DEFAULT_OPTIONS.clone())
     }
 
     @JvmStatic
@@ -95,7 +95,7 @@ object OIntentApi {
     ): IntentOutput {
         val appContext: Context = if (context is Application) context else context.applicationContext
         val detectScene = SceneManager.INSTANCE.createScene(appContext, name, typeList)
-        return detect(detectScene, text, options ?: IntentOptions.DEFAULT_OPTIONS)
+        return detect(detectScene, text, options ?: IntentOptions.DEFAULT_OPTIONS.clone())
     }
 
     // 释放检测资源
