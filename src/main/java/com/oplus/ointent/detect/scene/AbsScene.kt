@@ -122,6 +122,8 @@ abstract class AbsScene: IScene {
 
     override fun release() {
         detectChain?.release()
+        detectChainList?.forEach { it.release() }
+        detectChainList = null
     }
 
     override fun toString(): String {
