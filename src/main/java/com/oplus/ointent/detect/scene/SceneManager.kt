@@ -266,6 +266,7 @@ class SceneManager {
      * Does nothing while schedulePool is null. settings and app are read when the task runs, so a
      * later init or release changes what it sees; null settings make it return.
      */
+    @Synchronized
     private fun triggerDelay(timeout: Long, type: Int) {
         schedulePool?.schedule(Runnable {
             settings?.let { setting ->
