@@ -98,7 +98,7 @@ internal class EmailDetector(context: Context): BaseDetectChain(context,TAG) {
                 // endIndex is inclusive: the index of the last matched character.
                 endIndex = matcher.end() - 1
                 this.text = group
-                this.value = group.replace("\\s".toRegex(),"").replace("/","")
+                this.value = group.replace("\\s".toRegex(),"").replace("/","").replace("&#64;","@")
             }
             output.addWithFilter(intent, detectAll)
             // In detectOnce mode the method returns after the first match, so the detect code and
