@@ -74,10 +74,12 @@ class CurrencyRateDetector constructor(context: Context) : BaseDetectChain(conte
         val matcher = scale.matcher(textStr)
         // The matcher was built on the unfiltered string, so reassigning textStr does not disturb
         // this scan.
+        val removedRanges = mutableListOf<IntRange>()
         while (matcher.find()) {
             val tmpText = matcher.group()
             if (tmpText.length > NUM_SIXTEEN) {
                 textStr = textStr.replace(tmpText, "")
+                removedRanges.add(matcher.start() until matcher.end())
             }
         }
         IntentLog.d(TAG, "process afterFilterStr: ${textStr.length}")
@@ -132,9 +134,9 @@ class CurrencyRateDetector constructor(context: Context) : BaseDetectChain(conte
                             )
                         ) {
                             val rawIntent = CurrencyRateIntent()
-                            rawIntent.startIndex = start
+                            rawIntent.startIndex = toOriginalIndex(start, removedRanges)
                             // endIndex is inclusive.
-                            rawIntent.endIndex = end - 1
+                            rawIntent.endIndex = toOriginalIndex(end - 1, removedRanges)
                             rawIntent.text = text
                             rawIntent.value = res
                             rawIntent.region = item.cRegion
@@ -168,6 +170,20 @@ class CurrencyRateDetector constructor(context: Context) : BaseDetectChain(conte
     override fun detectOnce(input: IntentInput, output: IntentOutput) {
         process(input, output, false)
         super.detectOnce(input, output)
+    }
+
+    /**
+     * Maps an index in the filtered text back to the input text, given the removed spans in
+     * ascending order.
+     */
+    private fun toOriginalIndex(index: Int, removedRanges: List<IntRange>): Int {
+        var result = index
+        for (range in removedRanges) {
+            if (range.first <= result) {
+                result += range.last - range.first + 1
+            }
+        }
+        return result
     }
 
     /**
