@@ -211,13 +211,7 @@ class UnitDetector(context: Context) : BaseDetectChain(context, TAG) {
                                         val intentValue = numText
                                             .replace("(\\s|,|，)".toRegex(), "")
                                             .replace("(万|十万|百万|千万|亿|十亿|百亿|千亿)".toRegex(), "")
-                                            .run {
-                                                if (contains(".")) {
-                                                    numText.replace(".", "")
-                                                } else {
-                                                    this
-                                                }
-                                            }.toDoubleOrNull()
+                                            .toDoubleOrNull()
                                         // Text that does not parse to a double is logged and
                                         // skipped.
                                         if (intentValue == null) {
