@@ -71,7 +71,7 @@ class WebUrlDetector(context: Context) : BaseDetectChain(context, "WebUrlDetecto
             intent.endIndex = startIndex + url.length - 1
             // Only the stored text is rewritten. startIndex and endIndex still cover the raw
             // match.
-            intent.text = url.replace("///", "//").replace("////", "//")
+            intent.text = url.replace("////", "//").replace("///", "//")
 
             // Drop a match glued to a preceding letter, digit, '-', '/' or '_'. In "a_b.com" the
             // match "b.com" is skipped.
