@@ -128,6 +128,7 @@ class LanIDDetector(context: Context) : BaseDetectChain(context, TAG) {
 
         if (!isValid(inputText)) {
             IntentLog.w(TAG, "process skip invalid.")
+            return
         }
 
         // 过滤掉编号
