@@ -132,8 +132,9 @@ open class ScheduleIntentCompat(val schedule: List<ScheduleEntityData>) : OInten
                 merge.endIndex = m
             }
         }
-        // endIndex is inclusive, hence the +1. With no date or time entity, both indices stay 0.
-        merge.text = inputText.substring(merge.startIndex, merge.endIndex + 1)
+        // endIndex is inclusive, hence the +1. With no date or time entity, both indices stay 0
+        // and the text is empty.
+        merge.text = if (startDate == null && startExact == null) "" else inputText.substring(merge.startIndex, merge.endIndex + 1)
         return merge
     }
 
