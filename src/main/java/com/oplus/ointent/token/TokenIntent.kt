@@ -4,6 +4,7 @@ import com.oplus.ointent.api.config.IntentType
 import com.oplus.ointent.api.config.TextIntent
 import com.oplus.ointent.api.utils.IntentLog
 
+import org.json.JSONArray
 import org.json.JSONObject
 
 class TokenIntent : TextIntent(IntentType.TOKEN) {
@@ -53,7 +54,7 @@ class TokenIntent : TextIntent(IntentType.TOKEN) {
             putOpt("regular", regular)
             // The key is left out when null, and fromJson then leaves matchedList null.
             matchedList?.also {
-                putOpt("matchedList", it)
+                putOpt("matchedList", JSONArray(it))
             }
         }
     }
