@@ -115,9 +115,12 @@ open class QBarScanResult {
     }
 
     /**
-     * This throws while mRect is unset.
+     * Fields that are still unset are shown as null.
      */
     override fun toString(): String {
-        return "showResult: $mShowResult, scanType: $mScanType, rect: ${mRect.toShortString()}, decodeImg: $decodeImg}"
+        val showResult = if (::mShowResult.isInitialized) mShowResult else null
+        val scanType = if (::mScanType.isInitialized) mScanType else null
+        val rect = if (::mRect.isInitialized) mRect.toShortString() else null
+        return "showResult: $showResult, scanType: $scanType, rect: $rect, decodeImg: $decodeImg}"
     }
 }
