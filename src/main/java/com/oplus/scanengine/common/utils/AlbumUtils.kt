@@ -122,12 +122,17 @@ object AlbumUtils {
         )
 
         if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                ret =
-                    cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA))
-            }
-            if (!cursor.isClosed) {
-                cursor.close()
+            try {
+                if (cursor.moveToFirst()) {
+                    val index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA)
+                    if (index >= 0) {
+                        ret = cursor.getString(index) ?: ""
+                    }
+                }
+            } finally {
+                if (!cursor.isClosed) {
+                    cursor.close()
+                }
             }
         }
 
