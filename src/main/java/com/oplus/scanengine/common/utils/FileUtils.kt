@@ -275,8 +275,8 @@ class FileUtils {
             val ratio = height * 1.0f / width
             val min = if (width < height) width else height
             val margin = min / 3
-            var newWidth = min + margin
-            var newHeight = min + margin
+            var newWidth = maxOf(min + margin, maxOf(width, height) + margin / 2)
+            var newHeight = newWidth
             //宽高比是否超出 0.8~1.2
             val flag = (ratio < 0.8) || (ratio > 1.2)
             if (flag) {
@@ -408,6 +408,7 @@ class FileUtils {
                     LogUtils.d(TAG, "GetImagesPath: path = $path")
                     break
                 }
+                cursor.close()
                 return path
             } catch (e: Exception) {
                 e.printStackTrace()
