@@ -51,6 +51,10 @@ object ImageFormatConversion {
         //Finally, create a Bitmap from the OUT allocation.
         val localBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
         out.copyTo(localBitmap)
+        `in`.destroy()
+        out.destroy()
+        yuvToRgbIntrinsic.destroy()
+        rs.destroy()
         val matrix = Matrix()
         // The rotation swaps dimensions: a 640x480 input yields a 480x640 bitmap.
         matrix.postRotate(90F)
