@@ -30,7 +30,7 @@ class ScanEngineDBOperation private constructor(var context: Context) {
             context.contentResolver.query(
                 DBUri.URI.HTTP_CACHE, null, url,
                 null, null
-            ).let { cursor ->
+            ).use { cursor ->
                 val results: List<HttpCache>? =
                     cursor?.let { HttpCache.cursorToList(it) }
                 if (results != null) {
@@ -62,7 +62,7 @@ class ScanEngineDBOperation private constructor(var context: Context) {
                 context.contentResolver.query(
                     DBUri.URI.PARSER_RESPONSE, null, null,
                     netResponse.asArray(), null
-                ).let { responseCursor ->
+                ).use { responseCursor ->
 
                     val responseList = responseCursor?.let { ParseResponse.cursorToList(it) }
                     if (responseList != null) {
@@ -213,7 +213,7 @@ class ScanEngineDBOperation private constructor(var context: Context) {
         try {
             context.contentResolver.query(
                 DBUri.URI.HTTP_CACHE, null, httpCache.httpURL, null, null
-            ).let { cursor ->
+            ).use { cursor ->
                 if (cursor != null) {
                     val results: List<HttpCache>? = HttpCache.cursorToList(cursor)
                     if (results != null) {
@@ -409,6 +409,7 @@ class ScanEngineDBOperation private constructor(var context: Context) {
         private const val ONE_DAY: Int = 86400
 
         @SuppressLint("StaticFieldLeak")
+        @Volatile
         private var instance: ScanEngineDBOperation? = null
         fun getInstance(context: Context): ScanEngineDBOperation {
             if (instance == null) {
