@@ -32,9 +32,12 @@ class ScanEngineProvider: ContentProvider() {
     override fun insert(uri: Uri, values: ContentValues?)
             = values?.let {
         mDB.beginTransaction()
-        mDB.execSQL(it.getAsString("SQL"))
-        mDB.setTransactionSuccessful()
-        mDB.endTransaction()
+        try {
+            mDB.execSQL(it.getAsString("SQL"))
+            mDB.setTransactionSuccessful()
+        } finally {
+            mDB.endTransaction()
+        }
         uri
     }
 
@@ -81,6 +84,7 @@ class ScanEngineProvider: ContentProvider() {
             when (DBUri.mMatcher.match(uri)) {
                 4 -> {
                     clearOrUpdateExpiredHttpCache(JSONArray(urlDataJSONArray))
+                    return 1
                 }
                 5 -> {
                     checkAndUpdate(urlDataJSONArray)
