@@ -283,10 +283,10 @@ object DBSql {
         // tuples, so callers must pass at least one item.
         val sql = StringBuilder(INSERT_TABLE_HTTP_CACHE)
         for ((index, item) in httpCacheList.withIndex()) {
-            // the response body column is filled with a fixed placeholder text
+            // the response body column is filled with the item's response body
             val values = String.format(
                 "(%s,%s,%s,%s,%s)",
-                quote(item.httpURL), quote(item.responseCode), quote("item.responseBody"),
+                quote(item.httpURL), quote(item.responseCode), quote(item.responseBody),
                 quote(item.responseTime), quote(item.routerId)
             )
             sql.append(values)
