@@ -33,8 +33,12 @@ object CvUtil {
             clahe.apply(mat2, mat3)
             Imgproc.cvtColor(mat3, mat3, Imgproc.COLOR_GRAY2RGBA)
             Utils.matToBitmap(mat3, bitmap)
+            mat3.release()
         } catch (e: Exception) {
             LogUtils.e(TAG, "opencv error, " + e.message)
+        } finally {
+            mat.release()
+            mat2.release()
         }
         return bitmap
     }
@@ -97,6 +101,8 @@ object CvUtil {
         Imgproc.GaussianBlur(imgBGR, imgGauss, Size(0.0, 0.0), 3.0, 3.0)
         Core.subtract(imgBGR, imgGauss, sub)
         Core.addWeighted(imgBGR, 1.0, sub, 1.5, 0.0, addGauss)
+        imgGauss.release()
+        sub.release()
         return addGauss
     }
 }
