@@ -207,6 +207,7 @@ object DecodeManager {
                 recycleSafe(newBitmap)
                 return result
             }
+            recycleSafe(newBitmap)
             // postRotate adds to the 30 degrees already in the matrix, so this second attempt is
             // turned 90 degrees in total, not 60.
             matrix.postRotate(60f)
@@ -219,6 +220,7 @@ object DecodeManager {
                 recycleSafe(newBitmap1)
                 return result
             }
+            recycleSafe(newBitmap1)
         }
 
         // JNI is tried on the unrectified bitmap before any rectification.
@@ -333,6 +335,7 @@ object DecodeManager {
                 recycleSafe(rotateBitmap)
                 return result
             }
+            recycleSafe(rotateBitmap)
         }
         return null
     }
@@ -598,7 +601,7 @@ object DecodeManager {
                 matrix.postRotate(30f)
                 LogUtils.e(TAG, "try bitmap success 30")
                 val newBitmap =
-                    Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true)
+                    Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
                 result = decodeBitmap(newBitmap, reader, codeFormat, score, rect)
                 if (result != null) {
                     LogUtils.e(TAG, "bitmap success 30")
@@ -610,7 +613,7 @@ object DecodeManager {
                     matrix.postRotate(60f)
                     LogUtils.e(TAG, "try bitmap success 60")
                     val newBitmap1 =
-                        Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true)
+                        Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
                     result = decodeBitmap(newBitmap1, reader, codeFormat, score, rect)
                     if (result != null) {
                         LogUtils.e(TAG, "bitmap success 60")
