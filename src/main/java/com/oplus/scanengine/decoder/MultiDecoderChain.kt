@@ -40,7 +40,7 @@ class MultiDecoderChain(context: Context) :
         // stale data never outlives a call.
         StatisticsData.resetAllData()
         var result: QBarScanResult?
-        StatisticsData.setCodeImgOrg(frameDatas?.get(0)?.bitmap)
+        StatisticsData.setCodeImgOrg(frameDatas?.firstOrNull()?.bitmap)
         if (null != frameDatas) {
             for (frameData in frameDatas) {
                 val decodeBeginTime = System.currentTimeMillis()
