@@ -185,13 +185,13 @@ class OpenCVDecoder(
                         // no rotation
                     }
                     90 -> {
-                        matRotated = rotate90(imagetResized)
+                        matRotated = replaceMat(matRotated, rotate90(imagetResized))
                     }
                     180 -> {
-                        matRotated = rotate180(imagetResized)
+                        matRotated = replaceMat(matRotated, rotate180(imagetResized))
                     }
                     270 -> {
-                        matRotated = rotate270(imagetResized)
+                        matRotated = replaceMat(matRotated, rotate270(imagetResized))
                     }
                 }
                 // Each stage works on its own clone, so the Mat of the enclosing loop is unchanged
@@ -207,7 +207,7 @@ class OpenCVDecoder(
                             Core.normalize(matRotated,nts,0.0,255.0, Core.NORM_MINMAX)
                         }
                         "eq_hist" -> {
-                            nts = CvUtil.eqHistRgb(matRotated)
+                            nts = replaceMat(nts, CvUtil.eqHistRgb(matRotated) ?: nts)
                         }
                         else -> {
                         }
@@ -215,7 +215,7 @@ class OpenCVDecoder(
                     for (it3 in unsharpen) {
                         var enhance = nts.clone()
                         if (it3 == "usm"){
-                            enhance = CvUtil.usm(enhance)
+                            enhance = replaceMat(enhance, CvUtil.usm(enhance) ?: enhance)
                         }
                         for (it4 in binaries) {
                             var binary = enhance.clone()
@@ -228,24 +228,24 @@ class OpenCVDecoder(
                                     // For two-dimensional codes the rotations list holds only 0,
                                     // so the binarizers rotate their own copy (180, 90, 270) to
                                     // try other orientations.
-                                    binary = rotate180(binary)
+                                    binary = replaceMat(binary, rotate180(binary))
                                     Imgproc.cvtColor(binary, binary, Imgproc.COLOR_BGR2GRAY)
                                     Imgproc.adaptiveThreshold(binary,binary,255.0,Imgproc.ADAPTIVE_THRESH_GAUSSIAN_C,Imgproc.THRESH_BINARY,blocksize,2.0)
                                 }
                                 "AdaptiveThresholdMean" ->{
                                     if(codeFormat == 0){
-                                        binary = binary.clone()
+                                        binary = replaceMat(binary, binary.clone())
                                     }else{
-                                        binary = rotate90(binary)
+                                        binary = replaceMat(binary, rotate90(binary))
                                     }
                                     Imgproc.cvtColor(binary, binary, Imgproc.COLOR_BGR2GRAY)
                                     Imgproc.adaptiveThreshold(binary,binary,255.0,Imgproc.ADAPTIVE_THRESH_MEAN_C,Imgproc.THRESH_BINARY,blocksize,2.0)
                                 }
                                 "AdaptiveThresholdMeanInv" ->{
                                     if (codeFormat == 0){
-                                        binary = binary.clone()
+                                        binary = replaceMat(binary, binary.clone())
                                     }else {
-                                        binary = rotate270(binary)
+                                        binary = replaceMat(binary, rotate270(binary))
                                     }
 
                                     Imgproc.cvtColor(binary, binary, Imgproc.COLOR_BGR2GRAY)
@@ -253,7 +253,7 @@ class OpenCVDecoder(
                                     Imgproc.adaptiveThreshold(binary,binary,255.0,Imgproc.ADAPTIVE_THRESH_MEAN_C,Imgproc.THRESH_BINARY_INV,blocksize,2.0)
                                 }
                                 "OTSU" -> {
-                                    binary = binary.clone()
+                                    binary = replaceMat(binary, binary.clone())
                                     Imgproc.cvtColor(binary, binary, Imgproc.COLOR_BGR2GRAY)
                                     // With THRESH_OTSU the threshold comes from the histogram, so
                                     // the 155 passed here has no effect.
@@ -283,6 +283,8 @@ class OpenCVDecoder(
                             } catch (e: Exception) {
                                 // A failed read on one variant moves on to the next binarizer
                                 // instead of ending the search.
+                                tempBitmap.recycle()
+                                binary.release()
                                 continue
                             }
                             // The first non-null result wins. decodeImg is built from the matrix
@@ -291,13 +293,27 @@ class OpenCVDecoder(
                                 val mapperResult = result.toQBarScanResult()
                                 val blackMatrix = binaryBitmap.blackMatrix
                                 mapperResult.decodeImg = QRCodeUtils.generateBitmaps(blackMatrix)
+                                tempBitmap.recycle()
+                                binary.release()
+                                enhance.release()
+                                nts.release()
+                                matRotated.release()
+                                imagetResized.release()
+                                imputMat.release()
                                 return mapperResult
                             }
+                            tempBitmap.recycle()
+                            binary.release()
                         }
+                        enhance.release()
                     }
+                    nts.release()
                 }
+                matRotated.release()
             }
+            imagetResized.release()
         }
+        imputMat.release()
         return null
     }
 
@@ -309,6 +325,7 @@ class OpenCVDecoder(
         Core.transpose(src, mat1)
         val mat2 = Mat()
         Core.flip(mat1, mat2, 1)
+        mat1.release()
         return mat2
     }
 
@@ -320,6 +337,7 @@ class OpenCVDecoder(
         Core.transpose(src, mat1)
         val mat2 = Mat()
         Core.flip(mat1, mat2, 0)
+        mat1.release()
         return mat2
     }
 
@@ -330,12 +348,20 @@ class OpenCVDecoder(
     private fun rotate180(src: Mat): Mat {
         val dst = Mat()
         val size = src.size()
-        Imgproc.warpAffine(
-            src, dst, Imgproc.getRotationMatrix2D(
-                Point(src.cols() / 2.0, src.rows() / 2.0), 180.0, 1.0
-            ), size, Imgproc.INTER_NEAREST
+        val matrix = Imgproc.getRotationMatrix2D(
+            Point(src.cols() / 2.0, src.rows() / 2.0), 180.0, 1.0
         )
+        Imgproc.warpAffine(src, dst, matrix, size, Imgproc.INTER_NEAREST)
+        matrix.release()
         return dst
+    }
+
+    /**
+     * Releases the old Mat when a stage hands back a different one.
+     */
+    private fun replaceMat(old: Mat, new: Mat): Mat {
+        if (old !== new) old.release()
+        return new
     }
 
 }
