@@ -16,6 +16,7 @@ import java.io.FileOutputStream
 import java.util.concurrent.Callable
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import java.util.concurrent.RejectedExecutionException
 
 /**
  * Every detection runs on one single-thread executor, so codeDetector is used by one thread at a
@@ -25,6 +26,7 @@ class DetectManager private constructor() {
 
     companion object {
         const val TAG = "DetectImage"
+        @Volatile
         private var executorService: ExecutorService? = null
 
         private var codeDetector: AlgorithmDetector? = null
@@ -92,7 +94,11 @@ class DetectManager private constructor() {
     fun detectImageByBitmap(bitmap: Bitmap, currentZoom: Float): ArrayList<DetectData>? {
         // Blocks the caller until detection finishes. Returns null when the executor has been
         // cleared.
-        return executorService?.submit(Callable { detectImageByBitmapInner(bitmap, currentZoom) })?.get()
+        return try {
+            executorService?.submit(Callable { detectImageByBitmapInner(bitmap, currentZoom) })?.get()
+        } catch (e: RejectedExecutionException) {
+            null
+        }
     }
 
     /**
@@ -132,7 +138,11 @@ class DetectManager private constructor() {
         height: Int,
         currentZoom: Float
     ): ArrayList<DetectData>? {
-        return executorService?.submit(Callable { detectImageByByteArrayInner(context, bytes, width, height, currentZoom) })?.get()
+        return try {
+            executorService?.submit(Callable { detectImageByByteArrayInner(context, bytes, width, height, currentZoom) })?.get()
+        } catch (e: RejectedExecutionException) {
+            null
+        }
     }
 
 
