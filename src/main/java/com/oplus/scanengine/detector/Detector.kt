@@ -70,7 +70,7 @@ class Detector private constructor() {
         // on the caller's stack.
         runNotUi {
             // Inference gets an ARGB_8888 bitmap. If the conversion gives null or a recycled
-            // bitmap, the call only logs an error.
+            // bitmap, the call logs an error and reports failure.
             val newBitmap: Bitmap? = BitmapUtil.bitmapToARGB888(bitmap)
             if (newBitmap != null && !newBitmap.isRecycled) {
                 val detector: DetectManager? = DetectManager.get(context.applicationContext)
@@ -83,8 +83,9 @@ class Detector private constructor() {
                     callBack.onFailed()
                 }
             } else {
-                // On this path neither onSuccess nor onFailed is called.
+                // On this path onFailed is called.
                 LogUtils.e(TAG, "newBitmap is error")
+                callBack.onFailed()
             }
         }
     }
