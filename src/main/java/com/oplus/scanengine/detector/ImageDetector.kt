@@ -227,6 +227,10 @@ class ImageDetector private constructor() {
         yuvToRgbIntrinsic.forEach(outAllocation)
         var bmpout = Bitmap.createBitmap(dataWidth, dataHeight, Bitmap.Config.ARGB_8888)
         outAllocation.copyTo(bmpout)
+        inAllocation.destroy()
+        outAllocation.destroy()
+        yuvToRgbIntrinsic.destroy()
+        rs.destroy()
 
         val matrix = Matrix()
         matrix.postRotate(90f)
