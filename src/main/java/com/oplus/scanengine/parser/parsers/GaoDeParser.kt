@@ -33,8 +33,8 @@ class GaoDeParser(var context: Context) : ResultParser() {
                         return null
                     }
                     val uHost = parseUri.getHost()
-                    // This is a substring check, so any host containing surl.amap.com is accepted.
-                    if (uHost!!.contains(host)) {
+                    // Only the short-link host itself is accepted, ignoring case.
+                    if (uHost!!.equals(host, ignoreCase = true)) {
                         // This makes a network request to follow the redirect; the target, not the
                         // scanned text, holds the scheme.
                         val reUrl = HttpHelper.getInstance().getRedirectsUrlByGet(text)
