@@ -20,6 +20,7 @@ class RouterChain(context: Context) : AbstractChain<ParsedResult>(context) {
     // The single permit is taken up front, so the later tryAcquire blocks the caller until a
     // routing callback on the io thread releases it.
     val mSemaphore = Semaphore(1)
+    if (parsedResult == null) return result
     if (mSemaphore.availablePermits() > 0) mSemaphore.acquire()
     io {
       parsedResult?.let {
@@ -29,17 +30,17 @@ class RouterChain(context: Context) : AbstractChain<ParsedResult>(context) {
             object : IResultRouterCallback {
               override fun onFail(err: Throwable, action: String?) {
                 LogUtils.d(TAG, "RouterChain onFailed")
-                // The permit check keeps a repeated callback from adding a second permit.
-                if (mSemaphore.availablePermits() < 1) mSemaphore.release()
                 // result is written on the io thread and read by the caller after tryAcquire
                 // returns.
                 result = ChainResultData(ChainStateCode.Fail, null)
+                // The permit check keeps a repeated callback from adding a second permit.
+                if (mSemaphore.availablePermits() < 1) mSemaphore.release()
               }
 
               override fun onSuccess(msg: String?, isMulti: Boolean) {
                 LogUtils.d(TAG, "RouterChain onSuccess")
-                if (mSemaphore.availablePermits() < 1) mSemaphore.release()
                 result = ChainResultData(ChainStateCode.Success, null)
+                if (mSemaphore.availablePermits() < 1) mSemaphore.release()
               }
 
               override fun onJump(action: String, data: String, pkg: String) {}
