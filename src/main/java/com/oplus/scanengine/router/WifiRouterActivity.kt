@@ -98,8 +98,11 @@ class WifiRouterActivity : Activity() {
         
         // Clears the result after 10 000 ms. An unlock after that finishes the task without
         // opening settings.
+        val scannedResult = displayResult
         io(10_000L) {
-            displayResult = ""
+            if (displayResult === scannedResult) {
+                displayResult = ""
+            }
         }
     }
 
@@ -139,7 +142,13 @@ class WifiRouterActivity : Activity() {
                 return
             }
             LogUtils.d(TAG, "onReceive user present, so startActivity, $this")
-            context.startActivity(generateWireLessIntent())
+            val wirelessIntent = generateWireLessIntent()
+            if (wirelessIntent == null) {
+                LogUtils.e(TAG, "no wireless settings app installed")
+                finishAndRemoveTask()
+                return
+            }
+            context.startActivity(wirelessIntent)
             // Reported only when a result was forwarded.
             ReportManager.reportRouter(context, RouterData(ParsedResultType.WIFI, displayResult, null), TAG, "3")
             LogUtils.d(TAG, "onReceive finishAndRemoveTask")
