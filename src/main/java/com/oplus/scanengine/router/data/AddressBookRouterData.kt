@@ -55,7 +55,7 @@ class AddressBookRouterData constructor(
                 birthday = entry.birthday,
                 title = entry.title,
                 urls = entry.urls,
-                geo = entry.urls
+                geo = entry.geo
             )
         }
     }
