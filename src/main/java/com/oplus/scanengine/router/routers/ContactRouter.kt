@@ -41,8 +41,8 @@ class ContactRouter : IRouter<AddressBookRouterData> {
             )
             values.put(ContactsContract.Data.DATA1, address)
             values.put(
-                ContactsContract.CommonDataKinds.Phone.TYPE,
-                ContactsContract.CommonDataKinds.Phone.TYPE_WORK
+                ContactsContract.CommonDataKinds.StructuredPostal.TYPE,
+                ContactsContract.CommonDataKinds.StructuredPostal.TYPE_WORK
             )
             contentList.add(values)
         }
