@@ -45,8 +45,8 @@ class WeChatRouter : IRouter<RouterData> {
 
     /**
      * A bitmap with no byte array is first saved to the gallery on an IO thread, then the toast
-     * and route run on the main thread. If the save yields no uri, neither toWechat nor the
-     * callback runs.
+     * and route run on the main thread. If the save yields no uri, toWechat does not run and the
+     * callback reports a failure.
      */
     private fun saveQRImageAndRoute(context: Context, entity: RouterData, callback: IResultRouterCallback?) {
         if (entity.displayBitmap != null && entity.imgByteArray == null) {
@@ -64,6 +64,9 @@ class WeChatRouter : IRouter<RouterData> {
                         LogUtils.d(TAG, "saveQRImageAndRoute show toast context : $context")
                         Toast.makeText(context, ResourceIds.string.go_to_wechat_to_scan_toast, Toast.LENGTH_LONG).show()
                         toWechat(context, entity, callback)
+                    } ?: run {
+                        LogUtils.d(TAG, "saveQRImageAndRoute saveBitmapToGallery returned no uri")
+                        callback?.onFail(Exception("saveBitmapToGallery failed"), "")
                     }
                 }
             }
