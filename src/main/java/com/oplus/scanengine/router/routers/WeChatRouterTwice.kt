@@ -18,8 +18,8 @@ import com.oplus.scanengine.router.utils.RouterUtils
 class WeChatRouterTwice : IRouter<RouterData> {
 
     /**
-     * Nothing happens unless checkRouter passes. Exceptions are only logged, and the callback gets
-     * no onFail.
+     * Nothing happens unless checkRouter passes. An exception is logged and reported through
+     * onFail, after the onSuccess already sent.
      */
     override fun route(context: Context, entity: RouterData, callback: IResultRouterCallback?) {
         try {
@@ -64,7 +64,8 @@ class WeChatRouterTwice : IRouter<RouterData> {
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            LogUtils.e(TAG, "start scan onFail: $Unit")
+            LogUtils.e(TAG, "start scan onFail: $e")
+            callback?.onFail(e, APP_PKG_NAME)
         }
     }
 
