@@ -90,7 +90,9 @@ object AccessibilityRecognizingDialog {
                 /*
                  * 未显示
                  */
-                mReceiver = DismissLoadingReceiver()
+                if (!hasRegisterForDissmiss) {
+                    mReceiver = DismissLoadingReceiver()
+                }
                 var loadingView: EffectiveAnimationView? = null
                 /*
                  * 关闭loading广播
@@ -105,7 +107,9 @@ object AccessibilityRecognizingDialog {
                         )
                     )
                 }
-                mEventReceiver = EventReceiver()
+                if (!::mEventReceiver.isInitialized) {
+                    mEventReceiver = EventReceiver()
+                }
                 mEventReceiver.registerReceiver(context)
                 val windowParams: WindowManager.LayoutParams
                 mWindowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
