@@ -1052,7 +1052,7 @@ object DialogRouter {
             .inflate(R.layout.dialog_routers_viewpager, null)
         rootListView.isNestedScrollingEnabled = true
 
-        setViewPager(rootListView, routers, callback)
+        setViewPager(rootListView, list, callback)
 
         if (isPay) {
             val appState = SettingUtils.getPayAppChoiceInt(dialogContext)
