@@ -105,7 +105,9 @@ class DialogServerRouterActivity : Activity() {
         val intent = getIntent()
         handleRouterIntent(intent)
         // Registered only after the dialog has been requested. finish clears it again.
-        DialogRouter.saveDialogActivity(this)
+        if (!isFinishing) {
+            DialogRouter.saveDialogActivity(this)
+        }
     }
 
     private fun handleRouterIntent(intent: Intent) {
