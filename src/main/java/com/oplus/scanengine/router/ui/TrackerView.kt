@@ -338,10 +338,10 @@ class TrackerView(context: Context?) : View(context) {
 
     fun setTrackerEnable(trackerEnable: Boolean) {
         if (mIsEnableTracker != trackerEnable) {
-            mIsEnableTracker = trackerEnable
-            if (!mIsEnableTracker) {
+            if (!trackerEnable) {
                 showCropRect(null)
             }
+            mIsEnableTracker = trackerEnable
         }
     }
 
