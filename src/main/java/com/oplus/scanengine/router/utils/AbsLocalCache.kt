@@ -38,10 +38,11 @@ open class AbsLocalCache(private val appContext: Context) {
 
     /**
      * The name is appended directly after the trailing separator from getDataPath, so it must not
-     * start with one.
+     * start with one. An unavailable cache directory gives "", not a path relative to the
+     * working directory.
      */
     open fun getAbsolutePath(name: String): String {
-        return getDataPath() + name
+        return getDataPath().let { if (it.isEmpty()) it else it + name }
     }
 
     protected open fun getDataName(): String? {
@@ -53,7 +54,7 @@ open class AbsLocalCache(private val appContext: Context) {
      * "/x/cache/img/".
      */
     open fun getDataPath(): String {
-        val sb = cacheDir?.let { StringBuilder(it) }
+        val sb = cacheDir?.let { StringBuilder(it) } ?: return ""
         sb?.append(File.separatorChar)
         sb?.append(getDataName())
 
