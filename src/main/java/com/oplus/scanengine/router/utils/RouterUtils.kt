@@ -136,10 +136,12 @@ object RouterUtils {
             ROUTER_TYPE_SCHEME -> {
                 intent.setPackage(info.packageName)
                 var uriStr = info.schemeUrl
-                // Each pass replaces the placeholder in the original schemeUrl, so only the last
-                // param is kept. For example, "a=*#####*" with ["1","2"] becomes "a=2".
+                // Each pass replaces the next placeholder with the next param, and a single param
+                // fills every placeholder, as in NetSchemeRouter. For example,
+                // "a=*#####*&b=*#####*" with ["1","2"] becomes "a=1&b=2".
                 info.paramsArray?.forEach {
-                    uriStr = info.schemeUrl.replace("*#####*", it)
+                    uriStr = if (info.paramsArray?.size == 1) uriStr.replace("*#####*", it)
+                    else uriStr.replaceFirst("*#####*", it)
                 }
                 LogUtils.d(TAG, "scheme = $uriStr")
                 intent.data = Uri.parse(uriStr)
