@@ -40,11 +40,13 @@ class CodeScanService : Service() {
             rotation: Float
         ): ScanResultWrap? {
             // A busy service returns null, so callers get no result for a frame dropped here.
-            if (isTaskRunning) {
-                LogUtils.d(TAG, "code task is busy, skip this task")
-                return null
+            synchronized(this@CodeScanService) {
+                if (isTaskRunning) {
+                    LogUtils.d(TAG, "code task is busy, skip this task")
+                    return null
+                }
+                isTaskRunning = true
             }
-            isTaskRunning = true
             WifiRouterActivity.wifiRouterActivity?.releaseActivity()
             LogUtils.d(TAG, "start processData")
             // The flag is reset on each early return because no callback will run to clear it.
