@@ -75,7 +75,9 @@ object ReportUtils {
         } finally {
             outputStream.flush()
             outputStream.close()
-            resizedBitmap.recycle()
+            if (resizedBitmap !== bitmap) {
+                resizedBitmap.recycle()
+            }
         }
         return result
     }
