@@ -178,10 +178,14 @@ class FileUtils {
                 if (cursor == null) {
                     return ""
                 }
-                if (!cursor.moveToNext()) {
-                    return path
+                try {
+                    if (!cursor.moveToNext()) {
+                        return path
+                    }
+                    path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))
+                } finally {
+                    cursor.close()
                 }
-                path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))
                 LogUtils.d(TAG, "GetImagesPath: path = $path")
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -206,23 +210,27 @@ class FileUtils {
                 tempPicFile.createNewFile()
             }
             val fos = FileOutputStream(tempPicFile)
-            // bg2WhiteBitmap recycles its input, so the caller's bitmap must not be used after
-            // this call.
-            var newBitmap = bg2WhiteBitmap(bitmap)
-            LogUtils.d(TAG, "newBitmap: " + newBitmap.width + ", " + newBitmap.height)
-            val ret = newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
-            LogUtils.d(TAG, "fos compress, ret = $ret")
-            // The stored hash is refreshed only when JPEG compression succeeded.
-            if (ret) {
-                fos.flush()
+            try {
+                // bg2WhiteBitmap recycles its input, so the caller's bitmap must not be used after
+                // this call.
+                var newBitmap = bg2WhiteBitmap(bitmap)
+                LogUtils.d(TAG, "newBitmap: " + newBitmap.width + ", " + newBitmap.height)
+                val ret = newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+                LogUtils.d(TAG, "fos compress, ret = $ret")
+                // The stored hash is refreshed only when JPEG compression succeeded.
+                if (ret) {
+                    fos.flush()
+                    fos.close()
+                    saveMd5()
+                    LogUtils.d(TAG, "saveBitmap2Local: success")
+                }
+                recycleBitmap(newBitmap)
+                // Lets the media scanner index the file, which firstInAllPicture relies on.
+                context.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(tempPicFile)))
+                return ret
+            } finally {
                 fos.close()
-                saveMd5()
-                LogUtils.d(TAG, "saveBitmap2Local: success")
             }
-            recycleBitmap(newBitmap)
-            // Lets the media scanner index the file, which firstInAllPicture relies on.
-            context.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(tempPicFile)))
-            return ret
         }
 
         /**
@@ -233,14 +241,15 @@ class FileUtils {
             val height: Int = bitmap.height
             val maxPercent = 1.2
             val minPercent = 0.8
-            // r is height/width. From 0.8 to 1.2 the output is a square with side shortSide*4/3.
+            // r is height/width. From 0.8 to 1.2 the output is a square with side
+            // longSide + shortSide/3.
             // Otherwise each side grows by shortSide/3. Example: 1080x2400 gives r≈2.22 and
             // plusLen 360, so the output is 1440x2760 with the source drawn at (180,180).
             val r = height * 1F / width * 1F
             val len = if (bitmap.width < bitmap.height) bitmap.width else bitmap.height
             val plusLen = len / 3
-            var bmWidth = len + plusLen
-            var bmHeight = len + plusLen
+            var bmWidth = maxOf(width, height) + plusLen
+            var bmHeight = maxOf(width, height) + plusLen
             if (r < minPercent || r > maxPercent) {
                 bmWidth = width + plusLen
                 bmHeight = height + plusLen
