@@ -52,11 +52,14 @@ internal class CpsHtmlServiceImpl : MallSearcher {
             val createObservable = service.fetch(mallCpsRequest).map { responseBody: ResponseBody ->
                 AppLog.logDebug(TAG, "MallCpsClient from net")
                 val fromJson: String = responseBody.string()
-                // The raw JSON is stored rather than the parsed bean, so a cache hit re-parses it
-                // into the same MallCpsBean type.
-                diskCache.putString(mDigestString, fromJson)
                 DumpUtils.dump(DocumentTarget.acquire().getContext(), bitmap, fromJson)
-                JSON.parseObject(fromJson, MallCpsBean::class.java).toCpsResult()
+                val bean: MallCpsBean? = JSON.parseObject(fromJson, MallCpsBean::class.java)
+                // The raw JSON is stored rather than the parsed bean, so a cache hit re-parses it
+                // into the same MallCpsBean type. Only a body that parses and carries html is stored.
+                if (!TextUtils.isEmpty(bean?.data?.htmlResult)) {
+                    diskCache.putString(mDigestString, fromJson)
+                }
+                bean.toCpsResult()
             }
             return createObservable
         }
