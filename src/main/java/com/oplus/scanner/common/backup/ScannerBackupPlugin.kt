@@ -96,7 +96,7 @@ class ScannerBackupPlugin : BackupPlugin() {
 
     override fun onCancel(bundle: Bundle?) {
         LogUtils2.logDebug(TAG, "onCancel")
-        // A later processResult call overwrites this with the impl's own result code.
+        // A later impl that does not succeed overwrites this with its own result code.
         backupResult = 3
         for (processCancel in cancelListeners) {
             processCancel()
@@ -156,9 +156,11 @@ class ScannerBackupPlugin : BackupPlugin() {
         BackupAndRestoreGetter.getAllBackupAndRestoreImpl(context).forEach {
             val result =
                 it.second.backupData(onProgress, getBackupFileDescriptor, registerListener)
-            // Each impl overwrites backupResult, errorCode and errorDesc, so onDestroy reports
-            // only the last impl's outcome.
-            processResult(result.first, result.second)
+            // Only an impl that does not succeed overwrites backupResult, errorCode and errorDesc,
+            // so onDestroy reports the last such outcome.
+            if (result.first != 0) {
+                processResult(result.first, result.second)
+            }
         }
     }
 

@@ -114,9 +114,11 @@ class ScannerRestorePlugin: RestorePlugin() {
             // A key absent from version.json also yields "".
             val version = versionMap?.getAsJsonPrimitive(it.first)?.asString ?: ""
             val result = it.second.restoreData(context, version, getRestoreFileDescriptor, registerListener, onProgress)
-            // Each impl overwrites restoreResult, errorCode and errorDesc, so onDestroy reports
-            // only the last impl's outcome.
-            processResult(result.first, result.second)
+            // Only an impl that does not succeed overwrites restoreResult, errorCode and errorDesc,
+            // so onDestroy reports the last such outcome.
+            if (result.first != 0) {
+                processResult(result.first, result.second)
+            }
         }
 
         LogUtils2.logDebug(TAG, "onRestore")
@@ -128,7 +130,7 @@ class ScannerRestorePlugin: RestorePlugin() {
 
     override fun onCancel(bundle: Bundle?) {
         LogUtils2.logDebug(TAG, "onCancel")
-        // A later processResult call overwrites this with the impl's own result code.
+        // A later impl that does not succeed overwrites this with its own result code.
         restoreResult = 3
         for (processCancel in cancelListeners) {
             processCancel()
