@@ -112,7 +112,7 @@ abstract class BaseSecondaryActivity: BaseActivity() {
     /**
      * Take an alpha offset of 100, a width offset of 200, a margin of 40 and a base width of 300.
      * At scrollY 50 the alpha is 0.5 and the width stays 300. At scrollY 150 the alpha is 1 and
-     * the fraction is 150/200 = 0.75, giving a width of 330. The fraction is not capped at 1.
+     * the fraction is 150/200 = 0.75, giving a width of 330. The fraction is capped at 1.
      */
     private fun updateDivider(scrollY: Int) {
         val currentScrollY = abs(if (scrollY > dividerAlphaChangeOffset) {
@@ -124,6 +124,7 @@ abstract class BaseSecondaryActivity: BaseActivity() {
         divider.alpha = currentScrollY.toFloat() / dividerAlphaChangeOffset
         scrolledOffset = when {
             scrollY <= dividerAlphaChangeOffset -> 0
+            scrollY >= dividerWidthChangeOffset -> dividerWidthChangeOffset
             else -> scrollY
         }
         scrollFraction = (abs(scrolledOffset)).toFloat() / dividerWidthChangeOffset
