@@ -106,7 +106,7 @@ abstract class MainPageFragment : Fragment(), MainPageListener {
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
         AppLog.logDebug(TAG, "onCreateView")
-        return inflater.inflate(LayoutIds.mainpage_fragment_main, container)
+        return inflater.inflate(LayoutIds.mainpage_fragment_main, container, false)
     }
 
     override fun onPause() {
