@@ -25,7 +25,9 @@ object PreviewObservable {
     private var lastAnalyzeTime = 0L
     @Volatile
     private var previewStuck = false
+    @Volatile
     private var previewClosed = false
+    @Volatile
     private var previewEnabled = true
     var zoomRatio = 1f
         private set
@@ -52,7 +54,7 @@ object PreviewObservable {
         if (previewEnabled) {
             previewEnabled = false
             // Marks that the next analyzed frame must send null to every observer once.
-            previewClosed = true
+            synchronized(this) { previewClosed = true }
             observers.forEach {
                 it.setDimmed(false)
             }
@@ -152,10 +154,9 @@ object PreviewObservable {
                             }
                         }
                     } else {
-                        if (previewClosed) {
+                        if (synchronized(this@PreviewObservable) { previewClosed.also { previewClosed = false } }) {
                             // Cleared so the null broadcast happens once per closePreview, not on
                             // every later frame.
-                            previewClosed = false
                             observers.forEach {
                                 it.handleEvent(null)
                             }
