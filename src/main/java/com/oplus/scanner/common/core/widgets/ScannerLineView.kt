@@ -47,6 +47,18 @@ class ScannerLineView @JvmOverloads constructor(
         super.onVisibilityChanged(changedView, visibility)
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (scanning && visible && animator?.isRunning == false) {
+            animator?.start()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        cancelAnimator()
+        super.onDetachedFromWindow()
+    }
+
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
