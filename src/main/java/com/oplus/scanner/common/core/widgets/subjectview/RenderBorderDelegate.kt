@@ -325,15 +325,15 @@ class RenderBorderDelegate(val context: Context) {
                 clampRect(99)
             }
         }
-        // Once the previous size is already below minSize, any further shrink on that axis is
-        // undone, while growing is still allowed.
-        if (snapshotRect.width() < minSize) {
+        // A shrink that leaves an axis below minSize is undone on that axis, while growing is
+        // still allowed.
+        if (subjectRect.width() < minSize) {
             if (subjectRect.width() < snapshotRect.width()) {
                 subjectRect.left = snapshotRect.left
                 subjectRect.right = snapshotRect.right
             }
         }
-        if (snapshotRect.height() < minSize) {
+        if (subjectRect.height() < minSize) {
             if (subjectRect.height() < snapshotRect.height()) {
                 subjectRect.top = snapshotRect.top
                 subjectRect.bottom = snapshotRect.bottom
