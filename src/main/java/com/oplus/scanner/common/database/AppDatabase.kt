@@ -24,7 +24,7 @@ internal abstract class AppDatabase : RoomDatabase() {
             // Volatile lets other threads see the instance once it is published;
             // applicationContext keeps the singleton from holding on to an Activity.
             return INSTANCE ?: synchronized(this) {
-                Room.databaseBuilder(
+                INSTANCE ?: Room.databaseBuilder(
                     context.applicationContext, AppDatabase::class.java, "scanner_database"
                 ).build().also { INSTANCE = it }
             }
