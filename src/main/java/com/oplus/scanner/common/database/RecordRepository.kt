@@ -132,13 +132,13 @@ class RecordRepository private constructor() {
         val currentTime = System.currentTimeMillis()
         // 处理到当天零晨0点获取当天0点的时间戳
         val now = currentTime - (currentTime % (24 * 60 * 60 * 1000))
-        // All four windows share the same end point, now, and differ only in their start.
+        // All four windows share the same end point, the current time, and differ only in their start.
         val result = repository?.queryCounts(
             now - daysToMillis(7), // 近7天
             now - daysToMillis(30), // 近30天
             now - daysToMillis(90), // 近90天
             now - daysToMillis(365), // 近1年
-            now // 当前时间
+            currentTime // 当前时间
         )
         result?.let {
             PreferenceUtils.putPreference(context, SEVEN_DAY, it.last7Days)
