@@ -209,7 +209,7 @@ object BitmapUtils {
         val cutTop = cropY + bmpArgoHeight > bmpHeight
         val argoHeight = if (cutTop) bmpHeight - cropY else bmpArgoHeight
         if (argoWidth > 0 && argoHeight > 0) {
-            val maxSize = max(bmpWidth, bmpHeight)
+            val maxSize = max(argoWidth, argoHeight)
             // 裁剪后最大尺寸控制到1024
             val resultScale = (1024f / maxSize).coerceAtMost(1f)
             val matrix = Matrix().apply {
