@@ -28,9 +28,9 @@ object DeviceInfoModel {
 
     @JvmStatic
     fun getOpenId(context: Context): String {
-        // Initialisation runs whenever ouid is empty, and on every call made off the main thread.
+        // Initialisation runs only while ouid is empty, and only on calls made off the main thread.
         // Each field is fetched only while it is empty, so repeat calls do no extra work.
-        if (TextUtils.isEmpty(ouid) || isNotMainThread()) {
+        if (TextUtils.isEmpty(ouid) && isNotMainThread()) {
             initOpenIds(context)
         }
         return ouid
