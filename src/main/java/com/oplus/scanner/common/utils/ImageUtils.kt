@@ -264,11 +264,9 @@ object ImageUtils {
     private fun decodeStreamFromUri(context: Context, uri: Uri): Bitmap? {
         // Any exception, including a missing or unreadable uri, gives null.
         try {
-            return BitmapFactory.decodeStream(
-                context.contentResolver.openInputStream(
-                    uri,
-                ),
-            )
+            return context.contentResolver.openInputStream(
+                uri,
+            )?.use { BitmapFactory.decodeStream(it) }
         } catch (exception: Exception) {
             LogUtils2.logDebug(
                 TAG,
