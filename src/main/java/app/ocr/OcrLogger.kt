@@ -53,10 +53,11 @@ object OcrLogger {
     }
 
     /**
-     * Levels follow android.util.Log priorities 2 to 6. Any other level prints nothing. Tag "Scan"
-     * becomes "[sdk-detect]OcrScanner.Scan".
+     * Levels follow android.util.Log priorities 2 to 6. Any other level, and any level below
+     * logLevel, prints nothing. Tag "Scan" becomes "[sdk-detect]OcrScanner.Scan".
      */
     private fun printLog(level: Int, tag: String?, message: String?) {
+        if (level < logLevel) return
         val sb = StringBuilder()
         sb.append("[sdk-detect]OcrScanner.")
         sb.append(tag)

@@ -111,6 +111,7 @@ object LogUtils2 {
     @JvmStatic
     private fun printLog(priority: Int, zoomTag: String, msg: String?) {
         // Priorities other than VERBOSE to ERROR are dropped silently.
+        if (priority < LOG_LEVEL) return
         when (priority) {
             Log.VERBOSE -> Log.v(buildTag(zoomTag), appendThreadName(msg))
             Log.DEBUG -> Log.d(buildTag(zoomTag), appendThreadName(msg))
