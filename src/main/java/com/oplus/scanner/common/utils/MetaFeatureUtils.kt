@@ -28,7 +28,7 @@ class MetaFeatureUtils : AppFeatureProviderUtils() {
             try {
                 val info: ApplicationInfo =
                     context.packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA)
-                hasMeta = info.metaData.getBoolean(metaDataName)
+                hasMeta = info.metaData?.getBoolean(metaDataName) ?: false
             } catch (e: PackageManager.NameNotFoundException) {
                 LogUtils2.logError(TAG, e.message)
             }
