@@ -80,7 +80,7 @@ object PkgUtils {
         if (!pkgName.contains(".")) {
             return pkgName
         }
-        return pkgName.replace(Regex("\\w+."), "").replace(".", "_")
+        return pkgName.replace(Regex("\\w+\\."), "").replace(".", "_")
     }
 
     /**
