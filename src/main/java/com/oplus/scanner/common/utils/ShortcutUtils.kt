@@ -25,8 +25,8 @@ object ShortcutUtils {
     ) {
         // Pinning needs launcher support, so the method returns before building anything when that
         // support or clazz is missing.
-        val shortcutManager = context?.getSystemService(Context.SHORTCUT_SERVICE) as ShortcutManager
-        if (clazz == null || !shortcutManager.isRequestPinShortcutSupported) {
+        val shortcutManager = context?.getSystemService(Context.SHORTCUT_SERVICE) as? ShortcutManager
+        if (context == null || clazz == null || shortcutManager == null || !shortcutManager.isRequestPinShortcutSupported) {
             LogUtils2.logError(TAG, "addShortcut fail: is null or not isRequestPinShortcutSupported")
             return
         }
