@@ -81,11 +81,12 @@ fun String.unescapeJava(): String {
                     val value = Integer.parseInt(unicode.toString(), 16)
                     // Writes one UTF-16 char, so four hex digits cover 0 to 0xFFFF.
                     writer.write(value)
+                } catch (e: Exception) {
+                    Log.d("Extension", "unescapeJava error, ${e.message}")
+                } finally {
                     hadSlash = false
                     inUnicode = false
                     unicode.setLength(0)
-                } catch (e: Exception) {
-                    Log.d("Extension", "unescapeJava error, ${e.message}")
                 }
             }
         } else if (hadSlash) {
