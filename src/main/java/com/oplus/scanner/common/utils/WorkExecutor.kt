@@ -8,12 +8,12 @@ import java.util.concurrent.atomic.AtomicInteger
 
 object WorkExecutor {
     /**
-     * Core and max are both half the CPU count, so 8 cores give 4 threads. The queue is unbounded,
+     * Core and max are both half the CPU count (at least one), so 8 cores give 4 threads. The queue is unbounded,
      * so extra tasks wait instead of being rejected. Core threads do not time out.
      */
     private val executor = ThreadPoolExecutor(
-        Runtime.getRuntime().availableProcessors() / 2,
-        Runtime.getRuntime().availableProcessors() / 2,
+        (Runtime.getRuntime().availableProcessors() / 2).coerceAtLeast(1),
+        (Runtime.getRuntime().availableProcessors() / 2).coerceAtLeast(1),
         5L,
         TimeUnit.SECONDS,
         LinkedBlockingQueue<Runnable>(),
