@@ -349,6 +349,9 @@ public class YuvBitmapConverter {
         RenderScript rs = RenderScript.create(context);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         if (rs == null || nv21 == null) {
+            if (rs != null) {
+                rs.destroy();
+            }
             return bitmap;
         }
         ScriptIntrinsicYuvToRGB yuvToRgb = ScriptIntrinsicYuvToRGB.create(rs, Element.U8_4(rs));
@@ -362,6 +365,8 @@ public class YuvBitmapConverter {
         rgbOut.copyTo(bitmap);
         yuvIn.destroy();
         rgbOut.destroy();
+        yuvToRgb.destroy();
+        rs.destroy();
         return bitmap;
     }
 }
