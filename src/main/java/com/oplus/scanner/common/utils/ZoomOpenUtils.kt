@@ -21,10 +21,12 @@ object ZoomOpenUtils {
 
     private fun toHttpUrl(strUrl: String) = if (strUrl.startsWith("http://") || strUrl.startsWith("https://")) {
         strUrl
-    } else if (strUrl.startsWith("HTTP://")) {
+    } else if (strUrl.startsWith("http://", ignoreCase = true)) {
         "http" + strUrl.substring(4)
-    } else if (strUrl.startsWith("HTTPS://")) {
+    } else if (strUrl.startsWith("https://", ignoreCase = true)) {
         "https" + strUrl.substring(5)
+    } else if (URLUtil.isValidUrl(strUrl) || Regex("^[a-zA-Z][a-zA-Z0-9+.-]*://").containsMatchIn(strUrl)) {
+        strUrl
     } else {
         "http://$strUrl"
     }
