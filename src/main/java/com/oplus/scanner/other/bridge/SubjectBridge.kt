@@ -61,6 +61,10 @@ internal abstract class SubjectBridge(private val context: Context, private val 
             }
         }
         // ✅ _开始异步流程
+        if (subjects.isEmpty() && createFullScreenSubject()?.let { subjects.add(it) } == null) {
+            ThreadUtils.postToMain { (context as Activity).finishAndRemoveTask() }
+            return
+        }
         saveResultsAsync(pickSubject())
     }
 
@@ -79,8 +83,8 @@ internal abstract class SubjectBridge(private val context: Context, private val 
         }
         // 2.拿全屏的
         if (subjects.isEmpty()) {
-            // createFullScreenSubject returns null when no temp bitmap exists, and the !! then
-            // throws.
+            // onScanResult has already added the full-screen subject, or finished when no temp
+            // bitmap exists, so the list is not empty here.
             subjects.add(createFullScreenSubject()!!)
         }
         return subjects[0]
