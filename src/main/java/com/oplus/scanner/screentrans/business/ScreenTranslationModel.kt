@@ -186,6 +186,10 @@ class ScreenTranslationModel(iBridge: ScreenTranslationBridge.Callback) : Screen
 
             if (displayScreenshot == null) {
                 LogUtils2.logDebug(TAG, "dealRenderResultView screenshot null")
+                request.bitmap().recycle()
+                request.scaledBitmap().recycle()
+                bridge.onTranslateStop(request)
+                bridge.onTranslateFail(request, null)
                 return null
             }
 
@@ -214,6 +218,10 @@ class ScreenTranslationModel(iBridge: ScreenTranslationBridge.Callback) : Screen
             return Pair(beginSimilarTime - beginDrawTime, endSimilarTime - beginSimilarTime)
         } catch (e: Exception) {
             LogUtils2.logDebug(TAG, "dealRenderResultView ${e.message}")
+            request.bitmap().recycle()
+            request.scaledBitmap().recycle()
+            bridge.onTranslateStop(request)
+            bridge.onTranslateFail(request, null)
         }
         return null
     }
@@ -276,10 +284,10 @@ class ScreenTranslationModel(iBridge: ScreenTranslationBridge.Callback) : Screen
 
         override fun onFailure(call: Call<ScreenImageTransResult>, e: Throwable?) {
             LogUtils2.logInfo(TAG, "onFailure requestIndex ${request.translateOptions().requestIndex()}")
-            // Cancellation is only logged. onRequestError is still called for cancelled calls, and
-            // onFailure does no stale-call check.
+            // Cancelled calls are logged and dropped without calling onRequestError.
             if (e?.message?.contains("Canceled", false) == true) {
                 LogUtils2.logDebug(TAG, "onFailure return error message is cancel")
+                return
             }
             bridge.onRequestError(request)
         }
