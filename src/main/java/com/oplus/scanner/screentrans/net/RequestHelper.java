@@ -114,7 +114,10 @@ public class RequestHelper {
                     .header(HEADER_APP_VERSION, NetworkUtils.getAppVersion(AppContextHolder.getContext()));
 
             if (getHeadersBuilder() != null) {
-                builder.headers(getHeadersBuilder().build());
+                Headers extraHeaders = getHeadersBuilder().build();
+                for (int i = 0; i < extraHeaders.size(); i++) {
+                    builder.header(extraHeaders.name(i), extraHeaders.value(i));
+                }
             }
 
             return chain.proceed(builder.build());
