@@ -152,6 +152,7 @@ abstract class ScreenTranslationResultPanel(
         }
         // Collapse the panel 1.5 s after the no-text tip appears. The scope has no owner, so the
         // job must be kept in showJob to be cancelled.
+        showJob?.cancel()
         showJob = CoroutineScope(Dispatchers.Default).launch {
             delay(1500)
             withContext(Dispatchers.Main) {
