@@ -242,7 +242,7 @@ class ScreenTranslationResultPanelFixed(context: Context, onEvent: ScreenTransla
         } else {
             view.rotation = 0f
             // Reset so the collapsed view shows the first lines.
-            fromResultTextView.scrollTo(0, 0)
+            fromResultTextScroll.scrollTo(0, 0)
             // `state` is the collapsed height saved in adjustResultLayout. It must be recorded
             // before the first expand.
             animateValue(fromResultTextScroll.height, state, {
