@@ -229,6 +229,8 @@ class ScreenTranslationRootView(val context: Context) : ScreenTranslationToolCap
                     // The screen is translated again into the languages now chosen.
                     if (toolCapsule.selectStatus == ScreenTranslationToolCapsule.SelectStatus.FULL) {
                         startFullTranslation()
+                    } else {
+                        resultPanel?.let { onResultPanelShown(it) }
                     }
                 }
             })
