@@ -132,6 +132,9 @@ class ScreenTranslationScanHolder(context: Context, rootView: FrameLayout) {
         // Assigning the same params object back requests a relayout, so the changed width, gravity
         // and margin apply.
         imageView.layoutParams = imageView.layoutParams
+        // A hide fade still running is stopped first; its end listener hides the view and detaches
+        // the sweep, so the steps below show the image again.
+        alphaAnimator?.cancel()
         // A new sweep starts only when hidden or none is attached, so repeated shows don't restart
         // a running sweep.
         if (imageView.visibility != View.VISIBLE || imageView.animation == null) {
