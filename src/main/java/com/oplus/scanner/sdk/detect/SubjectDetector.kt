@@ -57,7 +57,7 @@ class SubjectDetector(private val context: Context) {
                                 override fun onFailed() {}
 
                                 override fun onResult(decodeResults: ArrayList<QBarScanResult>) {
-                                    list.add(DetectResultMapper.toBarcodeResult(data, i))
+                                    synchronized(list) { list.add(DetectResultMapper.toBarcodeResult(data, i)) }
                                     ++i
                                 }
                             })
@@ -73,7 +73,7 @@ class SubjectDetector(private val context: Context) {
         } finally {
             detectLock.unlock()
         }
-        return list
+        return synchronized(list) { ArrayList(list) }
     }
 
     /**
@@ -97,7 +97,8 @@ class SubjectDetector(private val context: Context) {
 
                     override fun onSuccess(results: ArrayList<DetectData>) {
                         filterResults(results)?.let {
-                            list.addAll(DetectResultMapper.toBarcodeResults(it))
+                            val mapped = DetectResultMapper.toBarcodeResults(it)
+                            synchronized(list) { list.addAll(mapped) }
                         }
                         countDown.countDown()
                     }
@@ -108,11 +109,12 @@ class SubjectDetector(private val context: Context) {
         } finally {
             detectLock.unlock()
         }
+        val detected = synchronized(list) { ArrayList(list) }
         LogUtils.d(
             "ScannerDetector",
-            "detect qr result count=${list.size}, time=${System.currentTimeMillis() - startTime}"
+            "detect qr result count=${detected.size}, time=${System.currentTimeMillis() - startTime}"
         )
-        return list
+        return detected
     }
 
     /**
