@@ -426,5 +426,7 @@ class DocumentEditEffectActivity : DocumentEditBaseActivity() {
         saveJob?.cancel()
         effectJob = null
         saveJob = null
+        loadingDialog?.dismiss()
+        loadingDialog = null
     }
 }
