@@ -34,9 +34,9 @@ class DocumentEditRepairActivity : DocumentEditBaseActivity() {
      */
     private val toolList: List<DocumentEditRepairToolData> by lazy {
         // Built on first read, so it keeps whatever the CheckBox fields hold at that moment and
-        // must not be read before initView assigns them. toggleTool and syncCheckBoxStates read
-        // positions 0, 1 and 2, which with all three flags on are moire, shadow and handwriting in
-        // this order.
+        // must not be read before initView assigns them. toggleTool and syncCheckBoxStates look
+        // tools up through toolAt, whose slots 0, 1 and 2 are moire, shadow and handwriting, and
+        // a slot stays empty when its flag is off.
         mutableListOf<DocumentEditRepairToolData>().apply {
             if (FeatureFlagStore.readFlag("enable_remove_screen_pattern")) {  // 屏幕摩尔纹 开关控制
                 val demoireTool = DocumentEditRepairToolData(
@@ -46,6 +46,7 @@ class DocumentEditRepairActivity : DocumentEditBaseActivity() {
                     EVENT_REPAIR_DI_MOIRE
                 )
                 add(demoireTool)
+                toolSlots[0] = demoireTool
             }
             if (FeatureFlagStore.readFlag("enable_remove_shadows")) {  // 阴影 开关控制
                 val deShadowTool = DocumentEditRepairToolData(
@@ -55,6 +56,7 @@ class DocumentEditRepairActivity : DocumentEditBaseActivity() {
                     EVENT_REPAIR_DE_SHADOW
                 )
                 add(deShadowTool)
+                toolSlots[1] = deShadowTool
             }
             if (FeatureFlagStore.readFlag("enable_remove_handwriting")) {  // 手写字体 开关控制
                 val handWritingTool = DocumentEditRepairToolData(
@@ -64,9 +66,14 @@ class DocumentEditRepairActivity : DocumentEditBaseActivity() {
                     EVENT_REPAIR_DE_HAND_WRITING
                 )
                 add(handWritingTool)
+                toolSlots[2] = handWritingTool
             }
         }
     }
+    private val toolSlots = arrayOfNulls<DocumentEditRepairToolData>(3)
+
+    private fun toolAt(i: Int): DocumentEditRepairToolData? = toolList.let { toolSlots[i] }
+
     private val dataManager by lazy {
         DocumentEditDataManager.getInstance()
     }
@@ -200,11 +207,14 @@ class DocumentEditRepairActivity : DocumentEditBaseActivity() {
 
     private fun toggleTool(i: Int) {
         // The flip happens before the request, so getAlgorithmBitmap sees the new state.
-        toolList[i].isChecked = !toolList[i].isChecked
+        val tool = toolAt(i) ?: return
+        tool.isChecked = !tool.isChecked
         // 请求算法 获得修复结果
-        viewModel.getAlgorithmBitmap(toolList[i])
+        viewModel.getAlgorithmBitmap(tool)
         // Stored in the ViewModel so onResume can restore the checks on the views.
-        viewModel.setCheckBoxStates(Triple(toolList[0].isChecked, toolList[1].isChecked, toolList[2].isChecked))
+        viewModel.setCheckBoxStates(
+            Triple(toolAt(0)?.isChecked ?: false, toolAt(1)?.isChecked ?: false, toolAt(2)?.isChecked ?: false)
+        )
     }
 
     private fun saveBitmap() {
@@ -295,9 +305,9 @@ class DocumentEditRepairActivity : DocumentEditBaseActivity() {
      */
     private fun syncCheckBoxStates() {
         viewModel.checkBoxStates.value?.let { triple ->
-            toolList[0].isChecked = triple.first
-            toolList[1].isChecked = triple.second
-            toolList[2].isChecked = triple.third
+            toolAt(0)?.isChecked = triple.first
+            toolAt(1)?.isChecked = triple.second
+            toolAt(2)?.isChecked = triple.third
             moireCheckBox?.isChecked = triple.first
             shadowCheckBox?.isChecked = triple.second
             handWritingCheckBox?.isChecked = triple.third
