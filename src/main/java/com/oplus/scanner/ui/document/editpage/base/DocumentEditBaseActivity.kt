@@ -91,9 +91,10 @@ open class DocumentEditBaseActivity : BaseActivity(), ViewTreeObserver.OnWindowA
                         // at the target: current 40, step 15, target 50 gives 50, not 55.
                         val s = step ?: 1
                         activity.onProgressUpdate(min(activity.currentProgress + s, t))
-                        // Reschedules every PROGRESS_STEP_DELAY ms. The chain stops only when
-                        // currentProgress reaches the target or the target is cleared.
-                        activity.progressHandler?.sendEmptyMessageDelayed(MSG_UPDATE_PROGRESS_STEP, PROGRESS_STEP_DELAY)
+                        // Reschedules after the set delay, or PROGRESS_STEP_DELAY ms when none is set.
+                        // The chain stops only when currentProgress reaches the target or the target
+                        // is cleared.
+                        activity.progressHandler?.sendEmptyMessageDelayed(MSG_UPDATE_PROGRESS_STEP, delay ?: PROGRESS_STEP_DELAY)
                     }
                 }
             }
@@ -310,7 +311,9 @@ open class DocumentEditBaseActivity : BaseActivity(), ViewTreeObserver.OnWindowA
         target ?: return
         progressHandler?.setTarget(target)
         progressHandler?.setStep(step)
-        progressHandler?.sendEmptyMessageDelayed(MSG_UPDATE_PROGRESS_STEP, PROGRESS_STEP_DELAY)
+        progressHandler?.setDelay(delay)
+        progressHandler?.removeMessages(MSG_UPDATE_PROGRESS_STEP)
+        progressHandler?.sendEmptyMessageDelayed(MSG_UPDATE_PROGRESS_STEP, delay ?: PROGRESS_STEP_DELAY)
     }
 
     fun clearProgressState() {
