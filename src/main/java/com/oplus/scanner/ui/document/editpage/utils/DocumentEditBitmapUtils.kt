@@ -130,14 +130,14 @@ object DocumentEditBitmapUtils {
     fun getImageViewScaleRatio(viewGroup: ViewGroup, imageView: ImageView): Float {
         val rootWidth = viewGroup.width
         val rootHeight = viewGroup.height
-        val boundWidth = getRotatedSize(imageView).second
-        val boundHeight = getRotatedSize(imageView).first
+        val boundWidth = getRotatedSize(imageView).first
+        val boundHeight = getRotatedSize(imageView).second
         var widthScale = 1.0f
         var heightScale = 1.0f
         if (boundWidth >= boundHeight) {
             if (boundWidth > rootWidth) {
                 widthScale = rootWidth.toFloat() / boundWidth
-                heightScale = widthScale
+                heightScale = rootHeight.toFloat() / boundHeight
             } else {
                 widthScale = rootWidth.toFloat() / boundWidth
                 heightScale = rootHeight.toFloat() / boundHeight
@@ -148,6 +148,7 @@ object DocumentEditBitmapUtils {
                 widthScale = rootWidth.toFloat() / boundWidth
             } else {
                 heightScale = rootHeight.toFloat() / boundHeight
+                widthScale = rootWidth.toFloat() / boundWidth
             }
         }
 
