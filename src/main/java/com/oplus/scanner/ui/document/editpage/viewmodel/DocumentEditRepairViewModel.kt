@@ -223,7 +223,10 @@ class DocumentEditRepairViewModel : ViewModel() {
             val repairGroupName = getGroupNameFromCheckBox(toolData)
             LogUtils2.logDebug(TAG, "getAlgorithmBitmap, repairGroupName:$repairGroupName")
             // Without a pre-processed file nothing is requested.
-            val preFileName = currentFileData?.documentInfo?.preProcessFile?.name ?: return
+            val preFileName = currentFileData?.documentInfo?.preProcessFile?.name ?: run {
+                repairingState.postValue(false)
+                return
+            }
             viewModelScope.launch(Dispatchers.Default) {
                 val groupFile = requestRepairFile(repairGroupName, preFileName)
                 val cacheBitmap = ImageUtils.decodeFile(groupFile, false)
