@@ -222,16 +222,15 @@ class DocumentPreviewActivity : BaseActivity() {
         val bitmaps = mutableListOf<Bitmap>()
         val files = DocumentEditDataManager.getInstance().getEditFiles()
         return withContext(Dispatchers.IO) {
-            try {
-                // A file that fails to decode makes decodeFile return null, and the !! throws. The
-                // catch ends the whole loop, so only the bitmaps decoded before that file are
-                // returned. If the first file fails, the list is empty.
-                files.forEach { file ->
+            // A file that fails to decode makes decodeFile return null, and the !! throws. The
+            // catch skips only that file, so the remaining files are still decoded.
+            files.forEach { file ->
+                try {
                     val bitmap = BitmapFactory.decodeFile(file.path)
                     bitmaps.add(bitmap!!)
+                } catch (e: Throwable) {
+                    LogUtils2.logDebug(TAG, "getBitmaps, e: ${e.message}")
                 }
-            } catch (e: Throwable) {
-                LogUtils2.logDebug(TAG, "getBitmaps, e: ${e.message}")
             }
             bitmaps
         }
@@ -271,8 +270,8 @@ class DocumentPreviewActivity : BaseActivity() {
             }
             withContext(Dispatchers.Main) {
                 openInGallery(list)
-                // Set even when no image was saved.
-                needsRefresh = true
+                // Set only when every edited page was saved.
+                needsRefresh = list.size == DocumentEditDataManager.getInstance().getEditFiles().size
             }
         }
 
