@@ -102,7 +102,10 @@ class MainModule : CameraActivityCallbacks(), View.OnClickListener, ScanStateLis
     }
 
     private val pickMultiPhotoIntent: Intent by lazy {
-        Intent(Intent.ACTION_GET_CONTENT)
+        Intent(Intent.ACTION_GET_CONTENT).apply {
+            type = "image/*"
+            putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true)
+        }
     }
 
     private val multiPhotoContract = object : ActivityResultContract<Int, List<Uri>>() {
@@ -442,8 +445,8 @@ class MainModule : CameraActivityCallbacks(), View.OnClickListener, ScanStateLis
         AppLog.logDebug("MainModule", "executeMainShut")
         if (!isShutterAvailable()) return
         DI.preview.clickTakePhoto()
-        // The progress view replaces the shutter until onCaptureFail hides it or a page change
-        // calls setCurrentMainPage.
+        // The progress view replaces the shutter until onCaptureFail or a blank capture hides it,
+        // or a page change calls setCurrentMainPage.
         setShutterProgressDisplay(true)
         CaptureDispatcher.requestCapture(object : CaptureCallback() {
             override fun onCaptureFail() {
@@ -463,6 +466,7 @@ class MainModule : CameraActivityCallbacks(), View.OnClickListener, ScanStateLis
                         dealSelectedOrTokenPic(bitmap, true, Uri.EMPTY)
                     } else {
                         dealTakePhotoError()
+                        setShutterProgressDisplay(false)
                     }
                 }
             }
