@@ -91,7 +91,7 @@ class MainTabAccessibilityHelper(
     override fun onPerformActionForVirtualView(virtualViewId: Int, action: Int, arguments: Bundle?): Boolean {
         AppLog.logDebug(TAG, "onPerformActionForVirtualView $virtualViewId")
         when (action) {
-            4 -> {
+            AccessibilityNodeInfoCompat.ACTION_CLICK -> {
                 // 虚拟id是动态变化的，所以需要用tabIndex来保存id，通过tabIndex来点击
                 if (virtualIdToTabIndex.size == virtualViewBounds.size)
                 {
