@@ -78,11 +78,12 @@ class ObjectMainPageFragment : MainPageFragment(), ScanStateListener, SubjectSig
 
     override fun onDestroy() {
         super.onDestroy()
-        detector?.release()
+        val releasedDetector = detector
         detector = null
         // Pending callbacks are dropped first, and quitSafely then lets a message that is already
         // running finish.
         detectHandler?.removeCallbacksAndMessages(null)
+        detectHandler?.post { releasedDetector?.release() } ?: releasedDetector?.release()
         detectHandler = null
         detectThread?.quitSafely()
         detectThread = null
@@ -247,7 +248,9 @@ class ObjectMainPageFragment : MainPageFragment(), ScanStateListener, SubjectSig
             updateSignVisibility(true)
             val results = SubjectResultBuilder(this, detectType, subjects)
             logDebug(TAG, "Render Rect ${if (isDetect) "[Detect]" else "[Tracker]"} = ${results.results}")
-            signView?.updateSubjects(results.results, isDetect)
+            ThreadUtils.postToMain {
+                signView?.updateSubjects(results.results, isDetect)
+            }
         }
     }
 
