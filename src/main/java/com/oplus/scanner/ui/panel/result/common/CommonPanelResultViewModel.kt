@@ -403,7 +403,7 @@ class CommonPanelResultViewModel : ViewModel(), LifecycleEventObserver {
         // Search results are delivered as they stream in until the response is finished
         if (resultTypes.contains(ResultType.SearchResult)) {
             val response = streamResponse.get()
-            if (response == null || !response.finished) {
+            if (response == null && !searchInProgress.get() || response != null && !response.finished) {
                 searchResultData.postValue(data)
                 return
             }
