@@ -198,6 +198,7 @@ class MallContentCpsHtml(
     private fun initWebView() {
         LogUtils2.logDebug(TAG, "initWebView")
         itemView.alpha = initialAlpha
+        animationStarted = false
         webView.setBackgroundColor(Color.TRANSPARENT)
         webView.setOnTouchListener { v, event -> consumeTouch(v, event) }
         webView.isClickable = false
