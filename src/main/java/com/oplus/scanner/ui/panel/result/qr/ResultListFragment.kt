@@ -30,6 +30,8 @@ class ResultListFragment : BasePanelPreferenceFragment() {
 
     private var iconEntries: List<Pair<String?, Drawable?>>? = null
 
+    private var itemCategory: COUIPreferenceCategory? = null
+
     init {
         // 注入 presenter
         FieldInjector.inject(this)
@@ -92,8 +94,10 @@ class ResultListFragment : BasePanelPreferenceFragment() {
     private fun addPreferenceItems() {
         hideLoading()
         val screen = preferenceManager.findPreference<PreferenceScreen>("key_container")
-        // Every call appends a new category to key_container and fills it from iconEntries.
+        // Every call replaces the category added before in key_container and fills it from iconEntries.
+        itemCategory?.let { screen?.removePreference(it) }
         val category = COUIPreferenceCategory(screen?.context, null)
+        itemCategory = category
         screen?.addPreference(category)
         // index is the position in iconEntries, and skipped null entries still count toward it.
         this.iconEntries?.forEachIndexed { index, entry ->
