@@ -57,6 +57,7 @@ public class COUIAnimateTextView extends COUITextView {
     private int revealedIndex = 0;
     private final MarkdownRenderer markdownRenderer;
     private boolean started = false;
+    private boolean cancelNotified = false;
 
     /**
      * 动画结束时的回调
@@ -112,6 +113,7 @@ public class COUIAnimateTextView extends COUITextView {
                 new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationCancel(@NonNull Animator animator) {
+                        cancelNotified = true;
                         if (animationListener != null) {
                             animationListener.onAnimationEnd();
                         }
@@ -124,6 +126,10 @@ public class COUIAnimateTextView extends COUITextView {
                         if (!TextUtils.isEmpty(spannedText)) {
                             removeSpansUpTo(spannedText.length() - 1);
                             setText(spannedText);
+                        }
+                        if (cancelNotified) {
+                            cancelNotified = false;
+                            return;
                         }
                         if (animationListener != null) {
                             animationListener.onAnimationEnd();
@@ -303,8 +309,8 @@ public class COUIAnimateTextView extends COUITextView {
     }
 
     /**
-     * Relies on spanMap iterating keys in ascending order, which holds only while keys are
-     * inserted by increasing index. The loop stops at the first key above index.
+     * Checks every entry, because spanMap keys are not always in ascending order once lower keys
+     * are inserted again after higher ones.
      */
     private void removeSpansUpTo(int index) {
         Iterator<Map.Entry<Integer, AnimatedTextSpan>> iterator =
@@ -315,8 +321,6 @@ public class COUIAnimateTextView extends COUITextView {
                 spannedText.removeSpan(entry.getValue());
                 // Remove the entry from the spanMap to avoid memory leaks
                 iterator.remove();
-            } else {
-                break;
             }
         }
     }
