@@ -271,8 +271,10 @@ class PanelLayout(context: Context, attr: AttributeSet) : LinearLayout(context, 
 
             springAnimation = d_2(this, b_2.F).apply {
                 H(springForce)
-                b { _, _, _, _ ->
-                    if (endState == STATE_NONE) {
+                b { _, canceled, _, _ ->
+                    if (canceled) {
+                        // Stopped before reaching the target, so no settle or hide is reported.
+                    } else if (endState == STATE_NONE) {
                         onPanelScrollListener?.onPanelHidden(endState)
                     } else {
                         onPanelScrollListener?.onPanelSettled(endState)
