@@ -92,7 +92,6 @@ class PreviewModule : CameraActivityCallbacks(), View.OnTouchListener, ScanState
     private var isStickFrame = false
 
     private var needCameraRecheck = false
-    private var pendingCameraCheck = false
 
     private val cameraPreview by lazy {
         PreviewFactory.create()
@@ -106,9 +105,8 @@ class PreviewModule : CameraActivityCallbacks(), View.OnTouchListener, ScanState
     private var lastTouchX: Float? = null
 
     private fun updateNeedCameraRecheck() {
-        // A recheck is needed only when both the helper asks for one and pendingCameraCheck is
-        // set.
-        needCameraRecheck = CameraPermissionHelper.needsRecheck(activity) && pendingCameraCheck
+        // A recheck is needed when the helper asks for one.
+        needCameraRecheck = CameraPermissionHelper.needsRecheck(activity)
     }
 
     private var resumeJob: Job? = null
