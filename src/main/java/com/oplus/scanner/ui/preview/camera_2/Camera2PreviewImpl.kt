@@ -55,6 +55,7 @@ class Camera2PreviewImpl : CameraPreview {
     private var previewRequest: CaptureRequest.Builder? = null
     private var photoImageReader: ImageReader? = null
     private var analyzerImageReader: ImageReader? = null
+    private var previewSurface: Surface? = null
     private var sensorArea: Rect? = null
     private var maxZoom = 1f
     private var currentZoom = 1f
@@ -241,6 +242,10 @@ class Camera2PreviewImpl : CameraPreview {
         }
         manager.openCamera(cameraId, object : CameraDevice.StateCallback() {
             override fun onOpened(device: CameraDevice) {
+                if (!resumed) {
+                    device.close()
+                    return
+                }
                 cameraDevice = device
                 activity.lifecycleScope.launch { onOrientationChange() }
             }
@@ -293,6 +298,8 @@ class Camera2PreviewImpl : CameraPreview {
         }
         previewRequest = builder
         runCatching { session?.close() }
+        previewSurface?.release()
+        previewSurface = surfaces[0]
         @Suppress("DEPRECATION")
         session = suspendCoroutine { continuation ->
             device.createCaptureSession(surfaces, CaptureSessionCallback(continuation, this, builder.build(), device), handler())
