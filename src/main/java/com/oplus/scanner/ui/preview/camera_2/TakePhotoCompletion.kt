@@ -28,7 +28,9 @@ internal fun completeTakePhoto(
         LogUtils2.logDebug("Camera2PreviewImpl", "imageReader changed")
         return
     }
-    // Keeps dequeuing until a JPEG frame has been handled; errors are logged and retried.
+    // Keeps dequeuing until a JPEG frame has been handled; errors before the listener is
+    // detached are logged and retried.
+    var listenerDetached = false
     while (true) {
         try {
             // Blocks until an image arrives; non-JPEG images are skipped and the loop waits again.
@@ -37,6 +39,7 @@ internal fun completeTakePhoto(
                 LogUtils2.logDebug("Camera2PreviewImpl", "Matching image dequeued: ${image.timestamp}")
                 // Detaches the listener so no more images are queued for this capture.
                 reader.setOnImageAvailableListener(null, null)
+                listenerDetached = true
                 TimeLogger.logElapsed("camera2 take photo", "handle buffer")
                 // Ratio of the captured long side to the stored long side; for example, 4000x3000
                 // against 1600x1200 gives 2.5.
@@ -82,8 +85,13 @@ internal fun completeTakePhoto(
                 break
             }
         } catch (e: Exception) {
-            // Errors do not end the loop; it returns to waiting on the queue.
+            // Errors before the listener is detached return to waiting on the queue; later
+            // errors end the loop with a failure, since no more images will arrive.
             LogUtils2.logError("Camera2PreviewImpl", "capture error=$e")
+            if (listenerDetached) {
+                captureCallback.onFailed()
+                break
+            }
         }
     }
 }
