@@ -378,7 +378,7 @@ class BrimeTraPreviewImpl :
 
     override fun zoom(isZoomIn: Int) {
         AppLog.logDebug("BrimeTraPreviewImpl", "camera unit zoom, current=$currentZoom")
-        cameraManager?.adjustZoom(currentZoom + 1)
+        cameraManager?.adjustZoom(if (isZoomIn > 0) currentZoom + 1 else currentZoom - 1)
     }
 
     override fun toggleTorch() {
