@@ -1,5 +1,6 @@
 package com.oplus.scanner.ui.settings.preference
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -178,7 +179,7 @@ class DownloadPreference : Preference {
 
         /**
          * The market URI is resolved by whatever store app is installed. If none handles it,
-         * startActivity throws ActivityNotFoundException.
+         * the tap does nothing.
          */
         private fun openMarket(packageName: String) {
             val uri = Uri.parse("market://details?id=$packageName")
@@ -186,7 +187,10 @@ class DownloadPreference : Preference {
             // This flag is required to start an activity from a non-Activity context. The context
             // here is whatever the preference was created with.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            context.startActivity(intent)
+            try {
+                context.startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+            }
         }
 
         init {
