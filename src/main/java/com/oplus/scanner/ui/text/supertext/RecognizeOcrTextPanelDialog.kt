@@ -95,10 +95,10 @@ class RecognizeOcrTextPanelDialog(context: AppCompatActivity) : SuperTextMenuLis
                 "initBottomNavigator, insets top:${insets.top}, bottom:${insets.bottom}"
             )
             val navigationView = navigator
-            val left = navigationView.left
-            val top = navigationView.top
-            val right = navigationView.right
-            val bottom = navigationView.bottom
+            val left = navigationView.paddingLeft
+            val top = navigationView.paddingTop
+            val right = navigationView.paddingRight
+            val bottom = navigationView.paddingBottom
             navigationView.setPadding(
                 left,
                 top,
