@@ -58,15 +58,16 @@ class DocumentEditCorrectionActivity: DocumentClipActivity() {
     }
 
     /**
-     * Any broadcast delivered here finishes the screen whenever secondPageId is set. The key
-     * carried by the intent is only logged.
+     * A broadcast whose key matches this page's secondPageId finishes the screen.
      */
     private val dependReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             DocScannerLog.debug(TAG, "dependReceiver intent=$intent")
             intent?.let {
                 DocScannerLog.debug(TAG, "dependReceiver key=${it.getStringExtra(DOCUMENT_SECOND_PAGE_DEPEND_KEY)} secondPageId=$secondPageId")
-                if (!secondPageId.isNullOrEmpty()) {
+                if (!secondPageId.isNullOrEmpty() &&
+                    it.getStringExtra(DOCUMENT_SECOND_PAGE_DEPEND_KEY) == secondPageId
+                ) {
                     finish()
                 }
             }
@@ -237,7 +238,7 @@ class DocumentEditCorrectionActivity: DocumentClipActivity() {
         // The receiver is registered only for a dependent second page. onDestroy checks the same
         // lazily read value, so removal always matches registration.
         if (!secondPageId.isNullOrEmpty()) {
-            BroadcastHelper.registerReceiver(DOCUMENT_SECOND_PAGE_DEPEND_KEY, dependReceiver)
+            BroadcastHelper.registerReceiver("on_document_second_page_depend", dependReceiver)
         }
     }
 

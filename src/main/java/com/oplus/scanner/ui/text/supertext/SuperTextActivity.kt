@@ -138,6 +138,7 @@ open class SuperTextActivity : BaseActivity(),
     private val headerView: View by lazy {
         findViewById(CommonR.id.header_view)
     }
+    private var headerShown: Boolean = true
     private val isHeaderShowing: Boolean by lazy {
         // The header is shown when the extra is absent.
         intent.getBooleanExtra(KEY_HEADER_VISIBLE, true)
@@ -295,6 +296,7 @@ open class SuperTextActivity : BaseActivity(),
     private fun updateHeaderVisibility(showHeader: Boolean, animate: Boolean) {
         // The header is only ever shown in a small window. The navigation menu is faded only when
         // it has visible items.
+        headerShown = showHeader
         ViewUtils2.setVisibleWithFade(headerView, showHeader && ScreenUtils.isSmallWindow(this), animate)
         if (hasVisibleMenuItems()) {
             ViewUtils2.setVisibleWithFade(navigationMenu, showHeader, animate)
@@ -315,9 +317,9 @@ open class SuperTextActivity : BaseActivity(),
         }
         // This toggles from the current header state, then reports whether the header is now
         // hidden.
-        val showHeader = headerView.visibility == View.VISIBLE
+        val showHeader = headerShown
         updateHeaderVisibility(!showHeader, true)
-        DI.superText.onHeaderVisibilityChanged(headerView.visibility != View.VISIBLE)
+        DI.superText.onHeaderVisibilityChanged(!headerShown)
     }
 
     override fun onOcrResult(ocrResultWrap: OcrResultText) {
@@ -688,9 +690,10 @@ open class SuperTextActivity : BaseActivity(),
                         intent.getStringExtra("document_second_page_depend_KEY")
                     } secondPageId=${secondPageId}"
                 )
-                // Any broadcast received while a second page id is set closes this page. The key
-                // in the intent is only logged.
-                if (!secondPageId.isNullOrEmpty()) {
+                // A broadcast whose key matches this page's second page id closes this page.
+                if (!secondPageId.isNullOrEmpty() &&
+                    intent.getStringExtra("document_second_page_depend_KEY") == secondPageId
+                ) {
                     finish()
                 }
             }
