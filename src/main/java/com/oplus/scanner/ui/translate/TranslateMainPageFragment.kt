@@ -331,8 +331,10 @@ class TranslateMainPageFragment : MainPageFragment(), ScanStateListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         //透传contract
-        launcher = registerForActivityResult(passThroughContract) { _ ->
-            AppLog.logDebug(TAG, "onTranslateActivityResult: returned from translate activity")
+        if (launcher == null) {
+            launcher = registerForActivityResult(passThroughContract) { _ ->
+                AppLog.logDebug(TAG, "onTranslateActivityResult: returned from translate activity")
+            }
         }
         if (supportsImageTranslation) {
             lifecycleScope.launch(Dispatchers.IO) {
@@ -367,7 +369,7 @@ class TranslateMainPageFragment : MainPageFragment(), ScanStateListener {
             when {
                 // A camera shot goes to the ViewModel. Its result comes back through the
                 // shutRectData observer into shutDocument.
-                isTakePhoto && bitmap != null -> {
+                isTakePhoto && bitmap != null && supportsImageTranslation -> {
                     // 单据翻译闪快
                     mDocumentTrackViewModel.publishShutRect(bitmap)
                 }
@@ -445,7 +447,6 @@ class TranslateMainPageFragment : MainPageFragment(), ScanStateListener {
                 documentTrackRectView?.setPointArray(null)
             } else {
                 coeView?.stopCoeAnim()
-                isFirstDrawDocumentRect = false
             }
         }
     }
@@ -519,7 +520,7 @@ class TranslateMainPageFragment : MainPageFragment(), ScanStateListener {
             toLanguage = LanguageManager.getInstance().toLanguage,
             autoRectify = isAutoCorrectEnabled(),
             detectRectOriginal = documentData.sourceArray,
-            thumbnailScale = 800.0F / max(bitmap.width, bitmap.height)
+            thumbnailScale = minOf(1.0F, 800.0F / max(bitmap.width, bitmap.height))
         )
     }
 
