@@ -119,6 +119,8 @@ class TranslateOcrServiceViewModel : ViewModel() {
             if (bitmap != null) {
                 bitmapData.postValue(bitmap)
                 showBitmapData.postValue(bitmap)
+            } else {
+                loadingStatus.postValue(false)
             }
         }
 
@@ -154,6 +156,7 @@ class TranslateOcrServiceViewModel : ViewModel() {
 
     private fun translateByOmni(bitmap: Bitmap) {
         LogUtils2.logDebug(TAG, "translateByOmni")
+        translateStartTime = System.currentTimeMillis()
         try {
             if (!NetworkUtils.isNetworkAvailable(application)) {
                 LogUtils2.logWarn(TAG, "translateByOmni, no network!")
@@ -225,6 +228,9 @@ class TranslateOcrServiceViewModel : ViewModel() {
         // Keep the loading state visible for at least 1500 ms
         val delayDuration = if (interval < 1500L) 1500L - interval else 0L
         ThreadUtils.postToMainDelayed(Runnable {
+            if (isTranslateTimeOut) {
+                return@Runnable
+            }
             LogUtils2.logDebug(TAG, "update translate result")
             // Assigns the parameter to the field on the main thread, so a null argument clears the
             // stored result.
