@@ -53,8 +53,10 @@ object DocRectifierHolder {
     fun detectAndRectify(bitmap: Bitmap): QuadBox? {
         // An unusable bitmap returns null before the model is ever loaded.
         val b = checkBitmapConfig(bitmap) ?: return null
-        initModelSync()
-        return rectifier?.docDetectAndRectify(b, 0)
+        return synchronized(this) {
+            initModelSync()
+            rectifier?.docDetectAndRectify(b, 0)
+        }
     }
 
     /**
@@ -115,11 +117,14 @@ object DocRectifierHolder {
 
     @JvmStatic
     fun initModel() {
-        if (rectifier == null) {
-            LogUtils2.logInfo("DocRectifier", "start initModel")
-            rectifier = DocRectifier.getInstance()
-            rectifier?.initModel(SdkContextHolder.getContext())
-            LogUtils2.logInfo("DocRectifier", "end initModel")
+        synchronized(this) {
+            if (rectifier == null) {
+                LogUtils2.logInfo("DocRectifier", "start initModel")
+                val r = DocRectifier.getInstance()
+                r?.initModel(SdkContextHolder.getContext())
+                rectifier = r
+                LogUtils2.logInfo("DocRectifier", "end initModel")
+            }
         }
     }
 
