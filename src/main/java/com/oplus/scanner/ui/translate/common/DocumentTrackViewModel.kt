@@ -14,6 +14,8 @@ import com.oplus.scanner.common.utils.LogUtils2
 import com.oplus.scanner.common.utils.ThreadUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlin.math.sqrt
 
 /**
@@ -36,6 +38,7 @@ class DocumentTrackViewModel : ViewModel() {
     private val detectedQuadData = MutableLiveData<IntArray?>()
     private val docTracker = FrameSubjectCache()
     private var pendingTimeout: Runnable? = null
+    private val detectMutex = Mutex()
 
     private var lastDetectTime: Long = 0
 
@@ -166,7 +169,7 @@ class DocumentTrackViewModel : ViewModel() {
 
         viewModelScope.launch(Dispatchers.Default) {
             docTracker.storeFrame(nv21Data)
-            detectDocument()
+            detectMutex.withLock { detectDocument() }
         }
     }
 
