@@ -70,9 +70,11 @@ class ScanAnimView @JvmOverloads constructor(context: Context) : TextureView(con
 
             override fun onSurfaceTextureSizeChanged(surface: SurfaceTexture, width: Int, height: Int) {
                 // A new Surface goes to the engine and replaces the stored one.
+                val oldSurface = this@ScanAnimView.surface
                 val newSurface= Surface(surface)
                 coeEngine.A(newSurface, width, height)
                 this@ScanAnimView.surface= newSurface
+                oldSurface?.release()
             }
 
             // The engine detaches the Surface before it is released. Returning true lets
