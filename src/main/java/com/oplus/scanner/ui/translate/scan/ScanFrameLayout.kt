@@ -16,6 +16,7 @@ class ScanFrameLayout(context: Context) : FrameLayout(context) {
 
     private val scanLayout = ScanLayout(context)
     private var active = false
+    private var startCount = 0
 
     private fun addScanLayout() {
         val child = LayoutParams(
@@ -75,6 +76,7 @@ class ScanFrameLayout(context: Context) : FrameLayout(context) {
 
     fun startScanAnim(bitmap: Bitmap, cropAspectRatio: Float, onStart: () -> Unit) {
         active = true
+        startCount++
         if (indexOfChild(scanLayout) == -1) {
             addScanLayout()
         }
@@ -88,7 +90,9 @@ class ScanFrameLayout(context: Context) : FrameLayout(context) {
     fun stopScanAnim() {
         if (active) {
             // The reset runs only when ScanLayout reports the stop. Until then active stays true.
-            scanLayout.stopScanAnim(onStop = {
+            val count = startCount
+            scanLayout.stopScanAnim(onStop = stop@{
+                if (count != startCount) return@stop
                 scanLayout.alpha = 0f
                 active = false
                 scanLayout.visibility = View.GONE
