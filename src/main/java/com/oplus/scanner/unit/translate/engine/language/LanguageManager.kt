@@ -238,6 +238,7 @@ class LanguageManager {
      * resetSupport also clears the omni table, TTS list and ready flags. Every call, including via
      * setDefaultLanguage, drops loaded omni data until the config is parsed again.
      */
+    @Synchronized
     private fun initLanguage() {
         LogUtils2.logDebug(TAG, "initLanguage")
         resetSupport()
@@ -268,7 +269,8 @@ class LanguageManager {
      * maps to CHINESE.
      */
     private fun getSystemLanguage(): Language? {
-        return availableLanguages().find { it.code == Locale.getDefault().language }
+        val systemCode = Locale.getDefault().toLanguageTag().substringBefore('-')
+        return availableLanguages().find { it.code == systemCode }
     }
 
     /**
@@ -315,6 +317,7 @@ class LanguageManager {
      * leaves usable pairs. Listeners get onLanguageReset in every case.
      */
     private fun setOmniSupportLanguage(rawData: String?) {
+        synchronized(this) {
         if (rawData == null) {
             setDefaultLanguage()
             LogUtils2.logWarn(TAG, "omni support language is empty! set default")
@@ -352,8 +355,9 @@ class LanguageManager {
             }
             LogUtils2.logInfo(TAG, "omni support language is set")
         }
+        }
         loaded = true
-        for (listener in languageListeners) {
+        for (listener in synchronized(languageListeners) { languageListeners.toList() }) {
             listener.onLanguageReset()
         }
     }
@@ -377,13 +381,15 @@ class LanguageManager {
      * listeners when it finishes.
      */
     fun addLanguageListener(languageListener: LanguageListener) {
-        if (languageListeners.contains(languageListener)) return
-        if (loaded) {
-            ThreadUtils.postToWork {
-                checkLoadedFor(languageListener)
+        synchronized(languageListeners) {
+            if (languageListeners.contains(languageListener)) return
+            if (loaded) {
+                ThreadUtils.postToWork {
+                    checkLoadedFor(languageListener)
+                }
             }
+            languageListeners.add(languageListener)
         }
-        languageListeners.add(languageListener)
     }
 
     private fun checkLoadedFor(listener: LanguageListener) {
@@ -433,7 +439,7 @@ class LanguageManager {
     }
 
     fun removeLanguageListener(languageListener: LanguageListener) {
-        languageListeners.remove(languageListener)
+        synchronized(languageListeners) { languageListeners.remove(languageListener) }
     }
 
     /**
@@ -459,7 +465,7 @@ class LanguageManager {
     private val supportMap: Map<List<String>, List<String>>
         get() {
             val useOmni = needClearCache ?: NetworkUtils.isWifiConnected(application)
-            return if (useOmni) omniSupportMap.toMap() else baseSupportMap.toMap()
+            return synchronized(this) { if (useOmni) omniSupportMap.toMap() else baseSupportMap.toMap() }
         }
 
     /**
@@ -588,7 +594,7 @@ class LanguageManager {
             startOmniLoad()
         } else {
             setDefaultLanguage()
-            for (e in languageListeners) {
+            for (e in synchronized(languageListeners) { languageListeners.toList() }) {
                 e.onLanguageReset()
             }
         }
