@@ -202,7 +202,7 @@ object TranslateModel {
         // TreeMap keys come out in ascending order, so paragraphs are written in paragraph id
         // order.
         treeMap.entries.forEach {
-            sb.append(it.value).append("\\n")
+            sb.append(it.value).append("\n")
         }
 
         result.text = sb.toString()
