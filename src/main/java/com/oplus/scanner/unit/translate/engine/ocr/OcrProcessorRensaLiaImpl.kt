@@ -127,23 +127,27 @@ class OcrProcessorRensaLiaImpl : OcrProcessor {
     ) : OcrClient.OcrResultCallback {
         override fun onResult(result: OcrResult?) {
             AppLog.logInfo(TAG, "ocrResult onResult isNullOcrResult=" + (result == null))
-            if (result != null) {
-                ref.element?.onResult(result)
-            } else {
-                ref.element?.onError(
-                    Constants.OcrResultCode.NO_RESULT.code,
-                    Constants.OcrResultCode.NO_RESULT.message
-                )
-                ref.element = null
+            synchronized(ref) {
+                if (result != null) {
+                    ref.element?.onResult(result)
+                } else {
+                    ref.element?.onError(
+                        Constants.OcrResultCode.NO_RESULT.code,
+                        Constants.OcrResultCode.NO_RESULT.message
+                    )
+                    ref.element = null
+                }
+                latch.countDown()
             }
-            latch.countDown()
         }
 
         override fun onError(errorCode: Int, errorCodeMessage: String?) {
             AppLog.logError(TAG, "ocrResult onError $errorCodeMessage $errorCode")
-            ref.element?.onError(errorCode, errorCodeMessage.orEmpty())
-            ref.element = null
-            latch.countDown()
+            synchronized(ref) {
+                ref.element?.onError(errorCode, errorCodeMessage.orEmpty())
+                ref.element = null
+                latch.countDown()
+            }
         }
     }
 
@@ -194,11 +198,13 @@ class OcrProcessorRensaLiaImpl : OcrProcessor {
         val timeout: Boolean = latch.await(8L, TimeUnit.SECONDS)
         if (!timeout) {
             AppLog.logError(TAG, "ocrResult timeout")
-            element.onError(
+            val pending = synchronized(callbackRef) {
+                if (latch.count > 0L) callbackRef.element.also { callbackRef.element = null } else null
+            }
+            pending?.onError(
                 Constants.OcrResultCode.TIMEOUT.code,
                 Constants.OcrResultCode.TIMEOUT.message
             )
-            callbackRef.element = null
         }
     }
 }
