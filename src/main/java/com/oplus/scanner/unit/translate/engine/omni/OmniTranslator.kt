@@ -546,7 +546,7 @@ class OmniTranslator {
                 if (omniResult.algorithmModel == null || omniResult.algorithmModel != 3) {
                     val resultBitmapWithBlocks =
                         PhotoTranslateRenderer.drawTranslation(
-                            resultBitmap,
+                            Bitmap.createScaledBitmap(resultBitmap, bitmap.width, bitmap.height, true),
                             omniResult
                         )
                     translationCache?.let { resultListener ->
@@ -595,15 +595,17 @@ class OmniTranslator {
                         "OmniTranslator",
                         "translate text error, code=$code, msg=$msg"
                     )
-                    if (code == 800002) {
-                        listener?.onError3(
-                            Constants.TranslateResultCode.OMNI_NET_WORK_ERROR.code,
-                            Constants.TranslateResultCode.OMNI_NET_WORK_ERROR.message
-                        )
-                    } else {
-                        listener?.onError3(code, msg)
+                    synchronized(countDownLatch) {
+                        if (code == 800002) {
+                            listener?.onError3(
+                                Constants.TranslateResultCode.OMNI_NET_WORK_ERROR.code,
+                                Constants.TranslateResultCode.OMNI_NET_WORK_ERROR.message
+                            )
+                        } else {
+                            listener?.onError3(code, msg)
+                        }
+                        listener = null
                     }
-                    listener = null
                     countDownLatch.countDown()
                 }
 
@@ -617,15 +619,17 @@ class OmniTranslator {
                         "OmniTranslator",
                         "translate text success translateTextLength=${translateText?.length}"
                     )
-                    if (translateText == null) {
-                        listener?.onError3(
-                            Constants.TranslateResultCode.NO_RESULT.code,
-                            Constants.TranslateResultCode.NO_RESULT.message
-                        )
-                    } else {
-                        listener?.onResult(translateText)
+                    synchronized(countDownLatch) {
+                        if (translateText == null) {
+                            listener?.onError3(
+                                Constants.TranslateResultCode.NO_RESULT.code,
+                                Constants.TranslateResultCode.NO_RESULT.message
+                            )
+                        } else {
+                            listener?.onResult(translateText)
+                        }
+                        listener = null
                     }
-                    listener = null
                     countDownLatch.countDown()
                 }
             }
@@ -638,11 +642,13 @@ class OmniTranslator {
             TimeUnit.SECONDS
         )
         if (isTimeout) {
-            listener?.onError3(
-                Constants.TranslateResultCode.TIMEOUT.code,
-                Constants.TranslateResultCode.TIMEOUT.message
-            )
-            listener = null
+            synchronized(countDownLatch) {
+                listener?.onError3(
+                    Constants.TranslateResultCode.TIMEOUT.code,
+                    Constants.TranslateResultCode.TIMEOUT.message
+                )
+                listener = null
+            }
         }
         val cost = System.currentTimeMillis() - startTime
         AppLog.logInfo(
