@@ -179,6 +179,7 @@ class TextTranslationPanel(val context: Context) : PanelController,
         // Only one side speaks at a time, so starting the source side releases the target side
         // first.
         releaseToTtsPlay()
+        sourceSpeakJob?.cancel()
         translateData?.fromText?.let {
             // The playing animation is shown right away, before the job has created a player, so
             // the tap gives feedback during the setup delay.
@@ -203,6 +204,7 @@ class TextTranslationPanel(val context: Context) : PanelController,
             return
         }
         releaseFromTtsPlay()
+        targetSpeakJob?.cancel()
         translateData?.toText?.let {
             toggleTargetPlayer(true)
             targetSpeakJob = doToLanguageSpeaker(it)
@@ -516,6 +518,7 @@ class TextTranslationPanel(val context: Context) : PanelController,
     private fun getPanelPeekHeight(mContext: Context): IntArray {
         var peekHeightHalf = 0f
         var maxHeight = 0
+        isSmallLandscape = false
         try {
             val mWindowManager = mContext.getSystemService(Context.WINDOW_SERVICE) as WindowManager
             val metrics = mWindowManager.currentWindowMetrics
