@@ -310,6 +310,8 @@ class LanguagePicker(private val context: Context) {
 
         if (DialogUtils.canShow(context)) {
             bottomSheetDialog?.show()
+        } else {
+            unregisterReceiver()
         }
     }
 
@@ -369,7 +371,7 @@ class LanguagePicker(private val context: Context) {
         // The dialog is shown only when the context is an Activity.
         val activity: Activity? = if (context is Activity) context else null
         if (activity != null) {
-            if (!activity.isFinishing || !activity.isDestroyed) {
+            if (!activity.isFinishing && !activity.isDestroyed) {
                 installDialog?.show()
             }
         }
