@@ -66,9 +66,11 @@ class TranslateExportProcessor {
                 // runs.
                 if (aiTools == null) {
                     LogUtils2.logError(TAG, "translateText, aiTools is null")
-                    callback?.onError3(
-                        TranslateResultCode.AI_TOOLKIT_NULL.code, TranslateResultCode.AI_TOOLKIT_NULL.message)
-                    callback = null
+                    synchronized(latch) {
+                        callback?.onError3(
+                            TranslateResultCode.AI_TOOLKIT_NULL.code, TranslateResultCode.AI_TOOLKIT_NULL.message)
+                        callback = null
+                    }
                     latch.countDown()
                     return
                 }
@@ -87,8 +89,10 @@ class TranslateExportProcessor {
                 aiTools?.translateText(textTranslateRequest, object : TextTranslateCallback {
 
                     override fun onError(errorCode: Int, errorMsg: String?) {
-                        callback?.onError3(errorCode, errorMsg)
-                        callback = null
+                        synchronized(latch) {
+                            callback?.onError3(errorCode, errorMsg)
+                            callback = null
+                        }
                         latch.countDown()
                     }
 
@@ -96,12 +100,14 @@ class TranslateExportProcessor {
                         // Only one text is sent, so only the first returned item is used. A null
                         // or empty list counts as no result.
                         result = textTranslateItems?.getOrNull(0)?.translateText
-                        if (result != null) {
-                            callback?.onResult(result!!)
-                        } else {
-                            callback?.onError3(TranslateResultCode.NO_RESULT.code, TranslateResultCode.NO_RESULT.message)
+                        synchronized(latch) {
+                            if (result != null) {
+                                callback?.onResult(result!!)
+                            } else {
+                                callback?.onError3(TranslateResultCode.NO_RESULT.code, TranslateResultCode.NO_RESULT.message)
+                            }
+                            callback = null
                         }
-                        callback = null
                         latch.countDown()
                     }
                 })
@@ -109,8 +115,10 @@ class TranslateExportProcessor {
 
             override fun onError(message: String?) {
                 LogUtils2.logInfo(TAG, "AiTools init fail:$message")
-                callback?.onError3(TranslateResultCode.AI_TOOLKIT_INIT_FAIL.code, message)
-                callback = null
+                synchronized(latch) {
+                    callback?.onError3(TranslateResultCode.AI_TOOLKIT_INIT_FAIL.code, message)
+                    callback = null
+                }
                 latch.countDown()
             }
         })
@@ -120,8 +128,10 @@ class TranslateExportProcessor {
         // The 15-second wait matches getTextTranslateTimeout, but this window also has to cover
         // the toolkit init.
         if (!latch.await(15, TimeUnit.SECONDS)) {
-            callback?.onError3(TranslateResultCode.TIMEOUT.code, TranslateResultCode.TIMEOUT.message)
-            callback = null
+            synchronized(latch) {
+                callback?.onError3(TranslateResultCode.TIMEOUT.code, TranslateResultCode.TIMEOUT.message)
+                callback = null
+            }
         }
 
         // Reports success only when a translation arrived before this point. A timeout, an error
