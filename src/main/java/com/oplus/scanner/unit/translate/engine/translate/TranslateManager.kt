@@ -51,6 +51,8 @@ class TranslateManager {
 
     fun release() {
         translateProcessorDomestic.releaseConnection()
+        imageToolkit?.release()
+        imageToolkit = null
     }
 
     /**
