@@ -516,7 +516,7 @@ class ScreenTranslationModel(iBridge: ScreenTranslationBridge.Callback) : Screen
                 LanguageManager.getInstance().toLanguage.nameResId)
         } else {
             originTranslateResult.forEachIndexed { index, result ->
-                ocrResult.regions[index].translatedContent = result.translationList[0]
+                ocrResult.regions[index].translatedContent = result.translationList.getOrNull(0)
             }
             originTranslateResult[0].to
         }

@@ -291,7 +291,7 @@ class TranslateOcrServiceViewModel : ViewModel() {
             // Result i is written to region i, so the list must not be longer than mRegions.
             for (i in translateResultList.indices) {
                 val translateResult = translateResultList[i]
-                ocrResult.regions[i].translatedContent = translateResult.translationList[0]
+                ocrResult.regions[i].translatedContent = translateResult.translationList.getOrNull(0)
             }
 
             // In this mode the target language is the first result's code rather than a display

@@ -76,27 +76,31 @@ class TranslateProcessorLocalImpl {
 
                 override fun onResults(results: MutableList<TranslateResult>?) {
                     AppLog.logDebug(TAG, "translateList, onOfflineResult")
-                    if (results != null) {
-                        success = Pair(false, results)
-                        translateListener?.onResult(Pair(false, results))
-                    } else {
-                        AppLog.logError(TAG, "translateList, onOfflineResult no result")
-                        translateListener?.onError(
-                            TranslateResultCode.NO_RESULT.code,
-                            TranslateResultCode.NO_RESULT.message
-                        )
+                    synchronized(countDownLatch) {
+                        if (results != null) {
+                            if (translateListener != null) success = Pair(false, results)
+                            translateListener?.onResult(Pair(false, results))
+                        } else {
+                            AppLog.logError(TAG, "translateList, onOfflineResult no result")
+                            translateListener?.onError(
+                                TranslateResultCode.NO_RESULT.code,
+                                TranslateResultCode.NO_RESULT.message
+                            )
+                        }
+                        // The listener is cleared before the latch is released, so the waiting thread
+                        // cannot also report a timeout.
+                        translateListener = null
+                        countDownLatch.countDown()
                     }
-                    // The listener is cleared before the latch is released, so the waiting thread
-                    // cannot also report a timeout.
-                    translateListener = null
-                    countDownLatch.countDown()
                 }
 
                 override fun onError(msg: String?, code: Int) {
                     AppLog.logError(TAG, "translateList, onOfflineError msg=$msg code=$code")
-                    translateListener?.onError(code, msg ?: "")
-                    translateListener = null
-                    countDownLatch.countDown()
+                    synchronized(countDownLatch) {
+                        translateListener?.onError(code, msg ?: "")
+                        translateListener = null
+                        countDownLatch.countDown()
+                    }
                 }
             }
         )
@@ -104,11 +108,13 @@ class TranslateProcessorLocalImpl {
         val result = countDownLatch.await(TIME_OUT.toLong(), TimeUnit.SECONDS)
         if (!result) {
             AppLog.logError(TAG, "translateOcrResult timed out")
-            translateListener?.onError(
-                TranslateResultCode.TIMEOUT.code,
-                TranslateResultCode.TIMEOUT.message
-            )
-            translateListener = null
+            synchronized(countDownLatch) {
+                translateListener?.onError(
+                    TranslateResultCode.TIMEOUT.code,
+                    TranslateResultCode.TIMEOUT.message
+                )
+                translateListener = null
+            }
         }
         // Records success only when a non-null result list arrived before the wait ended; errors
         // and timeouts record failure.
@@ -141,25 +147,29 @@ class TranslateProcessorLocalImpl {
                     AppLog.logDebug(TAG, "translate, onOfflineResult")
                     // Only the first translation of the first result is delivered; a missing or
                     // empty one is reported as NO_RESULT.
-                    if (!results.isNullOrEmpty() && results[0].translationList[0].isNotEmpty()) {
-                        result = results[0].translationList[0]
-                        translateListener?.onResult(results[0].translationList[0])
-                    } else {
-                        AppLog.logError(TAG, "translate, onOfflineResult no result")
-                        translateListener?.onError3(
-                            TranslateResultCode.NO_RESULT.code,
-                            TranslateResultCode.NO_RESULT.message
-                        )
+                    synchronized(countDownLatch) {
+                        if (!results.isNullOrEmpty() && !results[0].translationList.firstOrNull().isNullOrEmpty()) {
+                            if (translateListener != null) result = results[0].translationList[0]
+                            translateListener?.onResult(results[0].translationList[0])
+                        } else {
+                            AppLog.logError(TAG, "translate, onOfflineResult no result")
+                            translateListener?.onError3(
+                                TranslateResultCode.NO_RESULT.code,
+                                TranslateResultCode.NO_RESULT.message
+                            )
+                        }
+                        translateListener = null
+                        countDownLatch.countDown()
                     }
-                    translateListener = null
-                    countDownLatch.countDown()
                 }
 
                 override fun onError(msg: String?, code: Int) {
                     AppLog.logError(TAG, "translate, onOfflineError msg=$msg code=$code")
-                    translateListener?.onError3(code, msg)
-                    translateListener = null
-                    countDownLatch.countDown()
+                    synchronized(countDownLatch) {
+                        translateListener?.onError3(code, msg)
+                        translateListener = null
+                        countDownLatch.countDown()
+                    }
                 }
             }
         )
@@ -167,11 +177,13 @@ class TranslateProcessorLocalImpl {
         val timeout = countDownLatch.await(TIME_OUT.toLong(), TimeUnit.SECONDS)
         if (!timeout) {
             AppLog.logError(TAG, "translateText timed out")
-            translateListener?.onError3(
-                TranslateResultCode.TIMEOUT.code,
-                TranslateResultCode.TIMEOUT.message
-            )
-            translateListener = null
+            synchronized(countDownLatch) {
+                translateListener?.onError3(
+                    TranslateResultCode.TIMEOUT.code,
+                    TranslateResultCode.TIMEOUT.message
+                )
+                translateListener = null
+            }
         }
         // A non-null result means a translation was delivered before the timeout.
         DI.translate.translateResultStatus(result != null)
