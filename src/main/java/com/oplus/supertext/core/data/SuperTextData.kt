@@ -808,8 +808,8 @@ data class SuperTextData(
                         } else if (swipeEnd && !activeSelected && wasSelected) {
                             // 从结束侧减去已保存的区域
                             selectArray[index] = false
-                        } else if (!swipeStart && activeSelected) {
-                            // 非开始侧滑动时取消活动选中的字符
+                        } else if (!swipeStart && activeSelected && wasSelected) {
+                            // 非开始侧滑动时取消已保存且活动选中的字符
                             selectArray[index] = false
                         } else if (!swipeStart && activeSelected && !wasSelected) {
                             // 允许重新添加之前取消选择的字符
