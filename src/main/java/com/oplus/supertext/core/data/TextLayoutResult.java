@@ -74,10 +74,11 @@ public class TextLayoutResult {
             }
 
             items = new OcrItemData[itemCount];
+            int index = 0;
             for (int i = 0; i < ocrResult.items.length; i++) {
                 final OCRItem item = ocrResult.items[i];
                 if (item != null) {
-                    items[i] = new OcrItemData(item);
+                    items[index++] = new OcrItemData(item);
                 }
             }
         } catch (Exception e) {
@@ -186,17 +187,9 @@ public class TextLayoutResult {
 
                             // The 1e-7 keeps a zero-height box from dividing by zero.
                             if (overlapY / (Math.min(max1 - min1, max2 - min2) + 1e-7) >= 0.6) {
-                                if (minStartX1 < minStartX2) {
-                                    return -1;
-                                } else {
-                                    return 1;
-                                }
+                                return Integer.compare(minStartX1, minStartX2);
                             } else {
-                                if (min1 < min2) {
-                                    return -1;
-                                } else {
-                                    return 1;
-                                }
+                                return Integer.compare(min1, min2);
                             }
                         });
                 // Row number to item ids; keys rise in the sorted order of each row's first box.
@@ -376,11 +369,7 @@ public class TextLayoutResult {
 
                                 final int minX1 = Collections.min(xs1);
                                 final int minX2 = Collections.min(xs2);
-                                if (minX1 < minX2) {
-                                    return -1;
-                                } else {
-                                    return 1;
-                                }
+                                return Integer.compare(minX1, minX2);
                             });
                 }
 
@@ -411,11 +400,7 @@ public class TextLayoutResult {
 
                                 final int minX1 = Collections.min(xs1);
                                 final int minX2 = Collections.min(xs2);
-                                if (minX1 < minX2) {
-                                    return -1;
-                                } else {
-                                    return 1;
-                                }
+                                return Integer.compare(minX1, minX2);
                             });
 
                     // Stops at size - 1 because each step reads k and k + 1; a one-item row does
