@@ -351,7 +351,7 @@ object SuperTextReportHelper {
      * 超文本识别工具：设置context
      */
     fun setContext(context: Context) {
-        sContext = context
+        sContext = context.applicationContext
     }
 
     fun isEnabled(): Boolean {
