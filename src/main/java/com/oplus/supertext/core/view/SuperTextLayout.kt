@@ -70,6 +70,17 @@ class SuperTextLayout(context: Context, attrs: AttributeSet) : FrameLayout(conte
 
     private var tooltips: COUIToolTips? = null
     private var pendingInit = true
+    private var guideView: View? = null
+    private val guideListener = object : EmptySuperTextListener() {
+        override fun onDismiss() {
+            tooltips?.dismiss()
+        }
+
+        override fun onSelectTypeChanged(selectTextType: SelectTextType) {
+
+        }
+
+    }
 
 
     init {
@@ -158,25 +169,21 @@ class SuperTextLayout(context: Context, attrs: AttributeSet) : FrameLayout(conte
 
     private fun setupGuide(matrix: Matrix?) {
         //隐藏的点
-        val view = View(context)
-        view.run {
-            alpha = 0f
-            visibility = VISIBLE
-            isClickable = false
+        val view = guideView ?: View(context).also {
+            guideView = it
+            it.run {
+                alpha = 0f
+                visibility = VISIBLE
+                isClickable = false
+            }
+            addView(it, 1, 1)
         }
-        addView(view, 1, 1)
         swipeView.setEnableGuide(true)
         swipeView.setGuideCallback(GuideHandler(view, matrix, this))
-        swipeView.addSuperTextEventListener(object : EmptySuperTextListener() {
-            override fun onDismiss() {
-                tooltips?.dismiss()
-            }
-
-            override fun onSelectTypeChanged(selectTextType: SelectTextType) {
-
-            }
-
-        })
+        // The overlay drops its listeners when detached, so the one listener is added again then.
+        if (guideListener !in swipeView.getSuperTextEventListeners()) {
+            swipeView.addSuperTextEventListener(guideListener)
+        }
     }
 
     val allTextToInsert: String
