@@ -48,9 +48,11 @@ class TouchDispatcher(
             MotionEvent.ACTION_DOWN -> {
                 // A copy is kept because the framework may reuse the original event. It is
                 // replayed whenever the content view takes over.
+                downEvent?.recycle()
                 downEvent = MotionEvent.obtain(event)
                 downPoint.set(currentPoint)
                 tapCandidate = true
+                cancelSent = false
                 // Selection state at DOWN, compared on MOVE to see whether the SuperTextView
                 // changed the selection during this gesture.
                 wasPressed = swipeView.hasSelection()
@@ -81,11 +83,11 @@ class TouchDispatcher(
                         !swipeView.getDoubleClickEnable()
                     ) {
                         //滑动 && 选区状态不变 && 命中view不变 -> 取消渲染区事件
-                        swipeView.onTouchEvent(
+                        sendCopy(swipeView,
                             MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, currentPoint.x, currentPoint.y, 0)
                         )
                         currentTarget = contentView
-                        contentView.onTouchEvent(MotionEvent.obtain(downEvent))
+                        sendCopy(contentView, MotionEvent.obtain(downEvent))
                         cancelSent = true
                     }
                 }
@@ -97,11 +99,11 @@ class TouchDispatcher(
                     currentTarget == swipeView &&
                     !swipeView.hasSelection()
                 ) {
-                    swipeView.onTouchEvent(
+                    sendCopy(swipeView,
                         MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, downPoint.x, downPoint.y, 0)
                     )
                     currentTarget = contentView
-                    contentView.onTouchEvent(MotionEvent.obtain(downEvent))
+                    sendCopy(contentView, MotionEvent.obtain(downEvent))
                     cancelSent = true
                 }
             }
@@ -109,16 +111,17 @@ class TouchDispatcher(
             MotionEvent.ACTION_POINTER_DOWN -> {
                 // Gives the content view a DOWN first, since otherwise it would see pointer events
                 // without one.
-                if (!cancelSent) {
-                    contentView.onTouchEvent(MotionEvent.obtain(downEvent))
+                if (!cancelSent && (currentTarget != swipeView || swipeView.hasSelection())) {
+                    sendCopy(contentView, MotionEvent.obtain(downEvent))
+                    cancelSent = true
                 }
                 // 多指手势命中渲染视图且无选区时 取消渲染视图事件 分发给内容视图
                 if (currentTarget == swipeView && !swipeView.hasSelection()) {
-                    swipeView.onTouchEvent(
+                    sendCopy(swipeView,
                         MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, downPoint.x, downPoint.y, 0)
                     )
                     currentTarget = contentView
-                    contentView.onTouchEvent(MotionEvent.obtain(downEvent))
+                    if (!cancelSent) sendCopy(contentView, MotionEvent.obtain(downEvent))
                     cancelSent = true
                 }
             }
@@ -128,5 +131,10 @@ class TouchDispatcher(
         // checks, and the event is always consumed.
         currentTarget?.onTouchEvent(event)
         return true
+    }
+
+    private fun sendCopy(view: View, copy: MotionEvent) {
+        view.onTouchEvent(copy)
+        copy.recycle()
     }
 }
