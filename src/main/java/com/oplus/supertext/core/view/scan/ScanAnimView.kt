@@ -14,8 +14,8 @@ import com.oplus.supertext.core.utils.ThreadUtils2
 import com.oplus.vfxsdk.naive.COEEngine
 
 /**
- * Owns one surface slot; a resize replaces it with a new Surface wrapping the same texture, and
- * only the one held at destroy time is released here.
+ * Owns one surface slot; a resize replaces it with a new Surface wrapping the same texture and
+ * releases the replaced one, and the one held at destroy time is released on destroy.
  */
 class ScanAnimView(context: Context) : TextureView(context) {
     private var surface: Surface? = null
@@ -76,9 +76,11 @@ class ScanAnimView(context: Context) : TextureView(context) {
             }
 
             override fun onSurfaceTextureSizeChanged(surface: SurfaceTexture, width: Int, height: Int) {
+                val previous = this@ScanAnimView.surface
                 val surface = Surface(surface)
                 coeEngine.A(surface, width, height)
                 this@ScanAnimView.surface = surface
+                previous?.release()
             }
 
             override fun onSurfaceTextureUpdated(surface: SurfaceTexture) = Unit
