@@ -11,6 +11,7 @@ import com.oplus.vfxsdk.naive.coe.engine.Texture
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -20,6 +21,8 @@ class ScanAnimator(private val coeEngine: COEEngine) {
     private val mainScope = CoroutineScope(Dispatchers.Main)
     private val workerScope = CoroutineScope(Dispatchers.IO)
     private var startTime = 0L
+    @Volatile
+    private var startJob: Job? = null
 
     private val loaded = AtomicBoolean(false)
 
@@ -118,15 +121,14 @@ class ScanAnimator(private val coeEngine: COEEngine) {
     fun playCompleteAnimMayWait(afterPlay: () -> Unit) {
         // startTime is 0 until a start animation runs, so gap is then huge and completion plays at
         // once. For example, a gap of 400 gives a delay of 800 ms.
-        val gap = System.currentTimeMillis() - startTime
-        SuperTextLog.debug(TAG, "playCompleteAnimMayWait gap : $gap")
-        if (gap >= STOP_ANIM_DURATION) {
-            playCompleteAnim(afterPlay)
-        } else {
-            workerScope.launch {
+        workerScope.launch {
+            startJob?.join()
+            val gap = System.currentTimeMillis() - startTime
+            SuperTextLog.debug(TAG, "playCompleteAnimMayWait gap : $gap")
+            if (gap < STOP_ANIM_DURATION) {
                 delay(STOP_ANIM_DURATION - gap)
-                playCompleteAnim(afterPlay)
             }
+            playCompleteAnim(afterPlay)
         }
     }
 
@@ -154,7 +156,7 @@ class ScanAnimator(private val coeEngine: COEEngine) {
     fun playStartAnim(bitmap: Bitmap, bitmapWith: Int, bitmapHeight: Int, bgColor: Int, onStart: () -> Unit) {
         // Asset loading, including bitmap fitting, runs on the main thread. Only startTime and the
         // animation start move to IO.
-        mainScope.launch {
+        startJob = mainScope.launch {
             loadAssets(bitmap, bitmapWith, bitmapHeight, bgColor)
             launch(Dispatchers.IO) {
                 startTime = System.currentTimeMillis()
