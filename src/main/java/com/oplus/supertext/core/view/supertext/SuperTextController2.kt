@@ -140,9 +140,11 @@ class SuperTextController2(
         currentPoint.set(downPoint)
         mModel.setTouchPoint(currentPoint)
 
-        // With the text tool shown, a touch outside the text is left unconsumed so other handlers
-        // receive it.
-        if (mView.isShowing && mModel.isTextToolShowing && !mModel.isPointInText(downPoint)) return false
+        // With the text tool shown, a touch outside the text, other than an up or cancel, is left
+        // unconsumed so other handlers receive it.
+        if (mView.isShowing && mModel.isTextToolShowing && !mModel.isPointInText(downPoint) &&
+            event.actionMasked != MotionEvent.ACTION_UP && event.actionMasked != MotionEvent.ACTION_CANCEL
+        ) return false
 
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
@@ -710,7 +712,7 @@ class SuperTextController2(
         linkTapped = false
         selectedOnTouch = false
         tapPending = true
-        swipeStarted = false
+        swipeStarted = true
         imageDragPending = false
         dragCancelled = false
         longPressActive = false
