@@ -194,7 +194,7 @@ class SuperTextGuide(private val mModel: SuperTextController, val mView: View) {
          */
         var innerRadius = resource.innerRadiusBase
         var outerRadius = resource.outerRadiusBase
-        var middleRadius = resource.glowRadiusBase
+        var middleRadius = resource.middleRadiusBase
 
         var innerAlpha = 0
         var outerAlpha = 0
@@ -220,20 +220,26 @@ class SuperTextGuide(private val mModel: SuperTextController, val mView: View) {
     private class AnimatorChain(val callback: SuperTextCallback?, val centerPoint: PointF) {
         private var firstSet: AnimatorSet? = null
         private var lastSet: AnimatorSet? = null
+        private val allSets = mutableListOf<AnimatorSet>()
+        private var cancelled = false
 
-        private class AnimatorChainListener(
+        private inner class AnimatorChainListener(
             private val animatorSet: AnimatorSet
         ) : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
-                animatorSet.start()
+                if (!cancelled) {
+                    animatorSet.start()
+                }
             }
         }
 
         fun cancel() {
-            firstSet?.cancel()
+            cancelled = true
+            allSets.forEach { it.cancel() }
         }
 
         fun play(animator: AnimatorSet): AnimatorChain {
+            allSets.add(animator)
             if (firstSet == null) {
                 firstSet = animator
                 lastSet = animator
