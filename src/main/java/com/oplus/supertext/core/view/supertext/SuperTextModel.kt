@@ -1310,7 +1310,7 @@ class SuperTextModel(private val view: SuperTextView2, context: Context) : Super
 
         selectedItems.clear()
         charBoxes.clear()
-        cwsResultWraps.clear()
+        mainHandler.post { cwsResultWraps.clear() }
         //OCR匹配信息
         val ocrItemWraps = buildOcrItemWraps(result)
         // OCR行索引
@@ -1622,7 +1622,7 @@ class SuperTextModel(private val view: SuperTextView2, context: Context) : Super
             }
         }
         if (sb.isNotEmpty()) {
-            resultObject.add(TextResult(sb.toString(), minType))
+            resultObject.add(TextResult(sb.toString().trim(), minType))
         }
         return resultObject
     }
