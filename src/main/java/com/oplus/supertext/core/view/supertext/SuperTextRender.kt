@@ -275,7 +275,7 @@ class SuperTextRender(
                 mapRect(mTempRect, RectF(it.imageRect).apply { offsetTo(0f, 0f) })
             }
             canvas.drawBitmap(it.imageBitmap, it.imageBounds, mTempRect, mBitmapPaint)
-            val alpha = (if (mKeepBgAlpha) (mBackgroundColor shr 24) else 26)
+            val alpha = (if (mKeepBgAlpha) (mBackgroundColor ushr 24) else 26)
             // Overlay alpha fades to zero as the scale returns from 1.05 to 1.0
             canvas.drawRect(mTempRect, mImageBgPaint.apply {
                 // Worked values: at scale 1.05 the factor is 0, at about 1.025 it is 0.5 (26
