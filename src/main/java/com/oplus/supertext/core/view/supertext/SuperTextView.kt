@@ -942,6 +942,8 @@ class SuperTextView(context: Context) :
             restoreHandlesRunnable = null
         }
         mainHandler.removeCallbacksAndMessages(null)
+        showMagnifier = false
+        magnifier.dismiss()
         moveAnimator?.removeAllUpdateListeners()
         moveAnimator?.cancel()
         moveAnimator = null
