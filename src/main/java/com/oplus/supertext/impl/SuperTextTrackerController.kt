@@ -112,11 +112,11 @@ class SuperTextTrackerController(
 
         // The decode argument order and the rotation below follow ScannerState, the same state
         // setText used to choose which side became width and height.
-        var bitmap = imageData?.let {
+        var bitmap = dataCopy?.let {
             if (ScannerState.INSTANCE.isIdle()) {
-                ImageDecoder.decode(context, it, height!!, width!!)
+                ImageDecoder.decode(context, it, imageHeight, imageWidth)
             } else {
-                ImageDecoder.decode(context, it, width!!, height!!)
+                ImageDecoder.decode(context, it, imageWidth, imageHeight)
             }
         }
         bitmap = when {
@@ -277,8 +277,9 @@ class SuperTextTrackerController(
         if (engine == null || engine?.isEnabled() != true) {
             return
         }
-        if (renderRect != null) {
-            isTrackingValid()
+        if (renderRect != null && !isTrackingValid()) {
+            view?.applyStyle(null, null)
+            return
         }
         onTracked(data, width, height, trackedOffsetY, renderRect, ocrResult)
     }
