@@ -259,6 +259,7 @@ class SuperTextViewControllerImpl(
                 pendingShowTask?.let {
                     ThreadUtils.removeMainCallbacks(it)
                 }
+                pendingShowTask = null
                 ThreadUtils.postToMain {
                     dismiss()
                 }
