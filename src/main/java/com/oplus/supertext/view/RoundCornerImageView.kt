@@ -24,8 +24,8 @@ class RoundCornerImageView(context: Context) : AppCompatImageView(context) {
         val drawable = this.drawable
         val centerX = viewRect.centerX()
         val centerY = viewRect.centerY()
-        val w = drawable.bounds.width()
-        val h = drawable.bounds.height()
+        val w = drawable?.bounds?.width() ?: 0
+        val h = drawable?.bounds?.height() ?: 0
         // Fits the drawable bounds inside the view while keeping its aspect ratio, then centers
         // them. Example: a 400 x 200 view with a 100 x 100 drawable gives a 200 x 200 rect from x
         // 100 to 300. Empty bounds keep the full view rect.
