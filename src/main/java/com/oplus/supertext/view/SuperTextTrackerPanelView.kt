@@ -178,6 +178,7 @@ class SuperTextTrackerPanelView(context: Context) : FrameLayout(context) {
     private fun animateBackground(fadeIn: Boolean, animate: Boolean) {
         val from = if (fadeIn) 0 else getFloatViewBackgroundColor()
         val to = if (fadeIn) getFloatViewBackgroundColor() else 0
+        cancelColorAnimator()
         if (!animate) { setBackgroundColor(to); return }
         val backAnim = ValueAnimator.ofObject(ArgbEvaluator(), from, to)
         backAnim.interpolator = if (fadeIn) PathInterpolator(0.3f, 0.1f, 0.3f, 1f)
@@ -185,6 +186,7 @@ class SuperTextTrackerPanelView(context: Context) : FrameLayout(context) {
         backAnim.duration = if (fadeIn) 500L else 250L
         backAnim.startDelay = if (fadeIn) 0L else 50L
         backAnim.addUpdateListener { setBackgroundColor(it.animatedValue as Int) }
+        colorAnimator = backAnim
         backAnim.start()
     }
 
@@ -192,10 +194,10 @@ class SuperTextTrackerPanelView(context: Context) : FrameLayout(context) {
         // Passing clearCache=false keeps the cache so a configuration change can restore the
         // preview.
         if (clearCache) pendingCache = null
-        transformAnimator?.let { if (it.isRunning) it.cancel() }
-        floatViewCallback?.onFloatViewControlsChanged(false)
         // Cleared first so tracked text arriving during the hide is dropped by onTrackedTextReady.
         previewReady = false
+        transformAnimator?.let { if (it.isRunning) it.cancel() }
+        floatViewCallback?.onFloatViewControlsChanged(false)
         if (!animate) {
             releaseSuperText()
             visibility = View.GONE
@@ -515,7 +517,7 @@ class SuperTextTrackerPanelView(context: Context) : FrameLayout(context) {
         var minLen = mMargin / 2
         val minSpace = tipWidth + tipBottomGap + tipTopGap + tipPadding
         if (rotationAngle == 0f) {
-            val tipsLp = mGuideTipsTextView.layoutParams as FrameLayout.LayoutParams
+            val tipsLp = (mGuideTipsTextView.layoutParams as? FrameLayout.LayoutParams) ?: return minLen
             val tipsTopY = tipsLp.topMargin
             val spaceTo = mSuperTextLayoutLp.topMargin + mContainerLp.topMargin - tipsTopY
             if (spaceTo < minSpace) return minLen + (minSpace - spaceTo)
@@ -556,7 +558,6 @@ class SuperTextTrackerPanelView(context: Context) : FrameLayout(context) {
         if (rotationAngle == 0f) {
             lp.topMargin = mSuperTextLayoutLp.topMargin + preViewRect.top - tipsHeight
             if (lp.topMargin < tipsMinTopMargin) lp.topMargin = tipsMinTopMargin
-            lp.topMargin = tipsMinTopMargin
         } else {
             // Rotated tips sit at the vertical middle, shifted toward the side the image's top now
             // faces: right at 90 and left at -90 or 270.
@@ -708,8 +709,8 @@ class SuperTextTrackerPanelView(context: Context) : FrameLayout(context) {
 
     private fun animatePreviewIn(rect: Rect, point: Point, animate: Boolean) {
         transformAnimator?.let { if (it.isRunning) it.cancel() }
-        val startWidth = mSuperTextLayoutLp.width
-        val startHeight = mSuperTextLayoutLp.height
+        val startWidth = mSuperTextLayoutLp.width.takeIf { it > 0 } ?: previewBitmap?.width ?: 0
+        val startHeight = mSuperTextLayoutLp.height.takeIf { it > 0 } ?: previewBitmap?.height ?: 0
         var availableWidth = rect.width() - mMargin * 2.0f
         var availableHeight = (rect.height() - topPadding - bottomPadding).toFloat()
         // The maximum size applies only when both sides are positive.
@@ -736,6 +737,7 @@ class SuperTextTrackerPanelView(context: Context) : FrameLayout(context) {
                 endValue.centerPoint.y, endValue.rotation, endValue.scaleSize, endValue.animValue)
             updateGuideTips()
             floatViewCallback?.onFloatViewVisibilityChanged(true)
+            animateBackground(true, animate)
             return
         }
         val options = arrayOf(startValue, endValue)
@@ -754,6 +756,8 @@ class SuperTextTrackerPanelView(context: Context) : FrameLayout(context) {
                 // outside the image.
                 setClipChildren(false)
                 mContainer.clipChildren = false
+                // A hide that cancelled the show has already taken over the panel state.
+                if (!previewReady) return
                 initIsExpend = ScannerState.INSTANCE.isExpendStatus()
                 // These sizes are what layoutPreview restores on small height changes.
                 imgWidthInit = mSuperTextLayout.layoutParams.width
