@@ -111,10 +111,10 @@ class SuperTextTrackerView(context: Context?) : View(context) {
 
     fun setTrackerEnable(enable: Boolean) {
         if (trackerEnabled != enable) {
-            trackerEnabled = enable
             if (!enable) {
                 track(null)
             }
+            trackerEnabled = enable
         }
     }
 
@@ -402,7 +402,7 @@ class SuperTextTrackerView(context: Context?) : View(context) {
                 canvas.drawPath(path, trackResultPaint)
                 trackResultPaint.color = Color.YELLOW
                 path.reset()
-                path.lineTo(1.0f, 1.0f)
+                path.moveTo(1.0f, 1.0f)
                 // The 1 px inset keeps the 2 px stroke inside the view.
                 path.lineTo(width - 1.0f, 1.0f)
                 path.lineTo(width - 1.0f, height - 1.0f)
