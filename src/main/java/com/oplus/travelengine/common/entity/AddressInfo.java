@@ -142,6 +142,11 @@ public class AddressInfo implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return Objects.hash(address, latitude, longitude, coordType, poiName);
+    }
+
+    @Override
     public int describeContents() {
         return 0;
     }
