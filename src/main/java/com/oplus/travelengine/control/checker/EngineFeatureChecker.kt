@@ -54,6 +54,7 @@ open class EngineFeatureChecker constructor(
                 adapter.resolve {
                     it?.onFeatureAvailable(false)
                 }
+                engine.release()
             }
         }, {
             Logger.info("EngineFeatureChecker", "featureAvailable checkServiceConnected connFailed")
