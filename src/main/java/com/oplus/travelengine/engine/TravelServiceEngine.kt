@@ -33,8 +33,15 @@ abstract class TravelServiceEngine {
                         service = ServiceProvider.Stub.fromBinder(binder)
                         // Queued requests run under the lock only after service is set, so success
                         // callbacks can use it; clearing stops a second run.
-                        pendingCallbacks.forEach(Runnable::run)
+                        val queued = ArrayList(pendingCallbacks)
                         pendingCallbacks.clear()
+                        queued.forEach { callback ->
+                            try {
+                                callback.run()
+                            } catch (e: Throwable) {
+                                Logger.exception("Engine", "pending callback", e)
+                            }
+                        }
                     }
                     // Listeners are told outside the lock.
                     stateListeners.forEach(EngineStateListener::onConnected)
@@ -46,8 +53,10 @@ abstract class TravelServiceEngine {
             override fun onServiceDisconnected(componentName: ComponentName) {
                 try {
                     Logger.warn("Engine", "onServiceDisconnected, component name is " + componentName)
-                    service = null
-                    connectState = 0
+                    synchronized(Companion) {
+                        service = null
+                        connectState = 0
+                    }
                     stateListeners.forEach(EngineStateListener::onDisconnected)
                 } catch (e: Throwable) {
                     Logger.exception("Engine", "onServiceDisconnected", e)
@@ -59,6 +68,11 @@ abstract class TravelServiceEngine {
                     Logger.warn("Engine", "onBindingDied, component name is " + componentName)
                     synchronized(Companion) {
                         connectState = 0
+                        try {
+                            mContext.unbindService(this)
+                        } catch (e: IllegalArgumentException) {
+                            Logger.exception("Engine", "unbind service", e)
+                        }
                         // When the binding dies, every queued request gets its failure callback.
                         pendingCallbacks.forEach(ConnectListener::onError)
                         pendingCallbacks.clear()
@@ -159,6 +173,7 @@ abstract class TravelServiceEngine {
                 ) {
                     return@synchronized
                 } else {
+                    pendingCallbacks.remove(pendingConnect)
                     connFailed()
                 }
             }
