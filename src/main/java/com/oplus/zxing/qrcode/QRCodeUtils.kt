@@ -76,11 +76,12 @@ object QRCodeUtils {
             if (file.exists()) {
                 file.delete()
             }
-            val out = FileOutputStream(file)
-            if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
-                out.flush()
-                out.close()
-                Log.e("QRCodeUtils", "saveToLocal: 保存成功")
+            FileOutputStream(file).use { out ->
+                if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                    out.flush()
+                    out.close()
+                    Log.e("QRCodeUtils", "saveToLocal: 保存成功")
+                }
             }
         } catch (e: Exception) {
             // Any exception is printed and swallowed, so the caller cannot tell whether the image
@@ -112,11 +113,12 @@ object QRCodeUtils {
             if (file.exists()) {
                 file.delete()
             }
-            val out = FileOutputStream(file)
-            if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
-                out.flush()
-                out.close()
-                Log.e("QRCodeUtils", "saveToLocal: 保存成功")
+            FileOutputStream(file).use { out ->
+                if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                    out.flush()
+                    out.close()
+                    Log.e("QRCodeUtils", "saveToLocal: 保存成功")
+                }
             }
         } catch (e: Exception) {
             // Failures are only logged; the caller gets no signal that nothing was written.
@@ -154,6 +156,8 @@ object QRCodeUtils {
         recognizeFailDuring.clear()
         fullSuccessfulDuring.clear()
         fullFailDuring.clear()
+        fullMultiSuccessfulDuring.clear()
+        fullMultiFailDuring.clear()
     }
 
     /**
