@@ -54,10 +54,10 @@ class QRBitMatrix(val width: Int, val height: Int, val image: BitMatrix) {
             moveY = 0
         }
         else if (abs(x - lastX) == 1 && abs(y - lastY) == 1){
-            // Both diagonals compare the (+1,+1) and (−1,−1) neighbours.
+            // Each diagonal compares the two neighbours along its own direction.
             direction = DIAGONAL
             moveX = 1
-            moveY = 1
+            moveY = (x - lastX) * (y - lastY)
         }
         if (direction != NONE){
             val nextValue = image[x + moveX, y + moveY]
