@@ -231,21 +231,21 @@ class QRNewFinder constructor(var image: QRBitMatrix,
         }
         var i = 0
         // i starts at 0, so the centre pixel counts toward the middle run.
-        while (centerY >= i && centerX >= i && image[centerX - i * d, centerY - i]) {
+        while (centerY >= i && centerX - i * d in 0 until image.width && image[centerX - i * d, centerY - i]) {
             stateCount[2]++
             i++
         }
         if (stateCount[2] == 0) {
             return false
         }
-        while (centerY >= i && centerX >= i && !image[centerX - i * d, centerY - i]) {
+        while (centerY >= i && centerX - i * d in 0 until image.width && !image[centerX - i * d, centerY - i]) {
             stateCount[1]++
             i++
         }
         if (stateCount[1] == 0) {
             return false
         }
-        while (centerY >= i && centerX >= i && image[centerX - i * d, centerY - i]) {
+        while (centerY >= i && centerX - i * d in 0 until image.width && image[centerX - i * d, centerY - i]) {
             stateCount[0]++
             i++
         }
@@ -257,18 +257,18 @@ class QRNewFinder constructor(var image: QRBitMatrix,
         // Restarts at 1 because the centre pixel was already counted.
         i = 1
         while (true) {
-            if (centerY + i >= height || centerX + i >= width || !image[centerX + i * d, centerY + i]) {
+            if (centerY + i >= height || centerX + i * d !in 0 until width || !image[centerX + i * d, centerY + i]) {
                 break
             }
             stateCount[2]++
             i++
         }
-        while (centerY + i < height && centerX + i < width && !image[centerX + i * d, centerY + i]) {
+        while (centerY + i < height && centerX + i * d in 0 until width && !image[centerX + i * d, centerY + i]) {
             stateCount[3]++
             i++
         }
         if (stateCount[3] == 0) return false
-        while (centerY + i < height && centerX + i < width && image[centerX + i * d, centerY + i]) {
+        while (centerY + i < height && centerX + i * d in 0 until width && image[centerX + i * d, centerY + i]) {
             stateCount[4]++
             i++
         }
