@@ -69,4 +69,13 @@ public class FormulaViewModelTest {
         idleUntil(() -> model.getLatexErrorCode().getValue() != null);
         assertEquals(Integer.valueOf(111), model.getLatexErrorCode().getValue());
     }
+
+    @Test
+    public void aFailedPdfConversionTakesTheLoadingStateAway() throws Exception {
+        FormulaViewModel model = new FormulaViewModel(app);
+        model.convertLatexToPdf(Collections.singletonList("x^2+1"));
+        idleUntil(() -> model.getLatexErrorCode().getValue() != null);
+        idleUntil(() -> Boolean.FALSE.equals(model.getLoading().getValue()));
+        assertEquals(Boolean.FALSE, model.getLoading().getValue());
+    }
 }
