@@ -76,4 +76,15 @@ public class PDFCreateTest {
         assertNull(export(Collections.emptyList(), target));
         assertEquals(false, target.exists());
     }
+
+    @Test
+    public void aPageWhosePictureIsGoneFailsTheExport() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContextHolder.INSTANCE.setAppContext(app);
+        File dir = app.getCacheDir();
+        List<String> paths = Arrays.asList(
+                page(dir, "kept.jpg", 300, 400).getPath(),
+                new File(dir, "gone.jpg").getPath());
+        assertNull(export(paths, new File(dir, "partial.pdf")));
+    }
 }
