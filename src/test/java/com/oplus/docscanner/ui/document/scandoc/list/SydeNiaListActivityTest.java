@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 
 /**
  * A document saved through the provider opens in the saved-documents list with its title and pages;
@@ -201,5 +203,20 @@ public class SydeNiaListActivityTest {
             }
         }
         assertEquals("Pages_0,Pages_2,Pages_1,", order);
+    }
+
+    @Test
+    public void pagesSelectedBeforeADragStaySelectedAtTheirNewPlaces() {
+        SydeNiaListViewModel model = new SydeNiaListViewModel();
+        model.updateImagePaths(Arrays.asList("a.jpg", "b.jpg", "c.jpg"));
+        model.setEditMode(true);
+        model.toggleSelection(0, "a.jpg", true);
+        model.toggleSelection(2, "c.jpg", true);
+        // the first page is dragged to the end: b, c, a
+        model.moveImage(0, 2);
+        SparseArray<String> selected = model.getSelectedPaths();
+        assertEquals(2, selected.size());
+        assertEquals("c.jpg", selected.get(1));
+        assertEquals("a.jpg", selected.get(2));
     }
 }
