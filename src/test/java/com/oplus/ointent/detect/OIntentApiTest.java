@@ -10,6 +10,7 @@ import com.oplus.ointent.api.config.IntentType;
 import com.oplus.ointent.api.config.OIntent;
 import com.oplus.ointent.api.config.TextIntent;
 import com.oplus.ointent.detect.scene.IntentScene;
+import com.oplus.ointent.regex.unit.UnitIntent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,5 +56,15 @@ public class OIntentApiTest {
 
         assertFalse(found.containsKey(IntentType.PHONE));
         assertEquals("team@example.com", found.get(IntentType.EMAIL));
+    }
+
+    @Test
+    public void aDecimalLengthKeepsItsFraction() {
+        Context context = RuntimeEnvironment.getApplication();
+        List<OIntent> found = OIntentApi.detect(context, new IntentType[]{IntentType.UNIT_LENGTH}, "UNIT_LENGTH_ONLY",
+                "The trail is 1.5 km long", null);
+
+        assertEquals(1, found.size());
+        assertEquals(1.5, ((UnitIntent) found.get(0)).getValue(), 0.0001);
     }
 }
