@@ -83,4 +83,27 @@ public class QrDecodeTest {
         assertEquals("", result.getMShowResult());
         assertEquals(com.oplus.scanengine.common.data.BarcodeFormat.MAYBE_TWO_FORMAT, result.getMScanType());
     }
+
+    @Test
+    public void wideBarCodeFrameWithoutACodeGivesAnEmptyMaybeResult() throws Exception {
+        // a camera frame 200 wide and 100 high (its NV21 rows are 100 long), searched for a bar code
+        byte[] frame = new byte[200 * 100 * 3 / 2];
+        CountDownLatch latch = new CountDownLatch(1);
+        ArrayList<QBarScanResult> results = new ArrayList<>();
+        Decoder.Companion.getInstance().decode(RuntimeEnvironment.getApplication(), frame, 200, 100,
+                new Rect(0, 0, 200, 100), 0, new DecodeCallBack() {
+                    @Override
+                    public void onResult(ArrayList<QBarScanResult> resultList) {
+                        results.addAll(resultList);
+                        latch.countDown();
+                    }
+
+                    @Override
+                    public void onFailed() {
+                        latch.countDown();
+                    }
+                });
+        assertTrue("decoder answered", latch.await(20, TimeUnit.SECONDS));
+        assertEquals(com.oplus.scanengine.common.data.BarcodeFormat.MAYBE_ONE_FORMAT, results.get(0).getMScanType());
+    }
 }
