@@ -112,7 +112,7 @@ object FilesUtils {
     /**
      * Copies the file into the external files directory under the same file name, then requests a
      * media scan. Returns the containing directory, or null if the path is empty, the directory is
-     * unavailable, or the copy reports false.
+     * unavailable, or the copy throws or reports false.
      */
     @JvmStatic
     fun saveImageToGallery(context: Context, path: String): String? {
@@ -140,6 +140,7 @@ object FilesUtils {
                 }
             } catch (e: Exception) {
                 LogUtils.e(TAG, "FileUtilsNative.copyFile error : ${e.message}")
+                return null
             }
             val uri = Uri.parse(StringBuilder("file://").append(newPath).toString())
             context.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri))
