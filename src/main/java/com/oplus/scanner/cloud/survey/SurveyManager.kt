@@ -213,6 +213,9 @@ class SurveyManager private constructor() {
 
     private fun removeAllMsg() {
         if (::surveyNotifyRunnable.isInitialized) {
+            // A run removed before it fires lets a later exit schedule it again; one that has
+            // fired keeps the flag, so the survey still notifies once a process.
+            if (handler.hasCallbacks(surveyNotifyRunnable)) isNotifying = false
             handler.removeCallbacks(surveyNotifyRunnable)
         }
     }
