@@ -69,8 +69,9 @@ object FileUtils2 {
         try {
             var line: String?
             while ((bufReader.readLine().also { line = it }) != null) {
-                // readLine drops line terminators, so "a\nb" is returned as "ab".
-                code.append(line)
+                // readLine drops line terminators, so a "\n" is put back after each line; the
+                // last one is removed below, so "a\nb" is returned as "a\nb".
+                code.append(line).append('\n')
             }
         } catch (e: Exception) {
             LogUtils2.logError(TAG, "readFileFromAssets error, path= $filePath, ${e.message}")
@@ -78,7 +79,7 @@ object FileUtils2 {
             inputReader.close()
             bufReader.close()
         }
-        return code.toString()
+        return code.toString().removeSuffix("\n")
     }
 
 
