@@ -12,6 +12,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LogUtils2Test {
@@ -22,6 +23,17 @@ public class LogUtils2Test {
         assertEquals("[\n    1,\n    2\n]", LogUtils2.formatJson("[1,2]"));
         assertEquals("{broken", LogUtils2.formatJson("{broken"));
         assertEquals("plain", LogUtils2.formatJson("plain"));
+    }
+
+    @Test
+    public void debugLinesAreLeftOutWhileTheDebugLogPropertyIsOff() {
+        LogUtils2.logDebug("LevelCheck", "hidden");
+        LogUtils2.logInfo("LevelCheck", "shown");
+        List<String> written = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.tag.endsWith("OcrScanner.LevelCheck")) written.add(item.msg);
+        }
+        assertEquals(List.of("shown"), written);
     }
 
     @Test
