@@ -27,6 +27,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.oplus.scanengine.common.settings.SettingUtils;
+import com.oplus.scanner.common.database.RecordRepository;
 import com.oplus.scanner.common.utils.PreferenceUtils;
 
 import org.junit.Test;
@@ -152,5 +153,27 @@ public class SettingsActivityTest {
         ShadowLooper.idleMainLooper();
         assertFalse(((TwoStatePreference) preferenceFragment(again)
                 .findPreference("key_translate_auto_correct_enable")).isChecked());
+    }
+
+    @Test
+    public void aCodeScannedTodayIsInTheSevenDayCountThatSettingsRefreshes() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PrivacyPolicyAlert.INSTANCE.enablePrivacyAlert(app);
+        // the records stay in the process's database, so the count is taken before and after the scan
+        int before = sevenDayCountRefreshedBySettings(app);
+        Thread scan = new Thread(() -> RecordRepository.getInstance().insertCode(app));
+        scan.start();
+        scan.join();
+        // an hour later settings refresh the count again
+        PreferenceUtils.putPreference(app, "update_query_days_count", 0L);
+        assertEquals(before + 1, sevenDayCountRefreshedBySettings(app));
+    }
+
+    private static int sevenDayCountRefreshedBySettings(Application app) throws InterruptedException {
+        openOwnSettings(app);
+        for (int i = 0; i < 500 && PreferenceUtils.getPreference(app, "update_query_days_count", 0L) == 0L; i++) {
+            Thread.sleep(10);
+        }
+        return (int) PreferenceUtils.getPreference(app, "seven_day", 0);
     }
 }
