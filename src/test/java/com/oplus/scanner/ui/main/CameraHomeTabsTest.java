@@ -144,4 +144,20 @@ public class CameraHomeTabsTest {
         pickTab(home, home.getString(res.ids.StringIds.qrTitle));
         assertEquals(2, pager(home).getCurrentItem());
     }
+
+    @Test
+    public void aScreenReadersClickOnATabSelectsIt() throws Exception {
+        CameraActivity home = home("coloros.intent.action.OBJECT_SCANNER");
+        MainTabLayout strip = home.findViewById(R.id.main_tab_cxlayout);
+        AccessibilityNodeProvider provider = strip.getAccessibilityNodeProvider();
+        int qr = tabIndex(strip, home.getString(res.ids.StringIds.qrTitle), new Rect());
+        AccessibilityNodeInfo host = provider.createAccessibilityNodeInfo(AccessibilityNodeProvider.HOST_VIEW_ID);
+        Method childId = AccessibilityNodeInfo.class.getDeclaredMethod("getChildId", int.class);
+        int qrNode = (int) ((Long) childId.invoke(host, qr) >> 32);
+
+        // the click that the tab's node offers, as a double tap under the screen reader sends it
+        assertTrue(provider.performAction(qrNode, AccessibilityNodeInfo.ACTION_CLICK, null));
+        ShadowLooper.idleMainLooper();
+        assertEquals(qr, strip.getCurrentTabIndex());
+    }
 }
