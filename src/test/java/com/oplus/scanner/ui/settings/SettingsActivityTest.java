@@ -12,11 +12,13 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 
+import android.view.View;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.preference.TwoStatePreference;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.coloros.ocrscanner.R;
 import com.oplus.scanner.ui.main.CameraActivity;
@@ -103,6 +105,25 @@ public class SettingsActivityTest {
         shutter.performClick();
         assertFalse(PreferenceUtils.getPreference(app, "open_shutter_enable", true));
         assertFalse(((TwoStatePreference) openOwnSettings(app).findPreference("key_shutter_plan_enable")).isChecked());
+    }
+
+    @Test
+    public void aDownloadTapWithNoAppStoreLeavesSettingsOpen() {
+        Application app = RuntimeEnvironment.getApplication();
+        PrivacyPolicyAlert.INSTANCE.enablePrivacyAlert(app);
+        // no payment app is installed, so settings offer them for download; no app store takes the link
+        shadowOf(app).checkActivities(true);
+        PreferenceFragmentCompat fragment = openOwnSettings(app);
+        assertTrue(fragment.findPreference("key_app_download_preference").isVisible());
+        // the settings list laid out tall enough to hold every row
+        RecyclerView rows = fragment.getListView();
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 8000);
+        View download = rows.findViewById(R.id.download_button);
+        assertNotNull(download);
+        download.performClick();
+        assertFalse(fragment.requireActivity().isFinishing());
     }
 
     @Test
