@@ -110,6 +110,24 @@ public class TranslateOcrServiceViewModelTest {
     }
 
     @Test
+    public void withoutAHeldPictureTheLoadingEnds() throws Exception {
+        // the picture the screen was opened for is gone (an earlier case's photo is dropped)
+        Bitmap held = DetectTemp.INSTANCE.loadTempBitmap();
+        if (held != null) {
+            held.recycle();
+        }
+        TranslateOcrServiceViewModel model = new TranslateOcrServiceViewModel();
+        model.getLoadingStatusLiveData().observeForever(b -> { });
+        model.setRotation(0);
+        for (int i = 0; i < 500 && !Boolean.FALSE.equals(model.getLoadingStatusLiveData().getValue()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(Boolean.FALSE, model.getLoadingStatusLiveData().getValue());
+        assertNull(model.getBitmapLiveData().getValue());
+    }
+
+    @Test
     public void photoWithoutTextEndsInNoResult() throws Exception {
         GermanRefusingTranslateService.install(RuntimeEnvironment.getApplication());
 
