@@ -51,4 +51,18 @@ public class TextLayoutResultTest {
         assertEquals(items[0].getParagraphId(), items[1].getParagraphId());
         assertEquals(items[0].getRowId(), items[1].getRowId());
     }
+
+    @Test
+    public void aMissingItemIsSkippedAndTheOthersKept() {
+        OCRResult result = new OCRResult();
+        result.items = new OCRItem[]{
+                line("Call", 10, 10, 80, 40),
+                null,
+                line("13812345678", 100, 12, 300, 42),
+        };
+        TextLayoutResult layout = new TextLayoutResult(result);
+
+        assertEquals(2, layout.items.length);
+        assertEquals("13812345678", layout.items[1].getItem().text);
+    }
 }
