@@ -113,7 +113,9 @@ public class DocumentScanFlowTest {
             Thread.sleep(1400);
             home.findViewById(R.id.shutter_capture).performClick();
             final int taken = n + 1;
-            waitUntil(() -> cache.getDocumentCount() == taken, 1000);
+            // the page is counted before the tab has refreshed and waits for the next shot
+            waitUntil(() -> cache.getDocumentCount() == taken
+                    && ((DocumentScanMainPageFragment) scanPage(home.getSupportFragmentManager())).isWaitingShutter(), 1000);
         }
         CaptureDispatcher.INSTANCE.removeCapture(camera);
         assertEquals(3, cache.getDocumentCount());
