@@ -35,8 +35,8 @@ class DocumentEditRepairActivity : DocumentEditBaseActivity() {
     private val toolList: List<DocumentEditRepairToolData> by lazy {
         // Built on first read, so it keeps whatever the CheckBox fields hold at that moment and
         // must not be read before initView assigns them. toggleTool and syncCheckBoxStates look
-        // tools up through toolAt, whose slots 0, 1 and 2 are moire, shadow and handwriting, and
-        // a slot stays empty when its flag is off.
+        // tools up through toolAt, whose slots 0, 1 and 2 are moire, shadow and handwriting (order
+        // numbers 1, 2 and 3), and a slot is empty when its flag is off.
         mutableListOf<DocumentEditRepairToolData>().apply {
             if (FeatureFlagStore.readFlag("enable_remove_screen_pattern")) {  // 屏幕摩尔纹 开关控制
                 val demoireTool = DocumentEditRepairToolData(
@@ -46,7 +46,6 @@ class DocumentEditRepairActivity : DocumentEditBaseActivity() {
                     EVENT_REPAIR_DI_MOIRE
                 )
                 add(demoireTool)
-                toolSlots[0] = demoireTool
             }
             if (FeatureFlagStore.readFlag("enable_remove_shadows")) {  // 阴影 开关控制
                 val deShadowTool = DocumentEditRepairToolData(
@@ -56,7 +55,6 @@ class DocumentEditRepairActivity : DocumentEditBaseActivity() {
                     EVENT_REPAIR_DE_SHADOW
                 )
                 add(deShadowTool)
-                toolSlots[1] = deShadowTool
             }
             if (FeatureFlagStore.readFlag("enable_remove_handwriting")) {  // 手写字体 开关控制
                 val handWritingTool = DocumentEditRepairToolData(
@@ -66,13 +64,10 @@ class DocumentEditRepairActivity : DocumentEditBaseActivity() {
                     EVENT_REPAIR_DE_HAND_WRITING
                 )
                 add(handWritingTool)
-                toolSlots[2] = handWritingTool
             }
         }
     }
-    private val toolSlots = arrayOfNulls<DocumentEditRepairToolData>(3)
-
-    private fun toolAt(i: Int): DocumentEditRepairToolData? = toolList.let { toolSlots[i] }
+    private fun toolAt(i: Int): DocumentEditRepairToolData? = toolList.find { it.orderNum == "${i + 1}" }
 
     private val dataManager by lazy {
         DocumentEditDataManager.getInstance()
