@@ -79,7 +79,6 @@ object QRCodeUtils {
             FileOutputStream(file).use { out ->
                 if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
                     out.flush()
-                    out.close()
                     Log.e("QRCodeUtils", "saveToLocal: 保存成功")
                 }
             }
@@ -116,7 +115,6 @@ object QRCodeUtils {
             FileOutputStream(file).use { out ->
                 if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
                     out.flush()
-                    out.close()
                     Log.e("QRCodeUtils", "saveToLocal: 保存成功")
                 }
             }
