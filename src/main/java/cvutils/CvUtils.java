@@ -310,8 +310,8 @@ public class CvUtils {
     }
 
     /**
-     * Only the first two rows are read and nothing is divided, so points move as under an affine
-     * transform.
+     * When a third row is present, each point is divided by its homogeneous weight; a 2x3 matrix
+     * moves points as under an affine transform.
      */
     public static Point[] transformPointsPerspective(Point[] inputPts, Mat matrix) {
         double[] line0 = new double[1];
@@ -326,13 +326,22 @@ public class CvUtils {
         matrix.get(1, 0, line3);
         matrix.get(1, 1, line4);
         matrix.get(1, 2, line5);
+        double[] line6 = {0.};
+        double[] line7 = {0.};
+        double[] line8 = {1.};
+        if (matrix.rows() >= 3) {
+            matrix.get(2, 0, line6);
+            matrix.get(2, 1, line7);
+            matrix.get(2, 2, line8);
+        }
 
         Point[] pts = new Point[inputPts.length];
         for (int i = 0; i < inputPts.length; i++) {
             Point inputPt = inputPts[i];
             double x = line0[0] * inputPt.x + line1[0] * inputPt.y + line2[0];
             double y = line3[0] * inputPt.x + line4[0] * inputPt.y + line5[0];
-            pts[i] = new Point(x, y);
+            double w = line6[0] * inputPt.x + line7[0] * inputPt.y + line8[0];
+            pts[i] = new Point(x / w, y / w);
         }
         return pts;
     }
@@ -542,7 +551,7 @@ public class CvUtils {
             for (int i = 0; i < pointSize; ++i) {
                 tmpPs[i] = points2[ids[i]];
             }
-            double intersectedArea = Imgproc.contourArea(new MatOfPoint(tmpPs));
+            double intersectedArea = Imgproc.contourArea(new MatOfPoint2f(tmpPs));
             // The denominator is the point set's box, not the union, so the result is the share of
             // that box covered by rect.
             return intersectedArea / bbox.size.area();
