@@ -78,7 +78,7 @@ open class DocumentEditBaseActivity : BaseActivity() {
                     MSG_MOCK_PROGRESS -> {
                         // A null target ends the loop, and clearProgressState sets it to null.
                         // Each tick advances by step, or by 1 when step is unset, without passing
-                        // the target, then reschedules after 1000 ms. For example, progress 40
+                        // the target, then reschedules after the set delay, or 1000 ms when unset. For example, progress 40
                         // with step 15 and target 50 gives onProgressUpdate(50), and the next tick
                         // stops. The loop reads progress back, so it only ends when
                         // onProgressUpdate leads to refreshProgress raising it.
@@ -87,7 +87,7 @@ open class DocumentEditBaseActivity : BaseActivity() {
 
                         val step = step ?: 1
                         activity.onProgressUpdate(minOf(activity.getCurrentProgress() + step, expectedProgress))
-                        activity.progressHandler?.sendEmptyMessageDelayed(MSG_MOCK_PROGRESS, MSG_MOCK_PROGRESS_TIME_MILLS)
+                        activity.progressHandler?.sendEmptyMessageDelayed(MSG_MOCK_PROGRESS, delay ?: MSG_MOCK_PROGRESS_TIME_MILLS)
                     }
                 }
             }
@@ -145,7 +145,9 @@ open class DocumentEditBaseActivity : BaseActivity() {
         if (target != null) {
             progressHandler?.setTarget(target)
             progressHandler?.setStep(step)
-            progressHandler?.sendEmptyMessageDelayed(MSG_MOCK_PROGRESS, MSG_MOCK_PROGRESS_TIME_MILLS)
+            progressHandler?.setDelay(interval)
+            progressHandler?.removeMessages(MSG_MOCK_PROGRESS)
+            progressHandler?.sendEmptyMessageDelayed(MSG_MOCK_PROGRESS, interval ?: MSG_MOCK_PROGRESS_TIME_MILLS)
         }
     }
 
@@ -242,6 +244,7 @@ open class DocumentEditBaseActivity : BaseActivity() {
             loadingDialog = null
             if (show) {
                 loadingDialog = createLoadingDialog()
+                loadingDialog?.show()
             }
         } catch (e: Throwable) {
             DocScannerLog.error(TAG, "setLoadingDialogShow, e:" + e.message)
