@@ -391,7 +391,7 @@ object OcrResultSorter {
             // polygons are ignored.
             val paragraphItem = paragraphMap[paragraphNo] ?: run {
                 val ocrItems = arrayListOf<OcrItemWrapper>()
-                Paragraph(paragraphNo, paragraphPolygon!!, ocrItems).also { item -> paragraphMap[paragraphNo] = item }
+                Paragraph(paragraphNo, paragraphPolygon ?: it.polygon, ocrItems).also { item -> paragraphMap[paragraphNo] = item }
             }
             paragraphItem.ocrResultItems.add(OcrItemWrapper(it, angle))
         }
