@@ -199,8 +199,8 @@ public class OcrResultWrap {
 
             double minX = Double.MAX_VALUE;
             double minY = Double.MAX_VALUE;
-            double maxX = Double.MIN_VALUE;
-            double maxY = Double.MIN_VALUE;
+            double maxX = -Double.MAX_VALUE;
+            double maxY = -Double.MAX_VALUE;
             for (OcrItemWrap wrap: itemWraps) {
                 double[] warpPoints = wrap.transformPoints(m0[0], m1[0], m2[0], m3[0], m4[0], m5[0]);
                 if (warpPoints == null) {
@@ -511,7 +511,7 @@ public class OcrResultWrap {
             Point dis = new Point(end.x - start.x, end.y - start.y);
             offsetAngles[offsetAngleCount] = CvUtils.angleBetween(new Point(100, 0), dis);
 
-            Point boxEnd = new Point(length - 2, length - 1);
+            Point boxEnd = new Point(item.ocrItem.polygon[length - 2], item.ocrItem.polygon[length - 1]);
 
             double bota = CvUtils.distance(start, end);
             double botb = CvUtils.distance(start, boxEnd);
