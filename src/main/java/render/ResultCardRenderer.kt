@@ -14,7 +14,7 @@ object ResultCardRenderer {
     fun bindKvText(context: Context, view: TextView, text: String) {
         val lines = text.trim()
         view.text = lines
-        if (lines.isEmpty()) view.visibility = View.GONE
+        view.visibility = if (lines.isEmpty()) View.GONE else View.VISIBLE
     }
 
     @JvmStatic
