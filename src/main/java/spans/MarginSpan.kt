@@ -1,6 +1,7 @@
 package spans
 
 import android.graphics.Paint
+import android.text.Spanned
 import android.text.style.LineHeightSpan
 
 /**
@@ -11,7 +12,8 @@ class MarginSpan(private val margin: Int) : LineHeightSpan {
         text: CharSequence, start: Int, end: Int, spanstartv: Int, lineHeight: Int,
         fm: Paint.FontMetricsInt
     ) {
-        if (margin > 0) {
+        val spanEnd = (text as? Spanned)?.getSpanEnd(this) ?: end
+        if (margin > 0 && spanEnd <= end) {
             fm.descent += margin
             fm.bottom += margin
         }
