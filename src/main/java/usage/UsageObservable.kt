@@ -33,8 +33,7 @@ object UsageObservable {
      * with endUse.
      */
     fun beginUse() {
-        useCount.incrementAndGet()
-        if (useCount.get() == 1) {
+        if (useCount.incrementAndGet() == 1) {
             dispatchStart()
         }
     }
@@ -47,8 +46,7 @@ object UsageObservable {
      * End is dispatched only when the count returns to zero.
      */
     fun endUse() {
-        useCount.decrementAndGet()
-        if (useCount.get() == 0) {
+        if (useCount.decrementAndGet() == 0) {
             dispatchEnd()
         }
     }
