@@ -71,6 +71,7 @@ object OcrLog {
 
   // 字符串脱敏，隐藏奇数位上的字符
   @JvmStatic
+  @Synchronized
   fun mask(value: String?): String? {
     value ?: return null
     if (value.isEmpty()) return value
