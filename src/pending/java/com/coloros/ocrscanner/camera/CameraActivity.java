@@ -1332,10 +1332,10 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 reportClickEvent(getTypeCodeForEvent(menuIndex), "click_album");
                 break;
             case R.id.iv_torch:
-                if (previewController != null) {
-                    previewController.isBusy();
+                if (previewController != null && previewController.isBusy()) {
                     return;
                 }
+                toggleFlashlight();
                 break;
             case R.id.shutter_button:
                 LogUtils.debug(TAG, "onClick shutter_button");
@@ -1580,6 +1580,12 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             // Only re-reads the intent when started from notes and the new action is not VIEW_OCR.
             if (fromNote && !TextUtils.isEmpty(action) && !"coloros.intent.action.VIEW_OCR".equals(action)) {
                 setIntent(intent);
+                scanModeHandler.onDestroy();
+                objectHandler.onDestroy();
+                pickerHandler.onDestroy();
+                cameraMenuUi.destroy();
+                tvHandler.onDestroy();
+                topToolUi.release();
                 initView(MENU_NONE);
             }
         }
