@@ -189,9 +189,9 @@ class BarcodeViewModel : ViewModel(), LifecycleObserver {
         val maxZoom = parameters.maxZoom
         LogUtils.info(TAG, "current param.zoom " + parameters.zoom)
         LogUtils.info(TAG, "maxZoom $maxZoom")
-        // zoomRatios are in hundredths, so 600 is the first ratio of at least 6x. Without one, 10
-        // * maxZoom makes the division yield maxZoom.
-        val zoomValue = (supportZoomRatios.firstOrNull { it >= 600 } ?: (10 * maxZoom)) / 10
+        // zoomRatios are in hundredths, so 600 is the first ratio of at least 6x, and its index is
+        // the zoom value. Without one, maxZoom is used.
+        val zoomValue = supportZoomRatios.indexOfFirst { it >= 600 }.let { if (it >= 0) it else maxZoom }
         LogUtils.info(TAG, "zoomValue $zoomValue")
         // Toggles the camera: zoom 0 is set to zoomValue, and any other zoom is reset to 0.
         // openCamera must be non-null.
@@ -208,9 +208,9 @@ class BarcodeViewModel : ViewModel(), LifecycleObserver {
         val scale: Float = zoomRatio(zoom)
         val centerX: Int = previewHeight / 2
         val centerY: Int = previewWidth / 2
-        val left: Int = (scale.toInt() * (rect.left - centerX)) + centerX
-        val right: Int = (scale.toInt() * (rect.right - centerX)) + centerX
-        return Rect(left, (scale.toInt() * rect.top) - centerY, right, (scale.toInt() * rect.bottom) - centerY)
+        val left: Int = (scale * (rect.left - centerX)).toInt() + centerX
+        val right: Int = (scale * (rect.right - centerX)).toInt() + centerX
+        return Rect(left, (scale * (rect.top - centerY)).toInt() + centerY, right, (scale * (rect.bottom - centerY)).toInt() + centerY)
     }
 
     private fun zoomRatio(zoom: Int): Float {
@@ -289,7 +289,7 @@ class BarcodeViewModel : ViewModel(), LifecycleObserver {
                 override fun onSuccess(results: Array<QBarScanResult>) {
                     logScanStats(results, "1")
                     detectReady = true
-                    var qBarScanResult = results[0]
+                    var qBarScanResult = results.firstOrNull() ?: return
                     LogUtils.debug("barcode_process", "param.zoom " + param.parameters.zoom)
                     // A private code from the camera that applyZoomForResult zooms in on drops
                     // this frame. The next decode runs on the zoomed preview.
@@ -360,7 +360,7 @@ class BarcodeViewModel : ViewModel(), LifecycleObserver {
                                         zoomValid = true
                                         // The step is added to the current camera zoom, so
                                         // repeated frames zoom in step by step.
-                                        parameters.zoom = (parameters.zoom + zoomValueAfterStepCheck)
+                                        parameters.zoom = minOf(parameters.zoom + zoomValueAfterStepCheck, parameters.maxZoom)
                                         mLastZoomValue = currentZoomVale
                                         Log.d("barcode_process", "current time can zoom! value = ${parameters.zoom}")
                                         param.parameters = parameters
@@ -389,12 +389,12 @@ class BarcodeViewModel : ViewModel(), LifecycleObserver {
         if (!sensorStatic) {
             return true
         }
-        val w = (mLastRect.width() *
+        val w = mLastRect.width().toDouble() *
                 mLastRect.height() /
-                (currentRect.width() * currentRect.height())).toDouble()
-        val z = (mLastZoomValue / currentZoomVale).toDouble()
-        val x = ((mLastRect.right - mLastRect.left) / 2 / (currentRect.right - currentRect.left) / 2).toDouble()
-        val y = ((mLastRect.bottom - mLastRect.top) / 2 / (currentRect.bottom - currentRect.top) / 2).toDouble()
+                (currentRect.width() * currentRect.height())
+        val z = mLastZoomValue.toDouble() / currentZoomVale
+        val x = (mLastRect.right - mLastRect.left).toDouble() / 2 / (currentRect.right - currentRect.left) / 2
+        val y = (mLastRect.bottom - mLastRect.top).toDouble() / 2 / (currentRect.bottom - currentRect.top) / 2
         // Compares the zoom and area ratios and the half-size ratios with the last detected rect
         if (z in 0.90..1.10 && w in 0.90..1.10 && x !in 0.90..1.10 && y !in 0.90..1.10) {
             mLastRect = currentRect
