@@ -181,6 +181,7 @@ class CameraTopToolUI(
             mCOUIToolTips?.let {
                 if(it.isShowing){
                     it.contentView.let { contentView ->
+                        contentView.resetPivot()
                         contentView.pivotX -= rootView.pivotX
                         contentView.pivotY = rootView.pivotY - it.contentView.pivotY
                     }
@@ -201,6 +202,7 @@ class CameraTopToolUI(
                         270 -> {
                             it.contentView.let { contentView ->
                                 contentView.rotation = 90f
+                                contentView.translationY = 0f
                             }
                         }
                     }
