@@ -51,7 +51,7 @@ public class EmptyBridgeActivity extends BaseActivity implements PermissionHelpe
     private String mFromPackageName;
     private String mTopAppName;
     private static int sWorkIdCounter = 0;
-    private int mWorkId;
+    private int mWorkId = -1;
     private final Handler mHandler = new MessageHandler(this);
     private int mScreenRotation = 0;
 
@@ -265,9 +265,11 @@ public class EmptyBridgeActivity extends BaseActivity implements PermissionHelpe
     @Override
     public void onDestroy() {
         LogUtils.debug(TAG5, "onDestroy");
-        // Stops the task for the current id, then drops pending messages and the delayed
-        // doAfterGranted so nothing runs on a destroyed activity.
-        RecognitionTaskManager.getInstance(this).stopWork(mWorkId);
+        // Stops the task for the current id if one was started, then drops pending messages and
+        // the delayed doAfterGranted so nothing runs on a destroyed activity.
+        if (mWorkId >= 0) {
+            RecognitionTaskManager.getInstance(this).stopWork(mWorkId);
+        }
         mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
