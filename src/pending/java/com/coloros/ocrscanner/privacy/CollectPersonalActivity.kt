@@ -90,12 +90,12 @@ class CollectPersonalActivity : ImmersionStyleActivity() {
         divider.alpha = Math.abs(offset).toFloat() / alphaChangeOffset
 
         // Widening starts only once scrollY passes alphaChangeOffset, and then the ratio uses the
-        // full scrollY rather than the excess, so it is not capped at 1.
+        // full scrollY rather than the excess, capped at 1.
         offset = if (scrollY > alphaChangeOffset) scrollY else 0
         scrollOffset = offset
-        scrollRatio = Math.abs(offset).toFloat() / widthChangeOffset
+        scrollRatio = Math.min(Math.abs(offset).toFloat() / widthChangeOffset, 1f)
         // For example, widthChangeOffset 200, marginLeftRight 48 and scrollY 300 give ratio 1.5,
-        // so the width is dividerWidth + 72.
+        // capped to 1, so the width is dividerWidth + 48.
         dividerLayoutParams?.width = (dividerWidth + marginLeftRight * scrollRatio).toInt()
         // Assigning the params back makes the view lay out again with the new width.
         divider.layoutParams = dividerLayoutParams
