@@ -48,6 +48,7 @@ class PersonalPrivacyActivity : ImmersionStyleActivity() {
         resources.getDimensionPixelOffset(R.dimen.dp_24) * 2
     }
     private val targetAlpha = 1f
+    private var snackBar: COUISnackBar? = null
 
     companion object {
         private const val TAG: String = "PersonalPrivacyActivity"
@@ -66,7 +67,6 @@ class PersonalPrivacyActivity : ImmersionStyleActivity() {
         private const val SNACK_BAR_DURATION = 2000
         private const val SNACK_BAR_DELAY_MS = 200L
 
-        private var snackBar: COUISnackBar? = null
         private var pendingContent: String? = null
     }
 
@@ -215,9 +215,9 @@ class PersonalPrivacyActivity : ImmersionStyleActivity() {
         val alphaDelta = if (scrollY > alphaChangeOffset) alphaChangeOffset else scrollY
         divider.alpha = abs(alphaDelta) * 1.0f / alphaChangeOffset
 
-        // Width only starts growing past alphaChangeOffset, and the fraction is not capped at 1.
-        // For example, scrollY 60 with widthChangeOffset 120 adds half of marginLeftRight.
-        scrollOffset = if (scrollY > alphaChangeOffset) scrollY else 0
+        // Width only starts growing past alphaChangeOffset, and the fraction is capped at 1.
+        // For example, scrollY 60 past alphaChangeOffset with widthChangeOffset 120 adds half of marginLeftRight.
+        scrollOffset = if (scrollY > alphaChangeOffset) minOf(scrollY - alphaChangeOffset, widthChangeOffset) else 0
         scrollFraction = abs(scrollOffset) * 1.0f / widthChangeOffset
 
         dividerLayoutParams?.width = (dividerBaseWidth + marginLeftRight * scrollFraction).toInt()
