@@ -60,17 +60,17 @@ class ThirdPartyInfoActivity : ImmersionStyleActivity() {
         }
         val alphaScale = abs(clampedOffset) * 1f / mDividerAlphaChangeOffset
         mDivider.alpha = alphaScale
-        // Width growth starts only once the scroll passes the alpha range. It uses the raw scroll,
-        // not the distance past that range, and below the range the width stays at mDividerWidth.
+        // Width growth starts only once the scroll passes the alpha range. It uses the distance
+        // past that range, and below the range the width stays at mDividerWidth.
         mScrollOffset = if (scrollOffset > mDividerAlphaChangeOffset) {
-            scrollOffset
+            scrollOffset - mDividerAlphaChangeOffset
         } else {
             0
         }
 
-        // This has no upper clamp. For example, scroll 120 with a width offset of 240 adds half of
-        // mMarginLeftRight, and a larger scroll keeps adding more.
-        mWidthScale = abs(mScrollOffset) * 1f / mDividerWidthChangeOffset
+        // The scale is capped at 1. For example, 120 past the alpha range with a width offset of 240
+        // adds half of mMarginLeftRight, and a larger scroll adds at most all of it.
+        mWidthScale = (abs(mScrollOffset) * 1f / mDividerWidthChangeOffset).coerceAtMost(1f)
         mDividerLayoutParams?.apply {
             width = (mDividerWidth + mMarginLeftRight * mWidthScale).toInt()
         }
