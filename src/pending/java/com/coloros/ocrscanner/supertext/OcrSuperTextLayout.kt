@@ -157,9 +157,9 @@ class OcrSuperTextLayout : FrameLayout, ImageStatusListener {
                     tempMatrix.set(targetMatrix)
                     tempMatrix.getValues(matrixValues)
                     matrixValues[0] *= scale
-                    // The Y scale is overwritten with the scaled X scale, not multiplied by its
-                    // own value. For example, X scale 2 and scale 1.5 give 3 on both axes.
-                    matrixValues[4] = matrixValues[0]
+                    // The Y scale is multiplied by the same factor as the X scale. For example,
+                    // X scale 2, Y scale 4 and scale 1.5 give 3 and 6.
+                    matrixValues[4] *= scale
                     tempMatrix.setValues(matrixValues)
                     targetMatrix = tempMatrix
                 }

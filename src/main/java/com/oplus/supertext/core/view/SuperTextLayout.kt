@@ -244,7 +244,7 @@ class SuperTextLayout(context: Context, attrs: AttributeSet) : FrameLayout(conte
                 set(matrix)
                 getValues(matrixValues)
                 matrixValues[Matrix.MSCALE_X] *= scale
-                matrixValues[Matrix.MSCALE_Y] = matrixValues[Matrix.MSCALE_X]
+                matrixValues[Matrix.MSCALE_Y] *= scale
                 setValues(matrixValues)
             }
         )
