@@ -370,13 +370,15 @@ class SuperTextActivity : BaseActivity(), SuperTextLayout.OnDataLoadedCallback {
             val data = it.items
             // Only an empty item list makes this false; a null list leaves it true.
             hasResult = data?.isEmpty() != true
-            val duration = System.currentTimeMillis() - recognizeStartTime
-            StatisticsUtils.reportEvent(
-                this,
-                duration.toString() + "ms",
-                "type",
-                "recognize_text_static_consuming"
-            )
+            if (recognizeStartTime != 0L) {
+                val duration = System.currentTimeMillis() - recognizeStartTime
+                StatisticsUtils.reportEvent(
+                    this,
+                    duration.toString() + "ms",
+                    "type",
+                    "recognize_text_static_consuming"
+                )
+            }
             if (hasResult) {
                 scaleImageView?.let { view ->
                     val width = ImageMatrixUtils.getInitScale(view, bitmap)
@@ -465,6 +467,7 @@ class SuperTextActivity : BaseActivity(), SuperTextLayout.OnDataLoadedCallback {
 
     private fun fadeInBackIcon() {
         backIcon?.let { icon ->
+            icon.visibility = View.VISIBLE
             val fadeIn = ObjectAnimator.ofFloat(icon, "alpha", 0f, 1f)
             fadeIn.apply {
                 duration = ANIMATION_DURATION_MS
@@ -523,6 +526,11 @@ class SuperTextActivity : BaseActivity(), SuperTextLayout.OnDataLoadedCallback {
             override fun onError(errorCode: Int) {
                 LogUtils.error("static_ocr", "ocrBitmap error: $errorCode")
                 scaleImageView?.setNotResponseTouch(false)
+                ThreadUtils.runOnMainThread {
+                    extractionIconView?.setIconLoading(false)
+                    scannerLineView?.setKeepDrawing(false)
+                    scannerLineView?.visibility = View.GONE
+                }
             }
         })
     }
