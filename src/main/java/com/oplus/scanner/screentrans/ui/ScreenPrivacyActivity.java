@@ -105,14 +105,14 @@ public class ScreenPrivacyActivity extends AppCompatActivity {
 
     /**
      * Action 0 is down, 1 is up, 2 is move and 3 is cancel. A down outside the link is consumed,
-     * and offsets equal to startIndex or endIndex count as outside. Every other case returns
-     * false, so the TextView's own touch handling still runs.
+     * and an offset equal to endIndex counts as outside. Every other case returns false, so the
+     * TextView's own touch handling still runs.
      */
     private static boolean handleLinkTouch(TextView view, int startIndex, int endIndex, View widget, MotionEvent event) {
         int action = event.getActionMasked();
         int points = view.getOffsetForPosition(event.getX(), event.getY());
         boolean isDismissTouch = false;
-        if (points <= startIndex || points >= endIndex) {
+        if (points < startIndex || points >= endIndex) {
             isDismissTouch = true;
         }
         switch (action) {

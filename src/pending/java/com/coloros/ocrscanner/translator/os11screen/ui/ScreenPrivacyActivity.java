@@ -105,9 +105,9 @@ public class ScreenPrivacyActivity extends BaseActivity {
 
     private static boolean isInvalidateTouch(TextView textViews, int index, int length, MotionEvent event) {
         final int offset = textViews.getOffsetForPosition(event.getX(), event.getY());
-        // Both ends count as outside. With the link at 10 and length 5, offsets 11 to 14 are
-        // inside, while 10 and 15 are not.
-        return offset <= index || offset >= index + length;
+        // Only the end counts as outside. With the link at 10 and length 5, offsets 10 to 14 are
+        // inside, while 9 and 15 are not.
+        return offset < index || offset >= index + length;
     }
 
     /**
@@ -202,5 +202,13 @@ ScreenPrivacyActivity.this.finish();
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         showAgreeStatementDialog2();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (privacyDialog != null && privacyDialog.isShowing()) {
+            privacyDialog.dismiss();
+        }
+        super.onDestroy();
     }
 }

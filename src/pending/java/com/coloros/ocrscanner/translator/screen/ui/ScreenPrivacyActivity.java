@@ -90,7 +90,7 @@ public class ScreenPrivacyActivity extends BaseActivity {
         boolean isPressLink = false;
         int action = event.getActionMasked();
         int offset = summary.getOffsetForPosition(event.getX(), event.getY());
-        boolean isIncludeLink = offset <= start || offset >= end;
+        boolean isIncludeLink = offset < start || offset >= end;
         if (action == MotionEvent.ACTION_DOWN) {
             if (isIncludeLink) {
                 isPressLink = true;
