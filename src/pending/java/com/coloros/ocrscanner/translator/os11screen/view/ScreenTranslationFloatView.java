@@ -91,6 +91,7 @@ public class ScreenTranslationFloatView extends ScreenTranslationBaseView {
     private long lastDownTime;
 
     ValueAnimator insetAnimator;
+    private ValueAnimator pendingInsetAnimator;
     private ValueAnimator fadeAnimator = null;
     private ValueAnimator dashAnimator;
 
@@ -326,11 +327,15 @@ public class ScreenTranslationFloatView extends ScreenTranslationBaseView {
         // A press and release can fall within one tween, so the new tween waits for the running
         // one to end instead of cutting it off. This listener is added after the running tween's
         // own end listener, so it sets insetAnimator only after that one has cleared it to null.
+        // Only the latest waiting tween starts.
         if (insetAnimator != null && insetAnimator.isRunning()) {
+            pendingInsetAnimator = tween;
             insetAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
+                    if (pendingInsetAnimator != tween) return;
+                    pendingInsetAnimator = null;
                     insetAnimator = tween;
                     insetAnimator.start();
                 }
