@@ -351,6 +351,7 @@ public class ScreenTranslationResultView extends ScreenTranslationBaseView {
             @Override
             public void onAnimationEnd(Animator animator) {
                 super.onAnimationEnd(animator);
+                ScreenTranslationResultView.this.isAnimating = false;
                 // Called without a null check. This path is only reached from a tap, which already
                 // required a listener.
                 ScreenTranslationResultView.this.resultClickListener.onAnimationFinished();
@@ -359,7 +360,6 @@ public class ScreenTranslationResultView extends ScreenTranslationBaseView {
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 ScreenTranslationResultView.this.switchProgress = ((Float) valueAnimator.getAnimatedValue()).floatValue();
                 ScreenTranslationResultView.this.proxyView.postInvalidateOnAnimation();
-                ScreenTranslationResultView.this.isAnimating = false;
             }
         }).setInterpolator(new PathInterpolator(0.3f, 0.0f, 0.1f, 1.0f)).start().getAnimator();
     }
@@ -1062,8 +1062,8 @@ public class ScreenTranslationResultView extends ScreenTranslationBaseView {
             this.viewX = 0;
             this.viewY = this.anchorRect.bottom;
         }
-        if (this.viewY < screenWidth) {
-            this.viewY = screenWidth;
+        if (this.viewY < statusBarHeight) {
+            this.viewY = statusBarHeight;
         }
         this.viewRight = this.screenWidth3;
         this.viewBottom = this.viewY + this.viewHeight;
