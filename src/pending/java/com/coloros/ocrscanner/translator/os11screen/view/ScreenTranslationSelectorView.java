@@ -473,7 +473,7 @@ public class ScreenTranslationSelectorView extends ScreenTranslationBaseView {
             finalBottom = layoutParams.y + getRectHeight() + (tbarH - getRectHeight()) / 2;
 
             if (finalTop < screenWidth) {
-                finalBottom -= finalTop;
+                finalBottom += screenWidth - finalTop;
                 finalTop = screenWidth;
             } else if (finalBottom > screenHeight - statusBarHeight) {
                 finalTop -= (finalBottom - (screenHeight - statusBarHeight));
