@@ -332,12 +332,10 @@ class ScreenTranslationResultPanelFixed(context: Context, onEvent: ScreenTransla
             TAG,
             "lines fromResultTextView ${fromResultTextView.lineCount} toResultTextView ${toResultTextView.lineCount}"
         )
-        // Text of two lines or fewer already fits the collapsed view. The arrow is removed rather
-        // than hidden so it takes no space, and it is not re-added for this panel.
+        // Text of two lines or fewer already fits the collapsed view. The arrow is set to GONE,
+        // not INVISIBLE, so it takes no space.
         if (fromResultTextView.lineCount <= 2) {
-            (expandFromImageView.parent as ViewGroup).run {
-                removeView(expandFromImageView)
-            }
+            expandFromImageView.visibility = View.GONE
         } else {
             expandFromImageView.visibility = View.VISIBLE
             // The horizontal padding goes on the end side: left in RTL, right in LTR. The start

@@ -390,12 +390,10 @@ class ScreenTranslationResultPanelFree(
                 "lines fromResultTextView ${fromResultTextView.lineCount} toResultTextView ${toResultTextView.lineCount}"
             )
             when {
-                // With two lines or fewer there is nothing to expand, so the toggle is removed
-                // from its parent instead of hidden.
+                // With two lines or fewer there is nothing to expand, so the toggle is set to GONE,
+                // not INVISIBLE, and takes no space.
                 fromResultTextView.lineCount <= 2 -> {
-                    expandFromImageView.parent.run {
-                        (this as ViewGroup).removeView(expandFromImageView)
-                    }
+                    expandFromImageView.visibility = View.GONE
                 }
 
                 else -> {

@@ -381,10 +381,10 @@ class ScreenTranslationResultPanel(context: Context, private val callback: Scree
     private fun adjustLayoutAfterShow() {
         LogUtils.debug(TAG, "lines fromResultTextView ${fromResultText.lineCount} " +
                 "toResultTextView ${toResultText.lineCount}")
-        // With two lines or fewer, the button is removed from its parent, not just hidden, so it
-        // takes no space.
+        // With two lines or fewer, the button is set to GONE, not just invisible, so it takes no
+        // space.
         if (fromResultText.lineCount <= MAX_COLLAPSED_LINES) {
-            (expandButton.parent as ViewGroup).removeView(expandButton)
+            expandButton.visibility = View.GONE
         } else {
             expandButton.visibility = View.VISIBLE
             // Reserves 36dp for the expand button on the side it sits on: left under RTL, right
