@@ -72,6 +72,7 @@ class ScreenTranslationFullExInputCallback(
                 rootView.hasFingerInScreen = false
                 if (!downHandled) return
                 if (rootView.translateType == TranslateType.FULL && !rootView.binding.touchRegion().contains(me.rawX, me.rawY)) {
+                    rootView.processUpJob?.cancel()
                     rootView.processUpJob = CoroutineScope(Dispatchers.Main.immediate).launch {
                         // The 500 ms wait lets a new touch arrive before the translation restarts.
                         delay(500L)

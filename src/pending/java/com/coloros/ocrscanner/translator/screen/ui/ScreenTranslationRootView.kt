@@ -156,6 +156,7 @@ class ScreenTranslationRootView(
                             if (!ScreenTranslationState.touchBlocked) {
                                 // In full-screen mode, translation restarts RESIZE_DELAY (500 ms)
                                 // after the finger lifts outside the capsule.
+                                cancelJob(job)
                                 job = CoroutineScope(Dispatchers.Main.immediate).launch {
                                     delay(RESIZE_DELAY)
                                     presenter.startTranslation(null, null)
@@ -304,8 +305,8 @@ class ScreenTranslationRootView(
         }
         val pid = Process.myPid()
         LogUtils.debug(TAG, "kill process: $pid")
-        Process.killProcess(pid)
         StatisticsUtils.onEvent(context, "screen_exit")
+        Process.killProcess(pid)
     }
 
     override fun onLanguageSelect() {
@@ -445,6 +446,12 @@ class ScreenTranslationRootView(
     override fun onDestroy() {
         LogUtils.debug(TAG, "onDestroy")
         context.unregisterReceiver(closeSystemDialogsReceiver)
+        cancelJob(job)
+        try {
+            oplusExService?.unregisterInputEvent(oplusExInputCallBack)
+        } catch (e: RemoteException) {
+            LogUtils.error(TAG, "unregisterInputEvent " + e.message)
+        }
         floatView = null
         toolCapsule.setVisible(false, false)
         presenter.stopTranslation()
@@ -453,6 +460,7 @@ class ScreenTranslationRootView(
         bitmapView?.hide()
         releaseResultPanel(mResultPanel, false)
         releaseLanguagePicker(languagePicker)
+        windowManager.removeView(rootLayout)
     }
 
     override fun onDismiss() {
@@ -539,7 +547,7 @@ class ScreenTranslationRootView(
             bitmapView?.show(bitmap)
             return
         }
-        if (bitmap != null && bitmap.isRecycled) {
+        if (bitmap != null && !bitmap.isRecycled) {
             bitmap.recycle()
         }
         if (ScreenTranslationState.mode == ScreenTranslationState.TRANSLATION_MODEL_FULL_SCREEN) {
