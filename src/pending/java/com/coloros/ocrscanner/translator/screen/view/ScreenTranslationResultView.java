@@ -495,6 +495,8 @@ public class ScreenTranslationResultView extends ScreenTranslationBaseView {
         // below subtracts it back out, which keeps the visible window at 0..visibleHeight under
         // the title. For example, scrollY -100 with visibleHeight 300 shows layout rows 100..400.
         canvas.translate(0, getScrollY());
+        textPaint.setTextSize((float) textSize);
+        textPaint.setColor(textColor);
         // Math.abs is needed because alpha is negative during the result phase; the paint still
         // gets a value in 0..255.
         textPaint.setAlpha(Math.abs(alpha));
@@ -1120,6 +1122,11 @@ public class ScreenTranslationResultView extends ScreenTranslationBaseView {
     }
 
     public void show(Rect anchorRect, Rect screenRect) {
+        if (animating && alphaAnimator != null && alphaAnimator.isRunning()) {
+            cancelAnimator();
+            animating = false;
+            setVisibility(GONE);
+        }
         resultText = "";
         textLayout = null;
         hasResult = false;
@@ -1276,6 +1283,10 @@ public class ScreenTranslationResultView extends ScreenTranslationBaseView {
         protected void onAttachedToWindow() {
             // Syncs the window to the current bounds with FLAG_NOT_FOCUSABLE added.
             super.onAttachedToWindow();
+            if (broadcastManager == null) {
+                broadcastManager =
+                        LocalBroadcastManager.getInstance(ApplicationHolder.getApplication());
+            }
             updateWindowLayout(false);
         }
 
