@@ -177,7 +177,7 @@ public class ScreenTranslationSelectorView extends ScreenTranslationBaseView {
             // When growing upward would cross the status bar, top is pinned to the status bar
             // height.
             if (top < mStatusBarHeight) {
-                bottom -= top;
+                bottom += mStatusBarHeight - top;
                 top = mStatusBarHeight;
             } else if (bottom > mMaxHeight - mNavigationBarHeight) {
                 // The bottom limit stays above the navigation bar only while it is shown.
@@ -1179,6 +1179,9 @@ public class ScreenTranslationSelectorView extends ScreenTranslationBaseView {
                     && !mToolbarCallBack.getToolbarRect().contains(event.getRawX(), event.getRawY())
                     && event.getAction() == MotionEvent.ACTION_DOWN) {
                 Intent intent = new Intent("oplus.intent.action.TOOLBAR_CHANGE");
+                if (mBroadcastManager == null) {
+                    mBroadcastManager = LocalBroadcastManager.getInstance(ApplicationHolder.getApplication());
+                }
                 mBroadcastManager.sendBroadcast(intent);
                 AppLog.d(TAG, "SelectorView, send broadcast for toolbar");
             }
