@@ -616,7 +616,7 @@ class ScreenTranslationToolBar : ViewGroup {
         AppLog.d(TAG, "reset toolbar")
         animateResetColors()
         if (mIsCapsule) {
-            autoToPanel(false)
+            autoToPanel(freeSelected)
         }
     }
 
