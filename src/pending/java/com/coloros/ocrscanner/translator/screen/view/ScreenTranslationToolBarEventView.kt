@@ -85,6 +85,9 @@ class ScreenTranslationToolBarEventView @JvmOverloads constructor(
     private val gestureDetector: GestureDetector
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
+        SettingsObserverUtils.registerFoldModeObserver(
+            context, foldModeObserver
+        )
         lastOrientation = getDisplayOrientation(context)
         viewLayoutParams = layoutParams as WindowManager.LayoutParams
         AppLog.d(
@@ -177,6 +180,7 @@ class ScreenTranslationToolBarEventView @JvmOverloads constructor(
                 windowManager.removeView(mToolbarView)
             }
         }
+        context.contentResolver.unregisterContentObserver(foldModeObserver)
         // The engine is released here, so the mover stops reporting once the view is gone.
         physicsEngine.release()
         if (localBroadcastManager != null) {
@@ -213,9 +217,6 @@ class ScreenTranslationToolBarEventView @JvmOverloads constructor(
                     return super.onSingleTapUp(e)
                 }
             })
-        SettingsObserverUtils.registerFoldModeObserver(
-            context, foldModeObserver
-        )
 
         // The toolbar is inflated here but only added to the window in onAttachedToWindow.
         mToolBarViewLayoutParams =
