@@ -132,10 +132,14 @@ class TranslationClient(val context: Context, private val useAliTts : Boolean) {
 
             if (isRegisterPending){
                 LogUtils.debug("TranslationClient", "onServiceConnected,registerClient")
-                this@TranslationClient.service?.registerClient(registerListener)
                 // Without a reply within 16 s, registerTimeoutTask reports a failure through the
                 // same listener.
                 ThreadUtils.postDelayed(16000L, registerTimeoutTask)
+                try {
+                    this@TranslationClient.service?.registerClient(registerListener)
+                }catch (throwable: Throwable){
+                    LogUtils.error("TranslationClient", "registerClient, " + throwable.message)
+                }
             }
 
             translationListener?.onConnected()
@@ -201,6 +205,7 @@ class TranslationClient(val context: Context, private val useAliTts : Boolean) {
 
     fun stopTranslateService(){
         LogUtils.debug("TranslationClient", "stopTranslateService")
+        ThreadUtils.removeCallbacks(registerTimeoutTask)
         try {
             context.unbindService(serviceConnection)
             service?.asBinder()?.unlinkToDeath(deathRecipient, 0)
