@@ -166,6 +166,11 @@ public class KmsNetApi {
                         ProtoJsonUtil.toJson(header, Omkms3.Header.class).getBytes(),
                         ProtoJsonUtil.toJson(cmsEncryptData, Omkms3.CMSEncryptedData.class).getBytes()}),
                     cekIv);
+            if (d == null) {
+                OmkmsLog.error("NetApiHelper", "getServiceTicket: cmsSignedData ==null!");
+                response = api.buildResponse(1007, null, null);
+                return (ServiceTicketResponse) response;
+            }
 
             BaseOmkmsRequest request = api.buildRequest(
                     header,
@@ -199,6 +204,8 @@ public class KmsNetApi {
         Omkms3.Header pbHeader = Omkms3.Header.newBuilder()
                 .setRequestId(IdUtils.generateId())
                 .setVersion(header.getVersion())
+                .setSigType(header.getSigType())
+                .setTimestamp(header.getTimestamp())
                 .setNonce(header.getNonce())
                 .build();
         pbHeader.toString();
