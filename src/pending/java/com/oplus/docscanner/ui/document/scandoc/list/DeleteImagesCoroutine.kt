@@ -57,11 +57,12 @@ internal suspend fun CoroutineScope.deleteImagesCoroutine(
             model.deleteSelectedForModel(dbHelper, deleteList)
         }
     } catch (e: Throwable) {
-        // Any failure is logged and not rethrown. A failure before the model update leaves the
+        // Any failure is logged and rethrown. A failure before the model update leaves the
         // model unchanged.
         DocScannerLog.error(
             "SydeNiaListViewModel",
             "deleteImages: error = ${e.message}"
         )
+        throw e
     }
 }
