@@ -61,6 +61,7 @@ class OcrServiceApi(context: Context) {
                 angle = ocrResult!!.mTextAngle
                 regions = arrayOfNulls<TextRegion>(ocrResult!!.mRegions.size).also {
                     for (i in it.indices) {
+                        it[i] = TextRegion()
                         it[i]?.content = ocrResult!!.mRegions[i].mContent
                         it[i]?.boundingBox = ocrResult!!.mRegions[i].mBoundingBox.split(",")
                             .map { it.toDouble() }.toDoubleArray()
