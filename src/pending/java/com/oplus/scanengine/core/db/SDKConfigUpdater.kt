@@ -7,6 +7,8 @@ import org.json.JSONObject
 import kotlin.LazyThreadSafetyMode
 
 class SDKConfigUpdater {
+    private var pendingVersion = 0
+
     private fun getConfigFilePath(c: Context): String? {
         val responseJson = HttpHelper.getInstance().post(URL, "")
         val json = if (responseJson == null) null else JSONObject(responseJson)
@@ -21,11 +23,9 @@ class SDKConfigUpdater {
                     LogUtils.e(TAG, "no need to update SDKConfig")
                     return null
                 }
-                // The id is recorded before the file is fetched, so a failed fetch or table update
-                // is not retried for this id until the stored version is reset.
-                val editor = preferences.edit()
-                editor.putInt("version", version)
-                editor.apply()
+                // The id is recorded only after the file is fetched and the tables are updated, so
+                // a failed fetch or table update is retried for this id on the next run.
+                pendingVersion = version
                 val fileMd5 = json.getJSONObject(DATA).getString(FILE_MD5)
                 val filePath = json.getJSONObject(DATA).getString(FILEPATH)
                 return filePath
@@ -50,6 +50,9 @@ class SDKConfigUpdater {
         val json = getNewConfigJson(urlFile)
         json?.let {
             ScanEngineDBOperation.getInstance(context).updateTables(it)
+            val editor = context.getSharedPreferences("SDKConfig", Context.MODE_PRIVATE).edit()
+            editor.putInt("version", pendingVersion)
+            editor.apply()
         }
     }
 
