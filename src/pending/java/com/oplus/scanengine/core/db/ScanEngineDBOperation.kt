@@ -90,7 +90,7 @@ class ScanEngineDBOperation private constructor(context: Context) {
             // The URL itself is passed as the selection string. The provider decides how it is
             // matched.
             context.contentResolver.query(DBUri.URI.HTTP_CACHE, null, url, null, null)?.run {
-                val httpCacheList = HttpCache.cursorToList(this)
+                val httpCacheList = use { HttpCache.cursorToList(this) }
                 httpCacheList?.let {
                     // Cache times are whole seconds since the epoch. With type true, only a single
                     // row whose routerId is "0" (the marker securityDetection writes) counts, and
@@ -120,7 +120,7 @@ class ScanEngineDBOperation private constructor(context: Context) {
             response?.let {
                 val responseParamsArray = response.asArray()
                 context.contentResolver.query(DBUri.URI.PARSER_RESPONSE, null, null, responseParamsArray, null)?.run {
-                    val responseList = ParseResponse.cursorToList(this)
+                    val responseList = use { ParseResponse.cursorToList(this) }
                     responseList?.run {
                         val routerIdArray: Array<String> = DataMatcher.matchResponse(this, response)
                         val routerIdString = StringUtils.arrayToString(routerIdArray)
@@ -320,7 +320,7 @@ class ScanEngineDBOperation private constructor(context: Context) {
         LogUtils.i(TAG, "updateOrInsertHttpCacheTable")
         try {
             context.contentResolver.query(DBUri.URI.HTTP_CACHE, null, callHttpCache.httpURL, null, null)?.run {
-                val httpCacheList = HttpCache.cursorToList(this)
+                val httpCacheList = use { HttpCache.cursorToList(this) }
                 httpCacheList?.let {
                     if (it.size == 1) {
                         updateHttpCacheTable(callHttpCache)
