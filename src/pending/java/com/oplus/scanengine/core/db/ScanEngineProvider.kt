@@ -277,9 +277,12 @@ class ScanEngineProvider : ContentProvider() {
             return emptyResult
         }
         this.mDB.beginTransaction()
-        this.mDB.execSQL(contentValues.getAsString("SQL"))
-        this.mDB.setTransactionSuccessful()
-        this.mDB.endTransaction()
+        try {
+            this.mDB.execSQL(contentValues.getAsString("SQL"))
+            this.mDB.setTransactionSuccessful()
+        } finally {
+            this.mDB.endTransaction()
+        }
         return uri
     }
 
