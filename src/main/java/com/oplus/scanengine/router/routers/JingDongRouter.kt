@@ -16,7 +16,7 @@ class JingDongRouter : IRouter<RouterData> {
         return if (skuStart != -1) {
             val start = skuStart + URI_PRODUCT_JINGDONG.length
             val skuEnd = url.indexOf(".html?", start)
-            url.substring(start, skuEnd)
+            if (skuEnd == -1) "" else url.substring(start, skuEnd)
         } else {
             ""
         }

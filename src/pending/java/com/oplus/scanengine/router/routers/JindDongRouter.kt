@@ -32,7 +32,9 @@ class JindDongRouter : IRouter<k_2> {
             beginIndex += URI_PRODUCT_JINGDONG.length
             var endIndex = beginIndex
             endIndex = result.indexOf(".html?", endIndex)
-            productId = result.substring(beginIndex, endIndex)
+            if (endIndex != -1) {
+                productId = result.substring(beginIndex, endIndex)
+            }
         }
         return productId
     }
