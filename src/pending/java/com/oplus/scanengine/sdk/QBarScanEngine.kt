@@ -142,8 +142,8 @@ class QBarScanEngine private constructor() : ScanEngine {
     }
 
     /**
-     * Same parse-and-route chain as the two-argument router. Intercepts and errors reach neither
-     * downloadDialogCallBack method.
+     * Same parse-and-route chain as the two-argument router. Intercepts reach neither
+     * downloadDialogCallBack method; errors are reported as a failure.
      */
     override fun router(context: Context, qBarScanResult: QBarScanResult, downloadDialogCallBack: DownloadDialogCallBack) {
         ScanEngineTaskQueue.addTaskAfterClear {
@@ -165,6 +165,8 @@ class QBarScanEngine private constructor() : ScanEngine {
                 }
 
                 override fun onError(e: Exception) {
+                    Log.d(TAG, "router onError", e)
+                    downloadDialogCallBack.onFailed()
                 }
             })
         }
