@@ -397,8 +397,9 @@ open class CaptureActivity : BaseActivity(), ValueListener, SubjectSelectListene
             return
         }
 
-        if (subjects.isNotEmpty()) {
-            val subjectInfo = subjects[0]
+        val iterator = subjects.iterator()
+        if (iterator.hasNext()) {
+            val subjectInfo = iterator.next()
             checkLoginToShowResult(subjectInfo, true)
         } else {
             // With no subjects yet, the automatic show waits for the next handleBitmap, which

@@ -369,8 +369,9 @@ open class CaptureActivity : BaseActivity(), TextDetectObserver, SubjectClickCal
         )
         // hasShow stops the result panel from opening twice from the default path.
         if (hasShow) return
-        if (selectedSubjects.isNotEmpty()) {
-            showResultPanel(selectedSubjects[0], true)
+        val iterator = selectedSubjects.iterator()
+        if (iterator.hasNext()) {
+            showResultPanel(iterator.next(), true)
         } else {
             needDefaultShow = true
         }
@@ -384,6 +385,7 @@ open class CaptureActivity : BaseActivity(), TextDetectObserver, SubjectClickCal
     private fun showResultPanel(subjectInfo: SubjectInfo, fromDefault: Boolean = false) {
         LogUtils2.logDebug("CaptureActivity", "on subject item click $subjectInfo")
         if (selectedSubjects.contains(subjectInfo)) {
+            hasShow = true
             val job = lifecycleScope
             job.launch(Dispatchers.b()) {
                 val subjectJson = JSON.toJSON(selectedSubjects).toString()
