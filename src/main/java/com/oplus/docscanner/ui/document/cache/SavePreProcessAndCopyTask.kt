@@ -1,6 +1,7 @@
 package com.oplus.docscanner.ui.document.cache
 
 import android.graphics.Bitmap
+import app.log.DocScannerLog
 import com.oplus.docscanner.common.utils.FilesUtils2
 import com.oplus.docscanner.common.utils.ImageUtils
 import java.io.File
@@ -18,9 +19,11 @@ internal suspend inline fun savePreProcessAndCopyTask(
     editedFile: File,
     cacheLatch: CountDownLatch
 ) {
-    ImageUtils.saveBitmap(bitmap, preProcessFile)
-    // The copy reads the file just written, so it must follow saveBitmap.
-    FilesUtils2.copyFile(preProcessFile.absolutePath, editedFile.absolutePath)
-    // A single count-down covers both files, and it happens only after both steps succeed.
+    runCatching {
+        ImageUtils.saveBitmap(bitmap, preProcessFile)
+        // The copy reads the file just written, so it must follow saveBitmap.
+        FilesUtils2.copyFile(preProcessFile.absolutePath, editedFile.absolutePath)
+    }.onFailure { DocScannerLog.error("DocumentFileCacheManager", "save ${preProcessFile.name} error $it") }
+    // A single count-down covers both files, and it happens after both steps, even when one throws.
     cacheLatch.countDown()
 }

@@ -135,25 +135,21 @@ class DocumentFileCacheManager private constructor() {
             result.sourceArray = data.sourceArray
             // Each of the four saves counts the latch down once, so the listener only runs after
             // all four files have been written.
-            val processTask = {
+            val processTask: CoroutineScope.() -> Unit = {
                 TraceUtils.begin("save cache", "start save")
                 val latch = CountDownLatch(4)
                 async {
-                    ImageUtils.saveBitmap(data.sourceBitmap, sourceFile)
-                    latch.countDown()
+                    saveAndCountDown(data.sourceBitmap, sourceFile, latch)
                 }.start()
                 async {
-                    ImageUtils.saveBitmap(data.iconBitmap, iconFile)
-                    latch.countDown()
+                    saveAndCountDown(data.iconBitmap, iconFile, latch)
                 }.start()
                 async {
                     // The pre-process and edited copies both start from the same processed bitmap.
-                    ImageUtils.saveBitmap(srcBitmap, preProcessFile)
-                    latch.countDown()
+                    saveAndCountDown(srcBitmap, preProcessFile, latch)
                 }.start()
                 async {
-                    ImageUtils.saveBitmap(srcBitmap, editedFile)
-                    latch.countDown()
+                    saveAndCountDown(srcBitmap, editedFile, latch)
                 }.start()
                 latch.await()
                 TraceUtils.end("save cache", "finish save cache")
@@ -161,12 +157,22 @@ class DocumentFileCacheManager private constructor() {
             }
             // When isSync is false, the result is returned before its files exist; callers should
             // wait for the listener before reading them.
-            if (isSync) processTask() else CoroutineScope(Dispatchers.IO).launch {
-                processTask()
+            if (isSync) processTask(this) else CoroutineScope(Dispatchers.IO).launch {
+                processTask(this)
             }
             val endTime = System.currentTimeMillis()
             LogUtils2.logDebug(TAG, "add document time=${endTime - startTime}")
             return@withContext result
+        }
+    }
+
+    private fun saveAndCountDown(bitmap: Bitmap?, file: File, latch: CountDownLatch) {
+        try {
+            ImageUtils.saveBitmap(bitmap, file)
+        } catch (e: Exception) {
+            LogUtils2.logError(TAG, "save ${file.name} error $e")
+        } finally {
+            latch.countDown()
         }
     }
 
