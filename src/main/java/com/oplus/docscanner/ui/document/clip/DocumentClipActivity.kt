@@ -299,8 +299,8 @@ abstract class DocumentClipActivity : DocumentEditBaseActivity() {
     }
 
     /**
-     * Anchors are rescaled to the decoded file's size, not the preview bitmap's. Either rectify
-     * step falls back to the original bitmap when it returns null.
+     * Anchors are rescaled to the decoded file's size, not the preview bitmap's. Point
+     * rectification falls back to the original bitmap, the second step to the rectified one.
      */
     private suspend fun applyCorrectionForPage(position: Int, data: DocumentEditFileData) {
         try {
@@ -318,7 +318,7 @@ abstract class DocumentClipActivity : DocumentEditBaseActivity() {
             }
             val sourceBitmap = DocRectifierHolder.rectifyByPoint(oriBitmap, intArray) ?: oriBitmap
             val correctBitmap = rectifyBitmap(sourceBitmap)
-            applyCorrectionBitmap(correctBitmap ?: oriBitmap, intArray, sourceBitmap, position)
+            applyCorrectionBitmap(correctBitmap ?: sourceBitmap, intArray, sourceBitmap, position)
         } catch (e: FileNotFoundException) {
             DocScannerLog.error(TAG, "applyCorrectionForPage error for page $position: ${e.message}")
         }

@@ -125,9 +125,9 @@ abstract class DocumentClipActivity : DocumentEditBaseActivity() {
                 // A null rectification falls back to the untouched original, so saving always gets
                 // a bitmap.
                 val rectified = DocRectifierHolder.rectifyByPoint(originBitmap, anchors) ?: originBitmap
-                // A null from preprocessing falls back to the original, not the rectified bitmap.
+                // A null from preprocessing falls back to the rectified bitmap, not the original.
                 // The rectified result still goes to saveClipped separately.
-                val finalBitmap = preprocessBitmap(rectified) ?: originBitmap
+                val finalBitmap = preprocessBitmap(rectified) ?: rectified
                 saveClipped(finalBitmap, anchors, rectified)
             }
         }
