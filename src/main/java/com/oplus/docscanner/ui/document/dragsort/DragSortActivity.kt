@@ -231,7 +231,8 @@ class DragSortActivity() : DocumentEditBaseActivity(), DocumentEditDataManager.E
                 showStartTime = -1
             }
             func()
-        }.also { it.join() }
+        }
+        showJob?.join()
 
     }
 

@@ -305,7 +305,7 @@ class DragSortActivity : DocumentEditBaseActivity(), DocumentEditDataManager.Edi
         if (show && showStartTime == -1L) {
             showStartTime = System.currentTimeMillis()
         }
-        val currentJob = CoroutineScope(Dispatchers.Main).launch {
+        val currentJob = lifecycleScope.launch(Dispatchers.Main) {
             val elapsedTime = System.currentTimeMillis() - showStartTime
             // If a hide arrives when no show was recorded, showStartTime is -1, so elapsed is the
             // whole clock value and the 100 ms branch is taken.
@@ -324,10 +324,10 @@ class DragSortActivity : DocumentEditBaseActivity(), DocumentEditDataManager.Edi
             }
             func()
         }
+        showJob = currentJob
         // Joining suspends the loading-state collector until func has run, so later states are
         // applied only after earlier ones.
         currentJob.join()
-        showJob = currentJob
     }
 
     companion object {
