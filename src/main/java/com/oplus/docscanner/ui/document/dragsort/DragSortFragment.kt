@@ -199,6 +199,7 @@ class DragSortFragment : Fragment(), DragSortAdapter.OnItemEventListener {
         val jobResult = cancellableAddItemTask(bitmap, documentRect, false)
         if (jobResult is JobResult.SuccessJob) {
             adapter.addDocument(jobResult.documentInfo)
+            dragViewModel?.incrementLoading()
             reportItemAdded(1)
         }
     }

@@ -247,6 +247,7 @@ class DragSortFragment : Fragment(), DragSortApapter.OnItemEventListener {
             val jobResult = addBitmapItem(bitmap, rectArr, true)
             if (jobResult is JobResult.SuccessJob) {
                 adapter.addDocument(jobResult.documentInfo)
+                dragViewModel?.increaseCount()
                 notifyDocumentAdded(1)
             }
         }
