@@ -5,6 +5,7 @@ import com.oplus.scanner.common.utils.LogUtils2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
+import kotlin.math.sqrt
 
 internal suspend fun DocumentEditPicturePreviewAdapter.PicturePreViewHolder.refreshTargetWH(
     file: File
@@ -13,7 +14,7 @@ internal suspend fun DocumentEditPicturePreviewAdapter.PicturePreViewHolder.refr
     BitmapUtils.l(file)?.let { p ->
         // 像素总数超过上限时按比例缩小目标宽高
         if (p.first * p.second > 4000000) {
-            val scale = 4000000f / (p.first * p.second)
+            val scale = sqrt(4000000f / (p.first * p.second))
             targetWidth = (p.first * scale).toInt()
             targetHeight = (p.second * scale).toInt()
         } else {
