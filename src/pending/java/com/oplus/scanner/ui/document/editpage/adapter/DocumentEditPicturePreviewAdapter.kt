@@ -493,6 +493,9 @@ class DocumentEditPicturePreviewAdapter(
                                     documentFileData.isRotating = false
                                     isScaled = false
                                     obtainDataManager().setProcessing(false)
+                                    if (DeviceUtils.shouldLockOrientation()) {
+                                        runCatching { (context as? Activity)?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR }
+                                    }
                                 }
                             }
                         }
@@ -599,7 +602,7 @@ class DocumentEditPicturePreviewAdapter(
         fun CoroutineScope.startRotate(deferred: Ref.ObjectRef<Deferred<Bitmap?>?>, fileData: DocumentEditFileData) {
             LogUtils2.logDebug(TAG,"start rotate documentInfo")
             deferred.element = async {
-                rotateDocumentBitmap(
+                rotateDocument(
                     fileData.documentInfo
                 )
             }
@@ -645,11 +648,11 @@ class DocumentEditPicturePreviewAdapter(
                     // The target size is recomputed from the preprocessed file, so later compare
                     // images are scaled to the rotated dimensions.
                     holder.computeTargetSize(file)
-                    adapter.documentEditDataManager.setRotating(false)
-                    LogUtils2.logDebug(TAG,"startPostion=$startPosition current=${adapter.documentEditDataManager.currentPosition()}")
+                    adapter.documentEditDataManager.value.setProcessing(false)
+                    LogUtils2.logDebug(TAG,"startPostion=$startPosition current=${adapter.documentEditDataManager.value.getCurrentIndex()}")
                     // DetectTemp gets the bitmap only if the selected page has not changed since
                     // the rotation began.
-                    if (startPosition == adapter.documentEditDataManager.currentPosition()) {   //判断当前已经选中的实景图是变换前的实景图
+                    if (startPosition == adapter.documentEditDataManager.value.getCurrentIndex()) {   //判断当前已经选中的实景图是变换前的实景图
                         DetectTemp.setRotateBitmap(bitmap)
                     }
                     // The view's rotation and scale are reset because the bitmap set below is
@@ -657,10 +660,10 @@ class DocumentEditPicturePreviewAdapter(
                     holder.imageView.rotation = 0f
                     holder.imageView.scaleX = 1f
                     holder.imageView.scaleY = 1f
-                    fileData.rotating = false
+                    fileData.isRotating = false
                     holder.imageView.setImageBitmap(bitmap)
-                    holder.scaled = false
-                    holder.setDeleteVisibleOf(true)
+                    holder.isScaled = false
+                    holder.setDeleteVisible(true)
                     // On S or later, orientation goes back to sensor once rotation ends. Any
                     // failure is logged and not rethrown.
                     if (isSOrLater()) {
@@ -704,11 +707,6 @@ class DocumentEditPicturePreviewAdapter(
             override fun onAnimationCancel(animation: Animator) {
             }
         }
-
-    }
-
-    companion object {
-        private const val TAG = "DocumentEditPicturePreviewAdapter"
 
         fun refreshImage(data: Pair<String, DocumentEditFileData>?) {
             val file = data?.second
@@ -769,7 +767,6 @@ class DocumentEditPicturePreviewAdapter(
             dialogBuilder = builder
             dialog = builder.create()
             dialog?.show()
-            dialogBuilder?.show()
         }
         this.pendingPosition = pos
     }
