@@ -140,7 +140,7 @@ class DocumentEditPictureFragment : Fragment() {
      * Every picker launch reuses this one Intent, so a package or extra set by an earlier launch
      * stays on it unless createIntent overwrites it.
      */
-    private val pickIntent: Intent by lazy { Intent() }
+    private val pickIntent: Intent by lazy { Intent(Intent.ACTION_PICK).apply { type = "image/*" } }
 
     private val pickPhotoContract = object : ActivityResultContract<Int, List<Uri>>() {
         override fun createIntent(context: Context, input: Int): Intent {
@@ -227,6 +227,16 @@ class DocumentEditPictureFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        photoPickerLauncher =
+            registerForActivityResult(pickPhotoContract) { result ->
+                onPhotosPicked(result)
+            }
+        cameraLauncher = registerForActivityResult(cameraContract) { result ->
+            onTakePhotoResult(result)
+        }
+        dragSortLauncher = registerForActivityResult(dragSortContract) { result ->
+            onDragPageReturnResult(result)
+        }
 
         // The restore runs on IO as soon as the fragment is created, before any view exists.
         if (isPagerRestore()) {
@@ -461,13 +471,13 @@ class DocumentEditPictureFragment : Fragment() {
 
     private suspend fun removeItemAndNotify(index: Int, currentEditDataId: String) {
         // Reload the list before notifying, so the adapter reads the updated data.
-        documentEditDataManager.initEditFiles(!isFromSelf && !isExportPdf)
+        documentEditDataManager.initEditFiles(!fromSelf && !exportPdf)
         previewAdapter?.notifyItemRemoved(index)
         documentEditDataManager.notifyEditDataChanged(currentEditDataId)
     }
 
     private suspend fun insertItemsAndNotify(count: Int, currentEditDataId: String) {
-        documentEditDataManager.initEditFiles(!isFromSelf && !isExportPdf)
+        documentEditDataManager.initEditFiles(!fromSelf && !exportPdf)
         previewAdapter?.let {
             val itemCount: Int =
                 documentEditDataManager.editFileDataList.size
@@ -479,7 +489,7 @@ class DocumentEditPictureFragment : Fragment() {
     }
 
     private suspend fun moveItemAndNotify(fromPos: Int, toPos: Int, currentEditDataId: String) {
-        documentEditDataManager.initEditFiles(!isFromSelf && !isExportPdf)
+        documentEditDataManager.initEditFiles(!fromSelf && !exportPdf)
         previewAdapter?.notifyItemMoved(fromPos, toPos)
         documentEditDataManager.notifyEditDataChanged(currentEditDataId)
     }
@@ -675,7 +685,7 @@ class DocumentEditPictureFragment : Fragment() {
             val sourcePath = destFilePath.path
             val detectDocumentData =
                 DocumentEditDataManager.getInstance().detectDocumentData(sourcePath, exportPdf)
-                    ?: return
+                    ?: continue
             val info =
                 documentEditDataManager.addEditItem(detectDocumentData, false, insertIndex, position)
             if (info.second == null) {
@@ -898,16 +908,6 @@ class DocumentEditPictureFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupViewPager()
-        photoPickerLauncher =
-            activity?.registerForActivityResult(pickPhotoContract) { result ->
-                onPhotosPicked(result)
-            }
-        cameraLauncher = activity?.registerForActivityResult(cameraContract) { result ->
-            onTakePhotoResult(result)
-        }
-        dragSortLauncher = activity?.registerForActivityResult(dragSortContract) { result ->
-            onDragPageReturnResult(result)
-        }
         // Returns to the page last selected in the activity-scoped view model when the view is
         // recreated. Nothing happens when no page has been selected.
         val curPos = editViewModel.selectedIndex.value ?: return
