@@ -15,7 +15,7 @@ fun DocumentEditPictureFragment.updateAddedItems(
     // If startIndex plus successCount exceeds the list size, only the rows that exist from
     // startIndex on are reported. For example, startIndex 8 and size 10 insert 2 rows.
     if (startIndex + successCount.element <= getDocumentEditDataManager().getDataList().size){
-        getPreviewAdapter()?.notifyItemRangeInserted(startIndex, bitmapUris.size)
+        getPreviewAdapter()?.notifyItemRangeInserted(startIndex, successCount.element)
     }else{
         getPreviewAdapter()?.notifyItemRangeInserted(startIndex,getDocumentEditDataManager().getDataList().size - startIndex)
     }
