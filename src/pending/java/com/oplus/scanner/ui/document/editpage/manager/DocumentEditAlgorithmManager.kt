@@ -103,15 +103,19 @@ class DocumentEditAlgorithmManager private constructor() {
     }
 
     /**
-     * Rotates every cached variant whose name contains the id, so all effect and repair versions
+     * Rotates every cached variant built from the id, so all effect and repair versions
      * stay aligned with the page.
      */
     fun rotateEditFiles(fileId: String, rotation: Int) {
         getEditDirectory().listFiles()?.forEach {
-            if (it.name.contains(fileId)) {
+            if (isEditFileOf(it.name, fileId)) {
                 ImageUtils.rotate(it, rotation)
             }
         }
+    }
+
+    private fun isEditFileOf(fileName: String, baseName: String): Boolean {
+        return fileName.startsWith("$baseName.") || fileName.startsWith("${baseName}_")
     }
 
     suspend fun clearAlgorithmFile() {
@@ -139,7 +143,7 @@ class DocumentEditAlgorithmManager private constructor() {
                 // original is deleted.
                 var splitName = originName.split(".").first()
                 getEditDirectory().listFiles()?.forEach {
-                    if (it.name.contains(splitName)) {
+                    if (isEditFileOf(it.name, splitName)) {
                         FileUtils.deleteFile(it.path)
                         LogUtils2.logDebug(TAG, "clearAlgorithmFileByOriginName, delete:${it.path}")
                     }
