@@ -65,8 +65,10 @@ object DocRectifierHolder {
     @JvmStatic
     fun detectAndSmartRectify(bitmap: Bitmap, prevPts: IntArray): QuadBox? {
         val b = checkBitmapConfig(bitmap) ?: return null
-        initModelSync()
-        return rectifier?.docDetectAndSmartRectify(b, prevPts, 0)
+        return synchronized(this) {
+            initModelSync()
+            rectifier?.docDetectAndSmartRectify(b, prevPts, 0)
+        }
     }
 
     /**

@@ -69,9 +69,10 @@ object DocRectifierHolder {
     @JvmStatic
     fun detectDocument(bitmap: Bitmap): QuadBox? {
         val bmp = checkBitmapConfig(bitmap) ?: return null
-        loadModel()
-        // Null here if release ran after loadModel, or if the bitmap could not be converted.
-        return rectifier?.docDetectAndRectify(bmp, 0)
+        return synchronized(this) {
+            loadModel()
+            rectifier?.docDetectAndRectify(bmp, 0)
+        }
     }
 
     /**
@@ -84,8 +85,10 @@ object DocRectifierHolder {
     @JvmStatic
     fun detectAndSmartRectify(bitmap: Bitmap, prevPts: IntArray): QuadBox? {
         val bmp = checkBitmapConfig(bitmap) ?: return null
-        loadModel()
-        return rectifier?.docDetectAndSmartRectify(bmp, prevPts, 0)
+        return synchronized(this) {
+            loadModel()
+            rectifier?.docDetectAndSmartRectify(bmp, prevPts, 0)
+        }
     }
 
     /**
@@ -123,8 +126,10 @@ object DocRectifierHolder {
     @JvmStatic
     fun detectPoint(bitmap: Bitmap): IntArray? {
         val bmp = checkBitmapConfig(bitmap) ?: return null
-        loadModel()
-        return rectifier?.docDetectPoint(bmp, 0)
+        return synchronized(this) {
+            loadModel()
+            rectifier?.docDetectPoint(bmp, 0)
+        }
     }
 
     /**

@@ -26,16 +26,16 @@ object DocRectifierHolder {
     }
 
     @JvmStatic
-    fun detectAndRectify(bitmap: Bitmap): QuadBox? {
+    fun detectAndRectify(bitmap: Bitmap): QuadBox? = synchronized(this) {
         initModel()
         // Each detection entry loads the model first, so a call after release() works again.
-        return rectifier?.docDetectAndRectify(bitmap, Gravity.NO_GRAVITY)
+        rectifier?.docDetectAndRectify(bitmap, Gravity.NO_GRAVITY)
     }
 
     @JvmStatic
-    fun detectAndSmartRectify(bitmap: Bitmap, prevPts: IntArray): QuadBox? {
+    fun detectAndSmartRectify(bitmap: Bitmap, prevPts: IntArray): QuadBox? = synchronized(this) {
         initModel()
-        return rectifier?.docDetectAndSmartRectify(
+        rectifier?.docDetectAndSmartRectify(
             bitmap,
             prevPts,
             Gravity.NO_GRAVITY
@@ -63,9 +63,9 @@ object DocRectifierHolder {
     }
 
     @JvmStatic
-    fun detectPoint(bitmap: Bitmap): IntArray? {
+    fun detectPoint(bitmap: Bitmap): IntArray? = synchronized(this) {
         initModel()
-        return rectifier?.docDetectPoint(bitmap, Gravity.NO_GRAVITY)
+        rectifier?.docDetectPoint(bitmap, Gravity.NO_GRAVITY)
     }
 
     /**
@@ -82,6 +82,7 @@ object DocRectifierHolder {
         val height = bitmap.height
         TraceUtils.begin("doc border detect", "start, size($width,$height)")
         var borderRect: IntArray? = null
+        var detectedRect: IntArray? = null
         // Released once the background detection has finished
         val borderDetectLatch = CountDownLatch(1)
         // Detection runs in its own scope, so the caller waits on the latch only up to timeout. A
@@ -95,23 +96,24 @@ object DocRectifierHolder {
                 )
             }
             if (smartBox != null)
-                borderRect = smartBox.points
+                detectedRect = smartBox.points
             else {
                 val point = detectPoint(bitmap)
                 if (point != null)
-                    borderRect = point
+                    detectedRect = point
             }
             borderDetectLatch.countDown()
             LogUtils2.logDebug(
                 "DocRectifierHolder",
-                "detect border finished, ${borderRect?.toList()} prevPts=${defaultRect?.toList()}"
+                "detect border finished, ${detectedRect?.toList()} prevPts=${defaultRect?.toList()}"
             )
         }
 
-        withContext(Dispatchers.Default) {
+        val finished = withContext(Dispatchers.Default) {
             // The latch is awaited on Default so the caller's thread is not blocked.
             borderDetectLatch.await(timeout, TimeUnit.MILLISECONDS)
         }
+        if (finished) borderRect = detectedRect
         // With no detection, or a first point at (0,0), the result is defaultRect or the
         // full-frame corners. For a 1000x800 bitmap that gives [0,0, 1000,0, 1000,800, 0,800].
         if (borderRect == null) {
