@@ -12,6 +12,8 @@ import com.oplus.scanner.common.utils.ThreadUtils
 import frame.Nv21Data
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import preview.PreviewDataObservable
 
 /**
@@ -72,6 +74,7 @@ internal open class DocumentTrackViewModel : ViewModel() {
     private var pendingTimeout: Runnable? = null
     private val timeoutRunnable = Runnable { onDetectTimeout() }
     private var previewObservable = PreviewDataObservable()
+    private val detectMutex = Mutex()
 
     init {
         LogUtils2.logDebug(TAG, "default docTrackRensaliaEnable= true")
@@ -185,7 +188,7 @@ internal open class DocumentTrackViewModel : ViewModel() {
         viewModelScope.launch(Dispatchers.Default) {
             // Detection reads latestData, which may be a newer frame than the one pushed here.
             previewObservable.push(nv21Data)
-            detectDocument()
+            detectMutex.withLock { detectDocument() }
         }
     }
 
