@@ -8,6 +8,7 @@ import android.view.ViewTreeObserver
 import androidx.lifecycle.lifecycleScope
 import com.oplus.scanner.ui.document.mainpage.common.CommonDocumentMainPageFragment
 import injection.Inject
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -35,7 +36,7 @@ class ExcelMainPageFragment : CommonDocumentMainPageFragment(),
 
     override fun onDestroy() {
         super.onDestroy()
-        lifecycleScope.launch(Dispatchers.Default) {
+        CoroutineScope(Dispatchers.Default).launch {
             excelProcessor?.release()
         }
     }
