@@ -454,6 +454,7 @@ class FormulaActivity : BaseActivity() {
     }
 
     private fun showLoadingDialog() {
+        loadingDialog?.dismiss()
         loadingDialog = DialogBuilder(this, LoadingR.style.COUIAlertDialog_Center_Style_SupportCenterInPortrait).show()
         styleLoadingDialog(loadingDialog)
     }
@@ -621,6 +622,7 @@ class FormulaActivity : BaseActivity() {
 
     override fun onDestroy() {
         DocScannerLog.d(TAG, "onDestroy isChangingConfigurations=$isChangingConfigurations")
+        dismissLoadingDialog()
         super.onDestroy()
         // Teardown order: stop loading, detach from webViewContainer, then destroy. Android
         // expects a WebView to be removed from the view hierarchy before destroy().

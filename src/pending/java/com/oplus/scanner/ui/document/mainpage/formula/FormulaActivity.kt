@@ -454,6 +454,7 @@ class FormulaActivity : BaseActivity() {
 
     override fun onDestroy() {
         LogUtils2.logDebug(TAG, "onDestroy isChangingConfigurations=$changingConfigurations")
+        dismissDialog()
         super.onDestroy()
         // The view is detached from its container before destroy(). The cast assumes it was added
         // in initWebView.
@@ -504,6 +505,7 @@ class FormulaActivity : BaseActivity() {
     }
 
     private fun showLoadingDialog() {
+        loadingDialog?.dismiss()
         loadingDialog = LoadingDialogBuilder(this, e8.n.g).show()
         setupDialogView(loadingDialog)
     }
