@@ -27,6 +27,7 @@ import java.util.concurrent.TimeUnit
 open class FormulaMainPageFragment : MainPageFragment(), FormulaPanelController {
 
     private val formulaRecognizer: FormulaConverterProvider? = ConverterRegistry.getProvider()
+    @Volatile
     private var requestVersion = 0
     private var requestStartTime: Long = 0
 
@@ -73,8 +74,7 @@ open class FormulaMainPageFragment : MainPageFragment(), FormulaPanelController 
             // Each call bumps the version, so only the newest request posts its result. For
             // example, if photos 1 and 2 are taken, photo 1's result sees version 1 against
             // current 2 and is dropped.
-            requestVersion++
-            val version = requestVersion
+            val version = synchronized(this@FormulaMainPageFragment) { ++requestVersion }
             var formulaDetectResult: FormulaConverResult? = null
             if (bitmap != null) {
                 formulaDetectResult = requestLatex(bitmap)

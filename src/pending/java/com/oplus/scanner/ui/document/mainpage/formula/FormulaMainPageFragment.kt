@@ -43,8 +43,7 @@ class FormulaMainPageFragment: MainPageFragment(), PreviewObserver {
             TraceUtils.begin("formula detect service", "detect service start")
             // Increment before recognition and capture the value, so when several photos overlap
             // only the last one started reaches startService.
-            requestVersion++
-            val version = requestVersion
+            val version = synchronized(this@FormulaMainPageFragment) { ++requestVersion }
             // A null bitmap gives a null result, which is still sent on to the service.
             val result = bitmap?.let { recognizeFormula(it) }
             TraceUtils.end("formula detect service", "detect service finish")
@@ -107,6 +106,7 @@ class FormulaMainPageFragment: MainPageFragment(), PreviewObserver {
 
     private var requestStartTime: Long = 0
 
+    @Volatile
     private var requestVersion = 0
 
     @SuppressLint("CheckResult")
