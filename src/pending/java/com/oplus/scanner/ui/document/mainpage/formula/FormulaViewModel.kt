@@ -158,14 +158,14 @@ class FormulaViewModel(private val context: Application) : ViewModel() {
                     val bitmap = BitmapFactory.decodeStream(stream)
                     setLoading(false)
                     if (toPreview) {
-                        setResultPicture(bitmap!!)
+                        setResultPicture(bitmap ?: throw IOException("decode picture failed"))
                     } else {
                         previewBitmap(bitmap)
                     }
                 } else {
                     // The file is used only on this non-bitmap path, so the picture downloads pass
                     // null for it.
-                    val out = FileOutputStream(file?.path)
+                    FileOutputStream(file?.path).use { out ->
                     // The bytes are copied in 4096-byte chunks until read reports end of stream.
                     val buf = ByteArray(4096)
                     while (true) {
@@ -175,7 +175,7 @@ class FormulaViewModel(private val context: Application) : ViewModel() {
                         }
                         out.write(buf, 0, len)
                     }
-                    out.close()
+                    }
                     setLoading(false)
                     setOutputFile(file)
                 }
