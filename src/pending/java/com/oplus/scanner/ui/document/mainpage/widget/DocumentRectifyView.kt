@@ -435,7 +435,7 @@ class DocumentRectifyView @JvmOverloads constructor(
     fun setInterceptMinScaleAnim(interceptMinScaleAnim: Boolean) {
         this.interceptMinScaleAnim = interceptMinScaleAnim
         // Force dark is off while intercepting and restored when interception is turned off.
-        this@DocumentRectifyView.forceDarkAllowed = !interceptMinScaleAnim
+        this@DocumentRectifyView.isForceDarkAllowed = !interceptMinScaleAnim
     }
 
     fun setAnimating(currentAnimating: Boolean) {
@@ -449,6 +449,8 @@ class DocumentRectifyView @JvmOverloads constructor(
         super.onDraw(canvas)
         rectifyBitmap?.let { bitmap ->
             paint.reset()
+            paint.isAntiAlias = true
+            paint.isDither = true
             paint.style = Paint.Style.FILL
             paint.pathEffect = CornerPathEffect(cornerRadius)
             canvas.drawPath(path, paint)
