@@ -162,8 +162,12 @@ object PDFCreate {
             }
         } catch (fileNotFoundException: FileNotFoundException) {
             LogUtils2.logDebug(TAG, "fos FileNotFoundException" + fileNotFoundException.message)
+            targetFile?.delete()
+            throw fileNotFoundException
         } catch (ioException: IOException) {
             LogUtils2.logDebug(TAG, "fos IOException" + ioException.message)
+            targetFile?.delete()
+            throw ioException
         } finally {
             // Runs on success, cancel and error alike, so page resources are always released.
             pdfDocument.close()
