@@ -31,6 +31,7 @@ class DocRectificationHelper {
         TraceUtils.traceStart("doc border detect", "start, size($width,$height)")
         var rectifyBitmap: Bitmap? = null
         var borderRect: IntArray? = null
+        var closed = false
         // 阻塞检测
         val counter = CountDownLatch(1)
         // The coroutine writes borderRect and rectifyBitmap, and the caller reads them once the
@@ -41,16 +42,24 @@ class DocRectificationHelper {
             if (defaultRect != null) {
                 LogUtils2.logDebug(TAG, "DocRectification_, ${defaultRect.toList()} w=$width h=$height")
                 DocRectifierHolder.detectAndSmartRectify(bitmap, defaultRect)?.let { docResult ->
-                    borderRect = docResult.points
-                    rectifyBitmap = docResult.bitmap
+                    synchronized(counter) {
+                        if (!closed) {
+                            borderRect = docResult.points
+                            rectifyBitmap = docResult.bitmap
+                        }
+                    }
                     finished = true
                 }
             }
 
             if (finished.not()) {
                 DocRectifierHolder.detectAndRectify(bitmap)?.let { docResult ->
-                    borderRect = docResult.points
-                    rectifyBitmap = docResult.bitmap
+                    synchronized(counter) {
+                        if (!closed) {
+                            borderRect = docResult.points
+                            rectifyBitmap = docResult.bitmap
+                        }
+                    }
                 }
             }
             counter.countDown()
@@ -61,6 +70,7 @@ class DocRectificationHelper {
             // then, whatever borderRect and rectifyBitmap hold at that moment is used.
             counter.await(timeout, TimeUnit.SECONDS)
         }
+        synchronized(counter) { closed = true }
         val detectedRect = borderRect
         if (detectedRect == null) {
             // Full-frame quad, in the order top-left, top-right, bottom-right, bottom-left. For
@@ -104,25 +114,33 @@ class DocRectificationHelper {
         TraceUtils.traceStart("doc rectify", "start")
         var rectifyBimap: Bitmap? = null
         var renderIconBitmap: Bitmap? = null
+        var closed = false
         val counter = CountDownLatch(1)
         // The latch is counted down even when rectifying yields null, so the wait ends early in
         // that case too.
         CoroutineScope(Dispatchers.Default).launch {
             TraceUtils.traceStart("doc rectify", "rectify bitmap start")
             // 矫正
-            rectifyBimap = if (rectifyBitmap == null) {
+            val rectified = if (rectifyBitmap == null) {
                 rectifyDocument(bitmap, rect!!)
             } else {
                 rectifyBitmap
             }
             // 等比例创建渲染的icon
-            renderIconBitmap = rectifyBimap?.let { downscaleBitmap(it) }
-            TraceUtils.traceStart("doc rectify", "rectify bitmap=$rectifyBimap")
+            val icon = rectified?.let { downscaleBitmap(it) }
+            synchronized(counter) {
+                if (!closed) {
+                    rectifyBimap = rectified
+                    renderIconBitmap = icon
+                }
+            }
+            TraceUtils.traceStart("doc rectify", "rectify bitmap=$rectified")
             counter.countDown()
         }
         withContext(Dispatchers.Default) {
             counter.await(timeout, TimeUnit.SECONDS)
         }
+        synchronized(counter) { closed = true }
         TraceUtils.traceEnd("doc rectify", "finished")
         val resultBitmap = rectifyBimap
         // On timeout or a failed rectify, the original bitmap fills all three slots, so callers
