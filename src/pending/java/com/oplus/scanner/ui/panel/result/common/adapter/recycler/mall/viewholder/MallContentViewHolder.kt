@@ -150,7 +150,7 @@ internal class MallContentViewHolder(itemView: ViewGroup) : RecyclerView.ViewHol
         }
 
         private fun formatPrice(price: String): String {
-            return BigDecimal(price.toDouble()).setScale(2, BigDecimal.ROUND_HALF_UP).toString()
+            return BigDecimal(price.trim()).setScale(2, BigDecimal.ROUND_HALF_UP).toString()
         }
 
         private fun resizeImageUrl(url: String): String {
@@ -177,8 +177,8 @@ internal class MallContentViewHolder(itemView: ViewGroup) : RecyclerView.ViewHol
             } else {
                 root.visibility = View.VISIBLE
             }
-            bindText(priceView, item.title)
-            bindText(nameView, item.price, StringRes.shopping_price_format)
+            bindText(nameView, item.title)
+            bindText(priceView, item.price, StringRes.shopping_price_format)
             bindText(extraView, item.extra)
             Glide.with(root.context).load(resizeImageUrl(item.imageUrl)).p().apply(glideOptions)
                 .m0(DrawableRes.mall_image_default).n().into(image)
