@@ -126,8 +126,7 @@ class PersonalPrivacyActivity : ImmersionStyleActivity() {
             uriString.contains("#Intent") -> runCatching { Intent.parseUri(uriString, 0) }
                 .onFailure { LogUtils.c(TAG, "parseUri failed: ${it.message}") }
                 .getOrNull()
-            // This intent is built from the original uri, not from the stripped string.
-            uriString.contains("http") -> Intent(Intent.ACTION_VIEW, uri)
+            uriString.contains("http") -> Intent(Intent.ACTION_VIEW, Uri.parse(uriString))
             else -> null
         }
         // A start failure, such as no matching activity, is only logged.
@@ -198,10 +197,9 @@ class PersonalPrivacyActivity : ImmersionStyleActivity() {
     private fun isAssetExists(path: String): Boolean {
         val assetFiles = assets.list("html")
         assetFiles?.forEach {
-            // A path counts as present when it contains the name of any file listed under
-            // assets/html, so the match is by substring, not exact equality. A null or empty
-            // listing gives false.
-            if (path.contains(it)) {
+            // A path counts as present when it ends with the name of a file listed under
+            // assets/html. A null or empty listing gives false.
+            if (path.endsWith("/$it")) {
                 LogUtils.c(TAG, "isFileExistsInAsset: true, path= $path")
                 return true
             }

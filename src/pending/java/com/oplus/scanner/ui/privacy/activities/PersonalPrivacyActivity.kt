@@ -294,7 +294,7 @@ class PersonalPrivacyActivity : BaseSecondaryActivity() {
                 runCatching { Intent.parseUri(targetUri, 0) }
                     .getOrElse { LogUtils2.logDebug(TAG, "parseUri failed: ${it.message}"); null }
             }
-            targetUri.contains("http") -> Intent(Intent.ACTION_VIEW, uri)
+            targetUri.contains("http") -> Intent(Intent.ACTION_VIEW, Uri.parse(targetUri))
             else -> null
         }
         intent?.let {
@@ -303,11 +303,11 @@ class PersonalPrivacyActivity : BaseSecondaryActivity() {
     }
 
     private fun isFileExistsInAsset(path: String): Boolean {
-        // Matching is by substring: true if any name listed under assets "html" occurs in the
-        // path. A null listing gives false.
+        // Matching is by file name: true if any name listed under assets "html" is the last
+        // segment of the path. A null listing gives false.
         val fileList = assets.list("html")
         fileList?.forEach {
-            if (path.contains(it)) {
+            if (path.endsWith("/$it")) {
                 LogUtils2.logDebug(TAG, "isFileExistsInAsset: true, path= $path")
                 return true
             }

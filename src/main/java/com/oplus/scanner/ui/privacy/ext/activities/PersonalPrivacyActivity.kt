@@ -155,7 +155,7 @@ class PersonalPrivacyActivity : BaseSecondaryActivity() {
             url = url.replace("third://", "", true)
         }
         // "#Intent" URLs become intents through parseUri, and URLs containing "http" are opened
-        // with ACTION_VIEW on the original Uri. Anything else is ignored, and parse or launch
+        // with ACTION_VIEW on the stripped URL. Anything else is ignored, and parse or launch
         // failures are only logged.
         val intent: Intent? = if (url.contains("#Intent")) {
             try {
@@ -165,7 +165,7 @@ class PersonalPrivacyActivity : BaseSecondaryActivity() {
                 null
             }
         } else if (url.contains("http")) {
-            Intent(Intent.ACTION_VIEW, data)
+            Intent(Intent.ACTION_VIEW, Uri.parse(url))
         } else null
 
         intent?.let {
@@ -241,7 +241,7 @@ class PersonalPrivacyActivity : BaseSecondaryActivity() {
         val localFileList = assets.list("html")
 
         localFileList?.forEach { localFile ->
-            if (createFilePath.contains(localFile)) {
+            if (createFilePath.endsWith("/$localFile")) {
                 AppLog.logDebug(TAG, "isFileExistsInAsset: true, path= $createFilePath")
                 return true
             }

@@ -109,7 +109,7 @@ class UserAgreementActivity : BaseSecondaryActivity() {
                 LogUtils2.logDebug(TAG, "handleUrl parseUri failed : ${it.message}")
             }
         } else if (uriString.contains("http")) {
-            intent = Intent(Intent.ACTION_VIEW, uri)
+            intent = Intent(Intent.ACTION_VIEW, Uri.parse(uriString))
         } else if (uriString.contains(deepLinkScheme)) {
             runCatching {
                 intent = Intent.parseUri(uriString, 0).apply {
@@ -199,7 +199,7 @@ class UserAgreementActivity : BaseSecondaryActivity() {
 
     private fun isFileExistsInAsset(path: String): Boolean {
         assets.list("html")?.forEach {
-            if (path.contains(it)) {
+            if (path.endsWith("/$it")) {
                 LogUtils2.logDebug(TAG, "isFileExistsInAsset , path : $path")
                 return true
             }
