@@ -276,7 +276,7 @@ class FormulaActivity : BaseActivity() {
                 }
 
                 override fun onWindowDetached() {
-                    lottieView.r()
+                    lottieView?.r()
                 }
             })
         }

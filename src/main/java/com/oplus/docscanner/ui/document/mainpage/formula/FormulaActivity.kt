@@ -490,7 +490,7 @@ class FormulaActivity : BaseActivity() {
                     }
 
                     override fun onWindowDetached() {
-                        lottieLayout.q()
+                        lottieLayout?.q()
                     }
                 })
             }
