@@ -3,6 +3,7 @@ package com.oplus.scanner.ui.text.supertext
 import android.content.res.Resources
 import android.graphics.Bitmap
 import android.view.Gravity
+import android.view.ViewGroup
 import android.view.animation.AlphaAnimation
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
@@ -106,6 +107,7 @@ class SuperTextCaptureModule : BaseCaptureModule(), SuperTextStatic.OcrCallback 
                     insetTop + resource.getDimensionPixelSize(DimenRes.extraction_icon_margin_bottom)
                 )
             }
+            (iconView.parent as? ViewGroup)?.removeView(iconView)
             rootLayout.addView(iconView, lp)
         }
         AlphaAnimation(0f, 1f).apply {
