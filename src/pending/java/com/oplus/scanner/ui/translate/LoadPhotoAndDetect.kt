@@ -19,7 +19,7 @@ suspend fun TranslateMainPageFragment.loadPhotoAndDetect(
 ) {
     val bitmap = uri?.let { imageUri ->
         try {
-            BitmapFactory.decodeStream(context?.contentResolver?.openInputStream(imageUri))
+            context?.contentResolver?.openInputStream(imageUri)?.use { BitmapFactory.decodeStream(it) }
         } catch (e: IOException) {
             AppLog.logErrorWithCause(
                 "TranslateMainPageFragment",
