@@ -95,7 +95,7 @@ class SuperTextController2(
 
     override fun updatePoint(startPoint: PointF) {
         firstSwipeMove = false
-        updateSwipeSelection(startPoint, false, true)
+        updateSwipeSelection(startPoint, true, true)
     }
 
     override fun setLongPressTimeout(timeout: Long) {
@@ -428,7 +428,7 @@ class SuperTextController2(
 
     override fun setDragPoint(endPoint: PointF) {
         firstSwipeMove = false
-        updateSwipeSelection(endPoint, true, true)
+        updateSwipeSelection(endPoint, false, true)
     }
 
     private fun scheduleLongPress(index: Int) {

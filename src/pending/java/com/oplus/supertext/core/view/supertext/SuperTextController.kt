@@ -213,7 +213,7 @@ class SuperTextController(
     }
 
     override fun onSelectionStart(startPoint: PointF) {
-        extendSelect(startPoint, false)
+        extendSelect(startPoint, true)
     }
 
     override fun onTouchEvent(event: MotionEvent?): Boolean {
@@ -285,7 +285,7 @@ class SuperTextController(
     }
 
     override fun onSelectionEnd(endPoint: PointF) {
-        extendSelect(endPoint, true)
+        extendSelect(endPoint, false)
     }
 
     override fun startReceiving() {
