@@ -1,15 +1,18 @@
 package document.edit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -38,6 +41,10 @@ public class DocumentEditBaseActivityTest {
 
         boolean showing() {
             return isProgressDialogShowing();
+        }
+
+        void loading(boolean show) {
+            setLoadingDialogShow(show);
         }
     }
 
@@ -72,5 +79,15 @@ public class DocumentEditBaseActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.showing());
         assertEquals(70, activity.progress());
+    }
+
+    @Test
+    public void loadingDialogShowsUntilItIsHidden() {
+        ProgressActivity activity = Robolectric.buildActivity(ProgressActivity.class).setup().get();
+        activity.loading(true);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading != null && loading.isShowing());
+        activity.loading(false);
+        assertFalse(loading.isShowing());
     }
 }
