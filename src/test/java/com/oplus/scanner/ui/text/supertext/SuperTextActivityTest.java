@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -186,18 +187,7 @@ public class SuperTextActivityTest {
     @Test
     public void copiesOnlyTheSelectedWord() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        DetectTemp.INSTANCE.saveTempBitmap(photo("HELLO WORLD", "GOOD MORNING"));
-        SuperTextActivity activity = Robolectric.buildActivity(SuperTextActivity.class,
-                new Intent(app, SuperTextActivity.class)).setup().get();
-        SuperTextLayout layout = activity.findViewById(com.coloros.ocrscanner.R.id.super_text_layout);
-        SuperTextView view = layout.getSuperTextView();
-        view.setMagnifierEnable(false);
-        long deadline = System.currentTimeMillis() + 120_000;
-        while (System.currentTimeMillis() < deadline && view.getOcrDataLineSize() < 2) {
-            idle(200);
-        }
-        idle(3000);
-        assertEquals(2, view.getOcrDataLineSize());
+        SuperTextView view = superTextView(openOnTwoLines());
 
         view.selectText(0, 4);
         idle(500);
@@ -206,5 +196,55 @@ public class SuperTextActivityTest {
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertNotNull(clipboard.getPrimaryClip());
         assertEquals("HELLO", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void draggingTheStartHandleMovesTheStartOfTheSelection() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SuperTextActivity activity = openOnTwoLines();
+        SuperTextView view = superTextView(activity);
+
+        // WORLD is selected, then its start handle is dragged from the W back onto the H
+        view.selectText(6, 10);
+        idle(500);
+        float[] points = {40 + 6.5f * CHAR_WIDTH, 100, 40 + 0.5f * CHAR_WIDTH, 100};
+        ImageView image = activity.findViewById(com.coloros.ocrscanner.R.id.super_text_image_view);
+        image.getImageMatrix().mapPoints(points);
+        Field startHandle = SuperTextView.class.getDeclaredField("textHandler1");
+        startHandle.setAccessible(true);
+        android.view.View handle = ((PopupWindow) startHandle.get(view)).getContentView();
+        long now = SystemClock.uptimeMillis();
+        handle.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        handle.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, points[2] - points[0], 4, 0));
+        handle.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, points[2] - points[0], 4, 0));
+        idle(500);
+
+        view.showTextToolAtTop(0);
+        choose(waitForPopup("Copy"), "Copy");
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertNotNull(clipboard.getPrimaryClip());
+        assertEquals("HELLO WORLD", clipboard.getPrimaryClip().getItemAt(0).getText().toString().trim());
+    }
+
+    /** The text screen opened on a photo of two lines, once both are recognised. */
+    private static SuperTextActivity openOnTwoLines() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DetectTemp.INSTANCE.saveTempBitmap(photo("HELLO WORLD", "GOOD MORNING"));
+        SuperTextActivity activity = Robolectric.buildActivity(SuperTextActivity.class,
+                new Intent(app, SuperTextActivity.class)).setup().get();
+        SuperTextView view = superTextView(activity);
+        view.setMagnifierEnable(false);
+        long deadline = System.currentTimeMillis() + 120_000;
+        while (System.currentTimeMillis() < deadline && view.getOcrDataLineSize() < 2) {
+            idle(200);
+        }
+        idle(3000);
+        assertEquals(2, view.getOcrDataLineSize());
+        return activity;
+    }
+
+    private static SuperTextView superTextView(SuperTextActivity activity) {
+        SuperTextLayout layout = activity.findViewById(com.coloros.ocrscanner.R.id.super_text_layout);
+        return layout.getSuperTextView();
     }
 }
