@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -261,6 +262,28 @@ public class ScreenTranslationServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(root.getZoneView());
         assertNull(root.getResultPanel());
+    }
+
+    @Test
+    public void aZoneTranslatedAgainInItsPanelShowsTheNewTranslation() throws Exception {
+        ScreenTranslationRootView root = translateScreenInto(Language.CHINESE);
+        waitFor(() -> root.getFullPanel() != null);
+        ViewGroup capsule = (ViewGroup) root.getToolCapsule().getRealView();
+        capsule.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ScreenContentShadow.screen = page(400, 120, 80);
+        drag(root.getZoneView(), 10, 150, 410, 270);
+        ScreenTranslationResultPanel panel = (ScreenTranslationResultPanel) root.getResultPanel();
+        waitFor(() -> panel.getToResultTextView().getText().length() > 0);
+
+        // as when the language picker closes: the zone's one line is translated again in the
+        // same panel
+        panel.getToResultTextView().setText("");
+        root.onResultPanelShown(panel);
+        waitFor(() -> panel.getToResultTextView().getText().length() > 0);
+
+        assertSame(panel, root.getResultPanel());
+        assertTrue(panel.getToResultTextView().getText().length() > 0);
     }
 
     @Test
