@@ -10,6 +10,8 @@ import appcontext.AppContextHolder
 import com.oplus.docscanner.common.utils.TaskTimeLogger
 import com.oplus.docscanner.ui.document.mainpage.common.DetectDocumentData
 import com.oplus.docscanner.ui.document.mainpage.common.DocRectifierHolder
+import com.oplus.scanner.common.utils.publishWhileWaited
+import com.oplus.scanner.common.utils.stopWaiting
 import java.util.ArrayList
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -112,12 +114,9 @@ class DocRectificationHelper {
 
             DocScannerLog.debug(TAG, "detect border finished, $newPts prevPts=$oldPts")
 
-            synchronized(countDownLatch) {
-                if (countDownLatch.count > 0) {
-                    pts = detectedPts
-                    resultBitmap = detectedBitmap
-                }
-                countDownLatch.countDown()
+            countDownLatch.publishWhileWaited {
+                pts = detectedPts
+                resultBitmap = detectedBitmap
             }
         }
 
@@ -128,7 +127,7 @@ class DocRectificationHelper {
             countDownLatch.await(timeOut, TimeUnit.SECONDS)
         }
         // Closing the latch makes a late detection result be discarded.
-        synchronized(countDownLatch) { countDownLatch.countDown() }
+        countDownLatch.stopWaiting()
 
         //在线程检测完成后的处理
         if (pts == null) {
@@ -197,12 +196,9 @@ class DocRectificationHelper {
             val icon = rectified?.let { scaleBitmap(it) }
 
             TaskTimeLogger.logStart(DocRectifyLog, "rectify bitmap=$rectified")
-            synchronized(countDownLatch) {
-                if (countDownLatch.count > 0) {
-                    resultBitmap = rectified
-                    renderIcon = icon
-                }
-                countDownLatch.countDown()
+            countDownLatch.publishWhileWaited {
+                resultBitmap = rectified
+                renderIcon = icon
             }
         }
 
@@ -210,7 +206,7 @@ class DocRectificationHelper {
             countDownLatch.await(timeOut, TimeUnit.SECONDS)
         }
         // Closing the latch makes a late rectification result be discarded.
-        synchronized(countDownLatch) { countDownLatch.countDown() }
+        countDownLatch.stopWaiting()
 
         //图像矫正完成后的处理
         TaskTimeLogger.logEnd(DocRectifyLog, "finished")
@@ -274,11 +270,8 @@ class DocRectificationHelper {
 
             // The latch is released before the log line, so the waiting caller is not held up by
             // list formatting.
-            synchronized(countDownLatch) {
-                if (countDownLatch.count > 0) {
-                    pts = detectedPts
-                }
-                countDownLatch.countDown()
+            countDownLatch.publishWhileWaited {
+                pts = detectedPts
             }
             val newPts = detectedPts?.toList()
             val oldPts = prevPts?.toList()
@@ -291,7 +284,7 @@ class DocRectificationHelper {
             countDownLatch.await(timeOut, TimeUnit.MILLISECONDS)
         }
         // Closing the latch makes a late detection result be discarded.
-        synchronized(countDownLatch) { countDownLatch.countDown() }
+        countDownLatch.stopWaiting()
 
         //在线程检测完成后的处理
         if (pts == null) {

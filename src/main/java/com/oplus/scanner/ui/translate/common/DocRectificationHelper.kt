@@ -4,6 +4,8 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Rect
 import com.oplus.scanner.common.utils.LogUtils2
+import com.oplus.scanner.common.utils.publishWhileWaited
+import com.oplus.scanner.common.utils.stopWaiting
 import com.oplus.scanner.ui.translate.TranslateDimenIds
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -55,18 +57,15 @@ class DocRectificationHelper {
                 }
             }
             LogUtils2.logDebug("DocRectificationHelper", "detect border finished, ${detectedRect?.toList()} prevPts=${defaultRect?.toList()}")
-            synchronized(borderDetectLatch) {
-                if (borderDetectLatch.count > 0) {
-                    borderRect = detectedRect
-                    rectifyBitmap = detectedBitmap
-                }
-                borderDetectLatch.countDown()
+            borderDetectLatch.publishWhileWaited {
+                borderRect = detectedRect
+                rectifyBitmap = detectedBitmap
             }
         }
         // The wait ends at the timeout even if detection is still running; a later result is then
         // discarded. A still-null `borderRect` falls through to the full-frame fallback below.
         withContext(Dispatchers.Default) { borderDetectLatch.await(timeout, TimeUnit.SECONDS) }
-        synchronized(borderDetectLatch) { borderDetectLatch.countDown() }
+        borderDetectLatch.stopWaiting()
 
         when (val it = borderRect) {
             null -> {
@@ -133,16 +132,13 @@ class DocRectificationHelper {
             }
             val icon = rectified?.let { createIconBitmap(it) }
             LogUtils2.logDebug("DocRectificationHelper", "doc rectify")
-            synchronized(bitmapDecodeLatch) {
-                if (bitmapDecodeLatch.count > 0) {
-                    resultRectifyBitmap = rectified
-                    renderIconBitmap = icon
-                }
-                bitmapDecodeLatch.countDown()
+            bitmapDecodeLatch.publishWhileWaited {
+                resultRectifyBitmap = rectified
+                renderIconBitmap = icon
             }
         }
         withContext(Dispatchers.Default) { bitmapDecodeLatch.await(timeout, TimeUnit.SECONDS) }
-        synchronized(bitmapDecodeLatch) { bitmapDecodeLatch.countDown() }
+        bitmapDecodeLatch.stopWaiting()
         LogUtils2.logDebug("DocRectificationHelper", "doc rectify")
         // If rectification fails or misses the timeout, the original bitmap is used as both the
         // icon and the rectified image.
