@@ -281,11 +281,8 @@ class OpenCVDecoder(
                                     "bin: $it4; result:$result; width:${tempBitmap.width}; height:${tempBitmap.height}"
                                 )
                             } catch (e: Exception) {
-                                // A failed read on one variant moves on to the next binarizer
-                                // instead of ending the search.
-                                tempBitmap.recycle()
-                                binary.release()
-                                continue
+                                // A failed read on one variant leaves result null, so the search
+                                // moves on to the next binarizer instead of ending.
                             }
                             // The first non-null result wins. decodeImg is built from the matrix
                             // of the variant that matched.
