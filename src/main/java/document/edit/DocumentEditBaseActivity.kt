@@ -78,7 +78,8 @@ open class DocumentEditBaseActivity : BaseActivity() {
                     MSG_MOCK_PROGRESS -> {
                         // A null target ends the loop, and clearProgressState sets it to null.
                         // Each tick advances by step, or by 1 when step is unset, without passing
-                        // the target, then reschedules after the set delay, or 1000 ms when unset. For example, progress 40
+                        // the target, then reschedules after the set delay, or 1000 ms when unset.
+                        // For example, progress 40
                         // with step 15 and target 50 gives onProgressUpdate(50), and the next tick
                         // stops. The loop reads progress back, so it only ends when
                         // onProgressUpdate leads to refreshProgress raising it.
