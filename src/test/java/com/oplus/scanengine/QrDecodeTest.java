@@ -45,23 +45,28 @@ public class QrDecodeTest {
         return bitmap;
     }
 
+    /** Keeps the decoder's results and opens the latch on either answer. */
+    private static DecodeCallBack answerInto(ArrayList<QBarScanResult> results, CountDownLatch latch) {
+        return new DecodeCallBack() {
+            @Override
+            public void onResult(ArrayList<QBarScanResult> resultList) {
+                results.addAll(resultList);
+                latch.countDown();
+            }
+
+            @Override
+            public void onFailed() {
+                latch.countDown();
+            }
+        };
+    }
+
     static QBarScanResult decode(Bitmap bitmap) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         CountDownLatch latch = new CountDownLatch(1);
         ArrayList<QBarScanResult> results = new ArrayList<>();
         Decoder.Companion.getInstance().decode(context, bitmap, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), 1,
-                new DecodeCallBack() {
-                    @Override
-                    public void onResult(ArrayList<QBarScanResult> resultList) {
-                        results.addAll(resultList);
-                        latch.countDown();
-                    }
-
-                    @Override
-                    public void onFailed() {
-                        latch.countDown();
-                    }
-                });
+                answerInto(results, latch));
         assertTrue("decoder answered", latch.await(20, TimeUnit.SECONDS));
         assertEquals(1, results.size());
         return results.get(0);
@@ -91,18 +96,7 @@ public class QrDecodeTest {
         CountDownLatch latch = new CountDownLatch(1);
         ArrayList<QBarScanResult> results = new ArrayList<>();
         Decoder.Companion.getInstance().decode(RuntimeEnvironment.getApplication(), frame, 200, 100,
-                new Rect(0, 0, 200, 100), 0, new DecodeCallBack() {
-                    @Override
-                    public void onResult(ArrayList<QBarScanResult> resultList) {
-                        results.addAll(resultList);
-                        latch.countDown();
-                    }
-
-                    @Override
-                    public void onFailed() {
-                        latch.countDown();
-                    }
-                });
+                new Rect(0, 0, 200, 100), 0, answerInto(results, latch));
         assertTrue("decoder answered", latch.await(20, TimeUnit.SECONDS));
         assertEquals(com.oplus.scanengine.common.data.BarcodeFormat.MAYBE_ONE_FORMAT, results.get(0).getMScanType());
     }

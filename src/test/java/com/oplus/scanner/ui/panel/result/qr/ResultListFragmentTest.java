@@ -59,27 +59,9 @@ public class ResultListFragmentTest {
         weChatPackage.packageName = "com.tencent.mm";
         weChatPackage.applicationInfo = weChat;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChatPackage);
-        GlobalConfig.INSTANCE.setSupNetParse(false);
-        GlobalConfig.INSTANCE.setSecurityDetection(false);
-        GlobalConfig.INSTANCE.setDefaultType(0);
-        String key = DiskCacheManager.Companion.instanceLazy().putBitmap(qrBitmap("https://m.heytea.com/order?id=5"));
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
-        controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
-        AppCompatActivity activity = controller.setup().get();
-
-        ResultListFragment fragment = new ResultListFragment();
-        Bundle args = new Bundle();
-        args.putString("path", key);
-        args.putString("type", "QrCode");
-        fragment.setArguments(args);
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, fragment, "list").commitNow();
-
+        ResultListFragment fragment = openListOfAShopLink();
+        AppCompatActivity activity = (AppCompatActivity) fragment.requireActivity();
         PreferenceScreen screen = fragment.getPreferenceScreen();
-        for (int i = 0; i < 300 && screen.getPreferenceCount() == 0; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
         // the link's rule names WeChat and Alipay
         PreferenceGroup rows = (PreferenceGroup) screen.getPreference(0);
         assertEquals(2, rows.getPreferenceCount());
@@ -98,6 +80,20 @@ public class ResultListFragmentTest {
 
     @Test
     public void aRebuiltViewListsEachAppOnce() throws Exception {
+        ResultListFragment fragment = openListOfAShopLink();
+        AppCompatActivity activity = (AppCompatActivity) fragment.requireActivity();
+        PreferenceScreen screen = fragment.getPreferenceScreen();
+
+        // the page leaves for the back stack and comes back: its view is built again from the loaded apps
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, screen.getPreferenceCount());
+        assertEquals(2, ((PreferenceGroup) screen.getPreference(0)).getPreferenceCount());
+    }
+
+    /** The result list of a scanned shop link, whose rule names WeChat and Alipay, once loaded. */
+    private static ResultListFragment openListOfAShopLink() throws Exception {
         GlobalConfig.INSTANCE.setSupNetParse(false);
         GlobalConfig.INSTANCE.setSecurityDetection(false);
         GlobalConfig.INSTANCE.setDefaultType(0);
@@ -117,12 +113,6 @@ public class ResultListFragmentTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-
-        // the page leaves for the back stack and comes back: its view is built again from the loaded apps
-        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
-        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, screen.getPreferenceCount());
-        assertEquals(2, ((PreferenceGroup) screen.getPreference(0)).getPreferenceCount());
+        return fragment;
     }
 }
