@@ -14,10 +14,14 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
 import com.oplus.docscanner.common.utils.FilesUtils2
+import com.oplus.docscanner.ui.document.cache.DocumentFileCacheManager
 import com.oplus.docscanner.ui.document.database.SydeNiaDBHelper
+import com.oplus.docscanner.ui.document.editpage.manager.DocumentEditDataManager
 import com.oplus.docscanner.ui.document.scandoc.bean.ImageDBData
 import com.oplus.docscanner.ui.document.scandoc.bean.ImportResult
 
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
@@ -94,7 +98,7 @@ class SydeNiaListViewModel : ViewModel() {
 
     /**
      * Loads the saved document's pages into the editor's caches; the result opens the editor at
-     * [position] (see importDocumentData in SydeNiaListViewModelImportDocumentData1).
+     * [position] (see the top-level importDocumentData below the class).
      */
     fun importDocumentData(
         dbHelper: SydeNiaDBHelper?, position: Int, result: MutableLiveData<ImportResult>
@@ -431,4 +435,161 @@ class SydeNiaListViewModel : ViewModel() {
     companion object {
         private const val TAG = "SydeNiaListViewModel"
     }
+}
+
+/**
+ * 导入文档数据的流程函数
+ * 该函数负责从数据库查询数据、加载数据并应用文档编辑设置
+ *
+ * @param liveData 用于通知导入结果的LiveData对象
+ * @param model SydeNiaListViewModel 实例，提供查询与状态设置接口
+ * @param documentIdLocal 本地文档ID
+ * @param dbHelper 数据库帮助类，用于查询文档与页面数据
+ * @param position 导入位置下标
+ */
+internal suspend fun CoroutineScope.importDocumentData(
+    liveData: MutableLiveData<ImportResult>?,
+    model: SydeNiaListViewModel,
+    documentIdLocal: Long,
+    dbHelper: SydeNiaDBHelper,
+    position: Int
+) {
+    try {
+        // 1. 通知开始导入
+        liveData?.setValue(ImportResult.loading())
+
+        // 2. 查询数据库，获取列表
+        val dbList = async(Dispatchers.IO) {
+            queryDbList(documentIdLocal, dbHelper, model)
+        }.await()
+        // A null list stops here, before any cache is cleared, so the current edit and page caches
+        // stay untouched.
+        if (dbList == null) {
+            DocScannerLog.error("SydeNiaListViewModel", "importDocumentData: dbList is null")
+            model.importing = false
+            liveData?.setValue(ImportResult.failure())
+            return
+        }
+
+        // 3. 清空编辑缓存与页面缓存，准备加载新数据
+        DocumentEditDataManager.getInstance().clearEditItems()
+        // Caches are cleared only after the query has succeeded, so the images loaded next go into
+        // empty caches.
+        DocumentFileCacheManager.getInstance().clearAllCache()
+
+        // 4. 加载列表中的数据
+        launch(Dispatchers.IO) {
+            // join waits for every image to load before the apply-all state is read and the result
+            // is sent.
+            saveImportedDocuments(dbList)
+        }.join()
+
+        // 5. 读取“应用所有”状态
+        val applyAllAsync = async(Dispatchers.IO) {
+            queryIsApplyAll(documentIdLocal, dbHelper)
+        }
+        DocumentEditDataManager.getInstance().setNotifyEnabled(applyAllAsync.await())
+
+        // 6. 回到主线程通知导入结果
+        withContext(Dispatchers.Main) {
+            // The result is sent on the main thread, only after loading and the notify setting are
+            // done.
+            finishImport(model, liveData, position)
+        }
+    } catch (t: Throwable) {
+        // Coroutine cancellation is passed on rather than reported as a failure.
+        if (t is CancellationException) {
+            model.importing = false
+            throw t
+        }
+        DocScannerLog.errorWithCause("SydeNiaListViewModel", "importDocumentData: ", t)
+        model.importing = false
+        liveData?.setValue(ImportResult.failure())
+    }
+}
+
+/**
+ * 加载文档的核心逻辑
+ * 该函数负责从数据库加载图片数据并更新视图模型的状态
+ *
+ * @param dbHelper 数据库帮助类实例
+ * @param documentIdLocal 本地文档ID
+ * @param model SydeNiaListViewModel 实例，用于更新视图模型的状态
+ */
+internal suspend fun CoroutineScope.loadData(
+    dbHelper: SydeNiaDBHelper,
+    documentIdLocal: Long,
+    model: SydeNiaListViewModel
+) {
+    // 异步加载新的图片列表数据
+    val newList = async {
+        // No dispatcher is given, so this runs on the calling scope's dispatcher.
+        loadNewList(dbHelper, documentIdLocal)
+    }.await()
+
+    // 如果新列表为空，则记录日志、更新选择状态并返回
+    if (newList.isEmpty()) {
+        DocScannerLog.debug("SydeNiaListViewModel", "loadData: newList = null")
+        // An empty result leaves the name and paths unchanged and only sets select-all to false.
+        withContext(Dispatchers.Main) {
+            hideLoading(model)
+        }
+        return
+    }
+
+    newList.forEach { path ->
+        DocScannerLog.debug("SydeNiaListViewModel", "loadData: newList=$path")
+    }
+
+    // 加载新的文档名称
+    val title = dbHelper.getDocumentTitle(documentIdLocal)
+    // A missing name becomes an empty title instead of keeping the old one.
+    val newTitle = title ?: ""
+
+    withContext(Dispatchers.Main) {
+        applyNewList(model, newTitle, newList)
+    }
+}
+
+/**
+ * 将全选状态置为 false
+ *
+ * @param model ViewModel 实例，用于更新选择状态
+ */
+internal fun hideLoading(model: SydeNiaListViewModel) {
+    // loadData calls this when the path list is empty.
+    model.selectAllState.setValue(false)
+}
+
+/**
+ * 将加载结果应用到ViewModel状态
+ *
+ * @param model ViewModel 实例，用于更新名称、列表与选择状态
+ * @param newTitle 文档名称
+ * @param newList 图片/页面路径列表
+ */
+internal fun applyNewList(model: SydeNiaListViewModel, newTitle: String, newList: List<String>) {
+    // The name and paths are set first, and select-all becomes true only after both.
+    model.documentName = newTitle
+    model.updateImagePaths(newList)
+    model.selectAllState.setValue(true)
+}
+
+/**
+ * 从数据库加载图片路径列表
+ *
+ * @param helper 数据库帮助类，用于查询图片路径
+ * @param documentIdLocal 本地文档ID
+ * @return 图片路径列表
+ */
+internal suspend fun CoroutineScope.loadNewList(helper: SydeNiaDBHelper, documentIdLocal: Long): List<String> = helper.getSortedPagePaths(documentIdLocal).filterNotNull()
+
+/**
+ * 将导入可用状态置为 false
+ *
+ * @param model ViewModel 实例，用于更新操作状态
+ */
+internal fun resetDeleteAll(model: SydeNiaListViewModel) {
+    // Only the import-enabled state changes, and the rest of the list state is left as it is.
+    model.importEnabledState.setValue(false)
 }
