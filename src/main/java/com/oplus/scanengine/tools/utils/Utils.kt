@@ -1,7 +1,11 @@
+@file:JvmName("UtilsKt")
+
 package com.oplus.scanengine.tools.utils
 
 import android.content.Context
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.util.Log
 
 object Utils {
 
@@ -81,4 +85,17 @@ object Utils {
         return url
     }
 
+}
+
+/**
+ * A null or already-recycled bitmap is skipped. Failures are logged, not thrown.
+ */
+fun recycleBitmap(bitmap: Bitmap?) {
+    runCatching {
+        if (bitmap != null && !bitmap.isRecycled) {
+            bitmap.recycle()
+        }
+    }.onFailure {
+        Log.d("scanEngine", "recycle bitmap error:$it")
+    }
 }
