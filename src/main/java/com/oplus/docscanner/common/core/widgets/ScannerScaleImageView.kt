@@ -417,69 +417,69 @@ open class ScannerScaleImageView : AppCompatImageView {
     }
 
     /**
-     * Moves f1, an imageRect copy, so the bitmap covers the view where it is larger than the view
+     * Moves rect, an imageRect copy, so the bitmap covers the view where it is larger than the view
      * and is centred where it is smaller.
      */
-    private fun limitToBounds(f1: RectF) {
-        if (f1.left > 0f) {
-            f1.offsetTo(0f, f1.top)
+    private fun limitToBounds(rect: RectF) {
+        if (rect.left > 0f) {
+            rect.offsetTo(0f, rect.top)
         }
-        if (f1.top > 0f) {
-            f1.offsetTo(f1.left, 0f)
+        if (rect.top > 0f) {
+            rect.offsetTo(rect.left, 0f)
         }
-        if (f1.right < viewRect.right) {
-            f1.offsetTo(viewRect.width() - f1.width(), f1.top)
+        if (rect.right < viewRect.right) {
+            rect.offsetTo(viewRect.width() - rect.width(), rect.top)
         }
-        if (f1.bottom < viewRect.bottom) {
-            f1.offsetTo(f1.left, viewRect.height() - f1.height())
+        if (rect.bottom < viewRect.bottom) {
+            rect.offsetTo(rect.left, viewRect.height() - rect.height())
         }
         // imageRect and displayRect share a centre. (imageRect.height - displayRect.height) / 2 is
         // the gap between their tops, used to convert bitmap positions to imageRect positions.
         if (displayRect.height() < viewRect.height()) {
-            f1.offsetTo(
-                f1.left,
+            rect.offsetTo(
+                rect.left,
                 (viewRect.height() - displayRect.height()) / 2 + (-(imageRect.height() - displayRect.height()) / 2)
             )
         } else {
             val topOffset = (imageRect.height() - displayRect.height()) / 2
             if (displayRect.top > viewRect.top) {
-                f1.offsetTo(f1.left, -topOffset)
+                rect.offsetTo(rect.left, -topOffset)
             } else if (displayRect.bottom < viewRect.bottom) {
-                f1.offsetTo(f1.left, (viewRect.height() - imageRect.height()) + topOffset)
+                rect.offsetTo(rect.left, (viewRect.height() - imageRect.height()) + topOffset)
             }
         }
         if (displayRect.width() < viewRect.width()) {
-            f1.offsetTo(
+            rect.offsetTo(
                 (-(imageRect.width() - displayRect.width()) / 2) + (viewRect.width() - displayRect.width()) / 2,
-                f1.top
+                rect.top
             )
         } else {
             val leftOffset = (imageRect.width() - displayRect.width()) / 2
             if (displayRect.left > viewRect.left) {
-                f1.offsetTo(-leftOffset, f1.top)
+                rect.offsetTo(-leftOffset, rect.top)
             } else if (displayRect.right < viewRect.right) {
-                f1.offsetTo(viewRect.width() - imageRect.width() + leftOffset, f1.top)
+                rect.offsetTo(viewRect.width() - imageRect.width() + leftOffset, rect.top)
             }
         }
     }
 
-    private fun roundRect(f1: RectF, format: DecimalFormat) {
-        f1.left = roundValue(f1.left, format)
-        f1.top = roundValue(f1.top, format)
-        f1.right = roundValue(f1.right, format)
-        f1.bottom = roundValue(f1.bottom, format)
+    private fun roundRect(rect: RectF, format: DecimalFormat) {
+        rect.left = roundValue(rect.left, format)
+        rect.top = roundValue(rect.top, format)
+        rect.right = roundValue(rect.right, format)
+        rect.bottom = roundValue(rect.bottom, format)
     }
 
     /**
      * Rounds through text. With "#.#" and HALF_UP, 3.25 becomes 3.3. If the formatted text fails
      * to parse, such as with a comma decimal separator, the value is returned unrounded.
      */
-    private fun roundValue(f1: Float, format: DecimalFormat): Float {
+    private fun roundValue(value: Float, format: DecimalFormat): Float {
         try {
-            return format.format(f1).toFloat()
+            return format.format(value).toFloat()
         } catch (ignored: NumberFormatException) {
         }
-        return f1
+        return value
     }
 
     private fun isOverflowing(): Boolean {
@@ -490,11 +490,11 @@ open class ScannerScaleImageView : AppCompatImageView {
      * Converts view coordinates into drawable coordinates, because the pivot is used in preScale.
      * For example, with x 540, displayRect.left 40 and displayRatio 0.5, the pivot is 1000.
      */
-    private fun mapTouchToPivot(f1: Float, f2: Float) {
+    private fun mapTouchToPivot(touchX: Float, touchY: Float) {
         focusPoint.apply {
             set(
-                roundValue((f1 - displayRect.left) / displayRatio, oneDecimalFormat),
-                roundValue((f2 - displayRect.top) / displayRatio, oneDecimalFormat)
+                roundValue((touchX - displayRect.left) / displayRatio, oneDecimalFormat),
+                roundValue((touchY - displayRect.top) / displayRatio, oneDecimalFormat)
             )
         }
     }
@@ -575,14 +575,14 @@ open class ScannerScaleImageView : AppCompatImageView {
         )
     }
 
-    private fun applyRectToMatrix(f1: RectF, z: Boolean) {
-        val dx = f1.centerX() - imageRect.centerX()
-        val dy = f1.centerY() - imageRect.centerY()
+    private fun applyRectToMatrix(rect: RectF, z: Boolean) {
+        val dx = rect.centerX() - imageRect.centerX()
+        val dy = rect.centerY() - imageRect.centerY()
         displayMatrix.postTranslate(dx, dy)
-        if (f1 != imageRect) {
-            // Uniform scale taken from the width ratio. When f1 equals imageRect, only the
+        if (rect != imageRect) {
+            // Uniform scale taken from the width ratio. When rect equals imageRect, only the
             // translation applies.
-            val toScale = f1.width() / imageRect.width()
+            val toScale = rect.width() / imageRect.width()
             displayMatrix.postScale(toScale, toScale, imageRect.centerX(), imageRect.centerY())
         }
         applyMatrix(displayMatrix, z, true)
@@ -770,10 +770,10 @@ open class ScannerScaleImageView : AppCompatImageView {
         super.setImageMatrix(matrix)
     }
 
-    fun setMaxScaleSize(f1: Float) {
+    fun setMaxScaleSize(scale: Float) {
         // Values of 1 or less are ignored.
-        if (f1 > DEFAULT_NUMBER_F) {
-            maxScale = f1
+        if (scale > DEFAULT_NUMBER_F) {
+            maxScale = scale
         }
     }
 
@@ -781,10 +781,10 @@ open class ScannerScaleImageView : AppCompatImageView {
         measureCallback = callback
     }
 
-    fun setMinScaleSize(f1: Float) {
+    fun setMinScaleSize(scale: Float) {
         // Only values strictly between 0 and 1 are accepted.
-        if (f1 > 0f && f1 < DEFAULT_NUMBER_F) {
-            minScale = f1
+        if (scale > 0f && scale < DEFAULT_NUMBER_F) {
+            minScale = scale
         }
     }
 
