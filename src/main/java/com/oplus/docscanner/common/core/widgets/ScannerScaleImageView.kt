@@ -575,7 +575,7 @@ open class ScannerScaleImageView : AppCompatImageView {
         )
     }
 
-    private fun applyRectToMatrix(rect: RectF, z: Boolean) {
+    private fun applyRectToMatrix(rect: RectF, clampToMinScale: Boolean) {
         val dx = rect.centerX() - imageRect.centerX()
         val dy = rect.centerY() - imageRect.centerY()
         displayMatrix.postTranslate(dx, dy)
@@ -585,10 +585,10 @@ open class ScannerScaleImageView : AppCompatImageView {
             val toScale = rect.width() / imageRect.width()
             displayMatrix.postScale(toScale, toScale, imageRect.centerX(), imageRect.centerY())
         }
-        applyMatrix(displayMatrix, z, true)
+        applyMatrix(displayMatrix, clampToMinScale, true)
     }
 
-    private fun applyMatrix(matrix: Matrix, z: Boolean, z1: Boolean) {
+    private fun applyMatrix(matrix: Matrix, clampToMinScale: Boolean, updateImageMatrix: Boolean) {
         // displayRect is the bitmap's on-screen bounds. imageRect is the view rect scaled by
         // currentScale about the same centre.
         matrix.mapRect(displayRect, drawableRect)
@@ -601,9 +601,9 @@ open class ScannerScaleImageView : AppCompatImageView {
         if (abs(DEFAULT_NUMBER_F - currentScale) < 0.01f) {
             currentScale = DEFAULT_NUMBER_F
         }
-        // When z is true, scale is clamped up to minScale about focusPoint. The recursive call
-        // passes false, so it can't loop.
-        if (z && currentScale < minScale) {
+        // When clampToMinScale is true, scale is clamped up to minScale about focusPoint. The
+        // recursive call passes false, so it can't loop.
+        if (clampToMinScale && currentScale < minScale) {
             val minScaleFactor =
                 if (fitWidth) (viewRect.width() * minScale) / displayRect.width() else (viewRect.height() * minScale) / displayRect.height()
             matrix.postScale(minScaleFactor, minScaleFactor, focusPoint.x, focusPoint.y)
@@ -616,7 +616,7 @@ open class ScannerScaleImageView : AppCompatImageView {
         // 1620.
         imageRect.inset(-(currentScale - DEFAULT_NUMBER_F) * viewRect.width() / 2, -(currentScale - DEFAULT_NUMBER_F) * viewRect.height() / 2)
         roundRect(imageRect, oneDecimalFormat)
-        if (z1) {
+        if (updateImageMatrix) {
             setImageMatrix(matrix)
         }
         checkDockPosition(displayRect.left, displayRect.right)
