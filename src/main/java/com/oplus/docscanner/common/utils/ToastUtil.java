@@ -12,19 +12,19 @@ public class ToastUtil {
      */
     private static long lastToastTime;
 
-    public static void showToastThrottled(Context context, int i) {
+    public static void showToastThrottled(Context context, int resId) {
         long currentTime = System.currentTimeMillis();
         // At most one toast per 1000 ms, and skipped calls don't move the window: calls at t,
         // t+800 and t+1001 show the first and third.
         if (currentTime - lastToastTime > 1000) {
-            showToastRes(context, i);
+            showToastRes(context, resId);
             lastToastTime = currentTime;
         }
     }
 
-    public static void showToastRes(Context context, int i) {
+    public static void showToastRes(Context context, int resId) {
         Context applicationContext = context.getApplicationContext();
-        showToastResDuration(applicationContext, i, Toast.LENGTH_SHORT);
+        showToastResDuration(applicationContext, resId, Toast.LENGTH_SHORT);
     }
 
     public static void showToastText(Context context, CharSequence charSequence) {
@@ -32,20 +32,20 @@ public class ToastUtil {
         showToastTextDuration(applicationContext, charSequence, Toast.LENGTH_SHORT);
     }
 
-    private static void showToastResDuration(Context context, int i, int i2) {
+    private static void showToastResDuration(Context context, int resId, int duration) {
         // Ids of 0 or below show nothing.
-        if (i > 0) {
+        if (resId > 0) {
             try {
-                Toast.makeText(context, i, i2).show();
+                Toast.makeText(context, resId, duration).show();
             } catch (Exception e) {
                 DocScannerLog.debug("ToastUtil", "showToast, e: " + e);
             }
         }
     }
 
-    private static void showToastTextDuration(Context context, CharSequence charSequence, int i) {
+    private static void showToastTextDuration(Context context, CharSequence charSequence, int duration) {
         try {
-            Toast.makeText(context, charSequence, i).show();
+            Toast.makeText(context, charSequence, duration).show();
         } catch (Exception e) {
             DocScannerLog.debug("ToastUtil", "showToast, e: " + e);
         }
