@@ -17,7 +17,7 @@ public final class ModelUtils {
      */
     private static Boolean tabletCache;
 
-    private static final boolean hasFeature2(String key) {
+    private static final boolean hasFeature(String key) {
 
         boolean result = false;
         try {
@@ -35,7 +35,7 @@ public final class ModelUtils {
         if (tabletCache != null) {
             return tabletCache.booleanValue();
         }
-        boolean hasFeature = hasFeature2("oplus.hardware.type.tablet");
+        boolean hasFeature = hasFeature("oplus.hardware.type.tablet");
         ModelUtils.tabletCache = Boolean.valueOf(hasFeature);
         return hasFeature;
     }
