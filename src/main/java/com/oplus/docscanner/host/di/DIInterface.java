@@ -164,9 +164,9 @@ public interface DIInterface {
 
     void clickAlbum();
 
-    void clickAddToDisk(boolean z);
+    void clickAddToDisk(boolean isChecked);
 
-    void clickFlashLight(boolean z);
+    void clickFlashLight(boolean isChecked);
 
     void clickSettings();
 
