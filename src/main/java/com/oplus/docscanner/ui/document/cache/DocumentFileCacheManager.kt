@@ -318,10 +318,10 @@ class DocumentFileCacheManager {
      * "/a/b/123-4.jpg" gives "123-4" and "a.b.jpg" gives "a.b". A name with no dot is returned
      * whole, and null or empty input gives null.
      */
-    internal fun getFileBaseName(str: String?): String? {
-        if (str.isNullOrEmpty()) return null
+    internal fun getFileBaseName(path: String?): String? {
+        if (path.isNullOrEmpty()) return null
         return runCatching {
-            val name = File(str).name
+            val name = File(path).name
             if (name.isEmpty()) {
                 null
             } else if (name.contains('.') && name != "." && name != "..") {
