@@ -56,7 +56,7 @@ class DragSortActivity() : DocumentEditBaseActivity(), DocumentEditDataManager.E
         ViewModelProvider(this)[TaskViewModel::class.java]
     }
     private var showStartTime = -1L
-    private var uiMode2 = -1
+    private var lastUiMode = -1
     /**
      * Without an id in the intent, the current time becomes this page's id.
      */
@@ -286,14 +286,14 @@ class DragSortActivity() : DocumentEditBaseActivity(), DocumentEditDataManager.E
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        // uiMode2 holds the last seen mode, so colours, selection and mode-dependent UI are
+        // lastUiMode holds the last seen mode, so colours, selection and mode-dependent UI are
         // refreshed only when the mode actually changes.
-        if (newConfig.uiMode != uiMode2) {
+        if (newConfig.uiMode != lastUiMode) {
             DocScannerLog.d(TAG, "onConfigurationChanged uiMode")
             applyToolbarColors()
             fragment?.resetSelection()
         }
-        uiMode2 = newConfig.uiMode
+        lastUiMode = newConfig.uiMode
         // The horizontal padding is read again on every configuration change because the dimension
         // may depend on the configuration.
         val rootView = findViewById<FrameLayout>(IdRes.fragmentContainer)!!
@@ -304,6 +304,6 @@ class DragSortActivity() : DocumentEditBaseActivity(), DocumentEditDataManager.E
     override fun onResume() {
         super.onResume()
         // Records the mode in effect when resuming, so a later change is compared against it.
-        uiMode2 = resources.configuration.uiMode
+        lastUiMode = resources.configuration.uiMode
     }
 }
