@@ -59,14 +59,14 @@ abstract class BaseClient<IP : ZenneLinInput, OP : ZenneLinOutput, D : ZenneLin<
             if (expendRequestData != null) {
                 AILog.d(TAG, "expendRequestData != null")
                 expendRequestData.request?.also {
-                    toJson2(it).let { jsonString ->
+                    toJson(it).let { jsonString ->
                         inputSlot.setJsonSource(jsonString)
                         AILog.d(TAG, "resultRequest jsonString:$jsonString")
                     }
                 }
             } else {
                 //inputSlot 输入解析
-                inputSlot.setJsonSource(toJson2(this))
+                inputSlot.setJsonSource(toJson(this))
             }
         }
 
@@ -222,7 +222,7 @@ abstract class BaseClient<IP : ZenneLinInput, OP : ZenneLinOutput, D : ZenneLin<
         }
     }
 
-    fun <T> toJson2(data: T): String {
+    fun <T> toJson(data: T): String {
         return Gson().toJson(data)
     }
 
