@@ -30,14 +30,14 @@ class CurrencyRateDetector constructor(context: Context) : BaseDetectChain(conte
     }
 
     /**
-     * When z is true, only the region, the Chinese name or the words 汇率/货币 count. Otherwise the
-     * English name, code or symbols count too. The whole filtered text is checked, not just the
-     * match.
+     * When filterSymbols is true, only the region, the Chinese name or the words 汇率/货币 count.
+     * Otherwise the English name, code or symbols count too. The whole filtered text is checked,
+     * not just the match.
      */
-    private fun isInputMatchCurrencyRate(z: Boolean, str: String, entity: CurrencyEntity) = str.let {
+    private fun isInputMatchCurrencyRate(filterSymbols: Boolean, str: String, entity: CurrencyEntity) = str.let {
         it.contains(entity.cRegion) || it.contains(entity.cNameCN) || it.contains("汇率") || it.contains("货币")
     }.let {
-        if (!z) {
+        if (!filterSymbols) {
             it || str.contains(entity.cNameEN) || str.contains(entity.cCode) || entity.containerSymbols(str)
         } else {
             it
@@ -45,11 +45,11 @@ class CurrencyRateDetector constructor(context: Context) : BaseDetectChain(conte
     }
 
     /**
-     * z is true from detectAll, which collects every match. It is false from detectOnce, which
-     * returns after the first added intent; that early return also skips setDetectCode and cost
-     * recording.
+     * detectAll is true from detectAll(), which collects every match. It is false from
+     * detectOnce(), which returns after the first added intent; that early return also skips
+     * setDetectCode and cost recording.
      */
-    private fun process(input: IntentInput, output: IntentOutput, z: Boolean) {
+    private fun process(input: IntentInput, output: IntentOutput, detectAll: Boolean) {
         updateThreadName()
         if (checkSkip(input, output)) {
             return
@@ -143,8 +143,8 @@ class CurrencyRateDetector constructor(context: Context) : BaseDetectChain(conte
                             rawIntent.nameCN = item.cNameCN
                             rawIntent.nameEN = item.cNameEN
                             rawIntent.code = item.cCode
-                            output.addWithFilter(rawIntent, z)
-                            if (!z) {
+                            output.addWithFilter(rawIntent, detectAll)
+                            if (!detectAll) {
                                 return
                             }
                         }
