@@ -51,11 +51,12 @@ class TelPhoneDetector constructor(context: Context) :
     }
 
     /**
-     * Matches glued to a digit on either side are skipped. value drops '-' and whitespace. With z
-     * false this returns from matchPhone only, so process still runs the remaining patterns.
+     * Matches glued to a digit on either side are skipped. value drops '-' and whitespace. With
+     * detectAll false this returns from matchPhone only, so process still runs the remaining
+     * patterns.
      */
     private fun matchPhone(
-        regex: String, inputStr: String, output: IntentOutput, z: Boolean, specType: String
+        regex: String, inputStr: String, output: IntentOutput, detectAll: Boolean, specType: String
     ) {
         val p1 = Pattern.compile(regex)
         val mBac = p1.matcher(inputStr)
@@ -76,15 +77,15 @@ class TelPhoneDetector constructor(context: Context) :
                 rawIntent.text = number
                 rawIntent.value = number.replace("-", "").replace(Regex("\\s"), "")
                 rawIntent.specType = specType
-                output.addWithFilter(rawIntent, z)
-                if (!z) {
+                output.addWithFilter(rawIntent, detectAll)
+                if (!detectAll) {
                     return
                 }
             }
         }
     }
 
-    private fun process(input: IntentInput, output: IntentOutput, z: Boolean) {
+    private fun process(input: IntentInput, output: IntentOutput, detectAll: Boolean) {
         updateThreadName()
         if (checkSkip(input, output)) {
             return
@@ -119,21 +120,21 @@ class TelPhoneDetector constructor(context: Context) :
                 // digits.
                 rawIntent.value = PhoneNumberUtils.normalizeNumber(m.rawString())
                 rawIntent.specType = phoneNumberUtil.getNumberType(m.number()).name
-                output.addWithFilter(rawIntent, z)
+                output.addWithFilter(rawIntent, detectAll)
                 // This leaves process entirely, skipping the regex passes and setDetectCode.
-                if (!z) {
+                if (!detectAll) {
                     return
                 }
             }
         }
         //处理常见电话类型
-        matchPhone(REGEX_COMMON, inputText, output, z, "MOBILE")
-        matchPhone(REGEX_COMMON_HOTLINE, inputText, output, z, "MOBILE")
+        matchPhone(REGEX_COMMON, inputText, output, detectAll, "MOBILE")
+        matchPhone(REGEX_COMMON_HOTLINE, inputText, output, detectAll, "MOBILE")
         //处理其他自定义电话类型
         val list = RegexSingleton.INSTANCE.readPhone(context)
         list?.forEach {
             if (it.num.isNotEmpty()) {
-                matchPhone(it.num, inputText, output, z, it.name)
+                matchPhone(it.num, inputText, output, detectAll, it.name)
             }
         }
         val endTime = System.currentTimeMillis()
