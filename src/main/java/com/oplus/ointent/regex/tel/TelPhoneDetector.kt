@@ -58,18 +58,18 @@ class TelPhoneDetector constructor(context: Context) :
     private fun matchPhone(
         regex: String, inputStr: String, output: IntentOutput, detectAll: Boolean, specType: String
     ) {
-        val p1 = Pattern.compile(regex)
-        val mBac = p1.matcher(inputStr)
-        while (mBac.find()) {
-            val number = mBac.group()
-            val start = mBac.start()
-            val end = mBac.end()
+        val pattern = Pattern.compile(regex)
+        val matcher = pattern.matcher(inputStr)
+        while (matcher.find()) {
+            val number = matcher.group()
+            val start = matcher.start()
+            val end = matcher.end()
             if (start > 0 && inputStr[start - 1].isDigit()) {
                 IntentLog.w(
-                    TAG, "matchPhone $p1 skip $mBac for invalid!"
+                    TAG, "matchPhone $pattern skip $matcher for invalid!"
                 )
             } else if (end < inputStr.length && inputStr[end].isDigit()) {
-                IntentLog.w(TAG, "matchPhone $p1 skip $mBac for invalid!")
+                IntentLog.w(TAG, "matchPhone $pattern skip $matcher for invalid!")
             } else {
                 val rawIntent = TelPhoneIntent()
                 rawIntent.startIndex = start
