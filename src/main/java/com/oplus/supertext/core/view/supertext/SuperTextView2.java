@@ -94,14 +94,14 @@ public interface SuperTextView2 {
         /**
          * Bit 4 is delay, which then becomes 0, so the data is applied without waiting.
          */
-        public static void setDataWithMatrixDelay$default(SuperTextView2 superTextView2, OCRResult oCRResult, Matrix matrix, long j, int i, Object obj) {
-            if (obj != null) {
+        public static void setDataWithMatrixDelay$default(SuperTextView2 superTextView2, OCRResult data, Matrix matrix, long delay, int mask, Object superCallMarker) {
+            if (superCallMarker != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: setDataWithMatrixDelay");
             }
-            if ((i & 4) != 0) {
-                j = 0;
+            if ((mask & 4) != 0) {
+                delay = 0;
             }
-            superTextView2.setDataWithMatrixDelay(oCRResult, matrix, j);
+            superTextView2.setDataWithMatrixDelay(data, matrix, delay);
         }
 
 
@@ -109,41 +109,41 @@ public interface SuperTextView2 {
         /**
          * Bit 2 is searchLink, which defaults to false. scale always comes from the caller.
          */
-        public static void setScaleSelectedImage$default(SuperTextView2 superTextView2, boolean z, boolean z2, int i, Object obj) {
-            if (obj != null) {
+        public static void setScaleSelectedImage$default(SuperTextView2 superTextView2, boolean scale, boolean searchLink, int mask, Object superCallMarker) {
+            if (superCallMarker != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: setScaleSelectedImage");
             }
-            if ((i & 2) != 0) {
-                z2 = false;
+            if ((mask & 2) != 0) {
+                searchLink = false;
             }
-            superTextView2.setScaleSelectedImage(z, z2);
+            superTextView2.setScaleSelectedImage(scale, searchLink);
         }
 
         /**
          * Bit 1 is isCache, which defaults to false.
          */
-        public static void dismissLinkMenu$default(SuperTextView2 superTextView2, boolean z, int i, Object obj) {
-            if (obj != null) {
+        public static void dismissLinkMenu$default(SuperTextView2 superTextView2, boolean isCache, int mask, Object superCallMarker) {
+            if (superCallMarker != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: dismissLinkMenu");
             }
-            if ((i & 1) != 0) {
-                z = false;
+            if ((mask & 1) != 0) {
+                isCache = false;
             }
-            superTextView2.dismissLinkMenu(z);
+            superTextView2.dismissLinkMenu(isCache);
         }
 
         /**
          * Bit 1 is dismissTextTool, but it defaults to true, unlike the other boolean defaults in
          * this class. Callers that omit it also close the tool.
          */
-        public static void dismissTextHandler$default(SuperTextView2 superTextView2, boolean z, int i, Object obj) {
-            if (obj != null) {
+        public static void dismissTextHandler$default(SuperTextView2 superTextView2, boolean dismissTextTool, int mask, Object superCallMarker) {
+            if (superCallMarker != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: dismissTextHandler");
             }
-            if ((i & 1) != 0) {
-                z = true;
+            if ((mask & 1) != 0) {
+                dismissTextTool = true;
             }
-            superTextView2.dismissTextHandler(z);
+            superTextView2.dismissTextHandler(dismissTextTool);
         }
 
         /**
@@ -151,25 +151,25 @@ public interface SuperTextView2 {
          * isShowTextSelect true. The coordinates, text and isOneWord are always taken as passed.
          * For example, mask 192 yields false and true for those two flags.
          */
-        public static void showTextTool$default(SuperTextView2 superTextView2, int i, int i2, int i3, int i4, String str, boolean z, boolean z2, boolean z3, int i5, Object obj) {
-            if (obj != null) {
+        public static void showTextTool$default(SuperTextView2 superTextView2, int startX, int stopX, int startY, int stopY, String selectedText, boolean isOneWord, boolean isShowLinkMenu, boolean isShowTextSelect, int mask, Object superCallMarker) {
+            if (superCallMarker != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: showTextTool");
             }
-            superTextView2.showTextTool(i, i2, i3, i4, str, z, (i5 & 64) != 0 ? false : z2, (i5 & 128) != 0 ? true : z3);
+            superTextView2.showTextTool(startX, stopX, startY, stopY, selectedText, isOneWord, (mask & 64) != 0 ? false : isShowLinkMenu, (mask & 128) != 0 ? true : isShowTextSelect);
         }
 
         /**
          * Bit 16 is showType, which defaults to 1. The offsets, link and title are always passed
          * through.
          */
-        public static void showLinkMenu$default(SuperTextView2 superTextView2, int i, int i2, LinkTextData linkTextData, String str, int i3, int i4, Object obj) {
-            if (obj != null) {
+        public static void showLinkMenu$default(SuperTextView2 superTextView2, int offsetX, int offsetY, LinkTextData link, String actionTitle, int showType, int mask, Object superCallMarker) {
+            if (superCallMarker != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: showLinkMenu");
             }
-            if ((i4 & 16) != 0) {
-                i3 = 1;
+            if ((mask & 16) != 0) {
+                showType = 1;
             }
-            superTextView2.showLinkMenu(i, i2, linkTextData, str, i3);
+            superTextView2.showLinkMenu(offsetX, offsetY, link, actionTitle, showType);
         }
     }
 }
