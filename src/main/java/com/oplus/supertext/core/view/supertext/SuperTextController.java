@@ -127,14 +127,14 @@ public interface SuperTextController {
          * Mask bit 2 means updateSelect was omitted, so it becomes false. pointF is always passed
          * through.
          */
-        public static int touchText$default(SuperTextController superTextController, PointF pointF, boolean z, int i, Object obj) {
-            if (obj != null) {
+        public static int touchText$default(SuperTextController superTextController, PointF pointF, boolean updateSelect, int mask, Object superCallMarker) {
+            if (superCallMarker != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: touchText");
             }
-            if ((i & 2) != 0) {
-                z = false;
+            if ((mask & 2) != 0) {
+                updateSelect = false;
             }
-            return superTextController.touchText(pointF, z);
+            return superTextController.touchText(pointF, updateSelect);
         }
 
         /**
@@ -142,18 +142,18 @@ public interface SuperTextController {
          * false, clearSelection to true and theOtherSelectedId to false. For example, mask 12 sets
          * the first two and keeps theOtherSelectedId as passed. y and x are never defaulted.
          */
-        public static boolean updateSelectTextIndex$default(SuperTextController superTextController, int i, int i2, boolean z, boolean z2, boolean z3, int i3, Object obj) {
-            if (obj != null) {
+        public static boolean updateSelectTextIndex$default(SuperTextController superTextController, int y, int x, boolean searchingLink, boolean clearSelection, boolean theOtherSelectedId, int mask, Object superCallMarker) {
+            if (superCallMarker != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: updateSelectTextIndex");
             }
-            if ((i3 & 4) != 0) {
-                z = false;
+            if ((mask & 4) != 0) {
+                searchingLink = false;
             }
-            boolean z4 = (i3 & 8) != 0 ? true : z2;
-            if ((i3 & 16) != 0) {
-                z3 = false;
+            boolean clearSelectionOrDefault = (mask & 8) != 0 ? true : clearSelection;
+            if ((mask & 16) != 0) {
+                theOtherSelectedId = false;
             }
-            return superTextController.updateSelectTextIndex(i, i2, z, z4, z3);
+            return superTextController.updateSelectTextIndex(y, x, searchingLink, clearSelectionOrDefault, theOtherSelectedId);
         }
     }
 }
