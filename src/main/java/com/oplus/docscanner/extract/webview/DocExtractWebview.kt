@@ -138,34 +138,34 @@ open class DocExtractWebview(context: Context, attrs: AttributeSet?) : WebView(
     }
 
     private fun enqueueRequest(
-        str: String?,
+        data: String?,
         jsValueCallback: JsValueCallback?,
-        str2: String?,
+        handlerName: String?,
         maxRetries: Int,
         dependentHandlerNames: List<String>
     ) {
         // A request is dropped only when it has no data and no handler name. Data with no handler,
         // or a handler with no data, is still sent.
-        if (str == null && (str2 == null || str2.isEmpty())) {
+        if (data == null && (handlerName == null || handlerName.isEmpty())) {
             return
         }
         val request = BridgeMessage()
-        request.data = str
+        request.data = data
         // The counter is bumped before use, so the first request gets 1. It only orders the
         // pending queue and is never sent to the page.
-        val j = messageIdCounter + 1
-        messageIdCounter = j
-        request.timeoutMillis = j
+        val messageId = messageIdCounter + 1
+        messageIdCounter = messageId
+        request.timeoutMillis = messageId
         if (jsValueCallback != null) {
             // Callback ids start at "1". The page sends the id back as responseId, and
             // handleJsMessage uses it to find this callback.
-            val j2 = callbackIdCounter + 1
-            this.callbackIdCounter = j2
-            val valueOf: String = j2.toString()
-            responseCallbacks[valueOf] = jsValueCallback
-            request.callbackId = valueOf
+            val callbackNumber = callbackIdCounter + 1
+            this.callbackIdCounter = callbackNumber
+            val callbackId: String = callbackNumber.toString()
+            responseCallbacks[callbackId] = jsValueCallback
+            request.callbackId = callbackId
         }
-        request.handlerName = str2
+        request.handlerName = handlerName
         request.dependentHandlerNames = dependentHandlerNames
         request.maxRetries = maxRetries
         queueMessage(request)
