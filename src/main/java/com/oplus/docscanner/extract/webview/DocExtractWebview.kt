@@ -128,12 +128,12 @@ open class DocExtractWebview(context: Context, attrs: AttributeSet?) : WebView(
      * queue lock, so adds and drains never run at the same time.
      */
     @Synchronized
-    private fun queueMessage(obj: BridgeMessage) {
+    private fun queueMessage(message: BridgeMessage) {
         if (isPageReady) {
-            dispatchMessage(obj)
+            dispatchMessage(message)
         } else {
-            Log.d("DocExtractWebview", "queueMessage, add to pending message:$obj, this:$this")
-            synchronized(pendingMessageQueue) { pendingMessageQueue.add(`obj`) }
+            Log.d("DocExtractWebview", "queueMessage, add to pending message:$message, this:$this")
+            synchronized(pendingMessageQueue) { pendingMessageQueue.add(message) }
         }
     }
 
