@@ -100,27 +100,27 @@ open class DocExtractWebview(context: Context, attrs: AttributeSet?) : WebView(
     }
 
     private fun messageToJson(message: BridgeMessage): JSONObject {
-        val jSONObject = JSONObject()
+        val json = JSONObject()
         try {
             if (message.callbackId != null) {
-                jSONObject.put("callbackId", message.callbackId)
+                json.put("callbackId", message.callbackId)
             }
             if (message.data != null) {
-                jSONObject.put("data", message.data)
+                json.put("data", message.data)
             }
             if (message.handlerName != null) {
-                jSONObject.put("handlerName", message.handlerName)
+                json.put("handlerName", message.handlerName)
             }
             if (message.responseId != null) {
-                jSONObject.put("responseId", message.responseId)
+                json.put("responseId", message.responseId)
             }
             if (message.responseData != null) {
-                jSONObject.put("responseData", message.responseData)
+                json.put("responseData", message.responseData)
             }
         } catch (e: JSONException) {
             Log.d("DocExtractWebview", "message2JSONObject: e = ${e.message}")
         }
-        return jSONObject
+        return json
     }
 
     /**
