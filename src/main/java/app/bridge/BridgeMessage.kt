@@ -1,7 +1,7 @@
 package app.bridge
 
 /**
- * A null data or responseData prints as "null" rather than a size, and timeoutMillis and
+ * A null data or responseData prints as "null" rather than a size, and sequenceNumber and
  * maxRetries are not printed.
  */
 data class BridgeMessage(
@@ -10,7 +10,7 @@ data class BridgeMessage(
     var handlerName: String? = null,
     var responseId: String? = null,
     var responseData: String? = null,
-    var timeoutMillis: Long = 0,
+    var sequenceNumber: Long = 0,
     var maxRetries: Int = 10,
     var dependentHandlerNames: List<String> = emptyList()
 ) {

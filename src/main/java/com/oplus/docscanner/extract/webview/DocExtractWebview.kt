@@ -48,7 +48,7 @@ open class DocExtractWebview(context: Context, attrs: AttributeSet?) : WebView(
         if (first.maxRetries != second.maxRetries) {
             first.maxRetries - second.maxRetries
         } else {
-            first.timeoutMillis.compareTo(second.timeoutMillis)
+            first.sequenceNumber.compareTo(second.sequenceNumber)
         }
     }
     private val injectedJavaObject = JsBridgeDelegate()
@@ -155,7 +155,7 @@ open class DocExtractWebview(context: Context, attrs: AttributeSet?) : WebView(
         // pending queue and is never sent to the page.
         val messageId = messageIdCounter + 1
         messageIdCounter = messageId
-        request.timeoutMillis = messageId
+        request.sequenceNumber = messageId
         if (jsValueCallback != null) {
             // Callback ids start at "1". The page sends the id back as responseId, and
             // handleJsMessage uses it to find this callback.
