@@ -177,7 +177,7 @@ class DocumentNotificationHelper {
          */
         private val appContext: Context = AppContextHolder.getAppContext()
 
-        private fun createNotificationChannel2(): NotificationChannel {
+        private fun createExportChannel(): NotificationChannel {
             val id = "ai_document_export_channel_id"
             val name = appContext.resources.getString(StringResources.document_title)
             val importance = NotificationManager.IMPORTANCE_HIGH
@@ -190,7 +190,7 @@ class DocumentNotificationHelper {
         }
 
         fun buildCompleteNotification(exportTaskId: Int, filePath: String?, minitype: String?, documentPicturesList: ArrayList<String>?): Notification {
-            val channel = createNotificationChannel2()
+            val channel = createExportChannel()
             val builder = NotificationCompat.Builder(appContext, channel.id)
             builder.setContentTitle(appContext.resources.getString(StringResources.document_export_task_success_text))
             builder.setSmallIcon(DrawableResources.valvono_icon_format)
@@ -229,7 +229,7 @@ class DocumentNotificationHelper {
         }
 
         fun buildFailNotification(exportTaskId: Int): Notification {
-            val channel = createNotificationChannel2()
+            val channel = createExportChannel()
             val builder = NotificationCompat.Builder(appContext, channel.id)
             builder.setContentTitle(appContext.resources.getString(StringResources.document_export_task_fail_text))
             builder.setSmallIcon(DrawableResources.valvono_icon_format)
@@ -250,7 +250,7 @@ class DocumentNotificationHelper {
         }
 
         fun buildProgressNotification(exportTaskId: Int, progress: Int): Notification {
-            val channel = createNotificationChannel2()
+            val channel = createExportChannel()
             val builder = NotificationCompat.Builder(appContext, channel.id)
             builder.setContentTitle(appContext.resources.getString(StringResources.document_export_task_loading_text))
             builder.setSmallIcon(DrawableResources.valvono_icon_format)
