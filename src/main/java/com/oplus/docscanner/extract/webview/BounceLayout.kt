@@ -123,7 +123,7 @@ class BounceLayout @JvmOverloads constructor(
      * height is allowed as over-scroll. For example, a padded height of 1000 and a child of 3000
      * give a range of 0..2000 with 500 of over-scroll.
      */
-    private fun fling2(velocityY: Int) {
+    private fun fling(velocityY: Int) {
         lastFlingVelocity = velocityY
         if (childCount > 0) {
             val height = height - paddingTop - paddingBottom
@@ -657,7 +657,7 @@ class BounceLayout @JvmOverloads constructor(
                                     postInvalidateOnAnimation()
                                 }
                             } else {
-                                fling2(-initialVelocity.toInt())
+                                fling(-initialVelocity.toInt())
                             }
                         } else if (scrollY > getScrollRange()) {
                             // Past the bottom, the rule is mirrored: only a finger velocity above
@@ -675,10 +675,10 @@ class BounceLayout @JvmOverloads constructor(
                                     postInvalidateOnAnimation()
                                 }
                             } else {
-                                fling2(-initialVelocity.toInt())
+                                fling(-initialVelocity.toInt())
                             }
                         } else {
-                            fling2(-initialVelocity.toInt())
+                            fling(-initialVelocity.toInt())
                         }
                     } else if (overScroller.springBack(
                             scrollX,
