@@ -602,7 +602,7 @@ class SuperTextTrackerPanelView(context: Context) : FrameLayout(context) {
     /** Lets the laid-over text close its selection or menus first; true when back was used. */
     fun handleBackPressed(): Boolean = superTextView?.handleBackPressed() ?: false
 
-    fun showPreview(bitmap: Bitmap, boxRect: BoxRect?, width: Int, height: Int, textAngle: Float, textOrientation: Int, rect: Rect, rect2: Rect, isDebug: Boolean) {
+    fun showPreview(bitmap: Bitmap, boxRect: BoxRect?, width: Int, height: Int, textAngle: Float, textOrientation: Int, rect: Rect, decorRect: Rect, isDebug: Boolean) {
         fullPreview = isDebug
         // A cache is created only when none exists, so restore, which calls back into here, keeps
         // the original cache and its selection.
@@ -618,7 +618,7 @@ class SuperTextTrackerPanelView(context: Context) : FrameLayout(context) {
         previewBitmap = bitmap
         imageView.setImageBitmap(bitmap)
         preViewHeight = rect.height()
-        layoutPreview(rect, rect2)
+        layoutPreview(rect, decorRect)
         floatViewCallback?.onFloatViewControlsChanged(true)
         // With isDebug the image is not placed at the text box first, and animatePreviewIn skips
         // animation.
@@ -645,14 +645,14 @@ class SuperTextTrackerPanelView(context: Context) : FrameLayout(context) {
         animatePreviewIn(rect, point, !isDebug)
     }
 
-    fun layoutPreview(rect: Rect, rect2: Rect) {
+    fun layoutPreview(rect: Rect, decorRect: Rect) {
         dismissTipsAndGuide()
         if (mContainer.parent != null) {
             mContainerLp.width = rect.width()
             mContainerLp.height = rect.height()
-            // Container position is relative to rect2, the decor rect.
-            mContainerLp.topMargin = rect.top - rect2.top
-            mContainerLp.leftMargin = rect.left - rect2.left
+            // Container position is relative to decorRect.
+            mContainerLp.topMargin = rect.top - decorRect.top
+            mContainerLp.leftMargin = rect.left - decorRect.left
             updateViewLayout(mContainer, mContainerLp)
         }
         // Only resizes the image after the show animation has finished.
