@@ -311,7 +311,7 @@ class SuperTextViewControllerImpl(
             Rect(0, 0, 0, 0)
         }
 
-    override fun drawBitmap(box: BoxRect?, result: Bitmap?, width: Int, height: Int, colorW: Int, scale: Float) {
+    override fun drawBitmap(box: BoxRect?, result: Bitmap?, width: Int, height: Int, textOrientation: Int, textAngle: Float) {
         // A null box or bitmap is reported as an extraction failure and shows nothing.
         if (box == null || result == null) {
             textStyle.extractionCallback?.onIconDismiss()
@@ -327,8 +327,8 @@ class SuperTextViewControllerImpl(
             box,
             width,
             height,
-            scale,
-            colorW,
+            textAngle,
+            textOrientation,
             visibleRect,
             trackedRect,
             false
