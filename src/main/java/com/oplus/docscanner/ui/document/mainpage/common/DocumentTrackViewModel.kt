@@ -96,17 +96,17 @@ open class DocumentTrackViewModel : ViewModel() {
      * 按比例缩放四点矩形。
      * 四个点 flatten 起来，所以元素个数为 8
      */
-    fun scaleRect(intArray: IntArray, f: Float): IntArray {
-        // Scale 1 returns the same array, not a copy. Other scales truncate toward zero: with f =
-        // 0.5, point (1001, 600) becomes (500, 300).
-        if (f == 1f) {
-            return intArray
+    fun scaleRect(points: IntArray, scale: Float): IntArray {
+        // Scale 1 returns the same array, not a copy. Other scales truncate toward zero: with
+        // scale = 0.5, point (1001, 600) becomes (500, 300).
+        if (scale == 1f) {
+            return points
         }
         return intArrayOf(
-            (intArray[0] * f).toInt(), (intArray[1] * f).toInt(),
-            (intArray[2] * f).toInt(), (intArray[3] * f).toInt(),
-            (intArray[4] * f).toInt(), (intArray[5] * f).toInt(),
-            (intArray[6] * f).toInt(), (intArray[7] * f).toInt()
+            (points[0] * scale).toInt(), (points[1] * scale).toInt(),
+            (points[2] * scale).toInt(), (points[3] * scale).toInt(),
+            (points[4] * scale).toInt(), (points[5] * scale).toInt(),
+            (points[6] * scale).toInt(), (points[7] * scale).toInt()
         )
     }
 
