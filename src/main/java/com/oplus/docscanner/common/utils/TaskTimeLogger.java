@@ -39,14 +39,14 @@ public final class TaskTimeLogger {
             taskName = "default_task";
         }
 
-        Object localObject = taskStartTimes.get(taskName);
+        Object storedStartTime = taskStartTimes.get(taskName);
         // With no recorded start the start counts as 0, so the logged cost is the full current
         // epoch milliseconds.
-        if (localObject == null) {
-            localObject = 0L;
+        if (storedStartTime == null) {
+            storedStartTime = 0L;
         }
 
-        long startTime = (Long)localObject;
+        long startTime = (Long)storedStartTime;
         long costTime = System.currentTimeMillis() - startTime;
         DocScannerLog.debug("TimeLogger", "[" + taskName + "] - [" + phase + "], cost time = " + costTime + "ms");
     }
