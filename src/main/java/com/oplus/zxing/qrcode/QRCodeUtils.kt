@@ -98,16 +98,16 @@ object QRCodeUtils {
     fun saveToLocal(bitmap: Bitmap, bitName: String, path: String) {
         try {
             Log.e("QRCodeUtils", "1")
-            val file1 = File(PATH3)
+            val rootDir = File(PATH3)
             Log.e("QRCodeUtils", "2")
-            makeDir(file1)
+            makeDir(rootDir)
             Log.e("QRCodeUtils", "3")
             // Both directory levels must exist before FileOutputStream opens the file, or opening
             // it throws.
-            val file3 = File(file1, path)
-            makeDir(file3)
+            val pathDir = File(rootDir, path)
+            makeDir(pathDir)
             Log.e("QRCodeUtils", "4")
-            // The file lands inside file3, the same PATH3/path directory created above.
+            // The file lands inside pathDir, the same PATH3/path directory created above.
             val file = File("$PATH3${File.separator}${path}${File.separator}$bitName.jpg")
             if (file.exists()) {
                 file.delete()
