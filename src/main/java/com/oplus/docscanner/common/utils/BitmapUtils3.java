@@ -34,8 +34,7 @@ public class BitmapUtils3 {
 
         if (width > 0 && height > 0) {
             // Returns a new bitmap; the source is not recycled here.
-            Bitmap bmp = Bitmap.createBitmap(b, 0, 0, width, height, m, false);
-            return bmp;
+            return Bitmap.createBitmap(b, 0, 0, width, height, m, false);
         }
         return b;
     }
