@@ -700,8 +700,7 @@ data class SuperTextData(
         val x = pair1.first + pair2.first + p.x
         // 按固定偏移量远离相邻顶点移动角点
         val y = pair1.second + pair2.second + p.y
-        val pointF = PointF(x, y)
-        return pointF
+        return PointF(x, y)
     }
 
     /**
