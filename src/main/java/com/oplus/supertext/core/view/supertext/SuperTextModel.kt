@@ -1134,8 +1134,7 @@ class SuperTextModel(private val view: SuperTextView2, context: Context) : Super
         val selectedLength = getRange(secondPickIndex, firstPickIndex)
         val totalLength = data.getCharCount(isSwipeConfigEnabled()) - 1
         // Example: 10 characters with picks 0 and 9 give a span of 9, which equals 10 − 1.
-        val result = selectedLength == totalLength
-        return result
+        return selectedLength == totalLength
     }
 
     private fun getRange(p1: Int, p2: Int): Int {
