@@ -53,8 +53,7 @@ object MiscUtils {
         if (color == replacedColor)
             color = 0x476cff
 
-        val newColor = color or (alpha shl 24)
-        return newColor
+        return color or (alpha shl 24)
     }
 
     /**
