@@ -27,8 +27,7 @@ class AIDocumentOutput(aiContext: AiContext?) : OutputSlot(aiContext) {
         // Returns null when the slot has no JSON result; malformed JSON makes Gson throw.
         val jsonResult = jsonResult ?: return null
         AILog.d(TAG, "[processResult] AI SDK, result: $jsonResult")
-        val aiResult = Gson().fromJson(jsonResult, AIResult::class.java)
-        return aiResult
+        return Gson().fromJson(jsonResult, AIResult::class.java)
     }
 
 }
