@@ -405,10 +405,10 @@ class DocumentEditAlgorithmManager private constructor() {
 
             val requestId = UUID.randomUUID().toString()
             val cacheManager = DocumentFileCacheManager.instance
-            val shareUri1 = cacheManager.getBitmapShareUri(appContext, originBitmap, AI_UNIT_PACKAGE, quality)
-            val shareUri2 = cacheManager.getTmpShareUri(appContext, AI_UNIT_PACKAGE)
+            val inputShareUri = cacheManager.getBitmapShareUri(appContext, originBitmap, AI_UNIT_PACKAGE, quality)
+            val outputShareUri = cacheManager.getTmpShareUri(appContext, AI_UNIT_PACKAGE)
 
-            if (shareUri1 == null) {
+            if (inputShareUri == null) {
                 return@withContext null
             }
 
@@ -439,8 +439,8 @@ class DocumentEditAlgorithmManager private constructor() {
 
             val torveVoRequest = TorveVoRequest().apply {
                 this.requestId = requestId
-                setUri(shareUri1.toString())
-                setBackUri(shareUri2.toString())
+                setUri(inputShareUri.toString())
+                setBackUri(outputShareUri.toString())
                 setHighDefinitionBackUri(highDefinitionShareUri?.toString())
                 setHighDefinition(isBlackWhiteWithOneOpt)
                 setCoordinate(coordinate)
@@ -459,22 +459,22 @@ class DocumentEditAlgorithmManager private constructor() {
             }
 
             // Without a file name the high-definition output is ignored. The returned bitmap is
-            // always the standard output read from shareUri2.
+            // always the standard output read from outputShareUri.
             if (oneOptFileName == null) {
-                return@withContext ImageUtils.loadBitmapFromUri(appContext, shareUri2)
+                return@withContext ImageUtils.loadBitmapFromUri(appContext, outputShareUri)
             }
 
             val isCached = isAlgorithmFileCached(oneOptFileName)
             // The high-definition copy is written only once per file name. An existing non-empty
             // cache file is kept.
             if (isCached || highDefinitionShareUri == null) {
-                return@withContext ImageUtils.loadBitmapFromUri(appContext, shareUri2)
+                return@withContext ImageUtils.loadBitmapFromUri(appContext, outputShareUri)
             }
 
             val highDefinitionBitmap = ImageUtils.loadBitmapFromUri(appContext, highDefinitionShareUri)
             // The save result is not checked, so a failed save still returns the standard output.
             saveEditAlgorithmDocumentImage(highDefinitionBitmap, oneOptFileName)
-            return@withContext ImageUtils.loadBitmapFromUri(appContext, shareUri2)
+            return@withContext ImageUtils.loadBitmapFromUri(appContext, outputShareUri)
         }
     }
 
@@ -489,8 +489,8 @@ class DocumentEditAlgorithmManager private constructor() {
             DocScannerLog.debug(TAG, "quality = $quality, flag = $flag")
 
             val cacheManager = DocumentFileCacheManager.instance
-            val shareUri1 = cacheManager.getBitmapShareUri(appContext, originBitmap, AI_UNIT_PACKAGE, quality)
-            val shareUri2 = cacheManager.getTmpShareUri(appContext, AI_UNIT_PACKAGE)
+            val inputShareUri = cacheManager.getBitmapShareUri(appContext, originBitmap, AI_UNIT_PACKAGE, quality)
+            val outputShareUri = cacheManager.getTmpShareUri(appContext, AI_UNIT_PACKAGE)
             val width = originBitmap.width
             val height = originBitmap.height
             val coordinate = if (flag == 1) {
@@ -501,9 +501,9 @@ class DocumentEditAlgorithmManager private constructor() {
 
             DocScannerLog.debug(TAG, "requestClarityAlgorithm process start coordinate=${coordinate.toList()}")
             val processResult = getClarityAlgorithm().process(
-                shareUri1,
+                inputShareUri,
                 coordinate,
-                shareUri2,
+                outputShareUri,
                 flag,
                 50
             )
@@ -516,7 +516,7 @@ class DocumentEditAlgorithmManager private constructor() {
                 return@withContext null
             }
 
-            return@withContext ImageUtils.loadBitmapFromUri(appContext, shareUri2)
+            return@withContext ImageUtils.loadBitmapFromUri(appContext, outputShareUri)
         }
     }
 
@@ -546,8 +546,8 @@ class DocumentEditAlgorithmManager private constructor() {
     private suspend fun requestClearAlgorithm(originBitmap: Bitmap, suffixUri: String): Bitmap? {
         return withContext(Dispatchers.IO) {
             val cacheManager = DocumentFileCacheManager.instance
-            val shareUri1 = cacheManager.getBitmapShareUri(appContext, originBitmap, AI_UNIT_PACKAGE)
-            val shareUri2 = cacheManager.getTmpShareUri(appContext, AI_UNIT_PACKAGE)
+            val inputShareUri = cacheManager.getBitmapShareUri(appContext, originBitmap, AI_UNIT_PACKAGE)
+            val outputShareUri = cacheManager.getTmpShareUri(appContext, AI_UNIT_PACKAGE)
 
             DocScannerLog.debug(TAG, "requestClearAlgorithm process start")
 
@@ -555,8 +555,8 @@ class DocumentEditAlgorithmManager private constructor() {
                 "de_blur" -> {
                     val result = getDeblurClient().process(
                         DeblurImageData(
-                            shareUri2.toString(),
-                            shareUri1.toString(),
+                            outputShareUri.toString(),
+                            inputShareUri.toString(),
                             50
                         )
                     )
@@ -567,8 +567,8 @@ class DocumentEditAlgorithmManager private constructor() {
                 "de_reflection" -> {
                     val result = getDeReflectionClient().process(
                         DeReflectionImageData(
-                            shareUri2.toString(),
-                            shareUri1.toString(),
+                            outputShareUri.toString(),
+                            inputShareUri.toString(),
                             50
                         )
                     )
@@ -585,7 +585,7 @@ class DocumentEditAlgorithmManager private constructor() {
                 return@withContext null
             }
 
-            return@withContext ImageUtils.loadBitmapFromUri(appContext, shareUri2)
+            return@withContext ImageUtils.loadBitmapFromUri(appContext, outputShareUri)
         }
     }
 
