@@ -56,12 +56,12 @@ object OdinHeaderTools {
                     if ((line == null) || line.isEmpty()) {
                         break
                     }
-                    val str = TextUtils.split(line, "")
-                    if (str.size < 2) {
+                    val parts = TextUtils.split(line, "")
+                    if (parts.size < 2) {
                         continue
                     }
-                    val key = str[0]
-                    val value = str[1]
+                    val key = parts[0]
+                    val value = parts[1]
                     resultCache[key.substring(1, key.length - 1)] = value.substring(1, value.length - 1)
                 } while (true)
                 countDownLatch.countDown()
