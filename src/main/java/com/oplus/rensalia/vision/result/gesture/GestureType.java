@@ -45,8 +45,8 @@ public enum GestureType {
     /**
      * An overload that compares the numeric code. It does not override Object.equals.
      */
-    public boolean equals(int i) {
-        return this.value == i;
+    public boolean equals(int code) {
+        return this.value == code;
     }
 
     public int value() {
