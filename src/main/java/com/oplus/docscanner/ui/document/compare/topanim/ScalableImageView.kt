@@ -369,7 +369,7 @@ open class ScalableImageView(context: Context, attrs: AttributeSet?) :
         // Each frame rebuilds the matrix from the base fit, the starting scale and the starting
         // pan offset, then applies the animated factor. This keeps frames from compounding.
         animator.addUpdateListener { valueAnimator ->
-            val temp: Float = valueAnimator.animatedValue as Float
+            val animatedScale: Float = valueAnimator.animatedValue as Float
             resetBaseMatrix()
             mMatrix.preScale(
                 startScaleSize, startScaleSize, mDrawableRect.centerX(),
@@ -377,7 +377,7 @@ open class ScalableImageView(context: Context, attrs: AttributeSet?) :
             )
             mMatrix.postTranslate(offX, offY)
             mMatrix.preScale(
-                temp, temp, mMapScaleCenterPoint.x,
+                animatedScale, animatedScale, mMapScaleCenterPoint.x,
                 mMapScaleCenterPoint.y
             )
             setScaleMatrix(mMatrix)
