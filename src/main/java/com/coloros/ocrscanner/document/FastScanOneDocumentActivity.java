@@ -262,10 +262,10 @@ public class FastScanOneDocumentActivity extends OcrActivity
     }
 
     @Override
-    protected void onSaveInstanceState(@NonNull Bundle arg0) {
-        super.onSaveInstanceState(arg0);
-        arg0.putString(IntentExtra_OriginPath, mTempFilterPicPath);
-        arg0.putString(IntentExtra_DealedPath, mTempCutPicPath);
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(IntentExtra_OriginPath, mTempFilterPicPath);
+        outState.putString(IntentExtra_DealedPath, mTempCutPicPath);
     }
 
     @Override
