@@ -45,11 +45,11 @@ class SecondToolbarBehavior(context: Context, attrs: AttributeSet?) :
     private var alphaRangeOffset = resources.getDimensionPixelOffset(R.dimen.line_alpha_range_change_offset)
     private var dividerWidthOffset = resources.getDimensionPixelOffset(R.dimen.divider_width_change_offset)
 
-    override fun onScroll(absListView: AbsListView, i: Int, i2: Int, i3: Int) {
+    override fun onScroll(absListView: AbsListView, firstVisibleItem: Int, visibleItemCount: Int, totalItemCount: Int) {
         updateDividerLayout()
     }
 
-    override fun onScrollStateChanged(absListView: AbsListView, i: Int) {}
+    override fun onScrollStateChanged(absListView: AbsListView, scrollState: Int) {}
 
     override fun onStartNestedScroll(coordinatorLayout: CoordinatorLayout, child: AppBarLayout, directTargetChild: View, target: View, nestedScrollAxes: Int, type: Int): Boolean {
         // Accepts only the vertical axis (bit 2). It also requires that the space left beside the
@@ -87,7 +87,7 @@ class SecondToolbarBehavior(context: Context, attrs: AttributeSet?) :
             target.setOnScrollListener(this)
         } else if (target is COUIRecyclerView) {
             target.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-                override fun onScrolled(recyclerView: RecyclerView, i: Int, i2: Int) {
+                override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     updateDividerLayout()
                 }
             })
