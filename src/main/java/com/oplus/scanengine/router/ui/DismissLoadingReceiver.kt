@@ -17,11 +17,11 @@ internal class DismissLoadingReceiver: BroadcastReceiver() {
         const val ACTION_DISMISS_LOADING = "com.oplus.scanengine.dismiss.loading"
     }
 
-    override fun onReceive(p0: Context?, p1: Intent?) {
-        LogUtils.d(TAG, "onReceive, dismiss loading, p0=$p0, p1=$p1")
-        if(ACTION_DISMISS_LOADING == p1?.action) {
+    override fun onReceive(context: Context?, intent: Intent?) {
+        LogUtils.d(TAG, "onReceive, dismiss loading, context=$context, intent=$intent")
+        if(ACTION_DISMISS_LOADING == intent?.action) {
             // The removal runs through ui(1000), and nothing is removed when the context is null.
-            ui(1000) { p0?.let { AccessibilityRecognizingDialog.removeFullScreenLoadingView(it) } }
+            ui(1000) { context?.let { AccessibilityRecognizingDialog.removeFullScreenLoadingView(it) } }
         }
     }
 
