@@ -73,52 +73,52 @@ class OpenCVDecoder(
      */
     private fun oneFormatInit(width: Int, height: Int) {
         var min = width
-        var arg1 = 1.0f
-        var arg2 = 1.0f
+        var widthFactor = 1.0f
+        var heightFactor = 1.0f
         if(width < height){
-            arg2 = height * 1f / width
+            heightFactor = height * 1f / width
         }else{
-            arg1 = width * 1f / height
+            widthFactor = width * 1f / height
             min = height
-            arg2 = 1.0f
+            heightFactor = 1.0f
         }
         if (min > 50) {
             sizes.add(
                 Size(
-                    50f * arg1.toDouble(),
-                    50f * arg2.toDouble()
+                    50f * widthFactor.toDouble(),
+                    50f * heightFactor.toDouble()
                 )
             )
         }
         if (min > 100) {
             sizes.add(
                 Size(
-                    100f * arg1.toDouble(),
-                    100f * arg2.toDouble()
+                    100f * widthFactor.toDouble(),
+                    100f * heightFactor.toDouble()
                 )
             )
         }
         if (min > 150) {
             sizes.add(
                 Size(
-                    150f * arg1.toDouble(),
-                    150f * arg2.toDouble()
+                    150f * widthFactor.toDouble(),
+                    150f * heightFactor.toDouble()
                 )
             )
         }
         if (min > 200) {
             sizes.add(
                 Size(
-                    200f * arg1.toDouble(),
-                    200f * arg2.toDouble()
+                    200f * widthFactor.toDouble(),
+                    200f * heightFactor.toDouble()
                 )
             )
         }
         if (min > 250) {
             sizes.add(
                 Size(
-                    250f * arg1.toDouble(),
-                    250f * arg2.toDouble()
+                    250f * widthFactor.toDouble(),
+                    250f * heightFactor.toDouble()
                 )
             )
         }
