@@ -318,24 +318,24 @@ class OpenCVDecoder(
      * Transpose followed by a horizontal flip rotates 90° clockwise; width and height swap.
      */
     private fun rotate90(src: Mat): Mat {
-        val mat1 = Mat()
-        Core.transpose(src, mat1)
-        val mat2 = Mat()
-        Core.flip(mat1, mat2, 1)
-        mat1.release()
-        return mat2
+        val transposed = Mat()
+        Core.transpose(src, transposed)
+        val rotated = Mat()
+        Core.flip(transposed, rotated, 1)
+        transposed.release()
+        return rotated
     }
 
     /**
      * Transpose followed by a vertical flip rotates 90° counterclockwise.
      */
     private fun rotate270(src: Mat): Mat {
-        val mat1 = Mat()
-        Core.transpose(src, mat1)
-        val mat2 = Mat()
-        Core.flip(mat1, mat2, 0)
-        mat1.release()
-        return mat2
+        val transposed = Mat()
+        Core.transpose(src, transposed)
+        val rotated = Mat()
+        Core.flip(transposed, rotated, 0)
+        transposed.release()
+        return rotated
     }
 
     /**
