@@ -25,20 +25,20 @@ object CvUtil {
         // bitmap of the source size instead of an exception.
         val bitmap = Bitmap.createBitmap(originBitmap.width, originBitmap.height, Bitmap.Config.ARGB_8888)
         val mat = Mat()
-        val mat2 = Mat()
+        val gray = Mat()
         try {
             Utils.bitmapToMat(originBitmap, mat)
-            Imgproc.cvtColor(mat, mat2, Imgproc.COLOR_RGBA2GRAY)
-            val mat3 = Mat(mat2.size(), CvType.CV_8UC1, Scalar.all(0.0))
-            clahe.apply(mat2, mat3)
-            Imgproc.cvtColor(mat3, mat3, Imgproc.COLOR_GRAY2RGBA)
-            Utils.matToBitmap(mat3, bitmap)
-            mat3.release()
+            Imgproc.cvtColor(mat, gray, Imgproc.COLOR_RGBA2GRAY)
+            val equalized = Mat(gray.size(), CvType.CV_8UC1, Scalar.all(0.0))
+            clahe.apply(gray, equalized)
+            Imgproc.cvtColor(equalized, equalized, Imgproc.COLOR_GRAY2RGBA)
+            Utils.matToBitmap(equalized, bitmap)
+            equalized.release()
         } catch (e: Exception) {
             LogUtils.e(TAG, "opencv error, " + e.message)
         } finally {
             mat.release()
-            mat2.release()
+            gray.release()
         }
         return bitmap
     }
