@@ -18,8 +18,8 @@ object DataMatcher {
     // Maps every router id of the array to the given params.
     private fun addRouter(routerIdsJson: JSONArray, routerIdsMap: ArrayMap<Int, List<String>?>, matchParams: List<String>?) {
         val length = routerIdsJson.length()
-        for (i2 in 0 until length) {
-            routerIdsMap[routerIdsJson.getInt(i2)] = matchParams
+        for (i in 0 until length) {
+            routerIdsMap[routerIdsJson.getInt(i)] = matchParams
         }
     }
 
@@ -41,11 +41,11 @@ object DataMatcher {
                     val regexJson = JSONArray(parseUrl.urlParamsRegex)
                     if (urlParamsCount == patternJson.length() && urlParamsCount == regexJson.length()) {
                         val newList = ArrayList<String>(urlParamsCount)
-                        for (i2 in 0 until urlParamsCount) {
-                            val pattern = Pattern.compile(patternJson.getString(i2)).matcher(redirectsUrl)
+                        for (i in 0 until urlParamsCount) {
+                            val pattern = Pattern.compile(patternJson.getString(i)).matcher(redirectsUrl)
                             if (pattern.find()) {
                                 val group = pattern.group()
-                                val regex = Pattern.compile(regexJson.getString(i2)).matcher(group)
+                                val regex = Pattern.compile(regexJson.getString(i)).matcher(group)
                                 // A regex such as "\\d*" first matches empty text. Empty matches
                                 // are skipped until a non-empty one is found, and only that first
                                 // one is kept.
@@ -83,8 +83,8 @@ object DataMatcher {
                 if (parseResponse.responseParamsPattern.length > 0) {
                     val patternJson = JSONArray(parseResponse.responseParamsPattern)
                     val length = patternJson.length()
-                    for (i2 in 0 until length) {
-                        val find = Pattern.compile(patternJson.get(i2).toString()).matcher(netResponse.responseBody)
+                    for (i in 0 until length) {
+                        val find = Pattern.compile(patternJson.get(i).toString()).matcher(netResponse.responseBody)
                         if (find.find()) {
                             bodyMatcher = true
                         }
@@ -94,10 +94,10 @@ object DataMatcher {
                     }
                 }
                 if (bodyMatcher) {
-                    val jSONArray = JSONArray(parseResponse.routerId)
-                    val length2 = jSONArray.length()
-                    for (i3 in 0 until length2) {
-                        routerIdsSet.add(jSONArray.getInt(i3).toString())
+                    val routerIdsJson = JSONArray(parseResponse.routerId)
+                    val routerIdCount = routerIdsJson.length()
+                    for (i in 0 until routerIdCount) {
+                        routerIdsSet.add(routerIdsJson.getInt(i).toString())
                     }
                 }
             }
@@ -126,11 +126,11 @@ object DataMatcher {
                     val list = ArrayList<String>()
                     if (urlParamsCount == patternJson.length() && urlParamsCount == regexJson.length()) {
                         val urlParamsCount2 = parseUrl.urlParamsCount
-                        for (i2 in 0 until urlParamsCount2) {
-                            val pattern = Pattern.compile(patternJson.getString(i2)).matcher(uri)
+                        for (i in 0 until urlParamsCount2) {
+                            val pattern = Pattern.compile(patternJson.getString(i)).matcher(uri)
                             if (pattern.find()) {
                                 val group = pattern.group()
-                                val regex = Pattern.compile(regexJson.getString(i2)).matcher(group)
+                                val regex = Pattern.compile(regexJson.getString(i)).matcher(group)
                                 while (regex.find()) {
                                     val matchContent = regex.group()
                                     if (!TextUtils.isEmpty(matchContent)) {
