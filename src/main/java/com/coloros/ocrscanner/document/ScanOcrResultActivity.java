@@ -62,7 +62,7 @@ public class ScanOcrResultActivity extends ToolbarActivity
     private static final String SEPARATOR = " \n\n";
     private COUINavigationView navigationView;
     private EditText editText;
-    private ScrollView contentView2;
+    private ScrollView contentScrollView;
     private boolean scanMultiple;
     private boolean edited;
     private Menu menu;
@@ -117,7 +117,7 @@ public class ScanOcrResultActivity extends ToolbarActivity
     private void initViews() {
         navHeight = (int) getResources().getDimension(R.dimen.color_bottom_tool_navigation_height);
 
-        contentView2 = findViewById(R.id.content_view);
+        contentScrollView = findViewById(R.id.content_view);
         editText = findViewById(R.id.edit_text);
 
         Intent intent = getIntent();
@@ -280,7 +280,7 @@ public class ScanOcrResultActivity extends ToolbarActivity
         editText.setEnabled(false);
         menu.clear();
 
-        WindowInsetsCompat rootWindowInsets = ViewCompat.getRootWindowInsets(contentView2);
+        WindowInsetsCompat rootWindowInsets = ViewCompat.getRootWindowInsets(contentScrollView);
         boolean imeVisible = rootWindowInsets != null
                 && rootWindowInsets.isVisible(WindowInsetsCompat.Type.ime());
         // The navigation view is shown only once the IME is gone, so it does not flash above the
@@ -327,12 +327,12 @@ public class ScanOcrResultActivity extends ToolbarActivity
     }
 
     private void applyBottomInset() {
-        if (contentView2 != null) {
+        if (contentScrollView != null) {
             // Outside edit mode the bottom padding equals the navigation height so the last lines
             // are not hidden behind the bottom bar; in edit mode the bar is gone and the padding
             // is 0.
-            contentView2.setPaddingRelative(contentView2.getPaddingStart(), contentView2.getPaddingTop(),
-                    contentView2.getPaddingEnd(),
+            contentScrollView.setPaddingRelative(contentScrollView.getPaddingStart(), contentScrollView.getPaddingTop(),
+                    contentScrollView.getPaddingEnd(),
                     (selectionMode) ? 0 : navHeight);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (selectionMode) {
