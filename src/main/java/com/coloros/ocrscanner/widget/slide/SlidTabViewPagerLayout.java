@@ -49,16 +49,16 @@ public class SlidTabViewPagerLayout extends LinearLayout {
         // Pages must be tagged with their position as an Integer, because the tag is matched
         // against the boxed current item index.
         this.currentView = ((ViewPager2) view).findViewWithTag(((ViewPager2) view).getCurrentItem());
-        View view2 = this.currentView;
-        if (view2 instanceof COUIRecyclerView) {
-            return (COUIRecyclerView) view2;
+        View currentPage = this.currentView;
+        if (currentPage instanceof COUIRecyclerView) {
+            return (COUIRecyclerView) currentPage;
         }
-        if (!(view2 instanceof ViewGroup)) {
+        if (!(currentPage instanceof ViewGroup)) {
             return null;
         }
         // Only the page itself and its first child are checked, so a list nested any deeper yields
         // null.
-        View childAt = ((ViewGroup) view2).getChildAt(0);
+        View childAt = ((ViewGroup) currentPage).getChildAt(0);
         if (childAt instanceof COUIRecyclerView) {
             return (COUIRecyclerView) childAt;
         }
