@@ -379,8 +379,8 @@ public class ShoppingResultActivity extends BaseActivity {
             });
         }
         if (viewModel.needLoadingLiveData != null) {
-            viewModel.needLoadingLiveData.observe(this, b -> {
-                handleLoading(b);
+            viewModel.needLoadingLiveData.observe(this, needLoading -> {
+                handleLoading(needLoading);
             });
         }
     }
@@ -391,9 +391,9 @@ public class ShoppingResultActivity extends BaseActivity {
         }
     }
 
-    private void handleLoading(Boolean b) {
+    private void handleLoading(Boolean needLoading) {
         // Only true changes the views; false leaves whatever is shown.
-        if (b) {
+        if (needLoading) {
             showPlaceholder();
         }
     }
