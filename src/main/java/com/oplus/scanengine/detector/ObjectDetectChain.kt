@@ -16,13 +16,13 @@ class ObjectDetectChain(context: Context) : AbstractChain<FrameData>(context) {
      */
     override fun proceed(data: FrameData?): ChainResultData<*> {
         val begin = System.currentTimeMillis()
-        val frameData1 = if (data != null && context != null)
+        val detectedFrames = if (data != null && context != null)
             ImageDetector.get()?.detectImageByBitmap(context, data) else null
 
         // record the detection time in milliseconds
-        return if (frameData1 != null) {
+        return if (detectedFrames != null) {
             QRCodeUtils.getRecognizeSuccessfulDuring().add((System.currentTimeMillis() - begin).toInt())
-            ChainResultData(ChainStateCode.Success, frameData1)
+            ChainResultData(ChainStateCode.Success, detectedFrames)
         } else {
             QRCodeUtils.getRecognizeFailDuring().add((System.currentTimeMillis() - begin).toInt())
             ChainResultData<ArrayList<FrameData>>(ChainStateCode.Fail, null)
