@@ -282,9 +282,9 @@ class ScanEngineDBOperation private constructor(var context: Context) {
         val urlLowerCase: String = url.lowercase(Locale.getDefault())
         if (urlLowerCase.startsWith("http") && GlobalConfig.supNetParse) {
             LogUtils.i(TAG, "start check response")
-            val router2: List<Router>? = checkResponseRouters(url)
-            LogUtils.i(TAG, "result by check response: $router2")
-            return router2
+            val responseRouters: List<Router>? = checkResponseRouters(url)
+            LogUtils.i(TAG, "result by check response: $responseRouters")
+            return responseRouters
         }
         LogUtils.i(TAG, "url is not starts with 'http'")
         return router
