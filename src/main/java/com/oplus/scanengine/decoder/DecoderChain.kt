@@ -16,7 +16,7 @@ import com.oplus.scanengine.tools.utils.LogUtils
  */
 class DecoderChain(context: Context) : AbstractChain<ArrayList<FrameData>?>(context) {
     /**
-     * Only the first frame is decoded. A null or empty list gives Fail with a null obj.
+     * Only the first frame is decoded. A null or empty list gives Fail with a null output.
      */
     override fun proceed(frameDatas: ArrayList<FrameData>?): ChainResultData<QBarScanResult?> {
         val result: QBarScanResult?
@@ -30,7 +30,7 @@ class DecoderChain(context: Context) : AbstractChain<ArrayList<FrameData>?>(cont
         }
 
         val resultData = ChainResultData<QBarScanResult?>()
-        // A decoded result with an empty mShowResult counts as Fail but is still returned in obj.
+        // A decoded result with an empty mShowResult counts as Fail but is still put in output.
         if (null == result || result.mShowResult.isEmpty()) {
             resultData.state = ChainStateCode.Fail
         } else {
@@ -44,7 +44,7 @@ class DecoderChain(context: Context) : AbstractChain<ArrayList<FrameData>?>(cont
             }
             resultData.state = ChainStateCode.Success
         }
-        resultData.obj = result
+        resultData.output = result
         return resultData
     }
 

@@ -101,7 +101,7 @@ class MultiDecoderChain(context: Context) :
         } else {
             resultData.state = ChainStateCode.Success
         }
-        resultData.obj = results
+        resultData.output = results
         return resultData
     }
 

@@ -14,7 +14,7 @@ class ParserChain(context: Context) : AbstractChain<QBarScanResult>(context) {
     // than Fail.
     val resultData = ChainResultData<ParsedResult>(ChainStateCode.Success)
     result?.let {
-      resultData.obj = ParserManager.parse(context, it)
+      resultData.output = ParserManager.parse(context, it)
       // The scan format is recorded for statistics only after parsing has returned.
       StatisticsData.setType(it.mScanType.toString())
     }

@@ -44,14 +44,14 @@ abstract class AbstractChain<T>(val context: Context) : IChain<T> {
 
             onPrepared()
             val result = onProceed(input)
-            // On Success, result.obj becomes the next node's input. The last node hands it to
+            // On Success, result.output becomes the next node's input. The last node hands it to
             // onSuccess, and any other state reports onFailed.
             if (result.state == ChainStateCode.Success) {
                 if (nextNode != null) {
-                    nextNode!!.dispatch(result.obj, call)
+                    nextNode!!.dispatch(result.output, call)
                 } else {
                     LogUtils.d(TAG, "current chain : " + javaClass + ", success and no next node")
-                    call?.onSuccess(result.obj as B?)
+                    call?.onSuccess(result.output as B?)
                 }
             } else {
                 call?.onFailed()

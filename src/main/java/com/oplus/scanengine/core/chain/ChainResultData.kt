@@ -5,5 +5,5 @@ package com.oplus.scanengine.core.chain
  */
 data class ChainResultData<B>(
     var state: ChainStateCode = ChainStateCode.Fail,
-    var obj: B? = null
+    var output: B? = null
 )
