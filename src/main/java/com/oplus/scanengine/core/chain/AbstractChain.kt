@@ -96,7 +96,7 @@ abstract class AbstractChain<T>(val context: Context) : IChain<T> {
      * With the defaults, nothing is intercepted and nothing is overridden.
      */
     interface IChainProcess<T> {
-        fun proceed(obj: T?): ChainResultData<*>? {
+        fun proceed(input: T?): ChainResultData<*>? {
             return null
         }
 
