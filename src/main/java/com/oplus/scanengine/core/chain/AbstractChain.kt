@@ -82,7 +82,7 @@ abstract class AbstractChain<T>(val context: Context) : IChain<T> {
     private fun  onProceed(input: T?): ChainResultData<*> {
         // A listener's non-null result replaces this node's own proceed. A null result falls back
         // to it.
-        val ret = if (listener == null) null else listener!!.proceed(input as T?)
+        val ret = if (listener == null) null else listener!!.proceed(input)
         return ret ?: proceed(input)
     }
 
