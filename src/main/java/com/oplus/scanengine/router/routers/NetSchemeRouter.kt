@@ -58,28 +58,28 @@ internal class NetSchemeRouter : NetRouter() {
             }
         }
 
-        var str: String = router.schemeUrl
+        var scheme: String = router.schemeUrl
 
         val params = router.paramsArray
 
         if (params != null && !params.isEmpty()) {
             if (params.size == 1) {
-                str = str.replace(SCHEME_TAG, params[0], false)
+                scheme = scheme.replace(SCHEME_TAG, params[0], false)
             } else {
                 for (param in params) {
-                    str = str.replaceFirst(SCHEME_TAG, param, false)
+                    scheme = scheme.replaceFirst(SCHEME_TAG, param, false)
                 }
             }
         }
 
         // Placeholders left over, because there are fewer params or none, are removed so no tag
         // text reaches the URI.
-        if (str.contains(SCHEME_TAG)) {
-            str = str.replace(SCHEME_TAG, "", false)
+        if (scheme.contains(SCHEME_TAG)) {
+            scheme = scheme.replace(SCHEME_TAG, "", false)
         }
 
-        LogUtils.d(TAG, "scheme = $str")
-        intent.setData(Uri.parse(str))
+        LogUtils.d(TAG, "scheme = $scheme")
+        intent.setData(Uri.parse(scheme))
 
         // params is a JSON array of {type, key, value} objects, and only "Boolean" entries become
         // extras. Malformed JSON or a non-object element throws, and dispatchRoute catches it and
