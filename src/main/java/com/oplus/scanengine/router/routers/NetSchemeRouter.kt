@@ -88,10 +88,10 @@ internal class NetSchemeRouter : NetRouter() {
         if (extras.isNotEmpty()) {
             val extraArray = JSONArray(extras)
             for (i in 0 until extraArray.length()) {
-                val obj = extraArray.get(i) as JSONObject
-                val type = obj.optString("type", "String")
-                val key = obj.optString("key", "")
-                val value = obj.optString("value", "")
+                val extra = extraArray.get(i) as JSONObject
+                val type = extra.optString("type", "String")
+                val key = extra.optString("key", "")
+                val value = extra.optString("value", "")
                 if (TextUtils.equals(type, "Boolean")) intent.putExtra(key,
                     java.lang.Boolean.parseBoolean(value))
             }
