@@ -307,13 +307,13 @@ public class OcrLanguagePicker extends LinearLayout {
          */
         private final IntProperty<Drawable> alphaProperty = new IntProperty<Drawable>("alpha") {
             @Override
-            public Integer get(Drawable obj) {
-                return obj.getAlpha();
+            public Integer get(Drawable drawable) {
+                return drawable.getAlpha();
             }
 
             @Override
-            public void setValue(Drawable obj, int value) {
-                obj.setAlpha(value);
+            public void setValue(Drawable drawable, int value) {
+                drawable.setAlpha(value);
             }
         };
 
