@@ -373,7 +373,7 @@ object DialogRouter {
         // preference, which defaults to true, is still set.
         return "com.tencent.mm" == data.urlInfo.packageName
             && data.imgByteArray == null
-            && (PrefUtil.getValue(context, "show_wechat_again", true) as Boolean)
+            && PrefUtil.getValue(context, "show_wechat_again", true)
     }
 
     private fun tryToRoute(
@@ -608,7 +608,7 @@ object DialogRouter {
                         val isAppBack = data.isAppBack
                         LogUtils.d(
                             TAG,
-                            "canSetting $packageName , " + (if (isAppBack) 1 else 0 as Int) + " , $hasWalletApp "
+                            "canSetting $packageName , " + (if (isAppBack) 1 else 0) + " , $hasWalletApp "
                         )
                         // When both WeChat and Alipay are offered, the choice is saved across
                         // apps. Otherwise only this package's state is saved. isAppBack is stored
