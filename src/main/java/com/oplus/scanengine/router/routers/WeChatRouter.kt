@@ -81,7 +81,7 @@ class WeChatRouter : IRouter<RouterData> {
      * checkbox; the preference defaults to true.
      */
     private fun showWechatDownload(context: Context, entity: RouterData): Boolean {
-        return entity.imgByteArray == null && PrefUtil.getValue(context, "show_wechat_again", true) as Boolean
+        return entity.imgByteArray == null && PrefUtil.getValue(context, "show_wechat_again", true)
     }
 
     /**
