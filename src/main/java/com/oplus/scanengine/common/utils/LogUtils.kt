@@ -74,7 +74,7 @@ class LogUtils {
                     Boolean::class.javaPrimitiveType
                 )
                 // Static method, so the receiver is null; false is returned when the key is unset.
-                val res = getMethod.invoke(null as Any?, key as Any, false as Any)
+                val res = getMethod.invoke(null, key, false)
                 res?.let { result = res as Boolean }
             } catch (e: java.lang.Exception) {
                 Log.e(HEAD, "isAssertPanic(): ", e)
