@@ -381,8 +381,7 @@ class ScanEngineDBOperation private constructor(var context: Context) {
                 arrayOf(packageName), null
             )
             if (cursor != null) {
-                val routers: List<Router>? = Router.cursorToList(cursor)
-                return routers
+                return Router.cursorToList(cursor)
             }
         } catch (e: Exception) {
             LogUtils.i(TAG, "checkRoutersWithMap Exception: $e")
