@@ -16,8 +16,7 @@ object AppConfig {
     private const val HTTP = "http"
 
     fun getAccessibilityName(context: Context?): String {
-        val name = "${context?.packageName}.AccessibilityProvider"
-        return name
+        return "${context?.packageName}.AccessibilityProvider"
     }
 
     /**
@@ -34,8 +33,7 @@ object AppConfig {
                 pkg,
                 PackageManager.GET_META_DATA
             )
-            val value = ai.metaData.getInt(key)
-            return value
+            return ai.metaData.getInt(key)
         } catch (ex: Exception) {
             LogUtils.e("Util", "get metadata failed:$ex")
             return 0
@@ -55,8 +53,7 @@ object AppConfig {
                 pkg,
                 PackageManager.GET_META_DATA
             )
-            val value = ai.metaData.getBoolean(key)
-            return value
+            return ai.metaData.getBoolean(key)
         } catch (ex: Exception) {
             LogUtils.e("Util", "get metadata failed:$ex")
             return false
