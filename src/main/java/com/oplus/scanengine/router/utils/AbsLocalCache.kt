@@ -28,8 +28,7 @@ open class AbsLocalCache(private val appContext: Context) {
 
     private val cacheDir: String?
         get() {
-            val cachePath: String? = appContext.externalCacheDir?.path
-            return cachePath
+            return appContext.externalCacheDir?.path
         }
 
     open fun checkCacheDirAvailable(): Boolean {
