@@ -209,8 +209,7 @@ public class BarCodeResult implements Parcelable {
     public static final Parcelable.Creator<BarCodeResult> CREATOR = new Parcelable.Creator<BarCodeResult>() {
         @Override
         public BarCodeResult createFromParcel(Parcel source) {
-            BarCodeResult result = new BarCodeResult(source);
-            return result;
+            return new BarCodeResult(source);
         }
 
         @Override
