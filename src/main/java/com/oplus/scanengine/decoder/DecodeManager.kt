@@ -312,9 +312,9 @@ object DecodeManager {
         if (result == null && codeFormat == TWO_FORMAT) {
             // 黑白反转
             LogUtils.d(TAG, "decodeBitmap with BitmapLuminanceSourceColorInversion")
-            val source1 = BitmapLuminanceSourceColorInversion(bitmap)
-            val binaryBitmap1 = BinaryBitmap(HybridBinarizer(source1))
-            result = decodeBinaryBitmap(reader, binaryBitmap1, score, rect)
+            val invertedSource = BitmapLuminanceSourceColorInversion(bitmap)
+            val invertedBinaryBitmap = BinaryBitmap(HybridBinarizer(invertedSource))
+            result = decodeBinaryBitmap(reader, invertedBinaryBitmap, score, rect)
         }
         return result
     }
