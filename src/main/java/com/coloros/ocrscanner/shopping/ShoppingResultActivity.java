@@ -454,10 +454,10 @@ public class ShoppingResultActivity extends BaseActivity {
             GridLayoutManager layoutManager = new GridLayoutManager(this, spanCount);
             layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
-                public int getSpanSize(int i) {
+                public int getSpanSize(int itemPosition) {
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     // View type 1 fills a whole row; every other item takes one column.
-                    if (adapter != null && adapter.getItemViewType(i) == 1) {
+                    if (adapter != null && adapter.getItemViewType(itemPosition) == 1) {
                         return layoutManager.getSpanCount();
                     }
                     return 1;
