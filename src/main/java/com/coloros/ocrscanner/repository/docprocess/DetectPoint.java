@@ -18,8 +18,8 @@ public class DetectPoint implements Parcelable {
                 }
 
                 @Override
-                public DetectPoint[] newArray(int i) {
-                    return new DetectPoint[i];
+                public DetectPoint[] newArray(int size) {
+                    return new DetectPoint[size];
                 }
             };
 
@@ -33,7 +33,7 @@ public class DetectPoint implements Parcelable {
         return 0;
     }
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeFloat(coordX);
         parcel.writeFloat(coordY);
     }
