@@ -937,7 +937,7 @@ public class PicturesRecognizeActivity extends OcrActivity implements COUINaviga
         }
     }
 
-    private static void onDeleteCancelled(DialogInterface dialog, int i) {
+    private static void onDeleteCancelled(DialogInterface dialog, int which) {
     }
 
     @Override
