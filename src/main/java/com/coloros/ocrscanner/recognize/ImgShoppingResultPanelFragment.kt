@@ -124,7 +124,7 @@ class ImgShoppingResultPanelFragment : COUIPanelFragment() {
     }
 
     inner class ResultPagerAdapter : RecyclerView.Adapter<PageViewHolder>() {
-        override fun onCreateViewHolder(parent: ViewGroup, i: Int): PageViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PageViewHolder {
             val layout = LayoutInflater.from(parent.context).inflate(R.layout.viewpager_shopping, parent, false)
             val viewHolder = PageViewHolder(layout)
 
