@@ -271,11 +271,11 @@ class ImageDetector private constructor() {
     private fun savePic(save: Bitmap?){
         Thread {
             // save at most one picture per second
-            var currentTime1 = System.currentTimeMillis()
-            if (currentTime1 - currentTime < 1000) {
+            var now = System.currentTimeMillis()
+            if (now - currentTime < 1000) {
                 return@Thread
             }
-            currentTime = currentTime1
+            currentTime = now
             if (save != null) {
                 val file = File(
                     Environment.getExternalStoragePublicDirectory(
