@@ -102,42 +102,42 @@ public class DragImageLayout extends FrameLayout {
         @Override
         public int clampViewPositionHorizontal(@NonNull View view, int left, int dx) {
             int width = DragImageLayout.this.getWidth();
-            int width2 = DragImageLayout.this.dragView.getWidth();
+            int childWidth = DragImageLayout.this.dragView.getWidth();
             // A child wider than the layout gets bounds from (width - childWidth - paddingRight -
             // paddingLeft) to -paddingRight. A narrower child gets -paddingRight to (width -
             // childWidth). For example, width 1000 and no padding give -200..0 for a 1200 child
             // and 0..200 for an 800 child.
-            int paddingLeft = width < width2 ? (width - width2) - DragImageLayout.this.getPaddingRight() : -DragImageLayout.this.getPaddingRight();
-            int paddingLeft2 = width < width2 ? -DragImageLayout.this.getPaddingRight() : (width - width2);
-            if (width < width2) {
-                paddingLeft -= DragImageLayout.this.getPaddingLeft();
+            int minLeft = width < childWidth ? (width - childWidth) - DragImageLayout.this.getPaddingRight() : -DragImageLayout.this.getPaddingRight();
+            int maxLeft = width < childWidth ? -DragImageLayout.this.getPaddingRight() : (width - childWidth);
+            if (width < childWidth) {
+                minLeft -= DragImageLayout.this.getPaddingLeft();
             }
-            return AngleUtils.clamp(left, paddingLeft, paddingLeft2);
+            return AngleUtils.clamp(left, minLeft, maxLeft);
         }
 
         @Override
         public int clampViewPositionVertical(@NonNull View view, int top, int dy) {
             if (this.useControlHeight) {
                 int height = DragImageLayout.this.getHeight();
-                int height2 = DragImageLayout.this.dragView.getHeight();
+                int childHeight = DragImageLayout.this.dragView.getHeight();
                 // The margin d is the control-bar height plus M9. A shorter child is bounded by
                 // paddingTop - d and height - childHeight - paddingBottom. A taller one is bounded
                 // by height - childHeight - 2d and d: height 2000, child 2400 and d 100 give
                 // -600..100.
-                int dimensionPixelSize = DragImageLayout.this.getResources().getDimensionPixelSize(
+                int margin = DragImageLayout.this.getResources().getDimensionPixelSize(
                         R.dimen.camera_topic_control_height) + DragImageLayout.this.getResources().getDimensionPixelSize(R.dimen.M9);
-                int paddingTop = height2 < height ? DragImageLayout.this.getPaddingTop() - dimensionPixelSize : (height - height2) - dimensionPixelSize * 2;
-                int bottomBound = height2 < height ? (height - height2) - DragImageLayout.this.getPaddingBottom() : dimensionPixelSize;
-                return AngleUtils.clamp(top, paddingTop, bottomBound);
+                int minTop = childHeight < height ? DragImageLayout.this.getPaddingTop() - margin : (height - childHeight) - margin * 2;
+                int maxTop = childHeight < height ? (height - childHeight) - DragImageLayout.this.getPaddingBottom() : margin;
+                return AngleUtils.clamp(top, minTop, maxTop);
             }
             // This mode measures against half of this layout's height and the full display height
             // instead of the control margin.
-            int screenHeight = DragImageLayout.this.getHeight() / 2;
-            int height3 = DragImageLayout.this.dragView.getHeight();
-            int screenHeight2 = DisplayUtils.getScreenHeight(view.getContext());
-            int paddingTop2 = height3 < screenHeight ? DragImageLayout.this.getPaddingTop() - screenHeight2 : (screenHeight - height3) - DragImageLayout.this.getPaddingTop();
-            int bottomBound2 = height3 < screenHeight ? (screenHeight - height3) - DragImageLayout.this.getPaddingBottom() : screenHeight2;
-            return AngleUtils.clamp(top, paddingTop2, bottomBound2);
+            int halfHeight = DragImageLayout.this.getHeight() / 2;
+            int childHeight = DragImageLayout.this.dragView.getHeight();
+            int screenHeight = DisplayUtils.getScreenHeight(view.getContext());
+            int minTop = childHeight < halfHeight ? DragImageLayout.this.getPaddingTop() - screenHeight : (halfHeight - childHeight) - DragImageLayout.this.getPaddingTop();
+            int maxTop = childHeight < halfHeight ? (halfHeight - childHeight) - DragImageLayout.this.getPaddingBottom() : screenHeight;
+            return AngleUtils.clamp(top, minTop, maxTop);
         }
     }
 }
