@@ -83,7 +83,7 @@ public class PailitaoProvider extends ContentProvider {
         return selectionBuilder;
     }
 
-    private void notifyChange2(Uri uri, int uriType) {
+    private void notifyChange(Uri uri, int uriType) {
         // The "#" pattern makes the segment digits only, so parsing runs only for item uris.
         Long id = uriType == MATCH_ITEM ? Long.parseLong(getIdFromUri(uri)) : null;
         Uri notifyUri = (id != null) ? ContentUris.withAppendedId(CONTENT_URI, id) : CONTENT_URI;
@@ -110,7 +110,7 @@ public class PailitaoProvider extends ContentProvider {
         int deletedRows = db.delete(TABLE_NAME, selectionBuilder.getSelection(),
                 selectionBuilder.getArgs());
         // Observers are notified even when no row was deleted.
-        notifyChange2(uri, uriType);
+        notifyChange(uri, uriType);
         return deletedRows;
     }
 
@@ -151,7 +151,7 @@ public class PailitaoProvider extends ContentProvider {
             LogUtils.debug(TAG, "couldn't insert into pailitao database");
             return null;
         } else {
-            notifyChange2(uri, uriType);
+            notifyChange(uri, uriType);
             return ContentUris.withAppendedId(CONTENT_URI, rowID);
         }
     }
@@ -191,7 +191,7 @@ public class PailitaoProvider extends ContentProvider {
         Cursor cursor = sqLiteQueryBuilder.query(db, projection, selectionBuilder.getSelection(),
                 selectionBuilder.getArgs(), null, null, sortOrder);
         if (cursor != null) {
-            // The cursor watches the requested uri, so notifyChange2 in insert, update and delete
+            // The cursor watches the requested uri, so notifyChange in insert, update and delete
             // refreshes it.
             cursor.setNotificationUri(getContext().getContentResolver(), uri);
             LogUtils.verbose(TAG, "created cursor " + cursor + " on behalf of "
@@ -224,7 +224,7 @@ public class PailitaoProvider extends ContentProvider {
             updatedRows = db.update(TABLE_NAME, values, selectionBuilder.getSelection(),
                     selectionBuilder.getArgs());
         }
-        notifyChange2(uri, uriType);
+        notifyChange(uri, uriType);
         return updatedRows;
     }
 
