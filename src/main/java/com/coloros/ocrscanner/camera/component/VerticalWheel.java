@@ -139,7 +139,7 @@ public class VerticalWheel extends ScrollView {
                 if (0 == mMoveY || 0 == mDownY || Math.abs(dis) <= mOffset) {
                     mMoveY = 0;
                     mDownY = 0;
-                    dealSingleTap2(ev);
+                    dealSingleTap(ev);
                     return true;
                 }
 
@@ -164,7 +164,7 @@ public class VerticalWheel extends ScrollView {
      * below. With 30 and 40 px, y 0–30 gives -2, 30–60 gives -1, 60–100 gives 0, 100–130 gives +1,
      * and 130–160 gives +2.
      */
-    private void dealSingleTap2(MotionEvent ev) {
+    private void dealSingleTap(MotionEvent ev) {
         // 根据mCurrentIndex，确认第几个被点击，与mCurrentIndex的差值，向上滑几个，向下滑几个
         // 根据mItemHeight确认各个view的范围，落在哪个区间，就记为哪个索引
         // 根据mCurrentIIndex和索引，确认向上或向下滚动的view个数
