@@ -45,7 +45,7 @@ import org.jetbrains.annotations.NotNull;
  * grid of items per tab.
  */
 public class ShoppingResultActivity extends BaseActivity {
-    private static final String TAG11 = "ShoppingResultActivity";
+    private static final String TAG = "ShoppingResultActivity";
 
     private static final int SPAN_COUNT_NARROW = 2;
 
@@ -183,7 +183,7 @@ public class ShoppingResultActivity extends BaseActivity {
     public void showResult(ShoppingResult result) {
         // LiveData can still deliver after finish(); views are left untouched then.
         if (isFinishing() || isDestroyed()) {
-            LogUtils.debug(TAG11, "onLoaded activity is finish");
+            LogUtils.debug(TAG, "onLoaded activity is finish");
             return;
         }
         // Both lists must be non-empty. Every position below groups.size() must also have an entry
@@ -206,14 +206,14 @@ public class ShoppingResultActivity extends BaseActivity {
                 tabLayout.setTabMode(1);
                 tabLayout.requestLayout();
             } catch (Exception ex) {
-                LogUtils.error(TAG11, "notifyDataSetChanged exception: " + ex.getMessage());
+                LogUtils.error(TAG, "notifyDataSetChanged exception: " + ex.getMessage());
                 finish();
             }
             restoreShortDialog = true;
             return;
         }
 
-        LogUtils.debug(TAG11, "shoppingResult is isEmpty");
+        LogUtils.debug(TAG, "shoppingResult is isEmpty");
         contentLayout.setVisibility(View.GONE);
         // A null result is shown with error code 0.
         showEmptyState(result != null ? result.resultCount : 0);
@@ -351,7 +351,7 @@ public class ShoppingResultActivity extends BaseActivity {
         Bitmap bitmap = getBitmap();
         // On a bad bitmap the activity finishes, but observers are still registered below.
         if (bitmap == null || bitmap.isRecycled()) {
-            LogUtils.debug(TAG11, "onCreate bitmap is bad, finish!");
+            LogUtils.debug(TAG, "onCreate bitmap is bad, finish!");
             ToastUtils.show(this, R.string.unknown_error);
             finish();
         } else {
@@ -450,7 +450,7 @@ public class ShoppingResultActivity extends BaseActivity {
         // small screens and 3 otherwise, is fixed at that point; later tabs only swap data.
         if (recyclerView.getAdapter() == null) {
             int spanCount = DeviceUtils.DisplayHelper.isSmallScreen(this) ? SPAN_COUNT_NARROW : SPAN_COUNT_WIDE;
-            LogUtils.debug(TAG11, "span: " + spanCount);
+            LogUtils.debug(TAG, "span: " + spanCount);
             GridLayoutManager layoutManager = new GridLayoutManager(this, spanCount);
             layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
@@ -510,7 +510,7 @@ public class ShoppingResultActivity extends BaseActivity {
             int emptyViewHeightOnUnFold = getResources()
                 .getDimensionPixelSize(R.dimen.dp_200);
             if (layoutParams.height != emptyViewHeightOnUnFold) {
-                LogUtils.debug(TAG11, "updateViewHeightOnUnFold");
+                LogUtils.debug(TAG, "updateViewHeightOnUnFold");
                 layoutParams.height = emptyViewHeightOnUnFold;
                 blankPage.setLayoutParams(layoutParams);
             }
