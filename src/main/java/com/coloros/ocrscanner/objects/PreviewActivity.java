@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class PreviewActivity extends BaseActivity {
 
     public static final String EXTRA_URL = "url";
-    private static final String TAG7 = "PreviewActivity";
+    private static final String TAG = "PreviewActivity";
     private static final String NETWORK_KEY = "network";
 
     private ViewGroup mRootLayout;
@@ -50,7 +50,7 @@ public class PreviewActivity extends BaseActivity {
     private boolean mHasError;
 
     private void initViews() {
-        LogUtils.debug(TAG7, "initViews.");
+        LogUtils.debug(TAG, "initViews.");
         mRootLayout = findViewById(R.id.root);
         mLoadingLayout = findViewById(R.id.loading);
         mBlankPage = findViewById(R.id.blank_page);
@@ -117,7 +117,7 @@ public class PreviewActivity extends BaseActivity {
 
                 JSONObject object = new JSONObject();
                 object.put(NETWORK_KEY, isNetworkConnected);
-                LogUtils.debug(TAG7, "sendClientStatusToWeb object =" + object);
+                LogUtils.debug(TAG, "sendClientStatusToWeb object =" + object);
                 final String json = object.toString();
                 mWebView.post(new Runnable() {
                     @Override
@@ -126,10 +126,10 @@ public class PreviewActivity extends BaseActivity {
                     }
                 });
             } catch (Exception e) {
-                LogUtils.debug(TAG7, "sendClientStatusToWeb e =" + e);
+                LogUtils.debug(TAG, "sendClientStatusToWeb e =" + e);
             }
         } else {
-            LogUtils.debug(TAG7, "sendClientStatusToWeb mWebView is null or not visible");
+            LogUtils.debug(TAG, "sendClientStatusToWeb mWebView is null or not visible");
         }
     }
 
@@ -153,7 +153,7 @@ public class PreviewActivity extends BaseActivity {
     private WebViewClient mWebViewClient = new WebViewClient() {
         @Override
         public void onPageFinished(WebView view, String url) {
-            LogUtils.debug(TAG7, "onPageFinished. url = " + url + ", mIsGoBack = " + mIsGoBack);
+            LogUtils.debug(TAG, "onPageFinished. url = " + url + ", mIsGoBack = " + mIsGoBack);
             mIsGoBack = false;
             if (mHasError) {
                 int errorCode = ConnectivityUtils.getNetworkErrorCode();
@@ -166,21 +166,21 @@ public class PreviewActivity extends BaseActivity {
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            LogUtils.debug(TAG7, "onPageStarted. url = " + url);
+            LogUtils.debug(TAG, "onPageStarted. url = " + url);
             showLoading();
             mHasError = false;
         }
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            LogUtils.debug(TAG7, "onReceivedError. errorCode = " + errorCode + " , description = " + description
+            LogUtils.debug(TAG, "onReceivedError. errorCode = " + errorCode + " , description = " + description
                     + " , failingUrl = " + failingUrl);
             mHasError = true;
         }
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            LogUtils.debug(TAG7, "shouldOverrideUrlLoading. url = " + url);
+            LogUtils.debug(TAG, "shouldOverrideUrlLoading. url = " + url);
             // Returning false lets the WebView load the URL itself. A new navigation clears the
             // back-navigation flag.
             mIsGoBack = false;
@@ -192,11 +192,11 @@ public class PreviewActivity extends BaseActivity {
 
         @Override
         public void onHideCustomView() {
-            LogUtils.debug(TAG7, "onHideCustomView.");
+            LogUtils.debug(TAG, "onHideCustomView.");
             // With no custom view shown this is a no-op. Otherwise it restores the WebView,
             // removes the custom view, and notifies the callback once before dropping it.
             if (mCustomView == null) {
-                LogUtils.debug(TAG7, "onHideCustomView. The mCustomView is null!");
+                LogUtils.debug(TAG, "onHideCustomView. The mCustomView is null!");
                 return;
             }
             mWebView.setVisibility(View.VISIBLE);
@@ -211,17 +211,17 @@ public class PreviewActivity extends BaseActivity {
 
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
-            LogUtils.debug(TAG7, "onProgressChanged. newProgress = " + newProgress);
+            LogUtils.debug(TAG, "onProgressChanged. newProgress = " + newProgress);
         }
 
         @Override
         public void onReceivedTitle(WebView view, String title) {
-            LogUtils.debug(TAG7, "onReceivedTitle. title = " + title);
+            LogUtils.debug(TAG, "onReceivedTitle. title = " + title);
         }
 
         @Override
         public void onShowCustomView(View view, CustomViewCallback callback) {
-            LogUtils.debug(TAG7, "onShowCustomView. view = " + view);
+            LogUtils.debug(TAG, "onShowCustomView. view = " + view);
             // Only one custom view is allowed at a time. A second request is told at once that it
             // was hidden.
             if (mCustomView != null) {
@@ -283,7 +283,7 @@ public class PreviewActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        LogUtils.debug(TAG7, "onDestroy.");
+        LogUtils.debug(TAG, "onDestroy.");
         super.onDestroy();
 
         // The WebView is detached from its parent and its clients are cleared before destroy, so
@@ -316,7 +316,7 @@ public class PreviewActivity extends BaseActivity {
 
     @Override
     protected void onPause() {
-        LogUtils.debug(TAG7, "onPause.");
+        LogUtils.debug(TAG, "onPause.");
         super.onPause();
         // Leaves full-screen custom view on pause so the layout is restored before the WebView
         // pauses.
@@ -328,7 +328,7 @@ public class PreviewActivity extends BaseActivity {
 
     @Override
     protected void onResume() {
-        LogUtils.debug(TAG7, "onResume.");
+        LogUtils.debug(TAG, "onResume.");
         super.onResume();
         mWebView.onResume();
     }
