@@ -53,7 +53,7 @@ public class PicturesFilterActivity extends BaseActivity implements View.OnClick
     private static final String FILTER_FILE_FORMAT = "scan_filter_%d.jpg";
     private static long lastFilterStamp;
     private static final int FILTER_WIDTH = 1080;
-    private static final String TAG4 = "PicturesFilterActivity";
+    private static final String TAG = "PicturesFilterActivity";
     private Bitmap currentBitmap;
     private MutableLiveData<Bitmap> bitmapLiveData;
     private float cornerRadius;
@@ -250,7 +250,7 @@ public class PicturesFilterActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        LogUtils.debug(TAG4, "onClick");
+        LogUtils.debug(TAG, "onClick");
         switch (v.getId()) {
             case R.id.scan_filter_back:
                 finish();
@@ -284,7 +284,7 @@ public class PicturesFilterActivity extends BaseActivity implements View.OnClick
             if (!TextUtils.isEmpty(entranceKey)) {
                 entranceType = entranceKey;
             }
-            LogUtils.debug(TAG4, "onCreate::mEntranceType is: " + entranceType);
+            LogUtils.debug(TAG, "onCreate::mEntranceType is: " + entranceType);
 
             picture = viewModel.loadPicture(entranceType, filePath);
 
@@ -299,7 +299,7 @@ public class PicturesFilterActivity extends BaseActivity implements View.OnClick
                 setupViews();
                 observeLiveData();
             } else {
-                LogUtils.debug(TAG4, "mTempFilterPicBean is null");
+                LogUtils.debug(TAG, "mTempFilterPicBean is null");
                 // Without a picture there is nothing to filter, so the screen closes.
                 finish();
             }
@@ -333,7 +333,7 @@ public class PicturesFilterActivity extends BaseActivity implements View.OnClick
                 currentBitmap = item.bitmap;
                 picView.setImageBitmap(currentBitmap);
             } else {
-                LogUtils.debug(TAG4, "filter not init");
+                LogUtils.debug(TAG, "filter not init");
             }
         }
 
