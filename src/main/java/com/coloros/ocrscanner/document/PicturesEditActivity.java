@@ -34,7 +34,7 @@ import java.util.List;
  */
 public class PicturesEditActivity extends BaseActivity implements View.OnClickListener {
     private static final int DEFAULT_POSITION = 0;
-    private static final String TAG3 = "PicturesEditActivity";
+    private static final String TAG = "PicturesEditActivity";
     private View cutView;
     private View deleteView;
     private View editMenuLayout;
@@ -228,7 +228,7 @@ public class PicturesEditActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        LogUtils.debug(TAG3, "mCurrentPosition = " + currentPosition);
+        LogUtils.debug(TAG, "mCurrentPosition = " + currentPosition);
 
         // 4: returned from cut page, 5: returned from filter page
         if ((resultCode == 4 || resultCode == 5) && pageAdapter != null
