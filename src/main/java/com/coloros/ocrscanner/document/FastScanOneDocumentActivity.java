@@ -62,7 +62,7 @@ import java.util.concurrent.CountDownLatch;
 public class FastScanOneDocumentActivity extends OcrActivity
         implements View.OnClickListener, BlankPage.OnRefreshListener, SlidingUpPanelLayout.PanelSlideListener,
         COUINavigationView.OnNavigationItemSelectedListener {
-    private static final String TAG2 = "FastScanOneDocumentActivity";
+    private static final String TAG = "FastScanOneDocumentActivity";
     public static final String IntentExtra_OriginPath = "extra_origin_path";
     public static final String IntentExtra_DealedPath = "extra_dealed_path";
     public static final String IntentExtra_IsFromNote = "extra_is_from_note";
@@ -155,7 +155,7 @@ public class FastScanOneDocumentActivity extends OcrActivity
         @Override
         protected void handleMessage(Message msg, FastScanOneDocumentActivity target) {
             if (LogUtils.isDebug()) {
-                LogUtils.i(TAG2, "handleMessage msg id:" + msg.what);
+                LogUtils.i(TAG, "handleMessage msg id:" + msg.what);
             }
             switch (msg.what) {
                 case MSG_OCR_PROGRESS_START:
@@ -252,12 +252,12 @@ public class FastScanOneDocumentActivity extends OcrActivity
                 ImageView image = (ImageView) findViewById(R.id.iv_photo);
                 setBitmap(image, mTempCutPicPath);
             } else {
-                LogUtils.i(TAG2, "onActivityResult,getTempDocumentPics is null");
+                LogUtils.i(TAG, "onActivityResult,getTempDocumentPics is null");
             }
         } else if (requestCode == 2 && data != null) {
             setResult(2, data);
             finish();
-            LogUtils.i(TAG2, "FastScanOneDocumentActivity finish!");
+            LogUtils.i(TAG, "FastScanOneDocumentActivity finish!");
         }
     }
 
@@ -274,7 +274,7 @@ public class FastScanOneDocumentActivity extends OcrActivity
         setContentView(R.layout.activity_fast_scan_pic);
         // A saved state takes priority over the launching intent's extras.
         if (savedInstanceState != null) {
-            LogUtils.i(TAG2, "restore path");
+            LogUtils.i(TAG, "restore path");
             mTempFilterPicPath =
                     savedInstanceState.getString(IntentExtra_OriginPath);
             mTempCutPicPath = savedInstanceState.getString(IntentExtra_DealedPath);
@@ -286,7 +286,7 @@ public class FastScanOneDocumentActivity extends OcrActivity
         // finishes and initViews and initOcrViewModel never run, so the view fields stay null.
         mOcrViewModel = ViewModelProviders.of(this).get(DocumentOcrViewModel.class);
         if (TextUtils.isEmpty(mTempFilterPicPath) || TextUtils.isEmpty(mTempCutPicPath)) {
-            LogUtils.i(TAG2, "Path para is wrong");
+            LogUtils.i(TAG, "Path para is wrong");
             showUnknownError();
             return;
         }
@@ -351,7 +351,7 @@ public class FastScanOneDocumentActivity extends OcrActivity
         try {
             data = getIntent().getStringExtra(keyName);
         } catch (Exception e) {
-            LogUtils.e(TAG2, "getPathExtra error" + e);
+            LogUtils.e(TAG, "getPathExtra error" + e);
         }
         return data;
     }
@@ -384,13 +384,13 @@ public class FastScanOneDocumentActivity extends OcrActivity
         switch (item.getItemId()) {
             case R.id.action_filter:
                 if (!TextUtils.isEmpty(mTempFilterPicPath)) {
-                    LogUtils.i(TAG2, "tv_filter");
+                    LogUtils.i(TAG, "tv_filter");
                     startOcrFilter();
                 }
                 return true;
             case R.id.action_cut:
                 if (!TextUtils.isEmpty(mTempFilterPicPath)) {
-                    LogUtils.i(TAG2, "tv_cut");
+                    LogUtils.i(TAG, "tv_cut");
                     startOcrCut();
                 }
                 return true;
@@ -433,7 +433,7 @@ public class FastScanOneDocumentActivity extends OcrActivity
                 break;
             case R.id.tv_filter:
                 if (!TextUtils.isEmpty(mTempFilterPicPath)) {
-                    LogUtils.i(TAG2, "tv_filter");
+                    LogUtils.i(TAG, "tv_filter");
                     startOcrFilter();
                 }
                 break;
@@ -508,7 +508,7 @@ public class FastScanOneDocumentActivity extends OcrActivity
         intent.putExtra("extra_ocr_result", ocrText);
         setResult(2, intent);
         finish();
-        LogUtils.i(TAG2, "FastScanOneDocument finish!");
+        LogUtils.i(TAG, "FastScanOneDocument finish!");
     }
 
     /**
@@ -526,7 +526,7 @@ public class FastScanOneDocumentActivity extends OcrActivity
             if (mBitmapTemp != null && !mBitmapTemp.isRecycled()) {
                 image.setImageBitmap(mBitmapTemp);
             } else {
-                LogUtils.e(TAG2, "setBitmap mBitmap is null");
+                LogUtils.e(TAG, "setBitmap mBitmap is null");
                 showUnknownError();
             }
             return;
@@ -672,7 +672,7 @@ public class FastScanOneDocumentActivity extends OcrActivity
     }
 
     private void runOcr() {
-        LogUtils.i(TAG2, "ocr start,path=" + mTempCutPicPath);
+        LogUtils.i(TAG, "ocr start,path=" + mTempCutPicPath);
         // Progress is shown before the request so the controls are disabled while OCR runs.
         showProgress();
         mIsOcrHappened = true;
