@@ -274,10 +274,10 @@ class ScanEngineDBOperation private constructor(var context: Context) {
             return arrayList
         }
         LogUtils.i(TAG, "start check url")
-        val router = checkUrlRouters(url)
-        if (router != null) {
-            LogUtils.i(TAG, "result by check url: $router")
-            return router
+        val urlRouters = checkUrlRouters(url)
+        if (urlRouters != null) {
+            LogUtils.i(TAG, "result by check url: $urlRouters")
+            return urlRouters
         }
         val urlLowerCase: String = url.lowercase(Locale.getDefault())
         if (urlLowerCase.startsWith("http") && GlobalConfig.supNetParse) {
@@ -287,7 +287,7 @@ class ScanEngineDBOperation private constructor(var context: Context) {
             return responseRouters
         }
         LogUtils.i(TAG, "url is not starts with 'http'")
-        return router
+        return urlRouters
     }
 
     fun checkSecurityDetection(url: String): String? {
