@@ -58,9 +58,9 @@ public class SlidTabViewPagerLayout extends LinearLayout {
         }
         // Only the page itself and its first child are checked, so a list nested any deeper yields
         // null.
-        View childAt = ((ViewGroup) currentPage).getChildAt(0);
-        if (childAt instanceof COUIRecyclerView) {
-            return (COUIRecyclerView) childAt;
+        View firstChild = ((ViewGroup) currentPage).getChildAt(0);
+        if (firstChild instanceof COUIRecyclerView) {
+            return (COUIRecyclerView) firstChild;
         }
         return null;
     }
