@@ -218,9 +218,9 @@ object ByteArrayUtil {
                 count++
             }
         }
-        val s = count * 1.0f / (b1.size * 1.0f)
-        LogUtils.d(TAG, "Similarity ：$s")
-        if (s > 0.65) {
+        val similarity = count * 1.0f / (b1.size * 1.0f)
+        LogUtils.d(TAG, "Similarity ：$similarity")
+        if (similarity > 0.65) {
             LogUtils.d(TAG, "Similarity is above 65%")
             return true
         }
