@@ -31,11 +31,11 @@ object DataDefault {
      * result.
      */
     private fun addJsonObject(map: Map<String, Any?>): JSONObject {
-        val jSONObject = JSONObject()
+        val jsonObject = JSONObject()
         map.forEach { (key, value) ->
-            jSONObject.put(key, value)
+            jsonObject.put(key, value)
         }
-        return jSONObject
+        return jsonObject
     }
 
     /**
