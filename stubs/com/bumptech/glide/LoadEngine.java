@@ -57,7 +57,7 @@ final class LoadEngine {
     }
 
     /** Shows results in an ImageView. */
-    static final class ViewTarget<T> implements U0.i_2<T> {
+    static final class ViewTarget<T> implements Target<T> {
         final ImageView view;
 
         ViewTarget(ImageView view) {

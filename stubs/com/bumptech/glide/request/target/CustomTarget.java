@@ -3,7 +3,7 @@ package com.bumptech.glide.request.target;
 
 import android.graphics.drawable.Drawable;
 
-public abstract class CustomTarget<T> implements U0.i_2<T> {
+public abstract class CustomTarget<T> implements Target<T> {
     private final int width;
     private final int height;
 

@@ -14,6 +14,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.animation.PathInterpolatorCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
+import com.bumptech.glide.signature.ObjectKey
 import com.garberex.appcompat.imageview.COUIRoundImageView
 import com.garberex.appcompat.textview.COUITextView
 import com.oplus.docscanner.common.utils.DuplicateClickUtils
@@ -113,7 +114,7 @@ class DragSortAdapter(private val onItemEventListener: com.oplus.docscanner.ui.d
         }
         // Built from the edit file's modification time, so it differs after each rewrite of the
         // file.
-        val signature = W0.b_2(documentInfo.editFile.lastModified())
+        val signature = ObjectKey(documentInfo.editFile.lastModified())
         requestBuilder.t0(signature).into(holder.thumbnailView)
         holder.imageKey = documentInfo.fileId
     }

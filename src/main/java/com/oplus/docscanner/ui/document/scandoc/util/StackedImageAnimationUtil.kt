@@ -1,9 +1,5 @@
 package com.oplus.docscanner.ui.document.scandoc.util
 
-import D0.a_2
-import K0.n_2
-import K0.s_2
-import U0.i_2
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.drawable.Drawable
@@ -14,7 +10,14 @@ import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.Target
+import com.bumptech.glide.signature.ObjectKey
 import app.log.DocScannerLog
 import anim.ShadowInterpolator
 import android.animation.TimeInterpolator
@@ -265,20 +268,20 @@ object StackedImageAnimationUtil {
         // 使用Glide加载图片到ImageView
         val cornerRadius = container.resources.getDimensionPixelSize(DimenResources.cornerRadius)
         val blurRadius = cornerRadius
-        val blurOptions = T0.d_2()
-            .A0(n_2(), s_2(blurRadius))
-            .m(a_2.e)
+        val blurOptions = RequestOptions()
+            .transform(CenterCrop(), RoundedCorners(blurRadius))
+            .m(DiskCacheStrategy.AUTOMATIC)
 
         val imageFile = File(imagePath)
         Glide.with(fragment)
             .load(imageFile)
-            .signature(W0.b_2(imageFile.lastModified()))
+            .signature(ObjectKey(imageFile.lastModified()))
             .b(blurOptions)
-            .P0(object : T0.c_2<Drawable> {
-                override fun a(
+            .P0(object : RequestListener<Drawable> {
+                override fun onLoadFailed(
                     e: GlideException?,
                     model: Any?,
-                    target: i_2<Drawable>,
+                    target: Target<Drawable>,
                     isFirstResource: Boolean
                 ): Boolean {
                     DocScannerLog.error("StackedImageAnimation", "glide load failed: $imagePath, error=${e?.localizedMessage}")
@@ -286,10 +289,10 @@ object StackedImageAnimationUtil {
                     return false
                 }
 
-                override fun b(
+                override fun onResourceReady(
                     resource: Drawable,
                     model: Any,
-                    target: i_2<Drawable>?,
+                    target: Target<Drawable>?,
                     dataSource: DataSource,
                     isFirstResource: Boolean
                 ): Boolean {

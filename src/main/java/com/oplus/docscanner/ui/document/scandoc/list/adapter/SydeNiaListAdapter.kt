@@ -16,9 +16,11 @@ import androidx.recyclerview.widget.RecyclerView
 import anim.ShadowInterpolator
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
+import com.bumptech.glide.signature.ObjectKey
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -328,8 +330,8 @@ class SydeNiaListAdapter(private val recyclerView: RecyclerView) : RecyclerView.
             .load(path)
             .override(imageView.width, imageView.height)
             .p()
-            .m(D0.a_2.e)
-            .t0(W0.b_2(file.lastModified()))
+            .m(DiskCacheStrategy.AUTOMATIC)
+            .t0(ObjectKey(file.lastModified()))
             .P0(ImageLoadListener(onLoaded)).into(imageView)
     }
 
