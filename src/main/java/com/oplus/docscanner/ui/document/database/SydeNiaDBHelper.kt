@@ -3,7 +3,7 @@ package com.oplus.docscanner.ui.document.database
 import android.content.ContentValues
 import android.content.Context
 import android.database.Cursor
-import database.RawQuery
+import androidx.sqlite.db.SimpleSQLiteQuery
 import database.SqlQueryBuilder
 import app.log.DocScannerLog
 import com.oplus.docscanner.ui.document.entity.DocumentsEntity
@@ -88,7 +88,7 @@ class SydeNiaDBHelper(private val context: Context) {
             argList.addAll(whereArgs)
         }
 
-        val rawQuery = RawQuery(sql.toString(), argList.toTypedArray())
+        val rawQuery = SimpleSQLiteQuery(sql.toString(), argList.toTypedArray())
 
         return sydeNiaDao.queryIds(rawQuery)?.size ?: 0
     }
@@ -117,7 +117,7 @@ class SydeNiaDBHelper(private val context: Context) {
             argList.addAll(whereArgs)
         }
 
-        val rawQuery = RawQuery(sql.toString(), argList.toTypedArray())
+        val rawQuery = SimpleSQLiteQuery(sql.toString(), argList.toTypedArray())
 
         return imagesDao.queryIds(rawQuery)?.size ?: 0
     }
@@ -208,7 +208,7 @@ class SydeNiaDBHelper(private val context: Context) {
             .append(" WHERE $whereClause")
             .toString()
 
-        val query = RawQuery(sql, whereArgs)
+        val query = SimpleSQLiteQuery(sql, whereArgs)
 
         val documentIds = sydeNiaDao.queryIdList(query)
         return deleteDocumentDB(documentIds)
@@ -221,7 +221,7 @@ class SydeNiaDBHelper(private val context: Context) {
             .append(" WHERE $whereClause")
             .append(" RETURNING _id")
 
-        val query = RawQuery(sql.toString(), whereArgs)
+        val query = SimpleSQLiteQuery(sql.toString(), whereArgs)
 
         val cursor = imagesDao.queryRaw(query)
         return cursor?.use { it.count } ?: 0
@@ -239,7 +239,7 @@ class SydeNiaDBHelper(private val context: Context) {
         }
         sql.append(" VALUES (" + sqlValues).append(" RETURNING _id")
 
-        val richQuery = RawQuery(
+        val richQuery = SimpleSQLiteQuery(
             sql.toString(), contentValues.valueSet().map { entry -> entry.value }.toTypedArray()
         )
 
