@@ -3,7 +3,7 @@ package app.net.eventstream
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.internal.sse.RealEventSource as EventSourceStream
-import okhttp3.sse.EventSource as StreamCall
+import okhttp3.sse.EventSource
 import okhttp3.sse.EventSourceListener
 
 /**
@@ -12,18 +12,18 @@ import okhttp3.sse.EventSourceListener
 object EventSourceFactory {
 
    /**
-    * 创建 StreamCall 工厂，使用指定的 OkHttp 客户端启动事件源连接。
+    * 创建 EventSource 工厂，使用指定的 OkHttp 客户端启动事件源连接。
     */
    @JvmStatic
-   fun eventSourceFactory(client: OkHttpClient): StreamCall.Factory {
+   fun eventSourceFactory(client: OkHttpClient): EventSource.Factory {
       // Every request gets its own EventSourceStream, and all of them share this client.
-      return StreamCall.Factory { request, listener -> client.createEventSource(request, listener) }
+      return EventSource.Factory { request, listener -> client.createEventSource(request, listener) }
    }
 
    private fun OkHttpClient.createEventSource(
       request: Request,
       listener: EventSourceListener,
-   ): StreamCall {
+   ): EventSource {
       // 请求未指定 Accept 时默认接收事件流
       val hasAcceptHeader = request.header("Accept") != null
       val filtedRequest = if (hasAcceptHeader.not()) {

@@ -14,7 +14,7 @@ import com.oplus.scanner.common.utils.ImageUtils
 import com.oplus.scanner.common.utils.OkHttpUtils
 import com.oplus.scanner.common.utils.PkgUtils
 import com.oplus.scanner.common.utils.PreferenceUtils
-import app.net.eventstream.StreamCall
+import okhttp3.sse.EventSource
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Headers
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -84,7 +84,7 @@ object SecurityStreamSearcherClient {
         fromPackageParam: String,
         isSegment: Boolean,
         streamCallBack: OkHttpUtils.StreamCallback?
-    ): StreamCall? {
+    ): EventSource? {
 
         val bitmap = DiskCacheManager.instance.getBitmap(bitmapPath)
         // Cache key is the hash of (hash of the JPEG bytes + "SecurityStreamSearcher"). The same

@@ -23,7 +23,7 @@ import com.oplus.scanner.common.utils.TimeLogger
 import com.oplus.scanner.ui.panel.PanelApplication
 import com.oplus.scanner.ui.panel.result.common.data.ResultType
 import io.reactivex.rxjava3.disposables.CompositeDisposable as DisposableSet
-import app.net.eventstream.StreamCall
+import okhttp3.sse.EventSource
 import inject.Inject
 import app.inject.FieldInjector
 import mall.MallSearcher
@@ -43,7 +43,7 @@ import java.util.concurrent.atomic.AtomicReference
  * stream callbacks and from the mall subscriber.
  */
 class CommonPanelResultViewModel : ViewModel(), LifecycleEventObserver {
-    private var streamCall: StreamCall? = null
+    private var streamCall: EventSource? = null
     private val searchResultData = MutableLiveData<CommonResultData?>()
 
     private val mallData = MutableLiveData<InternetHtmlResult?>()
@@ -150,7 +150,7 @@ class CommonPanelResultViewModel : ViewModel(), LifecycleEventObserver {
         pkgName: String,
         fromSenseRequest: Boolean,
         fromSecurity: Boolean
-    ): StreamCall? {
+    ): EventSource? {
         val tag = "CommonCaptureResultViewModel"
         // Reuses the running call unless no response has arrived yet or the last one was the
         // no-network failure (-1002). A -1002 result always falls through and starts a fresh
