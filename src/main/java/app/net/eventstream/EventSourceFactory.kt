@@ -2,12 +2,12 @@ package app.net.eventstream
 
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import okhttp3.internal.sse.RealEventSource as EventSourceStream
+import okhttp3.internal.sse.RealEventSource
 import okhttp3.sse.EventSource
 import okhttp3.sse.EventSourceListener
 
 /**
- * 事件源构建工厂。复用 OkHttp 客户端并将流式请求委托给 EventSourceStream。
+ * 事件源构建工厂。复用 OkHttp 客户端并将流式请求委托给 RealEventSource。
  */
 object EventSourceFactory {
 
@@ -16,7 +16,7 @@ object EventSourceFactory {
     */
    @JvmStatic
    fun eventSourceFactory(client: OkHttpClient): EventSource.Factory {
-      // Every request gets its own EventSourceStream, and all of them share this client.
+      // Every request gets its own RealEventSource, and all of them share this client.
       return EventSource.Factory { request, listener -> client.createEventSource(request, listener) }
    }
 
@@ -31,7 +31,7 @@ object EventSourceFactory {
             .addHeader("Accept", "text/event-stream")
             .build()
       } else request
-      val stream = EventSourceStream(filtedRequest, listener)
+      val stream = RealEventSource(filtedRequest, listener)
       // The connection starts here, so callers receive a stream that is already connecting.
       stream.connect(this)
       return stream
