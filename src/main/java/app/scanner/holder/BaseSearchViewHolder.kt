@@ -3,7 +3,7 @@ package app.scanner.holder
 import com.bumptech.glide.load.MultiTransformation as CombinedTransformation
 import com.bumptech.glide.load.resource.bitmap.CenterCrop as CropTransformation
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners as CornerTransformation
-import com.bumptech.glide.request.RequestOptions as BlurTransformUtils
+import com.bumptech.glide.request.RequestOptions
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.annotation.SuppressLint
@@ -35,7 +35,7 @@ abstract class BaseSearchViewHolder(itemView: View) : RecyclerView.ViewHolder(it
     /**
      * Crop runs before rounding. The corner radius dimension is truncated to whole pixels.
      */
-    private var requestOptions: BlurTransformUtils = BlurTransformUtils.bitmapTransform(
+    private var requestOptions: RequestOptions = RequestOptions.bitmapTransform(
         CombinedTransformation(
             CropTransformation(),
             CornerTransformation(context.resources.getDimension(DimenIds.pictureCornerRadius).toInt()),

@@ -1,6 +1,6 @@
 package com.oplus.scanengine.router.ui
 
-import imageoptions.BlurTransformUtils
+import com.bumptech.glide.request.RequestOptions
 import android.animation.Animator
 import android.animation.ValueAnimator
 import android.annotation.SuppressLint
@@ -465,7 +465,7 @@ object AccessibilityRecognizingDialog {
             if (process > 0.18f && !hasDoPosition) {
                 hasDoPosition = true
                 Glide.t(context).s(bgmBitmap).b(
-                    BlurTransformUtils.bitmapTransform(
+                    RequestOptions.bitmapTransform(
                         BlurTransformation(20, 8)
                     )
                 ).N0(bgBlur)

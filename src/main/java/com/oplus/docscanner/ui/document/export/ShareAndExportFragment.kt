@@ -27,7 +27,7 @@ import exportres.LayoutRes
 import exportres.MenuRes
 import exportres.PluralsRes
 import exportres.StringResources
-import com.bumptech.glide.request.RequestOptions as BlurTransformUtils
+import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners as CoverBlurTransformation
 import com.bumptech.glide.load.resource.bitmap.CenterCrop as CoverCropTransformation
 import app.log.DocScannerLog
@@ -168,11 +168,11 @@ class ShareAndExportFragment : COUIPanelFragment() {
 
         imageCover?.let { iv ->
             val blurSize = resources.getDimensionPixelSize(DimenResources.cover_blur_size)
-            val options = BlurTransformUtils()
+            val options = RequestOptions()
                 .transform(
                     CoverCropTransformation(),
                     CoverBlurTransformation(blurSize)
-                ) as BlurTransformUtils
+                ) as RequestOptions
             Glide.with(this)
                 .load(cover)
                 .apply(options)

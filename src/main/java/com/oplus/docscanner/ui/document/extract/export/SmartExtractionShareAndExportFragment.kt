@@ -17,7 +17,7 @@ import com.garberex.appcompat.tablayout.d_2
 import com.garberex.appcompat.tablayout.f_2
 import com.garberex.appcompat.viewpager.COUIViewPager2
 import docscanner.R
-import com.bumptech.glide.request.RequestOptions as BlurTransformUtils
+import com.bumptech.glide.request.RequestOptions
 import androidx.viewpager2.adapter.FragmentStateAdapter as PageFragmentAdapter
 import com.bumptech.glide.load.resource.bitmap.CenterCrop as CropTransform
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners as RoundedCornerTransform
@@ -66,7 +66,7 @@ class SmartExtractionShareAndExportFragment : COUIPanelFragment() {
         textPages?.text = resources.getQuantityString(R.plurals.page_count, pages, pages)
         imageCover?.let { cover ->
             val radiusPx = resources.getDimensionPixelSize(R.dimen.cover_corner_radius)
-            val transform = BlurTransformUtils()
+            val transform = RequestOptions()
                 .transform(CropTransform(), RoundedCornerTransform(radiusPx))
             // Tied to this fragment's lifecycle, so the load stops with it.
             Glide.with(this)
