@@ -1,8 +1,8 @@
 package app.scanner.holder
 
-import com.bumptech.glide.load.MultiTransformation as CombinedTransformation
-import com.bumptech.glide.load.resource.bitmap.CenterCrop as CropTransformation
-import com.bumptech.glide.load.resource.bitmap.RoundedCorners as CornerTransformation
+import com.bumptech.glide.load.MultiTransformation
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
@@ -22,8 +22,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.oplus.scanner.common.utils.TimeLogger
 import com.oplus.scanner.common.utils.AppLog
-import com.bumptech.glide.request.target.CustomTarget as CustomTargetBase
-import com.bumptech.glide.request.transition.Transition as ResourceTransition
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import interpolator.FadeInterpolator
@@ -36,9 +36,9 @@ abstract class BaseSearchViewHolder(itemView: View) : RecyclerView.ViewHolder(it
      * Crop runs before rounding. The corner radius dimension is truncated to whole pixels.
      */
     private var requestOptions: RequestOptions = RequestOptions.bitmapTransform(
-        CombinedTransformation(
-            CropTransformation(),
-            CornerTransformation(context.resources.getDimension(DimenIds.pictureCornerRadius).toInt()),
+        MultiTransformation(
+            CenterCrop(),
+            RoundedCorners(context.resources.getDimension(DimenIds.pictureCornerRadius).toInt()),
         ),
     )
 
@@ -146,8 +146,8 @@ abstract class BaseSearchViewHolder(itemView: View) : RecyclerView.ViewHolder(it
         private val picView: ImageView,
         private val picBackgroundView: ImageView,
         private val holder: BaseSearchViewHolder,
-    ) : CustomTargetBase<Bitmap>() {
-        override fun onResourceReady(resource: Bitmap, transition: ResourceTransition<in Bitmap>?) {
+    ) : CustomTarget<Bitmap>() {
+        override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
             AppLog.logDebug(TAG, "loadImage onResourceReady imageUrl=$imageUrl")
             // 1200x800 gives 1.5, which crops to fill. 800x1200 gives 0.67, and a square gives
             // 1.0, both fitted whole. Zero height yields Infinity or NaN, not an exception.

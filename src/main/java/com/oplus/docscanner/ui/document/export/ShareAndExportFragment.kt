@@ -28,8 +28,8 @@ import exportres.MenuRes
 import exportres.PluralsRes
 import exportres.StringResources
 import com.bumptech.glide.request.RequestOptions
-import com.bumptech.glide.load.resource.bitmap.RoundedCorners as CoverBlurTransformation
-import com.bumptech.glide.load.resource.bitmap.CenterCrop as CoverCropTransformation
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import app.log.DocScannerLog
 import androidx.viewpager2.adapter.FragmentStateAdapter as PageFragmentAdapter
 
@@ -170,8 +170,8 @@ class ShareAndExportFragment : COUIPanelFragment() {
             val blurSize = resources.getDimensionPixelSize(DimenResources.cover_blur_size)
             val options = RequestOptions()
                 .transform(
-                    CoverCropTransformation(),
-                    CoverBlurTransformation(blurSize)
+                    CenterCrop(),
+                    RoundedCorners(blurSize)
                 ) as RequestOptions
             Glide.with(this)
                 .load(cover)

@@ -19,8 +19,8 @@ import com.garberex.appcompat.viewpager.COUIViewPager2
 import docscanner.R
 import com.bumptech.glide.request.RequestOptions
 import androidx.viewpager2.adapter.FragmentStateAdapter as PageFragmentAdapter
-import com.bumptech.glide.load.resource.bitmap.CenterCrop as CropTransform
-import com.bumptech.glide.load.resource.bitmap.RoundedCorners as RoundedCornerTransform
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import app.resources3.ColorResIds
 
 /**
@@ -67,7 +67,7 @@ class SmartExtractionShareAndExportFragment : COUIPanelFragment() {
         imageCover?.let { cover ->
             val radiusPx = resources.getDimensionPixelSize(R.dimen.cover_corner_radius)
             val transform = RequestOptions()
-                .transform(CropTransform(), RoundedCornerTransform(radiusPx))
+                .transform(CenterCrop(), RoundedCorners(radiusPx))
             // Tied to this fragment's lifecycle, so the load stops with it.
             Glide.with(this)
                 .load(path)
