@@ -52,11 +52,6 @@ public final class Glide {
         return with(view.getContext());
     }
 
-    /** {@link #with(Context)} under the short name that the callers use. */
-    public static RequestManager t(Context context) {
-        return with(context);
-    }
-
     /** Empties the memory cache. */
     public void clearMemory() {
         engine.clearMemory();

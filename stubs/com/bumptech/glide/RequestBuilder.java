@@ -68,17 +68,4 @@ public class RequestBuilder<T> extends BaseRequestOptions<RequestBuilder<T>> {
         glide.engine.start(this, target);
         return target;
     }
-
-    // Short names that the callers use.
-    public RequestBuilder<T> s(Object model) {
-        return load(model);
-    }
-
-    public RequestBuilder<T> P0(RequestListener<T> listener) {
-        return listener(listener);
-    }
-
-    public Target<T> N0(ImageView view) {
-        return into(view);
-    }
 }

@@ -46,11 +46,6 @@ public class RequestManager {
         return asDrawable().load(resourceId);
     }
 
-    /** Loads a bitmap, under the short name that the callers use. */
-    public RequestBuilder<Drawable> s(Bitmap bitmap) {
-        return load(bitmap);
-    }
-
     /** Cancels the view's load and clears its picture. */
     public void clear(View view) {
         glide.engine.clear(view);

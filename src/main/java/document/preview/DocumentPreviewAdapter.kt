@@ -40,9 +40,9 @@ class DocumentPreviewAdapter : RecyclerView.Adapter<DocumentPreviewAdapter.Previ
                 // the page keeps its aspect ratio.
                 Glide.with(context).load(File(adapter.items[position]))
                     .override(holder.imageView.width, Target.SIZE_ORIGINAL)
-                    .v0(true)
-                    .downsample(DownsampleStrategy.b)
-                    .m0(ColorDrawable(Color.TRANSPARENT))
+                    .skipMemoryCache(true)
+                    .downsample(DownsampleStrategy.AT_MOST)
+                    .placeholder(ColorDrawable(Color.TRANSPARENT))
                     .into(holder.imageView)
             }.onFailure {
                 DocScannerLog.error("DocumentPreviewAdapter", "error = ${it.message}")

@@ -1,5 +1,4 @@
-// Stand-in for Glide's BaseRequestOptions (Glide isn't served here): the options of a load, with the short names
-// that the callers use for some of them.
+// Stand-in for Glide's BaseRequestOptions (Glide isn't served here): the options of a load.
 package com.bumptech.glide.request;
 
 import android.graphics.Bitmap;
@@ -134,54 +133,5 @@ public abstract class BaseRequestOptions<T extends BaseRequestOptions<T>> implem
         }
         downsampleStrategy = o.downsampleStrategy;
         return self();
-    }
-
-    // Short names of the options above.
-    public T b(BaseRequestOptions<?> o) {
-        return apply(o);
-    }
-
-    public T l0(int resourceId) {
-        return placeholder(resourceId);
-    }
-
-    public T m0(int resourceId) {
-        return placeholder(resourceId);
-    }
-
-    public T m0(Drawable drawable) {
-        return placeholder(drawable);
-    }
-
-    public T n0(Drawable drawable) {
-        return placeholder(drawable);
-    }
-
-    public T v0(boolean skip) {
-        return skipMemoryCache(skip);
-    }
-
-    public T t0(Key key) {
-        return signature(key);
-    }
-
-    public T m(DiskCacheStrategy strategy) {
-        return diskCacheStrategy(strategy);
-    }
-
-    public T h() {
-        return centerCrop();
-    }
-
-    public T e() {
-        return centerCrop();
-    }
-
-    public T p() {
-        return centerCrop();
-    }
-
-    public T n() {
-        return dontAnimate();
     }
 }

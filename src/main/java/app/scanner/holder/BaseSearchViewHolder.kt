@@ -96,7 +96,7 @@ abstract class BaseSearchViewHolder(itemView: View) : RecyclerView.ViewHolder(it
                 .asBitmap()
                 .load(imageUrl)
                 .apply(requestOptions)
-                .l0(DrawableIds.pictureDefault)
+                .placeholder(DrawableIds.pictureDefault)
                 .into(target)
         } else {
             // With no URL the picture block and its logo stay hidden.

@@ -8,8 +8,6 @@ public final class DownsampleStrategy {
     public static final DownsampleStrategy CENTER_INSIDE = new DownsampleStrategy(false);
     public static final DownsampleStrategy CENTER_OUTSIDE = new DownsampleStrategy(true);
     public static final DownsampleStrategy NONE = new DownsampleStrategy(true);
-    /** The strategy under the short name that the callers use: scale down to at most the requested size. */
-    public static final DownsampleStrategy b = AT_MOST;
 
     /** Whether the decoded image stays at least as large as the requested size. */
     final boolean atLeast;

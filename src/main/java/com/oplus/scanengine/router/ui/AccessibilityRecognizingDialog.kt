@@ -464,11 +464,11 @@ object AccessibilityRecognizingDialog {
             // background and the move to the centre together.
             if (process > 0.18f && !hasDoPosition) {
                 hasDoPosition = true
-                Glide.t(context).s(bgmBitmap).b(
+                Glide.with(context).load(bgmBitmap).apply(
                     RequestOptions.bitmapTransform(
                         BlurTransformation(20, 8)
                     )
-                ).N0(bgBlur)
+                ).into(bgBlur)
 
                 doPositionAni(
                     triPathWidth,

@@ -104,18 +104,18 @@ class DragSortAdapter(private val onItemEventListener: com.oplus.docscanner.ui.d
             this@DragSortAdapter.showRemoveDialog(context, position)
         }
         val requestManager = Glide.with(AppContextHolder.getAppContext()).load(documentInfo.editFile)
-        val requestBuilder = requestManager.h()
+        val requestBuilder = requestManager.centerCrop()
         // Branches on whether this holder last displayed the same fileId; imageKey is updated
         // after the request so the next bind compares against this one.
         if (holder.imageKey == documentInfo.fileId) {
-            requestBuilder.m0(holder.thumbnailView.drawable)
+            requestBuilder.placeholder(holder.thumbnailView.drawable)
         } else {
-            requestBuilder.l0(ColorResIds.thumbnail_placeholder)
+            requestBuilder.placeholder(ColorResIds.thumbnail_placeholder)
         }
         // Built from the edit file's modification time, so it differs after each rewrite of the
         // file.
         val signature = ObjectKey(documentInfo.editFile.lastModified())
-        requestBuilder.t0(signature).into(holder.thumbnailView)
+        requestBuilder.signature(signature).into(holder.thumbnailView)
         holder.imageKey = documentInfo.fileId
     }
 

@@ -180,14 +180,14 @@ class DragSortApapter(private val listener: OnItemEventListener) :
         // The signature is keyed on the edit file's lastModified, so Glide reloads the thumbnail
         // after the file is rewritten at the same path.
         val sKeySignature = ObjectKey(documentInfo.editFile.lastModified())
-        val builder  = Glide.with(fileUrl).load(documentInfo.editFile).e()
+        val builder  = Glide.with(fileUrl).load(documentInfo.editFile).centerCrop()
         // The branch depends on whether this holder was last bound to the same fileId, which
         // separates a rebind of one document from a recycled holder showing another.
         if(documentInfo.fileId == holder.boundPath) {
-            builder.n0(holder.thumbnailView.drawable)
+            builder.placeholder(holder.thumbnailView.drawable)
         } else {
 
-            builder.m0(ThemeRes.loading_error)
+            builder.placeholder(ThemeRes.loading_error)
         }
         builder.signature(sKeySignature).into(holder.thumbnailView)
         // The fileId is recorded for the comparison on the next bind of this holder.

@@ -211,8 +211,8 @@ class DocumentListAdapter(private val listener: OnItemEventListener) : RecyclerV
             Glide.with(AppContextHolder.getAppContext())
                 .load(info.iconFile)
                 .signature(com.bumptech.glide.signature.ObjectKey(info.iconFile.lastModified()))
-                .m0(null)
-                .h()
+                .placeholder(null)
+                .centerCrop()
                 .into(holder.imageView)
             // The title is the adapter position, which equals the 1-based document number.
             holder.titleView.text = position.toString()

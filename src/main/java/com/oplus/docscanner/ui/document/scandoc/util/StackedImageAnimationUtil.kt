@@ -270,14 +270,14 @@ object StackedImageAnimationUtil {
         val blurRadius = cornerRadius
         val blurOptions = RequestOptions()
             .transform(CenterCrop(), RoundedCorners(blurRadius))
-            .m(DiskCacheStrategy.AUTOMATIC)
+            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
 
         val imageFile = File(imagePath)
         Glide.with(fragment)
             .load(imageFile)
             .signature(ObjectKey(imageFile.lastModified()))
-            .b(blurOptions)
-            .P0(object : RequestListener<Drawable> {
+            .apply(blurOptions)
+            .listener(object : RequestListener<Drawable> {
                 override fun onLoadFailed(
                     e: GlideException?,
                     model: Any?,
@@ -301,7 +301,7 @@ object StackedImageAnimationUtil {
                     return false
                 }
             })
-            .N0(imageView)
+            .into(imageView)
     }
     
     /**

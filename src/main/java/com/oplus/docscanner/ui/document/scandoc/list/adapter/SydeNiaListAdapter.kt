@@ -329,10 +329,10 @@ class SydeNiaListAdapter(private val recyclerView: RecyclerView) : RecyclerView.
         Glide.with(imageView.context)
             .load(path)
             .override(imageView.width, imageView.height)
-            .p()
-            .m(DiskCacheStrategy.AUTOMATIC)
-            .t0(ObjectKey(file.lastModified()))
-            .P0(ImageLoadListener(onLoaded)).into(imageView)
+            .centerCrop()
+            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+            .signature(ObjectKey(file.lastModified()))
+            .listener(ImageLoadListener(onLoaded)).into(imageView)
     }
 
     /**

@@ -180,8 +180,8 @@ internal class MallContentViewHolder(itemView: ViewGroup) : RecyclerView.ViewHol
             bindText(nameView, item.title)
             bindText(priceView, item.price, StringRes.shopping_price_format)
             bindText(extraView, item.extra)
-            Glide.with(root.context).load(resizeImageUrl(item.imageUrl)).p().apply(glideOptions)
-                .m0(DrawableRes.mall_image_default).n().into(image)
+            Glide.with(root.context).load(resizeImageUrl(item.imageUrl)).centerCrop().apply(glideOptions)
+                .placeholder(DrawableRes.mall_image_default).dontAnimate().into(image)
         }
 
         private fun bindText(view: TextView?, s: String?, id: Int = 0) {
