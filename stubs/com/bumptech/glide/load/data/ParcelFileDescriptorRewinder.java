@@ -17,7 +17,7 @@ public final class ParcelFileDescriptorRewinder {
     }
 
     /** Rewinds the descriptor to the file's start and returns it. */
-    public ParcelFileDescriptor a() throws IOException {
+    public ParcelFileDescriptor rewindAndGet() throws IOException {
         try {
             Os.lseek(parcelFileDescriptor.getFileDescriptor(), 0, OsConstants.SEEK_SET);
         } catch (ErrnoException e) {

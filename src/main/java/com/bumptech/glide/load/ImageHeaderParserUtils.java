@@ -63,16 +63,16 @@ public final class ImageHeaderParserUtils {
                 RecyclableBufferedInputStream is = null;
 
                 try {
-                    is = new RecyclableBufferedInputStream(new FileInputStream(data.a().getFileDescriptor()), byteArrayPool);
+                    is = new RecyclableBufferedInputStream(new FileInputStream(data.rewindAndGet().getFileDescriptor()), byteArrayPool);
                     return parser.getOrientation(is, byteArrayPool);
                 } finally {
-                    // is stays null if building the stream threw, so there is nothing to call c()
-                    // on.
+                    // is stays null if building the stream threw, so there is nothing to call
+                    // release() on.
                     if (is != null) {
-                        is.c();
+                        is.release();
                     }
 
-                    data.a();
+                    data.rewindAndGet();
                 }
             }
         });
@@ -136,14 +136,14 @@ public final class ImageHeaderParserUtils {
                 RecyclableBufferedInputStream is = null;
 
                 try {
-                    is = new RecyclableBufferedInputStream(new FileInputStream(rewinder.a().getFileDescriptor()), byteArrayPool);
+                    is = new RecyclableBufferedInputStream(new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
                     return parser.getType(is);
                 } finally {
                     if (is != null) {
-                        is.c();
+                        is.release();
                     }
 
-                    rewinder.a();
+                    rewinder.rewindAndGet();
                 }
             }
         });

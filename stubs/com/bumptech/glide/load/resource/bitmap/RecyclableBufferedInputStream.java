@@ -1,5 +1,5 @@
 // Stand-in for Glide's RecyclableBufferedInputStream (Glide isn't served here): a buffered stream whose buffer is
-// lent by a ByteArrayPool and given back by c().
+// lent by a ByteArrayPool and given back by release().
 package com.bumptech.glide.load.resource.bitmap;
 
 import java.io.BufferedInputStream;
@@ -18,7 +18,7 @@ public class RecyclableBufferedInputStream extends BufferedInputStream {
     }
 
     /** Gives the buffer back to the pool; the stream can't be read after. */
-    public synchronized void c() {
+    public synchronized void release() {
         if (buf != null) {
             byteArrayPool.put(buf);
             buf = null;
