@@ -4,7 +4,7 @@ import notificationHelper.ByteArrayPool;
 
 import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
 import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
-import util.ByteBufferUtils;
+import com.bumptech.glide.util.ByteBufferUtil;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -119,8 +119,8 @@ public final class ImageHeaderParserUtils {
                 try {
                     return parser.getOrientation(buffer, byteArrayPool);
                 } finally {
-                    // Release runs after each parser attempt, whether it returned or threw.
-                    ByteBufferUtils.release(buffer);
+                    // The rewind runs after each parser attempt, whether it returned or threw.
+                    ByteBufferUtil.rewind(buffer);
                 }
             }
         });
@@ -184,7 +184,7 @@ public final class ImageHeaderParserUtils {
                 try {
                     return parser.getType(buffer);
                 } finally {
-                    ByteBufferUtils.release(buffer);
+                    ByteBufferUtil.rewind(buffer);
                 }
             }
         });
