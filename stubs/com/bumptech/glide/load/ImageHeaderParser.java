@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 
-import notificationHelper.ByteArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 public interface ImageHeaderParser {
     enum ImageType {
@@ -17,7 +17,7 @@ public interface ImageHeaderParser {
 
     ImageType getType(ByteBuffer byteBuffer) throws IOException;
 
-    int getOrientation(InputStream is, ByteArrayPool byteArrayPool) throws IOException;
+    int getOrientation(InputStream is, ArrayPool byteArrayPool) throws IOException;
 
-    int getOrientation(ByteBuffer byteBuffer, ByteArrayPool byteArrayPool) throws IOException;
+    int getOrientation(ByteBuffer byteBuffer, ArrayPool byteArrayPool) throws IOException;
 }

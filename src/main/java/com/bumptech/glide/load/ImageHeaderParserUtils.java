@@ -1,6 +1,6 @@
 package com.bumptech.glide.load;
 
-import notificationHelper.ByteArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
 import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
@@ -56,7 +56,7 @@ public final class ImageHeaderParserUtils {
      * Every parser gets its own freshly built buffered stream, so one parser's buffered bytes are
      * never handed to the next.
      */
-    public static int getOrientationFromFd(List<ImageHeaderParser> imageHeaderParsers, ParcelFileDescriptorRewinder rewinder, ByteArrayPool byteArrayPool) throws IOException {
+    public static int getOrientationFromFd(List<ImageHeaderParser> imageHeaderParsers, ParcelFileDescriptorRewinder rewinder, ArrayPool byteArrayPool) throws IOException {
         return tryParsersForInt(imageHeaderParsers, rewinder, new IntParser<ParcelFileDescriptorRewinder>() {
             @Override
             public int parse(ImageHeaderParser parser, ParcelFileDescriptorRewinder data) throws IOException {
@@ -82,7 +82,7 @@ public final class ImageHeaderParserUtils {
      * A null stream returns -1 without asking any parser. Streams without mark support are wrapped
      * so that reset() can work between parsers.
      */
-    public static int getOrientationFromStream(List<ImageHeaderParser> imageHeaderParsers, InputStream is, ByteArrayPool byteArrayPool) throws IOException {
+    public static int getOrientationFromStream(List<ImageHeaderParser> imageHeaderParsers, InputStream is, ArrayPool byteArrayPool) throws IOException {
         if (is == null) {
             return -1;
         } else {
@@ -110,7 +110,7 @@ public final class ImageHeaderParserUtils {
         }
     }
 
-    public static int getOrientationFromBuffer(List<ImageHeaderParser> imageHeaderParsers, final ByteBuffer buffer, final ByteArrayPool byteArrayPool) throws IOException {
+    public static int getOrientationFromBuffer(List<ImageHeaderParser> imageHeaderParsers, final ByteBuffer buffer, final ArrayPool byteArrayPool) throws IOException {
         // The parsers read the buffer directly, so the data argument goes unused and null is
         // passed. A null buffer gives -1.
         return buffer == null ? -1 : tryParsersForInt(imageHeaderParsers, null, new IntParser<Object>() {
@@ -129,7 +129,7 @@ public final class ImageHeaderParserUtils {
     /**
      * Same per-parser stream handling as getOrientationFromFd.
      */
-    public static ImageHeaderParser.ImageType getImageTypeFromFd(List<ImageHeaderParser> imageHeaderParsers, ParcelFileDescriptorRewinder rewinder, ByteArrayPool byteArrayPool) throws IOException {
+    public static ImageHeaderParser.ImageType getImageTypeFromFd(List<ImageHeaderParser> imageHeaderParsers, ParcelFileDescriptorRewinder rewinder, ArrayPool byteArrayPool) throws IOException {
         return tryParsersForType(imageHeaderParsers, new ImageTypeParser() {
             @Override
             public ImageHeaderParser.ImageType parse(ImageHeaderParser parser) throws IOException {
@@ -149,7 +149,7 @@ public final class ImageHeaderParserUtils {
         });
     }
 
-    public static ImageHeaderParser.ImageType getImageTypeFromStream(List<ImageHeaderParser> imageHeaderParsers, InputStream is, ByteArrayPool byteArrayPool) throws IOException {
+    public static ImageHeaderParser.ImageType getImageTypeFromStream(List<ImageHeaderParser> imageHeaderParsers, InputStream is, ArrayPool byteArrayPool) throws IOException {
         if (is == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         } else {

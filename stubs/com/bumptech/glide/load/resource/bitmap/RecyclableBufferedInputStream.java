@@ -1,17 +1,17 @@
 // Stand-in for Glide's RecyclableBufferedInputStream (Glide isn't served here): a buffered stream whose buffer is
-// lent by a ByteArrayPool and given back by release().
+// lent by an ArrayPool and given back by release().
 package com.bumptech.glide.load.resource.bitmap;
 
 import java.io.BufferedInputStream;
 import java.io.InputStream;
 
-import notificationHelper.ByteArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 public class RecyclableBufferedInputStream extends BufferedInputStream {
     private static final int BUFFER_SIZE = 64 * 1024;
-    private final ByteArrayPool byteArrayPool;
+    private final ArrayPool byteArrayPool;
 
-    public RecyclableBufferedInputStream(InputStream in, ByteArrayPool byteArrayPool) {
+    public RecyclableBufferedInputStream(InputStream in, ArrayPool byteArrayPool) {
         super(in, 1);
         this.byteArrayPool = byteArrayPool;
         buf = byteArrayPool.get(BUFFER_SIZE);

@@ -1,10 +1,10 @@
-// Stand-in for Glide's byte-array pool (Glide isn't served here): lends byte buffers to the stream readers and
+// Stand-in for Glide's ArrayPool of byte arrays (Glide isn't served here): lends byte buffers to the stream readers and
 // keeps returned ones for reuse.
-package notificationHelper;
+package com.bumptech.glide.load.engine.bitmap_recycle;
 
 import java.util.ArrayDeque;
 
-public class ByteArrayPool {
+public class ArrayPool {
     private final ArrayDeque<byte[]> free = new ArrayDeque<>();
 
     public synchronized byte[] get(int size) {
