@@ -11,10 +11,10 @@ import com.tom_roush.pdfbox.pdmodel.PDDocument
 import com.tom_roush.pdfbox.pdmodel.PDPageContentStream
 import resources.StringResources
 import progress.ProgressStateListener
-import com.tom_roush.pdfbox.pdmodel.PDPage as PdfPage
-import com.tom_roush.pdfbox.pdmodel.common.PDRectangle as PdfRectangle
+import com.tom_roush.pdfbox.pdmodel.PDPage
+import com.tom_roush.pdfbox.pdmodel.common.PDRectangle
 import pdf.resource.PdfResourceLoader
-import com.tom_roush.pdfbox.pdmodel.graphics.image.PDImageXObject as PdfImage
+import com.tom_roush.pdfbox.pdmodel.graphics.image.PDImageXObject
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.IOException
@@ -105,7 +105,7 @@ object PDFCreate {
                 // An empty path adds no page and is only logged, so the PDF can have fewer pages
                 // than paths.
                 if (imagePath.isNotEmpty()) {
-                    val imageXObject = PdfImage.createFromFile(imagePath, pdfDocument)
+                    val imageXObject = PDImageXObject.createFromFile(imagePath, pdfDocument)
 
                     //尺寸(竖版3:4，横版4:3)
                     val rate = imageXObject.width.toFloat() / imageXObject.height.toFloat()
@@ -128,7 +128,7 @@ object PDFCreate {
                     val finalWidth = imageXObject.width / scaleFactor
                     val finalHeight = imageXObject.height / scaleFactor
 
-                    val pdfPage = PdfPage(PdfRectangle(1080.0f, pageHeight))
+                    val pdfPage = PDPage(PDRectangle(1080.0f, pageHeight))
                     pdfDocument.addPage(pdfPage)
 
                     val contentStream = PDPageContentStream(pdfDocument, pdfPage)
