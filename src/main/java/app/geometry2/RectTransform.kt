@@ -1,6 +1,6 @@
 package app.geometry2
 
-import android.graphics.PointF as Point2F
+import android.graphics.PointF
 import java.math.BigDecimal
 import java.math.RoundingMode
 import kotlin.math.PI
@@ -31,20 +31,20 @@ object RectTransform{
     }
 
     @JvmStatic
-    private fun rotatePoint(x: Float, y: Float, angle: Float): Point2F{
+    private fun rotatePoint(x: Float, y: Float, angle: Float): PointF{
         val x1: Float = cos(angle) * x - sin(angle) * y
         val y1: Float = sin(angle) * x + cos(angle) * y
-        return Point2F(x1, y1)
+        return PointF(x1, y1)
     }
 
     @JvmStatic
     fun rotateRect(rect: DoubleArray, angle: Float): DoubleArray{
         // Y is negated so the rotation runs in y-up coordinates, then negated back in the result.
         // Rotation is about the origin, not the rect's center.
-        val left_top = Point2F(rect[0].toFloat(), -rect[1].toFloat())
-        val right_top = Point2F(rect[2].toFloat(), -rect[3].toFloat())
-        val left_bottom = Point2F(rect[4].toFloat(), -rect[5].toFloat())
-        val right_bottom = Point2F(rect[6].toFloat(), -rect[7].toFloat())
+        val left_top = PointF(rect[0].toFloat(), -rect[1].toFloat())
+        val right_top = PointF(rect[2].toFloat(), -rect[3].toFloat())
+        val left_bottom = PointF(rect[4].toFloat(), -rect[5].toFloat())
+        val right_bottom = PointF(rect[6].toFloat(), -rect[7].toFloat())
 
         val lt = rotatePoint(left_top.x.toFloat(), left_top.y.toFloat(), angle)
         val rt = rotatePoint(right_top.x.toFloat(), right_top.y.toFloat(), angle)
