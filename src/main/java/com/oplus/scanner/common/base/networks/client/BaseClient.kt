@@ -1,10 +1,10 @@
 package com.oplus.scanner.common.base.networks.client
 
-import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory as ApiCallAdapterFactory
+import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory
 
 import android.content.Context
 
-import retrofit2.converter.gson.GsonConverterFactory as ApiConverterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 
 import java.util.concurrent.TimeUnit
 
@@ -38,12 +38,12 @@ abstract class BaseClient<T>(context: Context) {
      */
     private val _retrofitApi by lazy {
         // Retrofit uses the first factory that supplies a converter. SearchBodyConverterFactory
-        // supplies one for every request body, so ApiConverterFactory handles only what it leaves.
+        // supplies one for every request body, so GsonConverterFactory handles only what it leaves.
         Retrofit.Builder()
             .baseUrl(getBaseUrl())
             .addConverterFactory(SearchBodyConverterFactory())
-            .addConverterFactory(ApiConverterFactory.create())
-            .addCallAdapterFactory(ApiCallAdapterFactory.create())
+            .addConverterFactory(GsonConverterFactory.create())
+            .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
             .client(
                 OkHttpClient.Builder()
                     .readTimeout(getTimeoutSeconds(), TimeUnit.SECONDS)
