@@ -1,18 +1,18 @@
 package com.oplus.aiunit.aikit.base.data
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as FieldName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Kept from shrinking so its fields keep their names when read reflectively.
  */
 @Keep
 data class ErrorRsp(
-    @FieldName("errorCode")
+    @SerializedName("errorCode")
     val errorCode: Int,
-    @FieldName("errorMsg")
+    @SerializedName("errorMsg")
     val errorMsg: String?,
-    @FieldName("expends")
+    @SerializedName("expends")
     val expends: String?,
 ) {
     override fun toString(): String {
