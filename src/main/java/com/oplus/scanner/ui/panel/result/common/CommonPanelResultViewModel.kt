@@ -22,7 +22,7 @@ import com.oplus.scanner.common.utils.ThreadUtils
 import com.oplus.scanner.common.utils.TimeLogger
 import com.oplus.scanner.ui.panel.PanelApplication
 import com.oplus.scanner.ui.panel.result.common.data.ResultType
-import io.reactivex.rxjava3.disposables.CompositeDisposable as DisposableSet
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import okhttp3.sse.EventSource
 import inject.Inject
 import app.inject.FieldInjector
@@ -48,7 +48,7 @@ class CommonPanelResultViewModel : ViewModel(), LifecycleEventObserver {
 
     private val mallData = MutableLiveData<InternetHtmlResult?>()
 
-    private val disposables = DisposableSet()
+    private val disposables = CompositeDisposable()
 
     private val mallResult = AtomicReference<InternetHtmlResult>()
     private val mallFinished = AtomicReference(false)
