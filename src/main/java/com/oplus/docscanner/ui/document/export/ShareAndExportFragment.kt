@@ -31,7 +31,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import app.log.DocScannerLog
-import androidx.viewpager2.adapter.FragmentStateAdapter as PageFragmentAdapter
+import androidx.viewpager2.adapter.FragmentStateAdapter
 
 class ShareAndExportFragment : COUIPanelFragment() {
 
@@ -245,7 +245,7 @@ class ShareAndExportFragment : COUIPanelFragment() {
     }
 
     private class ViewPagerAdapter(activity: FragmentActivity, private val parent: ShareAndExportFragment) :
-        PageFragmentAdapter(activity) {
+        FragmentStateAdapter(activity) {
 
         override fun getItemCount(): Int {
             return parent.mTabNames.size

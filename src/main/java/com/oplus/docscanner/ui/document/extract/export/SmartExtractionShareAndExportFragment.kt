@@ -18,7 +18,7 @@ import com.garberex.appcompat.tablayout.f_2
 import com.garberex.appcompat.viewpager.COUIViewPager2
 import docscanner.R
 import com.bumptech.glide.request.RequestOptions
-import androidx.viewpager2.adapter.FragmentStateAdapter as PageFragmentAdapter
+import androidx.viewpager2.adapter.FragmentStateAdapter
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import app.resources3.ColorResIds
@@ -134,7 +134,7 @@ class SmartExtractionShareAndExportFragment : COUIPanelFragment() {
     private class TabPagerAdapter(
         activity: FragmentActivity,
         private val fragment: SmartExtractionShareAndExportFragment,
-    ) : PageFragmentAdapter(fragment) {
+    ) : FragmentStateAdapter(fragment) {
         override fun getItemCount() = fragment.mTabNames.size
         /**
          * Every position gets an ExtractWordPageFragment.
