@@ -7,7 +7,7 @@ import android.graphics.Bitmap
 import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
-import org.opencv.core.RotatedRect as BoxRect
+import org.opencv.core.RotatedRect
 import com.oplus.supertext.DynamicConfig
 import com.oplus.supertext.impl.SuperTextViewControllerImpl
 import ocr.wrap.OcrResultWrap
@@ -57,12 +57,12 @@ interface SuperTextHost {
      * Kotlin implementations inherit this default scale of 1.0 and may not declare their own. Java
      * callers must pass it explicitly.
      */
-    fun applyStyle(box: BoxRect?, result: OcrResultWrap?, scale: Float = 1.0f)
+    fun applyStyle(box: RotatedRect?, result: OcrResultWrap?, scale: Float = 1.0f)
     fun invalidateView()
 
     fun updateDisplay(result: OcrResultWrap?, isLandscape: Boolean)
 
-    fun drawBitmap(box: BoxRect?, bitmap: Bitmap?, width: Int, height: Int, rotation: Int, scale: Float)
+    fun drawBitmap(box: RotatedRect?, bitmap: Bitmap?, width: Int, height: Int, rotation: Int, scale: Float)
 
     /**
      * Either offset may be null, matching TextController.setSurfaceSize.

@@ -14,8 +14,8 @@ import com.oplus.imageengine.tracking.TrackingState
 import cvutils.CvUtils
 import ocr.wrap.FrameSize
 import ocr.wrap.OcrResultWrap
-import org.opencv.core.Point as FloatPoint
-import org.opencv.core.RotatedRect as BoxRect
+import org.opencv.core.Point
+import org.opencv.core.RotatedRect
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.ImageFormat
@@ -105,15 +105,15 @@ open class SuperTextEngine(
     private var focusStartTime = 0L
     private var lastTrackSuccessTime = 0L
 
-    private var lastFocusBox: BoxRect? = null
-    private var lastFocusPoint: FloatPoint? = null
+    private var lastFocusBox: RotatedRect? = null
+    private var lastFocusPoint: Point? = null
     private var lastFocusArea = 0.0
     private var clipMarginX = 10
     private var clipMarginY = 10
     private var lastTrackScore = -1.0
     private var lastTrackState: TrackingState? = null
 
-    private var ignoreRegions: ArrayList<BoxRect>? = null
+    private var ignoreRegions: ArrayList<RotatedRect>? = null
     private var ignoreRegionsTime = 0L
     private var executeNoText = false
 
@@ -401,9 +401,9 @@ open class SuperTextEngine(
         if (focusY <= 0.0) {
             focusY = (height * 0.5f).toDouble()
         }
-        var focusPoint = FloatPoint(focusX, focusY)
+        var focusPoint = Point(focusX, focusY)
         val invisible: Boolean
-        var focusBox: BoxRect?
+        var focusBox: RotatedRect?
         var ocrWrap: OcrResultWrap?
         if (trackingResult != null && !trackingResult.isEmpty()) {
             // A focus at the frame centre is pulled towards the text centre
@@ -420,7 +420,7 @@ open class SuperTextEngine(
                         (focusPoint.y - frame.height * 0.2 / 2.0).toInt(),
                         (focusPoint.y + frame.height * 0.2 / 2.0).toInt()
                     )
-                    focusPoint = FloatPoint(x.toDouble(), y.toDouble())
+                    focusPoint = Point(x.toDouble(), y.toDouble())
                 }
             }
             val minSide = min(width, height).toDouble()
@@ -631,7 +631,7 @@ open class SuperTextEngine(
      * 62,208 and 93,312 px². A frame area under 1 always fails.
      */
     private fun isFocusLargeEnough(
-        box: BoxRect?,
+        box: RotatedRect?,
         lineCount: Int,
         frameArea: Double,
         near: Boolean

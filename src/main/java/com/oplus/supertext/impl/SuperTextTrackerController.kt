@@ -1,6 +1,6 @@
 package com.oplus.supertext.impl
 
-import org.opencv.core.RotatedRect as BoxRect
+import org.opencv.core.RotatedRect
 import callback.ResultCallback
 import android.content.Context
 import android.graphics.PointF
@@ -35,8 +35,8 @@ class SuperTextTrackerController(
     private var width: Int? = null
     private var height: Int? = null
     private var ocrResult: OcrResultWrap? = null
-    private var renderBox: BoxRect? = null
-    private var trackedBox: BoxRect? = null
+    private var renderBox: RotatedRect? = null
+    private var trackedBox: RotatedRect? = null
     private var resultType = 0
     private var viewWidth: Int? = null
     private var viewHeight: Int? = null
@@ -62,7 +62,7 @@ class SuperTextTrackerController(
         width: Int?,
         height: Int?,
         trackedOffsetY: Float,
-        renderRect: BoxRect?,
+        renderRect: RotatedRect?,
         ocrResult: OcrResultWrap?,
     ) {
         // Missing data clears the host style instead of keeping the previous frame's state.
@@ -192,7 +192,7 @@ class SuperTextTrackerController(
         ThreadUtils2.runOnMainThread { applyOcrResult(selectResultWrap) }
     }
 
-    private fun applyDetectResult(box: BoxRect, bitmapInfo: BitmapInfo, imageWidth: Int, imageHeight: Int, orientation: Int) {
+    private fun applyDetectResult(box: RotatedRect, bitmapInfo: BitmapInfo, imageWidth: Int, imageHeight: Int, orientation: Int) {
         view?.setViewSize(viewWidth, viewHeight)
         view?.drawBitmap(box, bitmapInfo.resultBitmap, imageWidth, imageHeight, orientation, textAngle)
     }
@@ -253,7 +253,7 @@ class SuperTextTrackerController(
         width: Int,
         height: Int,
         trackedOffsetY: Float,
-        renderRect: BoxRect?,
+        renderRect: RotatedRect?,
         ocrResult: OcrResultWrap?,
         timestamp: Long,
     ) {
@@ -266,7 +266,7 @@ class SuperTextTrackerController(
     }
 
     private fun processFrame(
-        renderRect: BoxRect?,
+        renderRect: RotatedRect?,
         data: ByteArray?,
         width: Int,
         height: Int,

@@ -30,7 +30,7 @@ import adapter.AdapterContainer
 import ocr.wrap.OcrResultWrap
 import supertext.floating.ExtractionIconController
 import supertext.floating.TrackerPanelController
-import org.opencv.core.RotatedRect as BoxRect
+import org.opencv.core.RotatedRect
 import kotlin.math.abs
 
 @SuppressLint("ClickableViewAccessibility")
@@ -202,7 +202,7 @@ class SuperTextViewControllerImpl(
     }
 
     override fun applyStyle(
-        box: BoxRect?, result: OcrResultWrap?, scale: Float
+        box: RotatedRect?, result: OcrResultWrap?, scale: Float
     ) {
         // A missing box, or one narrower or shorter than minSizeThreshold, is handled as no text:
         // tracking is cleared and the icon and tips are hidden.
@@ -311,7 +311,7 @@ class SuperTextViewControllerImpl(
             Rect(0, 0, 0, 0)
         }
 
-    override fun drawBitmap(box: BoxRect?, result: Bitmap?, width: Int, height: Int, textOrientation: Int, textAngle: Float) {
+    override fun drawBitmap(box: RotatedRect?, result: Bitmap?, width: Int, height: Int, textOrientation: Int, textAngle: Float) {
         // A null box or bitmap is reported as an extraction failure and shows nothing.
         if (box == null || result == null) {
             textStyle.extractionCallback?.onIconDismiss()
@@ -435,7 +435,7 @@ class SuperTextViewControllerImpl(
      * 设置跟踪OCR文本问题的操作区域
      */
     private fun renderTrackedContent(
-        box: BoxRect?, textResult: OcrResultWrap? = null, scale: Float = 1F
+        box: RotatedRect?, textResult: OcrResultWrap? = null, scale: Float = 1F
     ) {
         // When tracking is disabled, the tracker view is never created or updated.
         if (!EngineSettings.isTrackingEnabled()) {

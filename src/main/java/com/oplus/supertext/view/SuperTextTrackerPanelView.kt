@@ -32,7 +32,7 @@ import com.oplus.supertext.core.view.supertext.SuperTextMenuConfig
 import com.oplus.supertext.core.view.supertext.SuperTextView
 import com.oplus.supertext.interfaces.SelectTextType
 import supertext.floating.FloatViewCallback
-import org.opencv.core.RotatedRect as BoxRect
+import org.opencv.core.RotatedRect
 import app.supertext.SuperTextHost
 import app.supertext.SuperTextTouchEventCallback
 import supertext.ui.EmptySuperTextListener
@@ -602,7 +602,7 @@ class SuperTextTrackerPanelView(context: Context) : FrameLayout(context) {
     /** Lets the laid-over text close its selection or menus first; true when back was used. */
     fun handleBackPressed(): Boolean = superTextView?.handleBackPressed() ?: false
 
-    fun showPreview(bitmap: Bitmap, boxRect: BoxRect?, width: Int, height: Int, textAngle: Float, textOrientation: Int, rect: Rect, decorRect: Rect, isDebug: Boolean) {
+    fun showPreview(bitmap: Bitmap, boxRect: RotatedRect?, width: Int, height: Int, textAngle: Float, textOrientation: Int, rect: Rect, decorRect: Rect, isDebug: Boolean) {
         fullPreview = isDebug
         // A cache is created only when none exists, so restore, which calls back into here, keeps
         // the original cache and its selection.
@@ -950,7 +950,7 @@ class SuperTextTrackerPanelView(context: Context) : FrameLayout(context) {
      */
     private inner class PreviewCache {
         private var bitmap: Bitmap? = null
-        private var location: BoxRect? = null
+        private var location: RotatedRect? = null
         private var textAngle: Float = 0f
         private var textOrientation: Int = 0
         private var trackedText: OcrResultWrap? = null
@@ -961,7 +961,7 @@ class SuperTextTrackerPanelView(context: Context) : FrameLayout(context) {
 
         fun updateTrackedText(trackedText: OcrResultWrap?) { this.trackedText = trackedText }
 
-        fun update(bitmap: Bitmap, boxRect: BoxRect?, width: Int, height: Int, textAngle: Float, textOrientation: Int) {
+        fun update(bitmap: Bitmap, boxRect: RotatedRect?, width: Int, height: Int, textAngle: Float, textOrientation: Int) {
             this.bitmap = bitmap
             this.location = boxRect
             this.textAngle = textAngle

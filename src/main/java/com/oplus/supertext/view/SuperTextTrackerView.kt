@@ -1,7 +1,7 @@
 package com.oplus.supertext.view
 
-import org.opencv.core.RotatedRect as BoxRect
-import org.opencv.core.Point as FloatPoint
+import org.opencv.core.RotatedRect
+import org.opencv.core.Point
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.TypeEvaluator
@@ -44,10 +44,10 @@ class SuperTextTrackerView(context: Context?) : View(context) {
         }
     }
 
-    private val tempRectPoints by lazy { Array(4) { FloatPoint() } }
+    private val tempRectPoints by lazy { Array(4) { Point() } }
 
-    private var currentRect: BoxRect? = null
-    var trackedRotatedRect: BoxRect? = null
+    private var currentRect: RotatedRect? = null
+    var trackedRotatedRect: RotatedRect? = null
         private set
 
     private var moveAnimator: ValueAnimator? = null
@@ -153,7 +153,7 @@ class SuperTextTrackerView(context: Context?) : View(context) {
 
     // True when the new rect's center moved more than a tenth of the view's smaller side
     // from the current one, or its area differs by more than 30%.
-    private fun isSimilarRect(rect: BoxRect): Boolean {
+    private fun isSimilarRect(rect: RotatedRect): Boolean {
         currentRect?.let {
             val dist = GeometryUtils.distance(rect.center.x.toFloat(), rect.center.y.toFloat(), it.center.x.toFloat(), it.center.y.toFloat())
             // Int division of the view size: a 1080x2340 view gives a 108 px threshold.
@@ -166,7 +166,7 @@ class SuperTextTrackerView(context: Context?) : View(context) {
         return false
     }
 
-    private fun computeRotatedCorners(rect: BoxRect, out: Array<PointF>) {
+    private fun computeRotatedCorners(rect: RotatedRect, out: Array<PointF>) {
         val halfWidth = rect.size.width / 2.0
         val halfHeight = rect.size.height / 2.0
         val cx = rect.center.x
@@ -300,7 +300,7 @@ class SuperTextTrackerView(context: Context?) : View(context) {
         }
     }
 
-    fun track(rect: BoxRect?, result: OcrResultWrap? = null, scale: Float = 1.0f) {
+    fun track(rect: RotatedRect?, result: OcrResultWrap? = null, scale: Float = 1.0f) {
         if (!trackerEnabled) {
             return
         }
