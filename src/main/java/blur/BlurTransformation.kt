@@ -1,7 +1,7 @@
 package blur
 
 import android.graphics.Bitmap
-import com.bumptech.glide.load.resource.bitmap.BitmapPool
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
 import java.security.MessageDigest
 

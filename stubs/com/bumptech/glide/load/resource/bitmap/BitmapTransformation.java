@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 public abstract class BitmapTransformation implements Transformation<Bitmap> {
     private static final BitmapPool POOL = new BitmapPool();

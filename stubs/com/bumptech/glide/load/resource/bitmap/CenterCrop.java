@@ -6,6 +6,8 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 

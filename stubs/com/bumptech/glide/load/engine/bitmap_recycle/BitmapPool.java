@@ -1,5 +1,5 @@
 // Stand-in for Glide's BitmapPool (Glide isn't served here): hands out bitmaps for transformations to draw into.
-package com.bumptech.glide.load.resource.bitmap;
+package com.bumptech.glide.load.engine.bitmap_recycle;
 
 import android.graphics.Bitmap;
 
