@@ -86,8 +86,8 @@ class SubjectDetectorImpl : QrDetector {
      */
     private fun toSubject(info: ObjectInfo, width: Int, height: Int): SubjectInfo {
         val rect = RectF(info.box.p1.coordX, info.box.p1.coordY, info.box.p2.coordX, info.box.p2.coordY)
-        val type = SubjectType.valueOf(SubjectDetectType.ofObjectType(info.count).name)
-        return SubjectInfo(info.index, width, height, type, info.count, rect, info.box.scale.toDouble(), Size(width, height))
+        val type = SubjectType.valueOf(SubjectDetectType.ofObjectType(info.objectType).name)
+        return SubjectInfo(info.index, width, height, type, info.objectType, rect, info.box.scale.toDouble(), Size(width, height))
     }
 
     override fun release() {

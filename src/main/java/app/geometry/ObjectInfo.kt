@@ -6,12 +6,12 @@ package app.geometry
 data class ObjectInfo(
     val index: Int,
     val box: PointPairWithScale,
-    val count: Int
+    val objectType: Int
 ) {
     /**
      * box prints through its own toString, so its p1, p2 and scale appear comma separated here.
      */
     override fun toString(): String {
-        return "ObjectInfo($index, $box, $count)"
+        return "ObjectInfo($index, $box, $objectType)"
     }
 }

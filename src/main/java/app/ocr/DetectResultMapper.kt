@@ -19,7 +19,7 @@ object DetectResultMapper {
                     p2 = DetectPoint(result.rect.right.toFloat(), result.rect.bottom.toFloat()),
                     scale = 0.99f
                 ),
-                count = result.codeFormat
+                objectType = result.codeFormat
             )
         }
     }
@@ -38,7 +38,7 @@ object DetectResultMapper {
                     p2 = DetectPoint(result.rect.right.toFloat(), result.rect.bottom.toFloat()),
                     scale = 0.99f
                 ),
-                count = result.codeFormat
+                objectType = result.codeFormat
             )
         }
     }

@@ -23,7 +23,7 @@ public class DetectResultMapperTest {
                 new DetectData(null, null, new Rect(1, 2, 3, 4), 1),
                 new DetectData(null, null, new Rect(5, 6, 7, 8), 0)));
         assertEquals(1, out.get(1).getIndex());
-        assertEquals(0, out.get(1).getCount());
+        assertEquals(0, out.get(1).getObjectType());
         assertEquals(5f, out.get(1).getBox().getP1().coordX, 0f);
         assertEquals(8f, out.get(1).getBox().getP2().coordY, 0f);
     }
