@@ -25,7 +25,7 @@ internal fun <T, R> ScopeCoroutine<T>.undispatchedResult(
     // Functions that are not BaseContinuationImpl go through startCoroutineUninterceptedOrReturn.
     // Others are invoked directly with this scope coroutine as continuation, so no interceptor is
     // involved.
-    val o = try {
+    val result = try {
         if (block !is BaseContinuationImpl) {
             block.startCoroutineUninterceptedOrReturn(receiver, this)
         } else {
@@ -38,11 +38,11 @@ internal fun <T, R> ScopeCoroutine<T>.undispatchedResult(
         CompletedExceptionally(e)
     }
     return when {
-        o === COROUTINE_SUSPENDED -> COROUTINE_SUSPENDED
+        result === COROUTINE_SUSPENDED -> COROUTINE_SUSPENDED
         else -> {
             // Completion waits for child coroutines. While any are active the result is delivered
             // later, so the caller sees a suspension.
-            val state = makeCompletingOnce(o)
+            val state = makeCompletingOnce(result)
             if (state === COMPLETING_WAITING_CHILDREN) {
                 COROUTINE_SUSPENDED
             } else {
@@ -66,34 +66,34 @@ fun <R, T> startCoroutineUndispatched(
     receiver: R,
     completion: Continuation<T>
 ) {
-    val c1 = probeCoroutineCreated(completion)
-    var r: Any? = null
+    val probedCompletion = probeCoroutineCreated(completion)
+    var blockResult: Any? = null
     try {
         val context = completion.context
         // The coroutine's thread context is installed only while the block runs up to its first
         // suspension.
-        val o = updateThreadContext(context, null)
+        val oldValue = updateThreadContext(context, null)
         try {
-            r = if (block !is BaseContinuationImpl) {
-                block.startCoroutineUninterceptedOrReturn(receiver, c1)
+            blockResult = if (block !is BaseContinuationImpl) {
+                block.startCoroutineUninterceptedOrReturn(receiver, probedCompletion)
             } else {
                 @Suppress("UNCHECKED_CAST")
-                (block as Function2<R, Continuation<T>, Any?>).invoke(receiver, c1)
+                (block as Function2<R, Continuation<T>, Any?>).invoke(receiver, probedCompletion)
             }
         } finally {
-            restoreThreadContext(context, o)
+            restoreThreadContext(context, oldValue)
         }
     } catch (e: Throwable) {
         // A throw while starting is handed to the completion as a failure instead of propagating
         // to the caller.
         val result = Result.failure<T>(e)
-        c1.resumeWith(result)
+        probedCompletion.resumeWith(result)
         return
     }
     // On suspension the block resumes the completion itself later.
-    if (r !== COROUTINE_SUSPENDED) {
+    if (blockResult !== COROUTINE_SUSPENDED) {
         @Suppress("UNCHECKED_CAST")
-        val result = Result.success(r as T)
-        c1.resumeWith(result)
+        val result = Result.success(blockResult as T)
+        probedCompletion.resumeWith(result)
     }
 }
