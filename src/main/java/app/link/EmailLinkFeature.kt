@@ -70,10 +70,10 @@ abstract class EmailLinkFeature(
                 insertEmailContact(context, inputString)
                 SuperTextTracker.reportSaveEmail()
                 val aiOperation = item.nlpKey
-                val s = context.packageName
+                val sourcePkgName = context.packageName
                 // Only the item's nlpKey and the host package are reported; the other fields are
                 // passed empty.
-                SuperTextTracker.reportAiOperation("", aiOperation, "", s)
+                SuperTextTracker.reportAiOperation("", aiOperation, "", sourcePkgName)
             }
 
             else -> {}

@@ -134,24 +134,24 @@ abstract class PhoneLinkFeature(onDeepLinkItemClickListener: OnDeepLinkItemClick
                 dialNumber(context, inputString)
                 SuperTextTracker.reportMakeCall()
                 val aiOperation = item.nlpKey
-                val s = context.packageName
-                SuperTextTracker.reportAiOperation("", aiOperation, "", s)
+                val sourcePkgName = context.packageName
+                SuperTextTracker.reportAiOperation("", aiOperation, "", sourcePkgName)
             }
 
             PopupItem.PHONE_SEND_INFORMATION -> {
                 sendSms(context, inputString)
                 SuperTextTracker.reportSendMessage()
                 val aiOperation = item.nlpKey
-                val s = context.packageName
-                SuperTextTracker.reportAiOperation("", aiOperation, "", s)
+                val sourcePkgName = context.packageName
+                SuperTextTracker.reportAiOperation("", aiOperation, "", sourcePkgName)
             }
 
             PopupItem.PHONE_SAVE_NUMBER -> {
                 saveNumber(context, inputString)
                 SuperTextTracker.reportSaveNumber()
                 val aiOperation = item.nlpKey
-                val s = context.packageName
-                SuperTextTracker.reportAiOperation("", aiOperation, "", s)
+                val sourcePkgName = context.packageName
+                SuperTextTracker.reportAiOperation("", aiOperation, "", sourcePkgName)
             }
 
             else -> {}
