@@ -91,7 +91,7 @@ public interface OfflineTranslateEngine extends IInterface {
         }
     }
 
-    void translate(String str, String str2, String str3, OfflineTranslateListener offlineTranslateListener) throws RemoteException;
+    void translate(String sourceLanguage, String targetLanguage, String sourceText, OfflineTranslateListener listener) throws RemoteException;
 
-    void translateAll(String str, String str2, List<String> list, OfflineTranslateListener offlineTranslateListener) throws RemoteException;
+    void translateAll(String sourceLanguage, String targetLanguage, List<String> sourceText, OfflineTranslateListener listener) throws RemoteException;
 }
