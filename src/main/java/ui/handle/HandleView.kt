@@ -71,9 +71,9 @@ class HandleView(context: Context, private val listener: DragListener?) : View(c
         scratchPath.reset()
         // The circle's diameter is 40% of the icon size. For example, iconSize 100 gives radius
         // 20. At angle 0, sin is 0, so move and offset are 0 and the arm is straight.
-        val r = iconSize * 0.4f
+        val diameter = iconSize * 0.4f
         val d = 2f
-        val radius = r / d
+        val radius = diameter / d
         val padding = context.getResources().getDimensionPixelSize(DimenRes.handle_view_margin)
         // Extra length added past armLength at the arm's far end.
         val pad = context.getResources().getDimensionPixelSize(DimenRes.handle_line_extra_length) + (iconSize * 0.05f)
