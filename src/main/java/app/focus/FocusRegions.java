@@ -256,7 +256,7 @@ public class FocusRegions {
                 }
                 int removed_size = 0;
                 for (int idx : itemIndices) {
-                    int item_id = (Integer)idx;
+                    int item_id = idx;
                     // The count is checked before each removal, so at least one item stays
                     // selected.
                     if (preselectedCount > 1 && focusItems[item_id].getHeight() < 1500.0) {
