@@ -45,7 +45,7 @@ class TextAutoSizer {
         TextView textView = view.findViewWithTag("textview");
         float size = textView.getTextSize();
         // The auto-sized result is never returned below minTextSize.
-        return (float) Math.max(size, options.metrics.minTextSize);
+        return Math.max(size, options.metrics.minTextSize);
     }
 
     /**
