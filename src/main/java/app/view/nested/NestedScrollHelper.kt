@@ -53,7 +53,7 @@ class NestedScrollHelper {
             requestedConsumed[0] = 0
             requestedConsumed[1] = 0
             if (child is NestedScrollableChild) {
-                (child as NestedScrollableChild?)!!.dispatchNestedScroll(dyUnconsumed, requestedConsumed, type)
+                child.dispatchNestedScroll(dyUnconsumed, requestedConsumed, type)
             }
             // Only vertical consumption counts; index 0 is not checked.
             if (requestedConsumed[1] != 0) {
@@ -85,7 +85,7 @@ class NestedScrollHelper {
         for (i in 0 until childCount) {
             val currentChild = parent.getChildAt(i)
             if (currentChild is NestedScrollableChild &&
-                (currentChild as NestedScrollableChild?)!!.canNestedScroll()
+                currentChild.canNestedScroll()
             ) {
                 setChildByType(type, currentChild)
                 return true
