@@ -40,13 +40,13 @@ class ScanGuideFeature : CameraActivityCallbacks() {
         // is skipped.
         FieldInjector.inject(this)
         presenter?.initialize()
-        BroadcastHelper.register("set_main_status", statusReceiver as BroadcastReceiver)
+        BroadcastHelper.register("set_main_status", statusReceiver)
     }
 
     override fun onDestroy() {
         super.onDestroy()
 
-        BroadcastHelper.unregister(statusReceiver as BroadcastReceiver)
+        BroadcastHelper.unregister(statusReceiver)
     }
 
     override fun onNewIntent(intent: Intent?) {
