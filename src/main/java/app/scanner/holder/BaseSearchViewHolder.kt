@@ -85,7 +85,7 @@ abstract class BaseSearchViewHolder(itemView: View) : RecyclerView.ViewHolder(it
             // Glide rejects loads for a destroyed Activity. This early return leaves the views'
             // visibility unchanged.
             if (context is Activity &&
-                ((context as Activity).isDestroyed || (context as Activity).isFinishing)
+                (context.isDestroyed || context.isFinishing)
             ) {
                 return
             }
