@@ -299,8 +299,7 @@ public class FocusRegions {
                 ++selectedIdx;
             }
         }
-        OcrResultWrap selectRegionWrap = inputResult.getSubRegionByIndex(selectedIndices);
-        return selectRegionWrap;
+        return inputResult.getSubRegionByIndex(selectedIndices);
     }
 
     /**
