@@ -122,8 +122,7 @@ public class FocusClip {
         }
 
         // restore the clipped rect to the rect in the original size
-        RotatedRect res = offsetRectCenter(clippedRect, -borderSize);
-        return res;
+        return offsetRectCenter(clippedRect, -borderSize);
       } else {
         return rect;
       }
@@ -163,8 +162,7 @@ public class FocusClip {
       }
     }
 
-    Point interPoint = interPoints.get(minDisIndex);
-    return interPoint;
+    return interPoints.get(minDisIndex);
   }
 
   public static boolean isPointNearLine(Point lineA, Point nextP, Point point) {
@@ -293,8 +291,7 @@ public class FocusClip {
   }
 
   public static RotatedRect offsetRectCenter(RotatedRect rect, int val) {
-    RotatedRect newRect = new RotatedRect(new Point(rect.center.x - val, rect.center.y - val), rect.size, rect.angle);
-    return newRect;
+    return new RotatedRect(new Point(rect.center.x - val, rect.center.y - val), rect.size, rect.angle);
   }
 
   private static final String TAG = "FocusClip";
