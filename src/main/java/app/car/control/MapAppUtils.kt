@@ -19,8 +19,7 @@ object MapAppUtils {
     private fun getLaunchCount(usageStats: UsageStats): Int {
         try {
             val field = usageStats.javaClass.getDeclaredField("mLaunchCount")
-            val value = field.getInt(usageStats)
-            return value
+            return field.getInt(usageStats)
         } catch (e: IllegalAccessException) {
             throw RuntimeException(e)
         } catch (e: NoSuchFieldException) {
