@@ -7,7 +7,6 @@ import androidx.lifecycle.viewmodel.CreationExtras
 object ViewModelFactory : ViewModelProvider.Factory {
     override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
         // extras are ignored; every model comes from its no-argument constructor.
-        val vm = ViewModelCreator.create(modelClass)
-        return vm
+        return ViewModelCreator.create(modelClass)
     }
 }
