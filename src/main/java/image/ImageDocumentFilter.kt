@@ -36,8 +36,7 @@ class ImageDocumentFilter(context: Context) :
     }
 
     override fun createInputSlot(): InputSlot {
-        val inputSlot: InputSlot = super.createInputSlot()
-        return inputSlot
+        return super.createInputSlot()
     }
 
     override fun createOutputSlot(): FilterResultFactory {
