@@ -17,7 +17,7 @@ data class BridgeMessage(
 
     // Payloads are reported by their length only, not by their content.
     override fun toString(): String {
-        val s = "msg:[" +
+        return "msg:[" +
                 "dataSize:" + data?.length +
                 ", callbackId:" + callbackId +
                 ", handlerName:" + handlerName +
@@ -25,6 +25,5 @@ data class BridgeMessage(
                 ", responseDataSize:" + responseData?.length +
                 ", dependentHandlerNames:" + dependentHandlerNames +
                 "]"
-        return s
     }
 }
