@@ -14,7 +14,7 @@ object EventBus {
     private var delegate: DocumentEditEvents? = null
 
     @JvmStatic
-    fun attachReceiver(receiver: BroadcastReceiver) {
+    fun registerFormulaResult(receiver: BroadcastReceiver) {
         delegate?.registerFormulaResult(receiver)
     }
 

@@ -221,7 +221,7 @@ class FormulaActivity : BaseActivity() {
         viewModel.loadBitmap(sourceFilePath)
         EventBus.unregisterDocumentReceiver(imageLoadReceiver)
         EventBus.unregisterLocalReceiver(webUrlReceiver)
-        EventBus.attachReceiver(formulaResultReceiver)
+        EventBus.registerFormulaResult(formulaResultReceiver)
         // A result posted before this screen registered (the recogniser answered first) is taken
         // here, and the sourceBitmap observer hands it on once the bitmap is delivered.
         FormulaDetectDataManager.getInstance().takeIf { it.detectResultPosted }?.let {

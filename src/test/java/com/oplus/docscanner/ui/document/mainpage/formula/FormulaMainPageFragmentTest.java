@@ -58,7 +58,7 @@ public class FormulaMainPageFragmentTest {
         host.getSupportFragmentManager().beginTransaction().add(fragment, "formula").commitNow();
 
         Intent[] posted = new Intent[1];
-        EventBus.attachReceiver(new BroadcastReceiver() {
+        EventBus.registerFormulaResult(new BroadcastReceiver() {
             @Override public void onReceive(Context context, Intent intent) {
                 posted[0] = intent;
             }
