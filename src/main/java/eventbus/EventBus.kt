@@ -19,7 +19,7 @@ object EventBus {
     }
 
     @JvmStatic
-    fun detachReceiver(receiver: BroadcastReceiver) {
+    fun registerSecondPageDepend(receiver: BroadcastReceiver) {
         delegate?.registerSecondPageDepend(receiver)
     }
 
