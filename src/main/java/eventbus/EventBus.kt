@@ -24,7 +24,7 @@ object EventBus {
     }
 
     @JvmStatic
-    fun attachStickyReceiver(receiver: BroadcastReceiver) {
+    fun registerMainStatus(receiver: BroadcastReceiver) {
         delegate?.registerMainStatus(receiver)
     }
 

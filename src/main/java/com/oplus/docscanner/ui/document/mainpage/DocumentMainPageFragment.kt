@@ -79,7 +79,7 @@ class DocumentMainPageFragment : PrimaryMainPageFragment() {
         DocScannerLog.debug(TAG, "on attach document main page")
         // The receiver is removed in onDetach, so tab display broadcasts only act while this
         // fragment is attached.
-        EventBus.attachStickyReceiver(tabDisplayReceiver)
+        EventBus.registerMainStatus(tabDisplayReceiver)
     }
 
     override fun onDetach() {
