@@ -29,7 +29,7 @@ object EventBus {
     }
 
     @JvmStatic
-    fun detachStickyReceiver(receiver: BroadcastReceiver) {
+    fun registerFileChanged(receiver: BroadcastReceiver) {
         delegate?.registerFileChanged(receiver)
     }
 
