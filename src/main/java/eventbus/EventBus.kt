@@ -38,16 +38,16 @@ object EventBus {
      * forwarded unchanged.
      */
     @JvmStatic
-    fun setBooleanStates(
-        state1: Boolean? = null,
-        state2: Boolean? = null,
-        state3: Boolean? = null,
-        state4: Boolean? = null,
-        state5: Boolean? = null,
-        state6: Boolean? = null,
-        state7: Boolean? = null
+    fun setMainStatus(
+        progress: Boolean? = null,
+        shutterEnable: Boolean? = null,
+        selectorEnable: Boolean? = null,
+        displayTab: Boolean? = null,
+        scrollTab: Boolean? = null,
+        showTabDismissAnimation: Boolean? = null,
+        requestShowGuide: Boolean? = null
     ) {
-        delegate?.setMainStatus(state1, state2, state3, state4, state5, state6, state7)
+        delegate?.setMainStatus(progress, shutterEnable, selectorEnable, displayTab, scrollTab, showTabDismissAnimation, requestShowGuide)
     }
 
     @JvmStatic
