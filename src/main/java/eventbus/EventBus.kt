@@ -56,7 +56,7 @@ object EventBus {
     }
 
     @JvmStatic
-    fun resetState() {
+    fun updateDocumentUi() {
         delegate?.updateDocumentUi()
     }
 

@@ -6,5 +6,5 @@ import eventbus.EventBus
  * Not tied to a fragment; resets the shared EventBus state.
  */
 internal fun dealPositiveClickReset() {
-    EventBus.resetState()
+    EventBus.updateDocumentUi()
 }
