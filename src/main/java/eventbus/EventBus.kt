@@ -61,8 +61,8 @@ object EventBus {
     }
 
     @JvmStatic
-    fun setEnabled(isEnabled: Boolean) {
-        delegate?.setBackAnimEnable(isEnabled)
+    fun setBackAnimEnable(enable: Boolean) {
+        delegate?.setBackAnimEnable(enable)
     }
 
     /**
