@@ -75,7 +75,7 @@ object EventBus {
     }
 
     @JvmStatic
-    fun flushEvents() {
+    fun fileChanged() {
         delegate?.fileChanged()
     }
 

@@ -284,7 +284,7 @@ class DocExtractLoadingActivity : TemplateActivity() {
             }
             addImageViewToPreviewContainer(imageView)
             delay(ANIMATION_TRANSLATE_DELAY)
-            EventBus.flushEvents()
+            EventBus.fileChanged()
             clearSharedPreview()
         }
     }
