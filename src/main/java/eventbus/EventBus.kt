@@ -80,8 +80,8 @@ object EventBus {
     }
 
     @JvmStatic
-    fun finishEdit(x: Int, editId: String) {
-        delegate?.dragAdd(x, editId)
+    fun dragAdd(addCount: Int, editId: String) {
+        delegate?.dragAdd(addCount, editId)
     }
 
     @JvmStatic

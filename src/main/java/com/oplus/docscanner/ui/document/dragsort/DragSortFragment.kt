@@ -525,7 +525,7 @@ class DragSortFragment : Fragment(), DragSortAdapter.OnItemEventListener {
     }
 
     private fun reportItemAdded(count: Int) {
-        EventBus.finishEdit(
+        EventBus.dragAdd(
             count,
             currentEditDataId
         )
