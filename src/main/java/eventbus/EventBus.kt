@@ -85,8 +85,8 @@ object EventBus {
     }
 
     @JvmStatic
-    fun startEdit(x: Int, editId: String) {
-        delegate?.dragDelete(x, editId)
+    fun dragDelete(index: Int, editId: String) {
+        delegate?.dragDelete(index, editId)
     }
 
     @JvmStatic

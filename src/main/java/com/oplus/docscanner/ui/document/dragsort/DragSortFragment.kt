@@ -521,7 +521,7 @@ class DragSortFragment : Fragment(), DragSortAdapter.OnItemEventListener {
     }
 
     private fun reportItemRemoved(position: Int) {
-        EventBus.startEdit(position, currentEditDataId)
+        EventBus.dragDelete(position, currentEditDataId)
     }
 
     private fun reportItemAdded(count: Int) {
