@@ -90,8 +90,8 @@ object EventBus {
     }
 
     @JvmStatic
-    fun updateEdit(x: Int, y: Int, editId: String) {
-        delegate?.dragSwap(x, y, editId)
+    fun dragSwap(from: Int, to: Int, editId: String) {
+        delegate?.dragSwap(from, to, editId)
     }
 
     @JvmStatic

@@ -532,7 +532,7 @@ class DragSortFragment : Fragment(), DragSortAdapter.OnItemEventListener {
     }
 
     private fun reportItemMoved(fromPosition: Int, toPosition: Int) {
-        EventBus.updateEdit(
+        EventBus.dragSwap(
             fromPosition,
             toPosition,
             currentEditDataId
