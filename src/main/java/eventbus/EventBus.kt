@@ -95,8 +95,8 @@ object EventBus {
     }
 
     @JvmStatic
-    fun clearEdit(x: Int) {
-        delegate?.addPicFinish(x)
+    fun addPicFinish(addCount: Int) {
+        delegate?.addPicFinish(addCount)
     }
 
     @JvmStatic
