@@ -100,8 +100,8 @@ object EventBus {
     }
 
     @JvmStatic
-    fun notifyPosition(x: Int) {
-        delegate?.cfgChanged(x)
+    fun cfgChanged(type: Int) {
+        delegate?.cfgChanged(type)
     }
 
     /**

@@ -5,7 +5,7 @@ import eventbus.EventBus
 import app.log.DocScannerLog
 
 /**
- * actionType is passed on to EventBus.notifyPosition. Every other result code is only logged.
+ * actionType is passed on to EventBus.cfgChanged. Every other result code is only logged.
  */
 class RensaLiaRequestCallback(private val actionType: Int) : RequestResultCallback {
 
@@ -16,7 +16,7 @@ class RensaLiaRequestCallback(private val actionType: Int) : RequestResultCallba
         )
         // 仅结果码为 1 或 2 时通知位置更新
         if (resultCode == 1 || resultCode == 2) {
-            EventBus.notifyPosition(actionType)
+            EventBus.cfgChanged(actionType)
         }
     }
 
