@@ -109,7 +109,7 @@ object EventBus {
      * delegate.
      */
     @JvmStatic
-    fun release() {
+    fun removeTransitionView() {
         delegate?.removeTransitionView()
     }
 
