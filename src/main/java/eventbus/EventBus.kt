@@ -114,8 +114,8 @@ object EventBus {
     }
 
     @JvmStatic
-    fun setStatus(x: Int) {
-        delegate?.paperRestoreUpdate(x)
+    fun paperRestoreUpdate(task: Int) {
+        delegate?.paperRestoreUpdate(task)
     }
 
     @JvmStatic
