@@ -119,8 +119,8 @@ object EventBus {
     }
 
     @JvmStatic
-    fun setLoading(x: Boolean) {
-        delegate?.showAddDialog(x)
+    fun showAddDialog(show: Boolean) {
+        delegate?.showAddDialog(show)
     }
 
     @JvmStatic
