@@ -124,7 +124,7 @@ object EventBus {
     }
 
     @JvmStatic
-    fun removeEdit(editId: String) {
+    fun secondPageDepend(editId: String) {
         delegate?.secondPageDepend(editId)
     }
 

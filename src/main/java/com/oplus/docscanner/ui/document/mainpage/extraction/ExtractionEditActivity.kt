@@ -644,7 +644,7 @@ class ExtractionEditActivity : DocumentEditBaseActivity(), PermissionHelper.Perm
             val size = editCount
             DocScannerLog.d(TAG, "size=$size")
             if (size == 0) {
-                EventBus.removeEdit(currentEditDataId)
+                EventBus.secondPageDepend(currentEditDataId)
                 finish()
             }
         }
