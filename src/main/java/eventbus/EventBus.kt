@@ -137,7 +137,7 @@ object EventBus {
     }
 
     @JvmStatic
-    fun reset() {
+    fun loadFormulaImg() {
         delegate?.loadFormulaImg()
     }
 

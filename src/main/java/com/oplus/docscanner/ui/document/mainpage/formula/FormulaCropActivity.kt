@@ -43,7 +43,7 @@ class FormulaCropActivity : SingleImageClipActivity() {
             DocScannerLog.debug(TAG, "load img ")
             // Stored in the shared manager so later screens can read it after the reset.
             FormulaDetectDataManager.getInstance().resultBitmap = it
-            EventBus.reset()
+            EventBus.loadFormulaImg()
         }
         viewModel.errorCode.observe(this) {
             DocScannerLog.debug(TAG, "getLatexRequestErrorCode $it")
