@@ -147,7 +147,7 @@ object EventBus {
     }
 
     @JvmStatic
-    fun pauseEvents() {
+    fun formulaStopCrop() {
         delegate?.formulaStopCrop()
     }
 

@@ -158,7 +158,7 @@ class FormulaActivity : BaseActivity() {
                 showLoadingState()
                 setMenuItemsEnabled(true)
                 formulaView.animateVisibility(false, true)
-                EventBus.pauseEvents()
+                EventBus.formulaStopCrop()
             }
         }
     }
@@ -401,7 +401,7 @@ class FormulaActivity : BaseActivity() {
             showLoadingState()
             setMenuItemsEnabled(true)
             formulaView.animateVisibility(false, true)
-            EventBus.pauseEvents()
+            EventBus.formulaStopCrop()
         }
     }
 
@@ -588,7 +588,7 @@ class FormulaActivity : BaseActivity() {
                 formulaView.animateVisibility(false, true)
                 webViewContainer.animateVisibility(true, true)
                 view.setInitialScale(100)
-                EventBus.pauseEvents()
+                EventBus.formulaStopCrop()
             }
         }
 
