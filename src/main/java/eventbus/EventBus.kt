@@ -152,7 +152,7 @@ object EventBus {
     }
 
     @JvmStatic
-    fun registerReceiver(receiver: BroadcastReceiver) {
+    fun registerShowAddDialog(receiver: BroadcastReceiver) {
         delegate?.registerShowAddDialog(receiver)
     }
 
