@@ -157,7 +157,7 @@ object EventBus {
     }
 
     @JvmStatic
-    fun unregisterReceiver(receiver: BroadcastReceiver) {
+    fun registerDragDataChanged(receiver: BroadcastReceiver) {
         delegate?.registerDragDataChanged(receiver)
     }
 
