@@ -162,7 +162,7 @@ object EventBus {
     }
 
     @JvmStatic
-    fun registerLocalReceiver(receiver: BroadcastReceiver) {
+    fun registerFormulaStopCrop(receiver: BroadcastReceiver) {
         delegate?.registerFormulaStopCrop(receiver)
     }
 
