@@ -167,7 +167,7 @@ object EventBus {
     }
 
     @JvmStatic
-    fun registerDocumentReceiver(receiver: BroadcastReceiver) {
+    fun registerCfgChanged(receiver: BroadcastReceiver) {
         delegate?.registerCfgChanged(receiver)
     }
 

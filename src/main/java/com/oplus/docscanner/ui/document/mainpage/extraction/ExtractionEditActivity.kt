@@ -607,7 +607,7 @@ class ExtractionEditActivity : DocumentEditBaseActivity(), PermissionHelper.Perm
         } else {
             requestPermissions()
         }
-        EventBus.registerDocumentReceiver(cfgChangeReceiver)
+        EventBus.registerCfgChanged(cfgChangeReceiver)
         editDataManager.addEditDataListener(this)
         if (!isSelfEdit) {
             // The dispatcher callback is added only when not in self-edit. It goes through
