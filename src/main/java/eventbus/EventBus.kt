@@ -172,7 +172,7 @@ object EventBus {
     }
 
     @JvmStatic
-    fun registerPanelReceiver(receiver: BroadcastReceiver) {
+    fun registerDocumentUi(receiver: BroadcastReceiver) {
         delegate?.registerDocumentUi(receiver)
     }
 
