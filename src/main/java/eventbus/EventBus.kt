@@ -177,7 +177,7 @@ object EventBus {
     }
 
     @JvmStatic
-    fun registerPreviewReceiver(receiver: BroadcastReceiver) {
+    fun registerPaperRestoreUpdate(receiver: BroadcastReceiver) {
         delegate?.registerPaperRestoreUpdate(receiver)
     }
 

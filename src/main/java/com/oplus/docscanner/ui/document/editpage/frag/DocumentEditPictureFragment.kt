@@ -187,7 +187,7 @@ class DocumentEditPictureFragment : Fragment() {
         }
         // These receivers live from onCreate to onDestroy, longer than the view, so their handlers
         // must tolerate a null previewAdapter.
-        EventBus.registerPreviewReceiver(notifyReceiver)
+        EventBus.registerPaperRestoreUpdate(notifyReceiver)
         EventBus.registerDragPageReceiver(dragPageDataChangeReceiver)
         observeImportLoadingStatus()
     }
