@@ -182,7 +182,7 @@ object EventBus {
     }
 
     @JvmStatic
-    fun unregisterPreviewReceiver(receiver: BroadcastReceiver) {
+    fun registerAddPicFinish(receiver: BroadcastReceiver) {
         delegate?.registerAddPicFinish(receiver)
     }
 
