@@ -187,7 +187,7 @@ object EventBus {
     }
 
     @JvmStatic
-    fun unregisterPanelReceiver(receiver: BroadcastReceiver) {
+    fun registerRemoveTransitionView(receiver: BroadcastReceiver) {
         delegate?.registerRemoveTransitionView(receiver)
     }
 
