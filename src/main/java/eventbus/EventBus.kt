@@ -192,7 +192,7 @@ object EventBus {
     }
 
     @JvmStatic
-    fun unregisterDocumentReceiver(receiver: BroadcastReceiver) {
+    fun registerFormulaLoadImg(receiver: BroadcastReceiver) {
         delegate?.registerFormulaLoadImg(receiver)
     }
 

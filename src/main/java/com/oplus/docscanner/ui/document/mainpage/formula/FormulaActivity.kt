@@ -219,7 +219,7 @@ class FormulaActivity : BaseActivity() {
         observeUiData()
         observeResultData()
         viewModel.loadBitmap(sourceFilePath)
-        EventBus.unregisterDocumentReceiver(imageLoadReceiver)
+        EventBus.registerFormulaLoadImg(imageLoadReceiver)
         EventBus.unregisterLocalReceiver(webUrlReceiver)
         EventBus.registerFormulaResult(formulaResultReceiver)
         // A result posted before this screen registered (the recogniser answered first) is taken
