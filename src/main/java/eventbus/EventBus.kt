@@ -197,7 +197,7 @@ object EventBus {
     }
 
     @JvmStatic
-    fun unregisterLocalReceiver(receiver: BroadcastReceiver) {
+    fun registerFormulaLoadUrl(receiver: BroadcastReceiver) {
         delegate?.registerFormulaLoadUrl(receiver)
     }
 

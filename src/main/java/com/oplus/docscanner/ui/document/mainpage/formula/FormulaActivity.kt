@@ -220,7 +220,7 @@ class FormulaActivity : BaseActivity() {
         observeResultData()
         viewModel.loadBitmap(sourceFilePath)
         EventBus.registerFormulaLoadImg(imageLoadReceiver)
-        EventBus.unregisterLocalReceiver(webUrlReceiver)
+        EventBus.registerFormulaLoadUrl(webUrlReceiver)
         EventBus.registerFormulaResult(formulaResultReceiver)
         // A result posted before this screen registered (the recogniser answered first) is taken
         // here, and the sourceBitmap observer hands it on once the bitmap is delivered.
