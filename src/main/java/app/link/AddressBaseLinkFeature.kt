@@ -84,7 +84,7 @@ abstract class AddressBaseLinkFeature(onDeepLinkItemClickListener: OnDeepLinkIte
         val detector = TextExtractFeature(
             applicationContext
         )
-        val address: List<NerEntity>? = detector.process4(inputStr, null) as List<NerEntity>?
+        val address: List<NerEntity>? = detector.process4(inputStr, null)
         SuperTextLog.info(
             "AddressBaseLinkFeature",
             "AddressExtractDetector: inputStr= " + MiscUtils.maskString(inputStr)
