@@ -94,18 +94,18 @@ abstract class AddressBaseLinkFeature(onDeepLinkItemClickListener: OnDeepLinkIte
         detector.release()
         if (address != null) {
             for (entity in address) {
-                val tmp = LinkBuilder()
-                tmp.start = entity.start
+                val linkBuilder = LinkBuilder()
+                linkBuilder.start = entity.start
                 // LinkBuilder.end is inclusive, so one is subtracted: an entity with start 3 and
                 // end 8 gives start 3, end 7.
-                tmp.end = entity.end - 1
-                tmp.linkType = LinkType.Address
-                tmp.text = entity.text
+                linkBuilder.end = entity.end - 1
+                linkBuilder.linkType = LinkType.Address
+                linkBuilder.text = entity.text
                 SuperTextLog.info(
                     "AddressBaseLinkFeature",
                     "AddressExtractDetector: process= " + MiscUtils.maskString(entity.text)
                 )
-                all.add(tmp)
+                all.add(linkBuilder)
             }
         }
         return all
