@@ -198,20 +198,20 @@ public class FocusItem {
     }
 
     int group = 0;
-    FocusItem[] tmp = new FocusItem[len];
+    FocusItem[] sortedItems = new FocusItem[len];
     for (int i = 0; i < len; i++) {
-      tmp[i] = items[index[i]];
+      sortedItems[i] = items[index[i]];
     }
 
     for (int i = 0; i < len; i++) {
       // consecutive items overlapping vertically share a group
-      tmp[i].order = i;
-      tmp[i].group = group;
-      if (i < len - 1 && !tmp[i].isOverlappingY(tmp[i + 1])) {
+      sortedItems[i].order = i;
+      sortedItems[i].group = group;
+      if (i < len - 1 && !sortedItems[i].isOverlappingY(sortedItems[i + 1])) {
         group++;
       }
     }
-    return tmp;
+    return sortedItems;
   }
 
   public boolean isOverlappingY(FocusItem other) {
