@@ -17,7 +17,7 @@ class ShapePathProvider {
      * Index 0 to 3 is top-right, bottom-right, bottom-left, top-left, as in setCornerPoint and
      * getCornerSize. init fills every slot, so the null returns below do not trigger for 0 to 3.
      */
-    private val edgePaths = arrayOfNulls<ShapePath>(4)
+    private val cornerPaths = arrayOfNulls<ShapePath>(4)
     private val edgeMatrices: Array<Matrix?> = arrayOfNulls<Matrix>(4)
     private val cornerMatrices: Array<Matrix?> = arrayOfNulls<Matrix>(4)
 
@@ -44,7 +44,7 @@ class ShapePathProvider {
 
     init {
         for (i in 0 until 4) {
-            edgePaths[i] = ShapePath()
+            cornerPaths[i] = ShapePath()
             edgeMatrices[i] = Matrix()
             cornerMatrices[i] = Matrix()
         }
@@ -65,9 +65,9 @@ class ShapePathProvider {
     //添加角路径
     fun appendCorner(pathSpec: ShapeAppearancePathSpec, index: Int) {
         /**
-         * edgePaths[index] holds the corner shape that prepareCorner built.
+         * cornerPaths[index] holds the corner shape that prepareCorner built.
          */
-        val shapePath = edgePaths[index] ?: return
+        val shapePath = cornerPaths[index] ?: return
         val matrix = edgeMatrices[index] ?: return
         tempPoints[0] = shapePath.getEndX()
         tempPoints[1] = shapePath.getEndY()
@@ -87,12 +87,12 @@ class ShapePathProvider {
 
     //添加边路径
     fun appendEdge(pathSpec: ShapeAppearancePathSpec, index: Int) {
-        val shapePath = edgePaths[index] ?: return
+        val shapePath = cornerPaths[index] ?: return
         val matrix = cornerMatrices[index] ?: return
         val matrix1 = edgeMatrices[index] ?: return
         // Wraps 3 back to 0 so the last edge connects to the first corner.
         val nextIndex = (index + 1) % 4
-        val nextShapePath = edgePaths[nextIndex] ?: return
+        val nextShapePath = cornerPaths[nextIndex] ?: return
         val nextMatrix = edgeMatrices[nextIndex] ?: return
 
         tempPoints[0] = shapePath.getStartX()
@@ -209,7 +209,7 @@ class ShapePathProvider {
 
 
     fun getEdgeCenterDistance(bounds: RectF, index: Int): Float {
-        val shapePath: ShapePath = edgePaths[index] ?: return 0f
+        val shapePath: ShapePath = cornerPaths[index] ?: return 0f
         val matrix: Matrix = edgeMatrices[index] ?: return 0f
 
         tempPoints[0] = shapePath.getStartX()
@@ -225,7 +225,7 @@ class ShapePathProvider {
     }
 
     fun edgeIntersectsBounds(edgePath: Path, index: Int): Boolean {
-        val shapePath = edgePaths[index] ?: return false
+        val shapePath = cornerPaths[index] ?: return false
         val matrix: Matrix = edgeMatrices[index] ?: return false
 
         intersectPath.reset()
@@ -246,7 +246,7 @@ class ShapePathProvider {
     }
 
     fun prepareCorner(pathSpec: ShapeAppearancePathSpec, i: Int) {
-        val shapePath = edgePaths[i] ?: return
+        val shapePath = cornerPaths[i] ?: return
         val matrix = edgeMatrices[i] ?: return
         val cornerSize: Float = getCornerSize(i, pathSpec.shapeAppearanceModel)
         ShapePathUtils.Helper.applyCorner(shapePath, 90f, cornerSize)
@@ -260,7 +260,7 @@ class ShapePathProvider {
     }
 
     fun prepareEdge(i: Int) {
-        val shapePath: ShapePath = edgePaths[i] ?: return
+        val shapePath: ShapePath = cornerPaths[i] ?: return
         val matrix = cornerMatrices[i] ?: return
         val matrix1 = edgeMatrices[i] ?: return
 
