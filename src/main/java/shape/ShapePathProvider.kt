@@ -18,8 +18,8 @@ class ShapePathProvider {
      * getCornerSize. init fills every slot, so the null returns below do not trigger for 0 to 3.
      */
     private val cornerPaths = arrayOfNulls<ShapePath>(4)
-    private val edgeMatrices: Array<Matrix?> = arrayOfNulls<Matrix>(4)
     private val cornerMatrices: Array<Matrix?> = arrayOfNulls<Matrix>(4)
+    private val edgeMatrices: Array<Matrix?> = arrayOfNulls<Matrix>(4)
 
 
     private val tempPoint = PointF()
@@ -45,8 +45,8 @@ class ShapePathProvider {
     init {
         for (i in 0 until 4) {
             cornerPaths[i] = ShapePath()
-            edgeMatrices[i] = Matrix()
             cornerMatrices[i] = Matrix()
+            edgeMatrices[i] = Matrix()
         }
     }
 
@@ -68,7 +68,7 @@ class ShapePathProvider {
          * cornerPaths[index] holds the corner shape that prepareCorner built.
          */
         val shapePath = cornerPaths[index] ?: return
-        val matrix = edgeMatrices[index] ?: return
+        val matrix = cornerMatrices[index] ?: return
         tempPoints[0] = shapePath.getEndX()
         tempPoints[1] = shapePath.getEndY()
         matrix.mapPoints(tempPoints)
@@ -88,12 +88,12 @@ class ShapePathProvider {
     //添加边路径
     fun appendEdge(pathSpec: ShapeAppearancePathSpec, index: Int) {
         val shapePath = cornerPaths[index] ?: return
-        val matrix = cornerMatrices[index] ?: return
-        val matrix1 = edgeMatrices[index] ?: return
+        val matrix = edgeMatrices[index] ?: return
+        val matrix1 = cornerMatrices[index] ?: return
         // Wraps 3 back to 0 so the last edge connects to the first corner.
         val nextIndex = (index + 1) % 4
         val nextShapePath = cornerPaths[nextIndex] ?: return
-        val nextMatrix = edgeMatrices[nextIndex] ?: return
+        val nextMatrix = cornerMatrices[nextIndex] ?: return
 
         tempPoints[0] = shapePath.getStartX()
         tempPoints[1] = shapePath.getStartY()
@@ -210,7 +210,7 @@ class ShapePathProvider {
 
     fun getEdgeCenterDistance(bounds: RectF, index: Int): Float {
         val shapePath: ShapePath = cornerPaths[index] ?: return 0f
-        val matrix: Matrix = edgeMatrices[index] ?: return 0f
+        val matrix: Matrix = cornerMatrices[index] ?: return 0f
 
         tempPoints[0] = shapePath.getStartX()
         tempPoints[1] = shapePath.getStartY()
@@ -226,7 +226,7 @@ class ShapePathProvider {
 
     fun edgeIntersectsBounds(edgePath: Path, index: Int): Boolean {
         val shapePath = cornerPaths[index] ?: return false
-        val matrix: Matrix = edgeMatrices[index] ?: return false
+        val matrix: Matrix = cornerMatrices[index] ?: return false
 
         intersectPath.reset()
 
@@ -247,7 +247,7 @@ class ShapePathProvider {
 
     fun prepareCorner(pathSpec: ShapeAppearancePathSpec, i: Int) {
         val shapePath = cornerPaths[i] ?: return
-        val matrix = edgeMatrices[i] ?: return
+        val matrix = cornerMatrices[i] ?: return
         val cornerSize: Float = getCornerSize(i, pathSpec.shapeAppearanceModel)
         ShapePathUtils.Helper.applyCorner(shapePath, 90f, cornerSize)
         val angle: Float = getEdgeAngle(i)
@@ -261,8 +261,8 @@ class ShapePathProvider {
 
     fun prepareEdge(i: Int) {
         val shapePath: ShapePath = cornerPaths[i] ?: return
-        val matrix = cornerMatrices[i] ?: return
-        val matrix1 = edgeMatrices[i] ?: return
+        val matrix = edgeMatrices[i] ?: return
+        val matrix1 = cornerMatrices[i] ?: return
 
         tempPoints[0] = shapePath.getStartX()
         tempPoints[1] = shapePath.getStartY()
