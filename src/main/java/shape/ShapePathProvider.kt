@@ -89,7 +89,7 @@ class ShapePathProvider {
     fun appendEdge(pathSpec: ShapeAppearancePathSpec, index: Int) {
         val shapePath = cornerPaths[index] ?: return
         val matrix = edgeMatrices[index] ?: return
-        val matrix1 = cornerMatrices[index] ?: return
+        val cornerMatrix = cornerMatrices[index] ?: return
         // Wraps 3 back to 0 so the last edge connects to the first corner.
         val nextIndex = (index + 1) % 4
         val nextShapePath = cornerPaths[nextIndex] ?: return
@@ -97,7 +97,7 @@ class ShapePathProvider {
 
         tempPoints[0] = shapePath.getStartX()
         tempPoints[1] = shapePath.getStartY()
-        matrix1.mapPoints(tempPoints)
+        cornerMatrix.mapPoints(tempPoints)
         tempPoints2[0] = nextShapePath.getEndX()
         tempPoints2[1] = nextShapePath.getEndY()
         nextMatrix.mapPoints(tempPoints2)
@@ -262,11 +262,11 @@ class ShapePathProvider {
     fun prepareEdge(i: Int) {
         val shapePath: ShapePath = cornerPaths[i] ?: return
         val matrix = edgeMatrices[i] ?: return
-        val matrix1 = cornerMatrices[i] ?: return
+        val cornerMatrix = cornerMatrices[i] ?: return
 
         tempPoints[0] = shapePath.getStartX()
         tempPoints[1] = shapePath.getStartY()
-        matrix1.mapPoints(tempPoints)
+        cornerMatrix.mapPoints(tempPoints)
         val angle: Float = getEdgeAngle(i)
         matrix.reset()
         // The edge frame starts at the corner's mapped start point and uses the same rotation as
