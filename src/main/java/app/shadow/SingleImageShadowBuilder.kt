@@ -69,14 +69,15 @@ class SingleImageShadowBuilder(
     private val targetRect = Rect()
 
     /**
-     * Linear blend: ani 0 gives m and ani 1 gives n. Example: left 0 to 100 at 0.25 gives 25.
+     * Linear blend: fraction 0 gives start and fraction 1 gives end. Example: left 0 to 100 at
+     * 0.25 gives 25.
      */
-    private fun interpolateRect(r: Rect, m: Rect, n: Rect, ani: Float) {
-        r.set(
-            (m.left + (n.left - m.left) * ani).roundToInt(),
-            (m.top + (n.top - m.top) * ani).roundToInt(),
-            (m.right + (n.right - m.right) * ani).roundToInt(),
-            (m.bottom + (n.bottom - m.bottom) * ani).roundToInt()
+    private fun interpolateRect(result: Rect, start: Rect, end: Rect, fraction: Float) {
+        result.set(
+            (start.left + (end.left - start.left) * fraction).roundToInt(),
+            (start.top + (end.top - start.top) * fraction).roundToInt(),
+            (start.right + (end.right - start.right) * fraction).roundToInt(),
+            (start.bottom + (end.bottom - start.bottom) * fraction).roundToInt()
         )
     }
 
