@@ -66,11 +66,11 @@ class FootnoteSpan(
         return currentIndex
     }
 
-    private fun computeTextOffset(i: Int, paint: Paint): Float {
+    private fun computeTextOffset(radius: Int, paint: Paint): Float {
         val fontMetrics = paint.fontMetricsInt
-        // Integer math, truncating toward zero. For i 10, ascent -28, descent 7: (20 - 21) / 2 =
+        // Integer math, truncating toward zero. For radius 10, ascent -28, descent 7: (20 - 21) / 2 =
         // 0, minus underlinePosition.
-        return (i * 2 - -(fontMetrics.descent + fontMetrics.ascent)) / 2 - paint.underlinePosition
+        return (radius * 2 - -(fontMetrics.descent + fontMetrics.ascent)) / 2 - paint.underlinePosition
     }
 
     /**
