@@ -5,11 +5,11 @@ package app.scanner2;
  */
 public interface ScanEventLogger {
 
-    void logPageView(String param);
+    void logPageView(String operation);
 
-    void logClick(String param, String param2);
+    void logClick(String operation, String downLoadPkg);
 
-    void logEvent(String param, String param2);
+    void logEvent(String feature, String sourcePkgName);
 
     /**
      * Both extra strings share a type, so swapping them still compiles.
