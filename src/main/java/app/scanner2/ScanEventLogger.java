@@ -12,9 +12,9 @@ public interface ScanEventLogger {
     void logEvent(String feature, String sourcePkgName);
 
     /**
-     * Both extra strings share a type, so swapping them still compiles.
+     * toPkg and type share a type, so swapping them still compiles.
      */
-    void logScanResult(String recordId, boolean isSuccess, String action, String extra1, String extra2, int errorCode);
+    void logScanResult(String pkgName, boolean isSuccess, String error, String toPkg, String type, int from);
 
     /** The names PrivacyActivity ("0" once agreed) and the privacy-withdraw dialog ("1") call: each
      *  logs the consent operation as the page view does. */
