@@ -43,28 +43,28 @@ internal class MapAppAdapter(
 
     internal inner class AppViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        private val button: ImageView
-        private val icon: TextView
-        private val name: COUIButton
+        private val iconView: ImageView
+        private val nameView: TextView
+        private val buttonView: COUIButton
 
         init {
-            button = itemView.findViewById(ViewIdRes.ICON_ID)!!
-            icon = itemView.findViewById(ViewIdRes.MAP_APP_NAME)!!
-            name = itemView.findViewById(ViewIdRes.NAME_ID)!!
+            iconView = itemView.findViewById(ViewIdRes.ICON_ID)!!
+            nameView = itemView.findViewById(ViewIdRes.MAP_APP_NAME)!!
+            buttonView = itemView.findViewById(ViewIdRes.NAME_ID)!!
         }
 
         /**
-         * The getters cross the fields: getButton returns the view found by NAME_ID, getIcon2 the
-         * one by ICON_ID, and getName2 the one by MAP_APP_NAME.
+         * getButton returns the view found by NAME_ID, getIcon2 the one by ICON_ID, and getName2
+         * the one by MAP_APP_NAME.
          */
         val getButton: COUIButton
-            get() = name
+            get() = buttonView
 
         val getIcon2: ImageView
-            get() = button
+            get() = iconView
 
         val getName2: TextView
-            get() = icon
+            get() = nameView
 
     }
 }
