@@ -22,8 +22,8 @@ internal class MapAppAdapter(
      * the holder.
      */
     override fun onBindViewHolder(holder: AppViewHolder, position: Int) {
-        holder.getIcon2.setImageDrawable(list[position].icon)
-        holder.getName2.text = list[position].name
+        holder.icon.setImageDrawable(list[position].icon)
+        holder.name.text = list[position].name
     }
 
     override fun getItemCount(): Int {
@@ -35,7 +35,7 @@ internal class MapAppAdapter(
         val holder = AppViewHolder(view)
         // layoutPosition is read at click time, so the entity matches the row's current position
         // rather than the position the holder was created for.
-        holder.getButton.setOnClickListener(View.OnClickListener { view ->
+        holder.button.setOnClickListener(View.OnClickListener { view ->
             listener.onItemClick(list[holder.layoutPosition])
         })
         return holder
@@ -54,16 +54,16 @@ internal class MapAppAdapter(
         }
 
         /**
-         * getButton returns the view found by NAME_ID, getIcon2 the one by ICON_ID, and getName2
+         * button returns the view found by NAME_ID, icon the one by ICON_ID, and name
          * the one by MAP_APP_NAME.
          */
-        val getButton: COUIButton
+        val button: COUIButton
             get() = buttonView
 
-        val getIcon2: ImageView
+        val icon: ImageView
             get() = iconView
 
-        val getName2: TextView
+        val name: TextView
             get() = nameView
 
     }
