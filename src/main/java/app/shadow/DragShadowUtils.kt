@@ -152,26 +152,26 @@ internal object DragShadowUtils {
         // Area tiers against squared dimensions: small shadows grow by 1.1, and larger ones shrink
         // to 0.85, 0.6, 0.4 or 0.3.
         val value = size.x * size.y
-        val config1 = context.resources.getDimensionPixelSize(DimenRes.shadowSizeTiny)
-        if (value <= config1 * config1) {
+        val tinySize = context.resources.getDimensionPixelSize(DimenRes.shadowSizeTiny)
+        if (value <= tinySize * tinySize) {
             shadow.x = (size.x * 1.1f).roundToInt()
             shadow.y = (size.y * 1.1f).roundToInt()
             return shadow
         }
-        val config2 = context.resources.getDimensionPixelSize(DimenRes.shadowSizeSmall)
-        if (value <= config2 * config2) {
+        val smallSize = context.resources.getDimensionPixelSize(DimenRes.shadowSizeSmall)
+        if (value <= smallSize * smallSize) {
             shadow.x = (size.x * 0.85f).roundToInt()
             shadow.y = (size.y * 0.85f).roundToInt()
             return shadow
         }
-        val config3 = context.resources.getDimensionPixelSize(DimenRes.shadowSizeMedium)
-        if (value <= config3 * config3) {
+        val mediumSize = context.resources.getDimensionPixelSize(DimenRes.shadowSizeMedium)
+        if (value <= mediumSize * mediumSize) {
             shadow.x = (size.x * 0.6f).roundToInt()
             shadow.y = (size.y * 0.6f).roundToInt()
             return shadow
         }
-        val config4 = context.resources.getDimensionPixelSize(DimenRes.shadowSizeLarge)
-        if (value <= config4 * config4) {
+        val largeSize = context.resources.getDimensionPixelSize(DimenRes.shadowSizeLarge)
+        if (value <= largeSize * largeSize) {
             shadow.x = (size.x * 0.4f).roundToInt()
             shadow.y = (size.y * 0.4f).roundToInt()
             return shadow
