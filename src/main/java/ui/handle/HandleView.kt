@@ -38,17 +38,17 @@ class HandleView(context: Context, private val listener: DragListener?) : View(c
         this.isStart = true
         this.iconSize = context.getResources().getDimensionPixelSize(DimenRes.handle_view_size)
         // ANTI_ALIAS_FLAG | DITHER_FLAG
-        val paint = Paint(5)
-        paint.setStyle(Paint.Style.STROKE)
-        paint.setStrokeWidth(5.0f)
-        paint.setStrokeCap(Paint.Cap.ROUND)
-        paint.setStrokeJoin(Paint.Join.ROUND)
-        paint.setColor(MiscUtils.getColorWithAlpha(context, 255))
-        this.strokePaint = paint
-        val paint2 = Paint(5)
-        paint2.setStyle(Paint.Style.FILL)
-        paint2.setColor(-1)
-        this.fillPaint = paint2
+        val strokePaint = Paint(5)
+        strokePaint.setStyle(Paint.Style.STROKE)
+        strokePaint.setStrokeWidth(5.0f)
+        strokePaint.setStrokeCap(Paint.Cap.ROUND)
+        strokePaint.setStrokeJoin(Paint.Join.ROUND)
+        strokePaint.setColor(MiscUtils.getColorWithAlpha(context, 255))
+        this.strokePaint = strokePaint
+        val fillPaint = Paint(5)
+        fillPaint.setStyle(Paint.Style.FILL)
+        fillPaint.setColor(-1)
+        this.fillPaint = fillPaint
         this.matrix = Matrix()
         this.strokePath = Path()
         this.fillPath = Path()
