@@ -58,7 +58,7 @@ object OcrOverlayRenderer {
             val txt = wrapper.sortKey.toString()
             val size = computeTextSize(rect)
             // Pad 4- and 5-digit indices to six digits
-            val txt1 = when (txt.length) {
+            val label = when (txt.length) {
                 5 -> "0$txt"
                 4 -> "00$txt"
                 else -> txt
@@ -66,7 +66,7 @@ object OcrOverlayRenderer {
             // The label is anchored at the first corner of the first character box; an item with
             // no character boxes throws here.
             val point = item.charBoxesRect[0]
-            textItems.add(DumpTextItem(txt1, point[0].toFloat(), point[1].toFloat(), size, angle))
+            textItems.add(DumpTextItem(label, point[0].toFloat(), point[1].toFloat(), size, angle))
         }
         canvas.drawPath(redPath, bitmapPaint)
         val textPath = Path()
