@@ -42,25 +42,25 @@ object TextSplitter {
     }
 
     fun splitText(ttsString: String): List<String> {
-        val strings1 = arrayListOf<String>()
+        val lines = arrayListOf<String>()
         // Each line is processed on its own, and empty lines stay as empty entries.
         if (ttsString.contains("\n")) {
-            strings1.addAll(ttsString.split("\n"))
+            lines.addAll(ttsString.split("\n"))
         } else {
-            strings1.add(ttsString)
+            lines.add(ttsString)
         }
 
-        val strings2 = arrayListOf<String>()
-        strings1.forEach {
+        val sentences = arrayListOf<String>()
+        lines.forEach {
             if (it.length >= 300) {
-                splitLongSentence(it, strings2)
+                splitLongSentence(it, sentences)
             } else {
-                strings2.add(it)
+                sentences.add(it)
             }
         }
 
         val strings = arrayListOf<String>()
-        strings2.forEach {
+        sentences.forEach {
             if (it.length >= 300) {
                 // Example: 650 characters give size 2 and chunks of 300, 300 and 50.
                 val size = (it.length - 1) / 300
