@@ -79,7 +79,7 @@ public class OcrResultWrap {
         int count = 0;
         double offset = 0;
         for (OcrItemWrap itemWrap : itemWraps) {
-            double[] oldPolygon = (double[]) (itemWrap.ocrItem.rect.clone());
+            double[] oldPolygon = itemWrap.ocrItem.rect.clone();
             int ret = itemWrap.warp(targetPoints, scale);
             if (ret != 0) {
                 SuperTextLog.error("OcrResultWrap", "doWarpAndGetOffset - warp failed: " + ret);
@@ -684,7 +684,7 @@ public class OcrResultWrap {
                 for (int k = 0, m = 0; k < substancesCount; k++) {
                     if (!charRemoved[k]) {
                         newText += ocrResult.items[i].text.substring(k, k + 1);
-                        newCharBoxesRect[m++] = (double[]) ocrResult.items[i].charBoxesRect[k].clone();
+                        newCharBoxesRect[m++] = ocrResult.items[i].charBoxesRect[k].clone();
                     }
                 }
 
