@@ -153,7 +153,7 @@ public class FocusRegions {
                 }
             }
             // preselectedCount is 0 here, so this starts with nothing selected.
-            boolean[] selected = (boolean[]) preselected.clone();
+            boolean[] selected = preselected.clone();
             preselectedCount = this.expandCluster(initItemId, focusItems, adjustedCenter, selected, itemDistances);
 
             // find another center
@@ -183,7 +183,7 @@ public class FocusRegions {
                             || distance < 1.5 * preDistance))  {
                         // Each extra seed grows a fresh cluster; only items not yet in selected
                         // are merged and counted.
-                        boolean[] isSelected = (boolean[]) preselected.clone();
+                        boolean[] isSelected = preselected.clone();
                         this.expandCluster(checkItemId, focusItems, adjustedCenter, isSelected, itemDistances);
                         // compare and extended item count
                         int extendCount = 0;
@@ -217,7 +217,7 @@ public class FocusRegions {
                 for (int i = 0; i < corners.length; ++i) {
                     int item_id = this.findNearestItem(focusItems, corners[i]);
                     if (item_id >= 0) {
-                        boolean[] isSelected = (boolean[]) preselected.clone();
+                        boolean[] isSelected = preselected.clone();
                         this.expandCluster(item_id, focusItems, corners[i], isSelected, itemDistances);
                         // compare and extended item count
                         int extendCount = 0;
@@ -348,8 +348,8 @@ public class FocusRegions {
             // 异常检测：当两个盒子距离相差超过15，且当前盒子距离超过上一个的1.5倍，停止
             int tmpId = 1;
             while (tmpId < candidates.size()) {
-                double selectboxdistance = ((CandidateItem)candidates.get(tmpId)).distance;
-                double selectcmpboxdistance = ((CandidateItem)candidates.get(tmpId - 1)).distance;
+                double selectboxdistance = candidates.get(tmpId).distance;
+                double selectcmpboxdistance = candidates.get(tmpId - 1).distance;
                 if (!(Math.abs(selectboxdistance - selectcmpboxdistance) > 15.0) || !(selectboxdistance > selectcmpboxdistance * 1.5)) {
                     ++tmpId;
                     continue;
@@ -358,7 +358,7 @@ public class FocusRegions {
             }
             // 将候选框加入到队列并标记为已选择
             for (int j = 0; j < tmpId; ++j) {
-                int index = ((CandidateItem)candidates.get(j)).index;
+                int index = candidates.get(j).index;
                 aVoid.offer(index);
                 selection_out[index] = true;
                 ++safeReturnTag;
