@@ -29,8 +29,8 @@ public class FocusClip {
       return rect;
     }
 
-    Point retrieveNearestInterPoint = null;
-    Point retrieveNearestRectPoint2 = null;
+    Point nearestCorner = null;
+    Point nearestIntersection = null;
     double nearestDistance = -1;
     double nearestAngle = -1.0;
     int[] directions = {-1, 1}; // Preset adjacent point offset, [-1]offset to left, [1]offset point to right
@@ -52,8 +52,8 @@ public class FocusClip {
           double distOtherMain = CvUtils.distance(pointMain, pointOther);
           if (nearestAngle < 0.0 || Math.abs(distOtherMain - nearestAngle) > 1.0 && distOtherMain >
               nearestAngle || dist < nearestDistance) {
-            retrieveNearestInterPoint = pointMain.clone();
-            retrieveNearestRectPoint2 = pointInter.clone();
+            nearestCorner = pointMain.clone();
+            nearestIntersection = pointInter.clone();
             nearestDistance = dist;
             nearestAngle = distOtherMain;
           }
@@ -61,11 +61,11 @@ public class FocusClip {
       }
     }
 
-    if (retrieveNearestInterPoint == null || retrieveNearestRectPoint2 == null) {
+    if (nearestCorner == null || nearestIntersection == null) {
       SuperTextLog.debug(TAG, "clipRectIntoBounds: shrink points not found");
       return rect;
     } else {
-      return shrinkRectCorner(rect, retrieveNearestInterPoint, retrieveNearestRectPoint2);
+      return shrinkRectCorner(rect, nearestCorner, nearestIntersection);
     }
   }
 
@@ -186,8 +186,8 @@ public class FocusClip {
     return false;
   }
 
-  public static boolean isPointOnRect(Point retrieveNearestRectPoint2, RotatedRect rect) {
-    return (rect != null && retrieveNearestRectPoint2 != null && distanceToRectEdge(retrieveNearestRectPoint2, rect) < 1);
+  public static boolean isPointOnRect(Point point, RotatedRect rect) {
+    return (rect != null && point != null && distanceToRectEdge(point, rect) < 1);
   }
 
   public static double distanceToRectEdge(Point point, RotatedRect rect) {
@@ -242,18 +242,18 @@ public class FocusClip {
     }
   }
 
-  public static RotatedRect shrinkRectCorner(RotatedRect rect, Point retrieveNearestInterPoint, Point retrieveNearestRectPoint2) {
+  public static RotatedRect shrinkRectCorner(RotatedRect rect, Point nearestCorner, Point nearestIntersection) {
 
-    if (rect == null || retrieveNearestInterPoint == null || retrieveNearestRectPoint2 == null) {
+    if (rect == null || nearestCorner == null || nearestIntersection == null) {
       return null;
     }
-    if (!isPointOnRect(retrieveNearestInterPoint, rect) || !isPointOnRect(retrieveNearestRectPoint2, rect)) {
+    if (!isPointOnRect(nearestCorner, rect) || !isPointOnRect(nearestIntersection, rect)) {
       SuperTextLog.warn(TAG, "shrinkRectCorner - point is not on rect");
       return null;
     }
 
-    double dist = CvUtils.distance(retrieveNearestInterPoint, retrieveNearestRectPoint2);
-    Point offset = new Point(retrieveNearestRectPoint2.x - retrieveNearestInterPoint.x, retrieveNearestRectPoint2.y - retrieveNearestInterPoint.y);
+    double dist = CvUtils.distance(nearestCorner, nearestIntersection);
+    Point offset = new Point(nearestIntersection.x - nearestCorner.x, nearestIntersection.y - nearestCorner.y);
     // calc Adjust corner translation
     Point mainCorner = rect.center.clone();
     Point nextCorner = new Point(mainCorner.x + offset.x, mainCorner.y + offset.y);
@@ -263,7 +263,7 @@ public class FocusClip {
     // otherCorner remove
     RotatedRect newRectB = new RotatedRect(centerPoint, new Size(rect.size.width, rect.size.height - dist), rect.angle);
 
-    if (Math.abs(FocusClip.distanceToRectEdge(retrieveNearestRectPoint2, newRectA)) < Math.abs(distanceToRectEdge(retrieveNearestRectPoint2, newRectB))) {
+    if (Math.abs(FocusClip.distanceToRectEdge(nearestIntersection, newRectA)) < Math.abs(distanceToRectEdge(nearestIntersection, newRectB))) {
       return newRectA;
     } else {
       return newRectB;
