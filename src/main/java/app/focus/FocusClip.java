@@ -32,7 +32,7 @@ public class FocusClip {
     Point nearestCorner = null;
     Point nearestIntersection = null;
     double nearestDistance = -1;
-    double nearestAngle = -1.0;
+    double nearestEdgeLength = -1.0;
     int[] directions = {-1, 1}; // Preset adjacent point offset, [-1]offset to left, [1]offset point to right
 
     for (Integer pIdx : outPointIndexes) {
@@ -50,12 +50,12 @@ public class FocusClip {
           // Judging the distance to determine which intersection is closest to the target point
           // There may be two intersections on a line
           double distOtherMain = CvUtils.distance(pointMain, pointOther);
-          if (nearestAngle < 0.0 || Math.abs(distOtherMain - nearestAngle) > 1.0 && distOtherMain >
-              nearestAngle || dist < nearestDistance) {
+          if (nearestEdgeLength < 0.0 || Math.abs(distOtherMain - nearestEdgeLength) > 1.0 && distOtherMain >
+              nearestEdgeLength || dist < nearestDistance) {
             nearestCorner = pointMain.clone();
             nearestIntersection = pointInter.clone();
             nearestDistance = dist;
-            nearestAngle = distOtherMain;
+            nearestEdgeLength = distOtherMain;
           }
         }
       }
