@@ -75,13 +75,13 @@ public class ContentStreamWriter {
             this.output.write(COSWriter.DICT_CLOSE);
             this.output.write(SPACE);
         } else if (obj instanceof Operator) {
-            Operator image = (Operator) obj;
+            Operator operator = (Operator) obj;
             // An inline image is written as BI, one key/value pair per line, ID, the raw image
             // bytes, then EI.
-            if (image.getName().equals("BI")) {
+            if (operator.getName().equals("BI")) {
                 this.output.write("BI".getBytes(Charsets.US_ASCII));
                 this.output.write(NEWLINE);
-                COSDictionary dictionary = image.getImageParameters();
+                COSDictionary dictionary = operator.getImageParameters();
 
                 for (COSName key : dictionary.keySet()) {
                     COSBase value = dictionary.getItem(key);
@@ -95,12 +95,12 @@ public class ContentStreamWriter {
                 this.output.write(NEWLINE);
                 // The bytes go out unchanged. The newline after them keeps EI separate from the
                 // data.
-                this.output.write(image.getImageData());
+                this.output.write(operator.getImageData());
                 this.output.write(NEWLINE);
                 this.output.write("EI".getBytes(Charsets.US_ASCII));
                 this.output.write(NEWLINE);
             } else {
-                this.output.write(image.getName().getBytes(Charsets.US_ASCII));
+                this.output.write(operator.getName().getBytes(Charsets.US_ASCII));
                 this.output.write(NEWLINE);
             }
 
