@@ -118,7 +118,7 @@ object SpanLinkMovementMethod : LinkMovementMethod() {
                 offset,
                 ClickableSpan::class.java
             )
-            val spans2 = buffer.getSpans(
+            val footnoteSpans = buffer.getSpans(
                 offset,
                 offset,
                 FootnoteSpan::class.java
@@ -135,8 +135,8 @@ object SpanLinkMovementMethod : LinkMovementMethod() {
                     widget
                 )
                 return false
-            } else if (spans2.isNotEmpty()) {
-                spans2[0].handleClick(widget)
+            } else if (footnoteSpans.isNotEmpty()) {
+                footnoteSpans[0].handleClick(widget)
             } else {
                 Selection.removeSelection(buffer)
             }
