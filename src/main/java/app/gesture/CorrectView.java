@@ -648,12 +648,12 @@ public class CorrectView extends View {
     private void updateEdgeState() {
         touchState = STATE_NO_TOUCH;
         if (isConvexQuad()) {
-            int p0 = (activeEdge + 3) % 4;
-            int p1 = (activeEdge + 1) % 4;
-            int p2 = (activeEdge + 2) % 4;
-            boolean singular = isWithin(toViewPoint(corners[activeEdge]), toViewPoint(corners[p0]), pointHitRadius);
+            int previousCorner = (activeEdge + 3) % 4;
+            int endCorner = (activeEdge + 1) % 4;
+            int nextCorner = (activeEdge + 2) % 4;
+            boolean singular = isWithin(toViewPoint(corners[activeEdge]), toViewPoint(corners[previousCorner]), pointHitRadius);
             // the edges next to the dragged edge must not shrink below the hit radius
-            singular |= isWithin(toViewPoint(corners[p1]), toViewPoint(corners[p2]), pointHitRadius);
+            singular |= isWithin(toViewPoint(corners[endCorner]), toViewPoint(corners[nextCorner]), pointHitRadius);
             if (singular) {
                 touchState = STATE_EDGE_SINGULAR;
             }
