@@ -125,12 +125,12 @@ public object PermissionDialogHelper {
         var i = 0
         for (grantResult in grantResults) {
             if (grantResult != PackageManager.PERMISSION_GRANTED) {
-                val permission1 = permissions[i]
+                val permission = permissions[i]
 
                 var title = ""
                 var message = ""
 
-                when (requiredPermissions.indexOf(permission1)) {
+                when (requiredPermissions.indexOf(permission)) {
                     0 -> { // CAMERA
                         title = activity.getString(StringIds.cameraPermissionTitle)
                         message = if (PkgUtils.isExport(activity)) {
@@ -155,7 +155,7 @@ public object PermissionDialogHelper {
                     message,
                     callback,
                     activity,
-                    if (canPermissionSetting) permission1 else null
+                    if (canPermissionSetting) permission else null
                 )
                 return
             }
