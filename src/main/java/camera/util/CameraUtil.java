@@ -114,7 +114,7 @@ public class CameraUtil {
         return screenShortSide;
     }
 
-    public static List<Size> getSizeListByRatio(List<Size> list, double d) {
+    public static List<Size> getSizeListByRatio(List<Size> list, double ratio) {
         // Returns null for null or empty input, but an empty list when nothing matches. A zero
         // height gives NaN or Infinity, which never matches.
         if (list == null || list.size() == 0) {
@@ -123,7 +123,7 @@ public class CameraUtil {
         }
         ArrayList<Size> arrayList = new ArrayList<>();
         for (Size size : list) {
-            if (Math.abs(((double) size.getWidth() / size.getHeight()) - d) <= 0.01d) {
+            if (Math.abs(((double) size.getWidth() / size.getHeight()) - ratio) <= 0.01d) {
                 arrayList.add(size);
             }
         }
