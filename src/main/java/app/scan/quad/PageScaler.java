@@ -32,7 +32,7 @@ public class PageScaler {
     /**
      * Points use the exact factor and are not affected by the truncation in scaledSize.
      */
-    public double[] scalePoint(double i, double j) {
-        return new double[]{i * scaleX, j * scaleY};
+    public double[] scalePoint(double x, double y) {
+        return new double[]{x * scaleX, y * scaleY};
     }
 }
