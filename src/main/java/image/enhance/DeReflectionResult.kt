@@ -46,12 +46,12 @@ class DeReflectionResult {
         return processState
     }
 
-    fun setProcessState(str: String?) {
-        this.processState = str
+    fun setProcessState(processState: String?) {
+        this.processState = processState
     }
 
-    fun setResultUri(str: String?) {
-        this.resultUri = str
+    fun setResultUri(resultUri: String?) {
+        this.resultUri = resultUri
     }
 
     fun setMaskBitmap(bitmap: Bitmap?) {
