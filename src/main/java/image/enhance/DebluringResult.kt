@@ -42,12 +42,12 @@ class DebluringResult {
         return processState
     }
 
-    fun setProcessState(str: String?) {
-        this.processState = str
+    fun setProcessState(processState: String?) {
+        this.processState = processState
     }
 
-    fun setResultUri(str: String?) {
-        this.resultUri = str
+    fun setResultUri(resultUri: String?) {
+        this.resultUri = resultUri
     }
 
     override fun toString(): String {
