@@ -45,13 +45,13 @@ object TranslateLog {
         }
     }
 
-    private fun isAssertPanic(str: String): Boolean {
+    private fun isAssertPanic(key: String): Boolean {
         try {
             // SystemProperties is reached by reflection. Any failure is logged and treated as
             // false.
             val result = Class.forName("android.os.SystemProperties")
                 .getDeclaredMethod("getBoolean", String::class.java, Boolean::class.java)
-                .invoke(null, str, false)
+                .invoke(null, key, false)
             if (result != null) {
                 return result as Boolean
             }
