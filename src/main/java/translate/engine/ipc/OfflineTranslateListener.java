@@ -61,7 +61,7 @@ public interface OfflineTranslateListener extends IInterface {
 
     void onDone();
 
-    void onError(String str, int i);
+    void onError(String message, int code);
 
     void onResults(List<TranslateResult> list);
 }
