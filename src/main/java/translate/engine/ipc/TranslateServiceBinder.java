@@ -63,5 +63,5 @@ public interface TranslateServiceBinder extends IInterface {
         }
     }
 
-    OfflineTranslateEngine getTranslateEngine(String str) throws RemoteException;
+    OfflineTranslateEngine getTranslateEngine(String engineId) throws RemoteException;
 }
