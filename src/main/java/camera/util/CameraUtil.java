@@ -28,10 +28,10 @@ public class CameraUtil {
     private static int screenLongSide = 0;
     private static int screenShortSide = 0;
 
-    public static float dpToPx(Context context, int i) {
+    public static float dpToPx(Context context, int dp) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         ((WindowManager) context.getSystemService("window")).getDefaultDisplay().getMetrics(displayMetrics);
-        return i * displayMetrics.density;
+        return dp * displayMetrics.density;
     }
 
     public static double getScreenRatio() {
