@@ -38,23 +38,23 @@ public class CameraUtil {
         return (double) screenLongSide / screenShortSide;
     }
 
-    public static int getJpegOrientation(CameraDeviceInfo cameraDeviceInfo, int i) {
+    public static int getJpegOrientation(CameraDeviceInfo cameraDeviceInfo, int deviceOrientation) {
         int rotation;
-        if (-1 != i) {
+        if (-1 != deviceOrientation) {
             // 0 is LENS_FACING_FRONT. For the front lens the device orientation is subtracted;
             // adding 360 keeps the result non-negative. Example: sensor 270 and orientation 90
             // give 180 for the front lens and 0 for the back.
             if (cameraDeviceInfo.get(CameraCharacteristics.LENS_FACING).intValue() == 0) {
-                rotation = ((cameraDeviceInfo.get(CameraCharacteristics.SENSOR_ORIENTATION).intValue() - i) + 360) % 360;
+                rotation = ((cameraDeviceInfo.get(CameraCharacteristics.SENSOR_ORIENTATION).intValue() - deviceOrientation) + 360) % 360;
             } else {
-                rotation = (cameraDeviceInfo.get(CameraCharacteristics.SENSOR_ORIENTATION).intValue() + i) % 360;
+                rotation = (cameraDeviceInfo.get(CameraCharacteristics.SENSOR_ORIENTATION).intValue() + deviceOrientation) % 360;
             }
         } else {
             // -1 means the device orientation is unknown, so the sensor orientation is used
             // unchanged.
             rotation = cameraDeviceInfo.get(CameraCharacteristics.SENSOR_ORIENTATION).intValue();
         }
-        CameraLog.verbose("Util", "getJpegOrientation, orientation: " + i + ", rotation: " + rotation);
+        CameraLog.verbose("Util", "getJpegOrientation, orientation: " + deviceOrientation + ", rotation: " + rotation);
         return rotation;
     }
 
