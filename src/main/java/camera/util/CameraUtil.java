@@ -58,7 +58,7 @@ public class CameraUtil {
         return rotation;
     }
 
-    public static Size getOptimalPreviewSize(List<Size> list, double d, int i) {
+    public static Size getOptimalPreviewSize(List<Size> list, double targetRatio, int displayRotation) {
         int targetHeight;
         if (list == null) {
             return null;
@@ -76,7 +76,7 @@ public class CameraUtil {
         // among sizes of the target ratio take the height closest to the target, on a tie the taller one
         for (Size candidate : list) {
             // Ratio tolerance is 0.03 here, looser than the 0.01 used by getSizeListByRatio.
-            if (Math.abs(((double) candidate.getWidth() / candidate.getHeight()) - d) <= 0.03d) {
+            if (Math.abs(((double) candidate.getWidth() / candidate.getHeight()) - targetRatio) <= 0.03d) {
                 int heightDiff = Math.abs(candidate.getHeight() - targetHeight);
                 if (heightDiff < minMatchingDiff) {
                     minMatchingDiff = Math.abs(candidate.getHeight() - targetHeight);
@@ -99,7 +99,7 @@ public class CameraUtil {
         }
         if (size != null) {
             // Logged as height x width.
-            CameraLog.verbose("Util", "getOptimalPreviewSize, screen: " + screenShortSide + "x" + screenLongSide + ", targetRatio: " + d + ", optimalSize: " + size.getHeight() + "x" + size.getWidth());
+            CameraLog.verbose("Util", "getOptimalPreviewSize, screen: " + screenShortSide + "x" + screenLongSide + ", targetRatio: " + targetRatio + ", optimalSize: " + size.getHeight() + "x" + size.getWidth());
         } else {
             CameraLog.error("Util", "getOptimalPreviewSize, optimalSize is null");
         }
