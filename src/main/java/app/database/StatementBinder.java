@@ -10,10 +10,10 @@ public interface StatementBinder extends Closeable {
 
   void bindLong(int position, long argument);
 
-  void bindDouble(int i, double v);
+  void bindDouble(int position, double argument);
 
-  void bindBlob(int i, byte[] v);
+  void bindBlob(int position, byte[] argument);
 
-  void bindNull(int i);
+  void bindNull(int position);
 
 }
