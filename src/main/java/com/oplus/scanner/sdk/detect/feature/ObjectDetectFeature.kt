@@ -27,30 +27,30 @@ open class ObjectDetectFeature(
 
     override fun fillInputSlot(
         inputSlot: InputSlot,
-        p1: DetectNv21Data?,
-        p2: BitmapCompressor?
+        nv21Data: DetectNv21Data?,
+        compressor: BitmapCompressor?
     ) {
         // Both inputs are filled when both are non-null.
-        p1?.let {
+        nv21Data?.let {
             dataSetter.bindFrame(inputSlot, it)
         }
-        p2?.let {
+        compressor?.let {
             inputSlot.setTargetBitmap(it.getCompressedBitmap())
         }
     }
 
     override fun processResult(
         outputSlot: ObjectDetectionParser,
-        p1: DetectNv21Data?,
-        p2: BitmapCompressor?
+        nv21Data: DetectNv21Data?,
+        compressor: BitmapCompressor?
     ): List<ObjectInfo>? {
         // A frame input takes precedence: its frame unit is freed and results are capped.
         // Otherwise bitmap results go through revertOcrScale. With neither input, the result is
         // null.
-        return p1?.let {
+        return nv21Data?.let {
             dataSetter.release()
             return@let it.limitResults(outputSlot.parseObjectList()?.filterNotNull())
-        } ?: p2?.revertOcrScale(outputSlot.parseObjectList()?.filterNotNull())
+        } ?: compressor?.revertOcrScale(outputSlot.parseObjectList()?.filterNotNull())
     }
 
     private fun buildDetector(context: Context): MultiObjectDetection {
