@@ -66,12 +66,7 @@ public final class TranslateData {
 
     @Override
     public String toString() {
-        Bitmap bitmap = this.srcBitmap;
-        String str = this.srcString;
-        Bitmap bitmap2 = this.translateBitmap;
-        String str2 = this.translateString;
-        Language language = this.fromLanguage;
         // Bitmaps appear through their own toString(), not their pixel data.
-        return "TranslateData(srcBitmap=" + bitmap + ", srcString=" + str + ", translateBitmap=" + bitmap2 + ", translateString=" + str2 + ", fromLanguage=" + language + ", toLanguage=" + this.toLanguage + ")";
+        return "TranslateData(srcBitmap=" + this.srcBitmap + ", srcString=" + this.srcString + ", translateBitmap=" + this.translateBitmap + ", translateString=" + this.translateString + ", fromLanguage=" + this.fromLanguage + ", toLanguage=" + this.toLanguage + ")";
     }
 }
