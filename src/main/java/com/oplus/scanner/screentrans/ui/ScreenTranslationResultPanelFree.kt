@@ -422,15 +422,15 @@ class ScreenTranslationResultPanelFree(
             state = fromResultTextScroll.height
             val location1 = IntArray(2)
             cardLayout.getLocationOnScreen(location1)
-            val i = location1[1]
+            val cardTop = location1[1]
             val location2 = IntArray(2)
             resultView.getLocationOnScreen(location2)
-            val i1 = location2[1]
+            val resultViewTop = location2[1]
             // Half of the card's usable height minus the header above resultView and the result
             // spacings. animateExpand uses this as the height budget for the source text. Example:
             // (2180 - 200 - 16 - 24) / 2 = 970.
             animationOffsetStart =
-                (animationOffsetEnd - (i1 - i) -
+                (animationOffsetEnd - (resultViewTop - cardTop) -
                         themedContext.resources.getDimension(BaseDimens.result_top_spacing) -
                         themedContext.resources.getDimension(PanelDimens.result_bottom_spacing)) / 2f
             LogUtils2.debug(
