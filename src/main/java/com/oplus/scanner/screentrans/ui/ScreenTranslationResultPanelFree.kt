@@ -189,13 +189,13 @@ class ScreenTranslationResultPanelFree(
         }
 
     private fun createCardParams(): FrameLayout.LayoutParams {
-        val dimension = themedContext.resources.getDimension(Dimens.card_width)
-        val dimension1 = themedContext.resources.getDimension(PanelDimens.card_height)
+        val cardWidth = themedContext.resources.getDimension(Dimens.card_width)
+        val cardHeight = themedContext.resources.getDimension(PanelDimens.card_height)
         val centerX = dependingRect.left + dependingRect.width() / 2
-        var dimension2 = themedContext.resources.getDimension(PanelDimens.card_margin_horizontal)
+        var cardMarginStart = themedContext.resources.getDimension(PanelDimens.card_margin_horizontal)
         return (cardLayout.layoutParams as FrameLayout.LayoutParams).apply {
-            this.width = dimension.toInt()
-            this.height = dimension1.toInt()
+            this.width = cardWidth.toInt()
+            this.height = cardHeight.toInt()
             gravity = Gravity.TOP or Gravity.START
             // The card goes on the same physical side as the source rect's centre. marginStart
             // counts from the right in RTL, so the value is mirrored for that side. Example:
@@ -203,14 +203,14 @@ class ScreenTranslationResultPanelFree(
             // 400 = 656 on the other.
             if (screenSize[0] / 2 >= centerX) {
                 if (themedContext.resources.configuration.layoutDirection == View.LAYOUT_DIRECTION_RTL) {
-                    dimension2 = screenSize[0] - dimension2 - dimension
+                    cardMarginStart = screenSize[0] - cardMarginStart - cardWidth
                 }
             } else {
                 if (themedContext.resources.configuration.layoutDirection != View.LAYOUT_DIRECTION_RTL) {
-                    dimension2 = screenSize[0] - dimension2 - dimension
+                    cardMarginStart = screenSize[0] - cardMarginStart - cardWidth
                 }
             }
-            marginStart = dimension2.toInt()
+            marginStart = cardMarginStart.toInt()
 
             val bottom = dependingRect.bottom + yOffset
             val topLimit = this@ScreenTranslationResultPanelFree.topLimit
@@ -219,17 +219,17 @@ class ScreenTranslationResultPanelFree(
             // yOffset 20, card 800, topLimit 100 gives 620 + 800 + 100 = 1520 < 2400, so BELOW
             // with topMargin 620.
             topMargin =
-                if (bottom + dimension1 + topLimit < screenSize[1]) {
+                if (bottom + cardHeight + topLimit < screenSize[1]) {
                     position = Position.BELOW
                     bottom
                 } else {
-                    val top = dependingRect.top - yOffset - dimension1
+                    val top = dependingRect.top - yOffset - cardHeight
                     if (top > topLimit) {
                         position = Position.ABOVE
                         top
                     } else {
                         position = Position.CENTER
-                        (screenSize[1] - dimension1) / 2f
+                        (screenSize[1] - cardHeight) / 2f
                     }
                 }.toInt()
             bottomMargin = bottomInset.toInt()
