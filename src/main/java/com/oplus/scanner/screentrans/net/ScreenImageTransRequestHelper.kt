@@ -27,8 +27,8 @@ class ScreenImageTransRequestHelper : RequestHelper() {
         url(HOST)
         try {
             val clazz = Class.forName("com.oplus.os.OplusBuild")
-            val obj = clazz.getMethod("getOplusOSVERSION").invoke(null)
-            mColorOsVersion = (obj as Int).toString()
+            val osVersion = clazz.getMethod("getOplusOSVERSION").invoke(null)
+            mColorOsVersion = (osVersion as Int).toString()
         } catch (e: Exception) {
             LogUtils2.debug("ScreenImageTransRequestHelper", "Get OsVersion Exception : $e")
         }
