@@ -326,7 +326,7 @@ class TranslateOcrServiceViewModel : ViewModel() {
     }
 
     private fun recorrectBitmapDirection(bitmap: Bitmap?): Bitmap? {
-        var bitmap2 = bitmap
+        var correctedBitmap = bitmap
 
         // Undoes correctBitmapDirection. For example, rotation 90 gives 270, and rotation 0 gives
         // 360, which is skipped.
@@ -336,9 +336,9 @@ class TranslateOcrServiceViewModel : ViewModel() {
         if (reCorrectAngle % 360 != 0) {
 
 
-            bitmap2 = ImageUtils.correctRotation(bitmap2, reCorrectAngle, false)
+            correctedBitmap = ImageUtils.correctRotation(correctedBitmap, reCorrectAngle, false)
         }
-        return bitmap2
+        return correctedBitmap
     }
 
     fun toggleShowBitmap() {
