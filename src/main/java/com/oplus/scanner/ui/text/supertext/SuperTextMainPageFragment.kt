@@ -60,7 +60,7 @@ class SuperTextMainPageFragment : MainPageFragment(), ScanStateListener {
     private var superTextController: SuperTextController? = null
 
     private var floatViewVisible = false
-    private var resumed2 = false
+    private var pageResumed = false
     private var superTextEnabled: Boolean? = null
     private val bralaRaManager by lazy {
         BralaRaManager()
@@ -89,7 +89,7 @@ class SuperTextMainPageFragment : MainPageFragment(), ScanStateListener {
     override fun isActive(): Boolean {
         // Inactive while the float view is showing or the fragment is not between onResume and
         // onPause.
-        if (floatViewVisible || !resumed2) {
+        if (floatViewVisible || !pageResumed) {
             LogUtils2.logWarn("SuperTextMainPageFragment", "super text float view visible")
             return false
         }
@@ -119,7 +119,7 @@ class SuperTextMainPageFragment : MainPageFragment(), ScanStateListener {
     override fun handleEvent(data: Nv21Data?): Boolean {
         // Unlike the other early exits, this one returns true while the float view is showing or
         // the fragment is paused, and the frame is never passed to the controller.
-        if (floatViewVisible || !resumed2) {
+        if (floatViewVisible || !pageResumed) {
             LogUtils2.logWarn("SuperTextMainPageFragment", "super text float view visible")
             return true
         }
@@ -254,7 +254,7 @@ class SuperTextMainPageFragment : MainPageFragment(), ScanStateListener {
         super.onPause()
         // Cleared before the controller is disabled, so handleEvent stops pushing frames right
         // away.
-        resumed2 = false
+        pageResumed = false
         PreviewObservable.removeObserver(this)
         superTextController?.setEnabled(false)
         superTextController?.setColorMode(false, 0)
@@ -263,7 +263,7 @@ class SuperTextMainPageFragment : MainPageFragment(), ScanStateListener {
     override fun onResume() {
         LogUtils2.logDebug("SuperTextMainPageFragment", "super text resume")
         super.onResume()
-        resumed2 = true
+        pageResumed = true
         PreviewObservable.addObserver(this)
         superTextController?.setEnabled(true)
     }
@@ -338,7 +338,7 @@ class SuperTextMainPageFragment : MainPageFragment(), ScanStateListener {
                     DI.capture.setSuperTextOpened(opened)
                     // Observers hear about the state change only while resumed; the capture state
                     // is always updated.
-                    if (resumed2) {
+                    if (pageResumed) {
                         PreviewObserverHub.notifyObservers(opened)
                     }
                 }
