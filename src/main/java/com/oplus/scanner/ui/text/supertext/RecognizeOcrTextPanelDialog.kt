@@ -182,13 +182,13 @@ class RecognizeOcrTextPanelDialog(context: AppCompatActivity) : SuperTextMenuLis
             } else {
                 // Set before dismissing so that onDialogDismiss takes the insert branch.
                 insertNoteOnDismiss = true
-                dismiss2()
+                dismiss()
             }
             NoteMenuIds.menuRescan -> rescan(activity, ocrText)
         }
     }
 
-    fun dismiss2() {
+    fun dismiss() {
         bottomSheetDialog.dismiss()
     }
 
