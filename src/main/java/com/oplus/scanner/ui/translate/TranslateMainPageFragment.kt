@@ -275,7 +275,7 @@ class TranslateMainPageFragment : MainPageFragment(), ScanStateListener {
         if (supportsImageTranslation) {
             mDocumentTrackViewModel.setTrackEnabled(false)
             if (isLightLowDevice || deviceLevel >= 3) {
-                documentTrackRectView?.reset3()
+                documentTrackRectView?.reset()
             } else {
                 coeView?.stopCoeAnim()
             }
@@ -321,7 +321,7 @@ class TranslateMainPageFragment : MainPageFragment(), ScanStateListener {
             // Stop releases the track data, while pause only disables tracking.
             mDocumentTrackViewModel.releaseTrackData()
             if (isLightLowDevice || deviceLevel >= 3) {
-                documentTrackRectView?.reset3()
+                documentTrackRectView?.reset()
             } else {
                 coeView?.stopCoeAnim()
             }

@@ -152,7 +152,7 @@ class DocumentTrackRectView @JvmOverloads constructor(
         }
     }
 
-    fun reset3() {
+    fun reset() {
         clearJob?.cancel()
         animator?.cancel()
         pointAnimators.forEach { it?.cancel() }
@@ -245,7 +245,7 @@ class DocumentTrackRectView @JvmOverloads constructor(
             // 延迟关闭矩形框
             clearJob?.cancel()
             // Hides after 200 ms on the main thread. A non-empty array within that window cancels
-            // the job, and so does reset3.
+            // the job, and so does reset.
             clearJob = GlobalScope.launch(Dispatchers.Main) {
                 delay(200)
                 setPaintVisible(false)
