@@ -96,9 +96,9 @@ class ScanAnimator(
         }
         // Set before the slow bitmap and scene work so any later call returns at once.
         assetsLoaded.set(true)
-        val js = System.currentTimeMillis()
+        val bitmapNow = System.currentTimeMillis()
         val inputBitmap = with(BitmapFitter) { bitmap.fitBitmap(sampleWidth, sampleHeight, bgColor) } ?: bitmap.copy(Bitmap.Config.ARGB_8888, true)
-        LogUtils2.logInfo(TAG, "bitmap cost time: ${System.currentTimeMillis() - js}ms")
+        LogUtils2.logInfo(TAG, "bitmap cost time: ${System.currentTimeMillis() - bitmapNow}ms")
         LogUtils2.logDebug(TAG, "config: ${inputBitmap?.config}")
         val loadNow = System.currentTimeMillis()
         engine.loadScene(ANIM_RES_NAME)
@@ -107,9 +107,9 @@ class ScanAnimator(
         engine.setFrameRate(60)
         engine.getRenderer(0)
             ?.setParameter(0x2, "u_density", arrayOf(context.resources.displayMetrics.density))
-        val js2 = System.currentTimeMillis()
+        val textureNow = System.currentTimeMillis()
         val texture = createTexture(inputBitmap)
-        LogUtils2.logInfo(TAG, "texture cost time: ${System.currentTimeMillis() - js2}ms")
+        LogUtils2.logInfo(TAG, "texture cost time: ${System.currentTimeMillis() - textureNow}ms")
         engine.getRenderer(0)?.setParameter(0x0, "uBaseTexture", arrayOf(texture))
         engine.getRenderer(0)?.setParameter(0x2, "uCornerRadius", arrayOf(0f))
         engine.getRenderer(0)?.setParameter(0x2, "uRawTexture", arrayOf(texture))
