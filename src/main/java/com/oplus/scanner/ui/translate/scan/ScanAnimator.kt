@@ -122,13 +122,13 @@ class ScanAnimator(
     fun playCompleteAnimMayWait(afterPlay: () -> Unit) {
         // Elapsed time since playback began. E.g. 500 ms elapsed means a 700 ms wait; 1500 ms
         // means completing at once.
-        val js = (System.currentTimeMillis() - startTime)
-        LogUtils2.logDebug(TAG, "playCompleteAnimMayWait gap : $js")
-        if (js >= ANIMATION_DURATION_MS) {
+        val elapsed = (System.currentTimeMillis() - startTime)
+        LogUtils2.logDebug(TAG, "playCompleteAnimMayWait gap : $elapsed")
+        if (elapsed >= ANIMATION_DURATION_MS) {
             playCompleteAnim(afterPlay)
         } else {
             delayScope.launch {
-                delay(ANIMATION_DURATION_MS - js)
+                delay(ANIMATION_DURATION_MS - elapsed)
                 playCompleteAnim(afterPlay)
             }
         }
