@@ -39,18 +39,18 @@ object PreferenceUtils {
         // returned without reading. A stored value of a different type makes the SharedPreferences
         // getter throw ClassCastException.
         if (def is Int) {
-            return (prefs.getInt(key, (def as Int?)!!) as Int?) as T
+            return prefs.getInt(key, def) as T
         } else if (def is Boolean) {
-            return prefs.getBoolean(key, def as Boolean) as T
+            return prefs.getBoolean(key, def) as T
         } else if (def is Float) {
-            return prefs.getFloat(key, (def as Float)) as T
+            return prefs.getFloat(key, def) as T
         } else if (def is Long) {
-            return prefs.getLong(key, (def as Long)) as T
+            return prefs.getLong(key, def) as T
         } else if (def is String) {
-            return prefs.getString(key, def as String) as T
+            return prefs.getString(key, def) as T
         }
 
-        return def as T
+        return def
     }
 
     /**
@@ -77,15 +77,15 @@ object PreferenceUtils {
         val editor = prefs.edit()
         // A null value or an unsupported type writes nothing, yet apply still runs.
         if (value is Int) {
-            editor.putInt(key, (value as Int?)!!)
+            editor.putInt(key, value)
         } else if (value is Boolean) {
-            editor.putBoolean(key, (value as Boolean?)!!)
+            editor.putBoolean(key, value)
         } else if (value is Float) {
-            editor.putFloat(key, (value as Float?)!!)
+            editor.putFloat(key, value)
         } else if (value is Long) {
-            editor.putLong(key, (value as Long?)!!)
+            editor.putLong(key, value)
         } else if (value is String) {
-            editor.putString(key, (value as String?)!!)
+            editor.putString(key, value)
         }
         // apply writes to disk asynchronously, but the in-memory value is visible to readers at
         // once.
