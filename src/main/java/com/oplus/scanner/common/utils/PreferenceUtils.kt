@@ -21,9 +21,9 @@ object PreferenceUtils {
     fun <T> getPreference(
         context: Context,
         key: String,
-        defus: T,
+        def: T,
     ): T {
-        return getPreferenceFromFile(context, getPreferencesFileName(context), key, defus)
+        return getPreferenceFromFile(context, getPreferencesFileName(context), key, def)
     }
 
     @JvmStatic
