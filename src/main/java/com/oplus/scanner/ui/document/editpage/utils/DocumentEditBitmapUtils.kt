@@ -231,8 +231,7 @@ object DocumentEditBitmapUtils {
                 postRotate(angle % 360)
             }
 
-            val bitmapCrop = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
-            return bitmapCrop
+            return Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
         } catch (e: Throwable) {
             LogUtils2.logError(TAG, "getRotateBitmap, e:${e.message}")
             // On failure this returns the input unrotated rather than null.
