@@ -188,8 +188,7 @@ class PanelLayout(context: Context, attr: AttributeSet) : LinearLayout(context, 
         }
         // Longer moves interpolate across the range. Example: min 400, max 1200, delta 800 gives
         // 0.25 + 0.2 * 400 / 800 = 0.35.
-        val result = dampingRange.start + (dampingRange.endInclusive - dampingRange.start) * (deltaY - minDistance) / rangeDistance
-        return result
+        return dampingRange.start + (dampingRange.endInclusive - dampingRange.start) * (deltaY - minDistance) / rangeDistance
     }
 
     /**
