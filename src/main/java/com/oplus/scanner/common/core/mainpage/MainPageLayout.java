@@ -49,8 +49,7 @@ public final class MainPageLayout {
             AppLog.logWarn("MainPageLayoutManager", "bottomHeight=" + bottomHeight + " < (550) bottomDP=" + bottomDP + " < (195)");
             // Padding is needed when either the pixel height is below 550 or the dp height is
             // below 195.
-            boolean ret = bottomHeight < 550 || bottomDP < 195;
-            return ret;
+            return bottomHeight < 550 || bottomDP < 195;
         }
         return false;
     }
