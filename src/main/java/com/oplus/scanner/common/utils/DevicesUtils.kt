@@ -42,8 +42,7 @@ object DevicesUtils {
     fun getSystemProperty(key: String?, default: String? = ""): String {
         // On Exception or NoClassDefFoundError this returns "", not the given default.
         try {
-            val ret: String = SystemProperties.get(key.orEmpty(), default) ?: ""
-            return ret
+            return SystemProperties.get(key.orEmpty(), default) ?: ""
         } catch (e: Exception) {
             AppLog.logError("DevicesUtils", "getSystemPropertiesNativeSafe error: ${e.message}")
         } catch (e: NoClassDefFoundError) {
