@@ -70,8 +70,7 @@ object LogUtils2 {
             "getBoolean",
             String::class.java, java.lang.Boolean.TYPE
         )
-        val ret: Boolean = method.invoke(null, key, false) as Boolean? ?: false
-        return ret
+        return method.invoke(null, key, false) as Boolean? ?: false
     }
 
     @JvmStatic
