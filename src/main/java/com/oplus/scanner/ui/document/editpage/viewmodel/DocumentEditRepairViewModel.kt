@@ -74,8 +74,8 @@ class DocumentEditRepairViewModel : ViewModel() {
     private suspend fun getLastOriginBitmap(data: DocumentEditFileData?): Bitmap? {
         // True when a quality effect or any repair group applies; only then is the grouped file
         // looked up, falling back to the edit file.
-        val isZero = effectTag != 0 || repairTagStr.isNotEmpty()
-        val originBitmap = if (!isZero) {
+        val hasEffectOrRepair = effectTag != 0 || repairTagStr.isNotEmpty()
+        val originBitmap = if (!hasEffectOrRepair) {
             val file = data?.documentInfo?.preProcessFile
             ImageUtils.decodeFile(file, false)
         } else {
