@@ -83,8 +83,8 @@ class DocumentEditRepairViewModel : ViewModel() {
             val preFileName = data?.documentInfo?.preProcessFile?.name
             val groupFile = requestRepairFile(groupName, preFileName)
             ImageUtils.decodeFile(groupFile, false) ?: run {
-                val file1 = data?.documentInfo?.editFile
-                ImageUtils.decodeFile(file1, false)
+                val editFile = data?.documentInfo?.editFile
+                ImageUtils.decodeFile(editFile, false)
             }
         }
         return originBitmap
