@@ -163,9 +163,9 @@ class DocumentTrackViewModel : ViewModel() {
 
     fun detectPreviewNvData(nv21Data: Nv21Data) {
         // The time is read before the enabled check but stored only when tracking is on.
-        val hasRunning = System.currentTimeMillis()
+        val now = System.currentTimeMillis()
         if (!trackEnabled) return
-        lastDetectTime = hasRunning
+        lastDetectTime = now
 
         viewModelScope.launch(Dispatchers.Default) {
             docTracker.storeFrame(nv21Data)
