@@ -1340,7 +1340,7 @@ class TextTranslationPanel(val context: Context) : PanelController,
         statusIcon?.contentDescription = context.resources.getString(StringIds.translateFailed)
     }
 
-    override fun updateLanguage(fromLanguage: Language, toLanguage: Language, swapped0: Boolean) {
+    override fun updateLanguage(fromLanguage: Language, toLanguage: Language, swapped: Boolean) {
         val targetLocale = Locale.getDefault()
         val fromLanguageName: String
         val toLanguageName: String
@@ -1357,10 +1357,10 @@ class TextTranslationPanel(val context: Context) : PanelController,
         LogUtils2.logDebug(TAG, "updateLanguage:$fromLanguageName,$toLanguageName")
         this.fromLanguageName = fromLanguageName
         this.toLanguageName = toLanguageName
-        this.swapped = swapped0
+        this.swapped = swapped
         fromLanguageText?.text = fromLanguageName
         toLanguageText?.text = toLanguageName
-        if (swapped0) {
+        if (swapped) {
             swapButton?.setImageResource(ScannerIcons.swapIconActive)
         } else {
             swapButton?.setImageResource(ScannerIcons.swapIconNormal)
