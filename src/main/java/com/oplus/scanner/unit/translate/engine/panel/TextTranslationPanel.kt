@@ -155,9 +155,9 @@ class TextTranslationPanel(val context: Context) : PanelController,
     }
 
     private fun checkFoldScreen(context: Context): Boolean {
-        val d = com.garberex.responsiveui.config.a.h(context).n()
+        val statusData = com.garberex.responsiveui.config.a.h(context).n()
         // Returns true for every status other than UNFOLD.
-        return d.e() != UIConfig.Status.UNFOLD
+        return statusData.e() != UIConfig.Status.UNFOLD
     }
 
     // ==================== TTS / Speaker ====================
