@@ -473,12 +473,12 @@ class LanguageManager {
      * the first sorted entry. The field is updated but not saved.
      */
     fun resolveFromLanguage(): Language {
-        val e = fromLanguageList()
-        if (e.isEmpty()) {
+        val languages = fromLanguageList()
+        if (languages.isEmpty()) {
             return fromLanguage
         }
-        if (!e.contains(fromLanguage)) {
-            fromLanguage = e.takeIf { it.contains(Language.ENGLISH) }?.let { Language.ENGLISH } ?: e.getOrElse(0) { Language.ENGLISH }
+        if (!languages.contains(fromLanguage)) {
+            fromLanguage = languages.takeIf { it.contains(Language.ENGLISH) }?.let { Language.ENGLISH } ?: languages.getOrElse(0) { Language.ENGLISH }
         }
         return fromLanguage
     }
