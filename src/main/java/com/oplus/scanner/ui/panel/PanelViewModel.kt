@@ -189,10 +189,10 @@ class PanelViewModel : ViewModel() {
                             it.subjectRect.right.toInt(),
                             it.subjectRect.bottom.toInt()
                         )
-                    if (it.subjectCropBitmap == null || it.subjectIndex == 99) {
+                    if (it.subjectCropBitmap == null || it.subjectIndex == BUTT_SUBJECT_INDEX) {
                         handle.add(async { it.subjectCropBitmap = BitmapUtils.cropBitmap(bitmap, cropRect, false) })
                     }
-                    if (it.subjectCropDisplayBitmap == null || it.subjectIndex == 99) {
+                    if (it.subjectCropDisplayBitmap == null || it.subjectIndex == BUTT_SUBJECT_INDEX) {
                         handle.add (async { it.subjectCropDisplayBitmap = BitmapUtils.cropBitmap(bitmap, cropRect, true)
                         saveCropDisplayFile(it)})
                     }
