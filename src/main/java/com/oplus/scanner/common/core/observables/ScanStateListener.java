@@ -61,11 +61,11 @@ public interface ScanStateListener {
 
         }
 
-        public static void setProgress(ScanStateListener $this, float f) {
+        public static void setProgress(ScanStateListener $this, float progress) {
 
         }
 
-        public static void setOffset(ScanStateListener $this, float a, float b) {
+        public static void setOffset(ScanStateListener $this, float thisScrollY, float delta) {
 
 
         }
