@@ -50,8 +50,7 @@ class DocumentTrackViewModel : ViewModel() {
 
     private var trackEnabled = true
     init {
-        var temp = trackEnabled
-        LogUtils2.logDebug(TAG, "default docTrackRensaliaEnable= "+ temp)
+        LogUtils2.logDebug(TAG, "default docTrackRensaliaEnable= "+ trackEnabled)
     }
 
     private fun scheduleResultReset() {
