@@ -248,9 +248,9 @@ class MallContentCpsHtml(
         }
     }
 
-    private fun handleUrl(url2: String) {
+    private fun handleUrl(json: String) {
         runCatching {
-            val parsed = JSON.parseObject(url2, MallCpsUrlBean::class.java)
+            val parsed = JSON.parseObject(json, MallCpsUrlBean::class.java)
             parsed?.let { bean ->
                 val mallType = bean.mallType
                 if (mallType != null) {
