@@ -112,21 +112,21 @@ class ScreenTranslationResultPanelFree(
     }
 
     private fun animateFirstStageHeight() {
-        val i = toResultTextView.height - toResultTextScroll.height
+        val hiddenHeight = toResultTextView.height - toResultTextScroll.height
         // If the whole target text fits within animationOffsetEnd, grow the scroll to the full
         // text height and turn scrolling off. Otherwise grow the card only up to
         // animationOffsetEnd and let the rest scroll.
-        val end = if (animationOffsetEnd > cardLayout.height + i) {
+        val end = if (animationOffsetEnd > cardLayout.height + hiddenHeight) {
             toResultTextScroll.needScroll = false
-            (toResultTextScroll.height + i)
+            (toResultTextScroll.height + hiddenHeight)
         } else {
             toResultTextScroll.needScroll = true
             (toResultTextScroll.height + animationOffsetEnd - cardLayout.height).toInt()
         }
 
-        val height = cardLayout.height
-        val height1 = toResultTextScroll.height
-        animateValue(height1, end, {
+        val startCardHeight = cardLayout.height
+        val startScrollHeight = toResultTextScroll.height
+        animateValue(startScrollHeight, end, {
             toResultTextScroll.layoutParams.apply {
                 // The card's fixed initial height is dropped so that it wraps the growing scroll.
                 if (cardParams.height != FrameLayout.LayoutParams.WRAP_CONTENT) {
@@ -137,23 +137,23 @@ class ScreenTranslationResultPanelFree(
             // This is the card height for the current frame. It is used to keep the card anchored
             // for its Position: the bottom edge stays above the rect, or the card stays centred,
             // or it moves up only when it would pass the bottom inset.
-            val i = height + (it.animatedValue as Int) - height1
+            val frameCardHeight = startCardHeight + (it.animatedValue as Int) - startScrollHeight
             when (position) {
                 Position.ABOVE -> {
-                    cardParams.topMargin = (dependingRect.top - yOffset - i).toInt()
+                    cardParams.topMargin = (dependingRect.top - yOffset - frameCardHeight).toInt()
                     if (cardParams.topMargin < topLimit) {
                         cardParams.topMargin = topLimit.toInt()
                     }
                 }
 
                 Position.CENTER -> {
-                    cardParams.topMargin = (screenSize[1] - i) / 2
+                    cardParams.topMargin = (screenSize[1] - frameCardHeight) / 2
                 }
 
                 Position.BELOW -> {
-                    val f = screenSize[1] - bottomInset - i
-                    if (cardParams.topMargin > f) {
-                        cardParams.topMargin = f.toInt()
+                    val maxTopMargin = screenSize[1] - bottomInset - frameCardHeight
+                    if (cardParams.topMargin > maxTopMargin) {
+                        cardParams.topMargin = maxTopMargin.toInt()
                     }
                 }
             }
