@@ -287,31 +287,31 @@ class ScreenTranslationResultPanelFree(
         val parent = fromResultTextScroll.parent as ViewGroup
         // This is the room left for the source scroll inside the budget from showResult, after its
         // parent's offset and topOffset.
-        val f = d - parent.y - topOffset
-        val height = cardLayout.height
-        val height1 = fromResultTextScroll.height
-        fromResultTextScroll.needScroll = fromResultTextView.measuredHeight > f
+        val scrollBudget = d - parent.y - topOffset
+        val startCardHeight = cardLayout.height
+        val startScrollHeight = fromResultTextScroll.height
+        fromResultTextScroll.needScroll = fromResultTextView.measuredHeight > scrollBudget
         animateValue(
             fromResultTextScroll.height,
-            min(fromResultTextView.measuredHeight, f.toInt()),
+            min(fromResultTextView.measuredHeight, scrollBudget.toInt()),
             {
                 fromResultTextScroll.layoutParams.apply {
                     this.height = it.animatedValue as Int
                 }
-                val i = height + (it.animatedValue as Int) - height1
+                val frameCardHeight = startCardHeight + (it.animatedValue as Int) - startScrollHeight
                 when (position) {
                     Position.ABOVE -> {
-                        cardParams.topMargin = (dependingRect.top - yOffset - i).toInt()
+                        cardParams.topMargin = (dependingRect.top - yOffset - frameCardHeight).toInt()
                     }
 
                     Position.CENTER -> {
-                        cardParams.topMargin = (screenSize[1] - i) / 2
+                        cardParams.topMargin = (screenSize[1] - frameCardHeight) / 2
                     }
 
                     Position.BELOW -> {
                         cardParams.topMargin =
                             min(
-                                (screenSize[1] - bottomInset - i).toInt(),
+                                (screenSize[1] - bottomInset - frameCardHeight).toInt(),
                                 cardParams.topMargin
                             )
                     }
