@@ -283,11 +283,10 @@ class ScreenTranslationResultPanelFree(
                 ScreenUtils.getScreenHeight(themedContext), View.MeasureSpec.UNSPECIFIED
             )
         )
-        val d = animationOffsetStart
         val parent = fromResultTextScroll.parent as ViewGroup
         // This is the room left for the source scroll inside the budget from showResult, after its
         // parent's offset and topOffset.
-        val scrollBudget = d - parent.y - topOffset
+        val scrollBudget = animationOffsetStart - parent.y - topOffset
         val startCardHeight = cardLayout.height
         val startScrollHeight = fromResultTextScroll.height
         fromResultTextScroll.needScroll = fromResultTextView.measuredHeight > scrollBudget
