@@ -329,9 +329,9 @@ class ScreenTranslationResultPanelFree(
     }
 
     private fun animateCollapse() {
-        val height = cardLayout.height
-        val height1 = fromResultTextScroll.height
-        val height2 = toResultTextScroll.height
+        val startCardHeight = cardLayout.height
+        val startSourceScrollHeight = fromResultTextScroll.height
+        val startTargetScrollHeight = toResultTextScroll.height
         animateValue(
             fromResultTextScroll.height,
             state,
@@ -342,23 +342,23 @@ class ScreenTranslationResultPanelFree(
                 // The card is moved only once the height freed by the source scroll is more than
                 // the target text still needs. Until then the target scroll takes that space and
                 // the card height stays the same.
-                if (height1 + height2 - (it.animatedValue as Int) >= toResultTextView.height) {
-                    val i = height - (height1 - (it.animatedValue as Int) - (toResultTextView.height - height2))
+                if (startSourceScrollHeight + startTargetScrollHeight - (it.animatedValue as Int) >= toResultTextView.height) {
+                    val frameCardHeight = startCardHeight - (startSourceScrollHeight - (it.animatedValue as Int) - (toResultTextView.height - startTargetScrollHeight))
                     when (position) {
                         Position.ABOVE -> {
                             // max lets the card move only downward while it shrinks, so it never
                             // rises above its current top.
-                            cardParams.topMargin = max((dependingRect.top - yOffset - i).toInt(), cardParams.topMargin)
+                            cardParams.topMargin = max((dependingRect.top - yOffset - frameCardHeight).toInt(), cardParams.topMargin)
                         }
 
                         Position.CENTER -> {
-                            cardParams.topMargin = (screenSize[1] - i) / 2
+                            cardParams.topMargin = (screenSize[1] - frameCardHeight) / 2
                         }
 
                         Position.BELOW -> {
                             cardParams.topMargin =
                                 min(
-                                    screenSize[1] - bottomInset - i,
+                                    screenSize[1] - bottomInset - frameCardHeight,
                                     dependingRect.bottom + yOffset
                                 ).toInt()
                         }
