@@ -520,7 +520,7 @@ class OmniTranslator {
             if (list == null) {
                 return null
             }
-            val startTime1 = System.currentTimeMillis()
+            val renderStartTime = System.currentTimeMillis()
             // Rendering uses srcBitmap, not the compressed copy, which is why coordinates were
             // divided by scale.
             resultBitmap = TranslateRenderManager.getInstance().renderTranslation(
@@ -532,7 +532,7 @@ class OmniTranslator {
             AppLog.logInfo("OmniTranslator", "render bitmap=$resultBitmap")
             AppLog.logInfo(
                 "OmniTranslator",
-                "render result time: " + (System.currentTimeMillis() - startTime1) + "ms"
+                "render result time: " + (System.currentTimeMillis() - renderStartTime) + "ms"
             )
         }
         if (resultBitmap == null) {
