@@ -209,7 +209,7 @@ class PrivacyActivity : BaseActivity(), DialogInterface.OnDismissListener {
                 contentFormat,
                 getString(StringIds.statementFormatArg)
             )
-            val linkText0 = getString(StringIds.privacyLinkText)
+            val linkText = getString(StringIds.privacyLinkText)
             val details = XliffUtils.getFormattedString(
                 this@PrivacyActivity, StringIds.privacyDetailsFormat, StringIds.privacyLinkText
             )
@@ -248,7 +248,7 @@ class PrivacyActivity : BaseActivity(), DialogInterface.OnDismissListener {
             if (!PkgUtils.isExport(this@PrivacyActivity)) {
                 H0(StringUtils3.createLinkSpannable(this@PrivacyActivity,
                     details,
-                    linkText0,
+                    linkText,
                     object : TaskListener {
                         override fun onFinished() {
                             launchScanner()
