@@ -133,7 +133,7 @@ class DocumentEditRepairActivity : DocumentEditBaseActivity() {
                 if (ContextUtils.isAvailable(baseContext).not()) {
                     ToastUtils.show(baseContext, R.string.repair_unavailable_tip)
                 } else {
-                    val repairTags = viewModel.checkedList.value as ArrayList<String>?
+                    val repairTags = viewModel.checkedList.value
                     if (repairTags?.size != 0) {
                         ToastUtils.show(this, R.string.repair_failed_tip)
                     }
