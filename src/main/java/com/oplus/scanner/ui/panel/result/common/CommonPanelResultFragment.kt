@@ -353,7 +353,7 @@ class CommonPanelResultFragment : BasePanelResultFragment() {
                     webViewRendered = true
                     // 防止如果mall接口返回比本地识别卡片更快情况下，此时界面不处理，等待本地识别结束后，手动调用一次获取结果，再次展示界面
                     if (viewModel.isLoaded(requestTypes)) {
-                        showResultDelayed(viewModel.getSearchResultLiveData().value as CommonResultData?)
+                        showResultDelayed(viewModel.getSearchResultLiveData().value)
                     }
                 }
             })
