@@ -579,7 +579,6 @@ class ScreenTranslationModel(iBridge: ScreenTranslationBridge.Callback) : Screen
         // 获取翻译结果
         val translateModel = TranslateManager.getInstance()
             .translateImage(request.scaledBitmap(), request.translateOptions().isRenderImage())
-                as Pair<Boolean, AiToolImageTranslateResult?>
         // Checks run in a fixed order. A null result returns with no bridge callback, as does
         // error code 800005. Code 200011 shows a download toast, and every other failure becomes a
         // request error.
