@@ -18,7 +18,7 @@ public final class PanelTouchListener implements View.OnTouchListener {
             return false;
         }
         // This holds the event's raw Y coordinate, not a pointer id.
-        int pointerId = (int) event.getRawY();
+        int rawY = (int) event.getRawY();
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
                 // A repeated DOWN while a drag is already handled is ignored. Otherwise this
@@ -52,9 +52,9 @@ public final class PanelTouchListener implements View.OnTouchListener {
             }
             case MotionEvent.ACTION_MOVE:
                 if (PanelLayout.getActivePointerId(panel) == -1) {
-                    PanelLayout.setActivePointerId(panel, pointerId);
+                    PanelLayout.setActivePointerId(panel, rawY);
                 }
-                int detalPos = pointerId - PanelLayout.getActivePointerId(panel);
+                int detalPos = rawY - PanelLayout.getActivePointerId(panel);
                 int scrollY = PanelLayout.getLastScrollY(panel) - detalPos;
                 // Clamps scrollY between -getMeasuredHeight() and -getMinDistanceToTop2(). For
                 // example, last scroll -300 and a finger 50 px lower give -350.
