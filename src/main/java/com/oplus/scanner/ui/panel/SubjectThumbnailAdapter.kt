@@ -91,15 +91,15 @@ class SubjectThumbnailAdapter : RecyclerView.Adapter<SubjectThumbnailAdapter.Thu
             }
         }
 
-        private fun applyScale(i: Float, thumbNailView: SelectorImageView) {
+        private fun applyScale(fraction: Float, thumbNailView: SelectorImageView) {
             val param = thumbNailView.layoutParams as FrameLayout.LayoutParams
-            // Linear between the two sizes. For example, with small 40 px, large 80 px and i =
-            // 0.5, the side is 40 + 40 * 0.5 = 60 px.
-            val t = (smallSize + (largeSize - smallSize) * i).toInt()
-            param.height = t
-            param.width = t
+            // Linear between the two sizes. For example, with small 40 px, large 80 px and
+            // fraction = 0.5, the side is 40 + 40 * 0.5 = 60 px.
+            val side = (smallSize + (largeSize - smallSize) * fraction).toInt()
+            param.height = side
+            param.width = side
             param.gravity = Gravity.BOTTOM
-            thumbNailView.setScaleSize(i)
+            thumbNailView.setScaleSize(fraction)
             (thumbNailView.parent as FrameLayout).updateViewLayout(thumbNailView, param)
         }
 
