@@ -45,10 +45,10 @@ class TranslationServiceProvider : ContentProvider() {
     override fun insert(uri: Uri, contentValues: ContentValues?): Nothing? = null
 
     override fun update(
-        uri: Uri, contentValues: ContentValues?, s: String?, strings: Array<out String>?,
+        uri: Uri, contentValues: ContentValues?, selection: String?, selectionArgs: Array<out String>?,
     ): Int = 0
 
-    override fun delete(uri: Uri, s: String?, strings: Array<out String>?): Int = 0
+    override fun delete(uri: Uri, selection: String?, selectionArgs: Array<out String>?): Int = 0
 
     override fun call(method: String, arg: String?, extras: Bundle?): Bundle? {
         LogUtils2.logDebug(TAG, "call method=$method, arg=$arg")
