@@ -233,7 +233,7 @@ abstract class ScreenTranslationResultPanel(
         lottie.playAnimation()
     }
 
-    protected open fun handleDismiss(d: DialogInterface) {
+    protected open fun handleDismiss(dialogInterface: DialogInterface) {
         LogUtils2.debug(TAG, "onDismiss $this")
         showJob?.cancel()
         showJob = null
