@@ -20,7 +20,7 @@ class Translator {
                     listener?.onResult(TranslateResult(text, listOfNotNull(result)))
                 }
 
-                override fun onError3(code: Int, message: String?) {
+                override fun onError(code: Int, message: String?) {
                     listener?.onError(message, code)
                 }
             })

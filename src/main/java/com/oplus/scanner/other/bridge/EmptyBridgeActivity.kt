@@ -1082,7 +1082,7 @@ open class EmptyBridgeActivity : AppCompatActivity(), LanguageListener, PanelLis
 
     class TranslateCallbackImpl(private val weakActivity: WeakReference<EmptyBridgeActivity>) :
         TextTranslateCallback2 {
-        override fun onError3(errorCode: Int, message: String?) {
+        override fun onError(errorCode: Int, message: String?) {
             LogUtils2.logError(
                 "EmptyBridgeActivity",
                 "TranslateCallback onTranslateError $errorCode $message"

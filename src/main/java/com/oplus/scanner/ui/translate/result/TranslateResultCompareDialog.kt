@@ -123,7 +123,7 @@ class TranslateResultCompareDialog(
             }
         }
 
-        override fun onError3(errorCode: Int, errorMsg: String?) {
+        override fun onError(errorCode: Int, errorMsg: String?) {
             LogUtils2.logError(TAG, "TranslateCallback onTranslateError, errorCode=$errorCode errorMsg=$errorMsg")
             // The dialog reference only gates the toast. No message is shown once the dialog is
             // collected.

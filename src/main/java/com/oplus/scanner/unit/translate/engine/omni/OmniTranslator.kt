@@ -569,7 +569,7 @@ class OmniTranslator {
         // cleared once a result or error has been delivered
         var listener: TextTranslateCallback2? = translateTextListen
         if (!initAiTranslate()) {
-            listener?.onError3(
+            listener?.onError(
                 Constants.TranslateResultCode.OMNI_INIT_FAIL.code,
                 Constants.TranslateResultCode.OMNI_INIT_FAIL.message
             )
@@ -597,12 +597,12 @@ class OmniTranslator {
                     )
                     synchronized(countDownLatch) {
                         if (code == 800002) {
-                            listener?.onError3(
+                            listener?.onError(
                                 Constants.TranslateResultCode.OMNI_NET_WORK_ERROR.code,
                                 Constants.TranslateResultCode.OMNI_NET_WORK_ERROR.message
                             )
                         } else {
-                            listener?.onError3(code, msg)
+                            listener?.onError(code, msg)
                         }
                         listener = null
                     }
@@ -621,7 +621,7 @@ class OmniTranslator {
                     )
                     synchronized(countDownLatch) {
                         if (translateText == null) {
-                            listener?.onError3(
+                            listener?.onError(
                                 Constants.TranslateResultCode.NO_RESULT.code,
                                 Constants.TranslateResultCode.NO_RESULT.message
                             )
@@ -643,7 +643,7 @@ class OmniTranslator {
         )
         if (isTimeout) {
             synchronized(countDownLatch) {
-                listener?.onError3(
+                listener?.onError(
                     Constants.TranslateResultCode.TIMEOUT.code,
                     Constants.TranslateResultCode.TIMEOUT.message
                 )

@@ -1230,7 +1230,7 @@ class TextTranslationPanel(val context: Context) : PanelController,
             }
         }
 
-        override fun onError3(errorCode: Int, errorMsg: String?) {
+        override fun onError(errorCode: Int, errorMsg: String?) {
             LogUtils2.logError(TAG, "onTranslateError errorCode=$errorCode errorMsg=$errorMsg")
             val panel = weakActivity.get() ?: return
             // Codes that are not listed fall back to the generic failure message.

@@ -8,5 +8,5 @@ public interface TextTranslateCallback2 {
 
     void onResult(String result);
 
-    void onError3(int code, String message);
+    void onError(int code, String message);
 }

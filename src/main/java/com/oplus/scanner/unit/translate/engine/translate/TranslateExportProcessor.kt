@@ -67,7 +67,7 @@ class TranslateExportProcessor {
                 if (aiTools == null) {
                     LogUtils2.logError(TAG, "translateText, aiTools is null")
                     synchronized(latch) {
-                        callback?.onError3(
+                        callback?.onError(
                             TranslateResultCode.AI_TOOLKIT_NULL.code, TranslateResultCode.AI_TOOLKIT_NULL.message)
                         callback = null
                     }
@@ -90,7 +90,7 @@ class TranslateExportProcessor {
 
                     override fun onError(errorCode: Int, errorMsg: String?) {
                         synchronized(latch) {
-                            callback?.onError3(errorCode, errorMsg)
+                            callback?.onError(errorCode, errorMsg)
                             callback = null
                         }
                         latch.countDown()
@@ -104,7 +104,7 @@ class TranslateExportProcessor {
                             if (result != null) {
                                 callback?.onResult(result!!)
                             } else {
-                                callback?.onError3(TranslateResultCode.NO_RESULT.code, TranslateResultCode.NO_RESULT.message)
+                                callback?.onError(TranslateResultCode.NO_RESULT.code, TranslateResultCode.NO_RESULT.message)
                             }
                             callback = null
                         }
@@ -116,7 +116,7 @@ class TranslateExportProcessor {
             override fun onError(message: String?) {
                 LogUtils2.logInfo(TAG, "AiTools init fail:$message")
                 synchronized(latch) {
-                    callback?.onError3(TranslateResultCode.AI_TOOLKIT_INIT_FAIL.code, message)
+                    callback?.onError(TranslateResultCode.AI_TOOLKIT_INIT_FAIL.code, message)
                     callback = null
                 }
                 latch.countDown()
@@ -129,7 +129,7 @@ class TranslateExportProcessor {
         // the toolkit init.
         if (!latch.await(15, TimeUnit.SECONDS)) {
             synchronized(latch) {
-                callback?.onError3(TranslateResultCode.TIMEOUT.code, TranslateResultCode.TIMEOUT.message)
+                callback?.onError(TranslateResultCode.TIMEOUT.code, TranslateResultCode.TIMEOUT.message)
                 callback = null
             }
         }

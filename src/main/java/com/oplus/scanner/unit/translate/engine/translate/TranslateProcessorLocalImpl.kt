@@ -153,7 +153,7 @@ class TranslateProcessorLocalImpl {
                             translateListener?.onResult(results[0].translationList[0])
                         } else {
                             AppLog.logError(TAG, "translate, onOfflineResult no result")
-                            translateListener?.onError3(
+                            translateListener?.onError(
                                 TranslateResultCode.NO_RESULT.code,
                                 TranslateResultCode.NO_RESULT.message
                             )
@@ -166,7 +166,7 @@ class TranslateProcessorLocalImpl {
                 override fun onError(msg: String?, code: Int) {
                     AppLog.logError(TAG, "translate, onOfflineError msg=$msg code=$code")
                     synchronized(countDownLatch) {
-                        translateListener?.onError3(code, msg)
+                        translateListener?.onError(code, msg)
                         translateListener = null
                         countDownLatch.countDown()
                     }
@@ -178,7 +178,7 @@ class TranslateProcessorLocalImpl {
         if (!timeout) {
             AppLog.logError(TAG, "translateText timed out")
             synchronized(countDownLatch) {
-                translateListener?.onError3(
+                translateListener?.onError(
                     TranslateResultCode.TIMEOUT.code,
                     TranslateResultCode.TIMEOUT.message
                 )
