@@ -23,7 +23,7 @@ object LockScreenUtil {
     }
 
     @JvmStatic
-    fun isDeviceLocked2(activity: Activity): Boolean {
+    fun isDeviceLocked(activity: Activity): Boolean {
         var isLockScreen = false
         try {
             val km = activity.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager

@@ -123,7 +123,7 @@ class PreviewModule : CameraActivityCallbacks(), View.OnTouchListener, ScanState
             while (true) {
                 // Polls every 200 ms. The loop ends only when the device is unlocked or the job is
                 // cancelled, since delay is a cancellation point.
-                if (!LockScreenUtil.isDeviceLocked2(activity)) {
+                if (!LockScreenUtil.isDeviceLocked(activity)) {
                     cameraPreview?.onResume()
                     DI.preview.startPreview()
                     DI.preview.finishStart()
