@@ -18,7 +18,7 @@ object SettingUtils {
         // Without privacy consent the scene counts as not downloaded, and no download query is
         // made. This call sits outside the try, so an exception from the privacy query reaches the
         // caller.
-        if (isShowPrivacyAgree2(sceneName)) {
+        if (isShowPrivacyAgree(sceneName)) {
             return false
         }
 
@@ -58,7 +58,7 @@ object SettingUtils {
      * @return true：显示，false: 不显示
      */
     @JvmStatic
-    fun isShowPrivacyAgree2(sceneName: String): Boolean {
+    fun isShowPrivacyAgree(sceneName: String): Boolean {
         // The agreement is hidden only when the state is not 906 and consent is recorded. Either
         // condition failing shows it. Exceptions from these queries are not caught here.
         var isShowPrivacy: Boolean
