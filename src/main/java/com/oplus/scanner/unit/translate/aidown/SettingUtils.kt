@@ -14,7 +14,7 @@ object SettingUtils {
      * @return true:已下载，false：未下载
      */
     @JvmStatic
-    fun isAiModeDownloadSuccess2(sceneName: String): Boolean {
+    fun isAiModeDownloadSuccess(sceneName: String): Boolean {
         // Without privacy consent the scene counts as not downloaded, and no download query is
         // made. This call sits outside the try, so an exception from the privacy query reaches the
         // caller.
