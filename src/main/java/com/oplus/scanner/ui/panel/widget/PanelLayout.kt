@@ -40,7 +40,7 @@ class PanelLayout(context: Context, attr: AttributeSet) : LinearLayout(context, 
         @JvmStatic fun setActivePointerId(panel: PanelLayout, pointerId: Int) { panel.activePointerId = pointerId }
         @JvmStatic fun getVelocityTracker(panel: PanelLayout): VelocityTracker? = panel.velocityTracker
         @JvmStatic fun setVelocityTracker(panel: PanelLayout, tracker: VelocityTracker?) { panel.velocityTracker = tracker }
-        @JvmStatic fun getMinDistanceToTop2(panel: PanelLayout): Int = panel.minDistanceToTop
+        @JvmStatic fun getMinDistanceToTop(panel: PanelLayout): Int = panel.minDistanceToTop
         @JvmStatic fun callSettlePanel(panel: PanelLayout) = panel.settlePanel()
     }
 

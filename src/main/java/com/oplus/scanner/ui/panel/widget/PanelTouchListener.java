@@ -56,10 +56,10 @@ public final class PanelTouchListener implements View.OnTouchListener {
                 }
                 int detalPos = rawY - PanelLayout.getActivePointerId(panel);
                 int scrollY = PanelLayout.getLastScrollY(panel) - detalPos;
-                // Clamps scrollY between -getMeasuredHeight() and -getMinDistanceToTop2(). For
+                // Clamps scrollY between -getMeasuredHeight() and -getMinDistanceToTop(). For
                 // example, last scroll -300 and a finger 50 px lower give -350.
-                if (scrollY > -PanelLayout.getMinDistanceToTop2(panel)) {
-                    scrollY = -PanelLayout.getMinDistanceToTop2(panel);
+                if (scrollY > -PanelLayout.getMinDistanceToTop(panel)) {
+                    scrollY = -PanelLayout.getMinDistanceToTop(panel);
                 } else if (scrollY < -panel.getMeasuredHeight()) {
                     scrollY = -panel.getMeasuredHeight();
                 }
