@@ -172,7 +172,7 @@ class ShareAndExportFragment : COUIPanelFragment() {
                 .transform(
                     CenterCrop(),
                     RoundedCorners(blurSize)
-                ) as RequestOptions
+                )
             Glide.with(this)
                 .load(cover)
                 .apply(options)
