@@ -22,7 +22,7 @@ implements Encodable
 	{
 		ByteArrayOutputStream bOut = new ByteArrayOutputStream();
 		k_2 aOut = new k_2(bOut);
-		aOut.j((Encodable)this);
+		aOut.j(this);
 		return (bOut.toByteArray());
 	}
      
@@ -55,14 +55,14 @@ implements Encodable
         {
             ByteArrayOutputStream bOut = new ByteArrayOutputStream();
             Q_2 aOut = new Q_2(bOut);
-            aOut.j((Encodable)this);
+            aOut.j(this);
             return (bOut.toByteArray());
         }
         else if (format.equals("DL"))
         {
             ByteArrayOutputStream bOut = new ByteArrayOutputStream();
             e0_2 dOut = new e0_2(bOut);
-            dOut.j((Encodable)this);
+            dOut.j(this);
             return (bOut.toByteArray());
         }
         else
