@@ -62,7 +62,7 @@ interface SuperTextHost {
 
     fun updateDisplay(result: OcrResultWrap?, isLandscape: Boolean)
 
-    fun drawBitmap(box: RotatedRect?, bitmap: Bitmap?, width: Int, height: Int, rotation: Int, scale: Float)
+    fun drawBitmap(box: RotatedRect?, bitmap: Bitmap?, width: Int, height: Int, textOrientation: Int, textAngle: Float)
 
     /**
      * Either offset may be null, matching TextController.setSurfaceSize.
