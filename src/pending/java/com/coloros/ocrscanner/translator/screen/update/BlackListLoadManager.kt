@@ -50,9 +50,10 @@ class BlackListLoadManager(private val mContext: Context) {
             updateList()
         } catch (throwable: Throwable) {
             LogUtils.error(TAG, "update err = $throwable")
+            // Only a failed subscribe is released here: the cloud data arrives after update()
+            // returns, so a live subscription stays until releaseSubscription().
+            releaseSubscription()
         }
-        // Runs whether updateList returned or threw, so no subscription outlives update().
-        releaseSubscription()
     }
 
     private fun updateList() {
