@@ -76,7 +76,7 @@ class FormulaCropActivity : SingleImageClipActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         observeViewModel()
-        EventBus.registerSecondPageDepend(cropEndReceiver)
+        EventBus.registerFormulaStopCrop(cropEndReceiver)
     }
 
     override fun onDestroy() {

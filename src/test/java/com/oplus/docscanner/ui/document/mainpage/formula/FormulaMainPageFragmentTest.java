@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -146,6 +147,26 @@ public class FormulaMainPageFragmentTest {
         }
         assertNotNull(web);
         assertEquals("https://render.example/f.html", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theCropScreenClosesWhenTheFormulaScreenEndsTheCrop() throws Exception {
+        java.io.File photo = new java.io.File(app.getCacheDir(), "formula.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            Bitmap.createBitmap(200, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent intent = new Intent(app, FormulaCropActivity.class).putExtra("clip_image_path", photo.getPath());
+        FormulaCropActivity crop = Robolectric.buildActivity(FormulaCropActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(crop.isFinishing());
+
+        // the formula screen has its result and ends the crop
+        EventBus.formulaStopCrop();
+        for (int i = 0; i < 100 && !crop.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(crop.isFinishing());
     }
 
     private static WebView findWebView(View view) {
