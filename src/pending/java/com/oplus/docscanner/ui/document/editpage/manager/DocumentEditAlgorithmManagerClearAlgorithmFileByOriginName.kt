@@ -19,7 +19,7 @@ internal suspend fun clearAlgorithmFileByOriginName(
     // listFiles() is null for an unreadable directory. Then nothing is deleted and the result is
     // still success.
     files?.forEach { file ->
-        if (file.name.contains(name)) {
+        if (file.name.split(".").first() == name || file.name.startsWith("${name}_")) {
             FilesUtils.deleteFilePath(file.path)
             DocScannerLog.debug(
                 tag = "DocumentEditAlgorithmManager",
