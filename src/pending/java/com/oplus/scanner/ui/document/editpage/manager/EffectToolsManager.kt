@@ -77,9 +77,9 @@ class EffectToolsManager(val context: Context) {
                 )
             )
         }
-        // Screen-line and shadow removal are listed only when NetworkUtils reports the device as
-        // offline.
-        if (!NetworkUtils.isOnline(context)) {
+        // Screen-line and shadow removal run on the server, so they are listed only when
+        // NetworkUtils reports the device as online.
+        if (NetworkUtils.isOnline(context)) {
             list.add(
                 DocumentEditEffectToolData(
                     id = "de_moire",
