@@ -400,10 +400,11 @@ class MainModule : CameraActivityCallbacks(), View.OnClickListener, ScanStateLis
         val supportedModes = CameraStateManager.supportedModes()
         if (supportedModes.isEmpty()) return true
         // An empty list of supported modes places no restriction. Each page id needs its own mode
-        // value, page 6 accepts any of three, and an unknown id is hidden.
+        // value (the text page 2 and its test-mode form 3 share 4), page 6 accepts any of three,
+        // and an unknown id is hidden.
         return when (pageIndex) {
             1 -> supportedModes.contains(1)
-            2 -> supportedModes.contains(4)
+            2, 3 -> supportedModes.contains(4)
             4 -> supportedModes.contains(2)
             5 -> supportedModes.contains(64)
             6 -> supportedModes.contains(16)
@@ -411,6 +412,7 @@ class MainModule : CameraActivityCallbacks(), View.OnClickListener, ScanStateLis
                     || supportedModes.contains(32)
 
             7 -> supportedModes.contains(8)
+            8 -> supportedModes.contains(0x100)
             else -> false
         }
     }
