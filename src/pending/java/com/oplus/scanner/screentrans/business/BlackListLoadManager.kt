@@ -55,10 +55,10 @@ class BlackListLoadManager(mContext: Context) {
             fetchCloudList()
         } catch (th: Throwable) {
             LogUtils2.logError(TAG, "update err = $th")
+            // Only a failed subscribe is cancelled here: the cloud data arrives after update()
+            // returns, so a live subscription stays until cancelSubscription().
+            cancelSubscription()
         }
-        // Runs after the fetch whether or not it threw; errors from fetchCloudList are only
-        // logged, never rethrown.
-        cancelSubscription()
     }
 
     private fun fetchCloudList() {
