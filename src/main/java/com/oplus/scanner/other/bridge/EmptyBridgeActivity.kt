@@ -223,8 +223,8 @@ open class EmptyBridgeActivity : AppCompatActivity(), LanguageListener, PanelLis
         val selected = activity.getSelectRectDefault()?.let { rect ->
             val left = max(0, rect.left)
             val top = max(0, rect.top)
-            val width = min(rect.width(), bitmap.width)
-            val height = min(rect.height(), bitmap.height)
+            val width = min(rect.width(), bitmap.width - left)
+            val height = min(rect.height(), bitmap.height - top)
             if (width > 0 && height > 0 && left <= bitmap.width && top <= bitmap.height) {
                 Bitmap.createBitmap(bitmap, left, top, width, height)
             } else bitmap

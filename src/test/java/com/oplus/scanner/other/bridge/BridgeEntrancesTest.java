@@ -130,6 +130,17 @@ public class BridgeEntrancesTest {
     }
 
     @Test
+    public void aSelectionReachingPastThePicturesRightEdgeStillOpensTheResultPanel() throws Exception {
+        Bitmap picture = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, bytes);
+        // the selection starts at x 80 and is 80 wide, so it ends 40 past the picture
+        Intent extras = new Intent().putExtra("to_recognize_bitmap_array", bytes.toByteArray())
+                .putExtra("select_area", new android.graphics.Rect(80, 10, 160, 70));
+        assertNotNull("the picture opened no result panel", startedBy("direct_screen_image", extras, "activity_panel_ext"));
+    }
+
+    @Test
     public void theBarcodeEntranceDecodesTheCodeOnTheScreenAndOpensItsLink() throws Exception {
         GlobalConfig.INSTANCE.setSupNetParse(false);
         GlobalConfig.INSTANCE.setSecurityDetection(false);
