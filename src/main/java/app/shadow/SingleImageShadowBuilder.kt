@@ -160,7 +160,7 @@ class SingleImageShadowBuilder(
         if (animator?.isRunning == true) {
             animator?.cancel()
         }
-        playTouchPointMoveAnim(true)
+        playTouchPointMoveAnim(false)
     }
 
     override fun onProvideShadowMetrics(outShadowSize: Point, outShadowTouchPoint: Point) {
@@ -251,6 +251,6 @@ class SingleImageShadowBuilder(
     }
 
     override fun onDragEnd() {
-        playTouchPointMoveAnim(false)
+        playTouchPointMoveAnim(true)
     }
 }
