@@ -86,8 +86,7 @@ public class BarcodeParentViewGroup extends RelativeLayout {
         DisplayUtils.applyScreenAdaptation(mBarCodeClassifyTextViewLeft);
         DisplayUtils.applyScreenAdaptation(mBarCodeClassifyTextViewRight);
         DisplayUtils.applyScreenAdaptation(mBarCodeClassifyTextViewRotation);
-        // When called from here, the tips have not been measured yet, so their measured sizes are
-        // 0.
+        // Runs before any measure pass; updateLayout measures the tip itself.
         updateLayout();
     }
 
@@ -126,7 +125,8 @@ public class BarcodeParentViewGroup extends RelativeLayout {
         // A view rotated 90 degrees turns about its centre, so its visible edge sits half-width
         // minus half-height inside its unrotated box. The side margin cancels that and keeps
         // mOffset from the parent edge. Example: a 200x40 px tip with a 54 px offset gives 100 -
-        // 20 - 54 = 26, so the margin is -26. With unmeasured tips the margin is +mOffset.
+        // 20 - 54 = 26, so the margin is -26. The tip is measured first, at its one-line size.
+        mBarCodeClassifyTextView.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
         int measureCorrection = mBarCodeClassifyTextView.getMeasuredHeight() / 2;
         int measure = mBarCodeClassifyTextView.getMeasuredWidth() / 2 - measureCorrection - (int) mOffset;
         params = new LayoutParams(LayoutParams.WRAP_CONTENT,
