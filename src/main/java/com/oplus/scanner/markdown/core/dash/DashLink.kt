@@ -8,7 +8,7 @@ import com.oplus.scanner.markdown.core.extend.ExtendLinkType
  * Keeps the class from being removed or renamed by code shrinking.
  */
 @Keep
-class DashLink constructor(text: String? = null, url: String? = null) : ExtendLink(text, url) {
+class DashLink constructor(destination: String? = null, title: String? = null) : ExtendLink(destination, title) {
     override val type: ExtendLinkType
         get() = ExtendLinkType.DASH
 }
