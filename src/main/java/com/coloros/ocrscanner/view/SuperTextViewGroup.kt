@@ -124,7 +124,9 @@ class SuperTextViewGroup : RelativeLayout {
         // A rotated view turns about its centre, so at 90 or 270 degrees its visible edge sits
         // (width - height) / 2 inside its layout edge. The negative margin cancels that inset and
         // leaves the text marginPx from the parent edge. With width 300, height 60 and margin 54:
-        // 150 - 30 - 54 = 66, so the margin is -66. This uses integer division.
+        // 150 - 30 - 54 = 66, so the margin is -66. This uses integer division. The text is
+        // measured first, at its one-line size, as no measure pass has run yet.
+        superClassifyTextView!!.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED)
         val paddingSizeL = superClassifyTextView!!.measuredWidth / 2 - superClassifyTextView!!.measuredHeight / 2 -
                 marginPx.toInt()
         val layoutParamsRight = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).apply {
