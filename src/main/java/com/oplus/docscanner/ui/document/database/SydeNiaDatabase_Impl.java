@@ -32,9 +32,9 @@ public final class SydeNiaDatabase_Impl extends SydeNiaDatabase {
 
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
-    // Schema version 1. Any change to a table here needs a higher version and a Migration, or
+    // Schema version 2. Any change to a table here needs a higher version and a Migration, or
     // opening an existing file fails validation.
-    final RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(1) {
+    final RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(2) {
       @Override
       public void createAllTables(final SupportSQLiteDatabase _db) {
         // open_time is the only nullable column; onValidateSchema marks it notNull=false to match.

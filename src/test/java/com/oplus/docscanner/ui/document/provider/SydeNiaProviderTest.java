@@ -12,6 +12,10 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
+import androidx.room.Room;
+
+import com.oplus.docscanner.ui.document.database.SydeNiaDatabase;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -120,5 +124,22 @@ public class SydeNiaProviderTest {
         assertFalse(listed.contains("B:1"));
         assertEquals(0, pageCount(first));
         assertEquals(1, pageCount(second));
+    }
+
+    @Test
+    public void aDatabaseFileKeptAtTheDeclaredSchemaVersionOpensWithItsDocuments() {
+        Context context = RuntimeEnvironment.getApplication();
+        SydeNiaDatabase first = Room.databaseBuilder(context, SydeNiaDatabase.class, "kept_copy.db").build();
+        first.getOpenHelper().getWritableDatabase().execSQL("INSERT INTO documents (title, cover_path, pages, created,"
+                + " modified, doc_create_from, is_recycle, is_apply_all) VALUES ('Kept', '', 1, 1, 2, 'camera', 0, 0)");
+        first.getOpenHelper().getWritableDatabase().setVersion(2);
+        first.close();
+
+        SydeNiaDatabase kept = Room.databaseBuilder(context, SydeNiaDatabase.class, "kept_copy.db").build();
+        try (Cursor cursor = kept.getOpenHelper().getReadableDatabase().query("SELECT title FROM documents")) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals("Kept", cursor.getString(0));
+        }
+        kept.close();
     }
 }
