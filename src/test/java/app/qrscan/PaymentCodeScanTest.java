@@ -21,11 +21,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
+import com.oplus.scanengine.common.data.ByteArrayEntity;
 import com.oplus.scanengine.common.data.ParseData;
 import com.oplus.scanengine.common.data.ParsedResultType;
 import com.oplus.scanengine.common.data.QBarScanResult;
 import com.oplus.scanengine.common.data.UrlParseData;
 import com.oplus.scanengine.common.settings.GlobalConfig;
+import com.oplus.scanengine.common.utils.ByteArrayUtil;
 import com.oplus.scanengine.server.SettingProvider;
 import com.oplus.scanner.common.base.types.SubjectType;
 import com.oplus.scanner.common.core.cache.DiskCacheManager;
@@ -175,5 +177,23 @@ public class PaymentCodeScanTest {
         Intent started = nextStarted();
         assertEquals("com.eg.android.AlipayGphone", started.getPackage());
         assertEquals("alipayqr://platformapi/startapp?saId=10000007", started.getDataString());
+    }
+
+    @Test
+    public void pictureWidenedWithAnOddMarginForWeChatKeepsItsColours() {
+        byte[] nv21 = new byte[4 * 4 * 3 / 2];
+        for (int i = 0; i < nv21.length; i++) {
+            nv21[i] = (byte) (i < 16 ? 100 : i % 2 == 0 ? 50 : 60);
+        }
+        byte[] out = ByteArrayUtil.INSTANCE.widenByteArray(new ByteArrayEntity(nv21, 4, 4), 1, 1).getByteArray();
+        int placed = 0;
+        for (int i = 0; i < 64; i++) {
+            if (out[i] != 100) continue;
+            int vu = 64 + (i / 8 / 2) * 8 + (i % 8) - (i % 8) % 2;
+            assertEquals(50, out[vu]);
+            assertEquals(60, out[vu + 1]);
+            placed++;
+        }
+        assertEquals(16, placed);
     }
 }

@@ -264,10 +264,10 @@ object ByteArrayUtil {
                 oldWidth = newHeight,
                 oldHeight = newWidth,
                 rect = Rect(
-                    /* left = */ addH,
-                    /* top = */ addW,
-                    /* right = */ oldHeight + addH,
-                    /* bottom = */ oldWidth + addW
+                    /* left = */ addH + addH % 2,
+                    /* top = */ addW + addW % 2,
+                    /* right = */ oldHeight + addH + addH % 2,
+                    /* bottom = */ oldWidth + addW + addW % 2
                 )
             )
             widenByteArray?.let {
