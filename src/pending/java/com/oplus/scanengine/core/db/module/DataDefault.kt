@@ -88,7 +88,7 @@ object DataDefault {
         list.add(
             Router(
                 1,
-                3,
+                2,
                 "com.tencent.mm",
                 1,
                 "com.tencent.mm.ui.LauncherUI",
@@ -100,7 +100,7 @@ object DataDefault {
         list.add(
             Router(
                 2,
-                2,
+                3,
                 "com.eg.android.AlipayGphone",
                 1,
                 "",
@@ -112,7 +112,7 @@ object DataDefault {
         list.add(
             Router(
                 3,
-                2,
+                3,
                 "com.jingdong.app.mall",
                 1,
                 "",
@@ -124,7 +124,7 @@ object DataDefault {
         list.add(
             Router(
                 4,
-                2,
+                3,
                 "com.xunmeng.pinduoduo",
                 1,
                 "",
@@ -136,7 +136,7 @@ object DataDefault {
         list.add(
             Router(
                 5,
-                2,
+                3,
                 "com.taobao.taobao",
                 1,
                 "",
@@ -159,7 +159,7 @@ object DataDefault {
         list.add(
             Router(
                 7,
-                2,
+                3,
                 "com.tencent.mobileqq",
                 1,
                 "",
