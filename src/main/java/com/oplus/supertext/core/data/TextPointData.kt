@@ -56,8 +56,8 @@ class TextPointData(
     }
 
     override fun compareTo(other: TextPointData): Int {
-        // Only identical corners give 0, whatever the text. Any other pair is always ordered one
-        // way or the other.
+        // Identical corners give 0, whatever the text; so do two boxes of one row with the same
+        // left edge, or of two rows with the same top. Swapping any pair flips the sign.
         if (topLeft == other.topLeft && topRight == other.topRight && bottomRight == other.bottomRight && bottomLeft == other.bottomLeft) {
             return 0
         }
@@ -70,7 +70,7 @@ class TextPointData(
 
         val isInSameRow = verticalOverlap > 0.6
         // In the same row, boxes sort left to right. Otherwise they sort top to bottom.
-        return if (if (isInSameRow) (left < other.left) else (top < other.top)) -1 else 1
+        return if (isInSameRow) left.compareTo(other.left) else top.compareTo(other.top)
     }
 
     /**

@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.PointF;
+
 import com.oplus.rensalia.ocr.result.OCRItem;
 import com.oplus.rensalia.ocr.result.OCRResult;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
+@RunWith(RobolectricTestRunner.class)
 public class TextLayoutResultTest {
 
     private static OCRItem line(String text, double left, double top, double right, double bottom) {
@@ -64,5 +69,15 @@ public class TextLayoutResultTest {
 
         assertEquals(2, layout.items.length);
         assertEquals("13812345678", layout.items[1].getItem().text);
+    }
+
+    @Test
+    public void twoWordsOfOneRowWithTheSameLeftEdgeCompareOppositeWaysRound() {
+        TextPointData a = new TextPointData(0, 0, "a", false, false, 0,
+                new PointF(10, 10), new PointF(80, 10), new PointF(80, 40), new PointF(10, 40), 1);
+        TextPointData b = new TextPointData(0, 1, "b", false, false, 0,
+                new PointF(10, 12), new PointF(60, 12), new PointF(60, 42), new PointF(10, 42), 1);
+
+        assertEquals(Integer.signum(a.compareTo(b)), -Integer.signum(b.compareTo(a)));
     }
 }
