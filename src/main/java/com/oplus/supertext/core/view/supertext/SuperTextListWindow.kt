@@ -32,14 +32,14 @@ class SuperTextListWindow(context: Context) : j_2(context) {
             duration = alphaAnimationDuration.toLong()
             interpolator = alphaAnimationInterpolator
             addListener(object : AnimatorListenerAdapter() {
-                // isDismissing is set before superDismiss, so a dismiss() reached meanwhile
+                // isDismissing is set while the fade runs, so a dismiss() reached meanwhile
                 // dismisses directly instead of starting a second fade.
                 override fun onAnimationStart(animation: Animator) {
                     isDismissing = true
-                    superDismiss()
                 }
 
                 override fun onAnimationEnd(animation: Animator) {
+                    superDismiss()
                     isDismissing = false
                 }
             })
