@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.oplus.supertext.core.data.LinkBuilder;
+import com.oplus.supertext.core.utils.TextReportHelper;
 import com.oplus.supertext.interfaces.PopupItem;
 
 import org.junit.Test;
@@ -22,9 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import app.popup.DeepLinkPopupItem;
 
@@ -135,5 +139,17 @@ public class TextLinkActionTest {
         web.onItemAction(app, PopupItem.OPEN_URL, "http:/www.example.com/menu/today",
                 new DeepLinkPopupItem(null, "Open", PopupItem.OPEN_URL, "link"));
         assertEquals(Uri.parse("http://www.example.com/menu/today"), shadowOf(app).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void aTextEventReportsTheTimeSinceLaunch() {
+        Activity app = Robolectric.buildActivity(Activity.class).setup().get();
+        TextReportHelper.INSTANCE.setAppContext(app);
+        ShadowLog.clear();
+        TextReportHelper.INSTANCE.reportTextEvent(app, "web_url", "open_url");
+        String report = ShadowLog.getLogsForTag("StatisticsStandIn").get(0).msg;
+        Matcher taskDur = Pattern.compile("task_dur=(\\d+)ms").matcher(report);
+        assertTrue(report, taskDur.find());
+        assertTrue(report, Long.parseLong(taskDur.group(1)) < 60_000);
     }
 }

@@ -40,6 +40,8 @@ object TextReportHelper {
 
     fun setAppContext(context: Context) {
         appContext = context
+        // Tracking starts here, so task_dur and the a->b path count from this launch.
+        launchTime = System.currentTimeMillis()
     }
 
     fun getLaunchTime():Long{
