@@ -147,7 +147,7 @@ public class FocusRecord {
     /**
      * 更新聚焦记录，匹配current_focus_rect,加入records,去掉重复的旧数据
      */
-    public void update(RotatedRect boxRect, Point center, long timestamp, double[] affineMatrix, double focusAngle) {
+    public void update(RotatedRect boxRect, Point center, long timestamp, double[] affineMatrix, double outputScale) {
         if (boxRect == null || affineMatrix == null) {
             return;
         }
@@ -173,7 +173,7 @@ public class FocusRecord {
                 // Short-circuit order matters: warp runs only on items that differ from the new
                 // centre and are still recent.
                 if (CvUtils.isSamePoint(center, item.center)
-                        || (!item.isRecent(timestamp) || !item.warp(affineMatrix, focusAngle))) {
+                        || (!item.isRecent(timestamp) || !item.warp(affineMatrix, outputScale))) {
                     removeItemId.add(i);
                 }
             }
