@@ -257,17 +257,19 @@ object ByteArrayUtil {
             // Sizes round down to even and each padding rounds up to even, added on both sides:
             // 100x60 with addW 5, addH 3 gives 112x68. Dimensions go in swapped because buffer
             // rows are entity.height long.
-            val newWidth = oldWidth + (addW + addW % 2) * 2
-            val newHeight = oldHeight + (addH + addH % 2) * 2
+            val evenAddW = addW + addW % 2
+            val evenAddH = addH + addH % 2
+            val newWidth = oldWidth + evenAddW * 2
+            val newHeight = oldHeight + evenAddH * 2
             val widenByteArray = widenNV21(
                 bytes = entity.byteArray,
                 oldWidth = newHeight,
                 oldHeight = newWidth,
                 rect = Rect(
-                    /* left = */ addH + addH % 2,
-                    /* top = */ addW + addW % 2,
-                    /* right = */ oldHeight + addH + addH % 2,
-                    /* bottom = */ oldWidth + addW + addW % 2
+                    /* left = */ evenAddH,
+                    /* top = */ evenAddW,
+                    /* right = */ oldHeight + evenAddH,
+                    /* bottom = */ oldWidth + evenAddW
                 )
             )
             widenByteArray?.let {
