@@ -279,7 +279,7 @@ public class PicChooseActivity extends BaseActivity implements View.OnClickListe
             currentDirCount = allCount;
             int origin = mediaAdapter.getItemCount();
             mediaAdapter.addData(mediaBeans);
-            mediaAdapter.notifyItemRangeChanged(origin, mediaBeans.size());
+            mediaAdapter.notifyItemRangeInserted(origin, mediaBeans.size());
         }
     }
 
