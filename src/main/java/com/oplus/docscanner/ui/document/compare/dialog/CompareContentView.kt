@@ -74,7 +74,7 @@ class CompareContentView(
         }.let { false }
     }
 
-    private fun renderFormulas(extractInfo: ExtractInfo) {
+    private fun renderFormulas(extractInfo: ExtractInfo, pageContents: List<String>) {
         val mathCount = extractInfo.formulaBlockMap.size
         DocScannerLog.debug(TAG, "parseFormula mathCount: $mathCount")
 
@@ -87,11 +87,12 @@ class CompareContentView(
                     // count twice.
                     mathMlMap[blockId] = data.orEmpty()
 
-                    // Render the page once every formula has been converted
+                    // Render the pages once every formula has been converted; the first page's
+                    // content is replaced by its converted html, the others are kept.
                     if (mathMlMap.size == mathCount) {
                         val updatedInfo = ImageExtractParseUtils.updateFormulaExtractInfo(extractInfo, mathMlMap)
                         webView?.loadPageInfo(
-                            listOf(updatedInfo.renderHtmlContent),
+                            listOf(updatedInfo.renderHtmlContent) + pageContents.drop(1),
                             pageCount,
                             CURRENT_PAGE_NUMBER
                         )
@@ -130,7 +131,7 @@ class CompareContentView(
             } else {
                 // The else branch is reached only with a non-empty map, so the info cannot be
                 // null.
-                renderFormulas(firstExtractInfo!!)
+                renderFormulas(firstExtractInfo!!, bBoxJsonList)
             }
         }
 
