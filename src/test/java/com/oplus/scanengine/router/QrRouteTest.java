@@ -181,4 +181,15 @@ public class QrRouteTest {
         assertEquals("6901234567892", started.getStringExtra(SearchManager.QUERY));
         assertTrue(events.toString(), events.contains("success"));
     }
+
+    @Test
+    public void withDirectBrowsingTextIsSearchedOnTheWebAndReportedOnce() throws Exception {
+        GlobalConfig.INSTANCE.setTextDirectBrowser(true);
+        scanAndRoute("table 12, second floor");
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_WEB_SEARCH, started.getAction());
+        assertEquals("table 12, second floor", started.getStringExtra(SearchManager.QUERY));
+        assertEquals("[success]", events.toString());
+    }
 }

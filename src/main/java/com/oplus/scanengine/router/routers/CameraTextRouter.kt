@@ -23,12 +23,10 @@ class CameraTextRouter : IRouter<RouterData> {
         try {
             val browserRouter = BrowserRouter()
             val newData = RouterData(ParsedResultType.TEXT, entity.displayResult, null)
+            // BrowserRouter reports success or failure to the same callback.
             browserRouter.route(context, newData, callback)
 
             LogUtils.d(TAG, " To Browser onSuccess")
-            // BrowserRouter already reports to the same callback, so one route can produce more
-            // than one report.
-            callback?.onSuccess(BrowserRouter.BROWSER_PACKAGE_NAME)
         } catch (e: Exception) {
             callback?.onFail(e, "")
             LogUtils.e(TAG, "start CameraText onFail: $e")
