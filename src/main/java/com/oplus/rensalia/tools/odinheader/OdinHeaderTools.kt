@@ -97,7 +97,7 @@ object OdinHeaderTools {
         appPackageName: String,
         isSpecialModel: Boolean = false,
         requestExtra: String? = null,
-    ) {
+    ): Map<String, String> {
         synchronized(headerParams) {
             val systemProps = readSystemProps()
 
@@ -133,7 +133,7 @@ object OdinHeaderTools {
             // 调用者包名
             headerParams["callingPkg"] = appPackageName
             requestExtra?.let { headerParams[""] = it }
-
+            return headerParams.toMap()
         }
     }
 }
