@@ -56,7 +56,7 @@ object OdinHeaderTools {
                     if ((line == null) || line.isEmpty()) {
                         break
                     }
-                    val parts = TextUtils.split(line, "")
+                    val parts = TextUtils.split(line, ": ")
                     if (parts.size < 2) {
                         continue
                     }
