@@ -245,14 +245,14 @@ object DBSql {
     /**
      * create the sql for clear the expired http caches
      */
-    fun createClearExpiredHttpCacheByURLSQL(expiredTimeMillisTimeStamp: Int): String {
+    fun createClearExpiredHttpCacheByURLSQL(expiredTimeStampSeconds: Int): String {
         // The number is put in unquoted and compared with response_time. That column is declared
         // INTEGER, so SQLite stores the quoted digits written by the insert as integers, and the
         // comparison is numeric.
         var sql = ""
         sql += String.format(
             "DELETE FROM %s WHERE %s < %s",
-            TABLE_HTTP_CACHE, HTTP_CACHE_RESPONSE_TIME, expiredTimeMillisTimeStamp
+            TABLE_HTTP_CACHE, HTTP_CACHE_RESPONSE_TIME, expiredTimeStampSeconds
         )
         return sql
     }
