@@ -26,8 +26,8 @@ public class FocusItem {
   public RotatedRect box = null;
   public double minX = Double.MAX_VALUE;
   public double minY = Double.MAX_VALUE;
-  public double maxX = Double.MIN_VALUE;
-  public double maxY = Double.MIN_VALUE;
+  public double maxX = -Double.MAX_VALUE;
+  public double maxY = -Double.MAX_VALUE;
 
   public double angle; // horizontal angle
   public double thickness = 0;
