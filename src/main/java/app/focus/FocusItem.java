@@ -59,7 +59,7 @@ public class FocusItem {
       }
     }
 
-    if ((this.points != null) && (8 >= this.points.length)) {
+    if ((this.points != null) && (8 <= this.points.length)) {
       // assume that the short side is the width
       int len = this.points.length;
       int w = len / 2;
