@@ -152,7 +152,7 @@ public class TextLayoutResult {
                 // the shorter box's height, the boxes count as one line and the left edge decides;
                 // otherwise the top edge decides. Example: heights 20 and 30 overlapping by 15
                 // give 0.75, so the left edge decides.
-                entrylist.sort(
+                final Comparator<Map.Entry<Integer, int[]>> readingOrder =
                         (item1, item2) -> {
                             final List<Integer> xs1 = new ArrayList<>();
                             final List<Integer> ys1 = new ArrayList<>();
@@ -191,7 +191,17 @@ public class TextLayoutResult {
                             } else {
                                 return Integer.compare(min1, min2);
                             }
-                        });
+                        };
+                // That order need not be transitive: a large word between two columns, beside two
+                // rows, follows each row's left box and precedes its right box by the left edges,
+                // while the upper row's right box precedes the lower row's left box by the tops.
+                // List.sort may reject such an order, so an insertion sort moves each box back
+                // until the box before it does not come after it.
+                for (int i = 1; i < entrylist.size(); i++) {
+                    for (int j = i; j > 0 && readingOrder.compare(entrylist.get(j - 1), entrylist.get(j)) > 0; j--) {
+                        Collections.swap(entrylist, j - 1, j);
+                    }
+                }
                 // Row number to item ids; keys rise in the sorted order of each row's first box.
                 final TreeMap<Integer, List<Integer>> sameRows = new TreeMap<>();
                 mergeSameRowBoxes(entrylist, sameRows);

@@ -13,6 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class TextLayoutResultTest {
 
@@ -79,5 +82,24 @@ public class TextLayoutResultTest {
                 new PointF(10, 12), new PointF(60, 12), new PointF(60, 42), new PointF(10, 42), 1);
 
         assertEquals(Integer.signum(a.compareTo(b)), -Integer.signum(b.compareTo(a)));
+    }
+
+    @Test
+    public void twoColumnsWithALargeWordBesideTheFirstTenLinesAreLaidOut() {
+        // Listed column by column: sixteen lines on the left, the large word, sixteen on the right.
+        List<OCRItem> lines = new ArrayList<>();
+        for (int row = 0; row < 16; row++) {
+            lines.add(line("left " + row, 20, 100 + row * 40, 220, 130 + row * 40));
+        }
+        lines.add(line("LARGE", 260, 100, 670, 490));
+        for (int row = 0; row < 16; row++) {
+            lines.add(line("right " + row, 690, 100 + row * 40, 890, 130 + row * 40));
+        }
+        OCRResult result = new OCRResult();
+        result.items = lines.toArray(new OCRItem[0]);
+        TextLayoutResult layout = new TextLayoutResult(result);
+        layout.doLayout();
+
+        assertTrue(layout.laidOut);
     }
 }
