@@ -7,6 +7,7 @@ import com.oplus.supertext.core.utils.SuperTextLog
 import app.geometry2.BoxDistance
 import app.geometry2.RectBounds
 import app.geometry2.RectTransform
+import java.util.Collections
 
 object OcrResultSorter {
 
@@ -330,7 +331,7 @@ object OcrResultSorter {
      */
     private fun <T> sortGroups(groups: ArrayList<BoxCenterEntry<T>>, isVertical: Boolean): ArrayList<BoxCenterEntry<T>> {
         // 按照文本方向和位置排序
-        groups.sortWith { a, b ->
+        val comparator = Comparator<BoxCenterEntry<T>> { a, b ->
             val aRect: IntArray = a.outRect
             // Which center coordinate decides is chosen per pair from the gaps BoxDistance
             // reports, so each comparison may use a different axis.
@@ -372,6 +373,18 @@ object OcrResultSorter {
             // 计算位置差异
             val diff = mainA - mainB
             diff
+        }
+        // So the order need not be transitive: a middle cell of a table comes after the right
+        // cell of a row far above it and before the left cell of a row far below it by y, while
+        // those two, further apart across than down, compare by x. sortWith may reject such an
+        // order, so an insertion sort moves each entry back until the entry before it does not
+        // come after it.
+        for (i in 1 until groups.size) {
+            var j = i
+            while (j > 0 && comparator.compare(groups[j - 1], groups[j]) > 0) {
+                Collections.swap(groups, j - 1, j)
+                j--
+            }
         }
         // This is the same list object, sorted in place.
         return groups

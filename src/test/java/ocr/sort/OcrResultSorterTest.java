@@ -77,4 +77,23 @@ public class OcrResultSorterTest {
         assertEquals("world", sorted.items[0].text);
         assertEquals(0, told.size());
     }
+
+    @Test
+    public void aTableWithACellSpanningTwoRowsIsSorted() {
+        // Seventeen rows of a left and a right cell, read row by row; a middle cell spans rows 9 and 10.
+        List<String> cells = new ArrayList<>();
+        String table = box(20, 100, 800, 770);
+        for (int row = 0; row < 17; row++) {
+            cells.add(item("left " + row, cells.size(), 0, box(20, 100 + row * 40, 220, 130 + row * 40), table));
+            if (row == 9) {
+                cells.add(item("middle", cells.size(), 0, box(230, 460, 590, 530), table));
+            }
+            cells.add(item("right " + row, cells.size(), 0, box(600, 100 + row * 40, 800, 130 + row * 40), table));
+        }
+
+        OCRResult sorted = OcrResultSorter.sortOcrResultAuto(recognised(cells.toArray(new String[0])), null);
+
+        assertEquals(35, sorted.items.length);
+        assertEquals("left 0", sorted.items[0].text);
+    }
 }
