@@ -28,6 +28,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.fragment.app.Fragment;
 
 import com.oplus.scanner.ui.main.CameraActivity;
+import com.oplus.scanner.ui.main.CameraHomeTabsTest;
+import com.oplus.scanner.ui.translate.common.COEView;
 import com.oplus.scanner.ui.translate.widget.LanguageSwitcher;
 import com.oplus.scanner.unit.translate.engine.language.Language;
 
@@ -151,6 +153,41 @@ public class TranslateMainPageFragmentTest {
         Bitmap saved = BitmapFactory.decodeFile(new File(app.getCacheDir(), photo.getLastPathSegment()).getPath());
         assertEquals(640, saved.getWidth());
         assertEquals(480, saved.getHeight());
+    }
+
+    @Test
+    public void leavingTheTranslateTabAndComingBackKeepsOneEngineView() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // no operation-manual app here: binding to its tips service fails, as on a device without it
+        shadowOf(app).declareActionUnbindable(
+                "com.coloros.operationManual.feedbackandtips.seedlingCard.service.SkillTipsService");
+        PrivacyPolicyAlert.INSTANCE.enablePrivacyAlert(app);
+        // the system translate app, which declares that it translates photos
+        PackageInfo translator = new PackageInfo();
+        translator.packageName = "com.coloros.translate";
+        translator.applicationInfo = new ApplicationInfo();
+        translator.applicationInfo.packageName = "com.coloros.translate";
+        translator.applicationInfo.metaData = new Bundle();
+        translator.applicationInfo.metaData.putInt("support_image_translation", 1);
+        shadowOf(app.getPackageManager()).installPackage(translator);
+
+        CameraActivity home = CameraHomeTabsTest.home("coloros.intent.action.CAMERA_SCANNER");
+        TranslateMainPageFragment page = null;
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof TranslateMainPageFragment && fragment.isResumed()) {
+                page = (TranslateMainPageFragment) fragment;
+            }
+        }
+        assertNotNull("the Translate tab is the page shown", page);
+        COEView coe = find(page.requireView(), COEView.class);
+        assertEquals(1, coe.getChildCount());
+
+        // the user goes to the QR tab and comes back to the Translate tab
+        CameraHomeTabsTest.pickTab(home, home.getString(res.ids.StringIds.qrTitle));
+        assertTrue("the Translate page is off screen", !coe.isAttachedToWindow());
+        CameraHomeTabsTest.pickTab(home, home.getString(res.ids.StringIds.translate));
+        assertTrue(coe.isAttachedToWindow());
+        assertEquals("one engine view draws the quad", 1, coe.getChildCount());
     }
 
     private static void waitMs(long ms) throws InterruptedException {

@@ -72,13 +72,17 @@ class COEView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
     }
 
     /**
-     * Clearing coeEngine lets the next initCoe build a new engine. The flags go back to their idle
-     * values, so a later loading call is not blocked.
+     * Deletes the texture, releases the engine and removes its view, then clearing coeEngine lets
+     * the next initCoe build a new engine. The flags go back to their idle values, so a later
+     * loading call is not blocked.
      */
     fun releaseCoe() {
         animating = false
         enterAnimIdle = true
+        quadTexture?.let { coeEngine?.engine?.deleteTexture(it) }
         quadTexture = null
+        coeEngine?.engine?.release()
+        coeEngine?.let { removeView(it) }
         coeEngine = null
         renderer = null
         uniformSetter = null
