@@ -23,7 +23,8 @@ class SubjectThumbnailAdapter : RecyclerView.Adapter<SubjectThumbnailAdapter.Thu
     private val subjects = ArrayList<SubjectInfo>()
     /**
      * Keyed by subjectIndex, not adapter position. Weak references let recycled holders be
-     * collected, and a rebind replaces the entry for that subject.
+     * collected, and a rebind drops the holder's entry for the subject it showed before and
+     * replaces the entry for the new one.
      */
     private val holderRefs = ArrayMap<Int, WeakReference<ThumbnailViewHolder>>()
     private var animator: ValueAnimator? = null
@@ -39,6 +40,7 @@ class SubjectThumbnailAdapter : RecyclerView.Adapter<SubjectThumbnailAdapter.Thu
     }
 
     override fun onBindViewHolder(holder: ThumbnailViewHolder, position: Int) {
+        holderRefs.values.removeAll { it.get() === holder }
         holderRefs[subjects[position].subjectIndex] = WeakReference(holder)
         holder.bind(subjects[position])
     }
