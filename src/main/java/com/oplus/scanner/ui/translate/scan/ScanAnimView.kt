@@ -99,11 +99,11 @@ class ScanAnimView @JvmOverloads constructor(context: Context) : TextureView(con
         bitmap: Bitmap,
         width: Int,
         height: Int,
-        rotateDegrees: Int,
+        bgColor: Int,
         onStart: () -> Unit
     ) {
         AppLog.logInfo(TAG, "startEnterAnim.")
-        scanAnimator.playStartAnim(bitmap, width, height, rotateDegrees, onStart)
+        scanAnimator.playStartAnim(bitmap, width, height, bgColor, onStart)
     }
 
     /**
