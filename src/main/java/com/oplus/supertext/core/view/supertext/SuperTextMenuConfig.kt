@@ -18,7 +18,7 @@ class SuperTextMenuConfig private constructor() {
     private var tintOverride: Boolean? = null
     private var customAdapter: ItemManager? = null
     private var isCompact = false
-    private var maxCount: Int? = null
+    private var backgroundColor: Int? = null
     private var sortType = SortType.CLOUD_RULE
 
     /**
@@ -41,7 +41,7 @@ class SuperTextMenuConfig private constructor() {
         }
     }
 
-    fun getMaxCount(): Int? = maxCount
+    fun getBackgroundColor(): Int? = backgroundColor
 
     fun isCompact(): Boolean = isCompact
 

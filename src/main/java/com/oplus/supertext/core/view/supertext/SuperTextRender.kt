@@ -43,7 +43,7 @@ class SuperTextRender(
      * Uses the config value when it is non-null, otherwise the color resource.
      */
     private val mBackgroundColor: Int by lazy {
-        mView.superTextConfig.getMaxCount()
+        mView.superTextConfig.getBackgroundColor()
             ?: mContext.getColor(ColorRes.backgroundColor)
     }
     private val mBackgroundPaint: Paint by lazy {
