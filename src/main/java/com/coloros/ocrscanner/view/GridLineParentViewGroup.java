@@ -89,8 +89,8 @@ public class GridLineParentViewGroup extends RelativeLayout {
         }
         margin = DisplayUtils.dpToPx(context, dp);
 
-        // These sizes are 0 unless the top view was measured earlier. From initViews the side
-        // margins therefore become +margin.
+        // No measure pass has run yet, so the top view is measured first, at its one-line size.
+        topTextView.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
         int getMeasuredHeight = topTextView.getMeasuredHeight() / 2;
         int getMeasuredWidth = topTextView.getMeasuredWidth() / 2;
         topTextView.setVisibility(GONE);
