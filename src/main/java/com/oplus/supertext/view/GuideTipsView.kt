@@ -19,12 +19,13 @@ class GuideTipsView(context: Context) : FrameLayout(context) {
     private val pillPath: Path = Path()
     private var roundRectPath: Path = Path()
     /**
-     * Any value of 0 or less selects the pill shape. The setter only invalidates, so the paths are
+     * Any value of 0 or less selects the pill shape. The setter requests a layout, so the paths are
      * rebuilt on the next measure pass.
      */
     var guideTipsRadius: Float = -1f
         set(value) {
             field = value
+            requestLayout()
             invalidate()
         }
 
