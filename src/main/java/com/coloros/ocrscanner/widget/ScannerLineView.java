@@ -210,11 +210,13 @@ public class ScannerLineView extends View {
 
     @Override
     protected void onVisibilityChanged(@NonNull View changedView, int visibility) {
-        // Hiding cancels the sweep but leaves keepDrawing true. A later setKeepDrawing(true)
-        // returns early unless setKeepDrawing(false) comes first.
+        // Hiding cancels the sweep but leaves keepDrawing true, so showing the line again restarts
+        // it.
         canDraw = (visibility == VISIBLE);
         if (visibility != VISIBLE) {
             cancelScan();
+        } else if (keepDrawing && scanAnimator != null && !scanAnimator.isRunning() && isShown()) {
+            scanAnimator.start();
         }
         super.onVisibilityChanged(changedView, visibility);
     }
