@@ -59,19 +59,7 @@ public class TranslateMainPageFragmentTest {
 
     @Test
     public void shotOnTheTranslateTabGoesToThePhotoTranslationResult() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        // no operation-manual app here: binding to its tips service fails, as on a device without it
-        shadowOf(app).declareActionUnbindable(
-                "com.coloros.operationManual.feedbackandtips.seedlingCard.service.SkillTipsService");
-        PrivacyPolicyAlert.INSTANCE.enablePrivacyAlert(app);
-        // the system translate app, which declares that it translates photos
-        PackageInfo translator = new PackageInfo();
-        translator.packageName = "com.coloros.translate";
-        translator.applicationInfo = new ApplicationInfo();
-        translator.applicationInfo.packageName = "com.coloros.translate";
-        translator.applicationInfo.metaData = new Bundle();
-        translator.applicationInfo.metaData.putInt("support_image_translation", 1);
-        shadowOf(app.getPackageManager()).installPackage(translator);
+        Application app = withTheSystemTranslator();
 
         Intent intent = new Intent("coloros.intent.action.CAMERA_SCANNER").setPackage(app.getPackageName());
         intent.setClassName(app, app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
@@ -157,19 +145,7 @@ public class TranslateMainPageFragmentTest {
 
     @Test
     public void leavingTheTranslateTabAndComingBackKeepsOneEngineView() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        // no operation-manual app here: binding to its tips service fails, as on a device without it
-        shadowOf(app).declareActionUnbindable(
-                "com.coloros.operationManual.feedbackandtips.seedlingCard.service.SkillTipsService");
-        PrivacyPolicyAlert.INSTANCE.enablePrivacyAlert(app);
-        // the system translate app, which declares that it translates photos
-        PackageInfo translator = new PackageInfo();
-        translator.packageName = "com.coloros.translate";
-        translator.applicationInfo = new ApplicationInfo();
-        translator.applicationInfo.packageName = "com.coloros.translate";
-        translator.applicationInfo.metaData = new Bundle();
-        translator.applicationInfo.metaData.putInt("support_image_translation", 1);
-        shadowOf(app.getPackageManager()).installPackage(translator);
+        Application app = withTheSystemTranslator();
 
         CameraActivity home = CameraHomeTabsTest.home("coloros.intent.action.CAMERA_SCANNER");
         TranslateMainPageFragment page = null;
@@ -188,6 +164,24 @@ public class TranslateMainPageFragmentTest {
         CameraHomeTabsTest.pickTab(home, home.getString(res.ids.StringIds.translate));
         assertTrue(coe.isAttachedToWindow());
         assertEquals("one engine view draws the quad", 1, coe.getChildCount());
+    }
+
+    /** The application, with consent given and the system translate app, which translates photos. */
+    private static Application withTheSystemTranslator() {
+        Application app = RuntimeEnvironment.getApplication();
+        // no operation-manual app here: binding to its tips service fails, as on a device without it
+        shadowOf(app).declareActionUnbindable(
+                "com.coloros.operationManual.feedbackandtips.seedlingCard.service.SkillTipsService");
+        PrivacyPolicyAlert.INSTANCE.enablePrivacyAlert(app);
+        // the system translate app, which declares that it translates photos
+        PackageInfo translator = new PackageInfo();
+        translator.packageName = "com.coloros.translate";
+        translator.applicationInfo = new ApplicationInfo();
+        translator.applicationInfo.packageName = "com.coloros.translate";
+        translator.applicationInfo.metaData = new Bundle();
+        translator.applicationInfo.metaData.putInt("support_image_translation", 1);
+        shadowOf(app.getPackageManager()).installPackage(translator);
+        return app;
     }
 
     private static void waitMs(long ms) throws InterruptedException {
