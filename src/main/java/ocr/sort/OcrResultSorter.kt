@@ -4,10 +4,10 @@ import android.graphics.Point
 import com.oplus.rensalia.ocr.result.OCRItem
 import com.oplus.rensalia.ocr.result.OCRResult
 import com.oplus.supertext.core.utils.SuperTextLog
+import com.oplus.supertext.core.utils.TextLayoutUtils
 import app.geometry2.BoxDistance
 import app.geometry2.RectBounds
 import app.geometry2.RectTransform
-import java.util.Collections
 
 object OcrResultSorter {
 
@@ -377,15 +377,8 @@ object OcrResultSorter {
         // So the order need not be transitive: a middle cell of a table comes after the right
         // cell of a row far above it and before the left cell of a row far below it by y, while
         // those two, further apart across than down, compare by x. sortWith may reject such an
-        // order, so an insertion sort moves each entry back until the entry before it does not
-        // come after it.
-        for (i in 1 until groups.size) {
-            var j = i
-            while (j > 0 && comparator.compare(groups[j - 1], groups[j]) > 0) {
-                Collections.swap(groups, j - 1, j)
-                j--
-            }
-        }
+        // order; sortInReadingOrder never does.
+        TextLayoutUtils.sortInReadingOrder(groups, comparator)
         // This is the same list object, sorted in place.
         return groups
     }

@@ -195,13 +195,8 @@ public class TextLayoutResult {
                 // That order need not be transitive: a large word between two columns, beside two
                 // rows, follows each row's left box and precedes its right box by the left edges,
                 // while the upper row's right box precedes the lower row's left box by the tops.
-                // List.sort may reject such an order, so an insertion sort moves each box back
-                // until the box before it does not come after it.
-                for (int i = 1; i < entrylist.size(); i++) {
-                    for (int j = i; j > 0 && readingOrder.compare(entrylist.get(j - 1), entrylist.get(j)) > 0; j--) {
-                        Collections.swap(entrylist, j - 1, j);
-                    }
-                }
+                // List.sort may reject such an order; sortInReadingOrder never does.
+                TextLayoutUtils.sortInReadingOrder(entrylist, readingOrder);
                 // Row number to item ids; keys rise in the sorted order of each row's first box.
                 final TreeMap<Integer, List<Integer>> sameRows = new TreeMap<>();
                 mergeSameRowBoxes(entrylist, sameRows);

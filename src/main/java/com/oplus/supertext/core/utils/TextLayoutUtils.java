@@ -1,5 +1,7 @@
 package com.oplus.supertext.core.utils;
 
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Set;
 
@@ -48,6 +50,20 @@ public final class TextLayoutUtils {
 
     private static int[] box(int left, int top, int right, int bottom) {
         return new int[]{left, top, right, top, right, bottom, left, bottom};
+    }
+
+    /**
+     * Sorts the list in place by an order that need not be transitive, as a reading order that
+     * chooses its axis per pair is not: an insertion sort moves each element back until the one
+     * before it does not come after it, so it gives the same order wherever the pairs agree and,
+     * unlike List.sort, never rejects the order.
+     */
+    public static <T> void sortInReadingOrder(List<T> list, Comparator<? super T> order) {
+        for (int i = 1; i < list.size(); i++) {
+            for (int j = i; j > 0 && order.compare(list.get(j - 1), list.get(j)) > 0; j--) {
+                Collections.swap(list, j - 1, j);
+            }
+        }
     }
 
     /** Whether the two boxes share a row: their vertical overlap covers half the lower one. */
