@@ -1,5 +1,6 @@
 package app.focus;
 
+import static com.oplus.supertext.core.data.TextLayoutResultTest.line;
 import static org.junit.Assert.assertEquals;
 
 import com.oplus.rensalia.ocr.result.OCRItem;
@@ -17,14 +18,6 @@ public class FocusItemTest {
     @BeforeClass
     public static void loadOpenCv() {
         nu.pattern.OpenCV.loadLocally();
-    }
-
-    private static OCRItem line(String text, double left, double top, double right, double bottom) {
-        OCRItem item = new OCRItem();
-        item.text = text;
-        item.rect = new double[]{left, top, right, top, right, bottom, left, bottom};
-        item.polygon = item.rect.clone();
-        return item;
     }
 
     @Test

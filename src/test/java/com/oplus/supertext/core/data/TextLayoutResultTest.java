@@ -19,7 +19,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class TextLayoutResultTest {
 
-    private static OCRItem line(String text, double left, double top, double right, double bottom) {
+    /** A recognised line whose box and polygon are the given upright rectangle. */
+    public static OCRItem line(String text, double left, double top, double right, double bottom) {
         OCRItem item = new OCRItem();
         item.text = text;
         item.rect = new double[]{left, top, right, top, right, bottom, left, bottom};
