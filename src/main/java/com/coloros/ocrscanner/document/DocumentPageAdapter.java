@@ -57,7 +57,7 @@ public class DocumentPageAdapter extends RecyclerView.Adapter<DocumentPageAdapte
 
     @Override
     public void onBindViewHolder(@NonNull PageHolder holder, int position) {
-        Bitmap bitmap = BitmapFactory.decodeFile(mPictures.get(position).getPath());
+        Bitmap bitmap = BitmapFactory.decodeFile(mPictures.get(position).getLabel());
         if (bitmap != null) {
             mDecoded.add(bitmap);
         }
