@@ -164,8 +164,9 @@ class SubjectThumbnailAdapter : RecyclerView.Adapter<SubjectThumbnailAdapter.Thu
             subjects.addAll(list)
             notifyDataSetChanged()
         } else if (subjects.size<list.size){
-            subjects.add(list.last())
-            notifyItemInserted(subjects.size - 1)
+            val start = subjects.size
+            subjects.addAll(list.subList(start, list.size))
+            notifyItemRangeInserted(start, list.size - start)
         } else if (subjects.size == list.size){
             subjects.clear()
             subjects.addAll(list)

@@ -67,4 +67,21 @@ public class PanelThumbnailsTest {
                     small, image.getLayoutParams().width);
         }
     }
+
+    @Test
+    public void subjectsAddedTogetherAllGetAThumbnail() {
+        PanelActivity activity = Robolectric.buildActivity(PanelActivity.class).setup().get();
+        RecyclerView strip = activity.findViewById(com.coloros.ocrscanner.R.id.recycler_view_layout);
+        SubjectThumbnailAdapter adapter = (SubjectThumbnailAdapter) strip.getAdapter();
+        Bitmap picture = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        ArrayList<SubjectInfo> subjects = new ArrayList<>();
+        subjects.add(SubjectInfo.Companion.fromRect(picture, 0, new RectF(0, 0, 10, 10), SubjectType.Other));
+        adapter.updateSubjects(new ArrayList<>(subjects));
+
+        // two more subjects come in one update
+        subjects.add(SubjectInfo.Companion.fromRect(picture, 1, new RectF(10, 10, 20, 20), SubjectType.Other));
+        subjects.add(SubjectInfo.Companion.fromRect(picture, 2, new RectF(20, 20, 30, 30), SubjectType.Other));
+        adapter.updateSubjects(subjects);
+        assertEquals("every subject is in the strip", 3, adapter.getItemCount());
+    }
 }
