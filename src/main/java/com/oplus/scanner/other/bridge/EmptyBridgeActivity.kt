@@ -1012,6 +1012,7 @@ open class EmptyBridgeActivity : AppCompatActivity(), LanguageListener, PanelLis
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
+        setIntent(intent)
         LogUtils2.logDebug("EmptyBridgeActivity", "onNewIntent")
         PkgUtils.updateSourcePackage(PkgUtils.getActivityReferrer(this, false))
         val isPrivacyAgreed = routeToScanner()

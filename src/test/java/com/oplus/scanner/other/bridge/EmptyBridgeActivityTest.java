@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 
@@ -109,5 +110,30 @@ public class EmptyBridgeActivityTest {
         Bitmap kept = DetectTemp.INSTANCE.loadTempBitmap();
         assertNotNull("the picture is kept for the text screen", kept);
         assertEquals(90, kept.getWidth());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aNewRequestToTheRunningBridgeUsesItsOwnPicture() throws Exception {
+        File picture = new File(app.getCacheDir(), "later.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(70, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // the bridge is still running from a request that opens nothing; the next one brings a picture
+        Intent first = new Intent(app, EmptyBridgeActivity.class)
+                .putExtra("extra_entrance_function", "barcode")
+                .putExtra("extra_from_package", "com.example.caller");
+        ActivityController<EmptyBridgeActivity> controller = Robolectric.buildActivity(EmptyBridgeActivity.class, first).setup();
+        controller.newIntent(new Intent(app, EmptyBridgeActivity.class)
+                .putExtra("extra_entrance_function", "super_text")
+                .putExtra("extra_from_package", "com.example.caller")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture)));
+        Activity bridge = controller.get();
+        for (int i = 0; i < 3000 && !bridge.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertNotNull("the text screen is started", shadowOf(bridge).getNextStartedActivity());
+        assertEquals(70, DetectTemp.INSTANCE.loadTempBitmap().getWidth());
     }
 }
