@@ -6,6 +6,7 @@ import android.app.Dialog
 import android.content.Context
 import android.content.pm.PackageManager
 import androidx.appcompat.app.AlertDialog
+import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 
 /**
@@ -15,6 +16,7 @@ import androidx.core.content.ContextCompat
 object CameraPermissionHelper {
     private const val PREFS = "camera_permission"
     private const val KEY_CHECKED = "checked"
+    private const val REQUEST_CODE = 11
 
     private fun granted(context: Context) =
         ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
@@ -29,7 +31,13 @@ object CameraPermissionHelper {
     fun createRecheckDialog(activity: Activity, onGranted: () -> Unit, onDenied: () -> Unit): Dialog =
         AlertDialog.Builder(activity)
             .setMessage(android.R.string.dialog_alert_title)
-            .setPositiveButton(android.R.string.ok) { _, _ -> if (granted(activity)) onGranted() else onDenied() }
+            .setPositiveButton(android.R.string.ok) { _, _ ->
+                if (granted(activity)) {
+                    onGranted()
+                } else {
+                    ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.CAMERA), REQUEST_CODE)
+                }
+            }
             .setNegativeButton(android.R.string.cancel) { _, _ -> onDenied() }
             .setOnCancelListener { onDenied() }
             .create()

@@ -1,6 +1,7 @@
 package com.oplus.scanner.ui.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,12 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.coloros.ocrscanner.R;
 import com.oplus.scanner.common.core.observables.PreviewObservable;
@@ -28,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -38,6 +43,7 @@ import java.util.List;
 
 import analytics.gate.PrivacyPolicyAlert;
 import app.scanner.result.Nv21Data;
+import permission.CameraPermissionHelper;
 import res.StringIds;
 
 @RunWith(RobolectricTestRunner.class)
@@ -135,5 +141,22 @@ public class CameraActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(app.getString(res.ids.StringIds.gallery_unknown_err), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void okOnTheCameraRecheckAsksForTheRevokedPermission() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).declareActionUnbindable(
+                "com.coloros.operationManual.feedbackandtips.seedlingCard.service.SkillTipsService");
+        PrivacyPolicyAlert.INSTANCE.enablePrivacyAlert(app);
+        // the camera was granted and checked before, and has been revoked since
+        CameraPermissionHelper.INSTANCE.markChecked(app);
+        CameraActivity home = Robolectric.buildActivity(CameraActivity.class, launcherIntent(app)).setup().get();
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(home.isFinishing());
+        assertEquals(Arrays.asList(Manifest.permission.CAMERA),
+                Arrays.asList(shadowOf(home).getLastRequestedPermission().requestedPermissions));
     }
 }
