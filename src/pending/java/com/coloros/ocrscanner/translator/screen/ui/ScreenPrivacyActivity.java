@@ -198,7 +198,7 @@ public class ScreenPrivacyActivity extends BaseActivity {
     }
 
     private void startTranslationService() {
-        if (ScreenTranslationUtils.permissionHelper.hasPermission(this)) {
+        if (!ScreenTranslationUtils.permissionHelper.hasPermission(this)) {
             ScreenTranslationUtils.permissionHelper.requestPermission(this);
         } else {
             startService(new Intent(this, ScreenTranslationService.class));
