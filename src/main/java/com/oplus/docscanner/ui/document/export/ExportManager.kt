@@ -486,9 +486,14 @@ class ExportManager(private val listener: ExportListener? = null) {
                 localPDF?.delete()
                 return@withContext
             }
-            // The success callback for the PDF is delivered on the main thread.
+            // The result for the PDF is delivered on the main thread. A conversion that returned
+            // no file is reported as failure code 1000000.
             withContext(Dispatchers.Main) {
-                listener?.onSuccess(listOf(localPDF), "application/pdf")
+                if (localPDF != null) {
+                    listener?.onSuccess(listOf(localPDF), "application/pdf")
+                } else {
+                    listener?.onFailure(1000000)
+                }
             }
         }
     }

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -82,5 +83,26 @@ public class ExportPdfTest {
         try (PDDocument document = PDDocument.load(pdf)) {
             assertEquals(3, document.getNumberOfPages());
         }
+    }
+
+    @Test
+    public void pdfThatCannotBeWrittenReportsExportFailed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContextHolder.INSTANCE.setAppContext(app);
+        // the document's picture is no longer on disk, so no PDF can be written
+        List<String> paths = new ArrayList<>();
+        paths.add(new File(app.getCacheDir(), "gone.jpg").getPath());
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+
+        ExportHelper.showExportDialog(activity, "ExportFailTest", paths.get(0), paths);
+        idle(10);
+        Fragment sheet = activity.getSupportFragmentManager().findFragmentByTag("tag_share_and_export");
+        sheet.getView().getRootView().findViewById(docscanner.R.id.item_export_pdf).performClick();
+        for (int i = 0; i < 300 && ExportHelper.INSTANCE.getTitle().length() > 0; i++) {
+            idle(1);
+        }
+
+        assertEquals(app.getString(com.coloros.ocrscanner.R.string.doc_help_export_failed),
+                ShadowToast.getTextOfLatestToast());
     }
 }
