@@ -186,7 +186,7 @@ public class DocumentScanFlowTest {
         waitUntil(() -> shadowOf(editor).getResultIntent() != null, 2000);
         Intent result = shadowOf(editor).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
-        try (PDDocument pdf = PDDocument.load(new File(result.getData().getPath()))) {
+        try (PDDocument pdf = PDDocument.load(app.getContentResolver().openInputStream(result.getData()))) {
             assertEquals(3, pdf.getNumberOfPages());
             // each page holds its picture as it was edited: b, c, then the cropped a
             for (int i = 0; i < 3; i++) {

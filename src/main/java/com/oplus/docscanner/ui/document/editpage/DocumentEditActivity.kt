@@ -2,7 +2,6 @@ package com.oplus.docscanner.ui.document.editpage
 
 import android.app.Activity
 import android.content.Intent
-import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
 import android.view.Gravity
@@ -11,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.LinearLayout
+import androidx.core.content.FileProvider
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
@@ -38,6 +38,7 @@ import com.oplus.docscanner.ui.document.editpage.viewmodel.DocumentEditViewModel
 import com.oplus.docscanner.ui.document.entity.DocumentsRowContent
 import com.oplus.docscanner.ui.document.entity.ImagesRowContent
 import com.oplus.docscanner.ui.document.preiview.PDFCreate
+import com.oplus.docscanner.ui.document.provider.SydeNiaProvider
 import com.oplus.docscanner.ui.document.scandoc.list.SydeNiaListActivity
 import document.edit.DocumentEditBaseActivity
 import java.io.File
@@ -337,13 +338,18 @@ open class DocumentEditActivity : DocumentEditBaseActivity() {
         intent.getStringExtra(EXTRA_DOCUMENT_NAME)
             ?: SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(Date())
 
-    /** Hands an exported file back to the caller; a null file is a failed export. */
+    /**
+     * Hands an exported file back to the caller as a content uri of the document file provider,
+     * which the caller may read; a null file is a failed export.
+     */
     fun saveFile(file: File?, mimeType: String) {
         DocScannerLog.debug(TAG, "saveFile $file $mimeType")
         if (file == null) {
             setResult(Activity.RESULT_CANCELED)
         } else {
-            setResult(Activity.RESULT_OK, Intent().setDataAndType(Uri.fromFile(file), mimeType))
+            val uri = FileProvider.getUriForFile(this, SydeNiaProvider.AUTHORITY_FILE_PROVIDER, file)
+            setResult(Activity.RESULT_OK, Intent().setDataAndType(uri, mimeType)
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION))
         }
     }
 

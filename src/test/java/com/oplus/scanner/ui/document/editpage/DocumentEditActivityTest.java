@@ -70,7 +70,10 @@ public class DocumentEditActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         Intent result = shadowOf(editor).getResultIntent();
         assertEquals("application/pdf", result.getType());
-        try (PDDocument pdf = PDDocument.load(new File(result.getData().getPath()))) {
+        // a file:// uri may not leave the app; the caller gets a content uri with read access
+        assertEquals("content", result.getData().getScheme());
+        assertTrue((result.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (PDDocument pdf = PDDocument.load(app.getContentResolver().openInputStream(result.getData()))) {
             assertEquals(2, pdf.getNumberOfPages());
             assertTrue("the portrait page comes first",
                     pdf.getPage(0).getMediaBox().getHeight() > pdf.getPage(0).getMediaBox().getWidth());
