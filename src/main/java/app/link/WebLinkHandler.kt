@@ -191,7 +191,10 @@ abstract class WebLinkHandler(
             }
             return result
         } else if (result.startsWith("rtsp://") ||
-            result.startsWith("rtspu://")
+            result.startsWith("rtspu://") ||
+            result.startsWith("ftp://") ||
+            result.startsWith("news://") ||
+            result.startsWith("file://")
         ) { // Fine
             return result
         } else if (result.startsWith("rtsp:") ||

@@ -142,6 +142,15 @@ public class TextLinkActionTest {
     }
 
     @Test
+    public void ftpLinkOpensItsOwnAddress() {
+        Activity app = Robolectric.buildActivity(Activity.class).setup().get();
+        WebLinkFeature web = new WebLinkFeature(item -> { }, null);
+        web.onItemAction(app, PopupItem.OPEN_URL, "ftp://files.example.com/menu.pdf",
+                new DeepLinkPopupItem(null, "Open", PopupItem.OPEN_URL, "link"));
+        assertEquals(Uri.parse("ftp://files.example.com/menu.pdf"), shadowOf(app).getNextStartedActivity().getData());
+    }
+
+    @Test
     public void aTextEventReportsTheTimeSinceLaunch() {
         Activity app = Robolectric.buildActivity(Activity.class).setup().get();
         TextReportHelper.INSTANCE.setAppContext(app);
