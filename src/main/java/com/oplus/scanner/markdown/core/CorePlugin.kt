@@ -146,6 +146,7 @@ open class CorePlugin : MarkdownCoreService() {
         val start = visitor.length()
         val parent = item.parent
         val props = visitor.renderProps()
+        visitor.visitChildren(item)
         if (parent is OrderedList) {
             var number = parent.startNumber
             var sibling = parent.firstChild
@@ -159,7 +160,6 @@ open class CorePlugin : MarkdownCoreService() {
             CoreProps.LIST_ITEM_TYPE.set(props, LIST_BULLET)
             CoreProps.BULLET_LIST_ITEM_LEVEL.set(props, listLevel(item))
         }
-        visitor.visitChildren(item)
         visitor.setSpansForNodeOptional(item, start)
         if (visitor.hasNext(item)) visitor.ensureNewLine()
     }

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.text.StaticLayout;
+import android.text.TextPaint;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.View;
@@ -72,5 +76,26 @@ public class MarkdownRenderTest {
             assertTrue(start < text.toString().indexOf("outside"));
             assertEquals('\n', text.charAt(start));
         }
+    }
+
+    @Test
+    public void anOrderedItemHoldingABulletListKeepsItsNumber() {
+        Spanned text = renderer((view, link) -> { }).render("1. first\n   - inner\n2. second");
+        ListItemSpan outer = null;
+        for (ListItemSpan span : text.getSpans(0, text.length(), ListItemSpan.class)) {
+            if (text.getSpanStart(span) == 0 && (outer == null || text.getSpanEnd(span) > text.getSpanEnd(outer))) {
+                outer = span;
+            }
+        }
+        List<String> drawn = new ArrayList<>();
+        Canvas canvas = new Canvas() {
+            @Override
+            public void drawText(@NonNull String label, float x, float y, @NonNull Paint paint) {
+                drawn.add(label);
+            }
+        };
+        StaticLayout layout = StaticLayout.Builder.obtain(text, 0, text.length(), new TextPaint(), 500).build();
+        outer.drawLeadingMargin(canvas, new Paint(), 0, 1, 0, 10, 20, text, 0, text.getSpanEnd(outer), true, layout);
+        assertEquals(List.of("1."), drawn);
     }
 }
