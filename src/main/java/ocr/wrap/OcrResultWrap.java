@@ -537,7 +537,7 @@ public class OcrResultWrap {
         }
 
         // counter votes
-        if (maxAngle - minAngle > 10) {
+        if (maxAngle - minAngle > Math.toRadians(10)) {
             int bucketCount = 5;
             double bucketSize = (maxAngle - minAngle) / bucketCount;
 
