@@ -545,7 +545,7 @@ public class OcrResultWrap {
             double[] anchors = new double[bucketCount];
             for (int i = 0; i < bucketCount; i++) {
                 votes[i] = 0;
-                anchors[i] = minAngle + (1 + i) * bucketSize;
+                anchors[i] = i == bucketCount - 1 ? maxAngle : minAngle + (1 + i) * bucketSize;
             }
             for (int i = 0; i < offsetAngleCount; i++) {
                 for (int j = 0; j < bucketCount; j++) {
@@ -565,10 +565,10 @@ public class OcrResultWrap {
                 }
             }
 
-            maxAngle = minAngle + (maxVoteIndex + 1) * bucketSize;
+            maxAngle = anchors[maxVoteIndex];
             for (int i = maxVoteIndex + 1; i < bucketCount; i++) {
                 if (votes[i] > 0) {
-                    maxAngle = minAngle + (i + 1) * bucketSize;
+                    maxAngle = anchors[i];
                 }
                 else {
                     break;

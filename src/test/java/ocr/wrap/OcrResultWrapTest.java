@@ -38,4 +38,14 @@ public class OcrResultWrapTest {
         }, 0);
         assertEquals(0.3, ocr.estimateOffsetAngle(), 1e-6);
     }
+
+    @Test
+    public void levelLinesWinTheVoteOverOneSlantedWord() throws Exception {
+        OcrResultWrap ocr = new OcrResultWrap(new OCRItem[]{
+                tilted(0, 390, 40, 0),
+                tilted(0, 390, 40, 0),
+                tilted(-0.4, 40, 40, 0),
+        }, 0);
+        assertEquals(0, ocr.estimateOffsetAngle(), 1e-6);
+    }
 }
