@@ -525,7 +525,7 @@ public class OcrResultWrap {
         }
 
         // get core angle
-        double maxAngle = Double.MIN_VALUE;
+        double maxAngle = -Double.MAX_VALUE;
         double minAngle = Double.MAX_VALUE;
         for (int i = 0; i < offsetAngles.length; i++) {
             if (offsetAngles[i] > maxAngle) {
