@@ -527,7 +527,7 @@ public class OcrResultWrap {
         // get core angle
         double maxAngle = -Double.MAX_VALUE;
         double minAngle = Double.MAX_VALUE;
-        for (int i = 0; i < offsetAngles.length; i++) {
+        for (int i = 0; i < offsetAngleCount; i++) {
             if (offsetAngles[i] > maxAngle) {
                 maxAngle = offsetAngles[i];
             }

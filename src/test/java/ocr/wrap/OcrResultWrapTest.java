@@ -58,4 +58,15 @@ public class OcrResultWrapTest {
         }, 0);
         assertEquals(-0.695, ocr.estimateOffsetAngle(), 1e-6);
     }
+
+    @Test
+    public void aLineAtAnotherOrientationDoesNotWidenTheVote() throws Exception {
+        OcrResultWrap ocr = new OcrResultWrap(new OCRItem[]{
+                tilted(-0.7, 390, 40, 0),
+                tilted(-0.69, 390, 40, 0),
+                tilted(-0.5, 40, 40, 0),
+                tilted(0, 400, 40, 90),
+        }, 0);
+        assertEquals(-0.695, ocr.estimateOffsetAngle(), 1e-6);
+    }
 }
