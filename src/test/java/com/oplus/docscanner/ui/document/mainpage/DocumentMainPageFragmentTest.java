@@ -52,7 +52,9 @@ public class DocumentMainPageFragmentTest {
         // a page photographed on a dark table
         Bitmap photo = HeldCamera.pageOnDarkTable();
         page.onBitmapReceived(photo, true, null);
-        for (int i = 0; i < 500 && DocumentFileCacheManager.Companion.getInstance().getDocumentCount() == 0; i++) {
+        // the page is counted in the cache before the sub-page's list shows it
+        for (int i = 0; i < 500 && (DocumentFileCacheManager.Companion.getInstance().getDocumentCount() == 0
+                || ((CommonDocumentMainPageFragment) scan).getDocumentAdapter().getItemCount() == 0); i++) {
             idle();
             Thread.sleep(10);
         }

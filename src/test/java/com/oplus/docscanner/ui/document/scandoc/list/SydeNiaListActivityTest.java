@@ -95,6 +95,14 @@ public class SydeNiaListActivityTest {
         return list;
     }
 
+    private String cover(SydeNiaListActivity list) {
+        try (Cursor doc = new SydeNiaDBHelper(context).getDatabase().getOpenHelper().getReadableDatabase().query(
+                "SELECT cover_path FROM documents WHERE _id = ?",
+                new Object[]{list.getIntent().getLongExtra("extra_document_id", -1)})) {
+            return doc.moveToFirst() && doc.getString(0) != null ? doc.getString(0) : "";
+        }
+    }
+
     private static RecyclerView waitForPages(SydeNiaListActivity list, int count) throws InterruptedException {
         RecyclerView pages = list.findViewById(res.IdRes.recyclerView);
         for (int i = 0; i < 300 && (pages.getAdapter() == null || pages.getAdapter().getItemCount() != count); i++) {
@@ -144,7 +152,8 @@ public class SydeNiaListActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 
         String first = context.getFilesDir() + "/Letters_0.jpg";
-        for (int i = 0; i < 300 && new File(first).exists(); i++) {
+        // rows and files are deleted side by side, and the cover is stored last
+        for (int i = 0; i < 300 && (new File(first).exists() || !cover(list).endsWith("Letters_1.jpg")); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
