@@ -47,12 +47,24 @@ public class EmptyBridgeActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
     }
 
-    private Activity bridge(String function, Intent extras) {
+    private Intent request(String function, Intent extras) {
         Intent intent = new Intent(app, ComponentInit.findRouterClass("activity_bridge"))
                 .putExtra("extra_entrance_function", function)
                 .putExtra("extra_from_package", "com.example.caller");
         if (extras != null) intent.putExtras(extras);
-        return Robolectric.buildActivity(EmptyBridgeActivity.class, intent).setup().get();
+        return intent;
+    }
+
+    private Activity bridge(String function, Intent extras) {
+        return Robolectric.buildActivity(EmptyBridgeActivity.class, request(function, extras)).setup().get();
+    }
+
+    private Intent withPicture(String name, int width, int height) throws Exception {
+        File picture = new File(app.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return new Intent().putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture));
     }
 
     @Test
@@ -94,11 +106,7 @@ public class EmptyBridgeActivityTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the caller's picture is decoded at its real size
     public void theSuperTextEntranceKeepsTheCallersPictureAndOpensTheTextScreenOnIt() throws Exception {
-        File picture = new File(app.getCacheDir(), "note.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(90, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Activity bridge = bridge("super_text", new Intent().putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture)));
+        Activity bridge = bridge("super_text", withPicture("note.png", 90, 60));
         for (int i = 0; i < 3000 && !bridge.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -115,19 +123,10 @@ public class EmptyBridgeActivityTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aNewRequestToTheRunningBridgeUsesItsOwnPicture() throws Exception {
-        File picture = new File(app.getCacheDir(), "later.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(70, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         // the bridge is still running from a request that opens nothing; the next one brings a picture
-        Intent first = new Intent(app, EmptyBridgeActivity.class)
-                .putExtra("extra_entrance_function", "barcode")
-                .putExtra("extra_from_package", "com.example.caller");
-        ActivityController<EmptyBridgeActivity> controller = Robolectric.buildActivity(EmptyBridgeActivity.class, first).setup();
-        controller.newIntent(new Intent(app, EmptyBridgeActivity.class)
-                .putExtra("extra_entrance_function", "super_text")
-                .putExtra("extra_from_package", "com.example.caller")
-                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture)));
+        ActivityController<EmptyBridgeActivity> controller =
+                Robolectric.buildActivity(EmptyBridgeActivity.class, request("barcode", null)).setup();
+        controller.newIntent(request("super_text", withPicture("later.png", 70, 50)));
         Activity bridge = controller.get();
         for (int i = 0; i < 3000 && !bridge.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
